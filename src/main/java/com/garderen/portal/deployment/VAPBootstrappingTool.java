@@ -1,0 +1,19 @@
+package com.garderen.portal.deployment;
+
+import com.ixrotia.system.SystemManager;
+
+/**
+ *  Simple little tool to initialize the Vignette framework.
+ */
+public class VAPBootstrappingTool
+{
+    /**
+     * Starts framework initialization, then blocks until the system manager reports it finished.
+     */
+    public static void main(String[] args) throws Exception
+    {
+        SystemManager.startSystemInitialization();
+        SystemManager sm = SystemManager.getSystemManager();
+        sm.waitForInitialization();
+    }
+}

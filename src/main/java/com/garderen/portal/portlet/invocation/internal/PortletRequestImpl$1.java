@@ -1,0 +1,5 @@
+package com.garderen.portal.portlet.invocation.internal;
+
+/*synthetic*/ class PortletRequestImpl$1
+{
+}

@@ -1,0 +1,7 @@
+package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl;
+
+public class JAXBVersion {
+
+    public static final String version = "1.0.1";
+
+}

@@ -1,0 +1,14 @@
+package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor;
+
+/**
+ * The type is held as plain text, so nothing here limits it to particular values.
+ */
+public interface EjbRefType {
+   String getContent();
+
+   void setContent(String value);
+
+   String getId();
+
+   void setId(String value);
+}

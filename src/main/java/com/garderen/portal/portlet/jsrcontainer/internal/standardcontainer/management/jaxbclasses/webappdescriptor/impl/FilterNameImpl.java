@@ -1,0 +1,321 @@
+package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl;
+
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.RIElement;
+import com.sun.xml.bind.marshaller.IdentifiableObject;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.FilterName;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.AbstractUnmarshallingEventHandlerImpl;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.UnmarshallableObject;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.UnmarshallingContext;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.UnmarshallingEventHandler;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.Util;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.ValidatableObject;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.XMLSerializable;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.XMLSerializer;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class FilterNameImpl implements FilterName, JAXBObject, RIElement, UnmarshallableObject, XMLSerializable, IdentifiableObject, ValidatableObject
+{
+
+    protected String _Content;
+    protected String _Id;
+    public final static java.lang.Class version = (com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion.class);
+
+    public String ____jaxb_ri____getNamespaceURI() {
+        return "";
+    }
+
+    public String ____jaxb_ri____getLocalName() {
+        return "filter-name";
+    }
+
+    private static final java.lang.Class PRIMARY_INTERFACE_CLASS() {
+        return (com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.FilterName.class);
+    }
+
+    public String getContent() {
+        return _Content;
+    }
+
+    public void setContent(String value) {
+        _Content = value;
+    }
+
+    public String getId() {
+        return _Id;
+    }
+
+    public void setId(String value) {
+        _Id = value;
+    }
+
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+        return new Unmarshaller(context);
+    }
+
+    public void serializeElementBody(XMLSerializer context)
+        throws SAXException
+    {
+        context.startElement("", "filter-name");
+        context.endNamespaceDecls();
+        if (_Id!= null) {
+            context.startAttribute("", "");
+            try {
+                context.text(context.onID(this, _Id));
+            } catch (Exception e) {
+                Util.handlePrintConversionException(this, e, context);
+            }
+            context.endAttribute();
+        }
+        context.endAttributes();
+        try {
+            context.text(_Content);
+        } catch (Exception e) {
+            Util.handlePrintConversionException(this, e, context);
+        }
+        context.endElement();
+    }
+
+    public void serializeAttributes(XMLSerializer context)
+        throws SAXException
+    {
+    }
+
+    public void serializeAttributeBody(XMLSerializer context)
+        throws SAXException
+    {
+        context.startElement("", "filter-name");
+        context.endNamespaceDecls();
+        if (_Id!= null) {
+            context.startAttribute("", "");
+            try {
+                context.text(context.onID(this, _Id));
+            } catch (Exception e) {
+                Util.handlePrintConversionException(this, e, context);
+            }
+            context.endAttribute();
+        }
+        context.endAttributes();
+        try {
+            context.text(_Content);
+        } catch (Exception e) {
+            Util.handlePrintConversionException(this, e, context);
+        }
+        context.endElement();
+    }
+
+    public void serializeURIs(XMLSerializer context)
+        throws SAXException
+    {
+    }
+
+    public String ____jaxb____getId() {
+        return _Id;
+    }    private static com.sun.msv.grammar.Grammar schemaFragment;
+    static java.lang.Class filterNameClass;
+
+    public java.lang.Class getPrimaryInterface() {
+        return (filterNameClass == null)?(filterNameClass = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.FilterName")):filterNameClass;
+    }
+
+    public com.sun.msv.verifier.DocumentDeclaration createRawValidator() {
+        if (schemaFragment == null) {
+            schemaFragment = com.sun.xml.bind.validator.SchemaDeserializer.deserialize("");
+        }
+        return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaFragment);
+    }
+
+    static java.lang.Class loadClass(java.lang.String className) {
+        try {
+            return java.lang.Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        } 
+    }
+
+    public class Unmarshaller
+        extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+
+        public Unmarshaller(UnmarshallingContext context) {
+            super(context, "-------");
+        }
+
+        protected Unmarshaller(UnmarshallingContext context, int startState) {
+            this(context);
+            state = startState;
+        }
+
+        public Object owner() {
+            return FilterNameImpl.this;
+        }
+
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            int attIdx;
+            switch (state) {
+                case  1:
+                    attIdx = context.getAttribute("", "");
+                    if (attIdx >= 0) {
+                        String v = context.eatAttribute(attIdx);
+                        eatText0(v);
+                        state = 4;
+                    } else {
+                        state = 4;
+                    }
+                    break;
+                case  0:
+                    if (("filter-name" == ___local)&&("" == ___uri)) {
+                        context.pushAttributes(__atts, true);
+                        state = 1;
+                        return;
+                    }
+                    break;
+                case  6:
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        private void eatText0(String value)
+            throws SAXException
+        {
+            try {
+                _Id = context.addToIdTable(value);
+            } catch (Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            int attIdx;
+            switch (state) {
+                case  1:
+                    attIdx = context.getAttribute("", "");
+                    if (attIdx >= 0) {
+                        String v = context.eatAttribute(attIdx);
+                        eatText0(v);
+                        state = 4;
+                    } else {
+                        state = 4;
+                    }
+                    break;
+                case  5:
+                    if (("filter-name" == ___local)&&("" == ___uri)) {
+                        context.popAttributes();
+                        state = 6;
+                        return;
+                    }
+                    break;
+                case  6:
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  1:
+                    if (("" == ___local)&&("" == ___uri)) {
+                        state = 2;
+                        return;
+                    } else {
+                        state = 4;
+                        break;
+                    }
+                case  6:
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            int attIdx;
+            switch (state) {
+                case  1:
+                    attIdx = context.getAttribute("", "");
+                    if (attIdx >= 0) {
+                        String v = context.eatAttribute(attIdx);
+                        eatText0(v);
+                        state = 4;
+                    } else {
+                        state = 4;
+                    }
+                    break;
+                case  3:
+                    if (("" == ___local)&&("" == ___uri)) {
+                        state = 4;
+                        return;
+                    }
+                    break;
+                case  6:
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(String value)
+            throws SAXException
+        {
+            try {
+                int attIdx;
+                // state 1 moves on to state 4, which then consumes the text
+                while (true) {
+                    switch (state) {
+                        case  1:
+                            attIdx = context.getAttribute("", "");
+                            if (attIdx >= 0) {
+                                String v = context.eatAttribute(attIdx);
+                                eatText0(v);
+                                state = 4;
+                            } else {
+                                state = 4;
+                            }
+                            continue;
+                        case  2:
+                            eatText0(value);
+                            state = 3;
+                            return;
+                        case  4:
+                            eatText1(value);
+                            state = 5;
+                            return;
+                        case  6:
+                            revertToParentFromText(value);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+            } catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void eatText1(String value)
+            throws SAXException
+        {
+            try {
+                _Content = value;
+            } catch (Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl;
+
+public class JAXBVersion {
+    
+    public static final String version = "1.0.1";
+
+
+    
+}

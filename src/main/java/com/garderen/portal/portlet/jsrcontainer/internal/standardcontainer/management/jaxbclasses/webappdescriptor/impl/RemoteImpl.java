@@ -1,0 +1,376 @@
+package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl;
+
+import com.sun.msv.grammar.Grammar;
+import com.sun.msv.verifier.DocumentDeclaration;
+import com.sun.msv.verifier.regexp.REDocumentDeclaration;
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.RIElement;
+import com.sun.xml.bind.marshaller.IdentifiableObject;
+import com.sun.xml.bind.validator.SchemaDeserializer;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Remote;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.AbstractUnmarshallingEventHandlerImpl;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.UnmarshallableObject;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.UnmarshallingContext;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.UnmarshallingEventHandler;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.Util;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.ValidatableObject;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.XMLSerializable;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.XMLSerializer;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class RemoteImpl
+    implements Remote, JAXBObject, RIElement, UnmarshallableObject, XMLSerializable, IdentifiableObject, ValidatableObject
+{
+
+    protected String _Content;
+    protected String _Id;
+    public final static Class version;
+    private static Grammar schemaFragment;
+    static Class jaxbVersionClass;
+    static Class remoteClass;
+
+    public String ____jaxb_ri____getNamespaceURI() {
+        return "";
+    }
+
+    public String ____jaxb_ri____getLocalName() {
+        return "remote";
+    }
+
+    private final static Class PRIMARY_INTERFACE_CLASS() {
+        if (remoteClass == null) {
+            remoteClass = RemoteImpl.loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Remote");
+            return remoteClass;
+        }
+        return remoteClass;
+    }
+
+    public String getContent() {
+        return _Content;
+    }
+
+    public void setContent(String value) {
+        _Content = value;
+    }
+
+    public String getId() {
+        return _Id;
+    }
+
+    public void setId(String value) {
+        _Id = value;
+    }
+
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+        return new RemoteImpl.Unmarshaller(context);
+    }
+
+    public void serializeElementBody(XMLSerializer context)
+        throws SAXException
+    {
+        context.startElement("", "remote");
+        context.endNamespaceDecls();
+        if (_Id!= null) {
+            context.startAttribute("", "");
+            try {
+                context.text(context.onID(this, _Id));
+            } catch (Exception e) {
+                Util.handlePrintConversionException(this, e, context);
+            }
+            context.endAttribute();
+        }
+        context.endAttributes();
+        try {
+            context.text(_Content);
+        } catch (Exception e) {
+            Util.handlePrintConversionException(this, e, context);
+        }
+        context.endElement();
+    }
+
+    public void serializeAttributes(XMLSerializer context)
+        throws SAXException
+    {
+    }
+
+    public void serializeAttributeBody(XMLSerializer context)
+        throws SAXException
+    {
+        context.startElement("", "remote");
+        context.endNamespaceDecls();
+        if (_Id!= null) {
+            context.startAttribute("", "");
+            try {
+                context.text(context.onID(this, _Id));
+            } catch (Exception e) {
+                Util.handlePrintConversionException(this, e, context);
+            }
+            context.endAttribute();
+        }
+        context.endAttributes();
+        try {
+            context.text(_Content);
+        } catch (Exception e) {
+            Util.handlePrintConversionException(this, e, context);
+        }
+        context.endElement();
+    }
+
+    public void serializeURIs(XMLSerializer context)
+        throws SAXException
+    {
+    }
+
+    public String ____jaxb____getId() {
+        return _Id;
+    }
+
+    public Class getPrimaryInterface() {
+        if (remoteClass == null) {
+            remoteClass = RemoteImpl.loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Remote");
+            return remoteClass;
+        }
+        return remoteClass;
+    }
+
+    public DocumentDeclaration createRawValidator() {
+        if (schemaFragment == null) {
+            schemaFragment = SchemaDeserializer.deserialize("");
+        }
+        return new REDocumentDeclaration(schemaFragment);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    static {
+        version = (jaxbVersionClass == null?(jaxbVersionClass = RemoteImpl.loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion")):jaxbVersionClass);
+    }
+
+    // States: 0 before element, 1 reading attributes, 2-3 id attribute, 4-5 text content, 6 done.
+    public class Unmarshaller
+        extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+
+        public Unmarshaller(UnmarshallingContext context) {
+            super(context, "-------");
+        }
+
+        protected Unmarshaller(UnmarshallingContext context, int startState) {
+            this(context);
+            state = startState;
+        }
+
+        public Object owner() {
+            return RemoteImpl.this;
+        }
+
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            int __context_state = state;
+            while (true) {
+                switch (__context_state) {
+                    case  0 :
+                        if (("remote" == ___local)&&("" == ___uri)) {
+                            context.pushAttributes(__atts, true);
+                            state = 1;
+                            return ;
+                        }
+                        break;
+                    case  1 :
+                        {
+                            int ___idx = context.getAttribute("", "");
+                            if (___idx >= 0) {
+                                String v = context.eatAttribute(___idx);
+                                eatText0(v);
+                                state = 4;
+                                __context_state = state;
+                                continue;
+                            }
+                            state = 4;
+                            __context_state = state;
+                            continue;
+                        }
+                    case  6 :
+                        revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                        return ;
+                    default:
+                        break;
+                }
+                super.enterElement(___uri, ___local, ___qname, __atts);
+                return ;
+            }
+        }
+
+        private void eatText0(String value)
+            throws SAXException
+        {
+            try {
+                _Id = context.addToIdTable(value);
+            } catch (Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            int __context_state = state;
+            while (true) {
+                switch (__context_state) {
+                    case  1 :
+                        {
+                            int ___idx = context.getAttribute("", "");
+                            if (___idx >= 0) {
+                                String v = context.eatAttribute(___idx);
+                                eatText0(v);
+                                state = 4;
+                                __context_state = state;
+                                continue;
+                            }
+                            state = 4;
+                            __context_state = state;
+                            continue;
+                        }
+                    case  5 :
+                        if (("remote" == ___local)&&("" == ___uri)) {
+                            context.popAttributes();
+                            state = 6;
+                            return ;
+                        }
+                        break;
+                    case  6 :
+                        revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                        return ;
+                    default:
+                        break;
+                }
+                super.leaveElement(___uri, ___local, ___qname);
+                return ;
+            }
+        }
+
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            int __context_state = state;
+            while (true) {
+                switch (__context_state) {
+                    case  1 :
+                        if (("" == ___local)&&("" == ___uri)) {
+                            state = 2;
+                            return ;
+                        }
+                        state = 4;
+                        __context_state = state;
+                        continue;
+                    case  6 :
+                        revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                        return ;
+                    default:
+                        super.enterAttribute(___uri, ___local, ___qname);
+                        return ;
+                }
+            }
+        }
+
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            int __context_state = state;
+            while (true) {
+                switch (__context_state) {
+                    case  1 :
+                        {
+                            int ___idx = context.getAttribute("", "");
+                            if (___idx >= 0) {
+                                String v = context.eatAttribute(___idx);
+                                eatText0(v);
+                                state = 4;
+                                __context_state = state;
+                                continue;
+                            }
+                            state = 4;
+                            __context_state = state;
+                            continue;
+                        }
+                    case  3 :
+                        if (("" == ___local)&&("" == ___uri)) {
+                            state = 4;
+                            return ;
+                        }
+                        break;
+                    case  6 :
+                        revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                        return ;
+                    default:
+                        break;
+                }
+                super.leaveAttribute(___uri, ___local, ___qname);
+                return ;
+            }
+        }
+
+        public void handleText(String value)
+            throws SAXException
+        {
+            try {
+                int __context_state = state;
+                while (true) {
+                    switch (__context_state) {
+                        case  1 :
+                            {
+                                int ___idx = context.getAttribute("", "");
+                                if (___idx >= 0) {
+                                    String v = context.eatAttribute(___idx);
+                                    eatText0(v);
+                                    state = 4;
+                                    __context_state = state;
+                                    continue;
+                                }
+                                state = 4;
+                                __context_state = state;
+                                continue;
+                            }
+                        case  2 :
+                            eatText0(value);
+                            state = 3;
+                            return ;
+                        case  4 :
+                            eatText1(value);
+                            state = 5;
+                            return ;
+                        case  6 :
+                            revertToParentFromText(value);
+                            return ;
+                        default:
+                            return ;
+                    }
+                }
+            } catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void eatText1(String value)
+            throws SAXException
+        {
+            try {
+                _Content = value;
+            } catch (Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,340 @@
+package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl;
+
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.RIElement;
+import com.sun.xml.bind.marshaller.IdentifiableObject;
+import com.sun.xml.bind.validator.SchemaDeserializer;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.ResRefName;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.AbstractUnmarshallingEventHandlerImpl;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.UnmarshallableObject;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.UnmarshallingContext;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.UnmarshallingEventHandler;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.Util;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.ValidatableObject;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.XMLSerializable;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.runtime.XMLSerializer;
+
+/**
+ * <p>
+ * Java content class for the res-ref-name element.
+ *
+ */
+public class ResRefNameImpl implements ResRefName, JAXBObject, RIElement, UnmarshallableObject, XMLSerializable,
+        IdentifiableObject, ValidatableObject {
+    protected String _Content;
+    protected java.lang.String _Id;
+    public final static java.lang.Class version = (com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion.class);
+
+    public java.lang.String ____jaxb_ri____getNamespaceURI() {
+        return "";
+    }
+
+    public java.lang.String ____jaxb_ri____getLocalName() {
+        return "res-ref-name";
+    }
+
+    private final static java.lang.Class PRIMARY_INTERFACE_CLASS() {
+        return (ResRefName.class);
+    }
+
+    /**
+     * Get the value of the content property.
+     *
+     * @return possible object is {@link java.lang.String }
+     *
+     */
+    public java.lang.String getContent() {
+        return _Content;
+    }
+
+    /**
+     * Set the value of the content property.
+     *
+     * @param value allowed object is {@link java.lang.String }
+     *
+     */
+    public void setContent(java.lang.String value) {
+        _Content = value;
+    }
+
+    /**
+     * Get the value of the id property.
+     *
+     * @return possible object is {@link java.lang.String }
+     *
+     */
+    public java.lang.String getId() {
+        return _Id;
+    }
+
+    /**
+     * Set the value of the id property.
+     *
+     * @param value allowed object is {@link java.lang.String }
+     *
+     */
+    public void setId(java.lang.String value) {
+        _Id = value;
+    }
+
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+        return new ResRefNameImpl.Unmarshaller(context);
+    }
+
+    public void serializeElementBody(XMLSerializer context) throws org.xml.sax.SAXException {
+        context.startElement("", "res-ref-name");
+        context.endNamespaceDecls();
+        if (_Id!= null) {
+            context.startAttribute("", "");
+            try {
+                context.text(context.onID(this, _Id));
+            } catch (java.lang.Exception e) {
+                Util.handlePrintConversionException(this, e, context);
+            }
+            context.endAttribute();
+        }
+        context.endAttributes();
+        try {
+            context.text(_Content);
+        } catch (java.lang.Exception e) {
+            Util.handlePrintConversionException(this, e, context);
+        }
+        context.endElement();
+    }
+
+    public void serializeAttributes(XMLSerializer context) throws org.xml.sax.SAXException {}
+
+    public void serializeAttributeBody(XMLSerializer context) throws org.xml.sax.SAXException {
+        context.startElement("", "res-ref-name");
+        context.endNamespaceDecls();
+        if (_Id!= null) {
+            context.startAttribute("", "");
+            try {
+                context.text(context.onID(this, _Id));
+            } catch (java.lang.Exception e) {
+                Util.handlePrintConversionException(this, e, context);
+            }
+            context.endAttribute();
+        }
+        context.endAttributes();
+        try {
+            context.text(_Content);
+        } catch (java.lang.Exception e) {
+            Util.handlePrintConversionException(this, e, context);
+        }
+        context.endElement();
+    }
+
+    public void serializeURIs(XMLSerializer context) throws org.xml.sax.SAXException {}
+
+    public java.lang.String ____jaxb____getId() {
+        return _Id;
+    }
+
+    public java.lang.Class getPrimaryInterface() {
+        return (ResRefName.class);
+    }
+
+    public com.sun.msv.verifier.DocumentDeclaration createRawValidator() {
+        if (schemaFragment == null) {
+            schemaFragment = SchemaDeserializer.deserialize("");
+        }
+        return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaFragment);
+    }
+
+    private static com.sun.msv.grammar.Grammar schemaFragment;
+
+    public class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+
+        public Unmarshaller(UnmarshallingContext context) {
+            super(context, "-------");
+        }
+
+        protected Unmarshaller(UnmarshallingContext context, int startState) {
+            this(context);
+            state = startState;
+        }
+
+        public java.lang.Object owner() {
+            return ResRefNameImpl.this;
+        }
+
+        public void enterElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname, org.xml.sax.Attributes __atts)
+            throws org.xml.sax.SAXException
+        {
+            int attIdx;
+            do {
+                switch (state) {
+                    case  0 :
+                        if (("res-ref-name" == ___local)&&("" == ___uri)) {
+                            context.pushAttributes(__atts, true);
+                            state = 1;
+                            return ;
+                        }
+                        break;
+                    case  1 :
+                        attIdx = (context).getAttribute("", "");
+                        if (attIdx >= 0) {
+                            java.lang.String v = (context).eatAttribute(attIdx);
+                            eatText0(v);
+                            state = 4;
+                            continue;
+                        }
+                        state = 4;
+                        continue;
+                    case  6 :
+                        revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                        return ;
+                }
+                break;
+            } while(true);
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        private void eatText0(java.lang.String value)
+            throws org.xml.sax.SAXException
+        {
+            try {
+                ResRefNameImpl.this._Id = context.addToIdTable(value);
+            } catch (java.lang.Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
+        public void leaveElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
+            throws org.xml.sax.SAXException
+        {
+            int attIdx;
+            do {
+                switch (state) {
+                    case  1 :
+                        attIdx = (context).getAttribute("", "");
+                        if (attIdx >= 0) {
+                            java.lang.String v = (context).eatAttribute(attIdx);
+                            eatText0(v);
+                            state = 4;
+                            continue;
+                        }
+                        state = 4;
+                        continue;
+                    case  5 :
+                        if (("res-ref-name" == ___local)&&("" == ___uri)) {
+                            context.popAttributes();
+                            state = 6;
+                            return ;
+                        }
+                        break;
+                    case  6 :
+                        revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                        return ;
+                }
+                break;
+            } while(true);
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
+            throws org.xml.sax.SAXException
+        {
+            do {
+                switch (state) {
+                    case  1 :
+                        if (("" == ___local)&&("" == ___uri)) {
+                            state = 2;
+                            return ;
+                        }
+                        state = 4;
+                        continue;
+                    case  6 :
+                        revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                        return ;
+                    default:
+                        break;
+                }
+                break;
+            } while(true);
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname)
+            throws org.xml.sax.SAXException
+        {
+            int attIdx;
+            do {
+                switch (state) {
+                    case  1 :
+                        attIdx = (context).getAttribute("", "");
+                        if (attIdx >= 0) {
+                            java.lang.String v = (context).eatAttribute(attIdx);
+                            eatText0(v);
+                            state = 4;
+                            continue;
+                        }
+                        state = 4;
+                        continue;
+                    case  3 :
+                        if (("" == ___local)&&("" == ___uri)) {
+                            state = 4;
+                            return ;
+                        }
+                        break;
+                    case  6 :
+                        revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                        return ;
+                }
+                break;
+            } while(true);
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(java.lang.String value)
+            throws org.xml.sax.SAXException
+        {
+            int attIdx;
+            try {
+                do {
+                    switch (state) {
+                        case  4 :
+                            eatText1(value);
+                            state = 5;
+                            return ;
+                        case  2 :
+                            eatText0(value);
+                            state = 3;
+                            return ;
+                        case  1 :
+                            attIdx = (context).getAttribute("", "");
+                            if (attIdx >= 0) {
+                                java.lang.String v = (context).eatAttribute(attIdx);
+                                eatText0(v);
+                                state = 4;
+                                continue;
+                            }
+                            state = 4;
+                            continue;
+                        case  6 :
+                            revertToParentFromText(value);
+                            return ;
+                    }
+                    break;
+                } while(true);
+            } catch (java.lang.RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+        private void eatText1(java.lang.String value)
+            throws org.xml.sax.SAXException
+        {
+            try {
+                ResRefNameImpl.this._Content = value;
+            } catch (java.lang.Exception e) {
+                handleParseConversionException(e);
+            }
+        }
+
+    }
+
+}

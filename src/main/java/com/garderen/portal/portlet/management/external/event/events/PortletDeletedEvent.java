@@ -1,0 +1,33 @@
+package com.garderen.portal.portlet.management.external.event.events;
+
+import com.garderen.portal.portlet.management.external.Portlet;
+import com.garderen.portal.portlet.management.external.event.PortletEvent;
+
+/**
+ * The portlet is required; a null one is rejected, so getPortlet never returns null.
+ */
+public class PortletDeletedEvent
+  implements PortletEvent
+{
+  public static final String TYPE = "vgn.portlet.portlet-deleted-event";
+  private Portlet portlet;
+  
+  public PortletDeletedEvent(Portlet portlet)
+  {
+    if (portlet == null) {
+      throw new NullPointerException("PortletCreatedEvent.CONSTRUCTOR(portlet=NULL)");
+    }
+    this.portlet = portlet;
+  }
+  
+  public String getEventType()
+  {
+    // Same text as TYPE, so listeners subscribe with PortletDeletedEvent.TYPE.
+    return "vgn.portlet.portlet-deleted-event";
+  }
+  
+  public Portlet getPortlet()
+  {
+    return this.portlet;
+  }
+}

@@ -1,0 +1,1 @@
+package com.garderen.portal.util.internal;

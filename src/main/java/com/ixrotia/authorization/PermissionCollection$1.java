@@ -1,0 +1,3 @@
+package com.ixrotia.authorization;
+
+class PermissionCollection$1 {}

@@ -1,0 +1,4 @@
+package com.ixrotia.common.listgenerator.filter;
+
+class EntityQueryTermFilter$1 {
+}

@@ -1,0 +1,8 @@
+package com.ixrotia.content;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class WorkflowStage$1
+{
+}

@@ -1,0 +1,12 @@
+package com.ixrotia.contentmanagement;
+
+public class UpgradeUtils
+{
+    /**
+     * Pass-through to ContentManager.getMetaStoreRootMountPathName.
+     */
+    public static String getMetaStoreRootMountPathName() 
+    {
+        return ContentManager.getMetaStoreRootMountPathName();
+    }
+}

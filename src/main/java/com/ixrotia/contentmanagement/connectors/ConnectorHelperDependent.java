@@ -1,0 +1,10 @@
+package com.ixrotia.contentmanagement.connectors;
+
+/**
+ * Marks an object that needs a ConnectorHelper handed in through setConnectorHelper.
+ */
+public interface ConnectorHelperDependent {
+
+	public void setConnectorHelper(ConnectorHelper connectorHelper);
+
+}

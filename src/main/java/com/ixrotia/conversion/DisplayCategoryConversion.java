@@ -1,0 +1,21 @@
+package com.ixrotia.conversion;
+
+import com.ixrotia.portalbeans.categories.DisplayCategoryManager;
+import com.ixrotia.sql.schema.conversions.Upgradable;
+
+public class DisplayCategoryConversion
+  implements Upgradable
+{
+  /**
+   * Always reports success, and both version arguments are ignored.
+   */
+  public boolean upgrade(String to, String from)
+  {
+    DisplayCategoryManager.getInstance().upgradeTo7_0();
+    return true;
+  }
+
+  public void setParameter(String to, String from)
+  {
+  }
+}

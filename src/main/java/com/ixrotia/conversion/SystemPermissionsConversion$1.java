@@ -1,0 +1,8 @@
+package com.ixrotia.conversion;
+
+/**
+ * Package-private class with no members or behaviour.
+ */
+class SystemPermissionsConversion$1
+{
+}

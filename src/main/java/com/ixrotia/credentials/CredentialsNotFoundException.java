@@ -1,0 +1,7 @@
+package com.ixrotia.credentials;
+
+public class CredentialsNotFoundException extends Exception {
+	public CredentialsNotFoundException(String message){
+		super(message);
+	}
+}

@@ -1,0 +1,349 @@
+package com.ixrotia.entity.implementations.datasource.jaxbclasses.impl;
+
+import com.ixrotia.entity.implementations.datasource.jaxbclasses.PrimitiveEntityTypeSchema;
+import com.ixrotia.entity.implementations.datasource.jaxbclasses.PrimitiveSchemaMapping;
+import com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.AbstractUnmarshallingEventHandlerImpl;
+import com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.UnmarshallableObject;
+import com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.UnmarshallingContext;
+import com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.UnmarshallingEventHandler;
+import com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.ValidatableObject;
+import com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.XMLSerializable;
+import com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.XMLSerializer;
+import com.sun.msv.grammar.Grammar;
+import com.sun.msv.verifier.DocumentDeclaration;
+import com.sun.msv.verifier.regexp.REDocumentDeclaration;
+import com.sun.xml.bind.JAXBObject;
+import com.sun.xml.bind.validator.SchemaDeserializer;
+
+import javax.xml.bind.DatatypeConverter;
+import javax.xml.namespace.QName;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public class PrimitiveEntityTypeSchemaImpl
+    extends EntityTypeSchemaImpl
+    implements PrimitiveEntityTypeSchema, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
+{
+
+    protected PrimitiveSchemaMapping _PrimitiveSchemaMapping;
+    public static final Class version = (com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.JAXBVersion.class);
+
+    public PrimitiveSchemaMapping getPrimitiveSchemaMapping() {
+        return _PrimitiveSchemaMapping;
+    }
+
+    public void setPrimitiveSchemaMapping(PrimitiveSchemaMapping value) {
+        _PrimitiveSchemaMapping = ((PrimitiveSchemaMapping) value);
+    }
+
+    public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
+        return new PrimitiveEntityTypeSchemaImpl.Unmarshaller(context);
+    }
+
+    public void serializeBody(XMLSerializer context)
+        throws SAXException
+    {
+        super.serializeBody(context);
+        context.startElement("", "primitive-schema-mapping");
+        if ((_PrimitiveSchemaMapping instanceof PrimitiveSchemaMapping)) {
+            context.childAsURIs(((JAXBObject) _PrimitiveSchemaMapping), "PrimitiveSchemaMapping");
+        } else {
+            if ((_PrimitiveSchemaMapping instanceof PrimitiveSchemaMapping)) {
+                context.getNamespaceContext().declareNamespace("http://www.w3.org/2001/XMLSchema-instance", null, true);
+                context.childAsURIs(((JAXBObject) _PrimitiveSchemaMapping), "PrimitiveSchemaMapping");
+            } else {
+                throw new SAXException("type mismatch error");
+            }
+        }
+        context.endNamespaceDecls();
+        if ((_PrimitiveSchemaMapping instanceof PrimitiveSchemaMapping)) {
+            context.childAsAttributes(((JAXBObject) _PrimitiveSchemaMapping), "PrimitiveSchemaMapping");
+        } else {
+            if ((_PrimitiveSchemaMapping instanceof PrimitiveSchemaMapping)) {
+                context.startAttribute("http://www.w3.org/2001/XMLSchema-instance", "type");
+                context.text(DatatypeConverter.printQName(new QName("", "primitive-schema-mapping"), context.getNamespaceContext()), null);
+                context.endAttribute();
+                context.childAsAttributes(((JAXBObject) _PrimitiveSchemaMapping), "PrimitiveSchemaMapping");
+            } else {
+                throw new SAXException("type mismatch error");
+            }
+        }
+        context.endAttributes();
+        if ((_PrimitiveSchemaMapping instanceof PrimitiveSchemaMapping)) {
+            context.childAsBody(((JAXBObject) _PrimitiveSchemaMapping), "PrimitiveSchemaMapping");
+        } else {
+            if ((_PrimitiveSchemaMapping instanceof PrimitiveSchemaMapping)) {
+                context.childAsBody(((JAXBObject) _PrimitiveSchemaMapping), "PrimitiveSchemaMapping");
+            } else {
+                throw new SAXException("type mismatch error");
+            }
+        }
+        context.endElement();
+    }
+
+    public void serializeAttributes(XMLSerializer context)
+        throws SAXException
+    {
+        super.serializeAttributes(context);
+    }
+
+    public void serializeURIs(XMLSerializer context)
+        throws SAXException
+    {
+        super.serializeURIs(context);
+    }
+
+    public Class getPrimaryInterface() {
+        return (com.ixrotia.entity.implementations.datasource.jaxbclasses.PrimitiveEntityTypeSchema.class);
+    }
+
+    public DocumentDeclaration createRawValidator() {
+        if (schemaFragment == null) {
+            schemaFragment = SchemaDeserializer.deserialize("");
+        }
+        return new REDocumentDeclaration(schemaFragment);
+    }
+    private static Grammar schemaFragment;
+    static java.lang.Class jaxbVersionClass;
+    static java.lang.Class primitiveEntityTypeSchemaClass;
+    static java.lang.Class primitiveSchemaMappingImplClass;
+
+    private static final Class PRIMARY_INTERFACE_CLASS() {
+        return ((primitiveEntityTypeSchemaClass == null) ? (primitiveEntityTypeSchemaClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.PrimitiveEntityTypeSchema")) : primitiveEntityTypeSchemaClass);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    public class Unmarshaller
+        extends AbstractUnmarshallingEventHandlerImpl
+    {
+
+
+        public Unmarshaller(UnmarshallingContext context) {
+            super(context, "--------");
+        }
+
+        protected Unmarshaller(UnmarshallingContext context, int startState) {
+            this(context);
+            state = startState;
+        }
+
+        public Object owner() {
+            return (PrimitiveEntityTypeSchemaImpl.this);
+        }
+
+        public void enterElement(String ___uri, String ___local, String ___qname, Attributes __atts)
+            throws SAXException
+        {
+            int attIdx;
+            switch (state) {
+                case  0 :
+                    attIdx = context.getAttribute("", "entity-type-id");
+                    if (attIdx >= 0) {
+                        context.consumeAttribute(attIdx);
+                        context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
+                        return ;
+                    }
+                    break;
+                case  1 :
+                    if ((("primitive-schema-mapping" == ___local)&&("" == ___uri))) {
+                        context.pushAttributes(__atts, false);
+                        state = 2;
+                        return ;
+                    }
+                    break;
+                case  7 :
+                    revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
+                    return ;
+                case  5 :
+                    if ((("config-properties" == ___local)&&("" == ___uri))) {
+                        _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if ((("property-mappings" == ___local)&&("" == ___uri))) {
+                        _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if ((("property-mappings" == ___local)&&("" == ___uri))) {
+                        _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname, __atts));
+                    return ;
+                case  2 :
+                    if ((("config-properties" == ___local)&&("" == ___uri))) {
+                        _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if ((("property-mappings" == ___local)&&("" == ___uri))) {
+                        _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    if ((("property-mappings" == ___local)&&("" == ___uri))) {
+                        _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname, __atts));
+                        return ;
+                    }
+                    attIdx = context.getAttribute("http://www.w3.org/2001/XMLSchema-instance", "type");
+                    if (attIdx >= 0) {
+                        context.consumeAttribute(attIdx);
+                        context.getCurrentHandler().enterElement(___uri, ___local, ___qname, __atts);
+                        return ;
+                    }
+                    _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname, __atts));
+                    return ;
+            }
+            super.enterElement(___uri, ___local, ___qname, __atts);
+        }
+
+        public void leaveElement(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            int attIdx;
+            switch (state) {
+                case  6 :
+                    if ((("primitive-schema-mapping" == ___local)&&("" == ___uri))) {
+                        context.popAttributes();
+                        state = 7;
+                        return ;
+                    }
+                    break;
+                case  5 :
+                    _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromLeaveElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname));
+                    return ;
+                case  7 :
+                    revertToParentFromLeaveElement(___uri, ___local, ___qname);
+                    return ;
+                case  2 :
+                    attIdx = context.getAttribute("http://www.w3.org/2001/XMLSchema-instance", "type");
+                    if (attIdx >= 0) {
+                        context.consumeAttribute(attIdx);
+                        context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
+                        return ;
+                    }
+                    _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromLeaveElement(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname));
+                    return ;
+                case  0 :
+                    attIdx = context.getAttribute("", "entity-type-id");
+                    if (attIdx >= 0) {
+                        context.consumeAttribute(attIdx);
+                        context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
+                        return ;
+                    }
+                    break;
+            }
+            super.leaveElement(___uri, ___local, ___qname);
+        }
+
+        public void enterAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            switch (state) {
+                case  2 :
+                    if ((("type" == ___local)&&("http://www.w3.org/2001/XMLSchema-instance" == ___uri))) {
+                        state = 3;
+                        return ;
+                    }
+                    _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterAttribute(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname));
+                    return ;
+                case  7 :
+                    revertToParentFromEnterAttribute(___uri, ___local, ___qname);
+                    return ;
+                case  0 :
+                    if ((("entity-type-id" == ___local)&&("" == ___uri))) {
+                        spawnHandlerFromEnterAttribute((((com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveEntityTypeSchemaImpl) PrimitiveEntityTypeSchemaImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
+                        return ;
+                    }
+                    break;
+                case  5 :
+                    _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromEnterAttribute(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname));
+                    return ;
+            }
+            super.enterAttribute(___uri, ___local, ___qname);
+        }
+
+        public void leaveAttribute(String ___uri, String ___local, String ___qname)
+            throws SAXException
+        {
+            int attIdx;
+            switch (state) {
+                case  5 :
+                    _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromLeaveAttribute(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname));
+                    return ;
+                case  4 :
+                    if ((("type" == ___local)&&("http://www.w3.org/2001/XMLSchema-instance" == ___uri))) {
+                        state = 5;
+                        return ;
+                    }
+                    break;
+                case  2 :
+                    attIdx = context.getAttribute("http://www.w3.org/2001/XMLSchema-instance", "type");
+                    if (attIdx >= 0) {
+                        context.consumeAttribute(attIdx);
+                        context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
+                        return ;
+                    }
+                    _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromLeaveAttribute(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, ___uri, ___local, ___qname));
+                    return ;
+                case  7 :
+                    revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
+                    return ;
+                case  0 :
+                    attIdx = context.getAttribute("", "entity-type-id");
+                    if (attIdx >= 0) {
+                        context.consumeAttribute(attIdx);
+                        context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
+                        return ;
+                    }
+                    break;
+            }
+            super.leaveAttribute(___uri, ___local, ___qname);
+        }
+
+        public void handleText(String value)
+            throws SAXException
+        {
+            try {
+                int attIdx;
+                switch (state) {
+                    case  5 :
+                        _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromText(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, value));
+                        return ;
+                    case  7 :
+                        revertToParentFromText(value);
+                        return ;
+                    case  3 :
+                        state = 4;
+                        return ;
+                    case  2 :
+                        attIdx = context.getAttribute("http://www.w3.org/2001/XMLSchema-instance", "type");
+                        if (attIdx >= 0) {
+                            context.consumeAttribute(attIdx);
+                            context.getCurrentHandler().text(value);
+                            return ;
+                        }
+                        _PrimitiveSchemaMapping = ((PrimitiveSchemaMappingImpl) spawnChildFromText(((primitiveSchemaMappingImplClass == null) ? (primitiveSchemaMappingImplClass = loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveSchemaMappingImpl")) : primitiveSchemaMappingImplClass), 6, value));
+                        return ;
+                    case  0 :
+                        attIdx = context.getAttribute("", "entity-type-id");
+                        if (attIdx >= 0) {
+                            context.consumeAttribute(attIdx);
+                            context.getCurrentHandler().text(value);
+                            return ;
+                        }
+                        break;
+                }
+            } catch (RuntimeException e) {
+                handleUnexpectedTextException(value, e);
+            }
+        }
+
+    }
+
+}

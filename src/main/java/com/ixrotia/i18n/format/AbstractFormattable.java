@@ -1,0 +1,47 @@
+package com.ixrotia.i18n.format;
+
+import com.garderen.portal.log.LogWrapper;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.Writer;
+
+/**
+ * Base for formattables: subclasses write to a Writer, and the String form below is built from
+ * that same output.
+ */
+public abstract class AbstractFormattable implements Formattable {
+	static Class class$com$ixrotia$i18n$format$AbstractFormattable;
+	private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$i18n$format$AbstractFormattable == null ? (class$com$ixrotia$i18n$format$AbstractFormattable = class$("com.ixrotia.i18n.format.AbstractFormattable")) : class$com$ixrotia$i18n$format$AbstractFormattable, "com.ixrotia.i18n.format");
+	private static final long serialVersionUID = 1L;
+
+	protected AbstractFormattable() {
+	}
+
+	public abstract void format(Writer out, FormattingContext formattingContext) throws IOException;
+
+	/**
+	 * Formats into an in-memory buffer. An IOException is logged, not rethrown, so the caller gets
+	 * whatever text was written before the failure.
+	 */
+	public String format(FormattingContext formattingContext) {
+		StringWriter writer = new StringWriter(64);
+		try {
+			format(writer, formattingContext);
+		} catch (IOException ioe) {
+			LOG.error("[AbstractFormattable].[format] Unexpected IO Exception during formatting.", ioe);
+		}
+		return writer.toString();
+	}
+
+	/**
+	 * Resolves a class by name; an unknown name becomes NoClassDefFoundError.
+	 */
+	static Class class$(String x0) {
+		try {
+			return Class.forName(x0);
+		} catch (ClassNotFoundException x1) {
+			throw new NoClassDefFoundError(x1.getMessage());
+		}
+	}
+}

@@ -1,0 +1,1 @@
+package com.ixrotia.i18n.locale;

@@ -1,0 +1,1 @@
+package com.ixrotia.messaging.client;

@@ -1,0 +1,8 @@
+package com.ixrotia.metastore.cache;
+
+/**
+ * Declares no fields or methods.
+ */
+class MetaStoreCacheMetrics$1
+{
+}

@@ -1,0 +1,21 @@
+package com.ixrotia.mws.model;
+
+import java.io.Serializable;
+
+/**
+ * Base class for all messages that are used as a response to a request to
+ * migrate a user configuration.
+ * 
+ * @see ServiceVersionDescriptor
+ * @see UserConfiguration
+ */
+public abstract class UserConfigurationMigrationResponse implements Serializable {
+
+    /**
+     * Default serialVersionUID for UserConfigurationMigrationResponse instances.
+     * Increment on any incompatible upgrades - i.e. if new members are added well,
+     * you get the idea - adding of members is incompatible!
+     */
+    private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,1 @@
+package com.ixrotia.page.website.internal;

@@ -1,0 +1,4 @@
+package com.ixrotia.portalbeans;
+
+class PortalBeanServlet$1 {
+}

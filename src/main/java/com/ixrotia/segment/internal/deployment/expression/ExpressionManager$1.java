@@ -1,0 +1,4 @@
+package com.ixrotia.segment.internal.deployment.expression;
+
+class ExpressionManager$1 {
+}

@@ -1,0 +1,5 @@
+package com.ixrotia.servlets.stackable;
+
+class ServletDispatcherServlet$1
+{
+}

@@ -1,0 +1,21 @@
+package com.ixrotia.task.internal;
+
+/**
+ * Counts describing the task executor. The per-minute values cover the last completed minute.
+ */
+public abstract interface TaskExecutorStatistics
+{
+  public abstract String summary();
+
+  public abstract String report(String paramString);
+
+  public abstract int pendingTaskCount();
+
+  public abstract int executingTaskCount();
+
+  public abstract int threadCount();
+
+  public abstract int numOfTaskExecutedLastMinute();
+
+  public abstract int numOfTaskReachedViaBroadcastLastMinute();
+}

@@ -1,0 +1,6 @@
+package com.ixrotia.template;
+
+/* synthetic class */
+class ThemeDeploymentManager$1
+{
+}

@@ -1,0 +1,8 @@
+package com.ixrotia.template;
+
+/**
+ * Declares no fields, constructors or methods, so it adds no behaviour.
+ */
+class ThemePropertyUtils$1
+{
+}

@@ -1,0 +1,8 @@
+package com.ixrotia.uid;
+
+/**
+ * Package-private and declares no members.
+ */
+class UIDNotFoundExceptionHelper
+{
+} // end UIDNotFoundExceptionHelper

@@ -1,0 +1,6 @@
+package com.ixrotia.uid.internal;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class UIDRegistrationSupport$1 {}

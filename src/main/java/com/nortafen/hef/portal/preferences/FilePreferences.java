@@ -1,0 +1,105 @@
+package com.nortafen.hef.portal.preferences;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+
+/**
+ * Each map is stored as one serialized HashMap of String arrays in its own file.
+ */
+public class FilePreferences extends AbstractPreferences {
+
+	private File mAdminPrefsFile;
+	private File mUserPrefsFile;
+
+	/**
+	 * @param mode
+	 */
+	public FilePreferences(int mode, File adminPrefsFile, File userPrefsFile)
+			throws PreferencesException {
+		super(mode);
+		// Any failure while reading, including a file whose object is not a HashMap, is rethrown
+		// as PreferencesException naming both files, user file first.
+		try {
+			mAdminPrefsFile = adminPrefsFile;
+			mUserPrefsFile = userPrefsFile;
+			if (mAdminPrefsFile.exists()) {
+				ObjectInputStream is = new ObjectInputStream(
+						new FileInputStream(mAdminPrefsFile));
+				setAdminValues((HashMap) is.readObject());
+				is.close();
+			} else {
+				setAdminValues(new HashMap());
+			}
+			// The user file is read only outside mode 2.
+			if (getMode() != 2) {
+				if (mUserPrefsFile.exists()) {
+					ObjectInputStream is = new ObjectInputStream(
+							new FileInputStream(mUserPrefsFile));
+					setUserValues((HashMap) is.readObject());
+					is.close();
+				} else {
+					setUserValues(new HashMap());
+				}
+			}
+		} catch (Exception e) {
+			String msg = "Failed to instantiate FilePreferences";
+			try {
+				msg = new StringBuffer().append(msg).append(" with files '")
+						.append(userPrefsFile.getCanonicalPath()).append(
+								"' and '").append(
+								adminPrefsFile.getCanonicalPath()).append("'.")
+						.toString();
+			} catch (Exception e2) {
+			}
+			throw new PreferencesException(msg, e);
+		}
+	}
+
+	/**
+	 * @see PreferencesI#store()
+	 */
+	public void store() throws IOException {
+		if (getMode() == 2) {
+			if (getAdminValues().isEmpty()) {
+				// An empty map deletes its file, so the next load starts with an empty map.
+				mAdminPrefsFile.delete();
+			} else {
+				ObjectOutputStream os = new ObjectOutputStream(
+						new FileOutputStream(mAdminPrefsFile));
+				os.writeObject(getAdminValues());
+				os.close();
+			}
+		} else {
+			if (getUserValues().isEmpty()) {
+				mUserPrefsFile.delete();
+			} else {
+				ObjectOutputStream os = new ObjectOutputStream(
+						new FileOutputStream(mUserPrefsFile));
+				os.writeObject(getUserValues());
+				os.close();
+			}
+		}
+	}
+
+	/**
+	 * Delete the appropriate backing file or files.
+	 */
+	public void clean() throws IOException {
+		deleteFiles();
+	}
+
+	/**
+	 * Deletes both the admin and the user preferences files.
+	 */
+	protected void deleteFiles() {
+		// Both files are deleted whatever the mode; the loaded maps are left as they are.
+		mAdminPrefsFile.delete();
+		mUserPrefsFile.delete();
+	}
+
+}

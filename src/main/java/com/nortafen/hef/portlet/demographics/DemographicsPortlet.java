@@ -1,0 +1,55 @@
+package com.nortafen.hef.portlet.demographics;
+
+import java.io.IOException;
+
+import javax.portlet.PortletException;
+import javax.portlet.RenderRequest;
+import javax.portlet.RenderResponse;
+
+/**
+ * This portlet shows the Demographics Data.
+ */
+public class DemographicsPortlet extends com.nortafen.hef.portlet.BeanPortlet
+{
+	 private static java.util.logging.Logger mLogger =
+		  java.util.logging.Logger.getLogger(DemographicsPortlet.class.getName());
+
+	 protected void doView(RenderRequest request, RenderResponse response)
+		  throws PortletException, IOException
+	 {
+		  try
+		  {
+			DemographicsHelper helper = (DemographicsHelper)getHelper(this, request, response);
+			processPortalInfo(helper, request);
+			// The site id is set only when processPortalInfo left portalInfo non-null.
+			if(portalInfo!=null){
+			helper.setSiteID(portalInfo.getSiteId());
+			}
+			helper.doView(request, response);
+		  }
+		  catch(Exception e)
+		  {
+			// Any helper failure becomes a PortletException, so the JSP below is not included.
+			throw new PortletException(e);
+		  }
+		  include("view.jsp", request, response);
+	 }
+
+	 protected void doEdit(RenderRequest request, RenderResponse response)
+		  throws PortletException, IOException
+	 {
+		  try
+		  {
+			DemographicsHelper helper = (DemographicsHelper)getHelper(this, request, response);
+			processPortalInfo(helper, request);
+			helper.doEdit(request, response);
+		  }
+		  catch(Exception e)
+		  {
+			// Any helper failure becomes a PortletException, so edit.jsp is not included.
+			throw new PortletException(e);
+		  }
+		  include("edit.jsp", request, response);
+	}
+	
+}
