@@ -259,7 +259,7 @@ public class HPPContext implements HttpSessionBindingListener
     	String userId = null;
     	if (this.getContextManager() != null)
     	{
-			ContextI currentContext = this.getContextManager().getCurrentContext();
+			ContextDataI currentContext = this.getContextManager().getCurrentContext();
 			if (currentContext != null)
 			{
 				if (null != systemId) {

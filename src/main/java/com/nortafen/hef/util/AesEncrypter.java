@@ -1,5 +1,7 @@
 package com.nortafen.hef.util;
 
+import com.garderen.portal.util.Base64Utils;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

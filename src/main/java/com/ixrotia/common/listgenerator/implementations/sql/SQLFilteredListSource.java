@@ -24,7 +24,7 @@ import javax.sql.RowSet;
 import javax.sql.RowSetListener;
 
 /**
- * Implements javax.sql.RowSet and provides this capability:
+ * Offers the calls of javax.sql.RowSet for the JDBC 3 methods and provides this capability:
  * <ol>
  *    <li> We wrap a CachedRowSet (or an OracleCachedRowSet) in order to provide a
  *         filtered subset of the rows from the database
@@ -34,7 +34,7 @@ import javax.sql.RowSetListener;
  *         taken from the current row before the next chunk is fetched
  * </ol>
  */
-public class SQLFilteredListSource implements RowSet {
+public class SQLFilteredListSource {
   private static final LogWrapper LOG = new LogWrapper(SQLFilteredListSource.class, "com.ixrotia.common.listgenerator.implementations.sql");
 
   private ConnectionPool connectionPool;
@@ -71,7 +71,7 @@ public class SQLFilteredListSource implements RowSet {
       rowSet = new oracle.jdbc.rowset.OracleCachedRowSet();
       isOracleRowSet = true;
     } else {
-      rowSet = new sun.jdbc.rowset.CachedRowSet();
+      rowSet = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
     }
     // The generator keeps the sort-field filter handles that populateFieldFilterHandles updates
     // between chunks.
@@ -145,7 +145,7 @@ public class SQLFilteredListSource implements RowSet {
       if (isOracleRowSet) {
         ((oracle.jdbc.rowset.OracleCachedRowSet)rowSet).populate(rs);
       } else {
-        ((sun.jdbc.rowset.CachedRowSet)rowSet).populate(rs);
+        ((javax.sql.rowset.CachedRowSet)rowSet).populate(rs);
       }
     } catch (SQLException e) {
       // Any SQLException here is logged and swallowed, so executeQuery returns normally even when
@@ -170,7 +170,7 @@ public class SQLFilteredListSource implements RowSet {
       if (isOracleRowSet) {
         ((oracle.jdbc.rowset.OracleCachedRowSet)rowSet).release();
       } else {
-        ((sun.jdbc.rowset.CachedRowSet)rowSet).release();
+        ((javax.sql.rowset.CachedRowSet)rowSet).release();
       }
       dbConnection = getRealConnection();
       // The generator builds this statement from the sort-field filter handles. internalNext must
@@ -182,7 +182,7 @@ public class SQLFilteredListSource implements RowSet {
       if (isOracleRowSet) {
         ((oracle.jdbc.rowset.OracleCachedRowSet)rowSet).populate(rs);
       } else {
-        ((sun.jdbc.rowset.CachedRowSet)rowSet).populate(rs);
+        ((javax.sql.rowset.CachedRowSet)rowSet).populate(rs);
       }
     } catch (SQLException e) {
       // The connection is marked bad on any SQLException in this block, including a failure to
@@ -300,7 +300,7 @@ public class SQLFilteredListSource implements RowSet {
       if (isOracleRowSet) {
         ((oracle.jdbc.rowset.OracleCachedRowSet)rowSet).release();
       } else {
-        ((sun.jdbc.rowset.CachedRowSet)rowSet).release();
+        ((javax.sql.rowset.CachedRowSet)rowSet).release();
       }
       getFirstChunkFromDB();
     } catch (SQLException e) {

@@ -1,0 +1,4 @@
+package com.garderen.portal.util;
+
+public class Base64Utils {
+}

@@ -1,0 +1,4 @@
+package com.ixrotia.common;
+
+public class Base64Utils extends com.garderen.portal.util.Base64Utils {
+}

@@ -1,0 +1,4 @@
+package com.ixrotia.common;
+
+public class WebUtils extends com.garderen.portal.util.WebUtils {
+}

@@ -1,0 +1,4 @@
+package com.ixrotia.common.internal;
+
+public class SignedObjectUtils {
+}

@@ -1,0 +1,4 @@
+package com.ixrotia.common.website;
+
+public class CookieUtils {
+}

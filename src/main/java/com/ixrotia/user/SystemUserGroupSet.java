@@ -1,0 +1,41 @@
+package com.ixrotia.user;
+
+import com.ixrotia.entity.Entity;
+
+import java.util.AbstractSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Wraps a set of entities so that iteration returns each one as a <code>SystemUserGroup</code>. Size and
+ * removal pass straight to the wrapped set.
+ */
+class SystemUserGroupSet extends AbstractSet {
+
+  private final Set setToWrap;
+
+  SystemUserGroupSet(Set setToWrap) {
+    this.setToWrap = setToWrap;
+  }
+
+  public int size() {
+    return setToWrap.size();
+  }
+
+  public Iterator iterator() {
+    final Iterator entities = setToWrap.iterator();
+    return new Iterator() {
+      public boolean hasNext() {
+        return entities.hasNext();
+      }
+
+      public Object next() {
+        return SystemUserGroupManager.getInstance().castToSystemUserGroup((Entity) entities.next());
+      }
+
+      public void remove() {
+        entities.remove();
+      }
+    };
+  }
+}

@@ -1,0 +1,29 @@
+package com.ultraseek.xpa.search;
+
+import java.io.IOException;
+import java.util.Comparator;
+
+/**
+ * Stand-in for an Ultraseek XPA search whose hits are sorted newest first.
+ */
+public class DateSortingSearchable extends Searchable {
+
+    public DateSortingSearchable(Searchable searchable) {
+        super(searchable);
+    }
+
+    public void setSortSize(int size) {
+    }
+
+    protected Comparator order() {
+        return new Comparator() {
+            public int compare(Object a, Object b) {
+                try {
+                    return ((SearchResult) b).getDate().compareTo(((SearchResult) a).getDate());
+                } catch (IOException e) {
+                    throw new XPARuntimeException(e.getMessage());
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,25 @@
+package com.ultraseek.xpa.server;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the Ultraseek XPA text of a document field; an empty field is the body.
+ */
+public class IndexerText implements Serializable {
+
+    private String text;
+    private String field;
+
+    public IndexerText(String text, String field) {
+        this.text = text;
+        this.field = field;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getField() {
+        return field;
+    }
+}

@@ -1,0 +1,19 @@
+package com.verity.search;
+
+import java.util.List;
+
+/**
+ * Stand-in for the Verity K2 search result: the documents found, best first.
+ */
+public class Result {
+
+    private List documents;
+
+    Result(List documents) {
+        this.documents = documents;
+    }
+
+    public List documents() {
+        return documents;
+    }
+}
