@@ -14,7 +14,7 @@ import java.util.Properties;
 /**
  * Stand-in for the Verity K2 indexing client. A submitted BIF record ("Field: value" lines up to
  * &lt;&lt;EOD&gt;&gt;) is stored in the collection of its job, with the text of the document
- * that its VdkVgwKey names (a file path or an http URL), markup removed; a delete record removes
+ * that its VdkVgwKey names (a file path or a URL), markup removed; a delete record removes
  * the document of that key.
  */
 public class VIndex {
@@ -64,8 +64,7 @@ public class VIndex {
     }
 
     private static String read(String location) throws IOException {
-        InputStream in = location.startsWith("http://") || location.startsWith("https://")
-            ? new URL(location).openStream() : new FileInputStream(location);
+        InputStream in = location.indexOf(":/") > 1 ? new URL(location).openStream() : new FileInputStream(location);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

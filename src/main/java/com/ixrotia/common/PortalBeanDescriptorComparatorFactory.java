@@ -3,7 +3,7 @@ package com.ixrotia.common;
 import com.ixrotia.portalbeans.PortalBeanDescriptor;
 import com.ixrotia.portalbeans.categories.DisplayCategory;
 import com.ixrotia.portalbeans.categories.DisplayCategoryManager;
-import com.sun.java.util.collections.Comparator;
+import java.util.Comparator;
 import com.garderen.portal.log.LogWrapper;
 
 /**

@@ -1,7 +1,7 @@
 package com.ixrotia.common;
 
 import com.ixrotia.template.Style;
-import com.sun.java.util.collections.Comparator;
+import java.util.Comparator;
 import com.garderen.portal.log.LogWrapper;
 
 import java.util.Date;

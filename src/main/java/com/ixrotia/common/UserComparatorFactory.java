@@ -1,6 +1,6 @@
 package com.ixrotia.common;
 
-import com.sun.java.util.collections.Comparator;
+import java.util.Comparator;
 import com.garderen.portal.log.LogWrapper;
 
 import java.util.Date;

@@ -5,9 +5,9 @@ import com.ixrotia.common.UserGroupComparatorFactory;
 import com.ixrotia.users.User;
 import com.ixrotia.users.UserGroup;
 import com.ixrotia.users.UserGroupManager;
-import com.sun.java.util.collections.Comparator;
-import com.sun.java.util.collections.Set;
-import com.sun.java.util.collections.TreeSet;
+import java.util.Comparator;
+import java.util.Set;
+import java.util.TreeSet;
 import com.garderen.portal.log.LogWrapper;
 
 import java.util.Enumeration;

@@ -127,7 +127,7 @@ public class PortalBeanServlet extends HttpServlet {
      */
     private FakePageContext getFakePageContext(HttpServletRequest req, HttpServletResponse res) {
         FakePageContext fPageContext = new FakePageContext();
-        fPageContext.initialize(this, req, res, null, false, PageContext.NO_BUFFER, false);
+        fPageContext.initialize(this, req, res, null, false, javax.servlet.jsp.JspWriter.NO_BUFFER, false);
         return fPageContext;
     }
 
@@ -482,6 +482,11 @@ public class PortalBeanServlet extends HttpServlet {
         public void include(String relativeURL) throws ServletException, IOException {
             throw new ServletException("Cannot execute due to fake servlet.");
         }
+
+        // JSP 2.0 members: this context includes nothing and has no EL.
+        public void include(String relativeURL, boolean flush) throws ServletException, IOException { include(relativeURL); }
+        public javax.servlet.jsp.el.ExpressionEvaluator getExpressionEvaluator() { return null; }
+        public javax.servlet.jsp.el.VariableResolver getVariableResolver() { return null; }
     }
 
     static Class portalBeanServletClass;

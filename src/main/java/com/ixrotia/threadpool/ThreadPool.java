@@ -3,8 +3,8 @@ package com.ixrotia.threadpool;
 import java.util.LinkedList;
 
 /**
- * Runs jobs on at most maxThreads threads. A thread is started when a job comes and none is
- * idle; idle threads wait for the next job. The threads are daemons.
+ * Runs jobs on at most maxThreads threads. A thread is started when a job comes and no idle
+ * thread is left for it; idle threads wait for the next job. The threads are daemons.
  */
 public class ThreadPool implements ThreadPoolStatistics {
 
@@ -35,7 +35,7 @@ public class ThreadPool implements ThreadPoolStatistics {
 
     private synchronized Ticket add(Ticket ticket) {
         pending.addLast(ticket);
-        if (idle == 0 && threads < maxThreads) {
+        if (pending.size() > idle && threads < maxThreads) {
             threads++;
             Thread thread = new Thread(new Worker(), name + " thread " + threads);
             thread.setDaemon(true);

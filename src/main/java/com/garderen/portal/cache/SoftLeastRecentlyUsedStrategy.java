@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * Keeps the most recently used keys in the store, at most numKeys of them. An entry pushed out
  * goes to a SoftCache, where the garbage collector may drop it; until then a get of its key puts
- * it back in the store. Its removal for any other cause, such as an invalidation, drops the
- * soft copy too.
+ * it back in the store. Its invalidation, or its removal for any other cause, drops the soft
+ * copy too.
  */
 public class SoftLeastRecentlyUsedStrategy extends SizeBasedStrategy {
 
@@ -53,6 +53,14 @@ public class SoftLeastRecentlyUsedStrategy extends SizeBasedStrategy {
                 pushedOut.put(old, oldValue);
             }
         }
+    }
+
+    public void onInvalidate(Object key) throws CacheException {
+        pushedOut.remove(key);
+    }
+
+    public void onInvalidateAll() throws CacheException {
+        pushedOut.clear();
     }
 
     public void onRemove(Object key) {

@@ -28,14 +28,6 @@ public class Store {
         return entries.get(key);
     }
 
-    synchronized boolean containsKey(Object key) {
-        return entries.containsKey(key);
-    }
-
-    synchronized int size() {
-        return entries.size();
-    }
-
     synchronized void add(Object key, Object value, Map properties) {
         entries.put(key, value);
         for (Iterator it = strategies.iterator(); it.hasNext();) {

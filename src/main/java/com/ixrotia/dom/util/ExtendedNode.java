@@ -346,6 +346,20 @@ public class ExtendedNode implements Node {
 	public boolean isSupported(String feature, String version) {
 		return node.isSupported(feature, version);
 	}
+
+    // DOM Level 3 members, handed to the wrapped node.
+    public String getBaseURI() { return node.getBaseURI(); }
+    public short compareDocumentPosition(Node other) { return node.compareDocumentPosition(other); }
+    public String getTextContent() { return node.getTextContent(); }
+    public void setTextContent(String textContent) { node.setTextContent(textContent); }
+    public boolean isSameNode(Node other) { return node.isSameNode(other); }
+    public String lookupPrefix(String namespaceURI) { return node.lookupPrefix(namespaceURI); }
+    public boolean isDefaultNamespace(String namespaceURI) { return node.isDefaultNamespace(namespaceURI); }
+    public String lookupNamespaceURI(String prefix) { return node.lookupNamespaceURI(prefix); }
+    public boolean isEqualNode(Node arg) { return node.isEqualNode(arg); }
+    public Object getFeature(String feature, String version) { return node.getFeature(feature, version); }
+    public Object setUserData(String key, Object data, org.w3c.dom.UserDataHandler handler) { return node.setUserData(key, data, handler); }
+    public Object getUserData(String key) { return node.getUserData(key); }
     
     static {
         LOG = new LogWrapper((ExtendedNode.cachedClass == null) ? (ExtendedNode.cachedClass = loadClass("com.ixrotia.dom.util.ExtendedNode")) : ExtendedNode.cachedClass, "com.ixrotia.dom.util");

@@ -142,7 +142,6 @@ public class GenericMetaStoreFolder implements ExtendedMetaStoreFolder {
         return result;
     }
 
-    @Override
 	public String getParentUID() {
         return this.parentUID;
     }
@@ -275,7 +274,6 @@ public class GenericMetaStoreFolder implements ExtendedMetaStoreFolder {
         return document;
     }
 
-    @Override
 	public MetaStoreDocument storeDocument(String documentName, URL documentURL) {
         MetaStoreDocument document = getDocument(documentName, true);
 

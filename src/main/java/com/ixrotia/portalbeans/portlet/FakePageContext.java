@@ -415,6 +415,11 @@ public class FakePageContext extends PageContext
         rd.include(servletRequest, servletResponse);
     }
 
+    // JSP 2.0 members: the include flushes first where asked; this context has no EL.
+    public void include(String relativeURL, boolean flush) throws ServletException, IOException { if (flush) getOut().flush(); include(relativeURL); }
+    public javax.servlet.jsp.el.ExpressionEvaluator getExpressionEvaluator() { return null; }
+    public javax.servlet.jsp.el.VariableResolver getVariableResolver() { return null; }
+
     /**
      * Example: "footer.jsp" with servlet path "/beans/view.jsp" gives "/beans/footer.jsp". Inside
      * an include, the standard include servlet_path attribute wins, so the path is relative to the

@@ -70,12 +70,14 @@ public abstract class GenericUser implements User, Serializable {
 	}
 
 	/**
-	 * The password is kept as given; the unique ID is made last, once name and domain are set.
+	 * A non-null password goes through setPassword, so subclasses store it encrypted; the unique
+	 * ID is made last, once name and domain are set.
 	 */
 	protected GenericUser(UserManager manager, String userName, String password, String domain) {
 		this.userManager = manager;
 		setUserName(userName);
-		this.password = password;
+		if (password != null)
+			setPassword(password);
 		setDomain(domain);
 		setCreatedDate(new Date());
 		setUniqueID();

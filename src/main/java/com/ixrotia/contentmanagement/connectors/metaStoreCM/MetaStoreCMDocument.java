@@ -229,7 +229,7 @@ public class MetaStoreCMDocument implements LockableDocument, Movable, Copiable,
 		// Alias URLs come from the MetaStore document for the current user. Other URLs are built
 		// by the connector helper from the relative path and name.
 		if (this.isDocumentAlias(context)) {
-			User dmUser = MetaStoreCMTools.getUser(context);
+			com.ixrotia.users.User dmUser = MetaStoreCMTools.getUser(context);
 			contentURL = MetaStoreCMTools.getURL(document, dmUser);
 		} else {
 			contentURL = ((MetaStoreCMContext) context).getConnector().getConnectorHelper()

@@ -8,10 +8,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
@@ -157,7 +155,8 @@ final class PortalContextSource implements ContextSource {
     /** Each entry is {object, shutdown method name or null}, in creation order. */
     private final List created = new ArrayList();
 
-    private final Set inCreation = new HashSet();
+    /** The thread that is starting each name. */
+    private final Map creators = new HashMap();
 
     PortalContextSource() {
         for (int i = 0; i < WIRING.length; i++) {
@@ -165,18 +164,33 @@ final class PortalContextSource implements ContextSource {
         }
     }
 
-    public synchronized Object lookup(String name) throws NamingException {
-        Object object = instances.get(name);
-        if (object != null) {
-            return object;
+    /**
+     * Creates the object outside the container's lock, so that two threads can start two names
+     * at once; a thread that looks up a name another thread is starting waits for it.
+     */
+    public Object lookup(String name) throws NamingException {
+        String[] definition;
+        synchronized (this) {
+            while (!instances.containsKey(name) && creators.containsKey(name)) {
+                if (creators.get(name) == Thread.currentThread()) {
+                    throw new NamingException("Circular reference to " + name + ".");
+                }
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    throw new NamingException("Interrupted while " + name + " was starting.");
+                }
+            }
+            if (instances.containsKey(name)) {
+                return instances.get(name);
+            }
+            definition = (String[]) definitions.get(name);
+            if (definition == null) {
+                throw new NameNotFoundException("Nothing is served under the name " + name + ".");
+            }
+            creators.put(name, Thread.currentThread());
         }
-        String[] definition = (String[]) definitions.get(name);
-        if (definition == null) {
-            throw new NameNotFoundException("Nothing is served under the name " + name + ".");
-        }
-        if (!inCreation.add(name)) {
-            throw new NamingException("Circular reference to " + name + ".");
-        }
+        Object object = null;
         try {
             object = create(definition);
         } catch (NamingException e) {
@@ -188,9 +202,14 @@ final class PortalContextSource implements ContextSource {
         } catch (LinkageError e) {
             throw failure(name, e);
         } finally {
-            inCreation.remove(name);
+            synchronized (this) {
+                creators.remove(name);
+                if (object != null) {
+                    instances.put(name, object);
+                }
+                notifyAll();
+            }
         }
-        instances.put(name, object);
         return object;
     }
 
@@ -235,7 +254,9 @@ final class PortalContextSource implements ContextSource {
                 set(object, key, value);
             }
         }
-        created.add(new Object[] {object, shutdown});
+        synchronized (this) {
+            created.add(new Object[] {object, shutdown});
+        }
         return object;
     }
 

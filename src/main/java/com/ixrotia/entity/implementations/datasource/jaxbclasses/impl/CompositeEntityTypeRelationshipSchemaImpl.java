@@ -175,7 +175,7 @@ public class CompositeEntityTypeRelationshipSchemaImpl extends EntityTypeRelatio
                     break;
                 case (3):
                     if ((("child-entity-type-id" == ___local)&&("" == ___uri))) {
-                        spawnHandlerFromEnterAttribute((((CompositeEntityTypeRelationshipSchemaImpl.this).new Unmarshaller(context))), 4, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((EntityTypeRelationshipSchemaImpl) CompositeEntityTypeRelationshipSchemaImpl.this).new Unmarshaller(context)), 4, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

@@ -363,7 +363,7 @@ public class CompositeEntityTypeSchemaImpl extends EntityTypeSchemaImpl implemen
                         break;
                     case  0 :
                         if (("entity-type-id" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterAttribute(((Unmarshaller) (CompositeEntityTypeSchemaImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
+                            spawnHandlerFromEnterAttribute((((EntityTypeSchemaImpl) CompositeEntityTypeSchemaImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
                             return;
                         }
                         break;

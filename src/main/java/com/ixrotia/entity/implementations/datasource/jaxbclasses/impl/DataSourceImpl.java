@@ -183,9 +183,9 @@ public class DataSourceImpl
     public void serializeAttributes(com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.XMLSerializer context)
         throws org.xml.sax.SAXException
     {
-        context.startAttribute("", "");
+        context.startAttribute("", "id");
         try {
-            context.text(((java.lang.String) this._Id), "");
+            context.text(((java.lang.String) this._Id), "Id");
         } catch (java.lang.Exception e) {
             com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -250,7 +250,7 @@ L:
             do {
                 switch (state) {
                     case  0 :
-                        i = context.getAttribute("", "");
+                        i = context.getAttribute("", "id");
                         if (i >= 0) {
                             s = context.eatAttribute(i);
                             eatText1(s);
@@ -400,7 +400,7 @@ L:
             do {
                 switch (state) {
                     case  0 :
-                        i = context.getAttribute("", "");
+                        i = context.getAttribute("", "id");
                         if (i >= 0) {
                             s = context.eatAttribute(i);
                             eatText1(s);
@@ -494,7 +494,7 @@ L:
             do {
                 switch (state) {
                     case  0 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("id" == ___local)&&("" == ___uri)) {
                             state = 1;
                             return ;
                         } else {
@@ -557,7 +557,7 @@ L:
             do {
                 switch (state) {
                     case  0 :
-                        i = context.getAttribute("", "");
+                        i = context.getAttribute("", "id");
                         if (i >= 0) {
                             s = context.eatAttribute(i);
                             eatText1(s);
@@ -589,7 +589,7 @@ L:
                         revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                         return ;
                     case  2 :
-                        if (("" == ___local)&&("" == ___uri)) {
+                        if (("id" == ___local)&&("" == ___uri)) {
                             state = 3;
                             return ;
                         }
@@ -680,7 +680,7 @@ L:
                             state = 23;
                             return ;
                         case  0 :
-                            i = context.getAttribute("", "");
+                            i = context.getAttribute("", "id");
                             if (i >= 0) {
                                 s = context.eatAttribute(i);
                                 eatText1(s);

@@ -293,7 +293,7 @@ public class DataSourcesTypeImpl
                 return;
 
             case 13:
-                idx = context.getAttribute("", "");
+                idx = context.getAttribute("", "id");
                 if(idx >= 0)
                 {
                     context.consumeAttribute(idx);
@@ -310,7 +310,7 @@ public class DataSourcesTypeImpl
                 break;
 
             case 16:
-                idx = context.getAttribute("", "");
+                idx = context.getAttribute("", "id");
                 if(idx >= 0)
                 {
                     context.consumeAttribute(idx);
@@ -393,7 +393,7 @@ public class DataSourcesTypeImpl
             switch(state)
             {
             case 16:
-                idx = context.getAttribute("", "");
+                idx = context.getAttribute("", "id");
                 if(idx >= 0)
                 {
                     context.consumeAttribute(idx);
@@ -407,7 +407,7 @@ public class DataSourcesTypeImpl
                 return;
 
             case 13:
-                idx = context.getAttribute("", "");
+                idx = context.getAttribute("", "id");
                 if(idx >= 0)
                 {
                     context.consumeAttribute(idx);
@@ -499,7 +499,7 @@ public class DataSourcesTypeImpl
                 return;
 
             case 13:
-                if("" == ___local && "" == ___uri)
+                if("id" == ___local && "" == ___uri)
                 {
                     _DataSource.add((DataSourceImpl)spawnChildFromEnterAttribute(dataSourceImplClass == null ? (dataSourceImplClass = DataSourcesTypeImpl.loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.DataSourceImpl")) : dataSourceImplClass, 17, ___uri, ___local, ___qname));
                     return;
@@ -512,7 +512,7 @@ public class DataSourcesTypeImpl
                 break;
 
             case 16:
-                if("" == ___local && "" == ___uri)
+                if("id" == ___local && "" == ___uri)
                 {
                     _DataSource.add((DataSourceImpl)spawnChildFromEnterAttribute(dataSourceImplClass == null ? (dataSourceImplClass = DataSourcesTypeImpl.loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.DataSourceImpl")) : dataSourceImplClass, 17, ___uri, ___local, ___qname));
                     return;
@@ -541,7 +541,7 @@ public class DataSourcesTypeImpl
                 return;
 
             case 13:
-                idx = context.getAttribute("", "");
+                idx = context.getAttribute("", "id");
                 if(idx >= 0)
                 {
                     context.consumeAttribute(idx);
@@ -558,7 +558,7 @@ public class DataSourcesTypeImpl
                 break;
 
             case 16:
-                idx = context.getAttribute("", "");
+                idx = context.getAttribute("", "id");
                 if(idx >= 0)
                 {
                     context.consumeAttribute(idx);
@@ -619,7 +619,7 @@ public class DataSourcesTypeImpl
                     return;
 
                 case 13:
-                    idx = context.getAttribute("", "");
+                    idx = context.getAttribute("", "id");
                     if(idx >= 0)
                     {
                         context.consumeAttribute(idx);
@@ -636,7 +636,7 @@ public class DataSourcesTypeImpl
                     break;
 
                 case 16:
-                    idx = context.getAttribute("", "");
+                    idx = context.getAttribute("", "id");
                     if(idx >= 0)
                     {
                         context.consumeAttribute(idx);

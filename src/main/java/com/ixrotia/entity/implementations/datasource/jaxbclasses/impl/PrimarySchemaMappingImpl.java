@@ -156,10 +156,10 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
                         continue;
                     case  9 :
                         if (("config-properties" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((new PrimarySchemaMappingImpl.Unmarshaller(context)), 10, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement((((SchemaMappingImpl) PrimarySchemaMappingImpl.this).new Unmarshaller(context)), 10, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
-                        spawnHandlerFromEnterElement((new PrimarySchemaMappingImpl.Unmarshaller(context)), 10, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((SchemaMappingImpl) PrimarySchemaMappingImpl.this).new Unmarshaller(context)), 10, ___uri, ___local, ___qname, __atts);
                         return ;
                     case  6 :
                         attIdx = context.getAttribute("", "search-order");
@@ -236,7 +236,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
                         state = 6;
                         continue;
                     case  9 :
-                        spawnHandlerFromLeaveElement((new PrimarySchemaMappingImpl.Unmarshaller(context)), 10, ___uri, ___local, ___qname);
+                        spawnHandlerFromLeaveElement((((SchemaMappingImpl) PrimarySchemaMappingImpl.this).new Unmarshaller(context)), 10, ___uri, ___local, ___qname);
                         return ;
                     case  6 :
                         attIdx = context.getAttribute("", "search-order");
@@ -279,7 +279,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
                         state = 6;
                         continue;
                     case  9 :
-                        spawnHandlerFromEnterAttribute((new PrimarySchemaMappingImpl.Unmarshaller(context)), 10, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((SchemaMappingImpl) PrimarySchemaMappingImpl.this).new Unmarshaller(context)), 10, ___uri, ___local, ___qname);
                         return ;
                     case  6 :
                         if (("search-order" == ___local)&&("" == ___uri)) {
@@ -320,7 +320,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
                         state = 6;
                         continue;
                     case  9 :
-                        spawnHandlerFromLeaveAttribute((new PrimarySchemaMappingImpl.Unmarshaller(context)), 10, ___uri, ___local, ___qname);
+                        spawnHandlerFromLeaveAttribute((((SchemaMappingImpl) PrimarySchemaMappingImpl.this).new Unmarshaller(context)), 10, ___uri, ___local, ___qname);
                         return ;
                     case  6 :
                         attIdx = context.getAttribute("", "search-order");
@@ -386,7 +386,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
                             state = 6;
                             continue;
                         case  9 :
-                            spawnHandlerFromText((new PrimarySchemaMappingImpl.Unmarshaller(context)), 10, value);
+                            spawnHandlerFromText((((SchemaMappingImpl) PrimarySchemaMappingImpl.this).new Unmarshaller(context)), 10, value);
                             return ;
                         case  6 :
                             attIdx = context.getAttribute("", "search-order");

@@ -257,7 +257,7 @@ public class PrimitiveEntityTypeSchemaImpl
                     return ;
                 case  0 :
                     if ((("entity-type-id" == ___local)&&("" == ___uri))) {
-                        spawnHandlerFromEnterAttribute((((com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PrimitiveEntityTypeSchemaImpl) PrimitiveEntityTypeSchemaImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((EntityTypeSchemaImpl) PrimitiveEntityTypeSchemaImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
                         return ;
                     }
                     break;

@@ -84,10 +84,10 @@ public class PrimitiveRelationshipSchemaMappingImpl extends com.ixrotia.entity.i
             switch (state) {
                 case  0 :
                     if (("config-properties" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((SchemaMappingImpl) PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement((PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((SchemaMappingImpl) PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  1 :
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -103,7 +103,7 @@ public class PrimitiveRelationshipSchemaMappingImpl extends com.ixrotia.entity.i
         {
             switch (state) {
                 case  0 :
-                    spawnHandlerFromLeaveElement((PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((SchemaMappingImpl) PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname);
                     return ;
                 case  1 :
                     revertToParentFromLeaveElement(___uri, ___local, ___qname);
@@ -119,7 +119,7 @@ public class PrimitiveRelationshipSchemaMappingImpl extends com.ixrotia.entity.i
         {
             switch (state) {
                 case  0 :
-                    spawnHandlerFromEnterAttribute((PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((SchemaMappingImpl) PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname);
                     return ;
                 case  1 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -135,7 +135,7 @@ public class PrimitiveRelationshipSchemaMappingImpl extends com.ixrotia.entity.i
         {
             switch (state) {
                 case  0 :
-                    spawnHandlerFromLeaveAttribute((PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((SchemaMappingImpl) PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, ___uri, ___local, ___qname);
                     return ;
                 case  1 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
@@ -152,7 +152,7 @@ public class PrimitiveRelationshipSchemaMappingImpl extends com.ixrotia.entity.i
             try {
                 switch (state) {
                     case  0 :
-                        spawnHandlerFromText((PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, value);
+                        spawnHandlerFromText(((SchemaMappingImpl) PrimitiveRelationshipSchemaMappingImpl.this).new Unmarshaller(context), 1, value);
                         return ;
                     case  1 :
                         revertToParentFromText(value);

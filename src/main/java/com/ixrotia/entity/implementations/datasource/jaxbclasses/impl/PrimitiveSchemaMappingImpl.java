@@ -137,10 +137,10 @@ public class PrimitiveSchemaMappingImpl extends com.ixrotia.entity.implementatio
                         return ;
                     case  0 :
                         if (("config-properties" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement((((PrimitiveSchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement((((SchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname, __atts);
                             return ;
                         } else {
-                            spawnHandlerFromEnterElement((((PrimitiveSchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname, __atts);
+                            spawnHandlerFromEnterElement((((SchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname, __atts);
                             return ;
                         }
                     case  2 :
@@ -185,7 +185,7 @@ public class PrimitiveSchemaMappingImpl extends com.ixrotia.entity.implementatio
                         revertToParentFromLeaveElement(___uri, ___local, ___qname);
                         return ;
                     case  0 :
-                        spawnHandlerFromLeaveElement((((PrimitiveSchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
+                        spawnHandlerFromLeaveElement((((SchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
                         return ;
                     case  2 :
                         _PropertyMappings = ((PropertyMappingsTypeImpl) spawnChildFromLeaveElement((((PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass == null)?(PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass = PrimitiveSchemaMappingImpl.loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PropertyMappingsTypeImpl")):PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass)), 3, ___uri, ___local, ___qname));
@@ -217,7 +217,7 @@ public class PrimitiveSchemaMappingImpl extends com.ixrotia.entity.implementatio
                         revertToParentFromEnterAttribute(___uri, ___local, ___qname);
                         return ;
                     case  0 :
-                        spawnHandlerFromEnterAttribute((((PrimitiveSchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((SchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
                         return ;
                     case  2 :
                         _PropertyMappings = ((PropertyMappingsTypeImpl) spawnChildFromEnterAttribute((((PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass == null)?(PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass = PrimitiveSchemaMappingImpl.loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PropertyMappingsTypeImpl")):PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass)), 3, ___uri, ___local, ___qname));
@@ -240,7 +240,7 @@ public class PrimitiveSchemaMappingImpl extends com.ixrotia.entity.implementatio
                         revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
                         return ;
                     case  0 :
-                        spawnHandlerFromLeaveAttribute((((PrimitiveSchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
+                        spawnHandlerFromLeaveAttribute((((SchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, ___uri, ___local, ___qname);
                         return ;
                     case  2 :
                         _PropertyMappings = ((PropertyMappingsTypeImpl) spawnChildFromLeaveAttribute((((PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass == null)?(PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass = PrimitiveSchemaMappingImpl.loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PropertyMappingsTypeImpl")):PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass)), 3, ___uri, ___local, ___qname));
@@ -264,7 +264,7 @@ public class PrimitiveSchemaMappingImpl extends com.ixrotia.entity.implementatio
                             revertToParentFromText(value);
                             return ;
                         case  0 :
-                            spawnHandlerFromText((((PrimitiveSchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, value);
+                            spawnHandlerFromText((((SchemaMappingImpl) PrimitiveSchemaMappingImpl.this).new Unmarshaller(context)), 1, value);
                             return ;
                         case  2 :
                             _PropertyMappings = ((PropertyMappingsTypeImpl) spawnChildFromText((((PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass == null)?(PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass = PrimitiveSchemaMappingImpl.loadClass("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PropertyMappingsTypeImpl")):PrimitiveSchemaMappingImpl.propertyMappingsTypeImplClass)), 3, value));

@@ -174,10 +174,10 @@ public class SecondarySchemaMappingImpl extends SchemaMappingImpl implements Sec
                         continue;
                     case 9 :
                         if(("config-properties" == ___local)&&("" == ___uri)) {
-                            spawnHandlerFromEnterElement(new SecondarySchemaMappingImpl.Unmarshaller(context),10,___uri,___local,___qname,__atts);
+                            spawnHandlerFromEnterElement(((SchemaMappingImpl) SecondarySchemaMappingImpl.this).new Unmarshaller(context),10,___uri,___local,___qname,__atts);
                             return;
                         }
-                        spawnHandlerFromEnterElement(new SecondarySchemaMappingImpl.Unmarshaller(context),10,___uri,___local,___qname,__atts);
+                        spawnHandlerFromEnterElement(((SchemaMappingImpl) SecondarySchemaMappingImpl.this).new Unmarshaller(context),10,___uri,___local,___qname,__atts);
                         return;
                     case 10 :
                         if(("foreign-keys" == ___local)&&("" == ___uri)) {
@@ -245,7 +245,7 @@ public class SecondarySchemaMappingImpl extends SchemaMappingImpl implements Sec
                         state = 9;
                         continue;
                     case 9 :
-                        spawnHandlerFromLeaveElement((new SecondarySchemaMappingImpl.Unmarshaller(context)),10,___uri,___local,___qname);
+                        spawnHandlerFromLeaveElement((((SchemaMappingImpl) SecondarySchemaMappingImpl.this).new Unmarshaller(context)),10,___uri,___local,___qname);
                         return;
                     case 11 :
                         $_ai = context.getAttribute("http://www.w3.org/2001/XMLSchema-instance","type");
@@ -293,7 +293,7 @@ public class SecondarySchemaMappingImpl extends SchemaMappingImpl implements Sec
                         state = 9;
                         continue;
                     case 9 :
-                        spawnHandlerFromEnterAttribute((new SecondarySchemaMappingImpl.Unmarshaller(context)),10,___uri,___local,___qname);
+                        spawnHandlerFromEnterAttribute((((SchemaMappingImpl) SecondarySchemaMappingImpl.this).new Unmarshaller(context)),10,___uri,___local,___qname);
                         return;
                     case 11 :
                         if(("type" == ___local)&&("http://www.w3.org/2001/XMLSchema-instance" == ___uri)) {
@@ -354,7 +354,7 @@ public class SecondarySchemaMappingImpl extends SchemaMappingImpl implements Sec
                         state = 9;
                         continue;
                     case 9 :
-                        spawnHandlerFromLeaveAttribute((new SecondarySchemaMappingImpl.Unmarshaller(context)),10,___uri,___local,___qname);
+                        spawnHandlerFromLeaveAttribute((((SchemaMappingImpl) SecondarySchemaMappingImpl.this).new Unmarshaller(context)),10,___uri,___local,___qname);
                         return;
                     case 11 :
                         $_ai = context.getAttribute("http://www.w3.org/2001/XMLSchema-instance","type");
@@ -430,7 +430,7 @@ public class SecondarySchemaMappingImpl extends SchemaMappingImpl implements Sec
                             state = 8;
                             return;
                         case 9 :
-                            spawnHandlerFromText((new SecondarySchemaMappingImpl.Unmarshaller(context)),10,value);
+                            spawnHandlerFromText((((SchemaMappingImpl) SecondarySchemaMappingImpl.this).new Unmarshaller(context)),10,value);
                             return;
                         case 11 :
                             $_ai = context.getAttribute("http://www.w3.org/2001/XMLSchema-instance","type");

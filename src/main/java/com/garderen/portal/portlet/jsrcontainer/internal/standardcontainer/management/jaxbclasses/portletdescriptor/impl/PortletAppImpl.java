@@ -171,7 +171,7 @@ public class PortletAppImpl extends PortletAppTypeImpl implements com.garderen.p
             switch (state) {
                 case (1) :
                     if (("version" == ___local) && ("" == ___uri)) {
-                        spawnHandlerFromEnterAttribute((new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
+                        spawnHandlerFromEnterAttribute((((PortletAppTypeImpl) PortletAppImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname);
                         return;
                     }
                     break;

@@ -113,7 +113,7 @@ public class ListeningContextsImpl extends com.garderen.portal.portlet.jsrcontai
                     break;
                 case  1 :
                     if (("listening-context" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement((new ListeningContextsImpl.Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement((((ListeningContextsTypeImpl) ListeningContextsImpl.this).new Unmarshaller(context)), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     break;

@@ -1,0 +1,9 @@
+package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.vignetteportletdescriptor;
+
+import javax.xml.bind.Element;
+
+public interface ListeningContext
+        extends Element {
+    String getValue();
+    void setValue(String value);
+}

@@ -1,0 +1,58 @@
+package com.garderen.portal.util.concurrent;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ReadWriteLockTest {
+
+    /** Starts a thread that takes the lock and lets it go again. */
+    private static Thread taking(final Sync sync) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    sync.acquire();
+                    sync.release();
+                } catch (InterruptedException e) {
+                    // ends the thread
+                }
+            }
+        };
+        t.start();
+        return t;
+    }
+
+    @Test
+    public void waitingWriterGoesBeforeLaterReaders() throws Exception {
+        ReadWriteLock lock = new WriterPreferenceReadWriteLock();
+        lock.readLock().acquire();
+        Thread writer = taking(lock.writeLock());
+        writer.join(200);
+        assertTrue("a writer waits for the reader", writer.isAlive());
+        Thread reader = taking(lock.readLock());
+        reader.join(200);
+        assertTrue("a new reader waits behind the waiting writer", reader.isAlive());
+        lock.readLock().release();
+        writer.join(2000);
+        reader.join(2000);
+        assertFalse(writer.isAlive());
+        assertFalse(reader.isAlive());
+    }
+
+    @Test
+    public void reentrantLockIsFreedOnlyAfterEveryRelease() throws Exception {
+        ReadWriteLock lock = new ReentrantWriterPreferenceReadWriteLock();
+        lock.writeLock().acquire();
+        lock.writeLock().acquire();
+        lock.readLock().acquire();
+        lock.readLock().release();
+        lock.writeLock().release();
+        Thread other = taking(lock.readLock());
+        other.join(200);
+        assertTrue("the write lock is still held once", other.isAlive());
+        lock.writeLock().release();
+        other.join(2000);
+        assertFalse(other.isAlive());
+    }
+}

@@ -1,0 +1,88 @@
+package com.ixrotia.indexing;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixrotia.indexing.autonomy.AutonomyCMEngine;
+import com.ixrotia.indexing.generic.GenericEngineService;
+import com.ixrotia.indexing.ultraseek.UltraseekCMEngine;
+import com.ixrotia.indexing.verity.VerityCMEngine;
+import com.ixrotia.services.ServiceConfig;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Each engine indexes a document into its collection, then finds it by a word of its text and
+ * not by a word that it lacks.
+ */
+public class SearchEnginesTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void verityFindsIndexedDocumentByItsText() throws Exception {
+        System.setProperty("verity.home", collectionHome("news"));
+        assertFindsIndexedDocument(new VerityCMEngine(), "indexing.verity.type=" + VerityCMEngine.class.getName()
+            + "\nindexing.verity.broker.hostname=localhost\nindexing.verity.broker.port=9920"
+            + "\nindexing.verity.news.controller.hostname=localhost\nindexing.verity.news.controller.port=9950"
+            + "\nindexing.verity.news.indexer.hostname=localhost\nindexing.verity.news.indexer.port=9960"
+            + "\nindexing.verity.news.crawler.hostname=localhost\nindexing.verity.news.crawler.port=9970"
+            + "\nindexing.verity.news.jobname=news");
+    }
+
+    @Test
+    public void ultraseekFindsIndexedDocumentByItsText() throws Exception {
+        System.setProperty("ultraseek.home", collectionHome("news"));
+        assertFindsIndexedDocument(new UltraseekCMEngine(), "indexing.ultraseek.type=" + UltraseekCMEngine.class.getName()
+            + "\nindexing.ultraseek.hostname=localhost\nindexing.ultraseek.port=8765");
+    }
+
+    @Test
+    public void autonomyFindsIndexedDocumentByItsText() throws Exception {
+        System.setProperty("autonomy.home", collectionHome("news"));
+        String temp = tmp.newFolder("temp").getPath();
+        assertFindsIndexedDocument(new AutonomyCMEngine(), "indexing.autonomy.type=" + AutonomyCMEngine.class.getName()
+            + "\nindexing.autonomy.hostname=localhost\nindexing.autonomy.aciport=9000\nindexing.autonomy.autoindexerport=7000"
+            + "\nindexing.autonomy.cleanupinterval=0\nindexing.autonomy.clienttempfilepath=" + temp
+            + "\nindexing.autonomy.servertempfilepath=" + temp);
+    }
+
+    private String collectionHome(String collection) throws IOException {
+        File home = tmp.newFolder("home");
+        new File(home, collection).mkdir();
+        return home.getPath();
+    }
+
+    private void assertFindsIndexedDocument(GenericEngineService engine, String settings) throws Exception {
+        Properties props = new Properties();
+        props.load(new java.io.StringReader(settings));
+        String[] code = settings.substring(0, settings.indexOf(".type")).split("\\.");
+        engine.init(new ServiceConfig(code[0], code[1], props));
+
+        File file = tmp.newFile("report.html");
+        FileWriter out = new FileWriter(file);
+        out.write("<html><head><title>Quarterly report</title></head><body>The zebra migrates north.</body></html>");
+        out.close();
+        IndexCollection collection = (IndexCollection) engine.getCollection("news");
+        IndexEntry entry = collection.parse(file.toURI().toURL());
+        entry.setTitle("Quarterly report");
+        collection.index(entry);
+
+        assertEquals(1, hits(engine, "zebra"));
+        assertEquals(0, hits(engine, "giraffe"));
+    }
+
+    private int hits(SearchEngine engine, String term) throws SearchException {
+        SearchQuery query = engine.createQuery();
+        query.addCollection(engine.getCollection("news"));
+        query.addField("body", term, 0);
+        return query.execute().getTotalResults();
+    }
+}
