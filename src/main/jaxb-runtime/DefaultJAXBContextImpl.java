@@ -2,7 +2,6 @@ package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.mana
 
 import java.io.IOException;
 
-import javax.xml.bind.DatatypeConverter;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.MarshalException;
@@ -36,11 +35,14 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
-import org.xml.sax.helpers.DefaultHandler;
 
+import com.sun.msv.grammar.Grammar;
+import com.sun.msv.grammar.xmlschema.XMLSchemaGrammar;
+import com.sun.msv.verifier.DocumentDeclaration;
 import com.sun.msv.verifier.Verifier;
 import com.sun.msv.verifier.VerifierFilter;
 import com.sun.msv.verifier.regexp.REDocumentDeclaration;
+import com.sun.msv.verifier.regexp.xmlschema.XSREDocDecl;
 
 /**
  * The JAXBContext of one generated package. Its ObjectFactory extends this class; the
@@ -106,6 +108,15 @@ public class DefaultJAXBContextImpl extends JAXBContext {
       throw new PropertyException(name, value);
    }
 
+   /** A verifier's view of the package grammar; an XML Schema one also reads xsi:type. */
+   private DocumentDeclaration documentDeclaration() throws JAXBException {
+      Grammar grammar = grammarInfo.getGrammar();
+      if(grammar instanceof XMLSchemaGrammar) {
+         return new XSREDocDecl((XMLSchemaGrammar)grammar);
+      }
+      return new REDocumentDeclaration(grammar);
+   }
+
    /**
     * Turns the errors of a verifier into validation events; returns false when the event handler
     * let any error through, and throws when it asks to stop.
@@ -160,7 +171,7 @@ public class DefaultJAXBContextImpl extends JAXBContext {
          UnmarshallingContext context = new UnmarshallingContext(grammarInfo, getEventHandler());
          try {
             if(isValidating()) {
-               VerifierFilter filter = new VerifierFilter(new REDocumentDeclaration(grammarInfo.getGrammar()),
+               VerifierFilter filter = new VerifierFilter(documentDeclaration(),
                      new ErrorReporter(getEventHandler(), null));
                filter.setParent(reader);
                reader = filter;
@@ -240,7 +251,7 @@ public class DefaultJAXBContextImpl extends JAXBContext {
             throw new IllegalArgumentException("rootObj");
          }
          ErrorReporter reporter = new ErrorReporter(eventHandler, rootObj);
-         Verifier verifier = new Verifier(new REDocumentDeclaration(grammarInfo.getGrammar()), reporter);
+         Verifier verifier = new Verifier(documentDeclaration(), reporter);
          try {
             serialize(rootObj, verifier, eventHandler, null, null);
          } catch(SAXException e) {

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * Stand-in for the Autonomy DRE and AutoIndexer servers, which can't be had. Its databases are
  * the folders under the "autonomy.home" system property (default java.io.tmpdir/autonomy), made
  * by the administrator. It answers GetStatus (the databases), Import (the file named by FileName,
- * markup removed, stored as DRECONTENT with the fields of StubIdxFileData) and Query (Text with
+ * markup removed, stored as DRECONTENT with the fields of StubIdxFileData) and Query (PrintFields, Text with
  * "value":FIELD terms, FieldText with MATCH, WILD and RANGE, joined by +AND+, +OR+, +NOT+ and
  * parentheses; Sort, MaxResults, DatabaseMatch; Delete removes what matches).
  */
@@ -119,9 +119,11 @@ class Dre {
             hit.add("autn:weight", doc.getProperty("autn:weight"));
             hit.add("autn:database", doc.getProperty("DREDBNAME"));
             aciObject document = hit.add("autn:content", null).add("document", null);
+            String printFields = "," + (params.get("PRINTFIELDS") == null ? "*" : params.get("PRINTFIELDS")) + ",";
             for (Iterator iter = doc.keySet().iterator(); iter.hasNext();) {
                 String key = (String) iter.next();
-                if (!key.equals("DRECONTENT") && !key.equals("autn:weight")) {
+                if (!key.equals("DRECONTENT") && !key.equals("autn:weight")
+                        && (printFields.equals(",*,") || printFields.toLowerCase().indexOf("," + key.toLowerCase() + ",") >= 0)) {
                     document.add(key, doc.getProperty(key));
                 }
             }

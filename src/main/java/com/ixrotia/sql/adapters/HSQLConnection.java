@@ -1,8 +1,15 @@
 package com.ixrotia.sql.adapters;
 
 import com.ixrotia.jdbc.ConnectionPool;
+import com.ixrotia.sql.schema.ColumnBuilder;
+import com.ixrotia.sql.schema.ColumnType;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
 
 public class HSQLConnection extends GenericConnection {
 
@@ -26,4 +33,43 @@ public class HSQLConnection extends GenericConnection {
     return false;
   }
 
+
+  /**
+   * Reads the size of the types that need one, as the other databases' connections do.
+   */
+  protected ColumnBuilder newColumnBuilder(ResultSet r, String autoIncrementName, boolean supportsUTF8) throws SQLException
+  {
+    ColumnBuilder cb = super.newColumnBuilder(r, autoIncrementName, supportsUTF8);
+    if (cb.getType().needSize()) {
+      cb.setSize(r.getInt("COLUMN_SIZE"));
+    }
+    return cb;
+  }
+
+  /**
+   * HSQLDB reports its BIT columns as BOOLEAN.
+   */
+  protected ColumnType getColumnType(int typeID, String typeName) throws SQLException
+  {
+    return super.getColumnType(typeID == Types.BOOLEAN ? Types.BIT : typeID, typeName);
+  }
+
+  /**
+   * The identity column of the table, which HSQLDB reports only in the result set metadata.
+   */
+  protected String getAutoIncrementColumnName(String catalog, String schema, String tableName) throws SQLException
+  {
+    Statement s = this.connection.createStatement();
+    try {
+      ResultSetMetaData md = s.executeQuery("SELECT * FROM " + tableName + " WHERE 1=0").getMetaData();
+      for (int i = 1; i <= md.getColumnCount(); i++) {
+        if (md.isAutoIncrement(i)) {
+          return md.getColumnName(i);
+        }
+      }
+      return null;
+    } finally {
+      s.close();
+    }
+  }
 }

@@ -7,13 +7,13 @@ package com.ixrotia.sql.schema;
  */
 public class ConnectionConfig {
 
-    private final String url;
+    private String url;
 
-    private final String driver;
+    private String driver;
 
-    private final String user;
+    private String user;
 
-    private final String password;
+    private String password;
 
     private String schemaPath;
 
@@ -28,16 +28,32 @@ public class ConnectionConfig {
         return url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public String getDriver() {
         return driver;
+    }
+
+    public void setDriver(String driver) {
+        this.driver = driver;
     }
 
     public String getUser() {
         return user;
     }
 
+    public void setUser(String user) {
+        this.user = user;
+    }
+
     public String getPassword() {
         return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getSchemaPath() {

@@ -68,6 +68,7 @@ public class SQLScript {
 
     s.tryToLoadDriver("com.inet.tds.TdsDriver");
     s.tryToLoadDriver("org.gjt.mm.mysql.Driver");
+    s.tryToLoadDriver("org.hsqldb.jdbcDriver");
 
     // IBM DB2 drivers
     s.tryToLoadDriver("COM.ibm.db2.jdbc.net.DB2Driver"); // net driver

@@ -1234,6 +1234,7 @@ public class TableInstaller {
                 setSchemaFile(ti, args, out);
                 ti.verifyTables(out);
             } else if ("dump".equals(command)) {
+                setSchemaFile(ti, args, out);
                 ti.dumpTables(out);
             } else if ("drop".equals(command)) {
     

@@ -601,16 +601,16 @@ public class BillingNotesModule {
 		else
 			bf.append("<option value='All'>All Settings</option>");
 	
-		if(reviewFlag.equals(viewHelper.REVIEW))														
-			bf.append("<option value='"+viewHelper.REVIEW+"' selected>Review</option>");
+		if(reviewFlag.equals(viewHelper.FLAG_STATUS_REVIEW))														
+			bf.append("<option value='"+viewHelper.FLAG_STATUS_REVIEW+"' selected>Review</option>");
 		else
-			bf.append("<option value='"+viewHelper.REVIEW+"'>Review</option>");
+			bf.append("<option value='"+viewHelper.FLAG_STATUS_REVIEW+"'>Review</option>");
 
 			
-		if(reviewFlag.equals(viewHelper.NONE))												
-			bf.append("<option value='"+viewHelper.NONE+"' selected>None</option>");
+		if(reviewFlag.equals(viewHelper.FLAG_STATUS_NONE))												
+			bf.append("<option value='"+viewHelper.FLAG_STATUS_NONE+"' selected>None</option>");
 		else
-			bf.append("<option value='"+viewHelper.NONE+"'>None</option>");												
+			bf.append("<option value='"+viewHelper.FLAG_STATUS_NONE+"'>None</option>");												
 		
 		return bf.toString();
 	}

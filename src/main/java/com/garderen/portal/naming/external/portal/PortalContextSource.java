@@ -19,7 +19,6 @@ import javax.naming.NamingException;
  * from the row of WIRING that starts with the name: the class, then its specs, in order.
  * <ul>
  * <li><code>new=V</code> a constructor argument;</li>
- * <li><code>factory=m</code> the static method that gives the object instead of a constructor;</li>
  * <li><code>prop=V</code> calls setProp(V);</li>
  * <li><code>start=@name</code> looks the name up (creating it) before init, and adds it when
  * the object is a collection;</li>
@@ -155,6 +154,9 @@ final class PortalContextSource implements ContextSource {
     /** Each entry is {object, shutdown method name or null}, in creation order. */
     private final List created = new ArrayList();
 
+    /** The objects constructed but not yet initialized, by name. */
+    private final Map early = new HashMap();
+
     /** The thread that is starting each name. */
     private final Map creators = new HashMap();
 
@@ -173,6 +175,10 @@ final class PortalContextSource implements ContextSource {
         synchronized (this) {
             while (!instances.containsKey(name) && creators.containsKey(name)) {
                 if (creators.get(name) == Thread.currentThread()) {
+                    // A lookup from the object's own setters or init gets the object as it is.
+                    if (early.containsKey(name)) {
+                        return early.get(name);
+                    }
                     throw new NamingException("Circular reference to " + name + ".");
                 }
                 try {
@@ -192,7 +198,7 @@ final class PortalContextSource implements ContextSource {
         }
         Object object = null;
         try {
-            object = create(definition);
+            object = create(name, definition);
         } catch (NamingException e) {
             throw e;
         } catch (InvocationTargetException e) {
@@ -204,6 +210,7 @@ final class PortalContextSource implements ContextSource {
         } finally {
             synchronized (this) {
                 creators.remove(name);
+                early.remove(name);
                 if (object != null) {
                     instances.put(name, object);
                 }
@@ -219,24 +226,21 @@ final class PortalContextSource implements ContextSource {
         return ne;
     }
 
-    private Object create(String[] definition) throws Exception {
+    private Object create(String name, String[] definition) throws Exception {
         if (definition[1].startsWith("@")) {
             return lookup(definition[1].substring(1));
         }
         Class type = Class.forName(definition[1]);
         List arguments = new ArrayList();
-        String factory = null;
         int i = 2;
-        for (; i < definition.length && (definition[i].startsWith("new=") || definition[i].startsWith("factory=")); i++) {
+        for (; i < definition.length && definition[i].startsWith("new="); i++) {
             String value = value(definition[i]);
-            if (definition[i].startsWith("new=")) {
-                arguments.add(value.startsWith("@") ? lookup(value.substring(1)) : value);
-            } else {
-                factory = value;
-            }
+            arguments.add(value.startsWith("@") ? lookup(value.substring(1)) : value);
         }
-        Object object = factory != null ? type.getMethod(factory, new Class[0]).invoke(null, new Object[0])
-                : construct(type, arguments.toArray());
+        Object object = construct(type, arguments.toArray());
+        synchronized (this) {
+            early.put(name, object);
+        }
         String shutdown = null;
         for (; i < definition.length; i++) {
             String key = definition[i].substring(0, definition[i].indexOf('='));

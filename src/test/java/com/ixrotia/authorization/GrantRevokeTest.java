@@ -1,0 +1,50 @@
+package com.ixrotia.authorization;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrotia.authorization.authorities.ixrotia.IxrotiaAuthorizationManager;
+import com.ixrotia.common.AuthorizationDictionary;
+import com.ixrotia.users.PortalInstallFixture;
+
+import org.junit.Test;
+
+/**
+ * Grants and checks through the portal's authorization service, whose rules are rows of
+ * AuthorizationManagement in the portal database.
+ */
+public class GrantRevokeTest {
+
+    /**
+     * A principal with no parents, as a user that belongs to no group.
+     */
+    private static class Member implements Principal {
+        public String getUID() { return "epi:user.standard;grant-revoke"; }
+        public String getUIDType() { return "epi:user.standard"; }
+        public PrincipalSet getParentPrincipals(boolean inherited) { return new PrincipalSet(); }
+        public PrincipalSet getAllParentPrincipals(boolean inherited) { return new PrincipalSet(); }
+        public PrincipalSet getChildPrincipals(boolean inherited) { return new PrincipalSet(); }
+        public PrincipalSet getAllChildPrincipals(boolean inherited) { return new PrincipalSet(); }
+        public boolean isSystemPrincipal() { return false; }
+    }
+
+    @Test
+    public void aRevokedGrantNoLongerChecks() throws Exception {
+        PortalInstallFixture.execute(new String[] {
+            "CREATE TABLE AuthorizationManagement (permissionable VARCHAR(64), grantee VARCHAR(64), permission VARCHAR(255), context VARCHAR(64))" });
+        if (System.getProperty("authorization.ixrotia.enable_cache") == null)
+            System.setProperty("authorization.ixrotia.enable_cache", "true");
+        AuthorizationManager manager = new IxrotiaAuthorizationManager();
+        Permissionable subject = AuthorizationDictionary.SYSTEM_PERMISSIONABLE;
+        AuthorizationContext context = AuthorizationDictionary.SYSTEM_CONTEXT;
+        Permission canCreateUsers = manager.getAuthorizationSpace(AuthorizationDictionary.SPACE_SYSTEM)
+                .getPermissionByID(AuthorizationDictionary.CAN_CREATE_USERS);
+        Principal member = new Member();
+
+        assertFalse(manager.isAuthorized(subject, member, canCreateUsers, context));
+        manager.grant(subject, member, canCreateUsers, context);
+        assertTrue(manager.isAuthorized(subject, member, canCreateUsers, context));
+        manager.revoke(subject, member, canCreateUsers, context);
+        assertFalse(manager.isAuthorized(subject, member, canCreateUsers, context));
+    }
+}
