@@ -16,14 +16,14 @@ import org.xml.sax.SAXException;
 public abstract class AbstractUnmarshallingEventHandlerImpl implements UnmarshallingEventHandler {
    public final UnmarshallingContext context;
 
-   /** Kept for the generated constructors: one character for each state. */
-   private final String stateTextTypes;
-
    public int state;
 
+   /**
+    * The generated constructors pass one character for each state; every state of these bindings
+    * takes text the same way, so the characters are not needed.
+    */
    public AbstractUnmarshallingEventHandlerImpl(UnmarshallingContext context, String stateTextTypes) {
       this.context = context;
-      this.stateTextTypes = stateTextTypes;
    }
 
    public void enterElement(String uri, String local, String qname, Attributes atts) throws SAXException {

@@ -117,14 +117,17 @@ public class StringUtils extends com.garderen.portal.util.StringUtils {
         }
     }
 
-    /** True where s is a whole number that fits an int. */
+    /** True where s is made of decimal digits only (a serial number, a numeric name). */
     public static boolean isInteger(String s) {
-        try {
-            Integer.parseInt(s);
-            return true;
-        } catch (NumberFormatException e) {
+        if (s == null || s.length() == 0) {
             return false;
         }
+        for (int i = 0; i < s.length(); i++) {
+            if (!Character.isDigit(s.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The characters kept in generated IDs: ASCII letters, digits and '_'. */

@@ -462,7 +462,7 @@ public class SiteDeploymentManager implements
 	private void deleteIfUnused(RepositoryElement element) {
 		// The registry object is deleted only when the repository no longer reports the UID. An
 		// element still referenced elsewhere is merely detached from this site.
-		if (! RepositoryManager.getInstance().contains(element.getUID(), null, null)) {
+		if (! RepositoryManager.getInstance().contains(element.getUID(), (String) null, (String) null)) {
 			try {
 				UIDRegistry.getInstance().deleteObjectFromUID(element.getUID());
 				

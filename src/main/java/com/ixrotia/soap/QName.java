@@ -4,7 +4,7 @@ package com.ixrotia.soap;
  * A namespace-qualified XML name. Ordered by namespace, then local name, so it can key the
  * registry's TreeMaps.
  */
-public class QName implements Comparable {
+public class QName implements Comparable, java.io.Serializable {
     private String namespace;
     private String name;
 

@@ -8,23 +8,52 @@ import com.ixrotia.indexing.ultraseek.UltraseekCMEngine;
 import com.ixrotia.indexing.verity.VerityCMEngine;
 import com.ixrotia.services.ServiceConfig;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Properties;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Each engine indexes a document into its collection, then finds it by a word of its text and
- * not by a word that it lacks.
+ * Each engine indexes a document, delivered over HTTP as the content servlets deliver it, into
+ * its collection, then finds it by a word of its text and not by a word that it lacks.
  */
 public class SearchEnginesTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private HttpServer server;
+
+    @Before
+    public void serveDocument() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/report.html", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "<html><head><title>Quarterly report</title></head><body>The zebra migrates north.</body></html>".getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "text/html");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
 
     @Test
     public void verityFindsIndexedDocumentByItsText() throws Exception {
@@ -66,12 +95,8 @@ public class SearchEnginesTest {
         String[] code = settings.substring(0, settings.indexOf(".type")).split("\\.");
         engine.init(new ServiceConfig(code[0], code[1], props));
 
-        File file = tmp.newFile("report.html");
-        FileWriter out = new FileWriter(file);
-        out.write("<html><head><title>Quarterly report</title></head><body>The zebra migrates north.</body></html>");
-        out.close();
         IndexCollection collection = (IndexCollection) engine.getCollection("news");
-        IndexEntry entry = collection.parse(file.toURI().toURL());
+        IndexEntry entry = collection.parse(new URL("http://localhost:" + server.getAddress().getPort() + "/report.html"));
         entry.setTitle("Quarterly report");
         collection.index(entry);
 

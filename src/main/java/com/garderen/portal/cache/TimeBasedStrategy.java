@@ -14,7 +14,11 @@ import java.util.Map;
  */
 public abstract class TimeBasedStrategy extends CacheStrategyAdapter implements Periodical {
 
+    private static int instances = 0;
+
     private final long timeout;
+    /** names the properties of this strategy apart from those of the others */
+    private final String propertyPrefix;
     /** key to its timeout, as a Long; entries that never expire have none */
     private final Map timeouts = new HashMap();
     /** key to the time it expires at, as a Long */
@@ -22,14 +26,17 @@ public abstract class TimeBasedStrategy extends CacheStrategyAdapter implements 
 
     protected TimeBasedStrategy(long timeout) {
         this.timeout = timeout;
+        synchronized (TimeBasedStrategy.class) {
+            propertyPrefix = TimeBasedStrategy.class.getName() + "." + (++instances) + ".";
+        }
     }
 
     public String getOverrideTimeoutProperty() {
-        return getClass().getName() + "@" + System.identityHashCode(this) + ".overrideTimeout";
+        return propertyPrefix + "overrideTimeout";
     }
 
     public String getNeverExpireProperty() {
-        return getClass().getName() + "@" + System.identityHashCode(this) + ".neverExpire";
+        return propertyPrefix + "neverExpire";
     }
 
     public synchronized void onAdd(Object key, Object value, Map properties) {

@@ -657,7 +657,7 @@ public class SQLMetaStore
 
   public void deleteObjectFromUID(String UID)
     throws UIDException {
-    UIDRegistry reg = UIDRegistry.getInstance();
+    com.ixrotia.uid.internal.UIDRegistry reg = UIDRegistry.getInstance();
     String type = reg.getTypeFromUID(UID);
     try {
       // UIDs of other types are ignored, and lookup failures are only logged.
@@ -680,7 +680,7 @@ public class SQLMetaStore
   public UniquelyIdentifiable getObjectFromUID(String UID)
     throws UIDException {
     UniquelyIdentifiable obj = null;
-    UIDRegistry reg = UIDRegistry.getInstance();
+    com.ixrotia.uid.internal.UIDRegistry reg = UIDRegistry.getInstance();
     String type = reg.getTypeFromUID(UID);
     try {
       if (getFolderUIDType().equals(type)) {

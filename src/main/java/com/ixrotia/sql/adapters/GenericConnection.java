@@ -636,8 +636,8 @@ public abstract class GenericConnection implements SQLConnection
     {
 	if (!tableExists(tableName))
 	    return null;
-	// Picks the row with the latest last_update. An empty table throws. If several rows tie, the
-	// first one returned is used.
+	// Picks the row with the latest last_update. An empty table, as in a database made ready for
+	// ImportDB, gives null like a missing one. If several rows tie, the first one returned is used.
 	String sql = "Select version_id, last_update  from " + tableName + "  where last_update = (Select MAX(last_update) from " + tableName + ")";
 	Statement s = this.connection.createStatement();
 	ResultSet rs = null;
@@ -645,7 +645,7 @@ public abstract class GenericConnection implements SQLConnection
 	{
 	    rs = s.executeQuery(sql);
 	    if (!rs.next())
-		throw new SQLException("version table is empty");
+		return null;
 	    SchemaConfig result = new SchemaConfig();
 	    result.setVersion(rs.getString("version_id"));
 	    result.setDate(rs.getTimestamp("last_update"));

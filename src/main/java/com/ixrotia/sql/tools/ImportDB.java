@@ -42,9 +42,14 @@ public class ImportDB {
 	 */
 	void run() throws SQLException, DataSourceException, DataSinkException {
 		SQLConnection c = connect();
-		DataSink sink = new SQLDataSink(c);
-		DataSource src = new FileSystemDataSource(dir);
-		src.copyDatabase(sink);
+		try {
+			DataSink sink = new SQLDataSink(c);
+			DataSource src = new FileSystemDataSource(dir);
+			src.copyDatabase(sink);
+		} finally {
+			// Releasing the connection lets an in-process database write the imported rows.
+			c.done();
+		}
 	}
 
 	private SQLConnection connect() throws SQLException {

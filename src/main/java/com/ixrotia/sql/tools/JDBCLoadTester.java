@@ -161,7 +161,7 @@ public class JDBCLoadTester implements Runnable
 				// sleep.
 				long totalTime = endTime - startTime;
 				// For example, 500 hits over 2000 ms gives 500*1000/2000 = 250 hits/second.
-				long hps = (count * 1000) / totalTime;
+				long hps = (count * 1000L) / totalTime;
 				System.out.println("count = " + count + ", hits/second = "+hps);
 				startTime = endTime;
 			}

@@ -1,0 +1,86 @@
+package com.ixrotia.soap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.ixrotia.mws.model.Property;
+import com.ixrotia.mws.model.PropertySet;
+import com.ixrotia.soap.model.Body;
+import com.ixrotia.soap.model.Container;
+import com.ixrotia.soap.model.Envelope;
+import com.ixrotia.soap.model.Fault;
+import com.ixrotia.soap.model.Header;
+import com.ixrotia.soap.translation.EnvelopeTranslator;
+import com.ixrotia.soap.translation.GenericBeanTranslator;
+import com.ixrotia.soap.translation.TranslatorRegistry;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+public class EnvelopeTranslationTest {
+
+    private static final String MWS = "http://www.ixrotia.com/soap/mws";
+
+    private TranslatorRegistry registry() {
+        // The MWS client registers its beans the same way.
+        TranslatorRegistry registry = new TranslatorRegistry();
+        GenericBeanTranslator beans = new GenericBeanTranslator();
+        registry.registerTranslator(new QName(MWS, "property"), Property.class, beans);
+        registry.registerTranslator(new QName(MWS, "property-set"), PropertySet.class, beans);
+        return registry;
+    }
+
+    private Envelope roundTrip(Envelope env, TranslatorRegistry registry) throws Exception {
+        EnvelopeTranslator translator = (EnvelopeTranslator) registry.getTranslator(Constants.QNAME_ENVELOPE);
+        StringWriter xml = new StringWriter();
+        translator.render(xml, env, registry);
+        Envelope back = new Envelope();
+        SAXHandler parser = new SAXHandler(new StringReader(xml.toString()));
+        parser.init(new AssociationHandler(null, back, translator, registry));
+        parser.parse();
+        return back;
+    }
+
+    @Test
+    public void requestWithBeanSurvivesXML() throws Exception {
+        Envelope env = new Envelope();
+        env.setHeader(new Header());
+        env.getHeader().addParameter(new QName(MWS, "session"), "s-1", true);
+        Body body = new Body();
+        env.setBody(body);
+        Container c = new Container(new QName("urn:service", "getView"), MWS);
+        PropertySet set = new PropertySet();
+        set.addProperty("color", "blue");
+        c.addParameter("request", set);
+        body.setContents(c);
+
+        Envelope back = roundTrip(env, registry());
+
+        QName session = new QName(MWS, "session");
+        assertEquals("s-1", back.getHeader().getParameter(session));
+        assertEquals(true, back.getHeader().mustUnderstand(session));
+        Container c2 = back.getBody().getContents();
+        assertEquals(new QName("urn:service", "getView"), c2.getQName());
+        assertEquals("blue", ((PropertySet) c2.getParameter("request")).getProperty("color"));
+        assertNull(back.getBody().getFault());
+    }
+
+    @Test
+    public void faultSurvivesXML() throws Exception {
+        Envelope env = new Envelope();
+        Body body = new Body();
+        env.setBody(body);
+        Fault fault = new Fault();
+        fault.setFaultCode(Constants.FAULT_CODE_SERVER);
+        fault.setFaultString("no such module");
+        body.setFault(fault);
+
+        Fault back = roundTrip(env, registry()).getBody().getFault();
+
+        assertEquals(Constants.FAULT_CODE_SERVER, back.getFaultCode());
+        assertEquals("no such module", back.getFaultString());
+        assertNull(back.getFaultActor());
+    }
+}

@@ -1,0 +1,106 @@
+package com.ixrotia.sql.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrotia.common.Props;
+import com.ixrotia.users.PortalInstallFixture;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+/**
+ * Installs the shipped tables.xml in in-memory HSQLDB databases with TableInstaller, and copies
+ * rows between two of them with ExportDB and ImportDB.
+ */
+public class TableInstallerTest {
+
+    private static final String DRIVER = "org.hsqldb.jdbcDriver";
+
+    private static String createTables(String url, boolean expectCreated) throws Exception {
+        File install = PortalInstallFixture.start();
+        TableInstaller installer = new TableInstaller(DRIVER, url, "sa", "",
+                new File(install, "system/dbSetup/tables.xml").getPath());
+        StringWriter text = new StringWriter();
+        assertEquals(expectCreated, installer.createTables(new PrintWriter(text, true)));
+        return text.toString();
+    }
+
+    @Test
+    public void createThenVerifyFindsNoChange() throws Exception {
+        String url = "jdbc:hsqldb:mem:tableinstaller";
+        assertTrue(createTables(url, true).contains("done installing tables"));
+        // A second create refuses to touch a database that already has the tables.
+        createTables(url, false);
+
+        File install = PortalInstallFixture.start();
+        TableInstaller installer = new TableInstaller(DRIVER, url, "sa", "",
+                new File(install, "system/dbSetup/tables.xml").getPath());
+        StringWriter text = new StringWriter();
+        installer.verifyTables(new PrintWriter(text, true));
+        assertTrue(text.toString(), text.toString().contains("Table definitions are up to date!"));
+        assertTrue(text.toString(), !text.toString().contains("are different"));
+    }
+
+    @Test
+    public void exportThenImportKeepsTheRows() throws Exception {
+        String from = "jdbc:hsqldb:mem:exportfrom";
+        String to = "jdbc:hsqldb:mem:importto";
+        createTables(from, true);
+        createTables(to, true);
+        Class.forName(DRIVER);
+        Connection source = DriverManager.getConnection(from, "sa", "");
+        PreparedStatement insert = source.prepareStatement(
+                "INSERT INTO DocumentContents(document_uid, document_type, document_size, contents) VALUES (?, ?, ?, ?)");
+        insert.setString(1, "doc-1");
+        insert.setString(2, "text/plain");
+        insert.setInt(3, 3);
+        insert.setBytes(4, new byte[] {1, 2, 3});
+        insert.executeUpdate();
+        source.createStatement().executeUpdate(
+                "INSERT INTO UIDRegistry(uniqueid, uidtype, is_system, is_visible) VALUES ('doc-1', 'MetaStoreDocument', false, true)");
+        source.close();
+        // The rows of the export go into empty tables, the version row included.
+        Connection target = DriverManager.getConnection(to, "sa", "");
+        target.createStatement().executeUpdate("DELETE FROM Version");
+        target.close();
+
+        File dir = new File(Files.createTempDirectory("exportdb").toFile(), "export");
+        // The settings of properties.txt are loaded before the URL is pointed at each database.
+        Props.justLoadProperties("properties.txt", false);
+        String url = System.getProperty("default.db.url");
+        try {
+            System.setProperty("default.db.url", from);
+            new ExportDB(new String[] {dir.getPath()}).run();
+            System.setProperty("default.db.url", to);
+            new ImportDB(new String[] {dir.getPath()}).run();
+        } finally {
+            System.setProperty("default.db.url", url);
+        }
+
+        target = DriverManager.getConnection(to, "sa", "");
+        Statement statement = target.createStatement();
+        ResultSet rows = statement.executeQuery("SELECT document_type, document_size, contents FROM DocumentContents WHERE document_uid = 'doc-1'");
+        assertTrue(rows.next());
+        assertEquals("text/plain", rows.getString(1));
+        assertEquals(3, rows.getInt(2));
+        assertEquals(3, rows.getBytes(3)[2]);
+        rows = statement.executeQuery("SELECT uidtype, is_visible FROM UIDRegistry");
+        assertTrue(rows.next());
+        assertEquals("MetaStoreDocument", rows.getString(1));
+        assertTrue(rows.getBoolean(2));
+        rows = statement.executeQuery("SELECT version_id FROM Version");
+        assertTrue(rows.next());
+        assertEquals("7.2.2", rows.getString(1));
+        target.close();
+    }
+}
