@@ -3,8 +3,10 @@ package com.ixrotia.soap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ixrotia.mws.model.MWSConstants;
 import com.ixrotia.mws.model.Property;
 import com.ixrotia.mws.model.PropertySet;
+import com.ixrotia.mws.model.ProtocolDescriptor;
 import com.ixrotia.soap.model.Body;
 import com.ixrotia.soap.model.Container;
 import com.ixrotia.soap.model.Envelope;
@@ -29,6 +31,7 @@ public class EnvelopeTranslationTest {
         GenericBeanTranslator beans = new GenericBeanTranslator();
         registry.registerTranslator(new QName(MWS, "property"), Property.class, beans);
         registry.registerTranslator(new QName(MWS, "property-set"), PropertySet.class, beans);
+        registry.registerTranslator(new QName(MWS, "protocol-descriptor"), ProtocolDescriptor.class, beans);
         return registry;
     }
 
@@ -47,7 +50,7 @@ public class EnvelopeTranslationTest {
     public void requestWithBeanSurvivesXML() throws Exception {
         Envelope env = new Envelope();
         env.setHeader(new Header());
-        env.getHeader().addParameter(new QName(MWS, "session"), "s-1", true);
+        env.getHeader().addParameter(MWSConstants.QNAME_PROTOCOL, new ProtocolDescriptor("soap", 1, 2), true);
         Body body = new Body();
         env.setBody(body);
         Container c = new Container(new QName("urn:service", "getView"), MWS);
@@ -58,9 +61,8 @@ public class EnvelopeTranslationTest {
 
         Envelope back = roundTrip(env, registry());
 
-        QName session = new QName(MWS, "session");
-        assertEquals("s-1", back.getHeader().getParameter(session));
-        assertEquals(true, back.getHeader().mustUnderstand(session));
+        assertEquals(new ProtocolDescriptor("soap", 1, 2), back.getHeader().getParameter(MWSConstants.QNAME_PROTOCOL));
+        assertEquals(true, back.getHeader().mustUnderstand(MWSConstants.QNAME_PROTOCOL));
         Container c2 = back.getBody().getContents();
         assertEquals(new QName("urn:service", "getView"), c2.getQName());
         assertEquals("blue", ((PropertySet) c2.getParameter("request")).getProperty("color"));

@@ -54,6 +54,7 @@ public final class Log
     public static void info(Class c, String message) { log(4, c, subsystemOf(c), message, null); }
     public static void info(Class c, String subsystem, Object message) { log(4, c, subsystem, message, null); }
     public static void info(Class c, String subsystem, Object message, Throwable t) { log(4, c, subsystem, message, t); }
+    public static void info(Class c, String subsystem, Object message, java.util.Map bindings) { new LogWrapper(c, subsystem).logBindings(4, message, bindings); }
     public static void debug(Class c, String message) { log(5, c, subsystemOf(c), message, null); }
     public static void debug(Class c, String subsystem, Object message) { log(5, c, subsystem, message, null); }
     public static void debug(Class c, String subsystem, Object message, Throwable t) { log(5, c, subsystem, message, t); }

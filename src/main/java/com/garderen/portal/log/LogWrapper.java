@@ -56,10 +56,23 @@ public class LogWrapper
         logger.log(LEVELS[Math.max(0, Math.min(level, DEBUG))], message, t);
     }
 
+    /** Logs the message with the named values beside it; a Throwable among them gives the trace. */
+    void logBindings(int level, Object message, java.util.Map bindings)
+    {
+        Throwable t = null;
+        for (java.util.Iterator i = bindings.values().iterator(); i.hasNext() && t == null;)
+        {
+            Object value = i.next();
+            t = value instanceof Throwable ? (Throwable) value : null;
+        }
+        log(level, message + " " + bindings, t);
+    }
+
     public void fatal(Object message) { log(FATAL, message, null); }
     public void fatal(Object message, Throwable t) { log(FATAL, message, t); }
     public void error(Object message) { log(ERROR, message, null); }
     public void error(Object message, Throwable t) { log(ERROR, message, t); }
+    public void error(Object message, java.util.Map bindings) { logBindings(ERROR, message, bindings); }
     public void warning(Object message) { log(WARNING, message, null); }
     public void warning(Object message, Throwable t) { log(WARNING, message, t); }
     public void info(Object message) { log(INFO, message, null); }

@@ -3,6 +3,7 @@ package com.ixrotia.common.website;
 import com.ixrotia.authentication.AuthenticationManager;
 import com.ixrotia.authentication.Realm;
 import com.ixrotia.authorization.Permissionable;
+import com.ixrotia.authorization.Principal;
 import com.ixrotia.authorization.PrincipalSet;
 import com.ixrotia.common.AuthorizationDictionary;
 import com.ixrotia.common.OrderedHashMap;
@@ -709,7 +710,7 @@ public class EndUserUtils
   {
     boolean authorized = false;
     if ((user != null) && (site != null)) {
-      authorized = AuthorizationUtils.isAuthorized(site, user, AuthorizationDictionary.SYSTEM_CONTEXT, "allow_login");
+      authorized = AuthorizationUtils.isAuthorized(site, (Principal) user, AuthorizationDictionary.SYSTEM_CONTEXT, "allow_login");
     }
 
     return authorized;
@@ -719,7 +720,7 @@ public class EndUserUtils
   {
     boolean authorized = false;
     if ((user != null) && (site != null)) {
-      authorized = AuthorizationUtils.isAuthorized(site, user, AuthorizationDictionary.SYSTEM_CONTEXT, "can_access_site_console");
+      authorized = AuthorizationUtils.isAuthorized(site, (Principal) user, AuthorizationDictionary.SYSTEM_CONTEXT, "can_access_site_console");
     }
 
     return authorized;
@@ -729,7 +730,7 @@ public class EndUserUtils
   {
     boolean authorized = false;
     if (user != null) {
-      authorized = AuthorizationUtils.isAuthorized(AuthorizationDictionary.SYSTEM_PERMISSIONABLE, user, AuthorizationDictionary.SYSTEM_CONTEXT, "can_access_system_console");
+      authorized = AuthorizationUtils.isAuthorized(AuthorizationDictionary.SYSTEM_PERMISSIONABLE, (Principal) user, AuthorizationDictionary.SYSTEM_CONTEXT, "can_access_system_console");
     }
 
     return authorized;

@@ -216,7 +216,7 @@ public class ImportExportTool {
           }
           data = write ? readFile(file) : null;
         } else if (child.getTextContent().trim().length() > 0) {
-          data = Base64.getDecoder().decode(child.getTextContent().trim());
+          data = Base64.getMimeDecoder().decode(child.getTextContent().trim());
         }
         if (write) {
           MetaStoreDocument document = target.getDocument(name, true);

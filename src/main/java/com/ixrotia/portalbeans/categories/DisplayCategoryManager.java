@@ -6,6 +6,7 @@ import com.ixrotia.association.AssociationGroup;
 import com.ixrotia.association.AssociationGroupManager;
 import com.ixrotia.association.AssociationGroupQuery;
 import com.ixrotia.association.AssociationQuery;
+import com.ixrotia.broadcaster.BroadcastEvent;
 import com.ixrotia.broadcaster.BroadcastListener;
 import com.ixrotia.broadcaster.Broadcaster;
 import com.ixrotia.broadcaster.BroadcasterException;
@@ -2088,8 +2089,8 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 
 			BroadcastListener listener = new BroadcastListener() {
 
-				public void receive(Event event) {
-					Object contents = event.getContent();
+				public void broadcastReceived(BroadcastEvent event) {
+					Object contents = ((StringEvent) event).getArg();
 					if (contents != null) {
 						LOG.debug("DisplayCategoryManager.installListener - Category with id " + contents + " no longer exists");
 					}

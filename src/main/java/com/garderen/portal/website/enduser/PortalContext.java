@@ -44,6 +44,8 @@ public interface PortalContext extends BasePortalContext
 
   public String getBaseContextPath();  
 
+  public String getServletPath();
+
   public String getSelectedMenuItemId();
   
   public String getSiteURI( String siteName );

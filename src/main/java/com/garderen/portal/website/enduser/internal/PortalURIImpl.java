@@ -17,8 +17,7 @@ public class PortalURIImpl implements PortalURI
     public PortalURIImpl(PortalContext portalContext)
     {
         uriContext.setContextPath(portalContext.getBaseContextPath());
-        uriContext.setServletPath((portalContext instanceof PortalContextImpl)
-                ? ((PortalContextImpl) portalContext).getServletPath() : "/site");
+        uriContext.setServletPath(portalContext.getServletPath());
     }
 
     public PortalURIImpl setTemplateID(String templateID)

@@ -36,11 +36,13 @@ import org.w3c.dom.NodeList;
  * archives of type "StandardExpression" or "CustomExpression"; the specialist configuration of
  * each is an <code>expression</code> element:
  * <pre>
- * &lt;expression title="..." description="..." pattern="..." grammar="java.lang.String"
+ * &lt;expression title="..." description="..." pattern="is {value}" grammar="java.lang.String"
  *             evaluator="my.EvaluatorClass"&gt;
- *   &lt;parameter name="..." value="..."/&gt;
+ *   &lt;parameter name="value" type="java.lang.String"/&gt;
+ *   &lt;parameter name="choice"&gt;&lt;value&gt;a&lt;/value&gt;&lt;value&gt;b&lt;/value&gt;&lt;/parameter&gt;
  * &lt;/expression&gt;
  * </pre>
+ * Each parameter is an input of the pattern: a typed single value, or one of a list of values.
  * The archive's component ID is the expression's UID. A grammar is the list of expressions whose
  * grammar type is the property class.
  */
@@ -68,7 +70,12 @@ public class ExpressionManager implements UniquelyIdentifiableManager, Component
     }
 
     private ExpressionManager() {
-        UIDRegistry.getInstance().registerUIDManager(this);
+        try {
+            UIDRegistry.getInstance().registerUIDManager(this);
+        } catch (IllegalStateException ex) {
+            // outside a running portal (tools, tests) expressions are found through this manager only
+            LOG.warning("No UID registry: expressions are not registered with it.");
+        }
     }
 
     public static synchronized ExpressionManager getInstance() {
@@ -110,7 +117,16 @@ public class ExpressionManager implements UniquelyIdentifiableManager, Component
         NodeList params = e.getElementsByTagName("parameter");
         for (int i = 0; i < params.getLength(); i++) {
             Element p = (Element) params.item(i);
-            configuration.put(p.getAttribute("name"), p.getAttribute("value"));
+            if (p.hasAttribute("type")) {
+                configuration.put(p.getAttribute("name"), Class.forName(p.getAttribute("type")));
+            } else {
+                List values = new ArrayList();
+                NodeList nodes = p.getElementsByTagName("value");
+                for (int j = 0; j < nodes.getLength(); j++) {
+                    values.add(DOMUtils.getContents(nodes.item(j)));
+                }
+                configuration.put(p.getAttribute("name"), values);
+            }
         }
         Expression expression = new Expression(uid, uidType, e.getAttribute("title"), e.getAttribute("description"),
                 e.getAttribute("pattern"), Class.forName(e.getAttribute("grammar")), Class.forName(e.getAttribute("evaluator")),

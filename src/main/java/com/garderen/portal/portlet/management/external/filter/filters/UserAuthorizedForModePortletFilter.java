@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 public class UserAuthorizedForModePortletFilter implements PortletFilter
 {
 	private static final LogWrapper LOG = new LogWrapper(
-			com.garderen.portal.website.enduser.components.page.common.internal.UserAuthorizedForModePortletFilter.class,
+			UserAuthorizedForModePortletFilter.class,
 			"com.garderen.portal.website.enduser.components.page");
 	
 	private static final PortletMode DEFAULT_PORTLET_MODE = PortletMode.VIEW;

@@ -443,7 +443,6 @@ public final class JsrPortletSpiImpl implements PortletSpi, JsrPortletSpi {
 		return jsrPortletType.isSupported(mimeType, portletMode);
 	}
 
-	@Override
 	public boolean supportsContextualInteraction() throws PortletPersistenceException {
 		return ((JsrPortletTypeSpiImpl) getPortletTypeSpi()).supportsContextualInteraction();
 	}

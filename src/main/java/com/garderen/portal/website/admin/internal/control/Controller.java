@@ -1,0 +1,86 @@
+package com.garderen.portal.website.admin.internal.control;
+
+import com.garderen.portal.log.LogWrapper;
+import com.garderen.portal.website.admin.external.action.Action;
+import com.garderen.portal.website.admin.external.action.ActionResult;
+import com.garderen.portal.website.admin.external.display.Display;
+import com.garderen.portal.website.admin.internal.component.ComponentImpl;
+import com.garderen.portal.website.admin.internal.component.ComponentRegistry;
+import com.garderen.portal.website.internal.uri.URIParser;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The admin console's front controller (/console/*). A request first gets its AdminURL (read
+ * from the path info), AdminRequest and AdminResponse as request attributes, and is forwarded to
+ * itself, so that the console filters (mapped for forwards) see them. Then the component's action
+ * runs and the browser is redirected to its result, or the component's display is rendered into
+ * the AdminResponse and flushed.
+ */
+public class Controller extends HttpServlet
+{
+    private static final long serialVersionUID = 1L;
+
+    private static final LogWrapper LOG = new LogWrapper(Controller.class, "com.garderen.portal.website.admin.internal.control");
+
+    /** The largest multipart request accepted, in bytes. */
+    private static final int MAX_POST_SIZE = 100 * 1024 * 1024;
+
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+    {
+        if (ControlUtils.getCurrentAdminURL(request) == null)
+        {
+            if (MultipartWrapper.isMultipart(request))
+            {
+                File uploads = (File) getServletContext().getAttribute("javax.servlet.context.tempdir");
+                request = new MultipartWrapper(request, uploads, MAX_POST_SIZE);
+            }
+            AdminURLImpl adminURL = new AdminURLImpl();
+            URIParser.parse(request.getPathInfo(), adminURL, request.getCharacterEncoding());
+            adminURL.setContextPath(request.getContextPath());
+            adminURL.setServletPath(request.getServletPath());
+            ControlUtils.setCurrentAdminURL(request, adminURL);
+            AdminRequestImpl adminRequest = new AdminRequestImpl(request);
+            AdminResponseImpl adminResponse = new AdminResponseImpl(response, adminRequest);
+            adminResponse.setController(this);
+            ControlUtils.setCurrentAdminRequest(request, adminRequest);
+            ControlUtils.setCurrentAdminResponse(request, adminResponse);
+            String path = request.getServletPath() + ((request.getPathInfo() == null) ? "/" : request.getPathInfo());
+            request.getRequestDispatcher(path).forward(request, response);
+            return;
+        }
+
+        AdminURLImpl adminURL = ControlUtils.getCurrentAdminURL(request);
+        AdminRequestImpl adminRequest = ControlUtils.getCurrentAdminRequest(request);
+        AdminResponseImpl adminResponse = ControlUtils.getCurrentAdminResponse(request);
+        try
+        {
+            ComponentImpl component = ComponentRegistry.getInstance().getComponent(adminURL.getComponentID());
+            if (adminURL.getActionID() != null)
+            {
+                Action action = component.getAction(adminURL.getActionID());
+                ActionResult result = action.perform(adminRequest, adminResponse);
+                response.sendRedirect(result.getAdminURL().toString());
+            }
+            else
+            {
+                String displayID = (adminURL.getDisplayID() != null) ? adminURL.getDisplayID() : component.getDefaultDisplayID();
+                Display display = component.getDisplay(displayID);
+                response.setContentType("text/html; charset=UTF-8");
+                display.render(adminRequest, adminResponse);
+                adminResponse.flush();
+            }
+        }
+        catch (Exception e)
+        {
+            LOG.error("Controller: unable to serve the console request " + adminURL, e);
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        }
+    }
+}
