@@ -185,7 +185,16 @@ public class ThemeDescriptor {
         if (!file.exists()) {
             throw new ThemeDescriptorException("file not found: " + file);
         }
-        return DOMUtils.getXMLDocumentFromFile(file);
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                return DOMUtils.getXMLDocumentFromStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException ex) {
+            throw new ThemeDescriptorException("ThemeDescriptor cannot read " + file + ": " + ex.getMessage());
+        }
     }
 
     private static Element getRoot(Document document) throws ThemeDescriptorException {

@@ -69,7 +69,12 @@ public class SearchEnginesTest {
     @Test
     public void ultraseekFindsIndexedDocumentByItsText() throws Exception {
         System.setProperty("ultraseek.home", collectionHome("news"));
-        assertFindsIndexedDocument(new UltraseekCMEngine(), "indexing.ultraseek.type=" + UltraseekCMEngine.class.getName()
+        // Without the running content management there are no standard properties to extract.
+        assertFindsIndexedDocument(new UltraseekCMEngine() {
+            {
+                extractionProperties = new java.util.ArrayList();
+            }
+        }, "indexing.ultraseek.type=" + UltraseekCMEngine.class.getName()
             + "\nindexing.ultraseek.hostname=localhost\nindexing.ultraseek.port=8765");
     }
 

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -16,7 +17,8 @@ import java.util.stream.Stream;
 
 /**
  * Points the portal at a copy of install/ in a temporary folder, so that the tests' database
- * (HSQLDB, in the copy's db/ folder) starts empty. Done once per JVM.
+ * (HSQLDB, in the copy's db/ folder) starts empty; the copy keeps using this tree's web
+ * application folder. Done once per JVM.
  */
 public final class PortalInstallFixture {
 
@@ -30,6 +32,9 @@ public final class PortalInstallFixture {
             File dir = Files.createTempDirectory("portal-install").toFile();
             copy(new File("install/config").toPath(), new File(dir, "config").toPath());
             copy(new File("install/system").toPath(), new File(dir, "system").toPath());
+            Files.write(new File(dir, "config/properties.txt").toPath(),
+                    ("\ncom.garderen.portal.webappdir.path=" + new File("src/main/webapp").getAbsolutePath() + "\n").getBytes("UTF-8"),
+                    StandardOpenOption.APPEND);
             System.setProperty("com.garderen.portal.installdir.path", dir.getAbsolutePath());
             installDir = dir;
         }

@@ -36,6 +36,7 @@ public class SortedPagedSearchTest {
     public static void startDirectory() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=portal");
         config.setSchema(null);
+        config.addAdditionalBindCredentials("cn=Directory Manager", "secret");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
         server = new InMemoryDirectoryServer(config);
         server.importFromLDIF(true, new File(SortedPagedSearchTest.class.getResource("/portal-people.ldif").toURI()));
@@ -50,6 +51,9 @@ public class SortedPagedSearchTest {
         System.setProperty("usermanager.default.type", JNDIUserManager.class.getName());
         System.setProperty("jndi.maxpagesize", "2");
         System.setProperty("contextpool.ldaptest.naming.provider.url", "ldap://127.0.0.1:" + server.getListenPort() + "/o=portal");
+        System.setProperty("contextpool.ldaptest.naming.security.authentication", "simple");
+        System.setProperty("contextpool.ldaptest.naming.security.principal", "cn=Directory Manager");
+        System.setProperty("contextpool.ldaptest.naming.security.credentials", "secret");
     }
 
     @AfterClass

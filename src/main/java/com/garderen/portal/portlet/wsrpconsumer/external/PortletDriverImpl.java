@@ -1,0 +1,4 @@
+package com.garderen.portal.portlet.wsrpconsumer.external;
+
+public class PortletDriverImpl {
+}

@@ -1,0 +1,4 @@
+package com.garderen.portal.rsm;
+
+public class TimeoutException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.garderen.portal.rsm.http;
+
+public class Cookie {
+}

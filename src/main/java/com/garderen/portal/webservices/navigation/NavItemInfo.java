@@ -1,0 +1,4 @@
+package com.garderen.portal.webservices.navigation;
+
+public class NavItemInfo implements java.io.Serializable {
+}

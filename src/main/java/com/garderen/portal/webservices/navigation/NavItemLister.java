@@ -1,0 +1,4 @@
+package com.garderen.portal.webservices.navigation;
+
+public interface NavItemLister extends java.rmi.Remote {
+}

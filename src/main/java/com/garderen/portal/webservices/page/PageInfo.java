@@ -1,0 +1,4 @@
+package com.garderen.portal.webservices.page;
+
+public class PageInfo implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.garderen.portal.webservices.page;
+
+public interface PageLister extends java.rmi.Remote {
+}

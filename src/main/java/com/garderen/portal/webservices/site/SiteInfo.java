@@ -1,0 +1,4 @@
+package com.garderen.portal.webservices.site;
+
+public class SiteInfo implements java.io.Serializable {
+}

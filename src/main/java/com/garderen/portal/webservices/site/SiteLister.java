@@ -1,0 +1,4 @@
+package com.garderen.portal.webservices.site;
+
+public interface SiteLister extends java.rmi.Remote {
+}

@@ -1,0 +1,4 @@
+package com.garderen.portal.webservices.url;
+
+public class URLAdditionalInfo implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.garderen.portal.webservices.url;
+
+public interface URLBuilder extends java.rmi.Remote {
+}

@@ -1,0 +1,4 @@
+package com.garderen.webservices.toolkit.config;
+
+public interface SoapLogger {
+}

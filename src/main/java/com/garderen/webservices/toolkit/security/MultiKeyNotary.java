@@ -1,0 +1,4 @@
+package com.garderen.webservices.toolkit.security;
+
+public abstract class MultiKeyNotary extends org.apache.axis.handlers.BasicHandler {
+}

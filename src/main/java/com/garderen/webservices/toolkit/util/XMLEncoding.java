@@ -1,0 +1,4 @@
+package com.garderen.webservices.toolkit.util;
+
+public class XMLEncoding {
+}

@@ -1,0 +1,10 @@
+<%@ page contentType="text/css; charset=UTF-8" import="com.ixrotia.common.website.EndUserUtils,com.ixrotia.template.Branding" %><%
+    Branding branding = EndUserUtils.getCachedBranding(pageContext);
+    String face = (branding == null) ? null : branding.getFontValue("font.body.face");
+    String link = (branding == null) ? null : branding.getColorValue("color.other.linkNormal");
+    String visited = (branding == null) ? null : branding.getColorValue("color.other.linkVisited");
+    String border = (branding == null) ? null : branding.getColorValue("color.contentBorder");
+%>body, td { font-family: <%= (face == null) ? "Arial, Helvetica, sans-serif" : face %>; }
+a:link { color: <%= (link == null) ? "#0000ff" : link %>; }
+a:visited { color: <%= (visited == null) ? "#800080" : visited %>; }
+.epi-contentBorder { border-color: <%= (border == null) ? "#cccccc" : border %>; }

@@ -1,0 +1,7 @@
+package org.apache.wsrp4j.consumer;
+
+/**
+ * Stand-in for the WSRP toolkit consumer type PortletDriverRegistry; the portal uses it only as a type.
+ */
+public interface PortletDriverRegistry {
+}

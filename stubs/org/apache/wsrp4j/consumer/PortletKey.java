@@ -1,0 +1,10 @@
+package org.apache.wsrp4j.consumer;
+
+/**
+ * Stand-in for the WSRP toolkit's portlet key: a portlet handle within a producer.
+ */
+public interface PortletKey {
+    public String getPortletHandle();
+
+    public String getProducerId();
+}
