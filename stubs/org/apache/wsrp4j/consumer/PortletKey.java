@@ -6,5 +6,7 @@ package org.apache.wsrp4j.consumer;
 public interface PortletKey {
     public String getPortletHandle();
 
+    public void setPortletHandle(String portletHandle);
+
     public String getProducerId();
 }

@@ -21,8 +21,7 @@ public class AccountLockoutTest {
 
     @BeforeClass
     public static void buildRealm() throws Exception {
-        PortalInstallFixture.execute(new String[] {
-            "CREATE TABLE Users (user_id INTEGER, unique_id VARCHAR(255), user_name VARCHAR(255), password VARCHAR(255))" });
+        PortalInstallFixture.installTables();
         AccountTypeDescriptor descriptor = new AccountTypeDescriptor();
         descriptor.addProperty(new AccountPropertyDescriptor("logon", "Logon", "", String.class, 255, "user_name"));
         descriptor.addProperty(new AccountPropertyDescriptor("password", "Password", "", String.class, 255, "password"));

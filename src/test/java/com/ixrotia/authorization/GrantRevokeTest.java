@@ -30,8 +30,7 @@ public class GrantRevokeTest {
 
     @Test
     public void aRevokedGrantNoLongerChecks() throws Exception {
-        PortalInstallFixture.execute(new String[] {
-            "CREATE TABLE AuthorizationManagement (permissionable VARCHAR(64), grantee VARCHAR(64), permission VARCHAR(255), context VARCHAR(64))" });
+        PortalInstallFixture.installTables();
         if (System.getProperty("authorization.ixrotia.enable_cache") == null)
             System.setProperty("authorization.ixrotia.enable_cache", "true");
         AuthorizationManager manager = new IxrotiaAuthorizationManager();

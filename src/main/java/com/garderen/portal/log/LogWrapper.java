@@ -21,6 +21,12 @@ public class LogWrapper
     private final Logger logger;
     private final String subsystem;
 
+    /** A log under the caller's package. */
+    public LogWrapper(Class caller)
+    {
+        this(caller, caller.getPackage() == null ? "" : caller.getPackage().getName());
+    }
+
     public LogWrapper(Class caller, String subsystem)
     {
         this.subsystem = subsystem;

@@ -5,7 +5,7 @@ import com.ixrotia.users.User;
 import com.ixrotia.users.UserManager;
 import com.ixrotia.users.UserSet;
 import com.sun.jndi.ldap.ctl.PagedResultsControl;
-import com.sun.jndi.ldap.ctl.PagedResultsResponseControl;
+import javax.naming.ldap.PagedResultsResponseControl;
 import com.garderen.portal.log.LogWrapper;
 
 import java.io.IOException;

@@ -189,7 +189,7 @@ public class AggregateEntityQuery extends DataSourceEntityQuery {
 			// parent filter, the parent's children are the answer.
 			LinkedList aggregateEntities = new LinkedList();
 			ParentEntity parent = (ParentEntity) parentFilters.toArray()[0];
-			List children = parent.getChildren(entityType, false);
+			Set children = parent.getChildren(entityType, false);
 
 			aggregateEntities.addAll(children);
 

@@ -19,7 +19,7 @@ public class PortalSoapLogger implements SoapLogger {
 	 */
 	public boolean isDebugging(Class caller) {
         // 5 is the portal log's debug level
-        return Log.willLogAtLevel(5, caller);
+        return Log.willLogAtLevel(5, caller.getName());
 	}
 
     public void debug(Class caller, String msg) {

@@ -11,6 +11,7 @@ import com.garderen.portal.portlet.jsrcontainer.external.ContainerRenderResponse
 import com.garderen.portal.portlet.jsrcontainer.external.InvokingPortalContext;
 import com.garderen.portal.portlet.jsrcontainer.external.PortletApplicationEvent;
 import com.garderen.portal.portlet.jsrcontainer.external.PortletApplicationEventListener;
+import com.garderen.portal.portlet.jsrcontainer.external.PortletPreferencesProvider;
 import com.garderen.portal.portlet.jsrcontainer.internal.PortletCommandServlet;
 import com.garderen.portal.portlet.jsrcontainer.internal.registry.PortletApplicationContextListener;
 import com.ixrotia.users.PortalInstallFixture;
@@ -155,6 +156,10 @@ public class PortletContainerTest {
             "getLocales", Collections.singletonList(Locale.ENGLISH),
             "getPortletWindowID", "w1",
             "getPortalContext", portalContext,
+            "getPreferencesProvider", fake(PortletPreferencesProvider.class, answers(new Object[] {
+                "getValues", (Answer) args -> args[1],
+                "getNames", (Answer) args -> Collections.enumeration(Collections.EMPTY_LIST),
+                "getPreferencesMap", Collections.EMPTY_MAP})),
             "getPropertyNames", (Answer) args -> Collections.enumeration(Collections.EMPTY_LIST),
             "getProperties", (Answer) args -> Collections.enumeration(Collections.EMPTY_LIST),
             "isPortletModeAllowed", Boolean.TRUE,
