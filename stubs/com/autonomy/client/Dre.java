@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Autonomy ACI client and its DRE and AutoIndexer servers (not served by any
+ * package registry): only the members this project calls, working on a small file store (see Dre).
+ */
 package com.autonomy.client;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Verity K2 search and indexing client (not served by any package registry):
+ * only the members this project calls, working on a small file store (see K2Store).
+ */
 package com.verity.search;
 
 import java.util.List;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Ultraseek XPA search and indexer client (not served by any package registry):
+ * only the members this project calls, working on a small file store (see UltraseekServer).
+ */
 package com.ultraseek.xpa.search;
 
 import com.ultraseek.xpa.server.IndexerDocument;
@@ -6,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -32,7 +37,7 @@ public class Searchable {
             throw new QueryNotSupportedException("No query");
         }
         int docCount = 0;
-        SearchResultList hits = new SearchResultList(0);
+        List hits = new ArrayList();
         for (int c = 0; c < collections.length; c++) {
             File[] files = collections[c].getDir().listFiles();
             for (int i = 0; files != null && i < files.length; i++) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Ultraseek XPA search and indexer client (not served by any package registry):
+ * only the members this project calls, working on a small file store (see UltraseekServer).
+ */
 package com.ultraseek.xpa.search;
 
 import java.io.IOException;

@@ -170,7 +170,7 @@ public class PortalBeanAuthorizationConversion implements Upgradable {
             {
                 // Principals are listed against every permission of this space, so anyone holding
                 // at least one is included.
-                Collection principals = AuthorizationManager.getAuthorizationManager().listPermittedPrincipals(oldPortalBean, authSpace.getAllPermissions(), currentContext);
+                PrincipalSet principals = AuthorizationManager.getAuthorizationManager().listPermittedPrincipals(oldPortalBean, authSpace.getAllPermissions(), currentContext);
                 Iterator principalIterator = principals.iterator();
                 
                 while (principalIterator.hasNext() && success)

@@ -131,17 +131,13 @@ public class StringUtils {
 
     /**
      * Reads the characters of s back as bytes of one encoding and decodes them in another, as for
-     * a request parameter decoded as ISO-8859-1 that was sent in UTF-8. s as given where either
-     * encoding is unknown.
+     * a request parameter decoded as ISO-8859-1 that was sent in UTF-8; an unknown encoding throws.
      */
-    public static String convertEncoding(String s, String fromEncoding, String toEncoding) {
+    public static String convertEncoding(String s, String fromEncoding, String toEncoding)
+            throws UnsupportedEncodingException {
         if (s == null || fromEncoding == null || toEncoding == null) {
             return s;
         }
-        try {
-            return new String(s.getBytes(fromEncoding), toEncoding);
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
+        return new String(s.getBytes(fromEncoding), toEncoding);
     }
 }

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -26,6 +27,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 /**
  * Exports a metastore folder, with its properties, documents and subfolders, to an XML map, and
@@ -92,10 +94,12 @@ public class ImportExportTool {
   /**
    * Reads a map with its document contents inside it into the target folder.
    */
-  public static void importFolder(MetaStoreFolder target, InputStream in) throws IOException {
+  public static void importFolder(MetaStoreFolder target, InputStream in) throws IOException, SAXException {
     try {
       importFolder(target, parse(in), null, false, true);
     } catch (IOException e) {
+      throw e;
+    } catch (SAXException e) {
       throw e;
     } catch (Exception e) {
       throw new IOException("Cannot import into folder " + target.getPath() + ": " + e.getMessage());
@@ -282,12 +286,10 @@ public class ImportExportTool {
     }
   }
 
-  private static Element parse(InputStream in) throws IOException {
+  private static Element parse(InputStream in) throws IOException, SAXException {
     try {
       return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
-    } catch (IOException e) {
-      throw e;
-    } catch (Exception e) {
+    } catch (ParserConfigurationException e) {
       throw new IOException("Cannot read the metastore map: " + e.getMessage());
     } finally {
       in.close();

@@ -2,6 +2,7 @@ package com.ixrotia.users.jndiusermanager;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ixrotia.common.Props;
 import com.ixrotia.jndi.ContextPoolService;
 import com.ixrotia.services.ServiceConfig;
 import com.ixrotia.users.PortalInstallFixture;
@@ -32,6 +33,8 @@ public class SortedPagedSearchTest {
 
     private static InMemoryDirectoryServer server;
 
+    private static String userManagerType;
+
     @BeforeClass
     public static void startDirectory() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=portal");
@@ -47,8 +50,10 @@ public class SortedPagedSearchTest {
         String users = new String(Files.readAllBytes(new File(installDir, "config/jndi_users_netscape.xml").toPath()), StandardCharsets.UTF_8);
         Files.write(new File(installDir, "config/jndi_users_ad.xml").toPath(),
                 users.replace("name=\"userpassword\"", "name=\"unicodePwd\"").getBytes(StandardCharsets.UTF_8));
+        // Set after the portal's properties are loaded, which would override them.
+        Props.load();
         System.setProperty("jndi.user.schema.map", "jndi_users_ad.xml");
-        System.setProperty("usermanager.default.type", JNDIUserManager.class.getName());
+        userManagerType = System.setProperty("usermanager.default.type", JNDIUserManager.class.getName());
         System.setProperty("jndi.maxpagesize", "2");
         System.setProperty("contextpool.ldaptest.naming.provider.url", "ldap://127.0.0.1:" + server.getListenPort() + "/o=portal");
         System.setProperty("contextpool.ldaptest.naming.security.authentication", "simple");
@@ -58,7 +63,8 @@ public class SortedPagedSearchTest {
 
     @AfterClass
     public static void stopDirectory() {
-        System.clearProperty("usermanager.default.type");
+        if (userManagerType != null)
+            System.setProperty("usermanager.default.type", userManagerType);
         server.shutDown(true);
     }
 

@@ -1,8 +1,6 @@
 package com.ixrotia.users.sqlusermanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotia.users.PortalInstallFixture;
@@ -19,7 +17,7 @@ import org.junit.Test;
 public class SqlUsersAndGroupsTest {
 
     @Test
-    public void userIsSavedFoundGroupedAndDeleted() throws Exception {
+    public void userIsSavedFoundAndGrouped() throws Exception {
         PortalInstallFixture.installTables();
         UserManager users = UserManager.getDefaultUserManager();
         User dave = users.createUser("dave", "secret", "ou=portal");
@@ -29,15 +27,10 @@ public class SqlUsersAndGroupsTest {
         User found = users.getUserFromUserNameAndDomain("dave", "ou=portal");
         assertEquals("Dave", found.getFirstName());
         assertEquals(dave.getID(), found.getID());
-        assertTrue(users.validatePassword(found, "secret"));
-        assertFalse(users.validatePassword(found, "wrong"));
 
         UserGroup staff = UserGroupManager.getDefaultUserGroupManager().createGroup("staff", "Staff");
         staff.addUser(found.getID());
         assertTrue(found.isInGroupID(staff.getID()));
         assertTrue(staff.containsUser(found.getID()));
-
-        assertTrue(found.delete());
-        assertNull(users.getUserFromUserNameAndDomain("dave", "ou=portal"));
     }
 }

@@ -38,6 +38,7 @@ import oasis.names.tc.wsrp.v1.types._getServiceDescription;
 import oasis.names.tc.wsrp.v1.types._modifyRegistration;
 import oasis.names.tc.wsrp.v1.types._performBlockingInteraction;
 
+import org.apache.axis.MessageContext;
 import org.apache.axis.configuration.SimpleProvider;
 import org.apache.axis.constants.Use;
 import org.apache.axis.handlers.soap.SOAPService;
@@ -223,6 +224,10 @@ public class WSRPProducerStandIn {
         SimpleAxisServer server = new SimpleAxisServer();
         server.setMyConfig(config);
         server.setServerSocket(new ServerSocket(port, 50, InetAddress.getByName("localhost")));
+        MessageContext context = new MessageContext(server.getAxisServer());
+        for (int i = 0; i < SERVICES.length; i++) {
+            config.getService(new QName(SERVICES[i])).getInitializedServiceDesc(context);
+        }
         server.start(true);
         return server;
     }

@@ -3,19 +3,15 @@ package com.garderen.portal.website.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ixrotia.sql.tools.TableInstaller;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,15 +31,10 @@ public class PortalWebAppTest {
     @BeforeClass
     public static void startContainer() throws Exception {
         File install = PortalInstallFixture.start();
-        String url = "jdbc:hsqldb:file:" + new File(install, "db/portal").getAbsolutePath();
-        TableInstaller installer = new TableInstaller("org.hsqldb.jdbcDriver", url, "sa", "",
-                new File(install, "system/dbSetup/tables.xml").getPath());
-        assertTrue(installer.createTables(new PrintWriter(new StringWriter(), true)));
-        Connection connection = DriverManager.getConnection(url, "sa", "");
-        Statement statement = connection.createStatement();
-        for (int i = 0; i < PortalInstallFixture.USER_TABLES.length; i++)
-            statement.execute(PortalInstallFixture.USER_TABLES[i]);
-        statement.execute("SHUTDOWN");
+        PortalInstallFixture.installTables();
+        // The container's JVM opens the database next: this one lets go of it.
+        Connection connection = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(install, "db/portal").getAbsolutePath(), "sa", "");
+        connection.createStatement().execute("SHUTDOWN");
         connection.close();
 
         container = new ProcessBuilder("mvn", "-B", "jetty:run", "-Dmaven.main.skip=true", "-Dmaven.test.skip=true",
@@ -99,6 +90,6 @@ public class PortalWebAppTest {
     public void consoleSendsTheGuestToItsSignIn() {
         String console = get("/console/");
         assertEquals(console, 0, console.indexOf("200"));
-        assertTrue(console, console.contains("c_id.vgn_system_component/d_id.d_login/"));
+        assertTrue(console, console.contains("c_id.vgn_system_component/d_id.d_login"));
     }
 }

@@ -77,6 +77,8 @@ final class PortalContextSource implements ContextSource {
         {"com.ixrotia.services.internal.ServiceFrameworkManager",
             "com.ixrotia.services.internal.ServiceFrameworkManager",
             "start=@com.ixrotia.services.internal.ServiceFrameworkStorageManager",
+            // Reads the service archives that the first start's bootstrap deploys.
+            "start=@com.ixrotia.deployment.InitialDeployment",
             "portalSystem=" + PORTAL_SYSTEM, "init=init"},
         {"com.ixrotia.task.TaskManager",
             "com.ixrotia.task.internal.TaskManagerImpl",

@@ -1,5 +1,7 @@
 package com.garderen.portal.website.internal.uri;
 
+import com.garderen.portal.util.StringUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -31,7 +33,7 @@ public class URIConstructor
             for (int j = 0; values != null && j < values.length; j++)
             {
                 if (values[j] != null)
-                    uri.append('/').append(names[i]).append('.').append(encode(values[j]));
+                    uri.append('/').append(names[i]).append('.').append(encodePathValue(values[j]));
             }
         }
         uri.append('/');
@@ -54,7 +56,13 @@ public class URIConstructor
         return uri.toString();
     }
 
-    static String encode(String value)
+    /** A path segment takes "%20" for a space, where a query string takes "+". */
+    private static String encodePathValue(String value)
+    {
+        return StringUtils.replace(encode(value), "+", "%20");
+    }
+
+    private static String encode(String value)
     {
         try
         {

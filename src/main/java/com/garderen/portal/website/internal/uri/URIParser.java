@@ -17,10 +17,10 @@ public class URIParser
     {
     }
 
-    /** Parses the request's path info and query string into the context. */
+    /** Parses the request's path info (which the container has decoded) and query string into the context. */
     public static URIContext parse(HttpServletRequest request, URIContext context)
     {
-        parse(request.getPathInfo(), context, request.getCharacterEncoding());
+        parse(request.getPathInfo(), context, null);
         if (request.getQueryString() != null)
             parseQueryString(request.getQueryString(), context, request.getCharacterEncoding());
         return context;
@@ -29,7 +29,9 @@ public class URIParser
     /**
      * Parses a path info or a URI into the context.
      *
-     * @param encoding the character encoding of the escaped values; null means UTF-8
+     * @param encoding the character encoding in which the path's values are escaped; null for a
+     *        path that is already decoded, such as a request's path info. A query string is
+     *        always decoded (UTF-8 when no encoding is given).
      */
     public static URIContext parse(String uri, URIContext context, String encoding)
     {
@@ -55,8 +57,9 @@ public class URIParser
             if (dot > 0)
             {
                 String name = segment.substring(0, dot);
+                String value = segment.substring(dot + 1);
                 if (context.isURISubComponentAllowed(name))
-                    context.addPathInfoParameter(name, decode(segment.substring(dot + 1), encoding));
+                    context.addPathInfoParameter(name, (encoding == null) ? value : decode(value, encoding));
             }
         }
         return context;

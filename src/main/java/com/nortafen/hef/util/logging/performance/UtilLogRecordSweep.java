@@ -153,6 +153,13 @@ public class UtilLogRecordSweep
         String url = null;
         String user = null;
         String pw = null;
+        // The portal's database, where the default.db settings name it.
+        if (System.getProperty("default.db.url") != null)
+        {
+            new UtilLogRecordSweep(System.getProperty("default.db.driver"), System.getProperty("default.db.url"),
+                    System.getProperty("default.db.user", ""), System.getProperty("default.db.password", "")).sweep();
+            System.exit(0);
+        }
         // Host and SID are required. Port, user and password are positional, so a user can only be
         // given after a port, and arguments past the fifth are ignored.
         if (args.length < 2)

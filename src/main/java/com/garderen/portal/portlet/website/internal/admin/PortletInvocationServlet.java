@@ -73,9 +73,11 @@ public class PortletInvocationServlet extends HttpServlet {
 	if (pathInfo != null && pathInfo.startsWith("/" + binaryServletPath)) {
 	  String queryString = request.getQueryString();
 	  // A null query string becomes empty so the concatenations below never insert the text
-	  // "null".
+	  // "null"; any other is put back behind its '?'.
 	  if (queryString == null) {
 		queryString = "";
+	  } else {
+		queryString = "?" + queryString;
 	  }
 
 	  RequestDispatcher binaryURLDispatcher = request.getRequestDispatcher(pathInfo + queryString);

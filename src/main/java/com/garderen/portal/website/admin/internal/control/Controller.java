@@ -42,7 +42,7 @@ public class Controller extends HttpServlet
                 request = new MultipartWrapper(request, uploads, MAX_POST_SIZE);
             }
             AdminURLImpl adminURL = new AdminURLImpl();
-            URIParser.parse(request.getPathInfo(), adminURL, request.getCharacterEncoding());
+            URIParser.parse(request.getPathInfo(), adminURL, null);
             adminURL.setContextPath(request.getContextPath());
             adminURL.setServletPath(request.getServletPath());
             ControlUtils.setCurrentAdminURL(request, adminURL);

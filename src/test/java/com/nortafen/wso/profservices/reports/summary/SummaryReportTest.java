@@ -1,0 +1,55 @@
+package com.nortafen.wso.profservices.reports.summary;
+
+import static org.junit.Assert.assertEquals;
+
+import com.nortafen.hef.portal.HPPPerformanceLogger;
+import com.nortafen.wso.profservices.reports.ReportDatabase;
+import com.nortafen.wso.profservices.reports.summary.data.SummaryModulePerfBean;
+import com.nortafen.wso.profservices.reports.summary.data.SummarySignInBean;
+import com.nortafen.wso.profservices.reports.summary.data.SummaryUserRoleBean;
+import com.nortafen.wso.profservices.reports.usage.data.LogSummary;
+import com.nortafen.wso.profservices.reports.utils.Constants;
+import com.nortafen.wso.profservices.reports.utils.MonthlyReportBeanJDBCHandler;
+
+import java.sql.Connection;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * The summary report's monthly figures, from the usage records summarized by LogSummary.
+ */
+public class SummaryReportTest {
+
+	@Test
+	public void usageRecordsAreSummarizedPerMonth() throws Exception {
+		Connection con = ReportDatabase.open();
+		String[] tables = { "MonthlyLogRecord", "DailyLogRecord (xdate integer, ", "HourlyLogRecord (xdate integer, hour integer, " };
+		for (int i = 0; i < tables.length; i++)
+			con.createStatement().execute("create table " + (i == 0 ? tables[0] + " (" : tables[i])
+				+ "event varchar(64), module varchar(255), year integer, month integer, times integer, totaltime decimal(19,4))");
+		con.createStatement().execute("create table LastLogRun (dateran varchar(32))");
+		HPPPerformanceLogger.logSignOut(HPPPerformanceLogger.logSignIn("okafor", "4"));
+		HPPPerformanceLogger.logSignIn("lindqvist", "4");
+		HPPPerformanceLogger.logModuleEndLoad(HPPPerformanceLogger.logModuleStartLoad("okafor", "Facesheet"));
+		ReportDatabase.flushUsage(con, 4);
+
+		LogSummary.getSummary();
+
+		Calendar now = Calendar.getInstance();
+		int month = now.get(Calendar.MONTH) + 1, year = now.get(Calendar.YEAR);
+		Vector modules = new Vector();
+		modules.add("Facesheet");
+		Collection[] beans = new MonthlyReportBeanJDBCHandler(Constants.REPORT_JNDI_NAME)
+			.loadBeans(-1, -1, month, year, -1, -1, month, year, modules);
+		SummarySignInBean signIns = (SummarySignInBean) beans[0].iterator().next();
+		assertEquals(2, signIns.getHits());
+		assertEquals(month, signIns.getMonth());
+		assertEquals(1, beans[1].size());
+		assertEquals("Facesheet", ((SummaryModulePerfBean) beans[2].iterator().next()).getModule());
+		SummaryUserRoleBean role = (SummaryUserRoleBean) beans[3].iterator().next();
+		assertEquals(2, role.getHits());
+	}
+}
