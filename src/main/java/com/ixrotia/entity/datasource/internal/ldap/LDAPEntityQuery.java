@@ -20,10 +20,10 @@ import com.ixrotia.jndi.TimeoutException;
 import com.netscape.jndi.ldap.controls.LdapSortControl;
 import com.netscape.jndi.ldap.controls.LdapSortKey;
 import com.sun.jndi.ldap.ctl.PagedResultsControl;
-import com.sun.jndi.ldap.ctl.PagedResultsResponseControl;
+import javax.naming.ldap.PagedResultsResponseControl;
 import com.sun.jndi.ldap.ctl.SortControl;
 import com.sun.jndi.ldap.ctl.SortKey;
-import com.sun.jndi.ldap.ctl.SortResponseControl;
+import javax.naming.ldap.SortResponseControl;
 import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.StringUtils;
 

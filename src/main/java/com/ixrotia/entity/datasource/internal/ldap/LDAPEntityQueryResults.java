@@ -4,7 +4,7 @@ import com.ixrotia.entity.Entity;
 import com.ixrotia.entity.EntityQueryResults;
 import com.ixrotia.jndi.JNDIUtils;
 import com.sun.jndi.ldap.ctl.PagedResultsControl;
-import com.sun.jndi.ldap.ctl.PagedResultsResponseControl;
+import javax.naming.ldap.PagedResultsResponseControl;
 import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.StringUtils;
 

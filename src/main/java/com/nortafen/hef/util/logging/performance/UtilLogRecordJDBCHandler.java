@@ -227,6 +227,8 @@ public class UtilLogRecordJDBCHandler extends Handler
 			this.dbgflag = debugflag;
 			this.parent = ulr;
 
+            // Registered before the thread starts, so a close() right after this waits for it.
+            parent.markStarted(String.valueOf(hashCode()));
             // start thread.
             Thread tr = new Thread(this);
             tr.start();
@@ -249,9 +251,7 @@ public class UtilLogRecordJDBCHandler extends Handler
       	int x;
       	long start = 0, stop = 0;
       	boolean somethingToCommit;
-      	// This key registers the thread before any work, so close() waits for it.
       	String hc = String.valueOf(hashCode());
-      	parent.markStarted(hc);
          if (dbgflag)
          {
          	start = Calendar.getInstance().getTime().getTime();

@@ -9,11 +9,12 @@ import com.garderen.portal.portlet.jsrcontainer.external.ContainerActionResponse
 import com.garderen.portal.portlet.jsrcontainer.external.ContainerRenderRequest;
 import com.garderen.portal.portlet.jsrcontainer.external.ContainerRenderResponse;
 import com.garderen.portal.portlet.jsrcontainer.external.InvokingPortalContext;
-import com.garderen.portal.portlet.jsrcontainer.external.PortletApplicationEvent;
-import com.garderen.portal.portlet.jsrcontainer.external.PortletApplicationEventListener;
 import com.garderen.portal.portlet.jsrcontainer.external.PortletPreferencesProvider;
 import com.garderen.portal.portlet.jsrcontainer.internal.PortletCommandServlet;
 import com.garderen.portal.portlet.jsrcontainer.internal.registry.PortletApplicationContextListener;
+import com.garderen.portal.portlet.management.external.PortletType;
+import com.garderen.portal.portlet.management.external.extension.jsr.JsrPortletApplicationManager;
+import com.garderen.portal.portlet.management.internal.implementation.provider.jsr.JsrPortletApplicationManagerSpiImpl;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.File;
@@ -23,10 +24,13 @@ import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
+import java.util.TreeSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletContext;
@@ -41,15 +45,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The portlet application of src/portletapp announced to the container as its web.xml listener
- * does it, then a render and an action of its Bean portlet through PortletContainerImpl, the
- * cross-context include of /portletCommand and PortletCommandServlet. The servlet container is
- * played by proxies: a JSP include writes the JSP's path.
+ * The portal joins the container as its start does (JsrPortletApplicationManagerSpiImpl.initialize),
+ * the portlet application of src/portletapp is announced as its web.xml listener does it and is
+ * deployed as portlet types; then a render and an action of its Bean portlet through
+ * PortletContainerImpl, the cross-context include of /portletCommand and PortletCommandServlet.
+ * The servlet container is played by proxies: a JSP include writes the JSP's path.
  */
 public class PortletContainerTest {
 
     private static final File PORTLET_APP = new File("src/portletapp");
-    private static final List events = new ArrayList();
     private static final PortletCommandServlet commandServlet = new PortletCommandServlet();
     private static final Map sessionAttributes = new HashMap();
 
@@ -100,11 +104,8 @@ public class PortletContainerTest {
             "getServerInfo", "test",
         }));
         ExternalWebAppEnvironment.primeEnvironment(portal);
-        PortletContainerImpl.getInstance().init(new PortletApplicationEventListener() {
-            public void onEvent(PortletApplicationEvent event) {
-                events.add(event.getEventType() + " " + event.getApplication().getContextRoot());
-            }
-        });
+        PortalInstallFixture.installTables();
+        JsrPortletApplicationManagerSpiImpl.getInstance().initialize();
         new PortletApplicationContextListener().contextInitialized(new ServletContextEvent(portletApp));
     }
 
@@ -183,9 +184,16 @@ public class PortletContainerTest {
     }
 
     @Test
-    public void rendersAndProcessesAnActionOfTheBeanPortlet() throws Exception {
-        assertEquals(Collections.singletonList("application_started portletapp"), events);
+    public void deploysThePortletApplicationAsPortletTypes() throws Exception {
+        Set titles = new TreeSet();
+        List types = JsrPortletApplicationManager.getInstance().getJsrPortletApplicationByContext("portletapp")
+            .getPortletTypes(100).nextPage();
+        for (Iterator i = types.iterator(); i.hasNext();) titles.add(((PortletType) i.next()).getTitle());
+        assertEquals("[Billing Notes, HPP Login, Patient Demographics, Personal Worklist, Portal Module]", titles.toString());
+    }
 
+    @Test
+    public void rendersAndProcessesAnActionOfTheBeanPortlet() throws Exception {
         final Map title = new HashMap();
         Map responseAnswers = answers(new Object[] {"setTitle", (Answer) args -> title.put("title", args[0])});
         assertEquals("[/jsp/bean/view.jsp]", render("view", responseAnswers));
