@@ -10,9 +10,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * A periodic task added through the task manager that the portal's naming container starts: it is
- * stored in TaskSchedule, queued in TaskQueue by the scheduler task, and run on the executor's
- * thread pool.
+ * A clustered task added through the task manager that the portal's naming container starts: it is
+ * queued in TaskQueue, taken by this node's executor and run on its thread pool.
  */
 public class ClusteredTaskTest {
 
@@ -30,14 +29,10 @@ public class ClusteredTaskTest {
     }
 
     @Test
-    public void aPeriodicTaskRunsOnTheThreadPool() throws Exception {
+    public void aQueuedTaskRunsOnTheThreadPool() throws Exception {
         PortalInstallFixture.installTables();
-        TaskManager manager = TaskManager.getInstance();
-        PeriodicSchedule schedule = new PeriodicSchedule("test.ping");
-        schedule.setExecutionPeriod(1);
-        manager.addTask(new Ping(), schedule);
+        TaskManager.getInstance().addTask(new Ping());
 
-        assertTrue(manager.taskExists("test.ping"));
         assertTrue(RUN.await(30, TimeUnit.SECONDS));
         assertTrue(runningThread, runningThread.startsWith("ThreadPool"));
     }

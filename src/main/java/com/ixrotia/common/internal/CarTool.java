@@ -100,19 +100,19 @@ public class CarTool {
       C_TITLE_TAG = "title",
       C_REQUIRED_COMPONENT_TAG = "required-component",
       C_DETAIL_TAG = "detail",
-      C_STYLE_INFO_TAG = "",
-      C_TEMPLATE_INFO_TAG = "",
-      C_FRIENDLY_ID_TAG = "",
-      C_STYLE_TITLE_TAG = "",
-      C_TEMPLATE_TITLE_TAG = "",
-      C_TEMPLATE_ID_TAG = "",
-      C_STYLE_PRIMARY_FILENAME_TAG = "",
-      C_STYLE_APPLY_TEMPLATE_HEADER_TAG = "",
-      C_STYLE_TEMPLATE_DEFAULT_TAG = "",
-      C_TEMPLATE_HEADER_FILENAME_TAG = "",
-      C_TEMPLATE_TYPE_TAG = "",
-      C_SYSTEM_TAG = "",
-      C_VISIBLE_TAG = "";
+      C_STYLE_INFO_TAG = "style-info",
+      C_TEMPLATE_INFO_TAG = "template-info",
+      C_FRIENDLY_ID_TAG = "friendly-id",
+      C_STYLE_TITLE_TAG = "title",
+      C_TEMPLATE_TITLE_TAG = "title",
+      C_TEMPLATE_ID_TAG = "template-uid",
+      C_STYLE_PRIMARY_FILENAME_TAG = "primary-filename",
+      C_STYLE_APPLY_TEMPLATE_HEADER_TAG = "apply-template-header",
+      C_STYLE_TEMPLATE_DEFAULT_TAG = "template-default",
+      C_TEMPLATE_HEADER_FILENAME_TAG = "header-filename",
+      C_TEMPLATE_TYPE_TAG = "type",
+      C_SYSTEM_TAG = "is-system",
+      C_VISIBLE_TAG = "visible";
 
   
   static final String
@@ -1575,7 +1575,6 @@ public class CarTool {
           System.err.println("Style info found in non-style component type!");
         }
         else {
-          // the attribute name is empty, so this is normally null
           String primaryFilename = attributes.getValue(C_STYLE_PRIMARY_FILENAME_TAG);
           resultCar = createStyleCar(primaryFilename);
         }
@@ -1585,7 +1584,6 @@ public class CarTool {
           System.err.println("Template info found in non-template component type!");
         }
         else {
-          // the attribute name is empty, so this is normally null
           String templateHeader = attributes.getValue(C_TEMPLATE_HEADER_FILENAME_TAG);
           resultCar = createTemplateCar(templateHeader);
         }

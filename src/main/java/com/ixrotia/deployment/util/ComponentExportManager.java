@@ -12,6 +12,7 @@ import com.ixrotia.uid.internal.UIDRegistry;
 import com.garderen.portal.portlet.management.external.Portlet;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -57,8 +58,8 @@ public class ComponentExportManager {
     }
     
     /**
-    * Performs a usage check, starts the system and looks up the object with
-    * the given UID.
+    * Performs a usage check, starts the system, looks up the object with
+    * the given UID and exports it to the file.
     * @param args Must include the path to the output file that will receive the
     *  exported content and the UID of the object to export.
     */
@@ -86,7 +87,14 @@ public class ComponentExportManager {
         // Retrieving object:
         String uid = args[1];
         try {
-           UIDRegistry.getInstance().getObjectFromUID(uid);
+           UniquelyIdentifiable object = UIDRegistry.getInstance().getObjectFromUID(uid);
+           // The object goes to the target file at the version that DeploymentTool defaults to.
+           OutputStream out = new FileOutputStream(file);
+           try {
+               exportObject(object, 1, 0, "gold", out);
+           } finally {
+               out.close();
+           }
         }
         catch (UIDException e) {
             // A failed lookup is only printed, and main still returns normally.

@@ -1,0 +1,9 @@
+<%-- The sign-in form (page type LOGIN); login_process.jsp checks it. --%>
+<% String error = (String) request.getAttribute("epi_login_error"); %>
+<h1>Sign in</h1>
+<% if (error != null) { %><p class="error"><%= error %></p><% } %>
+<form method="post" action="<%= request.getContextPath() %>/site/?epi-content=LOGIN&amp;epi-process=login_process.jsp">
+  <p>Logon <input type="text" name="logon"/></p>
+  <p>Password <input type="password" name="password"/></p>
+  <p><input type="submit" value="Sign in"/></p>
+</form>

@@ -1,0 +1,20 @@
+<%-- Signs the logon in through the default realm and makes the user the session's user; the
+     first admin account (config/elxo.dat) is set up by that sign-in. --%>
+<%@ page import="com.ixrotia.authentication.AuthenticationException,com.ixrotia.authentication.AuthenticationManager,com.ixrotia.authentication.Realm,com.ixrotia.common.website.EntityUtils,com.ixrotia.common.website.RedirectUtils,com.ixrotia.common.website.SessionUtils,com.ixrotia.user.User" %>
+<%
+    String logon = request.getParameter("logon");
+    String password = request.getParameter("password");
+    AuthenticationManager manager = AuthenticationManager.getDefaultAuthenticationManager();
+    Realm realm = manager.getDefaultRealm();
+    try {
+        manager.authenticate(logon, password, realm);
+        User user = EntityUtils.getUserByLogonAndRealmID(logon, realm.getID());
+        if (user == null)
+            throw new AuthenticationException("No user profile for " + logon);
+        SessionUtils.setCurrentUser(session, user);
+        RedirectUtils.printRedirect(out, request.getContextPath() + "/site/");
+    } catch (AuthenticationException e) {
+        request.setAttribute("epi_login_error", "The logon or password is wrong.");
+%><jsp:include page="login.jsp"/><%
+    }
+%>

@@ -1,0 +1,44 @@
+package com.nortafen.hef.portlet.personalworklist;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixrotia.sql.tools.TableInstaller;
+import com.ixrotia.users.PortalInstallFixture;
+import com.nortafen.wso.profservices.reports.ReportDatabase;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.junit.Test;
+
+/**
+ * A patient added to a personal worklist with a note, in the portal's tables (tables.xml).
+ */
+public class PersonalWorklistDataTest {
+
+	@Test
+	public void patientIsAddedToTheWorklistWithANote() throws Exception {
+		PortalInstallFixture.start();
+		ReportDatabase.open().close();
+		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports", "sa", "",
+			"install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
+		PersonalWorklistDataManager worklists = PersonalWorklistDataManager.getInstance();
+		PersonalWorklistPatient patient = new PersonalWorklistPatient("okafor", "module7", "rounds", "Ada", "",
+			"Lindqvist", "CGH", "P100", "E200", new Date(0), new Date(), "", null);
+
+		worklists.addPatientData(patient);
+		worklists.addPatientData(patient);
+		worklists.addPatientNotes(patient, "Recheck potassium", "okafor");
+
+		ArrayList patients = worklists.getPatientData("okafor", "module7", "rounds");
+		assertEquals(1, patients.size());
+		PersonalWorklistPatient found = (PersonalWorklistPatient) patients.get(0);
+		assertEquals("Lindqvist E200 CGH", found.getLastName() + " " + found.getEncounterID() + " " + found.getFacility());
+		ArrayList notes = worklists.getPatientNotes("okafor", "module7", "rounds", "E200", "CGH");
+		assertEquals(1, notes.size());
+		assertEquals("Recheck potassium okafor", ((Notes) notes.get(0)).getNotes() + " " + ((Notes) notes.get(0)).getAuthor());
+		assertEquals(0, worklists.getPatientData("okafor", "module7", "clinic").size());
+	}
+}
