@@ -50,13 +50,25 @@ public class PortalBeanServletTest {
         session.put("getAttribute", (java.util.function.Function<Object[], Object>) args -> attributes.get(args[0]));
         session.put("setAttribute", (java.util.function.Function<Object[], Object>) args -> attributes.put(args[0], args[1]));
         session.put("getId", "s1");
+        HttpSession httpSession = (HttpSession) fake(HttpSession.class, session);
+        com.ixrotia.common.website.SessionUtils.setCurrentUser(httpSession, com.ixrotia.user.UserManager.getInstance().getGuestUser());
         Map request = new HashMap();
         request.put("getPathInfo", "/" + bean.getUID() + "/MY_PORTAL_VIEW/");
-        request.put("getSession", fake(HttpSession.class, session));
+        request.put("getSession", httpSession);
         request.put("getParameter", (java.util.function.Function<Object[], Object>) args -> "admin_preview".equals(args[0]) ? "true" : null);
         request.put("getAttribute", (java.util.function.Function<Object[], Object>) args -> attributes.get(args[0]));
         request.put("setAttribute", (java.util.function.Function<Object[], Object>) args -> attributes.put(args[0], args[1]));
         request.put("getContextPath", "/portal");
+        request.put("getServletPath", "/binary");
+        request.put("getMethod", "GET");
+        request.put("getLocale", java.util.Locale.ENGLISH);
+        request.put("getRequestURL", (java.util.function.Function<Object[], Object>) args -> new StringBuffer("http://localhost/portal/binary/module/" + bean.getUID() + "/MY_PORTAL_VIEW/"));
+        request.put("getParameterMap", java.util.Collections.EMPTY_MAP);
+        request.put("getParameterNames", (java.util.function.Function<Object[], Object>) args -> java.util.Collections.enumeration(java.util.Collections.EMPTY_LIST));
+        request.put("getAttributeNames", (java.util.function.Function<Object[], Object>) args -> java.util.Collections.enumeration(new java.util.ArrayList(attributes.keySet())));
+        request.put("getHeaderNames", (java.util.function.Function<Object[], Object>) args -> java.util.Collections.enumeration(java.util.Collections.EMPTY_LIST));
+        request.put("getRequestDispatcher", (java.util.function.Function<Object[], Object>) args -> fake(javax.servlet.RequestDispatcher.class, java.util.Collections.singletonMap("include",
+            (java.util.function.Function<Object[], Object>) include -> { try { ((javax.servlet.ServletResponse) include[1]).getWriter().print("[" + args[0] + "]"); } catch (java.io.IOException e) { throw new RuntimeException(e); } return null; })));
         StringWriter out = new StringWriter();
         final Map status = new HashMap();
         Map response = new HashMap();
@@ -67,7 +79,9 @@ public class PortalBeanServletTest {
             java.lang.reflect.Method m = PortalBeanServlet.class.getDeclaredMethod("getFakePageContext", HttpServletRequest.class, HttpServletResponse.class);
             m.setAccessible(true);
             javax.servlet.jsp.PageContext pc = (javax.servlet.jsp.PageContext) m.invoke(sv, fake(HttpServletRequest.class, request), fake(HttpServletResponse.class, response));
-            PortalPageContext ppc = com.ixrotia.components.PortalServicesComponent.getInstance().getPortalPageContext("MY_PORTAL_VIEW", (com.ixrotia.entity.Entity) null, pc);
+            try { Object c = new com.ixrotia.portalbeans.jsp.JSPPortalPageContext("MY_PORTAL_VIEW", (com.ixrotia.entity.Entity) com.ixrotia.common.website.SessionUtils.getCurrentUser(httpSession), pc);
+              System.out.println("DOMAIN " + com.ixrotia.common.DomainUtils.getDomain((PortalPageContext) c)); } catch (Throwable t) { t.printStackTrace(System.out); }
+            PortalPageContext ppc = com.ixrotia.components.PortalServicesComponent.getInstance().getPortalPageContext("MY_PORTAL_VIEW", (com.ixrotia.entity.Entity) com.ixrotia.common.website.SessionUtils.getCurrentUser(httpSession), pc);
             String jsp = ((com.nortafen.hef.portal.PortalModuleBean) bean).getJspFilename("MY_PORTAL_VIEW", ppc.getDocumentType());
             System.out.println("JSP " + jsp);
             System.out.println("VIEW " + new com.nortafen.hef.portal.patientdemographics.PatientDemographicsModule((com.nortafen.hef.portal.PortalModuleBean) bean, ppc, jsp));
