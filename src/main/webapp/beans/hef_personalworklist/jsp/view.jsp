@@ -10,6 +10,6 @@
 <input type="submit" name="<%= view.ACTION_ELEMENT_NAME %>" value="<%= PersonalWorklistModule.DELETE_PATIENT_ACTION %>">
 <%= view.getSearchResultDiv().toString() %>
 <textarea name="<%= view.NOTE_ELEMENT_NAME %>"></textarea>
-<input type="submit" name="<%= view.ACTION_ELEMENT_NAME %>" value="<%= PersonalWorklistModule.ADD_NOTES_ACTION %>">
-<input type="submit" name="<%= view.ACTION_ELEMENT_NAME %>" value="<%= PersonalWorklistModule.VIEW_NOTES_ACTION %>">
+<input type="submit" formaction="<%= view.getViewURL("note") %>" name="<%= view.ACTION_ELEMENT_NAME %>" value="<%= PersonalWorklistModule.ADD_NOTES_ACTION %>">
+<input type="submit" formaction="<%= view.getViewURL("note") %>" name="<%= view.ACTION_ELEMENT_NAME %>" value="<%= PersonalWorklistModule.VIEW_NOTES_ACTION %>">
 </form>

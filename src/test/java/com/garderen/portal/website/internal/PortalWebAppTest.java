@@ -3,11 +3,14 @@ package com.garderen.portal.website.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrotia.common.internal.AdminTool;
 import com.ixrotia.users.PortalInstallFixture;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
@@ -20,31 +23,55 @@ import org.junit.Test;
 /**
  * Starts the portal web application in its servlet container (the README's `mvn jetty:run`, on a
  * copy of the install folder whose database has the portal's tables) and sends it requests from
- * an HTTP client on localhost.
+ * an HTTP client on localhost. The first start deploys the bootstrap archives (the page types and
+ * the grid); the container is started a second time, as the system branding that points at them
+ * is read when the system starts.
  */
 public class PortalWebAppTest {
 
     private static final String ROOT = "http://localhost:18080/portal";
 
+    private static File install;
+
     private static Process container;
+
+    /** The session cookie of the last response that set one. */
+    private static String cookie;
 
     @BeforeClass
     public static void startContainer() throws Exception {
-        File install = PortalInstallFixture.start();
+        install = PortalInstallFixture.start();
         PortalInstallFixture.installTables();
         // The container's JVM opens the database next: this one lets go of it.
         Connection connection = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(install, "db/portal").getAbsolutePath(), "sa", "");
         connection.createStatement().execute("SHUTDOWN");
         connection.close();
+        // The first admin account, as an administrator types it into AdminTool.
+        InputStream in = System.in;
+        System.setIn(new ByteArrayInputStream("admin\nsecret\n".getBytes("UTF-8")));
+        try {
+            assertEquals(null, new AdminTool().initializeAdminAccountViaCLI(null));
+        } finally {
+            System.setIn(in);
+        }
+        assertTrue(new File(install, "config/elxo.dat").exists());
 
+        startAndWait();
+        // The database writes its log every ten seconds.
+        Thread.sleep(12000);
+        stopContainer();
+        startAndWait();
+    }
+
+    private static void startAndWait() throws Exception {
         container = new ProcessBuilder("mvn", "-B", "jetty:run", "-Dmaven.main.skip=true", "-Dmaven.test.skip=true",
                 "-Dcom.garderen.portal.installdir.path=" + install.getAbsolutePath())
                 .redirectErrorStream(true).redirectOutput(new File("target/jetty-test.log")).start();
         // Once the container answers, the starting page is served until the system is up.
         long deadline = System.currentTimeMillis() + 300000;
-        while (get("/site/").length() == 0 && System.currentTimeMillis() < deadline)
+        while (get("/site/", null).length() == 0 && System.currentTimeMillis() < deadline)
             Thread.sleep(1000);
-        while (get("/site/").contains("is starting") && System.currentTimeMillis() < deadline)
+        while (get("/site/", null).contains("is starting") && System.currentTimeMillis() < deadline)
             Thread.sleep(1000);
     }
 
@@ -53,18 +80,31 @@ public class PortalWebAppTest {
         if (container != null) {
             container.destroy();
             container.waitFor();
+            container = null;
         }
     }
 
-    private static String get(String path) {
+    /** GETs the path, or POSTs the form when there is one, in the session of the last cookie. */
+    private static String get(String path, String form) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
             connection.setInstanceFollowRedirects(false);
+            if (cookie != null)
+                connection.setRequestProperty("Cookie", cookie);
+            if (form != null) {
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                out.write(form.getBytes("UTF-8"));
+                out.close();
+            }
             InputStream in = (connection.getResponseCode() < 400) ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; in != null && (n = in.read(buffer)) != -1;)
                 body.write(buffer, 0, n);
+            String setCookie = connection.getHeaderField("Set-Cookie");
+            if (setCookie != null)
+                cookie = setCookie.substring(0, setCookie.indexOf(';'));
             return connection.getResponseCode() + " " + connection.getContentType() + "\n" + body.toString("UTF-8");
         } catch (java.io.IOException e) {
             return "";
@@ -72,23 +112,33 @@ public class PortalWebAppTest {
     }
 
     @Test
-    public void pageRequestMeetsTheLicenceCheck() {
-        // No licence is installed: the page request is sent to the unavailable page.
-        String page = get("/site/");
+    public void firstAdminSignsInAndMeetsTheLicenceCheck() {
+        cookie = null;
+        String signIn = get("/site/?epi-content=LOGIN", null);
+        assertTrue(signIn, signIn.startsWith("200") && signIn.contains("name=\"password\""));
+        String process = "/site/?epi-content=LOGIN&epi-process=login_process.jsp";
+        String wrong = get(process, "logon=admin&password=wrong");
+        assertTrue(wrong, wrong.contains("The logon or password is wrong."));
+        String signedIn = get(process, "logon=admin&password=secret");
+        assertTrue(signedIn, signedIn.contains("URL=/portal/site/"));
+        // No licence is installed: the signed-in page request is sent to the unavailable page.
+        String page = get("/site/", null);
         assertTrue(page, page.contains("/portal/system_unavailable.jsp"));
-        assertTrue(get("/system_unavailable.jsp").startsWith("200"));
+        assertTrue(get("/system_unavailable.jsp", null).startsWith("200"));
     }
 
     @Test
     public void cssServletServesTheThemeCss() {
-        String css = get("/css/");
+        cookie = null;
+        String css = get("/css/", null);
         assertTrue(css, css.startsWith("200 text/css"));
         assertTrue(css, css.contains("a:link"));
     }
 
     @Test
     public void consoleSendsTheGuestToItsSignIn() {
-        String console = get("/console/");
+        cookie = null;
+        String console = get("/console/", null);
         assertEquals(console, 0, console.indexOf("200"));
         assertTrue(console, console.contains("c_id.vgn_system_component/d_id.d_login"));
     }

@@ -2,6 +2,7 @@ package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garderen.portal.config.external.ExternalWebAppEnvironment;
 import com.garderen.portal.portlet.jsrcontainer.external.ContainerActionRequest;
@@ -12,9 +13,15 @@ import com.garderen.portal.portlet.jsrcontainer.external.InvokingPortalContext;
 import com.garderen.portal.portlet.jsrcontainer.external.PortletPreferencesProvider;
 import com.garderen.portal.portlet.jsrcontainer.internal.PortletCommandServlet;
 import com.garderen.portal.portlet.jsrcontainer.internal.registry.PortletApplicationContextListener;
+import com.garderen.portal.portlet.management.external.Portlet;
+import com.garderen.portal.portlet.management.external.PortletManager;
 import com.garderen.portal.portlet.management.external.PortletType;
 import com.garderen.portal.portlet.management.external.extension.jsr.JsrPortletApplicationManager;
+import com.garderen.portal.portlet.management.internal.implementation.deployment.PortletDeploymentManager;
 import com.garderen.portal.portlet.management.internal.implementation.provider.jsr.JsrPortletApplicationManagerSpiImpl;
+import com.ixrotia.deployment.AbstractComponentArchive;
+import com.ixrotia.deployment.ComponentDeploymentManager;
+import com.ixrotia.uid.UIDException;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.File;
@@ -25,12 +32,11 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.TreeSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
+import java.util.TreeMap;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletContext;
@@ -47,7 +53,8 @@ import org.junit.Test;
 /**
  * The portal joins the container as its start does (JsrPortletApplicationManagerSpiImpl.initialize),
  * the portlet application of src/portletapp is announced as its web.xml listener does it and is
- * deployed as portlet types; then a render and an action of its Bean portlet through
+ * deployed as portlet types; a portlet is exported and imported; a render and an action of its
+ * Bean portlet through
  * PortletContainerImpl, the cross-context include of /portletCommand and PortletCommandServlet.
  * The servlet container is played by proxies: a JSP include writes the JSP's path.
  */
@@ -183,13 +190,38 @@ public class PortletContainerTest {
         return out.toString();
     }
 
+    private static Map portletTypes() throws Exception {
+        Map types = new TreeMap();
+        List list = JsrPortletApplicationManager.getInstance().getJsrPortletApplicationByContext("portletapp")
+            .getPortletTypes(100).nextPage();
+        for (Iterator i = list.iterator(); i.hasNext();) {
+            PortletType type = (PortletType) i.next();
+            types.put(type.getTitle(), type);
+        }
+        return types;
+    }
+
     @Test
     public void deploysThePortletApplicationAsPortletTypes() throws Exception {
-        Set titles = new TreeSet();
-        List types = JsrPortletApplicationManager.getInstance().getJsrPortletApplicationByContext("portletapp")
-            .getPortletTypes(100).nextPage();
-        for (Iterator i = types.iterator(); i.hasNext();) titles.add(((PortletType) i.next()).getTitle());
-        assertEquals("[Billing Notes, HPP Login, Patient Demographics, Personal Worklist, Portal Module]", titles.toString());
+        assertEquals("[Billing Notes, HPP Login, Patient Demographics, Personal Worklist, Portal Module]",
+            portletTypes().keySet().toString());
+    }
+
+    /** A portlet exported to an archive, deleted, and imported back as the console's import does. */
+    @Test
+    public void exportsAndImportsAPortlet() throws Exception {
+        Portlet portlet = PortletManager.getInstance().createPortlet((PortletType) portletTypes().get("Portal Module"));
+        String uid = portlet.getUID();
+        AbstractComponentArchive archive = PortletDeploymentManager.getInstance().getComponentArchive(portlet, 1, 0, "1");
+        PortletManager.getInstance().deleteObjectFromUID(uid);
+        try {
+            PortletManager.getInstance().getObjectFromUID(uid);
+            fail("deleted");
+        } catch (UIDException e) {
+        }
+        ComponentDeploymentManager.getInstance().add(archive);
+        Portlet imported = (Portlet) PortletManager.getInstance().getObjectFromUID(uid);
+        assertEquals("Portal Module", imported.getPortletType().getTitle());
     }
 
     @Test

@@ -122,12 +122,14 @@ final public class PortletDeploymentManager extends GenericComponentManagementSe
       if (node != null && node.getNodeType()==Node.ELEMENT_NODE)
       {
          // checkRoot is false when the caller already holds the portlet-instance element rather
-         // than the epideploy:detail wrapper.
+         // than the epideploy:detail wrapper: that element itself is serialized.
          if ( checkRoot )
          {
             if (!((Element)node).getTagName().equals(EPIDEPLOY_DETAIL_ELEMENT))
                throw new UnrecognizedNodeException("must find top level element node called epideploy:detail.");
          }
+         else
+            return DOMUtils.saveToString(node);
 
          // getElementsByTagName searches all descendants, not just direct children. Only the first
          // match is serialized.

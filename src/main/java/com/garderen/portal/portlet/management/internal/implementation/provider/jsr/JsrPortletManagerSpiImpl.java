@@ -373,15 +373,16 @@ public final class JsrPortletManagerSpiImpl extends CacheDataSource implements P
         Exception e = null;
         PortletSpi portletSpi = null;
         try {
-            // Deserialization only resolves JsrPortletExportState and classes under java.lang; any
-            // other class in the stream raises InvalidClassException, which is an IOException and
-            // so surfaces as PortletPersistenceException.
+            // Deserialization only resolves JsrPortletExportState, the byte array of its
+            // preferences and classes under java.lang; any other class in the stream raises
+            // InvalidClassException, which is an IOException and so surfaces as
+            // PortletPersistenceException.
             ObjectInputStream objectInputStream = new ObjectInputStream(providerOpaqueState) {
                 protected Class resolveClass(ObjectStreamClass desc)
                         throws IOException, ClassNotFoundException
                 {
                     String className = desc.getName();
-                    if (!className.equals(JsrPortletExportState.class.getName())
+                    if (!className.equals(JsrPortletExportState.class.getName()) && !className.equals("[B")
                             && !className.startsWith("java.lang.")) {
                         throw new InvalidClassException(className,
                                 "Unexpected class in JSR portlet export state");

@@ -1,0 +1,1 @@
+<%-- process_view migrates and redirects to the view; nothing is rendered here. --%>
