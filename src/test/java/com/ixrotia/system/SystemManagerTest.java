@@ -1,32 +1,36 @@
 package com.ixrotia.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garderen.portal.config.PortalSystem;
 import com.garderen.portal.naming.PortalInitialContext;
 import com.ixrotia.jdbc.ConnectionPoolManager;
+import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.File;
 import java.sql.Connection;
+import java.util.Iterator;
 
 import org.junit.Test;
 
 /**
- * Starts the system outside a container from the shipped install folder, as VAPBootstrappingTool
+ * Starts the system outside a container from a copy of the install folder, as VAPBootstrappingTool
  * does.
  */
 public class SystemManagerTest {
 
     @Test
     public void startedSystemServesPropertiesAndTheDefaultPool() throws Exception {
-        System.setProperty("com.garderen.portal.installdir.path", new File("install").getAbsolutePath());
+        PortalInstallFixture.installTables();
+        File install = PortalInstallFixture.start();
         SystemManager.startSystemInitialization();
 
         PortalSystem system = (PortalSystem) new PortalInitialContext().lookup(PortalSystem.CONTEXT_URI);
         assertEquals("org.hsqldb.jdbcDriver", system.getProperties().getProperty("default.db.driver"));
         // ${...} in properties.txt is expanded from the install folder.
-        assertEquals("jdbc:hsqldb:file:" + new File("install").getAbsolutePath() + "/db/portal",
+        assertEquals("jdbc:hsqldb:file:" + install.getAbsolutePath() + "/db/portal",
                      system.getProperties().getProperty("default.db.url"));
 
         Connection connection = ConnectionPoolManager.getDefaultPool().getConnection();
@@ -34,6 +38,29 @@ public class SystemManagerTest {
             assertTrue(connection.getMetaData().getDatabaseProductName().startsWith("HSQL"));
         } finally {
             connection.close();
+        }
+    }
+
+    /**
+     * Everything that PortalRepresentative starts starts without a naming failure (which
+     * waitForInitialization would throw), and after shutdownSystem no thread but this one keeps
+     * the JVM running.
+     */
+    @Test
+    public void systemCompletesItsInitializationAndShutsDown() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager manager = SystemManager.getSystemManager();
+        manager.waitForInitialization();
+        assertTrue(manager.isFullyInitialized());
+
+        manager.shutdownSystem();
+        for (Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();) {
+            Thread thread = (Thread) i.next();
+            if (thread != Thread.currentThread() && !thread.isDaemon()) {
+                thread.join(10000);
+                assertFalse(thread.getName() + " still runs", thread.isAlive());
+            }
         }
     }
 }

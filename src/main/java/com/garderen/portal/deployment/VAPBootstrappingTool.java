@@ -8,12 +8,14 @@ import com.ixrotia.system.SystemManager;
 public class VAPBootstrappingTool
 {
     /**
-     * Starts framework initialization, then blocks until the system manager reports it finished.
+     * Starts framework initialization, blocks until the system manager reports it finished, then
+     * shuts the system down so that the tool ends.
      */
     public static void main(String[] args) throws Exception
     {
         SystemManager.startSystemInitialization();
         SystemManager sm = SystemManager.getSystemManager();
         sm.waitForInitialization();
+        sm.shutdownSystem();
     }
 }

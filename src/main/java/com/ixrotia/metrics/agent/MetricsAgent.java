@@ -477,6 +477,15 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
     }
 
     /**
+     * Unloads the agent, if one was made, so that the thread of its Timer MBean ends;
+     * ServiceLifecycleManager calls it when the system shuts down.
+     */
+    public static void shutdown() {
+        if (instance != null)
+            instance.unload();
+    }
+
+    /**
      * Returns the mbean element with this name from mbeans.xml, or null if there is none.
      */
     public Node getNodeForName(String name) {

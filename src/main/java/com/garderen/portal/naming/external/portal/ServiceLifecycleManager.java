@@ -1,8 +1,11 @@
 package com.garderen.portal.naming.external.portal;
 
+import com.ixrotia.metrics.agent.MetricsAgent;
+
 /**
  * Ends what the naming container started: each object's shutdown method runs in the reverse of
- * the order the objects were created in.
+ * the order the objects were created in; then the metrics agent, which the portlet management system
+ * starts, stops its timer.
  */
 public final class ServiceLifecycleManager {
 
@@ -20,5 +23,6 @@ public final class ServiceLifecycleManager {
         if (source != null) {
             source.shutdown();
         }
+        MetricsAgent.shutdown();
     }
 }
