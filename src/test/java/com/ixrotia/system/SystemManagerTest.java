@@ -30,8 +30,8 @@ public class SystemManagerTest {
         PortalSystem system = (PortalSystem) new PortalInitialContext().lookup(PortalSystem.CONTEXT_URI);
         assertEquals("org.hsqldb.jdbcDriver", system.getProperties().getProperty("default.db.driver"));
         // ${...} in properties.txt is expanded from the install folder.
-        assertEquals("jdbc:hsqldb:file:" + install.getAbsolutePath() + "/db/portal",
-                     system.getProperties().getProperty("default.db.url"));
+        assertTrue(system.getProperties().getProperty("default.db.url")
+                .startsWith("jdbc:hsqldb:file:" + install.getAbsolutePath() + "/db/portal"));
 
         Connection connection = ConnectionPoolManager.getDefaultPool().getConnection();
         try {

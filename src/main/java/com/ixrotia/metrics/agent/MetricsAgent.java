@@ -89,7 +89,7 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
     private static final String METRICS_ENABLED_PROP = "metrics.enabled";
     /**
      * Read once in the constructor from metrics.enabled; any value other than "true" in any case
-     * turns metrics off for the agent's lifetime.
+     * turns metrics off for the agent's lifetime, and so does shutdown().
      */
     private boolean metrics_enabled=true;
     /**
@@ -477,12 +477,15 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
     }
 
     /**
-     * Unloads the agent, if one was made, so that the thread of its Timer MBean ends;
-     * ServiceLifecycleManager calls it when the system shuts down.
+     * Turns metrics off and unloads the agent, if one was made, so that the thread of its Timer
+     * MBean ends and later callers get the blank server; ServiceLifecycleManager calls it when the
+     * system shuts down.
      */
     public static void shutdown() {
-        if (instance != null)
+        if (instance != null) {
+            instance.metrics_enabled = false;
             instance.unload();
+        }
     }
 
     /**

@@ -367,6 +367,10 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
 		}
 		// The disabled check comes first. After it the content is consumed, so a second call
 		// returns an empty string until more is written.
+		if (this.bufferingWriter != null)
+		{
+			this.bufferingWriter.flush();
+		}
 		contentToReturn = this.bufferingOutputStream.getString();
 		this.bufferingOutputStream.reset();
 		
@@ -428,8 +432,8 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
 			
 			private BufferingPrintWriter(BufferingHttpServletResponseWrapper wrapper, String characterEncoding, BufferingServletOutputStream outputStream)
 			{
-				// With autoflush on, println, printf and format push text into the byte buffer.
-				// Text from print or write reaches it only after flush, so getContent can miss it.
+				// With autoflush on, println, printf and format push text into the byte buffer;
+				// text from print or write reaches it when getContent flushes the writer.
 				super(outputStream, true);
 				this.wrapper = wrapper;
 				this.outputStream = outputStream;

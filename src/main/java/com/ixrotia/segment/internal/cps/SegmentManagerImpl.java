@@ -2,11 +2,13 @@ package com.ixrotia.segment.internal.cps;
 
 import com.ixrotia.common.listgenerator.ListGeneratorException;
 import com.ixrotia.common.listgenerator.PagedIterator;
+import com.ixrotia.entity.Entity;
 import com.ixrotia.entity.EntityManager;
 import com.ixrotia.segment.external.cps.CannotFindResourceException;
 import com.ixrotia.segment.internal.Segment;
 import com.ixrotia.uid.UIDException;
 import com.ixrotia.user.User;
+import com.ixrotia.user.UserManager;
 import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.StringUtils;
 
@@ -52,7 +54,7 @@ public class SegmentManagerImpl implements com.ixrotia.segment.external.cps.Segm
             ArrayList temp = new ArrayList();
 
             EntityManager entityMgr = EntityManager.getEntityManager("epi:user.standard");
-            User user = (User) entityMgr.getObjectFromUID(userUID);
+            User user = UserManager.getInstance().castToUser((Entity) entityMgr.getObjectFromUID(userUID));
 
             // Only the first page is read, so its size of Integer.MAX_VALUE is what lets every
             // segment be tested.

@@ -19,9 +19,15 @@ import com.garderen.portal.portlet.management.external.PortletType;
 import com.garderen.portal.portlet.management.external.extension.jsr.JsrPortletApplicationManager;
 import com.garderen.portal.portlet.management.internal.implementation.deployment.PortletDeploymentManager;
 import com.garderen.portal.portlet.management.internal.implementation.provider.jsr.JsrPortletApplicationManagerSpiImpl;
+import com.garderen.portal.portlet.website.internal.admin.PortletInvocationServlet;
+import com.garderen.portal.website.admin.internal.control.AdminRequestImpl;
+import com.garderen.portal.website.admin.internal.control.AdminURLImpl;
+import com.garderen.portal.website.admin.internal.control.ControlUtils;
+import com.ixrotia.common.website.SessionUtils;
 import com.ixrotia.deployment.AbstractComponentArchive;
 import com.ixrotia.deployment.ComponentDeploymentManager;
 import com.ixrotia.uid.UIDException;
+import com.ixrotia.user.UserManager;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.File;
@@ -44,6 +50,7 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
@@ -53,8 +60,8 @@ import org.junit.Test;
 /**
  * The portal joins the container as its start does (JsrPortletApplicationManagerSpiImpl.initialize),
  * the portlet application of src/portletapp is announced as its web.xml listener does it and is
- * deployed as portlet types; a portlet is exported and imported; a render and an action of its
- * Bean portlet through
+ * deployed as portlet types; a portlet is exported and imported, and previewed by the console; a
+ * render and an action of its Bean portlet through
  * PortletContainerImpl, the cross-context include of /portletCommand and PortletCommandServlet.
  * The servlet container is played by proxies: a JSP include writes the JSP's path.
  */
@@ -62,7 +69,9 @@ public class PortletContainerTest {
 
     private static final File PORTLET_APP = new File("src/portletapp");
     private static final PortletCommandServlet commandServlet = new PortletCommandServlet();
-    private static final Map sessionAttributes = new HashMap();
+    /** The portal's session, and the portlet application's: a cross-context include has its own. */
+    private static final HttpSession portalSession = session(new HashMap(), "session1");
+    private static final HttpSession portletAppSession = session(new HashMap(), "session2");
 
     /** An interface implemented by a map of method name to answer; other methods answer null. */
     private static Object fake(Class type, final Map answers) {
@@ -97,7 +106,10 @@ public class PortletContainerTest {
             "getRequestDispatcher", (Answer) args -> fake(RequestDispatcher.class, answers(new Object[] {
                 "include", (Answer) include -> {
                     if ("/portletCommand".equals(args[0]))
-                        commandServlet.service((ServletRequest) include[0], (ServletResponse) include[1]);
+                        commandServlet.service(new HttpServletRequestWrapper((HttpServletRequest) include[0]) {
+                            public HttpSession getSession() { return portletAppSession; }
+                            public HttpSession getSession(boolean create) { return portletAppSession; }
+                        }, (ServletResponse) include[1]);
                     else
                         ((ServletResponse) include[1]).getWriter().print("[" + args[0] + "]");
                     return null;
@@ -116,25 +128,34 @@ public class PortletContainerTest {
         new PortletApplicationContextListener().contextInitialized(new ServletContextEvent(portletApp));
     }
 
-    private static HttpServletRequest servletRequest() {
-        final Map attributes = new HashMap();
-        final HttpSession session = (HttpSession) fake(HttpSession.class, answers(new Object[] {
-            "getAttribute", (Answer) args -> sessionAttributes.get(args[0]),
-            "setAttribute", (Answer) args -> sessionAttributes.put(args[0], args[1]),
-            "removeAttribute", (Answer) args -> sessionAttributes.remove(args[0]),
-            "getAttributeNames", (Answer) args -> Collections.enumeration(new ArrayList(sessionAttributes.keySet())),
-            "getId", "session1",
+    private static HttpSession session(final Map attributes, String id) {
+        return (HttpSession) fake(HttpSession.class, answers(new Object[] {
+            "getAttribute", (Answer) args -> attributes.get(args[0]),
+            "setAttribute", (Answer) args -> attributes.put(args[0], args[1]),
+            "removeAttribute", (Answer) args -> attributes.remove(args[0]),
+            "getAttributeNames", (Answer) args -> Collections.enumeration(new ArrayList(attributes.keySet())),
+            "getId", id,
         }));
+    }
+
+    private static HttpServletRequest servletRequest() {
+        return servletRequest(Collections.EMPTY_MAP);
+    }
+
+    private static HttpServletRequest servletRequest(final Map parameters) {
+        final Map attributes = new HashMap();
         return (HttpServletRequest) fake(HttpServletRequest.class, answers(new Object[] {
             "getAttribute", (Answer) args -> attributes.get(args[0]),
             "setAttribute", (Answer) args -> attributes.put(args[0], args[1]),
             "removeAttribute", (Answer) args -> attributes.remove(args[0]),
             "getAttributeNames", (Answer) args -> Collections.enumeration(new ArrayList(attributes.keySet())),
-            "getSession", session,
+            "getSession", portalSession,
             "getLocale", Locale.ENGLISH,
             "getLocales", (Answer) args -> Collections.enumeration(Collections.singletonList(Locale.ENGLISH)),
-            "getParameterMap", Collections.EMPTY_MAP,
-            "getParameterNames", (Answer) args -> Collections.enumeration(Collections.EMPTY_LIST),
+            "getParameterMap", parameters,
+            "getParameterNames", (Answer) args -> Collections.enumeration(parameters.keySet()),
+            "getParameterValues", (Answer) args -> parameters.get(args[0]),
+            "getParameter", (Answer) args -> parameters.containsKey(args[0]) ? ((String[]) parameters.get(args[0]))[0] : null,
             "getHeaderNames", (Answer) args -> Collections.enumeration(Collections.EMPTY_LIST),
             "getContextPath", "/portal",
             "getCharacterEncoding", "UTF-8",
@@ -205,6 +226,24 @@ public class PortletContainerTest {
     public void deploysThePortletApplicationAsPortletTypes() throws Exception {
         assertEquals("[Billing Notes, HPP Login, Patient Demographics, Personal Worklist, Portal Module]",
             portletTypes().keySet().toString());
+    }
+
+    /**
+     * The console's PortletInvocationServlet renders a portlet through the portlet request broker,
+     * with what the console's Controller leaves for it: the session's user, its URL and request.
+     */
+    @Test
+    public void consolePreviewsAPortlet() throws Exception {
+        Portlet portlet = PortletManager.getInstance().createPortlet((PortletType) portletTypes().get("Portal Module"));
+        HttpServletRequest request = servletRequest(Collections.singletonMap("javax.portlet.tpst", new String[] {portlet.getUID()}));
+        SessionUtils.setCurrentUser(request.getSession(), UserManager.getInstance().getGuestUser());
+        ControlUtils.setCurrentAdminURL(request, new AdminURLImpl());
+        ControlUtils.setCurrentAdminRequest(request, new AdminRequestImpl(request));
+        StringWriter out = new StringWriter();
+        PortletInvocationServlet servlet = new PortletInvocationServlet();
+        servlet.init();
+        servlet.service(request, servletResponse(out));
+        assertEquals("[/jsp/bean/view.jsp]", out.toString());
     }
 
     /** A portlet exported to an archive, deleted, and imported back as the console's import does. */

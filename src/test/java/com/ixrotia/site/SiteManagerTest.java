@@ -1,0 +1,62 @@
+package com.ixrotia.site;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garderen.portal.cache.CacheFactory;
+import com.garderen.portal.naming.PortalInitialContext;
+import com.ixrotia.navigation.Menu;
+import com.ixrotia.navigation.MenuItem;
+import com.ixrotia.navigation.MenuManager;
+import com.ixrotia.page.Page;
+import com.ixrotia.page.PageManager;
+import com.ixrotia.system.SystemManager;
+import com.ixrotia.template.Template;
+import com.ixrotia.template.TemplateManager;
+import com.ixrotia.template.Theme;
+import com.ixrotia.template.ThemeManager;
+import com.ixrotia.template.sqltemplatemanager.SQLTemplateManager;
+import com.ixrotia.users.PortalInstallFixture;
+
+import org.junit.Test;
+
+/**
+ * Sites, pages, menus, templates and themes of the started system, read back after the caches
+ * are cleared.
+ */
+public class SiteManagerTest {
+
+    @Test
+    public void siteWithPageAndMenuIsReadBack() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+
+        Site site = SiteManager.getInstance().createSite("Sales", "sales.example.org");
+        Page page = PageManager.getInstance().createPage("Home", "the front page", null);
+        site.add(page);
+        Menu menu = site.getMenu();
+        menu.createMenuItem("home", "Home", "to the front page", "linktype_page", page.getID());
+        menu.save();
+        Template template = ((SQLTemplateManager) TemplateManager.getInstance()).createSQLTemplate("Grid", "a grid");
+        Theme theme = ThemeManager.getInstance().createTheme("Blue", "a blue theme");
+
+        CacheFactory caches = (CacheFactory) new PortalInitialContext().lookup(CacheFactory.CONTEXT_URI);
+        caches.getCache("com.ixrotia.site.SiteManager.siteCache").invalidateAll();
+        caches.getCache("com.ixrotia.site.SiteManager.dnsNameIndex").invalidateAll();
+        caches.getCache("com.ixrotia.page.PageManager.cache").invalidateAll();
+        caches.getCache("com.ixrotia.template.ThemeManager").invalidateAll();
+
+        Site read = SiteManager.getInstance().getSiteFromDNSName("sales.example.org");
+        assertEquals(site.getUID(), read.getUID());
+        assertEquals("Sales", read.getTitle());
+        assertTrue(read.getMainRepository().contains(page));
+        Menu readMenu = MenuManager.getInstance().getMenuByID(read.getMenuUID(), true);
+        MenuItem readItem = readMenu.getMenuItemByStringID("home");
+        assertEquals(page.getID(), readItem.getLinkReference());
+        assertEquals("Home", PageManager.getInstance().getPage(readItem.getLinkReference()).getTitle());
+        // a new template manager loads every template from the database
+        assertEquals("Grid", new SQLTemplateManager().getTemplateByID(template.getUID()).getTitle());
+        assertEquals("Blue", ThemeManager.getInstance().getThemeByUID(theme.getUID()).getTitle());
+    }
+}

@@ -1,0 +1,100 @@
+package com.ixrotia.user.internal.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garderen.portal.webservices.user.Property;
+import com.garderen.portal.webservices.user.Query;
+import com.garderen.portal.webservices.user.QueryCriteria;
+import com.garderen.portal.webservices.user.User;
+import com.ixrotia.authentication.AuthenticationManager;
+import com.ixrotia.system.SystemManager;
+import com.ixrotia.users.PortalInstallFixture;
+import com.ixrotia.users.UserManager;
+
+import java.io.FileInputStream;
+import java.util.HashMap;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
+
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.apache.axis.configuration.FileProvider;
+import org.apache.axis.encoding.XMLType;
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
+import org.apache.axis.server.AxisServer;
+import org.apache.axis.transport.local.LocalTransport;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The user and authentication SOAP services of WEB-INF/server-config.wsdd, called through Axis's
+ * in-process server on the started system.
+ */
+public class UserServicesTest {
+
+    private static final String NS = "urn:com.garderen.portal.webservices.user";
+
+    private static AxisServer server;
+
+    @BeforeClass
+    public static void startSystem() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+        server = new AxisServer(new FileProvider(new FileInputStream("src/main/webapp/WEB-INF/server-config.wsdd")));
+    }
+
+    private static Call call(String service, String operation) throws Exception {
+        Call call = (Call) new Service().createCall();
+        LocalTransport transport = new LocalTransport(server);
+        transport.setRemoteService(service);
+        call.setTransport(transport);
+        call.setOperationName(new QName(NS, operation));
+        Class[] beans = { Query.class, QueryCriteria.class, User.class, Property.class };
+        for (int i = 0; i < beans.length; i++) {
+            QName type = new QName(NS, beans[i].getName().substring(beans[i].getName().lastIndexOf('.') + 1));
+            call.registerTypeMapping(beans[i], type, new BeanSerializerFactory(beans[i], type), new BeanDeserializerFactory(beans[i], type));
+        }
+        return call;
+    }
+
+    private static User[] usersNamed(String username) throws Exception {
+        QueryCriteria criteria = new QueryCriteria();
+        criteria.setPropertyID("username");
+        criteria.setOperator("equals");
+        criteria.setValue(username);
+        Query query = new Query();
+        query.setQueryCriteria(new QueryCriteria[] { criteria });
+        query.setPropertiesToReturn(new String[] { "username" });
+        query.setSortAscending(true);
+        query.setPageSize(10);
+        query.setNumPages(1);
+        Call call = call("UserManager", "getUsers");
+        call.addParameter("query", new QName(NS, "Query"), ParameterMode.IN);
+        call.setReturnType(XMLType.SOAP_ARRAY, User[].class);
+        return (User[]) call.invoke(new Object[] { query });
+    }
+
+    @Test
+    public void accountAuthenticatesAndItsUserIsListedUntilDeleted() throws Exception {
+        AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
+        authentication.createAccount("grace", "secret", new HashMap(), authentication.getRealmByID("ou=portal"));
+        Call authenticate = call("Authentication", "authenticate");
+        assertEquals(Boolean.TRUE, authenticate.invoke(new Object[] { "grace", "secret", "ou=portal" }));
+        assertEquals(Boolean.FALSE, call("Authentication", "authenticate").invoke(new Object[] { "grace", "wrong", "ou=portal" }));
+
+        UserManager users = UserManager.getDefaultUserManager();
+        assertTrue(users.createUser("heidi", "secret", "ou=portal").save());
+        User[] found = usersNamed("heidi");
+        assertEquals(1, found.length);
+        assertEquals("heidi", found[0].getProperties()[0].getValue());
+
+        assertTrue(users.getUserFromUserNameAndDomain("heidi", "ou=portal").delete());
+        assertEquals(0, usersNamed("heidi").length);
+        assertNull(users.getUserFromUserNameAndDomain("heidi", "ou=portal"));
+    }
+}
