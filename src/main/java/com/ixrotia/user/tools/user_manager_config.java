@@ -1,5 +1,6 @@
 package com.ixrotia.user.tools;
 
+import com.ixrotia.common.Props;
 import com.ixrotia.conversion.PostDataSourceConversion;
 import com.ixrotia.entity.EntityManager;
 import com.ixrotia.entity.EntityQueryResults;
@@ -390,11 +391,12 @@ public class user_manager_config {
 
 
     /**
-     * Starts the portal
+     * Starts the portal: loads its properties into the system properties that the modes read
      */
     private void startPortal() {
         // This is false only in -tables mode, where these portal setup steps are skipped.
         if (startPortal) {
+            Props.load();
             ImportExportUtils.setImportExportEnabled();
             
             // Turn the logging off on startup

@@ -3,6 +3,7 @@ package com.ixrotia.users.jndiusermanager.tools;
 import com.ixrotia.authentication.AuthenticationManager;
 import com.ixrotia.authentication.PropertyDescriptorNotFoundException;
 import com.ixrotia.authentication.Realm;
+import com.ixrotia.common.Props;
 import com.ixrotia.common.StringUtils;
 import com.ixrotia.jndi.ContextFactory;
 import com.ixrotia.jndi.ContextPool;
@@ -10,7 +11,6 @@ import com.ixrotia.jndi.ContextPoolManager;
 import com.ixrotia.jndi.JNDIUtils;
 import com.ixrotia.jndi.TimeoutException;
 import com.ixrotia.metastore.tools.ImportExportUtils;
-import com.ixrotia.system.SystemManager;
 import com.ixrotia.users.User;
 import com.ixrotia.users.UserGroup;
 import com.ixrotia.users.UserGroupManager;
@@ -487,19 +487,14 @@ public class JNDITest {
 
     /**
      * Sets the property read by isRunning(), enables import/export and stops log echo so that only
-     * this tool's output reaches the console, then starts the system as ImportExportUtils.startVAP
-     * does, which loads the portal's properties into the system properties that the tests read.
+     * this tool's output reaches the console, and loads the portal's properties into the system
+     * properties that the tests read.
      */
     public static void startVAP() {
         System.setProperty("JNDITest", "true");
         ImportExportUtils.setImportExportEnabled();
         LogConfiguration.getInstance().setEcho(false);
-        SystemManager.startSystemInitialization();
-        try {
-            SystemManager.getSystemManager().waitForInitialization();
-        } catch (Exception e) {
-            // the tests below report what did not start
-        }
+        Props.load();
     }
 
     /**

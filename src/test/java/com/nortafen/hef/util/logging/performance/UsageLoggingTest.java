@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.nortafen.hef.portal.HPPPerformanceLogger;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.zip.ZipInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -65,6 +70,30 @@ public class UsageLoggingTest {
 		assertEquals("Sign-Out okafor", rs.getString(1) + " " + rs.getString(2));
 		assertTrue(rs.getString(4), rs.getString(4).matches("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("0", rs.getString(5));
+
+		// The archive writes the records before tomorrow into a zip and purges them.
+		con.createStatement().execute(
+			"CREATE ALIAS TO_DATE FOR \"com.nortafen.wso.profservices.utils.OracleFunctions.toDate\"");
+		File dir = Files.createTempDirectory("ularch").toFile();
+		Date tomorrow = new Date(System.currentTimeMillis() + 24L * 3600 * 1000);
+		assertTrue(new UtilLogRecordArchive("jdbc/portal").archiveUtilLog(tomorrow, dir.getPath(), true));
+		File zip = dir.listFiles()[0];
+		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+		in.getNextEntry();
+		String archived = new String(readAll(in), "UTF-8");
+		assertTrue(archived, archived.contains("Sign-In") && archived.contains("Sign-Out"));
+		rs = con.createStatement().executeQuery("select count(*) from UtilLogRecord");
+		rs.next();
+		assertEquals(0, rs.getInt(1));
 		con.close();
+	}
+
+	private static byte[] readAll(ZipInputStream in) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
 	}
 }
