@@ -66,6 +66,11 @@ public class LogWrapper
     void logBindings(int level, Object message, java.util.Map bindings)
     {
         Throwable t = null;
+        if (bindings == null)
+        {
+            log(level, message, null);
+            return;
+        }
         for (java.util.Iterator i = bindings.values().iterator(); i.hasNext() && t == null;)
         {
             Object value = i.next();

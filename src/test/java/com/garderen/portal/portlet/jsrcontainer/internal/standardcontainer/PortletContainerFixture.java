@@ -7,6 +7,7 @@ import com.garderen.portal.portlet.jsrcontainer.external.ContainerRenderRequest;
 import com.garderen.portal.portlet.jsrcontainer.external.ContainerRenderResponse;
 import com.garderen.portal.portlet.jsrcontainer.external.InvokingPortalContext;
 import com.garderen.portal.portlet.jsrcontainer.external.PortletPreferencesProvider;
+import com.garderen.portal.portlet.jsrcontainer.external.PreferenceDescriptor;
 import com.garderen.portal.portlet.jsrcontainer.internal.PortletCommandServlet;
 import com.garderen.portal.portlet.jsrcontainer.internal.registry.PortletApplicationContextListener;
 import com.garderen.portal.portlet.management.internal.implementation.provider.jsr.JsrPortletApplicationManagerSpiImpl;
@@ -48,6 +49,10 @@ public final class PortletContainerFixture {
     public static final HttpSession portletAppSession = session(new HashMap(), "session2");
     /** The request of the last JSP include, with what the portlet put in it for its JSP. */
     public static HttpServletRequest jspRequest;
+    /** The window state of the next requests. */
+    public static String windowState = "normal";
+    /** The preferences that the portlets set, by window and name. */
+    private static final Map preferences = new HashMap();
     private static boolean started;
 
     private PortletContainerFixture() {
@@ -149,15 +154,18 @@ public final class PortletContainerFixture {
         }));
     }
 
-    /** A request of the portal to the portlet's window (named as the portlet) with its parameters. */
-    public static Map containerRequest(String window, String mode, Map parameters) {
+    /**
+     * A request of the portal to the portlet's window (named as the portlet) with its parameters;
+     * the preferences are those that portlet.xml gives the portlet, as the portlets set them.
+     */
+    public static Map containerRequest(final String window, String mode, Map parameters) {
         InvokingPortalContext portalContext = (InvokingPortalContext) fake(InvokingPortalContext.class, answers(new Object[] {
             "getPortalInfo", "portal/1.0",
             "getPropertyNames", (Answer) args -> Collections.enumeration(Collections.EMPTY_LIST),
         }));
         return answers(new Object[] {
             "getPortletMode", mode,
-            "getWindowState", "normal",
+            "getWindowState", windowState,
             "getResponseContentTypes", (Answer) args -> Collections.enumeration(Collections.singletonList("text/html")),
             "getParameterMap", parameters,
             "getPageParameterMap", new HashMap(),
@@ -165,7 +173,14 @@ public final class PortletContainerFixture {
             "getPortletWindowID", window,
             "getPortalContext", portalContext,
             "getPreferencesProvider", fake(PortletPreferencesProvider.class, answers(new Object[] {
-                "getValues", (Answer) args -> args[1],
+                "getValues", (Answer) args -> {
+                    PreferenceDescriptor preference = PortletContainerImpl.getInstance().getApplicationInfo("portletapp")
+                        .getDescriptor().getPortletDescriptor(window).getPortletPreferenceDescriptor((String) args[0]);
+                    Object stored = preferences.get(window + "." + args[0]);
+                    return stored != null ? stored : preference == null ? args[1] : preference.getValues();
+                },
+                "setValues", (Answer) args -> preferences.put(window + "." + args[0], args[1]),
+                "canSetReadWritePreferences", Boolean.TRUE,
                 "getNames", (Answer) args -> Collections.enumeration(Collections.EMPTY_LIST),
                 "getPreferencesMap", Collections.EMPTY_MAP})),
             "getPropertyNames", (Answer) args -> Collections.enumeration(Collections.EMPTY_LIST),

@@ -3,22 +3,16 @@ package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.answers;
+import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.servletRequest;
+import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.servletResponse;
 
-import com.garderen.portal.config.external.ExternalWebAppEnvironment;
-import com.garderen.portal.portlet.jsrcontainer.external.ContainerActionRequest;
-import com.garderen.portal.portlet.jsrcontainer.external.ContainerActionResponse;
-import com.garderen.portal.portlet.jsrcontainer.external.ContainerRenderRequest;
-import com.garderen.portal.portlet.jsrcontainer.external.ContainerRenderResponse;
-import com.garderen.portal.portlet.jsrcontainer.external.InvokingPortalContext;
-import com.garderen.portal.portlet.jsrcontainer.external.PortletPreferencesProvider;
-import com.garderen.portal.portlet.jsrcontainer.internal.PortletCommandServlet;
-import com.garderen.portal.portlet.jsrcontainer.internal.registry.PortletApplicationContextListener;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.Answer;
 import com.garderen.portal.portlet.management.external.Portlet;
 import com.garderen.portal.portlet.management.external.PortletManager;
 import com.garderen.portal.portlet.management.external.PortletType;
 import com.garderen.portal.portlet.management.external.extension.jsr.JsrPortletApplicationManager;
 import com.garderen.portal.portlet.management.internal.implementation.deployment.PortletDeploymentManager;
-import com.garderen.portal.portlet.management.internal.implementation.provider.jsr.JsrPortletApplicationManagerSpiImpl;
 import com.garderen.portal.portlet.website.internal.admin.PortletInvocationServlet;
 import com.garderen.portal.website.admin.internal.control.AdminRequestImpl;
 import com.garderen.portal.website.admin.internal.control.AdminURLImpl;
@@ -28,31 +22,16 @@ import com.ixrotia.deployment.AbstractComponentArchive;
 import com.ixrotia.deployment.ComponentDeploymentManager;
 import com.ixrotia.uid.UIDException;
 import com.ixrotia.user.UserManager;
-import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.Answer;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.servlet.RequestDispatcher;
-import javax.servlet.ServletContext;
-import javax.servlet.ServletContextEvent;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,8 +41,8 @@ import org.junit.Test;
  * the portlet application of src/portletapp is announced as its web.xml listener does it and is
  * deployed as portlet types; a portlet is exported and imported, and previewed by the console; a
  * render and an action of its Bean portlet through
- * PortletContainerImpl, the cross-context include of /portletCommand and PortletCommandServlet.
- * The servlet container is played by proxies: a JSP include writes the JSP's path.
+ * PortletContainerImpl, the cross-context include of /portletCommand and PortletCommandServlet
+ * (PortletContainerFixture).
  */
 public class PortletContainerTest {
 

@@ -1,0 +1,90 @@
+package com.ixrotia.contentmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrotia.authentication.AuthenticationManager;
+import com.ixrotia.common.internal.AdminTool;
+import com.ixrotia.system.SystemManager;
+import com.ixrotia.user.SystemUserGroupManager;
+import com.ixrotia.user.User;
+import com.ixrotia.user.UserManager;
+import com.ixrotia.users.PortalInstallFixture;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The running portal's content manager stores a document through the file-system connector and
+ * through the metastore connector, lists it in its folder and reads its content back.
+ */
+public class ContentConnectorsTest {
+
+    private static ContentManager manager;
+
+    private static File files;
+
+    @BeforeClass
+    public static void startPortalAndSignInAdmin() throws Exception {
+        File install = PortalInstallFixture.start();
+        files = new File(install, "content-test");
+        files.mkdirs();
+        Files.write(new File(install, "config/properties.txt").toPath(), ("\ncontentmanagementconnector.files.type=com.ixrotia.contentmanagement.connectors.file.FileSystemConnector"
+            + "\ncontentmanagementconnector.files.rootpath=" + files.getAbsolutePath()
+            + "\ncontentmanagementconnector.store.type=com.ixrotia.contentmanagement.connectors.metaStoreCM.MetaStoreCMConnector"
+            + "\ncontentmanagementconnector.store.rootpath=/"
+            + "\ncontentmanagement.default.type=com.ixrotia.contentmanagement.middleware.ContentManagementMiddleware"
+            + "\ncontentmanagement.default.0.connectorid=files\ncontentmanagement.default.0.mountpath=/files/"
+            + "\ncontentmanagement.default.1.connectorid=store\ncontentmanagement.default.1.mountpath=/store/\n").getBytes("UTF-8"),
+            StandardOpenOption.APPEND);
+        PortalInstallFixture.installTables();
+
+        // The first admin account, as an administrator types it into AdminTool before the start.
+        InputStream in = System.in;
+        System.setIn(new ByteArrayInputStream("admin\nsecret\n".getBytes("UTF-8")));
+        try {
+            new AdminTool().initializeAdminAccountViaCLI(null);
+        } finally {
+            System.setIn(in);
+        }
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+        AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
+        authentication.authenticate("admin", "secret", authentication.getDefaultRealm());
+        User admin = (User) SystemUserGroupManager.getInstance().getAdminSystemUserGroup()
+            .getChildren(UserManager.getInstance().getUserEntityType(), true).iterator().next();
+        manager = ContentManager.getContentManager(admin);
+    }
+
+    @Test
+    public void fileSystemConnectorListsAndReadsBackAStoredFile() throws Exception {
+        // The file-system connector is read-only: a document is stored by writing it into its folder.
+        Files.write(new File(files, "note.txt").toPath(), "The zebra migrates north.".getBytes("UTF-8"));
+        assertListsAndReadsBack("/files/");
+    }
+
+    @Test
+    public void metaStoreConnectorStoresListsAndReadsBack() throws Exception {
+        WritableFolder folder = (WritableFolder) manager.getFolder("/store/").getWritable();
+        folder.createDocument("note.txt", new ByteArrayInputStream("The zebra migrates north.".getBytes("UTF-8")), "text/plain");
+        assertListsAndReadsBack("/store/");
+    }
+
+    private void assertListsAndReadsBack(String mount) throws Exception {
+        assertTrue(manager.getFolder(mount).getDocumentNames().contains("note.txt"));
+        Document document = manager.getDocument(mount + "note.txt");
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        InputStream stream = document.getContent();
+        for (int c; (c = stream.read()) != -1;)
+            content.write(c);
+        stream.close();
+        assertEquals("The zebra migrates north.", content.toString("UTF-8"));
+    }
+}

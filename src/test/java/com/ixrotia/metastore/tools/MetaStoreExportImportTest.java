@@ -1,0 +1,48 @@
+package com.ixrotia.metastore.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.ixrotia.metastore.MetaStore;
+import com.ixrotia.metastore.MetaStoreFolder;
+import com.ixrotia.metastore.extended.MetaStoreConfigurationValidator;
+import com.ixrotia.settings.Settings;
+import com.ixrotia.settings.SettingsManager;
+import com.ixrotia.users.PortalInstallFixture;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * MetaStoreExport writes the default metastore to a file; after the metastore configuration has
+ * changed, MetaStoreImport loads it back.
+ */
+public class MetaStoreExportImportTest {
+
+    @Test
+    public void exportedFolderComesBackAfterAConfigurationChange() throws Exception {
+        File dir = PortalInstallFixture.start();
+        PortalInstallFixture.installTables();
+        ImportExportUtils.startVAP();
+        MetaStoreFolder folder = MetaStore.getDefaultMetaStore().getFolder("/roundtrip", true);
+        folder.setStringProperty("owner", "admin");
+        folder.storeString("readme", "kept by the export");
+        String file = new File(dir, "export/metastore.xml").getPath();
+
+        MetaStoreExport.main(new String[] {"-file", file});
+        folder.delete();
+        assertNull(MetaStore.getDefaultMetaStore().getFolder("/roundtrip"));
+        // The last correct configuration names another pool, as after the metastore was moved.
+        SettingsManager manager = SettingsManager.getInstance();
+        Settings last = manager.getSettings(manager.getSystemSettings().getSetting(
+                MetaStoreConfigurationValidator.LAST_CORRECT_METASTORE_CONFIGURATION_VALIDATION_SETTINGS_ID));
+        last.setSetting("SQL_METASTORE:connectionpool:default", "olddb");
+        last.save();
+        MetaStoreImport.main(new String[] {"-file", file});
+
+        MetaStoreFolder read = MetaStore.getDefaultMetaStore().getFolder("/roundtrip");
+        assertEquals("admin", read.getStringProperty("owner"));
+        assertEquals("kept by the export", read.getDocument("readme").getText());
+    }
+}

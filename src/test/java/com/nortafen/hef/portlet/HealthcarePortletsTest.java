@@ -1,0 +1,134 @@
+package com.nortafen.hef.portlet;
+
+import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.action;
+import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.jspRequest;
+import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.portletAppSession;
+import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.render;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture;
+import com.ixrotia.sql.tools.TableInstaller;
+import com.nortafen.hef.context.HPPContext;
+import com.nortafen.hef.patient.PatientContext;
+import com.nortafen.hef.portal.PortalInfo;
+import com.nortafen.hef.portal.PortalUser;
+import com.nortafen.hef.portlet.demographics.DemographicsHelper;
+import com.nortafen.hef.portlet.personalworklist.PersonalWorklistViewHelper;
+import com.nortafen.wso.profservices.reports.ReportDatabase;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The healthcare portlets of src/portletapp rendered in a page through the portlet container, each
+ * action changing what the next render shows. The portal's sign-in leaves HPPContext and PortalInfo
+ * for HPPLoginPortlet as PageDisplayAction does; the clinical services are the stand-in of
+ * install/config/services, the portlets' tables those of tables.xml.
+ */
+public class HealthcarePortletsTest {
+
+	private static HPPContext hppContext;
+	private static PortalInfo portalInfo = new PortalInfo();
+
+	@BeforeClass
+	public static void startPortal() throws Exception {
+		System.setProperty("horizonwp.config", "install/config");
+		PortletContainerFixture.start();
+		ReportDatabase.open().close();
+		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports", "sa", "",
+			"install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
+		hppContext = new HPPContext();
+		portalInfo.setCurrentUser(new PortalUser("okafor", "Dr. Okafor"));
+		hppContext.signIn("okafor", "physician", "Dr. Okafor",
+			PortletContainerFixture.servletRequest(new HashMap(), new HashMap()));
+	}
+
+	/**
+	 * A first view of a page with the portlet minimized: a portlet's first render in a session
+	 * clears what the application's portlets share, so the sign-in is handed on after it.
+	 */
+	private static void firstView(String portlet) throws Exception {
+		PortletContainerFixture.windowState = "minimized";
+		render(portlet, "view", new HashMap());
+		PortletContainerFixture.windowState = "normal";
+		signInPage();
+	}
+
+	/** A page with the HPP Login portlet, after the portal's sign-in, as PageDisplayAction leaves it. */
+	private static void signInPage() throws Exception {
+		Map attributes = new HashMap();
+		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.HPPContext", hppContext);
+		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.PortalInfo", portalInfo);
+		render("hpplogin", "view", new HashMap(), attributes, new HashMap());
+	}
+
+	/** Patient P100 of the clinical systems selected in the portal, in the given encounter. */
+	private static void selectPatientEncounter(String encounter) throws Exception {
+		PatientContext patient = new PatientContext("clinical");
+		patient.setFacility("CGH");
+		patient.setPatientId("P100");
+		patient.setMRN("MRN100");
+		patient.setAccountNumber(encounter);
+		hppContext.setPatientContext(patient);
+	}
+
+	private static Map parameters(String[] pairs) {
+		Map map = new HashMap();
+		for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], new String[] {pairs[i + 1]});
+		return map;
+	}
+
+	@Test
+	public void loginPortletHandsTheSignInToThePortlets() throws Exception {
+		signInPage();
+		assertSame(hppContext, portletAppSession.getAttribute(HPPContext.SESSION_NAME));
+		assertSame(portalInfo, portletAppSession.getAttribute(PortalInfo.SESSION_NAME));
+	}
+
+	@Test
+	public void demographicsShowsTheSelectedEncounterOfThePatient() throws Exception {
+		firstView("Demographics");
+		selectPatientEncounter("E1001");
+
+		assertEquals("[/jsp/demographics/view.jsp]", render("Demographics", "view", new HashMap()));
+		DemographicsHelper helper = (DemographicsHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		assertEquals("E1001", helper.patientEncounter[0].getEncounterIdentifier());
+
+		action("Demographics", "view", parameters(new String[] {"rowIndex", "2", "colIndex", "0"}), new HashMap());
+		render("Demographics", "view", new HashMap());
+		helper = (DemographicsHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		assertEquals("E0950", helper.patientEncounter[0].getEncounterIdentifier());
+	}
+
+	/**
+	 * The current patient added to a worklist group by the view's action; a note added to the
+	 * patient's encounter shows in the notes page that follows.
+	 */
+	@Test
+	public void personalWorklistAddsTheCurrentPatientWithANote() throws Exception {
+		firstView("PersonalWorklist");
+		selectPatientEncounter("E1001");
+		render("PersonalWorklist", "view", new HashMap());
+		String ns = ((PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).getNamespace();
+		action("PersonalWorklist", "view", parameters(new String[] {ns + "moduleAction", "Add Current Patient",
+			ns + "worklistGroup", "rounds", ns + "owner", "okafor"}), new HashMap());
+
+		assertEquals("[/jsp/personalworklist/view.jsp]", render("PersonalWorklist", "view", new HashMap()));
+		PersonalWorklistViewHelper helper = (PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		String list = helper.searchResultDiv.toString();
+		assertTrue(list, list.contains("Rivera, Ana L") && list.contains("viewNotes('P100','E1001','CGH')"));
+
+		assertEquals("[/jsp/personalworklist/note.jsp]", render("PersonalWorklist", "view", parameters(new String[] {
+			ns + "moduleAction", "Add Notes", ns + "worklistGroup", "rounds", ns + "owner", "okafor",
+			ns + "selectedFacility", "CGH", ns + "selectedEncounterID", "E1001", ns + "PatientNotes", "Recheck potassium"})));
+		helper = (PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		assertTrue(helper.noteString, helper.noteString.contains("okafor</td></tr><tr><td style=\"padding-left:20px; padding-bottom:10px; \">Recheck potassium"));
+	}
+}
