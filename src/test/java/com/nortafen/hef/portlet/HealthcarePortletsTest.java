@@ -92,6 +92,10 @@ public class HealthcarePortletsTest {
 		assertSame(portalInfo, portletAppSession.getAttribute(PortalInfo.SESSION_NAME));
 	}
 
+	/**
+	 * The selected patient's encounter from the clinical-services stand-in; a click on a row of
+	 * the encounters (row 0 is the selected one) selects that encounter for the next view.
+	 */
 	@Test
 	public void demographicsShowsTheSelectedEncounterOfThePatient() throws Exception {
 		firstView("Demographics");
