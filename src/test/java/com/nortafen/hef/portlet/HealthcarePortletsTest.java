@@ -8,19 +8,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.garderen.portal.portlet.jsrcontainer.external.PortletDescriptor;
 import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture;
+import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerImpl;
 import com.ixrotia.sql.tools.TableInstaller;
 import com.nortafen.hef.context.HPPContext;
 import com.nortafen.hef.patient.PatientContext;
 import com.nortafen.hef.portal.PortalInfo;
 import com.nortafen.hef.portal.PortalUser;
 import com.nortafen.hef.portlet.demographics.DemographicsHelper;
+import com.nortafen.hef.portlet.login.HPPLoginPortlet;
 import com.nortafen.hef.portlet.personalworklist.PersonalWorklistViewHelper;
 import com.nortafen.wso.profservices.reports.ReportDatabase;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -61,12 +65,18 @@ public class HealthcarePortletsTest {
 		signInPage();
 	}
 
-	/** A page with the HPP Login portlet, after the portal's sign-in, as PageDisplayAction leaves it. */
+	/**
+	 * A page with the HPP Login portlet (by the name that portlet.xml gives it), after the portal's
+	 * sign-in, as PageDisplayAction leaves it.
+	 */
 	private static void signInPage() throws Exception {
 		Map attributes = new HashMap();
 		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.HPPContext", hppContext);
 		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.PortalInfo", portalInfo);
-		render("hpplogin", "view", new HashMap(), attributes, new HashMap());
+		Iterator portlets = PortletContainerImpl.getInstance().getApplicationInfo("portletapp").getDescriptor().getPortletDescriptors();
+		PortletDescriptor login = (PortletDescriptor) portlets.next();
+		while (!HPPLoginPortlet.class.getName().equals(login.getPortletClassName())) login = (PortletDescriptor) portlets.next();
+		render(login.getName(), "view", new HashMap(), attributes, new HashMap());
 	}
 
 	/** Patient P100 of the clinical systems selected in the portal, in the given encounter. */
