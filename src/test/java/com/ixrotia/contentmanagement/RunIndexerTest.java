@@ -114,9 +114,9 @@ public class RunIndexerTest {
 
     /**
      * Hands a GET under /portal/binary/ to the content delivery servlet, as the servlet container does:
-     * the path info after /portal/binary, decoded once, and the query's parameters.
+     * the path info after /portal/binary, decoded once, the query's parameters and the content type.
      */
-    private static void deliver(HttpExchange exchange) throws IOException {
+    private static void deliver(final HttpExchange exchange) throws IOException {
         final String pathInfo = exchange.getRequestURI().getPath().substring("/portal/binary".length());
         final Properties parameters = new Properties();
         String[] pairs = exchange.getRequestURI().getRawQuery().split("&");
@@ -138,6 +138,8 @@ public class RunIndexerTest {
         final int[] status = {200};
         HttpServletResponse response = (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler() {
             public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().equals("setContentType"))
+                    exchange.getResponseHeaders().set("Content-Type", (String) args[0]);
                 if (method.getName().equals("sendError"))
                     status[0] = ((Integer) args[0]).intValue();
                 return method.getName().equals("getOutputStream") ? new ServletOutputStream() {

@@ -1,7 +1,15 @@
 package oasis.names.tc.wsrp.v1.producer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -52,7 +60,8 @@ import org.apache.axis.transport.http.SimpleAxisServer;
  * performBlockingInteraction (and clonePortlet and destroyPortlets, which a portlet instance
  * needs). The markup is computed from the request: it greets the user, names the mode and window
  * state, shows the message the last action sent (kept as the navigational state) and carries WSRP
- * rewrite URLs for an action, a render and a resource.
+ * rewrite URLs for an action, a render and a resource. The resource, the portlet's stylesheet
+ * greeting.css, is served over plain HTTP from a second port on localhost.
  * Run: java oasis.names.tc.wsrp.v1.producer.WSRPProducerStandIn [port] (default 8090).
  */
 public class WSRPProducerStandIn {
@@ -66,6 +75,13 @@ public class WSRPProducerStandIn {
     private static final Set CLONES = Collections.synchronizedSet(new HashSet());
 
     private static int counter;
+
+    /**
+     * The port of the HTTP server that serves the portlet's resources, set by start.
+     */
+    private static int resourcePort;
+
+    private static final String STYLESHEET = "div.greeting { border: 1px solid #999; padding: 4px }\n";
 
     public ServiceDescription getServiceDescription(_getServiceDescription request) {
         MarkupType markupType = new MarkupType();
@@ -122,7 +138,8 @@ public class WSRPProducerStandIn {
         markup.append("<form method=\"post\" action=\"wsrp_rewrite?wsrp-urlType=blockingAction&amp;wsrp-interactionState=say/wsrp_rewrite\">");
         markup.append("<input name=\"wsrp_rewrite_message\"/><input type=\"submit\"/></form>");
         markup.append("<a href=\"wsrp_rewrite?wsrp-urlType=render&amp;wsrp-mode=wsrp:help/wsrp_rewrite\">Help</a>");
-        markup.append("<img src=\"wsrp_rewrite?wsrp-urlType=resource&amp;wsrp-url=http%3A%2F%2Flocalhost%2Fgreeting.gif");
+        markup.append("<link rel=\"stylesheet\" href=\"wsrp_rewrite?wsrp-urlType=resource&amp;wsrp-url=");
+        markup.append(URLEncoder.encode("http://localhost:" + resourcePort + "/greeting.css"));
         markup.append("&amp;wsrp-requiresRewrite=false/wsrp_rewrite\"/></div>");
         MarkupContext context = new MarkupContext();
         context.setMimeType("text/html");
@@ -208,7 +225,7 @@ public class WSRPProducerStandIn {
 
     /**
      * Starts the producer on the port of this machine's loopback address, in daemon threads, and
-     * returns the server so a caller can stop it.
+     * its resource server on a free port there; returns the server, whose stop stops both.
      */
     public static SimpleAxisServer start(int port) throws Exception {
         SimpleProvider config = new SimpleProvider();
@@ -221,7 +238,26 @@ public class WSRPProducerStandIn {
             WSRPBindingStub.registerTypes(service.getTypeMappingRegistry().getOrMakeTypeMapping(Use.ENCODED.getEncoding()));
             config.deployService(new QName(SERVICES[i]), service);
         }
-        SimpleAxisServer server = new SimpleAxisServer();
+        final HttpServer resources = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
+        // no lambda here: Axis reads this class's bytecode for the parameter names
+        resources.createContext("/greeting.css", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = STYLESHEET.getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "text/css");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        resources.start();
+        resourcePort = resources.getAddress().getPort();
+        SimpleAxisServer server = new SimpleAxisServer() {
+            public void stop() {
+                super.stop();
+                resources.stop(0);
+            }
+        };
         server.setMyConfig(config);
         server.setServerSocket(new ServerSocket(port, 50, InetAddress.getByName("localhost")));
         MessageContext context = new MessageContext(server.getAxisServer());

@@ -1,0 +1,74 @@
+package com.ixrotia.content.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrotia.content.ContentManager;
+import com.ixrotia.system.SystemManager;
+import com.ixrotia.users.PortalInstallFixture;
+
+import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.junit.Test;
+
+/**
+ * ContentServlet takes a multipart upload, as a form posts it, and stores the file in the content
+ * store's folder that the form's "folder" field names.
+ */
+public class ContentServletTest {
+
+    @Test
+    public void uploadIsStoredInTheNamedFolder() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+
+        final byte[] body = ("--XYZ\r\nContent-Disposition: form-data; name=\"folder\"\r\n\r\n/\r\n"
+            + "--XYZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"note.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+            + "The zebra migrates north.\r\n--XYZ--\r\n").getBytes("UTF-8");
+        final ByteArrayInputStream in = new ByteArrayInputStream(body);
+        final HttpSession session = (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                return null;
+            }
+        });
+        HttpServletRequest request = (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                String name = method.getName();
+                if (method.getReturnType() == int.class)
+                    return Integer.valueOf(name.equals("getContentLength") ? body.length : 80);
+                return name.equals("getContentType") ? "multipart/form-data; boundary=XYZ" : name.equals("getSession") ? session
+                    : name.equals("getInputStream") ? new ServletInputStream() {
+                        public int read() {
+                            return in.read();
+                        }
+                    } : null;
+            }
+        });
+        final StringWriter page = new StringWriter();
+        HttpServletResponse response = (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                return method.getName().equals("getWriter") ? new PrintWriter(page) : null;
+            }
+        });
+        new ContentServlet().doPost(request, response);
+
+        assertTrue(page.toString(), page.toString().contains("note.txt"));
+        assertEquals("The zebra migrates north.",
+            new String(ContentManager.getDefaultContentManager().getFolder("/").getDocument("note.txt").getData(), "UTF-8"));
+    }
+
+    private static Object proxy(Class type, InvocationHandler handler) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, handler);
+    }
+}
