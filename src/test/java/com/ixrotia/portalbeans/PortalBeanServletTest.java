@@ -1,12 +1,19 @@
 package com.ixrotia.portalbeans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.answers;
 import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.fake;
 
 import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture;
 import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.Answer;
 import com.garderen.portal.portlet.management.external.backwardscompatibility.PortalBeanRegistry;
+import com.garderen.portal.portlet.external.PortletMode;
+import com.garderen.portal.portlet.external.PortletWindowState;
+import com.garderen.portal.portlet.management.external.invocationspi.PortletRenderRequest;
+import com.garderen.portal.portlet.management.external.invocationspi.PortletRenderResponse;
+import com.garderen.portal.portlet.management.internal.implementation.provider.portalbean.PortalBeanPortletSpiImpl;
+import com.garderen.portal.portlet.management.internal.implementation.provider.portalbean.PortalBeanPortletTypeManagerSpiImpl;
 import com.garderen.portal.website.enduser.PortalContext;
 import com.ixrotia.authorization.AuthorizationManager;
 import com.ixrotia.authorization.Principal;
@@ -21,14 +28,17 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -37,9 +47,18 @@ import org.junit.Test;
  */
 public class PortalBeanServletTest {
 
-    private static String get(PortalBeanServlet servlet, final String path, Site site) throws Exception {
-        Map attributes = answers(new Object[] {"portalContext", fake(PortalContext.class, answers(new Object[] {"getCurrentSite", site}))});
-        HttpServletRequest request = new HttpServletRequestWrapper(PortletContainerFixture.servletRequest(new HashMap(), attributes)) {
+    private static User user;
+
+    private static Site site;
+
+    /** A request of a page of the site, whose portal context the portal's request broker sets. */
+    private static HttpServletRequest pageRequest() {
+        return PortletContainerFixture.servletRequest(new HashMap(),
+            answers(new Object[] {"portalContext", fake(PortalContext.class, answers(new Object[] {"getCurrentSite", site}))}));
+    }
+
+    private static String get(PortalBeanServlet servlet, final String path) throws Exception {
+        HttpServletRequest request = new HttpServletRequestWrapper(pageRequest()) {
             public String getPathInfo() { return path; }
             public String getRequestURI() { return "/portal/binary/module" + path; }
             public StringBuffer getRequestURL() { return new StringBuffer("http://localhost" + getRequestURI()); }
@@ -52,16 +71,20 @@ public class PortalBeanServletTest {
         return out.toString();
     }
 
-    @Test
-    public void aModuleViewIsServedOnlyToAUserItIsEnabledFor() throws Exception {
+    @BeforeClass
+    public static void signIn() throws Exception {
         PortletContainerFixture.start();
         SystemManager.startSystemInitialization();
         SystemManager.getSystemManager().waitForInitialization();
         com.ixrotia.users.User bea = com.ixrotia.users.UserManager.getDefaultUserManager().createUser("bea", "secret", "ou=portal");
         bea.save();
-        User user = (User) UserManager.getInstance().getObjectFromUID(bea.getUniqueID());
+        user = (User) UserManager.getInstance().getObjectFromUID(bea.getUniqueID());
         SessionUtils.setCurrentUser(PortletContainerFixture.portalSession, user);
-        Site site = SiteManager.getInstance().createSite("Clinic", "clinic.example.org");
+        site = SiteManager.getInstance().createSite("Clinic", "clinic.example.org");
+    }
+
+    @Test
+    public void aModuleViewIsServedOnlyToAUserItIsEnabledFor() throws Exception {
         PortalBean bean = PortalBeanManager.createFromDescriptorID("hef_sso_toolbar");
         PortalBeanServlet servlet = new PortalBeanServlet();
         servlet.init((ServletConfig) fake(ServletConfig.class, answers(new Object[] {
@@ -70,14 +93,49 @@ public class PortalBeanServletTest {
                 "getServerInfo", "test"}))})));
         String path = "/" + bean.getUID() + "/MY_PORTAL_VIEW/";
 
-        assertEquals("error 404", get(servlet, path, site));
+        assertEquals("error 404", get(servlet, path));
         // A module's permissions are its portlet's: the module is registered as a portlet, and
         // enabled for the user.
         PortalBeanRegistry.getInstance().registerPortalBean(bean);
         AuthorizationManager.getAuthorizationManager().grant(bean, (Principal) user,
             bean.getAuthorizationSpace("std").getPermissionByID("enabled"), site);
         // The servlet's page context only writes: a JSP view says that it is not served here.
-        assertEquals("Page could not be built -- module may not support this view.", get(servlet, path, site).trim());
-        assertEquals("error 404", get(servlet, "/" + bean.getUID() + "/", site));
+        assertEquals("Page could not be built -- module may not support this view.", get(servlet, path).trim());
+        assertEquals("error 404", get(servlet, "/" + bean.getUID() + "/"));
+    }
+
+    /**
+     * On a page each module is a portlet (the PORTALBEAN provider's types): its view includes its
+     * JSP, after the message of a module whose clinical service has no healthcare sign-in here.
+     */
+    @Test
+    public void eachModuleOnAPageIncludesItsViewJsp() throws Exception {
+        for (Iterator i = PortalBeanPortletTypeManagerSpiImpl.getVisiblePortalBeanDescriptors().iterator(); i.hasNext();) {
+            PortalBeanDescriptor descriptor = (PortalBeanDescriptor) i.next();
+            Object dir = descriptor.getFieldValue("JSPDirName");
+            String page = render(PortalBeanManager.createFromDescriptorID(descriptor.getDescriptorID()));
+            assertTrue(descriptor.getDescriptorID() + page, page.endsWith("[/beans/" + dir + "/jsp/view.jsp]"));
+        }
+    }
+
+    private static String render(PortalBean bean) throws Exception {
+        final StringWriter out = new StringWriter();
+        final HttpServletResponse response = (HttpServletResponse) fake(HttpServletResponse.class, answers(new Object[] {
+            "getWriter", new PrintWriter(out, true), "getCharacterEncoding", "UTF-8"}));
+        final HttpServletRequest request = new HttpServletRequestWrapper(pageRequest()) {
+            public RequestDispatcher getRequestDispatcher(final String jsp) {
+                return (RequestDispatcher) fake(RequestDispatcher.class, answers(new Object[] {
+                    "include", (Answer) args -> out.append("[" + jsp + "]")}));
+            }
+        };
+        PortletRenderRequest render = (PortletRenderRequest) fake(PortletRenderRequest.class, answers(new Object[] {
+            "getHttpServletRequest", request, "getPortletWindowState", PortletWindowState.NORMAL,
+            "getPortletMode", PortletMode.VIEW, "getUser", user, "getPortletWindowID", "w1", "getParameterMap", new HashMap()}));
+        PortletRenderResponse rendered = (PortletRenderResponse) fake(PortletRenderResponse.class, answers(new Object[] {
+            "getHttpServletResponse", response}));
+        PortalBeanPortletSpiImpl portlet = new PortalBeanPortletSpiImpl(bean);
+        portlet.doPreRender(render, rendered);
+        portlet.doRender(render, rendered);
+        return out.toString();
     }
 }
