@@ -20,9 +20,11 @@ import com.ixrotia.authorization.Principal;
 import com.ixrotia.common.website.SessionUtils;
 import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
+import com.ixrotia.sql.tools.TableInstaller;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.user.User;
 import com.ixrotia.user.UserManager;
+import com.nortafen.wso.profservices.reports.ReportDatabase;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -81,6 +83,10 @@ public class PortalBeanServletTest {
         user = (User) UserManager.getInstance().getObjectFromUID(bea.getUniqueID());
         SessionUtils.setCurrentUser(PortletContainerFixture.portalSession, user);
         site = SiteManager.getInstance().createSite("Clinic", "clinic.example.org");
+        // The modules' own tables (site preferences), on the database of -Duma.datasourcename.
+        ReportDatabase.open().close();
+        new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports", "sa", "",
+            "install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
     }
 
     @Test
