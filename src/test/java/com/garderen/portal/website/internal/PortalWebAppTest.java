@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotia.common.internal.AdminTool;
+import com.garderen.portal.webservices.site.SiteInfo;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +16,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
+
+import javax.xml.namespace.QName;
+
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -141,5 +149,21 @@ public class PortalWebAppTest {
         String console = get("/console/", null);
         assertEquals(console, 0, console.indexOf("200"));
         assertTrue(console, console.contains("c_id.vgn_system_component/d_id.d_login"));
+    }
+
+    @Test
+    public void soapServicesAuthenticateAndListSitesOverHttp() throws Exception {
+        Call call = (Call) new Service().createCall();
+        call.setTargetEndpointAddress(ROOT + "/services/Authentication");
+        call.setOperationName("authenticate");
+        assertEquals(Boolean.TRUE, call.invoke(new Object[] {"admin", "secret", "ou=portal"}));
+        assertEquals(Boolean.FALSE, call.invoke(new Object[] {"admin", "wrong", "ou=portal"}));
+        call = (Call) new Service().createCall();
+        call.setTargetEndpointAddress(ROOT + "/services/SiteLister");
+        call.setOperationName("getAllSites");
+        call.registerTypeMapping(SiteInfo.class, new QName("urn:com.garderen.portal.webservices.site", "SiteInfo"),
+                BeanSerializerFactory.class, BeanDeserializerFactory.class);
+        // The fresh install holds no end-user site.
+        assertEquals(0, ((Object[]) call.invoke(new Object[0])).length);
     }
 }
