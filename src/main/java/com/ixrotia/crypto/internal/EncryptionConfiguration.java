@@ -356,7 +356,7 @@ public class EncryptionConfiguration
             SecretKey systemKey = generator.generateKey();
 
             // save the system key to the database
-            saveSystemKey(systemKey, getMasterKey());
+            saveSystemKey(systemKey, masterKey);
         }
 
         //  Retrieve the system key from the database		
