@@ -189,8 +189,9 @@ public class CarRepair
 
                               repairCar( subcar.getPath() );
 
-                              // Recursive repair can change the nested car's length, so the entry
-                              // size must match the bytes written below.
+                              // Recursive repair can change the nested car's bytes, so a fresh entry
+                              // drops the source CRC and its size matches the bytes written below.
+                              newEntry = new ZipEntry( newEntry.getName() );
                               newEntry.setSize( subcar.length() );
                               zin = new BufferedInputStream( new FileInputStream( subcar ) );
                          }
