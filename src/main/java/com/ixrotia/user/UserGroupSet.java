@@ -2,40 +2,19 @@ package com.ixrotia.user;
 
 import com.ixrotia.entity.Entity;
 
-import java.util.AbstractSet;
-import java.util.Iterator;
 import java.util.Set;
 
 /**
  * Wraps a set of entities so that iteration returns each one as a <code>UserGroup</code>. Size and
  * removal pass straight to the wrapped set.
  */
-class UserGroupSet extends AbstractSet {
-
-  private final Set setToWrap;
+class UserGroupSet extends UserSet {
 
   UserGroupSet(Set setToWrap) {
-    this.setToWrap = setToWrap;
+    super(setToWrap);
   }
 
-  public int size() {
-    return setToWrap.size();
-  }
-
-  public Iterator iterator() {
-    final Iterator entities = setToWrap.iterator();
-    return new Iterator() {
-      public boolean hasNext() {
-        return entities.hasNext();
-      }
-
-      public Object next() {
-        return UserGroupManager.getInstance().castToUserGroup((Entity) entities.next());
-      }
-
-      public void remove() {
-        entities.remove();
-      }
-    };
+  Object cast(Entity entity) {
+    return UserGroupManager.getInstance().castToUserGroup(entity);
   }
 }

@@ -30,12 +30,17 @@ class UserSet extends AbstractSet {
       }
 
       public Object next() {
-        return UserManager.getInstance().castToUser((Entity) entities.next());
+        return cast((Entity) entities.next());
       }
 
       public void remove() {
         entities.remove();
       }
     };
+  }
+
+  /** The entity as the type that this set hands out. */
+  Object cast(Entity entity) {
+    return UserManager.getInstance().castToUser(entity);
   }
 }
