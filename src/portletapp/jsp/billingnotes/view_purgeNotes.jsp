@@ -1,5 +1,10 @@
-<%-- The billingnotes portlet's view purgeNotes page, in its plainest form: the portlet sets its helper in the request attribute "view". --%>
-<%@ page contentType="text/html" %>
-<% com.nortafen.hef.portlet.PortalModuleHelper view = (com.nortafen.hef.portlet.PortalModuleHelper) request.getAttribute("view"); %>
-<div class="portlet-section-header"><%= view == null ? "" : view.getTitle() %></div>
-<%= ((com.nortafen.hef.portlet.billingnotes.BillingNotesViewHelper) view).getBillingNotesTabHtmlString() %>
+<%-- The purge tab: BillingNotesPurgeView deletes the recorded charges of the chosen post date and lists those that remain. --%>
+<%@ page contentType="text/html" import="com.nortafen.hef.portlet.billingnotes.*" %>
+<% BillingNotesViewHelper view = (BillingNotesViewHelper) request.getAttribute("view");
+   BillingNotesPurgeView purge = new BillingNotesPurgeView(view);
+   purge.initializePurge(); %>
+<%@ include file="tabs.jspf" %>
+<p>Post date <select name="<%= view.SELECT_POST_DATE %>" onchange="this.form.submit()"><%= purge.getPostDateOptions(true) %></select></p>
+<%= purge.getHtmlTable(1) %>
+<p><input type="button" value="Purge" onclick="if (confirm('Delete the recorded charges of this post date?')) <%= ns %>_save()"></p>
+</form>

@@ -16,6 +16,7 @@ import com.nortafen.hef.context.HPPContext;
 import com.nortafen.hef.patient.PatientContext;
 import com.nortafen.hef.portal.PortalInfo;
 import com.nortafen.hef.portal.PortalUser;
+import com.nortafen.hef.portlet.billingnotes.BillingNotesHelper;
 import com.nortafen.hef.portlet.demographics.DemographicsHelper;
 import com.nortafen.hef.portlet.login.HPPLoginPortlet;
 import com.nortafen.hef.portlet.personalworklist.PersonalWorklistViewHelper;
@@ -144,5 +145,17 @@ public class HealthcarePortletsTest {
 			ns + "selectedFacility", "CGH", ns + "selectedEncounterID", "E1001", ns + "PatientNotes", "Recheck potassium"})));
 		helper = (PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
 		assertTrue(helper.noteString, helper.noteString.contains("okafor</td></tr><tr><td style=\"padding-left:20px; padding-bottom:10px; \">Recheck potassium"));
+	}
+
+	/** The tab that the billing notes portlet's action chooses is the page that it shows next. */
+	@Test
+	public void billingNotesShowsTheTabChosenInItsAction() throws Exception {
+		firstView("BillingNotes");
+		render("BillingNotes", "view", new HashMap());
+		String tab = ((BillingNotesHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).DEFAULT_DISPLAY_TAB;
+		action("BillingNotes", "view", parameters(new String[] {tab, BillingNotesHelper.REVIEW_NOTES_TAB}), new HashMap());
+		assertEquals("[/jsp/billingnotes/view_reviewNotes.jsp]", render("BillingNotes", "view", new HashMap()));
+		action("BillingNotes", "view", parameters(new String[] {tab, BillingNotesHelper.SEND_NOTES_TAB}), new HashMap());
+		assertEquals("[/jsp/billingnotes/view_sendNotes.jsp]", render("BillingNotes", "view", new HashMap()));
 	}
 }
