@@ -78,7 +78,7 @@ public class PortalBeanServletTest {
         PortletContainerFixture.start();
         SystemManager.startSystemInitialization();
         SystemManager.getSystemManager().waitForInitialization();
-        com.ixrotia.users.User bea = com.ixrotia.users.UserManager.getDefaultUserManager().createUser("bea", "secret", "ou=portal");
+        com.ixrotia.users.User bea = com.ixrotia.users.UserManager.getDefaultUserManager().createUser("bea", "secret", "realm1");
         bea.save();
         user = (User) UserManager.getInstance().getObjectFromUID(bea.getUniqueID());
         SessionUtils.setCurrentUser(PortletContainerFixture.portalSession, user);

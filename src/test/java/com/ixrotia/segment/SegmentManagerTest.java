@@ -29,7 +29,7 @@ public class SegmentManagerTest {
     private static final String IS = "5e9d0c7a3b1f4e2d8c6a0b9f7e5d3c1a";
 
     private static String user(String name, String city) {
-        com.ixrotia.users.User user = UserManager.getDefaultUserManager().createUser(name, "secret", "ou=portal");
+        com.ixrotia.users.User user = UserManager.getDefaultUserManager().createUser(name, "secret", "realm1");
         user.setCity(city);
         user.save();
         return user.getUniqueID();

@@ -10,8 +10,11 @@ public class WebUtils {
         {"&", "&amp;"}, {"<", "&lt;"}, {">", "&gt;"}, {"\"", "&quot;"}, {"'", "&apos;"}
     };
 
-    /** The five XML special characters as entities; null for null. */
+    /** The five XML special characters as entities; "" for null, as I18nUtils appends it. */
     public static String charsToXMLEntities(String s) {
+        if (s == null) {
+            return "";
+        }
         for (int i = 0; i < ENTITIES.length; i++) {
             s = StringUtils.replace(s, ENTITIES[i][0], ENTITIES[i][1]);
         }

@@ -22,10 +22,10 @@ public class AutoLoginTest {
         SystemManager.getSystemManager().waitForInitialization();
         AutoLoginManager manager = AuthenticationManager.getDefaultAuthenticationManager().getAutoLoginManager();
 
-        String token = manager.generateAutoLoginID("erin", "ou=portal");
+        String token = manager.generateAutoLoginID("erin", "realm1");
         AutoLoginResponse response = manager.autoLoginAuthenticate(token);
         assertEquals("erin", response.getLogin());
-        assertEquals("ou=portal", response.getRealmID());
+        assertEquals("realm1", response.getRealmID());
 
         // An expiration of 0 hours refuses every token.
         manager.setExpirationInterval(0);

@@ -20,11 +20,11 @@ public class SqlUsersAndGroupsTest {
     public void userIsSavedFoundAndGrouped() throws Exception {
         PortalInstallFixture.installTables();
         UserManager users = UserManager.getDefaultUserManager();
-        User dave = users.createUser("dave", "secret", "ou=portal");
+        User dave = users.createUser("dave", "secret", "realm1");
         dave.setFirstName("Dave");
         assertTrue(dave.save());
 
-        User found = users.getUserFromUserNameAndDomain("dave", "ou=portal");
+        User found = users.getUserFromUserNameAndDomain("dave", "realm1");
         assertEquals("Dave", found.getFirstName());
         assertEquals(dave.getID(), found.getID());
 

@@ -1,5 +1,6 @@
 package com.nortafen.hef.portal.authentication;
 
+import com.ixrotia.authentication.SSOUsernameRetriever;
 import com.ixrotia.common.Props;
 
 import java.net.InetAddress;
@@ -22,9 +23,10 @@ import javax.servlet.http.HttpSession;
  *	If SSO is not disabled, each listed provider is loaded as a class from this package.
  * 	The resulting list of SSOClass providers is cycled through
  * 	in order until successful verification is provided.
+ *	The portal's SSO realm names it as its sso-username-class (config/authentication.xml).
  */
 
-public class SSOManager
+public class SSOManager implements SSOUsernameRetriever
 {
 
 //
@@ -354,6 +356,18 @@ public synchronized SSOToken signinWithSSO(HttpServletRequest request)
 	return ssoToken;
 	
 }	//**** method signinWithSSO
+
+/**
+ * This <b>getSSOUsername</b> method gives the portal's SSO realm the user of a successful
+ * signinWithSSO, or null.
+ * <p>
+ * PARAMETERS: the HttpServletRequest context
+ */
+public String getSSOUsername(HttpServletRequest request)
+{
+	SSOToken ssoToken = signinWithSSO(request);
+	return (SSOToken.SUCCEEDED == ssoToken.getStatus()) ? ssoToken.getUser() : null;
+}
 
 /**
  * This <b>postSigninProc</b> method iterates through the list of SSO classes defined during

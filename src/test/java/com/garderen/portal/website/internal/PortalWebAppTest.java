@@ -156,8 +156,8 @@ public class PortalWebAppTest {
         Call call = (Call) new Service().createCall();
         call.setTargetEndpointAddress(ROOT + "/services/Authentication");
         call.setOperationName("authenticate");
-        assertEquals(Boolean.TRUE, call.invoke(new Object[] {"admin", "secret", "ou=portal"}));
-        assertEquals(Boolean.FALSE, call.invoke(new Object[] {"admin", "wrong", "ou=portal"}));
+        assertEquals(Boolean.TRUE, call.invoke(new Object[] {"admin", "secret", "realm1"}));
+        assertEquals(Boolean.FALSE, call.invoke(new Object[] {"admin", "wrong", "realm1"}));
         call = (Call) new Service().createCall();
         call.setTargetEndpointAddress(ROOT + "/services/SiteLister");
         call.setOperationName("getAllSites");
@@ -165,5 +165,47 @@ public class PortalWebAppTest {
                 BeanSerializerFactory.class, BeanDeserializerFactory.class);
         // The fresh install holds no end-user site.
         assertEquals(0, ((Object[]) call.invoke(new Object[0])).length);
+    }
+
+    @Test
+    public void userAndGroupServicesAnswerOverHttp() throws Exception {
+        // The first sign-in makes the admin's user.
+        cookie = null;
+        get("/site/?epi-content=LOGIN&epi-process=login_process.jsp", "logon=admin&password=secret");
+        String ns = "urn:com.garderen.portal.webservices.user";
+        Class[] beans = {com.garderen.portal.webservices.user.Query.class, com.garderen.portal.webservices.user.QueryCriteria.class,
+            com.garderen.portal.webservices.user.User.class, com.garderen.portal.webservices.user.UserGroup.class,
+            com.garderen.portal.webservices.user.Property.class, com.garderen.portal.webservices.user.PropertyType.class};
+        com.garderen.portal.webservices.user.QueryCriteria criteria = new com.garderen.portal.webservices.user.QueryCriteria();
+        criteria.setPropertyID("username");
+        criteria.setOperator("equals");
+        criteria.setValue("admin");
+        com.garderen.portal.webservices.user.Query query = new com.garderen.portal.webservices.user.Query();
+        query.setQueryCriteria(new com.garderen.portal.webservices.user.QueryCriteria[] {criteria});
+        query.setPropertiesToReturn(new String[] {"username"});
+        query.setSortAscending(true);
+        query.setPageSize(10);
+        query.setNumPages(1);
+        Object[][] calls = {{"UserManager", "getUsers", query}, {"UserGroupManager", "getPropertyTypesForUserGroup", null}};
+        Object[] answers = new Object[2];
+        for (int i = 0; i < calls.length; i++) {
+            Call call = (Call) new Service().createCall();
+            call.setTargetEndpointAddress(ROOT + "/services/" + calls[i][0]);
+            call.setOperationName(new QName(ns, (String) calls[i][1]));
+            for (int j = 0; j < beans.length; j++) {
+                QName type = new QName(ns, beans[j].getSimpleName());
+                call.registerTypeMapping(beans[j], type, new BeanSerializerFactory(beans[j], type), new BeanDeserializerFactory(beans[j], type));
+            }
+            if (calls[i][2] != null)
+                call.addParameter("query", new QName(ns, "Query"), javax.xml.rpc.ParameterMode.IN);
+            call.setReturnType(org.apache.axis.encoding.XMLType.SOAP_ARRAY, Object[].class);
+            answers[i] = call.invoke(calls[i][2] == null ? new Object[0] : new Object[] {calls[i][2]});
+        }
+        com.garderen.portal.webservices.user.User admin = (com.garderen.portal.webservices.user.User) ((Object[]) answers[0])[0];
+        assertEquals("admin", admin.getProperties()[0].getValue());
+        java.util.List ids = new java.util.ArrayList();
+        for (Object type : (Object[]) answers[1])
+            ids.add(((com.garderen.portal.webservices.user.PropertyType) type).getId());
+        assertTrue(ids.toString(), ids.contains("title"));
     }
 }

@@ -58,11 +58,11 @@ public class DataSourceManagerTest {
     public void userIsStoredInTheSqlDataSourceAndFound() throws Exception {
         UserManager users = UserManager.getDefaultUserManager();
         assertTrue(users instanceof DataSourceUserManager);
-        User erin = users.createUser("erin", "secret", "ou=portal");
+        User erin = users.createUser("erin", "secret", "realm1");
         erin.setFirstName("Erin");
         assertTrue(erin.save());
 
-        User found = users.getUserFromUserNameAndDomain("erin", "ou=portal");
+        User found = users.getUserFromUserNameAndDomain("erin", "realm1");
         assertEquals("Erin", found.getFirstName());
         assertEquals(erin.getID(), found.getID());
         Connection connection = ConnectionPoolManager.getDefaultPool().getConnection();

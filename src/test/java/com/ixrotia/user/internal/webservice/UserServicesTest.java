@@ -82,19 +82,19 @@ public class UserServicesTest {
     @Test
     public void accountAuthenticatesAndItsUserIsListedUntilDeleted() throws Exception {
         AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
-        authentication.createAccount("grace", "secret", new HashMap(), authentication.getRealmByID("ou=portal"));
+        authentication.createAccount("grace", "secret", new HashMap(), authentication.getRealmByID("realm1"));
         Call authenticate = call("Authentication", "authenticate");
-        assertEquals(Boolean.TRUE, authenticate.invoke(new Object[] { "grace", "secret", "ou=portal" }));
-        assertEquals(Boolean.FALSE, call("Authentication", "authenticate").invoke(new Object[] { "grace", "wrong", "ou=portal" }));
+        assertEquals(Boolean.TRUE, authenticate.invoke(new Object[] { "grace", "secret", "realm1" }));
+        assertEquals(Boolean.FALSE, call("Authentication", "authenticate").invoke(new Object[] { "grace", "wrong", "realm1" }));
 
         UserManager users = UserManager.getDefaultUserManager();
-        assertTrue(users.createUser("heidi", "secret", "ou=portal").save());
+        assertTrue(users.createUser("heidi", "secret", "realm1").save());
         User[] found = usersNamed("heidi");
         assertEquals(1, found.length);
         assertEquals("heidi", found[0].getProperties()[0].getValue());
 
-        assertTrue(users.getUserFromUserNameAndDomain("heidi", "ou=portal").delete());
+        assertTrue(users.getUserFromUserNameAndDomain("heidi", "realm1").delete());
         assertEquals(0, usersNamed("heidi").length);
-        assertNull(users.getUserFromUserNameAndDomain("heidi", "ou=portal"));
+        assertNull(users.getUserFromUserNameAndDomain("heidi", "realm1"));
     }
 }

@@ -1,0 +1,54 @@
+package com.nortafen.hef.util.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrotia.user.User;
+import com.ixrotia.users.PortalInstallFixture;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+/**
+ * UserImportUtil run from its main() in its own JVM, as an administrator runs it, on the tests'
+ * copy of the install; the portal then finds the imported user in the group of its line.
+ */
+public class UserImportUtilTest {
+
+    @Test
+    public void importsUsersIntoTheirGroups() throws Exception {
+        File install = PortalInstallFixture.start();
+        PortalInstallFixture.installTables();
+        // The tool ends with System.exit: each commit is written at once, and this JVM lets go
+        // of the database for the tool's.
+        Connection connection = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(install, "db/portal").getAbsolutePath(), "sa", "");
+        connection.createStatement().execute("SET WRITE_DELAY FALSE");
+        connection.createStatement().execute("SHUTDOWN");
+        connection.close();
+        File config = new File(install, "config/config.xml");
+        Files.write(config.toPath(), new String(Files.readAllBytes(config.toPath()), "UTF-8")
+                .replace("file:install/db", "file:" + install.getAbsolutePath() + "/db").getBytes("UTF-8"));
+        File users = new File(install, "users.txt");
+        Files.write(users.toPath(), "nurses\tnjones/secret1\tJones\tNina\tnurse\tclinical/NJ01\n".getBytes("UTF-8"));
+
+        String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                .map(path -> new File(path).getAbsolutePath()).collect(Collectors.joining(File.pathSeparator));
+        Process tool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dcom.garderen.portal.installdir.path=" + install.getAbsolutePath(),
+                "-Dhorizonwp.domain.config.xml=" + config.getAbsolutePath(), "-Duma.datasourcename=jdbc/portal",
+                "-cp", classPath, UserImportUtil.class.getName(), users.getPath())
+                .directory(install).redirectErrorStream(true).redirectOutput(new File(install, "import.out")).start();
+        assertEquals(0, tool.waitFor());
+
+        User user = new VAPUserController().getUser("njones");
+        assertEquals("Jones", user.getProperty("lastname"));
+        assertEquals("nurse", user.getProperty("role"));
+        assertTrue(user.hasParent(new VAPGroupController().getUserGroup("nurses"), false));
+    }
+}
