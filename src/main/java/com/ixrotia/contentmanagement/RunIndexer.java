@@ -1,6 +1,7 @@
 package com.ixrotia.contentmanagement;
 
 import com.ixrotia.contentmanagement.middleware.CMMRunIndexer;
+import com.ixrotia.system.SystemManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,5 +82,10 @@ public class RunIndexer
 
         CMMRunIndexer cmmRunIndexer = new CMMRunIndexer(debug, asynch, verbose, delete, parseBehavior);
         cmmRunIndexer.index(pathList);
+        try {
+            SystemManager.getSystemManager().shutdownSystem();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -88,17 +88,18 @@ public class RunIndexerTest {
         AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
         authentication.authenticate("admin", "secret", authentication.getDefaultRealm());
 
-        // RunIndexer ends with a minute's wait for asynchronous crawls; this one is synchronous.
+        // RunIndexer ends with a minute's wait for asynchronous crawls, then shuts the system down;
+        // this crawl is synchronous, and the engine is asked while the tool waits.
         Thread indexer = new Thread() {
             public void run() {
                 RunIndexer.main(new String[] {"/files/"});
             }
         };
+        indexer.setDaemon(true);
         indexer.start();
         SearchEngine engine = ContentManager.getIndexingEngine();
         for (long end = System.currentTimeMillis() + 60000; hits(engine, "zebra") == 0 && System.currentTimeMillis() < end;)
             Thread.sleep(500);
-        indexer.interrupt();
         server.stop(0);
 
         assertEquals(1, hits(engine, "zebra"));

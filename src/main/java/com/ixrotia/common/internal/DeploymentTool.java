@@ -31,7 +31,7 @@ public class DeploymentTool {
 
 	private static final LogWrapper LOG = new LogWrapper(DeploymentTool.class, "com.ixrotia.common.internal");
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		// Accepts two to five arguments. Otherwise it prints usage and exits with status 1.
 		if (args.length > 5 || args.length < 2) {
 			System.out
@@ -164,9 +164,10 @@ public class DeploymentTool {
 				}
 			}
 		} catch (Exception ex) {
-			// Errors are only printed, and main then returns normally.
+			// Errors are only printed, and main then shuts the system down.
 			ex.printStackTrace();
 		}
+		SystemManager.getSystemManager().shutdownSystem();
 
 	}
 }

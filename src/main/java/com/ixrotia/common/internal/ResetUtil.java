@@ -110,6 +110,7 @@ public class ResetUtil {
 				resetUtil.resetDisplayCategories();
 				resetUtil.resetSystemBrandingAlways();
 			}
+			com.ixrotia.system.SystemManager.getSystemManager().shutdownSystem();
 		} catch (InterruptedException ex) {
 			ex.printStackTrace(System.out);
 		} catch (NamingException ex) {

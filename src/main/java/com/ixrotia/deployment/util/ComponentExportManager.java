@@ -97,9 +97,10 @@ public class ComponentExportManager {
            }
         }
         catch (UIDException e) {
-            // A failed lookup is only printed, and main still returns normally.
+            // A failed lookup is only printed, and the system is still shut down.
             System.out.println("UID lookup failure: " + e.toString());
         }
+        SystemManager.getSystemManager().shutdownSystem();
     } //main
   
     private static void printUsage() {

@@ -4,6 +4,7 @@ import com.ixrotia.common.internal.CommandLineUsage;
 import com.ixrotia.metastore.MetaStore;
 import com.ixrotia.metastore.MetaStoreFolder;
 import com.ixrotia.metastore.extended.MetaStoreConfigurationValidator;
+import com.ixrotia.system.SystemManager;
 import com.garderen.portal.naming.PortalInitialContext;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class MetaStoreExport
         print("\n" + toolName + "\n");
     }
 
-    public static void main(String[] args)
+    public static void main(String[] args) throws Exception
     {
         CommandLineUsage usage = new CommandLineUsage(toolName, ' ');
 
@@ -172,6 +173,12 @@ public class MetaStoreExport
             // Any failure, including errors, ends with a printed stack trace instead of
             // propagating out of main.
             e.printStackTrace();
+        }
+        finally
+        {
+            // The system that startVAP started is shut down, so that the tool ends.
+            if (ImportExportUtils.isImportExport())
+                SystemManager.getSystemManager().shutdownSystem();
         }
     }
 }

@@ -4,6 +4,7 @@ import com.ixrotia.common.internal.CommandLineUsage;
 import com.ixrotia.metastore.MetaStore;
 import com.ixrotia.metastore.MetaStoreFolder;
 import com.ixrotia.metastore.extended.MetaStoreConfigurationValidator;
+import com.ixrotia.system.SystemManager;
 import com.garderen.portal.naming.PortalInitialContext;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class MetaStoreImport
         print("\n" + toolName + "\n");
     }
 
-    public static void main(String[] args)
+    public static void main(String[] args) throws Exception
     {
         CommandLineUsage usage = new CommandLineUsage(toolName, ' ');
 
@@ -170,6 +171,12 @@ public class MetaStoreImport
         {
             // As in MetaStoreExport, any Throwable is reported only as a printed stack trace.
             e.printStackTrace();
+        }
+        finally
+        {
+            // The system that startVAP started is shut down, so that the tool ends.
+            if (ImportExportUtils.isImportExport())
+                SystemManager.getSystemManager().shutdownSystem();
         }
     }
 }

@@ -141,11 +141,13 @@ public class Reporter {
           new LogWrapper(reporterClass == null ? (reporterClass = classForName("com.ixrotia.metrics.agent.Reporter")) : reporterClass, "com.ixrotia.metrics.agent");
 
   /**
-   * Prints the current report's XML to standard output.
+   * Prints the current report's XML to standard output, then stops the agent, whose timer would
+   * keep the JVM running.
    */
   public static void main(String[] args) {
     MetricsReport report = Reporter.getMetricsReport();
     System.out.println(report.toXML("  "));
+    MetricsAgent.shutdown();
   }
 
   static Class classForName(String className) {
