@@ -35,11 +35,16 @@ public class HSQLConnection extends GenericConnection {
 
 
   /**
-   * Reads the size of the types that need one, as the other databases' connections do.
+   * Reads the size of the types that need one, as the other databases' connections do. HSQLDB 2
+   * reports its LONGVARBINARY and LONGVARCHAR columns as VARBINARY and VARCHAR of a lob's size.
    */
   protected ColumnBuilder newColumnBuilder(ResultSet r, String autoIncrementName, boolean supportsUTF8) throws SQLException
   {
     ColumnBuilder cb = super.newColumnBuilder(r, autoIncrementName, supportsUTF8);
+    if (r.getInt("COLUMN_SIZE") >= ColumnType.LONGVARBINARY.getDefaultSize()) {
+      if (cb.getType() == ColumnType.VARBINARY) cb.setType(ColumnType.LONGVARBINARY);
+      if (cb.getType() == ColumnType.VARCHAR) cb.setType(ColumnType.LONGVARCHAR);
+    }
     if (cb.getType().needSize()) {
       cb.setSize(r.getInt("COLUMN_SIZE"));
     }

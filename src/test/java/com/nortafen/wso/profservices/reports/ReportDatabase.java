@@ -14,7 +14,7 @@ import com.nortafen.hef.util.logging.performance.PerformanceLogger;
 import javax.naming.Context;
 import javax.naming.spi.InitialContextFactory;
 
-import org.hsqldb.jdbc.jdbcDataSource;
+import org.hsqldb.jdbc.JDBCDataSource;
 
 /**
  * The portal database that the reports read by the JNDI name of uma.datasourcename, with the usage
@@ -22,7 +22,7 @@ import org.hsqldb.jdbc.jdbcDataSource;
  */
 public class ReportDatabase implements InitialContextFactory {
 
-	static jdbcDataSource portalDatabase = new jdbcDataSource();
+	static JDBCDataSource portalDatabase = new JDBCDataSource();
 
 	public Context getInitialContext(Hashtable env) {
 		return (Context) Proxy.newProxyInstance(ReportDatabase.class.getClassLoader(), new Class[] { Context.class },
@@ -34,7 +34,7 @@ public class ReportDatabase implements InitialContextFactory {
 	}
 
 	public static Connection open() throws Exception {
-		portalDatabase.setDatabase("jdbc:hsqldb:mem:reports");
+		portalDatabase.setDatabase("jdbc:hsqldb:mem:reports;sql.syntax_ora=true");
 		portalDatabase.setUser("sa");
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ReportDatabase.class.getName());
 		System.setProperty("uma.datasourcename", "jdbc/portal");
@@ -45,8 +45,6 @@ public class ReportDatabase implements InitialContextFactory {
 		con.createStatement().execute("create table UtilLogRecord (event varchar(64), userid varchar(64), "
 			+ "userrole varchar(64), eventstartdttm varchar(32), eventenddttm varchar(32), eventinfo varchar(255), "
 			+ "module varchar(255), hits varchar(32), results varchar(32))");
-		con.createStatement().execute(
-			"CREATE ALIAS TO_DATE FOR \"com.nortafen.wso.profservices.utils.OracleFunctions.toDate\"");
 		return con;
 	}
 

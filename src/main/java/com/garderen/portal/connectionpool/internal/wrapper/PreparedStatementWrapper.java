@@ -40,6 +40,9 @@ public class PreparedStatementWrapper implements PreparedStatement {
 
     private final StatementListener listener;
 
+    /** Rows added since the last executeBatch or clearBatch. */
+    private int batched;
+
     public PreparedStatementWrapper(WrappedConnection connection, PreparedStatement statement, String sql) {
         this.connection = connection;
         this.innerStatement = statement;
@@ -83,6 +86,7 @@ public class PreparedStatementWrapper implements PreparedStatement {
     public void addBatch() throws SQLException {
         try {
             innerStatement.addBatch();
+            batched++;
         } catch (SQLException e) {
             throw intercept(e);
         }
@@ -107,6 +111,7 @@ public class PreparedStatementWrapper implements PreparedStatement {
     public void clearBatch() throws SQLException {
         try {
             innerStatement.clearBatch();
+            batched = 0;
         } catch (SQLException e) {
             throw intercept(e);
         }
@@ -177,9 +182,16 @@ public class PreparedStatementWrapper implements PreparedStatement {
         }
     }
 
+    /**
+     * An empty batch updates nothing, as JDBC has it (HSQLDB 2 refuses to execute one).
+     */
     public int[] executeBatch() throws SQLException {
         try {
             executed();
+            if (batched == 0) {
+                return new int[0];
+            }
+            batched = 0;
             return innerStatement.executeBatch();
         } catch (SQLException e) {
             throw intercept(e);

@@ -213,7 +213,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
      * Static, so it is shared by every caller in the class loader.
      */
     private static Hashtable handlers=new Hashtable();
-    final static SimpleDateFormat sdf=new SimpleDateFormat("MM-dd-yy HH:mm:ss");
+    final static SimpleDateFormat sdf=new SimpleDateFormat("MM/dd/yy HH:mm:ss");
 
 	public String getJndiName() {
 		return jndiName;

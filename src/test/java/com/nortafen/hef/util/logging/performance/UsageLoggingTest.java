@@ -22,7 +22,7 @@ import java.util.logging.LogManager;
 import javax.naming.Context;
 import javax.naming.spi.InitialContextFactory;
 
-import org.hsqldb.jdbc.jdbcDataSource;
+import org.hsqldb.jdbc.JDBCDataSource;
 import org.junit.Test;
 
 /**
@@ -31,7 +31,7 @@ import org.junit.Test;
  */
 public class UsageLoggingTest {
 
-	static jdbcDataSource portalDatabase = new jdbcDataSource();
+	static JDBCDataSource portalDatabase = new JDBCDataSource();
 
 	/** The naming service of the application server: it knows the portal database. */
 	public static class Naming implements InitialContextFactory {
@@ -72,8 +72,6 @@ public class UsageLoggingTest {
 		assertEquals("0", rs.getString(5));
 
 		// The archive writes the records before tomorrow into a zip and purges them.
-		con.createStatement().execute(
-			"CREATE ALIAS TO_DATE FOR \"com.nortafen.wso.profservices.utils.OracleFunctions.toDate\"");
 		File dir = Files.createTempDirectory("ularch").toFile();
 		Date tomorrow = new Date(System.currentTimeMillis() + 24L * 3600 * 1000);
 		assertTrue(new UtilLogRecordArchive("jdbc/portal").archiveUtilLog(tomorrow, dir.getPath(), true));

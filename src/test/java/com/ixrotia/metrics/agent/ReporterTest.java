@@ -1,0 +1,73 @@
+package com.ixrotia.metrics.agent;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixrotia.metrics.MetricsManager;
+import com.ixrotia.metrics.data.MetricsReportElement;
+import com.ixrotia.users.PortalInstallFixture;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
+
+import org.junit.Test;
+
+/**
+ * A page request's session, recorded by the session monitor as the portal's request processor
+ * records it, shows in the current metrics report under this server and the request's domain.
+ */
+public class ReporterTest {
+
+    /** The container's side of one request: its host header, its session and the server's name. */
+    private static Object container(Class type) {
+        final Map attributes = new HashMap();
+        return Proxy.newProxyInstance(ReporterTest.class.getClassLoader(), new Class[] {type}, new InvocationHandler() {
+            public Object invoke(Object self, Method method, Object[] args) {
+                String name = method.getName();
+                if (name.equals("getSession"))
+                    return attributes.computeIfAbsent("session", key -> container(HttpSession.class));
+                if (name.equals("getHeader"))
+                    return "Host".equals(args[0]) ? "portal.example.com:18080" : null;
+                if (name.equals("getServerInfo"))
+                    return "Test container/1.0";
+                if (name.equals("getAttribute"))
+                    return attributes.get(args[0]);
+                if (name.equals("setAttribute")) {
+                    attributes.put(args[0], args[1]);
+                    if (args[1] instanceof HttpSessionBindingListener)
+                        ((HttpSessionBindingListener) args[1]).valueBound(new HttpSessionBindingEvent((HttpSession) self, (String) args[0]));
+                }
+                if (method.getReturnType() == Enumeration.class)
+                    return Collections.emptyEnumeration();
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }
+        });
+    }
+
+    @Test
+    public void aRecordedSessionShowsInTheReport() throws Exception {
+        PortalInstallFixture.installTables();
+        // The start makes the agent (through the portlet management system) before any request.
+        MetricsAgent.getInstance();
+        MetricsManager.getInstance().getSessionMonitor().record((ServletContext) container(ServletContext.class),
+                (HttpServletRequest) container(HttpServletRequest.class));
+
+        MetricsReportElement cluster = (MetricsReportElement) Reporter.getMetricsReport().get(0);
+        MetricsReportElement server = (MetricsReportElement) cluster.getChildren("com.ixrotia.metrics.server").get(0);
+        assertEquals(1, server.getAttribute("ConcurrentUsers"));
+        assertEquals(1, server.getAttribute("TotalPageViews"));
+        MetricsReportElement domain = (MetricsReportElement) cluster.getChildren("com.ixrotia.metrics.domain").get(0);
+        assertEquals("portal.example.com", domain.getAttribute("DomainName"));
+        assertEquals(1, domain.getAttribute("TotalPageViews"));
+    }
+}
