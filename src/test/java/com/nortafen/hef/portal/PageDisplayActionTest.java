@@ -47,7 +47,7 @@ import org.junit.Test;
  * The page type PAGE of the bootstrap archive portal-pages.car: its page style names
  * PageDisplayAction as its pre-display action, which the portal's request processor runs before the
  * page shows. The requests are those that pass the portal's filters (the licence check among
- * them), with the site of their URI in the portal context, in a signed-in user's session.
+ * them), in a signed-in user's session; the portal context takes the site from the URI.
  */
 public class PageDisplayActionTest {
 
@@ -78,7 +78,6 @@ public class PageDisplayActionTest {
             "getWriter", new PrintWriter(new StringWriter())}));
         PortalContextImpl portalContext = new PortalContextImpl(new PortalRequestImpl(new HttpServletRequestWrapper(request)),
             new PortalResponseImpl(new HttpServletResponseWrapper(response)));
-        portalContext.setSite(site);
         attributes.put("portalContext", portalContext);
         new DefaultRequestProcessor().process(request, response, (ServletContext) fake(ServletContext.class, new HashMap()));
         return attributes;
@@ -110,6 +109,7 @@ public class PageDisplayActionTest {
         // The site's front page, whose menu item is "Welcome": the sign-in's context for the
         // healthcare portlets, and the portal's pages to be read on the next page.
         Map attributes = display(site, null);
+        assertEquals(site, ((SessionInfo) sessionAttributes.get("ixrotia_session_info")).getSite());
         assertTrue(attributes.get("com.garderen.portal.attribute.portlet.hpplogin.HPPContext") instanceof HPPContext);
         VignettePortalInfo portalInfo = (VignettePortalInfo) sessionAttributes.get(PortalInfo.SESSION_NAME);
         assertSame(portalInfo, attributes.get("com.garderen.portal.attribute.portlet.hpplogin.PortalInfo"));

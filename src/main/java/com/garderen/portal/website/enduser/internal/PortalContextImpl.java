@@ -8,6 +8,7 @@ import com.ixrotia.mypage.MyPage;
 import com.ixrotia.navigation.MenuItem;
 import com.ixrotia.page.Page;
 import com.ixrotia.site.Site;
+import com.ixrotia.site.SiteException;
 import com.ixrotia.site.SiteManager;
 import com.ixrotia.template.Branding;
 import com.ixrotia.template.BrandingUtils;
@@ -62,6 +63,34 @@ public class PortalContextImpl implements PortalContext
         _portalRequest = request;
         _portalResponse = response;
 
+        // A request under /site belongs to the site whose DNS name follows "/site/" in its URI, or
+        // else to the one that its host, its user or the system resolves to; the session follows it.
+        if (SiteUtils.SITE_SERVLET_PATH.equals(request.getServletPath()))
+        {
+            String pathInfo = request.getRequest().getPathInfo();
+            Site site = null;
+            try
+            {
+                if (pathInfo != null && pathInfo.length() > 1)
+                    site = SiteManager.getInstance().getSiteFromDNSName(pathInfo.substring(1).split("/")[0]);
+            }
+            catch (SiteException e)
+            {
+                LOG.debug("No site for the path " + pathInfo, e);
+            }
+            if (site == null)
+                site = SiteUtils.resolveSite(request.getRequest());
+            if (site != null)
+            {
+                setSite(site);
+                SessionInfo sessionInfo = (SessionInfo) request.getSession().getAttribute("ixrotia_session_info");
+                if (sessionInfo != null)
+                {
+                    sessionInfo.setSite(site);
+                    request.getSession().setAttribute("ixrotia_session_info", sessionInfo);
+                }
+            }
+        }
     }
 
 
