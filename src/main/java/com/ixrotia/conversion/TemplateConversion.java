@@ -531,7 +531,7 @@ public class TemplateConversion implements Upgradable
      * available. A startup failure is only logged, and the upgrade is still attempted from "3.0",
      * which takes the delete-and-alter path.
      */
-    public static void main(String[] args)
+    public static void main(String[] args) throws Exception
     {
         //start the system before this upgrade so that all components are set up.
         SystemManager.startSystemInitialization();
@@ -546,6 +546,7 @@ public class TemplateConversion implements Upgradable
         LogConfiguration.getInstance().setEcho(true);
         TemplateConversion tc = new TemplateConversion();
         tc.upgrade("4.0", "3.0");
+        SystemManager.getSystemManager().shutdownSystem();
     }
 
     static Class templateConversionClass;

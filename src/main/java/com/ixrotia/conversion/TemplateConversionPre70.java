@@ -154,7 +154,7 @@ public class TemplateConversionPre70 implements Upgradable
      * Standalone entry point that upgrades from "4.1" to "7.0". A system startup failure is only
      * logged, and the export is still attempted.
      */
-    public static void main(String[] args)
+    public static void main(String[] args) throws Exception
     {
         //start the system before this upgrade so that all components are set up.
         SystemManager.startSystemInitialization();
@@ -169,6 +169,7 @@ public class TemplateConversionPre70 implements Upgradable
         LogConfiguration.getInstance().setEcho(true);
         TemplateConversionPre70 tc = new TemplateConversionPre70();
         tc.upgrade("7.0", "4.1");
+        SystemManager.getSystemManager().shutdownSystem();
     }
 
     static Class conversionClass;

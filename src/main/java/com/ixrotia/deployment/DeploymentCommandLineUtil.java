@@ -42,6 +42,7 @@ public class DeploymentCommandLineUtil {
 			PrintWriter out = new PrintWriter(System.out);
 			DeploymentCommandLineUtil util = new DeploymentCommandLineUtil(in,out);
 			util.runInteractive();
+			SystemManager.getSystemManager().shutdownSystem();
 			
 	  }
 	  

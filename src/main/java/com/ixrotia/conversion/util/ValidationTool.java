@@ -15,7 +15,7 @@ public class ValidationTool {
      * Exit code 1 means a usage error and exit code 2 means initialization failed. A failed
      * validation only prints a message and still ends normally.
      */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         
         // CHECK ARGUMENTS
         if (args.length != 1) {
@@ -42,6 +42,7 @@ public class ValidationTool {
             System.out.println();
             System.out.println("VALIDATION FAILED !!!");
         }
+        SystemManager.getSystemManager().shutdownSystem();
         
     }
     

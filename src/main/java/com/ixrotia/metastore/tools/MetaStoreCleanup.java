@@ -10,6 +10,7 @@ import com.ixrotia.metastore.extended.MetaStoreConfigurationValidator;
 import com.ixrotia.metastore.sql.DBManager;
 import com.ixrotia.metastore.sql.SQLMetaStore;
 import com.ixrotia.services.ServiceManager;
+import com.ixrotia.system.SystemManager;
 import com.ixrotia.uid.UIDRegistry;
 import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.naming.PortalInitialContext;
@@ -59,7 +60,7 @@ public class MetaStoreCleanup {
         print("\n" + toolName +"\n");
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         CommandLineUsage usage = new CommandLineUsage(toolName, ' ');
 
         try {
@@ -119,6 +120,10 @@ public class MetaStoreCleanup {
         } catch (Throwable t) {
             LOG.error(t);
             print("Fatal error - please check logs for details");
+        } finally {
+            // The system that startVAP started is shut down, so that the tool ends.
+            if (ImportExportUtils.isImportExport())
+                SystemManager.getSystemManager().shutdownSystem();
         }
 
     }

@@ -4,6 +4,7 @@ import com.ixrotia.metastore.extended.MetaStoreConfigurationValidator;
 import com.ixrotia.settings.Settings;
 import com.ixrotia.settings.SettingsException;
 import com.ixrotia.settings.SettingsManager;
+import com.ixrotia.system.SystemManager;
 import com.garderen.portal.log.LogWrapper;
 
 /**
@@ -42,6 +43,11 @@ public class MetaStoreConfigurationChanger
             {
                 LOG.error("Failed to delete last correct MetaStore configuration", ex);
                 System.out.println("Failed to remove previous configuration.  Consult the logs for more details.");
+            }
+            finally
+            {
+                // The system that startVAP started is shut down, so that the tool ends.
+                SystemManager.getSystemManager().shutdownSystem();
             }
         }
         else

@@ -15,7 +15,7 @@ import com.garderen.portal.website.admin.internal.component.ComponentRegistry;
 public class ComponentUndeployUtil {
 	private static CommandLineUsage usage = new CommandLineUsage("Component Undeploy Util");
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		try {
 			// The system must be initialized before the registry or deployment manager is used. A
 			// failure here is only logged as a warning.
@@ -61,6 +61,7 @@ public class ComponentUndeployUtil {
 			// exception message.
 			ComponentUndeployUtil.logWarning(usage.toString(), e);
 		}
+		SystemManager.getSystemManager().shutdownSystem();
 	}
 
 	private static void logInfo(String message) {
