@@ -23,7 +23,8 @@ public class POP3Message extends MimeMessage {
     protected synchronized ByteArrayInputStream getContentStream() throws MessagingException {
         if (content == null) {
             try {
-                content = pop3Folder.pop3_store.getMessageContents(getMessageNumber()).getBytes("ISO-8859-1");
+                // RETR sends the whole message: its headers, then the body
+                parse(new ByteArrayInputStream(pop3Folder.pop3_store.getMessageContents(getMessageNumber()).getBytes("ISO-8859-1")));
             } catch (UnsupportedEncodingException e) {
                 throw new MessagingException(e.toString());
             }

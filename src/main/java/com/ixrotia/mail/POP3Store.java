@@ -204,7 +204,7 @@ public class POP3Store extends Store {
 	 try {
 		String input_line = in.readLine ();
 		while (!input_line.equals(".")) {
-		  contents.append(input_line);
+		  contents.append(input_line).append("\r\n");
 		  input_line = in.readLine ();
 		}
 		return contents.toString();

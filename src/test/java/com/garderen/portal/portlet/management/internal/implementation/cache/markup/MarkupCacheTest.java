@@ -1,0 +1,42 @@
+package com.garderen.portal.portlet.management.internal.implementation.cache.markup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.ixrotia.users.PortalInstallFixture;
+
+import org.junit.Test;
+
+/**
+ * The markup cache that the portlet render broker keeps a portlet's markup in, made by the
+ * portal's cache factory: the other portlets' URL state between the cache tokens is filled in from
+ * the request that reads the markup back.
+ */
+public class MarkupCacheTest {
+
+    private static String markup(String otherPortletsState) {
+        return "<a href=\"/portal/site/home?b=" + MarkupCache.TOKEN + otherPortletsState + MarkupCache.TOKEN + "&p=1\">next</a>";
+    }
+
+    @Test
+    public void cachedMarkupTakesTheRequestsURLStateUntilInvalidated() throws Exception {
+        PortalInstallFixture.installTables();
+        MarkupCache cache = MarkupCacheManager.getInstance().getMarkupCache();
+        cache.put("window1", new Markup(markup("&w2=a&e=")));
+
+        assertEquals(markup("&w2=b&e="), cache.get("window1", "&w2=b&e=").getMarkup());
+        cache.invalidate("window1");
+        assertNull(cache.get("window1", "&w2=b&e="));
+    }
+
+    @Test
+    public void markupExpiresAfterItsTimeToLive() throws Exception {
+        PortalInstallFixture.installTables();
+        MarkupCache cache = MarkupCacheManager.getInstance().getMarkupCache();
+        cache.put("window2", new Markup(markup("&e=")), 1);
+
+        assertEquals(markup("&e="), cache.get("window2", "&e=").getMarkup());
+        Thread.sleep(1500);
+        assertNull(cache.get("window2", "&e="));
+    }
+}
