@@ -138,6 +138,8 @@ public abstract class GenericVAPEvent extends DefaultHandler
         {
             InputSource input = new InputSource(new StringReader(xmlMessage));
             XMLReader reader = SAXUtils.getSupportedXMLReader(false);
+            // startElement reads the root's local name and namespace, which only a namespace-aware reader gives
+            reader.setFeature("http://xml.org/sax/features/namespaces", true);
             //do not resolve external entities
             try
             {
