@@ -6,6 +6,7 @@ import com.ixrotia.jdbc.TimeoutException;
 import com.ixrotia.site.SiteManager;
 import com.ixrotia.uid.internal.UIDRegistrationEvent;
 import com.ixrotia.uid.internal.UIDRegistrationListener;
+import com.ixrotia.uid.internal.UIDRegistry;
 import com.ixrotia.uid.internal.UIDTypes;
 import com.garderen.portal.cache.BroadcastingStrategy;
 import com.garderen.portal.cache.Cache;
@@ -68,6 +69,7 @@ public class AliasManager implements UIDRegistrationListener{
 	protected String _systemSiteUID = SiteManager.getInstance().getSystemAdminSiteUID();
 	
 	private AliasManager(){
+		UIDRegistry.getInstance().addUIDRegistrationListener(UIDTypes.SITES, this);
 	}
 	
 	public static AliasManager getInstance(){

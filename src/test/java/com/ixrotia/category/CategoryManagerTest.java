@@ -1,0 +1,43 @@
+package com.ixrotia.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garderen.portal.cache.CacheFactory;
+import com.garderen.portal.naming.PortalInitialContext;
+import com.ixrotia.settings.Settings;
+import com.ixrotia.settings.SettingsManager;
+import com.ixrotia.system.SystemManager;
+import com.ixrotia.users.PortalInstallFixture;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+
+/**
+ * Categories of the started system: a path of categories made from a URL holds an item, and is
+ * read back and searched once the category cache is cleared.
+ */
+public class CategoryManagerTest {
+
+    @Test
+    public void categorizedItemIsReadBackAndFound() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+        CategoryManager manager = CategoryManager.getInstance();
+        Settings item = SettingsManager.getInstance().createSettings();
+        Category apples = manager.createCategoryFromURL("epicategory://test/fruit/apples");
+        apples.add(item);
+        apples.save();
+
+        ((CacheFactory) new PortalInitialContext().lookup(CacheFactory.CONTEXT_URI)).getCache("epiCategoryManager").invalidateAll();
+        Category read = manager.getCategoryFromURL("epicategory://test/fruit/apples");
+        assertTrue(read.contains(item));
+        assertEquals("fruit", read.getParent().getTitle());
+        CategorySearch search = new CategorySearch();
+        search.setUids(new String[] {item.getUID()});
+        assertEquals(Collections.singletonList(read), new ArrayList(manager.getCategories(search)));
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixrotia.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.garderen.portal.cache.CacheFactory;
+import com.garderen.portal.naming.PortalInitialContext;
+import com.ixrotia.system.SystemManager;
+import com.ixrotia.uid.UIDRegistry;
+import com.ixrotia.users.PortalInstallFixture;
+
+import org.junit.Test;
+
+/**
+ * Settings of the started system, stored in the Settings tables and read back once the settings
+ * cache is cleared.
+ */
+public class SettingsManagerTest {
+
+    @Test
+    public void settingsAreSavedAndReadBack() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+
+        SettingsManager manager = SettingsManager.getInstance();
+        manager.getSystemSettings().setSetting("test.colour", "blue");
+        Settings settings = manager.createSettings();
+        settings.setTitle("Mine");
+        settings.setSetting("size", "large");
+        settings.setSecondarySetting("size", "a long second value");
+        settings.save();
+
+        ((CacheFactory) new PortalInitialContext().lookup(CacheFactory.CONTEXT_URI)).getCache("com.ixrotia.settings.cache").invalidateAll();
+        assertEquals("blue", manager.getSystemSettings().getSetting("test.colour"));
+        Settings read = manager.getSettings(((GenericSettings) settings).getUID());
+        assertEquals("Mine", read.getTitle());
+        assertEquals("large", read.getSetting("size"));
+        assertEquals("a long second value", read.getSecondarySetting("size"));
+
+        // changed, removed and long values, saved over the stored ones
+        String longValue = new String(new char[300]).replace('\0', 'x');
+        read.setSetting("size", longValue);
+        read.setSetting("shape", "round");
+        read.removeSecondarySetting("size");
+        read.save();
+        read = ((SQLSettingsSource) manager.getDefaultSource()).refreshSettings(read.getUID());
+        assertEquals(longValue, read.getSetting("size"));
+        assertNull(read.getSecondarySetting("size"));
+        assertEquals("round", read.getSetting("shape"));
+
+        // a copy through the UID registry is stored on its own
+        Settings copy = (Settings) UIDRegistry.getInstance().duplicate(read);
+        copy = ((SQLSettingsSource) manager.getDefaultSource()).refreshSettings(copy.getUID());
+        assertEquals("round", copy.getSetting("shape"));
+        assertEquals(longValue, copy.getSetting("size"));
+    }
+}
