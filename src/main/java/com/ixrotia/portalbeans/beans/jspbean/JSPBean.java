@@ -131,8 +131,8 @@ public class JSPBean extends GenericPortalBean {
 
 		// Otherwise the view is supported only if its JSP file exists. An IllegalArgumentException
 		// for a bad ID is caught below, so the answer is false.
-		String relativeFileName = getJspFilename(viewID, docType);
 		try {
+			String relativeFileName = getJspFilename(viewID, docType);
 			File jspFile = new File(webAppFolder, relativeFileName);
 			return (jspFile.exists() && jspFile.isFile());
 		} catch ( Exception e ) {
