@@ -5,6 +5,7 @@ import com.ixrotia.metastore.MetaStoreFolder;
 import com.ixrotia.portalbeans.categories.DisplayCategory;
 import com.ixrotia.portalbeans.categories.DisplayCategoryManager;
 import com.ixrotia.site.SiteManager;
+import com.ixrotia.system.SystemManager;
 import com.ixrotia.uid.UniqueIDFactory;
 
 import java.io.ByteArrayInputStream;
@@ -191,12 +192,15 @@ public class PortalBeanDuplicator
     
     /**
      * Expects exactly one argument with an ID=, UID= or SID= prefix, and anything else prints
-     * usage and exits. Exceptions from duplicate are printed and not rethrown.
+     * usage and exits. Exceptions from duplicate are printed and not rethrown. The system is
+     * started first and shut down at the end, so that the tool ends.
      */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         if (args.length != 1) {
             usage();
         }
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
         if (args[0].startsWith("ID=")) {
             // A value that is not an integer, e.g. "ID=abc", throws NumberFormatException.
             int id = Integer.parseInt(args[0].substring("ID=".length()));
@@ -244,5 +248,6 @@ public class PortalBeanDuplicator
         } else {
             usage();
         }
+        SystemManager.getSystemManager().shutdownSystem();
     }
 }
