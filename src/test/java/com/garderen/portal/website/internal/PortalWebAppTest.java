@@ -32,8 +32,7 @@ import org.junit.Test;
  * Starts the portal web application in its servlet container (the README's `mvn jetty:run`, on a
  * copy of the install folder whose database has the portal's tables) and sends it requests from
  * an HTTP client on localhost. The first start deploys the bootstrap archives (the page types and
- * the grid); the container is started a second time, as the system branding that points at them
- * is read when the system starts.
+ * the grid) and then reads the system branding that points at them.
  */
 public class PortalWebAppTest {
 
@@ -64,10 +63,6 @@ public class PortalWebAppTest {
         }
         assertTrue(new File(install, "config/elxo.dat").exists());
 
-        startAndWait();
-        // The database writes its log every ten seconds.
-        Thread.sleep(12000);
-        stopContainer();
         startAndWait();
     }
 

@@ -142,10 +142,11 @@ final class PortalContextSource implements ContextSource {
             "start=@com.ixrotia.metastore.extended.MetaStoreConfigurationValidator",
             "start=@com.ixrotia.portalbeans.PortalBeanManager",
             "start=@com.ixrotia.site.teamspace.TeamSpaceManager",
-            "start=@com.ixrotia.components.PortalServicesComponent",
             "start=@com.ixrotia.deployment.InitialDeployment",
             "start=@com.garderen.portal.portlet.management.PortletManagementSystem",
             "start=@com.ixrotia.deployment.PostStartupDeployment",
+            // Reads the system branding, whose styles the stage 2 deployment brings.
+            "start=@com.ixrotia.components.PortalServicesComponent",
             "start=@com.ixrotia.system.startup.StartupReportStartup"},
     };
 
