@@ -36,7 +36,10 @@ import org.junit.Test;
  */
 public class PortalWebAppTest {
 
-    private static final String ROOT = "http://localhost:18080/portal";
+    /** The container's port: pom.xml's portal.http.port, which surefire hands on. */
+    private static final String PORT = System.getProperty("portal.http.port", "18080");
+
+    private static final String ROOT = "http://localhost:" + PORT + "/portal";
 
     private static File install;
 
@@ -67,7 +70,7 @@ public class PortalWebAppTest {
     }
 
     private static void startAndWait() throws Exception {
-        container = new ProcessBuilder("mvn", "-B", "jetty:run", "-Dmaven.main.skip=true", "-Dmaven.test.skip=true",
+        container = new ProcessBuilder("mvn", "-B", "jetty:run", "-Dmaven.main.skip=true", "-Dmaven.test.skip=true", "-Dportal.http.port=" + PORT,
                 "-Dcom.garderen.portal.installdir.path=" + install.getAbsolutePath())
                 .redirectErrorStream(true).redirectOutput(new File("target/jetty-test.log")).start();
         // Once the container answers, the starting page is served until the system is up.
