@@ -7,4 +7,4 @@
 %>body, td { font-family: <%= (face == null) ? "Arial, Helvetica, sans-serif" : face %>; }
 a:link { color: <%= (link == null) ? "#0000ff" : link %>; }
 a:visited { color: <%= (visited == null) ? "#800080" : visited %>; }
-.epi-contentBorder { border-color: <%= (border == null) ? "#cccccc" : border %>; }
+.epi-contentBorder { border-color: #<%= (border == null) ? "cccccc" : border %>; }

@@ -47,7 +47,7 @@ public class ComponentArchiveRoundTripTest {
         Element theme = (Element) detail.getElementsByTagName("theme").item(0);
         assertEquals("standard", DOMUtils.getChildValue(theme, "friendly-id"));
         Element font = (Element) theme.getElementsByTagName("font").item(0);
-        assertEquals("mainFont", DOMUtils.getChildValue(font, "name"));
-        assertEquals("Arial, Helvetica, sans-serif", DOMUtils.getChildValue(font, "value"));
+        assertEquals("font.body.face", DOMUtils.getChildValue(font, "name"));
+        assertEquals("Verdana, Arial, Helvetica, sans-serif", DOMUtils.getChildValue(font, "value"));
     }
 }

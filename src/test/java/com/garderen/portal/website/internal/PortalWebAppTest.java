@@ -48,6 +48,18 @@ public class PortalWebAppTest {
     /** The session cookie of the last response that set one. */
     private static String cookie;
 
+    /** The Login style's file as the tree holds it, read before the first start deploys the archive's copy over it. */
+    private static final String LOGIN_JSP;
+
+    static {
+        try {
+            LOGIN_JSP = new String(java.nio.file.Files.readAllBytes(new File("src/main/webapp/templates/7a1c0e52b94f4d3a8e6f20c5d1b7a901"
+                    + "/7a1c0e52b94f4d3a8e6f20c5d1b7a902/login.jsp").toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     @BeforeClass
     public static void startContainer() throws Exception {
         install = PortalInstallFixture.start();
@@ -139,6 +151,27 @@ public class PortalWebAppTest {
         String css = get("/css/", null);
         assertTrue(css, css.startsWith("200 text/css"));
         assertTrue(css, css.contains("a:link"));
+        // The system's default theme (install/system/theme_descriptor.xml) gives the values.
+        assertTrue(css, css.contains("font-family: Verdana, Arial, Helvetica, sans-serif;"));
+        assertTrue(css, css.contains("border-color: #cccccc;"));
+    }
+
+    @Test
+    public void missingDocumentGetsTheNotFoundPageInTheDefaultTheme() {
+        // The console's session gives the request its site.
+        cookie = null;
+        get("/console/", null);
+        String page = get("/binary/com.ixrotia.contentmanagement.servlet.ContentDeliveryServlet/files/missing.html", null);
+        assertTrue(page, page.startsWith("403") && page.contains("Document Not Found") && page.contains(".epi-error {color: #cc0000"));
+    }
+
+    @Test
+    public void templateDownloaderReturnsAShippedStyleFile() {
+        cookie = null;
+        get("/console/", null);
+        String file = get("/binary/com.ixrotia.template.servlet.TemplateDownloader?command=c2&templateUID=7a1c0e52b94f4d3a8e6f20c5d1b7a901"
+                + "&styleUID=7a1c0e52b94f4d3a8e6f20c5d1b7a902", null);
+        assertEquals("200 application/unknown\n" + LOGIN_JSP, file);
     }
 
     @Test
