@@ -17,6 +17,7 @@ import com.ixrotia.user.UserQueryResults;
 import com.garderen.portal.util.StringUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -53,14 +54,13 @@ public class UserManagerValidator {
     private static final String NOT_FOUND = "not found";
 
     /**
-     * Both entity managers are cast to DataSourceEntityManager, so a legacy manager for either
-     * type makes construction throw ClassCastException.
+     * The entity types come from either kind of entity manager, a data source or a legacy one.
      */
     public UserManagerValidator() {
         // Get the entity types
-        DataSourceEntityManager entityMgr = (DataSourceEntityManager) EntityManager.getEntityManager("epi:user.standard");
+        EntityManager entityMgr = EntityManager.getEntityManager("epi:user.standard");
         userEntityType = entityMgr.getEntityType("epi:user.standard");
-        entityMgr = (DataSourceEntityManager) EntityManager.getEntityManager("epi:usergroup.standard");
+        entityMgr = EntityManager.getEntityManager("epi:usergroup.standard");
         groupEntityType = entityMgr.getEntityType("epi:usergroup.standard");
         
         // System properties override the defaults
@@ -188,10 +188,13 @@ public class UserManagerValidator {
         System.out.println("\nTesting connection(s)");
         boolean ret = true;
         // Only the primitive data sources of the user entity type are initialized here, and group
-        // data sources are not touched.
-        DataSourceEntityManager entityMgr = (DataSourceEntityManager) EntityManager.getEntityManager("epi:user.standard");
-        DataSourceManager mgr = entityMgr.getDataSourceManager();
-        List dataSources = mgr.getPrimitiveDatasources(UserManager.getInstance().getUserEntityType());
+        // data sources are not touched. A legacy configuration has none (user_manager_config.debug).
+        EntityManager entityMgr = EntityManager.getEntityManager("epi:user.standard");
+        List dataSources = Collections.EMPTY_LIST;
+        if (entityMgr instanceof DataSourceEntityManager) {
+            DataSourceManager mgr = ((DataSourceEntityManager) entityMgr).getDataSourceManager();
+            dataSources = mgr.getPrimitiveDatasources(UserManager.getInstance().getUserEntityType());
+        }
         Iterator iter = dataSources.iterator();
 
         while (iter.hasNext()) {

@@ -1,8 +1,10 @@
 package com.ixrotia.metrics.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ixrotia.metrics.MetricsManager;
+import com.ixrotia.metrics.data.MetricsReport;
 import com.ixrotia.metrics.data.MetricsReportElement;
 import com.ixrotia.users.PortalInstallFixture;
 
@@ -24,7 +26,8 @@ import org.junit.Test;
 
 /**
  * A page request's session, recorded by the session monitor as the portal's request processor
- * records it, shows in the current metrics report under this server and the request's domain.
+ * records it, shows in the current metrics report under this server and the request's domain, and
+ * in the report's printed XML.
  */
 public class ReporterTest {
 
@@ -62,12 +65,17 @@ public class ReporterTest {
         MetricsManager.getInstance().getSessionMonitor().record((ServletContext) container(ServletContext.class),
                 (HttpServletRequest) container(HttpServletRequest.class));
 
-        MetricsReportElement cluster = (MetricsReportElement) Reporter.getMetricsReport().get(0);
+        MetricsReport report = Reporter.getMetricsReport();
+        MetricsReportElement cluster = (MetricsReportElement) report.get(0);
         MetricsReportElement server = (MetricsReportElement) cluster.getChildren("com.ixrotia.metrics.server").get(0);
         assertEquals(1, server.getAttribute("ConcurrentUsers"));
         assertEquals(1, server.getAttribute("TotalPageViews"));
         MetricsReportElement domain = (MetricsReportElement) cluster.getChildren("com.ixrotia.metrics.domain").get(0);
         assertEquals("portal.example.com", domain.getAttribute("DomainName"));
         assertEquals(1, domain.getAttribute("TotalPageViews"));
+        // The printed report names them as the base metrics map says.
+        String xml = report.toXML("  ");
+        assertTrue(xml, xml.contains("<com.ixrotia.metrics.domain DomainName=\"portal.example.com\""));
+        assertTrue(xml, xml.contains("ConcurrentUsers=\"1\""));
     }
 }
