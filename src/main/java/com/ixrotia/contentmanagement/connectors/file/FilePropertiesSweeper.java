@@ -424,6 +424,16 @@ public class FilePropertiesSweeper
 		sweeper.sweep(connectorID, rootPath, purge);
 
 		Log.info(FilePropertiesSweeper.class, "FileSystemConnector", "Finished sweeping properties.");
+
+		// The system started above is shut down, so that the tool ends.
+		try
+		{
+			SystemManager.getSystemManager().shutdownSystem();
+		}
+		catch (Exception e)
+		{
+			Log.error(null, "FileSystemConnector", "Error in shutdown. " + e.getMessage());
+		}
 	}
 
 	private static void displayHelp()
