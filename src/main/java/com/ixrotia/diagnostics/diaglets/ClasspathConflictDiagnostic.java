@@ -151,8 +151,6 @@ public class ClasspathConflictDiagnostic extends GenericDiagnostic {
             // or as a package summary (case #1)
             if (classCount < 4) {
                 resultList.addAll(classResultList);
-                classResultList.clear();
-                classResultList.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "class " + nextCollision.getClassname(), "Collision between " + currentFirstLocation + " and " + currentSecondLocation));
             } else {
                 resultList.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "package " + currentPackage, "" + classCount + " collisions between " + currentFirstLocation + " and " + currentSecondLocation));
             }
@@ -160,11 +158,12 @@ public class ClasspathConflictDiagnostic extends GenericDiagnostic {
             // the next iteration
             classResultList.clear();
             // The collision that ended the previous group is the first member of the new one,
-            // hence 1.
+            // hence 1, and its warning is held like the others.
             classCount = 1;
             currentPackage = collisionPackage;
             currentFirstLocation = nextCollision.getFirstLocation();
             currentSecondLocation = nextCollision.getSecondLocation();
+            classResultList.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "class " + nextCollision.getClassname(), "Collision between " + currentFirstLocation + " and " + currentSecondLocation));
         } // end while more classes
         // this is the last collision.
         // issue a message depending on how many occurred.
@@ -182,7 +181,7 @@ public class ClasspathConflictDiagnostic extends GenericDiagnostic {
                     resultList.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "package " + currentPackage, "" + classCount + " collisions between " + currentFirstLocation + " and " + currentSecondLocation));
                 }
             } else {
-                classResultList.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "class " + nextCollision.getClassname(), "Collision between " + nextCollision.getFirstLocation() + " and " + nextCollision.getSecondLocation()));
+                resultList.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "class " + nextCollision.getClassname(), "Collision between " + nextCollision.getFirstLocation() + " and " + nextCollision.getSecondLocation()));
             }
         }
         // ok, all classes have been checked.
