@@ -206,4 +206,35 @@ public class PortalWebAppTest {
             ids.add(((com.garderen.portal.webservices.user.PropertyType) type).getId());
         assertTrue(ids.toString(), ids.contains("title"));
     }
+
+    /**
+     * The healthcare code's settings as the container's JVM holds them (jetty-maven-plugin's system
+     * properties): the clinical services' folder, the JNDI name of the portal's DataSource and the
+     * logging configuration, each of the install copy that it serves.
+     */
+    @Test
+    public void containerHoldsTheHealthcareSettingsOfItsInstall() throws Exception {
+        String jvm = null;
+        for (String line : jcmd("-l").split("\n"))
+            if (line.contains(" jetty:run ") && line.contains("installdir.path=" + install.getAbsolutePath()))
+                jvm = line.substring(0, line.indexOf(' '));
+        String properties = jcmd(jvm, "VM.system_properties");
+        String config = install.getAbsolutePath() + "/config";
+        assertTrue(properties, properties.contains("\nhorizonwp.config=" + config + "\n"));
+        assertTrue(properties, properties.contains("\numa.datasourcename=jdbc/portal\n"));
+        assertTrue(properties, properties.contains("\njava.util.logging.config.file=" + config + "/hef-logging.properties\n"));
+    }
+
+    private static String jcmd(String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = "jcmd";
+        System.arraycopy(args, 0, command, 1, args.length);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = process.getInputStream().read(buffer)) != -1;)
+            out.write(buffer, 0, n);
+        process.waitFor();
+        return out.toString("UTF-8");
+    }
 }
