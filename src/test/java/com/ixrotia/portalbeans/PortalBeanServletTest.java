@@ -17,6 +17,7 @@ import com.garderen.portal.portlet.management.internal.implementation.provider.p
 import com.garderen.portal.website.enduser.PortalContext;
 import com.ixrotia.authorization.AuthorizationManager;
 import com.ixrotia.authorization.Principal;
+import com.ixrotia.common.website.SessionInfo;
 import com.ixrotia.common.website.SessionUtils;
 import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
@@ -60,7 +61,11 @@ public class PortalBeanServletTest {
     }
 
     private static String get(PortalBeanServlet servlet, final String path) throws Exception {
-        HttpServletRequest request = new HttpServletRequestWrapper(pageRequest()) {
+        return get(servlet, pageRequest(), path);
+    }
+
+    private static String get(PortalBeanServlet servlet, HttpServletRequest base, final String path) throws Exception {
+        HttpServletRequest request = new HttpServletRequestWrapper(base) {
             public String getPathInfo() { return path; }
             public String getRequestURI() { return "/portal/binary/module" + path; }
             public StringBuffer getRequestURL() { return new StringBuffer("http://localhost" + getRequestURI()); }
@@ -108,6 +113,25 @@ public class PortalBeanServletTest {
         // The servlet's page context only writes: a JSP view says that it is not served here.
         assertEquals("Page could not be built -- module may not support this view.", get(servlet, path).trim());
         assertEquals("error 404", get(servlet, "/" + bean.getUID() + "/"));
+    }
+
+    /**
+     * A request under /binary has no portal context: the module's site is the one held for the
+     * session, that of its last site request.
+     */
+    @Test
+    public void aBinaryRequestTakesTheSessionsSite() throws Exception {
+        PortalBean bean = PortalBeanManager.createFromDescriptorID("hef_sso_toolbar");
+        PortalBeanRegistry.getInstance().registerPortalBean(bean);
+        AuthorizationManager.getAuthorizationManager().grant(bean, (Principal) user,
+            bean.getAuthorizationSpace("std").getPermissionByID("enabled"), site);
+        ((SessionInfo) PortletContainerFixture.portalSession.getAttribute(SessionInfo.SESSION_INFO_NAME)).setSite(site);
+        PortalBeanServlet servlet = new PortalBeanServlet();
+        servlet.init((ServletConfig) fake(ServletConfig.class, answers(new Object[] {
+            "getServletContext", fake(ServletContext.class, answers(new Object[] {"getServerInfo", "test"}))})));
+        HttpServletRequest binaryRequest = PortletContainerFixture.servletRequest(new HashMap(), new HashMap());
+        assertEquals("Page could not be built -- module may not support this view.",
+            get(servlet, binaryRequest, "/" + bean.getUID() + "/MY_PORTAL_VIEW/").trim());
     }
 
     /**

@@ -141,8 +141,9 @@ public class SessionUtils
     session.setAttribute("ixrotia_session_info", sessionInfo); }
   
   /**
-   * The portal request's current site wins, and the admin console's site is used only when there
-   * is none. Returns null when neither is present.
+   * The portal request's current site wins; without one, the admin console's site, and then the
+   * site held for the session (that of its last site request, as on a /binary request). Returns
+   * null when none is present.
    */
   public static String getSiteID(HttpSession session, HttpServletRequest request) {
     if (session == null) {
@@ -166,6 +167,12 @@ public class SessionUtils
         siteID = adminContext.getConsole().getSiteForConsole().getUID();
       }
     } 
+    if (siteID == null) {
+      SessionInfo sessionInfo = (SessionInfo)session.getAttribute("ixrotia_session_info");
+      if (sessionInfo != null && sessionInfo.getSite() != null) {
+        siteID = sessionInfo.getSite().getUID();
+      }
+    }
 
     
     return siteID;
