@@ -8,9 +8,11 @@ import com.garderen.portal.webservices.user.Property;
 import com.garderen.portal.webservices.user.Query;
 import com.garderen.portal.webservices.user.QueryCriteria;
 import com.garderen.portal.webservices.user.User;
+import com.garderen.portal.webservices.user.UserGroup;
 import com.ixrotia.authentication.AuthenticationManager;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.users.PortalInstallFixture;
+import com.ixrotia.users.UserGroupManager;
 import com.ixrotia.users.UserManager;
 
 import java.io.FileInputStream;
@@ -96,5 +98,33 @@ public class UserServicesTest {
         assertTrue(users.getUserFromUserNameAndDomain("heidi", "realm1").delete());
         assertEquals(0, usersNamed("heidi").length);
         assertNull(users.getUserFromUserNameAndDomain("heidi", "realm1"));
+    }
+
+    /** The start-with operator that entity_management.xml declares for user groups. */
+    @Test
+    public void groupsAreFoundByTheStartOfTheirTitle() throws Exception {
+        UserGroupManager groups = UserGroupManager.getDefaultUserGroupManager();
+        groups.createGroup("Nurses", "ward nurses");
+        groups.createGroup("Nutritionists", "diets");
+        groups.createGroup("Pharmacists", "medicines");
+        QueryCriteria criteria = new QueryCriteria();
+        criteria.setPropertyID("title");
+        criteria.setOperator("start-with");
+        criteria.setValue("NU");
+        Query query = new Query();
+        query.setQueryCriteria(new QueryCriteria[] { criteria });
+        query.setPropertiesToReturn(new String[] { "title" });
+        query.setSortAscending(true);
+        query.setPageSize(10);
+        query.setNumPages(1);
+        Call call = call("UserGroupManager", "getUserGroups");
+        QName type = new QName(NS, "UserGroup");
+        call.registerTypeMapping(UserGroup.class, type, new BeanSerializerFactory(UserGroup.class, type), new BeanDeserializerFactory(UserGroup.class, type));
+        call.addParameter("query", new QName(NS, "Query"), ParameterMode.IN);
+        call.setReturnType(XMLType.SOAP_ARRAY, UserGroup[].class);
+        UserGroup[] found = (UserGroup[]) call.invoke(new Object[] { query });
+        assertEquals(2, found.length);
+        assertEquals("Nurses", found[0].getProperties()[0].getValue());
+        assertEquals("Nutritionists", found[1].getProperties()[0].getValue());
     }
 }

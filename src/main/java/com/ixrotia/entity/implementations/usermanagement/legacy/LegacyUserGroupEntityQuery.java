@@ -43,6 +43,7 @@ public abstract class LegacyUserGroupEntityQuery extends LegacyUMEntityQuery {
   private static final String EQUALS_OPERATOR_ID = "equals";
   private static final String DOES_NOT_EQUAL_OPERATOR_ID = "does-not-equal";
   private static final String LIKE_OPERATOR_ID = "like";
+  private static final String START_WITH_OPERATOR_ID = "start-with";
   private static final String GREATER_THAN_OPERATOR_ID = "greater-than";
   private static final String LESS_THAN_OPERATOR_ID = "less-than";
   private static final String BEFORE_OPERATOR_ID = "before";
@@ -324,6 +325,10 @@ public abstract class LegacyUserGroupEntityQuery extends LegacyUMEntityQuery {
       // named "SysAdmins".
       return ((String) groupPropertyValueToCompare).indexOf((String) queryPropertyValue) != -1;
     }
+    if (queryOperatorID.equalsIgnoreCase(START_WITH_OPERATOR_ID)) {
+      // A prefix test on the lowercased values: "sys" matches a group named "SysAdmins".
+      return ((String) groupPropertyValueToCompare).startsWith((String) queryPropertyValue);
+    }
     
     // The query value is the receiver, so a positive result means the group's value is smaller
     // than the query value. doesPropertyComparisonDenoteQueryMatch reads the sign that way round.
@@ -388,7 +393,7 @@ public abstract class LegacyUserGroupEntityQuery extends LegacyUMEntityQuery {
    */
   private boolean doesPropertyComparisonDenoteQueryMatch(int compareResult, String queryOperatorID) {
     
-    // NOTE: The LIKE comparison is handled in the calling code since its argument/value types differ from other operator cases
+    // NOTE: The LIKE and START-WITH comparisons are handled in the calling code since their argument/value types differ from other operator cases
     
     if (queryOperatorID.equalsIgnoreCase(EQUALS_OPERATOR_ID)) {
       return (compareResult == 0);
