@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.garderen.portal.cache.CacheFactory;
 import com.garderen.portal.naming.PortalInitialContext;
+import com.ixrotia.common.website.SessionInfo;
+import com.ixrotia.common.website.SiteUtils;
 import com.ixrotia.navigation.Menu;
 import com.ixrotia.navigation.MenuItem;
 import com.ixrotia.navigation.MenuManager;
@@ -16,7 +18,14 @@ import com.ixrotia.template.TemplateManager;
 import com.ixrotia.template.Theme;
 import com.ixrotia.template.ThemeManager;
 import com.ixrotia.template.sqltemplatemanager.SQLTemplateManager;
+import com.ixrotia.user.User;
+import com.ixrotia.user.UserManager;
 import com.ixrotia.users.PortalInstallFixture;
+
+import java.lang.reflect.Proxy;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
@@ -58,5 +67,30 @@ public class SiteManagerTest {
         // a new template manager loads every template from the database
         assertEquals("Grid", new SQLTemplateManager().getTemplateByID(template.getUID()).getTitle());
         assertEquals("Blue", ThemeManager.getInstance().getThemeByUID(theme.getUID()).getTitle());
+    }
+
+    /**
+     * A user's primary site (entity_management.xml's primary_site_id, kept in the user's metastore
+     * folder) is the site that a request of that user without a DNS name resolves to.
+     */
+    @Test
+    public void aUsersPrimarySiteIsTheSiteOfTheirRequests() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+        Site clinic = SiteManager.getInstance().createSite("Clinic", "clinic.example.org");
+        com.ixrotia.users.User legacy = com.ixrotia.users.UserManager.getDefaultUserManager().createUser("ida", "secret", "realm1");
+        legacy.save();
+        User ida = (User) UserManager.getInstance().getObjectFromUID(legacy.getUniqueID());
+        ida.setProperty("primary_site_id", clinic.getUID());
+        ida.save();
+        assertEquals(clinic.getUID(), legacy.getFolder().getStringProperty("primary_site_id"));
+
+        final SessionInfo sessionInfo = new SessionInfo(ida);
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {HttpServletRequest.class}, (proxy, method, args) -> method.getName().equals("getServerName") ? "localhost"
+                : method.getName().equals("getSession") ? Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpSession.class},
+                    (session, call, callArgs) -> call.getName().equals("getAttribute") ? sessionInfo : null) : null);
+        assertEquals(clinic.getUID(), SiteUtils.resolveSite(request).getUID());
     }
 }
