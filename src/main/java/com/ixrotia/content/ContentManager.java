@@ -665,11 +665,14 @@ public class ContentManager implements BroadcastListener {
     MetaStoreFolder folder = parent.getFolder(name, true);
     // we don't create properties here
     if (copy_configuration) {
-      // Copies the permissions, stages and rules documents from the parent. .filters is not
-      // copied.
-      copy(parent, ".permissions", folder);
-      copy(parent, ".stages", folder);
-      copy(parent, ".rules", folder);
+      // Copies the permissions, stages and rules documents from the parent, within the store:
+      // copy() moves content items through the content management mounts, which do not reach
+      // these documents. .filters is not copied.
+      String[] configuration = {".permissions", ".stages", ".rules"};
+      for (int i = 0; i < configuration.length; i++) {
+        MetaStoreDocument doc = parent.getDocument(configuration[i]);
+        if (doc != null) folder.getDocument(configuration[i], true).setContents(doc.getObject());
+      }
     }
   }
   

@@ -182,6 +182,8 @@ public class ContentServlet extends HttpServlet
 		String redirect = getParameter(req, "redirect");
 		if(!StringUtils.isEmpty(redirect)) {
 		WebsiteUtils.sendRedirect(req, res, redirect + "&error=" + WebUtils.encodeURL(error));
+		} else if (multi == null) {
+		printErrorMessage(res, "Upload Error", error);
 		} else {
     	PrintWriter out = res.getWriter();
 

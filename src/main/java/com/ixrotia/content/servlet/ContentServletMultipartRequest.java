@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -23,7 +24,8 @@ import javax.servlet.http.HttpServletRequest;
  * An upload to the content server. Each file of the form is stored in the content store, in the
  * folder named by the last "folder" field before it (the root when there is none), under its own
  * file name, once the user of the session (or the guest) may create items there or edit the
- * document that it replaces.
+ * document that it replaces. A folder that does not exist yet is made in its parent, with the
+ * parent's permissions, stages and rules, where the user may create sub-folders.
  */
 public class ContentServletMultipartRequest {
 
@@ -55,6 +57,7 @@ public class ContentServletMultipartRequest {
 			if (file.getFileName() == null) {
 				continue;
 			}
+			makeFolders(contentManager, folderPath, user);
 			MetaStoreFolder folder = contentManager.getFolder(folderPath);
 			MetaStoreDocument existing = folder.getDocument(file.getFileName());
 			if (existing == null ? !contentManager.canCreateItems(folder, user) : !contentManager.canEdit(existing, user)) {
@@ -70,6 +73,25 @@ public class ContentServletMultipartRequest {
 			names.put(file.getName(), file.getFileName());
 			folders.put(file.getName(), folderPath);
 			contentTypes.put(file.getName(), file.getContentType());
+		}
+	}
+
+	private static void makeFolders(ContentManager contentManager, String path, User user) {
+		String parentPath = "/";
+		for (StringTokenizer names = new StringTokenizer(path, "/"); names.hasMoreTokens();) {
+			String name = names.nextToken().trim();
+			if (name.length() == 0) {
+				continue;
+			}
+			String folderPath = parentPath + name + "/";
+			if (!contentManager.folderExists(folderPath)) {
+				MetaStoreFolder parent = contentManager.getFolder(parentPath);
+				if (!contentManager.canCreateFolders(parent, user)) {
+					throw new SecurityException(folderPath);
+				}
+				contentManager.createFolder(parent, name, true);
+			}
+			parentPath = folderPath;
 		}
 	}
 

@@ -1,11 +1,16 @@
 package com.ixrotia.content.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotia.content.ContentManager;
+import com.ixrotia.metastore.MetaStoreDocument;
+import com.ixrotia.metastore.MetaStoreFolder;
+import com.ixrotia.permission.serializable.SerializablePermissionContext;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.users.PortalInstallFixture;
+import com.ixrotia.users.UserManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
@@ -19,6 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -27,13 +33,46 @@ import org.junit.Test;
  */
 public class ContentServletTest {
 
-    @Test
-    public void uploadIsStoredInTheNamedFolder() throws Exception {
+    @BeforeClass
+    public static void startSystem() throws Exception {
         PortalInstallFixture.installTables();
         SystemManager.startSystemInitialization();
         SystemManager.getSystemManager().waitForInitialization();
+    }
 
-        final byte[] body = ("--XYZ\r\nContent-Disposition: form-data; name=\"folder\"\r\n\r\n/\r\n"
+    @Test
+    public void uploadIsStoredInTheNamedFolder() throws Exception {
+        String page = upload("/");
+
+        assertTrue(page, page.contains("note.txt"));
+        assertEquals("The zebra migrates north.",
+            new String(ContentManager.getDefaultContentManager().getFolder("/").getDocument("note.txt").getData(), "UTF-8"));
+    }
+
+    /**
+     * A folder that the upload names and that does not exist yet is made in its parent with the
+     * parent's permissions, where the user (the guest here) may create sub-folders; elsewhere the
+     * upload is refused.
+     */
+    @Test
+    public void aNewSubFolderTakesItsParentsPermissions() throws Exception {
+        assertTrue(upload("/ward/notes").contains("note.txt"));
+        ContentManager content = ContentManager.getDefaultContentManager();
+        MetaStoreDocument note = content.getFolder("/ward/notes").getDocument("note.txt");
+        assertTrue(content.canRead(note, UserManager.getDefaultUserManager().getGuestUser()));
+
+        MetaStoreFolder ward = content.getFolder("/ward");
+        SerializablePermissionContext permissions = content.getFolderPermissionContext(ward);
+        permissions.getPermission(ContentManager.FOLDER_CREATE_FOLDERS).setEveryonePermitted(false);
+        content.setFolderPermissionContext(ward, permissions, false);
+        String page = upload("/ward/drafts");
+        assertTrue(page, page.contains("You have insufficient permissions"));
+        assertFalse(content.folderExists("/ward/drafts/"));
+    }
+
+    /** POSTs note.txt into the folder as a form does, and returns the servlet's page. */
+    private static String upload(String folder) throws Exception {
+        final byte[] body = ("--XYZ\r\nContent-Disposition: form-data; name=\"folder\"\r\n\r\n" + folder + "\r\n"
             + "--XYZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"note.txt\"\r\nContent-Type: text/plain\r\n\r\n"
             + "The zebra migrates north.\r\n--XYZ--\r\n").getBytes("UTF-8");
         final ByteArrayInputStream in = new ByteArrayInputStream(body);
@@ -62,10 +101,7 @@ public class ContentServletTest {
             }
         });
         new ContentServlet().doPost(request, response);
-
-        assertTrue(page.toString(), page.toString().contains("note.txt"));
-        assertEquals("The zebra migrates north.",
-            new String(ContentManager.getDefaultContentManager().getFolder("/").getDocument("note.txt").getData(), "UTF-8"));
+        return page.toString();
     }
 
     private static Object proxy(Class type, InvocationHandler handler) {
