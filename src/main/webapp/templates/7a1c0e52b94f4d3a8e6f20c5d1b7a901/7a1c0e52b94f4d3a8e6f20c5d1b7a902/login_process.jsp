@@ -1,5 +1,6 @@
-<%-- Signs the logon in through the default realm and makes the user the session's user; the
-     first admin account (config/elxo.dat) is set up by that sign-in. --%>
+<%-- Signs the logon in through the default realm and makes the user the session's user, then
+     sends the user to the site signed in to; the first admin account (config/elxo.dat) is set up
+     by that sign-in. --%>
 <%@ page import="com.ixrotia.authentication.AuthenticationException,com.ixrotia.authentication.AuthenticationManager,com.ixrotia.authentication.Realm,com.ixrotia.common.website.EntityUtils,com.ixrotia.common.website.RedirectUtils,com.ixrotia.common.website.SessionUtils,com.ixrotia.user.User" %>
 <%
     String logon = request.getParameter("logon");
@@ -12,7 +13,7 @@
         if (user == null)
             throw new AuthenticationException("No user profile for " + logon);
         SessionUtils.setCurrentUser(session, user);
-        RedirectUtils.printRedirect(out, request.getContextPath() + "/site/");
+        RedirectUtils.printRedirect(out, ((com.garderen.portal.website.enduser.PortalContext) request.getAttribute("portalContext")).getCurrentBasePortalURI());
     } catch (AuthenticationException e) {
         request.setAttribute("epi_login_error", "The logon or password is wrong.");
 %><jsp:include page="login.jsp"/><%

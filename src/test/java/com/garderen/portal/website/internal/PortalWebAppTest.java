@@ -126,7 +126,9 @@ public class PortalWebAppTest {
         String wrong = get(process, "logon=admin&password=wrong");
         assertTrue(wrong, wrong.contains("The logon or password is wrong."));
         String signedIn = get(process, "logon=admin&password=secret");
-        assertTrue(signedIn, signedIn.contains("URL=/portal/site/"));
+        // The sign-in returns to the base URI of the page's site (/site/<DNS name>/); the fresh
+        // install has no site, so it stays on the system's pages.
+        assertTrue(signedIn, signedIn.contains("URL=/portal/system/"));
         // No licence is installed: the signed-in page request is sent to the unavailable page.
         String page = get("/site/", null);
         assertTrue(page, page.contains("/portal/system_unavailable.jsp"));
