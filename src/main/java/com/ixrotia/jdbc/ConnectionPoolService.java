@@ -75,6 +75,7 @@ public class ConnectionPoolService extends GenericService implements ConnectionP
 		serviceStopped();
 		if (innerPool != null) {
 			innerPool.getConfiguration().shutdown();
+			innerPool.shutdown();
 			innerPool = null;
 		}
 	}

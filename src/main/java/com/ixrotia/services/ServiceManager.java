@@ -10,6 +10,7 @@ import com.ixrotia.services.internal.ServiceConfigurationImpl;
 import com.ixrotia.services.internal.ServiceFrameworkManager;
 import com.ixrotia.services.internal.TraditionalServiceManager;
 import com.garderen.portal.log.LogWrapper;
+import com.garderen.portal.naming.external.portal.ServiceLifecycleManager;
 import com.garderen.portal.naming.PortalInitialContext;
 
 import java.util.ArrayList;
@@ -315,6 +316,7 @@ public class ServiceManager {
 		private ServiceConfigurationImpl configuration;
 		private Object service;
 		private ServiceException exception;
+		private boolean stopped;
 
 		/**
 		 * Constructor that sets up a harness for the given ServiceConfig.
@@ -394,6 +396,15 @@ public class ServiceManager {
 		 * @return This returns the requested service or an exception if the service is unavailable.
 		 */
 		public Object getService() throws ServiceException {
+			if (stopped) {
+				synchronized(this) {
+					if (stopped) {
+						((Service)service).start();
+						stopped = false;
+						ServiceLifecycleManager.getInstance().serviceStarted(this);
+					}
+				}
+			}
 			// Once service or exception is set, callers skip the lock entirely.
 			if (service == null && exception == null) {
 				synchronized(this) {
@@ -415,6 +426,7 @@ public class ServiceManager {
 									// made during start can find it.
 									tempServiceObject = config.createService();
 									((Service)tempServiceObject).start();
+									ServiceLifecycleManager.getInstance().serviceStarted(this);
 								} catch (ServiceException se) {
 									exception = se;
 								} catch (Exception e) {
@@ -458,6 +470,14 @@ public class ServiceManager {
 				throw exception;
 			}
 			return service;
+		}
+
+		/**
+		 * Stops the started service; the next request for it starts it again.
+		 */
+		public synchronized void stop() {
+			((Service)service).stop();
+			stopped = true;
 		}
 	}
 

@@ -31,7 +31,9 @@ public class MetaStoreExportImportTest {
         String file = new File(dir, "export/metastore.xml").getPath();
 
         MetaStoreExport.main(new String[] {"-file", file});
-        folder.delete();
+        // The export shut the system down, its pool too: the folder is found again through the
+        // system that the next lookup starts.
+        MetaStore.getDefaultMetaStore().getFolder("/roundtrip").delete();
         assertNull(MetaStore.getDefaultMetaStore().getFolder("/roundtrip"));
         // The last correct configuration names another pool, as after the metastore was moved.
         SettingsManager manager = SettingsManager.getInstance();
