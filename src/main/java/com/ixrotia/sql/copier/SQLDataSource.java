@@ -97,6 +97,15 @@ public class SQLDataSource implements DataSource {
 	    } else {
 		sink.setInt(columnIndex, value);
 	    }
+	} else if (type == ColumnType.DECIMAL) {
+	    // A decimal goes over as its exact digits, which the sink's setString hands to the
+	    // database to convert.
+	    java.math.BigDecimal value = rs.getBigDecimal(columnIndex);
+	    if (value == null) {
+		sink.setNull(columnIndex);
+	    } else {
+		sink.setString(columnIndex, value.toPlainString());
+	    }
 	} else if (type == ColumnType.TIMESTAMP) {
 	    Timestamp value = rs.getTimestamp(columnIndex);
 	    if (value == null) {

@@ -66,6 +66,12 @@ public class TableInstallerTest {
         insert.setInt(3, 3);
         insert.setBytes(4, new byte[] {1, 2, 3});
         insert.executeUpdate();
+        // A decimal column: the time in milliseconds that ResponseTimeJDBCHandler writes.
+        insert = source.prepareStatement("INSERT INTO ResponseTimeLog(source, event, enddatetime) VALUES (?, ?, ?)");
+        insert.setString(1, "portal");
+        insert.setString(2, "view");
+        insert.setLong(3, 1765770000123L);
+        insert.executeUpdate();
         source.createStatement().executeUpdate(
                 "INSERT INTO UIDRegistry(uniqueid, uidtype, is_system, is_visible) VALUES ('doc-1', 'MetaStoreDocument', false, true)");
         source.close();
@@ -98,6 +104,9 @@ public class TableInstallerTest {
         assertTrue(rows.next());
         assertEquals("MetaStoreDocument", rows.getString(1));
         assertTrue(rows.getBoolean(2));
+        rows = statement.executeQuery("SELECT enddatetime FROM ResponseTimeLog WHERE event = 'view'");
+        assertTrue(rows.next());
+        assertEquals(1765770000123L, rows.getLong(1));
         rows = statement.executeQuery("SELECT version_id FROM Version");
         assertTrue(rows.next());
         assertEquals("7.2.2", rows.getString(1));
