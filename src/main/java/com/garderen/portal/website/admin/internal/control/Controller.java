@@ -1,8 +1,10 @@
 package com.garderen.portal.website.admin.internal.control;
 
 import com.garderen.portal.log.LogWrapper;
+import com.garderen.portal.website.admin.components.c_portlet_management_common.internal.AdminInvocationContextURIFactory;
 import com.garderen.portal.website.admin.external.action.Action;
 import com.garderen.portal.website.admin.external.action.ActionResult;
+import com.garderen.portal.website.admin.external.control.Console;
 import com.garderen.portal.website.admin.external.display.Display;
 import com.garderen.portal.website.admin.internal.component.ComponentImpl;
 import com.garderen.portal.website.admin.internal.component.ComponentRegistry;
@@ -21,7 +23,10 @@ import javax.servlet.http.HttpServletResponse;
  * from the path info), AdminRequest and AdminResponse as request attributes, and is forwarded to
  * itself, so that the console filters (mapped for forwards) see them. Then the component's action
  * runs and the browser is redirected to its result, or the component's display is rendered into
- * the AdminResponse and flushed.
+ * the AdminResponse and flushed. A URL that names no component shows the registry's default
+ * component for the console and its user. A portlet preview (under
+ * AdminInvocationContextURIFactory.PORTLET_INVOCATION_SERVLET_PATH) takes the same way, and is
+ * then handed on to PortletInvocationServlet; its console URLs lead to /console.
  */
 public class Controller extends HttpServlet
 {
@@ -44,7 +49,7 @@ public class Controller extends HttpServlet
             AdminURLImpl adminURL = new AdminURLImpl();
             URIParser.parse(request.getPathInfo(), adminURL, null);
             adminURL.setContextPath(request.getContextPath());
-            adminURL.setServletPath(request.getServletPath());
+            adminURL.setServletPath(isPortletPreview(request) ? "/console" : request.getServletPath());
             ControlUtils.setCurrentAdminURL(request, adminURL);
             AdminRequestImpl adminRequest = new AdminRequestImpl(request);
             AdminResponseImpl adminResponse = new AdminResponseImpl(response, adminRequest);
@@ -59,8 +64,17 @@ public class Controller extends HttpServlet
         AdminURLImpl adminURL = ControlUtils.getCurrentAdminURL(request);
         AdminRequestImpl adminRequest = ControlUtils.getCurrentAdminRequest(request);
         AdminResponseImpl adminResponse = ControlUtils.getCurrentAdminResponse(request);
+        if (isPortletPreview(request) && adminURL.getComponentID() == null)
+        {
+            getServletContext().getNamedDispatcher("PortletInvocationServlet").forward(request, response);
+            return;
+        }
         try
         {
+            if (adminURL.getComponentID() == null)
+            {
+                adminURL.setComponentID(getDefaultComponentID(adminRequest.getAdminContext().getConsole()));
+            }
             ComponentImpl component = ComponentRegistry.getInstance().getComponent(adminURL.getComponentID());
             if (adminURL.getActionID() != null)
             {
@@ -82,5 +96,21 @@ public class Controller extends HttpServlet
             LOG.error("Controller: unable to serve the console request " + adminURL, e);
             response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
+    }
+
+    private static boolean isPortletPreview(HttpServletRequest request)
+    {
+        return AdminInvocationContextURIFactory.PORTLET_INVOCATION_SERVLET_PATH.equals(request.getServletPath());
+    }
+
+    /** The registry's default component of the server or site console, for its admins or delegated admins. */
+    private static String getDefaultComponentID(Console console)
+    {
+        ComponentRegistry registry = ComponentRegistry.getInstance();
+        if (console.isServerConsole())
+        {
+            return console.isUserServerAdmin() ? registry.getDefaultServerAdminComponentID() : registry.getDefaultDelegatedServerAdminComponentID();
+        }
+        return console.isUserConsoleAdmin() ? registry.getDefaultSiteAdminComponentID() : registry.getDefaultDelegatedSiteAdminComponentID();
     }
 }

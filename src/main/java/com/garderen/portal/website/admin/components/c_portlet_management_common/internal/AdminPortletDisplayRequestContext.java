@@ -10,6 +10,7 @@ import com.garderen.portal.portlet.management.external.Portlet;
 import com.garderen.portal.portlet.management.external.invocationspi.PreferenceScope;
 import com.garderen.portal.portlet.website.external.uri.InvocationContextURI;
 import com.garderen.portal.portlet.website.external.uri.PortletRequestURIContext;
+import com.garderen.portal.website.admin.external.control.AdminContext;
 import com.garderen.portal.website.admin.external.control.AdminRequest;
 
 import java.util.Arrays;
@@ -27,14 +28,16 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The console shows one portlet, outside any page, in the normal window state: this is both the
  * display context of that request and the portlet's request data. The console's user, locale and
- * site stand for the portal's; every URI leads back to PortletInvocationServlet.
+ * site stand for the portal's; every URI leads back to PortletInvocationServlet. The admin context
+ * is taken when the context is made: during the include into the portlet application, the request
+ * answers with that application's session.
  */
 public class AdminPortletDisplayRequestContext implements PortletDisplayRequestContext, PortletRequestData
 {
     private static final Set ALLOWED_PORTLET_MODES = new HashSet(Arrays.asList(new PortletMode[] {
         PortletMode.VIEW, PortletMode.EDIT, PortletMode.HELP, PortletMode.PREVIEW}));
 
-    private final AdminRequest adminRequest;
+    private final AdminContext adminContext;
     private final Portlet portlet;
     private final PortletRequestURIContext portletURIContext;
     private final HttpServletRequest request;
@@ -43,7 +46,7 @@ public class AdminPortletDisplayRequestContext implements PortletDisplayRequestC
     public AdminPortletDisplayRequestContext(AdminRequest adminRequest, Portlet portlet,
         PortletRequestURIContext portletURIContext, HttpServletRequest request, HttpServletResponse response)
     {
-        this.adminRequest = adminRequest;
+        this.adminContext = adminRequest.getAdminContext();
         this.portlet = portlet;
         this.portletURIContext = portletURIContext;
         this.request = request;
@@ -87,18 +90,18 @@ public class AdminPortletDisplayRequestContext implements PortletDisplayRequestC
 
     public User getCurrentUser()
     {
-        return adminRequest.getAdminContext().getUser();
+        return adminContext.getUser();
     }
 
     public List getLocales()
     {
-        return Collections.singletonList(adminRequest.getAdminContext().getLocale());
+        return Collections.singletonList(adminContext.getLocale());
     }
 
     /** The site of a site console; none in the server console. */
     public Site getCurrentSite()
     {
-        return adminRequest.getAdminContext().getConsole().getSiteForConsole();
+        return adminContext.getConsole().getSiteForConsole();
     }
 
     public Iterator getPortletRequestData()
