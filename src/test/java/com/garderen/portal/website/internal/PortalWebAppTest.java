@@ -142,11 +142,36 @@ public class PortalWebAppTest {
     }
 
     @Test
-    public void consoleSendsTheGuestToItsSignIn() {
+    public void consoleSignInRefusesAWrongPasswordAndSignsTheAdminInAndOut() {
         cookie = null;
+        String signIn = "/console/c_id.vgn_system_component/d_id.d_login/flg_proclgnrq.1/";
         String console = get("/console/", null);
-        assertEquals(console, 0, console.indexOf("200"));
-        assertTrue(console, console.contains("c_id.vgn_system_component/d_id.d_login"));
+        assertTrue(console, console.startsWith("200") && console.contains("/portal" + signIn));
+        assertTrue(get(signIn, null).contains("name=\"password\""));
+        String login = "/console/c_id.vgn_system_component/a_id.a_login/";
+        assertTrue(get(login, "logon=admin&password=wrong").startsWith("302"));
+        String refused = get(signIn, null);
+        assertTrue(refused, refused.contains("The logon or password is wrong.") && refused.contains("name=\"password\""));
+        get(login, "logon=admin&password=secret");
+        String signedIn = get("/console/", null);
+        assertTrue(signedIn, signedIn.startsWith("200") && signedIn.contains("c_id.vgn_system_component/a_id.a_logout/"));
+        assertTrue(get("/console/c_id.vgn_system_component/a_id.a_logout/", null).startsWith("302"));
+        assertTrue(get("/console/", null).contains("/portal" + signIn));
+    }
+
+    /**
+     * The preview goes through the console's sign-in and request; on the fresh install no portlet
+     * exists (no console component makes one yet), so the admin's preview ends in the handler's
+     * lookup of the portlet.
+     */
+    @Test
+    public void consolePreviewSendsTheGuestToTheSignInAndLooksUpThePortletForTheAdmin() {
+        cookie = null;
+        String preview = "/console/portletinvocation/?javax.portlet.tpst=0123456789abcdef0123456789abcdef";
+        assertTrue(get(preview, null).contains("/portal/console/c_id.vgn_system_component/d_id.d_login/"));
+        get("/console/c_id.vgn_system_component/a_id.a_login/", "logon=admin&password=secret");
+        String portlet = get(preview, null);
+        assertTrue(portlet, portlet.contains("No portlet with the UID 0123456789abcdef0123456789abcdef"));
     }
 
     @Test
