@@ -27,13 +27,21 @@ import org.apache.axis.encoding.ser.BeanSerializerFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
 
 /**
  * Starts the portal web application in its servlet container (the README's `mvn jetty:run`, on a
  * copy of the install folder whose database has the portal's tables) and sends it requests from
  * an HTTP client on localhost. The first start deploys the bootstrap archives (the page types and
  * the grid) and then reads the system branding that points at them.
+ *
+ * The container starts once for the classes of the suite, in their order; it serves the test
+ * profile behind-licence-check too, so that a test reaches a signed-in page behind the licence
+ * check through {@link #behind} and makes its input in the container through {@link #call}.
  */
+@RunWith(Suite.class)
+@Suite.SuiteClasses({PortalWebAppTest.FreshInstall.class})
 public class PortalWebAppTest {
 
     /** The container's port: pom.xml's portal.http.port, which surefire hands on. */
@@ -41,12 +49,12 @@ public class PortalWebAppTest {
 
     private static final String ROOT = "http://localhost:" + PORT + "/portal";
 
-    private static File install;
+    public static File install;
 
     private static Process container;
 
-    /** The session cookie of the last response that set one. */
-    private static String cookie;
+    /** The session cookie of the last response that set one; null starts a new session. */
+    public static String cookie;
 
     /** The Login style's file as the tree holds it, read before the first start deploys the archive's copy over it. */
     private static final String LOGIN_JSP;
@@ -82,7 +90,7 @@ public class PortalWebAppTest {
     }
 
     private static void startAndWait() throws Exception {
-        container = new ProcessBuilder("mvn", "-B", "jetty:run", "-Dmaven.main.skip=true", "-Dmaven.test.skip=true", "-Dportal.http.port=" + PORT,
+        container = new ProcessBuilder("mvn", "-B", "jetty:run", "-Pbehind-licence-check", "-Dmaven.main.skip=true", "-Dmaven.test.skip=true", "-Dportal.http.port=" + PORT,
                 "-Dcom.garderen.portal.installdir.path=" + install.getAbsolutePath())
                 .redirectErrorStream(true).redirectOutput(new File("target/jetty-test.log")).start();
         // Once the container answers, the starting page is served until the system is up.
@@ -103,7 +111,7 @@ public class PortalWebAppTest {
     }
 
     /** GETs the path, or POSTs the form when there is one, in the session of the last cookie. */
-    private static String get(String path, String form) {
+    public static String get(String path, String form) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
             connection.setInstanceFollowRedirects(false);
@@ -129,160 +137,183 @@ public class PortalWebAppTest {
         }
     }
 
-    @Test
-    public void firstAdminSignsInAndMeetsTheLicenceCheck() {
-        cookie = null;
-        String signIn = get("/site/?epi-content=LOGIN", null);
-        assertTrue(signIn, signIn.startsWith("200") && signIn.contains("name=\"password\""));
-        String process = "/site/?epi-content=LOGIN&epi-process=login_process.jsp";
-        String wrong = get(process, "logon=admin&password=wrong");
-        assertTrue(wrong, wrong.contains("The logon or password is wrong."));
-        String signedIn = get(process, "logon=admin&password=secret");
-        // The sign-in returns to the base URI of the page's site (/site/<DNS name>/); the fresh
-        // install has no site, so it stays on the system's pages.
-        assertTrue(signedIn, signedIn.contains("URL=/portal/system/"));
-        // No licence is installed: the signed-in page request is sent to the unavailable page.
-        String page = get("/site/", null);
-        assertTrue(page, page.contains("/portal/system_unavailable.jsp"));
-        assertTrue(get("/system_unavailable.jsp", null).startsWith("200"));
-    }
-
-    @Test
-    public void cssServletServesTheThemeCss() {
-        cookie = null;
-        String css = get("/css/", null);
-        assertTrue(css, css.startsWith("200 text/css"));
-        assertTrue(css, css.contains("a:link"));
-        // The system's default theme (install/system/theme_descriptor.xml) gives the values.
-        assertTrue(css, css.contains("font-family: Verdana, Arial, Helvetica, sans-serif;"));
-        assertTrue(css, css.contains("border-color: #cccccc;"));
-    }
-
-    @Test
-    public void missingDocumentGetsTheNotFoundPageInTheDefaultTheme() {
-        // The console's session gives the request its site.
-        cookie = null;
-        get("/console/", null);
-        String page = get("/binary/com.ixrotia.contentmanagement.servlet.ContentDeliveryServlet/files/missing.html", null);
-        assertTrue(page, page.startsWith("403") && page.contains("Document Not Found") && page.contains(".epi-error {color: #cc0000"));
-    }
-
-    @Test
-    public void templateDownloaderReturnsAShippedStyleFile() {
-        cookie = null;
-        get("/console/", null);
-        String file = get("/binary/com.ixrotia.template.servlet.TemplateDownloader?command=c2&templateUID=7a1c0e52b94f4d3a8e6f20c5d1b7a901"
-                + "&styleUID=7a1c0e52b94f4d3a8e6f20c5d1b7a902", null);
-        assertEquals("200 application/unknown\n" + LOGIN_JSP, file);
-    }
-
-    @Test
-    public void consoleSignInRefusesAWrongPasswordAndSignsTheAdminInAndOut() {
-        cookie = null;
-        String signIn = "/console/c_id.vgn_system_component/d_id.d_login/flg_proclgnrq.1/";
-        String console = get("/console/", null);
-        assertTrue(console, console.startsWith("200") && console.contains("/portal" + signIn));
-        assertTrue(get(signIn, null).contains("name=\"password\""));
-        String login = "/console/c_id.vgn_system_component/a_id.a_login/";
-        assertTrue(get(login, "logon=admin&password=wrong").startsWith("302"));
-        String refused = get(signIn, null);
-        assertTrue(refused, refused.contains("The logon or password is wrong.") && refused.contains("name=\"password\""));
-        get(login, "logon=admin&password=secret");
-        String signedIn = get("/console/", null);
-        assertTrue(signedIn, signedIn.startsWith("200") && signedIn.contains("c_id.vgn_system_component/a_id.a_logout/"));
-        assertTrue(get("/console/c_id.vgn_system_component/a_id.a_logout/", null).startsWith("302"));
-        assertTrue(get("/console/", null).contains("/portal" + signIn));
+    /** {@link #get} of a /site/… or /system/… path, handed on past the licence check. */
+    public static String behind(String path, String form) {
+        return get("/behind" + path, form);
     }
 
     /**
-     * The preview goes through the console's sign-in and request; on the fresh install no portlet
-     * exists (no console component makes one yet), so the admin's preview ends in the handler's
-     * lookup of the portlet.
+     * Runs `public static String method(HttpServletRequest)` of the test class in the container,
+     * in the session of the last cookie, with the query's parameters; answers its result.
      */
-    @Test
-    public void consolePreviewSendsTheGuestToTheSignInAndLooksUpThePortletForTheAdmin() {
-        cookie = null;
-        String preview = "/console/portletinvocation/?javax.portlet.tpst=0123456789abcdef0123456789abcdef";
-        assertTrue(get(preview, null).contains("/portal/console/c_id.vgn_system_component/d_id.d_login/"));
-        get("/console/c_id.vgn_system_component/a_id.a_login/", "logon=admin&password=secret");
-        String portlet = get(preview, null);
-        assertTrue(portlet, portlet.contains("No portlet with the UID 0123456789abcdef0123456789abcdef"));
+    public static String call(Class testClass, String method, String query) {
+        String answer = get("/test-call/" + testClass.getName() + "/" + method + (query == null ? "" : "?" + query), null);
+        assertTrue(answer, answer.startsWith("200"));
+        return answer.substring(answer.indexOf('\n') + 1);
     }
 
-    @Test
-    public void soapServicesAuthenticateAndListSitesOverHttp() throws Exception {
-        Call call = (Call) new Service().createCall();
-        call.setTargetEndpointAddress(ROOT + "/services/Authentication");
-        call.setOperationName("authenticate");
-        assertEquals(Boolean.TRUE, call.invoke(new Object[] {"admin", "secret", "realm1"}));
-        assertEquals(Boolean.FALSE, call.invoke(new Object[] {"admin", "wrong", "realm1"}));
-        call = (Call) new Service().createCall();
-        call.setTargetEndpointAddress(ROOT + "/services/SiteLister");
-        call.setOperationName("getAllSites");
-        call.registerTypeMapping(SiteInfo.class, new QName("urn:com.garderen.portal.webservices.site", "SiteInfo"),
-                BeanSerializerFactory.class, BeanDeserializerFactory.class);
-        // The fresh install holds no end-user site.
-        assertEquals(0, ((Object[]) call.invoke(new Object[0])).length);
-    }
+    /** What a fresh install shows, before other classes of the suite add sites. */
+    public static class FreshInstall {
 
-    @Test
-    public void userAndGroupServicesAnswerOverHttp() throws Exception {
-        // The first sign-in makes the admin's user.
-        cookie = null;
-        get("/site/?epi-content=LOGIN&epi-process=login_process.jsp", "logon=admin&password=secret");
-        String ns = "urn:com.garderen.portal.webservices.user";
-        Class[] beans = {com.garderen.portal.webservices.user.Query.class, com.garderen.portal.webservices.user.QueryCriteria.class,
-            com.garderen.portal.webservices.user.User.class, com.garderen.portal.webservices.user.UserGroup.class,
-            com.garderen.portal.webservices.user.Property.class, com.garderen.portal.webservices.user.PropertyType.class};
-        com.garderen.portal.webservices.user.QueryCriteria criteria = new com.garderen.portal.webservices.user.QueryCriteria();
-        criteria.setPropertyID("username");
-        criteria.setOperator("equals");
-        criteria.setValue("admin");
-        com.garderen.portal.webservices.user.Query query = new com.garderen.portal.webservices.user.Query();
-        query.setQueryCriteria(new com.garderen.portal.webservices.user.QueryCriteria[] {criteria});
-        query.setPropertiesToReturn(new String[] {"username"});
-        query.setSortAscending(true);
-        query.setPageSize(10);
-        query.setNumPages(1);
-        Object[][] calls = {{"UserManager", "getUsers", query}, {"UserGroupManager", "getPropertyTypesForUserGroup", null}};
-        Object[] answers = new Object[2];
-        for (int i = 0; i < calls.length; i++) {
-            Call call = (Call) new Service().createCall();
-            call.setTargetEndpointAddress(ROOT + "/services/" + calls[i][0]);
-            call.setOperationName(new QName(ns, (String) calls[i][1]));
-            for (int j = 0; j < beans.length; j++) {
-                QName type = new QName(ns, beans[j].getSimpleName());
-                call.registerTypeMapping(beans[j], type, new BeanSerializerFactory(beans[j], type), new BeanDeserializerFactory(beans[j], type));
-            }
-            if (calls[i][2] != null)
-                call.addParameter("query", new QName(ns, "Query"), javax.xml.rpc.ParameterMode.IN);
-            call.setReturnType(org.apache.axis.encoding.XMLType.SOAP_ARRAY, Object[].class);
-            answers[i] = call.invoke(calls[i][2] == null ? new Object[0] : new Object[] {calls[i][2]});
+        @Test
+        public void firstAdminSignsInAndMeetsTheLicenceCheck() {
+            cookie = null;
+            String signIn = get("/site/?epi-content=LOGIN", null);
+            assertTrue(signIn, signIn.startsWith("200") && signIn.contains("name=\"password\""));
+            String process = "/site/?epi-content=LOGIN&epi-process=login_process.jsp";
+            String wrong = get(process, "logon=admin&password=wrong");
+            assertTrue(wrong, wrong.contains("The logon or password is wrong."));
+            String signedIn = get(process, "logon=admin&password=secret");
+            // The sign-in returns to the base URI of the page's site (/site/<DNS name>/); the fresh
+            // install has no site, so it stays on the system's pages.
+            assertTrue(signedIn, signedIn.contains("URL=/portal/system/"));
+            // No licence is installed: the signed-in page request is sent to the unavailable page.
+            String page = get("/site/", null);
+            assertTrue(page, page.contains("/portal/system_unavailable.jsp"));
+            assertTrue(get("/system_unavailable.jsp", null).startsWith("200"));
+            // Handed on past the check, the same request reaches the portal's request processing.
+            String behind = behind("/site/", null);
+            assertTrue(behind, behind.startsWith("200") && !behind.contains("system_unavailable"));
         }
-        com.garderen.portal.webservices.user.User admin = (com.garderen.portal.webservices.user.User) ((Object[]) answers[0])[0];
-        assertEquals("admin", admin.getProperties()[0].getValue());
-        java.util.List ids = new java.util.ArrayList();
-        for (Object type : (Object[]) answers[1])
-            ids.add(((com.garderen.portal.webservices.user.PropertyType) type).getId());
-        assertTrue(ids.toString(), ids.contains("title"));
-    }
 
-    /**
-     * The healthcare code's settings as the container's JVM holds them (jetty-maven-plugin's system
-     * properties): the clinical services' folder, the JNDI name of the portal's DataSource and the
-     * logging configuration, each of the install copy that it serves.
-     */
-    @Test
-    public void containerHoldsTheHealthcareSettingsOfItsInstall() throws Exception {
-        String jvm = null;
-        for (String line : jcmd("-l").split("\n"))
-            if (line.contains(" jetty:run ") && line.contains("installdir.path=" + install.getAbsolutePath()))
-                jvm = line.substring(0, line.indexOf(' '));
-        String properties = jcmd(jvm, "VM.system_properties");
-        String config = install.getAbsolutePath() + "/config";
-        assertTrue(properties, properties.contains("\nhorizonwp.config=" + config + "\n"));
-        assertTrue(properties, properties.contains("\numa.datasourcename=jdbc/portal\n"));
-        assertTrue(properties, properties.contains("\njava.util.logging.config.file=" + config + "/hef-logging.properties\n"));
+        @Test
+        public void cssServletServesTheThemeCss() {
+            cookie = null;
+            String css = get("/css/", null);
+            assertTrue(css, css.startsWith("200 text/css"));
+            assertTrue(css, css.contains("a:link"));
+            // The system's default theme (install/system/theme_descriptor.xml) gives the values.
+            assertTrue(css, css.contains("font-family: Verdana, Arial, Helvetica, sans-serif;"));
+            assertTrue(css, css.contains("border-color: #cccccc;"));
+        }
+
+        @Test
+        public void missingDocumentGetsTheNotFoundPageInTheDefaultTheme() {
+            // The console's session gives the request its site.
+            cookie = null;
+            get("/console/", null);
+            String page = get("/binary/com.ixrotia.contentmanagement.servlet.ContentDeliveryServlet/files/missing.html", null);
+            assertTrue(page, page.startsWith("403") && page.contains("Document Not Found") && page.contains(".epi-error {color: #cc0000"));
+        }
+
+        @Test
+        public void templateDownloaderReturnsAShippedStyleFile() {
+            cookie = null;
+            get("/console/", null);
+            String file = get("/binary/com.ixrotia.template.servlet.TemplateDownloader?command=c2&templateUID=7a1c0e52b94f4d3a8e6f20c5d1b7a901"
+                    + "&styleUID=7a1c0e52b94f4d3a8e6f20c5d1b7a902", null);
+            assertEquals("200 application/unknown\n" + LOGIN_JSP, file);
+        }
+
+        @Test
+        public void consoleSignInRefusesAWrongPasswordAndSignsTheAdminInAndOut() {
+            cookie = null;
+            String signIn = "/console/c_id.vgn_system_component/d_id.d_login/flg_proclgnrq.1/";
+            String console = get("/console/", null);
+            assertTrue(console, console.startsWith("200") && console.contains("/portal" + signIn));
+            assertTrue(get(signIn, null).contains("name=\"password\""));
+            String login = "/console/c_id.vgn_system_component/a_id.a_login/";
+            assertTrue(get(login, "logon=admin&password=wrong").startsWith("302"));
+            String refused = get(signIn, null);
+            assertTrue(refused, refused.contains("The logon or password is wrong.") && refused.contains("name=\"password\""));
+            get(login, "logon=admin&password=secret");
+            String signedIn = get("/console/", null);
+            assertTrue(signedIn, signedIn.startsWith("200") && signedIn.contains("c_id.vgn_system_component/a_id.a_logout/"));
+            assertTrue(get("/console/c_id.vgn_system_component/a_id.a_logout/", null).startsWith("302"));
+            assertTrue(get("/console/", null).contains("/portal" + signIn));
+        }
+
+        /**
+         * The preview goes through the console's sign-in and request; on the fresh install no portlet
+         * exists (no console component makes one yet), so the admin's preview ends in the handler's
+         * lookup of the portlet.
+         */
+        @Test
+        public void consolePreviewSendsTheGuestToTheSignInAndLooksUpThePortletForTheAdmin() {
+            cookie = null;
+            String preview = "/console/portletinvocation/?javax.portlet.tpst=0123456789abcdef0123456789abcdef";
+            assertTrue(get(preview, null).contains("/portal/console/c_id.vgn_system_component/d_id.d_login/"));
+            get("/console/c_id.vgn_system_component/a_id.a_login/", "logon=admin&password=secret");
+            String portlet = get(preview, null);
+            assertTrue(portlet, portlet.contains("No portlet with the UID 0123456789abcdef0123456789abcdef"));
+        }
+
+        @Test
+        public void soapServicesAuthenticateAndListSitesOverHttp() throws Exception {
+            Call call = (Call) new Service().createCall();
+            call.setTargetEndpointAddress(ROOT + "/services/Authentication");
+            call.setOperationName("authenticate");
+            assertEquals(Boolean.TRUE, call.invoke(new Object[] {"admin", "secret", "realm1"}));
+            assertEquals(Boolean.FALSE, call.invoke(new Object[] {"admin", "wrong", "realm1"}));
+            call = (Call) new Service().createCall();
+            call.setTargetEndpointAddress(ROOT + "/services/SiteLister");
+            call.setOperationName("getAllSites");
+            call.registerTypeMapping(SiteInfo.class, new QName("urn:com.garderen.portal.webservices.site", "SiteInfo"),
+                    BeanSerializerFactory.class, BeanDeserializerFactory.class);
+            // The fresh install holds no end-user site.
+            assertEquals(0, ((Object[]) call.invoke(new Object[0])).length);
+        }
+
+        @Test
+        public void userAndGroupServicesAnswerOverHttp() throws Exception {
+            // The first sign-in makes the admin's user.
+            cookie = null;
+            get("/site/?epi-content=LOGIN&epi-process=login_process.jsp", "logon=admin&password=secret");
+            String ns = "urn:com.garderen.portal.webservices.user";
+            Class[] beans = {com.garderen.portal.webservices.user.Query.class, com.garderen.portal.webservices.user.QueryCriteria.class,
+                com.garderen.portal.webservices.user.User.class, com.garderen.portal.webservices.user.UserGroup.class,
+                com.garderen.portal.webservices.user.Property.class, com.garderen.portal.webservices.user.PropertyType.class};
+            com.garderen.portal.webservices.user.QueryCriteria criteria = new com.garderen.portal.webservices.user.QueryCriteria();
+            criteria.setPropertyID("username");
+            criteria.setOperator("equals");
+            criteria.setValue("admin");
+            com.garderen.portal.webservices.user.Query query = new com.garderen.portal.webservices.user.Query();
+            query.setQueryCriteria(new com.garderen.portal.webservices.user.QueryCriteria[] {criteria});
+            query.setPropertiesToReturn(new String[] {"username"});
+            query.setSortAscending(true);
+            query.setPageSize(10);
+            query.setNumPages(1);
+            Object[][] calls = {{"UserManager", "getUsers", query}, {"UserGroupManager", "getPropertyTypesForUserGroup", null}};
+            Object[] answers = new Object[2];
+            for (int i = 0; i < calls.length; i++) {
+                Call call = (Call) new Service().createCall();
+                call.setTargetEndpointAddress(ROOT + "/services/" + calls[i][0]);
+                call.setOperationName(new QName(ns, (String) calls[i][1]));
+                for (int j = 0; j < beans.length; j++) {
+                    QName type = new QName(ns, beans[j].getSimpleName());
+                    call.registerTypeMapping(beans[j], type, new BeanSerializerFactory(beans[j], type), new BeanDeserializerFactory(beans[j], type));
+                }
+                if (calls[i][2] != null)
+                    call.addParameter("query", new QName(ns, "Query"), javax.xml.rpc.ParameterMode.IN);
+                call.setReturnType(org.apache.axis.encoding.XMLType.SOAP_ARRAY, Object[].class);
+                answers[i] = call.invoke(calls[i][2] == null ? new Object[0] : new Object[] {calls[i][2]});
+            }
+            com.garderen.portal.webservices.user.User admin = (com.garderen.portal.webservices.user.User) ((Object[]) answers[0])[0];
+            assertEquals("admin", admin.getProperties()[0].getValue());
+            java.util.List ids = new java.util.ArrayList();
+            for (Object type : (Object[]) answers[1])
+                ids.add(((com.garderen.portal.webservices.user.PropertyType) type).getId());
+            assertTrue(ids.toString(), ids.contains("title"));
+        }
+
+        /**
+         * The healthcare code's settings as the container's JVM holds them (jetty-maven-plugin's system
+         * properties): the clinical services' folder, the JNDI name of the portal's DataSource and the
+         * logging configuration, each of the install copy that it serves.
+         */
+        @Test
+        public void containerHoldsTheHealthcareSettingsOfItsInstall() throws Exception {
+            String jvm = null;
+            for (String line : jcmd("-l").split("\n"))
+                if (line.contains(" jetty:run ") && line.contains("installdir.path=" + install.getAbsolutePath()))
+                    jvm = line.substring(0, line.indexOf(' '));
+            String properties = jcmd(jvm, "VM.system_properties");
+            String config = install.getAbsolutePath() + "/config";
+            assertTrue(properties, properties.contains("\nhorizonwp.config=" + config + "\n"));
+            assertTrue(properties, properties.contains("\numa.datasourcename=jdbc/portal\n"));
+            assertTrue(properties, properties.contains("\njava.util.logging.config.file=" + config + "/hef-logging.properties\n"));
+        }
+
     }
 
     private static String jcmd(String... args) throws Exception {
