@@ -190,19 +190,19 @@ public class HEFPortlet extends GenericPortlet {
 	public void render(RenderRequest request, RenderResponse response) throws PortletException, IOException
 	{            
 		PortletSession session = request.getPortletSession();
-		// On the first render for this portlet session, clear stale application-scope data.
+		// On the first render for this portlet session, clear stale data of this window.
 		String been_here = (String) session.getAttribute(response.getNamespace() + "BEEN_HERE", PortletSession.PORTLET_SCOPE);                
 
-		// On the first render for this window in the session, every application-scope session
-		// attribute is cleared, including other portlets' attributes. The marker is in portlet
-		// scope, so the clearing leaves it and this runs once per window per session.
+		// On the first render for this window in the session, its portlet-scope attributes are
+		// cleared; the application scope keeps the HPPContext and PortalInfo that the HPP Login
+		// portlet handed on. The marker is set after, so this runs once per window per session.
 		if (been_here == null)
 		{
-			Enumeration e = session.getAttributeNames(PortletSession.APPLICATION_SCOPE);
+			Enumeration e = session.getAttributeNames(PortletSession.PORTLET_SCOPE);
 			while(e.hasMoreElements()){                    
 				String name = (String) e.nextElement();                    
 				if (name != null) {
-					session.removeAttribute(name, PortletSession.APPLICATION_SCOPE);
+					session.removeAttribute(name, PortletSession.PORTLET_SCOPE);
 				}
 			}
 

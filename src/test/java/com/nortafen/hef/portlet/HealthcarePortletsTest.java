@@ -56,19 +56,8 @@ public class HealthcarePortletsTest {
 	}
 
 	/**
-	 * A first view of a page with the portlet minimized: a portlet's first render in a session
-	 * clears what the application's portlets share, so the sign-in is handed on after it.
-	 */
-	private static void firstView(String portlet) throws Exception {
-		PortletContainerFixture.windowState = "minimized";
-		render(portlet, "view", new HashMap());
-		PortletContainerFixture.windowState = "normal";
-		signInPage();
-	}
-
-	/**
 	 * A page with the HPP Login portlet (by the name that portlet.xml gives it), after the portal's
-	 * sign-in, as PageDisplayAction leaves it.
+	 * sign-in, as PageDisplayAction leaves it; a portlet's first render that follows keeps it.
 	 */
 	private static void signInPage() throws Exception {
 		Map attributes = new HashMap();
@@ -109,7 +98,7 @@ public class HealthcarePortletsTest {
 	 */
 	@Test
 	public void demographicsShowsTheSelectedEncounterOfThePatient() throws Exception {
-		firstView("Demographics");
+		signInPage();
 		selectPatientEncounter("E1001");
 
 		assertEquals("[/jsp/demographics/view.jsp]", render("Demographics", "view", new HashMap()));
@@ -128,7 +117,7 @@ public class HealthcarePortletsTest {
 	 */
 	@Test
 	public void personalWorklistAddsTheCurrentPatientWithANote() throws Exception {
-		firstView("PersonalWorklist");
+		signInPage();
 		selectPatientEncounter("E1001");
 		render("PersonalWorklist", "view", new HashMap());
 		String ns = ((PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).getNamespace();
@@ -150,7 +139,7 @@ public class HealthcarePortletsTest {
 	/** The tab that the billing notes portlet's action chooses is the page that it shows next. */
 	@Test
 	public void billingNotesShowsTheTabChosenInItsAction() throws Exception {
-		firstView("BillingNotes");
+		signInPage();
 		render("BillingNotes", "view", new HashMap());
 		String tab = ((BillingNotesHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).DEFAULT_DISPLAY_TAB;
 		action("BillingNotes", "view", parameters(new String[] {tab, BillingNotesHelper.REVIEW_NOTES_TAB}), new HashMap());

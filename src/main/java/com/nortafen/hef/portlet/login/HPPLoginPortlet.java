@@ -14,7 +14,7 @@ import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
 
 /**
- * Renders no output; each view request clears the application-scope session state, then makes sure
+ * Renders no output; each view request clears its window's session state, then makes sure
  * HPPContext and PortalInfo are held in the PortletSession.
  */
 public class HPPLoginPortlet extends GenericPortlet
@@ -34,15 +34,15 @@ public class HPPLoginPortlet extends GenericPortlet
 		PortletSession pSession = request.getPortletSession();
 		if (pSession != null)
 		{
-			// Every application-scope attribute is removed on each render, including ones other
-			// portlets of this application stored there. Null names are skipped.
-			for (Enumeration e=pSession.getAttributeNames(PortletSession.APPLICATION_SCOPE);
+			// This window's portlet-scope attributes are removed on each render; the application
+			// scope keeps the context that the portal hands on. Null names are skipped.
+			for (Enumeration e=pSession.getAttributeNames(PortletSession.PORTLET_SCOPE);
 				e.hasMoreElements();)
 			{
 				String name = (String)e.nextElement();
 				if (name != null)
 				{
-					pSession.removeAttribute(name, PortletSession.APPLICATION_SCOPE);
+					pSession.removeAttribute(name, PortletSession.PORTLET_SCOPE);
 				}
 			}
 			
