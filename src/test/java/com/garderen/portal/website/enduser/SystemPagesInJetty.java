@@ -1,0 +1,192 @@
+package com.garderen.portal.website.enduser;
+
+import static com.garderen.portal.website.internal.PortalWebAppTest.behind;
+import static com.garderen.portal.website.internal.PortalWebAppTest.call;
+import static com.garderen.portal.website.internal.PortalWebAppTest.get;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garderen.portal.website.enduser.components.MenuItemRedirectionAction;
+import com.garderen.portal.website.enduser.internal.PortalContextImpl;
+import com.garderen.portal.website.enduser.internal.PortalRequestImpl;
+import com.garderen.portal.website.internal.PortalWebAppTest;
+import com.ixrotia.authentication.AuthenticationManager;
+import com.ixrotia.authorization.AuthorizationManager;
+import com.ixrotia.authorization.Principal;
+import com.ixrotia.common.AuthorizationDictionary;
+import com.ixrotia.common.website.EntityUtils;
+import com.ixrotia.common.website.SessionUtils;
+import com.ixrotia.navigation.MenuItem;
+import com.ixrotia.page.Page;
+import com.ixrotia.page.PageManager;
+import com.ixrotia.settings.Settings;
+import com.ixrotia.site.Site;
+import com.ixrotia.site.SiteManager;
+import com.ixrotia.user.User;
+import com.ixrotia.users.UserManager;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The system pages of the running portal (PortalWebAppTest's container): sign-out (LOGOUT), the
+ * error page (ERROR) and the site picker (SITE_PICKER), for a user of three wards that
+ * {@link #wards} makes in the container. Every page but the site picker and the sign-in is
+ * reached behind the licence check.
+ */
+public class SystemPagesInJetty {
+
+    /** Sites "Ward A" and "Ward B" (guests may see A's page "Rounds") that the new user `logon` may enter, and "Ward C", disabled. */
+    public static String wards(HttpServletRequest request) throws Exception {
+        String logon = request.getParameter("logon");
+        UserManager.getDefaultUserManager().createUser(logon, "realm1").save();
+        AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
+        authentication.changePassword(logon, "secret", authentication.getRealmByID("realm1"));
+        AuthorizationManager authorization = AuthorizationManager.getAuthorizationManager();
+        String recordsOfWardA = null;
+        for (String ward : new String[] {"A", "B", "C"}) {
+            Site site = SiteManager.getInstance().createSite("Ward " + ward + " of " + logon, logon + "-" + ward.toLowerCase() + ".example.org");
+            Page page = PageManager.getInstance().createPage("Rounds", "the ward round", null);
+            site.add(page);
+            MenuItem item = site.getMenu().createMenuItem(logon + "-rounds-" + ward, "Rounds", "to the ward round", "linktype_page", page.getID());
+            site.getMenu().save();
+            // and a link to the records, written relative to the page, that climbs above the server's root
+            MenuItem records = site.getMenu().createMenuItem(logon + "-records-" + ward, "Records", "to the records", "linktype_url",
+                "../../../../../../records/");
+            site.getMenu().save();
+            if (ward.equals("A"))
+                recordsOfWardA = records.getUID();
+            for (Object group : new Object[] {EntityUtils.getEveryoneSystemGroup(), EntityUtils.getRegisteredUsersSystemGroup()}) {
+                authorization.grant(item, (Principal) group, authorization.getAuthorizationSpace("menu_item").getPermissionByID("enabled"), site);
+                authorization.grant(records, (Principal) group, authorization.getAuthorizationSpace("menu_item").getPermissionByID("enabled"), site);
+            }
+            if (!ward.equals("C")) {
+                authorization.grant(site, (Principal) EntityUtils.getUserByLogonAndRealmID(logon, "realm1"),
+                    authorization.getAuthorizationSpace("site").getPermissionByID("allow_login"), AuthorizationDictionary.SYSTEM_CONTEXT);
+                Settings settings = site.getLocalSettings();
+                settings.setSetting("Enabled", "true");
+                settings.setSetting("Allow Guest Access", String.valueOf(ward.equals("A")));
+                settings.save();
+            }
+        }
+        return recordsOfWardA;
+    }
+
+    /** Opens a session in which nobody has been signed in yet. */
+    public static String newSession(HttpServletRequest request) {
+        return request.getSession().getId();
+    }
+
+    /** The logon of the session's user, or "guest". */
+    public static String signedIn(HttpServletRequest request) {
+        User user = SessionUtils.getCurrentUser(request.getSession());
+        return user.isGuestUser() ? "guest" : (String) user.getProperty(User.LOGON_PROPERTY_ID);
+    }
+
+    /** A new auto-login id for the user `logon`, as a sign-in that remembers the user makes it. */
+    public static String autoLoginID(HttpServletRequest request) throws Exception {
+        return AuthenticationManager.getDefaultAuthenticationManager().getAutoLoginManager().generateAutoLoginID(request.getParameter("logon"), "realm1");
+    }
+
+    /** Leaves the `message` in the session as an action that fails does (BaseAction.getErrorURI). */
+    public static String actionFails(HttpServletRequest request) {
+        new MenuItemRedirectionAction().getErrorURI(request.getParameter("message"),
+            new PortalContextImpl(new PortalRequestImpl(new HttpServletRequestWrapper(request)), null));
+        return "";
+    }
+
+    private static final String WARD_A = "/site/mensah-a.example.org/";
+
+    private static String recordsOfWardA;
+
+    @BeforeClass
+    public static void wardsOfMensah() {
+        PortalWebAppTest.cookie = null;
+        recordsOfWardA = call(SystemPagesInJetty.class, "wards", "logon=mensah");
+    }
+
+    private static void signIn() {
+        PortalWebAppTest.cookie = null;
+        get(WARD_A + "?epi-content=LOGIN&epi-process=login_process.jsp", "logon=mensah&password=secret");
+    }
+
+    private static String signedIn() {
+        return call(SystemPagesInJetty.class, "signedIn", null);
+    }
+
+    /**
+     * A new session carrying the auto-login cookie asks for the page; answers the cookie that the
+     * browser keeps afterwards, and leaves the session's cookie in PortalWebAppTest.cookie.
+     */
+    private static String pageWithAutoLoginCookie(String autoLoginCookie) {
+        PortalWebAppTest.cookie = null;
+        call(SystemPagesInJetty.class, "newSession", null);
+        String session = PortalWebAppTest.cookie;
+        PortalWebAppTest.cookie = session + "; " + autoLoginCookie;
+        String page = behind(WARD_A, null);
+        assertTrue(page, page.startsWith("200") && !page.contains("name=\"password\""));
+        String kept = PortalWebAppTest.cookie;
+        PortalWebAppTest.cookie = session;
+        return kept;
+    }
+
+    @Test
+    public void signOutMakesTheSessionsUserTheGuestAndTheAutoLoginCookieSignsNoOneIn() {
+        String remembered = pageWithAutoLoginCookie("ixrotia=" + call(SystemPagesInJetty.class, "autoLoginID", "logon=mensah"));
+        assertEquals("mensah", signedIn());
+        // The page renewed the auto-login id in the browser's cookie.
+        assertTrue(remembered, remembered.startsWith("ixrotia="));
+
+        String signOut = behind(WARD_A + "template.LOGOUT/", null);
+        assertTrue(signOut, signOut.contains("URL=/portal/site/mensah-a.example.org/") && signOut.contains("?epi-content=LOGIN\""));
+        assertEquals("guest", signedIn());
+        // The same page, now for the guest (Ward A lets guests in).
+        String page = behind(WARD_A, null);
+        assertTrue(page, page.startsWith("200") && !page.contains("name=\"password\""));
+        assertEquals("guest", signedIn());
+        assertTrue(get(WARD_A + "?epi-content=LOGIN", null).contains("name=\"password\""));
+
+        pageWithAutoLoginCookie(remembered);
+        assertEquals("guest", signedIn());
+    }
+
+    @Test
+    public void aFailingRequestReachesTheErrorPage() {
+        signIn();
+        // The link climbs above the server's root: the menu item's redirect throws, and the
+        // request processor sends the browser to the error page.
+        assertTrue(behind(WARD_A + "template.PAGE/menuitem." + recordsOfWardA + "/", null).startsWith("302"));
+        String error = behind(WARD_A + "template.ERROR/", null);
+        assertTrue(error, error.startsWith("200") && error.contains("The request could not be completed."));
+    }
+
+    @Test
+    public void errorPageShowsTheMessageThatAFailingActionLeftOnce() {
+        signIn();
+        call(SystemPagesInJetty.class, "actionFails", "message=The+ward+list+is+out+of+date.");
+        assertTrue(behind(WARD_A + "template.ERROR/", null).contains("The ward list is out of date."));
+        assertFalse(behind(WARD_A + "template.ERROR/", null).contains("The ward list is out of date."));
+    }
+
+    /** The site picker passes the licence check. */
+    @Test
+    public void sitePickerListsTheSitesThatTheUserMayEnter() {
+        signIn();
+        String picker = get(WARD_A + "?epi-content=SITE_PICKER", null);
+        assertTrue(picker, picker.startsWith("200") && picker.contains("<a href=\"/portal/site/mensah-a.example.org/\">Ward A of mensah</a>")
+            && picker.contains("<a href=\"/portal/site/mensah-b.example.org/\">Ward B of mensah</a>") && !picker.contains("Ward C"));
+    }
+
+    @Test
+    public void aDisabledSiteSendsTheUserToTheSitePickerWithItsMessageOnce() {
+        signIn();
+        assertTrue(behind("/site/mensah-c.example.org/", null).startsWith("302"));
+        String picker = behind("/system/template.SITE_PICKER/", null);
+        assertTrue(picker, picker.contains("Ward C of mensah is currently not allowing Users to log in.") && picker.contains("Ward A of mensah"));
+        assertFalse(behind("/system/template.SITE_PICKER/", null).contains("not allowing"));
+    }
+}
