@@ -40,7 +40,10 @@ import org.junit.Test;
  */
 public class SystemPagesInJetty {
 
-    /** Sites "Ward A" and "Ward B" (guests may see A's page "Rounds") that the new user `logon` may enter, and "Ward C", disabled. */
+    /**
+     * Sites "Ward A" and "Ward B" (guests may see A's pages) that the new user `logon` may enter, and
+     * "Ward C", disabled; each with the page "Rounds" and the link "Records". Answers the link's UID on Ward A.
+     */
     public static String wards(HttpServletRequest request) throws Exception {
         String logon = request.getParameter("logon");
         UserManager.getDefaultUserManager().createUser(logon, "realm1").save();
