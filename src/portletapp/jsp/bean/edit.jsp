@@ -2,3 +2,4 @@
 <%@ page contentType="text/html" %>
 <% com.nortafen.hef.portlet.PortalModuleHelper view = (com.nortafen.hef.portlet.PortalModuleHelper) request.getAttribute("view"); %>
 <div class="portlet-section-header"><%= view == null ? "" : view.getTitle() %></div>
+<form method="post" action="<%= view.getProcessEditURL() %>"><input type="submit" value="Done"></form>

@@ -41,7 +41,7 @@ import org.junit.runners.Suite;
  * check through {@link #behind} and makes its input in the container through {@link #call}.
  */
 @RunWith(Suite.class)
-@Suite.SuiteClasses({PortalWebAppTest.FreshInstall.class})
+@Suite.SuiteClasses({PortalWebAppTest.FreshInstall.class, com.garderen.portal.website.enduser.SitePagesInJetty.class})
 public class PortalWebAppTest {
 
     /** The container's port: pom.xml's portal.http.port, which surefire hands on. */
