@@ -15,12 +15,14 @@ import com.ixrotia.authentication.AuthenticationManager;
 import com.ixrotia.authorization.AuthorizationManager;
 import com.ixrotia.authorization.Permission;
 import com.ixrotia.authorization.Principal;
+import com.ixrotia.common.AuthorizationDictionary;
 import com.ixrotia.common.website.EntityUtils;
 import com.ixrotia.navigation.Menu;
 import com.ixrotia.navigation.MenuItem;
 import com.ixrotia.page.Page;
 import com.ixrotia.page.PageManager;
 import com.ixrotia.page.PageModuleSet;
+import com.ixrotia.settings.Settings;
 import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
 import com.ixrotia.user.UserManager;
@@ -186,6 +188,12 @@ public class SitePagesInJetty {
         profile.put("domain", "realm1");
         profile.put("email", name + "@example.org");
         UserManager.getInstance().createUser(profile);
+        // The site lets the user in: it is enabled and grants the user allow_login.
+        authorization.grant(site, (Principal) EntityUtils.getUserByLogonAndRealmID(name, "realm1"),
+            authorization.getAuthorizationSpace("site").getPermissionByID("allow_login"), AuthorizationDictionary.SYSTEM_CONTEXT);
+        Settings settings = site.getLocalSettings();
+        settings.setSetting("Enabled", "true");
+        settings.save();
         return uids.toString();
     }
 
