@@ -504,12 +504,14 @@ public class SiteManager implements UniquelyIdentifiableManager, UIDRegistration
   }
   
   /**
-   * A cache failure returns null, the same as a missing site.
+   * A null UID (a request with no site) or a cache failure returns null, the same as a missing
+   * site.
    */
   public Site getSite(String uid) {
     Site result = null;
     try {
-      result = (Site) siteCache.get(uid);
+      if (uid != null)
+        result = (Site) siteCache.get(uid);
     } catch (CacheException ex) {
       LOG.debug("[Site] [Cache] Cache failure for site \"" + uid + "\"", ex);
     }

@@ -117,7 +117,8 @@ public class PortalBeanServletTest {
 
     /**
      * A request under /binary has no portal context: the module's site is the one held for the
-     * session, that of its last site request.
+     * session, that of its last site request; in a session that holds none, the one that a request
+     * naming no site resolves to (here the system's default site).
      */
     @Test
     public void aBinaryRequestTakesTheSessionsSite() throws Exception {
@@ -125,13 +126,19 @@ public class PortalBeanServletTest {
         PortalBeanRegistry.getInstance().registerPortalBean(bean);
         AuthorizationManager.getAuthorizationManager().grant(bean, (Principal) user,
             bean.getAuthorizationSpace("std").getPermissionByID("enabled"), site);
-        ((SessionInfo) PortletContainerFixture.portalSession.getAttribute(SessionInfo.SESSION_INFO_NAME)).setSite(site);
+        SessionInfo sessionInfo = (SessionInfo) PortletContainerFixture.portalSession.getAttribute(SessionInfo.SESSION_INFO_NAME);
+        sessionInfo.setSite(null);
         PortalBeanServlet servlet = new PortalBeanServlet();
         servlet.init((ServletConfig) fake(ServletConfig.class, answers(new Object[] {
             "getServletContext", fake(ServletContext.class, answers(new Object[] {"getServerInfo", "test"}))})));
         HttpServletRequest binaryRequest = PortletContainerFixture.servletRequest(new HashMap(), new HashMap());
-        assertEquals("Page could not be built -- module may not support this view.",
-            get(servlet, binaryRequest, "/" + bean.getUID() + "/MY_PORTAL_VIEW/").trim());
+        String path = "/" + bean.getUID() + "/MY_PORTAL_VIEW/";
+        assertEquals("error 404", get(servlet, binaryRequest, path));
+        SiteManager.getInstance().setDefaultSite(site);
+        assertEquals("Page could not be built -- module may not support this view.", get(servlet, binaryRequest, path).trim());
+        SiteManager.getInstance().setDefaultSite(null);
+        sessionInfo.setSite(site);
+        assertEquals("Page could not be built -- module may not support this view.", get(servlet, binaryRequest, path).trim());
     }
 
     /**

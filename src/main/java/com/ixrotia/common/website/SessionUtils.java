@@ -141,9 +141,10 @@ public class SessionUtils
     session.setAttribute("ixrotia_session_info", sessionInfo); }
   
   /**
-   * The portal request's current site wins; without one, the admin console's site, and then the
-   * site held for the session (that of its last site request, as on a /binary request). Returns
-   * null when none is present.
+   * The portal request's current site wins; without one, the admin console's site, then the site
+   * held for the session (that of its last site request, as on a /binary request), and then the
+   * one that a request naming no site resolves to (SiteUtils.resolveSite). Returns null when none
+   * is found.
    */
   public static String getSiteID(HttpSession session, HttpServletRequest request) {
     if (session == null) {
@@ -171,6 +172,12 @@ public class SessionUtils
       SessionInfo sessionInfo = (SessionInfo)session.getAttribute("ixrotia_session_info");
       if (sessionInfo != null && sessionInfo.getSite() != null) {
         siteID = sessionInfo.getSite().getUID();
+      }
+    }
+    if (siteID == null) {
+      Site site = SiteUtils.resolveSite(request);
+      if (site != null) {
+        siteID = site.getUID();
       }
     }
 
