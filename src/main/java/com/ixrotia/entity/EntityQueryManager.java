@@ -152,7 +152,7 @@ public abstract class EntityQueryManager
     // Checked separately so that an unknown operator ID raises QueryOperatorNotSupportedException
     // instead of returning null.
     if (!containsQueryOperator(entityType, operatorID))
-      throw new QueryOperatorNotSupportedException(entityType.getID(), operatorID);
+      throw new QueryOperatorNotSupportedException(operatorID, entityType.getID());
 
     return (QueryOperator)queryOperators.get(entityType.getID(), operatorID);
   }

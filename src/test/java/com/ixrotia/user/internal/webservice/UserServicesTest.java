@@ -3,6 +3,7 @@ package com.ixrotia.user.internal.webservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garderen.portal.webservices.user.Property;
 import com.garderen.portal.webservices.user.Query;
@@ -21,6 +22,7 @@ import java.util.HashMap;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ParameterMode;
 
+import org.apache.axis.AxisFault;
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 import org.apache.axis.configuration.FileProvider;
@@ -100,7 +102,7 @@ public class UserServicesTest {
         assertNull(users.getUserFromUserNameAndDomain("heidi", "realm1"));
     }
 
-    /** The start-with operator that entity_management.xml declares for user groups. */
+    /** The start-with operator that entity_management.xml declares for user groups; the fault names an undeclared one. */
     @Test
     public void groupsAreFoundByTheStartOfTheirTitle() throws Exception {
         UserGroupManager groups = UserGroupManager.getDefaultUserGroupManager();
@@ -126,5 +128,12 @@ public class UserServicesTest {
         assertEquals(2, found.length);
         assertEquals("Nurses", found[0].getProperties()[0].getValue());
         assertEquals("Nutritionists", found[1].getProperties()[0].getValue());
+        criteria.setOperator("near");
+        try {
+            call.invoke(new Object[] { query });
+            fail();
+        } catch (AxisFault fault) {
+            assertTrue(fault.getFaultString(), fault.getFaultString().contains("A query operator with ID, near, is not supported"));
+        }
     }
 }
