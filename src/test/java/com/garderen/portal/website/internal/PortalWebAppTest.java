@@ -189,11 +189,13 @@ public class PortalWebAppTest {
 
         @Test
         public void missingDocumentGetsTheNotFoundPageInTheDefaultTheme() {
-            // The console's session gives the request its site.
+            // A fresh session, on an install with no site: nothing gives the request a site.
             cookie = null;
-            get("/console/", null);
             String page = get("/binary/com.ixrotia.contentmanagement.servlet.ContentDeliveryServlet/files/missing.html", null);
             assertTrue(page, page.startsWith("403") && page.contains("Document Not Found") && page.contains(".epi-error {color: #cc0000"));
+            String icon = page.substring(page.indexOf(ROOT) + ROOT.length(), page.indexOf(".gif") + 4);
+            assertEquals("/images/icons/icon_status_user_error_sm.gif", icon);
+            assertTrue(get(icon, null).startsWith("200 image/gif"));
         }
 
         @Test
@@ -215,10 +217,13 @@ public class PortalWebAppTest {
             String login = "/console/c_id.vgn_system_component/a_id.a_login/";
             assertTrue(get(login, "logon=admin&password=wrong").startsWith("302"));
             String refused = get(signIn, null);
-            assertTrue(refused, refused.contains("The logon or password is wrong.") && refused.contains("name=\"password\""));
+            assertTrue(refused, refused.contains("The logon or password is wrong.") && refused.contains("name=\"password\"")
+                    && refused.contains("<h1>Sign in to the console</h1>") && refused.contains("src=\"/portal/admin/images/icons/icon_status_user_error_sm.gif\""));
+            assertTrue(get("/admin/images/icons/icon_status_user_error_sm.gif", null).startsWith("200 image/gif"));
             get(login, "logon=admin&password=secret");
             String signedIn = get("/console/", null);
-            assertTrue(signedIn, signedIn.startsWith("200") && signedIn.contains("c_id.vgn_system_component/a_id.a_logout/"));
+            assertTrue(signedIn, signedIn.startsWith("200") && signedIn.contains("c_id.vgn_system_component/a_id.a_logout/")
+                    && signedIn.contains("<h1>Signed in to the console</h1>"));
             assertTrue(get("/console/c_id.vgn_system_component/a_id.a_logout/", null).startsWith("302"));
             assertTrue(get("/console/", null).contains("/portal" + signIn));
         }

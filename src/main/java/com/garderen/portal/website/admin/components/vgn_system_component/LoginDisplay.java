@@ -18,6 +18,8 @@ public class LoginDisplay extends Display
 {
     private static final Formattable TITLE = I18nHelper.getSystemComponentFormattable("login.title", "Sign in to the console", null);
 
+    private static final Formattable SIGNED_IN_TITLE = I18nHelper.getSystemComponentFormattable("login.signed_in_title", "Signed in to the console", null);
+
     public void render(AdminRequest request, DisplayResponse response) throws ServletException, IOException
     {
         response.include("login.jsp");
@@ -25,6 +27,6 @@ public class LoginDisplay extends Display
 
     public Formattable getPageTitle(AdminRequest request)
     {
-        return TITLE;
+        return request.getAdminContext().getUser().isGuestUser() ? TITLE : SIGNED_IN_TITLE;
     }
 }
