@@ -198,7 +198,7 @@ public class SitePagesInJetty {
     }
 
     /** The portlet type of the title: one of the portlet application /portletapp, else a module's. */
-    private static PortletType type(String title) throws Exception {
+    public static PortletType type(String title) throws Exception {
         List types = new ArrayList(JsrPortletApplicationManager.getInstance().getJsrPortletApplicationByContext("portletapp")
             .getPortletTypes(1000).nextPage());
         types.addAll(PortletTypeManager.getInstance().getPortletTypeList(PortletField.TITLE, true, Collections.EMPTY_LIST, 1000).nextPage());
