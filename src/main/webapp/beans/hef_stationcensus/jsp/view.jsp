@@ -7,7 +7,17 @@
      values[i] = view.getParameter(names[i], true, true, "");
      view.putSessionValue(names[i], values[i]);
    } %>
-<form method="post" action="<%= view.getViewURL() %>">
+<%-- A patient's name in the census chooses the patient: added to the patient navigator's list and selected
+     (the table's links call <namespace>handleTableCell with the patient's row). --%>
+<script type="text/javascript">
+function <%= view.getNamespace() %>handleTableCell(row, column, target, module) {
+  var form = document.forms["<%= view.getQName("form") %>"];
+  form["<%= view.getQName("row") %>"].value = row;
+  form.submit();
+}
+</script>
+<form name="<%= view.getQName("form") %>" method="post" action="<%= view.getViewURL() %>">
+<input type="hidden" name="<%= view.getQName("row") %>" value="">
 Facility <input type="text" name="<%= names[0] %>" value="<%= values[0] %>">
 Station <input type="text" name="<%= names[1] %>" value="<%= values[1] %>">
 Patient type <input type="text" name="<%= names[2] %>" value="<%= values[2] %>">
@@ -18,6 +28,8 @@ Patient type <input type="text" name="<%= names[2] %>" value="<%= values[2] %>">
      PatientServiceI service = (PatientServiceI) view.getService(PatientServiceI.class);
      PatientI[] patients = service.getStationCensus(view.getHPPContext().getUser(service.getSystemId()),
          values[0], values[2].length() == 0 ? null : values[2], values[1]);
+     String row = view.getParameter(view.getQName("row"), false, false, "");
+     if (row.length() > 0) view.getHPPContext().setPatientContext(patients[Integer.parseInt(row)], service.getSystemId());
      if (patients == null || patients.length == 0) { %><p>No patients are at this station.</p><% } else {
        BeanTableModel model = new BeanTableModel(patients);
        PortalColumnModel columns = view.getDefaultColumnModel(false, false);

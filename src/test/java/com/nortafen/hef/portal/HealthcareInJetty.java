@@ -29,12 +29,15 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
+import java.net.URLEncoder;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.naming.InitialContext;
 import javax.servlet.http.HttpServletRequest;
@@ -83,6 +86,7 @@ public class HealthcareInJetty {
                 Portlet portlet = PortletManager.getInstance().createPortlet(SitePagesInJetty.type(pages[i][j]));
                 site.add(portlet);
                 authorization.grant(portlet, registered, PortletPermission.ENABLED.getPermission(), site);
+                authorization.grant(portlet, registered, PortletPermission.EDITABLE.getPermission(), site);
                 modules.addPortlet(0, 0, portlet.getUID());
             }
             modules.save();
@@ -143,11 +147,12 @@ public class HealthcareInJetty {
     }
 
     /**
-     * The audit record repository as hef-logging.properties names it (syslog://localhost:514): its
+     * The clinic, and the audit record repository as hef-logging.properties names it (syslog://localhost:514): its
      * syslog port, and port 80, where AuditServiceSyslogHandler looks for the host before it sends.
      */
     @BeforeClass
-    public static void auditRecordRepository() throws IOException {
+    public static void clinicAndAuditRecordRepository() throws IOException {
+        call(HealthcareInJetty.class, "clinic", null);
         syslog = new DatagramSocket(514);
         syslog.setSoTimeout(10000);
         try {
@@ -180,7 +185,6 @@ public class HealthcareInJetty {
 
     @Test
     public void clinicianSignsInAtTheClinic() throws Exception {
-        call(HealthcareInJetty.class, "clinic", null);
         PortalWebAppTest.cookie = null;
         assertTrue(get("/site/" + CLINIC + "/?epi-content=LOGIN", null).contains("name=\"password\""));
         assertTrue(get(SIGN_IN, "logon=aokafor&password=wrong").contains("The logon or password is wrong."));
@@ -199,7 +203,6 @@ public class HealthcareInJetty {
     /** The site's sign-out signs the session's HPPContext out before the session's user goes back to the guest. */
     @Test
     public void clinicianSignsOut() throws Exception {
-        call(HealthcareInJetty.class, "clinic", null);
         PortalWebAppTest.cookie = null;
         get(SIGN_IN, "logon=aokafor&password=secret1");
         audit("100_SignIn");
@@ -210,5 +213,90 @@ public class HealthcareInJetty {
         get(SIGN_IN, "logon=aokafor&password=secret1");
         String records = records("aokafor", "Sign-Out aokafor physician");
         assertTrue(records, records.contains("Sign-Out aokafor physician"));
+    }
+
+    /** A page of the clinic (its line in clinic()'s answer: 0 Welcome, 1 Chart, 2 Billing), shown to the session's user. */
+    private static String page(int line, String form) {
+        String page = behind("/site/" + CLINIC + "/template.PAGE/menuitem." + call(HealthcareInJetty.class, "clinic", null).split("\n")[line] + "/", form);
+        assertTrue(page, page.startsWith("200"));
+        return page;
+    }
+
+    /** Requests a link or form action that the portal printed (/portal/site/…). */
+    private static String follow(String link, String form) {
+        return behind(link.replace("&amp;", "&").substring("/portal".length()), form);
+    }
+
+    private static String find(String regex, String page) {
+        Matcher matcher = Pattern.compile(regex).matcher(page);
+        assertTrue(regex + " in " + page, matcher.find());
+        return matcher.group(1);
+    }
+
+    private static String form(String[] pairs) throws Exception {
+        StringBuffer form = new StringBuffer();
+        for (int i = 0; i < pairs.length; i += 2)
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], "UTF-8")).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        return form.toString();
+    }
+
+    /**
+     * A new session of the clinician: signed in, the Welcome page (HPP Login) hands the context to
+     * the portlet application; on the Chart, the census of station 3N fills the patient navigator's
+     * list with the names clicked (Rivera, then Chen), and the navigator chooses the first, Rivera.
+     * Answers the Chart as it then shows.
+     */
+    private static String chooseAPatientOnTheChart() throws Exception {
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        String welcome = page(0, null);
+        assertTrue(welcome, welcome.contains("<div class=\"portlet-title\">HPP Login"));
+        String chart = page(1, null);
+        String census = find("name=\"(\\w+)facility\"", chart);
+        String action = find("<form name=\"" + census + "form\" method=\"post\" action=\"([^\"]*)\"", chart);
+        for (int row = 0; row < 2; row++)
+            follow(action, form(new String[] {census + "facility", "CGH", census + "station", "3N", census + "row", "" + row}));
+        chart = page(1, null);
+        assertTrue(chart, chart.contains("<option value='0'>Rivera, Ana L; MRN100; P100; null</option><option selected value='1'>Chen, Wei; MRN200; P200; null</option>"));
+        return page(1, "PatientNavigatorpatientIndex=0");
+    }
+
+    /** The patient that the navigator chose shows in Patient Demographics with the clinical systems' data of the encounter. */
+    @Test
+    public void theChartShowsThePatientThatTheNavigatorChose() throws Exception {
+        String chart = chooseAPatientOnTheChart();
+        assertTrue(chart, chart.contains("<option selected value='0'>Rivera, Ana L; MRN100; P100; null</option>"));
+        assertTrue(chart, chart.contains("handleTableCell(0,1,'Results','');\">Rivera, Ana L</a></td><td >12/10/2026</td><td >F</td><td >68Y</td><td >301-A</td><td >Penicillin</td><td >Attending</td><td >Pneumonia</td>"));
+    }
+
+    /** The Personal Worklist, given its worklist on its edit page, adds the chosen patient and a note to the patient's encounter. */
+    @Test
+    public void theWorklistAddsTheChosenPatientWithANote() throws Exception {
+        String chart = chooseAPatientOnTheChart();
+        String ns = find("<form name=\"(\\w+)personalWorklistForm\"", chart);
+        String edit = follow(find("<div class=\"portlet-title\">Personal Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", chart), null);
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">\\s*Worklists", edit), form(new String[] {ns + "worklistGroups", "rounds", ns + "defaultWorklist", "rounds", ns + "action_option", "Save"}));
+        chart = page(1, null);
+        follow(find("<form name=\"" + ns + "personalWorklistForm\" method=\"post\" action=\"([^\"]*)\"", chart),
+            form(new String[] {ns + "owner", "aokafor", ns + "worklistGroup", "rounds", ns + "moduleAction", "Add Current Patient"}));
+        chart = page(1, null);
+        assertTrue(chart, chart.contains("handleTableCell(0,1,'','null');\" style='{white-space:nowrap;}'>Rivera, Ana L</a>") && chart.contains(ns + "viewNotes('P100','E1001','CGH')"));
+        String notes = follow(find("<form name=\"" + ns + "notesForm\" method=\"post\" action=\"([^\"]*)\"", chart),
+            form(new String[] {ns + "moduleAction", "View Previous Notes", ns + "selectedPatientID", "P100", ns + "selectedEncounterID", "E1001", ns + "selectedFacility", "CGH"}));
+        notes = follow(find("<form name=\"" + ns + "patientNotesForm\" method=\"post\" action=\"([^\"]*)\"", notes),
+            form(new String[] {ns + "PatientNotes", "Recheck potassium", ns + "moduleAction", "Add Notes"}));
+        assertTrue(notes, notes.contains("Personal Worklist: rounds, encounter E1001</div>"));
+        assertTrue(notes, notes.contains(" - Okafor, Ada</td></tr><tr><td style=\"padding-left:20px; padding-bottom:10px; \">Recheck potassium</td>"));
+    }
+
+    /** Billing Notes opens on the clinician's Billing page with its tabs (its SQL is bound to the hospital's database). */
+    @Test
+    public void billingNotesOpensWithItsTabs() throws Exception {
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        page(0, null);
+        String billing = page(2, null);
+        assertTrue(billing, billing.contains("<td class=\"lit\"><b>Create&nbsp;Charges</b></td>") && billing.contains("_changeTab(1)\">Review&nbsp;Charges</a>")
+            && billing.contains("_changeTab(3)\">Send&nbsp;Charges</a>") && billing.contains("_changeTab(2)\">Purge&nbsp;Charges</a>"));
     }
 }

@@ -35,6 +35,9 @@ public class PagePortletsAction extends BaseAction {
         Page page = portalContext.getResolvedPortletPage();
         if (page == null)
             return null;
+        // The portlets run before the style displays the page: the page's style is the request's
+        // current style for them, as Style.execute makes it (StyleUtils.getCurrentStyle).
+        portalContext.getPortalRequest().getRequest().setAttribute("_thisStyleObject", portalContext.getCurrentSecondaryPage());
         try {
             if (!portalContext.getPortalRequest().isProcessRequest())
                 return PageBuilderFactory.getInstance().getPageBuilder().buildPage(portalContext, page, Arrays.asList(new Object[] {
