@@ -1,0 +1,302 @@
+package com.nortafen.hef.portal;
+
+import static com.garderen.portal.website.internal.PortalWebAppTest.behind;
+import static com.garderen.portal.website.internal.PortalWebAppTest.call;
+import static com.garderen.portal.website.internal.PortalWebAppTest.get;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garderen.portal.portlet.management.external.Portlet;
+import com.garderen.portal.portlet.management.external.PortletManager;
+import com.garderen.portal.portlet.management.external.PortletPermission;
+import com.garderen.portal.website.enduser.SitePagesInJetty;
+import com.garderen.portal.website.internal.PortalWebAppTest;
+import com.ixrotia.authorization.AuthorizationManager;
+import com.ixrotia.authorization.Principal;
+import com.ixrotia.common.AuthorizationDictionary;
+import com.ixrotia.common.website.EntityUtils;
+import com.ixrotia.navigation.MenuItem;
+import com.ixrotia.page.Page;
+import com.ixrotia.page.PageManager;
+import com.ixrotia.page.PageModuleSet;
+import com.ixrotia.settings.Settings;
+import com.ixrotia.site.Site;
+import com.ixrotia.site.SiteManager;
+import com.nortafen.hef.context.HPPContext;
+import com.nortafen.hef.util.user.UserImportUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.URLEncoder;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.naming.InitialContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.sql.DataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The clinician's path in the running portal (PortalWebAppTest's container, whose sessions fire
+ * binding events): a clinician imported with UserImportUtil signs in at a clinic site through its
+ * sign-in form, which signs the session's HPPContext in, and out through the site's sign-out; the
+ * usage records reach UtilLogRecord on jdbc/portal, the audit the audit record repository's syslog
+ * port. The input is made in the container (the test-call methods).
+ */
+public class HealthcareInJetty {
+
+    private static final String CLINIC = "clinic25.example.org";
+
+    private static final String SIGN_IN = "/site/" + CLINIC + "/?epi-content=LOGIN&epi-process=login_process.jsp";
+
+    /**
+     * In the container: the clinic site, enabled and letting registered users in, with the pages
+     * Welcome (HPP Login), Chart (Station Census, Patient Navigator, Patient Demographics, Personal
+     * Worklist) and Billing (Billing Notes), and its clinician imported as an administrator imports
+     * him. Answers each page's menu item UID, a line each.
+     */
+    public static String clinic(HttpServletRequest request) throws Exception {
+        Site site = SiteManager.getInstance().getSiteFromDNSName(CLINIC);
+        if (site != null)
+            return (String) pages.get(CLINIC);
+        site = SiteManager.getInstance().createSite("Clinic", CLINIC);
+        AuthorizationManager authorization = AuthorizationManager.getAuthorizationManager();
+        Principal registered = (Principal) EntityUtils.getRegisteredUsersSystemGroup();
+        String[][] pages = {{"Welcome", "HPP Login"}, {"Chart", "Station Census", "Patient Navigator", "Patient Demographics", "Personal Worklist"},
+            {"Billing", "Billing Notes"}};
+        StringBuffer uids = new StringBuffer();
+        for (int i = 0; i < pages.length; i++) {
+            Page page = PageManager.getInstance().createPage(pages[i][0], "a clinic page", null);
+            site.add(page);
+            MenuItem item = site.getMenu().createMenuItem("clinic-" + pages[i][0].toLowerCase(), pages[i][0], pages[i][0], "linktype_page", page.getID());
+            authorization.grant(item, registered, authorization.getAuthorizationSpace("menu_item").getPermissionByID("enabled"), site);
+            PageModuleSet modules = page.getPageModuleSet();
+            for (int j = 1; j < pages[i].length; j++) {
+                Portlet portlet = PortletManager.getInstance().createPortlet(SitePagesInJetty.type(pages[i][j]));
+                site.add(portlet);
+                authorization.grant(portlet, registered, PortletPermission.ENABLED.getPermission(), site);
+                authorization.grant(portlet, registered, PortletPermission.EDITABLE.getPermission(), site);
+                modules.addPortlet(0, 0, portlet.getUID());
+            }
+            modules.save();
+            uids.append(item.getUID()).append('\n');
+        }
+        site.getMenu().save();
+        authorization.grant(site, registered, authorization.getAuthorizationSpace("site").getPermissionByID("allow_login"), AuthorizationDictionary.SYSTEM_CONTEXT);
+        Settings settings = site.getLocalSettings();
+        settings.setSetting("Enabled", "true");
+        settings.save();
+        HealthcareInJetty.pages.put(CLINIC, uids.toString());
+        File install = new File(System.getProperty("com.garderen.portal.installdir.path"));
+        File config = new File(install, "config/config-c25.xml");
+        Files.write(config.toPath(), new String(Files.readAllBytes(new File(install, "config/config.xml").toPath()), "UTF-8")
+                .replace("file:install/db", "file:" + install.getAbsolutePath() + "/db").getBytes("UTF-8"));
+        File users = new File(install, "clinicians.txt");
+        Files.write(users.toPath(), "physicians\taokafor/secret1\tOkafor\tAda\tphysician\tclinical/okafor\n".getBytes("UTF-8"));
+        UserImportUtil tool = new UserImportUtil(new String[] {users.getPath()});
+        // What main() takes from -Dhorizonwp.domain.config.xml (main itself ends the JVM).
+        Field configXML = UserImportUtil.class.getDeclaredField("configXML");
+        configXML.setAccessible(true);
+        configXML.set(tool, config.getPath());
+        tool.importUsers();
+        return uids.toString();
+    }
+
+    /** The clinic's menu item UIDs, as clinic() answered them in this container. */
+    private static final java.util.Map pages = new java.util.HashMap();
+
+    /** In the container: the session's HPPContext, as the portal's code reads it. */
+    public static String context(HttpServletRequest request) throws Exception {
+        HPPContext context = HPPContext.getHPPContext(request.getSession());
+        return context == null ? "none" : context.getUserContext("portal").getUserId() + " " + context.getUserContext("portal").getRole()
+            + " " + context.getUserContext("portal").getName() + " signed in " + context.isSignedIn() + " clinical " + context.getUserId("clinical");
+    }
+
+    /** In the container: the logon's rows of UtilLogRecord through jdbc/portal. */
+    public static String records(HttpServletRequest request) throws Exception {
+        StringBuilder out = new StringBuilder();
+        Connection connection = ((DataSource) new InitialContext().lookup(System.getProperty("uma.datasourcename"))).getConnection();
+        try {
+            PreparedStatement select = connection.prepareStatement("SELECT event, userid, userrole FROM UtilLogRecord WHERE userid = ? ORDER BY eventstartdttm, event");
+            select.setString(1, request.getParameter("logon"));
+            for (ResultSet rows = select.executeQuery(); rows.next();)
+                out.append(rows.getString(1)).append(' ').append(rows.getString(2)).append(' ').append(rows.getString(3)).append('\n');
+        } finally {
+            connection.close();
+        }
+        return out.toString();
+    }
+
+    private static String records(String logon, String expected) throws Exception {
+        String records = "";
+        // The usage handler writes a record when the next one comes, on a thread of its own.
+        for (long deadline = System.currentTimeMillis() + 20000; !records.contains(expected) && System.currentTimeMillis() < deadline; Thread.sleep(500))
+            records = call(HealthcareInJetty.class, "records", "logon=" + logon);
+        return records;
+    }
+
+    /**
+     * The clinic, and the audit record repository as hef-logging.properties names it (syslog://localhost:514): its
+     * syslog port, and port 80, where AuditServiceSyslogHandler looks for the host before it sends.
+     */
+    @BeforeClass
+    public static void clinicAndAuditRecordRepository() throws IOException {
+        call(HealthcareInJetty.class, "clinic", null);
+        syslog = new DatagramSocket(514);
+        syslog.setSoTimeout(10000);
+        try {
+            probe = new ServerSocket(80);
+        } catch (IOException alreadyAnswered) {
+        }
+    }
+
+    @AfterClass
+    public static void closeAuditRecordRepository() throws IOException {
+        syslog.close();
+        if (probe != null)
+            probe.close();
+    }
+
+    private static DatagramSocket syslog;
+
+    private static ServerSocket probe;
+
+    /** The next audit message of the clinician with this event that reaches the syslog port. */
+    private static String audit(String event) throws IOException {
+        DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+        String message;
+        do {
+            syslog.receive(packet);
+            message = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
+        } while (!message.contains("<EventID code=\"" + event + "\"/>") || !message.contains("UserID=\"aokafor\""));
+        return message;
+    }
+
+    @Test
+    public void clinicianSignsInAtTheClinic() throws Exception {
+        PortalWebAppTest.cookie = null;
+        assertTrue(get("/site/" + CLINIC + "/?epi-content=LOGIN", null).contains("name=\"password\""));
+        assertTrue(get(SIGN_IN, "logon=aokafor&password=wrong").contains("The logon or password is wrong."));
+        assertTrue(audit("300_SignInError").startsWith("<86>SyslogTest: <?xml"));
+        String signedIn = get(SIGN_IN, "logon=aokafor&password=secret1");
+        assertTrue(signedIn, signedIn.contains("URL=/portal/site/" + CLINIC + "/"));
+        assertTrue(audit("100_SignIn").contains("<UserIdentification UserID=\"aokafor\" UserRole=\"physician\"/>"));
+        assertEquals("aokafor physician Ada Okafor signed in true clinical okafor", call(HealthcareInJetty.class, "context", null));
+        // A second sign-in of the clinician, in a session of its own, brings the first one's usage record out.
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        String records = records("aokafor", "Sign-In aokafor physician");
+        assertTrue(records, records.contains("Sign-In aokafor physician"));
+    }
+
+    /** The site's sign-out signs the session's HPPContext out before the session's user goes back to the guest. */
+    @Test
+    public void clinicianSignsOut() throws Exception {
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        audit("100_SignIn");
+        String signedOut = behind("/site/" + CLINIC + "/template.LOGOUT/", null);
+        assertTrue(signedOut, signedOut.contains("URL=/portal/site/" + CLINIC + "/?epi-content=LOGIN"));
+        assertTrue(audit("100_SignOut").contains("<UserIdentification UserID=\"aokafor\" UserRole=\"physician\"/>"));
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        String records = records("aokafor", "Sign-Out aokafor physician");
+        assertTrue(records, records.contains("Sign-Out aokafor physician"));
+    }
+
+    /** A page of the clinic (its line in clinic()'s answer: 0 Welcome, 1 Chart, 2 Billing), shown to the session's user. */
+    private static String page(int line, String form) {
+        String page = behind("/site/" + CLINIC + "/template.PAGE/menuitem." + call(HealthcareInJetty.class, "clinic", null).split("\n")[line] + "/", form);
+        assertTrue(page, page.startsWith("200"));
+        return page;
+    }
+
+    /** Requests a link or form action that the portal printed (/portal/site/…). */
+    private static String follow(String link, String form) {
+        return behind(link.replace("&amp;", "&").substring("/portal".length()), form);
+    }
+
+    private static String find(String regex, String page) {
+        Matcher matcher = Pattern.compile(regex).matcher(page);
+        assertTrue(regex + " in " + page, matcher.find());
+        return matcher.group(1);
+    }
+
+    private static String form(String[] pairs) throws Exception {
+        StringBuffer form = new StringBuffer();
+        for (int i = 0; i < pairs.length; i += 2)
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], "UTF-8")).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        return form.toString();
+    }
+
+    /**
+     * A new session of the clinician: signed in, the Welcome page (HPP Login) hands the context to
+     * the portlet application; on the Chart, the census of station 3N fills the patient navigator's
+     * list with the names clicked (Rivera, then Chen), and the navigator chooses the first, Rivera.
+     * Answers the Chart as it then shows.
+     */
+    private static String chooseAPatientOnTheChart() throws Exception {
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        String welcome = page(0, null);
+        assertTrue(welcome, welcome.contains("<div class=\"portlet-title\">HPP Login"));
+        String chart = page(1, null);
+        String census = find("name=\"(\\w+)facility\"", chart);
+        String action = find("<form name=\"" + census + "form\" method=\"post\" action=\"([^\"]*)\"", chart);
+        for (int row = 0; row < 2; row++)
+            follow(action, form(new String[] {census + "facility", "CGH", census + "station", "3N", census + "row", "" + row}));
+        chart = page(1, null);
+        assertTrue(chart, chart.contains("<option value='0'>Rivera, Ana L; MRN100; P100; null</option><option selected value='1'>Chen, Wei; MRN200; P200; null</option>"));
+        return page(1, "PatientNavigatorpatientIndex=0");
+    }
+
+    /** The patient that the navigator chose shows in Patient Demographics with the clinical systems' data of the encounter. */
+    @Test
+    public void theChartShowsThePatientThatTheNavigatorChose() throws Exception {
+        String chart = chooseAPatientOnTheChart();
+        assertTrue(chart, chart.contains("<option selected value='0'>Rivera, Ana L; MRN100; P100; null</option>"));
+        assertTrue(chart, chart.contains("handleTableCell(0,1,'Results','');\">Rivera, Ana L</a></td><td >12/10/2026</td><td >F</td><td >68Y</td><td >301-A</td><td >Penicillin</td><td >Attending</td><td >Pneumonia</td>"));
+    }
+
+    /** The Personal Worklist, given its worklist on its edit page, adds the chosen patient and a note to the patient's encounter. */
+    @Test
+    public void theWorklistAddsTheChosenPatientWithANote() throws Exception {
+        String chart = chooseAPatientOnTheChart();
+        String ns = find("<form name=\"(\\w+)personalWorklistForm\"", chart);
+        String edit = follow(find("<div class=\"portlet-title\">Personal Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", chart), null);
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">\\s*Worklists", edit), form(new String[] {ns + "worklistGroups", "rounds", ns + "defaultWorklist", "rounds", ns + "action_option", "Save"}));
+        chart = page(1, null);
+        follow(find("<form name=\"" + ns + "personalWorklistForm\" method=\"post\" action=\"([^\"]*)\"", chart),
+            form(new String[] {ns + "owner", "aokafor", ns + "worklistGroup", "rounds", ns + "moduleAction", "Add Current Patient"}));
+        chart = page(1, null);
+        assertTrue(chart, chart.contains("handleTableCell(0,1,'','null');\" style='{white-space:nowrap;}'>Rivera, Ana L</a>") && chart.contains(ns + "viewNotes('P100','E1001','CGH')"));
+        String notes = follow(find("<form name=\"" + ns + "notesForm\" method=\"post\" action=\"([^\"]*)\"", chart),
+            form(new String[] {ns + "moduleAction", "View Previous Notes", ns + "selectedPatientID", "P100", ns + "selectedEncounterID", "E1001", ns + "selectedFacility", "CGH"}));
+        notes = follow(find("<form name=\"" + ns + "patientNotesForm\" method=\"post\" action=\"([^\"]*)\"", notes),
+            form(new String[] {ns + "PatientNotes", "Recheck potassium", ns + "moduleAction", "Add Notes"}));
+        assertTrue(notes, notes.contains("Personal Worklist: rounds, encounter E1001</div>"));
+        assertTrue(notes, notes.contains(" - Okafor, Ada</td></tr><tr><td style=\"padding-left:20px; padding-bottom:10px; \">Recheck potassium</td>"));
+    }
+
+    /** Billing Notes opens on the clinician's Billing page with its tabs (its SQL is bound to the hospital's database). */
+    @Test
+    public void billingNotesOpensWithItsTabs() throws Exception {
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        page(0, null);
+        String billing = page(2, null);
+        assertTrue(billing, billing.contains("<td class=\"lit\"><b>Create&nbsp;Charges</b></td>") && billing.contains("_changeTab(1)\">Review&nbsp;Charges</a>")
+            && billing.contains("_changeTab(3)\">Send&nbsp;Charges</a>") && billing.contains("_changeTab(2)\">Purge&nbsp;Charges</a>"));
+    }
+}
