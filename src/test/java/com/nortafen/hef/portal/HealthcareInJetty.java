@@ -2,6 +2,7 @@ package com.nortafen.hef.portal;
 
 import static com.garderen.portal.website.internal.PortalWebAppTest.behind;
 import static com.garderen.portal.website.internal.PortalWebAppTest.call;
+import static com.garderen.portal.website.internal.PortalWebAppTest.find;
 import static com.garderen.portal.website.internal.PortalWebAppTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +37,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.naming.InitialContext;
 import javax.servlet.http.HttpServletRequest;
@@ -225,12 +224,6 @@ public class HealthcareInJetty {
     /** Requests a link or form action that the portal printed (/portal/site/…). */
     private static String follow(String link, String form) {
         return behind(link.replace("&amp;", "&").substring("/portal".length()), form);
-    }
-
-    private static String find(String regex, String page) {
-        Matcher matcher = Pattern.compile(regex).matcher(page);
-        assertTrue(regex + " in " + page, matcher.find());
-        return matcher.group(1);
     }
 
     private static String form(String[] pairs) throws Exception {

@@ -27,8 +27,6 @@ import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
 import com.ixrotia.user.UserManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,8 +34,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -78,12 +74,6 @@ public class SitePagesInJetty {
         return page;
     }
 
-    private static String find(String regex, String page) {
-        Matcher matcher = Pattern.compile(regex).matcher(page);
-        assertTrue(regex + " in " + page, matcher.find());
-        return matcher.group(1);
-    }
-
     @Test
     public void aPageShowsTheWindowsOfTheJsrAndModulePortletsPlacedOnIt() {
         String rounds = page("/portal" + SITE, null);
@@ -101,9 +91,9 @@ public class SitePagesInJetty {
      */
     @Test
     public void aJsrPortletsActionOnThePageLeadsToItsNextRender() throws Exception {
-        String edit = page(find("<div class=\"portlet-title\">Portal Module\\s*<a href=\"([^\"]*)\">Edit</a>", page("/portal" + SITE, null)), null);
+        String edit = page(PortalWebAppTest.find("<div class=\"portlet-title\">Portal Module\\s*<a href=\"([^\"]*)\">Edit</a>", page("/portal" + SITE, null)), null);
         assertFalse(edit, edit.contains("Version 1.0"));
-        String action = find("<form method=\"post\" action=\"([^\"]*)\"><input type=\"submit\" value=\"Done\">", edit);
+        String action = PortalWebAppTest.find("<form method=\"post\" action=\"([^\"]*)\"><input type=\"submit\" value=\"Done\">", edit);
         assertTrue(action, action.contains("/action.process/") && action.contains("javax.portlet.tpst=" + pages[0][1] + "_pm_ED"));
         String next = redirect(action);
         assertTrue(next, next.contains("javax.portlet.tpst=" + pages[0][1]) && !next.contains("_pm_ED"));
@@ -131,16 +121,9 @@ public class SitePagesInJetty {
 
     /** POSTs to the portal's link behind the licence check; answers where the portal redirects ("" for none). */
     private static String redirect(String link) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + System.getProperty("portal.http.port", "18080")
-            + "/portal/behind" + link.substring("/portal".length())).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setRequestProperty("Cookie", cookie);
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write("submit=Done".getBytes("UTF-8"));
-        out.close();
-        String location = connection.getHeaderField("Location");
-        return location == null ? "" : new URL(location).getFile();
+        PortalWebAppTest.cookie = cookie;
+        PortalWebAppTest.behind(link.substring("/portal".length()), "submit=Done");
+        return PortalWebAppTest.location == null ? "" : new URL(PortalWebAppTest.location).getFile();
     }
 
     /**

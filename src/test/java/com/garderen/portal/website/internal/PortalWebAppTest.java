@@ -57,6 +57,9 @@ public class PortalWebAppTest {
     /** The session cookie of the last response that set one; null starts a new session. */
     public static String cookie;
 
+    /** The Location header of the last response, null when it had none. */
+    public static String location;
+
     /** The Login style's file as the tree holds it, read before the first start deploys the archive's copy over it. */
     private static final String LOGIN_JSP;
 
@@ -129,6 +132,7 @@ public class PortalWebAppTest {
             byte[] buffer = new byte[4096];
             for (int n; in != null && (n = in.read(buffer)) != -1;)
                 body.write(buffer, 0, n);
+            location = connection.getHeaderField("Location");
             String setCookie = connection.getHeaderField("Set-Cookie");
             if (setCookie != null)
                 cookie = setCookie.substring(0, setCookie.indexOf(';'));
@@ -151,6 +155,13 @@ public class PortalWebAppTest {
         String answer = get("/test-call/" + testClass.getName() + "/" + method + (query == null ? "" : "?" + query), null);
         assertTrue(answer, answer.startsWith("200"));
         return answer.substring(answer.indexOf('\n') + 1);
+    }
+
+    /** The first group of the regular expression in the page, which must hold it. */
+    public static String find(String regex, String page) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(regex).matcher(page);
+        assertTrue(regex + " in " + page, matcher.find());
+        return matcher.group(1);
     }
 
     /** What a fresh install shows, before other classes of the suite add sites. */
