@@ -6,6 +6,8 @@ import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.Portl
 import com.garderen.portal.portlet.management.external.Portlet;
 import com.garderen.portal.portlet.management.external.PortletManager;
 import com.garderen.portal.portlet.management.external.PortletType;
+import com.garderen.portal.portlet.management.external.event.events.PortletCreatedEvent;
+import com.garderen.portal.portlet.management.external.event.events.PortletUpdatedEvent;
 import com.garderen.portal.portlet.management.external.extension.jsr.JsrPortletApplicationManager;
 import com.garderen.portal.portlet.website.internal.admin.PortletInvocationServlet;
 import com.garderen.portal.website.admin.internal.control.AdminRequestImpl;
@@ -31,6 +33,7 @@ import javax.management.Attribute;
 import javax.management.ObjectName;
 import javax.servlet.http.HttpServletRequest;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -40,24 +43,22 @@ import org.junit.Test;
  */
 public class PortletEventManagerTest {
 
-    @Test
-    public void aRenderedPortletFiresARenderEvent() throws Exception {
+    @BeforeClass
+    public static void startSystem() throws Exception {
         PortletContainerFixture.start();
         SystemManager.startSystemInitialization();
         SystemManager.getSystemManager().waitForInitialization();
+    }
+
+    @Test
+    public void aRenderedPortletFiresARenderEvent() throws Exception {
         final BlockingQueue events = new LinkedBlockingQueue();
         PortletEventManager.getInstance().addPortletEventListener("vgn.portlet.portlet-render-event", new PortletEventListener() {
             public void onEvent(PortletEvent event) {
                 events.add(event);
             }
         });
-        Portlet portlet = null;
-        for (Iterator i = JsrPortletApplicationManager.getInstance().getJsrPortletApplicationByContext("portletapp")
-                .getPortletTypes(100).nextPage().iterator(); i.hasNext();) {
-            PortletType type = (PortletType) i.next();
-            if (type.getTitle().equals("Portal Module"))
-                portlet = PortletManager.getInstance().createPortlet(type);
-        }
+        Portlet portlet = PortletManager.getInstance().createPortlet(portalModule());
 
         HttpServletRequest request = PortletContainerFixture.servletRequest(
             Collections.singletonMap("javax.portlet.tpst", new String[] {portlet.getUID()}), new HashMap());
@@ -80,5 +81,39 @@ public class PortletEventManagerTest {
                     views.add(((Attribute) element.getKeys().get(0)).getValue() + "=" + element.getAttribute());
             }
         assertEquals(Collections.singletonList(portlet.getUID() + "=1"), views);
+    }
+
+    /** A listener for created and updated portlets hears one created event, then one updated event. */
+    @Test
+    public void aPortletCreatedAndThenChangedFiresACreatedThenAnUpdatedEvent() throws Exception {
+        final List events = Collections.synchronizedList(new ArrayList());
+        PortletEventListener listener = new PortletEventListener() {
+            public void onEvent(PortletEvent event) {
+                events.add(event.getEventType() + " " + event.getPortlet().getUID());
+            }
+        };
+        PortletEventManager.getInstance().addPortletEventListener(PortletCreatedEvent.TYPE, listener);
+        PortletEventManager.getInstance().addPortletEventListener(PortletUpdatedEvent.TYPE, listener);
+        Portlet portlet = PortletManager.getInstance().createPortlet(portalModule());
+        List expected = new ArrayList(Collections.singletonList(PortletCreatedEvent.TYPE + " " + portlet.getUID()));
+        for (long end = System.currentTimeMillis() + 30000; !events.containsAll(expected) && System.currentTimeMillis() < end; Thread.sleep(100));
+        portlet.setTitle("Changed");
+        portlet.save();
+        expected.add(PortletUpdatedEvent.TYPE + " " + portlet.getUID());
+        for (long end = System.currentTimeMillis() + 30000; !events.containsAll(expected) && System.currentTimeMillis() < end; Thread.sleep(100));
+        Thread.sleep(500);
+        events.retainAll(expected);
+        assertEquals(expected, events);
+    }
+
+    private static PortletType portalModule() throws Exception {
+        PortletType portalModule = null;
+        for (Iterator i = JsrPortletApplicationManager.getInstance().getJsrPortletApplicationByContext("portletapp")
+                .getPortletTypes(100).nextPage().iterator(); i.hasNext();) {
+            PortletType type = (PortletType) i.next();
+            if (type.getTitle().equals("Portal Module"))
+                portalModule = type;
+        }
+        return portalModule;
     }
 }

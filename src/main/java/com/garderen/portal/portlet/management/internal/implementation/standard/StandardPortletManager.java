@@ -21,6 +21,7 @@ import com.garderen.portal.portlet.management.external.PortletProperties;
 import com.garderen.portal.portlet.management.external.PortletResourceNotFoundException;
 import com.garderen.portal.portlet.management.external.PortletType;
 import com.garderen.portal.portlet.management.external.event.PortletEventManager;
+import com.garderen.portal.portlet.management.external.event.events.PortletCreatedEvent;
 import com.garderen.portal.portlet.management.external.event.events.PortletDeletedEvent;
 import com.garderen.portal.portlet.management.external.event.events.PortletUpdatedEvent;
 import com.garderen.portal.portlet.management.external.extension.jsr.JsrPortlet;
@@ -517,7 +518,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
     if (portlet == null) {
       throw new NullPointerException("StandardPortletManager.firePortletCreatedEvent(portlet==NULL){}");
     }
-    PortletEventManager.getInstance().firePortletEvent(new PortletUpdatedEvent(portlet));
+    PortletEventManager.getInstance().firePortletEvent(new PortletCreatedEvent(portlet));
   }
 
   private void firePortletUpdatedEvent(Portlet portlet) {
