@@ -6,6 +6,7 @@ import com.garderen.portal.log.LogWrapper;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -85,11 +86,15 @@ public class CacheFactory {
 
     /**
      * Sends the invalidation of one key (KEY), of given keys (KEYS, a list) or, with a null
-     * argName, of every entry.
+     * argName, of every entry. A Hashtable holds no null, so a null key goes as a list of that key.
      */
     void sendInvalidation(String cacheName, String argName, Object arg) throws CacheException {
         Hashtable params = new Hashtable();
         params.put(CACHE, cacheName);
+        if (KEY.equals(argName) && arg == null) {
+            argName = KEYS;
+            arg = Collections.singletonList(null);
+        }
         if (argName != null) {
             params.put(argName, arg);
         }

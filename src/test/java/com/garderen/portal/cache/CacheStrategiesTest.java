@@ -127,5 +127,11 @@ public class CacheStrategiesTest {
         first.invalidateAll();
         second.get("other");
         assertEquals(4, ((Source) sources.get(1)).loads);
+        // a null key, which a Hashtable cannot hold, reaches the other node as that one key
+        second.get(null);
+        first.invalidate(null);
+        second.get(null);
+        second.get("other");
+        assertEquals(6, ((Source) sources.get(1)).loads);
     }
 }

@@ -107,6 +107,22 @@ public class PortletContainerTest {
         assertEquals("Portal Module", imported.getPortletType().getTitle());
     }
 
+    /** An archive imported over its portlet, which still exists and has changed, brings back its values. */
+    @Test
+    public void importsAPortletOverTheOneThatStillExists() throws Exception {
+        Portlet portlet = PortletManager.getInstance().createPortlet((PortletType) portletTypes().get("Portal Module"));
+        portlet.setTitle("Exported");
+        portlet.setWidth(40);
+        portlet.save();
+        AbstractComponentArchive archive = PortletDeploymentManager.getInstance().getComponentArchive(portlet, 1, 0, "1");
+        portlet.setTitle("Changed");
+        portlet.setWidth(70);
+        portlet.save();
+        ComponentDeploymentManager.getInstance().add(archive);
+        Portlet imported = (Portlet) PortletManager.getInstance().getObjectFromUID(portlet.getUID());
+        assertEquals("Exported 40", imported.getTitle() + " " + imported.getWidth());
+    }
+
     @Test
     public void rendersAndProcessesAnActionOfTheBeanPortlet() throws Exception {
         final Map title = new HashMap();
