@@ -1,0 +1,31 @@
+package com.nortafen.hef.portal.billingcode;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixrotia.sql.tools.TableInstaller;
+import com.nortafen.wso.profservices.reports.ReportDatabase;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.sql.Connection;
+
+import org.junit.Test;
+
+/**
+ * The billing codes module's recorded codes (billingcode.recorded) in the portal's tables, those of
+ * tables.xml, on the database that jdbc/portal names.
+ */
+public class BillingCodeDataObjectTest {
+
+	@Test
+	public void theRecordedCodesGiveTheirPostDates() throws Exception {
+		Connection con = ReportDatabase.open();
+		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports", "sa", "",
+			"install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
+		con.createStatement().execute("insert into billingcode (username, moduleid, bdate, recorded) values ('okafor', 'codes', "
+			+ "TIMESTAMP '2026-12-10 00:00:00', 'Yes')");
+		con.createStatement().execute("insert into billingcode (username, moduleid, bdate) values ('okafor', 'codes', TIMESTAMP '2026-12-11 00:00:00')");
+
+		assertEquals("[12/10/2026]", BillingCodeDataObject.getInstance().getPostDates("okafor", "codes", true).toString());
+	}
+}
