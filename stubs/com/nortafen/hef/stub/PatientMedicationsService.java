@@ -24,25 +24,23 @@ public class PatientMedicationsService extends ClinicalService implements Patien
 	}
 
 	/**
-	 * The medications of the patient's encounters started in the last months, one line each:
-	 * start date, status and order text.
+	 * The medications of the context's encounter (that of its account number, else the patient's
+	 * latest), one line each: start date, status and order text; with months back, only those
+	 * started in the last months (0: no limit).
 	 */
 	public ReportI getMedicationReport(UserI user, PatientContextI pc, int backNumMonths) throws ServiceException {
 		ClinicalData data = data();
-		List encounters = data.getEncounters(pc);
-		List ids = new ArrayList();
-		for (int i = 0; i < encounters.size(); i++) {
-			ids.add(((Encounter) encounters.get(i)).getEncounterIdentifier());
-		}
+		Encounter encounter = data.getEncounter(pc);
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.MONTH, -backNumMonths);
 		List lines = new ArrayList();
 		List meds = data.getRecords("medication");
-		for (int i = 0; i < meds.size(); i++) {
+		for (int i = 0; encounter != null && i < meds.size(); i++) {
 			Map m = (Map) meds.get(i);
 			try {
 				Date start = ClinicalData.parseDate((String) m.get("start"));
-				if (ids.contains(m.get("encounterIdentifier")) && !start.before(from.getTime())) {
+				if (encounter.getEncounterIdentifier().equals(m.get("encounterIdentifier"))
+						&& (backNumMonths == 0 || !start.before(from.getTime()))) {
 					lines.add(m.get("start") + "  " + m.get("status") + "  " + m.get("order"));
 				}
 			} catch (java.text.ParseException e) {

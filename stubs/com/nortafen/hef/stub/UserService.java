@@ -1,8 +1,8 @@
 /*
  * Part of the clinical-services stand-in: the hospital systems behind the clinical services cannot
  * be had, so these services answer from a small data file (install/config/services/clinical-data.txt),
- * named by the DATA_FILE property of the service provider in services/*.xml. Users signed in with their id and password, and
- * the audit of their patient access.
+ * named by the DATA_FILE property of the service provider in services/*.xml. The users that the
+ * portal's user mappings name, and the audit of their patient access.
  */
 package com.nortafen.hef.stub;
 
@@ -24,17 +24,21 @@ public class UserService extends ClinicalService implements UserServiceI {
 		return SERVICE_NAME;
 	}
 
+	/**
+	 * The user of this id. The portal's user mappings, which give the id, carry no password
+	 * (UserImportUtil makes them with an empty one), so none is checked.
+	 */
 	public UserI getUser(String userId, String password) throws ServiceException {
 		List users = data().getRecords("user");
 		for (int i = 0; i < users.size(); i++) {
 			Map u = (Map) users.get(i);
-			if (u.get("userId").equals(userId) && u.get("password").equals(password)) {
+			if (u.get("userId").equals(userId)) {
 				HEFUser user = new HEFUser(userId, password);
 				user.setUserCode((String) u.get("userCode"));
 				return user;
 			}
 		}
-		throw new ServiceException("Unknown user or wrong password: " + userId);
+		throw new ServiceException("Unknown user: " + userId);
 	}
 
 	/**

@@ -56,6 +56,7 @@ public final class PortalInstallFixture {
             File dir = Files.createTempDirectory("portal-install").toFile();
             copy(new File("install/config").toPath(), new File(dir, "config").toPath());
             copy(new File("install/system").toPath(), new File(dir, "system").toPath());
+            copy(new File("install/var").toPath(), new File(dir, "var").toPath());
             Files.write(new File(dir, "config/properties.txt").toPath(),
                     ("\ncom.garderen.portal.webappdir.path=" + new File("src/main/webapp").getAbsolutePath() + USER_SERVICES).getBytes("UTF-8"),
                     StandardOpenOption.APPEND);

@@ -62,8 +62,9 @@ public class HealthcareInJetty {
     /**
      * In the container: the clinic site, enabled and letting registered users in, with the pages
      * Welcome (HPP Login), Chart (Station Census, Patient Navigator, Patient Demographics, Personal
-     * Worklist) and Billing (Billing Notes), and its clinician imported as an administrator imports
-     * him. Answers each page's menu item UID, a line each.
+     * Worklist), Billing (Billing Notes), Orders (Active Worklist, Medications) and Policy (Password
+     * Policy), and its clinicians, a physician and a nurse, imported as an administrator imports
+     * them. Answers each page's menu item UID, a line each.
      */
     public static String clinic(HttpServletRequest request) throws Exception {
         Site site = SiteManager.getInstance().getSiteFromDNSName(CLINIC);
@@ -73,7 +74,7 @@ public class HealthcareInJetty {
         AuthorizationManager authorization = AuthorizationManager.getAuthorizationManager();
         Principal registered = (Principal) EntityUtils.getRegisteredUsersSystemGroup();
         String[][] pages = {{"Welcome", "HPP Login"}, {"Chart", "Station Census", "Patient Navigator", "Patient Demographics", "Personal Worklist"},
-            {"Billing", "Billing Notes"}};
+            {"Billing", "Billing Notes"}, {"Orders", "Active Worklist", "Medications"}, {"Policy", "Password Policy"}};
         StringBuffer uids = new StringBuffer();
         for (int i = 0; i < pages.length; i++) {
             Page page = PageManager.getInstance().createPage(pages[i][0], "a clinic page", null);
@@ -102,7 +103,8 @@ public class HealthcareInJetty {
         Files.write(config.toPath(), new String(Files.readAllBytes(new File(install, "config/config.xml").toPath()), "UTF-8")
                 .replace("file:install/db", "file:" + install.getAbsolutePath() + "/db").getBytes("UTF-8"));
         File users = new File(install, "clinicians.txt");
-        Files.write(users.toPath(), "physicians\taokafor/secret1\tOkafor\tAda\tphysician\tclinical/okafor\n".getBytes("UTF-8"));
+        Files.write(users.toPath(), ("physicians\taokafor/secret1\tOkafor\tAda\tphysician\tclinical/okafor\n"
+            + "nurses\tlberg/secret2\tBerg\tLena\tnurse\tclinical/berg\n").getBytes("UTF-8"));
         UserImportUtil tool = new UserImportUtil(new String[] {users.getPath()});
         // What main() takes from -Dhorizonwp.domain.config.xml (main itself ends the JVM).
         Field configXML = UserImportUtil.class.getDeclaredField("configXML");
@@ -214,7 +216,7 @@ public class HealthcareInJetty {
         assertTrue(records, records.contains("Sign-Out aokafor physician"));
     }
 
-    /** A page of the clinic (its line in clinic()'s answer: 0 Welcome, 1 Chart, 2 Billing), shown to the session's user. */
+    /** A page of the clinic (its line in clinic()'s answer: 0 Welcome, 1 Chart, 2 Billing, 3 Orders, 4 Policy), shown to the session's user. */
     private static String page(int line, String form) {
         String page = behind("/site/" + CLINIC + "/template.PAGE/menuitem." + call(HealthcareInJetty.class, "clinic", null).split("\n")[line] + "/", form);
         assertTrue(page, page.startsWith("200"));
@@ -291,5 +293,51 @@ public class HealthcareInJetty {
         String billing = page(2, null);
         assertTrue(billing, billing.contains("<td class=\"lit\"><b>Create&nbsp;Charges</b></td>") && billing.contains("_changeTab(1)\">Review&nbsp;Charges</a>")
             && billing.contains("_changeTab(3)\">Send&nbsp;Charges</a>") && billing.contains("_changeTab(2)\">Purge&nbsp;Charges</a>"));
+    }
+
+    /** The Active Worklist shows each imported clinician's own, from the clinical user that his user mapping names. */
+    @Test
+    public void theActiveWorklistIsTheClinicianOwn() throws Exception {
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        String orders = page(3, null);
+        assertTrue(orders, orders.contains(">Rivera, Ana L<") && !orders.contains(">Chen, Wei<"));
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=lberg&password=secret2");
+        orders = page(3, null);
+        assertTrue(orders, orders.contains(">Chen, Wei<") && orders.contains(">Novak, Eva<") && !orders.contains(">Rivera, Ana L<"));
+    }
+
+    /** Medications shows the medications of the chosen patient's encounter, for one patient and then another. */
+    @Test
+    public void medicationsOfTheChosenPatient() throws Exception {
+        chooseAPatientOnTheChart();
+        String orders = page(3, null);
+        assertTrue(orders, orders.contains("2026-12-10  active  Amoxicillin-clavulanate 875 mg PO BID") && !orders.contains("Lisinopril"));
+        page(1, "PatientNavigatorpatientIndex=1");
+        orders = page(3, null);
+        assertTrue(orders, orders.contains("2026-12-12  active  Aspirin 81 mg PO daily") && !orders.contains("Amoxicillin"));
+    }
+
+    /** The Password Policy shows the shipped policy; a setting changed and saved shows again in a later session. */
+    @Test
+    public void passwordPolicyIsChangedAndShownAgain() throws Exception {
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        String policy = page(4, null);
+        assertTrue(policy, policy.contains("name='minimum_password_length'><option value='1' label='1'>1</option>") && policy.contains("<option selected value='5' label='5'>5</option>"));
+        // What a browser posts: the hidden field, the checked radio buttons, each enabled select's chosen option.
+        String form = find("(<form name=\"[^\"]*Password_Manager_Form\"[\\s\\S]*?</form>)", policy);
+        StringBuffer fields = new StringBuffer();
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("type=\"(?:hidden|radio)\" name=\"(\\w+)\" value=\"(\\w+)\"(?: checked)?>|name='(\\w+)'>.*?<option selected value='(\\w+)'")
+            .matcher(form.replaceAll("value=\"\\w+\" >", ""));
+        while (field.find())
+            fields.append(field.group(1) != null ? field.group(1) + "=" + field.group(2) : field.group(3) + "=" + (field.group(3).equals("minimum_password_length") ? "8" : field.group(4))).append('&');
+        String saved = follow(find("<form name=\"[^\"]*Password_Manager_Form\" method=\"post\" action=\"([^\"]*)\"", policy), fields.toString());
+        assertTrue(saved, saved.contains("Please restart the portal to take your changes in effect."));
+        PortalWebAppTest.cookie = null;
+        get(SIGN_IN, "logon=aokafor&password=secret1");
+        policy = page(4, null);
+        assertTrue(policy, policy.contains("<option selected value='8' label='8'>8</option>") && policy.contains("<option selected value='90' label='90'>90 days</option>"));
     }
 }

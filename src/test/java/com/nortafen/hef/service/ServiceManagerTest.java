@@ -38,7 +38,7 @@ public class ServiceManagerTest {
 
 	@Test
 	public void serviceLookedUpByInterfaceAnswersFromItsSystem() throws Exception {
-		UserI user = ((UserServiceI) manager.createService(UserServiceI.class, "clinical")).getUser("okafor", "clinic1");
+		UserI user = ((UserServiceI) manager.createService(UserServiceI.class, "clinical")).getUser("okafor", "");
 		PatientEncounterServiceI encounters =
 			(PatientEncounterServiceI) manager.createService(PatientEncounterServiceI.class, "clinical");
 
