@@ -244,6 +244,11 @@ public class HealthcareInJetty {
     private static String chooseAPatientOnTheChart() throws Exception {
         PortalWebAppTest.cookie = null;
         get(SIGN_IN, "logon=aokafor&password=secret1");
+        return chooseAPatient();
+    }
+
+    /** The Welcome page, then the census and the navigator on the Chart, as chooseAPatientOnTheChart() does for the session's clinician. */
+    private static String chooseAPatient() throws Exception {
         String welcome = page(0, null);
         assertTrue(welcome, welcome.contains("<div class=\"portlet-title\">HPP Login"));
         String chart = page(1, null);
@@ -293,6 +298,40 @@ public class HealthcareInJetty {
         String billing = page(2, null);
         assertTrue(billing, billing.contains("<td class=\"lit\"><b>Create&nbsp;Charges</b></td>") && billing.contains("_changeTab(1)\">Review&nbsp;Charges</a>")
             && billing.contains("_changeTab(3)\">Send&nbsp;Charges</a>") && billing.contains("_changeTab(2)\">Purge&nbsp;Charges</a>"));
+    }
+
+    /**
+     * A sign-out ends the clinician's context: the nurse who signs in next in the same session, after the physician
+     * chose two patients and signed out, finds none of them chosen, and nothing reaches the audit record repository in
+     * the physician's name after his sign-out.
+     */
+    @Test
+    public void theNextClinicianStartsFromAnEmptyContext() throws Exception {
+        chooseAPatientOnTheChart();
+        behind("/site/" + CLINIC + "/template.LOGOUT/", null);
+        audit("100_SignOut");
+        get(SIGN_IN, "logon=lberg&password=secret2");
+        page(0, null);
+        String chart = page(1, null);
+        assertTrue(chart, chart.contains("<option value=''>No patients</option>") && !chart.contains("'Results','');\">")
+            && chart.contains("<option selected value='lberg' label='lberg'>Berg, Lena</option></select> Worklist"));
+        assertEquals("lberg nurse Lena Berg signed in true clinical berg", call(HealthcareInJetty.class, "context", null));
+        // The portlets take the nurse's context: Demographics shows the patient that the navigator chooses for her.
+        chart = chooseAPatient();
+        assertTrue(chart, chart.contains("'Results','');\">Rivera, Ana L</a>"));
+        StringBuffer audits = new StringBuffer();
+        DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+        syslog.setSoTimeout(2000);
+        try {
+            for (;;) {
+                syslog.receive(packet);
+                audits.append(new String(packet.getData(), 0, packet.getLength(), "UTF-8")).append('\n');
+            }
+        } catch (java.net.SocketTimeoutException allReceived) {
+        } finally {
+            syslog.setSoTimeout(10000);
+        }
+        assertTrue(audits.toString(), audits.indexOf("UserID=\"lberg\"") >= 0 && audits.indexOf("UserID=\"aokafor\"") < 0);
     }
 
     /** The Active Worklist shows each imported clinician's own, from the clinical user that his user mapping names. */

@@ -48,8 +48,10 @@ public class HPPLoginPortlet extends GenericPortlet
 			
 			// If neither the session nor the request has the context, only a warning is logged and
 			// rendering continues without it.
+			// One other than the portal hands on is that of a clinician who has signed out since.
 			HPPContext hppContext = HPPContext.getHPPContext(pSession);
-			if (hppContext == null)
+			Object handedOn = request.getAttribute(HPPCONTEXT_ATTR_NAME);
+			if (hppContext == null || handedOn != null && handedOn != hppContext)
 			{
 				// HPPContext is not in PortletSession, try to get from request
 				hppContext = (HPPContext)request.getAttribute(HPPCONTEXT_ATTR_NAME); 
@@ -63,7 +65,8 @@ public class HPPLoginPortlet extends GenericPortlet
 			}
 			
 			PortalInfo portalInfo = PortalInfo.getPortalInfo(pSession);
-			if (portalInfo == null)
+			handedOn = request.getAttribute(PORTAL_INFO_ATTR_NAME);
+			if (portalInfo == null || handedOn != null && handedOn != portalInfo)
 			{
 				// PortalInfo is not in PortletSession, try to get from request
 				portalInfo = (PortalInfo)request.getAttribute(PORTAL_INFO_ATTR_NAME); 
