@@ -1,0 +1,114 @@
+package com.garderen.portal.website.enduser;
+
+import static com.garderen.portal.website.internal.PortalWebAppTest.behind;
+import static com.garderen.portal.website.internal.PortalWebAppTest.call;
+import static com.garderen.portal.website.internal.PortalWebAppTest.find;
+import static com.garderen.portal.website.internal.PortalWebAppTest.get;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garderen.portal.website.internal.PortalWebAppTest;
+import com.ixrotia.authentication.AuthenticationManager;
+import com.ixrotia.authorization.AuthorizationManager;
+import com.ixrotia.authorization.Permission;
+import com.ixrotia.authorization.Principal;
+import com.ixrotia.common.AuthorizationDictionary;
+import com.ixrotia.common.website.EntityUtils;
+import com.ixrotia.navigation.Menu;
+import com.ixrotia.navigation.MenuItem;
+import com.ixrotia.page.Page;
+import com.ixrotia.page.PageManager;
+import com.ixrotia.settings.Settings;
+import com.ixrotia.site.Site;
+import com.ixrotia.site.SiteManager;
+import com.ixrotia.users.UserManager;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.Test;
+
+/**
+ * The views that a site's pages lead to, in the running portal (PortalWebAppTest's container),
+ * behind the licence check: the site's menu that the grid includes.
+ */
+public class PageViewsInJetty {
+
+    private static final String MENUS = "/site/menus29.example.org/";
+
+    /**
+     * In the container: the site "Menus" (enabled, open to guests) with the menu items Wards (for the
+     * guest and registered users), its child Rounds and Staff (for registered users), each a page's
+     * link, and its user menus29/secret; the site's navigation split is set to `split` when the
+     * request gives one.
+     */
+    public static String menuSite(HttpServletRequest request) throws Exception {
+        Site site = SiteManager.getInstance().getSiteFromDNSName("menus29.example.org");
+        if (site == null) {
+            site = SiteManager.getInstance().createSite("Menus", "menus29.example.org");
+            AuthorizationManager authorization = AuthorizationManager.getAuthorizationManager();
+            Permission enabled = authorization.getAuthorizationSpace("menu_item").getPermissionByID("enabled");
+            Principal registered = (Principal) EntityUtils.getRegisteredUsersSystemGroup();
+            Menu root = site.getMenu();
+            Menu wards = root.createSubMenu("menus29-wards", "Wards", "the wards", "linktype_page", page(site, "Wards"));
+            MenuItem rounds = wards.createMenuItem("menus29-rounds", "Rounds", "the round", "linktype_page", page(site, "Rounds"));
+            MenuItem staff = root.createMenuItem("menus29-staff", "Staff", "the staff", "linktype_page", page(site, "Staff"));
+            root.save();
+            authorization.grant(wards, (Principal) EntityUtils.getGuestUser(), enabled, site);
+            for (MenuItem item : new MenuItem[] {wards, rounds, staff})
+                authorization.grant(item, registered, enabled, site);
+            UserManager.getDefaultUserManager().createUser("menus29", "realm1").save();
+            AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
+            authentication.changePassword("menus29", "secret", authentication.getRealmByID("realm1"));
+            authorization.grant(site, (Principal) EntityUtils.getUserByLogonAndRealmID("menus29", "realm1"),
+                authorization.getAuthorizationSpace("site").getPermissionByID("allow_login"), AuthorizationDictionary.SYSTEM_CONTEXT);
+            Settings settings = site.getLocalSettings();
+            settings.setSetting("Enabled", "true");
+            settings.setSetting("Allow Guest Access", "true");
+            settings.save();
+        }
+        if (request.getParameter("split") != null) {
+            Settings settings = site.getLocalSettings();
+            settings.setSetting("Menu Navigation Split", request.getParameter("split"));
+            settings.save();
+        }
+        return site.getUID();
+    }
+
+    private static String page(Site site, String title) throws Exception {
+        Page page = PageManager.getInstance().createPage(title, "a page of the menu", null);
+        site.add(page);
+        return page.getID();
+    }
+
+    /** The page of the link (/portal/site/…) or form action that the portal printed, behind the licence check. */
+    private static String follow(String link, String form) {
+        String page = behind(link.replace("&amp;", "&").substring("/portal".length()), form);
+        assertTrue(page, page.startsWith("200"));
+        return page;
+    }
+
+    private static String menuLink(String title, String page) {
+        return find("<a href=\"([^\"]*)\"[^>]*>" + title + "</a>", page);
+    }
+
+    /**
+     * The menu's first row holds the top items that the user may see, the next the children of the
+     * selected one; a link leads to its page, which the menu then marks. A guest sees Wards only.
+     */
+    @Test
+    public void theMenuLeadsTheUserFromPageToPageAndShowsAGuestHisItems() {
+        PortalWebAppTest.cookie = null;
+        call(PageViewsInJetty.class, "menuSite", null);
+        String guest = follow("/portal" + MENUS, null);
+        assertTrue(guest, guest.contains("<h1>Wards</h1>") && guest.contains("class=\"selected\">Wards</a>"));
+        assertFalse(guest, guest.contains(">Staff</a>") || guest.contains(">Rounds</a>"));
+        get(MENUS + "?epi-content=LOGIN&epi-process=login_process.jsp", "logon=menus29&password=secret");
+        String wards = follow("/portal" + MENUS, null);
+        assertTrue(wards, wards.matches("(?s).*<div class=\"epi-navigation\">\\s*<a [^>]*>Wards</a>\\s*<a [^>]*>Staff</a>\\s*</div>"
+            + "\\s*<div class=\"epi-navigation\">\\s*<a [^>]*>Rounds</a>\\s*</div>.*"));
+        String rounds = follow(menuLink("Rounds", wards), null);
+        assertTrue(rounds, rounds.contains("<h1>Rounds</h1>") && rounds.contains("class=\"selected\">Rounds</a>"));
+        String staff = follow(menuLink("Staff", rounds), null);
+        assertTrue(staff, staff.contains("<h1>Staff</h1>") && staff.contains("class=\"selected\">Staff</a>") && !staff.contains(">Rounds</a>"));
+    }
+}
