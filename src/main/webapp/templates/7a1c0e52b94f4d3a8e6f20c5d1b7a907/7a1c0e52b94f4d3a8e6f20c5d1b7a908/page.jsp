@@ -25,7 +25,8 @@
 <div class="epi-portlet"><div class="portlet-title"><%= window.getConfiguredTitle() %>
 <% if (window.isViewModeAllowed() && !window.isInViewMode()) { %><a href="<%= window.getViewModeURL() %>">View</a><% } %>
 <% if (window.isEditModeAllowed() && !window.isInEditMode()) { %><a href="<%= window.getEditModeURL() %>">Edit</a><% } %>
-<% if (window.isHelpModeAllowed() && !window.isInHelpMode()) { %><a href="<%= window.getHelpModeURL() %>">Help</a><% } %></div>
+<% if (window.isHelpModeAllowed() && !window.isInHelpMode()) { %><a href="<%= window.getHelpModeURL() %>">Help</a><% } %>
+<% if (window.isMaximizedStateAllowed()) { %><a href="<%= window.getMaximizedStateURL() %>">Maximize</a><% } %></div>
 <portlet:renderPortlet portletWindow="<%= window %>">
 <portlet:onRenderSuccess><portlet:insertPortletContent/></portlet:onRenderSuccess>
 <portlet:onRenderFailure><div class="epi-error">This portlet failed to render (<%= portletRenderException.getName() %>).</div></portlet:onRenderFailure>

@@ -22,6 +22,7 @@ import com.ixrotia.settings.Settings;
 import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
 import com.ixrotia.users.UserManager;
+import com.nortafen.hef.portal.HealthcareInJetty;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -29,7 +30,8 @@ import org.junit.Test;
 
 /**
  * The views that a site's pages lead to, in the running portal (PortalWebAppTest's container),
- * behind the licence check: the site's menu that the grid includes.
+ * behind the licence check: the site's menu that the grid includes and a portlet's maximized
+ * window (page type MAXIMIZE).
  */
 public class PageViewsInJetty {
 
@@ -110,5 +112,51 @@ public class PageViewsInJetty {
         assertTrue(rounds, rounds.contains("<h1>Rounds</h1>") && rounds.contains("class=\"selected\">Rounds</a>"));
         String staff = follow(menuLink("Staff", rounds), null);
         assertTrue(staff, staff.contains("<h1>Staff</h1>") && staff.contains("class=\"selected\">Staff</a>") && !staff.contains(">Rounds</a>"));
+    }
+
+    /** The clinician signed in at the clinic (HealthcareInJetty's), its Welcome page seen; answers the Chart. */
+    private static String chart() {
+        String[] pages = call(HealthcareInJetty.class, "clinic", null).split("\n");
+        PortalWebAppTest.cookie = null;
+        get("/site/clinic25.example.org/?epi-content=LOGIN&epi-process=login_process.jsp", "logon=aokafor&password=secret1");
+        follow("/portal/site/clinic25.example.org/template.PAGE/menuitem." + pages[0] + "/", null);
+        return follow("/portal/site/clinic25.example.org/template.PAGE/menuitem." + pages[1] + "/", null);
+    }
+
+    /**
+     * Station Census's Edit link opens its edit view in the maximized window (template.MAXIMIZE), the
+     * page to link patients to is saved there, and the census on the page links them to it.
+     */
+    @Test
+    public void aModulesEditLinkOpensItsMaximizedEditViewWhoseSavedPreferenceThePageShows() {
+        String chart = chart();
+        String edit = follow(find("<div class=\"portlet-title\">Station Census\\s*<a href=\"([^\"]*)\">Edit</a>", chart), null);
+        assertTrue(edit, edit.contains("template.MAXIMIZE") && edit.contains("value=\"Results\"") && !edit.contains("Patient Navigator"));
+        String saved = follow(find("<form method=\"post\" action=\"([^\"]*)\">\\s*Page that a patient", edit), "DEFAULT_TARGET_PAGE=Orders");
+        assertTrue(saved, saved.contains("Patient names link to the page Orders."));
+        chart = follow(find("<a href=\"([^\"]*)\">Back</a>", saved), null);
+        String census = find("name=\"(\\w+)facility\"", chart);
+        chart = follow(find("<form name=\"" + census + "form\" method=\"post\" action=\"([^\"]*)\"", chart),
+            census + "facility=CGH&" + census + "station=3N");
+        assertTrue(chart, chart.contains("handleTableCell(0,0,'Orders','null')"));
+        assertTrue(follow(find("<a href=\"([^\"]*)\">Back to the page</a>", edit), null).contains("<h1>Chart</h1>"));
+    }
+
+    /**
+     * The Personal Worklist (a JSR-168 portlet) maximized: its Edit view there saves the worklists
+     * through the portlet's action, which leads back to the page, where the worklist shows.
+     */
+    @Test
+    public void aJsrPortletsMaximizedWindowSavesItsEditAndThePageShowsIt() throws Exception {
+        String chart = chart();
+        String maximized = follow(find("<div class=\"portlet-title\">Personal Worklist\\s*<a href=\"[^\"]*\">Edit</a>\\s*<a href=\"([^\"]*)\">Maximize</a>", chart), null);
+        String ns = find("<form name=\"(\\w+)personalWorklistForm\"", maximized);
+        assertFalse(maximized, maximized.contains("Station Census"));
+        String edit = follow(find("<div class=\"portlet-title\">Personal Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", maximized), null);
+        String action = find("<form method=\"post\" action=\"([^\"]*)\">\\s*Worklists", edit);
+        assertTrue(action, action.contains("template.MAXIMIZE") && action.contains("/action.process/"));
+        behind(action.replace("&amp;", "&").substring("/portal".length()), ns + "worklistGroups=icu&" + ns + "defaultWorklist=icu&" + ns + "action_option=Save");
+        String page = follow(new java.net.URL(PortalWebAppTest.location).getFile(), null);
+        assertTrue(page, page.contains("<option selected value='icu' label='icu'>icu</option>"));
     }
 }

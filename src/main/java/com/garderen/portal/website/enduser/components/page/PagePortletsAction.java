@@ -8,6 +8,7 @@ import com.ixrotia.page.website.external.PagePortletRequestBrokerFactory;
 import com.ixrotia.uid.UIDException;
 import com.garderen.portal.portlet.management.external.Portlet;
 import com.garderen.portal.portlet.management.external.PortletManager;
+import com.garderen.portal.portlet.management.external.filter.PortletFilter;
 import com.garderen.portal.portlet.management.external.filter.filters.PortletEnabledFilter;
 import com.garderen.portal.portlet.management.external.filter.filters.SiteContainmentPortletFilter;
 import com.garderen.portal.portlet.management.external.filter.filters.UserAuthorizedForModePortletFilter;
@@ -17,7 +18,9 @@ import com.garderen.portal.website.enduser.PortalURI;
 import com.garderen.portal.website.enduser.components.ActionException;
 import com.garderen.portal.website.enduser.components.BaseAction;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The PAGE style's action for the portlets of the requested page (bootstrap/portal-pages.car).
@@ -28,6 +31,8 @@ import java.util.Arrays;
  * the portlet's action, and the page URI that the portlet's response leads to follows. A process
  * request that targets no portlet displays the page again; one that targets a portlet not placed
  * on the page for the user, or a mode that the user may not use, leads to the ERROR page.
+ * The MAXIMIZE style runs it too: there the page is built with the one portlet that the request
+ * targets, whose window the view shows maximized.
  */
 public class PagePortletsAction extends BaseAction {
 
@@ -39,13 +44,21 @@ public class PagePortletsAction extends BaseAction {
         // current style for them, as Style.execute makes it (StyleUtils.getCurrentStyle).
         portalContext.getPortalRequest().getRequest().setAttribute("_thisStyleObject", portalContext.getCurrentSecondaryPage());
         try {
-            if (!portalContext.getPortalRequest().isProcessRequest())
-                return PageBuilderFactory.getInstance().getPageBuilder().buildPage(portalContext, page, Arrays.asList(new Object[] {
+            final String portletUID = PortletURIParserFactory.getInstance().getPortletURIParser()
+                .parseURI(portalContext.getPortalRequest().getRequest()).getTargetPortletUID();
+            if (!portalContext.getPortalRequest().isProcessRequest()) {
+                List filters = new ArrayList(Arrays.asList(new Object[] {
                     new SiteContainmentPortletFilter(portalContext.getCurrentSite()),
                     new PortletEnabledFilter(portalContext.getCurrentUser(), portalContext.getCurrentSite()),
                     new UserAuthorizedForModePortletFilter(portalContext)}));
-            String portletUID = PortletURIParserFactory.getInstance().getPortletURIParser()
-                .parseURI(portalContext.getPortalRequest().getRequest()).getTargetPortletUID();
+                if ("MAXIMIZE".equals(portalContext.getCurrentSecondaryPage().getTemplateFriendlyID()))
+                    filters.add(new PortletFilter() {
+                        public boolean accept(Portlet portlet) {
+                            return portlet.getUID().equals(portletUID);
+                        }
+                    });
+                return PageBuilderFactory.getInstance().getPageBuilder().buildPage(portalContext, page, filters);
+            }
             if (portletUID == null)
                 return null;
             Portlet portlet = (Portlet) PortletManager.getInstance().getObjectFromUID(portletUID);
