@@ -2,7 +2,9 @@ package com.ixrotia.template;
 
 import com.ixrotia.authorization.Permissionable;
 import com.ixrotia.common.Describable;
+import com.ixrotia.common.website.ErrorMessage;
 import com.ixrotia.common.website.RedirectUtils;
+import com.ixrotia.common.website.SessionUtils;
 import com.ixrotia.components.PortalServicesComponent;
 import com.ixrotia.jdbc.TimeoutException;
 import com.ixrotia.permission.PermissionContext;
@@ -424,9 +426,11 @@ public abstract class Style implements Describable, Cloneable, RecursivelySharea
 					StringWriter stackTraceString = new StringWriter();
 					PrintWriter stackTrace        = new PrintWriter(stackTraceString);
 					e.printStackTrace(stackTrace);
+					SessionUtils.setNamespacedAttribute(request.getSession(), "epi_errorMessage", null, new ErrorMessage(ErrorMessage.SYSTEM_ERROR, new String[] {msg, stackTraceString.toString()}));
 
-					// After logging, the response gets a redirect to error_display.jsp under the
-					// portal HTTP root. An IOException here is only logged.
+					// After logging and leaving the failure in the session, the response gets a
+					// redirect to error_display.jsp under the portal HTTP root, which shows it. An
+					// IOException here is only logged.
 					PrintWriter writer = response.getWriter();
 					RedirectUtils.printRedirect(writer, new StringBuffer().append(PortalServicesComponent._getPortalHttpRoot()).append("/").append("error_display.jsp").toString());
 				} catch (IOException ioe) {

@@ -30,8 +30,8 @@ import org.junit.Test;
 
 /**
  * The views that a site's pages lead to, in the running portal (PortalWebAppTest's container),
- * behind the licence check: the site's menu that the grid includes and a portlet's maximized
- * window (page type MAXIMIZE).
+ * behind the licence check: the site's menu that the grid includes, a portlet's maximized window
+ * (page type MAXIMIZE) and the error display at the portal's root.
  */
 public class PageViewsInJetty {
 
@@ -158,5 +158,24 @@ public class PageViewsInJetty {
         behind(action.replace("&amp;", "&").substring("/portal".length()), ns + "worklistGroups=icu&" + ns + "defaultWorklist=icu&" + ns + "action_option=Save");
         String page = follow(new java.net.URL(PortalWebAppTest.location).getFile(), null);
         assertTrue(page, page.contains("<option selected value='icu' label='icu'>icu</option>"));
+    }
+
+    /**
+     * A navigation split that is not a number makes the grid's view throw: the style's failure is
+     * left in the session and the response leads to /error_display.jsp, which shows it once.
+     */
+    @Test
+    public void aStyleViewThatThrowsReachesTheErrorDisplayWithItsMessage() {
+        PortalWebAppTest.cookie = null;
+        call(PageViewsInJetty.class, "menuSite", "split=two");
+        try {
+            String failed = behind(MENUS, null);
+            assertTrue(failed, failed.contains("/portal/error_display.jsp"));
+            String error = get("/error_display.jsp", null);
+            assertTrue(error, error.startsWith("200") && error.contains("Primary file [grid.jsp]") && error.contains("For input string: &quot;two&quot;"));
+            assertFalse(get("/error_display.jsp", null).contains("Primary file"));
+        } finally {
+            call(PageViewsInJetty.class, "menuSite", "split=0");
+        }
     }
 }
