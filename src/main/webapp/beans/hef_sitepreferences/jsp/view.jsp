@@ -9,4 +9,5 @@
        view.getHmiFacility(), view.getHmiKillSwitch()}; %>
 <table><% for (int i = 0; i < prefs.length; i++) { if (prefs[i] != null) { %>
 <tr><td><%= prefs[i].getName() %></td><td><%= prefs[i].getValue() %></td></tr>
-<% } } %></table><% } %>
+<% } } %></table>
+<a href="<%= view.getAdminURL() %>">Edit the site's preferences</a><% } %>

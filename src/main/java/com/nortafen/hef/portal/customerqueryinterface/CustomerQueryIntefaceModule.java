@@ -509,12 +509,12 @@ public class CustomerQueryIntefaceModule extends HPPModule {
  	    	    	currSession.setAttribute(SELECTED_END_YEAR, endYear);
 	    	    }
 
-	    	    /*create strings in the format MM/dd/YY to compare to the existing values in UtilLogRecord*/
-	    	    String startDtTime = startMon + "/" + startDate + "/" + startYear.substring(2);
+	    	    /*create strings in the format MM/dd/YY 00:00:00 to compare to the existing values in UtilLogRecord*/
+	    	    String startDtTime = startMon + "/" + startDate + "/" + startYear.substring(2) + " 00:00:00";
 	    	    // substring(2) keeps the last two digits of a four-digit year. For example, month
-	    	    // "3", day "7" and a year "20yy" give "03/07/yy". The string has no time part, so
-	    	    // it means the start of that day.
-	    	    String endDtTime = endMon + "/" + endDate + "/" + endYear.substring(2);
+	    	    // "3", day "7" and a year "20yy" give "03/07/yy 00:00:00", the start of that day, in
+	    	    // the whole 'MM/DD/YY HH24:MI:SS' form that the queries parse it with.
+	    	    String endDtTime = endMon + "/" + endDate + "/" + endYear.substring(2) + " 00:00:00";
 	    		/*Set the default values for the count variable and object value*/
 	    		int countResults = 0;
 	    		/*Set the data in the result variables for display purposes*/

@@ -976,8 +976,10 @@ public class UserPreferenceMigrationUtils extends HPPModule
 		String hefDirName = "";
 		if (configDirName != null)
 		{
-			hefDirName = configDirName.substring(0, configDirName
-					.indexOf("eps"));
+			// The folder that holds eps/config, or config itself in an install without eps: its
+			// logs folder takes the log.
+			int eps = configDirName.indexOf("eps");
+			hefDirName = configDirName.substring(0, eps < 0 ? configDirName.lastIndexOf("config") : eps);
 		}
 		else
 		{
