@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * JSP-backed portal bean that maps its view id to a mode, dispatches to the matching do* hook
@@ -62,6 +63,10 @@ public class PortalModule extends JSPView
   /** Overridden for custom processing.  Subclasses should not override this method. */
   public final void pageStart()
   {
+    // The module's load, from here until its mode's handler has run, is a usage record of the
+    // module performance report.
+    HttpSession session = getPortalPageContext().getSession();
+    HPPPerformanceLogger.logModuleStartLoad(HPPModuleUtils.getUserName(session), getBean().getName(), session);
     // The base pageStart runs first. Service exceptions are stored rather than thrown, so the page
     // still renders and serviceHTML reports them.
     super.pageStart();
@@ -73,6 +78,7 @@ public class PortalModule extends JSPView
     {
       mException = e;
     }
+    HPPPerformanceLogger.logModuleEndLoad(session);
   }
 
   /** Overridden for custom processing.  Subclasses should not override this method. */
