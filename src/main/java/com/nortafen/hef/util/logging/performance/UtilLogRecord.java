@@ -47,7 +47,8 @@ public class UtilLogRecord extends LogRecord {
 
 		m_startsession = Calendar.getInstance().getTime();
 		userID = aUserId;
-		userRole = aUserRole;
+		// A user without a role (the first admin) leaves the role field unused, a single space.
+		userRole = "".equals(aUserRole) ? " " : aUserRole;
 		
 		// Every message has seven '~'-separated fields: event, user id, role, time, end time,
 		// detail, module name. Unused fields hold a single space.

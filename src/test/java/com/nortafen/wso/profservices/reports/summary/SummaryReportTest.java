@@ -34,7 +34,9 @@ public class SummaryReportTest {
 		HPPPerformanceLogger.logSignOut(HPPPerformanceLogger.logSignIn("okafor", "4"));
 		HPPPerformanceLogger.logSignIn("lindqvist", "4");
 		HPPPerformanceLogger.logModuleEndLoad(HPPPerformanceLogger.logModuleStartLoad("okafor", "Facesheet"));
-		ReportDatabase.flushUsage(con, 4);
+		// A user without a role (the first admin): the record's start time stays in its column.
+		HPPPerformanceLogger.logSignIn("admin", "");
+		ReportDatabase.flushUsage(con, 5);
 
 		LogSummary.getSummary();
 
@@ -45,11 +47,12 @@ public class SummaryReportTest {
 		Collection[] beans = new MonthlyReportBeanJDBCHandler(Constants.REPORT_JNDI_NAME)
 			.loadBeans(-1, -1, month, year, -1, -1, month, year, modules);
 		SummarySignInBean signIns = (SummarySignInBean) beans[0].iterator().next();
-		assertEquals(2, signIns.getHits());
+		assertEquals(3, signIns.getHits());
 		assertEquals(month, signIns.getMonth());
 		assertEquals(1, beans[1].size());
 		assertEquals("Facesheet", ((SummaryModulePerfBean) beans[2].iterator().next()).getModule());
-		SummaryUserRoleBean role = (SummaryUserRoleBean) beans[3].iterator().next();
-		assertEquals(2, role.getHits());
+		Object[] roles = beans[3].toArray();
+		assertEquals("Unclassified", ((SummaryUserRoleBean) roles[0]).getRoleText());
+		assertEquals(2, ((SummaryUserRoleBean) roles[1]).getHits());
 	}
 }
