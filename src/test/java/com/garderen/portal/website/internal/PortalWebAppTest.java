@@ -42,7 +42,8 @@ import org.junit.runners.Suite;
  */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({PortalWebAppTest.FreshInstall.class, com.garderen.portal.website.enduser.SystemPagesInJetty.class,
-    com.garderen.portal.website.enduser.SitePagesInJetty.class, com.nortafen.hef.portal.HealthcareInJetty.class})
+    com.garderen.portal.website.enduser.SitePagesInJetty.class, com.nortafen.hef.portal.HealthcareInJetty.class,
+    com.nortafen.wso.profservices.reports.ReportsInJetty.class})
 public class PortalWebAppTest {
 
     /** The container's port: pom.xml's portal.http.port, which surefire hands on. */

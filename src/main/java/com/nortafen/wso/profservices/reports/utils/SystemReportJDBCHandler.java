@@ -145,6 +145,8 @@ public class SystemReportJDBCHandler {
 	SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' hh:mm:ss");
 
  	try {
+	    // The monitor's connection counts are read as concurrent users.
+	    dbcon.createStatement().executeUpdate(updateQuery);
 	    mainStatement = dbcon.prepareStatement(mainQuery);
 	    mainResults = mainStatement.executeQuery();
 	    	    

@@ -471,6 +471,25 @@ public class SummaryInfoView extends AbstractInfoView implements InfoViewI  {
              }
 
     /**
+    * A chart's request (/binary/module/<uid>/MY_PORTAL_VIEW/?graph=signin, session, role or modules,
+    * as view.jsp writes it) gets that chart as a GIF; any other request gets the view's JSP.
+    */
+    public void serviceHTML() {
+        String graph = getPortalPageContext().getRequest().getParameter("graph");
+        HttpServletResponse response = getPortalPageContext().getResponse();
+        if ("signin".equals(graph))
+            drawSigninGraph(response);
+        else if ("session".equals(graph))
+            drawSessionLengthGraph(response);
+        else if ("role".equals(graph))
+            drawUserRoleGraph(response);
+        else if ("modules".equals(graph))
+            drawModulePerfGraph(response);
+        else
+            super.serviceHTML();
+    }
+
+    /**
     * getSessionRows.
     */
     public String getSessionRows()  {

@@ -135,6 +135,23 @@ public class SystemInfoView extends AbstractInfoView implements InfoViewI {
     }
 
     /**
+     * A chart's request (/binary/module/<uid>/MY_PORTAL_VIEW/?graph=cpu, memory or users, as view.jsp
+     * writes it) gets that chart as a GIF; any other request gets the view's JSP.
+     */
+    public void serviceHTML() {
+        String graph = getPortalPageContext().getRequest().getParameter("graph");
+        HttpServletResponse response = getPortalPageContext().getResponse();
+        if ("cpu".equals(graph))
+            drawCPUGraph(response);
+        else if ("memory".equals(graph))
+            drawMemGraph(response);
+        else if ("users".equals(graph))
+            drawConcurrentUsersGraph(response);
+        else
+            super.serviceHTML();
+    }
+
+    /**
      * Get the rows that represent the concurrent users data.
      * @return string representing rows of data from the view perspective
      */
