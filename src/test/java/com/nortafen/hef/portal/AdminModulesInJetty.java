@@ -117,7 +117,7 @@ public class AdminModulesInJetty {
      * properties file <install>/oldportal/properties.txt; their page map config/page.xml; and, in
      * the clerk's metastore folder, the settings of a Station Census module that name those old
      * pages (settings: target_page census_page, worklist worklist_page, facility CGH; portalColumn/first:
-     * target census_page). Answers the settings folder's path.
+     * target census_page), and a second Station Census module. Answers the settings folder's path.
      */
     public static String oldPortal(HttpServletRequest request) throws Exception {
         File install = new File(System.getProperty("com.garderen.portal.installdir.path"));
@@ -140,6 +140,7 @@ public class AdminModulesInJetty {
         Files.write(new File(install, "config/page.xml").toPath(), ("<pages><page><id>census_page</id><name>Census</name>"
             + "<defaultmatch>Customer Query</defaultmatch><description>the census</description></page></pages>").getBytes("UTF-8"));
         PortalBean census = PortalBeanManager.createFromDescriptorID("hef_station_census");
+        PortalBeanManager.createFromDescriptorID("hef_station_census");
         MetaStoreFolder bean = EntityUtils.getUserSystemFolder(EntityUtils.getUserByLogonAndRealmID("hefclerk", "realm1"), true)
             .getFolder("beans", true).getFolder(String.valueOf(census.getID()), true);
         MetaStoreFolder settings = bean.getFolder("settings", true);
@@ -197,14 +198,9 @@ public class AdminModulesInJetty {
         return page;
     }
 
-    /**
-     * Requests a link or form action that the portal printed (/portal/site/…). A module's edit and
-     * process views are links to its maximized window (template.MAXIMIZE, …_ws_MX), a page type
-     * that this round's pages do not hold yet: the same portlet state is asked of its window on the
-     * page.
-     */
+    /** Requests a link or form action that the portal printed (/portal/site/…), such as a module's maximized edit view. */
     private static String follow(String link, String form) {
-        return behind(link.replace("&amp;", "&").replace("template.MAXIMIZE", "template.PAGE").replace("_ws_MX", "").substring("/portal".length()), form);
+        return behind(link.replace("&amp;", "&").substring("/portal".length()), form);
     }
 
     private static String encode(String value) throws Exception {
@@ -303,17 +299,23 @@ public class AdminModulesInJetty {
     }
 
     /**
-     * Preference Utilities lists the modules whose settings users keep; its copy goes to the
-     * modules of the category ENDUSER, which no descriptor of this build has, so it has none to
-     * offer and copies nothing.
+     * Preference Utilities lists the modules whose settings users keep and copies those settings
+     * to the end-user module (category ENDUSER) chosen for each: here the clerk's old Station
+     * Census settings to another Station Census module.
      */
     @Test
-    public void preferenceUtilitiesListsTheModulesThatUsersKeepSettingsOf() {
+    public void preferenceUtilitiesCopiesTheSettingsThatUsersKeepToAnotherModule() {
         String view = page(6, null);
         String bean = settings.split("/")[4];
-        assertTrue(view, view.contains("<input type=\"hidden\" name=\"oldModId\" value=\"" + bean + "\">StationCensus</td>\n<td><select name=\"newModId\"></select>"));
-        view = follow(find("<form name=\"[^\"]*frmPrefMigration\" method=\"post\" action=\"([^\"]*)\">", view), "selectedMod=" + bean + "&oldModId=" + bean);
-        assertTrue(view, view.contains("StationCensus") && !view.contains("Your request has been processed"));
+        assertTrue(view, view.contains("<input type=\"hidden\" name=\"oldModId\" value=\"" + bean + "\">StationCensus</td>"));
+        java.util.regex.Matcher option = java.util.regex.Pattern.compile("<option value=\"(\\d+)\">StationCensus</option>").matcher(view);
+        String target = bean;
+        while (target.equals(bean) && option.find())
+            target = option.group(1);
+        view = follow(find("<form name=\"[^\"]*frmPrefMigration\" method=\"post\" action=\"([^\"]*)\">", view),
+            "selectedMod=" + bean + "&oldModId=" + bean + "&newModId=" + target);
+        assertTrue(view, view.contains("Your request has been processed"));
+        assertTrue(call(AdminModulesInJetty.class, "setting", "name=facility&path=" + settings.replace("/" + bean + "/", "/" + target + "/")).startsWith("CGH "));
     }
 
     /** The modules' portlets are granted to the site's admin group only: a user of the site sees their pages without them. */

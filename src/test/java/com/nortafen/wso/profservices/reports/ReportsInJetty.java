@@ -91,14 +91,13 @@ public class ReportsInJetty {
 
     /**
      * Saves the report's edit form (its Edit link on the Reports page) and answers the page it leads
-     * to. The link and the form go to the module's maximized window (template.MAXIMIZE), which has
-     * no page type yet: they are opened on the page itself (template.PAGE).
+     * to. The link and the form go to the module's maximized window (template.MAXIMIZE).
      */
     private static String edit(String title, String form) throws Exception {
         PortalWebAppTest.cookie = admin;
         String link = find("<div class=\"portlet-title\">" + title + "\\s*<a href=\"([^\"]*)\">Edit</a>", page(0, null));
-        String edit = follow(link.replace("template.MAXIMIZE", "template.PAGE"), null);
-        follow(find("<form method=\"post\" action=\"([^\"]*)\">", edit).replace("template.MAXIMIZE", "template.PAGE"), form);
+        String edit = follow(link, null);
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">", edit), form);
         return follow(new java.net.URL(PortalWebAppTest.location).getFile(), null);
     }
 
