@@ -3,6 +3,7 @@ package com.nortafen.hef.portal;
 import static com.garderen.portal.website.internal.PortalWebAppTest.behind;
 import static com.garderen.portal.website.internal.PortalWebAppTest.call;
 import static com.garderen.portal.website.internal.PortalWebAppTest.find;
+import static com.garderen.portal.website.internal.PortalWebAppTest.follow;
 import static com.garderen.portal.website.internal.PortalWebAppTest.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -196,11 +197,6 @@ public class AdminModulesInJetty {
         String page = behind("/site/" + DNS + "/template.PAGE/menuitem." + uids[module][0] + "/", form);
         assertTrue(page, page.startsWith("200"));
         return page;
-    }
-
-    /** Requests a link or form action that the portal printed (/portal/site/…), such as a module's maximized edit view. */
-    private static String follow(String link, String form) {
-        return behind(link.replace("&amp;", "&").substring("/portal".length()), form);
     }
 
     private static String encode(String value) throws Exception {

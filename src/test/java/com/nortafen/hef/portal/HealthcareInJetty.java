@@ -3,6 +3,7 @@ package com.nortafen.hef.portal;
 import static com.garderen.portal.website.internal.PortalWebAppTest.behind;
 import static com.garderen.portal.website.internal.PortalWebAppTest.call;
 import static com.garderen.portal.website.internal.PortalWebAppTest.find;
+import static com.garderen.portal.website.internal.PortalWebAppTest.follow;
 import static com.garderen.portal.website.internal.PortalWebAppTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -221,11 +222,6 @@ public class HealthcareInJetty {
         String page = behind("/site/" + CLINIC + "/template.PAGE/menuitem." + call(HealthcareInJetty.class, "clinic", null).split("\n")[line] + "/", form);
         assertTrue(page, page.startsWith("200"));
         return page;
-    }
-
-    /** Requests a link or form action that the portal printed (/portal/site/…). */
-    private static String follow(String link, String form) {
-        return behind(link.replace("&amp;", "&").substring("/portal".length()), form);
     }
 
     private static String form(String[] pairs) throws Exception {

@@ -3,6 +3,7 @@ package com.garderen.portal.website.enduser;
 import static com.garderen.portal.website.internal.PortalWebAppTest.behind;
 import static com.garderen.portal.website.internal.PortalWebAppTest.call;
 import static com.garderen.portal.website.internal.PortalWebAppTest.find;
+import static com.garderen.portal.website.internal.PortalWebAppTest.follow;
 import static com.garderen.portal.website.internal.PortalWebAppTest.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,13 +83,6 @@ public class PageViewsInJetty {
         return page.getID();
     }
 
-    /** The page of the link (/portal/site/…) or form action that the portal printed, behind the licence check. */
-    private static String follow(String link, String form) {
-        String page = behind(link.replace("&amp;", "&").substring("/portal".length()), form);
-        assertTrue(page, page.startsWith("200"));
-        return page;
-    }
-
     private static String menuLink(String title, String page) {
         return find("<a href=\"([^\"]*)\"[^>]*>" + title + "</a>", page);
     }
@@ -155,7 +149,7 @@ public class PageViewsInJetty {
         String edit = follow(find("<div class=\"portlet-title\">Personal Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", maximized), null);
         String action = find("<form method=\"post\" action=\"([^\"]*)\">\\s*Worklists", edit);
         assertTrue(action, action.contains("template.MAXIMIZE") && action.contains("/action.process/"));
-        behind(action.replace("&amp;", "&").substring("/portal".length()), ns + "worklistGroups=icu&" + ns + "defaultWorklist=icu&" + ns + "action_option=Save");
+        follow(action, ns + "worklistGroups=icu&" + ns + "defaultWorklist=icu&" + ns + "action_option=Save");
         String page = follow(new java.net.URL(PortalWebAppTest.location).getFile(), null);
         assertTrue(page, page.contains("<option selected value='icu' label='icu'>icu</option>"));
     }

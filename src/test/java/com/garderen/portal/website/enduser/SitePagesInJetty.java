@@ -69,7 +69,7 @@ public class SitePagesInJetty {
     /** A page of the signed-in user, from the portal's own link to it (/portal/site/…). */
     private static String page(String link, String form) {
         PortalWebAppTest.cookie = cookie;
-        String page = PortalWebAppTest.behind(link.replace("&amp;", "&").substring("/portal".length()), form);
+        String page = PortalWebAppTest.follow(link, form);
         assertTrue(page, page.startsWith("200"));
         return page;
     }

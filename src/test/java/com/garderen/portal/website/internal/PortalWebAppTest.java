@@ -149,6 +149,11 @@ public class PortalWebAppTest {
         return get("/behind" + path, form);
     }
 
+    /** {@link #behind} of a link or form action that the portal printed (/portal/site/…). */
+    public static String follow(String link, String form) {
+        return behind(link.replace("&amp;", "&").substring("/portal".length()), form);
+    }
+
     /**
      * Runs `public static String method(HttpServletRequest)` of the test class in the container,
      * in the session of the last cookie, with the query's parameters; answers its result.

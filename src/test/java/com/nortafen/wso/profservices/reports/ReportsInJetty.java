@@ -2,6 +2,7 @@ package com.nortafen.wso.profservices.reports;
 
 import static com.garderen.portal.website.internal.PortalWebAppTest.call;
 import static com.garderen.portal.website.internal.PortalWebAppTest.find;
+import static com.garderen.portal.website.internal.PortalWebAppTest.follow;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -75,11 +76,6 @@ public class ReportsInJetty {
         String page = PortalWebAppTest.behind(SITE + "template.PAGE/menuitem." + pages[line] + "/", form);
         assertTrue(page, page.startsWith("200"));
         return page;
-    }
-
-    /** Requests a link or form action that the portal printed (/portal/site/…). */
-    private static String follow(String link, String form) {
-        return PortalWebAppTest.behind(link.replace("&amp;", "&").substring("/portal".length()), form);
     }
 
     /** The report's window on the admin's Reports page, from its title to the next window. */
