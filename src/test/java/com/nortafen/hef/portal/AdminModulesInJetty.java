@@ -8,30 +8,17 @@ import static com.garderen.portal.website.internal.PortalWebAppTest.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.garderen.portal.portlet.management.external.Portlet;
-import com.garderen.portal.portlet.management.external.PortletManager;
 import com.garderen.portal.portlet.management.external.PortletPermission;
 import com.garderen.portal.website.enduser.SitePagesInJetty;
 import com.garderen.portal.website.internal.PortalWebAppTest;
-import com.ixrotia.authentication.AuthenticationManager;
-import com.ixrotia.authorization.AuthorizationManager;
-import com.ixrotia.authorization.Principal;
-import com.ixrotia.common.AuthorizationDictionary;
 import com.ixrotia.common.website.EntityUtils;
 import com.ixrotia.entity.ChildEntity;
 import com.ixrotia.metastore.MetaStore;
 import com.ixrotia.metastore.MetaStoreDocument;
 import com.ixrotia.metastore.MetaStoreFolder;
-import com.ixrotia.navigation.MenuItem;
-import com.ixrotia.page.Page;
-import com.ixrotia.page.PageManager;
-import com.ixrotia.page.PageModuleSet;
 import com.ixrotia.portalbeans.PortalBean;
 import com.ixrotia.portalbeans.PortalBeanManager;
-import com.ixrotia.settings.Settings;
-import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
-import com.ixrotia.user.UserManager;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -41,7 +28,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.naming.InitialContext;
@@ -69,47 +55,19 @@ public class AdminModulesInJetty {
     /**
      * In the container: the site, enabled and letting registered users in, with a page for each
      * module; the portlets enabled, editable and configurable in the site for its admin group; the
-     * users "hefadmin" (a member of that group) and "hefclerk". Answers each page's menu item UID
-     * and its portlet's, a line each, in the order of MODULES.
+     * users "hefadmin" (a member of that group) and "hefclerk". Answers each page's menu item UID,
+     * a line each, in the order of MODULES.
      */
     public static String adminSite(HttpServletRequest request) throws Exception {
-        Site site = SiteManager.getInstance().createSite("Hospital admin", DNS);
-        AuthorizationManager authorization = AuthorizationManager.getAuthorizationManager();
-        Principal registered = (Principal) EntityUtils.getRegisteredUsersSystemGroup();
-        Principal admins = (Principal) site.getAdminGroup();
-        StringBuffer uids = new StringBuffer();
-        for (int i = 0; i < MODULES.length; i++) {
-            Page page = PageManager.getInstance().createPage(MODULES[i], "an admin page", null);
-            site.add(page);
-            MenuItem item = site.getMenu().createMenuItem("hefadmin-" + i, MODULES[i], MODULES[i], "linktype_page", page.getID());
-            authorization.grant(item, registered, authorization.getAuthorizationSpace("menu_item").getPermissionByID("enabled"), site);
-            Portlet portlet = PortletManager.getInstance().createPortlet(SitePagesInJetty.type(MODULES[i]));
-            site.add(portlet);
-            PortletPermission[] granted = {PortletPermission.ENABLED, PortletPermission.EDITABLE, PortletPermission.CAN_EDIT_DETAILS};
-            for (int j = 0; j < granted.length; j++)
-                authorization.grant(portlet, admins, granted[j].getPermission(), site);
-            PageModuleSet modules = page.getPageModuleSet();
-            modules.addPortlet(0, 0, portlet.getUID());
-            modules.save();
-            uids.append(item.getUID()).append(' ').append(portlet.getUID()).append('\n');
-        }
-        site.getMenu().save();
-        authorization.grant(site, registered, authorization.getAuthorizationSpace("site").getPermissionByID("allow_login"), AuthorizationDictionary.SYSTEM_CONTEXT);
-        Settings settings = site.getLocalSettings();
-        settings.setSetting("Enabled", "true");
-        settings.save();
-        String[] users = {"hefadmin", "hefclerk"};
-        AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
-        for (int i = 0; i < users.length; i++) {
-            authentication.createAccount(users[i], "secret", new HashMap(), authentication.getRealmByID("realm1"));
-            Map profile = new HashMap();
-            profile.put("logon", users[i]);
-            profile.put("domain", "realm1");
-            profile.put("email", users[i] + "@example.org");
-            UserManager.getInstance().createUser(profile);
-        }
-        site.getAdminGroup().addChild((ChildEntity) EntityUtils.getUserByLogonAndRealmID("hefadmin", "realm1"));
-        return uids.toString();
+        String[][] pages = new String[MODULES.length][];
+        for (int i = 0; i < MODULES.length; i++)
+            pages[i] = new String[] {MODULES[i], MODULES[i]};
+        String uids = SitePagesInJetty.site("Hospital admin", DNS, pages, MODULES.length,
+            new PortletPermission[] {PortletPermission.ENABLED, PortletPermission.EDITABLE, PortletPermission.CAN_EDIT_DETAILS});
+        SitePagesInJetty.user("hefadmin", null);
+        SitePagesInJetty.user("hefclerk", null);
+        SiteManager.getInstance().getSiteFromDNSName(DNS).getAdminGroup().addChild((ChildEntity) EntityUtils.getUserByLogonAndRealmID("hefadmin", "realm1"));
+        return uids;
     }
 
     /**
@@ -173,16 +131,13 @@ public class AdminModulesInJetty {
         return out.toString();
     }
 
-    private static String[][] uids;
+    private static String[] uids;
 
     private static String settings;
 
     @BeforeClass
     public static void adminSiteAndOldPortal() {
-        String[] lines = call(AdminModulesInJetty.class, "adminSite", null).split("\n");
-        uids = new String[lines.length][];
-        for (int i = 0; i < lines.length; i++)
-            uids[i] = lines[i].split(" ");
+        uids = call(AdminModulesInJetty.class, "adminSite", null).split("\n");
         settings = call(AdminModulesInJetty.class, "oldPortal", null).trim();
         signIn("hefadmin");
     }
@@ -194,7 +149,7 @@ public class AdminModulesInJetty {
 
     /** The page of the module MODULES[module], as the session's user sees it, after the form is posted when there is one. */
     private static String page(int module, String form) {
-        String page = behind("/site/" + DNS + "/template.PAGE/menuitem." + uids[module][0] + "/", form);
+        String page = behind("/site/" + DNS + "/template.PAGE/menuitem." + uids[module] + "/", form);
         assertTrue(page, page.startsWith("200"));
         return page;
     }

@@ -8,21 +8,9 @@ import static com.garderen.portal.website.internal.PortalWebAppTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.garderen.portal.portlet.management.external.Portlet;
-import com.garderen.portal.portlet.management.external.PortletManager;
 import com.garderen.portal.portlet.management.external.PortletPermission;
 import com.garderen.portal.website.enduser.SitePagesInJetty;
 import com.garderen.portal.website.internal.PortalWebAppTest;
-import com.ixrotia.authorization.AuthorizationManager;
-import com.ixrotia.authorization.Principal;
-import com.ixrotia.common.AuthorizationDictionary;
-import com.ixrotia.common.website.EntityUtils;
-import com.ixrotia.navigation.MenuItem;
-import com.ixrotia.page.Page;
-import com.ixrotia.page.PageManager;
-import com.ixrotia.page.PageModuleSet;
-import com.ixrotia.settings.Settings;
-import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
 import com.nortafen.hef.context.HPPContext;
 import com.nortafen.hef.util.user.UserImportUtil;
@@ -68,37 +56,12 @@ public class HealthcareInJetty {
      * them. Answers each page's menu item UID, a line each.
      */
     public static String clinic(HttpServletRequest request) throws Exception {
-        Site site = SiteManager.getInstance().getSiteFromDNSName(CLINIC);
-        if (site != null)
+        if (SiteManager.getInstance().getSiteFromDNSName(CLINIC) != null)
             return (String) pages.get(CLINIC);
-        site = SiteManager.getInstance().createSite("Clinic", CLINIC);
-        AuthorizationManager authorization = AuthorizationManager.getAuthorizationManager();
-        Principal registered = (Principal) EntityUtils.getRegisteredUsersSystemGroup();
-        String[][] pages = {{"Welcome", "HPP Login"}, {"Chart", "Station Census", "Patient Navigator", "Patient Demographics", "Personal Worklist"},
-            {"Billing", "Billing Notes"}, {"Orders", "Active Worklist", "Medications"}, {"Policy", "Password Policy"}};
-        StringBuffer uids = new StringBuffer();
-        for (int i = 0; i < pages.length; i++) {
-            Page page = PageManager.getInstance().createPage(pages[i][0], "a clinic page", null);
-            site.add(page);
-            MenuItem item = site.getMenu().createMenuItem("clinic-" + pages[i][0].toLowerCase(), pages[i][0], pages[i][0], "linktype_page", page.getID());
-            authorization.grant(item, registered, authorization.getAuthorizationSpace("menu_item").getPermissionByID("enabled"), site);
-            PageModuleSet modules = page.getPageModuleSet();
-            for (int j = 1; j < pages[i].length; j++) {
-                Portlet portlet = PortletManager.getInstance().createPortlet(SitePagesInJetty.type(pages[i][j]));
-                site.add(portlet);
-                authorization.grant(portlet, registered, PortletPermission.ENABLED.getPermission(), site);
-                authorization.grant(portlet, registered, PortletPermission.EDITABLE.getPermission(), site);
-                modules.addPortlet(0, 0, portlet.getUID());
-            }
-            modules.save();
-            uids.append(item.getUID()).append('\n');
-        }
-        site.getMenu().save();
-        authorization.grant(site, registered, authorization.getAuthorizationSpace("site").getPermissionByID("allow_login"), AuthorizationDictionary.SYSTEM_CONTEXT);
-        Settings settings = site.getLocalSettings();
-        settings.setSetting("Enabled", "true");
-        settings.save();
-        HealthcareInJetty.pages.put(CLINIC, uids.toString());
+        String uids = SitePagesInJetty.site("Clinic", CLINIC, new String[][] {{"Welcome", "HPP Login"},
+            {"Chart", "Station Census", "Patient Navigator", "Patient Demographics", "Personal Worklist"}, {"Billing", "Billing Notes"},
+            {"Orders", "Active Worklist", "Medications"}, {"Policy", "Password Policy"}}, 0, new PortletPermission[] {PortletPermission.ENABLED, PortletPermission.EDITABLE});
+        HealthcareInJetty.pages.put(CLINIC, uids);
         File install = new File(System.getProperty("com.garderen.portal.installdir.path"));
         File config = new File(install, "config/config-c25.xml");
         Files.write(config.toPath(), new String(Files.readAllBytes(new File(install, "config/config.xml").toPath()), "UTF-8")
@@ -112,7 +75,7 @@ public class HealthcareInJetty {
         configXML.setAccessible(true);
         configXML.set(tool, config.getPath());
         tool.importUsers();
-        return uids.toString();
+        return uids;
     }
 
     /** The clinic's menu item UIDs, as clinic() answered them in this container. */

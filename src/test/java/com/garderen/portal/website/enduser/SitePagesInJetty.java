@@ -163,17 +163,59 @@ public class SitePagesInJetty {
             uids.append('\n');
         }
         menu.save();
-        // The user's account in the realm and profile, as the healthcare user import makes them.
-        AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
-        authentication.createAccount(name, "secret", new HashMap(), authentication.getRealmByID("realm1"));
-        Map profile = new HashMap();
-        profile.put("logon", name);
-        profile.put("domain", "realm1");
-        profile.put("email", name + "@example.org");
-        UserManager.getInstance().createUser(profile);
+        user(name, null);
         // The site lets the user in: it is enabled and grants the user allow_login.
         authorization.grant(site, (Principal) EntityUtils.getUserByLogonAndRealmID(name, "realm1"),
             authorization.getAuthorizationSpace("site").getPermissionByID("allow_login"), AuthorizationDictionary.SYSTEM_CONTEXT);
+        Settings settings = site.getLocalSettings();
+        settings.setSetting("Enabled", "true");
+        settings.save();
+        return uids.toString();
+    }
+
+    /** In the container: the user `logon`/secret, account in the realm and profile as the healthcare user import makes them, with the role given. */
+    public static void user(String logon, String role) throws Exception {
+        AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
+        authentication.createAccount(logon, "secret", new HashMap(), authentication.getRealmByID("realm1"));
+        Map profile = new HashMap();
+        profile.put("logon", logon);
+        profile.put("domain", "realm1");
+        profile.put("email", logon + "@example.org");
+        if (role != null)
+            profile.put("role", role);
+        UserManager.getInstance().createUser(profile);
+    }
+
+    /**
+     * In the container: the site `title` (DNS name `dns`), enabled and letting registered users in,
+     * with a page of each title pages[i][0] holding the portlets of the titles pages[i][1…], its menu
+     * item enabled for registered users, its portlets granted `granted` in the site for the site's
+     * admin group on the first `adminPages` pages, for registered users on the others. Answers each
+     * page's menu item UID, a line each.
+     */
+    public static String site(String title, String dns, String[][] pages, int adminPages, PortletPermission[] granted) throws Exception {
+        Site site = SiteManager.getInstance().createSite(title, dns);
+        AuthorizationManager authorization = AuthorizationManager.getAuthorizationManager();
+        Principal registered = (Principal) EntityUtils.getRegisteredUsersSystemGroup();
+        StringBuffer uids = new StringBuffer();
+        for (int i = 0; i < pages.length; i++) {
+            Page page = PageManager.getInstance().createPage(pages[i][0], "a page", null);
+            site.add(page);
+            MenuItem item = site.getMenu().createMenuItem(dns + "-" + i, pages[i][0], pages[i][0], "linktype_page", page.getID());
+            authorization.grant(item, registered, authorization.getAuthorizationSpace("menu_item").getPermissionByID("enabled"), site);
+            PageModuleSet modules = page.getPageModuleSet();
+            for (int j = 1; j < pages[i].length; j++) {
+                Portlet portlet = PortletManager.getInstance().createPortlet(type(pages[i][j]));
+                site.add(portlet);
+                for (int k = 0; k < granted.length; k++)
+                    authorization.grant(portlet, i < adminPages ? (Principal) site.getAdminGroup() : registered, granted[k].getPermission(), site);
+                modules.addPortlet(0, 0, portlet.getUID());
+            }
+            modules.save();
+            uids.append(item.getUID()).append('\n');
+        }
+        site.getMenu().save();
+        authorization.grant(site, registered, authorization.getAuthorizationSpace("site").getPermissionByID("allow_login"), AuthorizationDictionary.SYSTEM_CONTEXT);
         Settings settings = site.getLocalSettings();
         settings.setSetting("Enabled", "true");
         settings.save();

@@ -6,31 +6,16 @@ import static com.garderen.portal.website.internal.PortalWebAppTest.follow;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.garderen.portal.portlet.management.external.Portlet;
-import com.garderen.portal.portlet.management.external.PortletManager;
 import com.garderen.portal.portlet.management.external.PortletPermission;
 import com.garderen.portal.website.enduser.SitePagesInJetty;
 import com.garderen.portal.website.internal.PortalWebAppTest;
-import com.ixrotia.authentication.AuthenticationManager;
-import com.ixrotia.authorization.AuthorizationManager;
-import com.ixrotia.authorization.Principal;
-import com.ixrotia.common.AuthorizationDictionary;
 import com.ixrotia.common.website.EntityUtils;
 import com.ixrotia.entity.ChildEntity;
-import com.ixrotia.navigation.MenuItem;
-import com.ixrotia.page.Page;
-import com.ixrotia.page.PageManager;
-import com.ixrotia.page.PageModuleSet;
-import com.ixrotia.settings.Settings;
-import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
 import com.ixrotia.user.UserGroup;
-import com.ixrotia.user.UserManager;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.naming.InitialContext;
 import javax.servlet.http.HttpServletRequest;
@@ -173,49 +158,15 @@ public class ReportsInJetty {
      * the site's admin group, and clerk. Answers the menu item UIDs of Reports and Ward, a line each.
      */
     public static String reportsSite(HttpServletRequest request) throws Exception {
-        Site site = SiteManager.getInstance().createSite("Reports", "reports.example.org");
-        AuthorizationManager authorization = AuthorizationManager.getAuthorizationManager();
-        Principal registered = (Principal) EntityUtils.getRegisteredUsersSystemGroup();
-        Principal admins = (Principal) site.getAdminGroup();
-        String[][] pages = {{"Reports", "Summary Report", "Usage Report", "Module Performance Report", "System Report"},
-            {"Ward", "Reason for Record Access"}};
-        StringBuffer uids = new StringBuffer();
-        for (int i = 0; i < pages.length; i++) {
-            Page page = PageManager.getInstance().createPage(pages[i][0], "a page", null);
-            site.add(page);
-            MenuItem item = site.getMenu().createMenuItem("reports-" + pages[i][0].toLowerCase(), pages[i][0], pages[i][0], "linktype_page", page.getID());
-            authorization.grant(item, registered, authorization.getAuthorizationSpace("menu_item").getPermissionByID("enabled"), site);
-            PageModuleSet modules = page.getPageModuleSet();
-            for (int j = 1; j < pages[i].length; j++) {
-                Portlet portlet = PortletManager.getInstance().createPortlet(SitePagesInJetty.type(pages[i][j]));
-                site.add(portlet);
-                Principal users = i == 0 ? admins : registered;
-                authorization.grant(portlet, users, PortletPermission.ENABLED.getPermission(), site);
-                authorization.grant(portlet, users, PortletPermission.EDITABLE.getPermission(), site);
-                modules.addPortlet(0, 0, portlet.getUID());
-            }
-            modules.save();
-            uids.append(item.getUID()).append('\n');
-        }
-        site.getMenu().save();
-        authorization.grant(site, registered, authorization.getAuthorizationSpace("site").getPermissionByID("allow_login"), AuthorizationDictionary.SYSTEM_CONTEXT);
-        Settings settings = site.getLocalSettings();
-        settings.setSetting("Enabled", "true");
-        settings.save();
-        String[] logons = {"reportadmin", "clerk"};
-        AuthenticationManager authentication = AuthenticationManager.getDefaultAuthenticationManager();
-        for (int i = 0; i < logons.length; i++) {
-            authentication.createAccount(logons[i], "secret", new HashMap(), authentication.getRealmByID("realm1"));
-            Map profile = new HashMap();
-            profile.put("logon", logons[i]);
-            profile.put("domain", "realm1");
-            profile.put("email", logons[i] + "@example.org");
-            // The role codes that the summary report names: 3 IS Staff, 7 Administrative.
-            profile.put("role", i == 0 ? "3" : "7");
-            UserManager.getInstance().createUser(profile);
-        }
-        ((UserGroup) site.getAdminGroup()).addChild((ChildEntity) EntityUtils.getUserByLogonAndRealmID("reportadmin", "realm1"));
-        return uids.toString();
+        String uids = SitePagesInJetty.site("Reports", "reports.example.org", new String[][] {{"Reports", "Summary Report", "Usage Report",
+            "Module Performance Report", "System Report"}, {"Ward", "Reason for Record Access"}}, 1,
+            new PortletPermission[] {PortletPermission.ENABLED, PortletPermission.EDITABLE});
+        // The role codes that the summary report names: 3 IS Staff, 7 Administrative.
+        SitePagesInJetty.user("reportadmin", "3");
+        SitePagesInJetty.user("clerk", "7");
+        ((UserGroup) SiteManager.getInstance().getSiteFromDNSName("reports.example.org").getAdminGroup())
+            .addChild((ChildEntity) EntityUtils.getUserByLogonAndRealmID("reportadmin", "realm1"));
+        return uids;
     }
 
     /**
