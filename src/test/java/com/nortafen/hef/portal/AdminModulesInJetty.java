@@ -123,7 +123,9 @@ public class AdminModulesInJetty {
         StringBuilder out = new StringBuilder();
         Connection connection = ((DataSource) new InitialContext().lookup(System.getProperty("uma.datasourcename"))).getConnection();
         try {
-            for (ResultSet rows = connection.createStatement().executeQuery("SELECT userid, module FROM UtilLogRecord WHERE event = 'ModulePerf'"); rows.next();)
+            PreparedStatement select = connection.prepareStatement("SELECT userid, module FROM UtilLogRecord WHERE event = ?");
+            select.setString(1, "ModulePerf");
+            for (ResultSet rows = select.executeQuery(); rows.next();)
                 out.append(rows.getString(1)).append(' ').append(rows.getString(2)).append('\n');
         } finally {
             connection.close();

@@ -8,6 +8,8 @@ import com.nortafen.wso.profservices.reports.ReportDatabase;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 
 import org.junit.Test;
 
@@ -22,9 +24,14 @@ public class BillingCodeDataObjectTest {
 		Connection con = ReportDatabase.open();
 		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports", "sa", "",
 			"install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
-		con.createStatement().execute("insert into billingcode (username, moduleid, bdate, recorded) values ('okafor', 'codes', "
-			+ "TIMESTAMP '2026-12-10 00:00:00', 'Yes')");
-		con.createStatement().execute("insert into billingcode (username, moduleid, bdate) values ('okafor', 'codes', TIMESTAMP '2026-12-11 00:00:00')");
+		PreparedStatement insert = con.prepareStatement("insert into billingcode (username, moduleid, bdate, recorded) values (?, ?, ?, ?)");
+		for (String[] row : new String[][] {{"2026-12-10 00:00:00", "Yes"}, {"2026-12-11 00:00:00", null}}) {
+			insert.setString(1, "okafor");
+			insert.setString(2, "codes");
+			insert.setTimestamp(3, Timestamp.valueOf(row[0]));
+			insert.setString(4, row[1]);
+			insert.execute();
+		}
 
 		assertEquals("[12/10/2026]", BillingCodeDataObject.getInstance().getPostDates("okafor", "codes", true).toString());
 	}
