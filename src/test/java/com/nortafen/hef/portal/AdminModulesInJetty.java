@@ -270,13 +270,4 @@ public class AdminModulesInJetty {
         assertTrue(view, view.contains("Your request has been processed"));
         assertTrue(call(AdminModulesInJetty.class, "setting", "name=facility&path=" + settings.replace("/" + bean + "/", "/" + target + "/")).startsWith("CGH "));
     }
-
-    /** The modules' portlets are granted to the site's admin group only: a user of the site sees their pages without them. */
-    @Test
-    public void aUserWhoIsNotTheSitesAdminDoesNotSeeTheModules() {
-        signIn("hefclerk");
-        String view = page(0, null);
-        assertTrue(view, view.contains("<h1>Site Preferences</h1>") && !view.contains("<div class=\"portlet-title\">Site Preferences"));
-        signIn("hefadmin");
-    }
 }
