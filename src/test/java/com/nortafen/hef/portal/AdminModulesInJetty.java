@@ -4,7 +4,6 @@ import static com.garderen.portal.website.internal.PortalWebAppTest.behind;
 import static com.garderen.portal.website.internal.PortalWebAppTest.call;
 import static com.garderen.portal.website.internal.PortalWebAppTest.find;
 import static com.garderen.portal.website.internal.PortalWebAppTest.follow;
-import static com.garderen.portal.website.internal.PortalWebAppTest.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +45,6 @@ public class AdminModulesInJetty {
 
     private static final String DNS = "hefadmin.example.org";
 
-    private static final String SIGN_IN = "/site/" + DNS + "/?epi-content=LOGIN&epi-process=login_process.jsp";
 
     /** The modules, each on its page (a menu item of that title). */
     private static final String[] MODULES = {"Site Preferences", "Customer Query", "Service Providers", "Page Migration",
@@ -146,7 +144,7 @@ public class AdminModulesInJetty {
 
     private static void signIn(String logon) {
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=" + logon + "&password=secret");
+        PortalWebAppTest.signIn("/site/" + DNS + "/", logon, "secret");
     }
 
     /** The page of the module MODULES[module], as the session's user sees it, after the form is posted when there is one. */

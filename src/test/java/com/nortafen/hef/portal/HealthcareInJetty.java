@@ -5,6 +5,7 @@ import static com.garderen.portal.website.internal.PortalWebAppTest.call;
 import static com.garderen.portal.website.internal.PortalWebAppTest.find;
 import static com.garderen.portal.website.internal.PortalWebAppTest.follow;
 import static com.garderen.portal.website.internal.PortalWebAppTest.get;
+import static com.garderen.portal.website.internal.PortalWebAppTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +47,7 @@ public class HealthcareInJetty {
 
     private static final String CLINIC = "clinic25.example.org";
 
-    private static final String SIGN_IN = "/site/" + CLINIC + "/?epi-content=LOGIN&epi-process=login_process.jsp";
+    private static final String SITE = "/site/" + CLINIC + "/";
 
     /**
      * In the container: the clinic site, enabled and letting registered users in, with the pages
@@ -151,16 +152,16 @@ public class HealthcareInJetty {
     @Test
     public void clinicianSignsInAtTheClinic() throws Exception {
         PortalWebAppTest.cookie = null;
-        assertTrue(get("/site/" + CLINIC + "/?epi-content=LOGIN", null).contains("name=\"password\""));
-        assertTrue(get(SIGN_IN, "logon=aokafor&password=wrong").contains("The logon or password is wrong."));
+        assertTrue(get(SITE + "?epi-content=LOGIN", null).contains("name=\"password\""));
+        assertTrue(signIn(SITE, "aokafor", "wrong").contains("The logon or password is wrong."));
         assertTrue(audit("300_SignInError").startsWith("<86>SyslogTest: <?xml"));
-        String signedIn = get(SIGN_IN, "logon=aokafor&password=secret1");
+        String signedIn = signIn(SITE, "aokafor", "secret1");
         assertTrue(signedIn, signedIn.contains("URL=/portal/site/" + CLINIC + "/"));
         assertTrue(audit("100_SignIn").contains("<UserIdentification UserID=\"aokafor\" UserRole=\"physician\"/>"));
         assertEquals("aokafor physician Ada Okafor signed in true clinical okafor", call(HealthcareInJetty.class, "context", null));
         // A second sign-in of the clinician, in a session of its own, brings the first one's usage record out.
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=aokafor&password=secret1");
+        signIn(SITE, "aokafor", "secret1");
         String records = records("aokafor", "Sign-In aokafor physician");
         assertTrue(records, records.contains("Sign-In aokafor physician"));
     }
@@ -169,20 +170,20 @@ public class HealthcareInJetty {
     @Test
     public void clinicianSignsOut() throws Exception {
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=aokafor&password=secret1");
+        signIn(SITE, "aokafor", "secret1");
         audit("100_SignIn");
-        String signedOut = behind("/site/" + CLINIC + "/template.LOGOUT/", null);
+        String signedOut = behind(SITE + "template.LOGOUT/", null);
         assertTrue(signedOut, signedOut.contains("URL=/portal/site/" + CLINIC + "/?epi-content=LOGIN"));
         assertTrue(audit("100_SignOut").contains("<UserIdentification UserID=\"aokafor\" UserRole=\"physician\"/>"));
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=aokafor&password=secret1");
+        signIn(SITE, "aokafor", "secret1");
         String records = records("aokafor", "Sign-Out aokafor physician");
         assertTrue(records, records.contains("Sign-Out aokafor physician"));
     }
 
     /** A page of the clinic (its line in clinic()'s answer: 0 Welcome, 1 Chart, 2 Billing, 3 Orders, 4 Policy), shown to the session's user. */
     private static String page(int line, String form) {
-        String page = behind("/site/" + CLINIC + "/template.PAGE/menuitem." + call(HealthcareInJetty.class, "clinic", null).split("\n")[line] + "/", form);
+        String page = behind(SITE + "template.PAGE/menuitem." + call(HealthcareInJetty.class, "clinic", null).split("\n")[line] + "/", form);
         assertTrue(page, page.startsWith("200"));
         return page;
     }
@@ -202,7 +203,7 @@ public class HealthcareInJetty {
      */
     private static String chooseAPatientOnTheChart() throws Exception {
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=aokafor&password=secret1");
+        signIn(SITE, "aokafor", "secret1");
         return chooseAPatient();
     }
 
@@ -252,7 +253,7 @@ public class HealthcareInJetty {
     @Test
     public void billingNotesOpensWithItsTabs() throws Exception {
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=aokafor&password=secret1");
+        signIn(SITE, "aokafor", "secret1");
         page(0, null);
         String billing = page(2, null);
         assertTrue(billing, billing.contains("<td class=\"lit\"><b>Create&nbsp;Charges</b></td>") && billing.contains("_changeTab(1)\">Review&nbsp;Charges</a>")
@@ -267,9 +268,9 @@ public class HealthcareInJetty {
     @Test
     public void theNextClinicianStartsFromAnEmptyContext() throws Exception {
         chooseAPatientOnTheChart();
-        behind("/site/" + CLINIC + "/template.LOGOUT/", null);
+        behind(SITE + "template.LOGOUT/", null);
         audit("100_SignOut");
-        get(SIGN_IN, "logon=lberg&password=secret2");
+        signIn(SITE, "lberg", "secret2");
         page(0, null);
         String chart = page(1, null);
         assertTrue(chart, chart.contains("<option value=''>No patients</option>") && !chart.contains("'Results','');\">")
@@ -297,11 +298,11 @@ public class HealthcareInJetty {
     @Test
     public void theActiveWorklistIsTheClinicianOwn() throws Exception {
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=aokafor&password=secret1");
+        signIn(SITE, "aokafor", "secret1");
         String orders = page(3, null);
         assertTrue(orders, orders.contains(">Rivera, Ana L<") && !orders.contains(">Chen, Wei<"));
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=lberg&password=secret2");
+        signIn(SITE, "lberg", "secret2");
         orders = page(3, null);
         assertTrue(orders, orders.contains(">Chen, Wei<") && orders.contains(">Novak, Eva<") && !orders.contains(">Rivera, Ana L<"));
     }
@@ -321,7 +322,7 @@ public class HealthcareInJetty {
     @Test
     public void passwordPolicyIsChangedAndShownAgain() throws Exception {
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=aokafor&password=secret1");
+        signIn(SITE, "aokafor", "secret1");
         String policy = page(4, null);
         assertTrue(policy, policy.contains("name='minimum_password_length'><option value='1' label='1'>1</option>") && policy.contains("<option selected value='5' label='5'>5</option>"));
         // What a browser posts: the hidden field, the checked radio buttons, each enabled select's chosen option.
@@ -334,7 +335,7 @@ public class HealthcareInJetty {
         String saved = follow(find("<form name=\"[^\"]*Password_Manager_Form\" method=\"post\" action=\"([^\"]*)\"", policy), fields.toString());
         assertTrue(saved, saved.contains("Please restart the portal to take your changes in effect."));
         PortalWebAppTest.cookie = null;
-        get(SIGN_IN, "logon=aokafor&password=secret1");
+        signIn(SITE, "aokafor", "secret1");
         policy = page(4, null);
         assertTrue(policy, policy.contains("<option selected value='8' label='8'>8</option>") && policy.contains("<option selected value='90' label='90'>90 days</option>"));
     }

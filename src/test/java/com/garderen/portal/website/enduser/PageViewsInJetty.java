@@ -98,7 +98,7 @@ public class PageViewsInJetty {
         String guest = follow("/portal" + MENUS, null);
         assertTrue(guest, guest.contains("<h1>Wards</h1>") && guest.contains("class=\"selected\">Wards</a>"));
         assertFalse(guest, guest.contains(">Staff</a>") || guest.contains(">Rounds</a>"));
-        get(MENUS + "?epi-content=LOGIN&epi-process=login_process.jsp", "logon=menus29&password=secret");
+        PortalWebAppTest.signIn(MENUS, "menus29", "secret");
         String wards = follow("/portal" + MENUS, null);
         assertTrue(wards, wards.matches("(?s).*<div class=\"epi-navigation\">\\s*<a [^>]*>Wards</a>\\s*<a [^>]*>Staff</a>\\s*</div>"
             + "\\s*<div class=\"epi-navigation\">\\s*<a [^>]*>Rounds</a>\\s*</div>.*"));
@@ -112,7 +112,7 @@ public class PageViewsInJetty {
     private static String chart() {
         String[] pages = call(HealthcareInJetty.class, "clinic", null).split("\n");
         PortalWebAppTest.cookie = null;
-        get("/site/clinic25.example.org/?epi-content=LOGIN&epi-process=login_process.jsp", "logon=aokafor&password=secret1");
+        PortalWebAppTest.signIn("/site/clinic25.example.org/", "aokafor", "secret1");
         follow("/portal/site/clinic25.example.org/template.PAGE/menuitem." + pages[0] + "/", null);
         return follow("/portal/site/clinic25.example.org/template.PAGE/menuitem." + pages[1] + "/", null);
     }

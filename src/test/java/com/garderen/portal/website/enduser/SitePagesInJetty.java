@@ -62,7 +62,7 @@ public class SitePagesInJetty {
         String[] lines = PortalWebAppTest.call(SitePagesInJetty.class, "makeSite",
             "name=wardpages&rounds=Portal+Module,Reason+for+Record+Access&census=Patient+Demographics").split("\n");
         pages = new String[][] {lines[0].split(" "), lines[1].split(" ")};
-        PortalWebAppTest.get(SITE + "?epi-content=LOGIN&epi-process=login_process.jsp", "logon=wardpages&password=secret");
+        PortalWebAppTest.signIn(SITE, "wardpages", "secret");
         cookie = PortalWebAppTest.cookie;
     }
 

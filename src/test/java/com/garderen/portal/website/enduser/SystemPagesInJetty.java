@@ -114,7 +114,7 @@ public class SystemPagesInJetty {
 
     private static void signIn() {
         PortalWebAppTest.cookie = null;
-        get(WARD_A + "?epi-content=LOGIN&epi-process=login_process.jsp", "logon=mensah&password=secret");
+        PortalWebAppTest.signIn(WARD_A, "mensah", "secret");
     }
 
     private static String signedIn() {

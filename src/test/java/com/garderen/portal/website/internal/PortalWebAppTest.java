@@ -144,6 +144,11 @@ public class PortalWebAppTest {
         }
     }
 
+    /** Posts the sign-in form of the site (its path, /site/<DNS name>/) in the session of the last cookie. */
+    public static String signIn(String site, String logon, String password) {
+        return get(site + "?epi-content=LOGIN&epi-process=login_process.jsp", "logon=" + logon + "&password=" + password);
+    }
+
     /** {@link #get} of a /site/… or /system/… path, handed on past the licence check. */
     public static String behind(String path, String form) {
         return get("/behind" + path, form);
@@ -179,10 +184,9 @@ public class PortalWebAppTest {
             cookie = null;
             String signIn = get("/site/?epi-content=LOGIN", null);
             assertTrue(signIn, signIn.startsWith("200") && signIn.contains("name=\"password\""));
-            String process = "/site/?epi-content=LOGIN&epi-process=login_process.jsp";
-            String wrong = get(process, "logon=admin&password=wrong");
+            String wrong = signIn("/site/", "admin", "wrong");
             assertTrue(wrong, wrong.contains("The logon or password is wrong."));
-            String signedIn = get(process, "logon=admin&password=secret");
+            String signedIn = signIn("/site/", "admin", "secret");
             // The sign-in returns to the base URI of the page's site (/site/<DNS name>/); the fresh
             // install has no site, so it stays on the system's pages.
             assertTrue(signedIn, signedIn.contains("URL=/portal/system/"));
@@ -282,7 +286,7 @@ public class PortalWebAppTest {
         public void userAndGroupServicesAnswerOverHttp() throws Exception {
             // The first sign-in makes the admin's user.
             cookie = null;
-            get("/site/?epi-content=LOGIN&epi-process=login_process.jsp", "logon=admin&password=secret");
+            signIn("/site/", "admin", "secret");
             String ns = "urn:com.garderen.portal.webservices.user";
             Class[] beans = {com.garderen.portal.webservices.user.Query.class, com.garderen.portal.webservices.user.QueryCriteria.class,
                 com.garderen.portal.webservices.user.User.class, com.garderen.portal.webservices.user.UserGroup.class,

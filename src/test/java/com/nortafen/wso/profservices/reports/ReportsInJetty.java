@@ -52,7 +52,7 @@ public class ReportsInJetty {
 
     private static String signIn(String logon) {
         PortalWebAppTest.cookie = null;
-        PortalWebAppTest.get(SITE + "?epi-content=LOGIN&epi-process=login_process.jsp", "logon=" + logon + "&password=secret");
+        PortalWebAppTest.signIn(SITE, logon, "secret");
         return PortalWebAppTest.cookie;
     }
 
