@@ -1,5 +1,7 @@
-<%@ page contentType="text/css; charset=UTF-8" import="com.ixrotia.common.website.EndUserUtils,com.ixrotia.template.Branding" %><%
-    Branding branding = EndUserUtils.getCachedBranding(pageContext);
+<%@ page contentType="text/css; charset=UTF-8" import="com.ixrotia.common.website.EndUserUtils,com.ixrotia.template.Branding,com.ixrotia.template.BrandingUtils,com.garderen.portal.website.enduser.PortalContext" %><%
+    // The branding of the session's last page (its site, page and user), which the page's link here names.
+    PortalContext portalContext = EndUserUtils.getPortalContext(pageContext);
+    Branding branding = (portalContext == null) ? null : BrandingUtils.getUserBranding(portalContext);
     String face = (branding == null) ? null : branding.getFontValue("font.body.face");
     String link = (branding == null) ? null : branding.getColorValue("color.other.linkNormal");
     String visited = (branding == null) ? null : branding.getColorValue("color.other.linkVisited");

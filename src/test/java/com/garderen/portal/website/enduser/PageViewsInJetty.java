@@ -22,6 +22,11 @@ import com.ixrotia.page.PageManager;
 import com.ixrotia.settings.Settings;
 import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
+import com.ixrotia.template.BrandingManager;
+import com.ixrotia.template.Theme;
+import com.ixrotia.template.ThemeManager;
+import com.ixrotia.template.ThemePropertyManager;
+import com.ixrotia.uid.UniqueIDFactory;
 import com.ixrotia.users.UserManager;
 import com.nortafen.hef.portal.HealthcareInJetty;
 
@@ -77,6 +82,19 @@ public class PageViewsInJetty {
         return site.getUID();
     }
 
+    /** In the container: the site Menus drawn with a theme of its own, whose link colour is the request's `link`. */
+    public static String menuTheme(HttpServletRequest request) throws Exception {
+        Theme theme = ThemeManager.getInstance().getThemeByFriendlyID("menus29");
+        if (theme == null)
+            theme = ThemeManager.getInstance().createTheme(UniqueIDFactory.makeUID(), "Menus", "the site Menus' theme", "menus29");
+        theme.setColorValue(ThemePropertyManager.getInstance().getColor("color.other.linkNormal"), request.getParameter("link"));
+        theme.save();
+        Site site = SiteManager.getInstance().getSiteFromDNSName("menus29.example.org");
+        BrandingManager.getInstance().setSiteDefaultTheme(theme, site, false);
+        BrandingManager.getInstance().setSiteDefaultTheme(theme, site, true);
+        return "";
+    }
+
     private static String page(Site site, String title) throws Exception {
         Page page = PageManager.getInstance().createPage(title, "a page of the menu", null);
         site.add(page);
@@ -106,6 +124,17 @@ public class PageViewsInJetty {
         assertTrue(rounds, rounds.contains("<h1>Rounds</h1>") && rounds.contains("class=\"selected\">Rounds</a>"));
         String staff = follow(menuLink("Staff", rounds), null);
         assertTrue(staff, staff.contains("<h1>Staff</h1>") && staff.contains("class=\"selected\">Staff</a>") && !staff.contains(">Rounds</a>"));
+    }
+
+    /** A page of the site links the stylesheet of the request's theme (/css/), which gives the site theme's link colour. */
+    @Test
+    public void aPageLinksTheStylesheetOfItsSitesTheme() {
+        PortalWebAppTest.cookie = null;
+        call(PageViewsInJetty.class, "menuSite", null);
+        call(PageViewsInJetty.class, "menuTheme", "link=%23aa0000");
+        String page = follow("/portal" + MENUS, null);
+        String css = get(find("<link rel=\"stylesheet\" type=\"text/css\" href=\"/portal(/css/[^\"]*)\">", page), null);
+        assertTrue(css, css.startsWith("200 text/css") && css.contains("a:link { color: #aa0000; }"));
     }
 
     /** The clinician signed in at the clinic (HealthcareInJetty's), its Welcome page seen; answers the Chart. */
