@@ -2,6 +2,20 @@
 <% UserPreferenceMigrationUtils view = (UserPreferenceMigrationUtils) request.getAttribute("view");
    if (view.getException() != null) { %><p><%= view.getException().getMessage() %></p><% }
    String directory = view.getPropertyFileName(); %>
+<script type="text/javascript">
+// The check and uncheck images of a table: every check box of that name.
+function checkAll(name, checked) {
+    var boxes = document.getElementsByName(name);
+    for (var i = 0; i < boxes.length; i++)
+        boxes[i].checked = checked;
+}
+// The "Get" button: loads the properties file typed beside it.
+function getDir() {
+    var files = document.getElementsByName('<%= view.PROPERTY_FILE_DIRECTORY %>');
+    files[0].value = files[files.length - 1].value;
+    document.forms['<%= view.FORM_ELEMENT_NAME %>'].submit();
+}
+</script>
 <form name="<%= view.FORM_ELEMENT_NAME %>" method="post" action="<%= view.getViewURL() %>">
 The old portal's properties file
 <input type="text" name="<%= view.PROPERTY_FILE_DIRECTORY %>" value="<%= directory == null ? "" : directory %>">

@@ -4,6 +4,7 @@ import static com.garderen.portal.website.internal.PortalWebAppTest.behind;
 import static com.garderen.portal.website.internal.PortalWebAppTest.call;
 import static com.garderen.portal.website.internal.PortalWebAppTest.find;
 import static com.garderen.portal.website.internal.PortalWebAppTest.follow;
+import static com.garderen.portal.website.internal.PortalWebAppTest.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -247,6 +248,22 @@ public class AdminModulesInJetty {
         String page = encode(ns + "SelectedNewPage"), old = encode(ns + "old_page_id");
         page(5, file + "&" + encode(ns + "PageCheckBox") + "=1&" + old + "=census_page&" + page + "=&" + old + "=worklist_page&" + page + "=Service+Providers&Migrate=YES");
         assertTrue(call(AdminModulesInJetty.class, "setting", "name=worklist&path=" + settings).startsWith("Service Providers "));
+    }
+
+    /**
+     * User Preference Migration's page defines the scripts that its Get button (after a file that it
+     * cannot read) and its images of the pages' check boxes call, and the images are served.
+     */
+    @Test
+    public void userPreferenceMigrationDefinesTheScriptsOfItsGetButtonAndCheckImages() throws Exception {
+        String ns = find("name=\"([^\"]*)Property_File_Directory\"", page(5, null));
+        String files = encode(ns + "Property_File_Directory") + "=";
+        String wrong = page(5, files + encode("/missing.txt"));
+        assertTrue(wrong, wrong.contains("is not valid") && wrong.contains("onClick='javascript:getDir()'") && wrong.contains("function getDir() {"));
+        String view = page(5, files + encode(new File(PortalWebAppTest.install, "oldportal/properties.txt").getAbsolutePath()));
+        String image = find("<img alt='Check all pages to migrate' onClick=\"javascript:checkAll\\('" + ns + "PageCheckBox', true\\)\" src='([^']*)'>", view);
+        assertTrue(view, view.contains("function checkAll(name, checked) {"));
+        assertTrue(get(image.replace('\\', '/').substring("/portal".length()), null).startsWith("200 image/gif"));
     }
 
     /**

@@ -233,14 +233,14 @@ public class UserPreferenceMigrationUtils extends HPPModule
 
 			TH th1 = new TH();
 			IMG imgChk = new IMG();
-			imgChk.setSrc("\\portal\\images\\mckesson\\general\\gen_check.gif");
+			imgChk.setSrc("\\portal\\images\\nortafen\\general\\gen_check.gif");
 			imgChk.setOnClick("javascript:checkAll('" + MODULE_CHECK_BOX
 					+ "', true)");
 			imgChk.setAlt("Check all modules to migrate");
 
 			IMG imgUnchk = new IMG();
 			imgUnchk
-					.setSrc("\\portal\\images\\mckesson\\general\\gen_notcheck.gif");
+					.setSrc("\\portal\\images\\nortafen\\general\\gen_notcheck.gif");
 			imgUnchk.setOnClick("javascript:checkAll('" + MODULE_CHECK_BOX
 					+ "', false)");
 			imgUnchk.setAlt("Uncheck all module checkboxes");
@@ -334,14 +334,14 @@ public class UserPreferenceMigrationUtils extends HPPModule
 
 			TH th1 = new TH();
 			IMG imgChk = new IMG();
-			imgChk.setSrc("\\portal\\images\\mckesson\\general\\gen_check.gif");
+			imgChk.setSrc("\\portal\\images\\nortafen\\general\\gen_check.gif");
 			imgChk.setOnClick("javascript:checkAll('" + PAGE_CHECK_BOX
 					+ "', true)");
 			imgChk.setAlt("Check all pages to migrate");
 
 			IMG imgUnchk = new IMG();
 			imgUnchk
-					.setSrc("\\portal\\images\\mckesson\\general\\gen_notcheck.gif");
+					.setSrc("\\portal\\images\\nortafen\\general\\gen_notcheck.gif");
 			imgUnchk.setOnClick("javascript:checkAll('" + PAGE_CHECK_BOX
 					+ "', false)");
 			imgUnchk.setAlt("Uncheck all page checkboxes");
