@@ -18,6 +18,14 @@
        view.SEQUENCE_MINIMUM_AMOUNT_FIELD_NAME, view.NUMBER_OF_SET_PASSWORDS_IN_HISTORY_FIELD_NAME,
        view.PASSWORD_HISTORY_DIFFERNECES_FIELD_NAME}; %>
 <p><%= view.restart_msg %></p>
+<script type="text/javascript">
+// The length selects' onchange: the maximum length is kept no shorter than the minimum.
+function checkMaxLength() {
+    var minimum = document.getElementById('<%= view.Ids[17] %>'), maximum = document.getElementById('<%= view.Ids[18] %>');
+    if (parseInt(maximum.value, 10) < parseInt(minimum.value, 10))
+        maximum.value = minimum.value;
+}
+</script>
 <form name="<%= view.FORM_ELEMENT_NAME %>" method="post" action="<%= view.getViewURL() %>">
 <input type="hidden" name="<%= view.PASSWORD_SAVE_ACTION %>" value="YES">
 <table><% for (int i = 0; i < checks.length; i++) { %>

@@ -325,6 +325,10 @@ public class HealthcareInJetty {
         signIn(SITE, "aokafor", "secret1");
         String policy = page(4, null);
         assertTrue(policy, policy.contains("name='minimum_password_length'><option value='1' label='1'>1</option>") && policy.contains("<option selected value='5' label='5'>5</option>"));
+        // The length selects call the page's checkMaxLength(), which names them: the minimum and the maximum kept no shorter.
+        String minimum = find("<select onChange='javascript:checkMaxLength\\(\\)' id='([^']*)' name='minimum_password_length'>", policy);
+        String maximum = find("<select onChange='javascript:checkMaxLength\\(\\)' id='([^']*)' name='maximum_password_length'>", policy);
+        assertTrue(policy, policy.contains("function checkMaxLength() {\n    var minimum = document.getElementById('" + minimum + "'), maximum = document.getElementById('" + maximum + "');"));
         // What a browser posts: the hidden field, the checked radio buttons, each enabled select's chosen option.
         String form = find("(<form name=\"[^\"]*Password_Manager_Form\"[\\s\\S]*?</form>)", policy);
         StringBuffer fields = new StringBuffer();
