@@ -1,11 +1,14 @@
 package com.nortafen.wso.profservices.reports.summary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.nortafen.hef.portal.HPPPerformanceLogger;
+import com.nortafen.hef.util.logging.performance.UtilLogRecord;
 import com.nortafen.wso.profservices.reports.ReportDatabase;
 import com.nortafen.wso.profservices.reports.summary.data.SummaryModulePerfBean;
 import com.nortafen.wso.profservices.reports.summary.data.SummarySignInBean;
+import com.nortafen.wso.profservices.reports.summary.data.SummarySignOutBean;
 import com.nortafen.wso.profservices.reports.summary.data.SummaryUserRoleBean;
 import com.nortafen.wso.profservices.reports.usage.data.LogSummary;
 import com.nortafen.wso.profservices.reports.utils.Constants;
@@ -31,7 +34,10 @@ public class SummaryReportTest {
 			con.createStatement().execute("create table " + (i == 0 ? tables[0] + " (" : tables[i])
 				+ "event varchar(64), module varchar(255), year integer, month integer, times integer, totaltime decimal(19,4))");
 		con.createStatement().execute("create table LastLogRun (dateran varchar(32))");
-		HPPPerformanceLogger.logSignOut(HPPPerformanceLogger.logSignIn("okafor", "4"));
+		// The month's first session, of a second or more: its time counts in the average session.
+		UtilLogRecord session = HPPPerformanceLogger.logSignIn("okafor", "4");
+		Thread.sleep(1100);
+		HPPPerformanceLogger.logSignOut(session);
 		HPPPerformanceLogger.logSignIn("lindqvist", "4");
 		HPPPerformanceLogger.logModuleEndLoad(HPPPerformanceLogger.logModuleStartLoad("okafor", "Facesheet"));
 		// A user without a role (the first admin): the record's start time stays in its column.
@@ -50,6 +56,7 @@ public class SummaryReportTest {
 		assertEquals(3, signIns.getHits());
 		assertEquals(month, signIns.getMonth());
 		assertEquals(1, beans[1].size());
+		assertTrue(((SummarySignOutBean) beans[1].iterator().next()).getAvgTime() >= 1);
 		assertEquals("Facesheet", ((SummaryModulePerfBean) beans[2].iterator().next()).getModule());
 		Object[] roles = beans[3].toArray();
 		assertEquals("Unclassified", ((SummaryUserRoleBean) roles[0]).getRoleText());

@@ -431,6 +431,7 @@ public class LogSummary
         			logRec.setDate(date);
         			logRec.setHour(hour);
         			logRec.setCount(1);
+        			logRec.setTotalTime(et);
         			logRec.setMode(1);
         			summarySet.put(sumKey, logRec);
         		}
