@@ -1,5 +1,7 @@
 package com.nortafen.hef.html;
 
+import com.nortafen.hef.swing.table.SortTableModelInterface;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,6 +35,9 @@ public class ChooseDateCellRenderer extends StringElement implements HtmlTableCe
     // Clearing the keyed element first leaves only this row's input. Without it, earlier rows'
     // markup would pile up in the shared instance.
     removeElement(VALUE_HASHCODE); 
+    // The field and the script take the model row (the row of the list behind the table), as the
+    // table's checkboxes and links do, so that a sorted table's date goes to the row's patient.
+    row = ((SortTableModelInterface) table.getModel()).getModelRow(row);
     String textboxName = table.getNamespace() + "FollowupDate_row"  + row;
   	String newElement = "<input type=text size=10 name=\"" + textboxName + "\" value=\"" + display + "\" readonly ";
   	  if (showCalendar) {

@@ -201,7 +201,7 @@ public class HealthcareInJetty {
      * list with the names clicked (Rivera, then Chen), and the navigator chooses the first, Rivera.
      * Answers the Chart as it then shows.
      */
-    private static String chooseAPatientOnTheChart() throws Exception {
+    public static String chooseAPatientOnTheChart() throws Exception {
         PortalWebAppTest.cookie = null;
         signIn(SITE, "aokafor", "secret1");
         return chooseAPatient();

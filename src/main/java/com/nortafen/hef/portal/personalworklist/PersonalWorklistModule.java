@@ -226,7 +226,8 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
             	 setAnchor();
             	 selectPatient();
              } else if (action.equals(VIEW_LIST_ACTION) || action.equals(SORT_PATIENT_TABLE_ACTION)) {
-                 viewList();         
+                 // the list only: the view that follows builds the table (and turns the sort order once)
+                 mPersonalWorklist = getViewList();
              } else if (action.equals(CHANGE_WORKLIST_ACTION)) {
                 viewList();                                      
              } 

@@ -1314,8 +1314,9 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
       String[] grpOptions = new String[len];
       for (int i=0; i<len; i++)
       {
-        String[] temp = new String[groups[i].length];
-        for (int j=0; j<groups[i].length;j++)
+        // owners without any group have no entry in groups
+        String[] temp = new String[groups[i] == null ? 0 : groups[i].length];
+        for (int j=0; j<temp.length;j++)
           temp[j]= groups[i][j].getCode();
         grpOptions[i] = JavascriptUtil.toJavaScriptArray(temp, false, "\"");
         if (grpOptions[i].equals("new Array()"))

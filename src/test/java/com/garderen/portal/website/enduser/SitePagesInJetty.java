@@ -10,6 +10,7 @@ import com.garderen.portal.portlet.management.external.PortletPermission;
 import com.garderen.portal.portlet.management.external.PortletType;
 import com.garderen.portal.portlet.management.external.PortletTypeManager;
 import com.garderen.portal.portlet.management.external.extension.jsr.JsrPortletApplicationManager;
+import com.garderen.portal.portlet.management.external.extension.portalbean.PortalBeanPortletManager;
 import com.garderen.portal.website.internal.PortalWebAppTest;
 import com.ixrotia.authentication.AuthenticationManager;
 import com.ixrotia.authorization.AuthorizationManager;
@@ -222,14 +223,16 @@ public class SitePagesInJetty {
         return uids.toString();
     }
 
-    /** The portlet type of the title: one of the portlet application /portletapp, else a module's. */
+    /** The portlet type of the title: one of the portlet application /portletapp, else a module's; "<title> (module)" is the module's. */
     public static PortletType type(String title) throws Exception {
+        boolean module = title.endsWith(" (module)");
+        title = title.replace(" (module)", "");
         List types = new ArrayList(JsrPortletApplicationManager.getInstance().getJsrPortletApplicationByContext("portletapp")
             .getPortletTypes(1000).nextPage());
         types.addAll(PortletTypeManager.getInstance().getPortletTypeList(PortletField.TITLE, true, Collections.EMPTY_LIST, 1000).nextPage());
         for (Iterator i = types.iterator(); i.hasNext();) {
             PortletType type = (PortletType) i.next();
-            if (type.getTitle().equals(title))
+            if (type.getTitle().equals(title) && (!module || type.getPortletServiceProvider().getName().equals(PortalBeanPortletManager.PROVIDER.getName())))
                 return type;
         }
         throw new IllegalArgumentException("no portlet type " + title);

@@ -43,6 +43,7 @@ import org.junit.runners.Suite;
 @RunWith(Suite.class)
 @Suite.SuiteClasses({PortalWebAppTest.FreshInstall.class, com.garderen.portal.website.enduser.SystemPagesInJetty.class,
     com.garderen.portal.website.enduser.SitePagesInJetty.class, com.nortafen.hef.portal.HealthcareInJetty.class,
+    com.nortafen.hef.portlet.PersonalWorklistInJetty.class,
     com.garderen.portal.website.enduser.PageViewsInJetty.class, com.nortafen.hef.portal.AdminModulesInJetty.class,
     com.nortafen.wso.profservices.reports.ReportsInJetty.class})
 public class PortalWebAppTest {
