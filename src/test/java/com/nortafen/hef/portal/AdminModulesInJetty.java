@@ -183,14 +183,14 @@ public class AdminModulesInJetty {
         page(2, null);
         // The usage handler writes a record when the next one comes.
         String records = "";
-        for (long deadline = System.currentTimeMillis() + 20000; !records.contains("hefadmin Service Providers") && System.currentTimeMillis() < deadline; Thread.sleep(500))
+        for (long deadline = System.currentTimeMillis() + 20000; !records.contains("hefadmin ServiceProviders") && System.currentTimeMillis() < deadline; Thread.sleep(500))
             records = call(AdminModulesInJetty.class, "modulePerformance", null);
-        assertTrue(records, records.contains("hefadmin Site Preferences"));
+        assertTrue(records, records.contains("hefadmin SitePreferences"));
         signIn("hefadmin");
         String view = page(1, null);
-        assertTrue(view, view.contains("<option >Service Providers</option>") && view.contains("<option >hefadmin</option>"));
+        assertTrue(view, view.contains("<option >ServiceProviders</option>") && view.contains("<option >hefadmin</option>"));
         String action = find("<form name=\"CustomerQuery_Form\" method=\"post\" action=\"([^\"]*)\">", view);
-        String[] modules = {"Site Preferences", "Service Providers"};
+        String[] modules = {"SitePreferences", "ServiceProviders"};
         for (int i = 0; i < modules.length; i++) {
             String dates = "";
             for (String field : new String[] {"StartMonth", "StartDate", "StartYear", "EndMonth", "EndDate", "EndYear"})

@@ -104,10 +104,10 @@ public class ReportsInJetty {
     /** The edit page summarizes the usage records; the monthly summary shows them, and its charts. */
     @Test
     public void theSummaryReportSummarizesTheUsageRecordsWithItsCharts() throws Exception {
-        String page = edit("Summary Report", "modules=Reason+for+Record+Access&showgraph=TRUE&graph_type=draw&showspread=TRUE&run_report=YES");
+        String page = edit("Summary Report", "modules=ReasonForRecordAccess&showgraph=TRUE&graph_type=draw&showspread=TRUE&run_report=YES");
         String summary = window(page, "Summary Report");
         assertTrue(summary, summary.matches("(?s).*<TD class=\"StyleClass\" ALIGN=LEFT>Administrative</TD> <TD class=\"StyleClass\" ALIGN=LEFT>[1-9].*"));
-        assertTrue(summary, summary.contains("<TD class=\"StyleClass\" ALIGN=LEFT>Reason for Record Access</TD>"));
+        assertTrue(summary, summary.contains("<TD class=\"StyleClass\" ALIGN=LEFT>ReasonForRecordAccess</TD>"));
         String chart = chart(summary, "signin");
         assertTrue(chart, chart.startsWith("200") && chart.contains("\nGIF89a"));
         assertTrue(chart(summary, "modules").contains("\nGIF89a"));
@@ -118,7 +118,7 @@ public class ReportsInJetty {
     public void theModulePerformanceReportCountsTheModuleLoads() {
         PortalWebAppTest.cookie = admin;
         String performance = window(page(0, null), "Module Performance Report");
-        assertTrue(performance, performance.matches("(?s).*<TD class=\"StyleClass\" ALIGN=LEFT>Reason for Record Access</TD> <TD class=\"StyleClass\" ALIGN=LEFT>[1-9]\\d*</TD> <TD class=\"StyleClass\" ALIGN=LEFT>\\d+\\.\\d seconds</TD>.*"));
+        assertTrue(performance, performance.matches("(?s).*<TD class=\"StyleClass\" ALIGN=LEFT>ReasonForRecordAccess</TD> <TD class=\"StyleClass\" ALIGN=LEFT>[1-9]\\d*</TD> <TD class=\"StyleClass\" ALIGN=LEFT>\\d+\\.\\d seconds</TD>.*"));
     }
 
     /**
