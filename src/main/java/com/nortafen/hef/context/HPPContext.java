@@ -735,8 +735,10 @@ public class HPPContext implements HttpSessionBindingListener
 				// Stays null when the service returns no encounters or anything above throws.
 				returnContext = selectedEncounter.getPatientContext(systemId);
 			}
-			// Keeps the full list so getEncounters() can reuse it without another service call.
+			// Keeps the full list, with the chosen encounter selected, so getEncounters() can reuse
+			// it without another service call.
 			this.mEncounters = encounters;
+			this.mSelectedEncounterIndex = Arrays.asList(encounters).indexOf(selectedEncounter);
 		}
 		catch(Exception ex)
 		{
