@@ -12,8 +12,14 @@ import static org.junit.Assert.assertTrue;
 import com.garderen.portal.portlet.management.external.PortletPermission;
 import com.garderen.portal.website.enduser.SitePagesInJetty;
 import com.garderen.portal.website.internal.PortalWebAppTest;
+import com.ixrotia.common.website.EntityUtils;
+import com.ixrotia.metastore.MetaStore;
+import com.ixrotia.metastore.MetaStoreFolder;
 import com.ixrotia.site.SiteManager;
 import com.nortafen.hef.context.HPPContext;
+import com.nortafen.hef.portal.preferences.Preference;
+import com.nortafen.hef.portal.preferences.SitePreferences;
+import com.nortafen.hef.portal.reasonforaccess.ReasonForRecordAccess;
 import com.nortafen.hef.util.user.UserImportUtil;
 
 import java.io.File;
@@ -77,6 +83,22 @@ public class HealthcareInJetty {
         configXML.set(tool, config.getPath());
         tool.importUsers();
         return uids;
+    }
+
+    /**
+     * In the container: the clinic asks for a reason for record access (the site preference
+     * showReasonForAccess, which the Reason for Record Access module's admin mode sets) among the
+     * reasons that the module's edit mode keeps: covering for the attending physician, a consultation.
+     */
+    public static String reasons(HttpServletRequest request) throws Exception {
+        SitePreferences preferences = new SitePreferences(PortalModule.ADMIN_MODE, SiteManager.getInstance().getSiteFromDNSName(CLINIC),
+            EntityUtils.getUserByLogonAndRealmID("aokafor", "realm1"));
+        new Preference("showReasonForAccess", "false", preferences).setValue("true");
+        preferences.store();
+        MetaStoreFolder reasons = MetaStore.getDefaultMetaStoreRootFolder().getFolder(ReasonForRecordAccess.REASON_FOR_ACCESS_FOLDERNAME, true);
+        reasons.setProperty("reasonDesc1", " |Covering for the attending physician");
+        reasons.setProperty("reasonDesc2", "Y|Consultation requested");
+        return "";
     }
 
     /** The clinic's menu item UIDs, as clinic() answered them in this container. */
@@ -305,6 +327,44 @@ public class HealthcareInJetty {
         signIn(SITE, "lberg", "secret2");
         orders = page(3, null);
         assertTrue(orders, orders.contains(">Chen, Wei<") && orders.contains(">Novak, Eva<") && !orders.contains(">Rivera, Ana L<"));
+    }
+
+    /**
+     * A patient's name in the Active Worklist, whose setting names the page Chart, calls the
+     * page's script of the module's namespace; what the script posts chooses the patient, and the
+     * Chart that it then opens shows him.
+     */
+    @Test
+    public void aPatientsNameInTheWorklistOpensThePageThatItsSettingNames() throws Exception {
+        PortalWebAppTest.cookie = null;
+        signIn(SITE, "aokafor", "secret1");
+        page(0, null);
+        String edit = follow(find("<div class=\"portlet-title\">Active Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", page(3, null)), null);
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">\\s*Page that", edit), HPPTableModule.TARGET_PAGE_PROPERTY_NAME + "=Chart");
+        String orders = page(3, null);
+        String ns = find("href=\"javascript:(\\w+)handleTableCell\\(0,0,'Chart','null'\\);\">Rivera, Ana L</a>", orders);
+        assertTrue(orders, orders.contains("function " + ns + "handleTableCell(row, column, target, module) {"));
+        follow(find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", orders), ns + "row=0");
+        String chart = follow(find("pages = \\{[^}]*\"Chart\": \"([^\"]*)\"", orders), null);
+        assertTrue(chart, chart.contains("<h1>Chart</h1>") && chart.contains("<option selected value='0'>Rivera, Ana L; MRN100"));
+    }
+
+    /**
+     * With the site's reasons for record access, the navigator marks the encounters without a
+     * relationship code, Rivera's older one; what its Submit posts with "Select Reason" still chosen
+     * chooses the encounter and records no reason; Chen, chosen next, and the reason given reach the
+     * audit record repository.
+     */
+    @Test
+    public void theNavigatorAsksAReasonForAnEncounterWithoutARelationship() throws Exception {
+        call(HealthcareInJetty.class, "reasons", null);
+        String chart = chooseAPatientOnTheChart();
+        assertTrue(chart, chart.contains("PatientNavigatorshowReasons = [\"N\", \"Y\"]") && chart.contains("<div id='PatientNavigatorreasonsDiv' style='display:none;'"));
+        chart = page(1, "PatientNavigatorencounterIndex=1&PatientNavigatorreasonIndex=-1&PatientNavigatorauditaccess=");
+        assertTrue(chart, chart.matches("(?s).*<option selected value='1'>[^<]*Hypertension follow-up.*"));
+        page(1, "PatientNavigatorpatientIndex=1");
+        page(1, "PatientNavigatorreasonIndex=1");
+        assertTrue(audit("okafor is viewing patient E1002&apos;s data. reason: Consultation requested").contains("ParticipantObjectID=\"P200\""));
     }
 
     /** Medications shows the medications of the chosen patient's encounter, for one patient and then another. */
