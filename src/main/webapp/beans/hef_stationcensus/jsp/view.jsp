@@ -1,29 +1,13 @@
 <%@ page import="com.nortafen.hef.portal.HPPStationCensusModule, com.nortafen.hef.patient.PatientServiceI, com.nortafen.hef.patient.PatientI,
-    com.nortafen.hef.html.PortalColumnModel, com.nortafen.hef.html.PortalHtmlTable, com.nortafen.hef.swing.table.BeanTableModel,
-    com.ixrotia.common.website.MenuItemNode, com.ixrotia.common.website.MenuItemUtils" %>
+    com.nortafen.hef.html.PortalColumnModel, com.nortafen.hef.html.PortalHtmlTable, com.nortafen.hef.swing.table.BeanTableModel" %>
 <% HPPStationCensusModule view = (HPPStationCensusModule) request.getAttribute("view");
    String[] names = {view.getQName("facility"), view.getQName("station"), view.getQName("type")};
    String[] values = new String[names.length];
    for (int i = 0; i < names.length; i++) {
      values[i] = view.getParameter(names[i], true, true, "");
      view.putSessionValue(names[i], values[i]);
-   }
-   StringBuffer pages = new StringBuffer();
-   for (java.util.Iterator i = MenuItemUtils.getAllNodes(pageContext).iterator(); i.hasNext();) {
-     MenuItemNode node = (MenuItemNode) i.next();
-     pages.append(pages.length() == 0 ? "\"" : ", \"").append(node.getTitle().replaceAll("[\\\\\"]", "\\\\$0")).append("\": \"").append(node.getHref()).append('"');
    } %>
-<%-- A patient's name in the census chooses the patient: added to the patient navigator's list and selected
-     (the table's links call <namespace>handleTableCell with the patient's row and the title of the page that the
-     name links to). The browser then goes to the site's page of that title, or stays here when the site has none. --%>
-<script type="text/javascript">
-function <%= view.getNamespace() %>handleTableCell(row, column, target, module) {
-  var form = document.forms["<%= view.getQName("form") %>"], pages = {<%= pages %>};
-  form["<%= view.getQName("row") %>"].value = row;
-  if (!pages.hasOwnProperty(target)) form.submit();
-  else fetch(form.action, {method: "POST", body: new URLSearchParams(new FormData(form))}).then(function () { location.href = pages[target]; });
-}
-</script>
+<%@ include file="/beans/nortafen/jsp/handleTableCell.jspf" %>
 <form name="<%= view.getQName("form") %>" method="post" action="<%= view.getViewURL() %>">
 <input type="hidden" name="<%= view.getQName("row") %>" value="">
 Facility <input type="text" name="<%= names[0] %>" value="<%= values[0] %>">
