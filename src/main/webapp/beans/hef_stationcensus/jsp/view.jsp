@@ -7,15 +7,7 @@
      values[i] = view.getParameter(names[i], true, true, "");
      view.putSessionValue(names[i], values[i]);
    } %>
-<%-- A patient's name in the census chooses the patient: added to the patient navigator's list and selected
-     (the table's links call <namespace>handleTableCell with the patient's row). --%>
-<script type="text/javascript">
-function <%= view.getNamespace() %>handleTableCell(row, column, target, module) {
-  var form = document.forms["<%= view.getQName("form") %>"];
-  form["<%= view.getQName("row") %>"].value = row;
-  form.submit();
-}
-</script>
+<%@ include file="/beans/nortafen/jsp/handleTableCell.jspf" %>
 <form name="<%= view.getQName("form") %>" method="post" action="<%= view.getViewURL() %>">
 <input type="hidden" name="<%= view.getQName("row") %>" value="">
 Facility <input type="text" name="<%= names[0] %>" value="<%= values[0] %>">
