@@ -305,6 +305,7 @@ public class ReasonForAccessModule extends HPPModule
             {
      
                 mShowReasonForAccess.reset();
+                mSitePreferences.store();
                 
                 getPortalPageContext().sendRedirect(
                     getAdminURL());
