@@ -9,17 +9,21 @@ import static com.garderen.portal.website.internal.PortalWebAppTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garderen.portal.portlet.management.external.Portlet;
+import com.garderen.portal.portlet.management.external.PortletManager;
 import com.garderen.portal.portlet.management.external.PortletPermission;
 import com.garderen.portal.website.enduser.SitePagesInJetty;
 import com.garderen.portal.website.internal.PortalWebAppTest;
+import com.ixrotia.authorization.AuthorizationManager;
+import com.ixrotia.authorization.Principal;
 import com.ixrotia.common.website.EntityUtils;
-import com.ixrotia.metastore.MetaStore;
-import com.ixrotia.metastore.MetaStoreFolder;
+import com.ixrotia.entity.ChildEntity;
+import com.ixrotia.navigation.MenuItem;
+import com.ixrotia.page.Page;
+import com.ixrotia.page.PageManager;
+import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
 import com.nortafen.hef.context.HPPContext;
-import com.nortafen.hef.portal.preferences.Preference;
-import com.nortafen.hef.portal.preferences.SitePreferences;
-import com.nortafen.hef.portal.reasonforaccess.ReasonForRecordAccess;
 import com.nortafen.hef.util.user.UserImportUtil;
 
 import java.io.File;
@@ -58,9 +62,10 @@ public class HealthcareInJetty {
     /**
      * In the container: the clinic site, enabled and letting registered users in, with the pages
      * Welcome (HPP Login), Chart (Station Census, Patient Navigator, Patient Demographics, Personal
-     * Worklist), Billing (Billing Notes), Orders (Active Worklist, Medications) and Policy (Password
-     * Policy), and its clinicians, a physician and a nurse, imported as an administrator imports
-     * them. Answers each page's menu item UID, a line each.
+     * Worklist), Billing (Billing Notes), Orders (Active Worklist, Medications), Policy (Password
+     * Policy) and Access (Reason for Record Access, for the site's admin group, of which clinicadmin
+     * is a member), and its clinicians, a physician and a nurse, imported as an administrator
+     * imports them. Answers each page's menu item UID, a line each.
      */
     public static String clinic(HttpServletRequest request) throws Exception {
         if (SiteManager.getInstance().getSiteFromDNSName(CLINIC) != null)
@@ -68,6 +73,24 @@ public class HealthcareInJetty {
         String uids = SitePagesInJetty.site("Clinic", CLINIC, new String[][] {{"Welcome", "HPP Login"},
             {"Chart", "Station Census", "Patient Navigator", "Patient Demographics", "Personal Worklist"}, {"Billing", "Billing Notes"},
             {"Orders", "Active Worklist", "Medications"}, {"Policy", "Password Policy"}}, 0, new PortletPermission[] {PortletPermission.ENABLED, PortletPermission.EDITABLE});
+        // The page Access: Reason for Record Access, for the site's admin group, clinicadmin a member.
+        Site site = SiteManager.getInstance().getSiteFromDNSName(CLINIC);
+        Page page = PageManager.getInstance().createPage("Access", "a page", null);
+        site.add(page);
+        MenuItem item = site.getMenu().createMenuItem(CLINIC + "-5", "Access", "Access", "linktype_page", page.getID());
+        AuthorizationManager authorization = AuthorizationManager.getAuthorizationManager();
+        authorization.grant(item, (Principal) site.getAdminGroup(), authorization.getAuthorizationSpace("menu_item").getPermissionByID("enabled"), site);
+        Portlet portlet = PortletManager.getInstance().createPortlet(SitePagesInJetty.type("Reason for Record Access"));
+        site.add(portlet);
+        PortletPermission[] granted = {PortletPermission.ENABLED, PortletPermission.EDITABLE, PortletPermission.CAN_EDIT_DETAILS};
+        for (int i = 0; i < granted.length; i++)
+            authorization.grant(portlet, (Principal) site.getAdminGroup(), granted[i].getPermission(), site);
+        page.getPageModuleSet().addPortlet(0, 0, portlet.getUID());
+        page.getPageModuleSet().save();
+        site.getMenu().save();
+        SitePagesInJetty.user("clinicadmin", null);
+        site.getAdminGroup().addChild((ChildEntity) EntityUtils.getUserByLogonAndRealmID("clinicadmin", "realm1"));
+        uids += item.getUID() + "\n";
         HealthcareInJetty.pages.put(CLINIC, uids);
         File install = new File(System.getProperty("com.garderen.portal.installdir.path"));
         File config = new File(install, "config/config-c25.xml");
@@ -83,22 +106,6 @@ public class HealthcareInJetty {
         configXML.set(tool, config.getPath());
         tool.importUsers();
         return uids;
-    }
-
-    /**
-     * In the container: the clinic asks for a reason for record access (the site preference
-     * showReasonForAccess, which the Reason for Record Access module's admin mode sets) among the
-     * reasons that the module's edit mode keeps: covering for the attending physician, a consultation.
-     */
-    public static String reasons(HttpServletRequest request) throws Exception {
-        SitePreferences preferences = new SitePreferences(PortalModule.ADMIN_MODE, SiteManager.getInstance().getSiteFromDNSName(CLINIC),
-            EntityUtils.getUserByLogonAndRealmID("aokafor", "realm1"));
-        new Preference("showReasonForAccess", "false", preferences).setValue("true");
-        preferences.store();
-        MetaStoreFolder reasons = MetaStore.getDefaultMetaStoreRootFolder().getFolder(ReasonForRecordAccess.REASON_FOR_ACCESS_FOLDERNAME, true);
-        reasons.setProperty("reasonDesc1", " |Covering for the attending physician");
-        reasons.setProperty("reasonDesc2", "Y|Consultation requested");
-        return "";
     }
 
     /** The clinic's menu item UIDs, as clinic() answered them in this container. */
@@ -203,7 +210,7 @@ public class HealthcareInJetty {
         assertTrue(records, records.contains("Sign-Out aokafor physician"));
     }
 
-    /** A page of the clinic (its line in clinic()'s answer: 0 Welcome, 1 Chart, 2 Billing, 3 Orders, 4 Policy), shown to the session's user. */
+    /** A page of the clinic (its line in clinic()'s answer: 0 Welcome, 1 Chart, 2 Billing, 3 Orders, 4 Policy, 5 Access), shown to the session's user. */
     private static String page(int line, String form) {
         String page = behind(SITE + "template.PAGE/menuitem." + call(HealthcareInJetty.class, "clinic", null).split("\n")[line] + "/", form);
         assertTrue(page, page.startsWith("200"));
@@ -350,14 +357,22 @@ public class HealthcareInJetty {
     }
 
     /**
-     * With the site's reasons for record access, the navigator marks the encounters without a
-     * relationship code, Rivera's older one; what its Submit posts with "Select Reason" still chosen
-     * chooses the encounter and records no reason; Chen, chosen next, and the reason given reach the
-     * audit record repository.
+     * The clinic's admin, on the page Access, has the clinic ask for a reason for record access (the
+     * module's admin edit view) and enters the reasons, one a consultation (its edit view). The
+     * navigator then marks the encounters without a relationship code, Rivera's older one; what its
+     * Submit posts with "Select Reason" still chosen chooses the encounter and records no reason;
+     * Chen, chosen next, and the reason given reach the audit record repository.
      */
     @Test
     public void theNavigatorAsksAReasonForAnEncounterWithoutARelationship() throws Exception {
-        call(HealthcareInJetty.class, "reasons", null);
+        PortalWebAppTest.cookie = null;
+        signIn(SITE, "clinicadmin", "secret");
+        String access = page(5, null);
+        String admin = follow(find("<a href=\"([^\"]*)\">Ask for a reason for record access</a>", access), null);
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">", admin), "showReasonForAccess=true&update=Update");
+        String edit = follow(find("<div class=\"portlet-title\">Reason for Record Access\\s*<a href=\"([^\"]*)\">Edit</a>", access), null);
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">", edit), form(new String[] {"reasonText1", "Covering for the attending physician",
+            "reasonText2", "Consultation requested", "reasonDesc2", "Y", "saveReasons", "Save"}));
         String chart = chooseAPatientOnTheChart();
         assertTrue(chart, chart.contains("PatientNavigatorshowReasons = [\"N\", \"Y\"]") && chart.contains("<div id='PatientNavigatorreasonsDiv' style='display:none;'"));
         chart = page(1, "PatientNavigatorencounterIndex=1&PatientNavigatorreasonIndex=-1&PatientNavigatorauditaccess=");
