@@ -6,9 +6,7 @@ import com.ixrotia.sql.schema.ColumnType;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Types;
 
 public class HSQLConnection extends GenericConnection {
@@ -60,21 +58,20 @@ public class HSQLConnection extends GenericConnection {
   }
 
   /**
-   * The identity column of the table, which HSQLDB reports only in the result set metadata.
+   * The identity column of the table, or null where there is none or no such table.
    */
   protected String getAutoIncrementColumnName(String catalog, String schema, String tableName) throws SQLException
   {
-    Statement s = this.connection.createStatement();
+    ResultSet r = this.connection.getMetaData().getColumns(catalog, schema, tableName, null);
     try {
-      ResultSetMetaData md = s.executeQuery("SELECT * FROM " + tableName + " WHERE 1=0").getMetaData();
-      for (int i = 1; i <= md.getColumnCount(); i++) {
-        if (md.isAutoIncrement(i)) {
-          return md.getColumnName(i);
+      while (r.next()) {
+        if ("YES".equals(r.getString("IS_AUTOINCREMENT"))) {
+          return r.getString("COLUMN_NAME");
         }
       }
       return null;
     } finally {
-      s.close();
+      r.close();
     }
   }
 }

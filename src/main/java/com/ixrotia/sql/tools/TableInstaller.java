@@ -1258,6 +1258,8 @@ public class TableInstaller {
             e.printUsage(out);
         } catch (IOException e) {
             e.printStackTrace(out);
+        } finally {
+            out.flush();
         }
     }
 

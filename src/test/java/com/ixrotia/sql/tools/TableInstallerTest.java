@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.ixrotia.common.Props;
 import com.ixrotia.users.PortalInstallFixture;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -19,8 +21,8 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * Installs the shipped tables.xml in in-memory HSQLDB databases with TableInstaller, and copies
- * rows between two of them with ExportDB and ImportDB.
+ * Installs the shipped tables.xml in in-memory HSQLDB databases with TableInstaller, upgrades a
+ * table to a newer schema, and copies rows between two of them with ExportDB and ImportDB.
  */
 public class TableInstallerTest {
 
@@ -49,6 +51,67 @@ public class TableInstallerTest {
         installer.verifyTables(new PrintWriter(text, true));
         assertTrue(text.toString(), text.toString().contains("Table definitions are up to date!"));
         assertTrue(text.toString(), !text.toString().contains("are different"));
+    }
+
+    private static String install(String url, String schema, boolean upgrade) throws Exception {
+        File dir = Files.createTempDirectory("schema").toFile();
+        File file = new File(dir, "tables.xml");
+        String dtd = "sql-schema-1-1.dtd";
+        Files.copy(new File(PortalInstallFixture.start(), "system/dbSetup/" + dtd).toPath(), new File(dir, dtd).toPath());
+        Files.write(file.toPath(), ("<!DOCTYPE schema SYSTEM \"" + dtd + "\">" + schema).getBytes("UTF-8"));
+        TableInstaller installer = new TableInstaller(DRIVER, url, "sa", "", file.getPath());
+        StringWriter text = new StringWriter();
+        PrintWriter out = new PrintWriter(text, true);
+        if (upgrade)
+            installer.upgradeTables(out, true);
+        else
+            installer.createTables(out);
+        return text.toString();
+    }
+
+    @Test
+    public void upgradeAddsAndWidensColumnsOverRowsThatStay() throws Exception {
+        String url = "jdbc:hsqldb:mem:upgrade";
+        String schema = "<schema version=\"7.2.1\"><table name=\"Notes\"><column name=\"id\" type=\"integer\"/>"
+                + "<column name=\"title\" type=\"varchar\" size=\"10\"/></table>"
+                + "<table name=\"Version\"><column name=\"version_id\" type=\"varchar\"/>"
+                + "<column name=\"last_update\" type=\"timestamp\"/></table></schema>";
+        install(url, schema, false);
+        Connection c = DriverManager.getConnection(url, "sa", "");
+        c.createStatement().executeUpdate("INSERT INTO Notes VALUES (1, 'first')");
+        String text = install(url, schema.replace("7.2.1", "7.2.2").replace("size=\"10\"/>", "size=\"50\"/><column name=\"author\" type=\"varchar\"/>"), true);
+        assertTrue(text, text.contains("Tables upgraded successfully"));
+        c.createStatement().executeUpdate("UPDATE Notes SET title = 'longer than ten', author = 'me'");
+        ResultSet rows = c.createStatement().executeQuery("SELECT id, title, author FROM Notes");
+        assertTrue(rows.next());
+        assertEquals(1, rows.getInt(1));
+        assertEquals("longer than ten", rows.getString(2));
+        c.close();
+    }
+
+    @Test
+    public void verifyOnAnEmptyDatabaseListsTheMissingTables() throws Exception {
+        File install = PortalInstallFixture.start();
+        TableInstaller installer = new TableInstaller(DRIVER, "jdbc:hsqldb:mem:empty", "sa", "",
+                new File(install, "system/dbSetup/tables.xml").getPath());
+        StringWriter text = new StringWriter();
+        installer.verifyTables(new PrintWriter(text, true));
+        assertTrue(text.toString(), text.toString().contains("The following tables are missing:\n Accounts"));
+        assertTrue(text.toString(), !text.toString().contains("Exception"));
+    }
+
+    @Test
+    public void mainShowsItsLastLines() throws Exception {
+        PortalInstallFixture.start();
+        PrintStream out = System.out;
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(text, true));
+        try {
+            TableInstaller.main(new String[] {"--jdbc-url=jdbc:hsqldb:mem:main", "create", "no-such-tables.xml"});
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(text.toString(), text.toString().contains("no-such-tables.xml (No such file"));
     }
 
     @Test
