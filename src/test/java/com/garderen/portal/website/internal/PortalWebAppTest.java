@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
@@ -24,6 +26,8 @@ import org.apache.axis.client.Service;
 import org.apache.axis.encoding.ser.BeanDeserializerFactory;
 import org.apache.axis.encoding.ser.BeanSerializerFactory;
 
+import org.hsqldb.server.Server;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,8 +36,8 @@ import org.junit.runners.Suite;
 
 /**
  * Starts the portal web application in its servlet container (the README's `mvn jetty:run`, on a
- * copy of the install folder whose database has the portal's tables) and sends it requests from
- * an HTTP client on localhost. The first start deploys the bootstrap archives (the page types and
+ * copy of the install folder whose database has the portal's tables and is served by an HSQLDB
+ * server in this JVM) and sends it requests from an HTTP client on localhost. The first start deploys the bootstrap archives (the page types and
  * the grid) and then reads the system branding that points at them.
  *
  * The container starts once for the classes of the suite, in their order; it serves the test
@@ -44,7 +48,7 @@ import org.junit.runners.Suite;
 @Suite.SuiteClasses({PortalWebAppTest.FreshInstall.class, com.garderen.portal.website.enduser.SystemPagesInJetty.class,
     com.garderen.portal.website.enduser.SitePagesInJetty.class, com.nortafen.hef.portal.HealthcareInJetty.class,
     com.garderen.portal.website.enduser.PageViewsInJetty.class, com.nortafen.hef.portal.AdminModulesInJetty.class,
-    com.nortafen.wso.profservices.reports.ReportsInJetty.class})
+    com.nortafen.wso.profservices.reports.ReportsInJetty.class, PortalDataSourceInJetty.class})
 public class PortalWebAppTest {
 
     /** The container's port: pom.xml's portal.http.port, which surefire hands on. */
@@ -55,6 +59,14 @@ public class PortalWebAppTest {
     public static File install;
 
     private static Process container;
+
+    /**
+     * The HSQLDB server in this JVM through which the container reaches the install's database, as
+     * in the README's two-JVM setup, on the container's port + 1000; its JDBC URL.
+     */
+    private static Server database;
+
+    public static String databaseUrl;
 
     /** The session cookie of the last response that set one; null starts a new session. */
     public static String cookie;
@@ -82,6 +94,21 @@ public class PortalWebAppTest {
         Connection connection = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(install, "db/portal").getAbsolutePath(), "sa", "");
         connection.createStatement().execute("SHUTDOWN");
         connection.close();
+        database = new Server();
+        database.setDatabaseName(0, "portal");
+        database.setDatabasePath(0, "file:" + new File(install, "db/portal").getAbsolutePath());
+        database.setPort(Integer.parseInt(PORT) + 1000);
+        database.setSilent(true);
+        database.setNoSystemExit(true);
+        database.start();
+        databaseUrl = "jdbc:hsqldb:hsql://localhost:" + (Integer.parseInt(PORT) + 1000) + "/portal";
+        // The install's settings name the server: the portal's (config/properties.txt) and the
+        // user import's pool (config/config.xml).
+        Files.write(new File(install, "config/properties.txt").toPath(), ("\ndefault.db.url=" + databaseUrl + "\n").getBytes("UTF-8"),
+                StandardOpenOption.APPEND);
+        File config = new File(install, "config/config.xml");
+        Files.write(config.toPath(), new String(Files.readAllBytes(config.toPath()), "UTF-8")
+                .replace("jdbc:hsqldb:file:install/db/portal;shutdown=true", databaseUrl).getBytes("UTF-8"));
         // The first admin account, as an administrator types it into AdminTool.
         InputStream in = System.in;
         System.setIn(new ByteArrayInputStream("admin\nsecret\n".getBytes("UTF-8")));
@@ -114,6 +141,8 @@ public class PortalWebAppTest {
             container.waitFor();
             container = null;
         }
+        if (database != null)
+            database.stop();
     }
 
     /** GETs the path, or POSTs the form when there is one, in the session of the last cookie. */
