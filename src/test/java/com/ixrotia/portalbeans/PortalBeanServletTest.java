@@ -89,9 +89,9 @@ public class PortalBeanServletTest {
         SessionUtils.setCurrentUser(PortletContainerFixture.portalSession, user);
         site = SiteManager.getInstance().createSite("Clinic", "clinic.example.org");
         // The modules' own tables (site preferences), on the database of -Duma.datasourcename.
-        ReportDatabase.open().close();
-        new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports", "sa", "",
+        new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports;sql.syntax_ora=true", "sa", "",
             "install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
+        ReportDatabase.open().close();
     }
 
     @Test

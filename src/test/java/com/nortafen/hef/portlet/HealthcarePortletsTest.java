@@ -46,9 +46,9 @@ public class HealthcarePortletsTest {
 	public static void startPortal() throws Exception {
 		System.setProperty("horizonwp.config", "install/config");
 		PortletContainerFixture.start();
-		ReportDatabase.open().close();
-		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports", "sa", "",
+		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports;sql.syntax_ora=true", "sa", "",
 			"install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
+		ReportDatabase.open().close();
 		hppContext = new HPPContext();
 		portalInfo.setCurrentUser(new PortalUser("okafor", "Dr. Okafor"));
 		hppContext.signIn("okafor", "physician", "Dr. Okafor",

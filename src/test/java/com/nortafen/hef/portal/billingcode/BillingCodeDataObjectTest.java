@@ -21,9 +21,9 @@ public class BillingCodeDataObjectTest {
 
 	@Test
 	public void theRecordedCodesGiveTheirPostDates() throws Exception {
-		Connection con = ReportDatabase.open();
-		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports", "sa", "",
+		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports;sql.syntax_ora=true", "sa", "",
 			"install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
+		Connection con = ReportDatabase.open();
 		PreparedStatement insert = con.prepareStatement("insert into billingcode (username, moduleid, bdate, recorded) values (?, ?, ?, ?)");
 		for (String[] row : new String[][] {{"2026-12-10 00:00:00", "Yes"}, {"2026-12-11 00:00:00", null}}) {
 			insert.setString(1, "okafor");

@@ -21,9 +21,9 @@ public class PersonalWorklistDataTest {
 	@Test
 	public void patientIsAddedToTheWorklistWithANote() throws Exception {
 		PortalInstallFixture.start();
-		ReportDatabase.open().close();
-		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports", "sa", "",
+		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports;sql.syntax_ora=true", "sa", "",
 			"install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
+		ReportDatabase.open().close();
 		PersonalWorklistDataManager worklists = PersonalWorklistDataManager.getInstance();
 		PersonalWorklistPatient patient = new PersonalWorklistPatient("okafor", "module7", "rounds", "Ada", "",
 			"Lindqvist", "CGH", "P100", "E200", new Date(0), new Date(), "", null);

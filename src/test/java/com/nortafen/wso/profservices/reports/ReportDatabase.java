@@ -42,7 +42,7 @@ public class ReportDatabase implements InitialContextFactory {
 		LogManager.getLogManager().readConfiguration(new ByteArrayInputStream(
 			(p + "DataSource=jdbc/portal\n" + p + "CacheSize=100\n").getBytes("UTF-8")));
 		Connection con = portalDatabase.getConnection();
-		con.createStatement().execute("create table UtilLogRecord (event varchar(64), userid varchar(64), "
+		con.createStatement().execute("create table if not exists UtilLogRecord (event varchar(64), userid varchar(64), "
 			+ "userrole varchar(64), eventstartdttm varchar(32), eventenddttm varchar(32), eventinfo varchar(255), "
 			+ "module varchar(255), hits varchar(32), results varchar(32))");
 		return con;
