@@ -7,20 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.ixrotia.authentication.AuthenticationManager;
 import com.ixrotia.common.website.EntityUtils;
 import com.ixrotia.user.User;
-import com.ixrotia.users.PortalInstallFixture;
-import com.nortafen.hef.util.user.UserImportUtil;
+import com.nortafen.hef.util.user.UserImportUtilTest;
 import com.nortafen.hef.util.user.VAPGroupController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -33,27 +26,9 @@ public class UserManagerConfigTest {
 
     @Test
     public void upgradedInstallFindsTheUsersGroupsAndSignsThemIn() throws Exception {
-        File install = PortalInstallFixture.start();
-        PortalInstallFixture.installTables();
         // The users come in as an administrator imports them, with UserImportUtil in its own JVM
-        // on the legacy SQL managers; this JVM lets go of the database for the tool's.
-        Connection connection = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(install, "db/portal").getAbsolutePath(), "sa", "");
-        connection.createStatement().execute("SET WRITE_DELAY FALSE");
-        connection.createStatement().execute("SHUTDOWN");
-        connection.close();
-        File config = new File(install, "config/config.xml");
-        Files.write(config.toPath(), new String(Files.readAllBytes(config.toPath()), "UTF-8")
-                .replace("file:install/db", "file:" + install.getAbsolutePath() + "/db").getBytes("UTF-8"));
-        File users = new File(install, "users.txt");
-        Files.write(users.toPath(), "nurses\tnjones/secret1\tJones\tNina\tnurse\tclinical/NJ01\n".getBytes("UTF-8"));
-        String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
-                .map(path -> new File(path).getAbsolutePath()).collect(Collectors.joining(File.pathSeparator));
-        Process tool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Dcom.garderen.portal.installdir.path=" + install.getAbsolutePath(),
-                "-Dhorizonwp.domain.config.xml=" + config.getAbsolutePath(), "-Duma.datasourcename=jdbc/portal",
-                "-cp", classPath, UserImportUtil.class.getName(), users.getPath())
-                .directory(install).redirectErrorStream(true).redirectOutput(new File(install, "import.out")).start();
-        assertEquals(0, tool.waitFor());
+        // on the legacy SQL managers.
+        UserImportUtilTest.importUsers("nurses\tnjones/secret1\tJones\tNina\tnurse\tclinical/NJ01\n");
 
         ByteArrayOutputStream report = new ByteArrayOutputStream();
         PrintStream out = System.out;

@@ -23,6 +23,19 @@ public class UserImportUtilTest {
 
     @Test
     public void importsUsersIntoTheirGroups() throws Exception {
+        importUsers("nurses\tnjones/secret1\tJones\tNina\tnurse\tclinical/NJ01\n");
+
+        User user = new VAPUserController().getUser("njones");
+        assertEquals("Jones", user.getProperty("lastname"));
+        assertEquals("nurse", user.getProperty("role"));
+        assertTrue(user.hasParent(new VAPGroupController().getUserGroup("nurses"), false));
+    }
+
+    /**
+     * A fresh copy of the install with the portal's tables, into which UserImportUtil's main(), in its
+     * own JVM, has imported the lines of a users file; the copy's folder.
+     */
+    public static File importUsers(String lines) throws Exception {
         File install = PortalInstallFixture.start();
         PortalInstallFixture.installTables();
         // The tool ends with System.exit: each commit is written at once, and this JVM lets go
@@ -35,7 +48,7 @@ public class UserImportUtilTest {
         Files.write(config.toPath(), new String(Files.readAllBytes(config.toPath()), "UTF-8")
                 .replace("file:install/db", "file:" + install.getAbsolutePath() + "/db").getBytes("UTF-8"));
         File users = new File(install, "users.txt");
-        Files.write(users.toPath(), "nurses\tnjones/secret1\tJones\tNina\tnurse\tclinical/NJ01\n".getBytes("UTF-8"));
+        Files.write(users.toPath(), lines.getBytes("UTF-8"));
 
         String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
                 .map(path -> new File(path).getAbsolutePath()).collect(Collectors.joining(File.pathSeparator));
@@ -45,10 +58,6 @@ public class UserImportUtilTest {
                 "-cp", classPath, UserImportUtil.class.getName(), users.getPath())
                 .directory(install).redirectErrorStream(true).redirectOutput(new File(install, "import.out")).start();
         assertEquals(0, tool.waitFor());
-
-        User user = new VAPUserController().getUser("njones");
-        assertEquals("Jones", user.getProperty("lastname"));
-        assertEquals("nurse", user.getProperty("role"));
-        assertTrue(user.hasParent(new VAPGroupController().getUserGroup("nurses"), false));
+        return install;
     }
 }
