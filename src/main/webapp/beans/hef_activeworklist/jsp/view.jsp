@@ -4,6 +4,7 @@
 <%@ include file="/beans/nortafen/jsp/handleTableCell.jspf" %>
 <form name="<%= view.getQName("form") %>" method="post" action="<%= view.getViewURL() %>">
 <input type="hidden" name="<%= view.getQName("row") %>" value="">
+<input type="hidden" name="<%= view.getQName("sortColumn") %>" value="">
 </form>
 <% if (view.getException() != null) { %><p><%= view.getException().getMessage() %></p><% }
    else try {
@@ -15,6 +16,7 @@
        BeanTableModel model = new BeanTableModel(encounters);
        PortalColumnModel columns = view.getDefaultColumnModel(false, false);
        columns.setModelIndexes(model);
+       view.sortTable(columns);
        PortalHtmlTable table = new PortalHtmlTable(model, columns);
        table.setNamespace(view.getNamespace());
        table.build(); %><%= table %><% }

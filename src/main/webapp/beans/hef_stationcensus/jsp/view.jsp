@@ -10,6 +10,7 @@
 <%@ include file="/beans/nortafen/jsp/handleTableCell.jspf" %>
 <form name="<%= view.getQName("form") %>" method="post" action="<%= view.getViewURL() %>">
 <input type="hidden" name="<%= view.getQName("row") %>" value="">
+<input type="hidden" name="<%= view.getQName("sortColumn") %>" value="">
 Facility <input type="text" name="<%= names[0] %>" value="<%= values[0] %>">
 Station <input type="text" name="<%= names[1] %>" value="<%= values[1] %>">
 Patient type <input type="text" name="<%= names[2] %>" value="<%= values[2] %>">
@@ -26,6 +27,7 @@ Patient type <input type="text" name="<%= names[2] %>" value="<%= values[2] %>">
        BeanTableModel model = new BeanTableModel(patients);
        PortalColumnModel columns = view.getDefaultColumnModel(false, false);
        columns.setModelIndexes(model);
+       view.sortTable(columns);
        PortalHtmlTable table = new PortalHtmlTable(model, columns);
        table.setNamespace(view.getNamespace());
        table.build(); %><%= table %><% }

@@ -1,6 +1,7 @@
 package com.nortafen.hef.portal;
 
 import com.ixrotia.portalbeans.PortalPageContext;
+import com.nortafen.hef.html.SortColumnModel;
 import com.nortafen.hef.portal.preferences.ColumnPreferences;
 import com.nortafen.hef.portal.preferences.ColumnPreferencesUtil;
 
@@ -201,6 +202,23 @@ public class HPPTableModule extends HPPModule implements ColumnPreferencesModule
 
 	public void setNeedAdminSort(boolean need) {
 		this.needAdminSort = need;
+	}
+
+	/**
+	 * Sorts a table of this module through its column model: by the column that the page's
+	 * <namespace>sortTable(column) posts in <namespace>sortColumn, the same column again turning the
+	 * order, else as the session's last sort of the table left it.
+	 */
+	public void sortTable(SortColumnModel columnModel) {
+		int[] sort = (int[]) getSessionValue("sort");
+		if (sort != null) {
+			columnModel.setSortColumn(sort[0]);
+			columnModel.setAscending(sort[1] == 1);
+		}
+		String column = getParameter(getQName("sortColumn"), false, false, "");
+		if (column.length() > 0)
+			columnModel.setSortColumn(Integer.parseInt(column));
+		putSessionValue("sort", new int[] {columnModel.getSortColumn(), columnModel.isAscending() ? 1 : 0});
 	}
 
 	protected String getDisplayName(String name) {

@@ -24,6 +24,8 @@ import com.ixrotia.page.PageManager;
 import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
 import com.nortafen.hef.context.HPPContext;
+import com.nortafen.hef.stub.ClinicalData;
+import com.nortafen.hef.stub.Encounter;
 import com.nortafen.hef.util.user.UserImportUtil;
 
 import java.io.File;
@@ -417,5 +419,89 @@ public class HealthcareInJetty {
         signIn(SITE, "aokafor", "secret1");
         policy = page(4, null);
         assertTrue(policy, policy.contains("<option selected value='8' label='8'>8</option>") && policy.contains("<option selected value='90' label='90'>90 days</option>"));
+    }
+
+    /**
+     * In the container: three patients of station 4W of County General (CGH) in the clinical stand-in, Young (room 402),
+     * Adams (403) and Moss (401) in this order, admitted on 12/14, 12/15 and 12/13, and on Dr. Okafor's active worklist
+     * after Rivera (its model rows 1 to 3).
+     */
+    public static String station4W(HttpServletRequest request) throws Exception {
+        ClinicalData data = ClinicalData.get(new File(System.getProperty("horizonwp.config"), "services/clinical-data.txt").getPath());
+        String[][] patients = {{"Young", "Tom", "402", "14"}, {"Adams", "Bea", "403", "15"}, {"Moss", "Kai", "401", "13"}};
+        for (int i = 0; i < patients.length && data.getEncounter("E410" + i) == null; i++) {
+            Encounter encounter = new Encounter();
+            encounter.setEncounterIdentifier("E410" + i);
+            encounter.setPatientIdentifier("P410" + i);
+            encounter.setMedicalRecordNumber("MRN410" + i);
+            encounter.setLastName(patients[i][0]);
+            encounter.setFirstName(patients[i][1]);
+            encounter.setFacility("CGH");
+            encounter.setStation("4W");
+            encounter.setRoomBed(patients[i][2]);
+            encounter.setAdmissionDateTime(ClinicalData.parseDate("2026-12-" + patients[i][3]));
+            data.getEncounters().add(encounter);
+            data.getWorklist("okafor").add(encounter.getEncounterIdentifier());
+        }
+        return "";
+    }
+
+    /** The names in the table of the module of this namespace, in the order of its rows, and its sort indicator. */
+    private static String rows(String ns, String page) {
+        StringBuffer rows = new StringBuffer(find(ns + "sortTable\\(\\d\\);'>\\w+<img border='0' src='/portal/images/nortafen/general/gen_sortarrow_(\\w+).gif'>", page));
+        for (java.util.regex.Matcher name = java.util.regex.Pattern.compile(ns + "handleTableCell\\(\\d+,0,'\\w*','null'\\);\">([^<]*)<").matcher(page); name.find();)
+            rows.append(": ").append(name.group(1));
+        return rows.toString();
+    }
+
+    /**
+     * The census of station 4W, Young, Adams and Moss, sorts by a column's header: its link calls the page's
+     * sortTable, which posts the column with the form; the name's header sorts by name, again in reverse, and the room's
+     * by room, which the Chart keeps for the session.
+     */
+    @Test
+    public void theCensusSortsByAColumnHeader() throws Exception {
+        call(HealthcareInJetty.class, "station4W", null);
+        PortalWebAppTest.cookie = null;
+        signIn(SITE, "aokafor", "secret1");
+        page(0, null);
+        String chart = page(1, null);
+        String ns = find("name=\"(\\w+)facility\"", chart);
+        String action = find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", chart);
+        String[] fields = {ns + "row", "", ns + "facility", "CGH", ns + "station", "4W", ns + "type", "", ns + "sortColumn", "0"};
+        chart = follow(action, form(fields));
+        assertTrue(chart, chart.contains("<a href='javascript:" + ns + "sortTable(0);'>name<img") && chart.contains("<a href='javascript:" + ns + "sortTable(3);'>roomBed</a>")
+            && chart.contains("function " + ns + "sortTable(column) {\n  var form = document.forms[\"" + ns + "form\"];\n  form[\"" + ns + "sortColumn\"].value = column;\n  form.submit();"));
+        assertEquals("up: Adams, Bea: Moss, Kai: Young, Tom", rows(ns, chart));
+        assertEquals("dn: Young, Tom: Moss, Kai: Adams, Bea", rows(ns, follow(action, form(fields))));
+        fields[9] = "3";
+        assertEquals("up: Moss, Kai: Young, Tom: Adams, Bea", rows(ns, follow(action, form(fields))));
+        assertEquals("up: Moss, Kai: Young, Tom: Adams, Bea", rows(ns, page(1, null)));
+    }
+
+    /**
+     * The Active Worklist, Rivera, Young, Adams and Moss, sorts by a column's header as the census does (by name,
+     * again in reverse, then by admission); a name in the sorted worklist, Moss in its second row, opens the Chart with
+     * Moss chosen.
+     */
+    @Test
+    public void theWorklistSortsByAColumnHeaderAndANameInItOpensThePatient() throws Exception {
+        call(HealthcareInJetty.class, "station4W", null);
+        PortalWebAppTest.cookie = null;
+        signIn(SITE, "aokafor", "secret1");
+        page(0, null);
+        String edit = follow(find("<div class=\"portlet-title\">Active Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", page(3, null)), null);
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">\\s*Page that", edit), HPPTableModule.TARGET_PAGE_PROPERTY_NAME + "=Chart");
+        String orders = page(3, null);
+        String ns = find("href='javascript:(\\w+)sortTable\\(0\\);'>name</a>", orders);
+        String action = find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", orders);
+        assertEquals("up: Adams, Bea: Moss, Kai: Rivera, Ana L: Young, Tom", rows(ns, follow(action, ns + "row=&" + ns + "sortColumn=0")));
+        assertEquals("dn: Young, Tom: Rivera, Ana L: Moss, Kai: Adams, Bea", rows(ns, follow(action, ns + "row=&" + ns + "sortColumn=0")));
+        orders = follow(action, ns + "row=&" + ns + "sortColumn=1");
+        assertEquals("up: Rivera, Ana L: Moss, Kai: Young, Tom: Adams, Bea", rows(ns, orders));
+        // Moss's link names his model row, 3, which his choice posts.
+        follow(action, ns + "row=" + find(ns + "handleTableCell\\((3),0,'Chart','null'\\);\">Moss, Kai</a>", orders) + "&" + ns + "sortColumn=");
+        String chart = follow(find("pages = \\{[^}]*\"Chart\": \"([^\"]*)\"", orders), null);
+        assertTrue(chart, chart.contains("<h1>Chart</h1>") && chart.matches("(?s).*<option selected value='\\d'>Moss, Kai; MRN4102.*"));
     }
 }
