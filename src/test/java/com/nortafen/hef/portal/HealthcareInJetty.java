@@ -504,4 +504,25 @@ public class HealthcareInJetty {
         String chart = follow(find("pages = \\{[^}]*\"Chart\": \"([^\"]*)\"", orders), null);
         assertTrue(chart, chart.contains("<h1>Chart</h1>") && chart.matches("(?s).*<option selected value='\\d'>Moss, Kai; MRN4102.*"));
     }
+
+    /**
+     * Patient Demographics of Rivera, who has two encounters, draws the expansion indicator from an image that the
+     * portal serves: clicked (what its script posts), the earlier encounter shows under the indicator that hides it;
+     * clicked again, it is hidden.
+     */
+    @Test
+    public void theExpansionIndicatorShowsAndHidesTheEarlierEncounter() throws Exception {
+        String chart = chooseAPatientOnTheChart();
+        String ns = find("<img width='21' src='/portal/images/nortafen/general/gen_plus.gif' height='15' onClick='javascript:(\\w+)expand\\(0, 0, 0\\)'", chart);
+        assertTrue(chart, !chart.contains("<td class=\"expandCellBottom\">Hypertension follow-up</td>"));
+        String action = find("<form name=\"" + ns + "expandForm\" method=\"post\" action=\"([^\"]*)\"", chart);
+        chart = follow(action, "Expanded=0");
+        assertTrue(chart, chart.contains("src='/portal/images/nortafen/general/gen_minus.gif' height='15' onClick='javascript:" + ns + "expand(1, 0, 0)'")
+            && chart.contains("<td class=\"expandCellBottom\">06/02/2026</td>") && chart.contains("<td class=\"expandCellBottom\">Hypertension follow-up</td>"));
+        chart = follow(action, "Expanded=1");
+        assertTrue(chart, chart.contains("gen_plus.gif") && !chart.contains("Hypertension follow-up</td>"));
+        String[] images = {"gen_plus.gif", "gen_minus.gif", "gen_white_alert.jpg"};
+        for (int i = 0; i < images.length; i++)
+            assertTrue(images[i], get("/images/nortafen/general/" + images[i], null).startsWith("200"));
+    }
 }
