@@ -1362,7 +1362,7 @@ public class HPPContext implements HttpSessionBindingListener
 	public int getSelectedEncounterIndex()  throws ContextException
 	{
 		// -1 when there are no encounters or the clinical link is broken.
-		if ((this.getEncounters().length != 0) && !this.isClinicalLinkBroken())
+		if (this.getEncounters() != null && (this.getEncounters().length != 0) && !this.isClinicalLinkBroken())
 		{
 			return mSelectedEncounterIndex;
 		}
@@ -1374,7 +1374,7 @@ public class HPPContext implements HttpSessionBindingListener
 	
 	public PatientEncounterI getSelectedEncounter()  throws ContextException
 	{
-		if (this.getEncounters().length > 0)
+		if (this.getEncounters() != null && this.getEncounters().length > 0)
 		{
 			return this.getEncounters()[this.getSelectedEncounterIndex()];
 		}

@@ -258,6 +258,17 @@ public class HealthcareInJetty {
         assertTrue(chart, chart.contains("handleTableCell(0,1,'Results','');\">Rivera, Ana L</a></td><td >12/10/2026</td><td >F</td><td >68Y</td><td >301-A</td><td >Penicillin</td><td >Attending</td><td >Pneumonia</td>"));
     }
 
+    /** In a new session, Patient Demographics on the Chart says that no patient is chosen yet (no failed window), and then shows the patient chosen. */
+    @Test
+    public void theChartBeforeAnyPatientIsChosen() throws Exception {
+        PortalWebAppTest.cookie = null;
+        signIn(SITE, "aokafor", "secret1");
+        page(0, null);
+        String chart = page(1, null);
+        assertTrue(chart, chart.contains("<p>No patient is selected.</p>") && !chart.contains("This portlet failed to render"));
+        assertTrue(chooseAPatient().contains("'Results','');\">Rivera, Ana L</a>"));
+    }
+
     /** The Personal Worklist, given its worklist on its edit page, adds the chosen patient and a note to the patient's encounter. */
     @Test
     public void theWorklistAddsTheChosenPatientWithANote() throws Exception {
