@@ -54,9 +54,10 @@ function personalWorklist(ns, names, worklists, actions) {
  * The scripts of the personal worklist's edit page, the portlet's and the module's: personalWorklistEdit(ns, names)
  * defines doSwitch(), which the worklist to share calls when it changes (a click of the Switch button, id ns + "switch"),
  * and the functions of the page's buttons, each named with the namespace ns; the form of the Switch button posts the
- * worklists and the allowed users. names: the default worklist (defaults), the worklists (worklists), the available and
- * allowed users (available, allowed), find user (find), and the fields posted with the worklists and the allowed users,
- * names separated by ":" (groups, users).
+ * worklists and the allowed users. A worklist added or removed is added to or removed from the default worklist and the
+ * worklist to share too. names: the default worklist (defaults), the worklists (worklists), the worklist to share (share),
+ * the available and allowed users (available, allowed), find user (find), and the fields posted with the worklists and the
+ * allowed users, names separated by ":" (groups, users).
  */
 function personalWorklistEdit(ns, names) {
   var form = document.getElementById(ns + "switch").form;
@@ -68,12 +69,14 @@ function personalWorklistEdit(ns, names) {
     if (name == "") return;
     list(names.worklists).add(new Option(name, name));
     list(names.defaults).add(new Option(name, name));
+    list(names.share).add(new Option(name, name));
   };
   window[ns + "removeWorklist"] = function () {
-    var worklists = list(names.worklists), defaults = list(names.defaults);
+    var worklists = list(names.worklists), lists = [list(names.defaults), list(names.share)];
     if (worklists.selectedIndex < 0) return;
-    for (var i = defaults.options.length - 1; i >= 0; i--)
-      if (defaults.options[i].value == worklists.value) defaults.remove(i);
+    for (var l = 0; l < lists.length; l++)
+      for (var i = lists[l].options.length - 1; i >= 0; i--)
+        if (lists[l].options[i].value == worklists.value) lists[l].remove(i);
     worklists.remove(worklists.selectedIndex);
   };
   window[ns + "allow"] = function (allowed) {

@@ -28,7 +28,7 @@ Worklists <%= view.getManageGroupList() %> <input type="text" id="<%= ns %>newWo
 <input type="submit" name="<%= view.ACTION_ELEMENT_NAME %>" value="<%= PersonalWorklistEdit.CANCEL_ACTION %>">
 </form>
 <script type="text/javascript">
-personalWorklistEdit("<%= ns %>", {defaults: "<%= view.DEFAULT_WORKLIST_SELECT %>", worklists: "<%= view.MANAGEMENT_WORKLIST_SELECT %>",
+personalWorklistEdit("<%= ns %>", {defaults: "<%= view.DEFAULT_WORKLIST_SELECT %>", worklists: "<%= view.MANAGEMENT_WORKLIST_SELECT %>", share: "<%= view.SHARE_WORKLIST_SELECT %>",
   available: "<%= view.AVAILABLE_USER_LIST %>", allowed: "<%= view.ALLOWED_USER_LIST %>", find: "<%= view.FIND_USER_ELEMENT_NAME %>",
   groups: "<%= view.WORKLIST_GROUPS %>", users: "<%= view.ALLOWED_USERS %>"});
 </script>

@@ -253,4 +253,38 @@ public class PersonalWorklistInJetty {
         notes = post(notes, ns + "personalWorklistForm", new String[] {ns + "PatientNotes", "Ask about allergies", ns + "moduleAction", "Add Notes"});
         assertTrue(notes, notes.contains(" - Lena Berg</td></tr><tr><td style=\"padding-left:20px; padding-bottom:10px; \">Ask about allergies</td>"));
     }
+
+    /**
+     * Back to oneself in the Owner list, on the portlet and the module: a new user's first Save shares the worklist added
+     * on the edit page, which the page's script puts in the share list as it removes the placeholder "Worklist"; after the
+     * colleague's shared worklist, the first of one's own worklists in the page's array (doChangeOwner) shows its patient.
+     */
+    @Test
+    public void theOwnerListLeadsBackToOnesOwnWorklist() throws Exception {
+        for (int module = 0; module < 2; module++) {
+            String page = signedIn(module == 1, "aokafor", "secret1");
+            String ns = ns(page), editLink = "<div class=\"portlet-title\">Personal Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", form = "<form method=\"post\" action=\"([^\"]*)\">\\s*Worklists";
+            follow(find(form, follow(find(editLink, page), null)), ns + "worklistGroups=ward36:discharge36&" + ns + "defaultWorklist=ward36&"
+                + ns + "shareWorklist=ward36&" + ns + "allowedUsers=aokafor:lberg&" + ns + "action_option=Save");
+            page = signedIn(module == 1, "lberg", "secret2");
+            String edit = follow(find(editLink, page), null);
+            assertTrue(edit, edit.contains("name='" + ns + "shareWorklist'><option selected value='Worklist'") && edit.contains("share: \"" + ns + "shareWorklist\""));
+            follow(find(form, edit), ns + "worklistGroups=berg36&" + ns + "defaultWorklist=berg36&" + ns + "shareWorklist=berg36&" + ns + "allowedUsers=lberg&" + ns + "action_option=Save");
+            String census = find("name=\"(\\w+)facility\"", page);
+            follow(find("<form name=\"" + census + "form\" method=\"post\" action=\"([^\"]*)\"", page), census + "facility=CGH&" + census + "station=3N&" + census + "row=1");
+            post(page(module == 1, false, null), ns + "personalWorklistForm", new String[] {ns + "worklistGroup", "berg36", ns + "moduleAction", "Add Current Patient"});
+            String[] owners = {"aokafor", "lberg"}, patients = {">Rivera, Ana L</a>", ">Chen, Wei </a>"};
+            for (int i = 0; i < owners.length; i++) {
+                page = page(module == 1, false, null);
+                java.util.List order = new java.util.ArrayList(), first = new java.util.ArrayList();
+                for (Matcher m = Pattern.compile("<option (?:selected )?value='(\\w+)'").matcher(find("(name='" + ns + "owner'>.*?</select>)", page)); m.find();)
+                    order.add(m.group(1));
+                for (Matcher m = Pattern.compile("new Array\\(new Option\\([\"']([^\"']*)").matcher(find("\\}, (\\[new Array.*\\]),", page)); m.find();)
+                    first.add(m.group(1));
+                post(page, ns + "personalWorklistForm", new String[] {ns + "owner", owners[i], ns + "worklistGroup", (String) first.get(order.indexOf(owners[i]))});
+                String table = table(page(module == 1, false, null));
+                assertTrue(table, table.contains(patients[i]) && (i == 0 || !table.contains(patients[0]) && table.contains("<option selected value='berg36'")));
+            }
+        }
+    }
 }
