@@ -226,6 +226,33 @@ public class PersonalWorklistInJetty {
         assertTrue(table, table.contains(">Rivera, Ana L</a>") && table.contains(">Chen, Wei </a>"));
     }
 
+    /**
+     * Patients added one after another without the menu, each chosen on the page that the last Add led back to, in
+     * the census and in the navigator in turn: the address holds each portlet's state once, and the page still shows
+     * the census's station, the chosen patient and the patients added.
+     */
+    @Test
+    public void eachAddLeadsBackToAnAddressThatHoldsEachStateOnce() throws Exception {
+        String chart = HealthcareInJetty.chooseAPatientOnTheChart(), address = null;
+        String ns = ns(chart), census = find("name=\"(\\w+)facility\"", chart);
+        String[] patients = {"Rivera, Ana L", "Chen, Wei"};
+        for (int i = 0; i < 6; i++) {
+            if (i % 2 == 0)
+                chart = follow(find("<form name=\"" + census + "form\" method=\"post\" action=\"([^\"]*)\"", chart),
+                    census + "facility=CGH&" + census + "station=3N&" + census + "row=0");
+            else
+                chart = follow(address, "PatientNavigatorpatientIndex=1");
+            post(chart, ns + "personalWorklistForm", new String[] {ns + "worklistGroup", "discharge36", ns + "moduleAction", "Add Current Patient"});
+            address = PortalWebAppTest.location.substring(PortalWebAppTest.location.indexOf("/portal/"));
+            java.util.Set names = new java.util.HashSet();
+            for (String parameter : address.substring(address.indexOf('?') + 1).split("&"))
+                assertTrue(i + ": " + address, names.add(parameter.substring(0, parameter.indexOf('='))));
+            chart = follow(address, null);
+            assertTrue(chart, chart.contains("name=\"" + census + "station\" value=\"3N\"") && chart.contains("<option selected value='" + i % 2 + "'>" + patients[i % 2] + ";")
+                && table(chart).contains(">" + patients[i % 2]));
+        }
+    }
+
     /** The module's column header sorts its table, ascending, then descending. */
     @Test
     public void theModulesTableSortsByAColumn() throws Exception {

@@ -34,9 +34,8 @@ public class PastLicenceCheckFilter implements Filter {
         String behind = request.getContextPath() + "/behind";
         if (request.getAttribute(HANDED_ON) == null && request.getRequestURI().startsWith(behind + "/")) {
             request.setAttribute(HANDED_ON, Boolean.TRUE);
-            String query = request.getQueryString();
-            request.getRequestDispatcher(request.getRequestURI().substring(behind.length()) + (query == null ? "" : "?" + query))
-                .forward(request, resp);
+            // The forward keeps the request's query: a query given to it again would add each parameter's values a second time.
+            request.getRequestDispatcher(request.getRequestURI().substring(behind.length())).forward(request, resp);
         } else if (request.getAttribute(HANDED_ON) == Boolean.TRUE) {
             request.setAttribute(HANDED_ON, Boolean.FALSE);
             InitUtils.initSession(request, (HttpServletResponse) resp);
