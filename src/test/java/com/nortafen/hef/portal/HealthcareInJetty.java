@@ -356,17 +356,22 @@ public class HealthcareInJetty {
      */
     @Test
     public void aPatientsNameInTheWorklistOpensThePageThatItsSettingNames() throws Exception {
-        PortalWebAppTest.cookie = null;
-        signIn(SITE, "aokafor", "secret1");
-        page(0, null);
-        String edit = follow(find("<div class=\"portlet-title\">Active Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", page(3, null)), null);
-        follow(find("<form method=\"post\" action=\"([^\"]*)\">\\s*Page that", edit), HPPTableModule.TARGET_PAGE_PROPERTY_NAME + "=Chart");
-        String orders = page(3, null);
+        String orders = ordersWhoseNamesLinkTheChart();
         String ns = find("href=\"javascript:(\\w+)handleTableCell\\(0,0,'Chart','null'\\);\">Rivera, Ana L</a>", orders);
         assertTrue(orders, orders.contains("function " + ns + "handleTableCell(row, column, target, module) {"));
         follow(find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", orders), ns + "row=0");
         String chart = follow(find("pages = \\{[^}]*\"Chart\": \"([^\"]*)\"", orders), null);
         assertTrue(chart, chart.contains("<h1>Chart</h1>") && chart.contains("<option selected value='0'>Rivera, Ana L; MRN100"));
+    }
+
+    /** Okafor's Orders, in a new session, after the Active Worklist's Edit view has set the page Chart for a patient's name. */
+    private static String ordersWhoseNamesLinkTheChart() throws Exception {
+        PortalWebAppTest.cookie = null;
+        signIn(SITE, "aokafor", "secret1");
+        page(0, null);
+        String edit = follow(find("<div class=\"portlet-title\">Active Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", page(3, null)), null);
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">\\s*Page that", edit), HPPTableModule.TARGET_PAGE_PROPERTY_NAME + "=Chart");
+        return page(3, null);
     }
 
     /**
@@ -498,12 +503,7 @@ public class HealthcareInJetty {
     @Test
     public void theWorklistSortsByAColumnHeaderAndANameInItOpensThePatient() throws Exception {
         call(HealthcareInJetty.class, "station4W", null);
-        PortalWebAppTest.cookie = null;
-        signIn(SITE, "aokafor", "secret1");
-        page(0, null);
-        String edit = follow(find("<div class=\"portlet-title\">Active Worklist\\s*<a href=\"([^\"]*)\">Edit</a>", page(3, null)), null);
-        follow(find("<form method=\"post\" action=\"([^\"]*)\">\\s*Page that", edit), HPPTableModule.TARGET_PAGE_PROPERTY_NAME + "=Chart");
-        String orders = page(3, null);
+        String orders = ordersWhoseNamesLinkTheChart();
         String ns = find("href='javascript:(\\w+)sortTable\\(0\\);'>name</a>", orders);
         String action = find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", orders);
         assertEquals("up: Adams, Bea: Moss, Kai: Rivera, Ana L: Young, Tom", rows(ns, follow(action, ns + "row=&" + ns + "sortColumn=0")));
