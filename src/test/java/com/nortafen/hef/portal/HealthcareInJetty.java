@@ -145,7 +145,8 @@ public class HealthcareInJetty {
 
     /**
      * The clinic, and the audit record repository as hef-logging.properties names it (syslog://localhost:514): its
-     * syslog port, and port 80, where AuditServiceSyslogHandler looks for the host before it sends.
+     * syslog port, and port 80, where AuditServiceSyslogHandler looks for the host before it sends: its connections
+     * are taken as they come, since a full backlog would hold each audit message until its connection times out.
      */
     @BeforeClass
     public static void clinicAndAuditRecordRepository() throws IOException {
@@ -154,6 +155,15 @@ public class HealthcareInJetty {
         syslog.setSoTimeout(10000);
         try {
             probe = new ServerSocket(80);
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true)
+                        probe.accept().close();
+                } catch (IOException closed) {
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
         } catch (IOException alreadyAnswered) {
         }
     }
