@@ -248,11 +248,15 @@ public class HealthcareInJetty {
         return chooseAPatient();
     }
 
-    /** The Welcome page, then the census and the navigator on the Chart, as chooseAPatientOnTheChart() does for the session's clinician. */
+    /**
+     * The Welcome page, then the census and the navigator on the Chart, as chooseAPatientOnTheChart() does for the
+     * session's clinician; before the choice, Patient Demographics says that no patient is chosen (no failed window).
+     */
     private static String chooseAPatient() throws Exception {
         String welcome = page(0, null);
         assertTrue(welcome, welcome.contains("<div class=\"portlet-title\">HPP Login"));
         String chart = page(1, null);
+        assertTrue(chart, chart.contains("<p>No patient is selected.</p>") && !chart.contains("This portlet failed to render"));
         String census = find("name=\"(\\w+)facility\"", chart);
         String action = find("<form name=\"" + census + "form\" method=\"post\" action=\"([^\"]*)\"", chart);
         for (int row = 0; row < 2; row++)
@@ -268,17 +272,6 @@ public class HealthcareInJetty {
         String chart = chooseAPatientOnTheChart();
         assertTrue(chart, chart.contains("<option selected value='0'>Rivera, Ana L; MRN100; P100; null</option>"));
         assertTrue(chart, chart.contains("handleTableCell(0,1,'Results','');\">Rivera, Ana L</a></td><td >12/10/2026</td><td >F</td><td >68Y</td><td >301-A</td><td >Penicillin</td><td >Attending</td><td >Pneumonia</td>"));
-    }
-
-    /** In a new session, Patient Demographics on the Chart says that no patient is chosen yet (no failed window), and then shows the patient chosen. */
-    @Test
-    public void theChartBeforeAnyPatientIsChosen() throws Exception {
-        PortalWebAppTest.cookie = null;
-        signIn(SITE, "aokafor", "secret1");
-        page(0, null);
-        String chart = page(1, null);
-        assertTrue(chart, chart.contains("<p>No patient is selected.</p>") && !chart.contains("This portlet failed to render"));
-        assertTrue(chooseAPatient().contains("'Results','');\">Rivera, Ana L</a>"));
     }
 
     /** The Personal Worklist, given its worklist on its edit page, adds the chosen patient and a note to the patient's encounter. */
