@@ -56,7 +56,8 @@ public class MessageClientTest {
     @Test
     public void aSynchronousSendReturnsTheServersAcknowledgement() throws Exception {
         DelayedBillingEvent event = new DelayedBillingEvent("com.example.redeem", "1.0", "mydomain", 3, 0);
-        ResponseEvent response = MessageClient.getInstance().sendSynchronous(event, server, 60000);
+        // Longer than the watcher's 90 s snooze: a wakeUp that comes while it is still busy is lost.
+        ResponseEvent response = MessageClient.getInstance().sendSynchronous(event, server, 120000);
 
         assertEquals(event.getMessageDigest(), response.getRequestMessageDigest());
         assertEquals(1000, response.getRetryTime());
