@@ -113,6 +113,23 @@ public class HealthcareInJetty {
     /** The clinic's menu item UIDs, as clinic() answered them in this container. */
     private static final java.util.Map pages = new java.util.HashMap();
 
+    private static final String WARD = "ward46.example.org";
+
+    /**
+     * In the container: the clinic and its clinicians, and the ward site of registered users, whose pages hold Station
+     * Census, Patient Navigator, the Patient Demographics module and Billing Codes: "Ward" in this order, "Ward 2" with
+     * the module above the census. Answers each page's menu item UID, a line each.
+     */
+    public static String ward(HttpServletRequest request) throws Exception {
+        clinic(request);
+        if (SiteManager.getInstance().getSiteFromDNSName(WARD) == null)
+            pages.put(WARD, SitePagesInJetty.site("Ward", WARD, new String[][] {
+                {"Ward", "Station Census", "Patient Navigator", "Patient Demographics (module)", "Billing Codes"},
+                {"Ward 2", "Patient Demographics (module)", "Station Census", "Patient Navigator", "Billing Codes"}}, 0,
+                new PortletPermission[] {PortletPermission.ENABLED, PortletPermission.EDITABLE}));
+        return (String) pages.get(WARD);
+    }
+
     /** In the container: the session's HPPContext, as the portal's code reads it. */
     public static String context(HttpServletRequest request) throws Exception {
         HPPContext context = HPPContext.getHPPContext(request.getSession());
