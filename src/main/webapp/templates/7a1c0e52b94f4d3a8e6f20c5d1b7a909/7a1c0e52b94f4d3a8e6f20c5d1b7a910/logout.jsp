@@ -1,9 +1,9 @@
 <%-- The sign-out (page type LOGOUT): the user's auto-login id is dropped, so that the auto-login
-     cookie signs no one in again, the session's HPPContext signs out and the session drops it (its
-     valueUnbound clears it) and the clinician's PortalInfo, so that the next sign-in starts from
-     new ones, the session's user goes back to the guest, and the browser returns to the sign-in of
-     the site. --%>
-<%@ page import="com.ixrotia.authentication.AuthenticationException,com.ixrotia.authentication.AuthenticationManager,com.ixrotia.common.website.EntityUtils,com.ixrotia.common.website.RedirectUtils,com.ixrotia.common.website.SessionUtils,com.ixrotia.user.User,com.nortafen.hef.context.HPPContext,com.nortafen.hef.portal.PortalInfo" %>
+     cookie signs no one in again, the session's HPPContext signs out, and the session ends, as the
+     console's sign-out ends it: with it go the user, the HPPContext (its valueUnbound clears it),
+     the clinician's PortalInfo and what the portlets kept of his pages, so that the next user
+     starts in a new session of the guest; the browser returns to the sign-in of the site. --%>
+<%@ page import="com.ixrotia.authentication.AuthenticationException,com.ixrotia.authentication.AuthenticationManager,com.ixrotia.common.website.RedirectUtils,com.ixrotia.common.website.SessionUtils,com.ixrotia.user.User,com.nortafen.hef.context.HPPContext" %>
 <%
     User user = SessionUtils.getCurrentUser(session);
     try {
@@ -13,8 +13,6 @@
     }
     if (session.getAttribute(HPPContext.SESSION_NAME) != null)
         ((HPPContext) session.getAttribute(HPPContext.SESSION_NAME)).signOut();
-    HPPContext.removeHPPContext(session);
-    session.removeAttribute(PortalInfo.SESSION_NAME);
-    SessionUtils.setCurrentUser(session, EntityUtils.getGuestUser());
+    session.invalidate();
     RedirectUtils.printRedirect(out, ((com.garderen.portal.website.enduser.PortalContext) request.getAttribute("portalContext")).getCurrentBasePortalURI() + "?epi-content=LOGIN");
 %>

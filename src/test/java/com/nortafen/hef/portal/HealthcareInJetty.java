@@ -323,19 +323,22 @@ public class HealthcareInJetty {
     }
 
     /**
-     * A sign-out ends the clinician's context: the nurse who signs in next in the same session, after the physician
-     * chose two patients and signed out, finds none of them chosen, and nothing reaches the audit record repository in
-     * the physician's name after his sign-out.
+     * A sign-out ends the clinician's session: the nurse who signs in next in the same browser, after the physician
+     * chose two patients in the census of a station, opened a patient's notes from his Personal Worklist and signed
+     * out, finds none of them chosen, an empty census and her own worklist, and nothing reaches the audit record
+     * repository in the physician's name after his sign-out.
      */
     @Test
     public void theNextClinicianStartsFromAnEmptyContext() throws Exception {
-        chooseAPatientOnTheChart();
+        String chart = chooseAPatientOnTheChart(), ns = find("<form name=\"(\\w+)personalWorklistForm\"", chart);
+        follow(find("<form name=\"" + ns + "notesForm\" method=\"post\" action=\"([^\"]*)\"", chart), form(new String[] {ns + "moduleAction", "View Previous Notes",
+            ns + "owner", "aokafor", ns + "selectedPatientID", "P100", ns + "selectedEncounterID", "E1001", ns + "selectedFacility", "CGH"}));
         behind(SITE + "template.LOGOUT/", null);
         audit("100_SignOut");
         signIn(SITE, "lberg", "secret2");
         page(0, null);
-        String chart = page(1, null);
-        assertTrue(chart, chart.contains("<option value=''>No patients</option>") && !chart.contains("'Results','');\">")
+        chart = page(1, null);
+        assertTrue(chart, chart.contains("<option value=''>No patients</option>") && !chart.contains("'Results','');\">") && chart.contains("station\" value=\"\"")
             && chart.contains("<option selected value='lberg' label='lberg'>Berg, Lena</option></select> Worklist"));
         assertEquals("lberg nurse Lena Berg signed in true clinical berg", call(HealthcareInJetty.class, "context", null));
         // The portlets take the nurse's context: Demographics shows the patient that the navigator chooses for her.

@@ -146,8 +146,7 @@ public class SystemPagesInJetty {
 
         String signOut = behind(WARD_A + "template.LOGOUT/", null);
         assertTrue(signOut, signOut.contains("URL=/portal/site/mensah-a.example.org/") && signOut.contains("?epi-content=LOGIN\""));
-        assertEquals("guest", signedIn());
-        // The same page, now for the guest (Ward A lets guests in).
+        // The same page, now in a new session of the guest (the sign-out ended the session; Ward A lets guests in).
         String page = behind(WARD_A, null);
         assertTrue(page, page.startsWith("200") && !page.contains("name=\"password\""));
         assertEquals("guest", signedIn());

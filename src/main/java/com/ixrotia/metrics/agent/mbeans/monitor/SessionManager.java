@@ -164,8 +164,12 @@ public class SessionManager implements BroadcastListener, DirectTask {
 		if(servletEngine==null) {
 			servletEngine = servletContext.getServerInfo();
 		}
-		// Check if the session hasn't been recorded already.
-		HttpSession session = request.getSession(); 
+		// Check if the session hasn't been recorded already. A display that ended its session (the
+		// site's sign-out) leaves none to record, and none can be made once the page is written.
+		HttpSession session = request.getSession(false);
+		if (session == null) {
+			return;
+		}
 		
 		// Runs before the watcher is bound, so a rejected session is never bound and never
 		// counted.
