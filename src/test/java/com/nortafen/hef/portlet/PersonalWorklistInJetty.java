@@ -282,9 +282,10 @@ public class PersonalWorklistInJetty {
     }
 
     /**
-     * Back to oneself in the Owner list, on the portlet and the module: a new user's first Save shares the worklist added
-     * on the edit page, which the page's script puts in the share list as it removes the placeholder "Worklist"; after the
-     * colleague's shared worklist, the first of one's own worklists in the page's array (doChangeOwner) shows its patient.
+     * Back to oneself in the Owner list, on the portlet and the module: a new user's first Save, posted as the edit page
+     * posts it once the placeholder "Worklist" is removed and the worklist added there is chosen to share, shares that
+     * worklist; after the colleague's shared worklist, the first of one's own worklists in the page's array (doChangeOwner)
+     * shows its patient.
      */
     @Test
     public void theOwnerListLeadsBackToOnesOwnWorklist() throws Exception {
