@@ -516,6 +516,29 @@ public class HealthcareInJetty {
     }
 
     /**
+     * Young, Adams and Moss chosen in a row in the census of station 4W, on the ward's pages, whose menu has no page of the
+     * names' link: the page's script posts each row to the census's view and goes back to the view, where the Patient
+     * Demographics module (below the census on "Ward", above it on "Ward 2") and the navigator show that patient.
+     */
+    @Test
+    public void eachPatientChosenInTheCensusShowsInTheModuleAboveOrBelowIt() throws Exception {
+        call(HealthcareInJetty.class, "station4W", null);
+        String[] lines = call(HealthcareInJetty.class, "ward", null).split("\n"), names = {"Young, Tom", "Adams, Bea", "Moss, Kai"};
+        PortalWebAppTest.cookie = null;
+        signIn("/site/" + WARD + "/", "aokafor", "secret1");
+        for (int line = 0; line < 2; line++) {
+            String ward = behind("/site/" + WARD + "/template.PAGE/menuitem." + lines[line] + "/", null);
+            String ns = find("name=\"(\\w+)facility\"", ward), action = find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", ward);
+            assertTrue(ward, ward.contains("fetch(form.action, {method: \"POST\", body: new URLSearchParams(new FormData(form))}).then(function () { location.href = pages.hasOwnProperty(target) ? pages[target] : form.action; });"));
+            for (int row = 0; row < names.length; row++) {
+                follow(action, form(new String[] {ns + "facility", "CGH", ns + "station", "4W", ns + "row", "" + row}));
+                ward = follow(action, null);
+                assertTrue(ward, ward.matches("(?s)(?=.*Demographics\\w+handleTableCell\\(0,\\d,'Results',''\\);\">" + names[row] + "</a>)(?=.*<option selected value='\\d'>" + names[row] + "; MRN410" + row + ";).*"));
+            }
+        }
+    }
+
+    /**
      * The Active Worklist, Rivera, Young, Adams and Moss, sorts by a column's header as the census does (by name,
      * again in reverse, then by admission); a name in the sorted worklist, Moss in its second row, opens the Chart with
      * Moss chosen.
