@@ -123,7 +123,7 @@ public class HealthcareInJetty {
     public static String ward(HttpServletRequest request) throws Exception {
         clinic(request);
         if (SiteManager.getInstance().getSiteFromDNSName(WARD) == null)
-            pages.put(WARD, SitePagesInJetty.site("Ward", WARD, new String[][] {
+            pages.put(WARD, SitePagesInJetty.site("Ward 46", WARD, new String[][] {
                 {"Ward", "Station Census", "Patient Navigator", "Patient Demographics (module)", "Billing Codes"},
                 {"Ward 2", "Patient Demographics (module)", "Station Census", "Patient Navigator", "Billing Codes"}}, 0,
                 new PortletPermission[] {PortletPermission.ENABLED, PortletPermission.EDITABLE}));
@@ -516,6 +516,29 @@ public class HealthcareInJetty {
         fields[9] = "3";
         assertEquals("up: Moss, Kai: Young, Tom: Adams, Bea", rows(ns, follow(action, form(fields))));
         assertEquals("up: Moss, Kai: Young, Tom: Adams, Bea", rows(ns, page(1, null)));
+    }
+
+    /**
+     * Young, Adams and Moss chosen in a row in the census of station 4W, on the ward's pages, whose menu has no page of the
+     * names' link: the page's script posts each row to the census's view and goes back to the view, where the Patient
+     * Demographics module (below the census on "Ward", above it on "Ward 2") and the navigator show that patient.
+     */
+    @Test
+    public void eachPatientChosenInTheCensusShowsInTheModuleAboveOrBelowIt() throws Exception {
+        call(HealthcareInJetty.class, "station4W", null);
+        String[] lines = call(HealthcareInJetty.class, "ward", null).split("\n"), names = {"Young, Tom", "Adams, Bea", "Moss, Kai"};
+        PortalWebAppTest.cookie = null;
+        signIn("/site/" + WARD + "/", "aokafor", "secret1");
+        for (int line = 0; line < 2; line++) {
+            String ward = behind("/site/" + WARD + "/template.PAGE/menuitem." + lines[line] + "/", null);
+            String ns = find("name=\"(\\w+)facility\"", ward), action = find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", ward);
+            assertTrue(ward, ward.contains("fetch(form.action, {method: \"POST\", body: new URLSearchParams(new FormData(form))}).then(function () { location.href = pages.hasOwnProperty(target) ? pages[target] : form.action; });"));
+            for (int row = 0; row < names.length; row++) {
+                follow(action, form(new String[] {ns + "facility", "CGH", ns + "station", "4W", ns + "row", "" + row}));
+                ward = follow(action, null);
+                assertTrue(ward, ward.matches("(?s)(?=.*Demographics\\w+handleTableCell\\(0,\\d,'Results',''\\);\">" + names[row] + "</a>)(?=.*<option selected value='\\d'>" + names[row] + "; MRN410" + row + ";).*"));
+            }
+        }
     }
 
     /**
