@@ -123,7 +123,7 @@ public class HealthcareInJetty {
     public static String ward(HttpServletRequest request) throws Exception {
         clinic(request);
         if (SiteManager.getInstance().getSiteFromDNSName(WARD) == null)
-            pages.put(WARD, SitePagesInJetty.site("Ward", WARD, new String[][] {
+            pages.put(WARD, SitePagesInJetty.site("Ward 46", WARD, new String[][] {
                 {"Ward", "Station Census", "Patient Navigator", "Patient Demographics (module)", "Billing Codes"},
                 {"Ward 2", "Patient Demographics (module)", "Station Census", "Patient Navigator", "Billing Codes"}}, 0,
                 new PortletPermission[] {PortletPermission.ENABLED, PortletPermission.EDITABLE}));
