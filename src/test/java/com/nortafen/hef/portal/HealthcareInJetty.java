@@ -543,17 +543,49 @@ public class HealthcareInJetty {
      */
     @Test
     public void theExpansionIndicatorShowsAndHidesTheEarlierEncounter() throws Exception {
-        String chart = chooseAPatientOnTheChart();
-        String ns = find("<img width='21' src='/portal/images/nortafen/general/gen_plus.gif' height='15' onClick='javascript:(\\w+)expand\\(0, 0, 0\\)'", chart);
-        assertTrue(chart, !chart.contains("<td class=\"expandCellBottom\">Hypertension follow-up</td>"));
-        String action = find("<form name=\"" + ns + "expandForm\" method=\"post\" action=\"([^\"]*)\"", chart);
-        chart = follow(action, "Expanded=0");
-        assertTrue(chart, chart.contains("src='/portal/images/nortafen/general/gen_minus.gif' height='15' onClick='javascript:" + ns + "expand(1, 0, 0)'")
-            && chart.contains("<td class=\"expandCellBottom\">06/02/2026</td>") && chart.contains("<td class=\"expandCellBottom\">Hypertension follow-up</td>"));
-        chart = follow(action, "Expanded=1");
-        assertTrue(chart, chart.contains("gen_plus.gif") && !chart.contains("Hypertension follow-up</td>"));
+        showsAndHidesTheEarlierEncounter(chooseAPatientOnTheChart());
         String[] images = {"gen_plus.gif", "gen_minus.gif", "gen_white_alert.jpg"};
         for (int i = 0; i < images.length; i++)
             assertTrue(images[i], get("/images/nortafen/general/" + images[i], null).startsWith("200"));
+    }
+
+    /**
+     * The expansion indicator of Rivera's encounter in the Demographics table of the page (the portlet's or the
+     * module's): what its script posts shows the earlier encounter, then hides it. Answers the page that shows it.
+     */
+    private static String showsAndHidesTheEarlierEncounter(String page) {
+        String ns = find("<img width='21' src='/portal/images/nortafen/general/gen_plus.gif' height='15' onClick='javascript:(\\w+)expand\\(0, 0, 0\\)'", page);
+        assertTrue(page, !page.contains("<td class=\"expandCellBottom\">Hypertension follow-up</td>"));
+        String action = find("<form name=\"" + ns + "expandForm\" method=\"post\" action=\"([^\"]*)\"", page);
+        String expanded = follow(action, "Expanded=0");
+        assertTrue(expanded, expanded.contains("src='/portal/images/nortafen/general/gen_minus.gif' height='15' onClick='javascript:" + ns + "expand(1, 0, 0)'")
+            && expanded.contains("<td class=\"expandCellBottom\">06/02/2026</td>") && expanded.contains("<td class=\"expandCellBottom\">Hypertension follow-up</td>"));
+        page = follow(action, "Expanded=1");
+        assertTrue(page, page.contains("gen_plus.gif") && !page.contains("Hypertension follow-up</td>"));
+        return expanded;
+    }
+
+    /**
+     * The Patient Demographics module on the ward's page, of Rivera chosen in the census, defines the scripts that its
+     * table calls: its indicator shows and hides Rivera's earlier encounter, and a click on it (what the script posts)
+     * chooses it: the page that the browser goes on to shows it in the navigator and the module.
+     */
+    @Test
+    public void theModuleShowsTheEarlierEncounterAndAClickOnItChoosesIt() throws Exception {
+        String ward = "/site/" + WARD + "/template.PAGE/menuitem." + call(HealthcareInJetty.class, "ward", null).split("\n")[0] + "/";
+        PortalWebAppTest.cookie = null;
+        signIn("/site/" + WARD + "/", "aokafor", "secret1");
+        String page = behind(ward, null);
+        String census = find("name=\"(\\w+)facility\"", page);
+        follow(find("<form name=\"" + census + "form\" method=\"post\" action=\"([^\"]*)\"", page),
+            form(new String[] {census + "facility", "CGH", census + "station", "3N", census + "row", "0"}));
+        page = behind(ward, null);
+        String ns = find("onClick='javascript:(\\w+)expand\\(0, 0, 0\\)'", page);
+        assertTrue(page, page.contains("function " + ns + "expand(state) {") && page.contains("function " + ns + "handleTableCell(row, column) {"));
+        String row = find(ns + "handleTableCell\\((\\d),1,'Results',''\\);\">Rivera, Ana L</a></td><td class=\"expandCellBottom\">06/02/2026<", showsAndHidesTheEarlierEncounter(page));
+        String chosen = follow(find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", page), "rowIndex=" + row + "&colIndex=1");
+        page = follow(find("location.replace\\(\"([^\"]*)\"\\)", chosen), null);
+        assertTrue(page, page.contains("<option selected value='1'>6/2/26; 6/2/26; Hypertension follow-up")
+            && page.contains("handleTableCell(0,1,'Results','');\">Rivera, Ana L</a></td><td >06/02/2026</td>"));
     }
 }
