@@ -323,6 +323,31 @@ public class HealthcareInJetty {
     }
 
     /**
+     * Billing Codes' Add Current Patient on the ward's page, in a fresh session where no patient is chosen, posted with
+     * its form's fields as the page's script posts them, adds nothing: the Create Notes tab shows its form and empty
+     * list again, and portal.log gets no ERROR.
+     */
+    @Test
+    public void billingCodesAddCurrentPatientWithNoPatientChosenAddsNothing() throws Exception {
+        PortalWebAppTest.cookie = null;
+        String uid = call(HealthcareInJetty.class, "ward", null).split("\n")[0];
+        signIn("/site/" + WARD + "/", "aokafor", "secret1");
+        String ward = behind("/site/" + WARD + "/template.PAGE/menuitem." + uid + "/", null);
+        String form = find("(?s)(<form name=\"\\w+createForm\".*?</form>)", ward);
+        StringBuffer fields = new StringBuffer();
+        for (java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input type=\"(?:hidden|text)\"[^>]* name=\"(\\w+)\"(?: value=\"([^\"]*)\")?").matcher(form); input.find();)
+            fields.append('&').append(input.group(1)).append('=').append(input.group(1).endsWith("MODE") ? "addCurrentPatient" : input.group(2) == null ? "" : input.group(2));
+        File log = new File(PortalWebAppTest.install, "logs/portal.log");
+        int logged = (int) log.length();
+        assertTrue(follow(find("method=\"post\" action=\"([^\"]*)\"", form), fields.substring(1)).startsWith("302"));
+        ward = follow(new java.net.URL(PortalWebAppTest.location).getFile(), null);
+        assertTrue(ward, ward.contains("<td class=\"lit\"><b>Create&nbsp;Notes</b></td>") && ward.contains("value=\"Add Current Patient\"") && ward.contains("<td>List is empty</td>"));
+        byte[] text = Files.readAllBytes(log.toPath());
+        String added = new String(text, logged, text.length - logged, "UTF-8");
+        assertTrue(added, !added.contains(" ERROR "));
+    }
+
+    /**
      * A sign-out ends the clinician's session: the nurse who signs in next in the same browser, after the physician
      * chose two patients in the census of a station, opened a patient's notes from his Personal Worklist and signed
      * out, finds none of them chosen, an empty census and her own worklist, and nothing reaches the audit record

@@ -582,7 +582,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
 
         // add encounter into database...
         PatientContextI pc = cView.getCurrentPatientContext();
-        String dob = pc.getItemValue("patient.co.datetimeofbirth");
+        String dob = pc == null ? null : pc.getItemValue("patient.co.datetimeofbirth");
         if (pc != null && pc.getMRN() != null && dob == null) {
             dob = pc.getItemValue("patient.co.datetimeofbirth");
             PatientEncounterI encounter = cView.getCurrentPatientEncounter();
@@ -608,7 +608,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
                     mLogger.log(Level.SEVERE, msg, ex);
                 }
             }
-        } else {
+        } else if (pc != null) {
             BillingCodePatient patient = new BillingCodePatient();
             patient.setBillingDate(new Date());
             patient.setContextData(pc);
