@@ -1,1 +1,1 @@
-<%-- process_view does its work and redirects to the view; nothing is rendered here. --%>
+<%-- process_view does its work and redirects to the view; nothing is rendered here, not even a line end after this comment: the redirect has closed the response, and writing to it logs ERRORs. --%>

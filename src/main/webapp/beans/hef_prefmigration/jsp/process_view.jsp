@@ -1,1 +1,1 @@
-<%-- process_view migrates and redirects to the view; nothing is rendered here. --%>
+<%-- process_view migrates and redirects to the view; nothing is rendered here, not even a line end after this comment: the redirect has closed the response, and writing to it logs ERRORs. --%>
