@@ -130,6 +130,18 @@ public class HealthcareInJetty {
         return (String) pages.get(WARD);
     }
 
+    /** A new session of the physician, signed in at the ward site. */
+    private static void physicianOnTheWard() {
+        call(HealthcareInJetty.class, "ward", null);
+        PortalWebAppTest.cookie = null;
+        signIn("/site/" + WARD + "/", "aokafor", "secret1");
+    }
+
+    /** A page of the ward site (its line in ward()'s answer: 0 Ward, 1 Ward 2), shown to the session's user. */
+    private static String wardPage(int line) {
+        return behind("/site/" + WARD + "/template.PAGE/menuitem." + call(HealthcareInJetty.class, "ward", null).split("\n")[line] + "/", null);
+    }
+
     /** In the container: the session's HPPContext, as the portal's code reads it. */
     public static String context(HttpServletRequest request) throws Exception {
         HPPContext context = HPPContext.getHPPContext(request.getSession());
@@ -329,10 +341,8 @@ public class HealthcareInJetty {
      */
     @Test
     public void billingCodesAddCurrentPatientWithNoPatientChosenAddsNothing() throws Exception {
-        PortalWebAppTest.cookie = null;
-        String uid = call(HealthcareInJetty.class, "ward", null).split("\n")[0];
-        signIn("/site/" + WARD + "/", "aokafor", "secret1");
-        String ward = behind("/site/" + WARD + "/template.PAGE/menuitem." + uid + "/", null);
+        physicianOnTheWard();
+        String ward = wardPage(0);
         String form = find("(?s)(<form name=\"\\w+createForm\".*?</form>)", ward);
         StringBuffer fields = new StringBuffer();
         for (java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input type=\"(?:hidden|text)\"[^>]* name=\"(\\w+)\"(?: value=\"([^\"]*)\")?").matcher(form); input.find();)
@@ -551,11 +561,10 @@ public class HealthcareInJetty {
     @Test
     public void eachPatientChosenInTheCensusShowsInTheModuleAboveOrBelowIt() throws Exception {
         call(HealthcareInJetty.class, "station4W", null);
-        String[] lines = call(HealthcareInJetty.class, "ward", null).split("\n"), names = {"Young, Tom", "Adams, Bea", "Moss, Kai"};
-        PortalWebAppTest.cookie = null;
-        signIn("/site/" + WARD + "/", "aokafor", "secret1");
+        String[] names = {"Young, Tom", "Adams, Bea", "Moss, Kai"};
+        physicianOnTheWard();
         for (int line = 0; line < 2; line++) {
-            String ward = behind("/site/" + WARD + "/template.PAGE/menuitem." + lines[line] + "/", null);
+            String ward = wardPage(line);
             String ns = find("name=\"(\\w+)facility\"", ward), action = find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", ward);
             assertTrue(ward, ward.contains("fetch(form.action, {method: \"POST\", body: new URLSearchParams(new FormData(form))}).then(function () { location.href = pages.hasOwnProperty(target) ? pages[target] : form.action; });"));
             for (int row = 0; row < names.length; row++) {
@@ -623,14 +632,12 @@ public class HealthcareInJetty {
      */
     @Test
     public void theModuleShowsTheEarlierEncounterAndAClickOnItChoosesIt() throws Exception {
-        String ward = "/site/" + WARD + "/template.PAGE/menuitem." + call(HealthcareInJetty.class, "ward", null).split("\n")[0] + "/";
-        PortalWebAppTest.cookie = null;
-        signIn("/site/" + WARD + "/", "aokafor", "secret1");
-        String page = behind(ward, null);
+        physicianOnTheWard();
+        String page = wardPage(0);
         String census = find("name=\"(\\w+)facility\"", page);
         follow(find("<form name=\"" + census + "form\" method=\"post\" action=\"([^\"]*)\"", page),
             form(new String[] {census + "facility", "CGH", census + "station", "3N", census + "row", "0"}));
-        page = behind(ward, null);
+        page = wardPage(0);
         String ns = find("onClick='javascript:(\\w+)expand\\(0, 0, 0\\)'", page);
         assertTrue(page, page.contains("function " + ns + "expand(state) {") && page.contains("function " + ns + "handleTableCell(row, column) {"));
         String row = find(ns + "handleTableCell\\((\\d),1,'Results',''\\);\">Rivera, Ana L</a></td><td class=\"expandCellBottom\">06/02/2026<", showsAndHidesTheEarlierEncounter(page));
