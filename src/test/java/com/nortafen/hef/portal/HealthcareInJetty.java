@@ -566,7 +566,7 @@ public class HealthcareInJetty {
         for (int line = 0; line < 2; line++) {
             String ward = wardPage(line);
             String ns = find("name=\"(\\w+)facility\"", ward), action = find("<form name=\"" + ns + "form\" method=\"post\" action=\"([^\"]*)\"", ward);
-            assertTrue(ward, ward.contains("fetch(form.action, {method: \"POST\", body: new URLSearchParams(new FormData(form))}).then(function () { location.href = pages.hasOwnProperty(target) ? pages[target] : form.action; });"));
+            assertTrue(ward, ward.contains("fetch(form.action, {method: \"POST\", body: new URLSearchParams(new FormData(form))}).then(function () { location.href = pages.hasOwnProperty(target) ? pages[target] : form.action.split(\"#\")[0]; });"));
             for (int row = 0; row < names.length; row++) {
                 follow(action, form(new String[] {ns + "facility", "CGH", ns + "station", "4W", ns + "row", "" + row}));
                 ward = follow(action, null);
