@@ -150,6 +150,9 @@ public class SystemPagesInJetty {
         String page = behind(WARD_A, null);
         assertTrue(page, page.startsWith("200") && !page.contains("name=\"password\""));
         assertEquals("guest", signedIn());
+        // A sign-out of the guest (a second tab's, after the first tab's) ends at the sign-in too.
+        signOut = behind(WARD_A + "template.LOGOUT/", null);
+        assertTrue(signOut, signOut.contains("URL=/portal/site/mensah-a.example.org/") && signOut.contains("?epi-content=LOGIN\""));
         assertTrue(get(WARD_A + "?epi-content=LOGIN", null).contains("name=\"password\""));
 
         pageWithAutoLoginCookie(remembered);
