@@ -50,8 +50,8 @@ class EncryptedPropertiesManager {
 			// and read/decrypt the contents into a  properties
 			// object.
 			if (file.exists()) {
-				// Must run before decryption, because retrieveAndDecryptProperties treats every
-				// entry as hex ciphertext with a ".encrypted" suffix.
+				// Must run before decryption, because retrieveAndDecryptProperties only decrypts
+				// entries with a ".encrypted" suffix and passes any others through as cleartext.
 				encryptCleartextProperties(file, key, cipher);
 				properties = retrieveAndDecryptProperties(file, key, cipher);
 			} else {
@@ -93,8 +93,8 @@ class EncryptedPropertiesManager {
 	}
 
 	/**
-	 * Each name loses its ".encrypted" suffix, e.g. "db.password.encrypted" becomes "db.password".
-	 * A name shorter than the suffix makes substring throw StringIndexOutOfBoundsException.
+	 * Each encrypted name loses its ".encrypted" suffix, e.g. "db.password.encrypted" becomes "db.password".
+	 * A name without the suffix keeps its cleartext value under its own name.
 	 */
 	private static Properties retrieveAndDecryptProperties(File file, SecretKey key, Cipher cipher) throws IOException, GeneralSecurityException {
 
@@ -109,6 +109,12 @@ class EncryptedPropertiesManager {
 			String name = (String) propNames.nextElement();
 			// load the encrypted property
 			String hexValue = props.getProperty(name);
+
+			// entries still in cleartext (file could not be rewritten) are used as they are
+			if (!name.endsWith(".encrypted")) {
+				decryptedProps.setProperty(name, hexValue);
+				continue;
+			}
 
 			byte[] encryptedBytes = ByteUtils.hexStringToByteArray(hexValue);
 
