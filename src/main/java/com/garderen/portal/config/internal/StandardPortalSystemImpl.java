@@ -10,7 +10,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.naming.NamingException;
 
@@ -72,7 +74,7 @@ public class StandardPortalSystemImpl implements ExternalPortalSystem {
         }
         Properties props = readProperties(System.getProperties(), environment, customPropertyFile);
         // First pass resolves ${...} from file and system values so the encryption bootstrap gets
-        // expanded values. Unknown names become empty strings.
+        // expanded values. Unknown names are left for the second pass.
         expandAll(props, false);
         try {
             EncryptionBootstrap.initializeEncryptionSystem(props, environment);
@@ -191,10 +193,15 @@ public class StandardPortalSystemImpl implements ExternalPortalSystem {
     }
 
     /**
-     * Replaces the first ${name} and recurses until no ${...} pair is left. Example: a="${b}/x",
-     * b="/opt" gives a="/opt/x".
+     * Replaces each ${name} from left to right with the value of name, expanded first. Example:
+     * a="${b}/x", b="/opt" gives a="/opt/x". A name that is unknown, or that refers back to a
+     * property being expanded, becomes "" when mustResolve is set and is left as it is otherwise.
      */
     private static void expandProperty(String key, Properties allProperties, boolean mustResolve) {
+        expandProperty(key, allProperties, mustResolve, new HashSet());
+    }
+
+    private static void expandProperty(String key, Properties allProperties, boolean mustResolve, Set inProgress) {
         String collapsedValue = allProperties.getProperty(key);
         // If nothing needs replacing, just return.
         int startVariableIndex = collapsedValue.indexOf("${");
@@ -203,18 +210,29 @@ public class StandardPortalSystemImpl implements ExternalPortalSystem {
         if ((startVariableIndex == -1) || (endVariableIndex == -1)) {
             return;
         }
-        // Grab the variable name and the new value to replace the variable with.
-        String variable = collapsedValue.substring(startVariableIndex + 2, endVariableIndex);
-        String replaceValue = allProperties.getProperty(variable);
-        if (replaceValue == null) {
-            log("WARNING: Failure to find property '" + variable + "' to insert into property '" + key + "'.");
-            replaceValue = "";
+        inProgress.add(key);
+        while ((startVariableIndex != -1) && (endVariableIndex != -1)) {
+            // Grab the variable name and the new value to replace the variable with.
+            String variable = collapsedValue.substring(startVariableIndex + 2, endVariableIndex);
+            String replaceValue = null;
+            if (!inProgress.contains(variable) && allProperties.getProperty(variable) != null) {
+                expandProperty(variable, allProperties, mustResolve, inProgress);
+                replaceValue = allProperties.getProperty(variable);
+            } else if (mustResolve) {
+                log("WARNING: Failure to find property '" + variable + "' to insert into property '" + key + "'.");
+                replaceValue = "";
+            }
+            if (replaceValue == null) {
+                startVariableIndex = endVariableIndex + 1;
+            } else {
+                // Replace, and go on after the inserted value, which is already expanded.
+                collapsedValue = collapsedValue.substring(0, startVariableIndex) + replaceValue + collapsedValue.substring(endVariableIndex + 1);
+                startVariableIndex += replaceValue.length();
+            }
+            startVariableIndex = collapsedValue.indexOf("${", startVariableIndex);
+            endVariableIndex = collapsedValue.indexOf("}", startVariableIndex);
         }
-        // Replace and set the property.
-        String extendedValue = StringUtils.replace(collapsedValue, collapsedValue.substring(startVariableIndex, endVariableIndex + 1), replaceValue);
-        allProperties.setProperty(key, extendedValue);
-        // Now that we've expanded a property, it's possible that we can still
-        // expand more so see if we can keep going.
-        expandProperty(key, allProperties, mustResolve);
+        inProgress.remove(key);
+        allProperties.setProperty(key, collapsedValue);
     }
 }
