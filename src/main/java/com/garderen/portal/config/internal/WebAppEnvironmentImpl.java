@@ -109,8 +109,8 @@ public class WebAppEnvironmentImpl extends ExternalWebAppEnvironment {
 
     /**
      * Inside a container, the root is the parent directory of the real path of /index.jsp.
-     * getRealPath returns null when the container cannot map it to a file, and then the root stays
-     * unset.
+     * getRealPath returns null when the container cannot map it to a file, and then initialization
+     * fails.
      */
     private void initWebAppRoot() {
         // First, try to see if we're running in a servlet container.
@@ -143,6 +143,8 @@ public class WebAppEnvironmentImpl extends ExternalWebAppEnvironment {
             if (path != null) {
                 File indexFile = new File(path).getAbsoluteFile();
                 this.rootDirectory = indexFile.getParentFile();
+            } else {
+                throw new IllegalStateException("WebApp Path could not be resolved from the servlet context. System should not initialize.");
             }
         } else {
             // It's not running in a servlet container, read the path from the portal properties.
