@@ -24,8 +24,9 @@ public class Version
   {
     int vfnBuild = -1;
     String vfnVersion = null;
+    FileInputStream fin = null;
     try {
-      FileInputStream fin = new FileInputStream(vfn);
+      fin = new FileInputStream(vfn);
       ObjectInputStream oin = new ObjectInputStream(fin);
 
       Integer num = (Integer)oin.readObject();
@@ -50,6 +51,13 @@ public class Version
       System.err.println(new StringBuffer().append(vfn.getAbsolutePath()).append(" invalid serialized object found.").toString());
     } catch (IOException iex) {
       System.err.println(new StringBuffer().append(vfn.getAbsolutePath()).append(" io error.").toString());
+    } finally {
+      if (fin != null) {
+        try {
+          fin.close();
+        } catch (IOException cex) {
+        }
+      }
     }
     this.portalVersion = vfnVersion;
     this.portalBuild = vfnBuild;
