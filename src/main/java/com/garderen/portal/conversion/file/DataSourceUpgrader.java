@@ -183,8 +183,12 @@ public class DataSourceUpgrader implements FileUpgradable
                 File propertiesTxt = new File(configPath + fileSeparator + "properties.txt");
                 File backup = getBackupFile(propertiesTxt);
                 FileUtils.copy(propertiesTxt, backup);
-                modifyPropertiesTxt(propertiesTxt, versionString, buildNumber);
+                ret = modifyPropertiesTxt(propertiesTxt, versionString, buildNumber);
             }
+        }
+        if ( !ret )
+        {
+            throw new FileUpgradeException("Could not upgrade user management subsystem.");
         }
     }
 
@@ -477,15 +481,20 @@ public class DataSourceUpgrader implements FileUpgradable
     {
         try
         {
-            // Reads once into a buffer sized by the file length in bytes, with the platform
+            // Reads into a buffer sized by the file length in bytes, with the platform
             // default charset. Any IOException prints a message and returns null, so callers test
             // for null.
             char fileContent[] = new char[(int)file.length()];
             FileReader reader;
             reader = new FileReader( file );
-            reader.read( fileContent );
+            int length = 0;
+            int count;
+            while ( length < fileContent.length && ( count = reader.read( fileContent, length, fileContent.length - length ) ) > 0 )
+            {
+                length += count;
+            }
             reader.close();
-            return new String( fileContent );
+            return new String( fileContent, 0, length );
         }
         catch ( IOException e )
         {
@@ -616,7 +625,10 @@ public class DataSourceUpgrader implements FileUpgradable
 
                 // rename the entity XML to backup and generate the xml
                 File backup = getBackupFile(entityXML);
-                entityXML.renameTo(backup);
+                if (!entityXML.renameTo(backup))
+                {
+                    throw new IOException("Could not rename " + entityXML.getPath());
+                }
                 
                 generateXML( xmlDoc, entityXML, beginningOfDtd, endOfDtd, dtdContent);
                 return true;
@@ -1589,6 +1601,7 @@ public class DataSourceUpgrader implements FileUpgradable
                 marshaller.setProperty("jaxb.noNamespaceSchemaLocation", "schema/entity_datasource.xsd");
                 marshaller.marshal(dataSources, out); 
                 
+                out.close();
                 if ( sqlUserMode )
                 {
                     System.out.println("Upgrading SQL mode");
@@ -1614,6 +1627,7 @@ public class DataSourceUpgrader implements FileUpgradable
                 marshaller.setProperty("jaxb.noNamespaceSchemaLocation", "schema/entity_datasource.xsd");
                 marshaller.marshal(dataSources, out);                
                 
+                out.close();
             }
             catch (Throwable t)
             {
@@ -1777,8 +1791,6 @@ public class DataSourceUpgrader implements FileUpgradable
                     upgradeGroupGroupRelationshipMappingForLDAP(relationshipMapping);
                 }
             }
-
-            upgradeMetaStore();
         }
         
         /**
@@ -2140,7 +2152,7 @@ public class DataSourceUpgrader implements FileUpgradable
                     else
                     if (key.equals("facsimiletelephonenumber")) key = "fax";
                     else
-                    if (key.equals("preferredLanguage")) key = "language";
+                    if (key.equalsIgnoreCase("preferredLanguage")) key = "language";
                     else
                     if (isFullMode())
                     {
@@ -2485,9 +2497,9 @@ public class DataSourceUpgrader implements FileUpgradable
             PrimitiveEntityTypeSchema userEntityTypeSchema = (PrimitiveEntityTypeSchema)getEntityTypeSchema(metaStoreDataSource, "epi:user.standard");
             PrimitiveSchemaMapping schemaMapping = userEntityTypeSchema.getPrimitiveSchemaMapping();
             List propertyMappings = schemaMapping.getPropertyMappings().getPropertyMapping();
-            String metaStoreProperties = properties.getProperty("entity_management.user.metastore_properties");
-            // Comma and space are each a delimiter on their own. The property must be set, or the
-            // tokenizer throws. Example: primary_site_id, nickname adds one mapping, nickname to
+            String metaStoreProperties = properties.getProperty("entity_management.user.metastore_properties", "");
+            // Comma and space are each a delimiter on their own. A missing property adds no
+            // mapping. Example: primary_site_id, nickname adds one mapping, nickname to
             // nickname.
             StringTokenizer tokenizer = new StringTokenizer(metaStoreProperties,", ");
             while ( tokenizer.hasMoreTokens() )
@@ -2759,6 +2771,10 @@ public class DataSourceUpgrader implements FileUpgradable
             String schemaMappingFileName = null;
             if ( !userMgr.equals("com.ixrotia.users.datasource.DataSourceUserManager") )
             {
+                if ( content.length() > 0 && !content.endsWith("\n") )
+                {
+                    content += "\n";
+                }
                 // SQL
                 if ( userMgr.equals("com.ixrotia.users.sqlusermanager.SQLUserManager") )
                 {
