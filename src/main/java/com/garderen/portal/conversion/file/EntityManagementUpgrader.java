@@ -39,9 +39,12 @@ public class EntityManagementUpgrader implements FileUpgradable
     {
         String strVersion = version.getVersion();
         int nBuild = version.getBuild();
-        // The boolean result is dropped. Failures are only printed by modifyEntityXml, so this
-        // method never throws FileUpgradeException.
-        modifyEntityXml(entityManagement, strVersion, nBuild);
+        // Failures are printed by modifyEntityXml, and its false result becomes
+        // FileUpgradeException.
+        if (!modifyEntityXml(entityManagement, strVersion, nBuild))
+        {
+            throw new FileUpgradeException("Could not upgrade " + entityManagement.getPath());
+        }
     }
 
     public static boolean modifyEntityXml(File entityXML, String strVersion, int nBuild)
@@ -88,7 +91,10 @@ public class EntityManagementUpgrader implements FileUpgradable
             // "old", e.g. "conf/entity-management.xml" becomes "conf/entity-management.old".
             // entityXML still names the original path, so generateXML then creates a fresh file
             // there. The name arithmetic assumes a three-letter extension.
-            entityXML.renameTo(new File(new StringBuffer().append(filePath.substring(0, filePath.length() - 3)).append("old").toString()));
+            if (!entityXML.renameTo(new File(new StringBuffer().append(filePath.substring(0, filePath.length() - 3)).append("old").toString())))
+            {
+                throw new IOException("Could not rename " + filePath);
+            }
             generateXML(xmlDoc, entityXML, beginningOfDtd, endOfDtd, dtdContent);
 
             return true;
@@ -107,13 +113,19 @@ public class EntityManagementUpgrader implements FileUpgradable
     {
         try
         {
-            // The buffer is sized from the file length in bytes and filled by a single read in the
-            // platform default charset. Returns null when the file cannot be opened or read.
+            // The buffer is sized from the file length in bytes and filled by repeated reads in the
+            // platform default charset; only the characters read are returned. Returns null when
+            // the file cannot be opened or read.
             char fileContent[] = new char[(int) file.length()];
             FileReader reader = new FileReader(file);
-            reader.read(fileContent);
+            int count = 0;
+            int n;
+            while (count < fileContent.length && (n = reader.read(fileContent, count, fileContent.length - count)) > 0)
+            {
+                count += n;
+            }
             reader.close();
-            return new StringBuffer().append(fileContent).toString();
+            return new StringBuffer().append(fileContent, 0, count).toString();
         }
         catch (IOException e)
         {
@@ -259,7 +271,7 @@ public class EntityManagementUpgrader implements FileUpgradable
 
                 if (attribute2Node == null || !attribute2Node.getNodeValue().equals(attribute2Value))
                 {
-                    return null;
+                    continue;
                 }
             }
 
@@ -1044,6 +1056,7 @@ public class EntityManagementUpgrader implements FileUpgradable
            if (currentAttr == null)
            {
                System.out.println("EntityManagementUpgrade.changeGuestProp: cannot find " + attrNames[i] + " from the sample node.");
+               continue;
            }
            currentAttr.setValue(attrValues[i]);
        }
@@ -1099,7 +1112,7 @@ public class EntityManagementUpgrader implements FileUpgradable
           setAttrAt("displayable", "false", key2, method, entityTypeNode);
        }
 
-       if (childWithNodeName(propDescriptors, "custom_property_comment") == null)
+       if (!hasCommentContaining(propDescriptors, "Add a custom user property here"))
        {
            customComment =
                 "  \tAdd a custom user property here \n" +
@@ -1118,6 +1131,20 @@ public class EntityManagementUpgrader implements FileUpgradable
           Node parent = childWithNodeName(entityTypeNode, "entity-property-descriptors");
           appendChild(parent, CustomCommentNode);
        }
+   }
+
+   private static boolean hasCommentContaining(Node parent, String text)
+   {
+       NodeList children = parent.getChildNodes();
+       for (int i = 0; i < children.getLength(); i++)
+       {
+           Node child = children.item(i);
+           if (child.getNodeType() == Node.COMMENT_NODE && child.getNodeValue() != null && child.getNodeValue().indexOf(text) >= 0)
+           {
+               return true;
+           }
+       }
+       return false;
    }
 
    private static Node childWithAttr(Node parent, String attr, String value)
@@ -1296,12 +1323,10 @@ public class EntityManagementUpgrader implements FileUpgradable
       Element dataType = (Element)createNode(xmlDoc, Node.ELEMENT_NODE, "data-type", "");
       setAttribute(searchOperator, "id", searchID);
       setAttribute(dataType, "id", typeID);
-      NodeList nodeWithResults = xmlDoc.getElementsByTagName("search-results");
-      Node searchResult = nodeWithResults.item(0);
+      Node searchResult = childWithNodeName(parentNode, "search-results");
       appendChild(searchOperator, dataType);
-      // The new operator is placed ahead of the first <search-results> in the whole document. That
-      // element must be a direct child of parentNode, or insertBefore throws DOMException. If the
-      // document has none, the null reference makes it append at the end.
+      // The new operator is placed ahead of the first <search-results> that is a direct child of
+      // parentNode. If there is none, the null reference makes it append at the end.
       parentNode.insertBefore(searchOperator,searchResult);
    }
 }
