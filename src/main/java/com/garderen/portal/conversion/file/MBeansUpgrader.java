@@ -5,6 +5,7 @@ import com.garderen.portal.conversion.Version;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,7 +32,7 @@ public class MBeansUpgrader
   implements FileUpgradable
 {
   /**
-   * Errors inside modifyMbeansXml are printed and never surface as FileUpgradeException.
+   * Errors inside modifyMbeansXml are printed, and its false result becomes FileUpgradeException.
    */
   public void upgrade(File mbeans, Version version)
     throws FileUpgradeException
@@ -39,7 +40,9 @@ public class MBeansUpgrader
     String strVersion = version.getVersion();
     int nBuild = version.getBuild();
 
-    modifyMbeansXml(mbeans, strVersion, nBuild);
+    if (!modifyMbeansXml(mbeans, strVersion, nBuild)) {
+      throw new FileUpgradeException("Could not upgrade " + mbeans.getPath());
+    }
   }
 
   /**
@@ -123,7 +126,9 @@ public class MBeansUpgrader
         String filePath = mbeanFile.getPath();
         // Replaces the last three characters with "old", e.g. mbeans.xml becomes mbeans.old. This
         // runs after parsing, so the patched document is already in memory.
-        mbeanFile.renameTo(new File(new StringBuffer().append(filePath.substring(0, filePath.length() - 3)).append("old").toString()));
+        if (!mbeanFile.renameTo(new File(new StringBuffer().append(filePath.substring(0, filePath.length() - 3)).append("old").toString()))) {
+          throw new IOException("Could not rename " + filePath);
+        }
 
         // Writes to the original path, which is free after the rename.
         generateXML(xmlDoc, mbeanFile);
