@@ -158,6 +158,7 @@ public class PortletRequestBroker {
                 lookup("com.garderen.portal.config.WebAppEnvironment");
             portalServletContext = env.getServletContext();
         } catch (NamingException e) {
+            PortalInitialContextProxy.clearInitialContextProxy();
             throw new InvocationException(
                     e,
                     "ExternalWebAppEnvironment was not available."
@@ -192,6 +193,7 @@ public class PortletRequestBroker {
                 "dispatching requests across web applications."
             );
 
+            PortalInitialContextProxy.clearInitialContextProxy();
             throw new InvocationException(errorMessage.toString());
         }
 
