@@ -185,7 +185,7 @@ class DispatchedHttpServletRequest extends HttpServletRequestWrapper {
 	 */
 	public String getServletPath() {
 
-		String valueToReturn = (String)super.getAttribute("javax.servlet.include.servlet_path");
+		String valueToReturn = (String)getAttribute("javax.servlet.include.servlet_path");
 
 		if (valueToReturn == null) {
 
@@ -392,6 +392,9 @@ class DispatchedHttpServletRequest extends HttpServletRequestWrapper {
 	 * According to the spec, this method should be a no-op.
 	 */
 	public void setCharacterEncoding() {
+	}
+
+	public void setCharacterEncoding(String encoding) {
 	}
 
 	/**
