@@ -9,6 +9,7 @@ import java.util.Locale;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
 import javax.servlet.ServletOutputStream;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
@@ -135,6 +136,14 @@ class DispatchedHttpServletResponse extends HttpServletResponseWrapper {
 	}
 
 	/**
+	 * Per the spec, commit information is delegated to the render response.
+	 */
+	public boolean isCommitted() {
+
+		return renderResponse.isCommitted();
+	}
+
+	/**
 	 * Per the spec, information for the output stream is retrieved from the render response and
 	 * passed to a wrapper instance.
 	 */
@@ -200,6 +209,12 @@ class DispatchedHttpServletResponse extends HttpServletResponseWrapper {
 	/**
 	 * Per the spec, this method is a no-op.
 	 */
+	public void addCookie(Cookie cookie) {
+	}
+
+	/**
+	 * Per the spec, this method is a no-op.
+	 */
 	public void sendError(int sc) {
 	}
 
@@ -218,7 +233,19 @@ class DispatchedHttpServletResponse extends HttpServletResponseWrapper {
 	/**
 	 * Per the spec, this method is a no-op.
 	 */
+	public void setDateHeader(String name, long date) {
+	}
+
+	/**
+	 * Per the spec, this method is a no-op.
+	 */
 	public void addDateHeader(String name, Date date) {
+	}
+
+	/**
+	 * Per the spec, this method is a no-op.
+	 */
+	public void addDateHeader(String name, long date) {
 	}
 
 	/**
@@ -243,7 +270,19 @@ class DispatchedHttpServletResponse extends HttpServletResponseWrapper {
 	/**
 	 * Per the spec, this method is a no-op.
 	 */
+	public void setIntHeader(String name, int value) {
+	}
+
+	/**
+	 * Per the spec, this method is a no-op.
+	 */
 	public void addIntHeader(String name, String value) {
+	}
+
+	/**
+	 * Per the spec, this method is a no-op.
+	 */
+	public void addIntHeader(String name, int value) {
 	}
 
 	/**
