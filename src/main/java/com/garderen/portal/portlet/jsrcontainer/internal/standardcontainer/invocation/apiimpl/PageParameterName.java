@@ -1,7 +1,5 @@
 package com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.invocation.apiimpl;
 
-import com.garderen.portal.util.StringUtils;
-
 import java.util.StringTokenizer;
 
 /**
@@ -37,8 +35,7 @@ class PageParameterName {
    *          A potential contextual parameter name.
    */
   public void initialize(String parameterName) {
-    // The prefix check passes if "vgn-context" appears anywhere in the name. It does not have to
-    // lead the name.
+    // The prefix check passes only if "vgn-context" leads the name.
     if (!isPageParameter(parameterName)) {
       throw new IllegalArgumentException("Invalid format for page parameter. Parameter Name= " + parameterName); //$NON-NLS-1$
     }
@@ -68,7 +65,7 @@ class PageParameterName {
     } else {
       // A null name is never a page parameter, so initialize(null) throws
       // IllegalArgumentException.
-      isPageParameter = StringUtils.contains(parameterName, PAGE_PARAMETER_PREFIX);
+      isPageParameter = parameterName.startsWith(PAGE_PARAMETER_PREFIX);
     }
     return isPageParameter;
   }
