@@ -53,7 +53,7 @@ public class PortletConfigImpl implements PortletConfig {
     }
 
 //  Javadoc copied from the interface.
-    public ResourceBundle getResourceBundle(Locale locale) {
+    public synchronized ResourceBundle getResourceBundle(Locale locale) {
         // Builds the chain bottom-up: an empty root, then portlet-info values, then the declared
         // bundle. Lookup runs top-down, so declared-bundle values override portlet-info ones.
         if(!resourceBundleCache.containsKey(locale)) {
