@@ -115,9 +115,16 @@ public class PortletRequestDispatcherImpl implements PortletRequestDispatcher
         {
             if (this.dispatchURI != null)
             {
-                this.includedQueryParameters = extractQueryParameters(
-                    servletRequest,
-                    this.dispatchURI);
+                try
+                {
+                    this.includedQueryParameters = extractQueryParameters(
+                        servletRequest,
+                        this.dispatchURI);
+                }
+                catch (IllegalArgumentException exception)
+                {
+                    throw new PortletException(exception);
+                }
             } else
             {
                 this.includedQueryParameters = new HashMap();
@@ -250,6 +257,10 @@ public class PortletRequestDispatcherImpl implements PortletRequestDispatcher
                     // Two hex digits form one byte, e.g. "%4A" gives (4 << 4) + 10 = 74. There is
                     // no break here on purpose: the case falls through to default so the decoded
                     // byte is stored.
+                    if (currentParseIndex + 2 > queryStringBytes.length)
+                    {
+                        throw new IllegalArgumentException("Incomplete escape sequence in include query string.");
+                    }
                     nextChar =
                         (byte) ((convertHexDigit(queryStringBytes[currentParseIndex++])
                             << 4) + (convertHexDigit(queryStringBytes[currentParseIndex++])));
