@@ -423,7 +423,9 @@ public class PortletSessionImpl implements PortletSession {
 						if(sessionAttributeScope == PortletSession.PORTLET_SCOPE) {
 							// Strips the prefix, window id and "?", so "javax.portlet.p.w1?count"
 							// is returned as "count".
-							nextNameToReturn = PortletSessionUtil.decodeAttributeName(nextRawName);
+							if(nextRawName.startsWith(PORTLET_SCOPE_NAMESPACE_PREFIX + windowID + "?")) {
+								nextNameToReturn = PortletSessionUtil.decodeAttributeName(nextRawName);
+							}
 						} else {
 							nextNameToReturn = nextRawName;
 						}
