@@ -484,7 +484,7 @@ public class PortletURLImpl implements PortletURL
         {
             // The whole parameter map is replaced, so parameters set earlier through setParameter
             // are dropped; page parameters are not affected.
-            this.parameterMap = parameters;
+            this.parameterMap = new HashMap( parameters );
         }
         
         
