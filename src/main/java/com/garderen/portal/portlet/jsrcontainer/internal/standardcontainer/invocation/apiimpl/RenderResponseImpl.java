@@ -453,7 +453,7 @@ public class RenderResponseImpl extends PortletResponseImpl
         // setContentType before the writer conflict.
         if( this.getWriterInvoked )
         {
-            throw new IllegalArgumentException( "Writer already retrieved." );
+            throw new IllegalStateException( "Writer already retrieved." );
         }
         OutputStream outputStream = this.getHttpServletResponse().getOutputStream();
         // Set only after the servlet returns the stream, so a failure leaves getWriter available.
