@@ -75,10 +75,9 @@ public class UserAttributeMap implements Map
      */
     public boolean containsKey( Object key )
     {
-        // containsKey and get ask the request directly instead of the cached map, so they are not
-        // limited to attributes declared in the descriptor; a null key fails with
-        // NullPointerException from toString.
-        return containerRequest.userAttributeExists( key.toString() );
+        // containsKey and get look in the cached map, so they are limited to attributes declared
+        // in the descriptor; a null key fails with NullPointerException from toString.
+        return this.getFullAttributeMap().containsKey( key.toString() );
     }
 
 
@@ -87,7 +86,7 @@ public class UserAttributeMap implements Map
      */
     public boolean containsValue( Object key )
     {
-        // Unlike containsKey, this checks only the cached map of declared attributes.
+        // Like containsKey, this checks only the cached map of declared attributes.
         return this.getFullAttributeMap().containsValue( key );
     }
 
@@ -97,7 +96,7 @@ public class UserAttributeMap implements Map
      */
     public Object get( Object key )
     {
-        return containerRequest.getUserAttribute( key.toString() );
+        return this.getFullAttributeMap().get( key.toString() );
     }
 
 
