@@ -67,7 +67,7 @@ public class PortletApplication
      * afterwards. The descriptor lookup ignores case but the cache key does not, so "Foo" and
      * "foo" get two configs built from one descriptor.
      */
-    public PortletConfig getPortletConfig(String portletName)
+    public synchronized PortletConfig getPortletConfig(String portletName)
     {
         if(portletName == null)
             throw new NullPointerException("Portlet Name parameter cannot be null");
