@@ -152,7 +152,7 @@ public class PortletApplicationFactory {
 	    // user.language holds the JVM's default language code, such as "en" or "de". A descriptor
 	    // entry whose lang matches this code wins over the first entry.
 	    language = System.getProperty("user.language");
-	    if (language == null || language == "") {
+	    if (language == null || language.length() == 0) {
 	      language = "en";
 	    }
 	    ExternalWebAppEnvironment env = null;
@@ -207,6 +207,7 @@ public class PortletApplicationFactory {
 	    InputStream webappInputStream = portletServletContext
 	        .getResourceAsStream("/WEB-INF/web.xml");
 	    if (webappInputStream == null) {
+	      closeQuietly(portletInputStream);
 	      StringBuffer errorMessage =
 	        new StringBuffer("Failed to locate web.xml for portlet application assigned to context root, ");
 
@@ -219,6 +220,7 @@ public class PortletApplicationFactory {
 	    }
 
 	    VignettePortletApp vignettePortletApp = null;
+	    InputStream vignettePortletInputStream = null;
 	    try {
 	      // create the JAXBContext (pass in a package)
 	      JAXBContext pc = JAXBContext.newInstance(
@@ -233,7 +235,7 @@ public class PortletApplicationFactory {
 
 	      // When this descriptor is absent, vignettePortletApp stays null and the application info
 	      // is built without communication descriptors.
-	      InputStream vignettePortletInputStream = portletServletContext
+	      vignettePortletInputStream = portletServletContext
 	          .getResourceAsStream("/WEB-INF/vignette-portlet.xml");
 	      if (vignettePortletInputStream != null) {
 	        JAXBContext vignettePortletContext = JAXBContext.newInstance(
@@ -312,6 +314,10 @@ public class PortletApplicationFactory {
 			new StringBuffer("Failed to parse web application descriptor ");
 		errorMessage.append("for portlet application assigned to context root, ").append(contextRoot).append(".  I/O failure while reading web.xml file.");
 		throw new PortletApplicationFailedException(errorMessage.toString(), exception);
+	} finally {
+		closeQuietly(vignettePortletInputStream);
+		closeQuietly(portletInputStream);
+		closeQuietly(webappInputStream);
 	}
 
 	String applicationDisplayName = null;
@@ -585,6 +591,7 @@ public class PortletApplicationFactory {
         if (jaxbSupportTypes != null) {
           for (int j = 0; j < jaxbSupportTypes.size(); j++) {
             ArrayList modes = new ArrayList();
+            gotViewType = false;
 
             SupportsType jaxbSupportsType = (SupportsType) jaxbSupportTypes
                 .get(j);
@@ -725,7 +732,7 @@ public class PortletApplicationFactory {
 	  while (items.hasNext()) {
 		  UserAttributeDescriptor userAttributeDescriptor = (UserAttributeDescriptor) items.next();
 		  String name = userAttributeDescriptor.getName();
-		  if (name == null || name == "") {
+		  if (name == null || name.length() == 0) {
 			  throw new PortletApplicationFailedException("Empty PortletDescriptor Name");
 		  }
 		  boolean found = false;
@@ -740,6 +747,7 @@ public class PortletApplicationFactory {
 		  if (found) {
 			  throw new PortletApplicationFailedException("Duplicate UserAttributeDescriptor: " + name);
 		  }
+		  values.add(userAttributeDescriptor);
 	  }
 	  // portletValues holds the portlets already checked. Each new name is compared against them
 	  // ignoring case, so "Stocks" and "stocks" fail as duplicates.
@@ -748,7 +756,7 @@ public class PortletApplicationFactory {
 	  while (items.hasNext()) {
 		  PortletDescriptor portletDescriptor = (PortletDescriptor) items.next();
 		  String name = portletDescriptor.getName();
-		  if (name == null || name == "") {
+		  if (name == null || name.length() == 0) {
 			  throw new PortletApplicationFailedException("Empty PortletDescriptor Name");
 		  }
 		  boolean found = false;
@@ -763,18 +771,18 @@ public class PortletApplicationFactory {
 		  if (found) {
 			  throw new PortletApplicationFailedException("Duplicate PortletDescriptor: " + name);
 		  }
+		  values = new ArrayList();
 		  Iterator subItems = portletDescriptor.getInitialParameters();
 		  while (subItems.hasNext()) {
 			  InitialParameter initialParameter = (InitialParameter) subItems.next();
 			  name = initialParameter.getName();
-			  if (name == null || name == "") {
+			  if (name == null || name.length() == 0) {
 				  throw new PortletApplicationFailedException("Empty InitialParameter Name");
 			  }
-			  values = new ArrayList();
 			  found = false;
 			  iterator = values.iterator();
 			  while(iterator.hasNext()) {
-				  PortletDescriptor oldItem = (PortletDescriptor) iterator.next();
+				  InitialParameter oldItem = (InitialParameter) iterator.next();
 				  if (oldItem.getName().equalsIgnoreCase(name)) {
 					  found = true;
 					  break;
@@ -785,14 +793,14 @@ public class PortletApplicationFactory {
 			  }
 			  values.add(initialParameter);
 		  }
+		  values = new ArrayList();
 		  subItems = portletDescriptor.getSupportedMimeTypes();
 		  while (subItems.hasNext()) {
 			  SupportedMimeType supportedMimeType= (SupportedMimeType) subItems.next();
 			  name = supportedMimeType.getMimeType();
-			  if (name == null || name == "") {
+			  if (name == null || name.length() == 0) {
 				  throw new PortletApplicationFailedException("Empty Mime Type");
 			  }
-			  values = new ArrayList();
 			  found = false;
 			  iterator = values.iterator();
 			  while(iterator.hasNext()) {
@@ -807,14 +815,14 @@ public class PortletApplicationFactory {
 			  }
 			  values.add(supportedMimeType);
 		  }
+		  values = new ArrayList();
 		  subItems = portletDescriptor.getPortletPreferenceDescriptors();
 		  while (subItems.hasNext()) {
 			  PreferenceDescriptor preferenceDescriptor = (PreferenceDescriptor) subItems.next();
 			  name = preferenceDescriptor.getName();
-			  if (name == null || name == "") {
+			  if (name == null || name.length() == 0) {
 				  throw new PortletApplicationFailedException("Empty PreferenceDescriptor Type");
 			  }
-			  values = new ArrayList();
 			  found = false;
 			  iterator = values.iterator();
 			  while(iterator.hasNext()) {
@@ -829,15 +837,15 @@ public class PortletApplicationFactory {
 			  }
 			  values.add(preferenceDescriptor);
 		  }
+		  values = new ArrayList();
 		  subItems = portletDescriptor.getSecurityRoleReferences();
 		  while (subItems.hasNext()) {
 			  SecurityRoleReference securityRoleReference = (SecurityRoleReference) subItems.next();
 			  name = securityRoleReference.getName();
 			  String linkedRole = securityRoleReference.getLinkedRole();
-			  if (name == null || name == "") {
+			  if (name == null || name.length() == 0) {
 				  throw new PortletApplicationFailedException("Empty SecurityRoleReference Type");
 			  }
-			  values = new ArrayList();
 			  found = false;
 			  iterator = values.iterator();
 			  while(iterator.hasNext()) {
@@ -852,7 +860,7 @@ public class PortletApplicationFactory {
 			  }
 			  // role-link takes precedence. With role-name "admin" and role-link "manager",
 			  // web.xml must declare a "manager" role. Without a link, it must declare "admin".
-			  if (linkedRole != null && linkedRole != "") {
+			  if (linkedRole != null && linkedRole.length() != 0) {
 				  if (!app.getPortletApplicationInfo().getDescriptor().securityRoleExists(linkedRole)) {
 					  throw new PortletApplicationFailedException("Security Role linked name does not exist: " + linkedRole);
 				  }
@@ -868,6 +876,19 @@ public class PortletApplicationFactory {
 		  portletValues.add(portletDescriptor);
 	  }
   }
+  /**
+   * Closes a descriptor stream if it is open, ignoring any failure to close it.
+   */
+  private static void closeQuietly(InputStream stream) {
+    if (stream != null) {
+      try {
+        stream.close();
+      } catch (IOException e) {
+        // nothing more can be done with the stream
+      }
+    }
+  }
+
   /**
    * Picks the description for the current language. A null or empty list gives null. Entry 0 is
    * the default, and a later entry whose lang equals language, ignoring case, overrides it; the
