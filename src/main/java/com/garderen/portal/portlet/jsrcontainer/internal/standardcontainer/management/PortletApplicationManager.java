@@ -82,7 +82,8 @@ public class PortletApplicationManager
             PortletApplication applicationToAdd = factory.buildPortletApplication(contextRoot);
             portletApplications.put(contextRoot, applicationToAdd);
             PortletApplicationStartEvent applicationEvent = new PortletApplicationStartEvent(applicationToAdd.getPortletApplicationInfo());
-            applicationEventListener.onEvent(applicationEvent);
+            if(applicationEventListener != null)
+                applicationEventListener.onEvent(applicationEvent);
         }
         catch(PortletApplicationFailedException e)
         {
