@@ -164,6 +164,7 @@ public class PortletDescriptorImpl implements PortletDescriptor {
         // charset=UTF-8" gives "text" and "html". Whitespace is not a delimiter, so it stays in
         // the tokens.
         StringTokenizer tokenizer = new StringTokenizer(mimeType);
+        SupportedMimeTypeImpl wildcardMatch = null;
         
         //Parse the mime type passed in. 
         String testPrimaryType   = tokenizer.nextToken("/;");
@@ -198,9 +199,18 @@ public class PortletDescriptorImpl implements PortletDescriptor {
                         supportedPrimaryType.equalsIgnoreCase(MIME_TYPE_WILDCARD_TOKEN)) &&
                         (supportedSubType.equalsIgnoreCase(testSubType) ||
                          supportedSubType.equalsIgnoreCase(MIME_TYPE_WILDCARD_TOKEN))) {                    
-                  return supportedMimeTypeImpl;
+                  if(supportedPrimaryType.equalsIgnoreCase(testPrimaryType) &&
+                          supportedSubType.equalsIgnoreCase(testSubType)) {
+                      return supportedMimeTypeImpl;
+                  }
+                  if(wildcardMatch == null) {
+                      wildcardMatch = supportedMimeTypeImpl;
+                  }
                 }
             }
+        }
+        if(wildcardMatch != null) {
+            return wildcardMatch;
         }
         // Unlike isMimeTypeSupported, no match is an error rather than false, so callers should
         // check support first.
