@@ -1055,7 +1055,7 @@ implements UniquelyIdentifiableManager
         
         public void uidDeregistered(UIDRegistrationEvent event) 
         {
-            if (event != null && event.getUIDType() == "Pages"){
+            if (event != null && "Pages".equals(event.getUIDType())){
                 Page page = (Page)event.getUniquelyIdentifiable();
                 if (page != null){
                     String pageUID = page.getUID();
@@ -1098,7 +1098,7 @@ implements UniquelyIdentifiableManager
         
         public void uidDeregistered(UIDRegistrationEvent event) 
         {
-            if (event != null && event.getUIDType() == "Sites"){
+            if (event != null && "Sites".equals(event.getUIDType())){
                 Site site = (Site)event.getUniquelyIdentifiable();
                 if (site != null){
                     String siteUID = site.getUID();
@@ -1188,7 +1188,7 @@ implements UniquelyIdentifiableManager
                                     +"Could not retrieve the "+PortletCategoryManager.OTHER_PORTLET_CATEGORY_TITLE+" Portlet Category for Site with UID= ")
                                     .append(site.getUID()).append(" The underlying exception is ").append(prnfexInner.getMessage()).toString());
                         } catch (PortletPersistenceException ppex){
-                            LOG.error(ppex);
+                            throw ppex;
                         }
                         currentPortletCategory.addPortlet(portlet);
                         // Save the 'Other' category.
