@@ -141,7 +141,7 @@ public final class PortletPermission implements Comparable { private static fina
    * Uses the same three fields as equals, which keeps hashCode consistent with it.
    */
   public int hashCode() {
-    return this.title.hashCode() + this.description.hashCode() + this.permission.hashCode();
+    return this.title.hashCode() + (this.description == null ? 0 : this.description.hashCode()) + this.permission.hashCode();
   }
   
   /**
