@@ -143,7 +143,7 @@ public final class PortletTypeManager extends CacheDataSource implements Uniquel
      * Get the Portlet Type enabler, creating it on first use.
      * @return the <code>PortletTypeEnabler</code>.
      */
-    public PortletTypeEnabler getPortletTypeEnabler()
+    public synchronized PortletTypeEnabler getPortletTypeEnabler()
     {
         // The first call creates the DefaultPortletTypes document if it is absent, seeding it with
         // the UIDs of every portlet type listed at that moment.
@@ -300,7 +300,7 @@ public final class PortletTypeManager extends CacheDataSource implements Uniquel
      * change is saved even if getObject returned a copy. A null UID throws NullPointerException
      * unless the set is empty.
      */
-    private void deleteGrantsToNewSites(String portletTypeUIDToRemove)
+    private synchronized void deleteGrantsToNewSites(String portletTypeUIDToRemove)
     {
         PortletTypeEnabler portletTypeEnabler = this.getPortletTypeEnabler();
         Set portletTypeUIDs = portletTypeEnabler.getPortletTypesGrantedToNewSites();
