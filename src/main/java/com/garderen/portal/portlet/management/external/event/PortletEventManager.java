@@ -92,5 +92,15 @@ public final class PortletEventManager
       PortletEvent portletEvent = (PortletEvent)messageContent;
       this.listener.onEvent(portletEvent);
     }
+    
+    public boolean equals(Object other)
+    {
+      return (other instanceof PortletEventSubscriber) && this.listener.equals(((PortletEventSubscriber)other).listener);
+    }
+    
+    public int hashCode()
+    {
+      return this.listener.hashCode();
+    }
   }
 }
