@@ -22,7 +22,7 @@ public class
     /**
      * singleton instance for the MarkupCacheManager
      */
-    private static MarkupCacheManager singleton = null;
+    private static volatile MarkupCacheManager singleton = null;
     
     /**
      * static mutex to synchronize singleton creation
