@@ -160,7 +160,7 @@ public class MarkupCacheImpl implements MarkupCache {
 			properties.put(timeBasedCacheStrategy.getNeverExpireProperty(), neverExpires);
 		} else {
 			//Specific time to live, override default time
-			Long exp = new Long(expiration*1000);
+			Long exp = new Long(expiration*1000L);
 			properties.put(timeBasedCacheStrategy.getOverrideTimeoutProperty(), exp);
 		}
 		
@@ -218,7 +218,7 @@ public class MarkupCacheImpl implements MarkupCache {
 			// Only the first dynamic section is recorded. Later sections are assumed to repeat it,
 			// since getMarkup inserts one value at every gap.
 			if (dynamic == null) {
-				dynamic = tmp.substring(1, idx);
+				dynamic = tmp.substring(0, idx);
 				if (DEBUG) LOG.debug("MarkupCacheImpl.getMarkupFragments: dynamic(" +dynamic+")"); 
 			}
 			tmp = tmp.substring(idx+endToken.length());
