@@ -59,17 +59,19 @@ public final class PortletCategoryCache
 		
 		try
 		{
-			// On failure the error is only logged. The instance still becomes the singleton with
-			// portletCategoryCache unset.
+			// On failure the error is logged and rethrown, so no singleton is stored and a later
+			// call can try again.
 			initializeCache(cacheDataSource); //can throw exceptions
 		}
 		catch (NamingException nex)
 		{
 			LOG.error("Cannot initialize manager because the cache could not be looked up.", nex);
+			throw new RuntimeException("Cannot initialize manager because the cache could not be looked up.", nex);
 		}
 		catch (CacheException cex)
 		{
 			LOG.error(new PortletException("cannot initialize manager because the cache specified already exists."));
+			throw new RuntimeException("cannot initialize manager because the cache specified already exists.", cex);
 		}
 	}
 
