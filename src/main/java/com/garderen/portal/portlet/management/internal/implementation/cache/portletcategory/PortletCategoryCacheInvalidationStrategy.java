@@ -174,8 +174,8 @@ final class PortletCategoryCacheInvalidationStrategy extends CacheStrategyAdapte
 		
 		//for each pair, of the form the form <UID(portlet/page/site),categoryUIDsSet>
 		Iterator iterator = mapToIterateOver.keySet().iterator();
-		// Any UID whose set holds the key loses its whole entry, including other categories in
-		// that set. Set members are unique, so iterator.remove runs at most once per entry.
+		// The key is taken out of each UID's set, and a UID's entry is dropped once its set is
+		// empty. Set members are unique, so iteratorInner.remove runs at most once per entry.
 		for(; iterator.hasNext(); )
 		{
 			String mapKey = (String)iterator.next();
@@ -190,9 +190,13 @@ final class PortletCategoryCacheInvalidationStrategy extends CacheStrategyAdapte
 					String categoryUID = (String)iteratorInner.next();
 					if(categoryUID.equals(key))
 					{
-						iterator.remove(); //removes the whole entry from mapToIterateOver
+						iteratorInner.remove(); //removes the category from this UID's set
 					}
 				}//for
+				if(categorySet.isEmpty())
+				{
+					iterator.remove(); //removes the entry once no category is left in it
+				}
 			}//if
 		}//for
 	}
@@ -242,7 +246,15 @@ final class PortletCategoryCacheInvalidationStrategy extends CacheStrategyAdapte
 			{
 			
 				//get list of categories associated with this portlet/page/site to be invalidated from cache
-				Set resources = (Set)mapToConsult.get(stringRepresentation); 
+				Set resources = null;
+				synchronized(this)
+				{
+					Set indexed = (Set)mapToConsult.get(stringRepresentation);
+					if(indexed != null)
+					{
+						resources = new HashSet(indexed);
+					}
+				}
 				// A UID with no indexed categories leaves the store unchanged.
 				if(resources != null && !resources.isEmpty())
 				{
