@@ -58,8 +58,8 @@ public final class PortletCategoryPlacementCache extends CacheDataSource {
 	}
 	
 	/**
-	 * Setup failures are only logged, so construction always returns. In that case cache stays
-	 * null.
+	 * Setup failures are logged and then rethrown unchecked, so no instance is kept with a null
+	 * cache.
 	 */
 	public PortletCategoryPlacementCache() {
 		super();
@@ -67,8 +67,10 @@ public final class PortletCategoryPlacementCache extends CacheDataSource {
 			initializeCache();
 		} catch (NamingException nex) {
 			LOG.error("Cannot initialize cache because the generic cache system could not be looked up.", nex);
+			throw new RuntimeException("Cannot initialize portlet category placement cache.", nex);
 		} catch (CacheException cex) {
 			LOG.error(cex);
+			throw new RuntimeException("Cannot initialize portlet category placement cache.", cex);
 		}
 	}
 	
