@@ -134,7 +134,8 @@ final public class PortletDeploymentManager extends GenericComponentManagementSe
          // getElementsByTagName searches all descendants, not just direct children. Only the first
          // match is serialized.
          NodeList elements = ((Element) node).getElementsByTagName(PORTLET_INSTANCE_ELEMENT);
-         if (elements.getLength() != 1);
+         if (elements.getLength() == 0)
+            throw new UnrecognizedNodeException("must find element node called portlet-instance.");
 
          //Here, we return string representation of the dom not the first element renamed
          return DOMUtils.saveToString(elements.item(0));
@@ -230,6 +231,7 @@ final public class PortletDeploymentManager extends GenericComponentManagementSe
       catch ( UIDException uidex)
       {
          DeploymentLogger.getDefaultLogger().log(8, archive, new FormattableString("Portlet cannot be retrieved from Portlet Manager. Cannot export.", Locale.US));
+         return node;
       }
 
       //3. Create Output Element
@@ -506,6 +508,7 @@ final public class PortletDeploymentManager extends GenericComponentManagementSe
                // imported state.
                importedPortlet.setPortletCategory(portletCategory);
                importedPortlet.save();
+               archive.deploy();
             }
             catch (PortletResourceNotFoundException prnfex)
             {
@@ -513,15 +516,11 @@ final public class PortletDeploymentManager extends GenericComponentManagementSe
             }
             finally
             {
-               //a provider failure aborts the deployment; otherwise the archive is marked deployed
+               //a provider failure aborts the deployment
                if ( eInner != null )
                {
                   String message = "Cannot deploy portlet with UID: " + descriptorID.getComponentID() + " across the cluster because " + "of an error by a Portlet Service Provider. " + eInner.getMessage();
                   throw new DeploymentException(message);
-               }
-               else
-               {
-                  archive.deploy();
                }
             }
          }
