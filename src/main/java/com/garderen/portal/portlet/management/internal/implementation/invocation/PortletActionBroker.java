@@ -52,9 +52,10 @@ public final class PortletActionBroker {
       markupCache = MarkupCacheManager.getInstance().getMarkupCache();
     }
     catch (MarkupCacheException mcex) {
-      // The failure is only logged. Construction still completes and getInstance returns the
-      // broker.
+      // The failure is logged and construction fails, so getInstance keeps no broker and
+      // tries again on the next call.
       LOG.error(new PortletException("cannot initialize broker because the cache specified already exists."));
+      throw new IllegalStateException("cannot initialize broker", mcex);
     }
   } // end constructor
 
