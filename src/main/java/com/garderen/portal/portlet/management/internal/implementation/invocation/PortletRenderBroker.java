@@ -68,8 +68,9 @@ public final class PortletRenderBroker {
       markupCache = MarkupCacheManager.getInstance().getMarkupCache();
     } // end try
     catch (MarkupCacheException mcex) {
-      // Logged only. The constructor does not rethrow, and getInstance still returns the broker.
+      // Logged and rethrown, so getInstance creates no broker and a later call tries again.
       LOG.error(new PortletException("cannot initialize broker because the cache specified already exists."));
+      throw new IllegalStateException("markup cache unavailable", mcex);
     } // end catch
   } // end constructor
 
