@@ -623,14 +623,18 @@ public final class JsrPortletApplicationSpiImpl implements PortletApplicationSpi
 		// delete all roles for portlet application
 		PreparedStatement statement =
 			connection.prepareStatement(DBDictionary.DELETE_JSR_SECURITY_ROLES_FOR_JSR_PORTLET_APPLICATION);
-		// The old roles are deleted before the new ones are inserted, so roles removed from the
-		// set disappear from the database. Swapping these steps would delete the fresh rows.
-		statement.setString(1, UID);
-		statement.executeUpdate();
-		statement.close();
+		try {
+			// The old roles are deleted before the new ones are inserted, so roles removed from the
+			// set disappear from the database. Swapping these steps would delete the fresh rows.
+			statement.setString(1, UID);
+			statement.executeUpdate();
+		} finally {
+			statement.close();
+		}
 		
 		// add security roles
 		statement = connection.prepareStatement(DBDictionary.CREATE_JSR_SECURITY_ROLES_FOR_JSR_PORTLET_APPLICATION);
+		try {
 
 		// iterate through all the application's security roles
 		for (Iterator iterator = securityRoles.iterator(); iterator.hasNext();) {
@@ -645,7 +649,9 @@ public final class JsrPortletApplicationSpiImpl implements PortletApplicationSpi
 			statement.addBatch();
 		}
 		statement.executeBatch();
-		statement.close();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/**
@@ -669,6 +675,7 @@ public final class JsrPortletApplicationSpiImpl implements PortletApplicationSpi
 		// get statement
 		PreparedStatement statement =
 			connection.prepareStatement(DBDictionary.CREATE_JSR_PORTLET_TYPES_FOR_JSR_PORTLET_APPLICATION);
+		try {
 
 		// set the UIDs to be taken as the set represented by the jsrPortletTypeIDs field if a create operation is being
 		// done, otherwise use those represented by the jsrPortletTypeIDsToAdd field if an update is being done
@@ -688,7 +695,12 @@ public final class JsrPortletApplicationSpiImpl implements PortletApplicationSpi
 
 		// execute the insert in batch
 		statement.executeBatch();
-		statement.close();
+		if (!create) {
+			jsrPortletTypeIDsToAdd.clear();
+		}
+		} finally {
+			statement.close();
+		}
 	}
 
 	/**
@@ -855,7 +867,7 @@ public final class JsrPortletApplicationSpiImpl implements PortletApplicationSpi
 
 		} catch (TimeoutException toex) {
 			// transaction encountered a timeout, leave
-			throw new PortletResourceNotFoundException(toex);
+			throw new PortletPersistenceException(toex);
 		} finally {
 			// attempt to close the prepared statement
 			try {
