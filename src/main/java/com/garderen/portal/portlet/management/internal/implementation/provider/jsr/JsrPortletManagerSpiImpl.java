@@ -92,14 +92,16 @@ public final class JsrPortletManagerSpiImpl extends CacheDataSource implements P
      * Constructs and initializes this PortletManagerSpi implementation.
      */
     public JsrPortletManagerSpiImpl() {
-        // Initialization failures are only logged, so construction still succeeds and
-        // jsrPortletCache keeps whatever value it had, null on the first attempt.
+        // Initialization failures are logged and rethrown unchecked, so no instance is kept
+        // without a cache and a later getInstance() call tries again.
         try {
             initializeCache();
         } catch (NamingException nex) {
             LOG.error("Cannot initialize manager because the cache could not be looked up.", nex);
+            throw new IllegalStateException("Cannot initialize manager because the cache could not be looked up.", nex);
         } catch (CacheException cex) {
             LOG.error("Cannot initialize manager because the cache specified already exists. Caused By: " + cex);
+            throw new IllegalStateException("Cannot initialize manager because the cache could not be created.", cex);
         }
     }
 
