@@ -55,8 +55,8 @@ public final class JsrPortletTypeManagerSpiImpl extends CacheDataSource implemen
     }
 
     /**
-     * If the cache lookup or creation fails, the error is only logged and jsrPortletTypeCache
-     * stays null. Later save, delete and get calls then throw NullPointerException.
+     * If the cache lookup or creation fails, the error is logged and a RuntimeException is
+     * thrown, so no manager without a cache is handed out.
      */
     public JsrPortletTypeManagerSpiImpl() {
         try {
@@ -66,10 +66,14 @@ public final class JsrPortletTypeManagerSpiImpl extends CacheDataSource implemen
                     .error(
                             "Cannot initialize manager because the cache could not be looked up.",
                             nex);
+            throw new RuntimeException(
+                    "Cannot initialize manager because the cache could not be looked up.", nex);
         } catch (CacheException cex) {
             LOG
                     .error("Cannot initialize manager because the cache specified already exists."
                             + " Caused By: " + cex);
+            throw new RuntimeException(
+                    "Cannot initialize manager because the cache could not be created.", cex);
         }
     }
 
