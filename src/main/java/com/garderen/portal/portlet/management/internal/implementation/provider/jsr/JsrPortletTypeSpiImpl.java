@@ -269,19 +269,23 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
         // Roles are replaced wholesale. All rows for the UID are deleted, then one row is batched
         // for each current role name. An empty role set leaves no rows.
         PreparedStatement statement = connection.prepareStatement(DBDictionary.DELETE_JSR_SECURITY_ROLES_FOR_JSR_PORTLET_TYPE);
-        statement.setString(1, this.UID);
-        statement.executeUpdate();
-        statement.close();
-        statement = connection.prepareStatement(DBDictionary.CREATE_JSR_SECURITY_ROLES_FOR_JSR_PORTLET_TYPE);
-        final Iterator iterator = this.roleNames.iterator();
-        while (iterator.hasNext()) {
-            final String roleName = (String) iterator.next();
+        try {
             statement.setString(1, this.UID);
-            statement.setString(2, roleName);
-            statement.addBatch();
+            statement.executeUpdate();
+            statement.close();
+            statement = connection.prepareStatement(DBDictionary.CREATE_JSR_SECURITY_ROLES_FOR_JSR_PORTLET_TYPE);
+            final Iterator iterator = this.roleNames.iterator();
+            while (iterator.hasNext()) {
+                final String roleName = (String) iterator.next();
+                statement.setString(1, this.UID);
+                statement.setString(2, roleName);
+                statement.addBatch();
+            }
+            statement.executeBatch();
         }
-        statement.executeBatch();
-        statement.close();
+        finally {
+            statement.close();
+        }
     }
 
     private void addJsrLocaleNames(final Connection connection) throws SQLException {
@@ -290,19 +294,23 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
         }
         // Same replace-all scheme as addJsrSecurityRoles, applied to the locale display names.
         PreparedStatement statement = connection.prepareStatement(DBDictionary.DELETE_JSR_LOCALE_NAMES_FOR_JSR_PORTLET_TYPE);
-        statement.setString(1, this.UID);
-        statement.executeUpdate();
-        statement.close();
-        statement = connection.prepareStatement(DBDictionary.CREATE_JSR_LOCALE_NAMES_FOR_JSR_PORTLET_TYPE);
-        final Iterator iterator = this.localeNames.iterator();
-        while (iterator.hasNext()) {
-            final String localeName = (String) iterator.next();
+        try {
             statement.setString(1, this.UID);
-            statement.setString(2, localeName);
-            statement.addBatch();
+            statement.executeUpdate();
+            statement.close();
+            statement = connection.prepareStatement(DBDictionary.CREATE_JSR_LOCALE_NAMES_FOR_JSR_PORTLET_TYPE);
+            final Iterator iterator = this.localeNames.iterator();
+            while (iterator.hasNext()) {
+                final String localeName = (String) iterator.next();
+                statement.setString(1, this.UID);
+                statement.setString(2, localeName);
+                statement.addBatch();
+            }
+            statement.executeBatch();
         }
-        statement.executeBatch();
-        statement.close();
+        finally {
+            statement.close();
+        }
     }
 
     public void delete() throws PortletPersistenceException {
@@ -404,7 +412,7 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
     public boolean isSupported(final String mimeType, final PortletMode portletMode) throws PortletPersistenceException, PortletResourceNotFoundException {
         boolean supported = false;
         if (mimeType == null || portletMode == null) {
-            supported = false;
+            return false;
         }
         final String applicationContextRoot = this.getPortletApplicationName();
         final PortletContainer portletContainer = PortletContainerFactory.getInstance().getPortletContainer();
@@ -613,14 +621,18 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
             throw new NullPointerException("JsrPortletTypeSpiImpl.getJsrSecurityRoles(UID,connection==NULL){}");
         }
         final PreparedStatement statement = connection.prepareStatement("SELECT * FROM JsrPortletTypes_Roles WHERE(jsr_portlet_type_uid=?)");
-        statement.setString(1, UID);
-        final ResultSet result = statement.executeQuery();
-        final Set roleNames = new HashSet();
-        while (result.next()) {
-            roleNames.add(result.getString("role_name"));
+        try {
+            statement.setString(1, UID);
+            final ResultSet result = statement.executeQuery();
+            final Set roleNames = new HashSet();
+            while (result.next()) {
+                roleNames.add(result.getString("role_name"));
+            }
+            return roleNames;
         }
-        statement.close();
-        return roleNames;
+        finally {
+            statement.close();
+        }
     }
 
     private static Set getJsrLocales(final String UID, final Connection connection) throws SQLException {
@@ -631,14 +643,18 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
             throw new NullPointerException("JsrPortletTypeSpiImpl.getJsrLocales(UID,connection==NULL){}");
         }
         final PreparedStatement statement = connection.prepareStatement(DBDictionary.RETRIEVE_JSR_LOCALE_NAMES_FOR_JSR_PORTLET_TYPE);
-        statement.setString(1, UID);
-        final ResultSet result = statement.executeQuery();
-        final Set localeNames = new HashSet();
-        while (result.next()) {
-            localeNames.add(result.getString("locale_display_name"));
+        try {
+            statement.setString(1, UID);
+            final ResultSet result = statement.executeQuery();
+            final Set localeNames = new HashSet();
+            while (result.next()) {
+                localeNames.add(result.getString("locale_display_name"));
+            }
+            return localeNames;
         }
-        statement.close();
-        return localeNames;
+        finally {
+            statement.close();
+        }
     }
 
     /**
