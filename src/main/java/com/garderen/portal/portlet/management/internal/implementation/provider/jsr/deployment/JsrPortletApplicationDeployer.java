@@ -176,12 +176,13 @@ public final class JsrPortletApplicationDeployer implements PortletApplicationEv
         //	after all of the jsrPortletApplication has set the portlet type FKs; save the updates
         try
         {
-            // A failed save is only logged, so onEvent still logs the redeploy as successful.
+            // A failed save is logged and rethrown, so onEvent does not log the redeploy as successful.
             jsrPortletApplication.save();
         }
         catch(PortletPersistenceException ppex)
         {
             LOG.error(ppex);
+            throw ppex;
         }
     }
 
