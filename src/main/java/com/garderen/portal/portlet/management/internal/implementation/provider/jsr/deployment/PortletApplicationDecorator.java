@@ -314,11 +314,11 @@ public final class PortletApplicationDecorator
         }
         else
         {
-            // The descriptor is read fresh and used without a null check; the portlet-level
-            // decision is made by the descriptor.
+            // The descriptor is read fresh, and a missing descriptor answers false; the
+            // portlet-level decision is made by the descriptor.
             PortletApplicationDescriptor portletApplicationDescriptor =
                 portletApplicationInfo.getDescriptor();
-            isSecure =
+            isSecure = (portletApplicationDescriptor != null) &&
                 portletApplicationDescriptor.portletRequiresSecurity(portletName);
         }
         return isSecure;
