@@ -24,7 +24,7 @@ public class PreferenceManagementSystem {
 	 * This is set once by the first initialize call and never cleared. The deregistration listener
 	 * deletes through it.
 	 */
-	private static PreferencesSystem preferencesSystem;
+	private static volatile PreferencesSystem preferencesSystem;
 	/**
 	 * Cached class object used for the logger.
 	 */
@@ -43,10 +43,10 @@ public class PreferenceManagementSystem {
 		// Only the first call registers the listener and stores the system. Later calls, even with
 		// a different system, change nothing, so each deregistration triggers a single delete.
 		if (preferencesSystem == null) {
+			preferencesSystem = passedPreferencesSystem;
 			// register the listener to delete user preferences when the user is deleted
 			PrefrenceEntityLifecycleListener preferenceEntityLifecycleListener = new PrefrenceEntityLifecycleListener();
 			UIDRegistry.getInstance().addUIDRegistrationListener("epi:user.standard", preferenceEntityLifecycleListener);
-			preferencesSystem = passedPreferencesSystem;
 		}
 	}
 
