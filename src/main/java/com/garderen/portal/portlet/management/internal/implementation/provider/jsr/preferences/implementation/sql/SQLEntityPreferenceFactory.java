@@ -453,6 +453,7 @@ public class SQLEntityPreferenceFactory extends CacheDataSource {
                     SQLPreferences sqlPreferences = sqlPreferencesFactory.getPreferencesByUID(preferenceUID);
                     sqlPreferences.delete();
                 }
+                queryStatement.close();
 
                 //delete bridging table rows that have the userID and are the specified portletID
                 statement = connection.prepareStatement(DBDictionary.DELETE_JSR_PREFERENCE_ENTITY_USER_AND_PORTLET);
@@ -481,10 +482,10 @@ public class SQLEntityPreferenceFactory extends CacheDataSource {
                 //suppress the exception
                 LOG.warning(sqlex);
             }
+            t.end();
             if (e != null) {
                 throw new PortletPersistenceException(e);
             }
-            t.end();
         }
     }
 
