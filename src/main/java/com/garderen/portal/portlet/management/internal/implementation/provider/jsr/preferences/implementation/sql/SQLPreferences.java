@@ -106,9 +106,9 @@ public final class SQLPreferences implements Preferences, Serializable, Cloneabl
     {
       newParentUID = duplicatedParent.getID();
     }
-    // The map reference is passed as is, so the duplicate is saved with this object's current
+    // The map is copied, so the duplicate is saved with this object's current
     // entries under the new UID.
-    Preferences duplicate = new SQLPreferences(newUID, newParentUID, preferenceMap);
+    Preferences duplicate = new SQLPreferences(newUID, newParentUID, (MultiValuedMap)preferenceMap.clone());
     duplicate.save();
 
     return duplicate;
@@ -336,6 +336,8 @@ public final class SQLPreferences implements Preferences, Serializable, Cloneabl
     throws SQLException
   {
     PreparedStatement statement = connection.prepareStatement( DBDictionary.INSERT_JSR_PREFERENCES );
+    try
+    {
     if (key != null)
     {
       boolean mustUseStandardUpdate = mustUseStandardUpdate( connection );
@@ -393,7 +395,11 @@ public final class SQLPreferences implements Preferences, Serializable, Cloneabl
       statement.setInt( 5, orderNumberToStartAt );
       statement.executeUpdate();
     }
-    statement.close();
+    }
+    finally
+    {
+      statement.close();
+    }
     return orderNumberToStartAt;
   }
 
