@@ -56,19 +56,21 @@ public final class SQLPreferencesFactory extends CacheDataSource
   {
     try
     {
-      // If this fails, the error is only logged and the instance is still created with a null
-      // preferenceCache. Every later cache call then throws NullPointerException.
+      // If this fails, the error is logged and construction fails, so no instance is kept with a
+      // null preferenceCache.
       initializeCache();
     }
     catch ( NamingException nex )
     {
       LOG.error( "Cannot initialize manager because the cache could not be looked up.", nex );
+      throw new RuntimeException( "Cannot initialize manager because the cache could not be looked up.", nex );
     }
     catch ( CacheException cex )
     {
       LOG.error( 
           "Cannot initialize manager because the cache " 
           + "specified already exists. Caused By: " + cex );
+      throw new RuntimeException( "Cannot initialize manager because the cache specified already exists.", cex );
     }
   }
 
@@ -229,8 +231,9 @@ public final class SQLPreferencesFactory extends CacheDataSource
     try
     {
       final String UID = sqlPreferences.getUID();
-      // The entry is invalidated before writing, so the next get reloads from the database. A
-      // failure with any cause other than persistence is only logged, and the save proceeds.
+      // The entry is invalidated before and after writing, so the next get reloads from the
+      // database. A failure with any cause other than persistence is only logged, and the save
+      // proceeds.
       this.preferenceCache.invalidate(UID);
     }
     catch ( final CacheException cex )
@@ -245,6 +248,14 @@ public final class SQLPreferencesFactory extends CacheDataSource
     
     // The flag is only passed on to saveImpl.
     sqlPreferences.saveImpl( importing );
+    try
+    {
+      this.preferenceCache.invalidate( sqlPreferences.getUID() );
+    }
+    catch ( final CacheException cex )
+    {
+      LOG.error( cex );
+    }
   }
 
   /**
