@@ -101,12 +101,10 @@ public final class SQLPreferencesSystem implements PreferencesSystem {
     catch(PortletResourceNotFoundException prnfex) {
       //handled below by creating the association
     }//end catch(..){}
-    finally {
-      if (preferenceID == null){
-        //the resource does not yet exist, so create the association
-        preferenceID = SQLResourcePreferenceFactory.getInstance().createPreference(portletID, null);
-      }//end if
-    }//end finally{}
+    if (preferenceID == null){
+      //the resource does not yet exist, so create the association
+      preferenceID = SQLResourcePreferenceFactory.getInstance().createPreference(portletID, null);
+    }//end if
 
     try {
       preferencesToReturn = SQLPreferencesFactory.getInstance().getPreferencesByUID(preferenceID);
