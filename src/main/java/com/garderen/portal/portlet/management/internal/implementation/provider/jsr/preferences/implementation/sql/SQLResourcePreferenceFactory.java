@@ -51,8 +51,8 @@ public class SQLResourcePreferenceFactory extends CacheDataSource {
   //===CONSTRUCTORS===
   public SQLResourcePreferenceFactory() {
 		try { initializeCache(); }
-		catch(NamingException nex) { LOG.error("Cannot initialize manager because the cache could not be looked up.", nex); }
-    catch(CacheException cex) { LOG.error("Cannot initialize manager because the cache specified already exists. Caused By: " + cex); }
+		catch(NamingException nex) { LOG.error("Cannot initialize manager because the cache could not be looked up.", nex); throw new RuntimeException("Cannot initialize manager because the cache could not be looked up.", nex); }
+    catch(CacheException cex) { LOG.error("Cannot initialize manager because the cache specified already exists. Caused By: " + cex); throw new RuntimeException("Cannot initialize manager because the cache could not be created.", cex); }
   }//end constructor
 
   private void initializeCache() throws CacheException, NamingException {
@@ -168,7 +168,12 @@ public class SQLResourcePreferenceFactory extends CacheDataSource {
     catch (PortletResourceNotFoundException prnfex) {
       LOG.error("Cannot remove resource related preferences because they are not present in the database.");
       LOG.error(prnfex);
+      transaction.end();
       throw new IllegalStateException("Preference Resource has a reference to a Preference that no longer exists.");
+    }//end catch(){}
+    catch (PortletPersistenceException ppex) {
+      transaction.end();
+      throw ppex;
     }//end catch(){}
 
     //only remove the preference resource reference here
@@ -194,6 +199,14 @@ public class SQLResourcePreferenceFactory extends CacheDataSource {
       catch (SQLException sqlex){ LOG.warning(sqlex); }
       transaction.end();
     }//END finally{}
+
+    //dump any entry reloaded into the cache while the resource still existed
+    try {
+      preferenceResourceCache.invalidate(resourceUID);
+    }//end try{}
+    catch (CacheException cex) {
+      throw new PortletPersistenceException(cex);
+    }//end catch(){}
 
   }//end deletePreference
 
