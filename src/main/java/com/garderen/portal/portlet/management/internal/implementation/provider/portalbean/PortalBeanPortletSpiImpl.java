@@ -350,6 +350,7 @@ public class PortalBeanPortletSpiImpl implements LegacyPortletSpi, PortalBeanPor
 			PortalBeanView view = (PortalBeanView) servletRequest.getAttribute(PORTAL_BEAN_VIEW_REQUEST_ATTR_NAME_PREFIX + request.getPortletWindowID());
 
 			((GenericPortalBean) portalbean).getThreadLocal().set(view.getPortalPageContext());
+			try {
 
 			view.serviceHTML();
 
@@ -372,8 +373,10 @@ public class PortalBeanPortletSpiImpl implements LegacyPortletSpi, PortalBeanPor
 			// Metrics are recorded only after the markup is written, while the thread-local still
 			// holds the view's context.
 			record(request, view);
-
-			((GenericPortalBean) portalbean).getThreadLocal().set(null);
+			}
+			finally {
+				((GenericPortalBean) portalbean).getThreadLocal().set(null);
+			}
 		}
 	}
 
