@@ -320,6 +320,12 @@ public class WsrpPortletApplicationManagerSpiImpl extends CacheDataSource
 
         // delegate to implementation
         wsrpPortletApplication.saveImpl();
+        // drop any entry reloaded from the old state while the save was in progress
+        try {
+            invalidateCache(wsrpPortletApplicationID);
+        } catch (CacheException cex) {
+            throw new PortletPersistenceException(cex);
+        }
         return wsrpPortletApplication;
     }
 
@@ -341,6 +347,8 @@ public class WsrpPortletApplicationManagerSpiImpl extends CacheDataSource
             invalidateCache(wsrpPortletApplicationID);
             // now delete the application
             wsrpPortletApplication.deleteImpl();
+            // drop any entry reloaded while the delete was in progress
+            invalidateCache(wsrpPortletApplicationID);
         } catch (CacheException cex) {
             // set the exception.
             e = cex;
@@ -947,14 +955,14 @@ public class WsrpPortletApplicationManagerSpiImpl extends CacheDataSource
     }
     
     /**
-     * This requires the WSDL to define the service named by LOCATOR.getServiceName(). The first
-     * SOAP or HTTP address on the port wins. Null is returned when the port is absent or has no
-     * such element.
+     * The port is looked up in the service named by LOCATOR.getServiceName(). The first
+     * SOAP or HTTP address on the port wins. Null is returned when the service or port is absent
+     * or the port has no such element.
      */
     private String getPortAddress(Definition descriptor, String portName) {
         String address = null;
         Service wsrpService = descriptor.getService(LOCATOR.getServiceName());    
-        Port registration = wsrpService.getPort(portName);  
+        Port registration = wsrpService == null ? null : wsrpService.getPort(portName);  
         if (registration != null) {
             for (Iterator it = registration.getExtensibilityElements().iterator(); it.hasNext(); ) {
                 Object ext = it.next();
