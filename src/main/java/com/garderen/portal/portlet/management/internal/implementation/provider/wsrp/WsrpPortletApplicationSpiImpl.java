@@ -582,9 +582,11 @@ public class WsrpPortletApplicationSpiImpl implements PortletApplicationSpi,
         ProducerData originalData = this.endpoints;
         try {
             this.endpoints = deriveProducerEndpoints(url);
+            this.producer.resetStubs();
             this.producer.getServiceDescription(true);
         } catch (WSRPException e) {
             this.endpoints = originalData;
+            this.producer.resetStubs();
             try {
                 this.producer.getServiceDescription(true);
             } catch (WSRPException e1) {
@@ -653,7 +655,7 @@ public class WsrpPortletApplicationSpiImpl implements PortletApplicationSpi,
     private String getPortAddress(Definition def, String portName) {
         String endpoint = null;
         Service s = def.getService(LOCATOR.getServiceName());
-        Port p = s.getPort(portName);
+        Port p = (s != null) ? s.getPort(portName) : null;
         if (p != null) {
             List extensibilityList = p.getExtensibilityElements();
             for (Iterator itr2 = extensibilityList.iterator(); itr2.hasNext();) {
@@ -2135,6 +2137,12 @@ public class WsrpPortletApplicationSpiImpl implements PortletApplicationSpi,
             getServiceDescription(true);
         }
 
+        private void resetStubs() {
+            serviceDescriptionStub = null;
+            portletManagementStub = null;
+            registrationStub = null;
+        }
+
         public String getName() {
             return WsrpPortletApplicationSpiImpl.this.getName();
         }
@@ -2342,6 +2350,9 @@ public class WsrpPortletApplicationSpiImpl implements PortletApplicationSpi,
                     serviceDescription.setRegistrationContext(preRegContext);
                 }
                 WSRP_v1_ServiceDescription_PortType stub = getServiceDescriptionInterface();
+                if (stub == null) {
+                    throw new ProducerNotReachableException("Could not obtain Service Description Interface", WsrpPortletApplicationSpiImpl.this.endpoints.serviceDescriptionURL);
+                }
                 ((Stub) stub).setTimeout(WsrpProviderUtils.getCommunicationTimeout());       
                 sd = stub.getServiceDescription(serviceDescription);
                 this.lastRefreshState = new LastRefreshState(null,sd,preRegContext);
@@ -2404,6 +2415,10 @@ public class WsrpPortletApplicationSpiImpl implements PortletApplicationSpi,
             RegistrationContext rc = null;
             try {
             	WSRP_v1_Registration_PortType stub = getRegistrationInterface();
+                if (stub == null) {
+                    Exception e = new ProducerNotReachableException("Could not obtain Registration Interface", WsrpPortletApplicationSpiImpl.this.endpoints.registrationURL);
+                    throw new WSRPException(-1, e);
+                }
             	((Stub) stub).setTimeout(WsrpProviderUtils.getCommunicationTimeout());
                 rc = stub.register(data);
 
@@ -2475,6 +2490,10 @@ public class WsrpPortletApplicationSpiImpl implements PortletApplicationSpi,
             ReturnAny ret = null;
             try {
                 WSRP_v1_Registration_PortType stub = getRegistrationInterface();
+                if (stub == null) {
+                    Exception e = new ProducerNotReachableException("Could not obtain Registration Interface", WsrpPortletApplicationSpiImpl.this.endpoints.registrationURL);
+                    throw new WSRPException(-1, e);
+                }
                 ((Stub) stub).setTimeout(WsrpProviderUtils.getCommunicationTimeout());
                 ret = stub.deregister(getRegistrationContext());
 
