@@ -205,6 +205,8 @@ public class WsrpPortletManagerSpiImpl
 			wsrpPortletCache.invalidate(wsrpPortletUID);
 
 			wsrpPortletSpiImpl.deleteImpl();
+			// Invalidated again so that a copy reloaded during the delete is not kept.
+			wsrpPortletCache.invalidate(wsrpPortletUID);
 		}
 		catch (CacheException cex)
 		{
