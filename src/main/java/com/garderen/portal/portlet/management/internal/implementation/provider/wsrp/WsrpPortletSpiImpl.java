@@ -125,7 +125,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
      * The static flag is set only after both caches exist. A failed attempt leaves it false, so
      * the next constructor or getSession call tries again.
      */
-    private void initializeCache() throws PortletPersistenceException {
+    private static synchronized void initializeCache() throws PortletPersistenceException {
         if ( cacheInitialized ) {
             return;
         }
@@ -750,6 +750,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
                         WSRPExceptionToSPIHandler.handleInvocationException( wsrpe, portlet );
                 }
             } finally {
+                CookieHeaderAccessHandler.clearCookieHeaderProcessor();
                 // pass any availability recorded on the remote portlet on to the portlet type
                 if (portlet != null && portlet.getAvailability() != null) {
                     ((WsrpPortletTypeSpiImpl)getPortletTypeSpi()).setPortletAvailability(
@@ -923,6 +924,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
         t.begin();
 
         java.sql.PreparedStatement stmt = null;
+        int rows = 0;
         try {
             // Getting the connection(which is associated with a transaction) from Transaction object
             conn = t.getConnection();
@@ -950,7 +952,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
                 stmt.setString( 6, userID );
             }
             
-            stmt.executeUpdate();
+            rows = stmt.executeUpdate();
         } catch ( Exception e ) {
             throw new PortletPersistenceException( e );
         } finally {
@@ -963,6 +965,9 @@ public class WsrpPortletSpiImpl implements PortletSpi
             } finally {
                 t.end();
             }
+        }
+        if ( update && rows == 0 ) {
+            persistUserCloneDetails( wsrpPortletContext, userID, false );
         }
     }
 
@@ -1071,6 +1076,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
         }
         catch( PortletPersistenceException p ) {
             LOG.error( "Could not obtain portlet application:", p );
+            return cookie;
         }
         
         String tomcatSessionID = request.getHttpServletRequest().getSession( true ).getId();
@@ -1106,6 +1112,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
         // control. Only string markup can be rewritten and cached.
         if( markupContext.getMarkupBinary() != null ) {
             byte[] binary = markupContext.getMarkupBinary();
+            response.setContentType( markupContext.getMimeType() );
             java.io.BufferedOutputStream out = 
                 new java.io.BufferedOutputStream( response.getOutputStream() );
             for ( int i = 0; i < binary.length; i++){
@@ -1113,7 +1120,6 @@ public class WsrpPortletSpiImpl implements PortletSpi
             }
             out.flush();
             out.close();
-            response.setContentType( markupContext.getMimeType() );
         }
         else {
             String markupString = markupContext.getMarkupString();
