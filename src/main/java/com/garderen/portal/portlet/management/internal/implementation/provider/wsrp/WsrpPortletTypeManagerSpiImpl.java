@@ -132,7 +132,7 @@ implements PortletTypeManagerSpi
         String portletTitle = wsrpPortletType.getTitle() != null ? wsrpPortletType.getTitle() : wsrpPortletType.getName();
         if (portletTitle.length() > 80)
         {
-          portletTitle = portletTitle.substring(0, 79);
+          portletTitle = portletTitle.substring(0, 80);
         }
         String portletDescripiton = wsrpPortletType.getDescription();
 
