@@ -979,7 +979,10 @@ public final class WsrpPortletTypeSpiImpl implements PortletTypeSpi, WsrpPortlet
                 {
                     if (markupTypes[i].getMimeType().startsWith("*"))
                     {
-                        supported = checkMode(mode1, markupTypes[i].getModes());
+                        if (checkMode(mode1, markupTypes[i].getModes()))
+                        {
+                            supported = true;
+                        }
                     }
                 }
             }
@@ -1043,7 +1046,7 @@ public final class WsrpPortletTypeSpiImpl implements PortletTypeSpi, WsrpPortlet
                             || m.getMimeType().startsWith(textMimeType.substring(0, textMimeType.indexOf("*")))
                             || m.getMimeType().startsWith("*"))
                     {
-                        supportedLocales.add(Collections.unmodifiableList(Arrays.asList(m.getLocales())));
+                        supportedLocales.addAll(Collections.unmodifiableList(Arrays.asList(m.getLocales())));
                     }
                 }
             }
