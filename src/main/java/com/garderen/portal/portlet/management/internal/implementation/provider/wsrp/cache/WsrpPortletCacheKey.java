@@ -52,13 +52,14 @@ public class WsrpPortletCacheKey
     }
 
     // The invalidation key copies the user, all-user flag and portlet ID at this point. A later
-    // setIsAllUserCache call does not change it.
+    // setIsAllUserCache call also updates its all-user flag.
     this.invalidationKey = new WsrpPortletCacheKey.InvalidationKey(this);
   }
 
   public void setIsAllUserCache(boolean isAllUserCache)
   {
     this.isAllUserCache = isAllUserCache;
+    this.invalidationKey.isAllUser = isAllUserCache;
   }
 
   public boolean getIsAllUserCache()
