@@ -134,15 +134,24 @@ public class CookieHeaderProcessorImpl implements CookieHeaderProcessor
 	 * Returns true if the given cookie name is already in the Cookie header.
 	 * @param origHeader the original cookie header string.
 	 * @param cookieName The name of the cookie in question.
-	 * @return whether the first occurrence of the name is followed by '='.
+	 * @return whether an occurrence of the name that starts a cookie entry is followed by '='.
 	 */
 	private boolean containsCookie( String origHeader, String cookieName )
 	{
 		boolean valueToReturn = false;
 
 		int indexOfCookieName = origHeader.indexOf( cookieName );
-		if( indexOfCookieName != -1 ) 
+		while( indexOfCookieName != -1 && !valueToReturn ) 
 		{
+			// The name must start the header or follow a separator, skipping spaces
+			int prevCharIndex = indexOfCookieName - 1;
+			while( prevCharIndex >= 0 && origHeader.charAt( prevCharIndex ) == ' ' )
+			{
+				prevCharIndex--;
+			}
+			boolean atNameStart = prevCharIndex < 0 
+				|| origHeader.charAt( prevCharIndex ) == ';' 
+				|| origHeader.charAt( prevCharIndex ) == ',';
 			// Start looking from where we found the header
 			int nextCharIndex = indexOfCookieName + cookieName.length();
 			char nextChar = ' ';
@@ -157,10 +166,12 @@ public class CookieHeaderProcessorImpl implements CookieHeaderProcessor
 
 			// If we have a = token then we have found a cookie with
 			// that name.
-			if( nextChar == '=' ) 
+			if( nextChar == '=' && atNameStart ) 
 			{
 				valueToReturn = true;
 			}            
+			indexOfCookieName = ( indexOfCookieName < origHeader.length() ) 
+				? origHeader.indexOf( cookieName, indexOfCookieName + 1 ) : -1;
 		}	
 		return valueToReturn;
 	}
