@@ -229,6 +229,9 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
                             new CookieHeaderProcessorImpl( renderRequest ) );
                     }                
                     markupResponse = portletDriver.getMarkup( wsrpRenderRequest, renderRequest.getUserID() );
+                    this.invocationException = null;
+                    this.persistenceException = null;
+                    this.unavailableException = null;
                     
                     rendered = true;
                 }
@@ -253,12 +256,15 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
 	                            }    
 	                        }                                                            
 	                        // Inside a switch, continue moves to the next loop iteration and skips
-	                        // the invocation exception below.
+	                        // the line below the switch, so the failure is recorded here; a retry
+	                        // that renders clears it.
+	                        this.invocationException = new PortletInvocationException( "WSRP Invocation Failed", e );
 	                        continue;
 		                    case( 1105 ):
 	                    
 		                        // clear the session id so that a new one is acquired on the retry
 		                        wsrpPortlet.getSession(renderRequest).setSessionID(null);
+		                        this.invocationException = new PortletInvocationException( "WSRP Invocation Failed", e );
 		                        continue;
 	                        
 	                        case( 1108 ):
