@@ -30,12 +30,12 @@ public class WsrpActionResponseImpl implements WsrpActionResponse {
 			throw new NullPointerException("WsrpActionResponseImpl.sendRedirect(location==NULL)");
 		}
 
-		// An IOException from the redirect is swallowed, so the caller gets no sign that the
+		// An IOException from the redirect is rethrown unchecked, so the caller learns that the
 		// redirect failed.
 		try {
 			this.portletActionResponse.sendRedirect(location);
 		} catch (IOException ioex) {
-			/* ignore */
+			throw new IllegalStateException("WsrpActionResponseImpl.sendRedirect failed", ioex);
 		}
 	}
 
