@@ -7,6 +7,7 @@ import com.garderen.portal.portlet.wsrpconsumer.external.VgnModes;
 import com.garderen.portal.portlet.wsrpconsumer.external.VgnWindowStates;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +77,8 @@ public class WsrpPortletURL implements PortletURLState {
 	}
 
 	public List getParameterValues(String name) {
-		return new ArrayList(this.wsrpParams.values());
+		String[] values = (String[]) this.wsrpParams.get(name);
+		return values == null ? new ArrayList() : new ArrayList(Arrays.asList(values));
 	}
 
 	public PortletMode getPortletMode() {
