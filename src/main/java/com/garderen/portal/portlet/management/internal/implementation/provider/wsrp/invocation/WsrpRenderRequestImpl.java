@@ -450,9 +450,10 @@ public class WsrpRenderRequestImpl implements WsrpRenderRequest
      */
     public boolean isWindowStateAllowed(String windowState)
     {
-        // The WSRP window-state string is wrapped directly as a local PortletWindowState, without
-        // the VgnWindowStates mapping used in buildMarkupParams.
-        return portletRequest.isWindowStateAllowed(new PortletWindowState(windowState));
+        // The WSRP window-state string is mapped to a local PortletWindowState, as in
+        // buildMarkupParams. A state with no local mapping is not allowed.
+        PortletWindowState localWindowState = VgnWindowStates.getVgnPortletStateFromString(windowState);
+        return localWindowState != null && portletRequest.isWindowStateAllowed(localWindowState);
     }
 
     /**
@@ -460,9 +461,10 @@ public class WsrpRenderRequestImpl implements WsrpRenderRequest
      */
     public boolean isModeAllowed(String mode)
     {
-        // The WSRP mode string is wrapped directly as a local PortletMode, without the VgnModes
-        // mapping used in buildMarkupParams.
-        return portletRequest.isPortletModeAllowed(new PortletMode(mode));
+        // The WSRP mode string is mapped to a local PortletMode, as in buildMarkupParams. A mode
+        // with no local mapping is not allowed.
+        PortletMode localMode = VgnModes.getVgnPortletModeFromString(mode);
+        return localMode != null && portletRequest.isPortletModeAllowed(localMode);
     }
 
     /**
@@ -546,7 +548,7 @@ public class WsrpRenderRequestImpl implements WsrpRenderRequest
                 localeNames.add(nextLocaleName.toString());
             }
         }
-        markupParams.setLocales((String[]) localeNames.toArray(new String[1]));
+        markupParams.setLocales((String[]) localeNames.toArray(new String[0]));
 
         // Set character set encodings
         markupParams.setMarkupCharacterSets(consumer.getCharacterEncodingSet());
