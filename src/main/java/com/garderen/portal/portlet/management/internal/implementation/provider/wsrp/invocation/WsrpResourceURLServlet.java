@@ -64,7 +64,7 @@ public class WsrpResourceURLServlet extends HttpServlet {
         if (resourceURL == null) {
             throw new ServletException("Resource URL request parameter is null.");
         }
-        resourceURL = URLDecoder.decode(resourceURL);
+
 
         try {
             // create a RemoteSessionRequest for the resource URL
@@ -137,7 +137,11 @@ public class WsrpResourceURLServlet extends HttpServlet {
             warningMessage.append(resourceURL);
             warningMessage.append(".");
             LOG.warning(warningMessage.toString(), exception);
-            displayResourceError(servletRequest, servletResponse);
+            try {
+                displayResourceError(servletRequest, servletResponse);
+            } catch (IllegalStateException stateException) {
+                // the output stream is already in use; the error has been logged
+            }
         } catch (UnsupportedProtocolException exception) {
             LOG.error("Failed to obtain RemoteSession for http protocol.", exception);
 
