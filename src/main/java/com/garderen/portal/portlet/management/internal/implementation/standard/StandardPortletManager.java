@@ -95,8 +95,8 @@ public final class StandardPortletManager implements PortletManagerInternal {
   //<editor-fold desc="Constructor(s)">
 
   private StandardPortletManager() {
-    // A failure is only logged, so the manager is still returned. Both caches share one try, so a
-    // failure building portletCache also leaves portletUIDCache unset.
+    // A failure is logged and then thrown, so no manager is kept and a later call tries again. Both
+    // caches share one try, so a failure building portletCache also leaves portletUIDCache unset.
     Exception exception = null;
     try {
       portletCache = initializePortletCache();
@@ -108,6 +108,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
     } finally {
       if (exception != null) {
         LOG.error("Could not initialize StandardPortletManager. Exception: " + exception);
+        throw new IllegalStateException("Could not initialize StandardPortletManager. Exception: " + exception);
       }
     }
   }
@@ -228,10 +229,10 @@ public final class StandardPortletManager implements PortletManagerInternal {
     } catch(SettingsException e) {
       wrapperException = e;      
     } finally {
+      transaction.end();
       if(wrapperException != null) {
         throw new PortletPersistenceException(wrapperException);
       }
-      transaction.end();
     }
     
     // The caller receives the JSR view of the new portlet, not the plain Portlet.
@@ -323,8 +324,10 @@ public final class StandardPortletManager implements PortletManagerInternal {
       String portletUID = portlet.getUID();
       invalidatePortletCache(portletUID, null);
       PortletInternal portletInternalToInvalidate = (PortletInternal) portlet;
-      String spID = portletInternalToInvalidate.getPortletSpi().getID();
-      invalidatePortletCache(spID);
+      if (portletInternalToInvalidate.getPortletSpi() != null) {
+        String spID = portletInternalToInvalidate.getPortletSpi().getID();
+        invalidatePortletCache(spID);
+      }
       portletInternalToInvalidate.deleteImpl();
       firePortletDeletedEvent(portlet);
     } catch (CacheException ce) {
@@ -370,6 +373,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
       if(throwable instanceof PortletResourceNotFoundException) {
         throw new PortletResourceNotFoundException(ce);
       }
+      throw new PortletResourceNotFoundException(ce);
     }
     return portlet;
   }
@@ -400,6 +404,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
       if (throwable instanceof PortletResourceNotFoundException) {
         throw new PortletResourceNotFoundException(ce);
       }
+      throw new PortletResourceNotFoundException(ce);
     }
     return portletUID;
   }
