@@ -273,6 +273,7 @@ public class StandardPortletType implements PortletType, PortletTypeInternal {
           "Exception Message: " + ex1.getMessage());
       } else {
         transaction.setToCorrupt();
+        ex = ex1;
       }
     } catch (TimeoutException ex1) {
       ex = ex1;
@@ -453,7 +454,6 @@ public class StandardPortletType implements PortletType, PortletTypeInternal {
     }
     repUID = siteContext.getMainRepositoryUID();
     Transaction transaction = TransactionManager.getInstance().getTransaction();
-    transaction.begin();
     Connection c = null;
     PreparedStatement pstmt = null;
     ResultSet rs = null;
@@ -466,6 +466,7 @@ public class StandardPortletType implements PortletType, PortletTypeInternal {
     } else {
       query = "select count(a.portlet_uid) from Portlets a, RepositoryElemRef b where a.portlet_uid = b.repository_element AND b.target_repository = ? AND a.portlet_type_uid = ?";
     }
+    transaction.begin();
     try {
       c = transaction.getConnection();
       if (c != null) {
@@ -493,7 +494,9 @@ public class StandardPortletType implements PortletType, PortletTypeInternal {
       throw new PortletPersistenceException(e);
     } finally {
       try {
-        pstmt.close();
+        if (pstmt != null) {
+          pstmt.close();
+        }
       } catch (SQLException ex1) {
         LOG.warning(ex1);
       }
@@ -670,7 +673,9 @@ public class StandardPortletType implements PortletType, PortletTypeInternal {
       throw new PortletResourceNotFoundException(pex);
     } finally {
       try {
-        pstmt.close();
+        if (pstmt != null) {
+          pstmt.close();
+        }
       } catch (SQLException ex1) {
         LOG.warning(ex1);
       }
@@ -710,7 +715,9 @@ public class StandardPortletType implements PortletType, PortletTypeInternal {
       throw new PortletResourceNotFoundException(pex);
     } finally {
       try {
-        pstmt.close();
+        if (pstmt != null) {
+          pstmt.close();
+        }
       } catch (SQLException ex1) {
         LOG.warning(ex1);
       }
@@ -756,7 +763,9 @@ public class StandardPortletType implements PortletType, PortletTypeInternal {
       throw new PortletPersistenceException(e);
     } finally {
       try {
-        pstmt.close();
+        if (pstmt != null) {
+          pstmt.close();
+        }
       } catch (SQLException ex1) {
         LOG.warning(ex1);
       }
@@ -801,7 +810,9 @@ public class StandardPortletType implements PortletType, PortletTypeInternal {
       throw new PortletResourceNotFoundException(pex);
     } finally {
       try {
-        pstmt.close();
+        if (pstmt != null) {
+          pstmt.close();
+        }
       } catch (SQLException ex1) {
         LOG.warning(ex1);
       }
