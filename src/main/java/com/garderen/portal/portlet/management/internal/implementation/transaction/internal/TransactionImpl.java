@@ -76,8 +76,8 @@ public final class TransactionImpl implements Transaction
             {
                 try
                 {
-                    // Status becomes COMMITTED only after a successful commit; on failure it stays
-                    // ACTIVE and the later branches are skipped.
+                    // Status becomes COMMITTED only after a successful commit; on failure the status
+                    // is reset to INACTIVE and the failure is thrown to the caller.
                     tac.transactionCommit();
                     status = TransactionStatus.COMMITTED;
                     TransactionAwareConnectionPool.getInstance().returnConnection(tac);
@@ -86,6 +86,10 @@ public final class TransactionImpl implements Transaction
                 {
                     // A connection that failed to commit is not reused by the pool.
                     TransactionAwareConnectionPool.getInstance().returnBadConnection(tac);
+                    status = TransactionStatus.INACTIVE;
+                    tac = null;
+                    throw new RuntimeException("TransactionImpl.end()." +
+                        " The commit failed.", sqlex);
                 }
             }
 
