@@ -71,6 +71,14 @@ public class PortletManagementSizeBasedStrategy extends CacheStrategy implements
             {
                 failure = intex;
             }
+            catch (NumberFormatException nfex)
+            {
+                failure = nfex;
+            }
+            catch (ClassCastException ccex)
+            {
+                failure = ccex;
+            }
             finally
             {
                 // Each caught reflective failure leaves this strategy on the default instead of
