@@ -235,7 +235,7 @@ public class PortalBeanWrappingPortletWindowBean implements PortletWindowBean
 
 	public String getViewModeURL()
 	{
-		return wrappedBean.getFullViewURL("USER_BEAN_EDIT_VIEW");
+		return wrappedBean.getFullViewURL("MY_PORTAL_VIEW");
 	}
 
 	public String getHelpModeURL()
@@ -272,8 +272,14 @@ public class PortalBeanWrappingPortletWindowBean implements PortletWindowBean
 				// captures its output in the buffer. The original context is restored right after
 				// serviceHTML.
 				portalPageContext.setTruePageContext(fakePageContext);
-				wrappedBeanView.serviceHTML();
-				portalPageContext.setTruePageContext(origPageContext);
+				try
+				{
+					wrappedBeanView.serviceHTML();
+				}
+				finally
+				{
+					portalPageContext.setTruePageContext(origPageContext);
+				}
 
 				// A disabled buffer captured nothing, so an empty string is shown.
 				if (!bufferingResponse.isDisabled())
