@@ -144,7 +144,7 @@ public class PortletWindowBeanWrappingPortalBean implements PortalBean
 		{
 			throw new IllegalStateException("Portlet is not a Portalbean portlet.");
 		}
-		// A failed registry lookup leaves the field null and returns null to the caller. The next
+		// A failed registry lookup leaves the field null and throws IllegalStateException. The next
 		// call therefore repeats the lookup and logs again.
 		if (underlyingPortalbean == null)
 		{
@@ -161,6 +161,7 @@ public class PortletWindowBeanWrappingPortalBean implements PortalBean
 				final StringBuffer errorMessage = new StringBuffer("Failed to retrieve underlying portal bean for portlet with UID, ");
 				errorMessage.append(portletWindowBean.getPortletUID());
 				LOG.error(errorMessage.toString(), exception);
+				throw new IllegalStateException(errorMessage.toString());
 			}
 		}
 		return underlyingPortalbean;
