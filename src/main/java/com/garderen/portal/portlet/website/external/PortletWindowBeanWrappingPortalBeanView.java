@@ -213,6 +213,9 @@ public class PortletWindowBeanWrappingPortalBeanView implements PortalBeanView {
         Site currentSite = portalContext.getCurrentSite();
         // get current portlet
         Portlet portletBeingRendered = getPortletBeingRendered();
+        if (portletBeingRendered == null) {
+            return valueToReturn;
+        }
         try {
             // The local portletBeingRendered shadows the field and comes from the lazy getter.
             PortletPermission portletPermission = portletBeingRendered.getCustomPermissions().getCustomPermissionByName(permissionID);
