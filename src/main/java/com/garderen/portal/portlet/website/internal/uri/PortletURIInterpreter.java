@@ -575,8 +575,8 @@ public class PortletURIInterpreter implements PortletRequestURIContext,
                                     .startsWith(PORTLET_RENDER_PARAMETER_PREFIX_TOKEN))
                             && !nextToken
                                     .startsWith(prefixOfRenderParameterToExclude)
-                            && !nextToken
-                                    .startsWith(prefixOfStateParameterToExclude)) {
+                            && !(nextToken.equals(prefixOfStateParameterToExclude) || nextToken
+                                    .startsWith(prefixOfStateParameterToExclude + PORTLET_STATE_PARAMETER_DELIMITER))) {
                         allURIStateWithoutPortlet.append(QUERY_PARAMETER_DELIM);
                         allURIStateWithoutPortlet.append(nextToken);
                     } else if (nextToken
