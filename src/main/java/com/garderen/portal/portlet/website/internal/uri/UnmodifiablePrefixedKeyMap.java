@@ -127,6 +127,8 @@ class UnmodifiablePrefixedKeyMap implements Map
 		}
 		else
 		{
+			if (key instanceof String && ((String)key).startsWith(keyPrefix))
+				return false;
 			encodedKey = key;
 		}
 		
@@ -169,6 +171,8 @@ class UnmodifiablePrefixedKeyMap implements Map
 		}
 		else
 		{
+			if (key instanceof String && ((String)key).startsWith(keyPrefix))
+				return null;
 			encodedKey = key;
 		}
 		
