@@ -446,23 +446,23 @@ public class WsrpConsumer implements ConsumerEnvironment
 			markupPort._setProperty(REMOTE_SESSION_ID_PROP_NAME, sessionID);
 	}
 
-	public WSRP_v1_Markup_Binding_SOAPStub getUserMarkupPort(String userID, String localeSessionID, String producerID, String markupEndpointURL, boolean newSession) throws WSRPException {
-		if ((userID == null) || (userID == ""))
+	public synchronized WSRP_v1_Markup_Binding_SOAPStub getUserMarkupPort(String userID, String localeSessionID, String producerID, String markupEndpointURL, boolean newSession) throws WSRPException {
+		if ((userID == null) || "".equals(userID))
 		{
 			throw new WSRPException("Empty user id");
 		}
 
-		if ((localeSessionID == null) || (localeSessionID == ""))
+		if ((localeSessionID == null) || "".equals(localeSessionID))
 		{
 			throw new WSRPException("Empty locale session id");
 		}
 
-		if ((producerID == null) || (producerID == ""))
+		if ((producerID == null) || "".equals(producerID))
 		{
 			throw new WSRPException("Empty producer id");
 		}
 
-		if ((markupEndpointURL == null) || (markupEndpointURL == ""))
+		if ((markupEndpointURL == null) || "".equals(markupEndpointURL))
 		{
 			throw new WSRPException("Empty user markupEndpointURL");
 		}
@@ -540,27 +540,27 @@ public class WsrpConsumer implements ConsumerEnvironment
 	}
 
 	public WSRP_v1_Markup_Binding_SOAPStub getGroupMarkupPort(String userID, String localSessionID, String groupID, String producerID, String markupEndpointURL, boolean newSession) throws WSRPException {
-		if ((userID == null) || (userID == ""))
+		if ((userID == null) || "".equals(userID))
 		{
 			throw new WSRPException("Empty user id");
 		}
 		
-		if ((localSessionID == null) || (localSessionID == ""))
+		if ((localSessionID == null) || "".equals(localSessionID))
 		{
 			throw new WSRPException("Empty local session id");
 		}
 		
-		if ((groupID == null) || (groupID == ""))
+		if ((groupID == null) || "".equals(groupID))
 		{
 			throw new WSRPException("Empty group id");
 		}
 		
-		if ((producerID == null) || (producerID == ""))
+		if ((producerID == null) || "".equals(producerID))
 		{
 			throw new WSRPException("Empty producer id");
 		}
 
-		if ((markupEndpointURL == null) || (markupEndpointURL == ""))
+		if ((markupEndpointURL == null) || "".equals(markupEndpointURL))
 		{
 			throw new WSRPException("Empty user markupEndpointURL");
 		}
@@ -652,7 +652,7 @@ public class WsrpConsumer implements ConsumerEnvironment
 	 */
 	public void removeMarkupStub(String userID, String localSessionID, String groupID, String portletID, String producerID) {
 		String cacheKey;
-		if (groupID != null && groupID != "")
+		if (groupID != null && !"".equals(groupID))
 		{
 			cacheKey = userID + "." + localSessionID + "." + groupID + "." + producerID;
 		}
