@@ -105,13 +105,19 @@ public class URLRewriterImpl implements URLRewriter {
     // the "amp" left from "&amp;" are skipped. Example: "wsrp-urlType=render&amp;wsrp-mode=view"
     // gives wsrp-urlType=render and wsrp-mode=view.
     Hashtable params = new Hashtable();
-    StringTokenizer tokenizer = new StringTokenizer(tokenText,"?=/&;");
+    StringTokenizer tokenizer = new StringTokenizer(tokenText,"?=/&;", true);
     while (tokenizer.hasMoreTokens()) {
       String token = tokenizer.nextToken();
+      if ("?=/&;".indexOf(token) >= 0) continue;
       if(token.equalsIgnoreCase("wsrp-rewrite") || 
           token.equalsIgnoreCase("wsrp_rewrite") ||
           token.equalsIgnoreCase("amp")) continue;
-      String value = tokenizer.nextToken();
+      String value = "";
+      if (tokenizer.hasMoreTokens()) tokenizer.nextToken();
+      if (tokenizer.hasMoreTokens()) {
+        value = tokenizer.nextToken();
+        if ("?=/&;".indexOf(value) >= 0) value = "";
+      }
       if (value == null || value == "") {
         LOG.error("Token: " + token + " is missing a corosponding value.");
       } else {
@@ -187,7 +193,7 @@ public class URLRewriterImpl implements URLRewriter {
               markup.substring(location,start), RewriteToken.TEXT_TYPE);
           tokens.add(text);
           
-          if(markup.substring(start, start + namespaceMarker.length()).equals(namespaceMarker)) {
+          if(markup.startsWith(namespaceMarker, start)) {
             RewriteToken nsToken = new RewriteToken("", RewriteToken.NS_TYPE);
             tokens.add(nsToken);
             location = start + namespaceMarker.length();
