@@ -32,10 +32,15 @@ public class SessionCookieSnoopingHandler extends BasicHandler
                 int indexOfSessionCookie = cookieHeader.indexOf("JSESSIONID");
                 if (indexOfSessionCookie != -1)
                 {
-                    // Everything after the first "=" in the header is announced, trimmed. For
-                    // "JSESSIONID=abc" that is "abc".
-                    int indexOfEquals = cookieHeader.indexOf("=");
-                    String cookieID = cookieHeader.substring(indexOfEquals + 1).trim();
+                    // The value after the "=" following JSESSIONID, up to the next ";", is
+                    // announced, trimmed. For "JSESSIONID=abc" that is "abc".
+                    int indexOfEquals = cookieHeader.indexOf("=", indexOfSessionCookie);
+                    int indexOfEnd = cookieHeader.indexOf(";", indexOfEquals);
+                    if (indexOfEnd == -1)
+                    {
+                        indexOfEnd = cookieHeader.length();
+                    }
+                    String cookieID = cookieHeader.substring(indexOfEquals + 1, indexOfEnd).trim();
 
                     currentListener.announceSessionCookie(cookieID);
                 }
