@@ -3,6 +3,7 @@ package com.garderen.portal.util.concurrent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -23,13 +24,13 @@ public class DipolarMap implements Map {
      * Writers serialize on this lock; the lock-free reads never take it.
      */
     private WriterPreferenceReadWriteLock lock = new WriterPreferenceReadWriteLock();
-    private Map external;
-    private Map internal;
+    private volatile Map external;
+    private volatile Map internal;
     /**
      * Bumped twice per swap; lock-free reads repeat until the count is the same before and after
      * their read.
      */
-    private int changeCount = 0;
+    private volatile int changeCount = 0;
 
     /**
      * Writes go to internal first and are then replayed on the other map, so both maps must start
@@ -57,7 +58,8 @@ public class DipolarMap implements Map {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return null;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -85,7 +87,8 @@ public class DipolarMap implements Map {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return null;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -104,7 +107,8 @@ public class DipolarMap implements Map {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return null;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -131,6 +135,8 @@ public class DipolarMap implements Map {
                 sync.release();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
     }
 
@@ -213,6 +219,8 @@ public class DipolarMap implements Map {
                 sync.release();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
     }
 
@@ -246,7 +254,13 @@ public class DipolarMap implements Map {
 
         while (change != changeCount) {
             change = changeCount;
-            retVal = external.equals(o);
+            try {
+                retVal = external.equals(o);
+            } catch (ConcurrentModificationException ex) {
+                if (change == changeCount) {
+                    throw ex;
+                }
+            }
         }
         return retVal;
     }
@@ -260,7 +274,13 @@ public class DipolarMap implements Map {
 
         while (change != changeCount) {
             change = changeCount;
-            retVal = external.hashCode();
+            try {
+                retVal = external.hashCode();
+            } catch (ConcurrentModificationException ex) {
+                if (change == changeCount) {
+                    throw ex;
+                }
+            }
         }
         return retVal;
     }
