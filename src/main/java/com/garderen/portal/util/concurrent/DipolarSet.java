@@ -2,6 +2,7 @@ package com.garderen.portal.util.concurrent;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -21,12 +22,12 @@ public class DipolarSet implements Set {
      * Writers serialize on this lock; lock-free reads never take it.
      */
     private WriterPreferenceReadWriteLock lock = new WriterPreferenceReadWriteLock();
-    private Set external;
+    private volatile Set external;
     private Set internal;
     /**
      * Raised twice per swap; lock-free reads repeat until it is unchanged across their read.
      */
-    private int changeCount = 0;
+    private volatile int changeCount = 0;
 
     /**
      * Both sets must start with the same elements, since each write is applied to one, swapped,
@@ -55,7 +56,8 @@ public class DipolarSet implements Set {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return false;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -75,7 +77,8 @@ public class DipolarSet implements Set {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return false;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -94,6 +97,8 @@ public class DipolarSet implements Set {
                 sync.release();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
     }
 
@@ -135,7 +140,13 @@ public class DipolarSet implements Set {
 
         while (change != changeCount) {
             change = changeCount;
-            retVal = external.equals(o);
+            try {
+                retVal = external.equals(o);
+            } catch (ConcurrentModificationException ex) {
+                if (change == changeCount) {
+                    throw ex;
+                }
+            }
         }
         return retVal;
     }
@@ -149,7 +160,13 @@ public class DipolarSet implements Set {
 
         while (change != changeCount) {
             change = changeCount;
-            retVal = external.hashCode();
+            try {
+                retVal = external.hashCode();
+            } catch (ConcurrentModificationException ex) {
+                if (change == changeCount) {
+                    throw ex;
+                }
+            }
         }
         return retVal;
     }
@@ -194,7 +211,8 @@ public class DipolarSet implements Set {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return false;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -213,7 +231,8 @@ public class DipolarSet implements Set {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return false;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -233,7 +252,8 @@ public class DipolarSet implements Set {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return false;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -253,7 +273,13 @@ public class DipolarSet implements Set {
 
         while (change != changeCount) {
             change = changeCount;
-            retVal = external.toArray();
+            try {
+                retVal = external.toArray();
+            } catch (ConcurrentModificationException ex) {
+                if (change == changeCount) {
+                    throw ex;
+                }
+            }
         }
         return retVal;
     }
@@ -268,7 +294,13 @@ public class DipolarSet implements Set {
         while (change != changeCount) {
             change = changeCount;
             // Each retry may fill a again; the last pass determines the result.
-            retVal = external.toArray(a);
+            try {
+                retVal = external.toArray(a);
+            } catch (ConcurrentModificationException ex) {
+                if (change == changeCount) {
+                    throw ex;
+                }
+            }
         }
         return retVal;
     }
