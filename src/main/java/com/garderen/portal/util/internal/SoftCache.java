@@ -28,7 +28,7 @@ public class SoftCache {
     private static Thread monitor;
 
     /** The map containingKeys mapped to our RelatedSoftReferences */
-    private Map external;
+    private volatile Map external;
     /**
      * The map onto which new entries are pushed and from which stale
      * entries are removed.
@@ -44,7 +44,7 @@ public class SoftCache {
 	new WriterPreferenceReadWriteLock();
 
     /** Bumped on every swap so that lock-free reads can detect a swap */
-    private int changeCount = 0;
+    private volatile int changeCount = 0;
 
     /** Are keys to be sorted? */
     private boolean sorted;
