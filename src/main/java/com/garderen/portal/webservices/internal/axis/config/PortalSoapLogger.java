@@ -56,7 +56,7 @@ public class PortalSoapLogger implements SoapLogger {
     }
 
     public void fatal(Class caller, String msg) {
-        Log.error(caller, msg);
+        Log.fatal(caller, msg);
     }
 
     public void fatal(Class caller, String msg, Throwable e) {
