@@ -153,10 +153,10 @@ public class NavItemListerSoapBindingImpl implements NavItemLister {
     }
 
     /**
-     * A null requestProcessorID collects every non-shared-menu item. A SiteException only skips
-     * the site tree; shared menus are still added.
+     * A null requestProcessorID collects every non-shared-menu item. A SiteException is reported
+     * to the caller as a RemoteException.
      */
-    private Set getAllMenuItemsFilteredByRequestProcessor(String requestProcessorID){
+    private Set getAllMenuItemsFilteredByRequestProcessor(String requestProcessorID) throws RemoteException{
     	HashSet allItems = new HashSet();
     	try{
 	    	Collection allSites = SiteManager.getInstance().getAllSitesByType("enduser");
@@ -178,6 +178,7 @@ public class NavItemListerSoapBindingImpl implements NavItemLister {
 	    	}
     	}catch(SiteException se){
     		logger.error(this.getClass(), "NavItemLister webservice unable to get all sites:" + se.getMessage());
+    		throw new RemoteException("NavItemLister webservice unable to get all sites", se);
     	}
     	//Add shared menus
     	Enumeration allMenus = MenuManager.getInstance().getAllSharedMenus();
@@ -210,7 +211,7 @@ public class NavItemListerSoapBindingImpl implements NavItemLister {
 
     /**
      * Walks shared menus recursively. Sub-menus go through the filter again, while plain child
-     * items are added as they are.
+     * items go through the processor filter only.
      */
     private void visitMenu(Menu menu, String requestProcessorID, Set storageSet){
     	if (menu != null){
@@ -226,7 +227,7 @@ public class NavItemListerSoapBindingImpl implements NavItemLister {
 				MenuItem child = (MenuItem) childItems.nextElement();
 				if (child instanceof Menu)
 					visitMenu((Menu) child, requestProcessorID, storageSet);
-				else
+				else if ((requestProcessorID == null) || (("linktype_plugin".equals(child.getLinkType())) && (requestProcessorID.equals(child.getLinkReference()))))
 					storageSet.add(child);
 			}
     	}
