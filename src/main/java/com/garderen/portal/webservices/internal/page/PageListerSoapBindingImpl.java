@@ -200,6 +200,8 @@ public class PageListerSoapBindingImpl implements PageLister {
         } catch (ListGeneratorException unableToGetPages) {
             logger.error(this.getClass(), "PageLister.getAllPages: Unable " +
                         "to get all pages:", unableToGetPages);
+            throw new RemoteException("getAllPages unable to get all pages.",
+                        unableToGetPages);
         }      
         return turnListIntoArray(allPageInfos);
     }
