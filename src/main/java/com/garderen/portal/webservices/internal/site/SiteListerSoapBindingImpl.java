@@ -86,9 +86,10 @@ public class SiteListerSoapBindingImpl implements SiteLister {
              */
             logger.error(this.getClass(),
                 "SiteLister webservice unable to get all end user sites:" + se.getMessage());
+            throw new RemoteException("SiteLister webservice unable to get all end user sites", se);
         }
-        // If getAllSitesByType throws, nothing has been added yet and the result is an empty
-        // array.
+        // If getAllSitesByType throws, the failure is reported to the caller as a
+        // RemoteException.
         return turnListIntoArray(allSiteInfos);
     }
     /**
@@ -141,6 +142,7 @@ public class SiteListerSoapBindingImpl implements SiteLister {
              */
             logger.error(this.getClass(),
                 "SiteLister webservice unable to get all end user sites:" + se.getMessage());
+            throw new RemoteException("SiteLister webservice unable to get all end user sites", se);
         }
         return turnListIntoArray(allSiteInfos);
     }
