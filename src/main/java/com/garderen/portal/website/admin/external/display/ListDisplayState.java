@@ -369,7 +369,7 @@ public abstract class ListDisplayState extends DisplayState {
 				}
 
 				// Update page size (if necessary).
-				if (newPageSize != this.pageSize) {
+				if ((newPageSize > 0) && (newPageSize != this.pageSize)) {
 					this.pageSize = newPageSize;
 					regenerateList = true;
 				}
