@@ -10,7 +10,7 @@ import java.util.List;
  *
  */
 public class MessageQueue {
-    private static MessageQueue instance = null;
+    private static volatile MessageQueue instance = null;
     private static InternalMessageQueue internalInstance = null;
     
     /**
