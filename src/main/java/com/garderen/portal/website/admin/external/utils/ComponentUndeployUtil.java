@@ -34,14 +34,20 @@ public class ComponentUndeployUtil {
 				// logWarning prints only e.getMessage(), so an empty exception is passed just to
 				// fill the parameter.
 				ComponentUndeployUtil.logWarning("No component id was specified.", new Exception(""));
+				SystemManager.getSystemManager().shutdownSystem();
+				return;
 			}
 			try {
 				ComponentImpl c = ComponentRegistry.getInstance().getComponent(componentID);
 				if (!c.isUndeployable()) {
 					ComponentUndeployUtil.logWarning((new StringBuffer()).append("Component with id [").append(componentID).append("] is not undeployable.").toString(), new Exception(""));
+					SystemManager.getSystemManager().shutdownSystem();
+					return;
 				}
 			} catch (ComponentException ce) {
 				ComponentUndeployUtil.logWarning((new StringBuffer()).append("No component with id [").append(componentID).append("] was found in the system.").toString(), ce);
+				SystemManager.getSystemManager().shutdownSystem();
+				return;
 			}
 
 			ComponentDeploymentManager undeployer = ComponentDeploymentManager.getInstance();
