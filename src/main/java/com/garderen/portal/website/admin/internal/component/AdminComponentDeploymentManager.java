@@ -519,10 +519,19 @@ public class AdminComponentDeploymentManager extends GenericComponentManagementS
         String uninstallerClassName = oComponentConfig.getUninstallerClassName();
         if(uninstallerClassName != null && uninstallerClassName.length() != 0)
         {
-            // The uninstaller is loaded through this class's own loader, not the archive loader.
-            // Its class must be visible there.
+            // The uninstaller is loaded through the archive loader, so classes packaged in the
+            // archive are visible.
+            ClassLoader oArchiveLoader = null;
+            try
+            {
+                oArchiveLoader = ArchiveClassLoader.getArchiveClassLoader(pArchive);
+            }
+            catch(ArchiveException ae)
+            {
+                throw new DeploymentException("AdminComponentDeploymentManager unable to load archive's classes.", ae);
+            }
             ComponentUninstaller oUninstaller = (ComponentUninstaller)getClassInstance(uninstallerClassName, 
-                                                                                       getClass().getClassLoader());
+                                                                                       oArchiveLoader);
             if(oUninstaller != null)
                 oUninstaller.uninstall();
         }
