@@ -50,7 +50,7 @@ public class ComponentRegistry implements ComponentDBConstants, UniquelyIdentifi
     /**
      * Instance of <code>ComponentRegistry</code>.
      */
-    private static ComponentRegistry instance;
+    private static volatile ComponentRegistry instance;
 
     // PROTECTED attributes
     /**
@@ -276,13 +276,17 @@ public class ComponentRegistry implements ComponentDBConstants, UniquelyIdentifi
             throw new ComponentException("this method cannot be called with a null componentID parameter.");
         }
 
+        if (componentCache == null) {
+            throw new ComponentException("component cache is not available.");
+        }
+
         ComponentImpl c = null;
         try {
-            // A CacheException is only logged at debug level. It then reaches the caller as the
-            // same "not found" ComponentException as a missing entry.
+            // A CacheException reaches the caller as a ComponentException carrying the cause,
+            // separate from the "not found" case.
             c = (ComponentImpl) componentCache.get(componentID);
         } catch (CacheException e) {
-            LOG.debug(e);
+            throw new ComponentException("unable to load component with component ID [" + componentID + "].", e);
         }
 
         // Callers never receive null: a component that cannot be found always ends in a
@@ -703,6 +707,13 @@ public class ComponentRegistry implements ComponentDBConstants, UniquelyIdentifi
             // back to the pool.
             con.setAutoCommit(false); // we'll do our own commit at the end
         } catch (SQLException e) {
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (SQLException ce) {
+                    LOG.error("ComponentRegistry.addComponent: unable to close database connection.", ce);
+                }
+            }
             throw new ComponentException("unable to connect to database", e);
         } catch (TimeoutException e) {
             throw new ComponentException("timeout occured while connecting to database", e);
@@ -904,11 +915,11 @@ public class ComponentRegistry implements ComponentDBConstants, UniquelyIdentifi
             if (!committed) {
                 try {
                     // Runs for any failure inside the try, including unchecked exceptions. A
-                    // ComponentException thrown from here replaces whichever exception was already
-                    // leaving the method.
+                    // rollback failure is logged, and the exception already leaving the method is
+                    // kept.
                     con.rollback();
                 } catch (SQLException e) {
-                    throw new ComponentException("unable to roll back failed transaction.", e);
+                    LOG.error("ComponentRegistry.addComponent: unable to roll back failed transaction.", e);
                 }
             }
 
@@ -1292,12 +1303,12 @@ public class ComponentRegistry implements ComponentDBConstants, UniquelyIdentifi
         } finally {
             // roll back if commit was not called
             if (!committed) {
-                // As in addComponent, an exception from the rollback replaces the one already
-                // being thrown.
+                // As in addComponent, a rollback failure is logged and the exception already
+                // being thrown is kept.
                 try {
                     con.rollback();
                 } catch (SQLException e) {
-                    throw new ComponentException("unable to roll back failed transaction.", e);
+                    LOG.error("ComponentRegistry.upgradeComponent: unable to roll back failed transaction.", e);
                 }
             }
 
@@ -1350,6 +1361,14 @@ public class ComponentRegistry implements ComponentDBConstants, UniquelyIdentifi
             } catch (SQLException e) {
                 LOG.error("ComponentRegistry.upgradeComponent: unable to close database connection.", e);
             }
+        }
+
+        // Invalidate again now that the update is committed, so that a copy reloaded in the
+        // meantime is dropped.
+        try {
+            componentCache.invalidate(componentID);
+        } catch(CacheException ce) {
+            LOG.warning("[ComponentRegistry] Could not invalidate cache with component ID: " + componentID, ce);
         }
 
         // update default admin component IDs
@@ -1637,7 +1656,7 @@ public class ComponentRegistry implements ComponentDBConstants, UniquelyIdentifi
                 try {
                     con.rollback();
                 } catch (SQLException e) {
-                    throw new ComponentException("unable to roll back failed transaction.", e);
+                    LOG.error("ComponentRegistry.removeComponent: unable to roll back failed transaction.", e);
                 }
             }
 
