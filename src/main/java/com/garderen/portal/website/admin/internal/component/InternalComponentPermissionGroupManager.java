@@ -171,7 +171,10 @@ public class InternalComponentPermissionGroupManager {
         InternalComponentPermissionGroup group = null;
 
         // now check group ids
-        Iterator i = getComponentPermissionGroups().iterator();
+        List groups = getComponentPermissionGroups();
+        if (groups == null)
+            return null;
+        Iterator i = groups.iterator();
         // Stops at the first group whose id matches. Null remains when no group matches.
         while (i.hasNext() && group == null) {
 
