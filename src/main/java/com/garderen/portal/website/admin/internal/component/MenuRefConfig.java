@@ -72,7 +72,7 @@ public class MenuRefConfig implements Serializable {
                     for (int j = 0; j < i; j++) {
                         itemConfig.getPlaceAfterMenuUID().add(((MenuItemConfig)(menuItems.get(j))).getID());
                     }
-                    for (int k = i; k < menuItems.size(); k++) {
+                    for (int k = i + 1; k < menuItems.size(); k++) {
                         itemConfig.getPlaceBeforeMenuUID().add(((MenuItemConfig)(menuItems.get(k))).getID());
                     }
                 }
