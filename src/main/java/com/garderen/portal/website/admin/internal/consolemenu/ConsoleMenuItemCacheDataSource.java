@@ -230,6 +230,7 @@ public class ConsoleMenuItemCacheDataSource extends CacheDataSource {
 			LOG.error("ConsoleMenuItemCacheDataSource.loadAllMenuItems0: "
 				+ "Unable to load console menus from database: ", e);
 			badConnection = true;
+			menuset = new ConsoleMenuItemResultSet();
 		} finally {
 			closeResultSet(prefResultSet);
 			closeStatement(prefStmt);
