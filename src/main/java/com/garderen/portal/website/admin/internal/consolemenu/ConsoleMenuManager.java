@@ -48,7 +48,7 @@ import javax.naming.NamingException;
 public class ConsoleMenuManager {
 	private static final LogWrapper LOG = new LogWrapper(ConsoleMenuManager.class, "com.garderen.portal.website.admin.internal.consolemenu");
 
-	private static ConsoleMenuManager instance;
+	private static volatile ConsoleMenuManager instance;
 
 	private Cache rootCache;
 	private static final String CACHE_REGION_ID = "com.garderen.portal.website.admin.internal.consolemenu.ConsoleMenuManager.cache";
@@ -841,6 +841,9 @@ public class ConsoleMenuManager {
 
 		try {
 			conn = getConnection();
+			if (conn == null) {
+				return;
+			}
 
 			// Both the item row and all its ordering preference rows are deleted by ID. Each
 			// statement is closed before the next is prepared into the same variable, and the
@@ -881,6 +884,9 @@ public class ConsoleMenuManager {
 
 		try {
 			conn = getConnection();
+			if (conn == null) {
+				return false;
+			}
 			// This runs on its own pooled connection, separate from the caller's. A false result
 			// on an SQL error sends saveMenuItem down the INSERT path.
 			stmt = conn.prepareStatement("SELECT id FROM AdminConsoleMenuItems WHERE id = ?");
@@ -914,6 +920,9 @@ public class ConsoleMenuManager {
 
 		try {
 			conn = getConnection();
+			if (conn == null) {
+				return;
+			}
 
 			// The UPDATE binds id last (index 21) while the INSERT binds it first. Every other
 			// index is therefore one lower in the UPDATE than in the INSERT, and the two lists
@@ -1111,9 +1120,9 @@ public class ConsoleMenuManager {
 	 *            a JDBC connection to close
 	 */
 	private void closeConnection(Connection connection) {
-		// The close is skipped when no default pool exists.
+		// The close is skipped when no default pool exists or there is no connection.
 		ConnectionPool pool = ConnectionPoolManager.getDefaultPool();
-		if (pool != null) {
+		if (pool != null && connection != null) {
 			try {
 				connection.close();
 			} catch (java.sql.SQLException e) {
@@ -1216,8 +1225,8 @@ public class ConsoleMenuManager {
 	/**
 	 * Private utility class that handles ordering of menu items, according to
 	 * the menu item's preferences: i.e. before, after, or neither to other menu
-	 * items. Items without a preference relative to each other are placed with
-	 * the second one first.
+	 * items. Items without a preference relative to each other keep their
+	 * current relative order.
 	 * 
 	 */
 	private static class ConsoleMenuItemOrderingComparator implements Comparator {
@@ -1230,12 +1239,12 @@ public class ConsoleMenuManager {
 		 * @param second
 		 *            another ConsoleMenuItemImpl to compare with <code>first</code>
 		 * @return -1 if <code>first</code> should be first, 0 if they have the
-		 *         same ID, or 1 otherwise
+		 *         same ID or no preference, or 1 otherwise
 		 */
 		public int compare(Object first, Object second) {
 			// Items with the same ID compare as 0. A "before" preference on one item and an
 			// "after" on the other count the same. The first-before-second checks run first, so
-			// when both directions are listed, -1 wins. Any pair with no preference gets 1.
+			// when both directions are listed, -1 wins. Any pair with no preference gets 0.
 			ConsoleMenuItemImpl itemA = (ConsoleMenuItemImpl) first;
 			ConsoleMenuItemImpl itemB = (ConsoleMenuItemImpl) second;
 
@@ -1249,7 +1258,7 @@ public class ConsoleMenuManager {
 			if (itemB.getPlaceBeforePrefs().contains(itemA.getID()) || itemA.getPlaceAfterPrefs().contains(itemB.getID())) {
 				return 1;
 			}
-			return 1;
+			return 0;
 		}
 	}
 }
