@@ -156,16 +156,16 @@ public class AdminRequestImpl implements AdminRequest {
 						// name/value pair from the normal request params).  To
 						// store the complete set of values for this parameter,
 						// we add all values (from param map and query string) to
-						// a Set.  When complete, instantiate a String[] (from
-						// the combined set) and put it into the param map (over-
+						// a List.  When complete, instantiate a String[] (from
+						// the combined list) and put it into the param map (over-
 						// writing the existing value).
 						Object o = parameterMap.get(name);
 						// The Servlet API already lists query-string parameters in
-						// getParameterMap, so a name can arrive twice. The Set collapses
-						// duplicates and drops order. For example, body x=2 plus query x=1 gives
-						// {"1","2"} in either order, and "x=1&x=1" gives one "1".
-						Set newValues = new HashSet();
-						newValues.add(value);
+						// getParameterMap, so a name can arrive twice. Existing values keep
+						// their order and count, and a query-string value is appended only when
+						// it is not already present. For example, body x=2 plus query x=1 keeps
+						// the container's order, and "x=1&x=1" keeps both values.
+						ArrayList newValues = new ArrayList();
 						if (o instanceof String[]) {
 							String[] oldValues = (String[])parameterMap.get(name);
 							for (int i = 0; i < oldValues.length; i++) {
@@ -176,6 +176,9 @@ public class AdminRequestImpl implements AdminRequest {
 							// query-string value is kept.
 							LOG.warning(
 								"AdminRequestImpl: parameter map is corrupt (contains values other than Strings and String[]s).");
+						}
+						if (!newValues.contains(value)) {
+							newValues.add(value);
 						}
 						String[] addValues = (String[])newValues.toArray(new String[newValues.size()]);
 						parameterMap.put(name, addValues);
