@@ -41,8 +41,7 @@ public class ConsoleAuthorizationFilter extends AbstractHttpFilter
 		
 		
 		final String requestedResource = (new StringBuffer()).append(adminURL.getComponentID()).append(":").append(adminURL.getDisplayID() == null ? adminURL.getActionID() : adminURL.getDisplayID()).toString();
-		final boolean skipAuthorizationCheck = (adminURL.isProcessingLogonRequestFlagSet()
-												|| ArrayUtils.contains(UNPROTECTED_RESOURCES, requestedResource));
+		final boolean skipAuthorizationCheck = ArrayUtils.contains(UNPROTECTED_RESOURCES, requestedResource);
 		if (!skipAuthorizationCheck)
 		{
 			if ((user == null) || user.isGuestUser())
