@@ -49,7 +49,11 @@ public class ConsoleImpl implements Console, Serializable {
 				ctx = (AuthorizationContext) UIDRegistry.getInstance().getObjectFromUID(ctxUID);
 			}
 			catch (UIDException uide) {
-				// ctx stays null if the UID can't be resolved
+				// the console can't be used if the UID can't be resolved
+				LOG.error(
+						"ConsoleImpl.getAuthorizationContext: unable to resolve context UID " + ctxUID,
+						uide);
+				throw new IllegalStateException("unable to resolve console context UID " + ctxUID, uide);
 			}
 		}
 		
