@@ -49,7 +49,7 @@ public class DisplayStateManager
 
   private static long cacheTTL;
 
-  private static DisplayStateManager instance;
+  private static volatile DisplayStateManager instance;
 
   private DisplayStateManager()
   {
@@ -513,7 +513,8 @@ public class DisplayStateManager
     {
       // Fetches the existing region without creating one. A missing region means nothing was
       // stored for this session and context.
-      getCacheFactory().getCache(getCacheID(request)).invalidateAll();
+      CacheFactory factory = getCacheFactory();
+      if (factory != null) factory.getCache(getCacheID(request)).invalidateAll();
     }
     catch (NoSuchCacheException e)
     {
