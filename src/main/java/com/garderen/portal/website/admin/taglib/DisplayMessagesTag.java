@@ -120,7 +120,7 @@ public class DisplayMessagesTag extends TagSupport {
                 throw new JspException(e.getMessage());
             }
         } // close if (buffer.length > 0)
-        return SKIP_BODY;
+        return EVAL_PAGE;
     } // close parent doEndTag method
 
     /**
@@ -229,7 +229,7 @@ public class DisplayMessagesTag extends TagSupport {
                 .append("', '").append(ws.getWidth())
                 .append("', '").append(ws.getHeight())
                 .append("', '").append(ws.getChromeSpec())
-                .append("')\" ");
+                .append("'); return false;\" ");
         } else if(ws != null && ws.getFrameName() != null) {
             buffer.append("target=\"").append(ws.getFrameName()).append("\" ");
         } else {
