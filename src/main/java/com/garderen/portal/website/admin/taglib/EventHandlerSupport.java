@@ -76,9 +76,9 @@ public class EventHandlerSupport extends StyleAttributeSupport {
     }
 
     protected void buildPopupLink(WindowState windowState, boolean isOnSubmit) {
-        // Only onclick is checked, even when the script is meant for onsubmit. When onclick is
-        // unset, any onsubmit value is overwritten.
-        if (getOnclick() == null) {
+        // Only the handler the script is meant for is checked. An existing value for that
+        // handler is kept.
+        if ((isOnSubmit ? getOnsubmit() : getOnclick()) == null) {
             String chromeSpec = windowState.getChromeSpec();
             // A null chrome spec falls back to scrollbars and resizable.
             if(chromeSpec == null) {
