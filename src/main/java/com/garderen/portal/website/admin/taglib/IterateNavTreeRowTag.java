@@ -95,6 +95,8 @@ public class IterateNavTreeRowTag extends IterateRowTag
     boolean ancestorsExpanded;
     if (!StringUtils.isEmptyIgnoreWhitespace(this._itembeanclass)) {
       pageContext.removeAttribute("item", 1);
+    } else {
+      this._currentItem = ((NavigationTreeItemBean)this._itemList.get(this._currentRow));
     }
 
     if (this._currentItem instanceof NavigationTreeItemBean) {
