@@ -55,7 +55,7 @@ public class IterateRowTag extends TableRowSupport
     this._itemList = this._table.getItemList();
     if (!this._itemList.isEmpty())
     {
-      // Defaults apply only when no attribute was set. doEndTag nulls these so the next use starts
+      // Defaults apply only when no attribute was set. release nulls these so the next use starts
       // from the defaults.
       this._oddcss = ((this._oddcss == null) ? "epi-rowOdd" : this._oddcss);
       this._evencss = ((this._evencss == null) ? "epi-rowEven" : this._evencss);
@@ -88,7 +88,7 @@ public class IterateRowTag extends TableRowSupport
     throws JspException
   {
     if (!StringUtils.isEmptyIgnoreWhitespace(this._itembeanclass)) {
-      pageContext.removeAttribute("item", 1);
+      pageContext.removeAttribute("itemBean", 1);
     }
 
     // cssproperty takes precedence over odd/even. IterateRowTei rejects using it together with
@@ -131,12 +131,17 @@ public class IterateRowTag extends TableRowSupport
   public int doEndTag()
     throws JspException
   {
-    this._itembeanclass = null;
     this._itemList = null;
-    this._oddcss = null;
-    this._evencss = null;
 
     return super.doEndTag();
+  }
+
+  public void release()
+  {
+    super.release();
+    this._itembeanclass = null;
+    this._oddcss = null;
+    this._evencss = null;
   }
 
   public String getCurrentIndex()
