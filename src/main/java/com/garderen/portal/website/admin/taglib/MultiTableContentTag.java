@@ -141,8 +141,6 @@ public class MultiTableContentTag
 	throws JspException
 	{
 	// release references to content (helps garbage collector)
-	_tablelistproperty = null;
-	_tablebeanclass = null;
 	_tableIter = null;
 	_itemListIter = null;
 	_currentTable = null;
@@ -154,6 +152,14 @@ public class MultiTableContentTag
 	    _currentItemList = null;
         }
 	return super.doEndTag();
+	}
+	
+    public void release()
+	{
+	// attribute values are kept while the container reuses this tag
+	_tablelistproperty = null;
+	_tablebeanclass = null;
+	super.release();
 	}
 	
     // private methods ------------------------------------------------------------
