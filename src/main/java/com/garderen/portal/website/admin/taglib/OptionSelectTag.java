@@ -150,7 +150,7 @@ public class OptionSelectTag extends InputElementSupport
 		selectedvalues = (String[])TagUtils.
 		    getPropertyFromBean(valuebean, 
 			super.getValueproperty(),
-			stringClass==null?(stringClass=classForName("java.lang.String")):stringClass);
+			stringArrayClass==null?(stringArrayClass=classForName("[Ljava.lang.String;")):stringArrayClass);
 	    else
 		selectedvalues[0] = (String)TagUtils.getPropertyFromBean(valuebean, super.getValueproperty(), stringClass==null?(stringClass=classForName("java.lang.String")):stringClass);
 	    }
@@ -177,14 +177,14 @@ public class OptionSelectTag extends InputElementSupport
 		
 		// look for the matching value
 		for (int i=0; foundSelected && i<valuearr.length; i++)
-		    if (selectedvalues[0].equals(valuearr[i]))
+		    if (selectedvalues[0] != null && selectedvalues[0].equals(valuearr[i]))
 			{
 			output.append(WebUtils.charsToXMLEntities(titlearr[i]));
 			foundSelected=false;
 			}
 
 		// the value was not in the array, default to the first title
-		if (foundSelected)
+		if (foundSelected && titlearr.length > 0)
 		    {
 		    // A value that is not in the list falls back to the first title.
 		    output.append(WebUtils.charsToXMLEntities(titlearr[0]));
