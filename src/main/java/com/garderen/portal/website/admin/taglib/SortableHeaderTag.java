@@ -175,7 +175,7 @@ public class SortableHeaderTag extends StyleAttributeSupport
       // add the title
 
       if (_titleproperty == null)
-         html.append("<table border=\"0\" cellspace=\"0\" cellpadding=\"0\" style=\"border: 0px; padding: 0px\"><tr><th style=\"border: 0px; padding: 0px\">");
+         html.append("<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\" style=\"border: 0px; padding: 0px\"><tr><th style=\"border: 0px; padding: 0px\">");
       html.append(_title);
       if (_titleproperty == null)
          html.append("</th><th style=\"border: 0px; padding: 0px\">");
