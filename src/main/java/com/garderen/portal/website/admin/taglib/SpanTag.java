@@ -13,7 +13,7 @@ import javax.servlet.jsp.tagext.TagSupport;
 
 /**
  * Writes the opening span tag in doStartTag, lets the body go straight to the output, and writes
- * the closing tag in doAfterBody.
+ * the closing tag in doAfterBody, or in doEndTag when the body is empty.
  */
 public class SpanTag extends StyleAttributeSupport
 {
@@ -22,6 +22,7 @@ public class SpanTag extends StyleAttributeSupport
    private String     _cssbean;
    private String     _styleproperty;
    private String     _stylebean;
+   private boolean    _open;
    static Class initDisplayTagClass;
    static Class stringClass;
 
@@ -68,6 +69,7 @@ public class SpanTag extends StyleAttributeSupport
       try 
       { 
          writer.print(html.toString()); 
+         _open = true;
          // EVAL_BODY_INCLUDE writes the body directly to the page, so the closing span written in
          // doAfterBody comes after it.
          return EVAL_BODY_INCLUDE; 
@@ -87,6 +89,7 @@ public class SpanTag extends StyleAttributeSupport
       try 
       { 
          writer.print(html.toString()); 
+         _open = false;
       } 
       catch (IOException ioe) 
       { 
@@ -102,6 +105,7 @@ public class SpanTag extends StyleAttributeSupport
     */
    public int doEndTag() throws JspException
    {
+      if (_open) doAfterBody();
       _cssproperty = null;
       _cssbean = null;
       _styleproperty = null;
