@@ -237,8 +237,8 @@ public class TagUtils {
         value[i] = formattables[i].format(context);
       }
     } else { // Found String array
-      // Elements are replaced in place in the array the getter returned; no copy is made.
-      value = (String[]) temp;
+      // Elements are replaced in a copy of the array the getter returned.
+      value = (String[]) ((String[]) temp).clone();
       for (int i = 0; i < value.length; i++) {
         value[i] = WebUtils.charsToXMLEntities(value[i]);
       }
@@ -340,9 +340,9 @@ public class TagUtils {
     Class returnType = method.getReturnType();
     String targets = null;
     for (int i = 0; !typeFound && (i < targetClass.length); i++) {
-      // The declared return type must be the target or a supertype of it. A getter declared to
-      // return Object therefore matches any target.
-      if (returnType.isAssignableFrom(targetClass[i])) {
+      // The declared return type must be the target, a supertype or a subtype of it. A getter
+      // declared to return Object therefore matches any target.
+      if (returnType.isAssignableFrom(targetClass[i]) || targetClass[i].isAssignableFrom(returnType)) {
         typeFound = true;
       } else {
         // Builds a comma-separated list of the rejected targets, used only in the warning below.
