@@ -331,7 +331,9 @@ public class AdminDisplayUtils {
             isItemUsedInOtherSites = RepositoryUtils.isUsedInOtherSites(itemUID, site);
 		 }
       } catch (Exception e) {
-         // Errors are ignored; the item is then reported as not used in other sites.
+         // Errors are logged; the item is then reported as used in other sites.
+         LOG.error("AdminDisplayUtils.isUsedInOtherSites: unable to determine usage for item [" + itemUID + "].", e);
+         isItemUsedInOtherSites = true;
       }
       return isItemUsedInOtherSites;
    }
