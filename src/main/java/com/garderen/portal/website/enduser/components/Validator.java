@@ -52,6 +52,7 @@ public class Validator
     {
       fpe.printStackTrace();
       LOG.error(fpe);
+      return false;
     }
 
     try
