@@ -20,7 +20,8 @@ import javax.servlet.http.HttpServletResponse;
 public final class JSPAccessFilter extends SingleInvocationFilter
 {
   /**
-   * Matched case-sensitively against the request URI, so a URI ending in ".JSP" is not caught.
+   * Matched case-sensitively against the request's servlet path and path info, so a path
+   * ending in ".JSP" is not caught.
    */
   private static final String JSP_EXTENSION = ".jsp";
   
@@ -31,12 +32,15 @@ public final class JSPAccessFilter extends SingleInvocationFilter
   public void doFilterSingleInvocation(ServletRequest req, ServletResponse resp, FilterChain filterChain) throws IOException, ServletException
   {
     // InitPortalContextFilter sets this attribute. Without it, a request whose URI ends in .jsp
-    // gets 403. getRequestURI excludes the query string, so "/a.jsp?x=1" still matches.
+    // gets 403. The servlet path and path info exclude the query string and path parameters,
+    // so "/a.jsp?x=1" and "/a.jsp;x=1" still match.
     PortalContext portalContext = (PortalContext)req.getAttribute("portalContext");
    
     if (portalContext == null)
     {
-      String requestedURI = ((HttpServletRequest)req).getRequestURI();
+      HttpServletRequest httpRequest = (HttpServletRequest)req;
+      String pathInfo = httpRequest.getPathInfo();
+      String requestedURI = httpRequest.getServletPath() + (pathInfo == null ? "" : pathInfo);
 
       if (requestedURI.endsWith(JSP_EXTENSION))
       {
