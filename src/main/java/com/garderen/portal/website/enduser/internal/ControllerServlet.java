@@ -52,12 +52,13 @@ public class ControllerServlet extends HttpServlet
     {
         response.setHeader(CACHE_CONTROL_HEADER, CACHE_CONTROL_HEADER_VALUE); 
 
-        _characterEncoding = Props.getProperty(DEFAULT_CONTENT_TYPE_SETTING);
-        if (_characterEncoding == null)
+        String characterEncoding = Props.getProperty(DEFAULT_CONTENT_TYPE_SETTING);
+        if (characterEncoding == null)
         {
-            _characterEncoding = DEFAULT_CONTENT_TYPE;            
+            characterEncoding = DEFAULT_CONTENT_TYPE;            
         }
-        response.setContentType(CHAR_ENCODING_STRING + _characterEncoding);
+        _characterEncoding = characterEncoding;
+        response.setContentType(CHAR_ENCODING_STRING + characterEncoding);
 
         PortalContext portalContext = (PortalContext) request.getAttribute("portalContext");
 
