@@ -56,6 +56,7 @@ public class ControllerUtils {
             }
         } catch (Exception e) {
         	LOG.error("Exception in redirect",e);
+        	throw new RuntimeException("Exception in redirect", e);
         }
     }
 
