@@ -127,7 +127,7 @@ public class PortalContextImpl implements PortalContext
 
     public String createTemplateProcessURI()
     {
-    	return createProcessURI(getPortalRequest().getTemplateFriendlyId().toString()).toString();
+    	return createProcessURI(getPortalRequest().getTemplateFriendlyId()).toString();
     }
 
     public PortalURI createProcessURI(String templateFriendlyID)
