@@ -184,8 +184,10 @@ public class DefaultRequestProcessor implements RequestProcessor {
            // Every exception from the steps above ends here, including failures in the redirects
            // themselves. Each path of this method returns null.
            LOG.error("Controller exception", e);
-			PortalURI errrorURI = portalContext.createDisplayURI("ERROR");
-			ControllerUtils.redirect(portalContext, response, errrorURI);
+			if (!response.isCommitted()) {
+				PortalURI errrorURI = portalContext.createDisplayURI("ERROR");
+				ControllerUtils.redirect(portalContext, response, errrorURI);
+			}
             return null;
         }
     }
