@@ -3,7 +3,9 @@ package com.garderen.portal.website.internal;
 import com.garderen.portal.log.LogWrapper;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.io.UnsupportedEncodingException;
 
 import javax.servlet.ServletOutputStream;
@@ -399,6 +401,7 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
 			throw new IllegalStateException("This response can no longer be written to");
 		}
 		
+		this.bufferingWriter.flush();
 		// A copy sized to the written length, so later writes do not change the returned array.
 		bytesToReturn = this.bufferingOutputStream.getBytes();
 		this.bufferingOutputStream.reset();
@@ -411,8 +414,9 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
      */
 	private void clearContentBuffer()
 	{
-		// Only the stream's position is reset; characters the writer has not yet flushed are not
-		// discarded.
+		// Characters the writer has not yet flushed are pushed into the stream first, so the
+		// reset of the stream's position discards them too.
+		this.bufferingWriter.flush();
 		this.bufferingOutputStream.reset();
 	}
 	
@@ -434,7 +438,7 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
 			{
 				// With autoflush on, println, printf and format push text into the byte buffer;
 				// text from print or write reaches it when getContent flushes the writer.
-				super(outputStream, true);
+				super(new OutputStreamWriter(outputStream, Charset.forName(characterEncoding)), true);
 				this.wrapper = wrapper;
 				this.outputStream = outputStream;
 				this.characterEncoding = characterEncoding;
