@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class InstancePool
 {
-	private static InstancePool instance;
+	private static volatile InstancePool instance;
 
 	private static final LogWrapper LOG = new LogWrapper(
 			InstancePool.instancePoolClass == null ? instancePoolClass = classForName("com.garderen.portal.website.internal.InstancePool") : InstancePool.instancePoolClass,
