@@ -76,7 +76,11 @@ public class StartupProtectionFilter extends SingleInvocationFilter
       } catch (InterruptedException ie) {
         this.filterConfig.getServletContext().log(getClass().getName() + ": request interrupted while waiting for system startup to complete.", ie);
 
-        // When interrupted, nothing is written to the response and the chain is not called.
+        // When interrupted, the unavailable page is written and the chain is not called. The
+        // interrupt is restored once the page is read, as an interruptible file channel would
+        // refuse to read on an interrupted thread.
+        render(response, "/system_unavailable.vinc", "ISO-8859-1");
+        Thread.currentThread().interrupt();
         return;
       } catch (NamingException se) {
         this.filterConfig.getServletContext().log(getClass().getName() + ": system startup failure detected, unable to process request.", se);
