@@ -171,13 +171,14 @@ public class AssociationGroup implements UniquelyIdentifiable {
 	 * @see GenericStateNegotiations#deleteProperty(String)
 	 */
 	public void deleteAssociation(Association association) {
-		// The deletion is saved at once. A failed save is only logged, and the deletion and
-		// value-cleared events are announced anyway.
+		// The deletion is saved at once. A failed save is logged and rethrown unchecked, and no
+		// events are announced.
 		_assocState.deleteProperty(association.getUID());
 		try {
 			save();
 		} catch (AssociationException ae) {
 			LOG.error("failed to remove association from DB", ae);
+			throw new RuntimeException("failed to remove association from DB", ae);
 		}
 		AssociationGroupManager manager = AssociationGroupManager.getInstance();
 
