@@ -179,6 +179,8 @@ public class AssociationGroupManager
     String where = " WHERE association_group_id = ?";
 
     try {
+      if (con == null)
+        throw new SQLException("no connection available");
       String sql = "DELETE FROM AssociationGroup" + where;
 
       // delete from groupTable
@@ -208,7 +210,7 @@ public class AssociationGroupManager
     }
 
     // The event is sent even if the storage delete failed. Listeners handle it by dropping the
-    // staged friendly ID.
+    // staged friendly ID and the group.
     Hashtable args = new Hashtable(1);
     args.put(GROUP_ID, group.getUID());
     announceChanges(args, GROUP_DELETED);
@@ -245,12 +247,12 @@ public class AssociationGroupManager
 
     // then, key types
     Iterator queryKeyIter = query.getKeyTypes();
-    Iterator groupKeyIter = group.getKeyTypes();
 
     // Every query key type must be found among the group's key types. A query with no key types
     // matches on the friendly ID alone.
     while (isMatch && queryKeyIter.hasNext()) {
       String queryKeyType = (String)queryKeyIter.next();
+      Iterator groupKeyIter = group.getKeyTypes();
 
       isMatch = false;
       while (!isMatch && groupKeyIter.hasNext()) {
@@ -488,8 +490,9 @@ public class AssociationGroupManager
 	      group.update(false);
 	      addAssociationGroup(group);
 	    } else if (eventType.equals(GROUP_DELETED)) {
-              // Only the staged friendly ID is dropped here; the group itself stays in this cache.
+              // The staged friendly ID and the group itself are dropped from this cache.
               _uniqueState.deleteProperty(groupID);
+              _groupMap.remove(groupID);
             } else if (eventType.equals(GROUP_TYPE_REMOVED)) {
 	      getAssociationGroupByID(groupID).update(true);
 	    }
@@ -553,6 +556,8 @@ public class AssociationGroupManager
     ResultSet idRs = null;
     ResultSet groupRs = null;
     try {
+      if (con == null)
+        throw new SQLException("no connection available");
       // select all association group ids
       disStmt = con.prepareStatement(sql);
 
