@@ -52,8 +52,8 @@ public class AuthenticationManager extends GenericService {
     private List realms = new ArrayList();
 	private List authenticators = new ArrayList();
 	
-	private Map realmsLookupByID = new HashMap();
-	private Map realmsLookupByFeature = new HashMap();
+	private Map realmsLookupByID = Collections.synchronizedMap(new HashMap());
+	private Map realmsLookupByFeature = Collections.synchronizedMap(new HashMap());
 	private List realmHolders = new ArrayList();
 	
 	private Realm defaultRealm;
@@ -488,6 +488,9 @@ public class AuthenticationManager extends GenericService {
 	public void authenticate(String username, String password, Realm realm) throws InvalidAccountException, AuthenticationException {
 	    // Runs before the realm checks, so it sees every call, including those with a null or
 	    // unsupported realm.
+	    if (adminSetup == null) {
+	        throw new AuthenticationException("Authentication manager was not initialized");
+	    }
 	    adminSetup.checkAdminSetup(username, password);
 	    
 	    if (realm == null) {
