@@ -37,6 +37,7 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 /**
  * Authenticates, creates, removes and updates accounts in an LDAP directory reached through a
@@ -201,7 +202,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
         }
 
         pwdProperty = accDescriptor.getPropertyByID("password");
- 		if (StringUtils.isEmpty(pwdProperty.getDataSourceField())) {
+ 		if (pwdProperty == null || StringUtils.isEmpty(pwdProperty.getDataSourceField())) {
  			LOG.error("init(): could not be initialized because AccountType's property: password was not set for realm " + getID());
  			throw new AuthenticationException("AccountType's property: password was not set for realm " + getID());
  		}
@@ -380,7 +381,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 				if (StringUtils.isEmpty(datasourceField)) {
 		    		LOG.error("createAccount(): AccountPropertyDescriptor ID " + key + " " + 
 				"passed does not have datasource field specified.");
-		    		new AuthenticationException("AccountPropertyDescriptor ID " + key + " " + 
+		    		throw new AuthenticationException("AccountPropertyDescriptor ID " + key + " " + 
 				"passed does not have datasource field specified.");
 				}
 				
@@ -701,6 +702,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 			SearchResult result = (SearchResult) searchResults.next();
 			if (searchResults.hasMore()) {
 		        LOG.info("getDestinguishedName(): Cannot identify user due to more than one user having the same logon");
+		        searchResults.close();
 		        throw new AuthenticationException("The account logon is not unique more than one exist on the directory server");
 			} else {
 // creating a compound name from the search result's name. A result.getName() obtained rdn is relative to the user context.
@@ -750,7 +752,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
    private CompoundName createDestinguishedName(String rdn) throws InvalidNameException, NamingException {
 		realm.getAccountTypeDescriptor();
 
-		CompoundName dn = new CompoundName(rdnProperty.getDataSourceField() + "=" + rdn, syntaxProperties);
+		CompoundName dn = new CompoundName(rdnProperty.getDataSourceField() + "=" + Rdn.escapeValue(rdn), syntaxProperties);
 
 // prepend the current context to the name of the entry to get full dn
 		dn.addAll(0, baseDN);
@@ -846,9 +848,9 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 			System.arraycopy(encodedBytes, 2, bytes, 0, encodedBytes.length - 2);
 			String unicodeEncoding = System.getProperty("sun.io.unicode.encoding", "UnicodeLittle");
 			String jndiUnicodeEncoding = System.getProperty("jndi.unicode.encoding", "little");
-			// Either property set to big swaps every byte pair. The length is always even, so i+1
-			// stays in range.
-			if (unicodeEncoding.equals("UnicodeBig") || jndiUnicodeEncoding.equals("big")) { 
+			// A big-endian byte order mark, or either property set to big, swaps every byte pair.
+			// The length is always even, so i+1 stays in range.
+			if (encodedBytes[0] == (byte) 0xFE || unicodeEncoding.equals("UnicodeBig") || jndiUnicodeEncoding.equals("big")) { 
 				for (int i = 0 ; i < bytes.length;) {
 					byte temp = bytes[i];
 					bytes[i] = bytes[i+1];
