@@ -134,6 +134,7 @@ public class Realm {
 		ConnectionPool pool = null;
 		Connection connection = null;
 		boolean goodConnection = true;
+		PreparedStatement statement = null;
 
 		try {
 			pool = ConnectionPoolManager.getDefaultPool();
@@ -141,7 +142,7 @@ public class Realm {
 			String sql = "UPDATE password_controls SET expiration=? WHERE user_name=?";
 			int rowsUpdated;
 			connection = pool.getConnection();
-			PreparedStatement statement = connection.prepareStatement(sql);
+			statement = connection.prepareStatement(sql);
 			
 			Log.debug(this.getClass(), "com.ixrotia.authentication",
 					"Setting " + userName + "'s expiration to " + expirationDate
@@ -152,6 +153,7 @@ public class Realm {
 			
 			if (rowsUpdated == 0) {
 				sql = "INSERT INTO password_controls (user_name, expiration) values (?,?)";
+				statement.close();
 				statement = connection.prepareStatement(sql);
 				
 				statement.setString(1, userName);
@@ -170,6 +172,14 @@ public class Realm {
 			Log.warning(this.getClass(), "com.ixrotia.authentication", sqlExc);
 		} 
 		finally {
+			if (statement != null) {
+				try {
+					statement.close();
+				}
+				catch (SQLException closeExc) {
+					Log.warning(this.getClass(), "com.ixrotia.authentication", closeExc);
+				}
+			}
 			// The connection is set only after the pool was obtained, so pool is non-null here.
 			if (connection != null) {
 				if (goodConnection)
@@ -187,11 +197,12 @@ public class Realm {
 	public Date getPasswordExpirationDate(String userName) {
 		ConnectionPool pool = null;
 		Connection connection = null;
+		PreparedStatement statement = null;
 		try {
 			pool = ConnectionPoolManager.getDefaultPool();
 			String sql = "SELECT expiration FROM password_controls WHERE user_name=?";
 			connection = pool.getConnection();
-			PreparedStatement statement = connection.prepareStatement(sql);
+			statement = connection.prepareStatement(sql);
 			statement.setString(1, userName);
 			ResultSet rs = statement.executeQuery();
 			if (rs.next()) {
@@ -209,6 +220,15 @@ public class Realm {
 			Log.warning(this.getClass(), "com.ixrotia.authentication", sqlExc);
 		}
 		finally {
+			if (statement != null) {
+				try {
+					// Closing the statement also closes its result set.
+					statement.close();
+				}
+				catch (SQLException closeExc) {
+					Log.warning(this.getClass(), "com.ixrotia.authentication", closeExc);
+				}
+			}
 			if (connection != null)
 				pool.returnConnection(connection);
 		}
