@@ -201,7 +201,8 @@ public class SQLAuthenticator extends GenericAuthenticator {
                     + logon
                     + " is incorrect for Realm " + getID();
                 Log.debug(getClass(), "com.ixrotia.security.authentication", msg);
-                throw new InvalidAccountException("The account logon is incorrect.  Please try again.");
+                statement.close();
+                throw new InvalidAccountException("The account logon or password is incorrect.  Please try again.");
             }
             String storedPassword = rs.getString(1);
             statement.close();
@@ -211,7 +212,7 @@ public class SQLAuthenticator extends GenericAuthenticator {
                     + logon
                     + " is incorrect for Realm " + getID();
                 Log.debug(getClass(), "com.ixrotia.security.authentication", msg);
-                throw new InvalidAccountException("The account password is incorrect.  Please retype your password.  Letters in password are case sensitive.");
+                throw new InvalidAccountException("The account logon or password is incorrect.  Please try again.");
             }
 
         } catch (java.sql.SQLException se) {
@@ -482,9 +483,9 @@ public class SQLAuthenticator extends GenericAuthenticator {
                 return encryptor.encryptPassword(name, "SQL", typedPassword);    
             } catch (Exception anyExc) {
                 String msg = "SQLAuthenticator.encryptPassword: Could not load password encryptor "
-                    + encryptionAlgorithm + ".  Using MD5";
+                    + encryptionAlgorithm;
                 Log.error(getClass(), "com.ixrotia.authentication", msg, anyExc);
-                return DigestUtils.getMD5(typedPassword);
+                throw new IllegalStateException("Could not load password encryptor " + encryptionAlgorithm);
             }
         }
     }
