@@ -225,9 +225,14 @@ public class AutoLoginManager implements BroadcastListener {
 					updateStatement.setString(3, logon);
 					updateStatement.setString(4, realmid);
 					updateStatement.executeUpdate();
-				} catch (SQLException ex2) {
 				} finally {
-					updateStatement.close();
+					if (updateStatement != null) {
+						updateStatement.close();
+					}
+				}
+			} finally {
+				if (insertStatement != null) {
+					insertStatement.close();
 				}
 			}
 		} catch (SQLException se) {
@@ -274,6 +279,7 @@ public class AutoLoginManager implements BroadcastListener {
 			if(!result.next()) {
 				// InvalidAutoLoginException lets callers tell an unknown token apart from a system
 				// failure.
+				statement.close();
 				throw new InvalidAutoLoginException("The auto-login id is invalid.  Please login again.");
 			} else {
                     		logon = result.getString(loginfield);
@@ -316,10 +322,14 @@ public class AutoLoginManager implements BroadcastListener {
             		connection = getConnection();
             		PreparedStatement statement = null;
 			statement = connection.prepareStatement(delete);
-			statement.setString(1, username);
-			statement.setString(2, realmid);
-			int rows = statement.executeUpdate();
-			statement.close();
+			int rows;
+			try {
+				statement.setString(1, username);
+				statement.setString(2, realmid);
+				rows = statement.executeUpdate();
+			} finally {
+				statement.close();
+			}
 			// Deleting no rows counts as a failure, so deleting a missing entry throws with an
 			// empty message.
 			if (rows <= 0) {
