@@ -211,12 +211,14 @@ public class AdminSetup {
 
       List displayableRealmPropertyIDs = new LinkedList(allRealmPropertyIDs);
       try {
-        displayableRealmPropertyIDs.remove(acctDescriptor.getPropertyByID("logon").getID());
+        if (acctDescriptor != null)
+          displayableRealmPropertyIDs.remove(acctDescriptor.getPropertyByID("logon").getID());
       } catch (PropertyDescriptorNotFoundException pe) {
         // no logon property to skip
       }
       try {
-        displayableRealmPropertyIDs.remove(acctDescriptor.getPropertyByID("password").getID());
+        if (acctDescriptor != null)
+          displayableRealmPropertyIDs.remove(acctDescriptor.getPropertyByID("password").getID());
       } catch (PropertyDescriptorNotFoundException pe) {
         // no password property to skip
       }
@@ -450,8 +452,10 @@ public class AdminSetup {
       }
 
       // we've checked and created the admin user, so delete the elxo file
-      adminFile.delete();
-      hasElxo = false;
+      if (admin != null) {
+        adminFile.delete();
+        hasElxo = false;
+      }
     } else {
       // no default realm, so log error, but continue since we don't want to
       // generate any exceptions for elxo files.
