@@ -96,6 +96,10 @@ public class AuthenticatorWrapper implements Authenticator
                     "not get CacheFactory to create Cache", e); 
             }
         }
+        if (loginInformations == null)
+        {
+            return;
+        }
         
         LoginInformation loginInformation = null;
         try
@@ -131,7 +135,7 @@ public class AuthenticatorWrapper implements Authenticator
             // the login is blocked until 180000 ms after the last failure. At 30000 ms after it,
             // 150 seconds remain.
             long lockedOutSeconds = (loginInformation.getLastFailureDate() +
-                (failureLockoutTime * numFailures) - currentTime) / 1000;
+                ((long) failureLockoutTime * numFailures) - currentTime) / 1000;
             // Integer division drops the last partial second, so under 1000 ms remaining counts as
             // not locked out.
             if(lockedOutSeconds > 0)
@@ -146,8 +150,12 @@ public class AuthenticatorWrapper implements Authenticator
      * Records the outcome. A failure increments the count and stamps the time. A success resets
      * the count to zero but leaves the last failure time as it was.
      */
-    private void postAuthenticate(String login, boolean authenticated)
+    private synchronized void postAuthenticate(String login, boolean authenticated)
     {
+        if (loginInformations == null)
+        {
+            return;
+        }
         LoginInformation loginInformation = null;
         try
         {
