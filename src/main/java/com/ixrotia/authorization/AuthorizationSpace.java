@@ -274,18 +274,18 @@ public abstract class AuthorizationSpace  {
      */
     private static class DipolarOrderedHashMap {
 
-        private OrderedHashMap external = new OrderedHashMap();
+        private volatile OrderedHashMap external = new OrderedHashMap();
         private OrderedHashMap internal = new OrderedHashMap();
 
         private ReadWriteLock lock = new WriterPreferenceReadWriteLock();
-        private int accessCounter = 0;
+        private volatile int accessCounter = 0;
 
         public Sync readLock() {
             return lock.readLock();
         }
 
         public Sync writeLock() {
-            return lock.readLock();
+            return lock.writeLock();
         }
 
         public Object get(Object key) {
