@@ -151,7 +151,7 @@ public class PermissionableSet{
 			result = p.equals(liteModePermissionable);
 		}else{
 
-			result = permissionables.contains(p);
+			result = permissionables != null && permissionables.contains(p);
 
 		}
 		return result;
@@ -238,7 +238,7 @@ public class PermissionableSet{
 
 	public Iterator iterator(){
 
-		return isInLiteMode() ? (Iterator)new SingleIterator() : permissionables.iterator();
+		return isInLiteMode() ? (Iterator)new SingleIterator() : permissionables == null ? Collections.EMPTY_SET.iterator() : permissionables.iterator();
 
 	}
 
