@@ -140,8 +140,8 @@ public class IxrotiaAuthorizationManager extends AuthorizationManager implements
 	 */
 	protected boolean cacheOn() {
 		if (cacheOn == null) {
-			cacheOn = Boolean
-					.valueOf(System.getProperty("authorization." + getServiceID() + "." + "enable_cache").trim());
+			String value = System.getProperty("authorization." + getServiceID() + "." + "enable_cache");
+			cacheOn = Boolean.valueOf(value != null && value.trim().equalsIgnoreCase("true"));
 		}
 		return cacheOn;
 	}
@@ -412,9 +412,13 @@ public class IxrotiaAuthorizationManager extends AuthorizationManager implements
 			parser = SAXUtils.getSupportedSAXParser(true, authorizationFile.getParentFile());
 			parser.setDocumentHandler(this);
 			parser.setErrorHandler(this);
-			// The stream is closed in endDocument.
+			// The stream is closed in endDocument, and also here when parsing ends early.
 			inputstream = new FileInputStream(authorizationFile);
-			parser.parse(new InputSource(inputstream));
+			try {
+				parser.parse(new InputSource(inputstream));
+			} finally {
+				inputstream.close();
+			}
 		}
 
 		public void startDocument() throws SAXException {
