@@ -1787,7 +1787,7 @@ public class IxrotiaDataManager implements DataManager
       Set permissionsSet = new HashSet();
 
       // loop over the batches of principals to build our set of permissions
-      for (int i = 0; i <= iterations; i++)
+      for (int i = 0; i < iterations || (i == iterations && remainder > 0); i++)
       {
         // reset
         principalCounter = 0;
