@@ -255,12 +255,13 @@ public class IxrotiaTransactionManager extends CacheDataSource implements Transa
   }
 
   /**
-   * A CacheException during invalidation is swallowed, so callers get no signal that it failed.
+   * A CacheException during invalidation is logged, and the caller goes on with its other keys.
    */
   public void invalidateKey(TransactionKey key){
     try {
       cache.invalidate(key);
     } catch (CacheException cex) {
+        LOG.error("[Authorization] com.ixrotia.authorization.authorities.ixrotia.IxrotiaTransactionManager.invalidateKey(TransactionKey): cannot invalidate the cached entry; it is served until it expires", cex);
     }
   }
 
@@ -311,7 +312,7 @@ public class IxrotiaTransactionManager extends CacheDataSource implements Transa
   }
 
   /**
-   * Returns null when the cache throws or yields nothing for the key.
+   * Returns null when the cache yields nothing for the key. A cache failure is rethrown unchecked.
    */
   private TransactionValue getValueFromCache(String resourceUID, String contextUID) {
     if((resourceUID == null) || (contextUID == null)){
@@ -324,6 +325,7 @@ public class IxrotiaTransactionManager extends CacheDataSource implements Transa
     try {
       cacheValue = cache.get(new IxrotiaTransactionKey(resourceUID, contextUID));
     } catch (CacheException cex) {
+        throw new IllegalStateException(cex);
     }
 
     if(cacheValue != null) {
