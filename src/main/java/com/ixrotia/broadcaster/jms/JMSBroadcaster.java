@@ -216,12 +216,12 @@ public class JMSBroadcaster extends GenericBroadcaster implements MessageListene
     }
     catch (NamingException ex)
     {
-      topicConnection = null;
+      stop();
       throw new BroadcasterException(ex);
     }
     catch (JMSException ex)
     {
-      topicConnection = null;
+      stop();
       throw new BroadcasterException(ex);
     }
   }
