@@ -325,7 +325,7 @@ public class CacheItemKey implements Serializable, Cloneable, Comparable {
       int hc1 = specialistKey.hashCode();
       int hc2 = key.specialistKey.hashCode();
       if (hc1 != hc2) {
-        return hc1-hc2;
+        return (hc1 < hc2) ? -1 : 1;
       }
     }
     
