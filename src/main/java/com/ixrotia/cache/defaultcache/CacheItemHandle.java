@@ -497,11 +497,12 @@ class CacheItemHandle
                     lock.writeLock().acquire();
                     try
                     {
-                        temp = vaultKey.load();
+                        Object held = item;
+                        temp = held != null ? held : vaultKey.load();
                         if (containingSet.isMemoryScheme())
                         {
                             item = temp;
-                            if (item != null)
+                            if (item != null && held == null)
                             {
                                 containingSet.incrementSize();
                             }
@@ -541,6 +542,29 @@ class CacheItemHandle
     }
 
     /**
+     * Acquires the write lock, retrying if interrupted and restoring the interrupt status afterwards.
+     */
+    private void acquireWriteLockKeepingInterrupt() throws InterruptedException
+    {
+        boolean interrupted = false;
+        while (true)
+        {
+            try
+            {
+                lock.writeLock().acquire();
+                break;
+            } catch (InterruptedException ie)
+            {
+                interrupted = true;
+            }
+        }
+        if (interrupted)
+        {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
      * Put a new item into the cache, storing it in the vault where the scheme requires
      */
     public void put(final Object item, long expirationPeriod) throws AlreadyExpiredException, CacheSchemeIncompatibleException
@@ -558,7 +582,7 @@ class CacheItemHandle
         }
         try
         {
-            lock.writeLock().acquire();
+            acquireWriteLockKeepingInterrupt();
             // The size grows only when an empty handle receives a non-null value. Replacing one
             // value with another leaves the size unchanged.
             boolean itemWasNULL = this.item == null;
@@ -594,6 +618,9 @@ class CacheItemHandle
                         if (this.item != null && itemWasNULL)
                         {
                             containingSet.incrementSize();
+                        } else if (this.item == null && !itemWasNULL)
+                        {
+                            containingSet.decrementSize();
                         }
                         passified = false;
                         addToPassivationQueueIfNecessary();
@@ -624,6 +651,9 @@ class CacheItemHandle
                     if (this.item != null && itemWasNULL)
                     {
                         containingSet.incrementSize();
+                    } else if (this.item == null && !itemWasNULL)
+                    {
+                        containingSet.decrementSize();
                     }
                 }
                 estimateFootprint();
