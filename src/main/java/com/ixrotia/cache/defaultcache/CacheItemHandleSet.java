@@ -402,9 +402,9 @@ public class CacheItemHandleSet implements CacheItemSet
 			if ((obj instanceof CacheItemKey))
 				result = getItem((CacheItemKey)obj);
 			else {
-				// Non-key objects become the specialist key, with -1 ids and empty-string fields.
-				// put and invalidate wrap the same way, but with null fields.
-				CacheItemKey key = new CacheItemKey(-1, -1, "", "", "", "", obj);
+				// Non-key objects become the specialist key, with -1 ids and null fields.
+				// put and invalidate wrap the same way.
+				CacheItemKey key = new CacheItemKey(-1, -1, null, null, null, null, obj);
 
 				result = getItem(key);
 			}
@@ -581,7 +581,7 @@ public class CacheItemHandleSet implements CacheItemSet
 
 	public void decrementSize()
 	{
-		if (this.size >= 0)
+		if (this.size > 0)
 			this.size -= 1;
 	}
 
