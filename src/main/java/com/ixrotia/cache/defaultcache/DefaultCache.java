@@ -447,7 +447,7 @@ public class DefaultCache implements CacheService
      */
     void registerExpirationQueue(CacheItemHandleSet set)
     {
-        expirationQueuesMap.put(set.getName(), new ExpirationQueue(this));
+        synchronized (expirationQueuesMap) { expirationQueuesMap.put(set.getName(), new ExpirationQueue(this)); }
     }
 
     /**
@@ -789,7 +789,9 @@ public class DefaultCache implements CacheService
                 {
                     // Registration puts into the shared HashMap. Iterating a clone keeps a
                     // concurrent put from breaking this loop.
-                    Set entrySet = ((HashMap)owner.expirationQueuesMap.clone()).entrySet();
+                    HashMap queuesCopy;
+                    synchronized (owner.expirationQueuesMap) { queuesCopy = (HashMap)owner.expirationQueuesMap.clone(); }
+                    Set entrySet = queuesCopy.entrySet();
                     Iterator allExpirationQueuesEntry = entrySet.iterator(); // copying so as not to conflict with new sets coming online
                     while (allExpirationQueuesEntry.hasNext())
                     {
@@ -853,7 +855,7 @@ public class DefaultCache implements CacheService
                 {
                     Bucket bucket = (Bucket) lineOfBuckets.next();
                     boolean isBucketAlive = (bucket.getExpirationTime() > owner.getCurrentPulse());
-                    if ( isBucketAlive && (!sizeBasedEviction || (handleSet.getMaximumSize()>handleSet.getSize())) )
+                    if ( isBucketAlive && (!sizeBasedEviction || (handleSet.getMaximumSize()>=handleSet.getSize())) )
                     {
                         break;
                     }
