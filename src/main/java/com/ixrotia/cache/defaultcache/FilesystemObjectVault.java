@@ -49,7 +49,7 @@ public class FilesystemObjectVault implements ObjectVault{
         synchronized(key) {
             File dir = new File(rootDir, key.getShelf());
             
-            FileUtils.delete(dir);
+            FileUtils.delete(new File(dir, key.getDrawer()));
             
             if (!dir.exists()) {
                 dir.mkdir();
@@ -58,7 +58,14 @@ public class FilesystemObjectVault implements ObjectVault{
             File file = new File(dir, key.getDrawer());
             
             try {
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+                FileOutputStream fileOut = new FileOutputStream(file);
+                ObjectOutputStream out;
+                try {
+                    out = new ObjectOutputStream(fileOut);
+                } catch (IOException e) {
+                    fileOut.close();
+                    throw e;
+                }
                 try {
                     out.writeObject(value);
                 } finally {
@@ -99,7 +106,14 @@ public class FilesystemObjectVault implements ObjectVault{
                 File file = new File(dir, key.getDrawer());
                 if (file.exists()) {
                     try {
-                        ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                        FileInputStream fileIn = new FileInputStream(file);
+                        ObjectInputStream in;
+                        try {
+                            in = new ObjectInputStream(fileIn);
+                        } catch (IOException e) {
+                            fileIn.close();
+                            throw e;
+                        }
                         try {
                             return in.readObject();
                         } finally {
