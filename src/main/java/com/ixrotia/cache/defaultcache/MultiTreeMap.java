@@ -223,9 +223,9 @@ public class MultiTreeMap {
                         tier.map.acquireReadLock();
                         try {
                             if (tier.map.isEmpty()) {
-                                tier = (Tier) map.remove(localKey);
-                                if (tier != null) {
-                                    tier.removed = true;
+                                Tier pruned = (Tier) map.remove(localKey);
+                                if (pruned != null) {
+                                    pruned.removed = true;
                                 }
                             }
                         } finally {
