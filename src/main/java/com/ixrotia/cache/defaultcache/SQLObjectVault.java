@@ -59,6 +59,8 @@ public class SQLObjectVault implements DistributedObjectVault {
 
       try{
         con = getConnection();
+        if (con == null)
+          return;
         String queryDeleteObject = "Delete from CachedObjects where region_id = ? AND item_id = ?";
 
         pStmt = con.prepareStatement(queryDeleteObject);
@@ -128,6 +130,8 @@ public class SQLObjectVault implements DistributedObjectVault {
 
         try{
           con = getConnection();
+          if (con == null)
+            return lastModifiedTime;
           String queryGetLastModifiedTime = "Select last_modified_time from CachedObjects where region_id = ? AND item_id = ?";
 
           pStmt = con.prepareStatement(queryGetLastModifiedTime);
@@ -177,6 +181,8 @@ public class SQLObjectVault implements DistributedObjectVault {
       ResultSet result = null;
       try {
         con = getConnection();
+        if (con == null)
+          return obj;
         pStmt = con.prepareStatement(queryGetValue);
         pStmt.setString(1, regionId);
         pStmt.setString(2, itemId);
@@ -245,6 +251,8 @@ public class SQLObjectVault implements DistributedObjectVault {
       String queryUpdate = "UPDATE CachedObjects SET item_value = ?, last_modified_time = ?, expiration_time = ? where region_id = ? AND item_id = ?";
       try{
         con = getConnection();
+        if (con == null)
+          return;
         pStmt = con.prepareStatement(queryUpdate);
 
         // A null or empty serialization is stored as SQL NULL rather than a zero-length stream.
@@ -265,6 +273,7 @@ public class SQLObjectVault implements DistributedObjectVault {
         if(updateCount==0){
           String queryInsert = "INSERT INTO CachedObjects (region_id, item_id, item_value, last_modified_time, expiration_time) VALUES (?,?,?,?,?)";
 
+          closeStatement(pStmt);
           pStmt = con.prepareStatement(queryInsert);
           pStmt.setString(1, regionId);
           pStmt.setString(2, itemId);
@@ -308,6 +317,8 @@ public class SQLObjectVault implements DistributedObjectVault {
 
       try {
         con = getConnection();
+        if (con == null)
+          return;
         String queryCleanUpRegion = "Delete from CachedObjects where region_id = ?";
         pStmt = con.prepareStatement(queryCleanUpRegion);
         pStmt.setString(1, regionId);
@@ -339,6 +350,8 @@ public class SQLObjectVault implements DistributedObjectVault {
 
     try {
       con = getConnection();
+      if (con == null)
+        return;
 
       String queryCleanUpRegion = "Delete from CachedObjects where expiration_time < ?";
       pStmt = con.prepareStatement(queryCleanUpRegion);
