@@ -149,8 +149,8 @@ public class Category extends AbstractSet implements RepositoryElement {
         String uidType = item.getUIDType();
         if (uidType == null)
             return false;
-        uniquelyIdentifiables.put(item.getUID(), item.getUIDType());
         synchronized (mutexObject) {
+            uniquelyIdentifiables.put(item.getUID(), item.getUIDType());
             // deletedItems is not touched here. An item that is removed and then added again
             // before a save is listed in both pending maps.
             addedItems.put(item.getUID(), item.getUIDType());
@@ -658,13 +658,14 @@ public class Category extends AbstractSet implements RepositoryElement {
         url = null;
         autoSave = category.autoSave;
         type = category.type;
-        mutexObject = new Object();
-        // Reloading empties the returned category's pending maps, so this category's unsaved
-        // additions and deletions are dropped by the copies below.
-        category.loadUniquelyIdentifiables();
-        this.uniquelyIdentifiables = new HashMap(category.uniquelyIdentifiables);
-        this.addedItems = new HashMap(category.addedItems);
-        this.deletedItems = new HashMap(category.deletedItems);
+        synchronized (mutexObject) {
+            // Reloading empties the returned category's pending maps, so this category's unsaved
+            // additions and deletions are dropped by the copies below.
+            category.loadUniquelyIdentifiables();
+            this.uniquelyIdentifiables = new HashMap(category.uniquelyIdentifiables);
+            this.addedItems = new HashMap(category.addedItems);
+            this.deletedItems = new HashMap(category.deletedItems);
+        }
         StringBuffer args = new StringBuffer();
         // The event payload is the new uid, the new parent uid and the old parent uid joined with
         // no separator.
@@ -786,13 +787,15 @@ public class Category extends AbstractSet implements RepositoryElement {
         }
         boolean success = CategoryManager.getInstance().setDescription(this,
                 newDescription);
-        // The event is sent and the cached description replaced whatever success the manager
-        // reports.
-        StringBuffer args = new StringBuffer();
-        args.append(uid);
-        CategoryManager.getInstance()
-                .broadcastEvent(CATEGORY_MODIFIED_EVENT, args.toString());
-        description = newDescription;
+        // The event is sent and the cached description replaced only when the manager reports
+        // success.
+        if (success) {
+            StringBuffer args = new StringBuffer();
+            args.append(uid);
+            CategoryManager.getInstance()
+                    .broadcastEvent(CATEGORY_MODIFIED_EVENT, args.toString());
+            description = newDescription;
+        }
         return success;
     }
 
