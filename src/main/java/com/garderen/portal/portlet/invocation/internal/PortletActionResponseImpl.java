@@ -115,9 +115,9 @@ public class PortletActionResponseImpl extends PortletResponseImpl implements
     if (parameters == null) {
       throw new IllegalArgumentException("Parameters cannot be null.");
     }
-    // The caller's map replaces all earlier entries and is stored as given. Later
-    // setRenderParameter calls put into this same map.
-    this.renderParameters = parameters;
+    // A copy of the caller's map replaces all earlier entries. Later setRenderParameter calls put
+    // into this copy, not into the caller's map.
+    this.renderParameters = new HashMap(parameters);
   }
 
   /**
