@@ -52,6 +52,13 @@ public class URLRewriterImplTest {
     }
 
     @Test
+    public void anEmptyParameterValueLeavesTheOtherParametersOfTheURL() {
+        assertEquals("<a href=\"/createRenderURL\">", rewrite("<a href=\"wsrp_rewrite?wsrp-urlType=render&amp;wsrp-mode=wsrp:edit"
+            + "&amp;wsrp-navigationalState=/wsrp_rewrite\">"));
+        assertEquals(PortletMode.EDIT, ((PortletURLState) urls.get(0)).getPortletMode());
+    }
+
+    @Test
     public void brokenRewriteTokensBecomeHashes() {
         assertEquals("<a href=\"#\">", rewrite("<a href=\"wsrp_rewrite?wsrp-urlType=bogus/wsrp_rewrite\">"));
         assertEquals("<a href=\"#\">", rewrite("<a href=\"wsrp_rewrite?wsrp-mode=wsrp:view/wsrp_rewrite\">"));
