@@ -82,16 +82,18 @@ public class SQLEntityPreferenceFactory extends CacheDataSource {
      * so the cache size can be controlled.
      */
     private SQLEntityPreferenceFactory() {
-        // Failures here are only logged. getInstance still returns the instance, and every field
-        // after the failing step stays null.
+        // Failures here are logged and rethrown unchecked, so getInstance keeps no instance with
+        // a null cache and a later call tries again.
         try {
             initializeCache();
             sqlPreferencesManager = SQLPreferencesFactory.getInstance();
             sqlPreferenceResourceFactory = SQLResourcePreferenceFactory.getInstance();
         } catch (NamingException nex) {
             LOG.error("Cannot initialize manager because the cache could not be looked up.", nex);
+            throw new RuntimeException("Cannot initialize manager because the cache could not be looked up.", nex);
         } catch (CacheException cex) {
             LOG.error(new StringBuffer().append("Cannot initialize manager because the cache specified already exists. Caused By: ").append(cex).toString());
+            throw new RuntimeException("Cannot initialize manager because the cache could not be created.", cex);
         }
     }
 
