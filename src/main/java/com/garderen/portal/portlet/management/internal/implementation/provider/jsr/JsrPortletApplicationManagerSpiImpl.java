@@ -77,8 +77,8 @@ public final class JsrPortletApplicationManagerSpiImpl extends CacheDataSource i
     }
 
     /**
-     * A lookup or cache-creation failure is only logged, and the cache and strategy fields stay
-     * unset.
+     * A lookup or cache-creation failure is logged and rethrown unchecked, so getInstance keeps
+     * no manager without a cache.
      */
     public JsrPortletApplicationManagerSpiImpl()
     {
@@ -88,9 +88,11 @@ public final class JsrPortletApplicationManagerSpiImpl extends CacheDataSource i
         } catch (NamingException nex)
         {
             LOG.error("Cannot initialize manager because the cache could not be looked up.", nex);
+            throw new IllegalStateException("Cannot initialize manager because the cache could not be looked up.", nex);
         } catch (CacheException cex)
         {
             LOG.error(new StringBuffer().append("Cannot initialize manager because the cache specified already exists. Caused By: ").append(cex).toString());
+            throw new IllegalStateException("Cannot initialize manager because the cache could not be created.", cex);
         }
     }
 
