@@ -39,4 +39,14 @@ public class MarkupCacheTest {
         Thread.sleep(1500);
         assertNull(cache.get("window2", "&e="));
     }
+
+    /** Markup whose URL state between the tokens is empty, kept for a month (in seconds). */
+    @Test
+    public void markupWithAnEmptyURLStateIsKeptForAMonth() throws Exception {
+        PortalInstallFixture.installTables();
+        MarkupCache cache = MarkupCacheManager.getInstance().getMarkupCache();
+        cache.put("window3", new Markup(markup("")), 30 * 24 * 60 * 60);
+
+        assertEquals(markup("&w2=b"), cache.get("window3", "&w2=b").getMarkup());
+    }
 }
