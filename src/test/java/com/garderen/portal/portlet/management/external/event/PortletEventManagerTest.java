@@ -1,6 +1,8 @@
 package com.garderen.portal.portlet.management.external.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture;
 import com.garderen.portal.portlet.management.external.Portlet;
@@ -104,6 +106,30 @@ public class PortletEventManagerTest {
         Thread.sleep(500);
         events.retainAll(expected);
         assertEquals(expected, events);
+    }
+
+    /** A listener removed from a type hears none of its later events; one still added hears them. */
+    @Test
+    public void aRemovedListenerHearsNoMoreEvents() throws Exception {
+        final List kept = Collections.synchronizedList(new ArrayList());
+        final List removed = Collections.synchronizedList(new ArrayList());
+        PortletEventListener removedListener = new PortletEventListener() {
+            public void onEvent(PortletEvent event) {
+                removed.add(event.getPortlet().getUID());
+            }
+        };
+        PortletEventManager.getInstance().addPortletEventListener(PortletCreatedEvent.TYPE, removedListener);
+        PortletEventManager.getInstance().addPortletEventListener(PortletCreatedEvent.TYPE, new PortletEventListener() {
+            public void onEvent(PortletEvent event) {
+                kept.add(event.getPortlet().getUID());
+            }
+        });
+        PortletEventManager.getInstance().removePortletEventListener(PortletCreatedEvent.TYPE, removedListener);
+        String uid = PortletManager.getInstance().createPortlet(portalModule()).getUID();
+        for (long end = System.currentTimeMillis() + 30000; !kept.contains(uid) && System.currentTimeMillis() < end; Thread.sleep(100));
+        Thread.sleep(500);
+        assertTrue(kept.contains(uid));
+        assertFalse(removed.contains(uid));
     }
 
     private static PortletType portalModule() throws Exception {
