@@ -80,11 +80,17 @@ public final class TransactionFacade implements Transaction
         {
             Transaction transaction =
                 (Transaction) threadLocalTransaction.get();
-            transaction.end();
-            // Clearing the thread slot lets the next begin() on this thread start a fresh
-            // transaction.
-            threadLocalTransaction.set(null);
-            owner = false;
+            try
+            {
+                transaction.end();
+            }
+            finally
+            {
+                // Clearing the thread slot lets the next begin() on this thread start a fresh
+                // transaction, even when end() failed.
+                threadLocalTransaction.set(null);
+                owner = false;
+            }
         }
     }
 
