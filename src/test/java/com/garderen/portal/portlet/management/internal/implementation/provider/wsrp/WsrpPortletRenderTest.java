@@ -162,6 +162,14 @@ public class WsrpPortletRenderTest {
         assertTrue(body.toString("UTF-8"), body.toString("UTF-8").startsWith("div.greeting {"));
     }
 
+    /**
+     * The portlet's type lists the locales that the producer offers for its text markup.
+     */
+    @Test
+    public void typeListsTheProducersLocales() throws Exception {
+        assertEquals(Collections.singleton("en"), portlet.getPortletTypeSpi().getSupportedLocaleNames());
+    }
+
     private static String render() throws Exception {
         StringWriter markup = new StringWriter();
         Map servletResponse = new HashMap();
