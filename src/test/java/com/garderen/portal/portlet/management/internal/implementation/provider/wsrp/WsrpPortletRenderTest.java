@@ -160,6 +160,13 @@ public class WsrpPortletRenderTest {
             (HttpServletResponse) fake(HttpServletResponse.class, response));
         assertEquals("text/css", parameters.get("contentType"));
         assertTrue(body.toString("UTF-8"), body.toString("UTF-8").startsWith("div.greeting {"));
+
+        // an escape in the resource's URL is kept as the producer wrote it
+        body.reset();
+        parameters.put("resourceURL", parameters.get("resourceURL") + "?v=50%25");
+        new WsrpResourceURLServlet().service((HttpServletRequest) requestAnswers.get("getHttpServletRequest"),
+            (HttpServletResponse) fake(HttpServletResponse.class, response));
+        assertTrue(body.toString("UTF-8"), body.toString("UTF-8").startsWith("div.greeting {"));
     }
 
     /**
