@@ -1092,6 +1092,13 @@ public class ComponentRegistry implements ComponentDBConstants, UniquelyIdentifi
             con = pool.getConnection();
             con.setAutoCommit(false); // we'll do our own commit at the end
         } catch (SQLException e) {
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (SQLException ce) {
+                    LOG.error("ComponentRegistry.upgradeComponent: unable to close database connection.", ce);
+                }
+            }
             throw new ComponentException("unable to connect to database", e);
         } catch (TimeoutException e) {
             throw new ComponentException("timeout occured while connecting to database", e);
@@ -1602,6 +1609,13 @@ public class ComponentRegistry implements ComponentDBConstants, UniquelyIdentifi
             // together.
             con.setAutoCommit(false); // we'll do our own commit at the end
         } catch (SQLException e) {
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (SQLException ce) {
+                    LOG.error("ComponentRegistry.removeComponent: unable to close database connection.", ce);
+                }
+            }
             throw new ComponentException("unable to connect to database", e);
         } catch (TimeoutException e) {
             throw new ComponentException("timeout occured while connecting to database", e);
