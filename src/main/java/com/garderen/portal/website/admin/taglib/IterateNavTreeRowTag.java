@@ -94,7 +94,7 @@ public class IterateNavTreeRowTag extends IterateRowTag
     NavigationTreeItemBean parentItemBean = null;
     boolean ancestorsExpanded;
     if (!StringUtils.isEmptyIgnoreWhitespace(this._itembeanclass)) {
-      pageContext.removeAttribute("item", 1);
+      pageContext.removeAttribute("itemBean", 1);
     } else {
       this._currentItem = ((NavigationTreeItemBean)this._itemList.get(this._currentRow));
     }
