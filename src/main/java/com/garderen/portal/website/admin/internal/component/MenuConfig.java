@@ -146,8 +146,8 @@ public class MenuConfig implements Serializable {
                     for (int j = 0; j < i; j++) {
                         itemConfig.getPlaceAfterMenuUID().add(((MenuItemConfig)menuItems.get(j)).getID());
                     }
-                    // update place-before to include this one and all the menus after it
-                    for (int k = i; k < menuItems.size(); k++) {
+                    // update place-before to include all the menus after it
+                    for (int k = i + 1; k < menuItems.size(); k++) {
                         itemConfig.getPlaceBeforeMenuUID().add(((MenuItemConfig)menuItems.get(k)).getID());
                     }
                 }
