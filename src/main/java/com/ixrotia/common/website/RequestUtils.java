@@ -9,11 +9,11 @@ import com.ixrotia.uid.UniqueIDFactory;
 import com.garderen.portal.log.LogWrapper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -772,13 +772,17 @@ public class RequestUtils {
 
                         String[] currentValues = (String[]) result.get(name);
 
-                        // A name found in both sources gets the union of its values through a
-                        // HashSet, so duplicates collapse and the original order is not kept.
+                        // A name found in both sources keeps its values in their order and count,
+                        // and a query-string value is appended only when it is not already there.
                         if ((currentValues != null) &&
                                 (currentValues.length > 0)) {
-                            Set set = new HashSet(Arrays.asList(currentValues));
-                            set.addAll(Arrays.asList(values));
-                            values = (String[]) set.toArray(new String[set.size()]);
+                            List list = new ArrayList(Arrays.asList(currentValues));
+                            for (int i = 0; i < values.length; i++) {
+                                if (!list.contains(values[i])) {
+                                    list.add(values[i]);
+                                }
+                            }
+                            values = (String[]) list.toArray(new String[list.size()]);
                         }
 
                         result.put(name, values);
