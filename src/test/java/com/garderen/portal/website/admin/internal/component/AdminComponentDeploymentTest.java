@@ -1,6 +1,7 @@
 package com.garderen.portal.website.admin.internal.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.garderen.portal.website.admin.external.component.ComponentException;
@@ -17,6 +18,8 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,8 +38,19 @@ public class AdminComponentDeploymentTest {
 
     private static final String ID = "4b7e2c9a1d3f4a6b8c0d2e4f6a8b0c1d";
 
+    /** Not undeployable; deployed before any test's undeploy tool run shuts the system down. */
+    private static final String KEPT = "5c8f3d0b2e4a4b7c9d1e3f5a7b9c1d2e";
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @ClassRule
+    public static TemporaryFolder cars = new TemporaryFolder();
+
+    @BeforeClass
+    public static void deployAComponentThatIsNotUndeployable() throws Exception {
+        deploy(cars, KEPT, " is-undeployable=\"false\"", null);
+    }
 
     @Test
     public void deployedComponentIsRegisteredAndUndeployUtilRemovesIt() throws Exception {
@@ -59,6 +73,13 @@ public class AdminComponentDeploymentTest {
 
         ComponentUndeployUtil.main(new String[] {"componentID:" + ID});
         assertNull(ComponentDeploymentManager.getInstance().getDeployedComponentArchive("Admin Component", ID));
+    }
+
+    /** Runs after the test above has shut the system down: its component was deployed before. */
+    @Test
+    public void undeployUtilKeepsAComponentThatIsNotUndeployable() throws Exception {
+        ComponentUndeployUtil.main(new String[] {"componentID:" + KEPT});
+        assertNotNull(ComponentDeploymentManager.getInstance().getDeployedComponentArchive("Admin Component", KEPT));
     }
 
     @Test
