@@ -41,7 +41,7 @@ public class RedirectUtils
     /**
      * Redirections keyed case-insensitively by the original host name.
      */
-    private static TreeMap redirectMap;
+    private static volatile TreeMap redirectMap;
 
     /**
      * Mutex used to lazy load the map.
