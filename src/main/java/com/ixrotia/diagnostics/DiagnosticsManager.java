@@ -47,7 +47,7 @@ public final class DiagnosticsManager extends GenericDiaglet implements Serializ
 	 */
 	private static final LogWrapper LOG = new LogWrapper((DiagnosticsManager.diagnosticsManagerClass == null) ? DiagnosticsManager.diagnosticsManagerClass = classForName("com.ixrotia.diagnostics.DiagnosticsManager") : DiagnosticsManager.diagnosticsManagerClass, "com.ixrotia.diagnostics");
 	private static final long serialVersionUID = 7042855960047801424L;
-	private static DiagnosticsManager instance = null;
+	private static volatile DiagnosticsManager instance = null;
 	/**
 	 * Lock object held only while getInstance creates the single instance.
 	 */
