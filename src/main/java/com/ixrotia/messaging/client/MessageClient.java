@@ -39,7 +39,7 @@ public class MessageClient
     */
    static String MESSAGING_METASTORE_FOLDER = "/system/local/" + Installation.getSerialNumber() +  "/messaging/";
 
-   private static MessageClient singletonInstance = null;
+   private static volatile MessageClient singletonInstance = null;
 	private static Object singletonMutex = new Object();
 	
 	
