@@ -13,7 +13,7 @@ public class MetricsManager {
     /**
      * Created lazily on the first getInstance call.
      */
-    private static MetricsManager instance = null;
+    private static volatile MetricsManager instance = null;
     private ModuleMonitor moduleMonitor;
     /**
      * The session and user proxies are built here, and the module and web service proxies in the
