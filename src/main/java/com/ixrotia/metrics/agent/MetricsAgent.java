@@ -67,7 +67,7 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
             (MetricsAgent.metricsAgentClass == null) ?
             (MetricsAgent.metricsAgentClass = loadClass("com.ixrotia.metrics.agent.MetricsAgent")) : MetricsAgent.metricsAgentClass, "com.ixrotia.metrics.agent");
 
-    private static MetricsAgent instance;
+    private static volatile MetricsAgent instance;
     /**
      * Defaults, replaced in load() from metrics.log.timeinterval and metrics.log.threshold.
      */
