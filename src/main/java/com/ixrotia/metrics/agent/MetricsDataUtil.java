@@ -63,7 +63,7 @@ public class MetricsDataUtil {
 		reload();
 	}
 
-    private static MetricsDataUtil instance;
+    private static volatile MetricsDataUtil instance;
 	private static Object singletonMutex = new Object();
 
 	/**
