@@ -65,7 +65,7 @@ public class SessionManager implements BroadcastListener, DirectTask {
 	private static final String[] KEYATTRIBUTE = {"SerialNumber", "ServerId"};
 	private static final String[] ATTRIBUTE = {"ConcurrentUsers", "MaxConcurrentUsers", "MinConcurrentUsers"};
 	
-	private static SessionManager instance;
+	private static volatile SessionManager instance;
 	private static Object singletonMutex = new Object();
 	
 	private String servletEngine = null;
