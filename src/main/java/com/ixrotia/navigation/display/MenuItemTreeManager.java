@@ -34,7 +34,7 @@ import javax.naming.NamingException;
 public class MenuItemTreeManager {
 	private static final LogWrapper LOG = new LogWrapper(MenuItemTreeManager.class, "com.ixrotia.navigation.display");
 
-	private static MenuItemTreeManager instance = null;
+	private static volatile MenuItemTreeManager instance = null;
 	private static final String CACHE_REGION_ID = "epi:MenuItemTreeManager:cache_region_id";
 	/**
 	 * Default is 60 * 60 * 1000 = 3,600,000 ms. The constructor may overwrite it, and it is read
