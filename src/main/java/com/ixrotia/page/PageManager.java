@@ -95,7 +95,7 @@ public class PageManager
     /**
      * The single instance of the PageManager.
      */
-    private static PageManager instance      = null;
+    private static volatile PageManager instance      = null;
 
     private CacheFactory cacheFactory;
     /**
