@@ -150,7 +150,7 @@ public class PortalBeanManager
 
     private static PortalBeanBroadcastListener listener = null;
 
-    private static PermissionCatalog standardPermissionCatalog = null;
+    private static volatile PermissionCatalog standardPermissionCatalog = null;
     private static final Object standardPermissionCatalogMutex = new Object();
 
     private static boolean upgradeOnStartup = false;
