@@ -311,7 +311,7 @@ public class DisplayedMetricsBuilder implements DirectTask
     }
 
     private static final LogWrapper LOG;
-    private static DisplayedMetricsBuilder instance;
+    private static volatile DisplayedMetricsBuilder instance;
     private static Object singletonMutex = new Object();
     private TaskScheduler scheduler;
     private Map metricsMap;
