@@ -41,7 +41,7 @@ public class SystemUserGroupManager implements UniquelyIdentifiableManager {
   private static final LogWrapper LOG = new LogWrapper(SystemUserGroupManager.class$com$ixrotia$user$SystemUserGroupManager == null
       ? (SystemUserGroupManager.class$com$ixrotia$user$SystemUserGroupManager = class$("com.ixrotia.user.SystemUserGroupManager"))
       : SystemUserGroupManager.class$com$ixrotia$user$SystemUserGroupManager, "com.ixrotia.user");
-  private static SystemUserGroupManager singletonInstance = null;
+  private static volatile SystemUserGroupManager singletonInstance = null;
   private static Object singletonMutex = new Object();
   private static final Collection supportedUIDTypes;
   private static SystemUserGroup everyoneSystemUserGroup;
