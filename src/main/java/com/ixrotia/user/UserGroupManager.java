@@ -48,7 +48,7 @@ public class UserGroupManager implements UniquelyIdentifiableManager,
 
     private static final String STANDARD_USER_GROUP_ENTITY_TYPE_ID = "epi:usergroup.standard";
 
-    private static UserGroupManager singletonInstance = null;
+    private static volatile UserGroupManager singletonInstance = null;
 
     private static Object singletonMutex = new Object();
 
