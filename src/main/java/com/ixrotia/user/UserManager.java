@@ -60,7 +60,7 @@ public class UserManager implements UniquelyIdentifiableManager, ListGenerator, 
     /**
      * Singleton instance of this class.
      */
-    private static UserManager singletonInstance = null;
+    private static volatile UserManager singletonInstance = null;
     
     
     /**
