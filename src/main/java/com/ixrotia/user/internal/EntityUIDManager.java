@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class EntityUIDManager implements UniquelyIdentifiableManager {
 
 	private final static LogWrapper LOG = new LogWrapper(EntityUIDManager.class, "com.ixrotia.user.internal");
-  private static EntityUIDManager singletonInstance = null;
+  private static volatile EntityUIDManager singletonInstance = null;
   private static Object singletonMutex = new Object();
   private static final Collection supportedUIDTypes = new ArrayList(2);
 
