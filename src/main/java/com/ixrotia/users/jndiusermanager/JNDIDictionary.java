@@ -25,7 +25,7 @@ import javax.naming.directory.SearchResult;
 public class JNDIDictionary {
     private static final LogWrapper LOG = new LogWrapper(JNDIDictionary.class, "com.ixrotia.users.jndiusermanager");
 
-    private static JNDIDictionary singleton = null; 
+    private static volatile JNDIDictionary singleton = null; 
     private static Object singletonMutex = new Object(); 
 
     /**
