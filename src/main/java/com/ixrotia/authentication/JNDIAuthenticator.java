@@ -318,6 +318,9 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 						+ errorDn + "] \n" + ne);
 			}
 			throw new InvalidAccountException("The account logon and password are incorrect. Please try again.");
+		} catch (AuthenticationException ae) {
+			// An unknown or ambiguous logon gets the same answer as a wrong password.
+			throw new InvalidAccountException("The account logon and password are incorrect. Please try again.");
 		} finally {
 			// The bind context exists only to test the credentials, so it is closed rather than
 			// pooled.
