@@ -28,6 +28,15 @@ public class GrantRevokeTest {
         public boolean isSystemPrincipal() { return false; }
     }
 
+    /**
+     * A principal of its own UID, as one of a user's groups.
+     */
+    private static class Group extends Member {
+        private final String uid;
+        Group(int i) { uid = "epi:usergroup;grant-revoke-" + i; }
+        public String getUID() { return uid; }
+    }
+
     @Test
     public void aRevokedGrantNoLongerChecks() throws Exception {
         PortalInstallFixture.installTables();
@@ -45,5 +54,25 @@ public class GrantRevokeTest {
         assertTrue(manager.isAuthorized(subject, member, canCreateUsers, context));
         manager.revoke(subject, member, canCreateUsers, context);
         assertFalse(manager.isAuthorized(subject, member, canCreateUsers, context));
+    }
+
+    /**
+     * 501 principals (a user in 500 groups) fill exactly one batch of the check's query, so no
+     * second, empty batch is run.
+     */
+    @Test
+    public void aCheckOverOneFullBatchOfPrincipalsAnswers() throws Exception {
+        PortalInstallFixture.installTables();
+        if (System.getProperty("authorization.ixrotia.enable_cache") == null)
+            System.setProperty("authorization.ixrotia.enable_cache", "true");
+        AuthorizationManager manager = new IxrotiaAuthorizationManager();
+        Permission canCreateUsers = manager.getAuthorizationSpace(AuthorizationDictionary.SPACE_SYSTEM)
+                .getPermissionByID(AuthorizationDictionary.CAN_CREATE_USERS);
+        PrincipalSet principals = new PrincipalSet();
+        for (int i = 0; i < 501; i++)
+            principals.add(new Group(i));
+
+        assertFalse(manager.isAuthorized(AuthorizationDictionary.SYSTEM_PERMISSIONABLE, principals, canCreateUsers,
+                AuthorizationDictionary.SYSTEM_CONTEXT));
     }
 }
