@@ -47,13 +47,13 @@ public class WriterPreferenceMap implements Map {
         try {
             sync.acquire();
             try {
-                // An interrupted acquire returns null, the same as for an absent key.
                 return inner.put(key, value);
             } finally {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return null;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
 	}
     public Object putIfNotContained(Object key, Object value) {
@@ -74,7 +74,8 @@ public class WriterPreferenceMap implements Map {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return null;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
     }
 	/**
@@ -90,7 +91,8 @@ public class WriterPreferenceMap implements Map {
                 sync.release();
             }
         } catch (InterruptedException ex) {
-            return null;
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
         }
 	}
 
@@ -121,12 +123,13 @@ public class WriterPreferenceMap implements Map {
         try {
             sync.acquire();
             try {
-                // Interruption while waiting leaves the map unchanged and returns silently.
                 inner.clear();
             } finally {
                 sync.release();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
 	}
 
@@ -227,6 +230,8 @@ public class WriterPreferenceMap implements Map {
                 sync.release();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
 	}
 
