@@ -761,9 +761,13 @@ public class DataSourceConfigGenerator {
 	private String readFile(File file) throws IOException {
 		char[] fileContent = new char[(int)file.length()];
 		FileReader reader = new FileReader(file);
-		reader.read(fileContent);
+		int length = 0;
+		int count;
+		while (length < fileContent.length && (count = reader.read(fileContent, length, fileContent.length - length)) > 0) {
+			length += count;
+		}
 		reader.close();
-		return new String(fileContent);
+		return new String(fileContent, 0, length);
 	}
 	
 	private void writeFile(File file, String data) throws IOException {
