@@ -10,9 +10,13 @@ import com.ixrotia.jdbc.ConnectionPoolManager;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.util.Iterator;
+import java.util.Properties;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -20,6 +24,28 @@ import org.junit.Test;
  * does.
  */
 public class SystemManagerTest {
+
+    /** A setting that names a value of encrypted.properties, and two that name each other. */
+    @BeforeClass
+    public static void addSettingsThatReferToOthers() throws Exception {
+        File config = new File(PortalInstallFixture.start(), "config");
+        Files.write(new File(config, "properties.txt").toPath(), "\ntest.password=${test.secret}\ntest.first=${test.second}/opt\ntest.second=${test.first}\n".getBytes("UTF-8"),
+                StandardOpenOption.APPEND);
+        Files.write(new File(config, "encrypted.properties").toPath(), "test.secret=s3cret\n".getBytes("UTF-8"));
+    }
+
+    /**
+     * ${...} is expanded once the encrypted values are in, and settings that name each other are
+     * expanded with the loop left empty, instead of failing the start.
+     */
+    @Test
+    public void settingsReferToEncryptedValuesAndToEachOther() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        Properties properties = ((PortalSystem) new PortalInitialContext().lookup(PortalSystem.CONTEXT_URI)).getProperties();
+        assertEquals("s3cret", properties.getProperty("test.password"));
+        assertFalse(properties.getProperty("test.first").contains("${"));
+    }
 
     @Test
     public void startedSystemServesPropertiesAndTheDefaultPool() throws Exception {
