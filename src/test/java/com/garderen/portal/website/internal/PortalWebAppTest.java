@@ -260,6 +260,16 @@ public class PortalWebAppTest {
             assertEquals("200 application/unknown\n" + LOGIN_JSP, file);
         }
 
+        /** A style's JSP asked for without the portal (JSPAccessFilter), a session id in its path or not. */
+        @Test
+        public void styleJspAskedForDirectlyIsForbidden() {
+            cookie = null;
+            String jsp = "/templates/7a1c0e52b94f4d3a8e6f20c5d1b7a901/7a1c0e52b94f4d3a8e6f20c5d1b7a902/login.jsp";
+            assertTrue(get(jsp, null).startsWith("403"));
+            String withSessionId = get(jsp + ";jsessionid=0123456789abcdef", null);
+            assertTrue(withSessionId, withSessionId.startsWith("403"));
+        }
+
         @Test
         public void consoleSignInRefusesAWrongPasswordAndSignsTheAdminInAndOut() {
             cookie = null;
