@@ -307,9 +307,10 @@ public final class Installation
       // The catches for StreamCorruptedException, FileNotFoundException and OptionalDataException
       // must stay above the IOException catch, because Java rejects a subclass catch placed after
       // its superclass.
+      FileInputStream fin = null;
       try
       {
-        FileInputStream fin = new FileInputStream(versionFile);
+        fin = new FileInputStream(versionFile);
         ObjectInputStream oin = new ObjectInputStream(fin);
 
         // The file holds a serialized Integer build number, optionally followed by a String
@@ -347,6 +348,19 @@ public final class Installation
       catch (IOException iex)
       {
         System.err.println(filename.toString() + " io error.");
+      }
+      finally
+      {
+        if (fin != null)
+        {
+          try
+          {
+            fin.close();
+          }
+          catch (IOException cex)
+          {
+          }
+        }
       }
     }
   }
