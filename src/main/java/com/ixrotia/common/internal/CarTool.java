@@ -1154,8 +1154,9 @@ public class CarTool {
     File installDir = new File(System.getProperty("com.garderen.portal.installdir.path"));
     File systemDir = new File(installDir, "system");
     File versionFile = new File(systemDir, "vfn.dat");
+    FileInputStream fin = null;
     try {
-      FileInputStream fin = new FileInputStream(versionFile);
+      fin = new FileInputStream(versionFile);
       ObjectInputStream oin = new ObjectInputStream(fin);
       Integer num = (Integer)oin.readObject();
       buildNum = num.toString();
@@ -1169,6 +1170,13 @@ public class CarTool {
       System.err.println(versionFile.toString() + " invalid class found.");
     } catch (IOException iex) {
       System.err.println(versionFile.toString() + " io error.");
+    } finally {
+      if (fin != null) {
+        try {
+          fin.close();
+        } catch (IOException cex) {
+        }
+      }
     }
     return buildNum;
   }
