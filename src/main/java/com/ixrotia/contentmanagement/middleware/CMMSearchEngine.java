@@ -33,7 +33,7 @@ public class CMMSearchEngine implements SearchEngine {
 	 * Holds only engines whose collections loaded without error.
 	 */
 	Map engines = new HashMap(); // Map of connector ids to search engines
-	private SearchCollection[] allCollections;
+	private volatile SearchCollection[] allCollections;
 	private Map collections = new HashMap();
 	private int maxResultCount = 500;
 
