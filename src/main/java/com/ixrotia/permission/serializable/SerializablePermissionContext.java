@@ -28,7 +28,7 @@ public class SerializablePermissionContext implements PermissionContext, java.io
     /**
      * Transient. getHash rebuilds it lazily from permissions after deserialization.
      */
-    private transient Hashtable perms_by_id;
+    private transient volatile Hashtable perms_by_id;
     static final long serialVersionUID = 2;
     static Class serializablePermissionContextClass;
 
