@@ -28,7 +28,7 @@ public class SQLPermissionContext implements PermissionContext {
     /**
      * Not serialized; getHash() rebuilds it from the array whenever it is null.
      */
-    private transient Hashtable perms_by_id;
+    private transient volatile Hashtable perms_by_id;
     private PermissionCatalog catalog;
     private PermissionableWrapper wrapper;
     
