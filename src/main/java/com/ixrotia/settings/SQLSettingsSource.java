@@ -39,7 +39,7 @@ public class SQLSettingsSource extends GenericSettingsSource {
      */
     private transient Connection        _cachedConnection;
     private transient ConnectionPool    _connectionPool;
-    private transient Cache             _cache;
+    private transient volatile Cache    _cache;
 
     private static final LogWrapper LOG = new LogWrapper(SQLSettingsSource.class, "com.ixrotia.settings");
     private static final long serialVersionUID = -4725304937283284857L;
