@@ -27,8 +27,8 @@ import javax.naming.NamingException;
  */
 public class SettingsManager implements DuplicationManager
 {
-    private SettingsSink              _defaultSink;
-    private SettingsSource            _defaultSource;
+    private volatile SettingsSink     _defaultSink;
+    private volatile SettingsSource   _defaultSource;
     private boolean                   _defaultAutoSave = false;
     private Object                    _systemSettingsMutex = new Object();
     private Collection                _supportedTypes = Collections.singleton("Settings");
