@@ -195,7 +195,8 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
             rs = null;
             stmt = null;
             ps = null;
-            // the root category stays null
+            LOG.error("SQL ERROR CategoryManager.buildCategoryRoot", sqle);
+            throw new CategoryNameSpaceException(sqle.getMessage(), sqle);
         } catch (Exception e) {
             throw new CategoryNameSpaceException(e.getMessage(), e);
         } finally {
@@ -579,13 +580,6 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
         if (cat == null) {
             try {
                 cat = createCategory(categoryTitle, parent);
-                if (cat != null) {
-                    StringBuffer args = new StringBuffer();
-                    args.append(cat.getUID());
-                    args.append(parent.getUID());
-                    args.append(categoryTitle);
-                    broadcastEvent("category_created_event", args.toString());
-                }
             } catch (CategoryNameSpaceException c) {
             }
         }
@@ -637,7 +631,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
                     + MAX_CATEGORY_TITLE_LENGTH + " characters.");
         if (categoryType == null)
             throw new CategoryNameSpaceException("Cannot create a category with a null category type.");
-        if (categoryType == "")
+        if (categoryType.equals(""))
             throw new CategoryNameSpaceException("Cannot create a category with an empty string for the category type.");
         if (categoryType.length() > MAX_CATEGORY_TITLE_LENGTH)
             throw new CategoryNameSpaceException("Category type cannot contain more than "
@@ -654,10 +648,19 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
         // same parent twice yields the same uid.
         CategoryTreeNode node = new CategoryTreeNode(parentUID, categoryTitle, categoryType);
         // The tree is updated before the database insert.
+        boolean isNew = getNode(uid) == null;
         addNode(uid, node);
 
         // actually create category in database
-        createCategoryInDatabase(uid, categoryTitle, parentUID, categoryType);
+        try {
+            createCategoryInDatabase(uid, categoryTitle, parentUID, categoryType);
+        } catch (CategoryNameSpaceException cnse) {
+            if (isNew) {
+                getNode(parentUID).removeChild(uid);
+                removeNode(uid);
+            }
+            throw cnse;
+        }
         newCategory.setUID(uid);
         try {
             cache.put(uid, newCategory);
@@ -934,6 +937,10 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
             // times. Keying results by uid removes the duplicates.
             while (rs.next()) {
                 String uid = rs.getString(1);
+                if (getNode(uid) == null) {
+                    LOG.error("ERROR: CategoryManager.getCategories: category " + uid + " is not in the category tree");
+                    continue;
+                }
                 Category cat = getCategoryFromUID(uid);
                 // Filter based on startingFromURL
                 if (startingFromURL != null && !cat.getUrl().startsWith(startingFromURL)) {
@@ -984,6 +991,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
             stmt = null;
             LOG.error("SQL ERROR: CategoryManager.getCategories", sqle);
         } catch (CategoryException ce) {
+            LOG.error("ERROR: CategoryManager.getCategories", ce);
         } finally {
             // clean up any remaining statements
             if (rs != null)
@@ -1079,6 +1087,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
         boolean saveAutoCommitState = true;
         PreparedStatement ps = null;
         PreparedStatement ps2 = null;
+        boolean saved = false;
 
         try {
             ps = dbConnection.prepareStatement(insertSQL);
@@ -1117,6 +1126,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
             // Additions and deletions become visible together in this single commit.
             dbConnection.commit();
             dbConnection.setAutoCommit(saveAutoCommitState);
+            saved = true;
         } catch (SQLException sqle) {
             // the connection has been returned as bad, so it must not be
             // closed again
@@ -1133,8 +1143,10 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
             if (dbConnection != null)
                 closeConnection(dbConnection);
         }
+        if (!saved)
+            throw new CategoryNotFoundException("Could not save category " + category.getUID());
         try {
-            // Runs after the database work, whether or not it succeeded.
+            // Runs only after the database work succeeded.
             cache.put(category.getUID(), category);
         } catch (CacheException ce) {
             // TODO: can we do anything?
@@ -1367,10 +1379,13 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
 
         PreparedStatement updateCategories = null;
         PreparedStatement updateCategoryMap = null;
+        boolean autoCommit = true;
         String updateCategoriesSQL = "UPDATE Categories SET uniqueid = ?, parentuid = ?, title = ? WHERE uniqueid = ?";
         String updateCategoryMapSQL = "UPDATE CategoryMap SET category = ? WHERE category = ?";
 
         try {
+            autoCommit = dbConnection.getAutoCommit();
+            dbConnection.setAutoCommit(false);
             updateCategories = dbConnection.prepareStatement(updateCategoriesSQL);
             updateCategoryMap = dbConnection.prepareStatement(updateCategoryMapSQL);
 
@@ -1390,8 +1405,14 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
                 updateCategoryMap.setString(2, c.getOldUID());
                 updateCategoryMap.executeUpdate();
             }
+            dbConnection.commit();
+            dbConnection.setAutoCommit(autoCommit);
         } catch (SQLException e) {
             LOG.error("SQL ERROR: CategoryManager.getDescription", e);
+            try {
+                dbConnection.rollback();
+            } catch (SQLException re) {
+            }
             returnBadConnection(dbConnection);
             dbConnection = null;
         } finally {
@@ -1996,9 +2017,16 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
                         parent.removeChild(oldUID);
                         parent.addChild(categoryUID, title);
 
-                        // Also stores the node under the new uid, so lookups by the new uid
-                        // succeed.
+                        // Moves the node to the new uid, so lookups by the new uid succeed and
+                        // the old uid no longer resolves.
                         addNode(categoryUID, node);
+                        Iterator children = node.getChildUIDs();
+                        while (children.hasNext()) {
+                            String childUID = (String) children.next();
+                            getNode(childUID).setParentUID(categoryUID);
+                            cache.invalidate(childUID);
+                        }
+                        removeNode(oldUID);
                     } else
                         // Handle the ``category created'' event
                         if (type.equals("category_created_event")) {
@@ -2516,9 +2544,10 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
                 }
             } catch (CacheException e) {
                 LOG.error("CategoryManager.CategoryCacheWrapper.init(): caught exception while creating cache", e);
+                list.clear();
             }
 
-            // Mark that the underlying cache now exists.
+            // Mark initialization done; the underlying cache is null if creation failed.
             initialized = true;
 
             // Replay every invalidation queued so far.
@@ -2556,7 +2585,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
             Category result = null;
 
             // Before init this always returns null, so callers build a fresh Category instead.
-            if (initialized)
+            if (initialized && realCache != null)
                 try {
                     result = (Category) realCache.get(key);
                 } catch (CacheException e) {
@@ -2576,7 +2605,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
          */
         public void put(String key, Category value) throws CacheException {
             // Before init the value is silently not cached.
-            if (initialized)
+            if (initialized && realCache != null)
                 realCache.put(key, value);
         }
 
@@ -2589,7 +2618,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
          */
         public void invalidate(String key) {
             // Never throws. Cache errors are swallowed.
-            if (initialized)
+            if (initialized && realCache != null)
                 try {
                     realCache.invalidate(key);
                 } catch (CacheException e) {
@@ -2608,7 +2637,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
                 }
 
                 // could have initialized in the meantime:
-                if (!hit) {
+                if (!hit && realCache != null) {
                     // init completed between the unlocked check and the lock, so the key goes
                     // straight to the cache.
                     try {
