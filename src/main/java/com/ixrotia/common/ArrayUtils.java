@@ -34,7 +34,7 @@ public class ArrayUtils {
     if( null != all ) {
       for( int q = 0; q < all.length; q++ ) {
       	try {
-			if( all[ q ].equals(val) ) {
+			if( all[ q ] != null && all[ q ].equals(val) ) {
 				  found = true;
 				  break;
 				}
@@ -161,7 +161,7 @@ public class ArrayUtils {
       int length = array.length - 1;
       int remainder = length - index;
 
-      int[] tmpArray = new int[length];
+      int[] tmpArray = new int[Math.max(length, 0)];
       if (index >= 0 && index <= length) {
         if (index > 0) {
           System.arraycopy( array, 0, tmpArray, 0, index );
@@ -186,7 +186,7 @@ public class ArrayUtils {
       int length = array.length - 1;
       int remainder = length - index;
 
-      boolean[] tmpArray = new boolean[length];
+      boolean[] tmpArray = new boolean[Math.max(length, 0)];
       if (index >= 0 && index <= length) {
         if (index > 0) {
           System.arraycopy( array, 0, tmpArray, 0, index );
@@ -434,7 +434,9 @@ public class ArrayUtils {
       }
     }
 
-    return intersected;
+    int[] trimmed = new int[ i ];
+    System.arraycopy( intersected, 0, trimmed, 0, i );
+    return trimmed;
   }
 
   /** Compare a single integer against a pre-sorted integer array to see if the value exists
