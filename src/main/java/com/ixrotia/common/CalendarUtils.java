@@ -157,6 +157,10 @@ public class CalendarUtils {
             }
         } else {
             int month = Integer.parseInt(args[1]);
+            if ((month < 0) || (month > 11)) {
+                System.out.println("Month 0..11 via command line input expected");
+                return;
+            }
             System.out.println("   " + getMonthString(month));
             System.out.println("  S  M  T  W  T  F  S");
             prettyPrint(getMonthFormat(Integer.parseInt(args[0]), month));
