@@ -433,6 +433,7 @@ public class Command
             Command c = new Command( command_args );
 			if ( !c.waitFor( 3000 ) )
 			{
+				c.process.destroy();
 				return null;
 			}
 			return parseMACFromPattern( c.getOutput(), windows_mac_pattern );
@@ -453,6 +454,7 @@ public class Command
             Command c = new Command( command_args );
 			if ( !c.waitFor( 3000 ) )
 			{
+				c.process.destroy();
 				return null;
 			}
 			return parseMACFromPattern( c.getOutput(), unix_mac_pattern );
@@ -478,6 +480,7 @@ public class Command
             Command c = new Command( command_args );
 			if ( !c.waitFor( 3000 ) )
 			{
+				c.process.destroy();
 				return null;
 			}
 			return parseMACFromPattern( c.getOutput(), unix_mac_pattern );
@@ -503,6 +506,7 @@ public class Command
             Command c = new Command( command_args );
 			if ( !c.waitFor( 3000 ) )
 			{
+				c.process.destroy();
 				return null;
 			}
 			String output = c.getOutput();
@@ -540,6 +544,7 @@ public class Command
           Command c = new Command( command_args );
 			if ( !c.waitFor( 3000 ) )
 			{
+				c.process.destroy();
 				return null;
 			}
 			return parseMACFromPattern( c.getOutput(), unix_mac_pattern );
