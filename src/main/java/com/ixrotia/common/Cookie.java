@@ -53,7 +53,7 @@ public class Cookie
 
 	/**
 	 * The string must not be null. A leading "Set-Cookie:" is dropped, ignoring case. Tokens are
-	 * split on ';', and attribute names are matched by case-insensitive prefix. An attribute with
+	 * split on ';', and attribute names are matched ignoring case. An attribute with
 	 * an empty value keeps the field's default. Every other token is read as name=value, and a
 	 * later pair overwrites an earlier one.
 	 */
@@ -90,14 +90,14 @@ public class Cookie
 					{
 						// Two forms are tried: the date parts joined by dashes, then by spaces. If
 						// both fail the failure is logged and expires keeps its previous value.
-						DateFormat dateFormat = new SimpleDateFormat( "EEE, d-MMM-yyyy hh:mm:ss z", java.util.Locale.US );
+						DateFormat dateFormat = new SimpleDateFormat( "EEE, d-MMM-yyyy HH:mm:ss z", java.util.Locale.US );
 						expires = dateFormat.parse( token.substring( token.indexOf( '=' ) + 1 ).trim() );
 					}
 					catch ( ParseException ex1 )
 					{
 						try
 						{
-							DateFormat dateFormat = new SimpleDateFormat( "EEE, d MMM yyyy hh:mm:ss z", java.util.Locale.US );
+							DateFormat dateFormat = new SimpleDateFormat( "EEE, d MMM yyyy HH:mm:ss z", java.util.Locale.US );
 							expires = dateFormat.parse( token.substring( token.indexOf( '=' ) + 1 ).trim() );
 						}
 						catch ( ParseException ex2 )
@@ -107,7 +107,7 @@ public class Cookie
 					}
 				}
 			}
-			else if ( token.toUpperCase().startsWith( "SECURE" ) )
+			else if ( token.equalsIgnoreCase( "SECURE" ) )
 			{
 				secure = true;
 			}
