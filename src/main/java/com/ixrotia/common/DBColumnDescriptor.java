@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 /**
  * Pairs a column name and value with one of the type codes below, used to bind one
@@ -66,8 +67,8 @@ public class DBColumnDescriptor {
 	public void setDbType(int dbType) throws IllegalArgumentException {
 		int i;
 		for (i = 0; i < allowedTypes.length; i++)
-			if (dbType == allowedTypes[i]) {}
-		if (i > allowedTypes.length)
+			if (dbType == allowedTypes[i]) break;
+		if (i >= allowedTypes.length)
 			throw new IllegalArgumentException("DBColumnDescriptor got illegal type " + dbType);
 		this.dbType = dbType;
 	}
@@ -79,7 +80,7 @@ public class DBColumnDescriptor {
 		if (dbType == NULL || value == null) {
 			// A null value is bound as SQL NULL whatever dbType says, so the casts below never see
 			// null.
-			stmt.setNull(columnIndex, dbType);
+			stmt.setNull(columnIndex, toSqlType(dbType));
 		} else if (dbType == CHAR) {
 			stmt.setString(columnIndex, (String)value);
 		} else if (dbType == DATE) {
@@ -111,6 +112,18 @@ public class DBColumnDescriptor {
 			stmt.setInt(columnIndex, ((Integer)value).intValue());
 		} else if (dbType == BOOLEAN) {
 			stmt.setBoolean(columnIndex, ((Boolean)value).booleanValue());
+		}
+	}
+
+	private static int toSqlType(int type) {
+		switch (type) {
+			case BOOLEAN: return Types.BOOLEAN;
+			case CHAR: return Types.CHAR;
+			case INTEGER: return Types.INTEGER;
+			case DATE: return Types.DATE;
+			case DECIMAL: return Types.DECIMAL;
+			case TIMESTAMP: return Types.TIMESTAMP;
+			default: return Types.NULL;
 		}
 	}
 
