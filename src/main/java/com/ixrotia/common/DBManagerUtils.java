@@ -110,8 +110,8 @@ public class DBManagerUtils
 			ldapInitialContextFactory = ldapInitialContextFactory.trim();
 			props.put(Context.INITIAL_CONTEXT_FACTORY, ldapInitialContextFactory);
 		}
-		props.put("user", db_user);
-		props.put("password", db_password);
+		if (db_user != null) props.put("user", db_user);
+		if (db_password != null) props.put("password", db_password);
 		
 		// The password is masked in the log, so keep it out of any debug output added here.
 		LOG.debug("Attempting to connect to [" + databaseKey + "] database: " +
@@ -246,8 +246,8 @@ public class DBManagerUtils
 			dbProps.put(Context.INITIAL_CONTEXT_FACTORY, ldapInitialContextFactory);
 			dbProps.put(Context.PROVIDER_URL, ldapProviderURL);
 		}
-		dbProps.put("user", db_user);
-		dbProps.put("password", db_password);
+		if (db_user != null) dbProps.put("user", db_user);
+		if (db_password != null) dbProps.put("password", db_password);
 		
 		LOG.debug("Attempting to connect to database: driver = " + db_driver + 
 									   ", url = "  + db_url +
@@ -683,7 +683,7 @@ public class DBManagerUtils
 
 		// read in the SQL statements in the setup_file_name file
 		Vector sql_statements = new Vector();
-		File setup_file = new File(setup_file_name);
+		File setup_file = new File(setup_file_name == null ? "" : setup_file_name);
 		if ( setup_file.exists() ) {
 			try {
 				LineNumberReader reader = new LineNumberReader(new FileReader(setup_file));
@@ -808,8 +808,11 @@ public class DBManagerUtils
 
 			PreparedStatement statement = c.prepareStatement(sql);
 
-		    statement.executeQuery();
-			statement.close();
+			try {
+			    statement.executeQuery();
+			} finally {
+				closeStatement(statement);
+			}
 		} catch (SQLException e) {
 			return false;
 		}
@@ -849,8 +852,11 @@ public class DBManagerUtils
 		// Table t, column c and type "varchar(10)" give "alter table t add c varchar(10) null".
 		String sql = "alter table " + tableName + " add " + columnName + " " + columnType + " null";
 		Statement statement = c.createStatement();
-		statement.executeUpdate(sql);
-		statement.close();
+		try {
+			statement.executeUpdate(sql);
+		} finally {
+			closeStatement(statement);
+		}
 	}
 
 	/**
