@@ -171,7 +171,7 @@ public class DateUtils {
 
     public static boolean dayOfMonthMatch(Date date, int dayOfMonth) {
         Calendar cal = getNewCalendar(date);
-        if ((cal.get(Calendar.DAY_OF_MONTH) + 1) == dayOfMonth) {
+        if (cal.get(Calendar.DAY_OF_MONTH) == dayOfMonth) {
             return true;
         }
         if (dayOfMonth == LAST_DAY && isLastDayOfMonth(date)) {
@@ -245,8 +245,8 @@ public class DateUtils {
     Calendar cal1 = DateUtils.getNewCalendar(date1);
     Calendar cal2 = DateUtils.getNewCalendar(date2);
 
-    if (cal1.get(Calendar.HOUR) !=  cal2.get(Calendar.HOUR)) {
-        if (cal1.get(Calendar.HOUR) > cal2.get(Calendar.HOUR)) {
+    if (cal1.get(Calendar.HOUR_OF_DAY) !=  cal2.get(Calendar.HOUR_OF_DAY)) {
+        if (cal1.get(Calendar.HOUR_OF_DAY) > cal2.get(Calendar.HOUR_OF_DAY)) {
             retVal = 1;
         } else {
             retVal = -1;
@@ -294,7 +294,9 @@ public class DateUtils {
      * Creates a string suitable for tagging a time and date. The format is: yyyyMMdd_HHmmssSSS
      */
     public static String getDateTimeStamp(Date date) {
-        return timestampFormat.format(date);
+        synchronized (timestampFormat) {
+            return timestampFormat.format(date);
+        }
     }
 
      /**
@@ -355,7 +357,9 @@ public class DateUtils {
 
         try {
             // The two-digit year is resolved by SimpleDateFormat's century window.
-            date = simpleDateFormat.parse(astr);
+            synchronized (simpleDateFormat) {
+                date = simpleDateFormat.parse(astr);
+            }
         } catch(ParseException pe) {
             LOG.error("DateUtils.mmddyyToDate(): unable to parse date from [" + astr + "]: " + pe);
             date = null;
