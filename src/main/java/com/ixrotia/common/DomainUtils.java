@@ -127,6 +127,8 @@ public class DomainUtils {
 		// If we split up on the dots, each of the subdomains needs to be
 		// valid
 		StringTokenizer st = new StringTokenizer(domain, ".");
+		if (domain.startsWith(".") || domain.indexOf("..") != -1)
+			return false;
 		String s;
 		while (st.hasMoreTokens())
 		{
@@ -156,6 +158,8 @@ public class DomainUtils {
 		int count = 0;
 		int sublength;
 		StringTokenizer st = new StringTokenizer(ipString, ".");
+		if (ipString.startsWith(".") || ipString.endsWith(".") || ipString.indexOf("..") != -1)
+			return false;
 		
 		while (st.hasMoreTokens())
 		{
@@ -167,7 +171,8 @@ public class DomainUtils {
 			
 			try
 			{
-				Integer.parseInt(substring);
+				if (_NUMERIC_CHARS.indexOf(substring.charAt(0)) == -1 || Integer.parseInt(substring) > 255)
+					return false;
 				count++;
 			}
 			catch (NumberFormatException nfe)
