@@ -88,8 +88,11 @@ public class FileData {
 			int 				len	  		= (int) file.length();
 			byte[] 				data        = new byte[len];
 			
-			file_stream.read(data, 0, len);
-			file_stream.close();
+			try {
+				file_stream.read(data, 0, len);
+			} finally {
+				file_stream.close();
+			}
 			
 			return new FileData(data, len);
 		}
@@ -116,8 +119,11 @@ public class FileData {
 			int 				len	  		= Math.min((int)file.length(), max);
 			byte[] 				data        = new byte[len];
 			
-			file_stream.read(data, 0, len);
-			file_stream.close();
+			try {
+				file_stream.read(data, 0, len);
+			} finally {
+				file_stream.close();
+			}
 			
 			return new FileData(data, len);
 		}
@@ -159,8 +165,11 @@ public class FileData {
 		
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data, 0, len);
-			out.close();
+			try {
+				out.write(data, 0, len);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
       if (DEBUG) LOG.debug("Error saving document to file: " + file, e);
