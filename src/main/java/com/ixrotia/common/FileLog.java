@@ -496,13 +496,13 @@ public class FileLog implements LogInterface {
 			// check to see if we have to kill anything
 			int count;
 			// When the extensions differ, the listing holds only closed files. One slot is then
-			// reserved for the open file. Example: maxFiles 3 with 5 closed files gives count 4,
-			// so 1 file is deleted. With equal extensions the open file is listed too, so 5 files
+			// reserved for the open file. Example: maxFiles 3 with 5 closed files gives count 6,
+			// so 3 files are deleted. With equal extensions the open file is listed too, so 5 files
 			// delete 2.
 			if (openFileExtension.equals(closedFileExtension))
 				count = fnames.length;
 			else
-				count = fnames.length - 1;
+				count = fnames.length + 1;
 			if (count <= maxFiles) {
 				return;
 			}
@@ -752,6 +752,7 @@ public class FileLog implements LogInterface {
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
 		PrintWriter ps = new PrintWriter(bs);
 		exc.printStackTrace(ps);
+		ps.flush();
 		String trace = new String(bs.toByteArray());
 		// The depth counts the newlines in a fresh stack trace: the header line plus one per
 		// frame. A result looks like "[main 12]".
