@@ -343,8 +343,11 @@ public class FileUtils
         if (file.exists() == false) {
             FileOutputStream fos = new FileOutputStream(file);
             // One zero byte is written, so a newly created file has length 1, not 0.
-            fos.write(0);
-            fos.close();
+            try {
+                fos.write(0);
+            } finally {
+                fos.close();
+            }
         }
     }
 
@@ -376,6 +379,7 @@ public class FileUtils
         // guarantees a name that differs from the previous call in this class's static state,
         // waiting in 100 ms steps until the timestamp changes.
         String fileName = generateRawName();
+        boolean interrupted = false;
         while (com.garderen.portal.util.StringUtils.isEmpty(lastFileName) == false
                            && lastFileName.equals(fileName) == true) {
             // sleep for at least a 10th of a second. Just to be safe.
@@ -383,9 +387,14 @@ public class FileUtils
             {
                 Thread.sleep(100); 
             }
-            catch(Exception exc)
-            {}
+            catch(InterruptedException exc)
+            {
+                interrupted = true;
+            }
             fileName = generateRawName();
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         lastFileName = fileName;
         return fileName;
