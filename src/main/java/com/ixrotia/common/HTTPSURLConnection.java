@@ -42,6 +42,7 @@ public class HTTPSURLConnection extends HttpsURLConnection
   private Hashtable requestProps;
   private Certificate[] chain;
   private String ciphersuite;
+  private boolean proxied = false;
 
   public HTTPSURLConnection(URL url)
     throws IOException
@@ -170,6 +171,7 @@ public class HTTPSURLConnection extends HttpsURLConnection
       // A null socket means no proxy, a bypassed host, a rejected tunnel or a failure, and the
       // host is reached directly.
       SSLSocket socket = handleProxy(factory);
+      this.proxied = (socket != null);
       int port = this.url.getPort();
       if (port < 0) {
         port = 443;
@@ -200,7 +202,12 @@ public class HTTPSURLConnection extends HttpsURLConnection
       socket.setSSLParameters(sslParams);
 
       LOG.debug("[HTTPSURLConnection] Starting handshake");
-      socket.startHandshake();
+      try {
+        socket.startHandshake();
+      } catch (IOException handshakeException) {
+        socket.close();
+        throw handshakeException;
+      }
 
       // The completion event may arrive on another thread; waiting ensures ciphersuite is set
       // before the streams are handed out.
@@ -237,6 +244,7 @@ public class HTTPSURLConnection extends HttpsURLConnection
     if (port < 0) {
       port = 443;
     }
+    Socket rsocket = null;
     try
     {
       // Any exception below, such as NumberFormatException for an empty port, is caught and yields
@@ -244,8 +252,6 @@ public class HTTPSURLConnection extends HttpsURLConnection
       if ((com.garderen.portal.util.StringUtils.isEmpty(httpProxyHost)) || (bypassProxyFor(this.url))) {
         return socket;
       }
-
-      Socket rsocket = null;
 
       LOG.debug(new StringBuffer().append("[HTTPSURLConnection] creating tunnel through: ").append(httpProxyHost).append(":").append(httpProxyPort).toString());
       rsocket = new Socket(httpProxyHost, Integer.parseInt(httpProxyPort));
@@ -295,6 +301,7 @@ public class HTTPSURLConnection extends HttpsURLConnection
         else if (!proxy_valid) {
           LOG.debug("The proxy rejected the connection, trying without proxy.");
 
+          rsocket.close();
           return null;
         }
 
@@ -316,6 +323,12 @@ public class HTTPSURLConnection extends HttpsURLConnection
     catch (Exception any)
     {
       LOG.debug(new StringBuffer().append("Exception: ").append(any.toString()).toString());
+      if (rsocket != null) {
+        try {
+          rsocket.close();
+        } catch (IOException anyIOException) {
+        }
+      }
       socket = null;
     }
     return socket;
@@ -345,7 +358,7 @@ public class HTTPSURLConnection extends HttpsURLConnection
         while (val_n.hasMoreElements()) {
           sorted_tok.insertElementAt(val_n.nextElement(), 0);
         }
-        boolean maybe = true;
+        boolean maybe = sorted_tok.size() <= sorted_dest.size();
         for (int i = 0; (i < sorted_dest.size()) && (maybe); i++) {
           String v1 = null;
           if (sorted_tok.size() > i) {
@@ -374,8 +387,10 @@ public class HTTPSURLConnection extends HttpsURLConnection
   {
     try
     {
-      this.out.close();
-      this.in.close();
+      if (this.out != null)
+        this.out.close();
+      if (this.in != null)
+        this.in.close();
     }
     catch (IOException anyIOException)
     {
@@ -460,6 +475,8 @@ public class HTTPSURLConnection extends HttpsURLConnection
     outp.write("\n".getBytes());
     for (Enumeration keys = this.requestProps.keys(); keys.hasMoreElements(); ) {
       String key = (String)keys.nextElement();
+      if (key.equalsIgnoreCase("Proxy-Authorization"))
+        continue;
       String val = (String)this.requestProps.get(key);
       String cmd = new StringBuffer().append(key).append(": ").append(val).toString();
       outp.write(cmd.getBytes());
@@ -476,9 +493,9 @@ public class HTTPSURLConnection extends HttpsURLConnection
   private void sendAnyData(OutputStream outp)
     throws IOException
   {
-    // When doOutput is set, getOutputStream must have been called first so cacheOS exists. A
+    // When doOutput is set and getOutputStream created cacheOS, the buffered body is sent. A
     // 5-byte body sends "Content-Length: 5", a blank line, then the bytes.
-    if (this.doOutput) {
+    if (this.doOutput && this.cacheOS != null) {
       byte[] cache = this.cacheOS.toByteArray();
       int cacheLen = cache.length;
       outp.write(new StringBuffer().append("Content-Length: ").append(cacheLen).append("\n\n").toString().getBytes());
@@ -514,10 +531,10 @@ public class HTTPSURLConnection extends HttpsURLConnection
 
     while (index < this.headerFields.size()) {
       String header = (String)this.headerFields.elementAt(index);
-      // Takes the first header whose name starts with key, ignoring case. The value begins two
-      // characters after the first colon, so "Content-Type: text/html" gives "text/html".
+      // Takes the first header whose name starts with key, ignoring case. The value is the text
+      // after the first colon, trimmed, so "Content-Type: text/html" gives "text/html".
       if (header.toLowerCase().startsWith(key.toLowerCase())) {
-        result = header.substring(header.indexOf(":") + 2, header.length());
+        result = header.substring(header.indexOf(":") + 1, header.length()).trim();
 
         break;
       }
@@ -541,7 +558,7 @@ public class HTTPSURLConnection extends HttpsURLConnection
 
     String header = (String)this.headerFields.elementAt(index);
     if (header.indexOf(":") >= 0)
-      result = header.substring(header.indexOf(":") + 2, header.length());
+      result = header.substring(header.indexOf(":") + 1, header.length()).trim();
     else {
       result = header;
     }
@@ -559,14 +576,14 @@ public class HTTPSURLConnection extends HttpsURLConnection
     }
 
     String header = (String)this.headerFields.elementAt(index);
-    result = header.substring(0, header.indexOf(":"));
+    result = (header.indexOf(":") >= 0) ? header.substring(0, header.indexOf(":")) : null;
 
     return result;
   }
 
   public boolean usingProxy()
   {
-    return true;
+    return this.proxied;
   }
 
   public Certificate[] getLocalCertificates()
