@@ -37,8 +37,8 @@ public class Icons {
     }
 
     /**
-     * Every static lookup calls this, so the store is read from the metastore once, on first use.
-     * Admin methods use iconStore directly.
+     * Every static lookup and Admin method calls this, so the store is read from the metastore
+     * once, on first use.
      */
     private synchronized static void loadIcons() {
         if (iconStore == null) {
@@ -84,6 +84,10 @@ public class Icons {
      * @return the URL of the large icon for the given MIME type, prefixed with the icon root, defaulting to DEFAULT_MIMETYPE if the requested MIME type has no registered icon in the database; empty if the default type has no icon either.
      */
     public static String getLargeIcon(String mimeType) {
+        if ( !StringUtils.isEmpty( mimeType) ) {
+        int index = mimeType.indexOf(";");
+        if ( index != -1) mimeType = mimeType.substring(0, index).trim();
+        }
         return getIcon(mimeType, LARGE_ICON_SUFFIX);
     }
 
@@ -338,6 +342,7 @@ public class Icons {
        public void setSmallIcon(String mimeType, String smallIcon, boolean save) {
            // The type must already have an entry (call addIcon first), or getIcon returns null and
            // this throws NullPointerException. The store is saved even when mimeType is null.
+           loadIcons();
            if (mimeType != null) getIcon(mimeType).setSmallIcon(smallIcon);
            // Writes the whole store, including changes made earlier with save set to false.
            if (save) IconStore.store(iconStore);
@@ -349,6 +354,7 @@ public class Icons {
         * @param save true if the underlying database should be updated instantly.  Setting to false is more efficient if there are many changes.
         */
        public void setLargeIcon(String mimeType, String largeIcon, boolean save) {
+           loadIcons();
            if (mimeType != null) getIcon(mimeType).setLargeIcon(largeIcon);
            if (save) IconStore.store(iconStore);
        }
@@ -368,6 +374,7 @@ public class Icons {
         */
        public void addIcon(String mimeType, String smallIcon, String largeIcon, boolean save) {
            // An existing type is merged as in IconStore.addIcon, not replaced.
+           loadIcons();
            iconStore.addIcon(mimeType, new Icon(smallIcon, largeIcon));
            if (save) IconStore.store(iconStore);
        }
@@ -379,6 +386,7 @@ public class Icons {
        public void removeIcon(String mimeType, boolean save) {
            // Only the per-type map is touched, so the default and folder icons cannot be removed
            // this way.
+           loadIcons();
            iconStore.removeIcon(mimeType);
            if (save) IconStore.store(iconStore);
        }
@@ -389,6 +397,7 @@ public class Icons {
         */
        public Enumeration getKnownMimeTypes() {
            // Lower-cased types from the per-type map.
+           loadIcons();
            return iconStore.getKnownMimeTypes();
        }
 
@@ -398,6 +407,7 @@ public class Icons {
         */
        public Icon getIcon(String mimeType) {
            if (mimeType == null) return null;
+           loadIcons();
            // Matches exactly and case-sensitively, while the static lookup ignores case. "Default"
            // falls through to the per-type map here.
            if (mimeType.equals(DEFAULT_MIMETYPE)) return iconStore.getDefaultIcon();
@@ -414,6 +424,7 @@ public class Icons {
            // Default and folder count as known only when spelled exactly; other types ignore case
            // and parameters.
            if (mimeType == null) return false;
+           loadIcons();
            if (mimeType.equals(DEFAULT_MIMETYPE)) return true;
            if (mimeType.equals(FOLDER_MIMETYPE)) return true;
            return iconStore.isKnownMimeType(mimeType);
@@ -423,6 +434,7 @@ public class Icons {
         *    @return the URL prefix from which icons are served.
         */
        public String getRootIconDirectory() {
+           loadIcons();
            return iconHome;
        }
    }
