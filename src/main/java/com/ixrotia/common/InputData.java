@@ -125,8 +125,13 @@ public class InputData {
 
       } catch (Exception e) {
         // A null stream throws NullPointerException from here instead of returning null. Any other
-        // failure yields null, and the stream is then left unclosed.
+        // failure yields null, and the stream is then closed.
         LOG.debug("Failed to load data from "+input_stream.toString() );
+        try {
+            input_stream.close();
+        } catch (IOException ce) {
+            // ignore
+        }
       }
 
       return null;
