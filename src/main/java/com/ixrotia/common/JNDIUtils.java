@@ -230,7 +230,12 @@ public class JNDIUtils
       start = System.currentTimeMillis();
     }
 
-    /* the name is passed on without adding quotes */
+    /* names containing '/' are quoted, as in createSubcontext */
+    if (containSpecialChar(name))
+    { 
+      name = "\""+ name + "\"";
+    }
+
     context.destroySubcontext(name);
     
     if (debug)
