@@ -9,7 +9,7 @@ public class Log
 		
 	private Log() {};
 
-	protected static LogInterface instance = null;
+	protected static volatile LogInterface instance = null;
 	
 	/**
 	 * Only the first call builds the logger; later calls return at once. Any failure here, such as
