@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -45,6 +46,14 @@ public class OrderedHashMap extends HashMap implements Serializable {
 			orderedKeyList.add(key);
 		}
 		return super.put(key, value);
+	}
+
+	public void putAll(Map m) {
+		Iterator eachKey = (m instanceof OrderedHashMap) ? ((OrderedHashMap) m).orderedKeys().iterator() : m.keySet().iterator();
+		while (eachKey.hasNext()) {
+			Object key = eachKey.next();
+			put(key, m.get(key));
+		}
 	}
 	
 	/**
@@ -89,6 +98,11 @@ public class OrderedHashMap extends HashMap implements Serializable {
 		// listed once.
 		orderedKeyList.remove(removeObj);
 		return super.remove(removeObj);
+	}
+
+	public void clear() {
+		orderedKeyList.clear();
+		super.clear();
 	}
 
 }
