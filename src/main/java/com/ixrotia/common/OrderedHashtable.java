@@ -191,6 +191,10 @@ public class OrderedHashtable implements Serializable {
     	// Same entries in a different key order are not equal.
     	return (oh.items.equals(items) && oh.itemKeys.equals(itemKeys));
     }
+
+    public int hashCode() {
+    	return 31 * items.hashCode() + itemKeys.hashCode();
+    }
     
     
 }
