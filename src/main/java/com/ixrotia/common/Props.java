@@ -105,9 +105,10 @@ public class Props {
           new_props = new Properties();
         }
         new_props.load(in);
-        in.close();
       } catch (Exception e) {
         System.out.println("Error reading properties:" + e);
+      } finally {
+        in.close();
       }
     } catch (Throwable e) {
       System.out.println("Error in opening properties file:" + e);
@@ -131,8 +132,11 @@ public class Props {
     }
     try {
       FileOutputStream out = new FileOutputStream(file);
-      properties.store(out, "");
-      out.close();
+      try {
+        properties.store(out, "");
+      } finally {
+        out.close();
+      }
       return true;
     } catch (Exception e) {
       com.garderen.portal.log.Log.info(Props.propsClass == null ? (Props.propsClass =
@@ -156,7 +160,7 @@ public class Props {
   }
 
   public static boolean isCustomPropertiesFileLoaded() {
-    return portalSystem.isDefaultCustomPropertyFileInUse();
+    return !portalSystem.isDefaultCustomPropertyFileInUse();
   }
 
   /**
