@@ -141,11 +141,14 @@ public class SerializationUtils {
     public static void writeObjectToPath(Serializable object, String filePath) throws IOException {
         // Opening the path creates or truncates the file. I/O errors propagate to the caller.
         FileOutputStream ostream = new FileOutputStream(filePath);
-        ObjectOutputStream objectStream = new ObjectOutputStream(ostream);
-        objectStream.writeObject(object);
-        // Flushing pushes the buffered object data into ostream before ostream is closed directly.
-        objectStream.flush();
-        ostream.close();
+        try {
+            ObjectOutputStream objectStream = new ObjectOutputStream(ostream);
+            objectStream.writeObject(object);
+            // Flushing pushes the buffered object data into ostream before ostream is closed directly.
+            objectStream.flush();
+        } finally {
+            ostream.close();
+        }
     }
 
     static Class ownClassCache;
