@@ -267,9 +267,9 @@ public class StringMatcher {
 			int stop_before_offset;
 
 			// stop_before is searched from offset, so an occurrence inside the skipped prefix does
-			// not cut the input. A hit at index 0 fails the > 0 test and leaves the input whole.
+			// not cut the input. A hit at index 0 cuts the input to an empty string.
 			stop_before_offset = StringUtils.indexOf(input, stop_before, offset, ignore_case);
-			if (stop_before_offset > 0) {
+			if (stop_before_offset >= 0) {
 				input = input.substring(0, stop_before_offset);
 				input_length = input.length();
 			}
@@ -352,9 +352,9 @@ public class StringMatcher {
 
 			if (use_begins_with) {
 
-				// begins_with is searched from offset, not from begins_after_end, so its hit may
-				// lie before or overlap the begins_after hit.
-				begins_with_start = StringUtils.indexOf(input, begins_with, offset , ignore_case);
+				// begins_with is searched from begins_after_end, so its hit never lies before or
+				// overlaps the begins_after hit.
+				begins_with_start = StringUtils.indexOf(input, begins_with, begins_after_end , ignore_case);
 
 				begins_with_end = begins_with_start + begins_with_length;
 
