@@ -32,7 +32,7 @@ public class SystemPermissionsManager {
   /**
    *  Returns the default SystemPermissions manager instance
    */
-  public static SystemPermissionsManager getInstance() {
+  public static synchronized SystemPermissionsManager getInstance() {
     // If the constructor throws, the error is logged and null is returned. The next call tries to
     // create the instance again.
     if (null == manager) {
@@ -115,7 +115,7 @@ public class SystemPermissionsManager {
     installListener();
   }
 
-  public static PermissionCatalog getPermissionCatalog() {
+  public static synchronized PermissionCatalog getPermissionCatalog() {
     if ( permissionCatalog == null ) {
       // The catalog is built once per class with the four sys.admn. permissions. Their keys match
       // the ADD_ constants in SystemPermission.
