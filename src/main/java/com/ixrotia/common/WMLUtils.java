@@ -89,11 +89,13 @@ public class WMLUtils {
       return "";
     }
 
-    char[] chars = text.toCharArray();
+    // Padding lets the entity checks look ahead past the last input character.
+    char[] chars = (text + "\0\0\0\0\0").toCharArray();
     int pos = 0;
 
-    for (int i = 0; i < chars.length; i++) {
+    for (int i = 0; i < text.length(); i++) {
       if (chars[i] == '&') {
+        int mark = pos;
         switch (chars[i + 1]) {
           case 'l':
 
@@ -171,11 +173,16 @@ public class WMLUtils {
             // copied on the following passes.
             chars[pos++] = '&';
         }
+        if (pos == mark) {
+          chars[pos++] = '&';
+        }
       } else if (chars[i] == '$') {
         if (chars[i + 1] == '$') {
           chars[pos++] = '$';
           // The doubled dollar decodes to a single one. The added 1 skips the second dollar.
           i++;
+        } else {
+          chars[pos++] = '$';
         }
       } else {
         chars[pos++] = chars[i];
