@@ -6,6 +6,7 @@ import com.ixrotia.threadpool.Ticket;
 import com.garderen.portal.log.LogWrapper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,7 +24,7 @@ class WebDataFetcher implements Runnable {
 
   private static ThreadPool threadPool;
   private Ticket jobTicket;
-  private boolean interrupted;
+  private volatile boolean interrupted;
 
   /**
    * The input stream is read in chunks of at most this many bytes.
@@ -168,11 +169,11 @@ class WebDataFetcher implements Runnable {
                       // effective length.
                       while ((total < effectiveContentLength) && (chunkSize > -1)) {
                           buff.write(chunk, 0, chunkSize);
-                          chunkSize = input_stream.read(chunk);
                           if (chunkSize > 0) {
                               total += chunkSize;
                               chunkCount++;
                           }
+                          chunkSize = input_stream.read(chunk);
                       }
                       data = buff.toByteArray();
                       // contentLength becomes the number of bytes actually buffered, which is
@@ -226,6 +227,14 @@ class WebDataFetcher implements Runnable {
           // Any other failure is logged at debug level only, and the caller sees null from
           // getWebData.
           LOG.debug("Failed to load page data from " + url.toString());
+    } finally {
+          if (input_stream != null) {
+              try {
+                  input_stream.close();
+              } catch (IOException e) {
+                  LOG.debug("[WebDataFetcher] Could not close input stream.");
+              }
+          }
     }
 
   }
