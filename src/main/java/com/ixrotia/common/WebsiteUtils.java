@@ -259,10 +259,11 @@ public class WebsiteUtils {
 			String str = "genericError.jsp?msg=Error on page " + page +"<br>";
 			str = str + "Error descripton: " + msg + "<br>";
 			try {
-				// Any exception from the redirect is discarded, so the method returns normally in
+				// Any exception from the redirect is logged, so the method returns normally in
 				// both cases.
 				sendRedirect(request, response, str);
 			} catch (Exception exc) {
+				LOG.error("WebsiteUtils.verifyObject: unable to redirect to error page: " + exc);
 			}
 		}
 	}
