@@ -119,11 +119,14 @@ public class ZipUtils {
 					// Iterate through and write each byte in the file, until we receive a length of -1, which means we are done with the file.
 					int read;
 					FileOutputStream fos = new FileOutputStream(fileToUnzip);
-					while ((read = zis.read(byteBuffer)) > -1) {
-						fos.write(byteBuffer, 0, read);
+					try {
+						while ((read = zis.read(byteBuffer)) > -1) {
+							fos.write(byteBuffer, 0, read);
+						}
+						fos.flush();
+					} finally {
+						fos.close();
 					}
-					fos.flush();
-					fos.close();
 				}
 				
 				// Done with this item.
@@ -235,6 +238,9 @@ public class ZipUtils {
 		
 			// ASSERT: Given object is a valid directory, previously confirmed
 			String[] fileList = file.list();
+			if (fileList == null) {
+				throw new ZipException(errorStart + " directory [" + file.getAbsolutePath() + "] cannot be listed.");
+			}
 			for (int i = 0; i < fileList.length; i++) {
 				File curFile = new File(file, fileList[i]);
 				if (curFile != null && curFile.exists()) {
