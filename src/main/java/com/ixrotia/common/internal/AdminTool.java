@@ -12,6 +12,8 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +39,8 @@ public class AdminTool {
 
 	/**
 	 * Prompts on the console for an admin login name and password and writes
-	 * them to the admin account file. Returns an error message, or null on success.
+	 * them to the admin account file. Returns an error message, or null on success
+	 * or when the console has no more input.
 	 */
 
 	public String initializeAdminAccountViaCLI(String message) {
@@ -53,6 +56,10 @@ public class AdminTool {
 			System.out.print("Admin's password: ");
 			System.out.flush();
 			String adminPassword = in.readLine();
+			if (adminName == null || adminPassword == null) {
+				System.out.println("No input left. The admin account was not created.");
+				return null;
+			}
 			String exMessage = createElxo(adminName, adminPassword);
 			if (exMessage != null) {
 				System.out.println("Can not create the admin account.  Please log in ");
@@ -138,12 +145,23 @@ public class AdminTool {
 			dim.setSize(250, dim.height);
 		}
 		frame.setSize(dim);
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent event) {
+				synchronized (okayButton) {
+					setChosen("cancel");
+					okayButton.notifyAll();
+				}
+			}
+		});
+		setChosen(null);
 		frame.setVisible(true);
 
 		// wait for user to do something
 		try {
 			synchronized (okayButton) {
-				okayButton.wait();
+				while (chosenButton == null) {
+					okayButton.wait();
+				}
 			}
 		} catch (Exception anyExc) {
 			anyExc.printStackTrace();
@@ -170,7 +188,11 @@ public class AdminTool {
 		if (args.length == 2) {
 			String adminName = args[0];
 			String adminPassword = args[1];
-			createElxo(adminName, adminPassword);
+			String exMessage = createElxo(adminName, adminPassword);
+			if (exMessage != null) {
+				System.out.println("Can not create the admin account: " + exMessage);
+				System.exit(1);
+			}
 		} else {
 			// keep prompting on the console until the account file is written
 			AdminTool at = new AdminTool();
@@ -190,12 +212,17 @@ public class AdminTool {
 					+ "config"
 					+ File.separator
 					+ "elxo.dat";
+			byte[] nameBytes = adminName.getBytes();
+			byte[] passwordBytes = DigestUtils.getMD5(adminPassword).getBytes();
 			FileOutputStream out = new FileOutputStream(fileName);
-			out.write(adminName.getBytes());
-			out.write("\r\n".getBytes());
-			out.write(DigestUtils.getMD5(adminPassword).getBytes());
-			out.write("\r\n".getBytes());
-			out.close();
+			try {
+				out.write(nameBytes);
+				out.write("\r\n".getBytes());
+				out.write(passwordBytes);
+				out.write("\r\n".getBytes());
+			} finally {
+				out.close();
+			}
 			return null;
 		} catch (Exception anyExc) {
 			return anyExc.getMessage();
