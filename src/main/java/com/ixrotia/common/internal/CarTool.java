@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.OptionalDataException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StreamCorruptedException;
 import java.io.StringReader;
@@ -383,7 +384,7 @@ public class CarTool {
       else if ( c == '>' ) {
         buf.append("&gt;");
       }
-      else if ( c == '`' ) {
+      else if ( c == '\'' ) {
         buf.append("&apos;");
       }
       else if ( c == '&' ) {
@@ -581,8 +582,9 @@ public class CarTool {
             if ( styleFile.exists() ) {
               System.out.print("overwriting existing component.xml...");
             }
+            Writer fw = null;
             try {
-              FileWriter fw = new FileWriter(styleFile);
+              fw = new OutputStreamWriter(new FileOutputStream(styleFile), "UTF-8");
               BufferedWriter bw = new BufferedWriter(fw);
               int indent = 0;
               bw.write(CarTool.XML_HEADER);
@@ -641,7 +643,7 @@ public class CarTool {
               bw.write(C_STYLE_INFO_TAG);
               indent++;
               appendAttribute(C_FRIENDLY_ID_TAG,style.friendly_id,bw,indent);
-              appendAttribute(C_STYLE_TITLE_TAG,style.title.toString(),bw,indent);
+              appendAttribute(C_STYLE_TITLE_TAG,carTool.makeXMLSafe(style.title.toString()),bw,indent);
               appendAttribute(C_TEMPLATE_ID_TAG,template.uid,bw,indent);
               appendAttribute(C_STYLE_PRIMARY_FILENAME_TAG,style.primary_filename.toString(),bw,indent);
               appendAttribute(C_STYLE_APPLY_TEMPLATE_HEADER_TAG,new Boolean(style.apply_template).toString(),bw,indent);
@@ -682,6 +684,16 @@ public class CarTool {
               System.err.println("Exception writing component.xml");
               ex.printStackTrace();
             }
+            finally {
+              if ( fw != null ) {
+                try {
+                  fw.close();
+                }
+                catch (IOException ex) {
+                  System.out.println("IO Exception closing component.xml.");
+                }
+              }
+            }
           }
         }
       }
@@ -713,8 +725,9 @@ public class CarTool {
             if ( templateFile.exists() ) {
               System.out.print("overwriting existing component.xml...");
             }
+            Writer fw = null;
             try {
-              FileWriter fw = new FileWriter(templateFile);
+              fw = new OutputStreamWriter(new FileOutputStream(templateFile), "UTF-8");
               BufferedWriter bw = new BufferedWriter(fw);
               int indent = 0;
               bw.write(CarTool.XML_HEADER);
@@ -756,7 +769,7 @@ public class CarTool {
               bw.write(C_TEMPLATE_INFO_TAG);
               indent++;
               appendAttribute(C_FRIENDLY_ID_TAG,template.friendly_id,bw,indent);
-              appendAttribute(C_TEMPLATE_TITLE_TAG,template.title.toString(),bw,indent);
+              appendAttribute(C_TEMPLATE_TITLE_TAG,carTool.makeXMLSafe(template.title.toString()),bw,indent);
               // A TEMPLATE without TYPE fails here, and the generic catch reports it.
               appendAttribute(C_TEMPLATE_TYPE_TAG,template.type.toLowerCase(),bw,indent);
               appendAttribute(C_TEMPLATE_HEADER_FILENAME_TAG,template.header_filename.toString(),bw,indent);
@@ -795,6 +808,16 @@ public class CarTool {
             catch (Exception ex) {
               System.err.println("Exception writing component.xml");
               ex.printStackTrace();
+            }
+            finally {
+              if ( fw != null ) {
+                try {
+                  fw.close();
+                }
+                catch (IOException ex) {
+                  System.out.println("IO Exception closing component.xml.");
+                }
+              }
             }
           
           }
@@ -1401,7 +1424,9 @@ public class CarTool {
         byte[] car = generator.getCar();
         String carName = generator.getCarName();
         System.out.println("Adding car to grouping: " + carName);
-        cars.put(carName, car);
+        if ( car != null ) {
+          cars.put(carName, car);
+        }
       }
       catch (SAXException ex) {
         System.err.println("SAXException while attempting to parse component" + componentFile);
@@ -1452,14 +1477,19 @@ public class CarTool {
   private void addEntryToJar(String entryName, File fileToAdd, JarOutputStream jar)
     throws FileNotFoundException, IOException {
     FileInputStream fis = new FileInputStream(fileToAdd);
-    byte[] buffer = new byte[1024];
-    int read = 0;
-    JarEntry entry = new JarEntry(entryName);
-    jar.putNextEntry(entry);
-    while ((read = fis.read(buffer)) > -1) {
-      jar.write(buffer, 0, read);
+    try {
+      byte[] buffer = new byte[1024];
+      int read = 0;
+      JarEntry entry = new JarEntry(entryName);
+      jar.putNextEntry(entry);
+      while ((read = fis.read(buffer)) > -1) {
+        jar.write(buffer, 0, read);
       }
-    jar.closeEntry();
+      jar.closeEntry();
+    }
+    finally {
+      fis.close();
+    }
     }
   
   private void addEntryToJar(String entryName, byte[] entryBytes, JarOutputStream jar)
@@ -1513,8 +1543,8 @@ public class CarTool {
   }
 
   /**
-   * Accepts .properties files whose lowercased name starts with componentName. Only the file name
-   * is lowercased, so a name with capitals never matches. "mystyle" matches
+   * Accepts .properties files whose lowercased name starts with the lowercased componentName. Both
+   * names are lowercased, so case never prevents a match. "mystyle" matches
    * "MyStyle_fr.properties" and also "mystyle2.properties".
    */
   class I18NFileFilter implements FileFilter {
@@ -1529,7 +1559,7 @@ public class CarTool {
      */
     public boolean accept(File pathname) {
       String filename = pathname.getName().toLowerCase();
-      return filename.startsWith(componentName) && filename.endsWith(".properties");
+      return filename.startsWith(componentName.toLowerCase()) && filename.endsWith(".properties");
     }
   }
   
@@ -1637,12 +1667,17 @@ public class CarTool {
           }
             
           FileInputStream fis = new FileInputStream(resourceFiles[i]);
-          ZipEntry zipEntry = new ZipEntry(entryname);
-          zos.putNextEntry(zipEntry);
-          while ( ( read = fis.read(buffer) ) > -1 ) {
-            zos.write( buffer, 0, read);
+          try {
+            ZipEntry zipEntry = new ZipEntry(entryname);
+            zos.putNextEntry(zipEntry);
+            while ( ( read = fis.read(buffer) ) > -1 ) {
+              zos.write( buffer, 0, read);
+            }
+            zos.closeEntry();
           }
-          zos.closeEntry();
+          finally {
+            fis.close();
+          }
         }
         zos.finish();
         byte[] resourceFilesZip = baos.toByteArray();
@@ -1697,8 +1732,13 @@ public class CarTool {
           ZipEntry zipEntry = new ZipEntry(entryname);
           zos.putNextEntry(zipEntry);
           
-          while((read=fis.read(buffer))>-1) {
-            zos.write(buffer,0,read);
+          try {
+            while((read=fis.read(buffer))>-1) {
+              zos.write(buffer,0,read);
+            }
+          }
+          finally {
+            fis.close();
           }
           zos.closeEntry();
           zos.finish();
