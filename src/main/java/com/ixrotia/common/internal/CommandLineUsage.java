@@ -202,8 +202,10 @@ public class CommandLineUsage {
 					// the parameter name is this string, its value is the next one
 					clp = (CommandLineParam) _namedParams.get(currentArgument);
 					if (clp != null) {
-						// A named param given as the last argument has no following value, and
-						// args[i + 1] throws ArrayIndexOutOfBoundsException.
+						// A named param given as the last argument has no following value.
+						if (i + 1 >= args.length) {
+							throw new RuntimeException("Missing Parameter: " + clp.getLabel());
+						}
 						clp.setValue(args[i + 1].trim());
 						// Skips the consumed value so it is not read again as a param.
 						i++;
