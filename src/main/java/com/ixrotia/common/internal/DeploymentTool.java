@@ -84,6 +84,7 @@ public class DeploymentTool {
 			type = -1;
 		}
 
+		boolean failed = false;
 		try {
 
 			// The system must finish initializing before the registry and managers below are used.
@@ -164,10 +165,14 @@ public class DeploymentTool {
 				}
 			}
 		} catch (Exception ex) {
-			// Errors are only printed, and main then shuts the system down.
+			// Errors are printed, and main then shuts the system down and exits with status 1.
 			ex.printStackTrace();
+			failed = true;
 		}
 		SystemManager.getSystemManager().shutdownSystem();
+		if (failed) {
+			System.exit(1);
+		}
 
 	}
 }
