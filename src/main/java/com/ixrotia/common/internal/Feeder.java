@@ -13,6 +13,7 @@ class Feeder extends Thread
   OutputStream out;
   InputStream in;
   boolean close;
+  IOException failure;
   
   Feeder(InputStream in, OutputStream out) 
   {
@@ -41,12 +42,25 @@ class Feeder extends Thread
       while ((read = in.read()) != -1) 
         out.write(read);
       out.flush();
-      if (close)
-        out.close();
     } 
     catch (IOException e) 
     {
       System.out.println("Piper.Feeder run: " + e);
+      failure = e;
+    }
+    finally
+    {
+      if (close)
+      {
+        try
+        {
+          out.close();
+        }
+        catch (IOException e)
+        {
+          System.out.println("Piper.Feeder run: " + e);
+        }
+      }
     }
   }
   
