@@ -22,7 +22,7 @@ public class HierarchicalGroupDisplayTree
   
   protected  UserGroup  rootGroup;
   protected  boolean isAncestorOriented;
-  protected List rootChildren;
+  protected List rootChildren = new LinkedList();
   protected  List levelMarkers;
   
   public static final boolean ANCESTOR_ORIENTED=true;
@@ -49,7 +49,8 @@ public class HierarchicalGroupDisplayTree
   private static Stack createNodesStack = new Stack();
   
   /**
-   * rootChildren is set only for a non-null rootGroup, and getMaxLevel and getDisplayList read it.
+   * rootChildren is filled only for a non-null rootGroup and stays empty otherwise; getMaxLevel and
+   * getDisplayList read it.
    */
   public HierarchicalGroupDisplayTree(UserGroup rootGroup,boolean isAncestorOriented){
     this.rootGroup = rootGroup;
@@ -107,7 +108,7 @@ public class HierarchicalGroupDisplayTree
     }
   }
   
-  protected static List createNodes(HierarchicalGroupDisplayTree tree,Collection groupIDs,int level)
+  protected static synchronized List createNodes(HierarchicalGroupDisplayTree tree,Collection groupIDs,int level)
   {
     List nodes = new LinkedList();
     int location = -1;
@@ -115,16 +116,20 @@ public class HierarchicalGroupDisplayTree
 
     if (groupIDs != null)
     {
+      List groups = new LinkedList();
       for(Iterator i = groupIDs.iterator();i.hasNext();)
       {
         Integer groupID = (Integer)(i.next());
         UserGroup group = UserGroupManager.getDefaultUserGroupManager().getGroup(groupID.intValue());
-        if (group != null) // skip IDs that don't resolve to an existing group
+        if (group != null) groups.add(group); // skip IDs that don't resolve to an existing group
+      }
+      for(Iterator i = groups.iterator();i.hasNext();)
+      {
+        UserGroup group = (UserGroup)(i.next());
+        if (group != null)
         {
-          // hasNext() looks at the remaining IDs, not at the remaining groups that resolve. If
-          // trailing IDs are skipped, the last node added keeps FIRST_MULTIPLE or MIDDLE_TOP. For
-          // three resolving IDs the locations are FIRST_MULTIPLE, MIDDLE_TOP, LAST; for one it is
-          // FIRST_SINGLE.
+          // hasNext() looks at the remaining groups that resolve. For three resolving IDs the
+          // locations are FIRST_MULTIPLE, MIDDLE_TOP, LAST; for one it is FIRST_SINGLE.
           if (firstIteration)
           {
             if (i.hasNext()) {
