@@ -36,14 +36,22 @@ public class MakeClasspath {
 		
 		String classpath = getClasspath();
 		
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(usage.getUnnamedParam("filename"));
+			fw = new FileWriter(usage.getUnnamedParam("filename"));
 			fw.write(classpath);
 			fw.flush();
 			fw.close();
 		} catch (IOException ioex) {
 			// A write failure is only reported; the process still ends normally.
 			System.out.println("Error writing to file: " + usage.getUnnamedParam("filename"));
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException closeEx) {
+				}
+			}
 		}
 	}
 
