@@ -30,6 +30,8 @@ public class ObjectStreamInspector {
 
 	private int handle;
 
+	private ClassDesc proxySuperDesc;
+
 	public ObjectStreamInspector(InputStream in, String listenFor)
 			throws IOException {
 		super();
@@ -139,6 +141,8 @@ public class ObjectStreamInspector {
 		case TC_PROXYCLASSDESC:
 			return readNewClassDesc(b);
 		case TC_RESET:
+			handles.clear();
+			handle = 0x7e0000;
 			return null;
 		case TC_EXCEPTION:
 			return readException();
@@ -186,10 +190,14 @@ public class ObjectStreamInspector {
 			handles.put(getNextHandle(), desc);
 			desc.descInfo = readClassDescInfo(desc.className);
 		} else { //TC_PROXYCLASSDESC
-			// The proxy still consumes a handle to keep numbering aligned; references to it
-			// resolve to null.
-			handles.put(getNextHandle(), desc); //note: putting null in deliberately.
-			readProxyClassDescInfo(); //<-- I just throw this data away.
+			// The proxy consumes a handle to keep numbering aligned. It has no fields of its own,
+			// so only its superclass data is read.
+			desc = new ClassDesc();
+			handles.put(getNextHandle(), desc);
+			readProxyClassDescInfo(); //<-- I just throw the interface names away.
+			desc.descInfo = new ClassDescInfo((byte) 0, null);
+			desc.descInfo.fieldDescs = new FieldDesc[0];
+			desc.descInfo.superClassDesc = proxySuperDesc;
 		}
 		return desc;
 	}
@@ -219,7 +227,7 @@ public class ObjectStreamInspector {
 		for (int i = 0; i < size; i++)
 			readProxyInterfaceName();
 		readAnnotation();
-		readClassDesc();
+		proxySuperDesc = readClassDesc();
 	}
 
 	private String readProxyInterfaceName() throws IOException {
@@ -304,8 +312,38 @@ public class ObjectStreamInspector {
 			throw new StreamCorruptedException(String.valueOf(size));
 		ArrayList target = new ArrayList();
 		for (int i = 0; i < size; i++)
-			target.add(readClassdata(desc));
+			target.add(readArrayElement(desc.className.charAt(1)));
 		return target.toArray();
+	}
+
+	private Object readArrayElement(char type) throws IOException {
+		switch (type) {
+		case 'Z':
+			return new Boolean(in.readBoolean());
+		case 'B':
+			return new Byte(in.readByte());
+		case 'C':
+			return new Character(in.readChar());
+		case 'S':
+			return new Short(in.readShort());
+		case 'I':
+			return new Integer(in.readInt());
+		case 'J':
+			return new Long(in.readLong());
+		case 'F':
+			return new Float(in.readFloat());
+		case 'D':
+			return new Double(in.readDouble());
+		case 'L':
+		case '[':
+			try {
+				return readContent(in.readByte());
+			} catch (ByteUp b) {
+				throw new StreamCorruptedException(String.valueOf((char) b.byteValue));
+			}
+		default:
+			throw new StreamCorruptedException(String.valueOf(type));
+		}
 	}
 
 	private Object readNewObject() throws IOException {
