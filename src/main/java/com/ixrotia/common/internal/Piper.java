@@ -39,8 +39,11 @@ public class Piper
       outputStream.write(data);
     }
     outputStream.flush();
+    feeder.join();
+    if (feeder.failure != null) throw feeder.failure;
     } catch (Exception exc) {
       System.out.println("Piper.pipe: " + exc);
+      throw new RuntimeException("Piper.pipe: " + exc, exc);
     }
   }
   static Class cachedPiperClass;
