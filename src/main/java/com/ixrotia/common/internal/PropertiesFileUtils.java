@@ -265,6 +265,10 @@ public class PropertiesFileUtils
     while (prefixIndex > -1)
     {
       equalIndex  = StringUtils.indexOf(buffer, "=", prefixIndex, true);
+      if (equalIndex == -1)
+      {
+        break;
+      }
       endIndex = getNextNewLineIndex(equalIndex);
       // The name runs from the prefix to the '=', trimmed. It is then checked as a whole name, so
       // an occurrence on a comment line or inside a longer word is skipped.
@@ -278,6 +282,10 @@ public class PropertiesFileUtils
           // file wins. getProp returns the first.
           hash.put(curPropName,curPropValue);
         }
+      }
+      else
+      {
+        endIndex = prefixIndex + 1;
       }
       prefixIndex = StringUtils.indexOf(buffer, propPrefix, endIndex, true);
     }
@@ -511,7 +519,11 @@ public class PropertiesFileUtils
           name = (String)names.nextElement();
           // Values come from getProp, not from the standard parse, so they keep surrounding
           // whitespace and escapes exactly as written in the file.
-          properties.setProperty(name,getProp(name));
+          String value = getProp(name);
+          if (value != null)
+          {
+              properties.setProperty(name,value);
+          }
       }
       return properties;
   }
@@ -655,7 +667,11 @@ public class PropertiesFileUtils
       FileData fileData = new FileData(buffer);
       // Overwrites the file with the whole buffer. Comments and layout are kept exactly as they
       // are in the buffer.
-      fileData.save(absolutePath);
+      if (!fileData.save(absolutePath))
+      {
+        LOG.warning("[PropertiesFileUtils].[saveFile] PropertiesFileEditor.saveFile() FAILED.  File could not be written.");
+        return false;
+      }
     }
     catch( Exception e )
     {
