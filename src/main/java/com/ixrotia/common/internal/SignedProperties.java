@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.security.SignedObject;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -32,11 +33,10 @@ public final class SignedProperties extends Properties {
 	private void readProperties(SignedObject signedObj) throws SecurityException {
 		try {
 			String propertiesString = (String) signedObj.getObject();
-			// The string is encoded with the platform default charset, and Properties.load reads
-			// the bytes as ISO 8859-1.
-			ByteArrayInputStream bais = new ByteArrayInputStream(propertiesString.getBytes());
+			// The string is read directly as characters, so no charset conversion takes place.
+			StringReader reader = new StringReader(propertiesString);
 			// super.load is required because this class's load always throws.
-			super.load(bais);
+			super.load(reader);
 		} catch (Exception ex) {
 			// Any failure, including a payload that is not a String, is turned into a
 			// SecurityException.
