@@ -63,7 +63,7 @@ public class TripleHashMap implements TripleMap, Serializable
 		}
 		else
 		{
-			return doubleMap.size();
+			return doubleMap.size(key2);
 		}
 	}
 
@@ -165,6 +165,8 @@ public class TripleHashMap implements TripleMap, Serializable
 	{
 		// The first put under a new key1 creates its DoubleHashMap and returns null, since no
 		// earlier value can exist there.
+		synchronized (data)
+		{
 		DoubleMap doubleMap = (DoubleMap)data.get(key1);
 		if (doubleMap == null)
 		{
@@ -176,6 +178,7 @@ public class TripleHashMap implements TripleMap, Serializable
 		else
 		{
 			return doubleMap.put(key2, key3, val);
+		}
 		}
 	}
 
