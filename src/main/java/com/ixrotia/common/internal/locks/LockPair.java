@@ -46,6 +46,7 @@ package com.ixrotia.common.internal.locks;
         }
 
         Object tempMutex = mutex;
+        boolean interrupted = false;
 
         synchronized (tempMutex)
         {
@@ -61,6 +62,7 @@ package com.ixrotia.common.internal.locks;
                 {
                     owner = Thread.currentThread();
                     counter++;
+                    if (interrupted) Thread.currentThread().interrupt();
                     return;
                 }
 
@@ -68,7 +70,7 @@ package com.ixrotia.common.internal.locks;
                 {
                     tempMutex.wait();
                 }
-                catch (InterruptedException ie) {}
+                catch (InterruptedException ie) { interrupted = true; }
             }
         }
     }
