@@ -25,6 +25,7 @@ public class MultipartParserWrapper
 {
 
     private static final LogWrapper LOG = new LogWrapper(MultipartParserWrapper.class, "com.ixrotia.common.internal.stream");
+    private static boolean tempDirectoryCleaned = false;
     private Map parameterMap;
     private Map contentMap;
     private MultipartParser parser;
@@ -92,8 +93,15 @@ public class MultipartParserWrapper
         File rootTempDirectory;
         String javaTempDirectoryPath = System.getProperty("java.io.tmpdir");
         File ixrotiaTempDirectory = new File(javaTempDirectoryPath, "ixrotia");
-        FileUtils.delete(ixrotiaTempDirectory);
-        ixrotiaTempDirectory.mkdir();
+        synchronized (MultipartParserWrapper.class)
+        {
+            if (!tempDirectoryCleaned)
+            {
+                FileUtils.delete(ixrotiaTempDirectory);
+                tempDirectoryCleaned = true;
+            }
+            ixrotiaTempDirectory.mkdir();
+        }
         
         rootTempDirectory = new File(ixrotiaTempDirectory, UIDFactory.makeUID());
         rootTempDirectory.mkdir();
