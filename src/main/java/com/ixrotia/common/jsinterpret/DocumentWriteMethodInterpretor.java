@@ -128,8 +128,8 @@ public class DocumentWriteMethodInterpretor
               currentIndex++;
             }
             currentIndex++;
-            while (contents.charAt(currentIndex) != '+') {
-              currentIndex--;
+            while (contents.charAt(endIndex) != '+') {
+              endIndex--;
             }
             requiresConcat = false;
           } else if ((nextChar == '\\') && (contents.charAt(currentIndex + 1) == '"')) {
@@ -157,10 +157,14 @@ public class DocumentWriteMethodInterpretor
           if (requiresConcat) {
             // Example: "<img src='a.gif' >" becomes "<img src='" + fn("a.gif") + "' >".
             out.write(quot + " + " + this.methodName + "(" + quot);
+          } else {
+            out.write(this.methodName + "(");
           }
           out.write(contents.substring(currentIndex, endIndex));
           if (requiresConcat) {
             out.write(quot + ") + " + quot);
+          } else {
+            out.write(")");
           }
           lastIndex = currentIndex = endIndex;
           altered = true;
