@@ -222,8 +222,18 @@ public class Parser
         }
         // Left-hand side of the assignment; val below is the right-hand side.
         String contents = this.buffer.getContents();
-        doWhitespace(this.buffer);
-        readStatement(this.buffer, false);
+        try
+        {
+          doWhitespace(this.buffer);
+          readStatement(this.buffer, false);
+        }
+        catch (AllDoneEvent evt)
+        {
+          // Input ended inside the value: keep the name and '=' ahead of the buffered remainder.
+          this.out.write(contents);
+          this.out.write(61);
+          throw evt;
+        }
         String val = this.buffer.getContents();
         boolean found = false;
         for (int i = 0; i < this.paramInterpretors.length; i++) {
@@ -275,6 +285,9 @@ public class Parser
     String lc = param.toLowerCase();
     String preParens = lc.substring(0, lc.indexOf('(')).trim();
     if (!preParens.equals("eval")) {
+      return false;
+    }
+    if (lc.lastIndexOf(')') < 0) {
       return false;
     }
     String postParens = lc.substring(lc.lastIndexOf(')')).trim();
