@@ -32,14 +32,17 @@ public class WindowOpenMethodInterpretor
     if ((preParens.equals("window.open")) || (preParens.equals("self.open")) || (preParens.equals("this.open")))
     {
       // Only blanks may follow the last ')'.
+      if (lc.lastIndexOf(')') < 0) {
+        return false;
+      }
       String postParens = lc.substring(lc.lastIndexOf(')')).trim();
       if (!postParens.equals(")")) {
         return false;
       }
       String contents = param.substring(param.indexOf('(') + 1, param.lastIndexOf(')')).trim();
-      contents.trim().charAt(0);
       try
       {
+        contents.trim().charAt(0);
         // No comma means a single argument, and the whole argument list is wrapped.
         int commaIndex = param.indexOf(',');
         if (commaIndex == -1)
@@ -51,7 +54,7 @@ public class WindowOpenMethodInterpretor
           out.write(contents);
           out.write(41);
           
-          String last_paren = param.substring(param.indexOf(')'));
+          String last_paren = param.substring(param.lastIndexOf(')'));
           out.write(last_paren);
         }
         else
