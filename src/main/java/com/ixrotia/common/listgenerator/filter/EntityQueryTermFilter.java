@@ -138,12 +138,12 @@ public class EntityQueryTermFilter implements Filter {
                 return doesDateValueMatch(filterToRun, (Date) valueToTest);
             }
             // Other values use equals(), so the types must agree: Integer 5 does not equal Long 5.
-            return valueToTest.equals(filterToRun.queryPropertyValue);
+            return valueToTest != null && valueToTest.equals(filterToRun.queryPropertyValue);
         }
 
         // A date matches when it falls on the same day as the query date.
         boolean doesDateValueMatch(EntityQueryTermFilter filterToRun, Date dateToTest) {
-            // For a query of 10:30 on some day, the range runs from 00:00:00.000 to 23:59:59.059
+            // For a query of 10:30 on some day, the range runs from 00:00:00.000 to 23:59:59.999
             // of that day. Both bounds are inclusive.
             Calendar calendarToTest = Calendar.getInstance();
             calendarToTest.setTime(dateToTest);
@@ -158,7 +158,7 @@ public class EntityQueryTermFilter implements Filter {
             queryEndDate.set(Calendar.HOUR_OF_DAY, 23);
             queryEndDate.set(Calendar.MINUTE, 59);
             queryEndDate.set(Calendar.SECOND, 59);
-            queryEndDate.set(Calendar.MILLISECOND, 59);
+            queryEndDate.set(Calendar.MILLISECOND, 999);
             return !calendarToTest.before(queryStartDate) && !calendarToTest.after(queryEndDate);
         }
     }
@@ -175,7 +175,7 @@ public class EntityQueryTermFilter implements Filter {
                 // day.
                 return doesDateValueMatch(filterToRun, (Date) valueToTest);
             }
-            return !valueToTest.equals(filterToRun.queryPropertyValue);
+            return valueToTest == null || !valueToTest.equals(filterToRun.queryPropertyValue);
         }
 
         // A date matches when it falls outside the day of the query date.
@@ -194,7 +194,7 @@ public class EntityQueryTermFilter implements Filter {
             queryEndDate.set(Calendar.HOUR_OF_DAY, 23);
             queryEndDate.set(Calendar.MINUTE, 59);
             queryEndDate.set(Calendar.SECOND, 59);
-            queryEndDate.set(Calendar.MILLISECOND, 59);
+            queryEndDate.set(Calendar.MILLISECOND, 999);
             // This is the exact complement of the equals day check, so a date is never both equal
             // and not equal.
             return calendarToTest.before(queryStartDate) || calendarToTest.after(queryEndDate);
@@ -230,7 +230,7 @@ public class EntityQueryTermFilter implements Filter {
         }
 
         /**
-         * Matches only times later than 23:59:59.059 on the query day, so the query day itself is
+         * Matches only times later than 23:59:59.999 on the query day, so the query day itself is
          * excluded.
          */
         boolean doesMatchImpl(EntityQueryTermFilter filterToRun, Entity entityToTest) {
@@ -242,7 +242,7 @@ public class EntityQueryTermFilter implements Filter {
             queryDate.set(Calendar.HOUR_OF_DAY, 23);
             queryDate.set(Calendar.MINUTE, 59);
             queryDate.set(Calendar.SECOND, 59);
-            queryDate.set(Calendar.MILLISECOND, 59);
+            queryDate.set(Calendar.MILLISECOND, 999);
             return calendarToTest.after(queryDate);
         }
     }
