@@ -4,6 +4,8 @@ import com.garderen.portal.log.LogWrapper;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Implements methods used to deconstruct an SQL statement that has
@@ -56,9 +58,9 @@ public class SQLDeconstructor {
      * then the statement is considered a table join
      */
     public boolean isTableJoin() {
-        // A comma between FROM and WHERE means two or more tables, so "FROM A, B WHERE ..." counts
-        // as a join.
-        return this.getSubstring( this.statement, "FROM", "WHERE").indexOf(",") != -1;
+        // A comma between FROM and the next clause (WHERE, GROUP BY or ORDER BY) means two or more
+        // tables, so "FROM A, B WHERE ..." counts as a join.
+        return this.getSubstring( this.statement, "FROM", fromClauseEnd()).indexOf(",") != -1;
     }
     
     /**
@@ -75,7 +77,7 @@ public class SQLDeconstructor {
      * reference the tables in the <code>FROM</code> statement
      */
     public Collection getTableNames() {
-        return this.getCommaSeparatedValuesBetween(this.statement, "FROM", "WHERE");
+        return this.getCommaSeparatedValuesBetween(this.statement, "FROM", fromClauseEnd());
     }
     
     /**
@@ -85,9 +87,9 @@ public class SQLDeconstructor {
     public String getOrderByColumn() {
         String theSubstring = getSubstring(this.statement, "ORDER BY");
         int endPos;
-        // Scans to the first space, so only the first column after ORDER BY is returned. "ORDER BY
+        // Scans to the first space or comma, so only the first column after ORDER BY is returned. "ORDER BY
         // NAME DESC" gives "NAME".
-        for (endPos=0; endPos < theSubstring.length() && theSubstring.charAt(endPos) != ' '; endPos++);
+        for (endPos=0; endPos < theSubstring.length() && theSubstring.charAt(endPos) != ' ' && theSubstring.charAt(endPos) != ','; endPos++);
         return theSubstring.substring(0,endPos);
     }
     
@@ -119,6 +121,21 @@ public class SQLDeconstructor {
         return getSubstring(theString, fromWord, null);        
     }
 
+    private static int indexOfWord(String text, String word) {
+        Matcher m = Pattern.compile("\\b" + Pattern.quote(word) + "\\b").matcher(text);
+        return m.find() ? m.start() : -1;
+    }
+
+    private String fromClauseEnd() {
+        String[] ends = {"WHERE", "GROUP BY", "ORDER BY"};
+        for (int i = 0; i < ends.length; i++) {
+            if (indexOfWord(this.upperCaseStatement, ends[i]) != -1) {
+                return ends[i];
+            }
+        }
+        return null;
+    }
+
     /**
      * Returns the substring following the firstWord String position
      * until the position of the lastWord
@@ -132,9 +149,13 @@ public class SQLDeconstructor {
         if (lastWord != null) {
             lastWordUpperCase = lastWord.toUpperCase();
         }
-        // Keywords are found by their first occurrence in the upper-cased copy. Those positions
+        // Keywords are found by their first whole-word occurrence in the upper-cased copy. Those positions
         // are then used to cut the original string so the result keeps its case.
-        int startPos = workString.indexOf(firstWord) + firstWord.length();
+        int firstPos = indexOfWord(workString, firstWord);
+        if (firstPos == -1) {
+            return "";
+        }
+        int startPos = firstPos + firstWord.length();
         // Skips spaces after the keyword so the result starts at its first non-space character.
         while ( workString.charAt(startPos) == ' ' ) {
             startPos++;
@@ -143,7 +164,7 @@ public class SQLDeconstructor {
         if (lastWordUpperCase == null || lastWordUpperCase.trim().equals("")) {
             theSubstring = theString.substring(startPos);
         } else {
-            int endPos = workString.indexOf(lastWordUpperCase);
+            int endPos = indexOfWord(workString, lastWordUpperCase);
             // When the end word is absent, such as a statement without WHERE, the substring runs
             // to the end.
             if (endPos == -1) {
