@@ -38,6 +38,7 @@ public class SQLFilteredIterator extends AbstractFilteredIterator {
     }
     catch (SQLException sqle) {
       LOG.error("[List Generator] SQLFilteredIterator.SQLFilteredIterator() SQLException caught while creating SQLFilteredListSource", sqle);
+      throw new IllegalStateException("SQLException caught while creating SQLFilteredListSource", sqle);
     }
   }
 
@@ -51,6 +52,7 @@ public class SQLFilteredIterator extends AbstractFilteredIterator {
     }
     catch (SQLException sqle) {
       LOG.error("[List Generator] SQLFilteredIterator.SQLFilteredIterator() SQLException caught while creating SQLFilteredListSource", sqle);
+      throw new IllegalStateException("SQLException caught while creating SQLFilteredListSource", sqle);
     }
   }
 
