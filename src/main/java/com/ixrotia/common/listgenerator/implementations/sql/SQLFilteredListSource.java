@@ -1005,6 +1005,7 @@ public class SQLFilteredListSource {
    */
   public void setMaxRows(int max) throws SQLException {
     rowSet.setMaxRows(max);
+    internalMaxRowCount = max;
   }
 
   public void setNull(int parameterIndex, int sqlType) throws SQLException {
