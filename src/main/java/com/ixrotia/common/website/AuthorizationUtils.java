@@ -801,9 +801,9 @@ public class AuthorizationUtils {
 			    //just going to check for the existence of a cookie
 			    if (CookieUtils.getCookie(portalContext.getHttpServletRequest(), 
 		                "epi:single-sign-on") != null) {
-			        if (!templateID.equals("LOGIN")
-			                && !templateID.equals("CHOOSE_LANGUAGE") 
-			                && !templateID.equals("CREATE_PROFILE")) {
+			        if (!"LOGIN".equals(templateID)
+			                && !"CHOOSE_LANGUAGE".equals(templateID) 
+			                && !"CREATE_PROFILE".equals(templateID)) {
 			            //drop logic if non login template and check for SSO realm
 			            if (AuthenticationManager.getDefaultAuthenticationManager().getSSORealm() != null) {
 			                //go to login page..
@@ -1049,7 +1049,7 @@ public class AuthorizationUtils {
 				if (forceReAuth && !portalContext.getCurrentUser().isGuestUser()) {
 						//is this page for account verification success?
 						//if not go to the verification page, otherwise reset the verified page
-						if (!templateID.equals(sessionInfo.getAccountVerifiedPage())) {
+						if (templateID == null || !templateID.equals(sessionInfo.getAccountVerifiedPage())) {
 			                sessionInfo.setPageRequestingVerification(templateID);
 			                // The attribute is set again after changing SessionInfo so the session
 			                // records the change.
