@@ -457,12 +457,15 @@ public class ComparatorFactory {
         catB = (DisplayCategory) b;
       }
 
-      Date createdA = (a == null) ? null : catA.getCreatedDate();
-      Date createdB = (b == null) ? null : catB.getCreatedDate();
+      Date createdA = (catA == null) ? null : catA.getCreatedDate();
+      Date createdB = (catB == null) ? null : catB.getCreatedDate();
       int comparison = super.compare(createdA, createdB);
       if (comparison == 0) {
         // Equal creation dates fall back to UID order, so distinct categories with the same date
         // still get a stable relative order.
+        if (catA == null || catB == null) {
+          return (catA == null ? 1 : 0) - (catB == null ? 1 : 0);
+        }
         return catA.getUID().compareTo(catB.getUID());
       } else {
         return comparison;
