@@ -357,7 +357,7 @@ public class EndUserUtils
       else {
         out.write(new StringBuffer().append("<td valign='top' style='padding-right:.5em;'><img src='").append(portalHttpRoot).append("images/icons/icon_status_user_error_sm.gif' border='0' alt='' width='20' height='18' /></td>").toString());
         out.newLine();
-        out.write("<td width='100%'><div class='epi-error'' style='font-weight:bold; margin: 3px 0px 5px;'>");
+        out.write("<td width='100%'><div class='epi-error' style='font-weight:bold; margin: 3px 0px 5px;'>");
         out.newLine();
         if (length > 0) {
           out.write(new StringBuffer().append(escapeHtml(msg[0])).append("<br />").toString());
@@ -746,8 +746,9 @@ public class EndUserUtils
     }
     catch (JspException jspe) {
     }
-    // Needs a portal context on the request; getCurrentSite is called without a null check.
-    Site site = getPortalContext(pageContext).getCurrentSite();
+    // Without a portal context on the request, the site is treated as missing.
+    PortalContext portalContext = getPortalContext(pageContext);
+    Site site = portalContext != null ? portalContext.getCurrentSite() : null;
 
     // A missing user denies access. Without a current site, the system console permission is
     // checked instead of the site one.
@@ -1036,7 +1037,7 @@ public class EndUserUtils
 
     String error_displayURL = new StringBuffer().append(PortalServicesComponent._getPortalHttpRoot()).append("/error_display.jsp").toString();
 
-    String siteURL = portalContext.getServletPath();
+    String siteURL = portalContext != null ? portalContext.getServletPath() : null;
 
     if (siteURL != null) {
       // Strips one leading slash, e.g. servlet path "/site/home" is passed as
