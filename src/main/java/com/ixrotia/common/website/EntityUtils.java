@@ -485,6 +485,7 @@ public class EntityUtils
         catch (Exception e)
         {
             LOG.error("[EntityUtils].[getUserSiteFolder] threw an exception during retrieval of the [USER_ID] property.", e);
+            throw new IllegalArgumentException("EntityUtils.getUserSiteFolder: user id could not be read!");
         }
 
         // With id 42 and site UID s1 the path is /users/user_42/sites/s1/.
@@ -700,14 +701,19 @@ public class EntityUtils
 
             EntityQueryResults results = new UserQueryResults(query.runQueryRawResults());
 
-            // Only the first result is used, and any further matches are ignored.
-            if (results.hasNext())
+            try
             {
-                user = (User) results.next();
+                // Only the first result is used, and any further matches are ignored.
+                if (results.hasNext())
+                {
+                    user = (User) results.next();
+                }
             }
-
-            // Results are closed once the first row has been read.
-            results.close();
+            finally
+            {
+                // Results are closed once the first row has been read.
+                results.close();
+            }
         }
         catch (EntityManagementException e)
         {
@@ -816,10 +822,13 @@ public class EntityUtils
         }
         catch (Exception e)
         {
-            // Any exception is caught here after getAllUsers has returned, so the list returned
-            // may be only partly filtered.
+            // Any exception caught here, even after getAllUsers has returned, empties the list,
+            // so no partly filtered list is returned.
             LOG.error("EntityUtils.getUngroupedUsers: Unable to retrieve list of all user Entities in system.",
                       e);
+
+            // don't return anything
+            users.clear();
         }
 
         return(users);
@@ -843,10 +852,17 @@ public class EntityUtils
             // Every user entity is loaded into memory in one pass, with no paging.
             EntityQueryResults usersFound = eqm.getAllEntitiesOfType(userEntityType);
 
-            // put all found in a list
-            while (usersFound.hasNext())
+            try
             {
-                users.add(usersFound.next());
+                // put all found in a list
+                while (usersFound.hasNext())
+                {
+                    users.add(usersFound.next());
+                }
+            }
+            finally
+            {
+                usersFound.close();
             }
         }
         catch (EntityManagementException e)
@@ -1223,6 +1239,7 @@ public class EntityUtils
                               .append("] is a member of.")
                               .toString(),
                       e);
+            return(grantingGroups);
         }
 
         Iterator groups = groupSet.iterator();
