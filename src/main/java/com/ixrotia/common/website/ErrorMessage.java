@@ -123,8 +123,8 @@ public class ErrorMessage implements Serializable {
 	 * @param type_ The type to set.
 	 */
 	public void setType(int type_) throws IllegalArgumentException{
-		// Only types 1 through 4 pass here, while the constructors store any type unchecked.
-		if (type_ < SYSTEM_ERROR || type_ > CONFIRMATION)
+		// Only types 0 through 5 pass here, while the constructors store any type unchecked.
+		if (type_ < SYSTEM_STARTUP_ERROR || type_ > CREATION_CONFIRMATION)
 			throw new IllegalArgumentException ("Error.type must be one of the error constants.");
 		this.type = type_;
 	}
