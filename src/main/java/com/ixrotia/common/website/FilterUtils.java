@@ -69,14 +69,14 @@ public class FilterUtils {
             return list;
         }
 
-        // For these two entity types the result is empty, whereas the list overload keeps every
+        // For these two entity types every item is kept, as the list overload keeps every
         // element for them.
-        if ("epi:user.standard".equals(entityType) || "Sites".equals(entityType)) return list;
+        boolean keepAll = "epi:user.standard".equals(entityType) || "Sites".equals(entityType);
 
         while(items.hasMoreElements())
         {
             Object item = items.nextElement();
-            if (repository.contains((RepositoryElement)item))
+            if (keepAll || repository.contains((RepositoryElement)item))
                 list.add(item);
         }
 
