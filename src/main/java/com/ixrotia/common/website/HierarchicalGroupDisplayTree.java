@@ -234,12 +234,14 @@ public class HierarchicalGroupDisplayTree {
 
                 //put the current location on the stack and pass along a new List
                 //containing all the levelMarkers up to, and including this one
-                createNodesStack.push(new Integer(location));
-                nodes.add(new Node(tree, group, level, location, 
-                    new LinkedList(createNodesStack)));
-                // The pop restores the stack for the next sibling, so pushes and pops must stay
-                // paired.
-                createNodesStack.pop();
+                synchronized (createNodesStack) {
+                    createNodesStack.push(new Integer(location));
+                    nodes.add(new Node(tree, group, level, location, 
+                        new LinkedList(createNodesStack)));
+                    // The pop restores the stack for the next sibling, so pushes and pops must stay
+                    // paired.
+                    createNodesStack.pop();
+                }
             }
 
         }
