@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,7 +79,7 @@ public class HtmlUtils {
 			"\" border=\"0\" alt=\"\" width=\"20\" height=\"18\" />";
 	
 	/******** STATIC VARIABLES ***********************/
-	private static Map propertyCache = new HashMap();
+	private static Map propertyCache = Collections.synchronizedMap(new HashMap());
 	private static Object propertyCacheMutex = new Object();
 	
 	/******** CONSTRUCTORS ***************************/
@@ -269,13 +270,19 @@ public class HtmlUtils {
 				index2 = queryString.length();
 			}
 			
+			if (index == -1 || index > index2) {
+				index = index2;
+			}
 			key = queryString.substring(1, index);
-			value = queryString.substring(index + 1, index2);
+			value = (index < index2 ? queryString.substring(index + 1, index2) : "");
 			
 			sb.append(createHiddenField(key, value, encodeValues)).append("\n");
 			
 			if (index2 < queryString.length()) {
 				queryString = queryString.substring(index2 + 1);
+			}
+			else {
+				queryString = "";
 			}
 		}
 		
@@ -287,7 +294,10 @@ public class HtmlUtils {
 			// The key is everything before the first '=' and the value is everything after it, so
 			// "a=b=c" gives key "a" and value "b=c".
 			index2 = token.indexOf("=");
-			index = index2 + 1;
+			if (index2 == -1) {
+				index2 = token.length();
+			}
+			index = Math.min(index2 + 1, token.length());
 			
 			key = token.substring(0, index2);
 			value = token.substring(index);
@@ -772,7 +782,7 @@ public class HtmlUtils {
 					valueList.add(paramValues.nextElement());
 				}
 				
-				parameters.put(paramName, valueList);
+				parameters.put(com.ixrotia.common.WebUtils.encodeURL(paramName), valueList);
 			}
 		}
 		
