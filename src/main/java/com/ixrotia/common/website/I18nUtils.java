@@ -121,12 +121,13 @@ public class I18nUtils {
             bundle.deleteKey(key);
         }
 
-        // Save is attempted after both a set and a delete. A failure is logged and not passed to
-        // the caller.
+        // Save is attempted after both a set and a delete. A failure is logged and passed to the
+        // caller as an unchecked exception.
         try {
             bundle.save();
         } catch(Exception e) {
             LOG.error("I18NUtils.setValue: Error saving resource bundle", e);
+            throw new RuntimeException("I18NUtils.setValue: Error saving resource bundle", e);
         }
     }
 
