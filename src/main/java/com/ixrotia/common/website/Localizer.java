@@ -72,9 +72,13 @@ public class Localizer {
 	 * @param	newLocale	the new active <code>Locale</code>
 	 */
 	public void setLocale(Locale newLocale) {
-		// Cached formatters are not cleared here, so a formatter created before this call keeps
-		// the old locale.
+		// Cached formatters are discarded here, so later calls build them with the new locale.
 		locale = newLocale;
+		cachedDateFormats = new DateFormat[5];
+		cachedTimeFormats = new DateFormat[4];
+		cachedCustomDateTimeFormats.clear();
+		cachedNumberFormats = new NumberFormat[4];
+		cachedCustomNumberFormats.clear();
 	}
 
 
@@ -302,9 +306,8 @@ public class Localizer {
 		DateFormat format = (DateFormat) cachedCustomDateTimeFormats.get(formatPattern);
 
 		if (format == null) {
-			// This uses the JVM default locale, not this.locale. The cache is keyed by the pattern
-			// string only.
-			format = new SimpleDateFormat(formatPattern);
+			// This uses this.locale. The cache is keyed by the pattern string only.
+			format = new SimpleDateFormat(formatPattern, locale);
 			cachedCustomDateTimeFormats.put(formatPattern, format);
 		}
 
