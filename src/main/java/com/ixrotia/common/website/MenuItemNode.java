@@ -119,12 +119,12 @@ public class MenuItemNode {
 
 		// Selection is decided here from the selected element, so isSelected and wasSelected never
 		// consult the trail for nodes built this way.
-		this.isSelected = (params.menuElement.getMenuItemStringID().equals(this.menuItem.getStringID()));
+		this.isSelected = (item != null && params.menuElement.getMenuItemStringID().equals(this.menuItem.getStringID()));
 		this.isSelectedChecked = true;
 		// True when this item is the ancestor recorded at its own level on the selected path.
 		// Example: selected element at level 3 and this node at level 2 matching
 		// getMenuItemIDForLevel(2) gives true; a node at level 4 gives false.
-		this.wasSelected = (level <= params.menuElement.getLevel() &&
+		this.wasSelected = (item != null && level <= params.menuElement.getLevel() &&
                             this.menuItem.getStringID().equals(params.menuElement.getMenuItemIDForLevel(level)));
 		this.wasSelectedChecked = true;
         this.currentSite = getCurrentSiteFromPageContext(pageContext);
@@ -340,8 +340,9 @@ public class MenuItemNode {
 
 
 	public String getColor() {
-		// The color is resolved per current site; non menu item nodes get an empty string.
-		return (nodeType == NODE_TYPE_MENUITEM) ? menuItem.getColor(currentSite.getUID()) : "";
+		// The color is resolved per current site; non menu item nodes, or nodes without a current
+		// site, get an empty string.
+		return (nodeType == NODE_TYPE_MENUITEM && currentSite != null) ? menuItem.getColor(currentSite.getUID()) : "";
 	}
 
 
