@@ -943,6 +943,11 @@ public class ModuleSetWrapper implements Serializable {
       return false;
     }
     
+    // With lock checking on, a locked portlet or a locked panel cannot move in any direction.
+    if (checkLock && (portLocks[index] || isCellLocked(divider, cell))) {
+      return false;
+    }
+
     // if we are move the module up or down in the same cell
     if (direction == MOVE_UP && index > 0) {
       // getPortletUIDs and getModuleLocks return the stored arrays themselves, so this swap
@@ -1051,6 +1056,9 @@ public class ModuleSetWrapper implements Serializable {
       }
     }
 
+    if (mods.size() < portletUIDs[div][cell].length) {
+      this.lastModuleUpdateTime = System.currentTimeMillis();
+    }
     portletUIDs[div][cell] = portArray;
     lockedPortletUIDs[div][cell] = lockArray;
   }
