@@ -971,9 +971,10 @@ public class ObjectUtils
                     category.save();
                 }
                 catch (CategoryNotFoundException e) {
-                    // A category that cannot be saved is only logged; save returns normally and
-                    // the caller sees no ErrorException.
+                    // A category that cannot be saved is logged and reported to the caller as an
+                    // ErrorException.
                     LOG.error("ObjectUtils:save:Sharing Label e="+e.getMessage());
+                    throw new ErrorException (e.getMessage());
                 }
 	        }
 	        else if ("Segment".equals(type)) {
@@ -982,8 +983,9 @@ public class ObjectUtils
 		            SegmentManager.getInstance().saveSegment(segment);
                 }
                 catch (SegmentException cpe) {
-                    // As with categories, a segment save failure is logged and not rethrown.
+                    // As with categories, a segment save failure is logged and rethrown.
                     LOG.error("ObjectUtils:save:Segment e="+cpe.getMessage());
+                    throw new ErrorException (cpe.getMessage());
                 }
 	        }
 
