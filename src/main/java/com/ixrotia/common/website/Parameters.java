@@ -193,7 +193,7 @@ public class Parameters
 
 	    // The enumeration is used without a null check. Every element is cast to String.
 	    e = RequestUtils.getParameterValues(request, paramName);
-      // A registered request name absent from the request leaves params unchanged for that name.
+      // A registered request name absent from the request takes its registered default, if any.
       if( e.hasMoreElements() )
       {
         requestParams = new ParameterList();
@@ -226,6 +226,12 @@ public class Parameters
          // The first epi_groupUID value is copied into the session under the same name, whether or
          // not that name is registered as a session parameter.
          session.setAttribute("epi_groupUID", requestParams.get(0));
+        }
+      }
+      else
+      {
+        if(registeredRequestDefaults.get(paramName) != null){
+              params.put( paramName, registeredRequestDefaults.get(paramName) );
         }
       }
     }
@@ -282,8 +288,19 @@ public class Parameters
         param = params.get(queryParams[i]);
         if( param != null )
         {
-          // The raw value's toString is used. A ParameterList holding "1","2" gives ",1,2".
-          HtmlUtils.addParameter( query, queryParams[i], param.toString() );
+          // A ParameterList holding "1","2" adds the name twice, once with each value.
+          if( param instanceof ParameterList )
+          {
+            Iterator it = ((ParameterList)param).getCollection().iterator();
+            while( it.hasNext() )
+            {
+              HtmlUtils.addParameter( query, queryParams[i], String.valueOf(it.next()) );
+            }
+          }
+          else
+          {
+            HtmlUtils.addParameter( query, queryParams[i], param.toString() );
+          }
         }
       }
     }
