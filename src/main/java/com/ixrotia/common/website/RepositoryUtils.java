@@ -882,7 +882,11 @@ public class RepositoryUtils
             LOG.error((new StringBuffer()).append("RepositoryUtils:removeItemsFromSystemSharedRepository:UIDException:").append(e.getMessage()).toString());
             throw new RepositoryException(e.getMessage());
         }
-        catch(SiteException e) { }
+        catch(SiteException e)
+        {
+            LOG.error((new StringBuffer()).append("RepositoryUtils:removeItemsFromSystemSharedRepository:SiteException:").append(e.getMessage()).toString());
+            throw new RepositoryException(e.getMessage());
+        }
     }
 
     /**
