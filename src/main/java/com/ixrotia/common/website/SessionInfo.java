@@ -138,6 +138,7 @@ public class SessionInfo
         authorizingUser(newUser);
         this.timeStamp = -1L;
         this.accountVerifiedPage = null;
+        this.passwordExpired = false;
         checkIfExpired();
       } 
     } 
