@@ -231,7 +231,7 @@ public class SessionUtils
     }
     
     if (context == null) {
-      session.removeAttribute("epi_context");
+      removeNamespacedAttribute(session, "epi_context", null);
     } else {
       
       setNamespacedAttribute(session, "epi_context", null, context);
