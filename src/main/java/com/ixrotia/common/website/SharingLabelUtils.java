@@ -173,6 +173,9 @@ public class SharingLabelUtils
         LOG.error("SharingLabelUtils:setSharingLabelsForObject: can't retrieve object (uid = " + itemUID + ")");
       } 
     }
+    if (ui == null) {
+      return;
+    }
     List labels = null;
     try {
       labels = RepositoryUtils.getSharingLabels();
@@ -193,8 +196,10 @@ public class SharingLabelUtils
     }
     catch (RepositoryException e) {
 
-    
-    } catch (CategoryNotFoundException e) {}
+      LOG.error("SharingLabelUtils:setSharingLabelsForObject: RepositoryException saving Sharing Labels (uid = " + itemUID + "):" + e.getMessage());
+    } catch (CategoryNotFoundException e) {
+      LOG.error("SharingLabelUtils:setSharingLabelsForObject: CategoryNotFoundException saving Sharing Labels (uid = " + itemUID + "):" + e.getMessage());
+    }
   }
 
   
