@@ -62,7 +62,11 @@ public class SharingLabelsWrapper implements ListGenerator, SortSpecificationGen
         {
             labels = RepositoryUtils.getSharingLabels();
         }
-        catch(RepositoryException repositoryexception) { }
+        catch(RepositoryException repositoryexception)
+        {
+            SharingLabelsWrapper.LOG.error("SharingLabelsWrapper.getList: Unable to load the sharing labels.", repositoryexception);
+            labels = new LinkedList();
+        }
         // Only "sort_by_title" picks a comparator. Any other field leaves it null, and
         // Collections.sort then uses the elements' natural ordering.
         if(sortField.equals("sort_by_title"))
