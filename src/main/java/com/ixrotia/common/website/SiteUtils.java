@@ -811,7 +811,7 @@ public class SiteUtils {
         String set = settings.getSetting(siteSetting); 
         // The value is trimmed, then compared to "true" ignoring case. For example, " TRUE " gives
         // true, while "yes" or "1" give false.
-        isSet = new Boolean(set.trim()).booleanValue();
+        isSet = set != null && new Boolean(set.trim()).booleanValue();
 
         // The debug message is only built when that log level is active.
         if( LOG.willLogAtLevel( 5 ) ){
