@@ -109,9 +109,9 @@ public class ThemeElementsStatus implements Serializable
         String status = (String)statusTable.get(name);
         if(status == null)
             return null;
-        // Statuses are compared with ==, so this relies on statusTable holding only the string
-        // literals used in this class.
-        if(status == "modified")
+        // Statuses are compared with equals, so they still match after statusTable has been
+        // deserialized.
+        if("modified".equals(status))
             return (String)modifiedValueTable.get(name);
         Font font = themepropertymanager.getFont(name);
         if(font == null)
@@ -119,7 +119,7 @@ public class ThemeElementsStatus implements Serializable
             LOG.error((new StringBuffer()).append("ThemeElementsStatus.getFontValue cannot find font for ").append(name).toString());
             return null;
         }
-        if(status == "default")
+        if("default".equals(status))
         {
             if(getDefaultAsValue)
                 return font.getDefaultValue();
@@ -141,7 +141,7 @@ public class ThemeElementsStatus implements Serializable
         String status = (String)statusTable.get(name);
         if(status == null)
             return null;
-        if(status == "modified")
+        if("modified".equals(status))
             return (String)modifiedValueTable.get(name);
         Color color = themepropertymanager.getColor(name);
         if(color == null)
@@ -149,7 +149,7 @@ public class ThemeElementsStatus implements Serializable
             LOG.error((new StringBuffer()).append("ThemeElementsStatus.getColorValue cannot find color for ").append(name).toString());
             return null;
         }
-        if(status == "default")
+        if("default".equals(status))
         {
             if(getDefaultAsValue)
                 return color.getDefaultValue();
@@ -171,7 +171,7 @@ public class ThemeElementsStatus implements Serializable
         String status = (String)statusTable.get(name);
         if(status == null)
             return null;
-        if(status == "modified")
+        if("modified".equals(status))
             return (String)modifiedValueTable.get(name);
         ThemeProperty themeproperty = themepropertymanager.getColor(name);
         if(themeproperty == null)
@@ -184,7 +184,7 @@ public class ThemeElementsStatus implements Serializable
                 return null;
             }
         }
-        if(status == "default")
+        if("default".equals(status))
         {
             if(getDefaultAsValue)
                 return themeproperty.getDefaultValue();
@@ -272,9 +272,9 @@ public class ThemeElementsStatus implements Serializable
                     // A textDecoration color that has no parameter is recorded as "none".
                     if(colorName.startsWith("textDecoration") && colorParamValue == null)
                         colorParamValue = "none";
-                    // Any non-blank color is recorded, even if unchanged. A blank or missing color
+                    // A non-blank color is recorded when it differs from the current value. A blank or missing color
                     // is never recorded, so this path cannot reset a color to default.
-                    if(!StringUtils.isEmptyIgnoreWhitespace(colorParamValue))
+                    if(!StringUtils.isEmptyIgnoreWhitespace(colorParamValue) && !colorParamValue.equals(colorCurrentValue))
                         setModified(colorName, colorParamValue);
                 }
             }
