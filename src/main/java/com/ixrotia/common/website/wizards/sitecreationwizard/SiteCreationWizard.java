@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -476,7 +477,7 @@ public class SiteCreationWizard implements Serializable {
         for (Iterator it = moduleList.iterator();it .hasNext();) {
 
             Module m = (Module) it.next();
-            moduleIDs = m.getPageIDs();      
+            moduleIDs = new HashSet(m.getPageIDs());      
             if (isInModuleBuffer(m.getKey())) {
                 Set bufferSet = (Set)moduleBuffer.get(m.getKey());
                 moduleIDs.addAll(bufferSet);
@@ -525,12 +526,12 @@ public class SiteCreationWizard implements Serializable {
      * so the site name doesn't depend on user input.
      */
     private static String dateToDNSName() {
-        // Pattern: literal NewSite, abbreviated month in the default locale, unpadded day,
+        // Pattern: literal NewSite, abbreviated month in US English, unpadded day,
         // four-digit year, a hyphen, then hour (12-hour clock, no am/pm marker), minutes, seconds
         // and time zone name, with no separators.
-        SimpleDateFormat formatter = new SimpleDateFormat ("'NewSite'MMMdyyyy'-'hhmmssz");       
+        SimpleDateFormat formatter = new SimpleDateFormat ("'NewSite'MMMdyyyy'-'hhmmssz", Locale.US);       
         Date currentTime = new Date();
-        return formatter.format(currentTime);        
+        return formatter.format(currentTime).replaceAll("[^A-Za-z0-9-]", "");        
     }
 
 
