@@ -56,20 +56,19 @@ public class ApplicationComponent {
 		MetaStoreFolder systemFolder = MetaStore.getDefaultMetaStore().getSystemFolder();
 		MetaStoreFolder displayFolder = systemFolder != null ? systemFolder.getFolder("display", true) : null;
 		if (displayFolder != null) {
-			// put drops the key when the value is null, so a property missing from the display
-			// folder leaves the key absent rather than falling back to its default_* value.
-			put("pageBackgroundColor", displayFolder.getProperty("pageBackgroundColor"));
-			put("moduleTitleColor", displayFolder.getProperty("moduleTitleColor"));
-			put("pageTextColor", displayFolder.getProperty("pageTextColor"));
-			put("pageLinkColor", displayFolder.getProperty("pageLinkColor"));
-			put("pageActiveLinkColor", displayFolder.getProperty("pageActiveLinkColor"));
-			put("pageVisitedLinkColor", displayFolder.getProperty("pageVisitedLinkColor"));
-			put("moduleBannerColor", displayFolder.getProperty("moduleBannerColor"));
-			put("moduleSubBannerColor", displayFolder.getProperty("moduleSubBannerColor"));
-			put("moduleBackgroundColor", displayFolder.getProperty("moduleBackgroundColor"));
-			put("moduleFrameColor", displayFolder.getProperty("moduleFrameColor"));
-			put("mainSystemFont", displayFolder.getProperty("mainSystemFont"));
-			put("primaryFontSize", displayFolder.getProperty("primaryFontSize"));
+			// A property missing from the display folder falls back to its default_* value.
+			put("pageBackgroundColor", displayProperty(displayFolder, "pageBackgroundColor"));
+			put("moduleTitleColor", displayProperty(displayFolder, "moduleTitleColor"));
+			put("pageTextColor", displayProperty(displayFolder, "pageTextColor"));
+			put("pageLinkColor", displayProperty(displayFolder, "pageLinkColor"));
+			put("pageActiveLinkColor", displayProperty(displayFolder, "pageActiveLinkColor"));
+			put("pageVisitedLinkColor", displayProperty(displayFolder, "pageVisitedLinkColor"));
+			put("moduleBannerColor", displayProperty(displayFolder, "moduleBannerColor"));
+			put("moduleSubBannerColor", displayProperty(displayFolder, "moduleSubBannerColor"));
+			put("moduleBackgroundColor", displayProperty(displayFolder, "moduleBackgroundColor"));
+			put("moduleFrameColor", displayProperty(displayFolder, "moduleFrameColor"));
+			put("mainSystemFont", displayProperty(displayFolder, "mainSystemFont"));
+			put("primaryFontSize", displayProperty(displayFolder, "primaryFontSize"));
 
 		} else {
 			put("pageBackgroundColor", get("default_pageBackgroundColor"));
@@ -85,6 +84,11 @@ public class ApplicationComponent {
 			put("mainSystemFont", get("default_mainSystemFont"));
 			put("primaryFontSize", get("default_primaryFontSize"));
 		}
+	}
+
+	private String displayProperty(MetaStoreFolder folder, String name) {
+		String value = folder.getProperty(name);
+		return value != null ? value : get("default_" + name);
 	}
 
 	/**
@@ -130,30 +134,18 @@ public class ApplicationComponent {
 		MetaStoreFolder displayFolder;
 		displayFolder = systemFolder != null ? systemFolder.getFolder("display", true) : null;
 		if (displayFolder != null) {
-			put("pageBackgroundColor", displayFolder
-					.getProperty("pageBackgroundColor"));
-			put("moduleTitleColor", displayFolder
-					.getProperty("moduleTitleColor"));
-			put("pageTextColor", displayFolder
-					.getProperty("pageTextColor"));
-			put("pageLinkColor", displayFolder
-					.getProperty("pageLinkColor"));
-			put("pageActiveLinkColor", displayFolder
-					.getProperty("pageActiveLinkColor"));
-			put("pageVisitedLinkColor", displayFolder
-					.getProperty("pageVisitedLinkColor"));
-			put("moduleBannerColor", displayFolder
-					.getProperty("moduleBannerColor"));
-			put("moduleSubBannerColor", displayFolder
-					.getProperty("moduleSubBannerColor"));
-			put("moduleBackgroundColor", displayFolder
-					.getProperty("moduleBackgroundColor"));
-			put("moduleFrameColor", displayFolder
-					.getProperty("moduleFrameColor"));
-			put("mainSystemFont", displayFolder
-					.getProperty("mainSystemFont"));
-			put("primaryFontSize", displayFolder
-					.getProperty("primaryFontSize"));
+			put("pageBackgroundColor", displayProperty(displayFolder, "pageBackgroundColor"));
+			put("moduleTitleColor", displayProperty(displayFolder, "moduleTitleColor"));
+			put("pageTextColor", displayProperty(displayFolder, "pageTextColor"));
+			put("pageLinkColor", displayProperty(displayFolder, "pageLinkColor"));
+			put("pageActiveLinkColor", displayProperty(displayFolder, "pageActiveLinkColor"));
+			put("pageVisitedLinkColor", displayProperty(displayFolder, "pageVisitedLinkColor"));
+			put("moduleBannerColor", displayProperty(displayFolder, "moduleBannerColor"));
+			put("moduleSubBannerColor", displayProperty(displayFolder, "moduleSubBannerColor"));
+			put("moduleBackgroundColor", displayProperty(displayFolder, "moduleBackgroundColor"));
+			put("moduleFrameColor", displayProperty(displayFolder, "moduleFrameColor"));
+			put("mainSystemFont", displayProperty(displayFolder, "mainSystemFont"));
+			put("primaryFontSize", displayProperty(displayFolder, "primaryFontSize"));
 		} else {
 			// These literals repeat the default_* values set in the constructor, so the two lists
 			// must be edited together.
