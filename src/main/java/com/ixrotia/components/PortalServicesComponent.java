@@ -456,7 +456,7 @@ public final class PortalServicesComponent {
 
     public boolean saveBeanCategoryPermissions(PermissionContext context, String descriptorID) {
         ModulePaletteManager.getInstance().savePermissionContext(context);
-        return false;
+        return true;
     }
 
     public boolean storeBeanCategoryPermissions() {
@@ -470,7 +470,7 @@ public final class PortalServicesComponent {
 
     public boolean saveSystemPermissions(PermissionContext context) {
         SystemPermissionsManager.getInstance().savePermissionContext(context);
-        return false;
+        return true;
     }
 
     public String getPortalHttpRoot() {
