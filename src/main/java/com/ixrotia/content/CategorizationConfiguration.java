@@ -252,7 +252,7 @@ public class CategorizationConfiguration implements Serializable {
 						engine = SearchManager.getEngine(indexingServiceID);
 					// Returns before lastRunTime and nextRunTime are updated.
 					if (engine == null)
-						return false;
+						return isEnded(wasFinalRunTimeNull);
 					SearchQuery iquery = engine.createQuery();
 					if (indexingCollectionID != null)
 						iquery.addCollection(engine.getCollection(indexingCollectionID));
