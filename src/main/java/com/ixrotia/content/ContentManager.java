@@ -97,8 +97,9 @@ public class ContentManager implements BroadcastListener {
    *
    */
   public static final String FOLDER_VISIBLE = "folder.visible";
-  private static PermissionCatalog folderPermissionCatalog;
+  private static volatile PermissionCatalog folderPermissionCatalog;
   private static final Object folderPermissionCatalogMutex = new Object();
+  private static ContentManager defaultContentManager;
   
   private Broadcaster broadcaster;
   private static final String BROADCAST_CLEAR_CACHE = "ContentManager:clearCache";
@@ -130,10 +131,12 @@ public class ContentManager implements BroadcastListener {
    * Instantiate a ContentManager to access documents in the default MetaStore.
    * 
    */
-  public static ContentManager getDefaultContentManager() {
-    // Builds a new instance on every call. Each one primes the root when absent and registers
-    // another broadcast listener.
-    return new ContentManager(MetaStore.getDefaultMetaStore());
+  public static synchronized ContentManager getDefaultContentManager() {
+    // Builds the instance on first call and reuses it afterwards. It primes the root when absent
+    // and registers one broadcast listener.
+    if (defaultContentManager == null)
+      defaultContentManager = new ContentManager(MetaStore.getDefaultMetaStore());
+    return defaultContentManager;
   }
   
   private void primeRootFolder() {
@@ -219,19 +222,19 @@ public class ContentManager implements BroadcastListener {
    * @param path a non-portable path
    */
   public String getContentFolderPath(String path) {
-    // The length of "content/" (or "/content/" for an absolute path) is cut from the front by
-    // length alone, then the rest is normalized. For example, "/content/news/a" loses 9 characters
-    // and leaves "news/a". A path shorter than the prefix is kept whole. The prefix is fixed text,
-    // not root_path.
+    // The root_path prefix is cut from the front, then the rest is normalized. For example,
+    // "/content/news/a" gives "news/a/", and the root itself gives "/". A path outside the root is
+    // kept whole.
     String ret = store.normalizePath( path );
-    String rootPath = "content/";
-    if (ret.startsWith("/")) {
-        rootPath = "/" + rootPath;
-    }
-    int rootPathLength = rootPath.length();
+    String rootPath = store.normalizePath( root_path );
+    while (rootPath.startsWith("/")) rootPath = rootPath.substring(1);
+    while (rootPath.endsWith("/")) rootPath = rootPath.substring(0, rootPath.length() - 1);
+    String bare = ret.startsWith("/") ? ret.substring(1) : ret;
     String newRet = ret;
-    if (rootPathLength <= ret.length()){
-        newRet = ret.substring(rootPathLength);        
+    if (rootPath.length() == 0 || bare.equals(rootPath)) {
+        newRet = bare.substring(rootPath.length());
+    } else if (bare.startsWith(rootPath + "/")) {
+        newRet = bare.substring(rootPath.length() + 1);
     }
     return store.normalizePath( newRet );
   }
@@ -935,7 +938,7 @@ public class ContentManager implements BroadcastListener {
       if (rule.getGroupID() != group_id) continue;
       if (id.equals(rule.getFromStageID())) {
         ws = (WorkflowStage) stages.get(rule.getToStageID());
-        ret.put(ws.getID(), ws);      
+        if (ws != null) ret.put(ws.getID(), ws);      
       }
     }
     
@@ -1357,6 +1360,7 @@ public class ContentManager implements BroadcastListener {
     }
     
     String publicURL = exportPublicURL(doc);
+    if (publicURL == null) return null;
     publicURL += "?user_key="+user_key;
     
     return publicURL;
@@ -1661,8 +1665,8 @@ public class ContentManager implements BroadcastListener {
     MetaStoreCMConnector connector = null;
     // Prefers the "meta" connector when its root is a prefix of the folder's content path.
     // Otherwise it takes the first MetaStoreCMConnector, in service id order, whose root is a
-    // prefix. Returns null if none matches. Matching is plain startsWith, so a root "news" also
-    // matches "newsletter".
+    // prefix. Returns null if none matches. Both paths are normalized to end with "/", so a root
+    // "news" does not match "newsletter".
     String contentPath = com.ixrotia.contentmanagement.ContentUtils.normalizePath(getContentFolderPath(contentFolder.getPath()), false);
     Object defaultConnectorId = null;
     ServiceManager connectorServicesManager = ServiceManager.getServiceManager("contentmanagementconnector");
