@@ -35,7 +35,7 @@ public class WorkflowStage implements Serializable {
     public static final String STAGE_ITEMS_VISIBLE = "stage.items_visible";
     public static final String STAGE_EDIT_ITEMS = "stage.edit_items";
     public static final String STAGE_DELETE_ITEMS = "stage.delete_items";
-    private static PermissionCatalog stagePermissionCatalog;
+    private static volatile PermissionCatalog stagePermissionCatalog;
     private static final Object stagePermissionCatalogMutex = new Object();
 
     public WorkflowStage(String name, String description) {
