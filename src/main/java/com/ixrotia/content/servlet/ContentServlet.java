@@ -259,7 +259,8 @@ public class ContentServlet extends HttpServlet
 
     String thisClassName = getClass().getName();
     if(path.startsWith(thisClassName) || path.startsWith("/" + thisClassName)) {
-      path = path.substring(path.indexOf('/', path.indexOf(thisClassName)));
+      int slash = path.indexOf('/', path.indexOf(thisClassName));
+      path = (slash != -1) ? path.substring(slash) : "/";
     }
 
     try {
@@ -390,7 +391,12 @@ public class ContentServlet extends HttpServlet
 	  out.println("</body>");
 	  out.println("</html>");
 	} catch(Exception ex) {
-	  // do nothing...
+	  LOG.error("Unable to build document list for web crawlers", ex);
+	  if (!res.isCommitted()) {
+	    try {
+	      res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to build document list.");
+	    } catch (Exception e) { }
+	  }
 	}
 	return;
       }
@@ -524,7 +530,8 @@ public class ContentServlet extends HttpServlet
 
     String thisClassName = getClass().getName(); 
     if(path.startsWith(thisClassName) || path.startsWith("/" + thisClassName)) {
-      path = path.substring(path.indexOf('/', path.indexOf(thisClassName)));
+      int slash = path.indexOf('/', path.indexOf(thisClassName));
+      path = (slash != -1) ? path.substring(slash) : "/";
     }
 
     try {
