@@ -320,10 +320,6 @@ public class ContentException extends Exception {
     */
    public void printStackTrace(PrintStream w) {
       super.printStackTrace(w);
-      if (nestedException != null) {
-         w.print("Caused by: ");
-         nestedException.printStackTrace(w);
-      }
    }
 
    /**
@@ -331,10 +327,6 @@ public class ContentException extends Exception {
     */
    public void printStackTrace(PrintWriter w) {
       super.printStackTrace(w);
-      if (nestedException != null) {
-         w.print("Caused by: ");
-         nestedException.printStackTrace(w);
-      }
    }
 
 }
