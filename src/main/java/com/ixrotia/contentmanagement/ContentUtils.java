@@ -203,7 +203,7 @@ public class ContentUtils
      * Convert a middleware path of (template)MainDoc/some/path.gif into /CMC/some/path.gif
      * 
      * @param middleWareRootPath (may not be null)
-     * @throws ContentNotFoundException if the middleware path does not contain the root path
+     * @throws ContentNotFoundException if the middleware path does not start with the root path
      */
     public static String convertToConnectorPath( 
         String middlewarePath,
@@ -218,7 +218,7 @@ public class ContentUtils
             middlewarePath = ContentUtils.normalizePath( middlewarePath, normalize );
         }
 
-        if ( middlewarePath.indexOf( middleWareRootPath ) < 0 )
+        if ( !startsWithPath( middlewarePath, middleWareRootPath ) )
         {
             Object[] messageParms = new Object[] {middleWareRootPath, middlewarePath};
             throw new ContentNotFoundException( "ERROR_CANT_FIND_PATH", messageParms );
@@ -235,7 +235,7 @@ public class ContentUtils
      * Convert a connector path of /CMC/some/path.gif into (template)MainDoc/some/path.gif
      * 
      * @param connectorMountPath (may not be null)
-     * @throws ContentNotFoundException if the connector path does not contain the mount path
+     * @throws ContentNotFoundException if the connector path does not start with the mount path
      */
     public static String convertToMiddlewarePath( 
         String connectorPath,
@@ -249,7 +249,7 @@ public class ContentUtils
             connectorPath = ContentUtils.normalizePath( connectorPath, normalize );
         }
 
-        if ( connectorPath.indexOf( connectorMountPath ) < 0 )
+        if ( !startsWithPath( connectorPath, connectorMountPath ) )
         {
             Object[] messageParms = new Object[] {connectorMountPath, connectorPath};
             throw new ContentNotFoundException( "ERROR_CANT_FIND_PATH", messageParms );
@@ -257,6 +257,13 @@ public class ContentUtils
 
         String restOfPath = connectorPath.substring( connectorMountPath.length() );
         return ContentUtils.concatenatePaths( middleWareRootPath, restOfPath, false );
+    }
+
+    private static boolean startsWithPath( String path, String prefix )
+    {
+        return path.startsWith( prefix )
+            && ( prefix.length() == 0 || prefix.endsWith( "/" )
+                || path.length() == prefix.length() || path.charAt( prefix.length() ) == '/' );
     }
 
     public static String getMimeType(String urlString)
