@@ -190,7 +190,7 @@ public class DefaultSourcePropertiesManager implements SourcePropertiesManager {
                 // giving java.lang.String. Names containing a dot are loaded as written.
                 if (typestr.indexOf(".") == -1) {    // if no "." found in the type name, check if it's a known simple type
                     if (typestr.equalsIgnoreCase("Date")) {
-                        typestr = new StringBuffer().append("java.util.").append(typestr).toString();
+                        typestr = new StringBuffer().append("java.util.").append("Date").toString();
                     } else {
                         typestr = new StringBuffer().append("java.lang.").append(typestr).toString();
                     }
