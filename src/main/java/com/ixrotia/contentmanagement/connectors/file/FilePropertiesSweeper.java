@@ -392,8 +392,8 @@ public class FilePropertiesSweeper
 		}
 
 		// The system must be initialized before the metastore and service manager are used. A
-		// NamingException is only logged and an interruption is ignored, and the sweep still runs
-		// in both cases.
+		// NamingException is logged and ends the run, while an interruption is ignored and the
+		// sweep still runs.
 		SystemManager.startSystemInitialization();
 		try
 		{
@@ -403,7 +403,7 @@ public class FilePropertiesSweeper
 		{
 			Log
 					.error(null, "FileSystemConnector", "Error in startup. " + e.getMessage() + " Exit.");
-			;
+			return;
 
 		}
 		catch (InterruptedException e)
