@@ -171,18 +171,26 @@ public class FileSystemConnector extends GenericService implements IndexableConn
         Object[] args = { folderUID };
         throw new ContentCommunicationException("ERROR_CANT_OBTAIN_SERVICE", args);
       }
-      // Opened in append mode: if the file already exists, the new bytes go after its current
-      // contents instead of replacing it.
-      FileOutputStream out = new FileOutputStream(connectorPath, true);
-      // Copies one byte at a time until read returns -1; both streams are closed only when the
-      // copy finishes.
-      int value = content.read();
-      while (value != -1) {
-        out.write(value);
-        value = content.read();
+      // Opened in overwrite mode: if the file already exists, its contents are replaced by the
+      // new bytes.
+      FileOutputStream out = new FileOutputStream(connectorPath, false);
+      // Copies one byte at a time until read returns -1; both streams are closed when the copy
+      // ends, whether it finishes or fails.
+      try {
+        int value = content.read();
+        while (value != -1) {
+          out.write(value);
+          value = content.read();
+        }
       }
-      content.close();
-      out.close();
+      finally {
+        try {
+          content.close();
+        }
+        finally {
+          out.close();
+        }
+      }
       File doc = new File(connectorPath);
       // The document UID is the same string that was passed in as folderUID.
       fileDoc = new FileDocument(context, doc, folderUID);
@@ -256,7 +264,7 @@ public class FileSystemConnector extends GenericService implements IndexableConn
     }
 
     setDescription(config.getInitParameter("description"));
-    setName("name");
+    setName(config.getInitParameter("name"));
 
     // The properties manager is created only once, even if init runs again.
     if (propManager == null)
