@@ -376,13 +376,14 @@ public class PropertiesManager
 	{
 		//properties come from the SourcePropertyManager
 		Map returnMap = new HashMap();
+		Map sourceMap;
 		
 		//now just combine that into a property map (with only keys that have IDs
 		try
 		{
 			// The source map is keyed by definition; it is rekeyed by ID, and definitions with a
 			// null or empty ID are dropped.
-			Map sourceMap = sourcePropertyManager.getProperties(doc.document.getAbsolutePath());
+			sourceMap = sourcePropertyManager.getProperties(doc.document.getAbsolutePath());
 			if (sourceMap.keySet() != null)
 			{
 				Iterator kIt = sourceMap.keySet().iterator();
@@ -397,14 +398,15 @@ public class PropertiesManager
 		}
 		catch (ContentException e)
 		{
-			// If the source fails, an empty map is returned, and it may be stored below as the
-			// standard properties.
+			// If the source fails, an empty map is returned and nothing is stored, so the
+			// standard properties are read from the source again later.
 			Log.debug(getClass(), "FileSystemConnector", "FileConnector encountered exception when getting external data", e);
+			return returnMap;
 		}
 		
-		// Here the folder is the parent of the document path with its first character removed. For
-		// example, "/docs/a.txt" gives "docs".
-		String containerPath = ContentUtils.getParentPath(doc.getPath()).substring(1);
+		// As in the other methods, the folder is the document's folder path with its first
+		// character removed. For example, "/docs/a.txt" gives "docs/".
+		String containerPath = doc.getPath().substring(1);
 		MetaStoreDocument propDoc = rootFolder.getFolder(containerPath, true).getDocument(doc.getName(), true);
 
 		ContentProperties contentProp;
@@ -418,10 +420,10 @@ public class PropertiesManager
 			contentProp = new ContentProperties();
 		
 		// Standard properties are stored only when none exist, so an existing set is never
-		// overwritten here.
+		// overwritten here. They are stored keyed by definition, as getProperties reads them.
 		if (contentProp.getStandardproperties() == null)
 		{
-			contentProp.setStandardproperties(returnMap);
+			contentProp.setStandardproperties(sourceMap);
 			propDoc.setContents(contentProp);
 		}
 		
