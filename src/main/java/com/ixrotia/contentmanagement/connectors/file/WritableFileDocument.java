@@ -42,17 +42,31 @@ public class WritableFileDocument extends FileDocument implements WritableConnec
 			try
 			{
 				InputStream input = in;
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(document));
-				// The file is overwritten byte by byte, and the caller's stream is closed on
-				// success.
-				int c = input.read();
-				while (c != -1)
+				BufferedOutputStream out = null;
+				// The file is overwritten byte by byte, and the caller's stream is closed
+				// afterwards.
+				try
 				{
-					out.write(c);
-					c = input.read();
+					out = new BufferedOutputStream(new FileOutputStream(document));
+					int c = input.read();
+					while (c != -1)
+					{
+						out.write(c);
+						c = input.read();
+					}
 				}
-				in.close();
-				out.close();
+				finally
+				{
+					try
+					{
+						if (out != null)
+							out.close();
+					}
+					finally
+					{
+						in.close();
+					}
+				}
 			} catch (IOException e)
 			{
 				Object[] args = { getName() };
@@ -68,7 +82,12 @@ public class WritableFileDocument extends FileDocument implements WritableConnec
 
 	public void delete(ConnectorContext context) throws ContentException 
 	{
-		document.delete();
+		if (!document.delete() && document.exists())
+		{
+			Object[] args = { getName() };
+			throw new ContentCommunicationException("ERROR_CANT_OBTAIN_SERVICE", args,
+				new IOException("Could not delete " + document.getPath()));
+		}
 	}
 
 	public void rename(ConnectorContext context, String newName)
