@@ -44,15 +44,29 @@ public class WritableFileFolder extends FileFolder implements WritableConnectorF
 				// If the file already exists, the FileOutputStream below overwrites its contents.
 				newDoc.createNewFile();
 				InputStream input = in;
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(newDoc));
-				int c = input.read();
-				while (c != -1)
+				BufferedOutputStream out = null;
+				try
 				{
-					out.write(c);
-					c = input.read();
+					out = new BufferedOutputStream(new FileOutputStream(newDoc));
+					int c = input.read();
+					while (c != -1)
+					{
+						out.write(c);
+						c = input.read();
+					}
 				}
-				in.close();
-				out.close();
+				finally
+				{
+					try
+					{
+						in.close();
+					}
+					finally
+					{
+						if (out != null)
+							out.close();
+					}
+				}
 				
 				return new WritableFileDocument(context, newDoc, newDoc.getPath());
 		 	}
@@ -80,7 +94,7 @@ public class WritableFileFolder extends FileFolder implements WritableConnectorF
 	{
 		try
 		{
-			File subFolder = new File(file.getParent() + name);
+			File subFolder = new File(file, name);
 			File parent = file.getParentFile();
 			// With no parent directory, no containment check is made.
 			if (parent != null && !isInside(parent, subFolder))
@@ -88,7 +102,7 @@ public class WritableFileFolder extends FileFolder implements WritableConnectorF
 				Object[] args = {name};
 				throw new ContentSecurityException("ERROR_CANT_CREATE", args);
 			}
-			subFolder.createNewFile();
+			subFolder.mkdir();
 
 			return new WritableFileFolder(context, subFolder, getPath());
 		} 
@@ -119,7 +133,11 @@ public class WritableFileFolder extends FileFolder implements WritableConnectorF
 			Object[] args = {newName};
 			throw new ContentCommunicationException("ERROR_CANT_OBTAIN_SERVICE", args, e);
 		}
-		file.renameTo(target);
+		if (!file.renameTo(target))
+		{
+			Object[] args = {newName};
+			throw new ContentSecurityException("ERROR_CANT_CREATE", args);
+		}
 	}
 
 	/**
