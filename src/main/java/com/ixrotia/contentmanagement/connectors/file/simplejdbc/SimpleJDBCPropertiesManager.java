@@ -228,6 +228,8 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 					if(!founddef)
 					{
 						//the property wasn't found
+						if (poolIt.hasNext() || !properties.isEmpty())
+							continue;
 						Log.debug(this.getClass(), "FileSystemConnector", "FileSystemConnector " + connectorID + ": Requested property " + propertyID + " not found.");
 						throw new ContentException("ERROR_CANT_READ_ATTRIBUTES", new Object[]{propertyID});
 					}
@@ -330,6 +332,8 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 									try
 									{
 										result = new Integer(resultset.getInt(columnname));
+										if (resultset.wasNull())
+											result = null;
 									}
 									catch (SQLException e)
 									{
@@ -342,6 +346,8 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 									try
 									{
 										result = new Boolean(resultset.getBoolean(columnname));
+										if (resultset.wasNull())
+											result = null;
 									}
 									catch (SQLException e)
 									{
@@ -366,6 +372,8 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 									try
 									{
 										result = new Short(resultset.getShort(columnname));
+										if (resultset.wasNull())
+											result = null;
 									}
 									catch (SQLException e)
 									{
@@ -378,6 +386,8 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 									try
 									{
 										result = new Long(resultset.getLong(columnname));
+										if (resultset.wasNull())
+											result = null;
 									}
 									catch (SQLException e)
 									{
@@ -390,6 +400,8 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 									try
 									{
 										result = new Double(resultset.getDouble(columnname));
+										if (resultset.wasNull())
+											result = null;
 									}
 									catch (SQLException e)
 									{
@@ -466,6 +478,7 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 	        }
 	        finally
 	        {
+	        	ContentException closefailure = null;
 	        	//Need to make sure that all jdbc objects have been closed so 
 	        	// that we don't have open cursors
 		       try
@@ -479,7 +492,7 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 		       {
 					Log.error(this.getClass(), "FileSystemConnector", "File connector " + connectorID + " has SQL Exception.");
 					Log.debug(this.getClass(), "FileSystemConnector", "File connector " + connectorID + " has SQL Exception :", e);				
-					throw new ContentException("ERROR_CANT_READ_ATTRIBUTES", new Object[0], e);       	
+					closefailure = new ContentException("ERROR_CANT_READ_ATTRIBUTES", new Object[0], e);
 		       }
 		       try
 		       {
@@ -492,7 +505,7 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 		       {
 					Log.error(this.getClass(), "FileSystemConnector", "File connector " + connectorID + " has SQL Exception.");
 					Log.debug(this.getClass(), "FileSystemConnector", "File connector " + connectorID + " has SQL Exception :", e);				
-					throw new ContentException("ERROR_CANT_READ_ATTRIBUTES", new Object[0], e);       	
+					closefailure = new ContentException("ERROR_CANT_READ_ATTRIBUTES", new Object[0], e);
 		       }
 	        	try
 	        	{        	
@@ -507,6 +520,8 @@ public class SimpleJDBCPropertiesManager implements SourcePropertiesManager
 					Log.debug(this.getClass(), "FileSystemConnector", "File connector " + connectorID + " has SQL Exception :", e);				
 					throw new ContentException("ERROR_CANT_READ_ATTRIBUTES", new Object[0], e);       	
 		       }	        
+	        	if (closefailure != null)
+	        		throw closefailure;
 	        }
 		}
 		return properties;
