@@ -177,9 +177,9 @@ public class MetaStoreCMConnector extends GenericService implements CapabilityCh
    */
   public boolean canSeeFolder(ConnectorContext context, String path)
   {
-    // Joins with plain string concatenation. For example, rootPath "/M/N" and path "/A" give
-    // "/M/N/A", but a path without a leading '/' gives "/M/NA".
-    MetaStoreFolder metaStoreFolder = MetaStoreCMTools.getFolder(rootPath + path);
+    // Joins the same way as getFolder. For example, rootPath "/M/N" and path "/A" or "A" give
+    // "/M/N/A".
+    MetaStoreFolder metaStoreFolder = MetaStoreCMTools.getFolder(ContentUtils.concatenatePaths(rootPath, path, true));
     if(metaStoreFolder != null && MetaStoreCMTools.canSee(MetaStoreCMTools.cast(context), metaStoreFolder, context.getUser()))
     {
       return true;
