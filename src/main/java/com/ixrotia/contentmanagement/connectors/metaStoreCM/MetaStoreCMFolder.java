@@ -125,7 +125,16 @@ public class MetaStoreCMFolder implements ConnectorFolder, Movable, PropertyAwar
 		}
 		
 		final String subFolderPath = ContentUtils.concatenatePaths(this.fullPathName, folderName, true);
-		return new MetaStoreCMFolder(context, rootPath, folder, subFolderPath);
+		final MetaStoreFolder[] children = MetaStoreCMTools.getFolders(MetaStoreCMTools.cast(context), MetaStoreCMTools.getUser(context), this.folder);
+		if (children != null) {
+			for (int i = 0; i < children.length; i++) {
+				if (children[i] != null && folderName.equals(children[i].getName())) {
+					return new MetaStoreCMFolder(context, rootPath, children[i], subFolderPath);
+				}
+			}
+		}
+		final Object errorMsg[] = { subFolderPath };
+		throw new ContentInaccessibleSecurityException("ERROR_CANT_READ", errorMsg);
 
 	}
 	
