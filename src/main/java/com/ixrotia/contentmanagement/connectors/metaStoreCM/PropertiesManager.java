@@ -60,7 +60,8 @@ public class PropertiesManager
 			}
 			catch (NamingException ex)
 			{
-				;
+				log.error("Unable to look up portal properties for the Metastore Connector config file", ex);
+				throw new IllegalStateException("Unable to locate Metastore Connector config file", ex);
 			}
 			fname = props.getProperty(PROP_VIGNETTE_CONFIG) + PROP_METASTORE_DEFAULT;
 		}
@@ -176,7 +177,7 @@ public class PropertiesManager
 				String typeClassName = atts.getValue(XML_ATTRIBUTE_NAMESPACE, "type");
 				try
 				{
-					type = Class.forName(typeClassName);
+					type = typeClassName == null ? null : Class.forName(typeClassName);
 				}
 				catch (ClassNotFoundException cnfe)
 				{
