@@ -159,6 +159,7 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
     }
     catch (Exception e) {
       LOG.debug("WritableMetaStoreCMDocument: Unable to rename", e);
+      throw new ContentCommunicationException("ERROR_CANT_RENAME", p);
     }
   }
 
@@ -209,8 +210,12 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
             }
           }
 
-          ConnectorContext crossRootContext = connector.createContext(context.getUser());
-          ((WritableMetaStoreCMDocument)folder.getDocument(crossRootContext, getName()).getWritable(crossRootContext)).index(crossRootContext, 2);
+          if (connector == null) {
+            LOG.error("WritableMetaStoreCMDocument.moveInto: failed to create an index on document(" + doc.getName() + ")");
+          } else {
+            ConnectorContext crossRootContext = connector.createContext(context.getUser());
+            ((WritableMetaStoreCMDocument)folder.getDocument(crossRootContext, getName()).getWritable(crossRootContext)).index(crossRootContext, 2);
+          }
         } else {
           doc.index(context, 2);
         }
