@@ -292,12 +292,18 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
         Object[] errorMsg = {getFullName()};
         if (canRename(context))
         {
-            // Any IndexingException from these steps lands in the first catch and is only logged.
-            // The steps after the one that threw are not run, so a failure in deleteIndex skips
-            // the rename and the state update.
+            // A failure to delete the old index is only logged, and the rename still runs. A
+            // failure to index the new name lands in the first catch and is only logged.
             try {
                 //1: delete the index of this folder
-                deleteIndex(context);                
+                try {
+                    deleteIndex(context);
+                }
+                catch (IndexingException e) {
+                    if (LOG.willLogAtLevel(4)) {
+                        LOG.info("Can't delete index of folder " + getFullName() + ". Continues.", e);
+                    }
+                }
             
                 //2: call the rename
                 ((ExtendedMetaStoreFolder)folder).rename(newName);
@@ -317,9 +323,10 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
                 // if we can see the destination folder and cannot rename the source folder,
                 // then this is because the destination folder already exists
                 ContentManager manager = ContentManager.getContentManager(context.getUser());
-                // A failed rename is reported as a name clash only when the user can see a folder
-                // under the new name. Any other cause is reported as a communication failure.
-                if (manager.canSeeFolder(newName)) {
+                // A failed rename is reported as a name clash only when the user can see a sibling
+                // folder under the new name. Any other cause is reported as a communication failure.
+                String siblingPath = ContentUtils.concatenatePaths(ContentUtils.getParentPath(this.fullPathName), newName, true);
+                if (manager.canSeeFolder(siblingPath)) {
                     throw new ContentAlreadyExistsException("ERROR_CANT_RENAME", errorMsg);
                 }
                 // otherwise the rename failed for another reason
@@ -353,11 +360,18 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
             // ClassCastException.
             MetaStoreFolder msTarget = ((MetaStoreCMFolder) target).getMetaStoreFolder();
             // The index is removed while the folder still has its old path, and rebuilt only after
-            // fullPathName and folderRelativePath point at the new location. Any IndexingException
-            // stops the remaining steps and is only logged.
+            // fullPathName and folderRelativePath point at the new location. A failure to remove
+            // the index is logged and the move still runs; a failure to rebuild it is only logged.
             try {
                 //1: delete the index of this folder
-                deleteIndex(context);                
+                try {
+                    deleteIndex(context);
+                }
+                catch (IndexingException e) {
+                    if (LOG.willLogAtLevel(4)) {
+                        LOG.info("Can't delete index of folder " + getFullName() + ". Continues.", e);
+                    }
+                }
             
                 //2: call the move
                 ((ExtendedMetaStoreFolder)folder).moveInto(msTarget);
