@@ -110,8 +110,8 @@ public ConnectorSearchManager(SearchableConnector connector) {
     String asynchText = config.getInitParameter (SearchableConnector.PROPERTY_SEARCH_ASYNCH);
 
     boolean asynch = true;
-    if (asynchText != null && asynchText.equals("true"))
-      asynch = true;
+    if (asynchText != null && asynchText.equals("false"))
+      asynch = false;
 
     this.init(engineID, sinkID, asynch);
   }
@@ -153,8 +153,8 @@ public ConnectorSearchManager(SearchableConnector connector) {
         engineID = Props.getProperty(SearchableConnector.PROPERTY_SEARCH_ENGINE);
         sinkID = Props.getProperty(SearchableConnector.PROPERTY_SEARCH_COLLECTION);
 	String asynchText = Props.getProperty (SearchableConnector.PROPERTY_SEARCH_ASYNCH);
-	if (asynchText != null && asynchText.equals("true"))
-	  asynch = true;
+	if (asynchText != null && asynchText.equals("false"))
+	  asynch = false;
 
          // Only the "meta" subsystem falls back to the older contentmanager indexer properties,
          // and only when the newer pair is incomplete.
