@@ -43,15 +43,16 @@ public class ProviderSearchQuery implements SearchQuery {
 	/** Creates a new ProviderSearchQuery, attached to the engine with the given ID
 	 *
 	 */
-	public ProviderSearchQuery(String engineID, String systemID, String subsystemID) {
+	public ProviderSearchQuery(String engineID, String systemID, String subsystemID) throws SearchException {
 		super ();
 		
 		engine = SearchManager.getEngine(engineID);
 		try {
-			// A failure here is only logged at debug level; the constructor still completes.
+			// A failure here is logged at debug level and rethrown.
 			query = engine.createQuery();
 		} catch (SearchException ex) {
 			LOG.debug("ProviderSearchQuery: Unable to create SearchQuery", ex);
+			throw ex;
 		}
 		this.systemID = systemID;
 		this.subsystemID = subsystemID;
