@@ -179,7 +179,12 @@ class CMMContentManager extends ContentManager {
                 // A ContentException stored by a finder is rethrown here and ends the method. The
                 // finders' threads are daemons.
                 folder.join();
-            } catch (InterruptedException ir) {}
+            } catch (InterruptedException ir) {
+                // An interrupted wait keeps the interrupt and ends the method, so an incomplete
+                // set is never cached.
+                Thread.currentThread().interrupt();
+                throw new ContentException(ir);
+            }
         }
 
         // For each mount name in the middleware...
