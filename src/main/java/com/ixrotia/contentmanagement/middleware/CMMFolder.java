@@ -279,7 +279,8 @@ class CMMFolder implements Folder {
 			otherNames = MiddlewareUtils.trimNames(manager, otherNames, getFullPath());
 			if (otherNames != null)  all.addAll(otherNames);
 		} catch (ContentException e) {
-			// Do nothing
+			LOG.warning("Error getting additional sub folder names for " + getFullPath() + ": " + e.getMessage());
+			LOG.debug(e);
 		}
 
 		return all;
