@@ -57,6 +57,6 @@ public class CMMIndexingCollection implements SearchCollection {
     }
     
     SearchEngine getRealIndexingEngine() {
-        return collection.getEngine();
+        return collection == null ? indexingEngine : collection.getEngine();
     }
 }
