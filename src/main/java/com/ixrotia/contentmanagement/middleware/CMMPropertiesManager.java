@@ -144,8 +144,8 @@ public class CMMPropertiesManager
 			log.error("Error parsing CMM config file", e);
 		}
 
-		this.rawDocumentPropDefs = handler.documentPropDefs;
-		this.rawFolderPropDefs = handler.folderPropDefs;
+		this.rawDocumentPropDefs = handler.documentPropDefs != null ? handler.documentPropDefs : new HashMap();
+		this.rawFolderPropDefs = handler.folderPropDefs != null ? handler.folderPropDefs : new HashMap();
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class CMMPropertiesManager
 				if ((cmmProps.containsKey(conProp.getID())) && (rawProps.containsKey(conProp.getID())))
 					cmmProps.put(conProp.getID(), wrapPropertyDefinition((RawPropertyDefinition) rawProps.get(conProp.getID())));
 				else
-					cmmProps.put(conProp.getID(), wrapPropertyDefinition(conProp));
+					cmmProps.put(conProp.getID(), wrapRawPropertyDefinition(conProp, (RawPropertyDefinition) rawProps.get(conProp.getID())));
 			}
 		}
 	}
