@@ -65,6 +65,6 @@ public class CMMSearchCollection implements SearchCollection {
 	}
 
 	SearchEngine getRealIndexingEngine() {
-		return collection.getEngine();
+		return collection == null ? indexingEngine : collection.getEngine();
 	}
 }
