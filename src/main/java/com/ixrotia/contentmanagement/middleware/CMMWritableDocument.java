@@ -60,7 +60,7 @@ class CMMWritableDocument extends CMMDocument implements WritableDocument {
 					targetFolder);
 		} else {
 			Object[] args = { getName() };
-			throw new ContentSecurityException("ERROR_CANT_DELETE",args);
+			throw new ContentSecurityException("ERROR_CANT_MOVE",args);
 		}
 	}
 	public void rename(String name) throws ContentException {
@@ -68,7 +68,7 @@ class CMMWritableDocument extends CMMDocument implements WritableDocument {
 			((WritableConnectorDocument) document).rename(context,name);
 		} else {
 			Object[] args = { getName() };
-			throw new ContentSecurityException("ERROR_CANT_DELETE",args);
+			throw new ContentSecurityException("ERROR_CANT_RENAME",args);
 		}
 	}
 	
@@ -95,9 +95,8 @@ class CMMWritableDocument extends CMMDocument implements WritableDocument {
 
 	public void storeContent(InputStream in, String contentType, String version)
 			throws ContentException {
-		// Gated by canEditContent, not by supportsVersioning as setPublishedVersion is, yet the
-		// call still goes through the Versionable cast.
-		if (canEditContent()) 
+		// Gated by canEditContent and by supportsVersioning, so the Versionable cast cannot fail.
+		if (canEditContent() && supportsVersioning()) 
 			((Versionable) document).storeContent(context,in,contentType,version);
 		else {
 			Object[] args = { getName() };
