@@ -144,9 +144,10 @@ public class ContentManagementMiddleware extends GenericService {
 
         String firstPart = MiddlewareUtils.getFirstPartOfPath(mountpath, "/").trim();
         // With prefix "/", a mount path "/a/b/" yields first part "/a/" (3 < 5), so a virtual
-        // connector is mounted at "/a/". "/a/" itself yields "/a/" and adds nothing. Only this top
+        // connector is mounted at "/a/" if nothing is mounted there yet. "/a/" itself yields "/a/"
+        // and adds nothing. Only this top
         // level is added, so "/a/b/c/" gets a virtual "/a/" but no "/a/b/".
-        if (firstPart.length() < mountpath.length()) {
+        if (firstPart.length() < mountpath.length() && !this.mountPathToIDMap.containsKey(firstPart)) {
           addVirtualConnectorToMap(firstPart);
         }
         if (connector instanceof ConnectorHelperDependent) {
