@@ -103,6 +103,17 @@ public class ComponentArchivesConversion implements Upgradable
 		catch (SQLException e)
 		{
 			LOG.error("ComponentArchivesConversion aborted. Failed to obtain a database connection.", e);
+			if (connection != null)
+			{
+				try
+				{
+					connection.close();
+				}
+				catch (SQLException ex)
+				{
+					LOG.error("Error closing database connection.", ex);
+				}
+			}
 			return false;
 		}
 
