@@ -83,7 +83,7 @@ public class DBCleanup implements Upgradable
     catch (SQLException ex2)
     {
       LOG.error("DBCleanup Aborted. Failed to create a statement: ", ex2);
-      return false;
+      rc = false;
     }
     // Closing failures below are only logged and do not change rc.
     LOG.info("DBCleanup finished " + (rc ? "SUCCESSFULLY." : "with ERROR."));
