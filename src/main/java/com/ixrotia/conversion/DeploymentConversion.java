@@ -81,21 +81,22 @@ public class DeploymentConversion implements Upgradable {
                         con.rollback();
                     }
                 }
-
-                if (ps3 != null) {
-                    DBManagerUtils.closeStatement(ps3);
-                }
-
-                if (ps2 != null) {
-                    DBManagerUtils.closeStatement(ps2);
-                }
-
-                if (ps1 != null) {
-                    DBManagerUtils.closeStatement(ps1);
-                }
-                DBManagerUtils.closeDBConnection(con);
             } catch (SQLException ex) {
+                status = false;
             }
+
+            if (ps3 != null) {
+                DBManagerUtils.closeStatement(ps3);
+            }
+
+            if (ps2 != null) {
+                DBManagerUtils.closeStatement(ps2);
+            }
+
+            if (ps1 != null) {
+                DBManagerUtils.closeStatement(ps1);
+            }
+            DBManagerUtils.closeDBConnection(con);
         }
 
         return status;
