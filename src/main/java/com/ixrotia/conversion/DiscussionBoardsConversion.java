@@ -70,13 +70,13 @@ public class DiscussionBoardsConversion implements Upgradable
           if (len == 0)
           {
             conversion = new DiscussionBoardsConversion();
-            conversion.upgrade();
+            if (!conversion.upgrade()) status = -1;
           }
           //evenly numbered arguments, no printUsage
           else if (!args[0].equals("-?") && ((len / 2) * 2 == len))
           {
             conversion = new DiscussionBoardsConversion(args);
-            conversion.upgrade();
+            if (!conversion.upgrade()) status = -1;
           }
           else
           {
@@ -88,7 +88,7 @@ public class DiscussionBoardsConversion implements Upgradable
           e.printStackTrace();
           status = -1;
         }
-        // A false result from upgrade() still exits 0. Only an exception gives -1.
+        // A false result from upgrade() or an exception gives -1.
         System.exit(status);
       }
 
