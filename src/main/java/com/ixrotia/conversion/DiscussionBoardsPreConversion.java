@@ -48,7 +48,7 @@ public class DiscussionBoardsPreConversion implements Upgradable
       if (max == 0)
       {
         DiscussionBoardsPreConversion preConversion = new DiscussionBoardsPreConversion();
-        preConversion.upgrade();
+        if (!preConversion.upgrade()) errorCode = -1;
       }
       else
       {
@@ -61,15 +61,14 @@ public class DiscussionBoardsPreConversion implements Upgradable
         else
         {
           DiscussionBoardsPreConversion preConversion = new DiscussionBoardsPreConversion(args);
-          preConversion.upgrade();
+          if (!preConversion.upgrade()) errorCode = -1;
         }
       }
     } catch (Exception ex) {
       ex.printStackTrace();
       errorCode = -1;
     }
-    // The boolean result of upgrade is not consulted. A false return still exits with 0; only an
-    // escaping exception gives -1.
+    // A false return from upgrade or an escaping exception gives -1; otherwise the exit code is 0.
     System.exit(errorCode);
   }
 
