@@ -81,22 +81,32 @@ public class JsrPortletPreferencesPreConversion implements Upgradable {
   // get the portal system connection and determine if it is a Sybase DB
   private boolean isSybaseDB() throws SQLException {
     Connection conn = UpgradeUtils.getSpecificConnection("PortalSystem");
-    SQLConnection sc = SQLConnectionManager.getSQLConnection(conn);
-    if (sc instanceof SybaseConnection) {
-      return true;
+    try {
+      SQLConnection sc = SQLConnectionManager.getSQLConnection(conn);
+      if (sc instanceof SybaseConnection) {
+        return true;
+      }
+      return false;
+    } finally {
+      conn.close();
     }
-    return false;
   }
 
   // get the preference UIDs in JsrPreferences
   private Set getPreferenceUIDs() throws SQLException {
     Set preferenceUIDs = new HashSet();
     Connection connection = UpgradeUtils.getSpecificConnection("PortletSystem");
-    PreparedStatement statement = connection.prepareStatement("SELECT " +PREFERENCE_UID_COLUMN+ " FROM " +TABLE_NAME);
-    ResultSet resultSet = statement.executeQuery();
-    while(resultSet.next()) {
-      String preferenceUID = resultSet.getString(PREFERENCE_UID_COLUMN);
-      preferenceUIDs.add(preferenceUID);
+    try {
+      PreparedStatement statement = connection.prepareStatement("SELECT " +PREFERENCE_UID_COLUMN+ " FROM " +TABLE_NAME);
+      ResultSet resultSet = statement.executeQuery();
+      while(resultSet.next()) {
+        String preferenceUID = resultSet.getString(PREFERENCE_UID_COLUMN);
+        preferenceUIDs.add(preferenceUID);
+      }
+      resultSet.close();
+      statement.close();
+    } finally {
+      connection.close();
     }
     return preferenceUIDs;
   }
@@ -104,29 +114,36 @@ public class JsrPortletPreferencesPreConversion implements Upgradable {
   // add a temporary Identity column
   private void addTempIdentityColumn() throws SQLException {
     Connection connection = UpgradeUtils.getSpecificConnection("PortletSystem");
-    SQLConnection sqlConnection = SQLConnectionManager.getSQLConnection(connection);
-    // An existing SYB_IDENTITY_COL is reused as the index key; temp_identity is added only when it
-    // is absent.
-    boolean autoIdenColExists = sqlConnection.columnExists(TABLE_NAME, SYB_IDENTITY_COLUMN);
     PreparedStatement ps = null;
-    String identityColumn = null;
-    if(autoIdenColExists) {
-      identityColumn = SYB_IDENTITY_COLUMN;
-    } else {
-      identityColumn = TEMP_IDENTITY_COLUMN;
-      // A numeric(8,0) identity holds values up to 99,999,999.
-      String createIdentityColumnSQL = (new StringBuffer()).append("alter table ").append(TABLE_NAME).append(" add ").append(identityColumn).append(" numeric(8,0) identity").toString();
-      ps = connection.prepareStatement(createIdentityColumnSQL);
+    try {
+      SQLConnection sqlConnection = SQLConnectionManager.getSQLConnection(connection);
+      // An existing SYB_IDENTITY_COL is reused as the index key; temp_identity is added only when it
+      // is absent.
+      boolean autoIdenColExists = sqlConnection.columnExists(TABLE_NAME, SYB_IDENTITY_COLUMN);
+      String identityColumn = null;
+      if(autoIdenColExists) {
+        identityColumn = SYB_IDENTITY_COLUMN;
+      } else {
+        identityColumn = TEMP_IDENTITY_COLUMN;
+        // A numeric(8,0) identity holds values up to 99,999,999.
+        String createIdentityColumnSQL = (new StringBuffer()).append("alter table ").append(TABLE_NAME).append(" add ").append(identityColumn).append(" numeric(8,0) identity").toString();
+        ps = connection.prepareStatement(createIdentityColumnSQL);
+        ps.executeUpdate();
+        ps.close();
+      }
+      
+      // The unique index gives every row a distinct key for the row-by-row updates that follow.
+      String createUniqueIndexSQL = (new StringBuffer()).append("create unique index ").append(TEMP_UNIQUE_INDEX).append(" on ").append(TABLE_NAME).append(" (").append(identityColumn).append(")").toString();
+      
+      ps = connection.prepareStatement(createUniqueIndexSQL);
       ps.executeUpdate();
       ps.close();
+    } finally {
+      if(ps != null) {
+        ps.close();
+      }
+      connection.close();
     }
-    
-    // The unique index gives every row a distinct key for the row-by-row updates that follow.
-    String createUniqueIndexSQL = (new StringBuffer()).append("create unique index ").append(TEMP_UNIQUE_INDEX).append(" on ").append(TABLE_NAME).append(" (").append(identityColumn).append(")").toString();
-    
-    ps = connection.prepareStatement(createUniqueIndexSQL);
-    ps.executeUpdate();
-    ps.close();
     
   }
     
@@ -134,31 +151,29 @@ public class JsrPortletPreferencesPreConversion implements Upgradable {
   private void deleteTempIdentityColumn() throws SQLException {
     Connection connection = UpgradeUtils.getSpecificConnection("PortletSystem");
     
-    // The index is dropped before the column it is built on. The "table.index" form is the Sybase
-    // drop-index syntax.
-    String delUniqueIndexSQL = "drop index " + TABLE_NAME + "." + TEMP_UNIQUE_INDEX;
-    
-    PreparedStatement ps = connection.prepareStatement(delUniqueIndexSQL);
-    ps.executeUpdate();
-    ps.close();
-    
+    try {
+      // The index is dropped before the column it is built on. The "table.index" form is the Sybase
+      // drop-index syntax.
+      String delUniqueIndexSQL = "drop index " + TABLE_NAME + "." + TEMP_UNIQUE_INDEX;
+      
+      PreparedStatement ps = connection.prepareStatement(delUniqueIndexSQL);
+      ps.executeUpdate();
+      ps.close();
+      
 
-    SQLConnection sqlConnection = SQLConnectionManager.getSQLConnection(connection);
-    // This repeats the check from addTempIdentityColumn, so the dropped column is the one the
-    // index used. Whenever SYB_IDENTITY_COL exists, that column is the one dropped.
-    boolean autoIdenColExists = sqlConnection.columnExists(TABLE_NAME, SYB_IDENTITY_COLUMN);
-    String identityColumn = null;
-    if(autoIdenColExists) {
-      identityColumn = SYB_IDENTITY_COLUMN;
-    } else {
-      identityColumn = TEMP_IDENTITY_COLUMN;
+      SQLConnection sqlConnection = SQLConnectionManager.getSQLConnection(connection);
+      // This repeats the check from addTempIdentityColumn: an existing SYB_IDENTITY_COL was not
+      // added by it and stays, so only temp_identity is dropped.
+      boolean autoIdenColExists = sqlConnection.columnExists(TABLE_NAME, SYB_IDENTITY_COLUMN);
+      if(!autoIdenColExists) {
+        String delIdentityColumnSQL = (new StringBuffer()).append("alter table ").append(TABLE_NAME).append(" drop ").append(TEMP_IDENTITY_COLUMN).toString();
+        ps = connection.prepareStatement(delIdentityColumnSQL);
+        ps.executeUpdate();
+        ps.close();
+      }
+    } finally {
+      connection.close();
     }
-
-    String delIdentityColumnSQL = (new StringBuffer()).append("alter table ").append(TABLE_NAME).append(" drop ").append(identityColumn).toString();
-    
-    ps = connection.prepareStatement(delIdentityColumnSQL);
-    ps.executeUpdate();
-    ps.close();
     
   }
   
@@ -167,7 +182,11 @@ public class JsrPortletPreferencesPreConversion implements Upgradable {
     Connection connection = UpgradeUtils.getSpecificConnection("PortletSystem");
     // The new column defaults to 0, so any row the numbering does not reach keeps order 0.
     Column column = new Column(PREFERENCE_ORDER_COLUMN, ColumnType.INTEGER, 0, "0", true, false);
-    DBManagerUtils.addColumn(connection, "JsrPreferences", column);
+    try {
+      DBManagerUtils.addColumn(connection, "JsrPreferences", column);
+    } finally {
+      connection.close();
+    }
     LOG.debug("Successfully added the Preferences_Order column to the JsrPreferences table.");
   }
   
@@ -239,8 +258,12 @@ public class JsrPortletPreferencesPreConversion implements Upgradable {
     boolean supportsInlineUpdates = false;
     try {
       Connection dbConnection = UpgradeUtils.getSpecificConnection("PortletSystem");
-      DatabaseMetaData dmd = dbConnection.getMetaData();
-      supportsInlineUpdates = dmd.supportsResultSetConcurrency(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+      try {
+        DatabaseMetaData dmd = dbConnection.getMetaData();
+        supportsInlineUpdates = dmd.supportsResultSetConcurrency(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+      } finally {
+        dbConnection.close();
+      }
     } catch(SQLException sqlex) {
       LOG.error(sqlex);
       supportsInlineUpdates = false;
