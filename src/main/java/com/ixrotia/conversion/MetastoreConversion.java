@@ -273,11 +273,10 @@ public class MetastoreConversion implements Upgradable {
         LOG.info("[Conversion] MetastoreConversion.convertMetastoreDatabase()"
                   + " Beginning conversion to bring metastore up to version "
                   + Installation.getVersion());
+        Connection dbConnect = null;
 
         try {
 
-          Connection dbConnect = null;
-          
           String metastoreType = System.getProperty("metastore.default.type");          
           if ( !"com.ixrotia.metastore.sql.SQLMetaStore".equals(metastoreType) ) {
             LOG.info("[Conversion] MetastoreConversion.convertMetastoreDatabase()"
@@ -375,6 +374,10 @@ public class MetastoreConversion implements Upgradable {
         } catch (Exception e) {
           LOG.error("[Conversion] MetastoreConversion.convertMetastoreDatabase()"
                   + " failed.", e);
+        } finally {
+          if (dbConnect != null) {
+            DBManagerUtils.closeDBConnection(dbConnect);
+          }
         }
 
     }
@@ -411,12 +414,15 @@ public class MetastoreConversion implements Upgradable {
   private void convertFilepathColumn(Connection dbConnect) throws SQLException {
 
       String file = "";
+      Statement statement = null;
+      ResultSet rs = null;
+      PreparedStatement ps = null;
 
       try {
 
         String sql1 = "SELECT id, filepath FROM Documents";
-        Statement statement  = dbConnect.createStatement();
-        ResultSet rs = statement.executeQuery(sql1);
+        statement  = dbConnect.createStatement();
+        rs = statement.executeQuery(sql1);
 
         while(rs.next()) {
 
@@ -435,7 +441,7 @@ public class MetastoreConversion implements Upgradable {
               file = file.substring(lastslash + 1);
             }
             String sql2 = "UPDATE Documents SET filepath = ? WHERE id = ?";
-            PreparedStatement ps = dbConnect.prepareStatement(sql2);
+            ps = dbConnect.prepareStatement(sql2);
 
             ps.setString(1,file);
             ps.setInt(2,id);
@@ -453,6 +459,11 @@ public class MetastoreConversion implements Upgradable {
                   + " Error occurred with converting Filepath column for file "
                   + file + " .\n",e);
     }
+    finally {
+      if (ps != null) { try { ps.close(); } catch (Exception e) {} }
+      if (rs != null) { try { rs.close(); } catch (Exception e) {} }
+      if (statement != null) { try { statement.close(); } catch (Exception e) {} }
+    }
 
 
   }
@@ -462,6 +473,7 @@ public class MetastoreConversion implements Upgradable {
    */
   private void addUIDColumns() throws SQLException {
     Connection dbConnection = UpgradeUtils.getSpecificConnection("metastore");
+    try {
     if( DBManagerUtils.columnExists(dbConnection, "Folders", "uniqueid") ) {
     	LOG.info("[Conversion] MetastoreConversion.addUIDColumns() Folders.uniqueid ok");
 	} else {
@@ -533,7 +545,9 @@ public class MetastoreConversion implements Upgradable {
 		LOG.info("[Conversion] MetastoreConversion.addUIDColumns() DocumentProperties.document_uid added");
 	}
 		
-    DBManagerUtils.closeDBConnection(dbConnection);
+    } finally {
+      DBManagerUtils.closeDBConnection(dbConnection);
+    }
   }
   
   private void populateUIDInFoldersTable() throws SQLException {
@@ -1097,7 +1111,7 @@ public class MetastoreConversion implements Upgradable {
   /**
    * Puts orphans under a newly inserted "/orphaned_documents/" folder whose parent_uid is the root
    * UID. Each content row without a document gets a fresh document, and each document without a
-   * folder is moved there. Every call inserts another such folder.
+   * folder is moved there. The folder is inserted once and reused by later calls.
    */
   private void collectOrphanedDocuments() {
     Connection dbConnection = null;
@@ -1117,17 +1131,26 @@ public class MetastoreConversion implements Upgradable {
       stmt = dbConnection.createStatement();
       String folder_uid = generateUID(folderPath);
       folder_id = folder_uid.hashCode();
-      ps.setInt(1,0);
-      ps.setString(2,folderName);
-      ps.setString(3,folderPath);
-      ps.setString(4,folder_uid);
-      ps.setString(5,generateUID("/"));
-      ps.executeUpdate();
+      PreparedStatement findFolder = dbConnection.prepareStatement("SELECT id FROM Folders WHERE uniqueid = ?");
+      findFolder.setString(1, folder_uid);
+      ResultSet existingFolder = findFolder.executeQuery();
+      if (existingFolder.next()) {
+        folder_id = existingFolder.getInt(1);
+        findFolder.close();
+      } else {
+        findFolder.close();
+        ps.setInt(1,0);
+        ps.setString(2,folderName);
+        ps.setString(3,folderPath);
+        ps.setString(4,folder_uid);
+        ps.setString(5,generateUID("/"));
+        ps.executeUpdate();
+        // Takes MAX(id) as the id of the folder just inserted. This relies on the generated id being
+        // the highest and on no other writer inserting meanwhile. The hashCode value assigned above
+        // is always replaced, here or by the existing folder's id.
+        folder_id = getLastId(dbConnection,"Folders");
+      }
       ps.close();
-      // Takes MAX(id) as the id of the folder just inserted. This relies on the generated id being
-      // the highest and on no other writer inserting meanwhile. The hashCode value assigned above
-      // is always replaced here.
-      folder_id = getLastId(dbConnection,"Folders");
       Set s = getAllOrphanedDocumentContentIDs(dbConnection);
       Iterator iterator = s.iterator();
       int counter = 0;
@@ -1172,6 +1195,7 @@ public class MetastoreConversion implements Upgradable {
         LOG.info(rowCount + (rowCount == 1?" row ":" rows ") + "linked to " + documentName);
       }
       //collect orphaned documents and put them into this new folder.
+      ps.close();
       ps = dbConnection.prepareStatement(updateOrphanedDocumentSQL);
       iterator = getAllOrphanedDocumentIDs(dbConnection).iterator();
       while (iterator.hasNext()) {
@@ -1420,6 +1444,7 @@ public class MetastoreConversion implements Upgradable {
        ps = dbConnection.prepareStatement(updateFalse);    
        ps.setBoolean(1,false);
        ps.executeUpdate();
+       ps.close();
        ps = dbConnection.prepareStatement(updateTrue);
        ps.setBoolean(1,true);
        ps.execute();
@@ -1498,16 +1523,18 @@ public class MetastoreConversion implements Upgradable {
     return result;
   }
   
-  private void removeOrphanDocumentContents() {
+  private void removeOrphanDocumentContents() throws SQLException {
     Connection conn = null;
     PreparedStatement stmt = null;
     try {
       conn = UpgradeUtils.getSpecificConnection("metastore");
       String deleteStr = "DELETE from DocumentContents where document_id IS NULL OR document_uid IS NULL OR document_id NOT IN (SELECT id from Documents)";
       stmt = conn.prepareStatement(deleteStr);
-      // A SQLException is ignored here and the upgrade continues with the next step.
+      // A SQLException is logged and stops the remaining UID steps.
       stmt.executeUpdate();        
     } catch (SQLException e) {
+      LOG.error("[Conversion] MetastoreConversion.removeOrphanDocumentContents error while removing orphan document contents", e);
+      throw e;
     } finally {
       if (stmt != null) {
         try { stmt.close(); } catch (Exception e) {}
@@ -1516,7 +1543,7 @@ public class MetastoreConversion implements Upgradable {
     }
   }
   
-  private void removeOrphanDocuments() {
+  private void removeOrphanDocuments() throws SQLException {
     Connection conn = null;
     PreparedStatement stmt = null;
     try {
@@ -1525,6 +1552,8 @@ public class MetastoreConversion implements Upgradable {
       stmt = conn.prepareStatement(deleteStr);
       stmt.executeUpdate();        
     } catch (SQLException e) {
+      LOG.error("[Conversion] MetastoreConversion.removeOrphanDocuments error while removing orphan documents", e);
+      throw e;
     } finally {
       if (stmt != null) {
         try { stmt.close(); } catch (Exception e) {}
@@ -1533,7 +1562,7 @@ public class MetastoreConversion implements Upgradable {
     }
   }
   
-  private void removeOrphanDocumentProperties() {
+  private void removeOrphanDocumentProperties() throws SQLException {
     Connection conn = null;
     PreparedStatement stmt = null;
     try {
@@ -1542,6 +1571,8 @@ public class MetastoreConversion implements Upgradable {
       stmt = conn.prepareStatement(deleteStr);
       stmt.executeUpdate();
     } catch (SQLException e) {
+      LOG.error("[Conversion] MetastoreConversion.removeOrphanDocumentProperties error while removing orphan document properties", e);
+      throw e;
     } finally {
       if (stmt != null) {
         try { stmt.close(); } catch (Exception e) {}
