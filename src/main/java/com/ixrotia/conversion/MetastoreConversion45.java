@@ -27,6 +27,8 @@ import com.garderen.portal.util.DigestUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1779,12 +1781,19 @@ public class MetastoreConversion45
     byte[] result = null;
 
     ZipFile zipFile = new ZipFile(file);
-    ZipEntry entry = zipFile.getEntry(name);
-    if (entry != null)
+    try
     {
-      InputStream in = zipFile.getInputStream(entry);
-      result = readZipEntry(in, entry);
-      in.close();
+      ZipEntry entry = zipFile.getEntry(name);
+      if (entry != null)
+      {
+        InputStream in = zipFile.getInputStream(entry);
+        result = readZipEntry(in, entry);
+        in.close();
+      }
+    }
+    finally
+    {
+      zipFile.close();
     }
 
     return result;
@@ -1814,6 +1823,16 @@ public class MetastoreConversion45
   private byte[] readZipEntry(InputStream in, ZipEntry entry)
     throws IOException
   {
+    if (entry.getSize() < 0)
+    {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[4096];
+      int n;
+      while ((n = in.read(buf)) != -1)
+        out.write(buf, 0, n);
+      return out.toByteArray();
+    }
+
     byte[] result = new byte[(int)entry.getSize()];
 
     int read_so_far = 0;
@@ -1823,6 +1842,8 @@ public class MetastoreConversion45
     while (left_to_read > 0)
     {
       int read_this_turn = in.read(result, read_so_far, left_to_read);
+      if (read_this_turn == -1)
+        throw new EOFException("Unexpected end of zip entry " + entry.getName());
       read_so_far += read_this_turn;
       left_to_read -= read_this_turn;
     }
