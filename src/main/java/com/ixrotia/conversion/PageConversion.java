@@ -269,10 +269,9 @@ public class PageConversion implements Upgradable
 		IndexBuilder index = null;
 
 		LOG.info("[Conversion] PageConversion.convertDatabaseTo7_0: upgrading database...");
+		SQLConnection db = null;
 		try
 		{
-			SQLConnection db;
-
 			LOG.info("[Conversion] PageConversion.convertDatabaseTo7_0: getting database connection...");
 			db = getSQLConnection();
 			if (db.tableExists("Pages"))
@@ -487,7 +486,6 @@ public class PageConversion implements Upgradable
 				db.createTable(table.buildTable());
 				LOG.info("[Conversion] PageConversion.convertDatabaseTo7_0: finished creating UMSModuleEntries table.");
 			}
-			db.done();
 		}
 		catch (SchemaBuilderException sbe)
 		{
@@ -498,6 +496,11 @@ public class PageConversion implements Upgradable
 		{
 			LOG.error(new StringBuffer().append("[Conversion] PageConversion.convertDatabaseTo7_0: caught exception while upgrading database: ").append(sqle).toString());
 			return;
+		}
+		finally
+		{
+			if (db != null)
+				db.done();
 		}
 		LOG.info("[Conversion] PageConversion.convertDatabaseTo7_0: finished upgrading database.");
 	}
@@ -917,6 +920,7 @@ public class PageConversion implements Upgradable
 			}
 			catch (PropertyNotFoundException e1)
 			{
+				user = null;
 				if (e1.getMessage().indexOf("epi:user.guest") != -1)
 				{
 					// a missing guest user is tolerated
