@@ -50,7 +50,7 @@ public class PagePreConversion  implements Upgradable {
 	   //populate it
 	   if(status){
 	   	  Map map = getPortalBeanIDPortletUIDMap();
-          status = populateUpdatedTables(TABLE_PMS_MODULE_ENTRIES, map);
+          status = map != null && populateUpdatedTables(TABLE_PMS_MODULE_ENTRIES, map);
           if(status){
  	         status = populateUpdatedTables(TABLE_UMS_MODULE_ENTRIES, map);
           }     	  	   
@@ -80,6 +80,8 @@ public class PagePreConversion  implements Upgradable {
 		}catch (SQLException e){
 			LOG.error("EXCEPTION IN MODIFYING TABLE SCHEMA", e);
 			status = false;
+		}finally {
+			closeConnection(con);
 		}
 
 
@@ -134,7 +136,9 @@ public class PagePreConversion  implements Upgradable {
 	private Map getPortalBeanIDPortletUIDMap(){
 		Map map = new HashMap();
 		//PMS
-		Iterator it = getAllDistinctPortalBeanIDs(TABLE_PMS_MODULE_ENTRIES).iterator();
+		Set ids = getAllDistinctPortalBeanIDs(TABLE_PMS_MODULE_ENTRIES);
+		if (ids == null) return null;
+		Iterator it = ids.iterator();
 		while (it.hasNext()){
 			//keys
 			Integer id = (Integer)it.next();			
@@ -144,7 +148,9 @@ public class PagePreConversion  implements Upgradable {
 		}
 		
 		//UMS
-		it = getAllDistinctPortalBeanIDs(TABLE_UMS_MODULE_ENTRIES).iterator();
+		ids = getAllDistinctPortalBeanIDs(TABLE_UMS_MODULE_ENTRIES);
+		if (ids == null) return null;
+		it = ids.iterator();
 		while(it.hasNext()){
 			Integer id = (Integer)it.next();
 			String  portletUid = getPortletUID(id.intValue());
@@ -154,8 +160,7 @@ public class PagePreConversion  implements Upgradable {
 	}
 	
 	/**
-	 * On SQLException this logs and returns the IDs read so far, possibly none, rather than
-	 * throwing.
+	 * On SQLException this logs and returns null rather than throwing.
 	 */
 	private Set getAllDistinctPortalBeanIDs(String tableName){
 		Set idSet = new HashSet();
@@ -174,6 +179,7 @@ public class PagePreConversion  implements Upgradable {
 	    	
 	   	}catch (SQLException e) { 
 	   		LOG.error("EXCEPTION IN GETTING ALL PORTALBEANIDs FROM TABLE :" +tableName , e);
+	   		idSet = null;
 	   	}finally{
 	   		closeResultSet(rs);
 	   		closeStatement(pstmt);
