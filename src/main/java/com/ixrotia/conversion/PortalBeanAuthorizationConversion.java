@@ -43,14 +43,19 @@ public class PortalBeanAuthorizationConversion implements Upgradable {
     {
         LOG.info("Starting PortalBeanAuthorizationConversion...");
 
-        // Swap mode is set to false before any bean is touched. It is reset only when every bean
-        // converts, so after a failure the false setting is left in place.
+        // Swap mode is set to false before any bean is touched. It is reset once the conversion
+        // ends, whether or not it succeeds.
         AuthorizationManager.getAuthorizationManager().setPortalBeanPortletSwapMode(false);
 
-        boolean success = swapPortalBeansByPortlets();
-
-        if (success)
+        boolean success = false;
+        try
+        {
+            success = swapPortalBeansByPortlets();
+        }
+        finally
+        {
             AuthorizationManager.getAuthorizationManager().resetPortalBeanPortletSwapMode();
+        }
 
         if (success)
             LOG.info("Finished PortalBeanAuthorizationConversion...SUCCESSFULLY");
@@ -63,9 +68,11 @@ public class PortalBeanAuthorizationConversion implements Upgradable {
     private boolean swapPortalBeansByPortlets() throws UpgradeException
     {
         boolean success = true;
-        // Contexts are gathered once and reused for every bean. If the site lookup fails, only the
-        // system context is processed.
+        // Contexts are gathered once and reused for every bean. If the site lookup fails, the
+        // run ends before any bean is touched.
         Collection contexts = getAllAuthorizationContexts();
+        if (contexts == null)
+            throw new UpgradeException("FAILED TO GET ALL AUTHORIZATIONCONTEXTS");
         Collection portalBeans = getAllPortalBeans();
         
         // A failure in any context throws and ends the whole run. A bean with no matching portlet,
@@ -104,7 +111,7 @@ public class PortalBeanAuthorizationConversion implements Upgradable {
     /**
     * Gets all of the contexts for the Portal's authorization manager space
     * 
-    * @return a collection of the contexts of the system
+    * @return a collection of the contexts of the system, or null if the sites cannot be listed
     */
     private Collection getAllAuthorizationContexts()
     {
@@ -122,6 +129,7 @@ public class PortalBeanAuthorizationConversion implements Upgradable {
         catch (SiteException e2)
         {
             LOG.error("FAILED TO GET ALL AUTHORIZATIONCONTEXTS");
+            return null;
         }
         return acl;
     }
