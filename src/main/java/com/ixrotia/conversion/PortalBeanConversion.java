@@ -252,13 +252,14 @@ public class PortalBeanConversion implements Upgradable
 	private boolean columnExists(String columnName, String tableName)
 	{
 		Connection con = null;
+		PreparedStatement pStmt = null;
 		boolean exists = false;
 		try
 		{
 			con = PortalBeanDBManager.getDBConnection();
 			// The condition is never true, so no rows come back. The query only tests that the
 			// column and table can be selected.
-			PreparedStatement pStmt = con.prepareStatement(new StringBuffer().append("SELECT ").append(columnName).append(" FROM ").append(tableName).append(" WHERE 'a' = 'b'")
+			pStmt = con.prepareStatement(new StringBuffer().append("SELECT ").append(columnName).append(" FROM ").append(tableName).append(" WHERE 'a' = 'b'")
 					.toString());
 			pStmt.executeQuery();
 			DBManagerUtils.closeStatement(pStmt);
@@ -267,6 +268,7 @@ public class PortalBeanConversion implements Upgradable
 		catch (SQLException e)
 		{
 			// If this was the reason for exception, then the column doesn't exist
+			DBManagerUtils.closeStatement(pStmt);
 		}
 
 		try
@@ -284,10 +286,11 @@ public class PortalBeanConversion implements Upgradable
 	{
 		LOG.info("Adding 'string_id' column to PortalBeans table.");
 		Connection con = null;
+		Statement stmt = null;
 		try
 		{
 			con = PortalBeanDBManager.getDBConnection();
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 			stmt.executeUpdate("ALTER TABLE PortalBeans ADD string_id VARCHAR(128) null");
 		}
 		catch (Exception e)
@@ -295,6 +298,8 @@ public class PortalBeanConversion implements Upgradable
 			// Failure is only logged, and the message after the catch is still written.
 			LOG.error("Error adding 'string_id' column to PortalBeans table.  Adding 'string_id' column FAILED!  Error: " + e.getMessage());
 		}
+
+		DBManagerUtils.closeStatement(stmt);
 
 		try
 		{
@@ -310,10 +315,11 @@ public class PortalBeanConversion implements Upgradable
 	{
 		LOG.info("Adding unique index on string_id table.");
 		Connection con = null;
+		Statement stmt = null;
 		try
 		{
 			con = PortalBeanDBManager.getDBConnection();
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 			stmt.executeUpdate("CREATE UNIQUE INDEX PortalBeans_string_id ON PortalBeans (string_id)");
 		}
 		catch (Exception e)
@@ -321,6 +327,8 @@ public class PortalBeanConversion implements Upgradable
 			// Failure is only logged, so the conversion still completes.
 			LOG.error("Error adding unique index to PortalBeans (string_id) table!  Error: " + e.getMessage());
 		}
+
+		DBManagerUtils.closeStatement(stmt);
 
 		try
 		{
