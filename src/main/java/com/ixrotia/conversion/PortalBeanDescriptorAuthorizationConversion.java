@@ -43,6 +43,10 @@ public class PortalBeanDescriptorAuthorizationConversion implements Upgradable
 		boolean result = true;
 		// Contexts are gathered once and reused for every descriptor.
 		Collection allContexts = this.getAllAuthorizationContexts();
+		if (allContexts == null)
+		{
+			throw new UpgradeException("FAILED TO GET ALL AUTHORIZATIONCONTEXTS");
+		}
 		Iterator i = this.getAllPBDs().iterator();
 		while (i.hasNext() && result)
 		{
@@ -79,8 +83,8 @@ public class PortalBeanDescriptorAuthorizationConversion implements Upgradable
 	{
 		// A set, so a site returned by both type queries is visited only once.
 		final Collection contextCollection = new HashSet();
-		// The system context is always included, even when the site lookup below fails and is only
-		// logged.
+		// The system context is always included. When the site lookup below fails, it is logged
+		// and null is returned.
 		contextCollection.add(AuthorizationDictionary.SYSTEM_CONTEXT);
 		try
 		{
@@ -90,6 +94,7 @@ public class PortalBeanDescriptorAuthorizationConversion implements Upgradable
 		catch (SiteException e)
 		{
 			PortalBeanDescriptorAuthorizationConversion.LOG.error("FAILED TO GET ALL AUTHORIZATIONCONTEXTS");
+			return null;
 		}
 		return contextCollection;
 	}
