@@ -1,6 +1,7 @@
 package com.ixrotia.broadcaster.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garderen.portal.cache.Cache;
@@ -12,10 +13,14 @@ import com.garderen.portal.cache.internal.CacheBroadcaster;
 import com.garderen.portal.naming.PortalInitialContext;
 import com.ixrotia.broadcaster.BroadcastEvent;
 import com.ixrotia.broadcaster.BroadcastListener;
+import com.ixrotia.broadcaster.Broadcaster;
 import com.ixrotia.broadcaster.MultiArgEvent;
+import com.ixrotia.broadcaster.StringEvent;
 import com.ixrotia.broadcaster.tools.SendEvent;
 import com.ixrotia.broadcaster.tools.WatchEvents;
+import com.ixrotia.common.Props;
 import com.ixrotia.services.ServiceConfig;
+import com.ixrotia.services.ServiceManager;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +31,8 @@ import java.nio.file.StandardOpenOption;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,6 +114,28 @@ public class SQLBroadcasterTest {
             Thread.sleep(50);
         }
         assertEquals(2, loads[0]);
+    }
+
+    @Test
+    public void aNodeOnItsOwnConnectionWithNoUserNameReachesThePortal() throws Exception {
+        final LinkedBlockingQueue<BroadcastEvent> heard = new LinkedBlockingQueue<BroadcastEvent>();
+        ((Broadcaster) ServiceManager.getServiceManager("broadcaster").getDefaultService()).addListener("test.direct",
+                new BroadcastListener() {
+                    public void broadcastReceived(BroadcastEvent event) {
+                        heard.add(event);
+                    }
+                });
+        // The node's own database settings, as HSQLDB takes them: no user or password entry.
+        Properties props = new Properties();
+        props.setProperty("broadcaster.direct.type", OtherNode.class.getName());
+        props.setProperty("broadcaster.direct.settings", "direct.db");
+        props.setProperty("direct.db.driver", Props.getProperty("default.db.driver"));
+        props.setProperty("direct.db.url", Props.getProperty("default.db.url"));
+        SQLBroadcaster node = (SQLBroadcaster) new ServiceConfig("broadcaster", "direct", props).createService();
+        node.start();
+        node.send(new StringEvent("test.direct", "hello"));
+        assertNotNull(heard.poll(WAIT, TimeUnit.MILLISECONDS));
+        node.stop();
     }
 
     @Test
