@@ -275,10 +275,6 @@ public final class JNDIUtils {
 		destroySubcontext(context, name.toString());
 	}
 
-	/**
-	 * Unlike createSubcontext and lookup, the name is passed unquoted here, so a '/' is read as a
-	 * composite-name separator.
-	 */
 	public static void destroySubcontext(DirContext context, String name)
 			throws NamingException {
 		long start = 0;
@@ -292,7 +288,10 @@ public final class JNDIUtils {
 
 			start = System.currentTimeMillis();
 		}
-
+		// Names containing '/' are enclosed in quotes, as in createSubcontext.
+		if (containSpecialChar(name)) {
+			name = '\"' + name + '\"';
+		}
 		context.destroySubcontext(name);
 
 		if (debug && LOG.willLogAtLevel(5)) {
@@ -311,7 +310,7 @@ public final class JNDIUtils {
 	}
 
 	/**
-	 * Both names are passed unquoted, as in destroySubcontext.
+	 * Both names are passed unquoted.
 	 */
 	public static void rename(DirContext context, String oldDn, String newDn)
 			throws NamingException {
