@@ -846,7 +846,7 @@ public class SQLUserQuery implements UserQuery {
                 calendar.set(Calendar.HOUR_OF_DAY, 23);
                 calendar.set(Calendar.MINUTE, 59);
                 calendar.set(Calendar.SECOND, 59);
-                calendar.set(Calendar.MILLISECOND, 59);
+                calendar.set(Calendar.MILLISECOND, 999);
             }
             timestampToReturn = new Timestamp(calendar.getTime().getTime());
         }
@@ -869,7 +869,7 @@ public class SQLUserQuery implements UserQuery {
                 calendar.set(Calendar.HOUR_OF_DAY, 23);
                 calendar.set(Calendar.MINUTE, 59);
                 calendar.set(Calendar.SECOND, 59);
-                calendar.set(Calendar.MILLISECOND, 59);
+                calendar.set(Calendar.MILLISECOND, 999);
             } else {
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
