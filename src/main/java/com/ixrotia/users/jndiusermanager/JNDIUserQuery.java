@@ -2234,7 +2234,7 @@ public class JNDIUserQuery implements UserQuery {
     /**
      * End of the created-date range. For after, and greater-than, which maps to the same >=, the
      * range ends 10 seconds past now. For before, and less-than, it ends at 00:00:00.000 of the
-     * given day. For every other operator it ends at 23:59:59 and 59 ms of that day. Days follow
+     * given day. For every other operator it ends at 23:59:59.999 of that day. Days follow
      * the default time zone.
      */
     private Timestamp setEndDateForCreatedDateQuery(Date dateQueryValue) {
@@ -2259,7 +2259,7 @@ public class JNDIUserQuery implements UserQuery {
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
-		calendar.set(Calendar.MILLISECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 	    }
 	    timestampToReturn = new Timestamp(calendar.getTime().getTime());
 	}
@@ -2268,8 +2268,8 @@ public class JNDIUserQuery implements UserQuery {
 
     /**
      * Start of the created-date range. Before and less-than start at epoch 0. After and
-     * greater-than start at 23:59:59 and 59 ms of the given day. Other operators start at
-     * 00:00:00.000. For example, equals on a date covers that day from midnight to 23:59:59.059.
+     * greater-than start at 23:59:59.999 of the given day. Other operators start at
+     * 00:00:00.000. For example, equals on a date covers that day from midnight to 23:59:59.999.
      */
     private Timestamp setStartDateForCreatedDateQuery(Date dateQueryValue) {
 	Timestamp timestampToReturn;
@@ -2287,7 +2287,7 @@ public class JNDIUserQuery implements UserQuery {
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
-		calendar.set(Calendar.MILLISECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 	    }
 	    else {
 		//in other cases the start time should be early morning hours
