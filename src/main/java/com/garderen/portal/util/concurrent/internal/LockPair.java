@@ -47,6 +47,7 @@ class LockPair {
       counter++;
     }
     else {
+      boolean interrupted = false;
       synchronized (mutex) {
 	for (;;) {
 	  if (owner == Thread.currentThread())
@@ -54,13 +55,14 @@ class LockPair {
 	  else if (owner == null) {
 	    owner = Thread.currentThread();
 	    counter++;
+	    if (interrupted) Thread.currentThread().interrupt();
 	    return;
 	  }
 	  else 
 	    try {
-	      // Interrupts are swallowed, so waiting for ownership cannot be cut short.
+	      // An interrupt does not cut the wait for ownership short; it is set again once owned.
 	      mutex.wait();
-	    } catch(InterruptedException e) {}
+	    } catch(InterruptedException e) { interrupted = true; }
 	}
       }
     }
