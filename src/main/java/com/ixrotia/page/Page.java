@@ -97,7 +97,7 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
     /**
      * Shared by every Page and by PageCatalogFinder; built once by getPermissionCatalog.
      */
-    protected static PermissionCatalog permissionCatalog;
+    protected static volatile PermissionCatalog permissionCatalog;
 
     /** Event thrown by Page when it is modified, e.g. saved. Includes id of Page that was modified. */
     public static final String PAGE_MODIFIED_EVENT = "page_modified_event";
