@@ -79,7 +79,7 @@ public abstract class UserGroupManager extends GenericService {
 	/**
 	 * Built once by getStandardPermissionCatalog and shared by all managers.
 	 */
-	private static PermissionCatalog standardPermissionCatalog = null;
+	private static volatile PermissionCatalog standardPermissionCatalog = null;
 	private static final Object standardPermissionCatalogMutex = new Object();
 	
 	/*============================================================================
