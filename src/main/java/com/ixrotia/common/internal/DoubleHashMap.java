@@ -88,6 +88,7 @@ public class DoubleHashMap implements DoubleMap, Serializable {
 	 * The inner map is created on the first put for a key1, so that put returns null.
 	 */
 	public Object put(Object key1, Object key2, Object val) {
+		synchronized (data) {
 		Map map = (Map) data.get(key1);
 		if (map == null) {
 			map = new HashMap();
@@ -96,6 +97,7 @@ public class DoubleHashMap implements DoubleMap, Serializable {
 			return null;
 		} else {
 			return map.put(key2, val);
+		}
 		}
 	}
 
