@@ -70,6 +70,30 @@ public class ContentServletTest {
         assertFalse(content.folderExists("/ward/drafts/"));
     }
 
+    /** A path that is only the servlet's own class name, which the servlet strips, is the content root. */
+    @Test
+    public void theServletsNameAloneIsTheRoot() throws Exception {
+        final StringWriter page = new StringWriter();
+        final Object session = proxy(HttpSession.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                return null;
+            }
+        });
+        HttpServletRequest request = (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                String name = method.getName();
+                return name.equals("getPathInfo") ? "/" + ContentServlet.class.getName() : name.equals("getSession") ? session : null;
+            }
+        });
+        HttpServletResponse response = (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                return method.getName().equals("getWriter") ? new PrintWriter(page) : null;
+            }
+        });
+        new ContentServlet().doGet(request, response);
+        assertTrue(page.toString(), page.toString().contains("Unable to retrieve document."));
+    }
+
     /** POSTs note.txt into the folder as a form does, and returns the servlet's page. */
     private static String upload(String folder) throws Exception {
         final byte[] body = ("--XYZ\r\nContent-Disposition: form-data; name=\"folder\"\r\n\r\n" + folder + "\r\n"
