@@ -496,8 +496,8 @@ public class ComparatorFactory {
       } else {
         catB = (DisplayCategory) b;
       }
-      String titleA = (a == null) ? null : catA.getTitle();
-      String titleB = (b == null) ? null : catB.getTitle();
+      String titleA = (catA == null) ? null : catA.getTitle();
+      String titleB = (catB == null) ? null : catB.getTitle();
       
       return super.compare(titleA, titleB);
     }
