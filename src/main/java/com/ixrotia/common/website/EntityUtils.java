@@ -393,12 +393,13 @@ public class EntityUtils
         int oldUserID = -1;
         try
         {
-            // The id property is expected to be an Integer. Any failure to read it as one is
-            // swallowed and leaves -1 in place.
+            // The id property is expected to be an Integer.
             oldUserID = (Integer) user.getProperty( "id");
         }
         catch(Exception e)
         {
+            LOG.error("[EntityUtils].[getUserSystemFolder] threw an exception during retrieval of the [USER_ID] property.", e);
+            throw new IllegalArgumentException("EntityUtils.getUserSystemFolder: user id could not be read!");
         }
         // With id 42 the folder path is /users/user_42/.
         return getUserSystemFolder(oldUserID, create);
