@@ -11,6 +11,7 @@ import com.garderen.portal.log.LogWrapper;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -390,9 +391,9 @@ public class Localizer {
 		NumberFormat format = (NumberFormat) cachedCustomNumberFormats.get(formatPattern);
 
 		if (format == null) {
-			// The pattern is applied with the JVM default locale's symbols, and the cache is keyed
-			// by the pattern alone.
-			format = new DecimalFormat(formatPattern);
+			// The pattern is applied with this.locale's symbols, and the cache is keyed by the
+			// pattern alone.
+			format = new DecimalFormat(formatPattern, new DecimalFormatSymbols(locale));
 			cachedCustomNumberFormats.put(formatPattern, format);
 		}
 
