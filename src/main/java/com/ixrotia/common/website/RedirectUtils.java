@@ -34,7 +34,7 @@ public class RedirectUtils
     /** Logging object. */
     private static final LogWrapper LOG = new LogWrapper(RedirectUtils.class, "com.ixrotia.common.website");
 
-    private static final String SEND_FORWARD_DONE_OBJECT = "vignette:websiteutils:sendredirect";
+    private static final String SEND_FORWARD_DONE_OBJECT = "vignette:websiteutils:sendforward";
 
     private static final String SEND_REDIRECT_DONE_OBJECT = "vignette:websiteutils:sendredirect";
 
@@ -312,7 +312,7 @@ public class RedirectUtils
     public static String getAlternativeProtocol(String hostname, String protocol)
     {
         initServerRedirectionMap();
-        RedirectionStructure struct = (RedirectionStructure) redirectMap.get(hostname);
+        RedirectionStructure struct = (hostname == null) ? null : (RedirectionStructure) redirectMap.get(hostname);
         if (struct != null)
             return struct.getAlternativeProtocol(protocol);
         return protocol;
@@ -336,7 +336,7 @@ public class RedirectUtils
     public static int getAlternativePort(String hostname, int localport)
     {
         initServerRedirectionMap();
-        RedirectionStructure struct = (RedirectionStructure) redirectMap.get(hostname);
+        RedirectionStructure struct = (hostname == null) ? null : (RedirectionStructure) redirectMap.get(hostname);
         if (struct != null)
             return struct.getAlternativePort(localport);
         return localport; // No port mapping 
@@ -359,7 +359,7 @@ public class RedirectUtils
     public static String getAlternativeHost(String hostname)
     {
         initServerRedirectionMap();
-        RedirectionStructure struct = (RedirectionStructure) redirectMap.get(hostname);
+        RedirectionStructure struct = (hostname == null) ? null : (RedirectionStructure) redirectMap.get(hostname);
         if (struct != null)
         {
             return struct.getAlternativeHost(hostname);
