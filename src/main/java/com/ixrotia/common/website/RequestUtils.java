@@ -741,9 +741,15 @@ public class RequestUtils {
                     query = query.substring(0, index);
                 }
 
-                // parseQueryString throws IllegalArgumentException on a malformed query. It then
-                // reaches the caller and nothing is cached.
-                Hashtable ht = HttpUtils.parseQueryString(query);
+                // parseQueryString throws IllegalArgumentException on a malformed query. Such a
+                // query is skipped here, and the container's parameters above are kept.
+                Hashtable ht;
+
+                try {
+                    ht = HttpUtils.parseQueryString(query);
+                } catch (IllegalArgumentException iae) {
+                    ht = new Hashtable();
+                }
                 Set entries = ht.entrySet();
 
                 for (Iterator iterator = entries.iterator();
