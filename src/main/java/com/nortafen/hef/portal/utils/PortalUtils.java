@@ -328,9 +328,10 @@ public class  PortalUtils {
 
                 for ( int i=1; i < splitUrl.length; i++ ) {
 
-                    // Every piece after the first must contain "=", or substring throws.
-                    String paramName = splitUrl[i].substring(0,splitUrl[i].indexOf("="));
-                    String paramValue = splitUrl[i].substring(splitUrl[i].indexOf("=")+1);
+                    // A piece without "=" is a name with an empty value.
+                    int equals = splitUrl[i].indexOf("=");
+                    String paramName = equals == -1 ? splitUrl[i] : splitUrl[i].substring(0,equals);
+                    String paramValue = equals == -1 ? "" : splitUrl[i].substring(equals+1);
                     htMax.put(paramName,paramValue);
                 }///for_block_ends
 
