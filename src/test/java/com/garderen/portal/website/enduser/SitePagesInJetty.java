@@ -86,6 +86,13 @@ public class SitePagesInJetty {
         assertTrue(rounds, rounds.contains("<a href=\"/portal/site/wardpages.example.org/template.LOGOUT/\">Sign out</a>"));
     }
 
+    /** A flag without '=' in the page's query (?print) leaves the page and its module to show. */
+    @Test
+    public void aPageWhoseQueryHoldsAFlagWithoutAValueShows() {
+        String rounds = page("/portal" + SITE + "?print", null);
+        assertTrue(rounds, rounds.contains("<h1>Rounds</h1>") && rounds.contains("<th>Reason for record access</th>"));
+    }
+
     /**
      * The Portal Module's edit page posts to the portlet's action URL, a process request of the page;
      * the portlet's action sends it back to its view, which the next render shows.
