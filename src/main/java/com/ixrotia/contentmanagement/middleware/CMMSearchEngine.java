@@ -32,9 +32,9 @@ public class CMMSearchEngine implements SearchEngine {
 	/**
 	 * Holds only engines whose collections loaded without error.
 	 */
-	Map engines = new HashMap(); // Map of connector ids to search engines
+	volatile Map engines = new HashMap(); // Map of connector ids to search engines
 	private volatile SearchCollection[] allCollections;
-	private Map collections = new HashMap();
+	private volatile Map collections = new HashMap();
 	private int maxResultCount = 500;
 
 	/**
@@ -76,9 +76,8 @@ public class CMMSearchEngine implements SearchEngine {
 	/* (non-Javadoc)
 	 * @see com.ixrotia.indexing.SearchEngine#refreshCollections()
 	 */
-	public void refreshCollections() throws SearchException {
-		// Clearing the array forces a rebuild. The maps keep earlier entries, and entries with the
-		// same ID are replaced.
+	public synchronized void refreshCollections() throws SearchException {
+		// Clearing the array forces a rebuild, which replaces both maps.
 		allCollections = null;
 		prepareCollections();
 	}
@@ -87,8 +86,12 @@ public class CMMSearchEngine implements SearchEngine {
 	 * @see com.ixrotia.indexing.SearchEngine#getCollections()
 	 */
 	public SearchCollection[] getCollections() throws SearchException {
-		prepareCollections();
-		return allCollections;
+		SearchCollection[] result;
+		do {
+			prepareCollections();
+			result = allCollections;
+		} while (result == null);
+		return result;
 	}
 
 	/* (non-Javadoc)
@@ -100,13 +103,15 @@ public class CMMSearchEngine implements SearchEngine {
 	}
 
 	/**
-	 * Double-checked build. allCollections is assigned last, so while it is null the maps may
-	 * still be filling.
+	 * Double-checked build. The maps are built anew and published before allCollections, which
+	 * is assigned last.
 	 */
 	private void prepareCollections() throws SearchException {
 		if (allCollections == null) {
 			synchronized(this) {
 				if (allCollections == null) {
+					Map newEngines = new HashMap();
+					Map newCollections = new HashMap();
 					Iterator iter = middleware.getConnectors();
 					while (iter.hasNext()) {
 						Object o = iter.next();
@@ -120,22 +125,24 @@ public class CMMSearchEngine implements SearchEngine {
 								SearchCollection[] cols = engine.getCollections();
 								for (int i = 0; i < cols.length; i++) {
 									SearchCollection col = new CMMIndexingCollection(this, engine, cols[i]);
-									collections.put(col.getID(), col);
+									newCollections.put(col.getID(), col);
 								}
 								// Reached only if getCollections succeeded. On a SearchException
 								// neither the engine nor its default collection is registered.
-								engines.put(((SearchableConnector)o).getID(), engine);
+								newEngines.put(((SearchableConnector)o).getID(), engine);
 
 								// now create a default collection
 								SearchCollection col = new CMMIndexingCollection(this, engine, null);
-								collections.put(col.getID(), col);
+								newCollections.put(col.getID(), col);
 							} catch (SearchException e) {
 								LOG.error("Unable to get search engine / collection for connector: " + ((SearchableConnector)o).getID(), e);
 								continue;
 							}
 						}
 					}
-					Collection allNewCollections = collections.values();
+					Collection allNewCollections = newCollections.values();
+					engines = newEngines;
+					collections = newCollections;
 					// The array order follows the HashMap and is unspecified.
 					allCollections = (SearchCollection[])allNewCollections.toArray(new SearchCollection[allNewCollections.size()]);
 				}
