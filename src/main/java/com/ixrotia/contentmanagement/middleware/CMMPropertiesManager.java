@@ -84,7 +84,10 @@ public class CMMPropertiesManager
 			props = portalSystem.getProperties();
 		}
 		catch (NamingException e)
-		{}
+		{
+			log.error("Unable to look up portal properties for the CMM config file", e);
+			throw new IllegalStateException("Unable to locate CMM config file", e);
+		}
 
 		// If contentmanagement.default.configuration is not set, the file name is appended to
 		// vignette.config.path. For example, "/opt/config" gives "/opt/config/cam_cmm_config.xml".
