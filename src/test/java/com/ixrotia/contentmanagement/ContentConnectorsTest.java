@@ -31,18 +31,25 @@ public class ContentConnectorsTest {
 
     private static File files;
 
+    private static File nested;
+
     @BeforeClass
     public static void startPortalAndSignInAdmin() throws Exception {
         File install = PortalInstallFixture.start();
         files = new File(install, "content-test");
         files.mkdirs();
+        nested = new File(install, "content-nested");
+        nested.mkdirs();
         Files.write(new File(install, "config/properties.txt").toPath(), ("\ncontentmanagementconnector.files.type=com.ixrotia.contentmanagement.connectors.file.FileSystemConnector"
             + "\ncontentmanagementconnector.files.rootpath=" + files.getAbsolutePath()
+            + "\ncontentmanagementconnector.nested.type=com.ixrotia.contentmanagement.connectors.file.FileSystemConnector"
+            + "\ncontentmanagementconnector.nested.rootpath=" + nested.getAbsolutePath()
             + "\ncontentmanagementconnector.store.type=com.ixrotia.contentmanagement.connectors.metaStoreCM.MetaStoreCMConnector"
             + "\ncontentmanagementconnector.store.rootpath=/"
             + "\ncontentmanagement.default.type=com.ixrotia.contentmanagement.middleware.ContentManagementMiddleware"
             + "\ncontentmanagement.default.0.connectorid=files\ncontentmanagement.default.0.mountpath=/files/"
-            + "\ncontentmanagement.default.1.connectorid=store\ncontentmanagement.default.1.mountpath=/store/\n").getBytes("UTF-8"),
+            + "\ncontentmanagement.default.1.connectorid=store\ncontentmanagement.default.1.mountpath=/store/"
+            + "\ncontentmanagement.default.2.connectorid=nested\ncontentmanagement.default.2.mountpath=/files/nested/\n").getBytes("UTF-8"),
             StandardOpenOption.APPEND);
         PortalInstallFixture.installTables();
 
@@ -68,6 +75,15 @@ public class ContentConnectorsTest {
         // The file-system connector is read-only: a document is stored by writing it into its folder.
         Files.write(new File(files, "note.txt").toPath(), "The zebra migrates north.".getBytes("UTF-8"));
         assertListsAndReadsBack("/files/");
+    }
+
+    @Test
+    public void connectorMountedInsideAnotherLeavesBothReachable() throws Exception {
+        // /files/nested/ lies inside /files/: each connector still serves its own folder.
+        Files.write(new File(files, "note.txt").toPath(), "The zebra migrates north.".getBytes("UTF-8"));
+        Files.write(new File(nested, "note.txt").toPath(), "The zebra migrates north.".getBytes("UTF-8"));
+        assertListsAndReadsBack("/files/");
+        assertListsAndReadsBack("/files/nested/");
     }
 
     @Test
