@@ -152,8 +152,8 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
     }
     catch (CannotRenameDocumentException e) {
       // A rename refused by the store is reported as "already exists" when the caller can see a
-      // document under the new name, otherwise as a communication error.
-      if (ContentManager.getContentManager(context.getUser()).canSeeDocument(newName))
+      // document under the new name in the same folder, otherwise as a communication error.
+      if (ContentManager.getContentManager(context.getUser()).canSeeDocument(ContentUtils.concatenatePaths(getPath(), newName, false)))
         throw new ContentAlreadyExistsException("ERROR_CANT_RENAME", p);
       throw new ContentCommunicationException("ERROR_CANT_RENAME", p);
     }
