@@ -126,9 +126,8 @@ public class DBCleanup implements Upgradable
       System.out.println("Exception occurred during system initialization: " + ex);
     }
     DBCleanup dbc = new DBCleanup();
-    dbc.upgrade("7.0", "7.3");
-    // Exits with status 0 whatever upgrade returned.
-    System.exit(0);
+    // Exits with status 0 when upgrade succeeded and 1 otherwise.
+    System.exit(dbc.upgrade("7.0", "7.3") ? 0 : 1);
   }
   
 	public DBCleanup() {}
