@@ -64,9 +64,9 @@ public class UsersConversion implements Upgradable {
             uc = new UsersConversion();
         }
         try {
-            uc.upgrade("", "");
+            boolean success = uc.upgrade("", "");
             System.out.println("Done!");
-            System.exit(0);
+            System.exit(success ? 0 : 1);
         } catch (Exception e) {
             LOG.error("[Conversion] UsersConversion.main Error converting users to current version.", e);
             e.printStackTrace();
