@@ -1,5 +1,6 @@
 package com.ixrotia.conversion;
 
+import com.ixrotia.common.DBManagerUtils;
 import com.ixrotia.common.Props;
 import com.ixrotia.sql.SQLConnection;
 import com.ixrotia.sql.SQLConnectionManager;
@@ -24,8 +25,9 @@ public class TaskQueuePreConversion implements Upgradable {
      */
     public boolean upgrade(String newVersion, String previousVersion) throws UpgradeException {
         String connectionId = Props.getProperty("task.connectionpool", "default");
+        Connection dbConnection = null;
         try {
-            Connection dbConnection = UpgradeUtils.getSpecificConnection(connectionId);        
+            dbConnection = UpgradeUtils.getSpecificConnection(connectionId);        
             SQLConnection sqlConnection = SQLConnectionManager.getSQLConnection(dbConnection);
             Table table = sqlConnection.getTable("TaskQueue");
             if (table.getColumn("deleted") == null) {
@@ -43,6 +45,8 @@ public class TaskQueuePreConversion implements Upgradable {
         } catch (SQLException e) {
             Log.error(getClass(), "Failure during task queue cleaning.", e);
             throw new UpgradeException("Failure during task queue cleaning: " + e.toString());
+        } finally {
+            DBManagerUtils.closeDBConnection(dbConnection);
         }        
     }
 
