@@ -82,6 +82,8 @@ public class SitePreConversion
             } catch (SQLException sqlexception) { }
             if(sqlConnection != null)
                 sqlConnection.done();
+            else
+                DBManagerUtils.closeDBConnection(siteConnection);
         }
         
         return result;
