@@ -35,7 +35,7 @@ public class HierarchicalGroupDisplayTree {
     //instance variables
     protected Entity rootGroup;
     protected boolean isAncestorOriented;
-    protected List rootChildren;
+    protected List rootChildren = new LinkedList();
     protected List levelMarkers;
 
     //constants
@@ -99,8 +99,8 @@ public class HierarchicalGroupDisplayTree {
             } else {
                 groups = new HashSet();
             }
-            // rootChildren is built only for a non-null root; getMaxLevel and getDisplayList
-            // iterate it.
+            // rootChildren is built only for a non-null root and stays empty otherwise;
+            // getMaxLevel and getDisplayList iterate it.
             rootChildren = createNodes(this, groups, INITIAL_LEVEL);
         }                        
     }
