@@ -505,8 +505,14 @@ public class ContentServlet extends HttpServlet
     
     String queryString = request.getQueryString();
     if ((value == null) && (queryString != null) && (queryString.length() > 0)) {
-      // Fall back to parsing the query string manually.
-      Hashtable ht = HttpUtils.parseQueryString(queryString);
+      // Fall back to parsing the query string manually. A malformed query (a pair without '=')
+      // holds no such parameter.
+      Hashtable ht;
+      try {
+        ht = HttpUtils.parseQueryString(queryString);
+      } catch (IllegalArgumentException iae) {
+        ht = new Hashtable();
+      }
       Object p = ht.get(name);
       if ((p == null) || (p instanceof String)) {
         value = (String)p;
