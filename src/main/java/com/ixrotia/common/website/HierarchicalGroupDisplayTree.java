@@ -35,7 +35,7 @@ public class HierarchicalGroupDisplayTree {
     //instance variables
     protected Entity rootGroup;
     protected boolean isAncestorOriented;
-    protected List rootChildren;
+    protected List rootChildren = new LinkedList();
     protected List levelMarkers;
 
     //constants
@@ -99,8 +99,8 @@ public class HierarchicalGroupDisplayTree {
             } else {
                 groups = new HashSet();
             }
-            // rootChildren is built only for a non-null root; getMaxLevel and getDisplayList
-            // iterate it.
+            // rootChildren is built only for a non-null root and stays empty otherwise;
+            // getMaxLevel and getDisplayList iterate it.
             rootChildren = createNodes(this, groups, INITIAL_LEVEL);
         }                        
     }
@@ -234,12 +234,14 @@ public class HierarchicalGroupDisplayTree {
 
                 //put the current location on the stack and pass along a new List
                 //containing all the levelMarkers up to, and including this one
-                createNodesStack.push(new Integer(location));
-                nodes.add(new Node(tree, group, level, location, 
-                    new LinkedList(createNodesStack)));
-                // The pop restores the stack for the next sibling, so pushes and pops must stay
-                // paired.
-                createNodesStack.pop();
+                synchronized (createNodesStack) {
+                    createNodesStack.push(new Integer(location));
+                    nodes.add(new Node(tree, group, level, location, 
+                        new LinkedList(createNodesStack)));
+                    // The pop restores the stack for the next sibling, so pushes and pops must stay
+                    // paired.
+                    createNodesStack.pop();
+                }
             }
 
         }

@@ -11,6 +11,7 @@ import com.garderen.portal.log.LogWrapper;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,9 +73,13 @@ public class Localizer {
 	 * @param	newLocale	the new active <code>Locale</code>
 	 */
 	public void setLocale(Locale newLocale) {
-		// Cached formatters are not cleared here, so a formatter created before this call keeps
-		// the old locale.
+		// Cached formatters are discarded here, so later calls build them with the new locale.
 		locale = newLocale;
+		cachedDateFormats = new DateFormat[5];
+		cachedTimeFormats = new DateFormat[4];
+		cachedCustomDateTimeFormats.clear();
+		cachedNumberFormats = new NumberFormat[4];
+		cachedCustomNumberFormats.clear();
 	}
 
 
@@ -302,9 +307,8 @@ public class Localizer {
 		DateFormat format = (DateFormat) cachedCustomDateTimeFormats.get(formatPattern);
 
 		if (format == null) {
-			// This uses the JVM default locale, not this.locale. The cache is keyed by the pattern
-			// string only.
-			format = new SimpleDateFormat(formatPattern);
+			// This uses this.locale. The cache is keyed by the pattern string only.
+			format = new SimpleDateFormat(formatPattern, locale);
 			cachedCustomDateTimeFormats.put(formatPattern, format);
 		}
 
@@ -387,9 +391,9 @@ public class Localizer {
 		NumberFormat format = (NumberFormat) cachedCustomNumberFormats.get(formatPattern);
 
 		if (format == null) {
-			// The pattern is applied with the JVM default locale's symbols, and the cache is keyed
-			// by the pattern alone.
-			format = new DecimalFormat(formatPattern);
+			// The pattern is applied with this.locale's symbols, and the cache is keyed by the
+			// pattern alone.
+			format = new DecimalFormat(formatPattern, new DecimalFormatSymbols(locale));
 			cachedCustomNumberFormats.put(formatPattern, format);
 		}
 

@@ -259,7 +259,8 @@ public class ContentServlet extends HttpServlet
 
     String thisClassName = getClass().getName();
     if(path.startsWith(thisClassName) || path.startsWith("/" + thisClassName)) {
-      path = path.substring(path.indexOf('/', path.indexOf(thisClassName)));
+      int slash = path.indexOf('/', path.indexOf(thisClassName));
+      path = (slash != -1) ? path.substring(slash) : "/";
     }
 
     try {
@@ -390,7 +391,12 @@ public class ContentServlet extends HttpServlet
 	  out.println("</body>");
 	  out.println("</html>");
 	} catch(Exception ex) {
-	  // do nothing...
+	  LOG.error("Unable to build document list for web crawlers", ex);
+	  if (!res.isCommitted()) {
+	    try {
+	      res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to build document list.");
+	    } catch (Exception e) { }
+	  }
 	}
 	return;
       }
@@ -499,8 +505,14 @@ public class ContentServlet extends HttpServlet
     
     String queryString = request.getQueryString();
     if ((value == null) && (queryString != null) && (queryString.length() > 0)) {
-      // Fall back to parsing the query string manually.
-      Hashtable ht = HttpUtils.parseQueryString(queryString);
+      // Fall back to parsing the query string manually. A malformed query (a pair without '=')
+      // holds no such parameter.
+      Hashtable ht;
+      try {
+        ht = HttpUtils.parseQueryString(queryString);
+      } catch (IllegalArgumentException iae) {
+        ht = new Hashtable();
+      }
       Object p = ht.get(name);
       if ((p == null) || (p instanceof String)) {
         value = (String)p;
@@ -524,7 +536,8 @@ public class ContentServlet extends HttpServlet
 
     String thisClassName = getClass().getName(); 
     if(path.startsWith(thisClassName) || path.startsWith("/" + thisClassName)) {
-      path = path.substring(path.indexOf('/', path.indexOf(thisClassName)));
+      int slash = path.indexOf('/', path.indexOf(thisClassName));
+      path = (slash != -1) ? path.substring(slash) : "/";
     }
 
     try {

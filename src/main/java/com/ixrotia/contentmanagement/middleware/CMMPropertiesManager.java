@@ -84,7 +84,10 @@ public class CMMPropertiesManager
 			props = portalSystem.getProperties();
 		}
 		catch (NamingException e)
-		{}
+		{
+			log.error("Unable to look up portal properties for the CMM config file", e);
+			throw new IllegalStateException("Unable to locate CMM config file", e);
+		}
 
 		// If contentmanagement.default.configuration is not set, the file name is appended to
 		// vignette.config.path. For example, "/opt/config" gives "/opt/config/cam_cmm_config.xml".
@@ -144,8 +147,8 @@ public class CMMPropertiesManager
 			log.error("Error parsing CMM config file", e);
 		}
 
-		this.rawDocumentPropDefs = handler.documentPropDefs;
-		this.rawFolderPropDefs = handler.folderPropDefs;
+		this.rawDocumentPropDefs = handler.documentPropDefs != null ? handler.documentPropDefs : new HashMap();
+		this.rawFolderPropDefs = handler.folderPropDefs != null ? handler.folderPropDefs : new HashMap();
 	}
 
 	/**
@@ -220,7 +223,7 @@ public class CMMPropertiesManager
 				if ((cmmProps.containsKey(conProp.getID())) && (rawProps.containsKey(conProp.getID())))
 					cmmProps.put(conProp.getID(), wrapPropertyDefinition((RawPropertyDefinition) rawProps.get(conProp.getID())));
 				else
-					cmmProps.put(conProp.getID(), wrapPropertyDefinition(conProp));
+					cmmProps.put(conProp.getID(), wrapRawPropertyDefinition(conProp, (RawPropertyDefinition) rawProps.get(conProp.getID())));
 			}
 		}
 	}

@@ -152,13 +152,14 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
     }
     catch (CannotRenameDocumentException e) {
       // A rename refused by the store is reported as "already exists" when the caller can see a
-      // document under the new name, otherwise as a communication error.
-      if (ContentManager.getContentManager(context.getUser()).canSeeDocument(newName))
+      // document under the new name in the same folder, otherwise as a communication error.
+      if (ContentManager.getContentManager(context.getUser()).canSeeDocument(ContentUtils.concatenatePaths(getPath(), newName, false)))
         throw new ContentAlreadyExistsException("ERROR_CANT_RENAME", p);
       throw new ContentCommunicationException("ERROR_CANT_RENAME", p);
     }
     catch (Exception e) {
       LOG.debug("WritableMetaStoreCMDocument: Unable to rename", e);
+      throw new ContentCommunicationException("ERROR_CANT_RENAME", p);
     }
   }
 
@@ -209,8 +210,12 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
             }
           }
 
-          ConnectorContext crossRootContext = connector.createContext(context.getUser());
-          ((WritableMetaStoreCMDocument)folder.getDocument(crossRootContext, getName()).getWritable(crossRootContext)).index(crossRootContext, 2);
+          if (connector == null) {
+            LOG.error("WritableMetaStoreCMDocument.moveInto: failed to create an index on document(" + doc.getName() + ")");
+          } else {
+            ConnectorContext crossRootContext = connector.createContext(context.getUser());
+            ((WritableMetaStoreCMDocument)folder.getDocument(crossRootContext, getName()).getWritable(crossRootContext)).index(crossRootContext, 2);
+          }
         } else {
           doc.index(context, 2);
         }
