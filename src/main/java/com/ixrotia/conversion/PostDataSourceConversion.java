@@ -111,6 +111,8 @@ public class PostDataSourceConversion implements Upgradable {
     
     boolean configToolMode = false;
     private boolean needsConversion = true;
+    private boolean schemaMapsLoaded = false;
+    private boolean adminSystemGroupLookupFailed = false;
     
     private boolean fullMode = false;
     /**
@@ -142,6 +144,7 @@ public class PostDataSourceConversion implements Upgradable {
         
 	        //The Users Schema Map
 	        SQLSchemaMap map = getUsersSchemaMap();
+	        if (map == null) return;
 	        // Table and column names come from the XML schema maps in the config directory and are
 	        // placed into the SQL as they stand.
 	        this.tableNameForUsers = map.getTableName();
@@ -154,18 +157,22 @@ public class PostDataSourceConversion implements Upgradable {
 	
 			//The Groups Schema Map
 			map = getUserGroupsSchemaMap();
+			if (map == null) return;
 			this.tableNameForGroups = map.getTableName();
 			this.UIDColumnNameForGroups = map.getColumnName("unique_id");
 			this.IDColumnNameForGroups = map.getColumnName("id");
 	
 			//The User Group Membership Map
 			map = getUserGroupMembershipSchemaMap();
+			if (map == null) return;
 			this.tableNameForUserGroupMembership = map.getTableName();
 			this.userIDColumnNameForUserGroupMembership = map.getColumnName("user_id");
 			this.groupIDColumnNameForUserGroupMembership = map.getColumnName("group_id");
 	
 			//The Group Relationship Map
 			map = getGroupRelationshipSchemaMap();
+			if (map == null) return;
+			this.schemaMapsLoaded = true;
 			this.tableNameForGroupRelationship = map.getTableName();
 			this.childIDColumnNameForGroupRelationship = map.getColumnName("child_id");
 			this.parentIDColumnNameForUserGroupRelationship =  map.getColumnName("parent_id");        
@@ -188,10 +195,14 @@ public class PostDataSourceConversion implements Upgradable {
 	 * @see com.ixrotia.sql.schema.conversions.Upgradable#upgrade(java.lang.String, java.lang.String)
 	 */
 	public boolean upgrade (String toVersion, String fromVersion) {
-		// The version arguments are not used; whether the conversion runs depends only on
-		// needsConversion.
+		// The version arguments are not used; whether the conversion runs depends on
+		// needsConversion and on the schema maps having loaded.
 		if ( !needsConversion )
 			return true;
+		if ( !schemaMapsLoaded ) {
+			logInfo("[PostDataSourceConversion] FAILED to upgrade UserManager to DataSources");
+			return false;
+		}
 		logInfo("[PostDataSourceConversion] Starting PostDataSourceConversion....");
 		// Columns are added before any of the updates below, because every update writes to a
 		// column this step may create. A failure here is only logged; the updates then fail on the
@@ -241,7 +252,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForUserType();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 	
 			statement.setString(1,"epi:user.standard");
@@ -288,6 +299,10 @@ public class PostDataSourceConversion implements Upgradable {
 	
 
 	private boolean initializeEntityTypeColumnForSystemGroups() {
+		// A failed settings lookup stops the step. An id that is only unset means that no admin
+		// system group has been made yet, as on a new install without system groups.
+		if ( getAdminSystemGroupID() == null && adminSystemGroupLookupFailed )
+			return false;
 		boolean ret = initializeEntityTypeColumnForSystemStandardGroups();
 		if ( ret ) 
 			ret = initializeEntityTypeColumnForSystemAdminGroups();
@@ -302,7 +317,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForStandardSystemGroup();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 	
 			statement.setString(1,"epi:usergroup.system.standard");
@@ -326,7 +341,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForAdminSystemGroup();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 	
 			statement.setString(1,"epi:usergroup.system.admin");
@@ -356,8 +371,8 @@ public class PostDataSourceConversion implements Upgradable {
 	    // Every system group except the admin one is marked standard. The admin statement uses the
 	    // same id with "=", so the two updates touch disjoint rows.
 	    sqlBuffer.append(" <> ");
-	    // The admin id is appended as SQL text without quotes. If the settings lookup failed, the
-	    // id is null and StringBuffer writes the text "null".
+	    // The admin id is appended as SQL text without quotes. A failed settings lookup stops the
+	    // step before this; an unset id is written as the text "null", which matches no row.
 	    sqlBuffer.append( getAdminSystemGroupID()); 
 	    
 		return sqlBuffer.toString();
@@ -385,6 +400,7 @@ public class PostDataSourceConversion implements Upgradable {
 			id = systemSettings.getSetting(ADMIN_SYSTEM_USER_GROUP_ID_KEY);
 		} catch ( SettingsException e) {
 			logError("PostDataSourceConversion: error getting admin group id: ", e);
+			adminSystemGroupLookupFailed = true;
 		}
 		
 		return id;
@@ -419,7 +435,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForUserStandardGroupMembership();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 			statement.executeUpdate();
 	
@@ -441,7 +457,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForGroupStandardGroupMembership();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 			statement.executeUpdate();
 		    ret = true;
@@ -462,7 +478,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForChildStandardGroupRelationship();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 	
 			statement.executeUpdate();
@@ -485,7 +501,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForParentStandardGroupRelationship();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 			statement.executeUpdate();
 		    ret = true;
@@ -632,7 +648,7 @@ public class PostDataSourceConversion implements Upgradable {
 			Connection db_connection = null;
 		    try {
 			    String sql = getStatementForUserSystemGroupMembership();
-			    db_connection = getDBConnection();
+			    db_connection = getOpenDBConnection();
 			    statement = db_connection.prepareStatement(sql);
 				statement.executeUpdate();
 			    ret = true;
@@ -650,7 +666,7 @@ public class PostDataSourceConversion implements Upgradable {
 		    	// The result set is closed along with the statement in the finally block.
 		    	ResultSet rs = null;
 			    String sql = "select * from " + SYSTEM_USER_GROUP_MEMBERSHIP_TABLE;
-			    db_connection = getDBConnection();
+			    db_connection = getOpenDBConnection();
 			    statement = db_connection.prepareStatement(sql);
 			    rs = statement.executeQuery();
 			    // Each row is written back through updateUserSystemGroupMembership, which takes a
@@ -698,7 +714,7 @@ public class PostDataSourceConversion implements Upgradable {
 	    PreparedStatement statement = null;
 		Connection db_connection = null;
 	    try {
-			 db_connection = getDBConnection();
+			 db_connection = getOpenDBConnection();
 			 statement = db_connection.prepareStatement(sql);
 			 statement.setString(1, user_uid);
 			 statement.executeUpdate();
@@ -717,15 +733,17 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 		
 	    try {
-	    	db_connection = getDBConnection();
+	    	db_connection = getOpenDBConnection();
 	    	// The three updates reuse one connection and find the guest row by its unique id
 	    	// "epi:user.guest", not by usertype.
 	    	String sql = getGuestUserStatement(usernameColumnForUsers, "guest user");
 	    	statement = db_connection.prepareStatement(sql);
 			statement.executeUpdate();
+			closeStatement( statement );
 			sql = this.getGuestUserStatement(firstnameColumnForUsers, "Guest");
 			statement = db_connection.prepareStatement(sql);
 			statement.executeUpdate();
+			closeStatement( statement );
 			sql = this.getGuestUserStatement(lastnameColumnForUsers, "User");
 			statement = db_connection.prepareStatement(sql);
 			statement.executeUpdate();
@@ -776,17 +794,27 @@ public class PostDataSourceConversion implements Upgradable {
 		if (user_id == null) return null;
 		String user_uid = null;
 	    
+		LdapContext context = null;
 		try {
-			LdapContext context = getLDAPContext();
+			context = getLDAPContext();
 			Attributes attrs = getLDAPUser( context, getUserContexts(), user_id);
 			if ( attrs != null ) {
 	            JNDISchemaMap map = getLDAPUserSchemaMap();
 	            // The attribute name is mapped through the directory user schema map.
 	            Attribute attr = attrs.get(map.getColumnName("uniqueid"));
+	            if ( attr == null ) return user_uid;
 	            user_uid = (String)attr.get();	
 			}
 		} catch ( NamingException e ) {
 			logError("PostDataSourceConversion: getUserUIDFromLDAP", e );
+		} finally {
+			if ( context != null ) {
+				try {
+					context.close();
+				} catch ( NamingException e ) {
+					logError("PostDataSourceConversion: getUserUIDFromLDAP", e );
+				}
+			}
 		}
 		
 		return user_uid;
@@ -863,7 +891,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForGroupSystemGroupMembership();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 			statement.executeUpdate();
 		    ret = true;
@@ -884,7 +912,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForChildSystemGroupRelationship();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 	
 			statement.executeUpdate();
@@ -907,7 +935,7 @@ public class PostDataSourceConversion implements Upgradable {
 		Connection db_connection = null;
 	    try {
 		    String sql = getStatementForParentSystemGroupRelationship();
-		    db_connection = getDBConnection();
+		    db_connection = getOpenDBConnection();
 		    statement = db_connection.prepareStatement(sql);
 			statement.executeUpdate();
 		    ret = true;
@@ -1078,6 +1106,12 @@ public class PostDataSourceConversion implements Upgradable {
 	}
 	
 		
+	private Connection getOpenDBConnection() throws SQLException {
+		Connection connection = getDBConnection();
+		if (connection == null) throw new SQLException("PostDataSourceConversion: no database connection");
+		return connection;
+	}
+
 	private void closeDBConnection(Connection connection) {
 		try { 
 			if (connection != null) connection.close();
