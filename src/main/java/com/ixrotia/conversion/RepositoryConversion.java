@@ -284,6 +284,13 @@ public class RepositoryConversion implements Upgradable {
             LOG.error(
                     "CANNOT GET PORTALCONTEXT TO GET CACHE IN REPOSITORIES.", e);
             result = false;
+        } finally {
+            if (context != null) {
+                try {
+                    context.close();
+                } catch (NamingException e) {
+                }
+            }
         }
         return result;
     }
