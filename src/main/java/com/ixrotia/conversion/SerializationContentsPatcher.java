@@ -214,9 +214,9 @@ public class SerializationContentsPatcher implements Upgradable {
                                 info.print(msg);
                                 LOG.debug(msg.toString());
                             }
-                            // Only an exact class-name match is patched; superclass descriptions
-                            // keep their SIDs.
-                            if (className.equals(targetType)) {
+                            // Only an exact class-name match, or any class when the target type
+                            // is "all", is patched; superclass descriptions keep their SIDs.
+                            if (targetType.equalsIgnoreCase("all") || className.equals(targetType)) {
                                 LOG.debug("Patching " + String.valueOf(identifier) + " (" + className + ")");
                                 // give the class the common SID of 1L
                                 info.setSerialVersionUID(1L);
@@ -231,8 +231,11 @@ public class SerializationContentsPatcher implements Upgradable {
                                 // A null update means the source or version is unsupported, and
                                 // the row is not counted.
                                 if (objectUpdate != null) {
-                                    objectUpdate.executeUpdate();
-                                    DBManagerUtils.closeStatement(objectUpdate);
+                                    try {
+                                        objectUpdate.executeUpdate();
+                                    } finally {
+                                        DBManagerUtils.closeStatement(objectUpdate);
+                                    }
                                     ++editCount;
                                 }
                             }
@@ -494,6 +497,7 @@ public class SerializationContentsPatcher implements Upgradable {
                     name = "null";
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
 
