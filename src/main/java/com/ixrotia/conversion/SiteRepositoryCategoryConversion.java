@@ -49,6 +49,7 @@ public class SiteRepositoryCategoryConversion implements Upgradable
    */
   public boolean upgrade(String newVersion, String previousVersion) throws UpgradeException
   {
+    status = true;
     LOG.info("[SiteRepositoryCategoryConversion]: Conversion Routine started...");
     Collection sites = getEndUserSites();
     if( sites != null )
