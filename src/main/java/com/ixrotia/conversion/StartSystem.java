@@ -36,6 +36,7 @@ public class StartSystem implements Upgradable {
           SystemManager.getSystemManager().waitForInitialization();
         } catch(Exception e) {
           LOG.error("[PortalBeans]PortalBeanUpgrader.upgradeOnStartup", e);
+          success = false;
         }
         return success;
     }
