@@ -35,12 +35,13 @@ public class TaskQueuePreConversion implements Upgradable {
              // so nothing is modified on this step.
              return false; 
             }
-            PreparedStatement stmt = dbConnection.
-                    prepareStatement("DELETE FROM TaskQueue WHERE deleted=?");
-            // The flag is bound as a boolean parameter, so the driver maps true to the column's
-            // own type.
-            stmt.setBoolean(1, true);
-            stmt.executeUpdate();
+            try (PreparedStatement stmt = dbConnection.
+                    prepareStatement("DELETE FROM TaskQueue WHERE deleted=?")) {
+                // The flag is bound as a boolean parameter, so the driver maps true to the column's
+                // own type.
+                stmt.setBoolean(1, true);
+                stmt.executeUpdate();
+            }
             return true;
         } catch (SQLException e) {
             Log.error(getClass(), "Failure during task queue cleaning.", e);
