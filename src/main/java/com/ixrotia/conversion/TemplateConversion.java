@@ -264,10 +264,16 @@ public class TemplateConversion implements Upgradable
                 if (cursorUpdate)
                 {
                     //Open a new Statement for the update
+                    if (updateStatement != null)
+                    {
+                        updateStatement.close();
+                    }
                     updateStatement = dbConnection.createStatement();
 
                     //Generate a new id (UID)
                     uid = UniqueIDFactory.makeUID();
+                    //Retrive the current id
+                    oldID = rs.getString("id");
 
                     //Create the update SQL
                     StringBuffer updateSQL = new StringBuffer()
@@ -284,7 +290,8 @@ public class TemplateConversion implements Upgradable
                     //Retrive the current id
                     oldID = rs.getString("id");
                     //Generate a new id (UID) and update the id column
-                    rs.updateString("id", UniqueIDFactory.makeUID());
+                    uid = UniqueIDFactory.makeUID();
+                    rs.updateString("id", uid);
                     //Set the old id as the friendlyID
                     rs.updateString("friendlyID", oldID);
                     //Set the templateType
@@ -298,7 +305,7 @@ public class TemplateConversion implements Upgradable
 
                 //Put the old ID to UID mapping in the Hashtable to be used 
                 //if an update of the styles table is needed
-                templateIDToUID.put(rs.getString("id"), uid);
+                templateIDToUID.put(oldID, uid);
             }
 
             //Close the result set
@@ -312,7 +319,7 @@ public class TemplateConversion implements Upgradable
                 if (updateStatement != null)
                 {
                     // Only the Statement from the last row is still open here; each earlier row
-                    // replaced it.
+                    // closed the one before it.
                     updateStatement.close();
                 }
 
@@ -420,7 +427,7 @@ public class TemplateConversion implements Upgradable
         try
         {
            //Get a connection
-            dbConnection = UpgradeUtils.getSpecificConnection("metastore");
+            dbConnection = UpgradeUtils.getSpecificConnection("template");
             // Here positioned update is chosen by product name alone. It is used for any database
             // whose name contains "DB2", and an updatable result set is requested for all others.
             DatabaseMetaData metadata = dbConnection.getMetaData();
@@ -461,6 +468,10 @@ public class TemplateConversion implements Upgradable
                 if (cursorUpdate)
                 {
                     //Open a new Statement for the update
+                    if (updateStatement != null)
+                    {
+                        updateStatement.close();
+                    }
                     updateStatement = dbConnection.createStatement();
 
                     //Create the update SQL
