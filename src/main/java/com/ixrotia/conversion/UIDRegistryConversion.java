@@ -167,6 +167,9 @@ public class UIDRegistryConversion implements Upgradable {
 		} catch (SQLException e) {
 			throw e;
 		} finally {
+			if (psUpdate != null) {
+				try {psUpdate.close();} catch (Exception e) {}
+			}
 			if ( conn != null ) {
 				try { 
 					conn.close(); 
@@ -232,6 +235,9 @@ public class UIDRegistryConversion implements Upgradable {
 		finally {
 			if ( psDeleteCategory != null ) {
 				try {psDeleteCategory.close();} catch ( Exception e ) {}
+			}
+			if ( psDeleteCategoryMap != null ) {
+				try {psDeleteCategoryMap.close();} catch ( Exception e ) {}
 			}
 			if ( conn != null ) {
 				try { 
