@@ -136,8 +136,8 @@ public class UpgradeUtils {
             return sqlContext;
         } catch (Exception e) {
             LOG.error("Exception caught in convertPermissionContext", e);
+            throw new RuntimeException("Could not convert permission context for " + objectType + " " + id, e);
         }
-        return sqlContext;
     }
 
     public static void addObjectToSystemAdminSite(RepositoryElement element) {
