@@ -203,6 +203,9 @@ public class UserGroupsConversion implements Upgradable {
 
 	try {
 	    this.connection = getConnection();
+	    if (this.connection == null) {
+		throw new SQLException("No connection available");
+	    }
 
 	    // Existing groups get owner -1. Rows that already have an owner are not rewritten.
 	    this.statement = this.connection.prepareStatement("UPDATE " + tableName + " SET " + owner + " = -1" + " WHERE " + owner + " IS NULL");
@@ -248,10 +251,14 @@ public class UserGroupsConversion implements Upgradable {
 	if (!tableExists(tableName)) {
 	    try {
 		this.connection = getConnection();
+		if (this.connection == null) {
+		    throw new SQLException("No connection available");
+		}
 
 		// Create the table.
 		this.statement = this.connection.prepareStatement("CREATE TABLE " + tableName + " (" + childColName + " INT, " + parentColName + " INT)");
 		this.statement.executeUpdate();
+		DBManagerUtils.closeStatement(this.statement);
 
 		// Create a unique index for the table.
 		this.statement = this.connection.prepareStatement("CREATE UNIQUE INDEX " + tableName + "_PK ON " + tableName + " (" + childColName + ", " + parentColName
@@ -305,6 +312,9 @@ public class UserGroupsConversion implements Upgradable {
 	LOG.info("[Conversion] UserGroupsConversion.populateUniqueIDColumn: setting unique_id to id for all existing UserGroups.");
 	try {
 	    this.connection = getConnection();
+	    if (this.connection == null) {
+		throw new SQLException("No connection available");
+	    }
 	    // The SELECT uses its own Statement because this.statement holds the UPDATE. Both share
 	    // one connection while the result set is still open.
 	    st = this.connection.createStatement();
@@ -367,6 +377,9 @@ public class UserGroupsConversion implements Upgradable {
 	try {
 	    LOG.info("[Conversion] UserGroupsConversion.columnExists: checking for existence of column [" + columnName + "] in table [" + tableName + "]...");
 	    this.connection = getConnection();
+	    if (this.connection == null) {
+		throw new SQLException("No connection available");
+	    }
 	    this.statement = this.connection.prepareStatement("SELECT " + columnName + " FROM " + tableName);
 	    this.statement.executeQuery();
 	    b = true;
@@ -385,6 +398,9 @@ public class UserGroupsConversion implements Upgradable {
 	try {
 	    LOG.info("[Conversion] UserGroupsConversion.tableExists: checking for existence of table [" + tableName + "]...");
 	    this.connection = getConnection();
+	    if (this.connection == null) {
+		throw new SQLException("No connection available");
+	    }
 	    this.statement = this.connection.prepareStatement("SELECT * FROM " + tableName);
 	    this.statement.executeQuery();
 	    b = true;
