@@ -6,7 +6,8 @@ import com.garderen.portal.log.LogWrapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -78,9 +79,10 @@ public class WSUIComponentConversion implements Upgradable {
         					LOG.info("[Conversion] WSUIComponentConversion upgrading stylesheet: " + filename);
     						//Get the absolute file path and read the file copying its contents.
     						String filePath = styleSheets[j].getAbsolutePath();
-    						// The file is read one char at a time using the platform default
-    						// encoding, and getBytes below uses the same default.
-    						FileReader fileReader = new FileReader(styleSheets[j]);
+    						// The file is read one char at a time as ISO-8859-1, one char per
+    						// byte, and getBytes below gives the same bytes back, which the parser
+    						// decodes by the stylesheet's declared encoding.
+    						InputStreamReader fileReader = new InputStreamReader(new FileInputStream(styleSheets[j]), "ISO-8859-1");
     						StringWriter sw = new StringWriter();
     						int read = -1;
     						while((read = fileReader.read()) != -1) {
@@ -112,6 +114,7 @@ public class WSUIComponentConversion implements Upgradable {
     							// content is then written to the original path.
     							styleSheets[j].renameTo(backup);
     							//Now write the content to the original file.
+    							try {
     					        DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
     					        builderFactory.setValidating(false);
     					        builderFactory.setNamespaceAware(true);
@@ -122,7 +125,7 @@ public class WSUIComponentConversion implements Upgradable {
     							// The text is parsed into a DOM and serialized again, so the
     							// output file is produced from the parsed tree rather than the raw
     							// string.
-    							Document document = parser.parse(new ByteArrayInputStream(cleanStylesheet.getBytes()));
+    							Document document = parser.parse(new ByteArrayInputStream(cleanStylesheet.getBytes("ISO-8859-1")));
     							File update = new File(filePath);
     					        TransformerFactory tfactory = TransformerFactory.newInstance();
     					        Transformer serializer = tfactory.newTransformer();
@@ -131,6 +134,12 @@ public class WSUIComponentConversion implements Upgradable {
     		                    serializer.setOutputProperty(OutputKeys.INDENT, "yes");
     		                    serializer.setOutputProperty(OutputKeys.METHOD, "xml");
     		                    serializer.transform(new DOMSource(document), new StreamResult(update));
+    							} catch (Exception e) {
+    								// Put the original back so the component keeps its stylesheet.
+    								new File(filePath).delete();
+    								backup.renameTo(new File(filePath));
+    								throw e;
+    							}
     		                    LOG.info("[Conversion] WSUIComponentConversion upgraded stylesheet: " + filename);
     						}
     					}
