@@ -427,7 +427,7 @@ public class GenericConversion {
 	 * @param tableName name of table
 	 * @param indexName name of index
 	 * @param dbConn database connection
-	 * @return the result of executing the drop statement; false on error
+	 * @return true if the drop statement ran without error; false on error
 	 * 
 	 */
 	protected boolean dropIndex(String tableName, String indexName, Connection dbConn) {
@@ -437,9 +437,10 @@ public class GenericConversion {
 		boolean success = false;
 		try {
 			st = dbConn.createStatement();
-			// Statement.execute returns true only when the first result is a ResultSet, so the
-			// value returned here reflects that, not whether the index was dropped.
-			success = st.execute(dropIndexStr);
+			// Statement.execute returns true only when the first result is a ResultSet, so its
+			// value is ignored; reaching the next line means the index was dropped.
+			st.execute(dropIndexStr);
+			success = true;
 		} catch (SQLException sqle) {
 			// Drop and recreate errors are logged only and never added to exceptions, so they do
 			// not change the result of the clean methods.
