@@ -173,7 +173,9 @@ public class ValidationDBManager {
             if (stmt1 != null) {
                 closeStatement(stmt1);
             }
-            returnTargetDBConnection(conn1); // DON'T FORGET TO RETURN THE CONNECTION
+            if (conn1 != null) {
+                returnTargetDBConnection(conn1); // DON'T FORGET TO RETURN THE CONNECTION
+            }
             System.out.println("Target connection returned");
             if (rs2 != null) {
                 closeResultSet(rs2);
@@ -181,7 +183,9 @@ public class ValidationDBManager {
             if (stmt2 != null) {
                 closeStatement(stmt2);
             }
-            returnSourceDBConnection(conn2); // DON'T FORGET TO RETURN THE CONNECTION
+            if (conn2 != null) {
+                returnSourceDBConnection(conn2); // DON'T FORGET TO RETURN THE CONNECTION
+            }
             System.out.println("Source connection returned");
         }
     }
