@@ -31,7 +31,7 @@ public class HttpsHostnameVerifier implements HostnameVerifier
     public HttpsHostnameVerifier() {
         LOG.debug("Initializing HostnameVerifier()");
         String listString = 
-            System.getProperty("https.security.allowed_servers_list");
+            System.getProperty("https.security.allowed_servers_list", "");
         StringTokenizer listToken = new StringTokenizer(listString, ",");
         
         allowedSites = new String[listToken.countTokens()];
