@@ -70,6 +70,7 @@ public class KeyUtils {
 	// If the help switch was given, print the usage string.
 	if (usage.getSwitch(HELP)) {
 		System.out.println(usage);
+		return;
 	}
 	
   SecureRandom rand;
