@@ -289,8 +289,9 @@ public class EncryptionConfiguration
     /**
      * Method for setting a new Master Key.
      *  
-     *  It is important to note that if User Data or the System Key 
-     *  are encrypted, then this will make that data to unrecoverable.  
+     *  It is important to note that if User Data is encrypted, then
+     *  this will make that data to unrecoverable.  An existing System
+     *  Key is re-encrypted with the new Master Key.
      * 
      * @param replacementMasterKey
      * @throws GeneralSecurityException
@@ -303,11 +304,15 @@ public class EncryptionConfiguration
             // generate a system key                     	
             if (!masterKeyExists() && systemKeyExists())
             {
-                getSystemKey(replacementMasterKey);
+                saveSystemKey(getSystemKey(defaultMasterKey), replacementMasterKey);
                 saveMasterKey(replacementMasterKey);
             }
             else
             {
+                if (systemKeyExists())
+                {
+                    saveSystemKey(getSystemKey(getMasterKey()), replacementMasterKey);
+                }
                 getSystemKey(replacementMasterKey);
                 saveMasterKey(replacementMasterKey);
             }
