@@ -11,7 +11,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Properties;
-import java.util.Random;
 
 /**
  * RandomConfiguration.java
@@ -70,7 +69,7 @@ public class RandomConfiguration
         // If we successfully found a random number source file,
         // then set the seed for the Random object, regardless
         // of where it came from. Otherwise, let the SecureRandom
-        // seed itself, falling back to java.util.Random if that
+        // seed itself, falling back to a default SecureRandom if that
         // takes too long.
         if (randomFile.exists())
         {
@@ -135,14 +134,14 @@ public class RandomConfiguration
                 }
             }
 
-            // If thread is still alive, fall back to a weak seed.
+            // If thread is still alive, fall back to a seed from a default SecureRandom.
             if (tester.isAlive())
             {
                 tester.interrupt();
                 tester = null;
 
                 byte[] weakSeed = new byte[8];
-                (new Random()).nextBytes(weakSeed);
+                (new SecureRandom()).nextBytes(weakSeed);
                 random.setSeed(weakSeed);
                 this.usingWeakSeed = true;
             }
