@@ -566,6 +566,7 @@ public abstract class AbstractComponentArchive {
     while (i.hasNext()) {
       try {
         Locale locale = (Locale)i.next();
+        out.reset();
         exporter.exportResource(out, cartridgeID, locale);
         
         // Compute the right bundle name from bundleID & locale
