@@ -249,12 +249,20 @@ public abstract class AbstractComponentResource {
 			if(!destinationFile.exists()){
 				throw new ArchiveException("storeContentsToFile problem: file does not exist");
 			}
+			byte[] content = getContentAsByteArray();
+			if (content == null) {
+				throw new ArchiveException("resource content is empty");
+			}
 			FileOutputStream fos = new FileOutputStream(destinationFile);
-			BufferedOutputStream bos = new BufferedOutputStream(fos); 
-			DataOutputStream dos = new DataOutputStream(bos);
-			dos.write(fileBytes,0,fileBytes.length);
-			dos.flush();
-			dos.close();
+			try {
+				BufferedOutputStream bos = new BufferedOutputStream(fos); 
+				DataOutputStream dos = new DataOutputStream(bos);
+				dos.write(content,0,content.length);
+				dos.flush();
+				dos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			throw new ArchiveException("storeContentsToFile problem "+destinationFile+" "+e.getMessage());
 		}
@@ -271,9 +279,12 @@ public abstract class AbstractComponentResource {
 				throw new ArchiveException("storeContentsToFile problem: file does not exist");
 			}
 			FileInputStream fis = new FileInputStream(file);
-			fileBytes = DeploymentUtils.getByteArrayFromInputStream(fis);
-			size = fileBytes.length;
-			fis.close();
+			try {
+				fileBytes = DeploymentUtils.getByteArrayFromInputStream(fis);
+				size = fileBytes.length;
+			} finally {
+				fis.close();
+			}
 		}
 		catch (IOException e) {
 			throw new ArchiveException("loadContentFromFile problem "+file+" "+e.getMessage());
@@ -485,6 +496,7 @@ public abstract class AbstractComponentResource {
 				if (!file.exists() || (file.exists() && file.canWrite())){
 					FileUtils.makeParentDir(file);
 					FileOutputStream fos = new FileOutputStream(file);
+					try {
 					// Copies in 1 KB chunks. The input stream is not closed here.
 					byte byteBuffer[] = new byte[1024];
 					int read = 0;
@@ -493,7 +505,9 @@ public abstract class AbstractComponentResource {
 						fos.write(byteBuffer,0,read);
 						fos.flush();
 					}		   
-					fos.close();
+					} finally {
+						fos.close();
+					}
 					// Non-JSP files take the resource's file date as their modification time. JSP
 					// files keep the time of this write.
 					if (DeploymentUtils.getResourceType(this.name) != AbstractComponentResource.TYPE_JSP) file.setLastModified(fileDate.getTime());
