@@ -656,7 +656,15 @@ public final class ComponentDeploymentManager implements BroadcastListener {
         int major = 1;
         int minor = 0;
         String build = "gold";
-         AbstractComponentArchive archive = getDeployedComponentArchive(component.getUIDType(), component.getUID());
+        AbstractComponentArchive archive = null;
+        String archiveID = DeploymentDBAgent.getDeployedArchiveIDForComponentTypeAndID(component.getUIDType(), component.getUID());
+        if (archiveID != null) {
+            try {
+                archive = new SQLComponentArchive(archiveID);
+            } catch (ArchiveException ex) {
+                throw new DeploymentException(ex);
+            }
+        }
       
         if (archive != null) {
              major = archive.getVersion().getMajor();
@@ -1598,7 +1606,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                 //yes - in stage 1 deploy only from admin - otherwise, by any application
                 if (stage == 1) {
                     //admin only
-                    if (identifier.isAdmin()) result = !archive.isDeployed();
+                    if (getDeploymentIdentifier().isAdmin()) result = !archive.isDeployed();
                 } else {
                     //any application
                     result = !archive.isDeployed();
@@ -1624,7 +1632,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                 //yes - in stage 1 undeploy only from admin - otherwise, by any application
                 if (stage == 1) {
                     //admin only
-                    if (identifier.isAdmin()) result = archive.isDeployed();
+                    if (getDeploymentIdentifier().isAdmin()) result = archive.isDeployed();
                 } else {
                     //any application
                     result = archive.isDeployed();
