@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -142,9 +143,9 @@ public class ComponentDescriptor implements Serializable {
      */
     public DescriptorID[] getAllDependentComponents()
     {
-        // Required IDs come first, then previous IDs. A component held in both maps appears twice
+        // Required IDs come first, then previous IDs. A component held in both maps appears once
         // in the result.
-        List col = new ArrayList();
+        Collection col = new LinkedHashSet();
         col.addAll(Arrays.asList(getRequiredComponents()));
         col.addAll(Arrays.asList(getPreviousComponents()));
         return (DescriptorID[]) col.toArray(new DescriptorID[0]);
