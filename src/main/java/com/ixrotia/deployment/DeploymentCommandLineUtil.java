@@ -62,7 +62,7 @@ public class DeploymentCommandLineUtil {
         	displayChoices(out);
         	try {
 				String line = in.readLine();
-				int choice = interpretLine(line);
+				int choice = (line == null) ? 6 : interpretLine(line);
 				switch(choice) {
 					case 6:
 						go = false;
