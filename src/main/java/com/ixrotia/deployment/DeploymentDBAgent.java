@@ -55,6 +55,7 @@ public class DeploymentDBAgent implements DeploymentConstants
         catch (SQLException e)
         {
             closeConnection(conn, false);
+            conn = null;
         }
         finally
         {
