@@ -152,9 +152,9 @@ public class DeploymentIdentifier {
 		} else if ((object == null) || (getClass() != object.getClass())) {
 			result = false;
 		} else {
-			// Two instances are equal when the hash codes of their ids match. Since a null id
-			// hashes to -1, two null-id instances are equal.
-			result = (object.hashCode() == hashCode());
+			// Two instances are equal when their ids are equal. Two null-id instances are equal.
+			String otherId = ((DeploymentIdentifier) object).id;
+			result = (id == null) ? (otherId == null) : id.equals(otherId);
 		}
 		return result;
 	}
