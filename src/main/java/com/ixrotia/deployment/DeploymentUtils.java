@@ -524,13 +524,9 @@ public class DeploymentUtils implements DeploymentConstants
     // No property overrides these directories. Relative ones are resolved against the installation
     // directory: with /opt/portal as that directory, deployment/upload becomes
     // /opt/portal/deployment/upload.
-    uploaddir = UPLOAD_DIR_DEFAULT;
-    downloaddir = DOWNLOAD_DIR_DEFAULT;
-    uploadeddir = UPLOADED_DIR_DEFAULT;
-
-    uploaddir = toAbsolutePath(uploaddir);
-    uploadeddir = toAbsolutePath(uploadeddir);
-    downloaddir = toAbsolutePath(downloaddir);
+    uploaddir = toAbsolutePath(UPLOAD_DIR_DEFAULT);
+    uploadeddir = toAbsolutePath(UPLOADED_DIR_DEFAULT);
+    downloaddir = toAbsolutePath(DOWNLOAD_DIR_DEFAULT);
   }
 
   /**
@@ -714,6 +710,7 @@ public class DeploymentUtils implements DeploymentConstants
       try
       {
         final Locale locale = (Locale) iter.next();
+        bis.reset();
         exporter.exportResource(bis, uid, locale);
         final StringBuffer resourcename = new StringBuffer(uid);
         // The empty locale gives uid.properties; others give names such as uid_en_US.properties,
