@@ -130,9 +130,11 @@ public class GenericComponentArchive extends AbstractComponentArchive {
                 }
                 String zipEntryName = DeploymentUtils.getZipEntryNameFromResourceName(res.getName(), res.getType());
                 JarEntry je = new JarEntry(zipEntryName);
+                je.setTime(res.getFileDate().getTime());
                 jos.putNextEntry(je);
+                InputStream in = null;
                 try {
-                    InputStream in = res.getContentAsStream();
+                    in = res.getContentAsStream();
                     byte[] byteBuffer = new byte[1024];
                     int read;
                     // Copies in 1024-byte blocks until read returns -1. A 2500-byte resource takes
@@ -141,14 +143,17 @@ public class GenericComponentArchive extends AbstractComponentArchive {
                         jos.write(byteBuffer, 0, read);
                         jos.flush();
                     }
-                    in.close();
                 } catch (ArchiveException ae) {
                     // WARNING - empty resource.
                     DeploymentLogger.getDefaultLogger().log(2, this, new FormattableString("Resource "+res.getName()+" content is empty", Locale.US));
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
                 }
-                je.setTime(res.getFileDate().getTime());
                 jos.closeEntry();
             }    
+            jos.close();
         } catch (UnrecognizedNodeException e) {
             throw new ArchiveException(e);
         } catch (DeploymentException e) {
