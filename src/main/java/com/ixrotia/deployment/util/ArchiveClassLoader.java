@@ -145,7 +145,7 @@ public class ArchiveClassLoader extends ClassLoader{
 					
 					//if we already have a match of better or equal major version and we have equal major version then compare using minor version distance
 					int dmnd = candidate.getMinorVersion() - req.getMinorVersion(); 
-					if((mjd < 0) || (mnd <= dmnd )){
+					if((mjd == 0) && (mnd <= dmnd )){
 						continue;
 					}
 					match = arc;
@@ -202,7 +202,7 @@ public class ArchiveClassLoader extends ClassLoader{
 	 * @return
 	 * @throws ClassNotFoundException
 	 */
-	protected Class loadClassFromCurrentClassLoader(String name, boolean resolve) throws ClassNotFoundException {
+	protected synchronized Class loadClassFromCurrentClassLoader(String name, boolean resolve) throws ClassNotFoundException {
 		// findLoadedClass is checked first because defining the same class twice in one loader
 		// throws LinkageError.
 		Class res = null;
@@ -239,9 +239,10 @@ public class ArchiveClassLoader extends ClassLoader{
 			if(resource == null){
 				throw new ClassNotFoundException(name);
 			}
+			InputStream contentStream = null;
 			try {
 		    	ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(resource.getSize());
-		    	InputStream contentStream = resource.getContentAsStream();
+		    	contentStream = resource.getContentAsStream();
 		    	byte[] readBuffer = new byte[512];
 		    	int read = contentStream.read(readBuffer);
 		    	while(read != -1){
@@ -257,6 +258,14 @@ public class ArchiveClassLoader extends ClassLoader{
 			} catch (ArchiveException e) {
 				LOG.error("[ArchiveClassLoader] Unexpected error during class content read.", e);
 				throw new ClassNotFoundException(name);
+			} finally {
+				if(contentStream != null){
+					try {
+						contentStream.close();
+					} catch (IOException ce) {
+						LOG.warning("[ArchiveClassLoader] Fault during class content stream close " + ce.toString() + ".");
+					}
+				}
 			}
 		}else{
 			//no need to cache the bytes - will not load again probably.
@@ -272,8 +281,9 @@ public class ArchiveClassLoader extends ClassLoader{
 	 */
 	private void loadJarFile(AbstractComponentResource resource) throws ArchiveException {
 		byte[] buffer = new byte[512];
+		JarInputStream jarInStream = null;
 		try{
-			JarInputStream jarInStream = new JarInputStream(resource.getContentAsStream());
+			jarInStream = new JarInputStream(resource.getContentAsStream());
 			JarEntry entry = jarInStream.getNextJarEntry();
 			ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(buffer.length);
 			while(entry != null){
@@ -292,6 +302,14 @@ public class ArchiveClassLoader extends ClassLoader{
 		}catch(IOException ioe){
 			LOG.warning("[ArchiveClassLoader] Fault during class data load " + ioe.toString() + ".");
 			throw new ArchiveException("Fault during class data load " + ioe.toString() + ".");
+		}finally{
+			if(jarInStream != null){
+				try{
+					jarInStream.close();
+				}catch(IOException ce){
+					LOG.warning("[ArchiveClassLoader] Fault during jar stream close " + ce.toString() + ".");
+				}
+			}
 		}
 	}
 	
