@@ -8,6 +8,7 @@ import com.ixrotia.i18n.locale.LocaleManager;
 import com.garderen.portal.util.StringUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -90,7 +91,15 @@ public class ArchiveResourceBundle implements ReadOnlyResourceBundle {
                 try
                 {
                     Properties props = new Properties();
-                    props.load(resource.getContentAsStream());
+                    InputStream in = resource.getContentAsStream();
+                    try
+                    {
+                        props.load(in);
+                    }
+                    finally
+                    {
+                        in.close();
+                    }
                     // The object is added before blank values are stripped. The stripping below
                     // edits this same object, so the stored entry ends up with no blank values.
                     contents.add(props);
