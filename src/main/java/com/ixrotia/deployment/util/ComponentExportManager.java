@@ -100,7 +100,9 @@ public class ComponentExportManager {
             // A failed lookup is only printed, and the system is still shut down.
             System.out.println("UID lookup failure: " + e.toString());
         }
-        SystemManager.getSystemManager().shutdownSystem();
+        finally {
+            SystemManager.getSystemManager().shutdownSystem();
+        }
     } //main
   
     private static void printUsage() {
