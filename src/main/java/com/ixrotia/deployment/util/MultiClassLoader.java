@@ -76,7 +76,11 @@ class MultiClassLoader extends ClassLoader {
 				}
 			}
 		}
-		Enumeration enumeration = super.getResources(name);
+		ClassLoader parent = getParent();
+		if (parent == null) {
+			parent = ClassLoader.getSystemClassLoader();
+		}
+		Enumeration enumeration = parent.getResources(name);
 		while (enumeration.hasMoreElements()) {
 			URL u = (URL) enumeration.nextElement();
 			if (!storage.contains(u.toExternalForm())) {
