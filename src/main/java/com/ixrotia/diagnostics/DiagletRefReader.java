@@ -57,8 +57,7 @@ class DiagletRefReader
   }
   
   /**
-   * Orders by index only. TreeSet treats an equal index as a duplicate, so a later entry with the
-   * same index is dropped from the list but its title is still stored.
+   * Orders by index, then by class name, so entries that share an index are all kept in the list.
    */
   class classcompare implements Comparator {
     public int compare(Object o1,Object o2){
@@ -72,7 +71,7 @@ class DiagletRefReader
       } else if(c1.index < c2.index) {
         result = -1;
       }else if (c1.index == c2.index){
-        result = 0;
+        result = c1.name.compareTo(c2.name);
       }
       return result;
     }
