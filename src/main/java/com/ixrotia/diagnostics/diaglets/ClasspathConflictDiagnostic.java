@@ -83,8 +83,9 @@ public class ClasspathConflictDiagnostic extends GenericDiagnostic {
                 // record this entry (so we can determine the previous entry for this file in the next pass)
                 jarMap.put(currentFile.getName(), location);
                 // and process the individual classes.
+                ZipFile zipFile = null;
                 try {
-                    ZipFile zipFile = new ZipFile(currentFile);
+                    zipFile = new ZipFile(currentFile);
                     Enumeration entries = zipFile.entries();
                     while (entries.hasMoreElements()) {
                         ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -101,7 +102,15 @@ public class ClasspathConflictDiagnostic extends GenericDiagnostic {
                     resultList.add(new DiagnosticResult(DiagnosticErrorLevel.ERROR, currentFile.getAbsolutePath(), "Could not open jar or zip archive."));
                 } catch (IOException ex) {
                     resultList.add(new DiagnosticResult(DiagnosticErrorLevel.ERROR, currentFile.getAbsolutePath(), "Could not read jar or zip archive."));
-                } 
+                } finally {
+                    if (zipFile != null) {
+                        try {
+                            zipFile.close();
+                        } catch (IOException ex) {
+                            // nothing more to do for this archive
+                        }
+                    }
+                }
             } // end if else
         } // end while tokens in the classpath
         // there are several situations that we want to pay attention to.
@@ -211,6 +220,9 @@ public class ClasspathConflictDiagnostic extends GenericDiagnostic {
      */
     private void getAllClassFiles(String context, File directory, Set fileSet) {
         File[] files = directory.listFiles(classFilter);
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 getAllClassFiles(context, files[i], fileSet);
