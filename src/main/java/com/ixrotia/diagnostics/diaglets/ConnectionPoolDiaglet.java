@@ -36,8 +36,7 @@ public class ConnectionPoolDiaglet extends GenericDiaglet {
      */
     Map propsBySystemID = new TreeMap();
     /**
-     * The functionality diagnostic appends to this list and returns it, so messages from earlier
-     * runs remain in it.
+     * The functionality diagnostic starts a new list on each run, appends to it and returns it.
      */
     List resultMessages = new ArrayList();
     /**
@@ -94,6 +93,7 @@ public class ConnectionPoolDiaglet extends GenericDiaglet {
          */
         protected List runDiag0(String systemID) {
             int x = 0;
+            resultMessages = new ArrayList();
             testConnectionPool("sqluser.connectionpool", "Users");
             testConnectionPool("portalbeans.connectionpool", "Pages");
             testConnectionPool("broadcaster.default.connectionpool", "Broadcasts");
@@ -128,6 +128,7 @@ public class ConnectionPoolDiaglet extends GenericDiaglet {
                 //      connection, print appropriate message
                 pool.returnBadConnection(c);
                 resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.ERROR, poolName, "SQL Exception: " + ex.getMessage()));
+                return;
             }
             //  Return the connection
             try {
@@ -146,17 +147,25 @@ public class ConnectionPoolDiaglet extends GenericDiaglet {
            //  Run a query
            String sql = "select count(*) as num from " + tableName;
            PreparedStatement statement = con.prepareStatement(sql);
-           ResultSet rs = statement.executeQuery();
-           // count(*) returns a single row, read by its alias "num".
-           if (rs.next()) {
-               resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.STATUS, tableName, "(" + rs.getInt("num") + ")"));
+           ResultSet rs = null;
+           try {
+               rs = statement.executeQuery();
+               // count(*) returns a single row, read by its alias "num".
+               if (rs.next()) {
+                   resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.STATUS, tableName, "(" + rs.getInt("num") + ")"));
+                   statement.close();
+                   return;
+               }
+               // There are no results in the result set!
+               resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "warning!", "no results from query."));
                statement.close();
                return;
+           } finally {
+               if (rs != null) {
+                   try { rs.close(); } catch (SQLException se) {}
+               }
+               try { statement.close(); } catch (SQLException se) {}
            }
-           // There are no results in the result set!
-           resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "warning!", "no results from query."));
-           statement.close();
-           return;
        }
 
        private void checkForWarning(SQLWarning warn) {
