@@ -79,17 +79,20 @@ public class DOMXMLDiaglet extends GenericDiaglet
 	            DOMXMLProps = Props.filter(System.getProperties(), "xml");
 	            DOMXMLPropNames = DOMXMLProps.propertyNames();
 	
-	            // Assumes at least one xml property exists whenever a dom property does. An empty
-	            // xml filter makes nextElement throw NoSuchElementException.
-	            propName = (String)DOMXMLPropNames.nextElement();
-	            String Xvalue = DOMXMLProps.getProperty(propName);
+	            // With no xml property, JAXP is taken to be in use for XML.
+	            String Xvalue = null;
+	            if(DOMXMLPropNames.hasMoreElements())
+	            {
+	                propName = (String)DOMXMLPropNames.nextElement();
+	                Xvalue = DOMXMLProps.getProperty(propName);
+	            }
 	
 	            // Any value other than this exact stub class name is reported as outdated.
 	            if(!Dvalue.equals("com.ixrotia.dom.stubs.JAXPDOMStub"))
 	                resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "DOM stub", "Using outdated DOM Stub - " + Dvalue));
 	            else
 	                resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.STATUS, "DOM stub", "Using JAXP for DOM resolution"));
-	            if(!Xvalue.equals("com.ixrotia.dom.stubs.JAXPXMLStub"))
+	            if(Xvalue != null && !Xvalue.equals("com.ixrotia.dom.stubs.JAXPXMLStub"))
 	                resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.WARNING, "XML stub", "Using outdated XML Stub - " + Xvalue));
 	            else
 	                resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.STATUS, "XML stub", "Using JAXP for XML resolution"));
