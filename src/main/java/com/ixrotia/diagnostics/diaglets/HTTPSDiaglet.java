@@ -319,6 +319,10 @@ public class HTTPSDiaglet extends GenericDiaglet {
 				// e.getMessage() may be null, in which case the result carries no detail.
 				return new DiagnosticResult(DiagnosticErrorLevel.ERROR,"ResponseCode Bug", e.getMessage());
 			}
+			finally {
+				if (con != null)
+					con.disconnect();
+			}
 			return new DiagnosticResult(DiagnosticErrorLevel.STATUS,"ResponseCode Bug", "No ResponseCode bug detected");
 		}
 
@@ -355,6 +359,7 @@ public class HTTPSDiaglet extends GenericDiaglet {
 				return createDiagResult(DiagnosticErrorLevel.ERROR, "Test Socket", "Failed to connect to " + hostname + ":" +  port, e);
 			}
 
+			try {
 			//Input stream
 			try {
 				in  = socket.getInputStream();
@@ -394,6 +399,15 @@ public class HTTPSDiaglet extends GenericDiaglet {
 			}
 
 			return new DiagnosticResult(DiagnosticErrorLevel.STATUS, "Test Socket", new StringBuffer().append("Read ").append(totalSize).append(" bytes from the socket").toString());
+			}
+			finally {
+				try {
+					socket.close();
+				}
+				catch (Exception e){
+					//Nothing more to do if the socket cannot be closed
+				}
+			}
 		}
 
 		public DiagnosticResult checkURL(String url){
