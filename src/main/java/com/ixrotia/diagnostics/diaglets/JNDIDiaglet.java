@@ -114,6 +114,9 @@ public class JNDIDiaglet extends GenericDiaglet {
             while (propNames.hasNext()) {
                 String propName = (String) propNames.next();
                 String value = props.getProperty(propName);
+                if (propName.toLowerCase().indexOf("security.credentials") > -1) {
+                    value = "********";
+                }
                 resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.CONFIG, propName, value));
             }
             return resultMessages;
