@@ -102,7 +102,7 @@ public class SearchEngineDiaglet extends GenericDiaglet {
       String collectionName = systemID;
       ServiceManager sm = ServiceManager.getServiceManager(INDEXING_SERVICE_NAME);
       SearchEngine se = (SearchEngine) sm.getServiceByID(systemID);
-			// Starts empty, so a SearchException leaves no collections listed and adds no error
+			// Starts empty, so a SearchException leaves no collections listed and adds an error
 			// result.
 			SearchCollection[] searchCollections = {};
       if (se != null) {
@@ -110,6 +110,7 @@ public class SearchEngineDiaglet extends GenericDiaglet {
           searchCollections = se.getCollections();
         } catch (SearchException e) {
           // no collections are listed if they cannot be read
+          resultMessages.add(new DiagnosticResult(DiagnosticErrorLevel.ERROR, systemID, "Search Collections could not be read: " + e.getMessage()));
         }
           // Handles getCollections returning null as well as an empty array. Either case gives an
           // empty result list.
