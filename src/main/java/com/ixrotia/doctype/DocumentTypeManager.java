@@ -65,6 +65,7 @@ public class DocumentTypeManager {
         // e.g. " Html " finds "html". The later lookups only matter for keys stored in another
         // case in a loaded map.
         if (documentTypeID != null) {
+          synchronized (docModificationMutex) {
             // First check if value exists in lowercase mode
             requestedDocumentType = (DocumentType) documentTypes
                     .get(documentTypeID.trim().toLowerCase());
@@ -76,6 +77,7 @@ public class DocumentTypeManager {
             if (requestedDocumentType == null)
                 requestedDocumentType = (DocumentType) documentTypes
                         .get(documentTypeID);
+          }
         }
         return requestedDocumentType;
     }
@@ -92,7 +94,9 @@ public class DocumentTypeManager {
         // Each call builds a fresh sorted copy, so later changes to the map do not show in a set
         // already returned.
         TreeSet treeSet = new TreeSet(new DocumentTypeComparator());
-        treeSet.addAll(documentTypes.values());
+        synchronized (docModificationMutex) {
+            treeSet.addAll(documentTypes.values());
+        }
         return Collections.unmodifiableSortedSet(treeSet);
     }
 
@@ -144,11 +148,11 @@ public class DocumentTypeManager {
         if (docTypeID != null) {
             String trimmedID = docTypeID.trim();
             // The two defaults cannot be removed. The ID is trimmed before comparing.
-            if (HTML_DOCTYPE_ID.equals(trimmedID)) {
+            if (HTML_DOCTYPE_ID.equalsIgnoreCase(trimmedID)) {
                 throw new DocumentTypePersistificationException("The ["
                         + HTML_DOCTYPE_ID
                         + "] document type is a system default and cannot be removed.");
-            } else if (MOBILE_DOCTYPE_ID.equals(trimmedID)) {
+            } else if (MOBILE_DOCTYPE_ID.equalsIgnoreCase(trimmedID)) {
                 throw new DocumentTypePersistificationException("The ["
                         + MOBILE_DOCTYPE_ID
                         + "] document type is a system default and cannot be removed.");
@@ -370,7 +374,9 @@ public class DocumentTypeManager {
                 if (DOCTYPES_CHANGED_EVENT.equals(eventType)) {
                     // False means a broadcast never creates or saves defaults, so handling one
                     // cannot send another.
-                    loadDocumentTypes(false);
+                    synchronized (docModificationMutex) {
+                        loadDocumentTypes(false);
+                    }
                 } else
                     LOG
                             .info("Warning:  DocumentTypeManager expected event type ["
@@ -401,7 +407,7 @@ public class DocumentTypeManager {
     private static DocumentTypeManager instance;
     private static Object mgrCreationMutex = new Object();
     /**
-     * Static, so all writers in this JVM are serialized. Readers take no lock.
+     * Static, so all writers in this JVM are serialized. Readers take it too.
      */
     private static Object docModificationMutex = new Object();
     private BroadcastListener broadcastListener;
