@@ -32,16 +32,16 @@ public class XMLEncodingFilterWriter extends FilterWriter {
 		switch(cSigned)
 		{
 			case '&':
-				super.write("&amp;");
+				out.write("&amp;");
 			break;
 			case '<':
-				super.write("&lt;");
+				out.write("&lt;");
 			break;
 			case '>':
-				super.write("&gt;");
+				out.write("&gt;");
 			break;
 			case '\"':
-				super.write("&quot;");
+				out.write("&quot;");
 			break;
 			default:
 				super.write(cSigned);
