@@ -553,6 +553,8 @@ public class DOMUtils
             if(attr == null)
             {
                 attr = createAttribute(getOwnerDocument(node), name, value, namespaceURI);
+                if(attr == null)
+                    return;
                 setAttributeNode(node, attr, namespaceURI);
             }
             attr.setValue(value);
@@ -938,9 +940,12 @@ public class DOMUtils
 				if(last_node == null)
 					return null;
 				String name = last_node.getNodeName();
-				Node child = getOwnerDocument(node).createElement(name);
+				Node child = null;
 				for(int i = match; i <= index; ++i)
+				{
+					child = getOwnerDocument(node).createElement(name);
 					node.appendChild(child);
+				}
 				return child;
 			}
 			catch(DOMException dx)
@@ -1303,6 +1308,15 @@ public class DOMUtils
 		return -1;
 	}
         
+	private static int getIndexOfNamedChild(Node parent, Node child)
+	{
+		NodeList siblings = getNodesByName(parent, child.getNodeName());
+		for(int i = 0; i < siblings.getLength(); ++i)
+			if(siblings.item(i) == child)
+				return i;
+		return -1;
+	}
+
 	public static int getChildCount(Node node)
 	{
 		if(node == null)
@@ -1985,7 +1999,7 @@ public class DOMUtils
 		if(src_attributes != null && dst_attributes != null)
 		    for(int i = 0; i < src_attributes.getLength(); ++i)
 		    {
-		        try { dst_attributes.setNamedItem(src_attributes.item(i).cloneNode(true)); }
+		        try { dst_attributes.setNamedItem(getOwnerDocument(dst).importNode(src_attributes.item(i), true)); }
 		        catch(DOMException dx) {}
 		    }
 	        try { dst.setNodeValue(src.getNodeValue()); } catch(DOMException dx) {}
@@ -2417,7 +2431,7 @@ public class DOMUtils
 	 * Builds a path in getNodeAt syntax from below the topmost ancestor down to node, such as
 	 * "order.item(1).price". The top node's own name is left out, and a node with no parent gives
 	 * just its name. A number is added only when the parent has more than one child with that
-	 * name; the number is the node's position among siblings of the same node type, from 0.
+	 * name; the number is the node's position among siblings with that name, from 0.
 	 */
 	public static String getDotPath(Node node)
 	{   
@@ -2432,7 +2446,7 @@ public class DOMUtils
                 
 		while(parent != null)
 		{
-                    int index = DOMUtils.getIndexOfChild(parent, node, node.getNodeType());
+                    int index = getIndexOfNamedChild(parent, node);
                     if(!StringUtils.isEmpty(path))
 			path = "." + path;
 			
@@ -2461,7 +2475,7 @@ public class DOMUtils
                 
 		while(parent != null)
 		{		    
-                    int index = DOMUtils.getIndexOfChild(parent, node, node.getNodeType());
+                    int index = getIndexOfNamedChild(parent, node);
                     index++; //we need to add 1 to the index since we start from 1, and not 0
                               
                     if(!StringUtils.isEmpty(path)) 
@@ -2507,10 +2521,12 @@ public class DOMUtils
             case Node.CDATA_SECTION_NODE:
             case Node.TEXT_NODE:	
                 return "text()";
-            // A ProcessingInstruction node or an XML Comment node
+            // A ProcessingInstruction node
             case Node.PROCESSING_INSTRUCTION_NODE:
+                return "processing-instruction()";
+            // An XML Comment node
             case Node.COMMENT_NODE:
-                return "processing-instruction";
+                return "comment()";
             default:
                 return "";  /// catching everything not covered
             }
