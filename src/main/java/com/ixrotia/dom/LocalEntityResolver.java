@@ -51,8 +51,7 @@ public class LocalEntityResolver implements EntityResolver {
         || systemId.startsWith(System.getProperty("user.dir"))) {
       LOG.debug("LocalEntityResolver - " + systemId + " appears to be a file URL.  Attempting local resolution.");
       try {
-        URL entityURL = new URL(systemId);
-        String entityURLPath = entityURL.getPath();
+        String entityURLPath = systemId.toLowerCase().startsWith("file:") ? new URL(systemId).getPath() : systemId;
         entityFile = new File(entityURLPath).getCanonicalFile();
         if (!entityFile.exists()) {
           throw new FileNotFoundException();
@@ -67,8 +66,7 @@ public class LocalEntityResolver implements EntityResolver {
             + (entityFile != null ? entityFile.getAbsolutePath() : systemId));
         try {
           LOG.debug("LocalEntityResolver - starting pass 2");
-          URL entityURL = new URL(systemId);
-          String entityURLPath = entityURL.getPath();
+          String entityURLPath = systemId.toLowerCase().startsWith("file:") ? new URL(systemId).getPath() : systemId;
           entityFile = new File(entityURLPath).getCanonicalFile();
           File closestExistingParent = entityFile.getParentFile();
           while (closestExistingParent != null && 
