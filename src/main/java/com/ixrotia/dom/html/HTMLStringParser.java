@@ -173,6 +173,7 @@ public class HTMLStringParser
   {
     Attr attribute = null;
     boolean in_quote = false;
+    char quote = 0;
     String name = parseName(is);
     name = name.toLowerCase();
     // Same 'I' prefix as HTMLNode, so a numeric name stays a legal DOM name.
@@ -195,6 +196,11 @@ public class HTMLStringParser
         is.pos = pos + 1;
         break;
       }
+      if (isAttributeCharacter(ch))
+      {
+        is.pos = pos; // next attribute starts here
+        return doc.createAttribute(name);
+      }
       pos++;
     }
     // find the attribute value. This may be missing!
@@ -207,6 +213,7 @@ public class HTMLStringParser
         pos++;
         is.pos = pos; // after quote
         in_quote = true;
+        quote = ch;
         break;
       }
       if (ch == '>')
@@ -214,7 +221,11 @@ public class HTMLStringParser
 	      is.pos = pos; // read off end
         return doc.createAttribute(name);
       }
-      if (isAttributeCharacter(ch)) break; // value has a 1-word value without quotes
+      if (isAttributeCharacter(ch)) // value has a 1-word value without quotes
+      {
+        is.pos = pos;
+        break;
+      }
       pos++;
     }
     int value_start = is.pos;
@@ -222,8 +233,8 @@ public class HTMLStringParser
     while (pos < is.input.length())
     {
       char ch = is.input.charAt(pos);
-      // Either quote character ends the value, whether or not it matches the opening one.
-      if (ch == '"' || ch == '\'')
+      // A quoted value ends at its matching quote; an unquoted value ends at either quote character.
+      if (in_quote ? (ch == quote) : (ch == '"' || ch == '\''))
       {
         is.pos = pos+1;
         return DOMUtils.createAttribute(doc, name, is.input.substring(value_start, pos));
@@ -257,8 +268,10 @@ input stream. This method recurses to collect the children of container tags.
       int spaces = 0;
       int contents_start = 0;
 
-      while(is.more())
+      // A child handed up at the end of the input is still placed.
+      while(is.more() || (state == PARSING_CONTENTS && null != next_node))
       {
+        int read_pos = is.pos;
         char ch = is.read();
 
         switch(state)
@@ -382,7 +395,7 @@ input stream. This method recurses to collect the children of container tags.
             continue;
           }
           // Cleanup text in this tag and child tags
-          is.unread(); // for child, back up to start '<'
+          is.pos = read_pos; // for child, back up to start '<'
           // Text between the start tag or previous child and this '<' becomes one decoded text
           // node.
           if (is.getPos() > contents_start)
@@ -475,6 +488,12 @@ input stream. This method recurses to collect the children of container tags.
             continue;
           }
         }
+      }
+      if (state == START_TAG_DONE) return current_node;
+      if (state == PARSING_CONTENTS)
+      {
+        if (is.pos > contents_start) current_node.addTextBlock(is.input.substring(contents_start, is.pos));
+        return current_node;
       }
       // Reached only when the input ends before an element is complete.
       return null;
