@@ -33,6 +33,7 @@ public class LinkProcessor {
   public static LinkInfo parseLink(InputString is) {
     LinkInfo link = null;
     boolean in_quote = false;
+    char quote_char = 0;
     int i = is.pos;
     int start = i;
     while (i < is.input.length()) {
@@ -53,6 +54,7 @@ public class LinkProcessor {
       if (ch == '"' || ch == '\'') {
         is.pos = i+1;
         in_quote = true;
+        quote_char = ch;
         break;
       }
       else if (!Character.isWhitespace(ch)) {
@@ -72,7 +74,7 @@ public class LinkProcessor {
         }
         return new LinkInfo(value_start,i,cleanLink(is.input.substring(value_start,i)));
       }
-      else if (ch == '"' || ch == '\'' || (!in_quote && ch == ' ')) {
+      else if ((in_quote && ch == quote_char) || (!in_quote && (ch == '"' || ch == '\'' || ch == ' '))) {
         is.pos = i+1;
         return new LinkInfo(value_start,i,cleanLink(is.input.substring(value_start,i)));
       }
