@@ -76,6 +76,9 @@ public class TagParser {
       char ch = is.input.charAt(i);
       while(Character.isWhitespace(ch)) {
         i++;
+        if (i >= is.input.length()) {
+          return null;
+        }
         ch = is.input.charAt(i);
       }
       if (ch == '<' || ch == '>') {
@@ -323,7 +326,6 @@ public class TagParser {
     Pattern entities_find = makePattern(compiler, entities);
     Perl5Matcher matcher = new Perl5Matcher();
     if (!StringUtils.isEmpty(input_string)) {
-      input_string = Entities.entityDecode(input_string);
       // "\r\n" goes before a lone '\r' or '\n' so it yields one space, not two.
       input_string = Util.substitute(matcher, crlf_find, crlf_replace, input_string, -1);
       input_string = Util.substitute(matcher,cr_find,cr_replace,input_string, -1);
@@ -333,6 +335,7 @@ public class TagParser {
       input_string = Util.substitute(matcher,breaks_find,breaks_replace,input_string, -1);
       input_string = Util.substitute(matcher,paragraphs_find,new Perl5Substitution(paragraphs_replace),input_string, -1);
       input_string = Util.substitute(matcher,tags_find,tags_replace,input_string, -1);
+      input_string = Entities.entityDecode(input_string);
     }
     return input_string;
   }
