@@ -7,7 +7,7 @@ import com.garderen.portal.log.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -17,6 +17,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.Parser;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -90,13 +91,14 @@ public class JAXPXMLStub implements XMLStub
                 Log.error(this.getClass(), "DOMUtils", "ParserConfigurationException encountered while creating DocumentBuilder.", pce);
                 return null;
             }
-            StringBufferInputStream sbis = new StringBufferInputStream(html_string);
+            InputSource sbis = new InputSource(new StringReader(html_string));
             Document document = null;
             try
             {
                 // The properties directory's absolute path is passed as the system ID, so relative
                 // references in the text resolve against that directory.
-                document = builder.parse(sbis, Installation.properties_dir.getAbsolutePath());
+                sbis.setSystemId(Installation.properties_dir.getAbsolutePath());
+                document = builder.parse(sbis);
                 return document;
             }
             catch (SAXException saxe)
