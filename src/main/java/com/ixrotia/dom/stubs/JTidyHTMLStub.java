@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -48,7 +49,14 @@ public class JTidyHTMLStub implements HTMLStub
             System.err.println(fnfe);
             return null;
         }
-        return getHTMLDocumentFromStream(is);
+        try
+        {
+            return getHTMLDocumentFromStream(is);
+        }
+        finally
+        {
+            closeQuietly(is);
+        }
     }
 
 
@@ -90,7 +98,14 @@ public class JTidyHTMLStub implements HTMLStub
         InputStream is = WebData.getStream(url);
         if(is != null)
         {
-            return getHTMLDocumentFromStream(is);
+            try
+            {
+                return getHTMLDocumentFromStream(is);
+            }
+            finally
+            {
+                closeQuietly(is);
+            }
         }
         return null;
     }
@@ -104,9 +119,27 @@ public class JTidyHTMLStub implements HTMLStub
         InputStream is = WebData.getStream(url);
         if(is != null)
         {
-            return getHTMLDocumentFromStream(is);
+            try
+            {
+                return getHTMLDocumentFromStream(is);
+            }
+            finally
+            {
+                closeQuietly(is);
+            }
         }
         return null;
+    }
+
+    private static void closeQuietly(InputStream is)
+    {
+        try
+        {
+            is.close();
+        }
+        catch (IOException ioe)
+        {
+        }
     }
 
     /**
