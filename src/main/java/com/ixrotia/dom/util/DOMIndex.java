@@ -118,9 +118,9 @@ public class DOMIndex {
         String index_expression = expression.substring(0, pos);
         this.field_expression = "";
         // pos + 4 skips the wildcard and the dot after it. For "people.person(*).idnumber" (length
-        // 25), pos is 13, 13 < 20 holds, and the field is "idnumber". A one-character field fails
-        // this test and the field stays empty.
-        if (pos < expression.length() - 5) {
+        // 25), pos is 13, 13 < 21 holds, and the field is "idnumber". A one-character field passes
+        // this test as well.
+        if (pos < expression.length() - 4) {
             this.field_expression = expression.substring(pos + 4);
         }
         // Splits at the last dot, so "people.person" gives base "people" and name "person". With
