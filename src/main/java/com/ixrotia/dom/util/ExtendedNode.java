@@ -322,7 +322,7 @@ public class ExtendedNode implements Node {
     }
     
     public String getNamespaceURI() {
-        return null;
+        return this.node.getNamespaceURI();
     }
     
     public String getPrefix() {
@@ -333,7 +333,7 @@ public class ExtendedNode implements Node {
     }
     
     public String getLocalName() {
-        return null;
+        return this.node.getLocalName();
     }
     
     public boolean hasAttributes() {
