@@ -135,6 +135,9 @@ public class XMLStringParser {
 			} else if (ch == '=') {
 				is.pos = i + 1;
 				break;
+			} else if (!Character.isWhitespace(ch)) {
+				is.pos = i;
+				return doc.createAttribute(name);
 			}
 		}
 		
@@ -151,7 +154,10 @@ public class XMLStringParser {
 			} else if (ch == '>') {
 				is.pos = i;
 				return doc.createAttribute(name);
-			} else if (isAttributeCharacter(ch)) break;
+			} else if (isAttributeCharacter(ch)) {
+				is.pos = i;
+				break;
+			}
 
 		}
 		
@@ -259,7 +265,7 @@ public class XMLStringParser {
 						} else if (Character.isJavaIdentifierPart(ch)) {
 							is.unread();
 							Attr attribute = parseAttribute(doc, is);
-							if (!StringUtils.isEmpty(attribute.getName()))
+							if (attribute != null && !StringUtils.isEmpty(attribute.getName()))
 							  current_node.setAttribute(attribute);
 						}
 						break;
