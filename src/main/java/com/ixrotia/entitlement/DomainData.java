@@ -68,11 +68,15 @@ public class DomainData implements XMLParsable, Serializable {
     try {
       String subDate = ((Element) element).getAttribute(SUBSCRIPTIONDATE_ATTR);
       if (!StringUtils.isEmptyIgnoreWhitespace(subDate)) {
-        subscriptionDate = formatter.parse(subDate);
+        synchronized (formatter) {
+          subscriptionDate = formatter.parse(subDate);
+        }
       }
       String luDate = ((Element) element).getAttribute(LASTUPDATEDATE_ATTR);
       if (!StringUtils.isEmptyIgnoreWhitespace(luDate)) {
-        lastUpdateDate = formatter.parse(luDate);
+        synchronized (formatter) {
+          lastUpdateDate = formatter.parse(luDate);
+        }
       }
     } catch (Exception e) {
       throw new InvalidDataException(e.getMessage());
