@@ -116,14 +116,14 @@ public class WebServiceDomainData implements XMLParsable, Serializable
 			{
 				// The pattern is "MM/dd/yyyy HH:mm:ss z" with US month and zone names. A mismatch
 				// raises a ParseException, rethrown below as InvalidDataException.
-				subscriptionDate = formatter.parse(subDate);
+				synchronized (formatter) { subscriptionDate = formatter.parse(subDate); }
 			} // end if
 
 			String luDate =
 				element.getAttribute(SERVICEDOMAINLASTUPDATEDATE_ATTR);
 			if (!StringUtils.isEmptyIgnoreWhitespace(luDate))
 			{
-				lastUpdateDate = formatter.parse(luDate);
+				synchronized (formatter) { lastUpdateDate = formatter.parse(luDate); }
 			} // end if
 
 		}
