@@ -179,8 +179,8 @@ class EntityManagementBootstrap extends DefaultHandler {
 
     /**
      * Creates the EntityManager named by classname and exposes it to nested elements through the
-     * session. Construction failures are logged, not rethrown. Parsing then continues with no
-     * manager in the session, so nested entity-type elements find none.
+     * session. Construction failures are logged and rethrown as a SAXException, which ends the
+     * parse.
      */
     private class EntityManagerElementHandler implements ElementHandler {
         private static final String CLASS_ATTR = "classname";
@@ -215,6 +215,7 @@ class EntityManagementBootstrap extends DefaultHandler {
          	 	errorMessage.append(attributes.getValue(CLASS_ATTR));
          	 	errorMessage.append(", could not be found in the classpath");
          	 	EntityManagementBootstrap.LOG.error(errorMessage.toString(), exception);
+         	 	throw new SAXException(errorMessage.toString(), exception);
       	} catch (NoSuchMethodException exception) {
          	 	StringBuffer errorMessage = new StringBuffer();
          	 	errorMessage.append("EntityManagerElementHandler.startElement(): ");
@@ -222,6 +223,7 @@ class EntityManagementBootstrap extends DefaultHandler {
          	 	errorMessage.append(attributes.getValue(CLASS_ATTR));
          	 	errorMessage.append(", does not have a default constructor.");
          	 	EntityManagementBootstrap.LOG.error(errorMessage.toString(), exception);
+         	 	throw new SAXException(errorMessage.toString(), exception);
       	} catch (InstantiationException exception) {
          	 	StringBuffer errorMessage = new StringBuffer();
          	 	errorMessage.append("EntityManagerElementHandler.startElement(): ");
@@ -229,6 +231,7 @@ class EntityManagementBootstrap extends DefaultHandler {
          	 	errorMessage.append(attributes.getValue(CLASS_ATTR));
          	 	errorMessage.append(", is an abstract class and cannot be instantiated.");
          	 	EntityManagementBootstrap.LOG.error(errorMessage.toString(), exception);
+         	 	throw new SAXException(errorMessage.toString(), exception);
       	} catch (IllegalAccessException exception) {
          	 	StringBuffer errorMessage = new StringBuffer();
          	 	errorMessage.append("EntityManagerElementHandler.startElement(): ");
@@ -237,6 +240,7 @@ class EntityManagementBootstrap extends DefaultHandler {
          	 	errorMessage.append(", has a default constructor that is not accessible from the package, ");
          	 	errorMessage.append("com.ixrotia.entity.");
          	 	EntityManagementBootstrap.LOG.error(errorMessage.toString(), exception);
+         	 	throw new SAXException(errorMessage.toString(), exception);
       	} catch (InvocationTargetException exception) {
          	 	StringBuffer errorMessage = new StringBuffer();
          	 	errorMessage.append("EntityManagerElementHandler.startElement(): ");
@@ -244,6 +248,7 @@ class EntityManagementBootstrap extends DefaultHandler {
          	 	errorMessage.append(attributes.getValue(CLASS_ATTR));
          	 	errorMessage.append(", could not be instantiated.  The constructor threw an exception");
          	 	EntityManagementBootstrap.LOG.error(errorMessage.toString(), exception);
+         	 	throw new SAXException(errorMessage.toString(), exception);
       	} catch (ClassCastException exception) {
          	 	StringBuffer errorMessage = new StringBuffer();
          	 	errorMessage.append("EntityManagerElementHandler.startElement(): ");
@@ -251,6 +256,7 @@ class EntityManagementBootstrap extends DefaultHandler {
          	 	errorMessage.append(attributes.getValue(CLASS_ATTR));
          	 	errorMessage.append(", is not of type EntityManager.");
          	 	EntityManagementBootstrap.LOG.error(errorMessage.toString(), exception);
+         	 	throw new SAXException(errorMessage.toString(), exception);
       	} 
    }
 
@@ -297,8 +303,7 @@ class EntityManagementBootstrap extends DefaultHandler {
                 entityManager.addEntityType( nextEntityType );
 
                 // The type is set only after it has been registered. If the class lookup fails,
-                // the type is neither registered nor set, and nested elements find no current
-                // type.
+                // the type is neither registered nor set, and the parse ends with a SAXException.
                 parsingSession.put(EntityManagementBootstrap.ENTITY_TYPE, nextEntityType);
             } catch (ClassNotFoundException exception) {
                 StringBuffer exceptionMessage = new StringBuffer();
@@ -306,6 +311,7 @@ class EntityManagementBootstrap extends DefaultHandler {
                 exceptionMessage.append(entityTypeID);
                 exceptionMessage.append(", was not found in the Classpath.");
                 LOG.error(exceptionMessage.toString(), exception);
+                throw new SAXException(exceptionMessage.toString(), exception);
             } // end try-catch block
         }
 
