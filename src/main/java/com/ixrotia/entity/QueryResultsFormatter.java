@@ -8,10 +8,10 @@ public class QueryResultsFormatter implements Cloneable {
   public static final String DO_NOT_SORT = "do_not_sort";
   
   /**
-   * Static, so each constructor call overwrites it for every formatter. setSortOrder and
-   * canSortDescending everywhere see the last value set.
+   * Per formatter, set by the constructor. setSortOrder and canSortDescending
+   * see the value given for this formatter.
    */
-  private static boolean descendingSortOrderEnabled;
+  private boolean descendingSortOrderEnabled;
   
   private final EntityType entityTypeToQuery;
   
@@ -65,7 +65,7 @@ public class QueryResultsFormatter implements Cloneable {
   
   public void setSortOrder(String sortOrder) {
     // Matched ignoring case but stored as given, so getSortOrder may return "ASCENDING".
-    // Descending is refused while the shared flag is off.
+    // Descending is refused while this formatter's flag is off.
     if (sortOrder.equalsIgnoreCase("ascending") || (sortOrder.equalsIgnoreCase("descending") && descendingSortOrderEnabled)) {
       this.sortOrder = sortOrder;
     } else {
