@@ -207,7 +207,7 @@ public class XMLEntityImporter extends XMLImporterBase {
 						if (propertyClass == ((dateClass == null) ? (dateClass = loadClass("java.util.Date")) :  dateClass)) {
 							try {
 								// Date values must match DOMGenerator.dateFormat(). On
-								// ParseException the value stays null, but the key is still put.
+								// ParseException the value stays null and the key is left out.
 								propertyObject = DOMGenerator.dateFormat().parse(propertyValue);
 							} catch (ParseException pe) {
 								getLogger().log(3, "epi:usergroup.standard", 
@@ -242,9 +242,11 @@ public class XMLEntityImporter extends XMLImporterBase {
 						}
 					}
 
-					// The key is put even when conversion failed, so the map can hold null values
-					// for named properties.
-					properties.put(propertyName,propertyObject);
+					// The key is left out when conversion failed, so an existing value is not
+					// overwritten; a property with no data type or no value is still put as null.
+					if (propertyObject != null || propertyClass == null || propertyValue == null) {
+						properties.put(propertyName,propertyObject);
+					}
 				} catch (PropertyNotFoundException pnfe) {
 					// Properties that the entity type does not define are logged and left out of
 					// the map.
