@@ -810,7 +810,7 @@ public class DataSourceEntity implements ChildEntity, ParentEntity, Principal, P
             return true;
         }
         // Equality needs the very same EntityType instance, compared with !=, plus equal UIDs.
-        // hashCode uses only the UID, so both need a non-null UID.
+        // hashCode uses only the UID; equals needs a non-null UID.
         if (obj == null || !(obj instanceof Entity) || ((Entity) obj).getEntityType() != getEntityType())
         {
             return false;
@@ -823,7 +823,8 @@ public class DataSourceEntity implements ChildEntity, ParentEntity, Principal, P
 
     public int hashCode()
     {
-        return getUID().hashCode();
+        String uid = getUID();
+        return uid == null ? 0 : uid.hashCode();
     }
 
     private Entity getEntity(String uid) throws UIDException
