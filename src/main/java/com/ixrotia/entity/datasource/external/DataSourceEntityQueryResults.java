@@ -412,9 +412,11 @@ public class DataSourceEntityQueryResults implements EntityQueryResults {
 				StringBuffer errorMessage = new StringBuffer();
 				errorMessage.append("DataSourceEntityQueryResults.hasNext(): Failed to get next entity results block from data source.");
 
-				// On failure, resultsBlock keeps its exhausted iterator, so this call returns
-				// false. hasNextBlock stays true, so every later call retries the query.
+				// On failure, the error is logged and rethrown unchecked so the caller does not
+				// mistake it for the end of results. hasNextBlock stays true, so a later call
+				// retries the query.
 				LOG.error(errorMessage.toString(), exception);
+				throw new RuntimeException(errorMessage.toString(), exception);
 			}
 		}
 
