@@ -343,7 +343,8 @@ public class AggregateDataSource
    */
   protected DataSource getPrimaryDataSource(EntityType entityType)
   {
-    return ((SchemaMappingCollection) entitySchemaMappingCollections.get(entityType.getID())).getPrimaryDataSource();
+    SchemaMappingCollection mappings = (SchemaMappingCollection) entitySchemaMappingCollections.get(entityType.getID());
+    return mappings == null ? null : mappings.getPrimaryDataSource();
   }
 
   /**
@@ -1176,19 +1177,17 @@ public class AggregateDataSource
       catch (EntityPersistenceException ex)
       {
         // Rollback restores every delegate updated so far, the primary included. A rollback
-        // failure is logged at debug level only, and the original secondary failure is what gets
+        // failure is logged as an error, and the original secondary failure is what gets
         // thrown.
         try{
           cleanUpAfterFailedUpdate(processedDelegateEntityData);
         }
         catch(Exception ex2){
-          if(LOG.willLogAtLevel(5)){
-            StringBuffer log = new StringBuffer();
-            log.append("AggregateDataSource.updateEntity: cleanUpAfterFailedUpdate failed, after trying to update delegate entity for data source with ID [");
-            log.append(secondaryDataSourceID).append("], error: ");
-            log.append(ex.getMessage());
-            LOG.debug(log.toString());            
-          }          
+          StringBuffer log = new StringBuffer();
+          log.append("AggregateDataSource.updateEntity: cleanUpAfterFailedUpdate failed, after trying to update delegate entity for data source with ID [");
+          log.append(secondaryDataSourceID).append("], error: ");
+          log.append(ex.getMessage());
+          LOG.error(log.toString(), ex2);
         }
         throw new EntityPersistenceException(entityToSave.getUID(), ex, new StringBuffer().append("failed to update a secondary delegate entity for data source with ID [").append(secondaryDataSourceID).append("]").toString());
       }
@@ -2013,11 +2012,13 @@ public class AggregateDataSource
       supportingEntity = (DataSourceEntity)queryResults.next();      
     }
     // if there are more results, look for one whose foreign key values match exactly
+    boolean moreResults = queryResults.hasNext();
     try{
-      // The first result is kept as the candidate. While another result remains, the candidate is
-      // compared with every foreign key value using equals; on a mismatch it is replaced by the
-      // next result. The loop ends on the first full match or when results run out.
-      while(queryResults.hasNext()){      
+      // The first result is kept as the candidate. When there is more than one result, each
+      // candidate is compared with every foreign key value using equals; on a mismatch it is
+      // replaced by the next result. The loop ends on the first full match; if results run out
+      // without one, no entity is returned.
+      while(moreResults){
         boolean match = true;
         Iterator matchKeyIterator = foreignKeys.keySet().iterator();
         
@@ -2040,6 +2041,10 @@ public class AggregateDataSource
           }
         }
         if (match) {
+          break;
+        }
+        if (!queryResults.hasNext()) {
+          supportingEntity = null;
           break;
         }
         supportingEntity = (DataSourceEntity)queryResults.next();
