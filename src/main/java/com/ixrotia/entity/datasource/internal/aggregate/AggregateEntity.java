@@ -197,7 +197,7 @@ public class AggregateEntity extends DataSourceEntity {
 
         label77:
         {
-            if (!this.primaryEntity.getDataSource().getDataSourceConfig().getID().equals(dataSourceID)) {
+            if (this.primaryEntity == null || !this.primaryEntity.getDataSource().getDataSourceConfig().getID().equals(dataSourceID)) {
 
                 Iterator it = this.secondaryEntities.iterator();
                 DataSourceEntity dataSourceEntity;
@@ -478,6 +478,11 @@ public class AggregateEntity extends DataSourceEntity {
 
                 throw new PropertyNotFoundException(this.getEntityType().getID(), propertyID, "An error occured while loading this property from delegate entities");
             }
+        }
+
+        if (cachedPropertyValue == null) {
+
+            throw new PropertyNotFoundException(this.getEntityType().getID(), propertyID, "Property not supported by the Aggregate DataSource");
         }
 
         Object propertyValue = ((AggregatePropertyWrapper) cachedPropertyValue).getValue();
