@@ -373,8 +373,11 @@ public class AggregateEntityQuery extends DataSourceEntityQuery {
 					// it at most once.
 					subQuery.addParentRelationshipFilter(parent);
 
-					//Remove it from our list of unprocessedParentRelationshipFilter to keep track of what's left
-					unprocessedParentRelationshipFilter.remove(parent);
+					//Remove it from our list of unprocessedParentRelationshipFilter to keep track of what's left.
+					//Only with AND does the intersection carry this source's filtering into the final results.
+					if (getOperator().equals("AND")) {
+						unprocessedParentRelationshipFilter.remove(parent);
+					}
 				}
 			}
 
