@@ -661,7 +661,7 @@ public class CachingDataSource extends DataSourceBase {
                         cache.put(key, relatives);
                     }
                 } else {
-                    if (relatives.add(cachedEntity)) {
+                    if (relatives.remove(cachedEntity) && relatives.add(cachedEntity)) {
                         cache.invalidate(key);
                         cache.put(key, relatives);
                     }
@@ -697,7 +697,7 @@ public class CachingDataSource extends DataSourceBase {
                     cache.put(key, principals);
                 }
             } else {
-                if (principals.add((Principal)cachedEntity)) {
+                if (principals.remove((Principal)cachedEntity) && principals.add((Principal)cachedEntity)) {
                     cache.invalidate(key);
                     cache.put(key, principals);
                 }
@@ -1615,32 +1615,38 @@ public class CachingDataSource extends DataSourceBase {
 	    Map allKeys = new HashMap();
 	    
 	    /* Add a key to the cache set. */
-	    public void addKey(String cacheType, String entityTypeID, Object key) {
-	        getKeys(cacheType, entityTypeID).add(key);     
+	    public synchronized void addKey(String cacheType, String entityTypeID, Object key) {
+	        keys(cacheType, entityTypeID).add(key);     
 	    }
 	    
 	    /* Remove a key from the cache set. */
-	    public boolean removeKey(String cacheType, String entityTypeID, Object key) {
-	        return getKeys(cacheType, entityTypeID).remove(key);     
+	    public synchronized boolean removeKey(String cacheType, String entityTypeID, Object key) {
+	        return keys(cacheType, entityTypeID).remove(key);     
 	    }
 
 	    /* Remove the cache set for the cacheType. */
-	    public void removeKeys(String cacheType, String entityTypeID) {
-	        getKeys(cacheType, entityTypeID).clear();     
+	    public synchronized void removeKeys(String cacheType, String entityTypeID) {
+	        keys(cacheType, entityTypeID).clear();     
 	    }
 	    
-	    /* Returns all the keys for the cacheType. */
-	    public Set getKeys(String cacheType, String entityTypeID) {
-	        // When no map or set exists for the pair, a new empty one is created for this call and
+	    /* Returns a copy of all the keys for the cacheType; the caches add keys from other threads. */
+	    public synchronized Set getKeys(String cacheType, String entityTypeID) {
+	        return new HashSet(keys(cacheType, entityTypeID));
+	    }
+
+	    private Set keys(String cacheType, String entityTypeID) {
+	        // When no map or set exists for the pair, a new empty one is created, stored and
 	        // returned.
 	        Map keysForCacheType = (Map)allKeys.get(cacheType);
 	        if (keysForCacheType == null) {
 	            keysForCacheType = new HashMap();   
+	            allKeys.put(cacheType, keysForCacheType);
 	        }
 	        
 	        Set keysForCacheTypeAndEntityType = (Set)keysForCacheType.get(entityTypeID != null ? entityTypeID : PRINCIPAL_TYPE);
 	        if (keysForCacheTypeAndEntityType == null) {
 	            keysForCacheTypeAndEntityType = new HashSet();    
+	            keysForCacheType.put(entityTypeID != null ? entityTypeID : PRINCIPAL_TYPE, keysForCacheTypeAndEntityType);
 	        }
 	        
 	        return keysForCacheTypeAndEntityType;
