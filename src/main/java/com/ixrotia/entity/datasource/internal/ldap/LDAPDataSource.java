@@ -2654,6 +2654,13 @@ extends DataSourceBase
         msg.append(attributeName);
         LOG.debug(msg.toString());
       }
+    } finally {
+      try {
+        if (!getDisableNamingEnumerationClose()) {
+          enumeration.close();
+        }
+      } catch (NamingException e) {
+      }
     }
     enumeration = null;
 
@@ -2724,11 +2731,12 @@ extends DataSourceBase
     int count = 0;
     NamingEnumeration ne = attribute.getAll();
     while (ne.hasMore()) {
-      if (count > 1) {
+      if (count > 0) {
         ret = true;
         break;
       }
 
+      ne.next();
       count++;
     }
 
