@@ -267,6 +267,7 @@ public class LDAPEntityQuery
     EntityQueryResults results = runUnSortedQuery(getSearchFilter(), this.ldapDataSource.getSearchDomains(getEntityTypeToQuery()), searchControls);
     while (results.hasNext())
     {
+      results.next();
       returnCount++;
       if ((LOG.willLogAtLevel(5)) && (returnCount % 10000 == 0))
       {
@@ -418,8 +419,8 @@ public class LDAPEntityQuery
       msg.append("LDAPEntityQuery.runSortedQuery: timeout for search ");
       msg.append(searchFilter);
       LOG.error(msg.toString(), e);
-      // A timeout is not retried and returns null, so callers must handle a null result.
-      return null;
+      // A timeout is not retried and is reported as an EntityPersistenceException.
+      throw new EntityPersistenceException(msg.toString());
     }
     catch (NamingException e)
     {
@@ -451,6 +452,7 @@ public class LDAPEntityQuery
       }
       isBadContext = true;
       int tmp = this.currentRetry - 1;
+      this.currentRetry = 0;
       StringBuffer errorMessage = new StringBuffer();
       errorMessage.append("LDAPEntityQuery.runSortedQuery: Error ");
       errorMessage.append(e.getMessage());
@@ -480,7 +482,7 @@ public class LDAPEntityQuery
   }
   
   /**
-   * Adds a critical sort control when the order is descending or a sort attribute is set, using
+   * Adds a critical sort control when a sort attribute is set, using
    * the iPlanet classes for that provider and the Sun classes otherwise. Returns null when the
    * server rejects the operation, so the caller can fall back to an unsorted search.
    */
@@ -494,7 +496,7 @@ public class LDAPEntityQuery
     boolean useSortControl = false;
     
     processSorting();
-    if ((!this.sortAscending) || (this.sortByAttribute != null)) {
+    if (this.sortByAttribute != null) {
       useSortControl = true;
     }
     StringBuffer tmpMsg = new StringBuffer();
@@ -814,7 +816,9 @@ public class LDAPEntityQuery
           if (ldapQueryTerm.getDataType().equals((dateClass == null) ? (dateClass = loadClass("java.util.Date")) : dateClass))
           {
             Date dateValue = this.ldapDataSource.decodeDate(attributeValue);
+            ldapQueryTerms.append("(&");
             ldapQueryTerms.append(getSubQueryByCreatedDate(attributeName, queryTerm.getOperator().getID(), dateValue));
+            ldapQueryTerms.append(")");
           }
           else
           {
@@ -910,7 +914,7 @@ public class LDAPEntityQuery
             ldapQuery.append("(");
             ldapQuery.append(parentMembershipAttribute);
             ldapQuery.append("=");
-            ldapQuery.append(parentDN);
+            ldapQuery.append(escapeValue(parentDN));
             ldapQuery.append(")");
           }
         }
