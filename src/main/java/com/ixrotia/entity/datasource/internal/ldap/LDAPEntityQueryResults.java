@@ -59,7 +59,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
   // used to bookmark the continuing position after the first maxPageSize.
   private byte[] cookie = null;
   // control the maximum page size as controlled by PagedResultsControl.
-  private static int pagedResultsMaxPageSize = -1;
+  private int pagedResultsMaxPageSize = -1;
 
   public LDAPEntityQueryResults()
   {
@@ -95,6 +95,9 @@ public class LDAPEntityQueryResults implements EntityQueryResults
   public synchronized boolean hasNext()
   {
     if (this.enumeration != null) {
+      if (this.hasNextSearchResult != null) {
+        return true;
+      }
       boolean isBadContext = false;
       try {
         while (this.enumeration.hasMore()) {
@@ -362,12 +365,12 @@ public class LDAPEntityQueryResults implements EntityQueryResults
           final String baseDN = ldapDataSource.getBaseDN();
           returnQueryDN = ldapDataSource.getValue(attribute, false);
           // Example: with a value of "cn=a,ou=x,o=base" and baseDN "o=base", idx is 10 and the
-          // result is "cn=a,ou=x". The value is lower-cased but baseDN is not, so baseDN only
-          // matches when it is already lower case.
+          // result is "cn=a,ou=x". The value is lower-cased; baseDN is lower case already
+          // (LDAPGetBaseDN). A value equal to baseDN gives an empty name.
           int idx = returnQueryDN.toLowerCase().indexOf(baseDN);
           if (idx != -1) {
             // need to remove ',' before base dn too.
-            returnQueryDN = returnQueryDN.substring(0, idx - 1);
+            returnQueryDN = returnQueryDN.substring(0, Math.max(idx - 1, 0));
           }
         } catch (NamingException e) {
           StringBuffer errorMsg = new StringBuffer();
