@@ -360,12 +360,13 @@ public class MetaStoreDataSource extends DataSourceBase
 		// Dispatches on the declared data type; any other type is logged and returns null.
 		Class dataType = entityType.getProperty(propertyID).getDataType();
 		Object value = null;
+		String fieldName = getDataFieldName(entityType, propertyID);
 		if (dataType.equals(Integer.class))
-			value = folder.getIntegerProperty(propertyID);
+			value = folder.getIntegerProperty(fieldName);
 		else if (dataType.equals(String.class))
-			value = folder.getStringProperty(propertyID);
+			value = folder.getStringProperty(fieldName);
 		else if (dataType.equals(Date.class))
-			value = folder.getDateProperty(propertyID);
+			value = folder.getDateProperty(fieldName);
 		else
 			LOG.info("MetaStoreDataSource.getProperty: Property has a data type that the metastore does not support: " + dataType);
 		
