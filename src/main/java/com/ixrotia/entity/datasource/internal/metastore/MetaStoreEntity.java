@@ -99,7 +99,7 @@ public class MetaStoreEntity extends DataSourceEntity
             ) 
         {
 			MetaStoreFolder objectsFolder = ((MetaStoreEntity) objectToTest).getFolder();
-			return objectsFolder.getUID().equals(this.folder.getUID());
+			return objectsFolder != null && objectsFolder.getUID().equals(this.folder.getUID());
 		} else {
 			return false;
 		}
@@ -107,7 +107,9 @@ public class MetaStoreEntity extends DataSourceEntity
 	
 	public int hashCode()
     {
-        // Matches equals by using the folder UID; a folder must be attached.
+        // Matches equals by using the folder UID; without a folder, the identity hash is used.
+        if (folder == null)
+            return System.identityHashCode(this);
         return folder.getUID().hashCode();
 	}
 	
