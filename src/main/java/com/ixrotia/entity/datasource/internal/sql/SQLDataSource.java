@@ -395,8 +395,10 @@ public class SQLDataSource extends DataSourceBase {
 
             Connection con = getConnection();
             if (con != null) {
+                PreparedStatement stmt = null;
+                boolean error = false;
                 try {
-                    PreparedStatement stmt = con.prepareStatement(statement);
+                    stmt = con.prepareStatement(statement);
                     // Parameter 1 is the parent and parameter 2 the child, in the order
                     // hasDirectChildStatement writes them.
                     stmt.setString(1, parent_uid);
@@ -410,7 +412,7 @@ public class SQLDataSource extends DataSourceBase {
                         }
                     }
                 } catch (SQLException e) {
-                    closeBadConnection(con);
+                    error = true;
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("SQLDataSource.hasDirectChild(): Error running query ");
                     buffer.append(statement);
@@ -418,7 +420,17 @@ public class SQLDataSource extends DataSourceBase {
                     buffer.append(e.getMessage());
                     throw new EntityPersistenceException(parent.getUID(), buffer.toString());
                 } finally {
-                    closeConnection(con);
+                    if (stmt != null) {
+                        try {
+                            stmt.close();
+                        } catch (SQLException e) {
+                        }
+                    }
+                    if (!error) {
+                        closeConnection(con);
+                    } else {
+                        closeBadConnection(con);
+                    }
                 }
             } else {
                 throw new EntityPersistenceException(parent.getUID(), "SQLDataSource.hasDirectChild(): Can't get connection");
@@ -491,6 +503,7 @@ public class SQLDataSource extends DataSourceBase {
                             childrenUIDs.add(curUID);
                         }
                     }
+                    stmt.close();
                 } catch (SQLException e) {
                     closeBadConnection(con);
                     StringBuffer buffer = new StringBuffer();
@@ -623,6 +636,7 @@ public class SQLDataSource extends DataSourceBase {
                             parentUIDs.add(curParentID);
                         }
                     }
+                    stmt.close();
                 } catch (SQLException e) {
                     closeBadConnection(con);
                     StringBuffer buffer = new StringBuffer();
@@ -896,7 +910,7 @@ public class SQLDataSource extends DataSourceBase {
                 } else if (dataType.equals(dateClass == null ? dateClass = loadClass("java.util.Date") : dateClass)) {
                     Timestamp ts = rs.getTimestamp(columnName);
                     if (ts != null)
-                        settings.put(propName, new Date(ts.getTime() + ts.getNanos() / 1000000));
+                        settings.put(propName, new Date(ts.getTime()));
                 } else if (dataType.equals(stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass)) {
                     String value = rs.getString(columnName);
                     if (value != null)
@@ -946,7 +960,17 @@ public class SQLDataSource extends DataSourceBase {
                     int rowsAffected = ps.executeUpdate();
                     if (rowsAffected == 0) {
                         // we didn't update anything, try an insert with crudparms
-                        Map crudparms = ((DataSourceEntity) entity).getPropertySettings();
+                        Map crudparms;
+                        if (entity instanceof DataSourceEntity) {
+                            crudparms = ((DataSourceEntity) entity).getPropertySettings();
+                        } else {
+                            crudparms = new HashMap();
+                            Iterator cur = settings.keySet().iterator();
+                            while (cur.hasNext()) {
+                                String columnName = (String) cur.next();
+                                crudparms.put(getMappedPropertyID(type, columnName), settings.get(columnName));
+                            }
+                        }
                         try {
                             createEntity(entity.getEntityType(), crudparms, entity.getUID());
                         } catch (UniquePropertyValueConflictException e) {
@@ -1301,7 +1325,9 @@ public class SQLDataSource extends DataSourceBase {
         StringBuffer buffer = new StringBuffer();
         buffer.append(table);
         buffer.append(vgn_entity_type);
-        String statement = (String) getDirectChildrenStatementCache.get(buffer);
+        buffer.append(entityTypeDestination.getID());
+        String cacheKey = buffer.toString();
+        String statement = (String) getDirectChildrenStatementCache.get(cacheKey);
         if (statement == null) {
             String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
             String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
@@ -1320,7 +1346,7 @@ public class SQLDataSource extends DataSourceBase {
             }
             buffer.append(destUID).append(" IN (SELECT ").append(childCol).append(" FROM ").append(table).append(" WHERE ").append(parentCol).append(" = ").append("?)");
             statement = buffer.toString();
-            getDirectChildrenStatementCache.put(buffer, statement);
+            getDirectChildrenStatementCache.put(cacheKey, statement);
         }
 
         if (LOG.willLogAtLevel(5)) {
@@ -1340,7 +1366,7 @@ public class SQLDataSource extends DataSourceBase {
         String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
         StringBuffer buffer = new StringBuffer();
         buffer.append(table);
-        String statement = (String) getDirectChildrenIDsStatementCache.get(buffer);
+        String statement = (String) getDirectChildrenIDsStatementCache.get(buffer.toString());
         if (statement == null) {
             String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
             String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
@@ -1356,7 +1382,7 @@ public class SQLDataSource extends DataSourceBase {
             buffer.append(" = ");
             buffer.append("?");
             statement = buffer.toString();
-            getDirectChildrenIDsStatementCache.put(buffer, statement);
+            getDirectChildrenIDsStatementCache.put(table, statement);
         }
 
         if (LOG.willLogAtLevel(5)) {
@@ -1380,7 +1406,9 @@ public class SQLDataSource extends DataSourceBase {
         StringBuffer buffer = new StringBuffer();
         buffer.append(table);
         buffer.append(vgn_entity_type);
-        String statement = (String) getDirectParentsStatementCache.get(buffer);
+        buffer.append(entityDestinationType.getID());
+        String cacheKey = buffer.toString();
+        String statement = (String) getDirectParentsStatementCache.get(cacheKey);
         if (statement == null) {
             String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
             String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
@@ -1399,7 +1427,7 @@ public class SQLDataSource extends DataSourceBase {
             }
             buffer.append(destUID).append(" IN (SELECT ").append(parentCol).append(" FROM ").append(table).append(" WHERE ").append(childCol).append(" = ").append("?)");
             statement = buffer.toString();
-            getDirectParentsStatementCache.put(buffer, statement);
+            getDirectParentsStatementCache.put(cacheKey, statement);
         }
 
         if (LOG.willLogAtLevel(5)) {
@@ -1420,7 +1448,7 @@ public class SQLDataSource extends DataSourceBase {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(table);
-        String statement = (String) getDirectParentsIDsStatementCache.get(buffer);
+        String statement = (String) getDirectParentsIDsStatementCache.get(buffer.toString());
         if (statement == null) {
             String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
             String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
@@ -1436,7 +1464,7 @@ public class SQLDataSource extends DataSourceBase {
             buffer.append(" = ");
             buffer.append("?");
             statement = buffer.toString();
-            getDirectParentsIDsStatementCache.put(buffer, statement);
+            getDirectParentsIDsStatementCache.put(table, statement);
         }
 
         if (LOG.willLogAtLevel(5)) {
