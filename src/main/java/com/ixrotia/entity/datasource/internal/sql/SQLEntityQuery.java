@@ -135,8 +135,8 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 
 	Connection db_connection = sqlDataSource.getConnection();
 	if (db_connection != null) {
+	    PreparedStatement statement = null;
 	    try {
-		PreparedStatement statement;
 		statement = db_connection.prepareStatement(getSQLSearchCountStatement());
 
 		setSQLStatementValues(statement);
@@ -145,17 +145,24 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 		if (rs.next()) {
 		    returnCount = rs.getInt(1);
 		}
+		rs.close();
 	    } catch (SQLException e) {
+		closeStatement(statement);
 		sqlDataSource.closeBadConnection(db_connection);
 
 		StringBuffer errorMessage = new StringBuffer();
 		errorMessage.append("SQLEntityQuery.getEntityCountEstimate(): Error running query ");
 		errorMessage.append(e.toString());
 		throw new EntityPersistenceException(errorMessage.toString());
+	    } catch (EntityPersistenceException e) {
+		closeStatement(statement);
+		sqlDataSource.closeConnection(db_connection);
+		throw e;
 	    }
 
-	    // Runs only after a successful count. The failure path has already released the connection
-	    // through closeBadConnection.
+	    // Runs only after a successful count. The failure paths have already released the
+	    // connection.
+	    closeStatement(statement);
 	    sqlDataSource.closeConnection(db_connection);
 	}
 
@@ -187,8 +194,9 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 	// method returns null.
 	Connection db_connection = sqlDataSource.getConnection();
 	if (db_connection != null) {
+	    PreparedStatement statement = null;
 	    try {
-		PreparedStatement statement = db_connection.prepareStatement(sqlSearchStatement);
+		statement = db_connection.prepareStatement(sqlSearchStatement);
 
 		if (!skipBind) {
 		    setSQLStatementValues(statement);
@@ -208,6 +216,10 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 		errorMessage.append(e.toString());
 
 		throw new EntityPersistenceException(errorMessage.toString());
+	    } catch (EntityPersistenceException e) {
+		closeStatement(statement);
+		sqlDataSource.closeConnection(db_connection);
+		throw e;
 	    }
 	}
 
@@ -549,15 +561,18 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 	    sql.append(")");
 	}
 
+	if (entityTypeColumnName == null && querySize == 0 && getParentRelationshipTypes().iterator().hasNext()) {
+	    sql.append(" WHERE 1 = 1");
+	}
 	addParentRelationshipFilterStatement(sql);
 
 	if (!countRows) {
 	    if (sortByAttribute != null) {
 		sql.append(" ORDER BY ");
 		sql.append(sortByAttribute);
-	    }
-	    if (!sortAscending) {
-		sql.append(" DESC");
+		if (!sortAscending) {
+		    sql.append(" DESC");
+		}
 	    }
 	}
 
@@ -631,6 +646,16 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 	    return Class.forName(className);
 	} catch (ClassNotFoundException e) {
 	    throw new NoClassDefFoundError(e.getMessage());
+	}
+    }
+
+    private static void closeStatement(PreparedStatement statement) {
+	if (statement != null) {
+	    try {
+		statement.close();
+	    } catch (SQLException e) {
+		// nothing more can be done here
+	    }
 	}
     }
 
