@@ -37,8 +37,9 @@ public class SQLEntityQueryResults implements EntityQueryResults {
 
   public boolean hasNext() {
     
-    // Each hasNext() call moves the cursor one row, so calling it twice without next() skips a
-    // row. The flag tells next() that a row is already positioned.
+    // A repeated hasNext() call without next() returns the cached answer instead of moving the
+    // cursor. The flag tells next() that a row is already positioned.
+    if (hasNextCalled) return more;
     hasNextCalled = true;
     
     more = false;
