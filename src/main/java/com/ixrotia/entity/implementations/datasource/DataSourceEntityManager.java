@@ -243,6 +243,7 @@ public class DataSourceEntityManager extends EntityManager {
                 entityQueryResults.close();
                 return entityToReturn;
             } else {
+                entityQueryResults.close();
                 throw new EntityNotFoundException(entityType.getID(), property, value);
             }
         } else {
@@ -592,9 +593,9 @@ public class DataSourceEntityManager extends EntityManager {
             }
         }
 
-        // The duplicate lookup runs only when at least two unique properties carry values. With
-        // zero or one, no query is issued here.
-        if (uniqueProperties.size() > 1) {
+        // The duplicate lookup runs only when at least one unique property carries a value. With
+        // none, no query is issued here.
+        if (uniqueProperties.size() > 0) {
             EntityQueryManager queryManager = getQueryManager(entityType);
             DataSourceEntityQuery entityQuery = (DataSourceEntityQuery) queryManager.createQuery(entityType);
             QueryOperator exactMatchOperator = queryManager.getQueryOperator(entityType, "equals");
@@ -657,6 +658,7 @@ public class DataSourceEntityManager extends EntityManager {
                         // proceeds.
                         if (propertyValue.equals(entityFoundPropertyValue)) {
                             EntityProperty conflictProperty = entityType.getProperty(propertyID);
+                            queryResults.close();
                             throw new UniquePropertyValueConflictException(entityType.getID(), conflictProperty.getID(),
                               propertyValue);
                         }
@@ -986,17 +988,20 @@ public class DataSourceEntityManager extends EntityManager {
         
         // A sync already flagged for this type makes the call a no-op. The start time and flag are
         // left untouched.
+        Date lastSyncStartTime;
+        synchronized (DataSourceEntityManager.class) {
         if (isSyncing(entityType)) {
             return; // we're already syncing this one
         }
             
         // The previous start time is read before it is overwritten so it can be handed to the task
         // and restored if the task cannot be queued.
-        Date lastSyncStartTime = getLastSyncStartTime(entityType);
+        lastSyncStartTime = getLastSyncStartTime(entityType);
         
         // lock it while we are performing the sync operation
         setIsSyncing(entityType, true);
         setLastSyncStartTime(entityType, new Date());
+        }
         
         // now do the actual sync...
         SyncTask syncTask = new SyncTask(entityType, lastSyncStartTime);
