@@ -178,11 +178,14 @@ public class DataSourceManager
         // xmlDataSourcesCache, which both mapping steps and processDataSources read by data source
         // ID. validateConfiguration runs last because it walks the mapping caches and each data
         // source's config, which processDataSources builds and hands to validate and init.
-        preProcessDataSources(dataSources);
-        processEntityTypeMappings(dataSources.getEntityTypeMappings());
-        processEntityTypeRelationshipMappings(dataSources.getEntityTypeRelationshipMappings());
-        processDataSources();
-        validateConfiguration();
+        if (dataSources != null)
+        {
+            preProcessDataSources(dataSources);
+            processEntityTypeMappings(dataSources.getEntityTypeMappings());
+            processEntityTypeRelationshipMappings(dataSources.getEntityTypeRelationshipMappings());
+            processDataSources();
+            validateConfiguration();
+        }
 
         StringBuffer msg = new StringBuffer();
         msg.append("DataSourceManager: created with config file " + this.dataSourceConfigFile);
@@ -318,10 +321,20 @@ public class DataSourceManager
                     LOG.debug(msg.toString());
                 }
 
-                validateConfiguration(dataSource,
-                                      parentEntityTypeID,
-                                      entityTypeID,
-                                      verbose);
+                if (dataSource != null) {
+                    validateConfiguration(dataSource,
+                                          parentEntityTypeID,
+                                          entityTypeID,
+                                          verbose);
+                } else {
+                    msg = new StringBuffer();
+                    msg.append("- " + entityTypeID + ", can't find a data source mapped for parent " + parentEntityTypeID);
+                    if (verbose) {
+                        System.out.println(msg.toString());
+                    } else {
+                        LOG.error(msg.toString());
+                    }
+                }
             }
         } else {
             StringBuffer msg = new StringBuffer();
@@ -358,7 +371,7 @@ public class DataSourceManager
                     CompositeEntityTypeSchema cSchema = (CompositeEntityTypeSchema) schema;
                     PrimarySchemaMapping primarySchemaMapping = cSchema.getPrimarySchemaMapping();
                     DataSource primaryDataSource = primarySchemaMapping.getDataSource();
-                    String primaryDataSourceID = primaryDataSource.getDataSourceConfig().getID();
+                    String primaryDataSourceID = (primaryDataSource != null) ? primaryDataSource.getDataSourceConfig().getID() : "(data source not found)";
 
                     Set secondarySchemaMappings = cSchema.getSecondarySchemaMappings();
                     // A composite with no secondary mappings is printed without a search order,
@@ -384,7 +397,9 @@ public class DataSourceManager
                         }
                     }
 
-                    validateConfiguration(primaryDataSource, entityTypeID, verbose);
+                    if (primaryDataSource != null) {
+                        validateConfiguration(primaryDataSource, entityTypeID, verbose);
+                    }
 
                     if (!isCache) {
                         Iterator iter = secondarySchemaMappings.iterator();
@@ -502,6 +517,10 @@ public class DataSourceManager
      */
     public List getPrimitiveDatasources(EntityType entityType) {
         DataSource dataSource = getDataSource(entityType);
+
+        if (dataSource == null) {
+            return new ArrayList();
+        }
 
         return getPrimitiveDataSources(dataSource, entityType);
     }
@@ -688,6 +707,8 @@ public class DataSourceManager
             if (file != null && file.exists())
             {
                 FileInputStream fileStream = new FileInputStream(fileName);
+                try
+                {
                 JAXBContext jaxbContext = JAXBContext.newInstance(JAXB_CONTEXT);
                 Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
 
@@ -702,6 +723,11 @@ public class DataSourceManager
                 // Unmarshalling from a SAXSource makes JAXB use this configured reader instead of
                 // creating its own.
                 parsedObject = unmarshaller.unmarshal(new SAXSource(xmlReader, new InputSource(fileStream)));
+                }
+                finally
+                {
+                    fileStream.close();
+                }
             }
             else
             {
