@@ -59,10 +59,14 @@ public class SyncTask implements ClusteredTask, Serializable {
             //If there was an error, set the last sync start time back to what it was before we attempted the sync.
             DataSourceEntityManager.setLastSyncStartTime(entityType, lastSuccessfulStartTime);
         }
-        
-        // Reached after success or after an EntityPersistenceException. Any other exception thrown
-        // by sync skips this line.
-        DataSourceEntityManager.setIsSyncing(entityType, false);
+        catch (RuntimeException ex) {
+            DataSourceEntityManager.setLastSyncStartTime(entityType, lastSuccessfulStartTime);
+            throw ex;
+        }
+        finally {
+            // Reached after success or after any exception thrown by sync.
+            DataSourceEntityManager.setIsSyncing(entityType, false);
+        }
     }
 
 }
