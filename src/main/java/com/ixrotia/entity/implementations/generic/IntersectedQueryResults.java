@@ -144,6 +144,7 @@ public class IntersectedQueryResults extends MergedQueryResults {
                 EntityQueryResults queryResultsList = (EntityQueryResults) resultsToMerge.get(i);
                 if (!queryResultsList.hasNext()) {
                     // The group is empty, any common values must be empty.
+                    super.close();
                     resultsToMerge.clear();
                     return;
                 }
@@ -255,7 +256,8 @@ public class IntersectedQueryResults extends MergedQueryResults {
         Entity commonEntityToReturn = null;
 
         // Keep trying to clear out the common value bin.
-        while (commonEntityToReturn == null && commonValueBin.size() >= resultsToMerge.size()) {
+        while (commonEntityToReturn == null && !resultsToMerge.isEmpty()
+                && commonValueBin.size() >= resultsToMerge.size()) {
 
             Entity possibleCommonEntity = (Entity) commonValueBin.get(0);
             Entity compareToEntity = (Entity) commonValueBin.get(resultsToMerge.size() - 1);
