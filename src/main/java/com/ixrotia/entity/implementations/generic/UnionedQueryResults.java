@@ -4,10 +4,12 @@ import com.ixrotia.entity.Entity;
 import com.ixrotia.entity.EntityQueryResults;
 import com.ixrotia.entity.QueryResultsFormatter;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
+import java.util.Set;
 
 /**
  * <p>
@@ -24,6 +26,11 @@ public class UnionedQueryResults extends MergedQueryResults {
      * UIDs. next() hands out the head of this list.
      */
     private LinkedList sortBin = new LinkedList();
+
+    /**
+     * Holds the UIDs of entities already returned by next(), so they are not returned again.
+     */
+    private Set returnedUIDs = new HashSet();
 
     //--------------------------------------------------------------------------------//
     //
@@ -85,11 +92,16 @@ public class UnionedQueryResults extends MergedQueryResults {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        // Each call pulls at most one entity from every wrapped results into the bin, then returns
-        // the head. Example: with three sources that still have entities, three are added, one is
-        // returned and two stay in the bin.
+        // Each pass pulls at most one entity from every wrapped results into the bin; passes repeat
+        // only while the bin is empty. Example: with three sources that still have entities, three
+        // are added, one is returned and two stay in the bin.
         sortNextResults();
-        return sortBin.removeFirst();
+        while (sortBin.isEmpty() && hasNext()) {
+            sortNextResults();
+        }
+        Entity nextEntity = (Entity)sortBin.removeFirst();
+        returnedUIDs.add(nextEntity.getUID());
+        return nextEntity;
     }
 
     //--------------------------------------------------------------------------------//
@@ -112,6 +124,11 @@ public class UnionedQueryResults extends MergedQueryResults {
     }
 
     private void addEntityToSortBin( Entity entityToAdd) {
+
+        // Skip entities that an earlier call to next() has already returned.
+        if (returnedUIDs.contains(entityToAdd.getUID())) {
+            return;
+        }
 
         // An entity put into an empty bin is met again at once by the loop. Its UID matches there,
         // so the method returns and the entity is not added twice.
