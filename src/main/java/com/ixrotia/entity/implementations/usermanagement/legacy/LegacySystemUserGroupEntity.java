@@ -152,7 +152,7 @@ public class LegacySystemUserGroupEntity
             (Integer) userGroupEntity.getProperty("id");
 
          UserGroupManager systemUserGroupManager = 
-             SystemUserGroupManager.getDefaultUserGroupManager();
+             SystemUserGroupManager.getDefaultSystemUserGroupManager();
 
          return systemUserGroupManager.getGroup(legacyUserGroupToAddID.intValue());
     }
