@@ -107,7 +107,7 @@ public class LegacySystemUserGroupEntityManager
                 errorMessage.append(initialPropertySettings);
             }
 
-            throw new EntityPersistenceException(errorMessage.toString());
+            throw new EntityPersistenceException(exception, errorMessage.toString());
         }
 
 
@@ -328,14 +328,16 @@ public class LegacySystemUserGroupEntityManager
 
         Entity entityToReturn;
 
-        // Check to see if "singleton" entity has been created and stored as of yet
-        entityToReturn = (Entity) singletonEntities.get(UID);
-        if (entityToReturn == null) {
-            // Construct the "singleton" entity now
-            entityToReturn = buildSingletonEntityWithUID(UID);
+        synchronized (singletonEntities) {
+            // Check to see if "singleton" entity has been created and stored as of yet
+            entityToReturn = (Entity) singletonEntities.get(UID);
+            if (entityToReturn == null) {
+                // Construct the "singleton" entity now
+                entityToReturn = buildSingletonEntityWithUID(UID);
 
-            // Register the UID for this entity
-            UIDRegistry.getInstance().registerUID(entityToReturn);
+                // Register the UID for this entity
+                UIDRegistry.getInstance().registerUID(entityToReturn);
+            }
         }
 
         return entityToReturn;
