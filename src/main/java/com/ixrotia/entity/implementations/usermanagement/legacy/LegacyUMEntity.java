@@ -245,7 +245,7 @@ abstract public class LegacyUMEntity implements ChildEntity,Serializable{
 			}
 			LOG.error(exceptionMessage.toString(),exception);
 			if (nestedThrowable != null){
-				LOG.error(exception);
+				LOG.error(nestedThrowable);
 			}
 		}
 		return returnValue;
