@@ -77,6 +77,7 @@ abstract public class LegacyUMEntityManager extends EntityManager{
 		EntityQueryResults entityQueryResults = searchForEntityByUniqueProperty(entityType,propertyID,propertyValue);
 		// A unique property gives at most one match, and the first one is returned.
 		if (entityQueryResults.hasNext() == false){
+			entityQueryResults.close();
 			throw new EntityNotFoundException(entityType.getID(),propertyID,propertyValue);
 		}
 		else {
@@ -125,9 +126,8 @@ abstract public class LegacyUMEntityManager extends EntityManager{
 			throw new PropertyNotUniqueException(entityType.getID(),propertyID);
 		}
 
-		// This reads the shared field directly, so getQueryManager must have run at least once
-		// before any unique-property search.
-		return legacyQueryManager.getEntities(entityType,propertyID,propertyValue);
+		// The shared query manager is obtained through getQueryManager, which creates it on first use.
+		return getQueryManager(entityType).getEntities(entityType,propertyID,propertyValue);
 	}
 
 	public Entity createEntity(EntityType entityType, Map initialPropertySettings) throws EntityTypeNotSupportedException,EntityTypeNotCreatableException,PropertyNotFoundException,PropertyRequiredException,UniquePropertyValueConflictException,PropertyDataTypeMismatchException,EntityPersistenceException{
