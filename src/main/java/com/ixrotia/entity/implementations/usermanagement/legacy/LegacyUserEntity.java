@@ -150,7 +150,7 @@ public class LegacyUserEntity extends LegacyUMEntity implements Principal, Seria
 	 */
 	protected static final Map propertiesToLegacySetMethods = new HashMap();
 	protected static final Map propertiesToLegacyGetMethods = new HashMap();
-	private static Set metaStoreProperties;
+	private static volatile Set metaStoreProperties;
 
 	static
 	{
@@ -439,14 +439,15 @@ public class LegacyUserEntity extends LegacyUMEntity implements Principal, Seria
 			// gives an empty set, so every property goes through the legacy user. Tokens are
 			// trimmed and empty tokens are skipped, so " nickname , title,," gives {"nickname",
 			// "title"}.
-			metaStoreProperties = new HashSet();
+			Set builtProperties = new HashSet();
 			String propertyIDList = System.getProperty(METASTORE_PROPERTYID_LIST_PROPERTY_KEY, "");
 			StringTokenizer tokenizer = new StringTokenizer(propertyIDList, METASTORE_PROPERTYID_LIST_DELIMETER);
 			while (tokenizer.hasMoreTokens())
 			{
 				String nextToken = tokenizer.nextToken();
-				metaStoreProperties.add(nextToken.trim());
+				builtProperties.add(nextToken.trim());
 			}
+			metaStoreProperties = builtProperties;
 		}
 		
 		return metaStoreProperties.contains(propertyID);
