@@ -154,7 +154,12 @@ public class LegacyUserEntityManager extends LegacyUMEntityManager {
 		}
 
 		// save any initial property settings that were passed in
-		entityCreated.save();
+		try {
+			entityCreated.save();
+		} catch (EntityPersistenceException e) {
+			deleteLegacyUser(legacyUser);
+			throw e;
+		}
 
 		// The entity is returned only after save() completes, so its initial property settings
 		// have been persisted by then.
