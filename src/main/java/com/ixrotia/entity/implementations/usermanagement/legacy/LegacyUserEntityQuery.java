@@ -698,6 +698,14 @@ public class LegacyUserEntityQuery extends LegacyUMEntityQuery
 		if (usernameQueryTerm != null && realmQueryTerm != null)
 		{
 			resultsToReturn = runUsernameAndRealmQueryTermsTogether(usernameQueryTerm, realmQueryTerm);
+
+			// Filter by the member user UIDs of any system filter groups.
+			if (! filterSystemGroups.isEmpty())
+			{
+				resultsToReturn = new UIDFilteredQueryResults(
+					resultsToReturn,
+					getFilteringSystemUserUIDs());
+			}
 		}
 		// Only one is there, run it by itself.
 		else if (usernameQueryTerm != null)
@@ -729,25 +737,15 @@ public class LegacyUserEntityQuery extends LegacyUMEntityQuery
 
 		if (userFound != null)
 		{
-			// Query is filtered by ungrouped and the user has no group IDs.
-			if (isFilteredByUngrouped() && userFound.getGroupIDs().length == 0)
+			// Query is filtered by standard groups (or ungrouped) and the user matches none of them.
+			if (! filterStandardGroupIDs.isEmpty() && ! isInFilteringStandardGroup(userFound))
 			{
 				resultsToReturn = new EmptyQueryResults();
 			}
 			else
 			{
+				// System group filtering is applied by the caller.
 				resultsToReturn = wrapSingleUserInQueryResults(userFound);
-
-				// Do filtering if required.
-				Collection filterGroupUIDs = filterGroupUIDs();
-				// The set combines standard and system group UIDs. The ungrouped marker has no
-				// UID, so it never appears here.
-				if (! filterGroupUIDs.isEmpty())
-				{
-					resultsToReturn = new UIDFilteredQueryResults(
-						resultsToReturn,
-						filterGroupUIDs);
-				}
 			}
 		}
 		else
@@ -854,8 +852,8 @@ public class LegacyUserEntityQuery extends LegacyUMEntityQuery
 		// Check if the user was found.
 		if (legacyUser != null)
 		{
-			// The user must be in every standard filter group.
-			boolean add = true;
+			// The user must be in at least one standard filter group.
+			boolean add = filterStandardGroupIDs.isEmpty();
 			// With no standard group filters, the loop body never runs, and a found user is always
 			// returned.
 			Iterator iter = filterStandardGroupIDs.iterator();
@@ -865,9 +863,9 @@ public class LegacyUserEntityQuery extends LegacyUMEntityQuery
 				// addStandardUserGroupFilter and the ungrouped marker. Any other type throws
 				// ClassCastException here.
 				Integer groupID = (Integer)iter.next();
-				if (! legacyUser.isInGroupID(groupID.intValue()))
+				if (legacyUser.isInGroupID(groupID.intValue()))
 				{
-					add = false;
+					add = true;
 					break;
 				}
 			}
@@ -882,6 +880,27 @@ public class LegacyUserEntityQuery extends LegacyUMEntityQuery
 		}
 
 		return returnSet;
+	}
+
+	/**
+	 * True if the user is in any standard filter group, or has no groups
+	 * while the query is filtered by ungrouped.
+	 */
+	private boolean isInFilteringStandardGroup(User user)
+	{
+		if (isFilteredByUngrouped() && user.getGroupIDs().length == 0)
+		{
+			return true;
+		}
+		Iterator iter = filterStandardGroupIDs.iterator();
+		while (iter.hasNext())
+		{
+			if (user.isInGroupID(((Integer)iter.next()).intValue()))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -1099,7 +1118,8 @@ public class LegacyUserEntityQuery extends LegacyUMEntityQuery
 		}
 		catch (EntityManagementException exception)
 		{
-			LOG.error("Error in entity management configuration file.", exception);
+			throw new EntityPersistenceException(exception,
+				"Error in entity management configuration file.");
 		}
 	}
 
