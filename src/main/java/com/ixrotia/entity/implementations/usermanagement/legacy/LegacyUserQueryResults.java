@@ -209,8 +209,8 @@ abstract class LegacyUserQueryResults implements EntityQueryResults {
       // results block used up; try to grab the next batch
       try {
         
-        // A failed rerun is logged and hasNext returns false. hasMoreBlocks stays true, so a later
-        // call tries the rerun again.
+        // A failed rerun is logged and thrown as an unchecked exception. hasMoreBlocks stays true,
+        // so a later call tries the rerun again.
         UserSet userResultsFromRerun = rerunUserQuery();
         
         List userResultsBlock = extractNextBlockOfUsers(userResultsFromRerun);
@@ -225,6 +225,7 @@ abstract class LegacyUserQueryResults implements EntityQueryResults {
         errorMessage.append("[Legacy UM Entity Management]LegacyUserQueryResults.hasNext():");
         errorMessage.append("  Failed to get next user results block from data source.");
         LOG.error(errorMessage.toString(), epe);
+        throw new IllegalStateException(errorMessage.toString(), epe);
       }
       
     }
