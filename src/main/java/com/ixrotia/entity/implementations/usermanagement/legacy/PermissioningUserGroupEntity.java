@@ -503,22 +503,28 @@ public class PermissioningUserGroupEntity implements ChildEntity, ParentEntity,
 		EntityQueryManager childQueryManager = childEntityManager.getQueryManager(childEntityType);
 		EntityQueryResults childResults = childQueryManager.getAllEntitiesOfType(childEntityType);
 
-		while (childResults.hasNext()) {
+		try {
 
-			Principal nextPrincipal = (Principal)childResults.next();
-			childPrincipalsToReturn.add(nextPrincipal);
+			while (childResults.hasNext()) {
 
-			if (recursive) {
+				Principal nextPrincipal = (Principal)childResults.next();
+				childPrincipalsToReturn.add(nextPrincipal);
 
-				// Passing false for the same reason: nextPrincipal was already added just above.
-				childPrincipalsToReturn.addAll(nextPrincipal.getAllChildPrincipals(false));
+				if (recursive) {
+
+					// Passing false for the same reason: nextPrincipal was already added just above.
+					childPrincipalsToReturn.addAll(nextPrincipal.getAllChildPrincipals(false));
+
+				}
 
 			}
 
-		}
+		} finally {
 
-		// The query results are released once iteration has finished.
-		childResults.close();
+			// The query results are released once iteration has finished or failed.
+			childResults.close();
+
+		}
 		return childPrincipalsToReturn;
 
 	}
