@@ -129,23 +129,24 @@ public class EventLogManager {
 	
 	/** initializes hash with event ids */
 	static void initEventHash() {
-		eventHash = new Hashtable(eventInitializer.length);
+		Hashtable hash = new Hashtable(eventInitializer.length);
 		for (int i=0; i<eventInitializer.length; ++i) {
 			try {
 				// get the key
 				Integer key = new Integer(eventInitializer[i][0]);
 				// A non-numeric id is skipped with a console message, and the rest of the table
 				// still loads.
-				eventHash.put(key, eventInitializer[i][1]);
+				hash.put(key, eventInitializer[i][1]);
 			} catch (Exception e) {
 				// couldn't initialize - print error to System.out
 				System.out.println("Could not initialize event key at index position " + i);
 			}
 		}
+		eventHash = hash;
 	}
 	
 	/** get event log instance */
-	public static EventLog getEventLog() {
+	public static synchronized EventLog getEventLog() {
 		if (eventLog == null) {
 			String className = System.getProperty("event.log.classname");
 			// A blank or whitespace-only property selects the default FileEventLog class.
