@@ -105,7 +105,9 @@ public class FileEventLog implements EventLog {
 				renameStuckEventLogs(eventDirectory);
 			} else {
 				// need to create it
-				eventDirectory.mkdir();
+				if (!eventDirectory.mkdirs()) {
+					throw new LogException("FileEventLog() could not create event.directory "+eventDirName);
+				}
 			}
 		} catch (Exception e) {
 			// something happened
