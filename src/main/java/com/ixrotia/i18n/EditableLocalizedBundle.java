@@ -386,9 +386,9 @@ public class EditableLocalizedBundle implements EditableResourceBundle  {
 			}
 		}
 		catch (SettingsException se) {
-			// A settings failure while reading also falls back to a new, empty layer for this
-			// locale.
-			contents = (LayeredSettings) sink.createSettings();
+			// A settings failure while reading is reported to the caller as an unchecked
+			// exception.
+			throw new IllegalStateException("Could not read settings for bundle " + name, se);
 		}
 	}
 	
