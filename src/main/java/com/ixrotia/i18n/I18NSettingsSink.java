@@ -108,7 +108,9 @@ public class I18NSettingsSink implements SettingsSink {
 		catch (CategoryNotFoundException cnfe) {
 			try {
 				baseCategory = categoryManager.createCategoryFromURL(LOCALIZED_BUNDLE_CATEGORY_URL + this.uid);
-			} catch (CategoryException ce) {}
+			} catch (CategoryException ce) {
+				throw new RuntimeException("Could not create category for bundle " + this.uid, ce);
+			}
 		}
 		baseCategory.setAutoSave(true);
 		Settings settings = null;
@@ -124,7 +126,9 @@ public class I18NSettingsSink implements SettingsSink {
 			settings.setTitle(title);
 			settings.save();
 		} 
-		catch (SettingsException se) {}
+		catch (SettingsException se) {
+			throw new RuntimeException("Could not create settings for bundle " + this.uid, se);
+		}
 		actualOrder.add(title);
 
 		
@@ -168,7 +172,6 @@ public class I18NSettingsSink implements SettingsSink {
 			}
 			if (found) {
 				// The settings object is deleted before it is removed from the category.
-				uniqueSettings.delete();
 				CategoryManager categoryManager = CategoryManager.getInstance();
 				Category baseCategory = null;
 				try {
@@ -177,8 +180,11 @@ public class I18NSettingsSink implements SettingsSink {
 				catch (CategoryNotFoundException cnfe) {
 					try {
 						baseCategory = categoryManager.createCategoryFromURL(LOCALIZED_BUNDLE_CATEGORY_URL + this.uid);
-					} catch (CategoryException ce) {}
+					} catch (CategoryException ce) {
+						throw new SettingsException("Could not create category for bundle " + this.uid);
+					}
 				}
+				uniqueSettings.delete();
 				baseCategory.setAutoSave(true);
 				baseCategory.remove(uniqueSettings);
 			}
