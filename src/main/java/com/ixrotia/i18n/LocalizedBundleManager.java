@@ -36,7 +36,7 @@ public class LocalizedBundleManager {
     private static final LogWrapper LOG = new LogWrapper(managerClass == null ? (managerClass = loadClass("com.ixrotia.i18n.LocalizedBundleManager")) : managerClass, "com.ixrotia.i18n");  //$NON-NLS-1$
 
     //Definitions
-    private static LocalizedBundleManager instance = null;
+    private static volatile LocalizedBundleManager instance = null;
 
     //Locals
     private Cache cache = null;
@@ -405,15 +405,17 @@ public class LocalizedBundleManager {
         public void onInvalidate(Object key) throws CacheException {
 
             LocaleCacheKey k = (LocaleCacheKey) key;
-            Set individuals = (Set) i18nKeySets.get(k.getUID());
-            if (individuals != null) {
-                Collection inv;
-                synchronized (this) {
+            Collection inv = null;
+            synchronized (this) {
+                Set individuals = (Set) i18nKeySets.get(k.getUID());
+                if (individuals != null) {
                     // A copy is taken under the lock so the set can change while the store removes
                     // the entries. Invalidating any key removes every cached key with the same
                     // UID.
                     inv = new HashSet(individuals);
                 }
+            }
+            if (inv != null) {
                 getStore().removeAll(inv);
             }
         }
