@@ -103,14 +103,14 @@ public class FormattableString extends AbstractFormattable {
             // Quotes were doubled above so apostrophes print literally: "don't" becomes "don''t"
             // and formats back to "don't". A pattern with "{{" gets its braces quoted first.
             if (localPattern.indexOf("{{") == -1) {
-                localFormat = new MessageFormat(localPattern);
+                localFormat = new MessageFormat(localPattern, localLocale);
             } else {
-                localFormat = new MessageFormat(protectFormat(localPattern));
+                localFormat = new MessageFormat(protectFormat(localPattern), localLocale);
             }
         } catch (IllegalArgumentException e) {
             // Fallback for patterns MessageFormat rejects. After protection every brace is
             // literal, so "{0}" becomes "'{'0}", prints "{0}" and substitutes no param.
-            localFormat = new MessageFormat(protectFormat(localPattern));
+            localFormat = new MessageFormat(protectFormat(localPattern), localLocale);
         }
         // Numbers and dates in params format with this string's locale, not the surrounding one.
         localFormat.setLocale(localLocale);
