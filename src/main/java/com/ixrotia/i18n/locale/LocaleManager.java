@@ -180,7 +180,9 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                 SettingsManager.getInstance().getSystemSettings().save();
             }
         }
-        catch (SettingsException se) {}
+        catch (SettingsException se) {
+            systemDefaultLocale = System.getProperty(SYSTEM_DEFAULT_LOCALE_KEY, SYSTEM_WIDE_DEFAULT_LOCALE);
+        }
 
         ServiceManager serviceManager = ServiceManager.getServiceManager("broadcaster");
         broadcaster = (Broadcaster) serviceManager.getDefaultService();
@@ -212,7 +214,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
             LOG.error("LocaleManager.CacheInitializer could not load cache factory", e);
         }
 
-        if (this.cache == null) {
+        if (cacheFactory != null && this.cache == null) {
             synchronized (this) {
                 if (this.cache == null) {
                     LOG.debug("[LocaleManager] LocaleManager.CacheInitializer cache initializion starting");
@@ -236,7 +238,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
             }
         }
 
-        if (this.consoleLocaleCache == null) {
+        if (cacheFactory != null && this.consoleLocaleCache == null) {
             synchronized (this) {
                 if (this.consoleLocaleCache == null) {
                     LOG.debug("[LocaleManager] LocaleManager.CacheInitializer consoleLocaleCache initializion starting");
@@ -334,8 +336,8 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
             finally {
                 // These closes run after the normal path has already closed both objects. Any
                 // error they raise is ignored.
-                try { rs.close(); } catch (SQLException sqle2) {}
-                try { stmt.close(); } catch (SQLException sqle3) {}
+                if (rs != null) { try { rs.close(); } catch (SQLException sqle2) {} }
+                if (stmt != null) { try { stmt.close(); } catch (SQLException sqle3) {} }
                 if (dbConnection != null) {
                     closeConnection(dbConnection);
                 }
@@ -389,11 +391,10 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                     ps.setNull(4, Types.VARCHAR);
                 }
                 
-                // The id is put in the map before the insert runs. On a duplicate-key error the
-                // insert is treated as already done and is not logged.
-                registeredLocales.put(id, locale);
-
+                // The id is put in the map only after the insert runs. On a duplicate-key error the
+                // locale is treated as already registered and the error is not logged.
                 ps.executeUpdate();
+                synchronized (registeredLocales) { registeredLocales.put(id, locale); }
                 ps.close();
             }
             catch (SQLException e) {
@@ -407,11 +408,15 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                 }
             }
             finally {
-                try { ps.close(); } catch (SQLException s) {}
+                if (ps != null) { try { ps.close(); } catch (SQLException s) {} }
                 if (dbConnection != null) {
                     closeConnection (dbConnection);
                 }
             }
+        }
+
+        if (id == null || getLocaleFromID(id) == null) {
+            return;
         }
 
         // Other instances add the same id and locale to their own maps when they receive this
@@ -523,6 +528,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
             
             // Only the first entry whose locale is exactly equal is removed. This uses plain
             // equals, not the lenient match used by getID.
+            synchronized (registeredLocales) {
             i = registeredLocales.entrySet().iterator();
             Map.Entry e;
             
@@ -532,6 +538,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                     i.remove();
                     break;
                 }
+            }
             }
             
             // Nothing is broadcast when the locale had no id, because there is no entry for other
@@ -600,7 +607,9 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
             try {
                 // Every cached entry captured the old system default when it was loaded, so all of
                 // them must be reloaded, not just the changed ones.
-                cache.invalidateAll();
+                if (cache != null) {
+                    cache.invalidateAll();
+                }
             } catch (CacheException e) {
                 LOG.debug("LocaleManager: could not invalidate cache", e);
             }
@@ -764,7 +773,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                 }
             }
             finally {
-                try { ps.close(); } catch (SQLException s) {}
+                if (ps != null) { try { ps.close(); } catch (SQLException s) {} }
                 if (dbConnection != null) {
                     closeConnection (dbConnection);
                 }
@@ -824,7 +833,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                     throw new LocaleException("LocaleManager: SQL ERROR in removeLocale.");
                 }
                 finally {
-                    try { ps.close(); } catch (SQLException s) {}
+                    if (ps != null) { try { ps.close(); } catch (SQLException s) {} }
                     if (dbConnection != null) {
                         closeConnection (dbConnection);
                     }
@@ -861,7 +870,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                dbConnection = null;
             }
             finally {
-                try { ps.close(); } catch (SQLException s) {}
+                if (ps != null) { try { ps.close(); } catch (SQLException s) {} }
                 if (dbConnection != null) {
                     closeConnection (dbConnection);
                 }
@@ -899,7 +908,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
     }
 
     protected void clearRegisteredLocales() {
-        this.registeredLocales.clear();
+        synchronized (registeredLocales) { this.registeredLocales.clear(); }
     }
 
     private CachedLocale getLocaleDataFromDatabase(String uid) {
@@ -930,7 +939,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                     if (locale_id != null) {
                         // Ids are resolved only against the in-memory registry, so it must already
                         // be loaded before entries are built.
-                        locale = (Locale) this.registeredLocales.get(locale_id);
+                        locale = getLocaleFromID(locale_id);
                         // If several rows are flagged as default, the last one read wins. The flag
                         // also marks the entry so hasSetDefaultLocale reports true.
                         if (isDefault) {
@@ -946,8 +955,8 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                 dbConnection = null;            
             }
             finally {
-                try { rs.close(); } catch (SQLException s) {}
-                try { ps.close(); } catch (SQLException pse) {}
+                if (rs != null) { try { rs.close(); } catch (SQLException s) {} }
+                if (ps != null) { try { ps.close(); } catch (SQLException pse) {} }
     
                 if (dbConnection != null) {
                     closeConnection (dbConnection);
@@ -1051,7 +1060,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                 throw new LocaleException(new StringBuffer().append("LocaleManager: SQL ERROR in setDefaultLocale ").append(e.getMessage()).toString());
             }
             finally {
-                try { ps.close(); } catch (SQLException z) {}
+                if (ps != null) { try { ps.close(); } catch (SQLException z) {} }
                 if (dbConnection != null) {
                     closeConnection (dbConnection);
                 }
@@ -1101,6 +1110,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
 
     private String getID(Locale locale) {
         String id = null;
+        synchronized (registeredLocales) {
         Iterator i = this.registeredLocales.entrySet().iterator();
         Map.Entry e = null;
 
@@ -1114,6 +1124,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
                 id = (String) e.getKey();
                 break;
             }
+        }
         }
         
         return id;
@@ -1249,10 +1260,10 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
             else if (type.equals(ADD_REGISTERED_LOCALE_EVENT)) {
                 // These handlers only put, remove or invalidate entries. Running one again for an
                 // event this instance already applied leaves the same state.
-                registeredLocales.put(uid, locale);
+                synchronized (registeredLocales) { registeredLocales.put(uid, locale); }
             }
             else if (type.equals(REMOVE_REGISTERED_LOCALE_EVENT)) {
-                registeredLocales.remove(uid);
+                synchronized (registeredLocales) { registeredLocales.remove(uid); }
             }
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("LocaleManager.broadcastReceived: caught exception while handling broadcast event: ").append(e).toString());
@@ -1264,7 +1275,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
 //*************************************************************************
 
     private Locale getLocaleFromID(String ID) {
-        return (Locale)registeredLocales.get(ID);
+        synchronized (registeredLocales) { return (Locale)registeredLocales.get(ID); }
     }
 
     public LocaleWrapper getWrapperFromLocale(Locale locale) {
@@ -1288,7 +1299,7 @@ public class LocaleManager extends CacheDataSource implements BroadcastListener,
     
     public void deleteObjectFromUID(String uid) throws UIDException {
         LocaleWrapper lw = (LocaleWrapper)getObjectFromUID(uid);
-        if (lw != null) {
+        if (lw != null && lw.getLocale() != null) {
             // This also does book-keeping.
             removeRegisteredLocale(lw.getLocale());
         }
