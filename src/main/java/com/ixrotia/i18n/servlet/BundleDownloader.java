@@ -509,6 +509,7 @@ public class BundleDownloader extends HttpServlet
 				} catch (IOException e)
 				{
 					errorPage(response, "Problem creating ZipEntry: " + e.toString());
+					return;
 				}
 			}
 		}
