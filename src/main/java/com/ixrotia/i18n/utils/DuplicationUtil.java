@@ -39,6 +39,8 @@ public class DuplicationUtil
                 //Turning off autoSave for the category so that we do not need to call remove, and modify it, on every change. We just have to call Save at the end.
                 boolean autoSave = new_category.getAutoSave();
                 new_category.setAutoSave(false);
+                try
+                {
                 Iterator i = src_category.getUniquelyIdentifiables().iterator();
                 while (i.hasNext())
                 {
@@ -62,9 +64,13 @@ public class DuplicationUtil
                         
                     }
                 }
+                }
+                finally
+                {
                 // Restores the caller's earlier auto-save setting, then writes all adds and
                 // removes in one save.
                 new_category.setAutoSave(autoSave);
+                }
                 new_category.save();
             }
             catch (CategoryNotFoundException e)
