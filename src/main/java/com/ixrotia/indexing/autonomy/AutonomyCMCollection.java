@@ -174,15 +174,17 @@ public class AutonomyCMCollection implements IndexCollection {
             // A name with no dot gets an .html extension. That includes an empty name from a link
             // ending in '/'.
             if (filename.indexOf('.') == -1)
-                filename = filename + filename + ".html";
+                filename = filename + ".html";
 
             Object content = null;
+            DataInputStream din = null;
+            DataOutputStream dout = null;
 
             try {
                 // getContent() is cast to InputStream; any other content type raises
                 // ClassCastException instead of IndexingException.
                 content = docLink.getContent();
-                DataInputStream din = new DataInputStream(new BufferedInputStream((InputStream)content));
+                din = new DataInputStream(new BufferedInputStream((InputStream)content));
                 // The tail is kept so the extension survives. A 300-character name keeps its last
                 // 240.
                 if (filename.length() > MAX_TEMP_FILENAME_LENGTH)
@@ -193,7 +195,7 @@ public class AutonomyCMCollection implements IndexCollection {
                 File f = new File(indEngine.getClientTempFilePath() + filename);
                 f.createNewFile();
                 System.out.println("Client Filename = " + f.toString() );
-                DataOutputStream dout = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
+                dout = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
                 int ch = -1;
                 while((ch = din.read()) != -1)
                     dout.write(ch);
@@ -208,6 +210,20 @@ public class AutonomyCMCollection implements IndexCollection {
                     "AutonomyCMCollection.getFilename(): Unable to retrieve doc from: " +
                     docLink.toExternalForm() + " into tempfile = " +
                     indEngine.getClientTempFilePath() + filename, ex);
+            }
+            finally {
+                try {
+                    if (din != null)
+                        din.close();
+                } catch (IOException ex) {
+                    // nothing more can be done here
+                }
+                try {
+                    if (dout != null)
+                        dout.close();
+                } catch (IOException ex) {
+                    // nothing more can be done here
+                }
             }
         }
 
