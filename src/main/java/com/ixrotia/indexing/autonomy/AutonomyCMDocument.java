@@ -77,8 +77,8 @@ public class AutonomyCMDocument implements SearchResult, IndexEntry, java.io.Ser
 		// Relevance comes from the first autn:weight element. A value that does not parse leaves
 		// relevance at its default of 0.0.
 		aciObject topElement = result.findFirstOccurrence("autn:weight");
-		String key = topElement.paramGetString("ACIO NODE NAME").toLowerCase();
-		String value = topElement.paramGetString("ACIO NODE VALUE");
+		String key = topElement == null ? "" : topElement.paramGetString("ACIO NODE NAME").toLowerCase();
+		String value = topElement == null ? "" : topElement.paramGetString("ACIO NODE VALUE");
 
 		try {
 			relevance = Double.parseDouble(value);
