@@ -376,9 +376,10 @@ public class AutonomyCMQuery implements SearchQuery {
       }
 
       if (orCount == 1) {
-         if (andCount + notCount <= 0) {
-            ssQueryPart.append(orQueryBuffer);
+         if (andCount + notCount > 0) {
+            ssQueryPart.append(AND);
          }
+         ssQueryPart.append(orQueryBuffer);
       } else if (orCount > 1) {
          if (andCount + notCount > 0) {
             ssQueryPart.append(AND);
