@@ -65,7 +65,9 @@ public class AutonomyCleanupTask implements ClusteredTask, Serializable {
                             now = System.currentTimeMillis();
                             //           (5 minutes * 60 secs/min * 1000 millisecs/sec)
                             if ((now - iter_file.lastModified()) > (5 * 60 * 1000)) {
-                                iter_file.delete();
+                                if (!iter_file.delete()) {
+                                    continue;
+                                }
                                 ++delete_count;
 
                                 if (LOG.willLogAtLevel(5)) {
