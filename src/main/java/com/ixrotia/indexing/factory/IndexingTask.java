@@ -79,9 +79,10 @@ public class IndexingTask implements ClusteredTask, Serializable {
 
             LOG.debug("IndexingTask.run: done document(" + indexingDoc.getTitle() + ") engineID(" + engineID + ") sinkID(" + sinkColID + ")");
         } catch (final Exception e) {
-            // Only the exception message is logged, with no stack trace, and run() returns
-            // normally.
+            // Only the exception message is logged, with no stack trace, and the exception is
+            // rethrown to the task framework.
             LOG.error("IndexingTask.run: done with error(" + e.getMessage() + ") document(" + indexingDoc.getTitle() + ") engineID(" + engineID + ") sinkID(" + sinkColID + ")");
+            throw e;
         }
     }
 
