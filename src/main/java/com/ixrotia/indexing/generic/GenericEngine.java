@@ -229,9 +229,15 @@ public abstract class GenericEngine implements HiddenCollectionAwareEngine {
    * @throws SearchException
    */
   protected void populateOtherCollectionLists(ArrayList collectionIDs) throws SearchException {
-    // With no IDs this returns early and leaves the available and hidden lists as they were.
-    // getCollections then keeps its earlier result, or keeps throwing if there never was one.
+    // With no IDs this returns early and empties any existing available and hidden lists.
+    // getCollections then returns an empty array, or keeps throwing if there never was one.
     if (collectionIDs == null || collectionIDs.isEmpty()) {
+      if (availableCollectionList != null) {
+        availableCollectionList.clear();
+      }
+      if (hiddenCollectionList != null) {
+        hiddenCollectionList.clear();
+      }
       return;
     }
 
