@@ -168,8 +168,8 @@ public class GenericIndexEntry extends GenericSearchResult implements IndexEntry
     buffer.append(sep).append("=============================").append(sep);
     buffer.append("Title: " + getTitle()).append(sep);
     buffer.append("Author: " + getAuthor()).append(sep);
-    // Requires a link to have been set, because toExternalForm is called on it directly.
-    buffer.append("URL: " + getLink().toExternalForm()).append(sep);
+    // Prints "null" when no link has been set.
+    buffer.append("URL: " + (getLink() == null ? null : getLink().toExternalForm())).append(sep);
     buffer.append("Summary: " + getSummary()).append(sep);
     buffer.append("Size: " + getDocumentSize()).append(sep);
 
