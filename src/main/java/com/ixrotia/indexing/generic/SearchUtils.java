@@ -47,6 +47,10 @@ public class SearchUtils {
       start = 0;
     }
 
+    if (start > list.size()) {
+      start = list.size();
+    }
+
     if (start > end) {
       int temp = start;
       start = end;
@@ -64,7 +68,7 @@ public class SearchUtils {
    * @param date Date
    * @return String
    */
-  public static String dateToString(Date date) {
+  public static synchronized String dateToString(Date date) {
     if (date != null) {
       // Uses the shared yyyy/MM/dd HH:mm:ss pattern in the default time zone. A null date gives
       // "".
@@ -79,7 +83,7 @@ public class SearchUtils {
    * @param String date string representation of a date.
    * @return Date
    */
-  public static Date stringToDate(String date) {
+  public static synchronized Date stringToDate(String date) {
 
     if (!StringUtils.isEmpty(date)) {
       try {
