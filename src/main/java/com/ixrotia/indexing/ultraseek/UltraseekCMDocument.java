@@ -328,9 +328,12 @@ public class UltraseekCMDocument implements IndexEntry, Serializable
 		throws SearchException
   {
     Map extra = getExtra();
+    Object value = (extra != null) ? extra.get(fieldID) : null;
+    if ( value == null )
+      throw new SearchException("No int value found for(" + fieldID + ")");
     try
     {
-      return ((Integer)extra.get(fieldID)).intValue();
+      return ((Integer)value).intValue();
     }
     catch(ClassCastException e)
     {
@@ -507,7 +510,7 @@ public class UltraseekCMDocument implements IndexEntry, Serializable
 		buffer.append(sep).append("=============================").append(sep);
 		buffer.append("Title: " + this.getTitle()).append(sep);
 		buffer.append("Author: " + this.getAuthor()).append(sep);
-		buffer.append("URL: " + this.getLink().toExternalForm()).append(sep);
+		buffer.append("URL: " + this.getLink()).append(sep);
 		buffer.append("Summary: " + this.getSummary()).append(sep);
 		buffer.append("Size: " + this.getDocumentSize()).append(sep);
 		buffer.append("Last Modified Date: " + this.getDateLastModified()).append(sep);
