@@ -131,7 +131,7 @@ public class UltraseekCMEngine extends GenericEngineService
         }
         catch(Exception e)
         {
-          LOG.error("UltraseekCMEngine.init(): Unable to initialize search engine(" + getID() + ")");
+          LOG.error("UltraseekCMEngine.init(): Unable to initialize search engine(" + getID() + "): " + e);
         }
 			} else {
         LOG.error("UltraseekCMEngine.init(): Unable to initialize search engine(" + getID() + "), incomplete configuration data.");
