@@ -124,6 +124,7 @@ public class UltraseekCMQuery implements SearchQuery {
 			// if no required or optional field was set, add a filter system
 			if(!oneRequiredOrOptional && filterSystem != null) {
 				addField("filter.system", filterSystem, 0);
+				fieldsQuerySize = this.fieldsQueries.size();
 			}
 			// Each list becomes one SequenceQuery. The branches below join only the non-empty
 			// ones, so no empty SequenceQuery reaches the engine.
