@@ -38,7 +38,7 @@ public class Constants {
 	private static SimpleDateFormat dateFormatter =
 		new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
-	static String dateToString(Date date) {
+	static synchronized String dateToString(Date date) {
 		if (date != null) {
 			return dateFormatter.format(date);
 		} else {
@@ -47,7 +47,7 @@ public class Constants {
 		}
 	}
 
-	static Date stringToDate(String str) {
+	static synchronized Date stringToDate(String str) {
 		if (str != null) {
 			try {
 				return dateFormatter.parse(str);
