@@ -68,13 +68,16 @@ public class VerityCMEngine extends GenericEngineService implements UnparsableEn
             return;
         }
 
-        // Short.parseShort checks the port, and it also throws on a missing value. "9920" gives
-        // "host:9920", while "70000" or an absent port stops init.
+        // Integer.parseInt and a range check validate the port, and parsing also throws on a
+        // missing value. "9920" gives "host:9920", while "70000" or an absent port stops init.
         try {
 
             // Validate port and save off spec.
-            this.k2BrokerSpec = k2BrokerHost + ':'
-                    + Short.parseShort(config.getInitParameter("broker.port"));
+            int k2BrokerPort = Integer.parseInt(config.getInitParameter("broker.port"));
+            if (k2BrokerPort > 65535) {
+                throw new NumberFormatException("Port out of range: " + k2BrokerPort);
+            }
+            this.k2BrokerSpec = k2BrokerHost + ':' + k2BrokerPort;
 
         } catch (NumberFormatException nfe) {
             LOG
