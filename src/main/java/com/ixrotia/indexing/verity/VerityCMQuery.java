@@ -428,7 +428,7 @@ public class VerityCMQuery implements SearchQuery {
         }
 
         if(buf.length() > 0){
-            if(numOfORs > 1) {
+            if(numOfORs > 0) {
                 if(buf.length() > 0) buf.append(AND);
 
                 buf.append("(");
