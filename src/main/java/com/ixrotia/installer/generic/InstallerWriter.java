@@ -31,9 +31,9 @@ public class InstallerWriter extends PrintWriter {
     final private static String FINISH = "Schema Change Finished";
 
     /**
-     * Static, so one progress state is shared by every writer in the JVM and carries over into the
-     * next run. Values: 0 none, 1 create tables, 2 pre-conversion, 3 modify tables, 4
-     * post-conversion, -1 finished.
+     * Static, so one progress state is shared by every writer in the JVM; a finished state is
+     * cleared when the next writer is created. Values: 0 none, 1 create tables, 2 pre-conversion,
+     * 3 modify tables, 4 post-conversion, -1 finished.
      */
     private static int PHASE_INDICATOR = 0;
     private static int TOTAL_PHASE_PERCENT = 0;
@@ -44,6 +44,10 @@ public class InstallerWriter extends PrintWriter {
 
 	super(actionContext.getDebugWriter());
 	this.actionContext = actionContext;
+	if (PHASE_INDICATOR == -1) {
+	    PHASE_INDICATOR = 0;
+	    TOTAL_PHASE_PERCENT = 0;
+	}
     }
 
     public void print(String message) {
