@@ -15,7 +15,7 @@ public class CreateTables implements GenericAction {
     public boolean execute(Properties props, GenericActionContext context) {
 	TableInstaller installer = null;
 
-	// A constructor failure is dropped without logging. The installer stays null, so createSchema
+	// A constructor failure is printed to standard error. The installer stays null, so createSchema
 	// returns false.
 	try {
 	    installer = new TableInstaller((String) props.get("driver"),
@@ -24,6 +24,7 @@ public class CreateTables implements GenericAction {
 					   (String) props.get("password"),
 					   (String) props.get("schema"));
 	} catch (Exception e) {
+	    e.printStackTrace();
 	}
 
 	boolean result = createSchema(context, installer);
