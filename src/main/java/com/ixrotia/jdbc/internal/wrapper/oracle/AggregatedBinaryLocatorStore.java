@@ -22,7 +22,7 @@ public class AggregatedBinaryLocatorStore {
 	 * Built lazily on the first call, so the excluded table names are read from the properties
 	 * only once.
 	 */
-	public static AggregatedBinaryLocatorStore getInstance()
+	public static synchronized AggregatedBinaryLocatorStore getInstance()
 	{
 		if (aggregatedStore == null) {
 			Set allExcludedTableNames = getAllExcludedTableNames();
