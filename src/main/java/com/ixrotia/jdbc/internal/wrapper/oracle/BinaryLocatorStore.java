@@ -84,8 +84,11 @@ public class BinaryLocatorStore {
 				}
 			} catch (SQLException e)
 			{
+				// an error is not cached, so the table is looked up again on the next call
+				System.out.println("Could not read table " + tableName + " : " + e);
+				return null;
 			}
-			// A missing table, a table without a BLOB or CLOB column, or an SQLException puts the
+			// A missing table or a table without a BLOB or CLOB column puts the
 			// name on the exclude list for good. The table is never retried.
 			if (success){
 				//add to tableMap
