@@ -84,6 +84,7 @@ public class OraclePreparedStatementWrapper extends PreparedStatementWrapper {
   public void clearParameters() throws SQLException {
     // Both statements are cleared together so their bindings stay in step.
     super.clearParameters();
+    streamMap.clear();
     if (null != locatorStatement)
       locatorStatement.clearParameters();
   }
@@ -986,6 +987,7 @@ public class OraclePreparedStatementWrapper extends PreparedStatementWrapper {
         throw(new SQLException(exString));
       }
     }finally{
+      streamMap.clear();
       if (resultSet != null) {
         try {
           resultSet.close();
