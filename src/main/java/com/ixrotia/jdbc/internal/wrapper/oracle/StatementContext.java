@@ -11,6 +11,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.apache.oro.text.perl.Perl5Util;
@@ -81,7 +82,7 @@ public class StatementContext {
         
         // All later matching assumes upper case, so the SQL keywords and the column names taken
         // from the statement are upper-cased here.
-        this.statementString = this.statementString.trim().toUpperCase();
+        this.statementString = this.statementString.trim().toUpperCase(Locale.ENGLISH);
         
         if (this.statementString.startsWith("SELECT/*") ||
             this.statementString.startsWith("DELETE/*") ||
@@ -98,7 +99,7 @@ public class StatementContext {
             // The hint must go first, or the regex below would capture the hint as the table name.
             removeHint();
             // Group 1 is the table name. Group 2 is the rest, starting with the SET clause.
-            String tableFinderPerlMatcher = "/^UPDATE\\s+(\\S+)(.*)/"; //$NON-NLS-1$
+            String tableFinderPerlMatcher = "/^UPDATE\\s+(\\S+)(.*)/s"; //$NON-NLS-1$
             if (perl.match(tableFinderPerlMatcher, this.statementString)) {
                 String tableName = perl.group(1);
                 String columnNamesString = null;
@@ -115,7 +116,7 @@ public class StatementContext {
             removeHint();
             // Group 1 is the first non-space run after INTO. It can include a column list written
             // with no space before it.
-            String tableFinderPerlMatcher = "/INSERT.*\\s+INTO\\s+(\\S+)(.*)/"; //$NON-NLS-1$
+            String tableFinderPerlMatcher = "/INSERT.*\\s+INTO\\s+(\\S+)(.*)/s"; //$NON-NLS-1$
             if (perl.match(tableFinderPerlMatcher, this.statementString)) {
                 String tableName = perl.group(1); 
                 String columnNamesString = perl.group(2);
@@ -155,8 +156,8 @@ public class StatementContext {
             
         stringAfterTableName = stringAfterTableName.trim();
         Index primaryKey = table.getPrimaryKey();
-        // Count is the 1-based parameter index. It advances only for "?" values, so literal values
-        // take no index.
+        // Count is the 1-based parameter index. It advances for every "?" marker, so literal values
+        // take no index; only a value that is a bare "?" gets a bind.
         int count = 1;
         //this is of the kind insert into gg (column1, column2..)
         if (stringAfterTableName.startsWith("(")) {
@@ -171,7 +172,7 @@ public class StatementContext {
             columnValuesString = columnValuesString.trim();
             int indexOfNextParenthesis = columnValuesString.indexOf("(");
             //sometimes the column expression itself is a sub select statement..
-            int indexOfNextClosedParenthesis = StringUtils.indexOf(columnValuesString,")", indexOfNextParenthesis,  true);
+            int indexOfNextClosedParenthesis = indexOfClosingParenthesis(columnValuesString, indexOfNextParenthesis);
             columnValuesString = columnValuesString.substring(indexOfNextParenthesis + 1, indexOfNextClosedParenthesis);
             StringTokenizer tokenizer = new StringTokenizer(columnNameList, ",");
             StringTokenizer valueTokenizer = new StringTokenizer(columnValuesString, ",");
@@ -188,8 +189,8 @@ public class StatementContext {
                         ColumnLocationBind bind = new ColumnLocationBind(columnName, count);
                         this.columnLocationBindList.add(bind);
                         populateConditionalColumnBindList(columnName, primaryKey, count);
-                        ++count;
                     }
+                    count += countParameterMarkers(value);
                 }
             }            
             // An explicit column list that binds a binary column gets the differential type.
@@ -204,14 +205,14 @@ public class StatementContext {
             
             //get the columns tokenized
             int indexOfNextParenthesis = stringAfterTableName.indexOf("(");
-            int indexOfNextClosedParenthesis = stringAfterTableName.indexOf(")");
+            int indexOfNextClosedParenthesis = indexOfClosingParenthesis(stringAfterTableName, indexOfNextParenthesis);
             stringAfterTableName = stringAfterTableName.substring(indexOfNextParenthesis + 1, indexOfNextClosedParenthesis);
             StringTokenizer valueTokenizer = new StringTokenizer(stringAfterTableName, ",");
             Column[] columns = table.getColumns();
             int noOfColumns = columns.length;
             int i = 0;
             // With no column list, the i-th value maps to the i-th table column. The value index i
-            // advances for every value, but count advances only for "?".
+            // advances for every value, and count for every "?" marker.
             for(; i < noOfColumns && valueTokenizer.hasMoreTokens(); i++) { //getcolumn names from table info
                 String value = valueTokenizer.nextToken();
                 if(value != null && "?".equals(value.trim())) {
@@ -219,8 +220,8 @@ public class StatementContext {
                     ColumnLocationBind bind = new ColumnLocationBind(columnName, count);
                     this.columnLocationBindList.add(bind);
                     populateConditionalColumnBindList(columnName, primaryKey, count);                    
-                    ++count;
                 }
+                count += countParameterMarkers(value);
             }
             
             // Without a column list, the type is INSERT_INTO. It is set only when a binary column
@@ -238,9 +239,10 @@ public class StatementContext {
     private void makeColumnLocationBindListForUpdate(String columnNamesString) {
         String whereClause = null;
         columnNamesString = columnNamesString.trim();
-        // Drops the leading "SET". This relies on the text after the table name starting with that
-        // keyword.
-        String stringAfterSet = columnNamesString.substring(3);
+        // Drops everything up to and including "SET", so a table alias before the keyword is
+        // skipped.
+        int indexOfSet = columnNamesString.startsWith("SET") ? 0 : columnNamesString.indexOf(" SET ") + 1;
+        String stringAfterSet = columnNamesString.substring(indexOfSet + 3);
         stringAfterSet = stringAfterSet.trim();
         //if arrays of column/values are used..
         if(stringAfterSet.startsWith("(")) {
@@ -267,19 +269,19 @@ public class StatementContext {
         //process column=value part
         StringTokenizer tokenizer = new StringTokenizer(stringAfterSet, ",");
         int position = 1;
-        // Position advances for every assignment that contains "=", whatever its right-hand side.
+        // Position advances for every "?" marker. Only a column assigned a bare "?" gets a bind.
         while(tokenizer.hasMoreTokens()) {
             String columnAssignmentString = tokenizer.nextToken();
             int indexOfEqualsTo = columnAssignmentString.indexOf("=");
             String columnName = null;
             if(indexOfEqualsTo != -1)
                 columnName = columnAssignmentString.substring(0, indexOfEqualsTo);
-            if(columnName != null) {
+            if(columnName != null && "?".equals(columnAssignmentString.substring(indexOfEqualsTo + 1).trim())) {
                 columnName = columnName.trim();
                 ColumnLocationBind bind = new ColumnLocationBind(columnName, position);
                 this.columnLocationBindList.add(bind);
-                ++position;
             }
+            position += countParameterMarkers(columnAssignmentString);
         }
         if(containsBinaryColumns()) {
             statementType = StatementTypes.UPDATE;
@@ -404,21 +406,43 @@ public class StatementContext {
         // captures the identifier just left of the operator. "ID = ? AND X > ?" yields ID, then X.
         for (int index = whereClause.indexOf("?"); index != -1; index = whereClause.indexOf("?", index + 1)) {
             String fractionalWhereClause = whereClause.substring(0, index + 1);
+            String columnName = null;
             if (perl.match(pattern, fractionalWhereClause)) {
-                String columnName = perl.group(1);
+                columnName = perl.group(1);
                 columnName = columnName.trim();
-                
-                if(columnName != null) {
-                    ColumnLocationBind bind = new ColumnLocationBind(columnName, position);
-                    this.conditionalColumnLocationBindList.add(bind);
-                    // Position advances only for matched parameters. A "?" on the left of an
-                    // operator takes no index.
-                    ++position;
-                }
             }
+            // Every parameter takes the next index and a bind, named or not (one in an IN list or
+            // a function call has no name), because the locator query repeats this clause and
+            // binds its parameters in turn.
+            ColumnLocationBind bind = new ColumnLocationBind(columnName, position);
+            this.conditionalColumnLocationBindList.add(bind);
+            ++position;
         }
     }
     
+    /**
+     * The index of the ")" that closes the "(" at openIndex, past nested pairs such as a function
+     * call's; -1 if it is not closed.
+     */
+    private static int indexOfClosingParenthesis(String text, int openIndex) {
+        int depth = 0;
+        for (int i = openIndex; i < text.length(); i++) {
+            if (text.charAt(i) == '(') {
+                depth++;
+            } else if (text.charAt(i) == ')' && --depth == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int countParameterMarkers(String text) {
+        int count = 0;
+        for (int index = text.indexOf("?"); index != -1; index = text.indexOf("?", index + 1))
+            ++count;
+        return count;
+    }
+
     /**
      * A primary-key column gets a second bind in the conditional list, with the same parameter
      * index. Without a primary key nothing is added.
