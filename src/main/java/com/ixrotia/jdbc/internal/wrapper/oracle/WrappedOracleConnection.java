@@ -22,7 +22,17 @@ public class WrappedOracleConnection extends WrappedConnection {
 
         BinaryLocatorSQL locator = getOrCreateBinaryLocatorSQL(sqlString);
         if (locator.enabled()) {
-            PreparedStatement locatorStatement = innerConnection.prepareStatement(locator.getLocatorString());
+            PreparedStatement locatorStatement;
+            try {
+                locatorStatement = innerConnection.prepareStatement(locator.getLocatorString());
+            } catch (SQLException e) {
+                try {
+                    preparedStatement.close();
+                } catch (SQLException closeException) {
+                    e.addSuppressed(closeException);
+                }
+                throw e;
+            }
             return new OraclePreparedStatementWrapper(this, preparedStatement, sqlString, locatorStatement, locator);
         }
 
