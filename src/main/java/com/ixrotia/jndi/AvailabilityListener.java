@@ -26,7 +26,7 @@ public class AvailabilityListener {
         public synchronized void dec() {
             level --;
         }
-        public int get() {
+        public synchronized int get() {
             return level;
         }
     }
