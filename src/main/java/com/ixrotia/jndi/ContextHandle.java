@@ -85,6 +85,9 @@ public class ContextHandle {
             return true;
 
         case STATE_ASLEEP:
+            if (con == null) {
+                return false;
+            }
             LOG.error("ContextHandle.returnContext: state is asleep but con is not null");
             try {
                 // The counters are not touched here, because this state never incremented them.
@@ -123,6 +126,9 @@ public class ContextHandle {
             return true;
 
         case STATE_ASLEEP:
+            if (con == null) {
+                return false;
+            }
             LOG.error("ContextHandle.returnBadContext: state is asleep but con is not null");
             try {
                 con.close();
