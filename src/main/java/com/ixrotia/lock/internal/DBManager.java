@@ -61,7 +61,7 @@ class DBManager
                     // Goes through the public LockManager, and so through the cache, to find who
                     // holds the existing row.
                     Lock lock = LockManager.getInstance().getLock(resource.getUID());
-                    if ((lock.getOwnerUID()).equals(owner.getUID())) {
+                    if (lock != null && (lock.getOwnerUID()).equals(owner.getUID())) {
                         return lock;    //return the lock even if owner and resource already exist                
                     }
                     return null;            // return null if lock is locked by someone else
@@ -150,7 +150,7 @@ class DBManager
             // Example: interval 10080 gives 10080 * 60 * 1000 = 604,800,000 ms, one week back from
             // now.
             selectStmt.setTimestamp(1,new Timestamp(System.currentTimeMillis() -
-                        (interval * 60 * 1000)));
+                        (interval * 60L * 1000)));
             rs = selectStmt.executeQuery();
             while (rs.next()) {
                 String resourceUID = null;
