@@ -21,6 +21,8 @@ class LockImpl implements Lock
     
     private LockManagerImpl lockManager;
 
+    private volatile boolean released;
+
 
     LockImpl(LockManagerImpl manager, String resourceUID, String ownerUID, Date lockedDate) {
         this.lockManager = manager;
@@ -49,7 +51,13 @@ class LockImpl implements Lock
         // Checks against the owner recorded when this object was built; the database delete
         // matches on resource UID only.
         if(this.getOwnerUID().equals(assumedOwnerUID)) {
-            this.lockManager.release(getResourceUID());
+            synchronized (this) {
+                if (released) {
+                    return;
+                }
+                this.lockManager.release(getResourceUID());
+                released = true;
+            }
         } else {
             throw new LockException("Assumed owner does not match the actually owner of this lock.");
         }
