@@ -87,13 +87,21 @@ public class POP3Store extends Store {
 		throw new MessagingException (e.toString());
 	 }
 
-	 getResponse (in);
+	 try {
+		getResponse (in);
 
-	 out.println("USER " + user);
-	 getResponse (in);
+		out.println("USER " + user);
+		getResponse (in);
 
-	 out.println("PASS " + password);
-	 getResponse (in);
+		out.println("PASS " + password);
+		getResponse (in);
+	 } catch (MessagingException e) {
+		try {
+		  socket.close();
+		} catch (IOException ignored) {}
+		socket = null;
+		throw e;
+	 }
 	 
 	 out.println("STAT");
 	 String drop_list = getResponse (in);
@@ -139,6 +147,9 @@ public class POP3Store extends Store {
 	  throw new MessagingException (e.toString ());
 	}
 		
+	 if (str == null) {
+		throw new MessagingException ("Connection closed");
+	 }
 	 StringTokenizer st = new StringTokenizer(str);
 	 String response = st.nextToken();
 	 String msg= "";
@@ -183,12 +194,15 @@ public class POP3Store extends Store {
 	 InternetHeaders headers = new InternetHeaders();
 	 try {
 		String header_line = in.readLine ();
-		while (!header_line.equals(".")) {
+		while (!".".equals(header_line)) {
+		  if (header_line == null) {
+			throw new MessagingException ("Connection closed");
+		  }
 		  headers.addHeaderLine(header_line);
 		  header_line = in.readLine ();
 		}
 
-		return new POP3Message((POP3Folder)getDefaultFolder(),headers,msgnum);
+		return new POP3Message(folder,headers,msgnum);
 	} catch (IOException e) {
 	  throw new MessagingException (e.toString ());
 	}
@@ -203,7 +217,13 @@ public class POP3Store extends Store {
 	 StringBuffer contents = new StringBuffer ();
 	 try {
 		String input_line = in.readLine ();
-		while (!input_line.equals(".")) {
+		while (!".".equals(input_line)) {
+		  if (input_line == null) {
+			throw new MessagingException ("Connection closed");
+		  }
+		  if (input_line.startsWith(".")) {
+			input_line = input_line.substring(1);
+		  }
 		  contents.append(input_line).append("\r\n");
 		  input_line = in.readLine ();
 		}
