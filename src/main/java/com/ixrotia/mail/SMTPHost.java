@@ -120,32 +120,38 @@ public class SMTPHost {
 	/**
 	 * Check for available connections.
 	 */
-	public synchronized boolean availableConnections() {
-		return (active_connections < max_connections);
+	public boolean availableConnections() {
+		synchronized (SMTPHost.class) {
+			return (active_connections < max_connections);
+		}
 	}
 
 	/**
 	 * Get a connection.
 	 */
-	public synchronized void getConnection() {
-		while (!availableConnections()) {
-			try {
-				this.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+	public void getConnection() {
+		synchronized (SMTPHost.class) {
+			while (!availableConnections()) {
+				try {
+					SMTPHost.class.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
+			active_connections++;
 		}
-		active_connections++;
 	}
 
 	/**
 	 * Release a connection.
 	 */
-	public synchronized void releaseConnection() {
-		if (active_connections > 0) {
-			active_connections--;
+	public void releaseConnection() {
+		synchronized (SMTPHost.class) {
+			if (active_connections > 0) {
+				active_connections--;
+			}
+			SMTPHost.class.notifyAll();
 		}
-		this.notifyAll();
 	}
 
 	/**
@@ -166,8 +172,8 @@ public class SMTPHost {
 	}
 
 	/**
-	 * Deliver the specified mail message over a plain SMTP socket. Protocol
-	 * errors are only printed; an exception is thrown if the socket can't be closed.
+	 * Deliver the specified mail message over a plain SMTP socket. Throws an
+	 * exception if the message can't be delivered or the socket can't be closed.
 	 */
 	private void deliverLegacy(EmailMessage message)
 			throws SendMailCouldNotDeliverException {
@@ -221,7 +227,7 @@ public class SMTPHost {
 		    	  ClientSays.println("\n");
 			}
 			ClientSays.println();
-			ClientSays.println(message.getBody());
+			ClientSays.println(message.getBody().replaceAll("(?m)^\\.", ".."));
 			if (!message.getBody().endsWith("\n"))
 			  ClientSays.println("\n");
 			ClientSays.println(".");
@@ -235,13 +241,15 @@ public class SMTPHost {
 
 		} catch (SendMailResponseException e) {
 			e.printStackTrace();
-			return;
+			throw new SendMailCouldNotDeliverException(smtp_host, e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SendMailCouldNotDeliverException(smtp_host, e.getMessage());
 		} finally {
 			try {
 				releaseConnection();
-				SMTPSocket.close();
+				if (SMTPSocket != null)
+					SMTPSocket.close();
 			} catch (Exception e) {
 				throw new SendMailCouldNotDeliverException(
 						smtp_host,
@@ -299,10 +307,17 @@ public class SMTPHost {
 			}
 				
 			msg.setText(message.getBody().trim(), message.getCharacterEncoding());
-			URLName urlName = new URLName("smtp", smtp_host, smtp_port, "INBOX",
+			// Port -1: JavaMail takes the port from mail.smtp.port (default 25).
+			URLName urlName = new URLName("smtp", smtp_host, -1, "INBOX",
 					login, password);
-			session.getTransport(urlName);
-			Transport.send(msg);
+			Transport transport = session.getTransport(urlName);
+			msg.saveChanges();
+			transport.connect();
+			try {
+				transport.sendMessage(msg, msg.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 			
 		} catch (MessagingException ex) {
 			throw new SendMailCouldNotDeliverException(smtp_host, ex.getMessage());
