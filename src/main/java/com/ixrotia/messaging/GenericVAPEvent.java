@@ -45,6 +45,8 @@ public abstract class GenericVAPEvent extends DefaultHandler
 	
     String currentElementLocalName;
     
+    StringBuffer currentText = new StringBuffer();
+    
 	boolean needsRefresh = false;
 
 	
@@ -172,6 +174,7 @@ public abstract class GenericVAPEvent extends DefaultHandler
         // Remembered so that the character data that follows is stored under this element's local
         // name.
         currentElementLocalName = localName;
+        currentText.setLength(0);
         // Only attributes on the root Event element in the event namespace are copied, keyed by
         // local name.
         if (localName.equals(ELEMENT_EVENT_NAME) && namespaceURI.equals(NAMESPACE_URI))
@@ -188,12 +191,18 @@ public abstract class GenericVAPEvent extends DefaultHandler
         char[] temp = new char[length];
         System.arraycopy(ch, start, temp, 0, length);
         String value = new String(temp);
+        currentText.append(value);
         //ignore whitespace
-        if (value.trim().length() > 0)
+        if (currentText.toString().trim().length() > 0)
         {
-            // A non-blank chunk replaces any value stored earlier under the same element name.
-            elements.put(currentElementLocalName, new String(temp));
+            // The non-blank text gathered so far replaces any value stored earlier under the same element name.
+            elements.put(currentElementLocalName, currentText.toString());
         }
+    }
+
+    public void endElement(String namespaceURI, String localName, String qName)
+    {
+        currentText.setLength(0);
     }
 
     
@@ -252,22 +261,6 @@ public abstract class GenericVAPEvent extends DefaultHandler
 				buf.append('>');
 				buf.append('\n');
 			}
-			Iterator fields = elements.keySet().iterator();
-			while (fields.hasNext())
-			{
-				Object fieldName = fields.next();
-				Object fieldValue = elements.get(fieldName);
-				buf.append("<");
-				buf.append(NAMESPACE_PREFIX);
-				buf.append(fieldName.toString());
-				buf.append("\">");
-				buf.append(fieldValue.toString());
-				buf.append("</");
-				buf.append(NAMESPACE_PREFIX);
-				buf.append(fieldName.toString());
-				buf.append('>');
-				buf.append('\n');
-			}
 			buf.append("</");
 			buf.append(NAMESPACE_PREFIX);
 			buf.append(ELEMENT_EVENT_NAME);
@@ -275,6 +268,7 @@ public abstract class GenericVAPEvent extends DefaultHandler
 			
 			xmlMessage=buf.toString();
 			needsRefresh=false;
+			messageDigest=null;
 		}
 		return xmlMessage;
 	}
