@@ -105,7 +105,7 @@ public class DelayedMessageQueue extends PersistantMessageQueue
      * Returns the next message to be sent to the delivery queue without removing it from
      * the queue.
      */
-    public VAPEvent getNextMessage()
+    public synchronized VAPEvent getNextMessage()
     {
         long now = System.currentTimeMillis();
         if (queue.size() > 0)
