@@ -53,7 +53,7 @@ class MessageQueue
      * Returns the next message to be sent to the delivery queue without removing it from
      * the queue.
      */
-    public VAPEvent getNextMessage()
+    public synchronized VAPEvent getNextMessage()
     {
         try
         {
