@@ -5,7 +5,9 @@ import com.ixrotia.common.internal.SignedObjectUtils;
 import com.ixrotia.messaging.VAPEvent;
 import com.garderen.portal.log.LogWrapper;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Properties;
 
 /**
@@ -62,11 +64,11 @@ class Messenger
         StringBuffer parms = new StringBuffer();
         parms.append(VAPEvent.EVENT_HTTP_PARAMETER);
         parms.append("=");
-        parms.append(message.toXMLString());
+        parms.append(encodeParameter(message.toXMLString()));
         parms.append("&");
         parms.append(VAPEvent.KEY_HTTP_PARAMETER);
         parms.append("=");
-        parms.append(originalMessageDigest);
+        parms.append(encodeParameter(originalMessageDigest));
         parms.append("&");
         parms.append(VAPEvent.EVENTTYPE_HTTP_PARAMETER);
         parms.append("=");
@@ -140,6 +142,18 @@ class Messenger
         return response;
     }
 
+
+   private static String encodeParameter(String value)
+   {
+      try
+      {
+         return URLEncoder.encode(value, "UTF-8");
+      }
+      catch (UnsupportedEncodingException e)
+      {
+         throw new RuntimeException(e);
+      }
+   }
 
    static Class classForName(String className)
    {
