@@ -89,7 +89,7 @@ class PersistantMessageQueue extends MessageQueue {
     /**
      * @see com.ixrotia.messaging.client.MessageQueue#removeNextMessage()
      */
-    public VAPEvent removeNextMessage() {
+    public synchronized VAPEvent removeNextMessage() {
         VAPEvent next = super.removeNextMessage();
         persist();
         return next;
