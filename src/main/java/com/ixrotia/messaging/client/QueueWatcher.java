@@ -24,6 +24,11 @@ class QueueWatcher implements Runnable {
      */
     long snoozeTime = 1000 * 90;
 
+    /**
+     * Set by wakeUp and cleared by snooze, both while holding the worker's monitor.
+     */
+    private boolean wakeRequested;
+
     QueueWatcher(QueueSet queue, URL serverURL) {
 
         this.queueSet = queue;
@@ -43,8 +48,9 @@ class QueueWatcher implements Runnable {
      */
     public void wakeUp() {
         // Waking needs the worker's monitor; a call made while the worker is busy rather than
-        // waiting has no effect.
+        // waiting makes its next snooze return at once.
         synchronized (worker) {
+            wakeRequested = true;
             worker.notifyAll();
         }
     }
@@ -56,9 +62,12 @@ class QueueWatcher implements Runnable {
         synchronized (worker) {
             try {
                 // An interrupt only ends the wait early.
-                worker.wait(snoozeTime);
+                if (!wakeRequested) {
+                    worker.wait(snoozeTime);
+                }
             } catch (InterruptedException iex) {
             }
+            wakeRequested = false;
         }
     }
 
