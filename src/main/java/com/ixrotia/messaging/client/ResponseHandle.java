@@ -51,26 +51,36 @@ class ResponseHandle implements VAPEvent {
 
         synchronized (responseTag) {
             // Skips waiting when the response arrived before this call.
-            if (response == null) {
+            long deadline = System.currentTimeMillis() + timeout;
+            long remaining = timeout;
+            while (!hasResponded) {
                 try {
-                    // A single wait, so an interrupt or spurious wakeup also ends it early and is
+                    // An interrupt ends the wait early, keeps the interrupt status and is
                     // then reported as a timeout.
-                    responseTag.wait(timeout);
+                    responseTag.wait(remaining);
                 } catch (InterruptedException inte) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+                if (timeout > 0) {
+                    remaining = deadline - System.currentTimeMillis();
+                    if (remaining <= 0) {
+                        break;
+                    }
                 }
             }
-        }
 
-        if (response == null) {
-            // setReponse was called with null, which is told apart from a timeout.
-            if (hasResponded) {
-                throw new MessagingDeliveryException();
-            } else {
-                throw new MessagingTimeoutException(timeout);
+            if (response == null) {
+                // setReponse was called with null, which is told apart from a timeout.
+                if (hasResponded) {
+                    throw new MessagingDeliveryException();
+                } else {
+                    throw new MessagingTimeoutException(timeout);
+                }
             }
-        }
 
-        return response;
+            return response;
+        }
 
     }
 
