@@ -76,6 +76,7 @@ public class MetaStoreCacheMetrics {
       pathBasedProfilerData.put(key, counterMap);
     }
     writerThread = new WriterThread(this);
+    writerThread.setDaemon(true);
     writerThread.start();
   }
   
@@ -140,6 +141,7 @@ public class MetaStoreCacheMetrics {
     // The file is opened in append mode, so each period adds one block and the file keeps growing
     // while the thread runs.
     FileWriter writer = new FileWriter(this.path, true);
+    try {
     List list = null;
     Set entrySet = map.entrySet();
     Map.Entry entry = null;    
@@ -158,7 +160,9 @@ public class MetaStoreCacheMetrics {
       list = (List) entry.getValue();
       printList(list, writer);
     }
-    writer.close();
+    } finally {
+      writer.close();
+    }
   }
 
   /**
@@ -200,15 +204,16 @@ public class MetaStoreCacheMetrics {
     }
 
     /**
-     * Never returns. An interrupt only cuts the current sleep short and causes an early write. A
-     * failed write is logged, and the next period tries again.
+     * Returns when interrupted. A failed write is logged, and the next period tries again.
      */
     public void run() {
       while (true) {
         try {
           Thread.currentThread();
           Thread.sleep(metrics.data_collection_period);
-        } catch (InterruptedException ignore) {}
+        } catch (InterruptedException ignore) {
+          return;
+        }
         Map displayMap = metrics.getAllCounters();
         try {
           metrics.print(displayMap);
