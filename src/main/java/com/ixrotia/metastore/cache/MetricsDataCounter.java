@@ -23,7 +23,7 @@ public class MetricsDataCounter {
 	/**
 	 * Codes: 0 counts a put, 1 a hit, 3 a miss; any other value is ignored.
 	 */
-	public void increment(int operation){
+	public synchronized void increment(int operation){
 		switch (operation) {
 		case 0:
 			put ++;
