@@ -219,9 +219,9 @@ public class DistributingMetaStore extends CompositeMetaStore
      */
     public ExtendedMetaStore getMetaStoreForPath(String path)
     {  
-        // A path below the prefix must contain a '/' after its first folder name, as in "/a/" or
-        // "/a/b/c". For "/a" indexOf returns -1 and substring throws
-        // StringIndexOutOfBoundsException.
+        // A path below the prefix is routed by its first folder name, as in "/a", "/a/" or
+        // "/a/b/c". When no '/' follows that name, the whole remainder is taken as the
+        // folder name.
         ExtendedMetaStore result = null;
         if (path.equals(this.getPrefix()))
         {
@@ -235,8 +235,9 @@ public class DistributingMetaStore extends CompositeMetaStore
             String folderName = path.substring(getPrefix().length());
             // we only look at the first folder name, such that
             // /abc/xyz and /abc/wav live on the same server
+            int slash = folderName.indexOf("/");
             String md5Hash = DigestUtils
-                .getMD5(folderName.substring(0, folderName.indexOf("/")));
+                .getMD5(slash < 0 ? folderName : folderName.substring(0, slash));
             // Character.getNumericValue maps '0'-'9' to 0-9 and letters to 10-35. With three
             // stores, a hash starting with '7' gives 7 % 3 = 1 and one starting with 'b' gives 11
             // % 3 = 2. Only the first folder name is hashed, so "/abc/x" and "/abc/y/z" go to the
