@@ -122,7 +122,8 @@ public class MountingMetaStore extends CompositeMetaStore
         }
 
         // Load the root folder.
-        getRootFolder();
+        if (defaultStore != null)
+            getRootFolder();
     }
 
 
@@ -145,7 +146,8 @@ public class MountingMetaStore extends CompositeMetaStore
         super.setMountingInformation(topStore, parentPath);
         // The default store gets the same top store and path as this store, so its folders appear
         // at this level.
-        defaultStore.setMountingInformation(topStore, parentPath);
+        if (defaultStore != null)
+            defaultStore.setMountingInformation(topStore, parentPath);
 
         // Failed mounts are removed from mountedStoresRelativePath inside the loop, so the loop
         // runs over a copy.
@@ -174,7 +176,7 @@ public class MountingMetaStore extends CompositeMetaStore
         mountedStoresAbsolutePath.clear();
 
         // Register the mounted stores by their absolute path.
-        HashSet storesAbsolutePath = new HashSet(clonedStores.keySet());
+        HashSet storesAbsolutePath = new HashSet(mountedStoresRelativePath.keySet());
         for (Iterator i = storesAbsolutePath.iterator(); i.hasNext();)
         {
             String currPath = (String) i.next();
