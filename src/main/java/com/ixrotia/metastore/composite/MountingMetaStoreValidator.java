@@ -192,7 +192,8 @@ public class MountingMetaStoreValidator implements ConfigurationValidator
         String errorMessage = validateMountedStore(findConfiguration(defaultStoreID));
         if(errorMessage != null)
         {
-            propertyDefaultStore.setErrorReason(new FormattableString("Default store is not valid",Locale.US));
+            if(propertyDefaultStore != null)
+                propertyDefaultStore.setErrorReason(new FormattableString("Default store is not valid",Locale.US));
             result = false;
         }
         
@@ -227,12 +228,15 @@ public class MountingMetaStoreValidator implements ConfigurationValidator
         }
         catch(SettingsException ex)
         {    
+            LOG.info("[com.ixrotia.metastore.composite.MountingMetaStoreValidator] Could not read metastore configurations: " + ex);
         }
         catch(DeploymentException ex)
         {
+            LOG.info("[com.ixrotia.metastore.composite.MountingMetaStoreValidator] Could not read metastore configurations: " + ex);
         }
         catch(NamingException e)
         {            
+            LOG.info("[com.ixrotia.metastore.composite.MountingMetaStoreValidator] Could not read metastore configurations: " + e);
         }
         
         return result;
