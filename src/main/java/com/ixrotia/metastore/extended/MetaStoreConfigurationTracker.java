@@ -196,6 +196,8 @@ public class MetaStoreConfigurationTracker
         // The root comes first, followed by everything reached from it. An SQL root, identified by
         // connectionpool, is returned alone.
         ServiceConfiguration rootConfiguration = getMetaStoreConfiguration(serviceID);                
+        if (rootConfiguration == null)
+            return allDefaultConfigurationsRecursively;
         allDefaultConfigurationsRecursively.add(rootConfiguration);
                 
         Property poolProperty = (Property)rootConfiguration.get("connectionpool");
@@ -231,7 +233,7 @@ public class MetaStoreConfigurationTracker
                 throw new MetaStoreException ("Unidentified type for metastore. It should be one of these: SQL/Mounting/Distrinuted");
                 
             Property defaultPropertyID = parentConfiguration.get("default_store");
-            if (defaultPropertyID != null)
+            if (defaultPropertyID != null && defaultPropertyID instanceof ServiceProperty)
             {    
                 String defaultStoreID = ((ServiceProperty)defaultPropertyID).getServiceID();   
                 ServiceConfiguration tempDefaultConfig = getMetaStoreConfiguration(defaultStoreID);
