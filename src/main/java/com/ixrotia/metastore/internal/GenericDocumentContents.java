@@ -113,6 +113,7 @@ public abstract class GenericDocumentContents implements DocumentContents {
     }
     
     public void setContents(String type, byte[] data) throws CannotUpdateDocumentContentsException {
+        objectCached = false;
         if (data != null) {
             setContents(type, new ByteArrayInputStream(data), data.length);
         } else {
@@ -121,6 +122,7 @@ public abstract class GenericDocumentContents implements DocumentContents {
     }
 
     public void setContents(InputStream stream, int size) throws CannotUpdateDocumentContentsException {
+        objectCached = false;
         setContents(StringUtils.isEmpty(getType())?"application/x-binary":getType(), stream, size);
     }
     
@@ -130,7 +132,10 @@ public abstract class GenericDocumentContents implements DocumentContents {
         boolean result = false;
         WebData webData = WebData.getWebData(url, ifModifiedSince);
         if (webData != null) {
-            setContents(webData.getContentType(), webData.getData());
+            String contentType = webData.getContentType();
+            if (contentType != null && contentType.startsWith("java/"))
+                contentType = "application/x-binary";
+            setContents(contentType, webData.getData());
             getMetaStoreDocument().setProperty("url", url.toString());
             result = true;
         }
@@ -142,7 +147,10 @@ public abstract class GenericDocumentContents implements DocumentContents {
         boolean result = false;
         WebData webData = WebData.getWebData(url, ifModifiedSince);
         if (webData != null) {
-            setContents(webData.getContentType(), webData.getAbsoluteData());
+            String contentType = webData.getContentType();
+            if (contentType != null && contentType.startsWith("java/"))
+                contentType = "application/x-binary";
+            setContents(contentType, webData.getAbsoluteData());
             getMetaStoreDocument().setProperty("url", url.toString());
             result = true;
         }
@@ -153,7 +161,7 @@ public abstract class GenericDocumentContents implements DocumentContents {
         Document document = null;
         
         String type = getType();
-        if (!StringUtils.isEmpty(type) && type.toLowerCase().equals("text/xml")) {
+        if (!StringUtils.isEmpty(type) && type.toLowerCase().startsWith("text/xml")) {
             InputStream is = getBinaryStream();
             if (is != null) {
                 document = DOMUtils.getXMLDocumentFromStream(is);
@@ -173,7 +181,7 @@ public abstract class GenericDocumentContents implements DocumentContents {
         Element element = null;
 
         String type = getType();
-        if (!StringUtils.isEmpty(type) && type.toLowerCase().equals("text/xml")) {
+        if (!StringUtils.isEmpty(type) && type.toLowerCase().startsWith("text/xml")) {
             element = getDocument().getDocumentElement();
         }
 
