@@ -211,7 +211,8 @@ public class GenericMetaStoreDocument
 
     public String getPath()
     {
-        return getFolder().getPath();
+        MetaStoreFolder folder = getFolder();
+        return folder == null ? null : folder.getPath();
     }
 
     public String getType()
@@ -641,13 +642,14 @@ public class GenericMetaStoreDocument
             document_element = doc.createElement("document");
             document_element.setAttribute("name", getName());
             String path = getPath();
-            if(!StringUtils.isEmpty(base_path))
+            if(path != null && !StringUtils.isEmpty(base_path))
             {
                 base_path = store.normalizePath(base_path);
                 if(path.startsWith(base_path))
                     path = path.substring(base_path.length() - 1);
             }
-            document_element.setAttribute("path", path);
+            if(path != null)
+                document_element.setAttribute("path", path);
             // created and modified are written as epoch milliseconds, but expires is written with
             // Date.toString().
             document_element.setAttribute("created", (new StringBuffer()).append("").append(getDateCreated().getTime()).toString());
