@@ -5,6 +5,7 @@ import com.garderen.portal.util.StringUtils;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -65,7 +66,7 @@ public class AggregatedBinaryLocatorStore {
 			{
 				// Upper-cased because BinaryLocatorStore upper-cases table names before looking
 				// them up.
-				excludedTableSet.add(tableName.toUpperCase());
+				excludedTableSet.add(tableName.toUpperCase(Locale.ENGLISH));
 				excludedTableNumber++;				
 			}
 			}
