@@ -136,8 +136,12 @@ public class UsersConversion implements Upgradable {
         Connection con = getConnection();
         // The product name is only logged. The SQL dialect used later is chosen from the
         // SQLConnection adapter type.
-        dbType = con.getMetaData().getDatabaseProductName();
-        SQLConnection scon = SQLConnectionManager.getSQLConnection(con);
+        try {
+            dbType = con.getMetaData().getDatabaseProductName();
+            SQLConnection scon = SQLConnectionManager.getSQLConnection(con);
+        } finally {
+            closeConnection(con);
+        }
         LOG.info("[Conversion] UsersConversion.convertUsers >=>=>=> database product is: " + dbType + " <=<=<=<");
 
         LOG.info("[Conversion] Beginning conversion to bring users up to version " + Installation.getVersion());
@@ -162,6 +166,7 @@ public class UsersConversion implements Upgradable {
         // This step opens its own sqluser connection. It is closed after the update whether or not
         // the update succeeded, because the catch takes every Exception.
         Connection dbConnect = getConnection();
+        PreparedStatement statement = null;
         String sql = null; 
         
         // Only rows whose unique_id is null are updated, so a rerun leaves ids that are already
@@ -190,7 +195,7 @@ public class UsersConversion implements Upgradable {
                     " where " + userSchemaMap.getColumnName("unique_id") + " is null";
             }
             
-            PreparedStatement statement = dbConnect.prepareStatement(sql );
+            statement = dbConnect.prepareStatement(sql );
             statement.executeUpdate();
             rowsUpdated = statement.getUpdateCount();
             // The update is logged only when rows changed. A rerun on a table that was already
@@ -198,9 +203,10 @@ public class UsersConversion implements Upgradable {
             if (rowsUpdated > 0) {
                 LOG.info("[Conversion] UsersConversion.ensureUniqueIDIsPopulated Updated " + rowsUpdated + (rowsUpdated > 1 ? " rows ": " row "));
             }
-            DBManagerUtils.closeStatement(statement);
         } catch (Exception e) {
             LOG.error("[Conversion] UsersConversion.ensureUniqueIDIsPopulated Error setting unique_id value in Users table.", e);
+        } finally {
+            DBManagerUtils.closeStatement(statement);
         }
         closeConnection(dbConnect);
         LOG.info("[Conversion] UsersConversion.ensureUniqueIDIsPopulated Set unique_id values in Users table.");
@@ -225,7 +231,7 @@ public class UsersConversion implements Upgradable {
             // There is no column list, so Accounts must have user name then password as its
             // columns, in that order.
             String insertSQL = "INSERT INTO Accounts SELECT " + userSchemaMap.getColumnName("user_name") + ", " +
-            		                                             userSchemaMap.getColumnName("password") + " FROM Users";
+            		                                             userSchemaMap.getColumnName("password") + " FROM " + userSchemaMap.getTableName();
             Connection dbConnection = getConnection();
             Statement stmt = null;
             int rowsInserted = 0;
@@ -261,7 +267,7 @@ public class UsersConversion implements Upgradable {
             // committed. For example, 25,000 users are committed at 10,000 and 20,000, and the
             // last 5,000 are committed after the loop.
             final int CHUNK_SIZE = 10000;    
-            String selectSQL = "SELECT " + userSchemaMap.getColumnName("user_name") + ", " + userSchemaMap.getColumnName("password") + " FROM Users";
+            String selectSQL = "SELECT " + userSchemaMap.getColumnName("user_name") + ", " + userSchemaMap.getColumnName("password") + " FROM " + userSchemaMap.getTableName();
             String insertSQL = "INSERT into Accounts (user_name, password) values(?, ?)";
             Connection sqlUserConnection = null;
             Statement sqlUserStmt = null;
@@ -271,6 +277,10 @@ public class UsersConversion implements Upgradable {
             try {
                 sqlUserConnection = UpgradeUtils.getSpecificConnection("sqluser");
                 accountsConnection = UpgradeUtils.getSpecificConnection("default");
+                if (!SQLConnectionManager.getSQLConnection(accountsConnection).isTableEmpty("Accounts")) {
+                    LOG.warning("[UsersConversion].[populateAccountsTable].Accounts table contained rows, bypassing insert into Accounts table");
+                    return true;
+                }
                 // Autocommit is switched off so that only the chunk commits below end a
                 // transaction.
                 boolean autoCommit = accountsConnection.getAutoCommit();
