@@ -72,12 +72,13 @@ public class PortalBeanConversion implements Upgradable
 
 			try
 			{
-				// A failed or interrupted wait is only logged, and upgrade still returns true.
+				// A failed or interrupted wait is logged, and upgrade returns false.
 				com.ixrotia.system.SystemManager.getSystemManager().waitForInitialization();
 			}
 			catch(Exception ex)
 			{
 				LOG.error("[PortalBeans]PortalBeanUpgrader.upgradeOnStartup",ex);
+				return false;
 			}
 
 			try
@@ -93,7 +94,7 @@ public class PortalBeanConversion implements Upgradable
 		}
 		catch (Exception e)
 		{
-			// False is returned only when upgradeOnStartup or startSystemInitialization throws.
+			// False is also returned when upgradeOnStartup or startSystemInitialization throws.
 			LOG.error("PortalBeanConversion failed", e);
 			e.printStackTrace();
 			return false;
