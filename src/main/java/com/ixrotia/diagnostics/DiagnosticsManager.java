@@ -60,7 +60,7 @@ public final class DiagnosticsManager extends GenericDiaglet implements Serializ
      * Set by run before the background thread starts and cleared at the end of run(); while true,
      * getDiagnosticsResults and runAllDiagnostics throw DiagnosticsInUseException.
      */
-    private boolean isDiagnosticsBusy = false;
+    private volatile boolean isDiagnosticsBusy = false;
     private Thread diagnosticsThread;
     /**
      * Holds 100 until run stores the level passed by the caller.
@@ -230,9 +230,9 @@ public final class DiagnosticsManager extends GenericDiaglet implements Serializ
 				// Returns a list of Diaglet objects to use
 				outputtedDiaglets.addAll(selfDiag.getDiagletList());
 			} catch (Exception e) {
-				// Any loading failure is replaced by this message, which the outer catch turns
+				// Any loading failure is wrapped in this message, which the outer catch turns
 				// into the report text.
-				throw new Exception("Diagnostics initialization Exception.  Check that the format of the properties is diaglet.<index>.<title>=<classname>");
+				throw new Exception("Diagnostics initialization Exception.  Check that the format of the properties is diaglet.<index>.<title>=<classname>", e);
 			} 
 			
 			// Loop through the diaglet objects to use to run with the specified diagnostics
@@ -297,10 +297,12 @@ public final class DiagnosticsManager extends GenericDiaglet implements Serializ
      */
     public static void runAllDiagnostics(int level, ServletContext context, Properties props) throws DiagnosticsInUseException {
         DiagnosticsManager manager = DiagnosticsManager.getInstance();
-        if (!(manager.isDiagnosticsBusy)) {
-            manager.run(level, context, props);
-            return;
-        } 
+        synchronized (manager) {
+            if (!(manager.isDiagnosticsBusy)) {
+                manager.run(level, context, props);
+                return;
+            }
+        }
         throw new DiagnosticsInUseException();
     }
     
@@ -316,7 +318,9 @@ public final class DiagnosticsManager extends GenericDiaglet implements Serializ
             DiagnosticsManager manager = DiagnosticsManager.getInstance();
             // Registration lasts for the life of the singleton; the same Diaglet added twice runs
             // twice.
-            manager.registeredThreadedDiaglets.add(diaglet);
+            synchronized (manager.registeredThreadedDiaglets) {
+                manager.registeredThreadedDiaglets.add(diaglet);
+            }
             return true;
         } 
         catch (Exception e) {
