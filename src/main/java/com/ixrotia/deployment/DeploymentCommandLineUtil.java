@@ -149,8 +149,7 @@ public class DeploymentCommandLineUtil {
 		boolean confirmed = false;
 		try {
 			String line = in.readLine();
-			line = line.trim();
-			if ("y".equalsIgnoreCase(line)) {
+			if (line != null && "y".equalsIgnoreCase(line.trim())) {
 				confirmed = true;
 			}
 		} catch (IOException e) {
@@ -194,7 +193,7 @@ public class DeploymentCommandLineUtil {
         	displaySystemComponents(out);
         	try {
 				String line = in.readLine();
-				int choice = interpretSystemComponentLine(line);
+				int choice = (line == null) ? 2 : interpretSystemComponentLine(line);
 				SystemComponentExporter exporter = null;
 				switch(choice) {
 					case 1:	
@@ -319,7 +318,7 @@ public class DeploymentCommandLineUtil {
         	displayQueues(out);
         	try {
 				String line = in.readLine();
-				int choice = interpretQueueLine(line);
+				int choice = (line == null) ? lastIndex : interpretQueueLine(line);
 				if (choice == lastIndex) {
 					go = false;
 				} else {
@@ -354,7 +353,7 @@ public class DeploymentCommandLineUtil {
         	displayDeploymentIDs(out);
         	try {
 				String line = in.readLine();
-				int choice = interpretQueueLine(line);
+				int choice = (line == null) ? lastIndex : interpretQueueLine(line);
 				if (choice == lastIndex) {
 					go = false;
 				} else {
