@@ -1,6 +1,7 @@
 package com.ixrotia.indexing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.ixrotia.indexing.autonomy.AutonomyCMEngine;
 import com.ixrotia.indexing.generic.GenericEngineService;
@@ -58,12 +59,25 @@ public class SearchEnginesTest {
     @Test
     public void verityFindsIndexedDocumentByItsText() throws Exception {
         System.setProperty("verity.home", collectionHome("news"));
-        assertFindsIndexedDocument(new VerityCMEngine(), "indexing.verity.type=" + VerityCMEngine.class.getName()
+        SearchEngine engine = assertFindsIndexedDocument(new VerityCMEngine(), "indexing.verity.type=" + VerityCMEngine.class.getName()
             + "\nindexing.verity.broker.hostname=localhost\nindexing.verity.broker.port=9920"
             + "\nindexing.verity.news.controller.hostname=localhost\nindexing.verity.news.controller.port=9950"
             + "\nindexing.verity.news.indexer.hostname=localhost\nindexing.verity.news.indexer.port=9960"
             + "\nindexing.verity.news.crawler.hostname=localhost\nindexing.verity.news.crawler.port=9970"
             + "\nindexing.verity.news.jobname=news");
+        assertEquals(0, hits(engine, "zebra", "giraffe"));
+    }
+
+    @Test
+    public void verityStartsOnABrokerPortAbove32767() throws Exception {
+        System.setProperty("verity.home", collectionHome("news"));
+        VerityCMEngine engine = new VerityCMEngine();
+        Properties props = new Properties();
+        props.setProperty("indexing.verity.type", VerityCMEngine.class.getName());
+        props.setProperty("indexing.verity.broker.hostname", "localhost");
+        props.setProperty("indexing.verity.broker.port", "40000");
+        engine.init(new ServiceConfig("indexing", "verity", props));
+        assertNotNull(engine.getCollection("news"));
     }
 
     @Test
@@ -82,10 +96,11 @@ public class SearchEnginesTest {
     public void autonomyFindsIndexedDocumentByItsText() throws Exception {
         System.setProperty("autonomy.home", collectionHome("news"));
         String temp = tmp.newFolder("temp").getPath();
-        assertFindsIndexedDocument(new AutonomyCMEngine(), "indexing.autonomy.type=" + AutonomyCMEngine.class.getName()
+        SearchEngine engine = assertFindsIndexedDocument(new AutonomyCMEngine(), "indexing.autonomy.type=" + AutonomyCMEngine.class.getName()
             + "\nindexing.autonomy.hostname=localhost\nindexing.autonomy.aciport=9000\nindexing.autonomy.autoindexerport=7000"
             + "\nindexing.autonomy.cleanupinterval=0\nindexing.autonomy.clienttempfilepath=" + temp
             + "\nindexing.autonomy.servertempfilepath=" + temp);
+        assertEquals(0, hits(engine, "zebra", "giraffe"));
     }
 
     private String collectionHome(String collection) throws IOException {
@@ -94,7 +109,7 @@ public class SearchEnginesTest {
         return home.getPath();
     }
 
-    private void assertFindsIndexedDocument(GenericEngineService engine, String settings) throws Exception {
+    private SearchEngine assertFindsIndexedDocument(GenericEngineService engine, String settings) throws Exception {
         Properties props = new Properties();
         props.load(new java.io.StringReader(settings));
         String[] code = settings.substring(0, settings.indexOf(".type")).split("\\.");
@@ -107,12 +122,20 @@ public class SearchEnginesTest {
 
         assertEquals(1, hits(engine, "zebra"));
         assertEquals(0, hits(engine, "giraffe"));
+        return engine;
     }
 
     private int hits(SearchEngine engine, String term) throws SearchException {
+        return hits(engine, term, null);
+    }
+
+    /** A required term and, when given, a single OR term beside it. */
+    private int hits(SearchEngine engine, String term, String orTerm) throws SearchException {
         SearchQuery query = engine.createQuery();
         query.addCollection(engine.getCollection("news"));
         query.addField("body", term, 0);
+        if (orTerm != null)
+            query.addField("body", orTerm, 2);
         return query.execute().getTotalResults();
     }
 }
