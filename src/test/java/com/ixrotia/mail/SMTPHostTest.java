@@ -34,6 +34,10 @@ public class SMTPHostTest {
                         } else if (line.startsWith("DATA")) {
                             data = true;
                             out.print("354 go on\r\n");
+                        } else if (line.startsWith("EHLO")) {
+                            out.print("250-localhost\r\n250 AUTH PLAIN\r\n");
+                        } else if (line.startsWith("AUTH")) {
+                            out.print("235 ok\r\n");
                         } else if (line.startsWith("QUIT")) {
                             out.print("221 bye\r\n");
                             out.flush();
@@ -71,5 +75,21 @@ public class SMTPHostTest {
         assertTrue(s, s.contains("RCPT TO:<ann@example.com>"));
         assertTrue(s, s.contains("Subject: Welcome"));
         assertTrue(s, s.contains("Hello Ann"));
+    }
+
+    @Test
+    public void theLoginIsHandedToTheServer() throws Exception {
+        ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+        StringBuffer received = new StringBuffer();
+        Thread listener = listen(ss, received);
+        System.setProperty("mail.smtp.port", String.valueOf(ss.getLocalPort()));
+        try {
+            new SMTPHost("localhost").deliver(new EmailMessage("ann@example.com", "portal@example.com", "Welcome", "Hello Ann"), "portal", "secret");
+        } finally {
+            System.getProperties().remove("mail.smtp.port");
+        }
+        listener.join(10000);
+        ss.close();
+        assertTrue(received.toString(), received.toString().contains("AUTH PLAIN"));
     }
 }
