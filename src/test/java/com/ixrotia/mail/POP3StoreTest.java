@@ -62,6 +62,15 @@ public class POP3StoreTest {
         assertEquals(0, connect("secret").getFolder("INBOX").getMessageCount());
     }
 
+    @Test
+    public void aLineStartingWithADotIsReadAsSent() throws Exception {
+        server.getUserManager().getUser("ann").deliver(GreenMailUtil.newMimeMessage(
+                "From: lab@localhost\r\nTo: ann@localhost\r\nSubject: Files\r\n\r\n.profile is ready.\r\n"));
+        Folder inbox = connect("secret").getFolder("INBOX");
+        inbox.open(Folder.READ_ONLY);
+        assertEquals(".profile is ready.\r\n", inbox.getMessage(2).getContent());
+    }
+
     @Test(expected = MessagingException.class)
     public void aWrongPasswordIsRefused() throws Exception {
         connect("wrong");
