@@ -6,6 +6,7 @@ import com.ixrotia.messaging.MessagingDeliveryException;
 import com.ixrotia.messaging.VAPEvent;
 import com.garderen.portal.log.LogWrapper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -47,7 +48,7 @@ public class MessageClient
 	 * One QueueSet per destination. MessageDestination equality goes by URL, so equal URLs share a
 	 * set.
 	 */
-	private Map queueSets = new HashMap();
+	private Map queueSets = Collections.synchronizedMap(new HashMap());
 	
 	private String defaultServer; 
 	
