@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -56,13 +57,12 @@ public class MessageClientTest {
     @Test
     public void aSynchronousSendReturnsTheServersAcknowledgement() throws Exception {
         DelayedBillingEvent event = new DelayedBillingEvent("com.example.redeem", "1.0", "mydomain", 3, 0);
-        // Longer than the watcher's 90 s snooze: a wakeUp that comes while it is still busy is lost.
         ResponseEvent response = MessageClient.getInstance().sendSynchronous(event, server, 120000);
 
         assertEquals(event.getMessageDigest(), response.getRequestMessageDigest());
         assertEquals(1000, response.getRetryTime());
         String posted = POSTED.poll(10, TimeUnit.SECONDS);
-        assertTrue(posted, posted.startsWith("event=" + event.toXMLString()));
+        assertTrue(posted, posted.startsWith("event=" + URLEncoder.encode(event.toXMLString(), "UTF-8")));
         assertTrue(posted, posted.endsWith("&eventtype=com.example.redeem:1.0"));
     }
 
