@@ -112,12 +112,15 @@ public class DistributingMetaStoreValidator implements ConfigurationValidator
     }
     catch (SettingsException e)
     {
+      LOG.info("[com.ixrotia.metastore.composite.DistributingMetaStoreValidator] Could not read metastore configurations: " + e);
     }
     catch (DeploymentException e)
     {
+      LOG.info("[com.ixrotia.metastore.composite.DistributingMetaStoreValidator] Could not read metastore configurations: " + e);
     }
     catch (NamingException e)
     {
+      LOG.info("[com.ixrotia.metastore.composite.DistributingMetaStoreValidator] Could not read metastore configurations: " + e);
     }
 
     return sconfig;
