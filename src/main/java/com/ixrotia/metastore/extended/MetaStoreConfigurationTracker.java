@@ -11,6 +11,7 @@ import com.ixrotia.services.ServiceProperty;
 import com.ixrotia.services.ValueProperty;
 import com.ixrotia.services.internal.ServiceFrameworkManager;
 import com.ixrotia.settings.SettingsException;
+import com.garderen.portal.log.LogWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,6 +25,8 @@ import javax.naming.NamingException;
 
 public class MetaStoreConfigurationTracker
 {
+    private static final LogWrapper LOG = new LogWrapper(MetaStoreConfigurationTracker.class, "com.ixrotia.metastore.extended");
+
     /**
      * Created on the first getInstance call. The class keeps no other state, so every caller
      * shares one instance with nothing cached.
@@ -88,7 +91,7 @@ public class MetaStoreConfigurationTracker
     {
         List configurations = new ArrayList();
                 
-        // Settings, deployment and naming failures are swallowed. Callers then see an empty list,
+        // Settings, deployment and naming failures are logged. Callers then see an empty list,
         // the same as when no metastore is configured.
         try 
         {
@@ -98,12 +101,15 @@ public class MetaStoreConfigurationTracker
 		} 
 		catch ( SettingsException ex ) 
 		{
+			LOG.info("[com.ixrotia.metastore.extended.MetaStoreConfigurationTracker] Could not read metastore configurations: " + ex);
 		} 
 		catch ( DeploymentException ex ) 
 		{
+			LOG.info("[com.ixrotia.metastore.extended.MetaStoreConfigurationTracker] Could not read metastore configurations: " + ex);
 		}
 		catch (NamingException e) 
 		{
+			LOG.info("[com.ixrotia.metastore.extended.MetaStoreConfigurationTracker] Could not read metastore configurations: " + e);
 		}   
 		
 		return configurations;                
