@@ -348,12 +348,12 @@ public class WebServiceData implements XMLParsable, Serializable
 			{
 				// Text not matching "MM/dd/yyyy HH:mm:ss z" raises a ParseException. It is
 				// rethrown below as InvalidDataException carrying only its message.
-				subscriptionDate = formatter.parse(subDate);
+				synchronized (formatter) { subscriptionDate = formatter.parse(subDate); }
 			}
 			String luDate = element.getAttribute(LASTUPDATEDATE_ATTR);
 			if (!StringUtils.isEmptyIgnoreWhitespace(luDate))
 			{
-				lastUpdateDate = formatter.parse(luDate);
+				synchronized (formatter) { lastUpdateDate = formatter.parse(luDate); }
 			}
 		}
 		catch (Exception e) {throw new InvalidDataException(e.getMessage());}
