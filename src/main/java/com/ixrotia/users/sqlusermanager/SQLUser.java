@@ -172,7 +172,7 @@ public class SQLUser extends GenericUser {
     if (createdTimestamp == null) {
       setCreatedDate(null);
     } else {
-      setCreatedDate(new Date(createdTimestamp.getTime() + createdTimestamp.getNanos() / 1000000));
+      setCreatedDate(new Date(createdTimestamp.getTime()));
     }
     setPrimaryGroupID(rs.getInt(USER_SCHEMA_MAP.getColumnName("primary_group")));
 
@@ -214,7 +214,7 @@ public class SQLUser extends GenericUser {
         // If the retrieved value is a Timestamp convert it to a Date format.
         if (temp instanceof Timestamp) {
           Timestamp value = (Timestamp) temp;
-          temp = new Date(value.getTime() + value.getNanos() / 1000000);
+          temp = new Date(value.getTime());
         }
         setProperty(colName, temp);
       }
