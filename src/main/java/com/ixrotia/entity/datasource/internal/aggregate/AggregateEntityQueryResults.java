@@ -50,13 +50,16 @@ public class AggregateEntityQueryResults implements EntityQueryResults
   }
   
   /**
-   * Advancing happens only here: each call consumes delegate entities and caches the next
-   * aggregate entity. Entities that can't be found are skipped, and cleaned up when cleanup is on.
-   * An EntityManagementException is logged and ends iteration.
+   * Advancing happens only here: a call consumes delegate entities and caches the next
+   * aggregate entity, unless one is cached already. Entities that can't be found are skipped, and
+   * cleaned up when cleanup is on. An EntityManagementException is logged and ends iteration.
    */
   public boolean hasNext()
   {
+    if (hasNextCalled && next != null)
+      return true;
     hasNextCalled = true;
+    next = null;
     
     if (wrappedQueryResults.hasNext()) 
     {
@@ -103,8 +106,10 @@ public class AggregateEntityQueryResults implements EntityQueryResults
 	 */
 	public Object next()
   {
-    if (hasNextCalled)
+    if (hasNextCalled) {
+      hasNextCalled = false;
       return next;
+    }
 
     if (hasNext())
       return next();
