@@ -3,12 +3,16 @@ package com.ixrotia.entity.implementations.datasource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrotia.entity.Entity;
 import com.ixrotia.entity.EntityManager;
 import com.ixrotia.jdbc.ConnectionPoolManager;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.users.PortalInstallFixture;
 import com.ixrotia.users.User;
+import com.ixrotia.users.UserGroup;
+import com.ixrotia.users.UserGroupManager;
 import com.ixrotia.users.UserManager;
+import com.ixrotia.users.UserSet;
 import com.ixrotia.users.datasource.DataSourceUserManager;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +25,8 @@ import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +81,31 @@ public class DataSourceManagerTest {
         } finally {
             connection.close();
         }
+    }
+
+    @Test
+    public void groupMembersAndStoredDatesAreReadBack() throws Exception {
+        Timestamp created = Timestamp.valueOf("2020-01-02 03:04:05.678");
+        User gail = UserManager.getDefaultUserManager().createUser("gail", "secret", "realm1");
+        assertTrue(gail.save());
+        Connection connection = ConnectionPoolManager.getDefaultPool().getConnection();
+        try {
+            connection.createStatement().execute("CREATE TABLE GroupMembers (user_uid VARCHAR(255), group_uid VARCHAR(255))");
+            PreparedStatement statement = connection.prepareStatement("UPDATE Users SET created_date=? WHERE user_name=?");
+            statement.setTimestamp(1, created);
+            statement.setString(2, "gail");
+            assertEquals(1, statement.executeUpdate());
+        } finally {
+            connection.close();
+        }
+        Entity found = (Entity) com.ixrotia.user.UserManager.getInstance().getUsers("username", "gail").next();
+        assertEquals(created.getTime(), ((Date) found.getProperty("created_date")).getTime());
+
+        UserGroup nurses = UserGroupManager.getDefaultUserGroupManager().createGroup("nurses", "Nurses");
+        nurses.addUser(gail.getID());
+        UserSet members = UserManager.getDefaultUserManager().createQuery().retrieveUsersByGroupMembership(nurses.getID());
+        assertTrue(members.next());
+        assertEquals("gail", members.getUser().getUserName());
     }
 
     @Test
