@@ -3,6 +3,8 @@ package com.ixrotia.entity.datasource.internal.ldap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrotia.entity.EntityManager;
+import com.ixrotia.entity.EntityType;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.users.PortalInstallFixture;
 import com.ixrotia.users.User;
@@ -11,6 +13,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.SearchScope;
 
 import java.io.File;
 import java.io.InputStream;
@@ -81,5 +84,13 @@ public class LDAPDataSourceTest {
         User found = users.getUserFromUserNameAndDomain("erin", "people");
         assertEquals("Erin", found.getFirstName());
         assertEquals(erin.getID(), found.getID());
+    }
+
+    @Test(timeout = 20000)
+    public void usersInTheDirectoryAreCounted() throws Exception {
+        EntityManager entities = EntityManager.getEntityManager("epi:user.standard");
+        EntityType type = entities.getEntityType("epi:user.standard");
+        int people = server.search("ou=People,o=portal", SearchScope.ONE, "(objectClass=inetOrgPerson)").getEntryCount();
+        assertEquals(people, entities.getQueryManager(type).getNumEntitiesOfType(type));
     }
 }
