@@ -155,7 +155,7 @@ public class LegacySystemUserGroupEntityManager
                 errorMessage.append(initialPropertySettings);
             }
 
-            throw new EntityPersistenceException(errorMessage.toString());
+            throw new EntityPersistenceException(exception, errorMessage.toString());
         }
 
         return entityCreated;
