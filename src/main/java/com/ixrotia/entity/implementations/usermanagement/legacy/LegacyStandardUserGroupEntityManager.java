@@ -63,7 +63,7 @@ public class LegacyStandardUserGroupEntityManager extends LegacyUserGroupEntityM
                 errorMessage.append("This initial settings provided we're:\n");
                 errorMessage.append(initialPropertySettings);
             }
-            throw new EntityPersistenceException(errorMessage.toString());
+            throw new EntityPersistenceException(persistErr, errorMessage.toString());
         }
 
         return entityCreated;
@@ -89,7 +89,7 @@ public class LegacyStandardUserGroupEntityManager extends LegacyUserGroupEntityM
                 errorMessage.append("This initial settings provided we're:\n");
                 errorMessage.append(initialPropertySettings);
             }
-            throw new EntityPersistenceException(errorMessage.toString());
+            throw new EntityPersistenceException(persistErr, errorMessage.toString());
         }
 
         return entityCreated;
