@@ -34,5 +34,9 @@ public class LockManagerTest {
         lock.release("test:user;alice");
         assertNull(manager.getLock("test:doc;1"));
         assertEquals("test:user;bob", manager.acquire(resource, uid("test:user;bob")).getOwnerUID());
+
+        // Alice's old lock, released again, leaves Bob's lock in place.
+        lock.release("test:user;alice");
+        assertEquals("test:user;bob", manager.getLock("test:doc;1").getOwnerUID());
     }
 }
