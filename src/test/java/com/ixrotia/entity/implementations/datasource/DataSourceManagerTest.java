@@ -2,9 +2,11 @@ package com.ixrotia.entity.implementations.datasource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ixrotia.entity.Entity;
 import com.ixrotia.entity.EntityManager;
+import com.ixrotia.entity.UniquePropertyValueConflictException;
 import com.ixrotia.jdbc.ConnectionPoolManager;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.users.PortalInstallFixture;
@@ -27,6 +29,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,6 +110,19 @@ public class DataSourceManagerTest {
         UserSet members = UserManager.getDefaultUserManager().createQuery().retrieveUsersByGroupMembership(nurses.getID());
         assertTrue(members.next());
         assertEquals("gail", members.getUser().getUserName());
+    }
+
+    @Test
+    public void aSecondGroupWithTheSameTitleIsRefused() throws Exception {
+        Map properties = new HashMap();
+        properties.put("title", "Midwives");
+        com.ixrotia.user.UserGroupManager groups = com.ixrotia.user.UserGroupManager.getInstance();
+        groups.createUserGroup(properties);
+        try {
+            groups.createUserGroup(properties);
+            fail("a second group titled Midwives was stored");
+        } catch (UniquePropertyValueConflictException expected) {
+        }
     }
 
     @Test
