@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.garderen.portal.webservices.user.Filter;
 import com.garderen.portal.webservices.user.Property;
 import com.garderen.portal.webservices.user.Query;
 import com.garderen.portal.webservices.user.QueryCriteria;
@@ -58,7 +59,7 @@ public class UserServicesTest {
         transport.setRemoteService(service);
         call.setTransport(transport);
         call.setOperationName(new QName(NS, operation));
-        Class[] beans = { Query.class, QueryCriteria.class, User.class, Property.class };
+        Class[] beans = { Query.class, QueryCriteria.class, User.class, Property.class, Filter.class };
         for (int i = 0; i < beans.length; i++) {
             QName type = new QName(NS, beans[i].getName().substring(beans[i].getName().lastIndexOf('.') + 1));
             call.registerTypeMapping(beans[i], type, new BeanSerializerFactory(beans[i], type), new BeanDeserializerFactory(beans[i], type));
@@ -66,13 +67,22 @@ public class UserServicesTest {
         return call;
     }
 
-    private static User[] usersNamed(String username) throws Exception {
+    private static QueryCriteria equal(String propertyID, String value) {
         QueryCriteria criteria = new QueryCriteria();
-        criteria.setPropertyID("username");
+        criteria.setPropertyID(propertyID);
         criteria.setOperator("equals");
-        criteria.setValue(username);
+        criteria.setValue(value);
+        return criteria;
+    }
+
+    private static User[] usersNamed(String username) throws Exception {
+        return usersFound(new QueryCriteria[] { equal("username", username) }, null);
+    }
+
+    private static User[] usersFound(QueryCriteria[] criteria, Filter[] parents) throws Exception {
         Query query = new Query();
-        query.setQueryCriteria(new QueryCriteria[] { criteria });
+        query.setQueryCriteria(criteria);
+        query.setParentFilters(parents);
         query.setPropertiesToReturn(new String[] { "username" });
         query.setSortAscending(true);
         query.setPageSize(10);
@@ -100,6 +110,21 @@ public class UserServicesTest {
         assertTrue(users.getUserFromUserNameAndDomain("heidi", "realm1").delete());
         assertEquals(0, usersNamed("heidi").length);
         assertNull(users.getUserFromUserNameAndDomain("heidi", "realm1"));
+    }
+
+    /** A user named with its domain is found among the members of its group. */
+    @Test
+    public void aUserNamedInItsDomainIsFoundInItsGroup() throws Exception {
+        com.ixrotia.users.User ivy = UserManager.getDefaultUserManager().createUser("ivy", "secret", "realm1");
+        assertTrue(ivy.save());
+        com.ixrotia.users.UserGroup ward = UserGroupManager.getDefaultUserGroupManager().createGroup("Ward", "ward staff");
+        ward.addUser(ivy.getID());
+        Filter group = new Filter();
+        group.setUID(com.ixrotia.user.UserGroupManager.getInstance().getUserGroup("id", new Integer(ward.getID())).getUID());
+
+        User[] found = usersFound(new QueryCriteria[] { equal("username", "ivy"), equal("domain", "realm1") }, new Filter[] { group });
+        assertEquals(1, found.length);
+        assertEquals("ivy", found[0].getProperties()[0].getValue());
     }
 
     /** The start-with operator that entity_management.xml declares for user groups; the fault names an undeclared one. */
