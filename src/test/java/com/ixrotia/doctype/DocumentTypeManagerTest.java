@@ -10,13 +10,15 @@ import com.ixrotia.metastore.MetaStoreDocument;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.users.PortalInstallFixture;
 
+import java.io.StringWriter;
+import java.io.Writer;
 import java.util.Map;
 
 import org.junit.Test;
 
 /**
- * The document types of the started system: the defaults seeded at first use, a new type stored
- * in the metastore for the other nodes, and its removal.
+ * The document types of the started system: the defaults seeded at first use and their encoding,
+ * a new type stored in the metastore for the other nodes, and its removal.
  */
 public class DocumentTypeManagerTest {
 
@@ -29,6 +31,11 @@ public class DocumentTypeManagerTest {
 
         DocumentType html = manager.getDocumentType(DocumentTypeManager.getHTMLDocumentTypeID());
         assertEquals("&lt;b&gt;", html.getMarkupSource().applyEncoding("<b>"));
+        StringWriter page = new StringWriter();
+        Writer encoding = html.getMarkupSource().applyEncoding(page);
+        encoding.write("a & \"b\"");
+        encoding.flush();
+        assertEquals("a &amp; &quot;b&quot;", page.toString());
         DocumentType wml = manager.setDocumentType(" WML ", "Wireless", "text/vnd.wap.wml");
         assertEquals(wml, manager.getDocumentType("wml"));
         assertTrue(wml.getMarkupSource() instanceof BasicMarkupSource);
@@ -46,6 +53,11 @@ public class DocumentTypeManagerTest {
         try {
             manager.removeDocumentType("MOBILE");
             fail("a default document type was removed");
+        } catch (DocumentTypePersistificationException expected) {
+        }
+        try {
+            manager.removeDocumentType("html");
+            fail("a default document type was removed by its lowercase ID");
         } catch (DocumentTypePersistificationException expected) {
         }
         assertEquals(wml, manager.removeDocumentType("wml"));
