@@ -63,7 +63,7 @@ public class TagParser {
 
   /**
    * Expects is.pos on '<'. Stops at '>' with pos after it, at '<' with pos left on it so the next
-   * tag is not consumed, or after "/>". Returns null when a named attribute has no '=' after it.
+   * tag is not consumed, or after "/>".
    */
   public static TagInfo parseTag(InputString is) {
     TagInfo tag = null;
@@ -93,7 +93,8 @@ public class TagParser {
       }
       String name = is.readName();
       if (!StringUtils.isEmpty(name)) {
-        if (is.find('=',false)) {
+        is.skipWhitespace();
+        if (is.relativeChar(0) == '=') {
           is.skip("=");
           boolean in_quote = false;
           char endChar = ' ';
@@ -134,7 +135,9 @@ public class TagParser {
           i = is.pos;
         }
         else {
-          return null;
+          // A name with no '=' after it is an attribute without a value.
+          attributes.put(name, "");
+          i = is.pos;
         }
       }
       else {
