@@ -63,7 +63,7 @@ public class TagParser {
 
   /**
    * Expects is.pos on '<'. Stops at '>' with pos after it, at '<' with pos left on it so the next
-   * tag is not consumed, or after "/>". Returns null when a named attribute has no '=' after it.
+   * tag is not consumed, or after "/>".
    */
   public static TagInfo parseTag(InputString is) {
     TagInfo tag = null;
@@ -76,6 +76,9 @@ public class TagParser {
       char ch = is.input.charAt(i);
       while(Character.isWhitespace(ch)) {
         i++;
+        if (i >= is.input.length()) {
+          return null;
+        }
         ch = is.input.charAt(i);
       }
       if (ch == '<' || ch == '>') {
@@ -90,7 +93,8 @@ public class TagParser {
       }
       String name = is.readName();
       if (!StringUtils.isEmpty(name)) {
-        if (is.find('=',false)) {
+        is.skipWhitespace();
+        if (is.relativeChar(0) == '=') {
           is.skip("=");
           boolean in_quote = false;
           char endChar = ' ';
@@ -131,7 +135,9 @@ public class TagParser {
           i = is.pos;
         }
         else {
-          return null;
+          // A name with no '=' after it is an attribute without a value.
+          attributes.put(name, "");
+          i = is.pos;
         }
       }
       else {
@@ -323,7 +329,6 @@ public class TagParser {
     Pattern entities_find = makePattern(compiler, entities);
     Perl5Matcher matcher = new Perl5Matcher();
     if (!StringUtils.isEmpty(input_string)) {
-      input_string = Entities.entityDecode(input_string);
       // "\r\n" goes before a lone '\r' or '\n' so it yields one space, not two.
       input_string = Util.substitute(matcher, crlf_find, crlf_replace, input_string, -1);
       input_string = Util.substitute(matcher,cr_find,cr_replace,input_string, -1);
@@ -333,6 +338,7 @@ public class TagParser {
       input_string = Util.substitute(matcher,breaks_find,breaks_replace,input_string, -1);
       input_string = Util.substitute(matcher,paragraphs_find,new Perl5Substitution(paragraphs_replace),input_string, -1);
       input_string = Util.substitute(matcher,tags_find,tags_replace,input_string, -1);
+      input_string = Entities.entityDecode(input_string);
     }
     return input_string;
   }
