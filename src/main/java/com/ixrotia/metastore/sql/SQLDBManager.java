@@ -671,7 +671,7 @@ implements DBManager
 	String oldPath = new String(bytes, "UTF8");
 
 	// Compute the new path for this folder
-	String newPath = StringUtils.replace(oldPath, oldSourceFolderPath, newSourceFolderPath);
+	String newPath = oldPath.startsWith(oldSourceFolderPath) ? newSourceFolderPath + oldPath.substring(oldSourceFolderPath.length()) : oldPath;
 
 	try {
 	  bytes = newPath.getBytes("UTF8");
@@ -820,7 +820,7 @@ implements DBManager
 	String oldPath = new String(bytes, "UTF8");
 
 	// Compute the new path for this folder
-	String newPath = StringUtils.replace(oldPath, sourceFolderPath, newSourceFolderPath);
+	String newPath = oldPath.startsWith(sourceFolderPath) ? newSourceFolderPath + oldPath.substring(sourceFolderPath.length()) : oldPath;
 
 	try {
 	  bytes = newPath.getBytes("UTF8");
@@ -3443,10 +3443,10 @@ implements DBManager
 	String oldPath = new String(buf, "UTF8");
 
 	// Check oldPath
-	if (oldPath.startsWith(path)) {
-	  // startsWith keeps the folder itself, whose path starts with itself, together with
-	  // everything deeper. Rows that the prefix LIKE returned only because their first 255
-	  // characters agree are dropped here.
+	if (isPathOrDescendant(path, oldPath)) {
+	  // Keeps the folder itself together with everything deeper. Rows that the prefix LIKE
+	  // returned only because their leading characters agree, such as siblings with a longer
+	  // name, are dropped here.
 	  changeSet.add(new ChangeRecord(uid, oldPath, null, null, null));
 	}
       }
@@ -3829,6 +3829,15 @@ implements DBManager
     // path_digest through this method. If any write computed it another way, getFolderByPath and
     // the non-recursive queries would stop finding that folder.
     return DigestUtils.getMD5(path);
+  }
+
+  /**
+   * Tells whether candidate is the given path itself or a path below it
+   */
+  private boolean isPathOrDescendant(String path, String candidate)
+  {
+    return candidate.startsWith(path)
+      && (candidate.length() == path.length() || path.endsWith("/") || candidate.charAt(path.length()) == '/');
   }
 
   /**
