@@ -162,6 +162,9 @@ public class SQLMetaStore
    * Runs the sweeper as a daemon task, so it does not keep the JVM alive.
    */
   private void startScheduler() {
+    if (scheduler != null) {
+      stopScheduler();
+    }
     SingleTask task = new SingleTask(this);
     task.setFriendlyName("MetaStore Document Sweeper");
     task.getSchedule().setInterval(SWEEP_TIME, 3);
