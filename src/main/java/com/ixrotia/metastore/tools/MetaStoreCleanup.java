@@ -177,7 +177,7 @@ public class MetaStoreCleanup {
         Iterator folderIter = folders.keySet().iterator();
 
         // count covers every folder. countDeleted covers every match, including those only
-        // reported in validate mode and those whose deletion failed.
+        // reported in validate mode, but not those whose deletion failed.
         int count = 0;
         int countDeleted = 0;
 
@@ -196,10 +196,13 @@ public class MetaStoreCleanup {
                 }
                 if (verboseMode) print("  removing folder(" + path + ")");
                 try {
-                    // CannotDeleteFolderException is swallowed so the remaining folders are still
+                    // CannotDeleteFolderException is logged so the remaining folders are still
                     // processed.
                     metaStore.getDBManager().deleteFolder(uid);
                } catch (CannotDeleteFolderException e) {
+                   countDeleted--;
+                   LOG.error(e);
+                   print("  failed to delete folder(" + path + ") - please check logs for details");
                }
             } else {
                 if (verboseMode) print("  leaving folder(" + path + ")");
@@ -242,10 +245,9 @@ public class MetaStoreCleanup {
             String servingUser = servingConfiguration.getUser();
             String servingUrl = servingConfiguration.getURL();
 
-            // A folder is kept only when both stores share the same configuration object with
-            // matching user and URL. Equal values in separate configuration objects still count as
-            // redundant.
-            if ( (poolConfiguration != servingConfiguration) || (!user.equals(servingUser))  || (!url.equals(servingUrl)) ){
+            // A folder is kept only when both stores use matching user and URL, i.e. the same
+            // database, whether or not they share the same configuration object.
+            if ( (!user.equals(servingUser))  || (!url.equals(servingUrl)) ){
                 result = true;
             }
         } else {
