@@ -5,6 +5,8 @@ import com.ixrotia.metastore.extended.ExtendedMetaStore;
 import com.ixrotia.metastore.sql.SQLMetaStore;
 import com.garderen.portal.log.LogWrapper;
 
+import java.util.Arrays;
+
 /**
  * This tool provides methods to navigate through the nested metastores and get the SQLMetaStore for a path 
  * (i.e. an instance of SQLMetaStore to be used to persist the folder/document that exists on the specified path)
@@ -106,7 +108,7 @@ public class MetaStoreDBFinder
     	MetaStoreDBFinder finder = new MetaStoreDBFinder();
     	
     	//>=1 arguments expected
-    	if(args.length < 1 || argsParser.getSwitch(CMD_ARG_HELP) == true)
+    	if(args.length < 1 || Arrays.asList(args).contains(CMD_ARG_HELP))
     	{
     		argsParser.printHelp();
     	}
