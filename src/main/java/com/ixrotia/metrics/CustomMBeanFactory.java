@@ -4,6 +4,7 @@ import com.ixrotia.metrics.agent.MetricsAgent;
 import com.ixrotia.metrics.agent.mbeans.Custom;
 import com.ixrotia.metrics.proxy.CustomProxy;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class CustomMBeanFactory
      * Maps custom MBean name to its CustomMonitor. Entries are added only by addCustomMonitor and
      * removed only when creation fails.
      */
-    private static Map monitors = new HashMap();
+    private static Map monitors = Collections.synchronizedMap(new HashMap());
     /**
      * Guards MBean registration. This is a different lock from the class lock that
      * addCustomMonitor takes.
