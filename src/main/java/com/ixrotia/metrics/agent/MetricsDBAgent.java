@@ -181,9 +181,9 @@ public class MetricsDBAgent
       java.sql.Timestamp insertTime = new java.sql.Timestamp(new Date().getTime());
       insert.setTimestamp(9, insertTime);
       insert.setString(10, attribute);
-      // -1 marks "no number", so the number column is left NULL. 4, 12 and 91 are the
+      // Non-integer types leave the number column NULL. 4, 12 and 91 are the
       // java.sql.Types codes for INTEGER, VARCHAR and DATE.
-      if (numValue == -1)
+      if (!type.equals("INTEGER_OVERWRITTEN") && !type.equals("INTEGER_INCREMENTAL"))
         insert.setNull(11, 4);
       else {
         insert.setInt(11, numValue);
@@ -498,6 +498,7 @@ public class MetricsDBAgent
 
           db.commit();
         } catch (Exception e) {
+          LOG.error("[agent].[MetricsDBAgent].persistMetricsReport " + e.getMessage(), e);
           db.rollback();
         }
       }
@@ -591,6 +592,14 @@ public class MetricsDBAgent
         LOG.warning(table + " already archived");
       } else {
         LOG.error("[agent].[MetricsDBAgent].persistMetricsReportElement " + e.getMessage(), e);
+        if (!StringUtils.isEmptyIgnoreWhitespace(table))
+        {
+          if (insert != null)
+          {
+            MetricsDBManager.closeStatement(insert);
+          }
+          throw new IllegalStateException("[MetricsDBAgent].persistMetricsReportElement " + e.getMessage());
+        }
       }
     }
     if (insert != null)
