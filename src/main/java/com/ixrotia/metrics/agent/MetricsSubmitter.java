@@ -195,13 +195,21 @@ public class MetricsSubmitter implements NotificationListener,
 
             try {
                 if (db != null) {
-                    // Autocommit is restored before the connection goes back to the pool, so the
-                    // next borrower gets its original mode.
+                    // Work not committed is rolled back, then autocommit is restored before the
+                    // connection goes back to the pool, so the next borrower gets its original mode.
+                    db.rollback();
                     db.setAutoCommit(oldAutoCommit);
                     MetricsDBManager.returnLogDBConnection(db);
                     db = null;
                 }
             } catch (SQLException ne) {
+                LOG.error("[agent].[MetricsSubmitter].submit " + ne.getMessage(), ne);
+
+                try {
+                    MetricsDBManager.returnBadLogDBConnection(db);
+                } catch (Exception re) {
+                    LOG.error("[agent].[MetricsSubmitter].submit " + re.getMessage(), re);
+                }
             }
         }
 
