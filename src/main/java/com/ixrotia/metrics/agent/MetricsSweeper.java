@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.management.JMException;
+import javax.management.ListenerNotFoundException;
 import javax.management.MBeanServer;
 import javax.management.Notification;
 import javax.management.NotificationFilter;
@@ -90,6 +91,11 @@ public class MetricsSweeper
       server.invoke(timerName, "addNotification", pams2, signatures2);
       
       echo("[MetricsSweeper].[reset] Adding listener to the Metrics Timer MBean...");
+      try {
+        server.removeNotificationListener(timerName, this);
+      } catch (ListenerNotFoundException e) {
+        // not registered yet
+      }
       server.addNotificationListener(timerName, this, this, null);
       echo("[MetricsSweeper].[reset] Listener added");
 
@@ -124,6 +130,11 @@ public class MetricsSweeper
     // The timer is shared with MetricsSubmitter, so only this class's type may trigger a sweep.
     if (!notification.getType().equals(getClass().getName())) {
       // only submit report when the sweep-timer alerts
+      return;
+    }
+
+    // sweeping is turned off while the interval is below 1
+    if (interval < 1) {
       return;
     }
 
