@@ -167,14 +167,16 @@ public class Custom implements CustomMBean {
           throws AttributeNotFoundException {
     if (!incrementalAttrs.contains(attribute)) { throw new AttributeNotFoundException(
             "Incremental Attribute [" + attribute + "] not supported in bean: " + name); }
-    Counter counter = (Counter) incrementals.get(attribute, key);
-    if (counter == null) {
-      counter = new Counter();
-      counter.increment(increment);
-      incrementals.put(attribute, key, counter);
-    } else {
-      counter.increment(increment);
-    }
+    synchronized (incrementals) {
+      Counter counter = (Counter) incrementals.get(attribute, key);
+      if (counter == null) {
+        counter = new Counter();
+        counter.increment(increment);
+        incrementals.put(attribute, key, counter);
+      } else {
+        counter.increment(increment);
+      }
+    } // synchronized (incrementals)
   }
 
   public void recordOverwrittenNumberValue(String attribute, int value)
