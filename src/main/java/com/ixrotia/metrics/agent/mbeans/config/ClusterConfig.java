@@ -171,6 +171,9 @@ public class ClusterConfig implements ClusterConfigMBean {
 			// plus views counted locally by the SessionManager
 			SessionManager.getInstance().getTotalPageViews();
 
+		// unique users on the cluster
+		uniqueUsers = MetricsDBAgent.getUniqueUsers();
+
 		// optionally skip direct calls to the user repository
 		metricsDisableUserCount = Boolean.valueOf(System.getProperty(METRICS_DISABLE_USERCOUNT)).booleanValue();
 		// Boolean.valueOf is true only for "true" in any case, so an absent or other value keeps
