@@ -104,12 +104,14 @@ public class Module implements ModuleMBean, ModuleMonitor {
         // share one counter.
         String domainName = DomainUtils.getDomain(context).toLowerCase();
 		domainName = SessionManager.getInstance().getMetricsDomain(domainName);
-		Counter count = (Counter) domainUsages.get(domainName, moduleName, descriptorId);
-		if (count == null) {
-			count = new Counter();
-			domainUsages.put(domainName, moduleName, descriptorId, count);
+		synchronized (domainUsages) {
+			Counter count = (Counter) domainUsages.get(domainName, moduleName, descriptorId);
+			if (count == null) {
+				count = new Counter();
+				domainUsages.put(domainName, moduleName, descriptorId, count);
+			}
+			count.increment();
 		}
-		count.increment();
 	}
 
 	/**
