@@ -80,13 +80,16 @@ public class WebService implements WebServiceMBean, WebServiceMonitor
             String level = (String) webServiceUsageMap.get(webService);
             // The first use of a domain, service and level triple creates its Counter. Later calls
             // for the same triple reuse that Counter.
-            Counter counter = (Counter) webServiceUsages.get(domain, webService, level);
-            if (counter == null)
+            synchronized (webServiceUsages)
             {
-                counter = new Counter();
-                webServiceUsages.put(domain, webService, level, counter);
+                Counter counter = (Counter) webServiceUsages.get(domain, webService, level);
+                if (counter == null)
+                {
+                    counter = new Counter();
+                    webServiceUsages.put(domain, webService, level, counter);
+                }
+                counter.increment();
             }
-            counter.increment();
         }
     }
 
