@@ -3,6 +3,7 @@ package com.ixrotia.metrics.data;
 import com.ixrotia.metrics.MetricsConstants;
 import com.ixrotia.metrics.agent.MetricsDataUtil;
 import com.garderen.portal.util.StringUtils;
+import com.garderen.portal.util.WebUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,7 +219,7 @@ public class MetricsReportElement implements XMLRenderable
             {
                 keyValue = keyObj.toString();
             }
-            sb.append(" " + xmlAttrib + "=\"" + keyValue + "\"");
+            sb.append(" " + xmlAttrib + "=\"" + WebUtils.charsToXMLEntities(keyValue) + "\"");
         }
         for (Iterator it1 = attributes.keySet().iterator(); it1.hasNext();)
         {
@@ -244,7 +245,7 @@ public class MetricsReportElement implements XMLRenderable
             {
                 attribValue = obj.toString();
             }
-            sb.append(" " + xmlAttrib + "=\"" + attribValue + "\"");
+            sb.append(" " + xmlAttrib + "=\"" + WebUtils.charsToXMLEntities(attribValue) + "\"");
         }
 
         // An element without children closes itself as a single tag.
@@ -299,12 +300,14 @@ public class MetricsReportElement implements XMLRenderable
         child1.addChild(child2);
         keyList = new AttributeList();
         key = new Attribute("GroupId", "MyGroup");
+        keyList.add(key);
         MetricsReportElement child3 = new MetricsReportElement("com.ixrotia.metrics.usergroup", 100001, keyList);
         attribList = new AttributeList();
         attrib = new Attribute("GroupName", "SampleOwner");
         attribList.add(attrib);
         attrib = new Attribute("Users", "101");
         attribList.add(attrib);
+        child3.setAttributes(attribList);
         root.addChild(child3);
         System.out.println(root.toXML("  "));
     }
