@@ -103,7 +103,10 @@ public class ModuleProxy implements ModuleProxyMBean, ModuleMonitor
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            ut = (TripleMap)server.getAttribute (moduleName, "ModuleUsages");
+            if (server != null)
+            {
+                ut = (TripleMap)server.getAttribute (moduleName, "ModuleUsages");
+            }
         }
         catch (JMException e)
         {
