@@ -97,7 +97,10 @@ public class UserProxy implements UserProxyMBean, UserMonitor
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            tu = (Integer)server.getAttribute (userName, "Users");
+            if (server != null)
+            {
+                tu = (Integer)server.getAttribute (userName, "Users");
+            }
         }
         catch (JMException e)
         {
