@@ -104,7 +104,10 @@ public class WebServiceProxy implements WebServiceMonitor, WebServiceProxyMBean
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            wsu = (TripleMap)server.getAttribute (webServiceName, "WebServiceUsages");
+            if (server != null)
+            {
+                wsu = (TripleMap)server.getAttribute (webServiceName, "WebServiceUsages");
+            }
         }
         catch (JMException e)
         {
