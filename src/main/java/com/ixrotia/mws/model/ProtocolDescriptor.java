@@ -136,6 +136,17 @@ public class ProtocolDescriptor implements Serializable {
     }
 
     /**
+     * Returns a hash code consistent with <TT>equals()</TT>, built from the
+     * type, major and minor version.
+     */
+    public int hashCode() {
+        int result = (type == null) ? 0 : type.hashCode();
+        result = 31 * result + majorVersion;
+        result = 31 * result + minorVersion;
+        return result;
+    }
+
+    /**
      * For the defaults this gives "Transport: SOAP, Content Version: 1.0". An unknown type is
      * printed raw.
      */
