@@ -271,7 +271,7 @@ public class ViewRequest extends com.ixrotia.mws.model.ViewRequest {
     }
 
     public boolean isStandardView(String viewID) {
-        return pageInfo.containsStandardViewID(viewID);
+        return getPageInfo().containsStandardViewID(viewID);
     }
 
     public String[] requestValues(String string) {
@@ -336,7 +336,7 @@ public class ViewRequest extends com.ixrotia.mws.model.ViewRequest {
      */
     public String getPageURL(String pageID) {
         if (pageID != null) {
-            Page page = pageInfo.getPage(pageID);
+            Page page = getPageInfo().getPage(pageID);
             if (page != null) {
                 return page.getURL();
             }
@@ -349,7 +349,7 @@ public class ViewRequest extends com.ixrotia.mws.model.ViewRequest {
      */
     public String getPreferredPageID(String viewID) {
         if (viewID != null) {
-            View view = (View)viewInfo.getView(viewID);
+            View view = (View)getViewInfo().getView(viewID);
             if (view != null) {
                 return view.getDefaultPageID();
             }
