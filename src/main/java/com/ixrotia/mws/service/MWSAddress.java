@@ -91,4 +91,12 @@ public class MWSAddress implements Serializable {
 			return false;
 		}
 	}
+
+	/**
+	 * Hash code consistent with equals, based on URI and service name.
+	 */
+	public int hashCode() {
+		int h = (uri == null) ? 0 : uri.hashCode();
+		return 31 * h + ((serviceName == null) ? 0 : serviceName.hashCode());
+	}
 }
