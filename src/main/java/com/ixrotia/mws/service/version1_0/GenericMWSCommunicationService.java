@@ -101,8 +101,8 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 	private CacheService cacheService = (CacheService)CacheManager.getDefaultCacheFactory();
 	private LockPool lockPool = new LockPool();
 	private TaskQueue taskQueue;
-	private ViewInfo standardViewInfo;
-	private LookAndFeelConfig lafc;
+	private volatile ViewInfo standardViewInfo;
+	private volatile LookAndFeelConfig lafc;
 	private String defaultLocale;
 
 	public GenericMWSCommunicationService()
@@ -269,6 +269,14 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 			}
 			catch(InstanceInvalidationException iie)
 			{
+				try
+				{
+					ModuleLocker.releaseModuleLock(myBean.getID());
+				}
+				catch(SQLException sqle)
+				{
+					LOG.error((new StringBuffer()).append("MWS Module [").append(myBean.getID()).append("] Unable to release Module Lock without time").toString(), sqle);
+				}
 				dealWithInstanceInvalidationException(myBean, iie);
 				return;
 			}
