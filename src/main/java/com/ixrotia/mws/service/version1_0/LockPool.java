@@ -23,9 +23,12 @@ class LockPool {
     //returns false if a lock is already held that has not yet been returned
     public boolean getLock(String userID, int beanID) {
         Key key = new Key(userID, beanID);
-        // The first lookup runs outside the lock, so a held key is answered without blocking. Only
-        // an absent entry leads to the synchronized re-check.
-        Thread thread = (Thread) map.get(key);
+        // The first lookup answers a held key directly. Only an absent entry leads to the
+        // synchronized re-check.
+        Thread thread;
+        synchronized (map) {
+            thread = (Thread) map.get(key);
+        }
         if (thread != null) {
             // The holding thread gets true again, so re-entry never fails. No count is kept, so
             // one returnLock call releases it.
@@ -82,7 +85,10 @@ class LockPool {
 
     public void returnLock(String userID, int beanID) {
         Key key = new Key(userID, beanID);
-        Thread thread = (Thread) map.get(key);
+        Thread thread;
+        synchronized (map) {
+            thread = (Thread) map.get(key);
+        }
         // Only the thread recorded for the key may release it. Any other thread, or a key with no
         // holder, gets IllegalStateException.
         if (thread != null && thread.equals(Thread.currentThread())) {
