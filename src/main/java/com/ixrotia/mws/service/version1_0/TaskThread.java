@@ -58,9 +58,7 @@ class TaskThread extends Thread {
                     // entry at once.
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException inter) {
-                    if (currentThread().interrupted()) {
-                        LOG.debug("MWS TaskThread Pre-emptively interupted at " + new Date());
-                    }                  
+                    LOG.debug("MWS TaskThread Pre-emptively interupted at " + new Date());
                 }
             }
         }
