@@ -33,7 +33,7 @@ class MWSRequestThread extends Thread {
     private Exception requestException;
 
     public MWSRequestThread(ThreadGroup serviceThreadGroup, URL targetURL, Envelope requestEnv, TranslatorRegistry translatorRegistry, String soapAction) {
-        super("Request To " + targetURL.toExternalForm());
+        super(serviceThreadGroup, "Request To " + targetURL.toExternalForm());
         this.targetURL = targetURL;
         this.requestEnv = requestEnv;
         this.translatorRegistry = translatorRegistry;
