@@ -98,12 +98,15 @@ public class SOAPMWSCommunicationService extends GenericMWSCommunicationService
 			long tooLongTime = System.currentTimeMillis()+requestTimeout;
 			try
 			{
-				// An interrupt of the calling thread ends the wait early and is not rethrown. Only
-				// the clock check below decides whether that counts as a timeout.
+				// An interrupt of the calling thread ends the wait early, stops the worker and is
+				// reported to the caller with the interrupt status kept.
 				t.join(requestTimeout);
 			}
 			catch (InterruptedException e)
 			{
+				t.interrupt();
+				Thread.currentThread().interrupt();
+				throw new TransmissionFailureException(e, "Request was interrupted.");
 			}
 			// join returns after at most requestTimeout. If the whole wait ran out, the clock is
 			// at or past the deadline taken just after start. The worker is then interrupted and
