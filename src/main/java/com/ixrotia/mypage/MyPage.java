@@ -170,6 +170,15 @@ public class MyPage
     }
 
     /**
+     * Consistent with equals: based on the user UID and page ID.
+     */
+    public int hashCode()
+    {
+        Object uid = _user.getUID();
+        return 31 * (uid == null ? 0 : uid.hashCode()) + (_pageID == null ? 0 : _pageID.hashCode());
+    }
+
+    /**
      * Sets the originating site of the given module.
      */
     public void setOriginatingSiteOfModule(final int modID, final String siteID) throws MyPageException {
