@@ -105,7 +105,7 @@ public class MyPageManager
 	
 	private SharedMenu _rootMenu;
 	private CacheRegion _cacheRegion;
-	private static MyPageManager _myPageMgr;
+	private static volatile MyPageManager _myPageMgr;
 	
 	
 	private MyPageManager ()
@@ -211,8 +211,8 @@ public class MyPageManager
 		try
 		{
 			_cacheRegion.put("MPtitle:" + user.getUID() + ":" + id, pageTitle);	
-			_cacheRegion.put("MPindex:" + user.getUID() + ":" + id, new Integer(i));
-			_cacheRegion.put("MPget:"   + user.getUID() + ":" + i,   mp);
+			_cacheRegion.put("MPindex:" + user.getUID() + ":" + id, new Integer(orderList.size() - 1));
+			_cacheRegion.put("MPget:"   + user.getUID() + ":" + (orderList.size() - 1),   mp);
 			_cacheRegion.put("MPnum:"   + user.getUID(), new Integer(orderList.size()));
 		}
 		catch (CacheException e)
@@ -244,6 +244,11 @@ public class MyPageManager
 		_cacheRegion.invalidate("MPtitle:" + user.getUID() + ":" + pageId);
 		_cacheRegion.invalidate("MPindex:" + user.getUID() + ":" + pageId);
 		_cacheRegion.invalidate("MPget:"   + user.getUID() + ":" + oldPos);
+		for (int k = oldPos; k >= 0 && k < pageList.size(); k++)
+		{
+			_cacheRegion.invalidate("MPindex:" + user.getUID() + ":" + pageList.get(k));
+			_cacheRegion.invalidate("MPget:"   + user.getUID() + ":" + (k + 1));
+		}
 		
 		try
 		{
@@ -349,10 +354,10 @@ public class MyPageManager
 		{
 			for (int j = 0; !found && j < _menuArray[i].length; j++)
 			{
-				currentMenuItem = _rootMenu.getMenuItemByID(_menuArray[i][j]);
+				currentMenuItem = _menuArray[i][j] == null ? null : _rootMenu.getMenuItemByID(_menuArray[i][j]);
 				// Matches on the menu item's link reference, which is the page UID, not on the
 				// menu item UID.
-				if (currentMenuItem.getLinkReference().equals(pageID))
+				if (currentMenuItem != null && pageID.equals(currentMenuItem.getLinkReference()))
 				{
 					found = true;
 				}
@@ -706,12 +711,13 @@ public class MyPageManager
 		if (StringUtils.isEmpty(pageId) || PageManager.getInstance().getPage(pageId) == null)
 			return false;
 			
-		// Compares the page ID with the menu item UIDs held in the grid.
+		// Compares the page ID with the pages that the grid's menu items link to.
 		for (int i = 0; i < _menuArray.length; i++)
 		{
 			for (int j = 0; j < _menuArray[i].length; j++)
 			{
-				if (pageId.equals(_menuArray[i][j]))
+				MenuItem item = _menuArray[i][j] == null ? null : _rootMenu.getMenuItemByID(_menuArray[i][j]);
+				if (item != null && pageId.equals(item.getLinkReference()))
 				{
 					return true;
 				}
@@ -1148,7 +1154,7 @@ public class MyPageManager
 	}
 	
 	
-	private void verifyPage (int aIndex, int aLayout, boolean aCreate)
+	private synchronized void verifyPage (int aIndex, int aLayout, boolean aCreate)
 	{
 		// aCreate replaces the slot even when it already holds a UID.
 		if (StringUtils.isEmpty(_menuArray[aIndex][aLayout]) || aCreate)
