@@ -95,8 +95,9 @@ public class Menu extends MenuItem implements RepositoryElement {
 			} catch (SQLException sqle) {
 				isBadConnection = true;
 				throw new MenuException(sqle.getMessage());
+			} finally {
+				MenuUtils.closeConnection(con, isBadConnection);
 			}
-			MenuUtils.closeConnection(con, isBadConnection);
 		}
 	}
 
@@ -515,8 +516,15 @@ public class Menu extends MenuItem implements RepositoryElement {
 		// The put must precede setPosition, which rejects ids absent from the table. setPosition
 		// then inserts into the vector. This announces the added item, not this menu.
 		MenuItemHarness mih = manager.getMenuItemHarness(menuItem.getUID());
-		menuItemHarnesses.put(mih.getUID(), mih);
-		setPosition(menuItem.getUID(), position);
+		Object previous = menuItemHarnesses.put(mih.getUID(), mih);
+		try {
+			setPosition(menuItem.getUID(), position);
+		} catch (MenuException me) {
+			if (previous == null) {
+				menuItemHarnesses.remove(mih.getUID());
+			}
+			throw me;
+		}
 		manager.announceChange(menuItem);
 	}
 
@@ -646,6 +654,7 @@ public class Menu extends MenuItem implements RepositoryElement {
 				menu = MenuManager.getInstance().createMenu(stringID, this.getLinkType(), this.getLinkReference());
 				if (menu == null) {
 					LOG.error("MenuItem:clone -- error cloning Menu");
+					return null;
 				}
 				try {
 					// A failure to duplicate language bundles is logged and cloning continues.
