@@ -251,6 +251,7 @@ public class MenuItem implements Permissionable {
 					statement.close();
 				} catch (SQLException sqle) {
 					LOG.error("MenuItem.<init> - error closing statement", sqle);
+					MenuUtils.closeConnection(con, isBadConnection);
 					throw new MenuException("error closing statement: " + sqle.getMessage());
 				}
 			}
@@ -750,6 +751,7 @@ public class MenuItem implements Permissionable {
 					statement.close();
 				} catch (SQLException sqle) {
 					LOG.error("MenuItem.save - error closing statement", sqle);
+					MenuUtils.closeConnection(con, isBadConnection);
 					throw new MenuException("error closing statement: " + sqle.getMessage());
 				}
 			}
@@ -1189,11 +1191,14 @@ public class MenuItem implements Permissionable {
 	}
 
 	/**
-	 * Built from the images directory plus "temp" and cached after the first call.
+	 * Built from the images directory plus "temp" and cached once the images directory is known.
 	 */
 	public static String getMenuItemsTempImagesDir() {
 		if(menuItemsTempImagesDir == null){
-			menuItemsTempImagesDir = getMenuItemsImagesDir() + File.separator + TEMP_IMAGES_SUB_DIR;
+			String imagesDir = getMenuItemsImagesDir();
+			if(imagesDir != null){
+				menuItemsTempImagesDir = imagesDir + File.separator + TEMP_IMAGES_SUB_DIR;
+			}
 		}
 
 		return menuItemsTempImagesDir;
