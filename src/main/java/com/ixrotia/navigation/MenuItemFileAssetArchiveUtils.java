@@ -57,6 +57,7 @@ public class MenuItemFileAssetArchiveUtils {
     }
     catch (DeploymentException de) {
         LOG.error("MenuItemFileAssetArchiveUtils.addImageToArchive: cannot get ComponentDeploymentManager: ", de);
+        return success;
     }
     // create archive if there isn't one already
     try {
@@ -72,6 +73,7 @@ public class MenuItemFileAssetArchiveUtils {
     }
         catch(ArchiveException ae) {
             LOG.error("MenuItemFileAssetArchiveUtils.addImageToArchive: cannot save archive: ", ae);
+            return success;
     }
     // delete the old image from the archive
     acr = aca.getComponentResource(oldFileRelativePath, resourceType);
@@ -92,8 +94,8 @@ public class MenuItemFileAssetArchiveUtils {
 
 
     if (acr != null) {
+        InputStream is = null;
         try {
-            InputStream is = null;
 
             is  = new FileInputStream(file);
 
@@ -108,7 +110,16 @@ public class MenuItemFileAssetArchiveUtils {
             LOG.error("TemplateArchiveUtils.addFileAssetToStyleArchive: error adding file resource:" + acr.getName() + " to menuitem:" + menuItem.getTitle() + ":" + ae);
         }
         catch(IOException ioe) {
-
+            LOG.error("MenuItemFileAssetArchiveUtils.addImageToArchive: cannot read file:" + file.getName() + " for menuitem:" + menuItem.getTitle() + ":", ioe);
+        }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch(IOException ioe) {
+                    LOG.error("MenuItemFileAssetArchiveUtils.addImageToArchive: cannot close file:" + file.getName() + ":", ioe);
+                }
+            }
         }
     }
     return success;
