@@ -86,7 +86,7 @@ public class MenuManager implements UniquelyIdentifiableManager, ListGenerator, 
 	private MenuItemHarness systemMenu;
 
 	private static Object initializationMutex = new Object();
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 
 	/**
 	 * Returns the instance of this class
@@ -108,7 +108,8 @@ public class MenuManager implements UniquelyIdentifiableManager, ListGenerator, 
 					// empty.
 					menuManager.loadAllMenus();
 					initialized = true;
-					FileUtils.delete(new File(MenuItem.getMenuItemsTempImagesDir()));
+					String tempImagesDir = MenuItem.getMenuItemsTempImagesDir();
+					if (tempImagesDir != null) FileUtils.delete(new File(tempImagesDir));
 				}
 			}
 		}
@@ -580,7 +581,7 @@ public class MenuManager implements UniquelyIdentifiableManager, ListGenerator, 
 				}
 			}
 		}
-		return (Menu)systemMenu.getMenuItem();
+		return systemMenu == null ? null : (Menu)systemMenu.getMenuItem();
 	}
 
 	/**
