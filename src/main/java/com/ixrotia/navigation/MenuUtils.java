@@ -223,7 +223,7 @@ public class MenuUtils {
     * on.
     */
    public static MenuItem getFirstPrintingMenuItem(Menu menu) {
-     for(Enumeration menuItems = menu.getMenuItems(); menuItems.hasMoreElements();)
+     for(Enumeration menuItems = menu.getMenuItems(); menuItems != null && menuItems.hasMoreElements();)
      {
        MenuItem item = (MenuItem)menuItems.nextElement();
        if (isMenu(item)) {
