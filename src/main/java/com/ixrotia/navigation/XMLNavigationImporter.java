@@ -117,7 +117,7 @@ public class XMLNavigationImporter extends XMLImporterBase {
           parent = (Menu)UIDRegistry.getInstance().getObjectFromUID(parentUID);
         }
         // Only these two type values create an object here.
-        if (type.equals("menuitem_type_menu")) { 
+        if ("menuitem_type_menu".equals(type)) { 
           // If the parent menu was defined, use it. The actual root-level menu is created
           // in MenuManager.
           if (parent != null) {
@@ -136,7 +136,7 @@ public class XMLNavigationImporter extends XMLImporterBase {
                                      settings.getSetting("menuitem_setting_link_reference"),
                                      null );
           }
-        } else if (type.equals("menuitem_type_shared_menu")) { 
+        } else if ("menuitem_type_shared_menu".equals(type)) { 
           // Shared menus are always created in the manager and then attached to the parent, if one
           // was given.
           menu = MenuManager.getInstance().createSharedMenu(uid, stringID, settings.getSetting("menuitem_setting_title"), 
@@ -145,6 +145,8 @@ public class XMLNavigationImporter extends XMLImporterBase {
           if (parent != null) {
             parent.addSharedMenu((SharedMenu) menu);
           }
+        } else {
+          throw new ImportException(ex);
         }
         try {
           // A registration failure does not stop the import; the menu is still configured and
