@@ -459,6 +459,18 @@ public class MenuItemTreeDataSource extends CacheDataSource {
             final MenuItem menuItem = (MenuItem)childItems.nextElement();
             // The block itself never becomes a node and never consumes a permitted ID. Its items
             // take the block's own level and parent, and nested blocks are flattened the same way.
+            if ("menuitem_type_shared_menu".equals(menuItem.getType())) {
+                final List grandChildren
+                    = createListOfNavBlockChildNodes((Menu)menuItem,
+                                                     level,
+                                                     parent,
+                                                     root,
+                                                     permittedIDs);
+                if (grandChildren != null) {
+                    childrenList.addAll(grandChildren);
+                }
+                continue;
+            }
             final MenuItemTreeNode _childNode = createMenuItemTreeNode(menuItem,
                                               level,
                                               parent,
