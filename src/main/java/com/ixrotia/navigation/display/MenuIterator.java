@@ -94,7 +94,7 @@ public class MenuIterator implements Serializable {
         this.nextElement = null;
         this.pageIterators = null;
         this.hasPageElements = false;
-        this.usePageElements = false;
+        this.usePageElements = usePageElements;
         this.menusToCheck = new HashMap();
         // A null menu gives an empty iterator: numLevels 0 and hasNext false.
         if (menu == null) {
