@@ -18,7 +18,7 @@ import javax.naming.NamingException;
 public class MenuIteratorManager {
     private static final LogWrapper LOG;
 
-    private static MenuIteratorManager instance;
+    private static volatile MenuIteratorManager instance;
 
     private static final String CACHE_REGION_ID = "epi:MenuIteratorManager:cache_region_id";
     private static final long CACHE_REGION_TTL = 1200000L;
@@ -80,7 +80,9 @@ public class MenuIteratorManager {
         final String cacheKey = i_menu.getUID();
         MenuIterator result = null;
         try {
-            result = (MenuIterator)MenuIteratorManager.cache.get(cacheKey);
+            if (MenuIteratorManager.cache != null) {
+                result = (MenuIterator)MenuIteratorManager.cache.get(cacheKey);
+            }
         }
         catch (CacheException e) {
             MenuIteratorManager.LOG.debug("MenuIteratorManager.getMenuIterator: unable to get MenuIterator with key [" + cacheKey + "].", e);
@@ -94,7 +96,9 @@ public class MenuIteratorManager {
                         result = new MenuIterator(i_menu);
                         // If storing fails, the freshly built iterator is still returned, just not
                         // cached.
-                        MenuIteratorManager.cache.put(cacheKey, result);
+                        if (MenuIteratorManager.cache != null) {
+                            MenuIteratorManager.cache.put(cacheKey, result);
+                        }
                     }
                     catch (CacheException e) {
                         MenuIteratorManager.LOG.error("MenuIteratorManager.getMenuIterator: unable to cache MenuIterator with key [" + cacheKey + "].", e);
