@@ -611,9 +611,8 @@ public class PageLayout implements Serializable {
       for (int i = curCount; i < newCount; i++) {
         newCellNames[i] = makeCellName(divider, i);
         newCellIDs[i] = UniqueIDFactory.makeUID();
-        // New cells start with the layout width as their maximum module width, not 0. That is 100
-        // when the layout width is relative.
-        newMaxModuleWidths[i] = getLayoutWidth();
+        // New cells start with no maximum module width (0).
+        newMaxModuleWidths[i] = 0;
       }
     }
     else {
@@ -1145,6 +1144,30 @@ public class PageLayout implements Serializable {
     return layout;
   }
 
+  // true if a PageLayouts row exists for the page, whatever the divider and cell tables hold
+  private static boolean layoutRowExists (Page p) throws PagePersistenceException {
+    PageManager mgr = PageManager.getInstance();
+    Connection connection = null;
+    PreparedStatement statement = null;
+    Exception e = null;
+
+    try {
+      connection = mgr.getConnection();
+      statement = connection.prepareStatement("SELECT pageID FROM PageLayouts WHERE pageID = ?");
+      statement.setString(1, p.getID());
+      return statement.executeQuery().next();
+    }
+    catch (SQLException sqle) {
+      e = sqle;
+      LOG.error("PageLayout.layoutRowExists: caught exception while checking PageLayout associated with Page [" + p.getID() + "]: " + sqle);
+      throw new PagePersistenceException(e.getMessage());
+    }
+    finally {
+      DBManagerUtils.closeStatement(statement);
+      mgr.returnConnection(connection, e);
+    }
+  }
+
   /**
    * Upgrades this PageLayout to the given page: if no layout is persisted for the page yet, deterministic cell IDs
    * are generated and the layout is saved.
@@ -1182,9 +1205,9 @@ public class PageLayout implements Serializable {
           LOG.info("PageLayout.upgradeTo7_0: saving PageLayout data into 7.0 data model...");
 
           // A PageLayouts row can exist while divider or cell rows are missing, and the load above
-          // still returns null. Rechecking picks INSERT or UPDATE so that case updates the row
-          // instead of inserting a second one.
-          if (loadPageLayout(page) == null) {
+          // still returns null. Checking the PageLayouts row alone picks INSERT or UPDATE so that
+          // case updates the row instead of inserting a second one.
+          if (!layoutRowExists(page)) {
             // create new rows
             save(true);
           }
