@@ -78,7 +78,7 @@ public class PageModuleSet implements Serializable, Mappable, BroadcastListener 
   final static String COL_GROUP_ID = "usergroup_id";
   private int groupID;
   private Hashtable idHash;
-  private static transient PersistenceMap map;
+  private static transient volatile PersistenceMap map;
   private int intID;
   private ModuleIDPortletUIDMapper mapper;
 
@@ -1695,11 +1695,11 @@ public class PageModuleSet implements Serializable, Mappable, BroadcastListener 
       
       String portletUID = mapper.getPortletUID(moduleID);
       result = addPortlet(div, cell, portletUID);
-      // On failure the module id's entry is removed from the mapper, including when the portlet
-      // was rejected for already being present.
+      // On failure the module id's entry is removed from the mapper, unless the portlet is
+      // already present in this set.
       if(result) {
         mapper.put(new Integer(moduleID), portletUID);
-      } else {
+      } else if (locatePortlet(portletUID) == null) {
         mapper.remove(new Integer(moduleID));
       }
       return result;
