@@ -112,6 +112,8 @@ public class PageUtils {
 			// The connection is returned as bad and nulled so the finally block does not return it
 			// a second time. On a TimeoutException, whatever UIDs were already collected are still
 			// used, possibly none.
+			LOG.error(new StringBuffer().append("Portlet lookup failed for page : ").append(pageUID).append(" : ")
+					.append(ex.getMessage()).toString());
 			getConnectionPool().returnBadConnection(con);
 			con = null;
 		} finally {
