@@ -90,7 +90,7 @@ public class UserModuleSet implements Serializable, Mappable {
 	 * COL_USER_ID.
 	 */
 	protected Hashtable idHash;
-	protected static transient PersistenceMap map;
+	protected static transient volatile PersistenceMap map;
 	
 	/** Initially only used when upgrading legacy data. */
 	protected String[] minimizedUIDs = new String[0];
@@ -444,7 +444,7 @@ public class UserModuleSet implements Serializable, Mappable {
 			pstmt2.executeUpdate();
 			con.commit();
 			
-			this.persisted = true;
+			this.persisted = false;
 			
 			// Broadcast an event that this set has been modified.
 			Hashtable eventTable = new Hashtable(3);
@@ -455,6 +455,13 @@ public class UserModuleSet implements Serializable, Mappable {
 		} catch (SQLException se) {
 			se.printStackTrace();
 			exception = se;
+			if (con != null) {
+				try {
+					con.rollback();
+				} catch (SQLException e) {
+					LOG.error("UserModuleSet.removeUnusedModuleEntries: caught exception while rolling back (pageID [" + this.pageID + "], userID [" + this.userID + "]): " + e);
+				}
+			}
 			LOG.error("UserModuleSet.removeUnusedModuleEntries: caught exception while deleting module entries associated with UserModuleSet (pageID [" + this.pageID + "], userID [" + this.userID + "]): " + se);
 			throw new SQLException(exception.getMessage());
 		} finally {
@@ -662,14 +669,20 @@ public class UserModuleSet implements Serializable, Mappable {
 			        // The user doesn't exist in the system
 			        // anymore.  Remove it from the database
 	    			PreparedStatement ums = con.prepareStatement(deleteUMS);
-	    			ums.setString(1, userID);
-	    			ums.executeUpdate();
-	    			DBManagerUtils.closeStatement(ums);
+	    			try {
+	    				ums.setString(1, userID);
+	    				ums.executeUpdate();
+	    			} finally {
+	    				DBManagerUtils.closeStatement(ums);
+	    			}
 	    			
 	    			PreparedStatement entries = con.prepareStatement(deleteEntries);
-	    			entries.setString(1, userID);
-	    			entries.executeUpdate();
-	    			DBManagerUtils.closeStatement(entries);
+	    			try {
+	    				entries.setString(1, userID);
+	    				entries.executeUpdate();
+	    			} finally {
+	    				DBManagerUtils.closeStatement(entries);
+	    			}
 	    			
 	    			deletedUserIDs.add(userID);
 		        }
@@ -859,15 +872,17 @@ public class UserModuleSet implements Serializable, Mappable {
 			int numCells = pageLayout.getCellCount(i);
 			newPortletUIDs[i] = new String[numCells][];
 			newMinimized[i] = new boolean[numCells][];
-		}
-		
-		for (int i = 0; i < numDividers; i++) {
-			int numCells = pageLayout.getCellCount(i);
 			if (i < this.portletUIDs.length) {
 				for (int j = 0; j < numCells && j < this.portletUIDs[i].length; j++) {
 					newPortletUIDs[i][j] = this.portletUIDs[i][j];
 					newMinimized[i][j] = this.minimizedPortletUIDs[i][j];
 				}
+			}
+		}
+		
+		for (int i = 0; i < numDividers; i++) {
+			int numCells = pageLayout.getCellCount(i);
+			if (i < this.portletUIDs.length) {
 				for (int j = numCells; j < this.portletUIDs[i].length; j++) {
 					// For a divider that survives, cells past the new cell count have their
 					// portlets moved elsewhere.
