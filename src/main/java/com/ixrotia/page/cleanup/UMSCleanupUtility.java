@@ -58,6 +58,10 @@ public class UMSCleanupUtility {
 				rs.close();
 			} catch (SQLException err) {
 			}
+			try {
+				statement.close();
+			} catch (SQLException err) {
+			}
 		}
 
 		LOG.info(new StringBuffer().append(pagesToProcess.size()).append(" locked pages were found.").toString());
