@@ -23,7 +23,7 @@ public class MappableCache {
 
 	protected Hashtable cache = new Hashtable();
 	protected BroadcastListener listener;
-	private static MappableCache instance;
+	private static volatile MappableCache instance;
 	private int timeout = DEFAULT_TIMEOUT;
 	private CacheVacuum vacuum;
 
@@ -167,7 +167,7 @@ public class MappableCache {
 
 	public void flushAll(boolean announceChange) {
 		synchronized (cache) {
-			cache = new Hashtable();
+			cache.clear();
 			LOG.debug("MappableCache.flushAll: emptied cache");
 		}
 		if (announceChange) {
@@ -300,7 +300,7 @@ public class MappableCache {
 			int now = (int) (System.currentTimeMillis() / 1000);
 			// The entry outlives the timeout by a strict comparison. An entry cached at second
 			// 1000 with timeout 300 expires from second 1301.
-			return now > cacheTime + timeout;
+			return now > (long) cacheTime + timeout;
 		}
 
 		public synchronized void update(Mappable m) {
