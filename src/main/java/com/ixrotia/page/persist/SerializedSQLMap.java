@@ -60,6 +60,7 @@ public class SerializedSQLMap implements PersistenceMap {
 			// The insert and bindValues both walk the same id Hashtable's keys, so placeholders
 			// and values line up only if the hash is not changed in between.
 			PreparedStatement s = con.prepareStatement(buildCreateQuery(id));
+			try {
 			// The id values take placeholders 1..n, so the returned index is the object
 			// placeholder, n+1.
 			int objectIndex = bindValues(s, id, 1);
@@ -77,8 +78,10 @@ public class SerializedSQLMap implements PersistenceMap {
 			    s.setNull( objectIndex, Types.LONGVARBINARY );
 			}
 			int rows = s.executeUpdate();
-			s.close();
 			LOG.debug("SerializedSQLMap.create: created " + rows + " objects");
+			} finally {
+				s.close();
+			}
 			
 			MappableCache.getInstance().put(o);
 			
@@ -231,6 +234,9 @@ public class SerializedSQLMap implements PersistenceMap {
 								break;
 							// ints
 							case Types.BIGINT:
+								long lv = rs.getLong(idx);
+								fullID.put(curr, (lv == (int)lv) ? (Object)new Integer((int)lv) : new Long(lv));
+								break;
 							case Types.SMALLINT:
 							case Types.INTEGER:
 								fullID.put(curr, new Integer(rs.getInt(idx)));
@@ -282,6 +288,7 @@ public class SerializedSQLMap implements PersistenceMap {
 			con = getConnection();
 			if (null != con) {
 				PreparedStatement s = con.prepareStatement(buildUpdateQuery(id));
+				try {
 				bindValues(s, id, 2);
 				if (!(o instanceof Serializable)) throw new MapException ("Can't update non-Serializable object");
 				byte data[] = SerializationUtils.getSerializedObjectData(o);
@@ -295,7 +302,9 @@ public class SerializedSQLMap implements PersistenceMap {
                 }
 				int rows = s.executeUpdate();
 				LOG.debug("SerializedSQLMap.update: updated " + rows + " objects");
-				s.close();
+				} finally {
+					s.close();
+				}
 				MappableCache.getInstance().put(o);
 			}
 		} catch (SQLException e) {
