@@ -347,7 +347,7 @@ public class PageBuilderImpl implements PageBuilder {
         String panelTitle = layout.getCellName(dividerID, cellID);
         int panelWidth = layout.getCellWidth(dividerID, cellID);
         int maximumPanelWidth = layout.getMaxModuleWidth(dividerID, cellID);
-        boolean isPanelLocked = ums.getPageModuleSet().isCellLocked(dividerID, cellID);
+        boolean isPanelLocked = ums != null && ums.getPageModuleSet().isCellLocked(dividerID, cellID);
 
         java.util.List portletPlaceholders = initPortletPlaceholders(dividerID, cellID, ums, portletFilters);
 
@@ -366,7 +366,7 @@ public class PageBuilderImpl implements PageBuilder {
 
         java.util.List portletPlaceholders = new LinkedList();
         // A null array means an empty cell and yields an empty list.
-        String[] arrayOfPortlets = ums.getPortletUIDs(dividerID, cellID);
+        String[] arrayOfPortlets = ums != null ? ums.getPortletUIDs(dividerID, cellID) : null;
         if (arrayOfPortlets != null) {
             PortletManager portletManager = PortletManager.getInstance();
             for (int counter = 0; counter < arrayOfPortlets.length; counter++) {
