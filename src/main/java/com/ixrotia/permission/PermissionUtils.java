@@ -54,7 +54,7 @@ public class PermissionUtils {
       PermissionContext context = item.getPermissionContext();
       Permission perm = context.getPermission(permissionID);
       // Items owned by the user are included even when the permission is not granted.
-      if (perm.isPermitted(user)) {
+      if ((perm != null) && perm.isPermitted(user)) {
         permittedItems.addElement(item);
       } else if (item.getOwnerID() == user.getID()) {
         permittedItems.addElement(item);
