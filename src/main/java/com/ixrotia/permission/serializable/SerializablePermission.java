@@ -54,7 +54,7 @@ public class SerializablePermission implements Permission, java.io.Serializable 
         // The id must name an item in the context's catalog. If it does not, cat is null and
         // getDefault throws NullPointerException.
         PermissionCatalogItem cat = context.getCatalog().getItem(id);
-        this.id = id;
+        this.id = id.toLowerCase();
         this.allPermitted = cat.getDefault();
         this.context = context;
     }
