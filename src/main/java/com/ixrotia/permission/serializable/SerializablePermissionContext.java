@@ -94,8 +94,11 @@ public class SerializablePermissionContext implements PermissionContext, java.io
         // If the catalog has this item, but we dont have this permission,
         // we'll need to create it and add it so that we can maintain our
         // array with one entry for each catalog item.
-        if (null != getCatalog().getItem(permissionID)) {
-            permission = new SerializablePermission(permissionID, this);
+        PermissionCatalogItem item = getCatalog().getItem(permissionID);
+        if (null != item) {
+            permission = (Permission) getHash().get(item.getID());
+            if (permission != null) return permission;
+            permission = new SerializablePermission(item.getID(), this);
             addPermission(permission);
             return permission;
         } else {
