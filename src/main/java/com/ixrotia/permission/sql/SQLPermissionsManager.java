@@ -202,12 +202,16 @@ public class SQLPermissionsManager extends PermissionsManager {
 
      SQLPermissionContext context = new SQLPermissionContext(catalog, objectType, objectID);
      Connection con = null;
+     PreparedStatement loadPerms = null;
      boolean goodConnection = true;
      try {
        con = getConnection();
+       if (con == null) {
+         throw new SQLException("No connection available");
+       }
        String sql = "select permission_field, group_id from Permission where object_id = ? AND object_type = ?";
 
-       PreparedStatement loadPerms = con.prepareStatement(sql);
+       loadPerms = con.prepareStatement(sql);
        loadPerms.setString(1, objectID);
        loadPerms.setString(2, objectType);
        ResultSet rs = loadPerms.executeQuery();
@@ -217,6 +221,9 @@ public class SQLPermissionsManager extends PermissionsManager {
        goodConnection = false;
        LOG.error("SQLPermissionsManager: loading permissions", e);
      } finally {
+       if (loadPerms != null) {
+         DBManagerUtils.closeStatement(loadPerms);
+       }
        if (con != null) {
          returnConnection(con, goodConnection);
        }
@@ -293,7 +300,7 @@ public class SQLPermissionsManager extends PermissionsManager {
        PermissionCatalogItem item = items[i];
        Permission permission = context.getPermission(item.getID());
        //Skip these permission / object type combinations
-       if ((permission.getID().equals("sys.admn.set_default_style") && context.getObjectType().equals("epi:usergroup:epi")) || (permission.getID().equals("sys.admn.add_users") && context.getObjectType().equals("epi:system_permission:epi"))) {
+       if ((permission.getID().equals("sys.admn.set_default_style") && context.getObjectType().equals("epi:usergroup:epi")) || (permission.getID().equals("sys.admn.add_users") && context.getObjectType().equals("epi:system_permission:epi")) || (permission.getID().equals("sys.user_minimize") && context.getObjectType().equals("epi:portalbean:epi"))) {
          continue;
        }
        writePermissionToAuthorization(sqlcontext, (GenericPermission)permission);
@@ -316,7 +323,7 @@ public class SQLPermissionsManager extends PermissionsManager {
       PermissionCatalogItem item = items[i];
       Permission permission = context.getPermission(item.getID());
       //Skip these permission / object type combinations
-      if ((permission.getID().equals("sys.admn.set_default_style") && context.getObjectType().equals("epi:usergroup:epi")) || (permission.getID().equals("sys.admn.add_users") && context.getObjectType().equals("epi:system_permission:epi"))) {
+      if ((permission.getID().equals("sys.admn.set_default_style") && context.getObjectType().equals("epi:usergroup:epi")) || (permission.getID().equals("sys.admn.add_users") && context.getObjectType().equals("epi:system_permission:epi")) || (permission.getID().equals("sys.user_minimize") && context.getObjectType().equals("epi:portalbean:epi"))) {
         continue;
       }
       writePermissionToAuthorization(sqlcontext, (GenericPermission)permission);
@@ -450,6 +457,7 @@ public class SQLPermissionsManager extends PermissionsManager {
       if (catalogItem.getPermissionDefinition() == null){
     	  LOG.error("There is no mapping for old permission -> "
     			   +permission.getID()+" with objecttype "+context.getObjectType()+" to authorization");
+        return;
       }
       com.ixrotia.authorization.Permission p = this.getAuthorizationPermission(context, catalogItem.getPermissionDefinition().getID());
 
@@ -561,7 +569,7 @@ public class SQLPermissionsManager extends PermissionsManager {
    */
   private Permissionable getPermissionable(String objectType, String objectID) {
     if (objectType.indexOf("epi:style:epi") != -1) {
-      String templateFriendlyID = objectType.substring(objectType.lastIndexOf("epi:style:epi") + 1, objectType.length());
+      String templateFriendlyID = objectType.substring(objectType.lastIndexOf("epi:style:epi") + "epi:style:epi".length(), objectType.length());
       Template template = TemplateManager.getInstance().getTemplateByFriendlyID(templateFriendlyID);
       if (template != null)
         return template.getStyleByFriendlyID(objectID);
@@ -748,6 +756,7 @@ public class SQLPermissionsManager extends PermissionsManager {
              con.commit();
              con.setAutoCommit(true);
            } else {
+             returnConnection(con, false);
              throw e;
            }
          }
