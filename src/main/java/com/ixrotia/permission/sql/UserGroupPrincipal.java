@@ -26,14 +26,14 @@ class UserGroupPrincipal implements Principal {
 
   public UserGroupPrincipal(UserGroup usergroup) {
     this.usergroup = usergroup;
-    // If the entity lookup fails, the error is only logged and entity stays null, so getUID() and
-    // getUIDType() will then throw NullPointerException.
+    // If the entity lookup fails, the error is logged and rethrown as an IllegalStateException.
     try {
         EntityManager mgr = EntityManager.getEntityManager("epi:usergroup.standard");
         EntityType type = mgr.getEntityType("epi:usergroup.standard");
         entity = mgr.getEntity(type, "id", new Integer(usergroup.getID()));
     } catch(EntityManagementException eme) {
         LOG.error(eme.getMessage(), eme);
+        throw new IllegalStateException(eme.getMessage(), eme);
     }
   }
 
