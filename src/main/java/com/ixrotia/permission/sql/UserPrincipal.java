@@ -25,14 +25,14 @@ class UserPrincipal implements Principal {
 
   public UserPrincipal(User user) {
     this.user = user;
-    // On lookup failure, entity stays null and getUID() and getUIDType() throw
-    // NullPointerException.
+    // On lookup failure, construction fails with a RuntimeException.
     try {
         EntityManager mgr = EntityManager.getEntityManager("epi:user.standard");
         EntityType type = mgr.getEntityType("epi:user.standard");
         entity = mgr.getEntity(type, "id", new Integer(user.getID()));
     } catch(EntityManagementException eme) {
         LOG.error(eme.getMessage(), eme);
+        throw new RuntimeException("Could not look up entity for user " + user.getID(), eme);
     }
   }
 
