@@ -593,7 +593,7 @@ public abstract class GenericPortalBean
 
       if (portletPortalPageContext != null) {
         PortletMode currentMode = portletPortalPageContext.getPortletRenderRequest().getPortletMode();
-        if (currentMode.equals(PortletMode.VIEW)) {
+        if (PortletMode.VIEW.equals(currentMode)) {
           adminPortalBaseURI.setParameter("admin_preview", "true");
         }
       }
