@@ -379,8 +379,8 @@ public class GenericViewInfo
         {
             return false;
         }
-        // A null type never matches; otherwise its ID is compared with the stored IDs.
-        return supportedDocumentTypes.contains(documentType.getID());
+        // A null type never matches; otherwise its ID is compared with the supported IDs.
+        return getSupportedDocumentTypes().contains(documentType.getID());
     }
     public Set getSupportedDocumentTypes()
     {
