@@ -52,7 +52,7 @@ public class ModulePaletteManager {
      */
     static ModulePaletteManager manager;
 
-	public static ModulePaletteManager getInstance() {
+	public static synchronized ModulePaletteManager getInstance() {
 		if (null == manager) {
 			try {
 				manager = new ModulePaletteManager();
@@ -285,11 +285,13 @@ public class ModulePaletteManager {
      * @return   The PermissionCatalog for this object type
      */
     public PermissionCatalog getPermissionCatalog() {
+        synchronized (ModulePaletteManager.class) {
         if (permissionCatalog == null) {
             permissionCatalog = new GenericPermissionCatalog(MODULE_PALETTE_OBJECT_TYPE);
             ((GenericPermissionCatalog)permissionCatalog).add("sys.admn.can_add", "Can Add", "Can add an instance of this Module", false);
         }
         return permissionCatalog;
+        }
     }
 
 
