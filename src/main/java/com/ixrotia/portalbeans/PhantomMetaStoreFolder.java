@@ -266,8 +266,8 @@ class PhantomMetaStoreFolder implements MetaStoreFolder {
 			// ended in a slash, so renormalize if necessary
 			if (folder != null) {
 				// The full absolute path goes down one level at a time. In the example, the child
-				// at "/users/jdoe/a/" takes "b" and stops, since the path ends with "b/".
-				if (!absolute_path.endsWith(subFolderName + "/")) {
+				// at "/users/jdoe/a/" takes "b" and stops, since nothing follows "b/".
+				if (absolute_path.length() > myPath.length() + subFolderName.length() + 1) {
 					folder = folder.getFolder(absolute_path, create);
 				}
 			}
