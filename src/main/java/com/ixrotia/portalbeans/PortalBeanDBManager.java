@@ -320,8 +320,11 @@ public class PortalBeanDBManager {
 	    	// Builds one "category <> ?" per element joined by AND. For two categories: "where
 	    	// category <> ? AND category <> ?". Rows with a NULL category never match a <>
 	    	// comparison.
-	    	selectStatement.append("SELECT another_id FROM PortalBeans where ");
+	    	selectStatement.append("SELECT another_id FROM PortalBeans");
 	    	iter = categoriesToFilterOut.iterator();
+	    	if (iter.hasNext()) {
+	    	    selectStatement.append(" where ");
+	    	}
 	    	while (iter.hasNext()) {
 	        	iter.next();
 	        	selectStatement.append("category <> ?");
@@ -572,7 +575,9 @@ public class PortalBeanDBManager {
 		    // rollback itself fails.
 		    isBadConnection = true;
 		    try {
-	    		con.rollback();
+		    	if (con != null) {
+	    			con.rollback();
+		    	}
 		    } catch (SQLException sqle2) {
 				LOG.fatal(new StringBuffer().append("[PortalBeanDBManager].[create] Rollback on new bean of type [").append(bean.getDescriptorID()).append("] failed.").toString(), sqle2);
 		    }
@@ -587,7 +592,9 @@ public class PortalBeanDBManager {
 		    // Also catches the PortalBeanPersistificationException thrown from the retry path,
 		    // rolls back, and rethrows it as is.
 		    try {
-	    		con.rollback();
+		    	if (con != null) {
+	    			con.rollback();
+		    	}
 		    } catch (SQLException sqle2) {
 		    	isBadConnection = true;
 				LOG.fatal(new StringBuffer().append("[PortalBeanDBManager].[create] Rollback on new bean of type [").append(bean.getDescriptorID()).append("] failed.").toString(), sqle2);
@@ -806,7 +813,9 @@ public class PortalBeanDBManager {
 		    					.toString(), 
 		    				sqle
 		    			   );
-	    		con.rollback();
+		    	if (con != null) {
+	    			con.rollback();
+		    	}
 		    } catch (SQLException sqle2) {
 		    	LOG.fatal(
 		    				new StringBuffer()
@@ -831,7 +840,9 @@ public class PortalBeanDBManager {
 		    					  );
 		} catch (Exception e) {
 		    try {
-	    		con.rollback();
+		    	if (con != null) {
+	    			con.rollback();
+		    	}
 		    } catch (SQLException sqle2) {
 		    	isBadConnection = true;
 		    	LOG.fatal(
