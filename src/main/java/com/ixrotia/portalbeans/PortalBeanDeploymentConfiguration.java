@@ -232,6 +232,9 @@ public class PortalBeanDeploymentConfiguration implements Serializable
         if (autoDeploy) {
             topElement.setAttribute(A_AUTO_DEPLOY, "true");
         }
+        if (replacingComponentUID != null) {
+            topElement.setAttribute(A_REPLACING_COMPONENT_UID, replacingComponentUID);
+        }
         if (portalBeanType != null) {
             Element typeElement = doc.createElement(E_DESCRIPTOR_ID);
             topElement.appendChild(typeElement);
