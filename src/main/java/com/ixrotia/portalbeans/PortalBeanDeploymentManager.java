@@ -438,7 +438,7 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
       if (descriptorIDsByType == null)
         {
           archiveIDsByType = new HashMap();
-          descriptorIDsByType = new HashMap();
+          Map descriptorIDs = new HashMap();
 
           ComponentDeploymentManager manager =
             ComponentDeploymentManager.getInstance();
@@ -465,7 +465,7 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
                       if (type != null)
                         {
                           archiveIDsByType.put(type, archive.getArchiveID());
-                          descriptorIDsByType.put(type, archive
+                          descriptorIDs.put(type, archive
                               .getDescriptor().getDescriptorID());
                         }
                     }
@@ -478,6 +478,7 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
                                + entry.getKey());
                 }
             }
+          descriptorIDsByType = descriptorIDs;
       }
   }
 
@@ -801,10 +802,13 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
                   // extract the admin metastore, import
                   resource = archive.getComponentResource( "admin_metastore.xml", 5);
                   in = resource.getContentAsStream();
-                  ImportExportTool.importFolder(adminFolder, in);
                   try {
-                      in.close();
-                  } catch (IOException e) {}
+                      ImportExportTool.importFolder(adminFolder, in);
+                  } finally {
+                      try {
+                          in.close();
+                      } catch (IOException e) {}
+                  }
 
                   // extract the portal bean
                   in = new ByteArrayInputStream(beanData);
@@ -991,7 +995,7 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
       // implementation :: DeploymentContext
       public String getJSPRootDeploymentPath()
         {
-          if (ignoreCustom)
+          if (ignoreCustom || config == null)
             return null;
 
           String path =
@@ -1020,7 +1024,7 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
 
       public String getWebRootDeploymentPath()
         {
-          if (ignoreCustom)
+          if (ignoreCustom || config == null)
             return null;
 
           String path =
@@ -1233,6 +1237,13 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
               try
                 {
                     DescriptorID did = instance.getDescriptorIDForType(pbd.getDescriptorID());
+                    if( did == null )
+                      {
+                        throw new DeploymentException(component.getUIDType()
+                                                      + " " + pbd.getDescriptorID()
+                                                      + " can not be exported"
+                                                     );
+                      }
                     List list = ComponentDeploymentManager.getInstance().getMatchingComponentArchives(did);
 
                     if( list.isEmpty() )
