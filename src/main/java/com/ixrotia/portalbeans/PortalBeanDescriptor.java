@@ -37,7 +37,7 @@ import com.garderen.portal.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -463,7 +463,7 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 					LOG.error("Error while traversing descriptors [" + ex + "]");
 				}
 			}
-			return desc;
+			return null;
 		} else {
 			return desc;
 		}
@@ -679,7 +679,7 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 			fileLength = file.length();
 			Parser parser = SAXUtils.getSupportedSAXParser();
 			parser.setDocumentHandler(new PBDStackableHandlerBase(this));
-			FileReader reader = new FileReader(file);
+			FileInputStream reader = new FileInputStream(file);
 			try {
 				parser.parse(new InputSource(reader));
 			} finally {
@@ -708,8 +708,8 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 	}
 
 	/**
-	 * The same descriptor ID always gives the same UID. unregister depends on this, because it
-	 * recomputes the UID from the ID alone.
+	 * The same descriptor ID always gives the same UID. unregister falls back on this when no UID
+	 * is mapped to the ID.
 	 */
 	private static String getUIDFromDescriptorID(String descriptorID) {
 		return DigestUtils.getMD5("[moduletype]" + descriptorID);
@@ -1353,6 +1353,13 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 
 		public void unregister(String descriptorID) {
 			String uid = getUIDFromDescriptorID(descriptorID);
+			for (Iterator entries = uidToDescriptorIDMap.entrySet().iterator(); entries.hasNext();) {
+				Map.Entry entry = (Map.Entry) entries.next();
+				if (descriptorID.equals(entry.getValue())) {
+					uid = (String) entry.getKey();
+					break;
+				}
+			}
 			uidToDescriptorIDMap.remove(uid);
 
 			try {
@@ -1425,7 +1432,9 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 					d2 = (PortalBeanDescriptor) o1;
 					d1 = (PortalBeanDescriptor) o2;
 				}
-				int comp = collator.compare(d1.getTitle(), d2.getTitle());
+				String title1 = d1.getTitle() == null ? "" : d1.getTitle();
+				String title2 = d2.getTitle() == null ? "" : d2.getTitle();
+				int comp = collator.compare(title1, title2);
 				if (comp == 0) {
 					return d1.getDescriptorID().compareTo(d2.getDescriptorID());
 				} else {
