@@ -201,6 +201,7 @@ public class PortalBeanDuplicator
         }
         SystemManager.startSystemInitialization();
         SystemManager.getSystemManager().waitForInitialization();
+        try {
         if (args[0].startsWith("ID=")) {
             // A value that is not an integer, e.g. "ID=abc", throws NumberFormatException.
             int id = Integer.parseInt(args[0].substring("ID=".length()));
@@ -248,6 +249,8 @@ public class PortalBeanDuplicator
         } else {
             usage();
         }
-        SystemManager.getSystemManager().shutdownSystem();
+        } finally {
+            SystemManager.getSystemManager().shutdownSystem();
+        }
     }
 }
