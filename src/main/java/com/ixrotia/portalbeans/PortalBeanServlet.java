@@ -38,6 +38,9 @@ public class PortalBeanServlet extends HttpServlet {
 
     protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         String path = req.getPathInfo();
+        if (path == null) {
+            path = "";
+        }
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
