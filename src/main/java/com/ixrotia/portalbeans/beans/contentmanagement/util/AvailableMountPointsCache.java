@@ -97,6 +97,7 @@ public class AvailableMountPointsCache {
 		}
 
 		Thread thread = new RefreshThread(view, cManager);
+		view.getPortalPageContext().getSession().setAttribute(RefreshThread.REFRESH_THREAD_GUID, Installation.getInstanceGUID());
 		thread.start();
 	}
 
