@@ -146,7 +146,7 @@ public class ContentItemSorter {
                             if (!document2.supportsAttribution()) {
                                 result = -1;
                             }
-                        } else {
+                        } else if (document2.supportsAttribution()) {
                             result = 1;
                         }
                         if (result == 0) {
@@ -173,7 +173,7 @@ public class ContentItemSorter {
                                 } else {
                                     result = -1;
                                 }
-                            } else if (document2.supportsWorkflowControl()) {
+                            } else if (document2.supportsWorkflowControl() && document2.getWorkflowStage() != null && document2.getWorkflowStage().getName() != null) {
                                 result = 1;
                             }
                         } catch (ContentException e) {}
@@ -232,7 +232,7 @@ public class ContentItemSorter {
                                 } else {
                                     result = -1;
                                 }
-                            } else if (document2.supportsAttribution()) {
+                            } else if (document2.supportsAttribution() && document2.getPublicationDate() != null) {
                                 result = 1;
                             }
                         } catch (ContentException e) {}
@@ -253,7 +253,7 @@ public class ContentItemSorter {
                                 } else {
                                     result = -1;
                                 }
-                            } else if (document2.supportsAttribution()) {
+                            } else if (document2.supportsAttribution() && document2.getAuthor() != null) {
                                 result = 1;
                             }
                         } catch (ContentException e) {}
@@ -274,7 +274,7 @@ public class ContentItemSorter {
                                 } else {
                                     result = -1;
                                 }
-                            } else if (document2.supportsAttribution()) {
+                            } else if (document2.supportsAttribution() && document2.getSourceName() != null) {
                                 result = 1;
                             }
                         } catch (ContentException e) {}
@@ -295,7 +295,7 @@ public class ContentItemSorter {
                                 } else {
                                     result = -1;
                                 }
-                            } else if (document2.supportsAttribution()) {
+                            } else if (document2.supportsAttribution() && document2.getTitle() != null) {
                                 result = 1;
                             }
                         } catch (ContentException e) {}
@@ -321,6 +321,8 @@ public class ContentItemSorter {
             				}
             				if(title2 == null) title2 = document2.getName(); 
             			} catch(ContentException e){};
+            			if(title1 == null) title1 = document1.getName();
+            			if(title2 == null) title2 = document2.getName();
             			return compareStrings(title1, title2);
             		}
             	};
@@ -335,7 +337,7 @@ public class ContentItemSorter {
                                 } else {
                                     result = -1;
                                 }
-                            } else if (document2.supportsAttribution()) {
+                            } else if (document2.supportsAttribution() && document2.getDateCreated() != null) {
                                 result = 1;
                             }
                         } catch (ContentException e) {}
