@@ -240,8 +240,8 @@ public class ContentManagementUtils {
 				} 
 				return contentString;
 			}
-			if (keepASCII && contentLengthLimit != 0 && sb.length() >= contentLengthLimit+4)
-				return sb.substring(4, 4+contentLengthLimit);
+			if (keepASCII && contentLengthLimit != 0 && sb.length() >= contentLengthLimit)
+				return sb.substring(0, contentLengthLimit);
 			return sb.toString();
 		} else {
 			if (keepASCII && contentLengthLimit != 0 && contentString.length() >= contentLengthLimit) {
