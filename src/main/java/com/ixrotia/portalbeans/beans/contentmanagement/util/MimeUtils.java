@@ -27,7 +27,7 @@ public class MimeUtils {
 		
 		// The table returns null for names it does not know, hence the empty check; matching is by
 		// substring, so "audio/x-wav" qualifies.
-		if ((!StringUtils.isEmpty(content_type)) && ((StringUtils.indexOfIgnoreCase(content_type, "audio") >= 0) || (StringUtils.indexOfIgnoreCase(content_type, "wav") >= 0) || (StringUtils.indexOfIgnoreCase(content_type, "aiff") >= 0) || (StringUtils.indexOfIgnoreCase(content_type, "targa") >= 0))) {
+		if ((!StringUtils.isEmpty(content_type)) && ((StringUtils.indexOfIgnoreCase(content_type, "audio") >= 0) || (StringUtils.indexOfIgnoreCase(content_type, "wav") >= 0) || (StringUtils.indexOfIgnoreCase(content_type, "aiff") >= 0))) {
 			return true;
 		}
 
