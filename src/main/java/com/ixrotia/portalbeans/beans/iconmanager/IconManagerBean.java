@@ -44,13 +44,13 @@ public class IconManagerBean extends JSPBean {
 	 */
 	public PortalBeanView getView(PortalPageContext pageContext) {
 		String viewID = pageContext.getViewID();
-		// Computed for every view ID, even for the process view that ignores it.
+		// Computed for every view ID, so an ID outside the bean's jsp folder throws here.
 		String jspFilename = getJspFilename(viewID);
 		if ( viewID.equalsIgnoreCase("MY_PORTAL_VIEW") )	{
-			return new FrontPageView(this, pageContext, jspFilename);
+			return new FrontPageView(this, pageContext, getJspFilename("MY_PORTAL_VIEW"));
 		}
 		if (viewID.equalsIgnoreCase(SCREEN_MANAGE)) {
-			return new GenericView(this, pageContext, jspFilename);
+			return new GenericView(this, pageContext, getJspFilename(SCREEN_MANAGE));
 		}
 		if (viewID.equalsIgnoreCase(SCREEN_MANAGE_PROCESS)) {
 			return new GenericProcessView(this, pageContext);
