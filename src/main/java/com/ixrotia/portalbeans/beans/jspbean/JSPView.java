@@ -101,8 +101,8 @@ public class JSPView extends GenericBeanView {
           request.getRequestDispatcher(path).include(request, response);
         } catch (ServletException e) {
           println("Page could not be built -- module may not support this view.");
-          // For a ServletException the root cause is logged rather than the wrapper.
-          LOG.error(new StringBuffer().append("JSP Inclusion Error [beanID ").append(getBean().getID()).append("]").toString(), e.getRootCause());
+          // For a ServletException the root cause, when present, is logged rather than the wrapper.
+          LOG.error(new StringBuffer().append("JSP Inclusion Error [beanID ").append(getBean().getID()).append("]").toString(), e.getRootCause() != null ? e.getRootCause() : e);
         } catch (IOException e) {
           println("Page could not be built -- module may not support this view.");
           LOG.error(new StringBuffer().append("JSP Inclusion Error [beanID ").append(getBean().getID()).append("]").toString(), e);
@@ -114,7 +114,7 @@ public class JSPView extends GenericBeanView {
           ServletUtils.include(context, getIncludePath());
         } catch (ServletException e) {
           println("Page could not be built -- module may not support this view.");
-          LOG.error(new StringBuffer().append("JSP Inclusion Error [beanID ").append(getBean().getID()).append("]").toString(), e.getRootCause());
+          LOG.error(new StringBuffer().append("JSP Inclusion Error [beanID ").append(getBean().getID()).append("]").toString(), e.getRootCause() != null ? e.getRootCause() : e);
         } catch (Exception e) {
           println("Page could not be built -- module may not support this view.");
           LOG.error(new StringBuffer().append("JSP Inclusion Error [beanID ").append(getBean().getID()).append("]").toString(), e);
