@@ -168,7 +168,9 @@ public class DisplayedMetrics {
       value = NOT_APPLICABLE;
     } else {
       if (obj instanceof Date)
-        value = formatter.format(obj);
+        synchronized (formatter) {
+          value = formatter.format(obj);
+        }
       else
         value = obj.toString();
     }
@@ -273,7 +275,10 @@ public class DisplayedMetrics {
     // ms. 1000L keeps the product in long arithmetic.
     Date start = new Date(end.getTime() - (1000L * 60 * 60 * interval));
     // The label has the form "MM/dd/yy HH:mm - MM/dd/yy HH:mm".
-    String label = new StringBuffer().append(shortFormatter.format(start)).append(" - ").append(shortFormatter.format(end)).toString();
+    String label;
+    synchronized (shortFormatter) {
+      label = new StringBuffer().append(shortFormatter.format(start)).append(" - ").append(shortFormatter.format(end)).toString();
+    }
     attributes.put(CLUSTER_LABEL, label);
   }
 
@@ -382,6 +387,9 @@ public class DisplayedMetrics {
 
       Object s1 = r1.getAttribute(attribute);
       Object s2 = r2.getAttribute(attribute);
+      if (s1 == null && s2 == null) {
+        return 0;
+      }
       if (s1 == null) {
         if (ascending)
           return -1;
