@@ -20,8 +20,11 @@ public class ReportPeriod
         // For example, reportId 24 and duration 6 give a start 24 hours after the epoch and an end
         // 6 hours later.
         Date endDate = new Date(startDate.getTime() + 3600000L * (long)duration);
-        start = formatter.format(startDate);
-        end = formatter.format(endDate);
+        synchronized(formatter)
+        {
+            start = formatter.format(startDate);
+            end = formatter.format(endDate);
+        }
         // For the current report, the end is shown as "Current" instead of a time.
         if(MetricsAgent.getInstance().getReportId() == reportid)
             end = "Current";
