@@ -117,6 +117,11 @@ public class MWSBean extends GenericPortalBean implements CustomFieldAware
 	 */
 	private transient Thread currentUpgradeThread;
 
+	/**
+	 * Number of takes by the current owner not yet returned.
+	 */
+	private transient int upgradeHoldCount;
+
     
     public PortalBeanView getView(PortalPageContext context) {
         return new MWSView(this, context);
@@ -421,6 +426,7 @@ public class MWSBean extends GenericPortalBean implements CustomFieldAware
 			return false;
 		
 		currentUpgradeThread = Thread.currentThread();
+		upgradeHoldCount++;
 		return true;
 	}
 	
@@ -429,7 +435,8 @@ public class MWSBean extends GenericPortalBean implements CustomFieldAware
 	 */
 	public synchronized void returnThreadOwnership() {
 		if (Thread.currentThread().equals(currentUpgradeThread)) {
-			currentUpgradeThread = null;
+			if (--upgradeHoldCount == 0)
+				currentUpgradeThread = null;
 		}
 		else
 			throw new IllegalStateException("Cannot return ownership if it has not been provided.");
