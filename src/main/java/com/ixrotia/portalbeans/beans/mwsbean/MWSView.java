@@ -327,7 +327,7 @@ public class MWSView extends GenericBeanView implements Runnable
 		if (isForcedMigrationRequired())
 			return true;
 
-		if (!getUniqueQName().equals(getMyBean().getUniqueQName()))
+		if ((getUniqueQName() == null) ? (getMyBean().getUniqueQName() != null) : !getUniqueQName().equals(getMyBean().getUniqueQName()))
 			return true;
 		// Minor and build version differences never force an upgrade.
 		if (getMajorVersion() != getMyBean().getMajorVersion())
