@@ -175,6 +175,11 @@ public class MarkableReader extends FilterReader
             }
             // Set even when nothing new was read, so reset() can return to markPoint.
             markInvalid = false;
+            if (gotRemainingData && readPoint == writePoint)
+            {
+                // The stream ended with nothing buffered past the mark.
+                eos = true;
+            }
         }
         // else do nothing to the buffer, we are at the end in the case that gotRemainingData
         // is true (we already read the last bit out of this reader)
