@@ -28,6 +28,11 @@ public class StringCorrelator implements Serializable
      * later reference, we can track what we have read from before and where we are in the stream.
      */
     private transient MarkableReader reader = null;
+
+    /**
+     * The reader that was last supplied to setReader and is wrapped by reader.
+     */
+    private transient Reader rawReader = null;
     
     /**
      * This is the number of characters that the stream needs to be markable to in order for the table
@@ -53,6 +58,10 @@ public class StringCorrelator implements Serializable
      */
     public void setReader(Reader reader)
     {
+        if (this.reader != null && this.rawReader.equals(reader))
+        {
+            return; // same stream, keep the existing wrapper and its position
+        }
         if (this.reader != null && !this.reader.equals(reader))
         {
             try
@@ -69,6 +78,7 @@ public class StringCorrelator implements Serializable
         // The limit of 256 caps markSpaceRequired. A pattern longer than 256 characters makes
         // mark() throw IOException on every read.
         this.reader = new MarkableReader(reader, 256); // Arbitrary max size!
+        this.rawReader = reader;
     }
     
     
