@@ -158,11 +158,11 @@ public class DisplayCategory implements Serializable, UniquelyIdentifiable {
     	}
     	else {
     		try {
-    			// Persistence errors are logged and swallowed, so CategoryStoreException is not
-    			// thrown on this path.
+    			// Persistence errors are logged and rethrown as CategoryStoreException.
     			_manager.deletePortletCategory(_newCategory);
     		} catch (PortletPersistenceException e) {
 			LOG.error("DisplayCategory.save: error("+e.getMessage()+" when calling deletePortletCategory");
+			throw new CategoryStoreException(e.getMessage());
     		}
     	}
     }
@@ -405,11 +405,11 @@ public class DisplayCategory implements Serializable, UniquelyIdentifiable {
     	}
     	else {
 			try {
-				// Save errors are logged and swallowed, so CategoryStoreException is not thrown on
-				// this path.
+				// Save errors are logged and rethrown as CategoryStoreException.
 				_newCategory.save();
 			} catch (PortletException e) {
 				LOG.error("DisplayCategory.save: error("+e.getMessage()+" when calling save");
+				throw new CategoryStoreException(e.getMessage());
 			}
     	}
     }
