@@ -560,6 +560,8 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	    success = initSiteUIDToPortletUIDsMap();
 	    
 	    if (siteUIDToPortletUIDsMap.isEmpty()) {
+	        portletUIDToPortletMap.clear();
+	        portletsMigratedToNamedCategoriesMap.clear();
 	        return success;
 	    }
 	    
@@ -569,7 +571,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	        
 	        String siteID = (String) siteIDIterator.next();
 	        
-	        success = upgradeOldModulesInOtherCategoryForSite(siteID);
+	        success = upgradeOldModulesInOtherCategoryForSite(siteID) && success;
 	    }
 	    
 	    siteUIDToPortletUIDsMap.clear();
@@ -681,7 +683,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	        }
 	    }
 	    LOG.info(logPrefix + "done found(" + count + ") modules, upgraded(" + upgraded + ") success(" + success + ")");
-	    return upgradeOldModulesInOtherCategory();
+	    return upgradeOldModulesInOtherCategory() && success;
 	}
 	    
 	/**
@@ -853,7 +855,10 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	protected static Portlet getPortlet(String moduleUID) {
 	    Portlet portlet = null;
 	    
-	    Portlet cachedPortlet = (Portlet)moduleUIDToPortletMap.get(moduleUID);
+	    Portlet cachedPortlet;
+	    synchronized (moduleUIDToPortletMap) {
+	        cachedPortlet = (Portlet)moduleUIDToPortletMap.get(moduleUID);
+	    }
 	    if (cachedPortlet != null) {
 	        return cachedPortlet;
 	    }
@@ -872,7 +877,9 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
                     ") not found, error(" + e.getMessage() + ")");
         }
         if (portlet != null) {
-            moduleUIDToPortletMap.put(moduleUID, portlet);
+            synchronized (moduleUIDToPortletMap) {
+                moduleUIDToPortletMap.put(moduleUID, portlet);
+            }
         }
         return portlet;
 	}
@@ -1181,7 +1188,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
     
     public DisplayCategory createCategory(String title, String description, String friendlyID)
             throws CategoryStoreException {
-        return createCategoryInServer(title, friendlyID, description);
+        return createCategoryInServer(title, description, friendlyID);
     }
     
     public DisplayCategory createCategoryInServer(String title, String description) throws CategoryStoreException {
@@ -2194,6 +2201,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 		} catch (AssociationException e) {
 			LOG.error("DisplayCategoryManager:listAllCategoryIDsOnPage - unable to retrieve categories" +
 					" on page from association group");
+			return Collections.EMPTY_LIST.iterator();
 		}
 		
 		List catIDs = new LinkedList();
@@ -2685,6 +2693,12 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 					PortletCategory pc = (PortletCategory) iterator.next();
 					if (!pc.removePage(pageUID, site.getUID())){
 						LOG.debug("DisplayCategoryManager.removeAllCategoriesFromPageNew: removing page(" + page.getTitle() +") for site(" + site.getTitle() + ") for category(" + pc.getTitle() + " failed");
+					} else {
+						try {
+							pc.save();
+						} catch (PortletException e) {
+							LOG.error("DisplayCategoryManager.removeAllCategoriesFromPageNew: error(" + e.getMessage() + ") when calling save");
+						}
 					}
 				}
 			}
@@ -3307,7 +3321,9 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 		
 		// Creation-date order maps to CREATED_DATE and title order to TITLE.
 		PortletField sort = PortletField.TITLE;
-		if (sortField.equals("sort_by_creation_date")) {
+		if (sortField == null) {
+			// a null field means title order
+		} else if (sortField.equals("sort_by_creation_date")) {
 			sort = PortletField.CREATED_DATE;
 		} else if (sortField.equals("sort_by_title") || sortField.equals("sort_by_creation_date")) {
 			// we good
