@@ -44,11 +44,13 @@ class SessionDataBus implements DataBus, Serializable {
 				result = (SessionDataBus) request.getAttribute(SESSION_DATA_BUS_NAME);
 				if (result == null) {
 					HttpSession session = request.getSession();
-					result = (SessionDataBus) session.getAttribute(SESSION_DATA_BUS_NAME);
-					if (result == null) {
-						// Only create the SessionDataBus one time
-						result = new SessionDataBus();
-						session.setAttribute(SESSION_DATA_BUS_NAME, result);
+					synchronized(session) {
+						result = (SessionDataBus) session.getAttribute(SESSION_DATA_BUS_NAME);
+						if (result == null) {
+							// Only create the SessionDataBus one time
+							result = new SessionDataBus();
+							session.setAttribute(SESSION_DATA_BUS_NAME, result);
+						}
 					}
 					// Set on every first lookup within a request, because the field is not
 					// serialized with the session.
