@@ -55,8 +55,8 @@ public class UpgradePortalBeanTypePermissions
     }
 
     /**
-     * Deletes the module palette rows for one descriptor. A failure here does not reach the
-     * caller; the connection is just handed back as bad.
+     * Deletes the module palette rows for one descriptor. A failure here is thrown to the
+     * caller, and the connection is handed back as bad.
      */
     private static void cleanPermissions(PortalBeanDescriptor pd)
         throws Exception
@@ -76,7 +76,7 @@ public class UpgradePortalBeanTypePermissions
         catch(Exception ex)
         {
             badConnection = true;
-            new WrapperException("Error encountered while trying to cleanup module palette permissions after upgrading it.", ex);
+            throw new WrapperException("Error encountered while trying to cleanup module palette permissions after upgrading it.", ex);
         }
         finally
         {
