@@ -44,7 +44,7 @@ public class FakePageContext extends PageContext
 
     /**
      * Page-scope storage. Hashtable rejects null keys and values, so setAttribute with a null
-     * value throws NullPointerException instead of removing the entry.
+     * value removes the entry instead of storing it.
      */
     Hashtable attributes = new Hashtable();
 
@@ -395,6 +395,11 @@ public class FakePageContext extends PageContext
 
     public void setAttribute(String paramString, Object paramObject)
     {
+        if (paramObject == null)
+        {
+            attributes.remove(paramString);
+            return;
+        }
         attributes.put(paramString, paramObject);
     }
 
@@ -438,15 +443,16 @@ public class FakePageContext extends PageContext
         {
             servletPath = servletRequest.getServletPath();
         }
-        return servletPath.substring(0, servletPath.lastIndexOf('/')) + '/' + includePath;
+        return servletPath.substring(0, Math.max(0, servletPath.lastIndexOf('/'))) + '/' + includePath;
     }
 
     // Inner Classes
     private static class JspWriter extends javax.servlet.jsp.JspWriter
     {
         /**
-         * Unbuffered pass-through. clear, clearBuffer and flush do nothing, and getRemaining is
-         * always 0, because every print goes straight to the target writer.
+         * Unbuffered pass-through. clear and clearBuffer do nothing, flush flushes the target
+         * writer, and getRemaining is always 0, because every print goes straight to the target
+         * writer.
          */
         private PrintWriter targetWriter;
 
@@ -479,7 +485,7 @@ public class FakePageContext extends PageContext
 
         public void flush() throws IOException
         {
-            // Nothing can be done with this.
+            targetWriter.flush();
         }
 
         public int getRemaining()
