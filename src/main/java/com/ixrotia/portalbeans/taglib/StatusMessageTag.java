@@ -44,7 +44,7 @@ public class StatusMessageTag extends BodyTagSupport
   private static final Formattable[] extraMessages = new Formattable[5];
   private static final Formattable[] altMessages = new Formattable[5];
   private static final String[] images = new String[5];
-  private static boolean setup = false;
+  private static volatile boolean setup = false;
   // Lazily loaded ViewTag class used for the ancestor lookup.
   static Class viewTagClass;
 
@@ -109,6 +109,7 @@ public class StatusMessageTag extends BodyTagSupport
   public int doStartTag() throws JspException
   {
     innerSetup();
+    sawBody = false;
     PortalBeanView view = null;
     // Messages are scoped to the enclosing ViewTag's view when there is one. Otherwise the
     // request-wide store is used.
@@ -222,7 +223,7 @@ public class StatusMessageTag extends BodyTagSupport
   }
 
   /**
-   * Closes the row left open by doStartTag or the last doAfterBody. If the body never ran, the
+   * Closes the row left open by doStartTag when the body never ran. In that case the
    * remaining types for -1 are rendered here, each with an empty action cell. After that the table
    * is closed and messageType's messages and actions are cleared, so they show only once.
    */
@@ -232,7 +233,9 @@ public class StatusMessageTag extends BodyTagSupport
     try
     {
       JspWriter out = pageContext.getOut();
-      out.println("  </tr>");
+      if ((!sawBody) && messages.containsMessages(messageType)) {
+        out.println("  </tr>");
+      }
 
       if ((!sawBody) && (messageType == -1)) {
         FontMap fontMap = FontMap.getFontMap(pageContext);
