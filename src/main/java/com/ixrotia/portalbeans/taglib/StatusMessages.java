@@ -59,8 +59,8 @@ public class StatusMessages
       messages = (StatusMessages)request.getSession().getAttribute(getStorageName(view));
       if (messages == null) {
         messages = new StatusMessages();
-        messages.view = view;
       }
+      messages.view = view;
       messages.request = request;
       request.setAttribute(getStorageName(view), messages);
     }
