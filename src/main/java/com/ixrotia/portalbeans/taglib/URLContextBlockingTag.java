@@ -6,13 +6,14 @@ import com.ixrotia.portalbeans.viewutils.MappingFactory;
 import javax.servlet.ServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
+import javax.servlet.jsp.tagext.TryCatchFinally;
 
 /**
  * Blocks context parameters in URLs built inside the body. Both the mapping flag and the request
  * attribute are set here and undone in doEndTag. A nested instance unblocks for the rest of the
  * outer body.
  */
-public class URLContextBlockingTag extends TagSupport {
+public class URLContextBlockingTag extends TagSupport implements TryCatchFinally {
 
 	// Request attribute that flags context parameters as blocked for other tags.
 	private static final String CONTENT_CONTEXT_PARAMETER_BLOCK_ATTR_NAME = "com.garderen.portal.portlet.contextparametersblock";
@@ -37,6 +38,16 @@ public class URLContextBlockingTag extends TagSupport {
 		ServletRequest servletRequest = pageContext.getRequest();
 		servletRequest.removeAttribute(CONTENT_CONTEXT_PARAMETER_BLOCK_ATTR_NAME);
 		return super.doEndTag();
+	}
+
+	public void doCatch(Throwable t) throws Throwable {
+		throw t;
+	}
+
+	public void doFinally() {
+		GenericPageIDToURLMapping mapping = (GenericPageIDToURLMapping) MappingFactory
+				.getDefaultPageIDToURLMapping();
+		mapping.blockContext(false);
 	}
 
 }
