@@ -10,12 +10,13 @@ import java.util.StringTokenizer;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
+import javax.servlet.jsp.tagext.TryCatchFinally;
 
 /**
  * Copies the named request parameters into the default mapping's URL context for the body, and
  * removes them in doEndTag.
  */
-public class URLContextTag extends TagSupport {
+public class URLContextTag extends TagSupport implements TryCatchFinally {
 	private String[] attributes;
 	private GenericPageIDToURLMapping mapping;
 
@@ -75,6 +76,25 @@ public class URLContextTag extends TagSupport {
 		}
 		if (!list.isEmpty()) {
 			this.attributes = (String[]) list.toArray(new String[list.size()]);
+		}
+	}
+
+	/***************************************************************************
+	 * @see javax.servlet.jsp.tagext.TryCatchFinally#doCatch(Throwable)
+	 **************************************************************************/
+	public void doCatch(Throwable t) throws Throwable {
+		throw t;
+	}
+
+	/***************************************************************************
+	 * @see javax.servlet.jsp.tagext.TryCatchFinally#doFinally()
+	 **************************************************************************/
+	public void doFinally() {
+		if (mapping != null) {
+			for (int i = 0; i < attributes.length; i++) {
+				mapping.removeContext(attributes[i]);
+			}
+			mapping = null;
 		}
 	}
 
