@@ -28,7 +28,7 @@ public class GenericPageIDToURLMapping extends GenericMappingService
     {
         Map map = getContextContainer();
         String url = props.getProperty(pageID);
-        if (map == null || BLOCK.get() != null || map.isEmpty() || url.indexOf("index.jsp") <= -1)
+        if (url == null || map == null || BLOCK.get() != null || map.isEmpty() || url.indexOf("index.jsp") <= -1)
             return url;
         // Uses & when a query already exists. For example, "/a/index.jsp?x=1" with {p=v} gives
         // "/a/index.jsp?x=1&p=v".
