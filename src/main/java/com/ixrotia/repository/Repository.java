@@ -205,7 +205,20 @@ public class Repository implements UniquelyIdentifiable {
 
     public void addAll(Collection repositoryElements) throws RepositoryException {
         RepositoryTransaction rt = RepositoryManager.getInstance().createRepositoryTransaction();
-        this.addAll(rt, repositoryElements);
+
+        try {
+            this.addAll(rt, repositoryElements);
+        } catch (RepositoryException ex) {
+
+            try {
+                rt.rollback();
+            } catch (RepositoryTransactionException rollbackEx) {
+                LOG.debug("[Repository] [AddAll] Cannot rollback transaction", rollbackEx);
+            }
+
+            throw ex;
+        }
+
         rt.commit();
     }
 
@@ -460,7 +473,7 @@ public class Repository implements UniquelyIdentifiable {
             }
 
             return result;
-        } catch (CannotDeleteRepositoryElementReferenceException ex) {
+        } catch (RepositoryException ex) {
 
             try {
                 rt.rollback();
