@@ -207,19 +207,20 @@ public class RepositoryManager implements UniquelyIdentifiableManager, UIDRegist
 
     /**
      * The repository is created and committed in its own transaction. It is then read back through
-     * the cache. If that lookup fails, the result is null even though the commit succeeded.
+     * the cache. If that lookup fails, the committed instance itself is returned.
      */
     Repository createRepository(String uid, String title) throws CannotCreateRepositoryException {
         Repository result = null;
 
         try {
             RepositoryTransaction rt = createRepositoryTransaction();
-            createRepository(rt, uid, title);
+            Repository created = createRepository(rt, uid, title);
             rt.commit();
 
             try {
                 result = (Repository) getObjectFromUID(uid);
             } catch (UIDException ex2) {
+                result = created;
             }
 
         } catch (RepositoryTransactionException ex) {
@@ -458,6 +459,10 @@ public class RepositoryManager implements UniquelyIdentifiableManager, UIDRegist
             LOG.debug(new StringBuffer().append("[Repository] [Cache] Cannot load RERs for repository element references for reUID=\"").append(reUID)
                     .append("\", sourceUID=\"").append(sourceUID).append("\", targetUID=\"").append(targetUID).append("\"").toString(),
                     ex);
+        }
+
+        if (candidates == null) {
+            candidates = Collections.EMPTY_SET;
         }
 
         Iterator iterator = candidates.iterator();
