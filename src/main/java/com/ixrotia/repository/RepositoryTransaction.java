@@ -81,7 +81,6 @@ public class RepositoryTransaction
 	public void delete(Repository repository)
 			throws RepositoryTransactionException
 	{
-		deletedRepositories.add(repository);
 		Collection collection;
 		RepositoryElementReference rer;
 		try
@@ -108,9 +107,10 @@ public class RepositoryTransaction
 		}
 		catch (CannotLoadRepositoryElementReferenceException clreref)
 		{
-			// A failure to load shares is only logged, and the repository stays queued.
+			// A failure to load outbound shares is logged and the repository is not queued.
 			LOG.debug(new StringBuffer().append("[Repository] [Transaction] Cannot add outbound repository element references from repository ").append(repository.getUID()).toString(),
 					clreref);
+			throw new RepositoryTransactionException(new StringBuffer().append("Cannot load outbound shares for repository ").append(repository.getUID()).toString());
 		}
 		try
 		{
@@ -129,6 +129,7 @@ public class RepositoryTransaction
 			LOG.debug(new StringBuffer().append("[Repository] [Transaction] Cannot add inbound repository element references to repository ").append(repository.getUID()).toString(),
 					clreref);
 		}
+		deletedRepositories.add(repository);
 	}
 
 	public void commit()
