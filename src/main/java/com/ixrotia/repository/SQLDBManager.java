@@ -153,7 +153,7 @@ class SQLDBManager implements DBManager {
             }
             // The commit is reached only when no earlier step nulled con. Auto-commit is restored
             // before the connection goes back to the pool. A failure here discards the connection
-            // and the method still returns normally.
+            // and is reported to the caller.
             if (con != null) {
                 try {
                     con.commit();
@@ -162,6 +162,8 @@ class SQLDBManager implements DBManager {
                 } catch (SQLException ex) {
                     this.connectionPool.returnBadConnection(con);
                     con = null;
+                    throw new CannotCreateRepositoryException("Problem with DB: " +
+                            ex.getMessage(), ex);
                 }
             }
             // Only a debug note. With 3 repositories and one rejected insert, it logs "Created 2
@@ -342,6 +344,8 @@ class SQLDBManager implements DBManager {
                 } catch (SQLException ex) {
                     this.connectionPool.returnBadConnection(con);
                     con = null;
+                    throw new CannotDeleteRepositoryException("Problem with DB: " +
+                            ex.getMessage(), ex);
                 }
             }
         }
@@ -672,7 +676,9 @@ class SQLDBManager implements DBManager {
         RepositoryElementReference rer =
             (RepositoryElementReference)evt.getSource();
         String propertyName = evt.getPropertyName();
-        String newValue = (String)evt.getNewValue();
+        Object newObject = evt.getNewValue();
+        String newValue = newObject instanceof UniquelyIdentifiable ?
+                ((UniquelyIdentifiable)newObject).getUID() : (String)newObject;
 
         // The row is located by the values it holds before the change. For the property being
         // changed, the old value comes from the event; the other columns come from the object.
