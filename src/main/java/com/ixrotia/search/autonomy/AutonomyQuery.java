@@ -221,8 +221,12 @@ public class AutonomyQuery extends GenericQuery implements Cloneable {
 			}
 
 			// On IOException the records parsed so far are still returned.
-			str_result.close();
 		} catch (IOException ioe) {
+		} finally {
+			try {
+				str_result.close();
+			} catch (IOException ioe) {
+			}
 		}
 		
 		// get the total number from the response data
@@ -252,10 +256,10 @@ public class AutonomyQuery extends GenericQuery implements Cloneable {
     // querytext and qnum come from plain parameters, start and sortdate from xoptions.
     query_text = WebUtils.getParameter(qs_hash, "querytext", query_text);
 		
-		starting_hit = StringUtils.getInt(ser_properties.getProperty("start"), starting_hit);
-		// getQueryString writes qnum as the last hit number, so reading it back sets number_hits
-		// to that value; start 21 at 10 per page gives 30.
-		number_hits = WebUtils.getParameterInt (qs_hash, "qnum", number_hits);
+		starting_hit = StringUtils.getInt(ser_properties.getProperty("start"), starting_hit - 1) + 1;
+		// getQueryString writes qnum as the last hit number, so number_hits is worked back from it
+		// and the start; start 21 with qnum 30 gives 10.
+		number_hits = WebUtils.getParameterInt (qs_hash, "qnum", number_hits + starting_hit - 1) - starting_hit + 1;
 		// Clears date sorting when the sortdate option is absent.
 		sort_by_date = "sortdate".equals(ser_properties.getProperty("sortdate"));
 	}
@@ -265,9 +269,8 @@ public class AutonomyQuery extends GenericQuery implements Cloneable {
 		Hashtable keys = new Hashtable();
 		StringBuffer sb = new StringBuffer();
 		sb.append("qmethod=q");
-		sb.append("&querytext="+query_text );
+		sb.append("&querytext="+WebUtils.encodeURL(query_text) );
 		// qnum is the number of the last hit wanted; starting at 21 with 10 per page gives 30.
-		sb.append("+qnum="+ (number_hits + starting_hit - 1));
 		sb.append("&qnum="+ (number_hits + starting_hit - 1));
 		sb.append("&xoptions=inchitcount");
 		// The start option is zero-based, so starting_hit 21 is written as start20.
@@ -281,10 +284,10 @@ public class AutonomyQuery extends GenericQuery implements Cloneable {
 		long today_time = (new Date()).getTime();
 		if (before > 0) {
 			// Whole days back from now, truncated; a limit 36 hours ago gives 1.
-			sb.append("&todate"+ String.valueOf((today_time - before)/(24*60*60*1000)));
+			sb.append("&todate="+ String.valueOf((today_time - before)/(24*60*60*1000)));
 		}
 		if (after > 0) {
-			sb.append("&fromdate"+String.valueOf((today_time - after)/(24*60*60*1000)));
+			sb.append("&fromdate="+String.valueOf((today_time - after)/(24*60*60*1000)));
 		}
 		
 		// 'attach' catalogs
