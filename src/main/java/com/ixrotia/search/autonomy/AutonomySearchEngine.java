@@ -98,7 +98,11 @@ public class AutonomySearchEngine extends GenericSearchEngine {
       if (is != null) {
         Properties props = new Properties();
 
-        props.load(is);
+        try {
+          props.load(is);
+        } finally {
+          is.close();
+        }
 
         Vector col_vect = new Vector();
 
@@ -119,14 +123,12 @@ public class AutonomySearchEngine extends GenericSearchEngine {
           }
         }
 
-        is.close();
-
         // The array is replaced whole, so readers see either the old list or the new one.
         catalogs = new Catalog[col_vect.size()];
         col_vect.copyInto(catalogs);
       }
     } catch (IOException ioe) {
-      // The catalogs keep their previous value, and the stream is not closed on this path.
+      // The catalogs keep their previous value.
       LOG.error("[Custom Search : Autonomy] Caught IOException in initDefaultCatalogs()", ioe);
     }
   }
