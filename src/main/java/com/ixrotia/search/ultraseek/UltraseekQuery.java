@@ -196,7 +196,7 @@ public class UltraseekQuery extends GenericQuery implements Cloneable {
     }
 
     /**
-     * Builds qt, st, nh and rf, plus every catalog ID under "col".
+     * Builds qt, st, nh and rf, plus la, before and after when set, and every catalog ID under "col".
      */
     public String getQueryString() {
         String query_string;
@@ -217,6 +217,15 @@ public class UltraseekQuery extends GenericQuery implements Cloneable {
         ht.put("st",String.valueOf(starting_hit));
         ht.put("nh",String.valueOf(number_hits));
         ht.put("rf",String.valueOf(results_filter));
+        if ( ! StringUtils.isEmpty(language) ) {
+            ht.put("la",language);
+        }
+        if ( before > 0 ) {
+            ht.put("before",String.valueOf(before));
+        }
+        if ( after > 0 ) {
+            ht.put("after",String.valueOf(after));
+        }
         if ( inthe > 0 ) {
             ht.put("inthe=",String.valueOf(inthe));
         }
