@@ -69,6 +69,8 @@ public class UltraseekResultSet extends GenericResultSet {
     	int p;
     	String scoreStr;
     	scoreStr = getString("Score");
+    	if (scoreStr == null)
+    		return 0;
     	p = scoreStr.indexOf("%");
     	if (p != -1)
     		scoreStr = scoreStr.substring(0, p);
