@@ -98,11 +98,13 @@ public Condition (final String expressionUID,
     throw new CannotFindResourceException (uidex);
     }
 
+  final HashMap configurationCopy = new HashMap (configuration);
+
   //Compile the evaluator.
-  evaluator.compile (configuration);
+  evaluator.compile (configurationCopy);
 
   //Save initialization data.
-  this.configuration = configuration;
+  this.configuration = configurationCopy;
   // Fields are assigned only after compile succeeds, so a configuration that fails to compile
   // leaves no Condition behind.
   this.propertyDescriptor = propertyDescriptor;
