@@ -307,6 +307,8 @@ boolean evaluate (final Map evaluationMap) throws CannotFindResourceException
     {
     it = conditions.iterator ();
     }
+  if (!it.hasNext ())
+    return false;
 
   //Run through the conditions one time, stopping as soon as the answer is known.
   boolean answer = false;
