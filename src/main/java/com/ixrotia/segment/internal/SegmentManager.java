@@ -253,6 +253,7 @@ public final class SegmentManager  extends CacheDataSource
         segmentsUID = (Collection)segmentCache.get(GET_ALL_SEGMENTS_UID);
         results = new UnsortedAllSegmentsIterator(this, segmentsUID.iterator());
       } catch(CacheException cex) {
+        throw new ListGeneratorException(cex);
       }
     }
     else {
@@ -631,7 +632,7 @@ public final class SegmentManager  extends CacheDataSource
         if(LOG.willLogAtLevel(5)) {
           cfrex.log(SegmentManager.class, "load(Object)");
         }
-        return new String[0];
+        return new ArrayList();
       }
     }
     // Any other key has no loader and caches as null.
@@ -821,17 +822,17 @@ public final class SegmentManager  extends CacheDataSource
       else
       {
         CompositeCacheKey other = (CompositeCacheKey) anotherKey;
-        // Equality and the hash use only ID and ignore isUID, so a UID key and a friendly-ID key
-        // with the same text are the same cache entry.
-        result = (this.ID.equals(other.ID));
+        // Equality and the hash use both ID and isUID, so a UID key and a friendly-ID key
+        // with the same text are separate cache entries.
+        result = (this.ID.equals(other.ID) && this.isUID == other.isUID);
       }
       return result;
     }
   
     public int hashCode()
     {
-      // Consistent with equals: only ID participates.
-      return ID.hashCode();
+      // Consistent with equals: ID and isUID participate.
+      return 31 * ID.hashCode() + (isUID ? 1 : 0);
     }
   
     public String toString()
