@@ -197,13 +197,14 @@ public class SegmentDeploymentManager implements ComponentManagementServiceProvi
         // The component ID is the segment's UID.
         String uid = archive.getDescriptor().getDescriptorID().getComponentID();
 
-        // Lookup and delete failures are ignored, so archive.deploy still runs when the segment is
+        // Lookup failures are ignored, so archive.deploy still runs when the segment is
         // already gone.
         try {
             Segment segment = (Segment) SegmentManager.getInstance().getObjectFromUID(uid);
             SegmentManager.getInstance().deleteSegment(segment);
         } catch (UIDException ex) {
         } catch (CannotPersistException ex) {
+            throw new DeploymentException(ex);
         }
 
         archive.deploy();
