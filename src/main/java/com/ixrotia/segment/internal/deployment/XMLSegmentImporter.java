@@ -402,10 +402,10 @@ private static final com.garderen.portal.log.LogWrapper LOG = new com.garderen.p
 						LOG.error(new StringBuffer().append("No reachable constructor for \"").append(clazzName).append("\" that takes a String").toString(), iaex);
 					}
 					catch (InstantiationException invex) {
-						LOG.error(new StringBuffer().append("Cannot create a \"").append(clazzName).append("\" from String \"").append(theValue).append("\"").toString(), invex);
+						throw new ImportException(new StringBuffer().append("Cannot create a \"").append(clazzName).append("\" from String \"").append(theValue).append("\"").toString(), invex);
 					}
 					catch (InvocationTargetException itex) {
-						LOG.error(new StringBuffer().append("Cannot create a \"").append(clazzName).append("\" from String \"").append(theValue).append("\"").toString(), itex);
+						throw new ImportException(new StringBuffer().append("Cannot create a \"").append(clazzName).append("\" from String \"").append(theValue).append("\"").toString(), itex);
 					}
 				}
 			}
