@@ -95,8 +95,8 @@ public class Expression implements com.ixrotia.uid.UniquelyIdentifiable {
 		buf.append("Title: ").append(new StringBuffer().append(title).append(CRLF).toString());
 		buf.append("Description: ").append(new StringBuffer().append(description).append(CRLF).toString());
 		buf.append("Pattern: ").append(new StringBuffer().append(pattern).append(CRLF).toString());
-		buf.append("GrammarType: ").append(new StringBuffer().append(grammarType.getName()).append(CRLF).toString());
-		buf.append("EvaluatorType: ").append(new StringBuffer().append(evaluatorImplType.getName()).append(CRLF).toString());
+		buf.append("GrammarType: ").append(new StringBuffer().append(grammarType == null ? null : grammarType.getName()).append(CRLF).toString());
+		buf.append("EvaluatorType: ").append(new StringBuffer().append(evaluatorImplType == null ? null : evaluatorImplType.getName()).append(CRLF).toString());
 		return buf.toString();
 	}
 
