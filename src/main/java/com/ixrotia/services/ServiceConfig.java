@@ -5,9 +5,8 @@ import com.ixrotia.common.StringUtils;
 import com.garderen.portal.log.LogWrapper;
 
 import java.beans.Beans;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -232,15 +231,16 @@ public class ServiceConfig implements Cloneable
 		// Attempt to set the props as new properties.
 		try	{
 			// Assume that the parameters are formatted just like java.util.Properties and can be loaded as such.
-			InputStream parameterIS = new ByteArrayInputStream(params.getBytes());
-			// The table is replaced before loading, so a failed load drops the previous parameters
-			// silently. A null params throws before this line, and that error is also ignored,
-			// leaving the existing parameters in place.
-			props = new Properties();
-			props.load(parameterIS);
+			StringReader parameterReader = new StringReader(params);
+			// The table is replaced only after a successful load, so a failed load (including a
+			// null params) leaves the existing parameters in place.
+			Properties loaded = new Properties();
+			loaded.load(parameterReader);
+			props = loaded;
 		}
 		catch (Exception e)	{
-			// (ignore errors during init parameter loading)
+			// (keep the existing parameters if loading fails)
+			LOG.info("could not load init parameters for " + toString() + ": " + e);
 		}
 	}
 
