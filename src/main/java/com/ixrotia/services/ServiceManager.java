@@ -15,6 +15,7 @@ import com.garderen.portal.naming.PortalInitialContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -33,7 +34,7 @@ public class ServiceManager {
 	 * One manager is cached per service code, including null for codes with no active services.
 	 * For that reason, containsKey rather than get decides whether a code was already looked up.
 	 */
-	private static Map managers = new HashMap();
+	private static Map managers = Collections.synchronizedMap(new HashMap());
 	private static final LockSet serviceTypeLocks = new LockSet();
 	static Class serviceManagerClass;
 	private static final LogWrapper LOG = new LogWrapper(serviceManagerClass == null ? (serviceManagerClass = classForName("com.ixrotia.services.ServiceManager")) : serviceManagerClass, "com.ixrotia.services");
@@ -314,9 +315,9 @@ public class ServiceManager {
 		private String id;
 		private ServiceConfig config;
 		private ServiceConfigurationImpl configuration;
-		private Object service;
-		private ServiceException exception;
-		private boolean stopped;
+		private volatile Object service;
+		private volatile ServiceException exception;
+		private volatile boolean stopped;
 
 		/**
 		 * Constructor that sets up a harness for the given ServiceConfig.
@@ -451,8 +452,10 @@ public class ServiceManager {
 											((Controllable)tempServiceObject).start();
 										}
 									} catch (ServiceException se) {
-										// Only ServiceException is recorded in this branch.
+										// A ServiceException is recorded as is.
 										exception = se;
+									} catch (Exception e) {
+										exception = new ServiceException("Service creation failure.", e);
 									}
 								}
 							}
