@@ -47,6 +47,8 @@ public abstract class AbstractFoundationServiceManager extends ServiceManager {
 			if (!(name.endsWith(suffix1) || name.endsWith(suffix2)))
 				continue;
 			String serviceID = name.substring(prefix.length());
+			if (serviceID.length() < 5)
+				continue;
 			// Both suffixes are five characters long, so one cut fits either. For example,
 			// "cache_service.main.type" gives "main".
 			serviceID = serviceID.substring(0, serviceID.length()-5);
