@@ -138,8 +138,10 @@ public class PropertySetDefinition implements Serializable {
 					property = new ValueProperty(def.getKey(), null);
 				else if (def instanceof ServicePropertyDefinition)
 					property = new ServiceProperty(def.getKey(), null);
-				propertySet.put(property);
-				property.setErrorReason(new FormattableString("Required property \"{0}\" is missing.", Locale.US, new Object[] { localName }));
+				if (property != null) {
+					propertySet.put(property);
+					property.setErrorReason(new FormattableString("Required property \"{0}\" is missing.", Locale.US, new Object[] { localName }));
+				}
 				propertySet.setContainsErrors(true);
 				// Missing required properties do not stop the loop, so all of them are reported.
 				isOK = false;
