@@ -325,6 +325,14 @@ public class ServiceConfigurationImpl
         settings.remove(key);
       }
     }
+    try
+    {
+      settings.save();
+    }
+    catch (SettingsException se)
+    {
+      LOG.error("saveConfiguration: Unable to save settings", se);
+    }
     if (propertySet != null)
     {
       PropertySet[] sets = propertySet.getPropertySet();
