@@ -185,14 +185,14 @@ public class ServiceConfigurationLite
     {
       Map.Entry entry = (Map.Entry)props.next();
       // Only keys with a leading '.' are properties; header keys such as "id" are skipped.
-      // Properties loaded here keep the leading '.' in their keys.
+      // Properties loaded here have the leading '.' removed from their keys.
       if (((String)entry.getKey()).startsWith("."))
       {
         // A settings entry holds an array of strings; only the first one is used, and entries with
         // no value are skipped.
         String[] value = (String[])entry.getValue();
         if ((value != null) && (value.length >= 1)) {
-          properties.put(entry.getKey(), value[0]);
+          properties.put(((String)entry.getKey()).substring(1), value[0]);
         }
       }
     }
@@ -227,8 +227,8 @@ public class ServiceConfigurationLite
       Map.Entry entry = (Map.Entry)entries.next();
       String name = (String)entry.getKey();
       Element property = doc.createElement("property");
-      // Strips the leading '.' so keys read from Settings and keys read from XML produce the same
-      // key attribute.
+      // Strips a leading '.', which the constructor already removes from keys read from Settings,
+      // so every key attribute is written without it.
       if (name.startsWith(".")) {
         name = name.substring(1);
       }
