@@ -358,10 +358,10 @@ public class ServiceFrameworkManager{
               boolean typeGoodEnough = false;
               // Example: if 2.1 is required, a deployed 3.0 or 2.1 passes and a deployed 2.0 is
               // rejected.
-              if (typeVersionID.getMajorVersion() > requiredTypeVersionID.getMajorVersion()) {
+              if (typeVersionID != null && typeVersionID.getMajorVersion() > requiredTypeVersionID.getMajorVersion()) {
                 typeGoodEnough = true;
               }
-              else if (typeVersionID.getMajorVersion() == requiredTypeVersionID.getMajorVersion() && typeVersionID.getMinorVersion() >= requiredTypeVersionID.getMinorVersion()) {
+              else if (typeVersionID != null && typeVersionID.getMajorVersion() == requiredTypeVersionID.getMajorVersion() && typeVersionID.getMinorVersion() >= requiredTypeVersionID.getMinorVersion()) {
                 typeGoodEnough = true;
               }
               if (typeGoodEnough) {
@@ -759,6 +759,9 @@ public class ServiceFrameworkManager{
                 Settings serviceSettings = localSettingsManager.getSettings(serviceKey);
                 if (serviceSettings.getSetting("implID").equals(serviceImplementationID)) {
                     ServiceConfigurationImpl config = getServiceConfiguration(serviceKey);
+                    if (config == null) {
+                        continue;
+                    }
                     // Disabled instances are revalidated, which may persist them as enabled.
                     if (!config.isEnabled()) {
                         validateConfiguration(config);
@@ -968,10 +971,12 @@ public class ServiceFrameworkManager{
             String implID = serviceSettings.getSetting("implID");
             serviceSettings.delete();
             VersionID version = getDeployedImplementationVersionID(implID);
-            AbstractComponentArchive archive = getServiceImplementationDefinitionArchive(version);
-            ServiceImplementationDefinition def = getServiceImplementationDefinition(archive);
-            
-            getDefaultServiceIDForType(def.getTypeVersionID().getID());
+            if (version != null) {
+                AbstractComponentArchive archive = getServiceImplementationDefinitionArchive(version);
+                ServiceImplementationDefinition def = getServiceImplementationDefinition(archive);
+                
+                getDefaultServiceIDForType(def.getTypeVersionID().getID());
+            }
         }else{
             LOG.warning("Service settings for service of key " + serviceKey + " was already deleted.");
         }
@@ -1096,7 +1101,7 @@ public class ServiceFrameworkManager{
         if ( className != null ) {
             attachToDiaglet(className, config.getTypeID(), config.getID(), service);
         }
-        else {
+        else if (typeDef != null) {
             className = typeDef.getDiagletClassName();
             if ( className != null ) {
                 attachToDiaglet(className, config.getTypeID(), config.getID(), service);
