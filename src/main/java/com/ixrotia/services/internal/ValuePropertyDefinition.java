@@ -170,7 +170,9 @@ public class ValuePropertyDefinition extends PropertyDefinition {
 					break;
 				case TYPE_DATE :
 					try {
-						val = DATE_FORMAT.parse(value);
+						synchronized (DATE_FORMAT) {
+							val = DATE_FORMAT.parse(value);
+						}
 					} catch (ParseException e) {
 						LOG.debug("[ValuePropertyDefinition] Failure parsing \"" + value + "\" as date format MM/dd/yyyy.");
 					}
@@ -213,7 +215,9 @@ public class ValuePropertyDefinition extends PropertyDefinition {
 			element.appendChild(defaultValueElement);
 			// Dates go through DATE_FORMAT because Date.toString output would not parse back.
 			if (type == TYPE_DATE) {
-				defaultValueElement.appendChild(doc.createTextNode(DATE_FORMAT.format(defaultValue)));
+				synchronized (DATE_FORMAT) {
+					defaultValueElement.appendChild(doc.createTextNode(DATE_FORMAT.format(defaultValue)));
+				}
 			} else {
 				defaultValueElement.appendChild(doc.createTextNode(defaultValue.toString()));
 			}
@@ -234,7 +238,9 @@ public class ValuePropertyDefinition extends PropertyDefinition {
 				optionElement = doc.createElement(E_OPTION);
 				optionsElement.appendChild(optionElement);
 				if (type == TYPE_DATE) {
-					optionElement.appendChild(doc.createTextNode(DATE_FORMAT.format(options[i])));
+					synchronized (DATE_FORMAT) {
+						optionElement.appendChild(doc.createTextNode(DATE_FORMAT.format(options[i])));
+					}
 				} else {
 					optionElement.appendChild(doc.createTextNode(options[i].toString()));
 				}
@@ -307,7 +313,7 @@ public class ValuePropertyDefinition extends PropertyDefinition {
 				}
 			}
 
-			if (getOptions() != null) {
+			if (getOptions() != null && vprop.getValue() != null) {
 				boolean ok = false;
 				for (int i = 0; i < getOptions().length; i++) {
 					// equals needs the same class as the parsed option, so an integer option
