@@ -15,7 +15,7 @@ public class PageCompiler
    */
   private static PageCompiler page_compiler;
   /** Returns the default page compiler, creating one if necessary. */
-  public static PageCompiler getPageCompiler()
+  public static synchronized PageCompiler getPageCompiler()
   {
     if (page_compiler == null)
     {
