@@ -7,11 +7,12 @@ import com.garderen.portal.config.external.ExternalWebAppEnvironment;
 import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.naming.PortalInitialContext;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.Reader;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -59,7 +60,7 @@ public class ServletHost implements ServletContext
     init();
   }
   
-  public static ServletHost getInstance() {
+  public static synchronized ServletHost getInstance() {
 	  if (servlet_host == null) servlet_host = new ServletHost();
 	  return servlet_host;
   }
@@ -76,10 +77,12 @@ public class ServletHost implements ServletContext
       {
         String property_value = props.getProperty(property_name);
         // Names have the form "servlet.<name>.<property>". For example, "servlet.gnujsp.code"
-        // gives name "gnujsp" and property "code". A name with fewer than three tokens makes
-        // nextToken() throw out of the constructor. Tokens after the third are ignored, and
+        // gives name "gnujsp" and property "code". A name with fewer than three tokens is
+        // skipped. Tokens after the third are ignored, and
         // StringTokenizer skips empty segments.
         StringTokenizer tokenizer = new StringTokenizer(property_name, ".");
+        if (tokenizer.countTokens() < 3)
+          continue;
         // the "servlet" token
         tokenizer.nextToken();
         // the servlet id token
@@ -142,7 +145,7 @@ public class ServletHost implements ServletContext
   {
     // If a servlet is already cached under this name, the given type is ignored and the cached
     // instance is returned.
-    Servlet servlet = (Servlet) servlets.get(name);
+    Servlet servlet = (Servlet) servlets.get(name.trim());
     String realType = unaliasType(aliasType);
     if (servlet == null)
     {
@@ -199,14 +202,14 @@ public class ServletHost implements ServletContext
       }
       catch (Exception e)
       {
-        // A service exception goes into the response body as HTML with its stack trace and is not
-        // propagated to the caller.
+        // A service exception is logged, a short error note goes into the response body as HTML,
+        // and it is not propagated to the caller.
         try
         {
           PrintWriter out = res.getWriter();
-          out.println("<p><font face=\"Verdana\" size=\"1\"><b>" + e.toString() + "</b></font></p>");
+          out.println("<p><font face=\"Verdana\" size=\"1\"><b>" + "Error running servlet." + "</b></font></p>");
           out.println("<br>");
-          e.printStackTrace(out);
+          LOG.error("ServletHost.runServlet(): servlet [" + name + "] failed.", e);
           out.println("<br>");
           out.flush();
         }
@@ -495,8 +498,8 @@ public class ServletHost implements ServletContext
     {
       try
       {
-        // Properties.load(InputStream) reads these bytes as ISO 8859-1.
-        InputStream stream = new ByteArrayInputStream(initArgs.getBytes());
+        // Properties.load(Reader) reads the characters of the string as given.
+        Reader stream = new StringReader(initArgs);
         init_parameters.load(stream);
       }
       catch (IOException e)
