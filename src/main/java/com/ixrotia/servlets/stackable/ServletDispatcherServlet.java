@@ -42,9 +42,21 @@ public class ServletDispatcherServlet extends HttpServlet {
 	}
 
 	private HttpServlet mountServlet(String servletName, String className) throws ServletException {
+		// The wait comes before the lock, which the setup thread takes for each of its mounts.
 		setupThread.waitUntilSetupIsComplete();
+		return mountServletOnce(servletName, className);
+	}
+
+	private synchronized HttpServlet mountServletOnce(String servletName, String className) throws ServletException {
+		HttpServlet existing = (HttpServlet) subServlets.get(servletName);
+		if (existing != null) {
+			return existing;
+		}
 		try {
-			Class clazz = Class.forName(className);
+			Class clazz = Class.forName(className, false, ServletDispatcherServlet.class.getClassLoader());
+			if (!HttpServlet.class.isAssignableFrom(clazz)) {
+				throw new ServletException("Attempt made to load non-HttpServlet servlet (" +servletName+ ")");
+			}
 			Object o = clazz.newInstance();
 			if (o instanceof HttpServlet) {
 				ServletConfig configWrapper = new ServletConfigWrapper(servletName, getServletConfig(), new Properties());
@@ -122,7 +134,9 @@ public class ServletDispatcherServlet extends HttpServlet {
 			} else {
 				servletName = pathInfo.substring(1, pathInfo.indexOf('/', 1)).trim();
 			}
-			servlet = (HttpServlet) subServlets.get(servletName);
+			synchronized (this) {
+				servlet = (HttpServlet) subServlets.get(servletName);
+			}
 
 			//not yet mounted
 
