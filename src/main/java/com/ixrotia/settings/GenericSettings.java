@@ -5,6 +5,8 @@ import com.ixrotia.uid.UniquelyIdentifiable;
 import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.concurrent.DipolarMap;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.AbstractMap;
 import java.util.HashMap;
@@ -29,8 +31,8 @@ public class GenericSettings extends AbstractMap implements Settings, Serializab
     private boolean _autoSave = false;
 
     /**
-     * Transient, so a deserialized instance has this flag false, and no length limits are checked
-     * until setEnforceLimits(true) is called.
+     * Transient, so it is not written out; readObject sets it back to true when an instance is
+     * deserialized.
      */
     private transient boolean enforceLimits = true;
 
@@ -85,6 +87,11 @@ public class GenericSettings extends AbstractMap implements Settings, Serializab
     public void setEnforceLimits( boolean enforceLimits )
     {
     	this.enforceLimits = enforceLimits;
+    }
+
+    private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        enforceLimits = true;
     }
     
     public String setSetting( String key, String value ) {
