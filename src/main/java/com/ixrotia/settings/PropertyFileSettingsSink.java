@@ -74,13 +74,13 @@ public class PropertyFileSettingsSink extends GenericSettingsSink implements Set
             // Null and empty values are not written. A key with neither value is left out of the
             // file.
             if ( value != null && !value.equals( "" ) ) {
-                out.println( key + "=" + value );
+                out.println( escape( key, true ) + "=" + escape( value, false ) );
             }
             if(secondary != null && !secondary.equals(""))
             {
             	// With the default suffix, a secondary "blue" for key "color" is written as
             	// color.secondary=blue.
-            	out.println(key + getSecondarySettingSuffix() + "=" + secondary);
+            	out.println(escape(key + getSecondarySettingSuffix(), true) + "=" + escape(secondary, false));
             }
         }
 
@@ -100,7 +100,9 @@ public class PropertyFileSettingsSink extends GenericSettingsSink implements Set
         try
         {
             // remove the property file
-        	_propertyFile.delete();
+        	if (!_propertyFile.delete() && _propertyFile.exists()) {
+        		throw new SettingsException("Couldn't delete the property file at " + _propertyFile.getPath());
+        	}
         }
         catch(SecurityException se)
         {
@@ -116,6 +118,30 @@ public class PropertyFileSettingsSink extends GenericSettingsSink implements Set
     public String getSecondarySettingSuffix()
     {
     	return _secondarySettingSuffix;
+    }
+
+    private static String escape(String s, boolean isKey)
+    {
+    	StringBuffer sb = new StringBuffer(s.length() * 2);
+    	for (int i = 0; i < s.length(); i++) {
+    		char c = s.charAt(i);
+    		switch (c) {
+    			case ' ':
+    				if (isKey || i == 0) sb.append('\\');
+    				sb.append(c);
+    				break;
+    			case '\\': sb.append("\\\\"); break;
+    			case '\n': sb.append("\\n"); break;
+    			case '\r': sb.append("\\r"); break;
+    			case '\t': sb.append("\\t"); break;
+    			case '\f': sb.append("\\f"); break;
+    			case '=': case ':': case '#': case '!':
+    				sb.append('\\').append(c);
+    				break;
+    			default: sb.append(c);
+    		}
+    	}
+    	return sb.toString();
     }
     private static final long serialVersionUID = -2840453445074567444L;
 }
