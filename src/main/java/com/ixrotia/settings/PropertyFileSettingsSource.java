@@ -33,8 +33,11 @@ public class PropertyFileSettingsSource extends GenericSettingsSource {
 		Properties props = new Properties();
 		try {
 			FileInputStream inputStream = new FileInputStream(_propertyFile);
-			props.load(inputStream);
-			inputStream.close();
+			try {
+				props.load(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} catch (IOException ioe) {
 			throw new SettingsNotFoundException(ioe.getMessage());
 		}
