@@ -229,10 +229,12 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
                 deleteDictionarySQL = "delete from SettingsDictionary where uniqueid = ?";
             }
             
+            PreparedStatement contentsInsert = null, dictionaryInsert = null, contentsUpdate = null, dictionaryUpdate = null, contentsDelete = null, dictionaryDelete = null, settingsUpdate = null;
+            
             try {
                 if (additions != SettingsUtils.EMPTY_SETTINGS) {
-                    PreparedStatement contentsInsert = connection.prepareStatement(insertContentsSQL);
-                    PreparedStatement dictionaryInsert = connection.prepareStatement(insertDictionarySQL);
+                    contentsInsert = connection.prepareStatement(insertContentsSQL);
+                    dictionaryInsert = connection.prepareStatement(insertDictionarySQL);
                     Iterator it = additions.entrySet().iterator();
                     
                     while (it.hasNext()) {
@@ -327,8 +329,8 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
                 }
                 
                 if (modifications != SettingsUtils.EMPTY_SETTINGS) {
-                    PreparedStatement contentsUpdate = connection.prepareStatement(updateContentsSQL);
-                    PreparedStatement dictionaryUpdate = connection.prepareStatement(updateDictionarySQL);
+                    contentsUpdate = connection.prepareStatement(updateContentsSQL);
+                    dictionaryUpdate = connection.prepareStatement(updateDictionarySQL);
                     
                     Iterator it = modifications.entrySet().iterator();
                     
@@ -420,8 +422,8 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
                 }
                 
                 if (removals != SettingsUtils.EMPTY_SETTINGS) {
-                    PreparedStatement contentsDelete = connection.prepareStatement(deleteContentsSQL);
-                    PreparedStatement dictionaryDelete = connection.prepareStatement(deleteDictionarySQL);
+                    contentsDelete = connection.prepareStatement(deleteContentsSQL);
+                    dictionaryDelete = connection.prepareStatement(deleteDictionarySQL);
                     Iterator it = removals.entrySet().iterator();
                     
                     while (it.hasNext()) {
@@ -446,7 +448,7 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
                 // Metadata is written last, either as an insert after a full rewrite or as an
                 // update. In both cases the values array follows the statement's parameter order.
                 if (metadataChanges != SettingsUtils.EMPTY_SETTINGS) {
-                    PreparedStatement settingsUpdate = connection.prepareStatement(updateSettingsSQL);
+                    settingsUpdate = connection.prepareStatement(updateSettingsSQL);
                     settingsUpdate.setString(1, updateSettingsValues[0]);
                     settingsUpdate.setString(2, updateSettingsValues[1]);
                     settingsUpdate.setString(3, updateSettingsValues[2]);
@@ -461,6 +463,13 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
                 closeConnection(connection, false);
             } catch (SQLException se) {
                 LOG.error("SQLSettingsSink.saveSettings: caught SQLException", se);
+                closeStatement(contentsInsert);
+                closeStatement(dictionaryInsert);
+                closeStatement(contentsUpdate);
+                closeStatement(dictionaryUpdate);
+                closeStatement(contentsDelete);
+                closeStatement(dictionaryDelete);
+                closeStatement(settingsUpdate);
                 
                 // Rollback discards every statement of this save. Errors during rollback are only
                 // logged, so the original exception is the one thrown.
@@ -533,6 +542,7 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
         String contentsDelete = "delete from SettingsContents where uniqueid = ?";
         String dictionaryDelete = "delete from SettingsDictionary where uniqueid = ?";
         PreparedStatement statement = null;
+        PreparedStatement dictDeleteStatement = null;
         Set dictionaryIDs = new HashSet();
         boolean oldAutoCommit = true;
         
@@ -563,7 +573,7 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
             statement = connection.prepareStatement(contentsDelete);
             statement.setString(1, uid);
             statement.executeUpdate();
-            PreparedStatement dictDeleteStatement = connection.prepareStatement(dictionaryDelete);
+            dictDeleteStatement = connection.prepareStatement(dictionaryDelete);
             Iterator i = dictionaryIDs.iterator();
             
             while (i.hasNext()) {
@@ -583,6 +593,8 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
             }
         } catch (SQLException se) {
             LOG.error("SQLSettingsSink.deleteSettings: caught SQLException", se);
+            closeStatement(statement);
+            closeStatement(dictDeleteStatement);
             
             if (!(nestedOperation)) {
                 try {
@@ -659,6 +671,16 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
         }
         
         return connection;
+    }
+    
+    protected static void closeStatement(PreparedStatement statement) {
+        if (statement != null) {
+            try {
+                statement.close();
+            } catch (SQLException se) {
+                LOG.error("SQLSettingsSink.closeStatement: caught SQLException", se);
+            }
+        }
     }
     
     /**
