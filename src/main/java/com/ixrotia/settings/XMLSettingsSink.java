@@ -195,6 +195,7 @@ public class XMLSettingsSink extends GenericSettingsSink implements SettingsSink
             if (nodeName.equals(com.ixrotia.dom.DOMUtils.getAttribute(node,XMLConstants.NODE_NAME))) {
             	
                 currentNode.removeChild(node);
+                i--;
             }
         }
         
@@ -358,6 +359,7 @@ public class XMLSettingsSink extends GenericSettingsSink implements SettingsSink
 			
 		} catch (TransformerException e) {
 			
+			try { out.close(); } catch (IOException ignored) { }
 			throw new SettingsException("Fault during output transformation", e);
 		}
 
@@ -385,6 +387,7 @@ public class XMLSettingsSink extends GenericSettingsSink implements SettingsSink
 			
 		} catch (java.io.IOException ioe) {
 			
+			try { out.close(); } catch (IOException ignored) { }
 			throw new SettingsException("[Settings]"
 							+ "[XMLSettingsSink]."
 							+ "[writeXMLFile] "
