@@ -54,6 +54,7 @@ public class DirectSiteShare extends SiteShare {
                 getTarget().unshare(this, transaction, unshareChildren);
             }
         } catch (UIDException e) {
+            throw new SiteException(e);
         } catch (SiteShareAlreadyPresentException e) {
         }
     }
