@@ -42,6 +42,7 @@ public class ImportedSiteShare extends SiteShare {
                 getTarget().unshare(this, transaction, unshareChildren);
             }
         } catch (UIDException e) {
+            throw new SiteException(e.toString());
         } catch (SiteShareAlreadyPresentException e) {
         }
     }
