@@ -86,6 +86,7 @@ public class IndirectSiteShare extends SiteShare {
 			// -------
 			getTarget().unshare(this, st, recursiveUnshare);
 		} catch (UIDException ex) {
+			throw new SiteException(ex);
 		} catch (SiteShareAlreadyPresentException ex) {
 		}
 	}
