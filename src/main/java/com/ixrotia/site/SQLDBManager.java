@@ -148,6 +148,15 @@ class SQLDBManager
       // failed.
       if (DBManagerUtils.isIntegrityConstraintViolation(ex.getSQLState()))
       {
+        try {
+          con.rollback();
+        }
+        catch (SQLException ex2)
+        {
+        }
+        this.connectionPool.returnBadConnection(con);
+        con = null;
+
         throw new DNSNameAlreadyInUseException("Database constraint violated: " + ex.getMessage(), ex);
       }
 
@@ -168,8 +177,8 @@ class SQLDBManager
       if (con != null) {
         try
         {
-          // The commit happens in finally, so it also runs when a constraint violation was thrown,
-          // because that path does not null con.
+          // The commit happens in finally and runs only when no SQLException occurred, because
+          // every SQLException path rolls back where needed and nulls con.
           con.commit();
           con.setAutoCommit(oldAutoCommit);
           this.connectionPool.returnConnection(con);
@@ -178,6 +187,8 @@ class SQLDBManager
           this.connectionPool.returnBadConnection(con);
 
           con = null;
+
+          throw new CannotCreateSiteException("Problem with DB: " + ex.getMessage(), ex);
         }
       }
 
@@ -669,10 +680,6 @@ class SQLDBManager
       Iterator i = sites.iterator();
       while (i.hasNext()) {
         Site s = (Site)i.next();
-        // The listeners are removed before the row is deleted, so later changes to this Site
-        // object do not try to update a missing row.
-        s.removeVetoableChangeListener(this);
-        s.removePropertyChangeListener(getSiteManager());
 
         stmt.setString(1, s.getUID());
 
@@ -731,11 +738,22 @@ class SQLDBManager
           con.commit();
           con.setAutoCommit(oldAutoCommit);
           this.connectionPool.returnConnection(con);
+
+          // The listeners are removed once the rows are deleted, so later changes to these Site
+          // objects do not try to update a missing row.
+          Iterator j = sites.iterator();
+          while (j.hasNext()) {
+            Site s = (Site)j.next();
+            s.removeVetoableChangeListener(this);
+            s.removePropertyChangeListener(getSiteManager());
+          }
         }
         catch (SQLException ex) {
           this.connectionPool.returnBadConnection(con);
 
           con = null;
+
+          throw new CannotDeleteSiteException("Problem with DB: " + ex.getMessage(), ex);
         }
     }
   }
