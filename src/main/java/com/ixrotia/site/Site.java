@@ -47,6 +47,7 @@ import java.beans.VetoableChangeListener;
 import java.beans.VetoableChangeSupport;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1280,6 +1281,18 @@ public class Site implements Localizable, UniquelyIdentifiable,
 		this.groupPrecedenceUID = groupPrecedenceUID;
 	}
 
+	// Returns the keys of the given settings in numeric order ("2" before "10").
+	private static List numericKeys(Settings settings) {
+		List keys = new LinkedList(settings.keySet());
+		Collections.sort(keys, new Comparator() {
+			public int compare(Object a, Object b) {
+				String x = (String) a, y = (String) b;
+				return x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+			}
+		});
+		return keys;
+	}
+
 	/**
 	 * Gets the list of groups that determine a user's look and feel. The order
 	 * is highest precedence group first to lowest precedence group last.
@@ -1292,12 +1305,13 @@ public class Site implements Localizable, UniquelyIdentifiable,
 		try {
 			Settings groupPrecedence = (Settings) SettingsManager.getInstance()
 					.getObjectFromUID(getGroupPrecedenceUID());
-			Iterator i = new TreeSet(groupPrecedence.keySet()).iterator();
-			// Keys are read as "1" up to n, where n is the key count taken once before the loop.
+			Iterator i = numericKeys(groupPrecedence).iterator();
+			// Every stored key is read in numeric order, so a gap left by an earlier removal does
+			// not hide later keys.
 			// Example: with 1→A, 2→B, 3→C and B no longer resolvable, the result is [A, C] and key
 			// "2" is removed from the saved settings.
-			for (int count = groupPrecedence.keySet().size(), x = 1; x <= count; x++) {
-				String key = String.valueOf(x);
+			while (i.hasNext()) {
+				String key = (String) i.next();
 				try {
 					// The lookup only proves that the UID still resolves, and the UID string is
 					// what goes into the result. A UIDException marks the entry as stale. An entry
@@ -1348,9 +1362,8 @@ public class Site implements Localizable, UniquelyIdentifiable,
 		try {
 			Settings groupPrecedence = (Settings) SettingsManager.getInstance()
 					.getObjectFromUID(getGroupPrecedenceUID());
-			// The keys are strings, so the TreeSet orders them as text. With ten or more entries
-			// the order is "1", "10", "2", and so on, not numeric order.
-			i = new TreeSet(groupPrecedence.keySet()).iterator();
+			// The keys are read in numeric order, so "2" comes before "10".
+			i = numericKeys(groupPrecedence).iterator();
 			while (i.hasNext()) {
 				Object entry = groupPrecedence.getSetting((String) i.next());
 				if (!(newGroupPrecedence.contains(entry))) {
@@ -1551,7 +1564,7 @@ public class Site implements Localizable, UniquelyIdentifiable,
 				i = new ChildCollector(re).getChildren().iterator();
 				while (i.hasNext()) {
 					try {
-						RepositoryElementReference rer = getMainRepository()
+						RepositoryElementReference rer = getMainRepository(st)
 								.add(st.getRepositoryTransaction(),
 										(RepositoryElement) i.next());
 						// add the share to the site transaction
