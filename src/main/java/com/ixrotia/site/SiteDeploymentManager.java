@@ -521,6 +521,7 @@ public class SiteDeploymentManager implements
 		} catch (UIDException ex) {
 			DeploymentLogger.getDefaultLogger().log(2, ex, archive,
 					new FormattableString("Site cannot be undeployed", Locale.US));
+			throw new DeploymentException(ex);
 		}
 	}
 
