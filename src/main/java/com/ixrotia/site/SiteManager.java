@@ -465,6 +465,7 @@ public class SiteManager implements UniquelyIdentifiableManager, UIDRegistration
         urlMap.remove(key);
       }
     }
+    urlMap.save();
   }
   
   private void zombify(Site site) throws SiteException {
