@@ -25,15 +25,15 @@ public abstract class SiteShare
     public void unshare(boolean recursive)
         throws SiteException
     {
-        // Runs the transactional unshare in a new transaction and commits on success. A
-        // SiteTransactionException rolls back and is rethrown.
+        // Runs the transactional unshare in a new transaction and commits on success. Any
+        // SiteException rolls back and is rethrown.
         SiteTransaction st = SiteManager.getInstance().createSiteTransaction();
         try
         {
             unshare(st, recursive);
             st.commit();
         }
-        catch(SiteTransactionException ex)
+        catch(SiteException ex)
         {
             st.rollback();
             throw ex;
@@ -131,8 +131,17 @@ public abstract class SiteShare
         // Creates a transaction, imports within it, then commits before returning the imported
         // share.
         SiteTransaction st = SiteManager.getInstance().createSiteTransaction();
-        SiteShare ret = importSiteShare(st, recursive);
-        st.commit();
+        SiteShare ret;
+        try
+        {
+            ret = importSiteShare(st, recursive);
+            st.commit();
+        }
+        catch(SiteException ex)
+        {
+            st.rollback();
+            throw ex;
+        }
         return ret;
     }
 }
