@@ -257,6 +257,7 @@ public class XMLSiteExporter extends XMLExporterBase
 			com.ixrotia.repository.Repository siteMR = site.getMainRepository();
 			Category pageCat = siteMR.getSystemCategory("Pages");
 
+			if (pageCat != null)
 			for (Iterator pages = pageCat.getUniquelyIdentifiables().iterator(); pages.hasNext();)
 			{
 				UniquelyIdentifiable page = (UniquelyIdentifiable) pages.next();
