@@ -133,7 +133,8 @@ public class XMLSiteImporter extends XMLImporterBase {
 		// keeps its type.
 		if(type == null)
 			type = "enduser";
-		// A missing or malformed created-date becomes the current time.
+		// A missing or malformed created-date becomes the current time. An existing site keeps its
+		// date when created-date is missing.
 		Date createdDate = parseDate(createdDateString);
 		
 		Site site = null;
@@ -159,7 +160,8 @@ public class XMLSiteImporter extends XMLImporterBase {
 		    else
                 site.setCombinedMenuMode();
 		    site.setGroupPrecedenceUID(groupPrecedenceUID);
-		    site.setCreateDate(createdDate);
+		    if (!StringUtils.isEmptyIgnoreWhitespace(createdDateString))
+		        site.setCreateDate(createdDate);
 		}catch (UIDException ex){
 			// The site does not exist yet, so create it.
 			try {
