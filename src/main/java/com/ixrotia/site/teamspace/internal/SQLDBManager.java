@@ -77,7 +77,7 @@ public class SQLDBManager implements DBManager {
         // Turn off autocommit
         con = connectionPool.getConnection();
         oldAutoCommit = con.getAutoCommit();
-        // With autocommit off, all inserts are committed together in the finally block. The
+        // With autocommit off, all inserts are committed together after the loop. The
         // caller's original mode is restored before the connection goes back to the pool.
         con.setAutoCommit(false);
         
@@ -92,12 +92,14 @@ public class SQLDBManager implements DBManager {
            stmt.setString(3, groupUID);
            rowCount += stmt.executeUpdate();
         }
+        con.commit();
      } catch (TimeoutException ex) {
         throw new TeamSpaceException("Cannot connect to DB: " + ex.getMessage(), ex);
      } catch (SQLException ex) {
-        // A constraint violation, such as a duplicate role row, leaves the connection in use, so
-        // it still reaches the commit in the finally block.
+        // A constraint violation, such as a duplicate role row, rolls back the earlier inserts and
+        // leaves the connection in use, so the finally block still returns it to the pool.
         if (DBManagerUtils.isIntegrityConstraintViolation(ex.getSQLState())) {
+           try {con.rollback();}catch(SQLException sqlex) {}
            throw new TeamSpaceException("Database constraint violated: " + ex.getMessage(), ex);
         } else {
            connectionPool.returnBadConnection(con);
