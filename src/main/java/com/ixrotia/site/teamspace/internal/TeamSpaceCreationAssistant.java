@@ -98,9 +98,9 @@ public class TeamSpaceCreationAssistant extends SiteCreationAssistant {
       teamspaceMgr.getDBManager().createTeamSpaceRoles(teamspace, teamSpaceRoles);
       teamspaceMgr.getRolesCache().put(teamspace.getUID(), teamSpaceRoles);
     } catch (NamingException e) {
-      // A failed lookup is only logged. The roles are then neither stored nor cached, and creation
-      // continues.
+      // A failed lookup is logged and aborts creation, since the roles could not be stored.
       LOG.fatal("failed to get team space manager.", e);
+      throw new SiteException(e);
     } catch (CacheException e) {
       // Cache failure is non-fatal; the rows have already been written to the database.
       LOG.debug("failed to add teamspace roles to cache.", e);
