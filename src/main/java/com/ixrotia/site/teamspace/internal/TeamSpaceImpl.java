@@ -463,7 +463,9 @@ public class TeamSpaceImpl extends Site implements TeamSpace
   {
     try
     {
-      getSettings().setSetting(TEAM_SPACE_EMAIL_SUBJECT, subject);
+      Settings settings = getSettings();
+      settings.setSetting(TEAM_SPACE_EMAIL_SUBJECT, subject);
+      settings.save();
     }
     catch (SettingsException ex)
     {
@@ -505,7 +507,9 @@ public class TeamSpaceImpl extends Site implements TeamSpace
   {
     try
     {
-      getSettings().setSetting(TEAM_SPACE_EMAIL_BODY, body);
+      Settings settings = getSettings();
+      settings.setSetting(TEAM_SPACE_EMAIL_BODY, body);
+      settings.save();
     }
     catch (SettingsException ex)
     {
