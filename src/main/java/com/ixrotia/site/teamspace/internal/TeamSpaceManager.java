@@ -185,7 +185,9 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 		// removes. Only the keys matter.
 		Collection portletUids = new HashSet();
 		Settings settings = getAvailablePortletsSettings();
-		portletUids.addAll(settings.keySet());
+		if (settings != null) {
+			portletUids.addAll(settings.keySet());
+		}
 		return Collections.unmodifiableCollection(portletUids);
 	}
 
@@ -195,6 +197,9 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 	public void addAvailablePortlet(String portletUID) throws TeamSpaceException {
 		try {
 			Settings settings = getAvailablePortletsSettings();
+			if (settings == null) {
+				throw new TeamSpaceException("Failed to add portlet to list of available portlets");
+			}
 			// The value is just a marker; having the key at all is what makes a portlet available.
 			settings.setSetting(portletUID, "true");
 			settings.save();
@@ -209,6 +214,9 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 	public void removeAvailablePortlet(String portletUID) throws TeamSpaceException {
 		try {
 			Settings settings = getAvailablePortletsSettings();
+			if (settings == null) {
+				throw new TeamSpaceException("Failed to remove portlet from list of available portlets");
+			}
 			settings.remove(portletUID);
 			settings.save();
 		} catch (SettingsException e) {
@@ -222,7 +230,11 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 	public UserGroup getSystemMemberUserGroup() throws TeamSpaceException {
 		UserGroup group = null;
 		try {
-			String system_member_group_uid = getConfigurationSettings().getSetting(TEAM_SPACE_SYSTEM_MEMBER_GROUP);
+			Settings settings = getConfigurationSettings();
+			if (settings == null) {
+				throw new TeamSpaceException("Cannot find the team spaces system member user group to grant portlet permissions on");
+			}
+			String system_member_group_uid = settings.getSetting(TEAM_SPACE_SYSTEM_MEMBER_GROUP);
 			// The cast assumes the stored UID names a UserGroup.
 			group = (UserGroup) UIDRegistry.getInstance().getObjectFromUID(system_member_group_uid);
 		} catch (UIDException e) {
@@ -237,7 +249,11 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 	public UserGroup getSystemGuestUserGroup() throws TeamSpaceException {
 		UserGroup group = null;
 		try {
-			String system_guest_group_uid = getConfigurationSettings().getSetting(TEAM_SPACE_SYSTEM_GUEST_GROUP);
+			Settings settings = getConfigurationSettings();
+			if (settings == null) {
+				throw new TeamSpaceException("Cannot find the team spaces system guest user group to grant portlet permissions on");
+			}
+			String system_guest_group_uid = settings.getSetting(TEAM_SPACE_SYSTEM_GUEST_GROUP);
 			group = (UserGroup) UIDRegistry.getInstance().getObjectFromUID(system_guest_group_uid);
 		} catch (UIDException e) {
 			throw new TeamSpaceException("Cannot find the team spaces system member user group to grant portlet permissions on", e);
@@ -249,7 +265,11 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 	 * @see com.ixrotia.site.teamspace.external.TeamSpaceManager#isTeamSpacesEnabled()
 	 */
 	public boolean isTeamSpacesEnabled() {
-		String setting = getConfigurationSettings().getSetting(TEAM_SPACES_ENABLED);
+		Settings settings = getConfigurationSettings();
+		if (settings == null) {
+			return false;
+		}
+		String setting = settings.getSetting(TEAM_SPACES_ENABLED);
 		// Boolean.valueOf is true only for "true", ignoring case. A missing or other value reads
 		// as disabled.
 		return Boolean.valueOf(setting).booleanValue();
@@ -275,7 +295,7 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 	 * 
 	 * @return 	a Settings object where all the available portlets are stored.
 	 */
-	private Settings getAvailablePortletsSettings() {
+	private static synchronized Settings getAvailablePortletsSettings() {
 		Settings settings = null;
 		try {
 			SettingsManager manager = SettingsManager.getInstance();
@@ -304,7 +324,7 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 	 * 
 	 * @return a Settings object representing the configuration variables.
 	 */
-	private Settings getConfigurationSettings() {
+	private static synchronized Settings getConfigurationSettings() {
 		Settings settings = null;
 		try {
 			SettingsManager manager = SettingsManager.getInstance();
@@ -313,12 +333,10 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 			if (settingsUid != null) {
 				settings = (Settings) SettingsManager.getInstance().getObjectFromUID(settingsUid);
 			} else {
-				// The UID is recorded in system settings before the defaults below are saved.
+				// The UID is recorded in system settings only after the defaults below are saved.
 				// Defaults are written only on this creation path; an existing object found by UID
 				// is never refilled.
 				settings = SettingsManager.getInstance().createSettings();
-				SettingsManager.getInstance().getSystemSettings().setSetting(TEAM_SPACE_CONFIGURATION_SETTINGS_KEY, settings.getUID());
-				SettingsManager.getInstance().getSystemSettings().save();
 				// add system defaults
 				settings.setSetting(TEAM_SPACES_ENABLED, "true");
 				Map groupProperties = new HashMap();
@@ -341,6 +359,8 @@ public class TeamSpaceManager implements com.ixrotia.site.teamspace.external.Tea
 					LOG.warning("Failed to create system guest group fo team spaces", e);
 				}
 				settings.save();
+				SettingsManager.getInstance().getSystemSettings().setSetting(TEAM_SPACE_CONFIGURATION_SETTINGS_KEY, settings.getUID());
+				SettingsManager.getInstance().getSystemSettings().save();
 			}
 		} catch (SettingsException e) {
 			LOG.warning("Failed to create configuration settings object", e);
