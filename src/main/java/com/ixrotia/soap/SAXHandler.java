@@ -98,11 +98,15 @@ public class SAXHandler implements DocumentHandler {
       // The first pass registers xmlns: declarations before anything is resolved, so the element
       // and its own attributes can use prefixes declared on it.
       int neededAttributeSize = attrs.getLength();
+      String defaultURI = nsToURI.getCurrentURI();
       // FIXME There's no way to deal with overwritten namespaces.
       for (int i = 0; i < attrs.getLength(); i++) {
         String attrName = attrs.getName(i);
-        // A default "xmlns" attribute with no colon is not registered; it passes through as an
-        // ordinary attribute with no namespace.
+        // A default "xmlns" attribute with no colon sets the namespace for this unprefixed element;
+        // it also passes through as an ordinary attribute with no namespace.
+        if ("xmlns".equals(attrName)) {
+          defaultURI = attrs.getValue(i);
+        }
         if (attrName.startsWith("xmlns:")) {
           nsToURI.addMapping(
               attrName.substring(attrName.indexOf(':') + 1),
@@ -131,7 +135,7 @@ public class SAXHandler implements DocumentHandler {
       // An unprefixed element inherits its enclosing element's namespace, and the resolved
       // namespace is pushed so its children inherit it in turn.
       QName elementQName = nsToURI.resolveFromName(name, 
-          nsToURI.getCurrentURI());
+          defaultURI);
       nsToURI.pushCurrentURI(elementQName.getNamespace());
 
       // Now that we have attributes, we will pass them
