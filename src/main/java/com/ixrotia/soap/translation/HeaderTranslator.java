@@ -71,7 +71,7 @@ public class HeaderTranslator extends AbstractTranslator {
 	    // ever assigned. When the type is unregistered and mustUnderstand is off, the handler is
 	    // told to skip input until this element ends.
 	    if (mustUnderstand == Boolean.TRUE) throw se;
-	    else handler.setIgnoreUntil(qname);
+	    else { handler.setIgnoreUntil(qname); return false; }
 	}
         if (newClass.equals( (stringClass==null) ?
                              (stringClass=classForName("java.lang.String")) :
