@@ -45,7 +45,15 @@ public class SQLConnectionManager
 
 	public static SQLConnection getSQLConnection(String jdbcURL, String login, String password) throws SQLException {
 		Connection connection = DriverManager.getConnection(jdbcURL, login, password);
-		return getSQLConnection(connection);
+		try {
+			return getSQLConnection(connection);
+		} catch (SQLException exception) {
+			try {
+				connection.close();
+			} catch (SQLException ignored) {
+			}
+			throw exception;
+		}
 	}
 
 	public static void loadDriver(String driverName) throws SQLException {
