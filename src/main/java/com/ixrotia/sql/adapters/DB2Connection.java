@@ -216,8 +216,11 @@ public class DB2Connection extends GenericConnection {
 			try{			
 				String sql = "drop table " + seqTableName;    		
 				PreparedStatement pstmt = connection.prepareStatement(sql);    	
-				pstmt.executeUpdate();    
-				pstmt.close();
+				try {
+					pstmt.executeUpdate();
+				} finally {
+					pstmt.close();
+				}
 			}catch(SQLException sqle){
 				// The message names the base table, not the sequence table.
 				throw new SQLException("EXCEPTION in dropping the sequence table: " + tableName + "\n " +sqle.getMessage());			 
