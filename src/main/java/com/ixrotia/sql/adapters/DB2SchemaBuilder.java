@@ -106,9 +106,10 @@ public class DB2SchemaBuilder extends SchemaBuilder {
 		String rest = identifier.substring(nameLength);
 		// The first 14 characters are kept, so the result is 18 characters long. Characters 1 to 4
 		// of the hash text are used, which skips the sign on a negative hash: -123456789 gives
-		// "1234" and 987654321 gives "8765". The same name always yields the same digits.
+		// "1234" and 987654321 gives "8765". Hash text shorter than five characters is padded
+		// with zeros. The same name always yields the same digits.
 		String deterministicDigits =
-			String.valueOf(rest.hashCode()).substring(1, 5);
+			(String.valueOf(rest.hashCode()) + "0000").substring(1, 5);
 		return name + deterministicDigits;
 	}
 }
