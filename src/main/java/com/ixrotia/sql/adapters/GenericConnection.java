@@ -64,7 +64,7 @@ public abstract class GenericConnection implements SQLConnection
     protected SQLScriptMaker scriptMaker;
     protected String autoIncrementDisabledTableName;
     protected ConnectionPool pool;
-    private static int utf8Multiplier = 0;
+    private static volatile int utf8Multiplier = 0;
     private static Object utf8MultiplierMutex = new Object();
 
     protected GenericConnection(Connection connection)
@@ -462,7 +462,7 @@ public abstract class GenericConnection implements SQLConnection
     {
 	InputStream is = resultSet.getBinaryStream(columnName);
 	if (is == null)
-	    return new byte[1];
+	    return new byte[0];
 	InputData data = InputData.getInputData(is, false);
 	if (data == null)
 	{
@@ -1304,7 +1304,7 @@ public abstract class GenericConnection implements SQLConnection
 	    }
 	    // The default of 3 is set first. A missing, non-numeric or non-positive property leaves
 	    // the default in place.
-	    utf8Multiplier = 3;
+	    int value = 3;
 	    String property = System.getProperty("default.db.colsize.multiplier");
 	    // If the system property is absent, properties.txt is loaded and the property is looked up
 	    // again.
@@ -1320,13 +1320,14 @@ public abstract class GenericConnection implements SQLConnection
 		    int newmultiplier = Integer.parseInt(property);
 		    if (newmultiplier > 0)
 		    {
-			utf8Multiplier = newmultiplier;
+			value = newmultiplier;
 		    }
 		}
 		catch (NumberFormatException nfe)
 		{
 		}
 	    }
+	    utf8Multiplier = value;
 	}
 	return utf8Multiplier;
     }
@@ -1545,7 +1546,7 @@ public abstract class GenericConnection implements SQLConnection
 	    return -9223372036854775808L;
 	// The existing comment holds: a SQL NULL maximum, which is an empty table, maps to
 	// Long.MIN_VALUE. Callers compare against that value as a sentinel.
-	return ((Number) valueObj).longValue() + 1L;
+	return ((Number) valueObj).longValue();
     }
 
     protected void moveTableWithNoRefs(Table oldTable, Table newTable) throws SQLException
