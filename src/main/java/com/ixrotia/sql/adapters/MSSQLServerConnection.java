@@ -104,14 +104,18 @@ public class MSSQLServerConnection extends MicrosoftOrSybaseConnection {
     SortedSet tableNames = new TreeSet(stringComparator);
     for (int i=0 ; i<schemaPath.length ; i++) {
       ResultSet r = meta.getTables(catalog, schemaPath[i], null, null);
-      while (r.next()) {
-        String type = r.getString("TABLE_TYPE");
-        if ("TABLE".equals(type)) {
-          String tableName = r.getString("TABLE_NAME");
-          tableNames.add(tableName);
+      try {
+        while (r.next()) {
+          String type = r.getString("TABLE_TYPE");
+          if ("TABLE".equals(type)) {
+            String tableName = r.getString("TABLE_NAME");
+            tableNames.add(tableName);
+          }
         }
       }
-      r.close();
+      finally {
+        r.close();
+      }
     }
     
     return (String[])tableNames.toArray(new String[tableNames.size()]);
@@ -148,13 +152,17 @@ public class MSSQLServerConnection extends MicrosoftOrSybaseConnection {
     
     ResultSet r = meta.getTables(catalog, null, tableName, null);
     Set schemas = new HashSet();
-    while (r.next()) {
-      String type = r.getString("TABLE_TYPE");
-      if ("TABLE".equals(type)) {
-        schemas.add(r.getString("TABLE_SCHEM"));
+    try {
+      while (r.next()) {
+        String type = r.getString("TABLE_TYPE");
+        if ("TABLE".equals(type)) {
+          schemas.add(r.getString("TABLE_SCHEM"));
+        }
       }
     }
-    r.close();
+    finally {
+      r.close();
+    }
     String[] path = getSchemaPath();
     for (int i=0 ; i<path.length ; i++) {
       if (schemas.contains(path[i])) {
