@@ -239,8 +239,8 @@ public class MSSQLServerScriptMaker extends MicrosoftOrSybaseScriptMaker {
         else {
             sql += " NULL";
         }
-		if (columnChange.defaultChanged()) {
-			sql += " default(" + newColumn.getDefault() + ")";
+		if (columnChange.defaultChanged() && newColumn.getDefault() != null) {
+			sql += newline() + "ALTER TABLE " + table + " ADD DEFAULT '" + newColumn.getDefault().replace("'", "''") + "' FOR " + oldColumn.getName();
 		}
         return sql;
     }
