@@ -84,11 +84,12 @@ public abstract class MicrosoftOrSybaseConnection extends GenericConnection {
     String procName = "EpiTIgetRefConstraintMetaData";
     String schemaName = null;
     String[] path = getSchemaPath();
-    // The loop does not stop at the first match, so when both schemas hold the procedure the later
-    // path entry (dbo) is used.
+    // The loop stops at the first match, so when both schemas hold the procedure the earlier
+    // path entry (the current user's schema) is used.
     for (int i=0; i < path.length; i++) {
       if (procedureExists(path[i], procName)) {
         schemaName = path[i];
+        break;
       }
     }
     // Without the procedure no query is run and the result is empty.
