@@ -110,7 +110,7 @@ public class OracleConnection extends GenericConnection {
 	public boolean supportsUTF8() throws SQLException {
 		if (utf8Supported != null) {
 			// cached
-			return utf8Supported.booleanValue(); 
+			return utf8Supported.booleanValue() && (System.getProperty("default.db.UTF8") == null || "true".equals(System.getProperty("default.db.UTF8"))); 
 		}
 		/** whether we really support UTF8 depends on DB capabilities and on default.db.UTF8 setting */
 		boolean defaultUTF8 = false;
@@ -129,7 +129,7 @@ public class OracleConnection extends GenericConnection {
 		synchronized (utf8SupportedMutex) {
 			if (utf8Supported != null) {
 				// cached
-				return utf8Supported.booleanValue(); 
+				return utf8Supported.booleanValue() && defaultUTF8; 
 			}
 
 			String sql = "select value from nls_database_parameters where parameter = 'NLS_CHARACTERSET'";
