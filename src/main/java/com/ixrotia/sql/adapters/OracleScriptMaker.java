@@ -259,7 +259,13 @@ public class OracleScriptMaker extends GenericScriptMaker {
 		Column newColumn = columnChange.getNewColumn();
 		columnChange.getOldColumn();
 			sql += " modify (" + columnChange.getOldName() + " " + getSQLType(newColumn);
-			if (newColumn.getType().needSize()) sql += " (" + getColumnSize(newColumn) + ")";
+			if (newColumn.getType().needSize() && !newColumn.getType().isLOBType()) {
+				if (newColumn.getType().canHaveDecimalPlaces() && (newColumn.getDecimalPlaces() != 0)) {
+					sql += " (" + getColumnSize(newColumn) + ", " + newColumn.getDecimalPlaces() + ")";
+				} else {
+					sql += " (" + getColumnSize(newColumn) + ")";
+				}
+			}
 			sql += newline();
 			if (columnChange.defaultChanged()){
 				if (newColumn.getType().isStringType()){
