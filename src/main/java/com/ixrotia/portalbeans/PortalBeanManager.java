@@ -936,7 +936,10 @@ public class PortalBeanManager
             } // end of try-catch
         } // end of if ()
 
-        createBundle(bean);
+        if (bean != null)
+        {
+            createBundle(bean);
+        }
         return bean;
     } // end of createFromDescriptorID()
 
@@ -1643,6 +1646,7 @@ public class PortalBeanManager
                             // Throw it away
                             LOG.warning("[PortalBeanStartupMonitor].[loadAllModules] Bean [" + bean.getID() + "." + bean.getTitle() + "] is Obsolete without replacement.  REMOVING.");
                             delete(bean, true);
+                            continue;
                         }
                     }
 
@@ -2331,11 +2335,12 @@ public class PortalBeanManager
 
     private static class PortalBeanCreatedDateLowerFilter extends SQLFilter {
         private static final DateUtils du = DateUtils.getInstance();
-        private static Date startOfDate;
+        private final Date startOfDate;
         
         PortalBeanCreatedDateLowerFilter( Date creationDate )
         {
             super( "created_date", 5, getStartOfDate( creationDate ), 3 );
+            this.startOfDate = getStartOfDate( creationDate );
         }
 
         private static Date getStartOfDate( Date creationDate )
@@ -2346,8 +2351,7 @@ public class PortalBeanManager
             cal.clear( Calendar.MINUTE );
             cal.clear( Calendar.SECOND );
             cal.clear( Calendar.MILLISECOND );
-            startOfDate = cal.getTime();
-            return startOfDate;
+            return cal.getTime();
         }
 
         public boolean evaluate( Object o )
@@ -2504,6 +2508,8 @@ public class PortalBeanManager
                         LOG.warning( "[PortalBeanDataSource] Class not found for bean [" + key + "] (" + cnfe.toString() + ")." );
                     } catch ( NoClassDefFoundError ncdfe ) {
                         LOG.warning( "[PortalBeanDataSource] Linked class not found for bean [" + key + "] (" + ncdfe.toString() + ")." );
+                    } catch ( CacheException ce ) {
+                        throw ce;
                     } catch ( Throwable t )
                     {
                         LOG.error( "[PortalBeanDataSource] Unexpected error during load of [" + key + "].", t );
