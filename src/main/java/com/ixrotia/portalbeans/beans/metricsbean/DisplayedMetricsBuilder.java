@@ -16,6 +16,7 @@ import com.ixrotia.task.TaskScheduler;
 import com.garderen.portal.log.LogWrapper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -36,7 +37,7 @@ public class DisplayedMetricsBuilder implements DirectTask
     private DisplayedMetricsBuilder()
     {
         scheduler = null;
-        metricsMap = new HashMap();
+        metricsMap = Collections.synchronizedMap(new HashMap());
         instance = this;
         startScheduler();
     }
@@ -172,7 +173,11 @@ public class DisplayedMetricsBuilder implements DirectTask
     public boolean doTask()
     {
         // Iterates over a copy of the keys so entries can be removed from the map during the loop.
-        Set keys = new HashSet(metricsMap.keySet());
+        Set keys;
+        synchronized(metricsMap)
+        {
+            keys = new HashSet(metricsMap.keySet());
+        }
         int currentId = MetricsAgent.getInstance().getReportId();
         for(Iterator iterator = keys.iterator(); iterator.hasNext();)
         {
