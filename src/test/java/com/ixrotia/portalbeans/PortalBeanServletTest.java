@@ -113,6 +113,8 @@ public class PortalBeanServletTest {
         // The servlet's page context only writes: a JSP view says that it is not served here.
         assertEquals("Page could not be built -- module may not support this view.", get(servlet, path).trim());
         assertEquals("error 404", get(servlet, "/" + bean.getUID() + "/"));
+        // The mapping itself, with no path info.
+        assertEquals("error 404", get(servlet, null));
     }
 
     /**
