@@ -19,6 +19,7 @@ import com.garderen.portal.website.enduser.PortalRequest;
 import com.ixrotia.portalbeans.beans.jspbean.JSPBean;
 import com.ixrotia.portalbeans.beans.metricsbean.MetricsBean;
 import com.ixrotia.portalbeans.beans.mwsbean.MWSBean;
+import com.ixrotia.portalbeans.beans.mwsbean.stringexchange.StringCorrelator;
 import com.ixrotia.site.SiteManager;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.user.User;
@@ -27,6 +28,7 @@ import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -108,6 +110,17 @@ public class PortalBeanModulesTest {
         PortalBean bean = PortalBeanManager.createFromDescriptorID("echo");
         String page = render(bean);
         assertTrue(page, page.contains("<dl class=\"echo\">"));
+    }
+
+    /** MWSView's correlator replaces a placeholder that ends its server's content. */
+    @Test
+    public void aPlaceholderThatEndsARemoteViewIsReplaced() throws Exception {
+        StringCorrelator correlator = new StringCorrelator();
+        correlator.addMapping("<epi:font type=\"defaultEnd\"/>", "</font>");
+        correlator.setReader(new StringReader("<b>Hello</b><epi:font type=\"defaultEnd\"/>"));
+        char[] cbuf = new char[128];
+        assertEquals("<b>Hello</b></font>", new String(cbuf, 0, correlator.read(cbuf)));
+        assertEquals(-1, correlator.read(cbuf));
     }
 
     /** A view ID names a JSP in the module's own jsp folder only. */
