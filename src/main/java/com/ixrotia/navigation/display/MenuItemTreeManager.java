@@ -194,7 +194,8 @@ public class MenuItemTreeManager {
 			String principalID = (principal == null) ? "*" : principal.getUID();
 			MenuItemTreeKey treeKey = new MenuItemTreeKey(site.getUID(), principalID);
 			try {
-				menuItemTreeRoot = (MenuItemTreeRoot) getCache().get(treeKey);
+				Cache treeCache = getCache();
+				if (treeCache != null) menuItemTreeRoot = (MenuItemTreeRoot) treeCache.get(treeKey);
 			} catch (CacheException e) {
 				LOG.info("MenuItemTreeManager.getMenuItemTree could not get " + treeKey + " from cache", e);
 			}
