@@ -129,7 +129,8 @@ public class MenuItemTreeManager {
 		LOG.debug("MenuItemTreeManager.invalidateAllCache.");
 		try {
 			// A CacheException here is ignored and the trees stay as they are.
-			getCache().invalidateAll();
+			Cache treeCache = getCache();
+			if (treeCache != null) treeCache.invalidateAll();
 		} catch (CacheException e) {
 			// can't do much, it has been logged already
 		}
