@@ -77,4 +77,16 @@ public class SOAPMWSClientTest {
         } catch (TransmissionFailureException expected) {
         }
     }
+
+    @Test
+    public void anInterruptedCallerIsToldAndKeepsItsInterrupt() throws Exception {
+        Thread.currentThread().interrupt();
+        try {
+            client.communicateWithMWSServer(address, "getView", new ViewRequest(), ViewResponse.class);
+            fail();
+        } catch (TransmissionFailureException expected) {
+            assertEquals("Request was interrupted.", expected.getMessage());
+        }
+        assertTrue(Thread.interrupted());
+    }
 }
