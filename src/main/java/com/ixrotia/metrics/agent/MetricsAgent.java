@@ -68,6 +68,7 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
             (MetricsAgent.metricsAgentClass = loadClass("com.ixrotia.metrics.agent.MetricsAgent")) : MetricsAgent.metricsAgentClass, "com.ixrotia.metrics.agent");
 
     private static volatile MetricsAgent instance;
+    private static volatile boolean instanceReady = false;
     /**
      * Defaults, replaced in load() from metrics.log.timeinterval and metrics.log.threshold.
      */
@@ -132,14 +133,16 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
     }
 
     /**
-     * Lazy creation under singletonMutex; the second null check stops two threads that both saw
-     * null from each building an agent.
+     * Lazy creation under singletonMutex. instanceReady is set only once the agent is built, so
+     * other threads wait for it; calls made by the constructor itself get the instance it sets.
      */
     public static MetricsAgent getInstance() {
-        if (instance == null) {
+        if (!instanceReady) {
             synchronized (singletonMutex) {
-                if (instance == null)
+                if (instance == null) {
                     instance = new MetricsAgent();
+                    instanceReady = true;
+                }
             }
         }
         return instance;
@@ -150,10 +153,12 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
      * so repeated calls with unchanged state do nothing beyond a debug log.
      */
     protected void init(){
-        if(isMetricsEnabled()){
-            load();
-        }else{
-            unload();
+        synchronized (singletonMutex) {
+            if(isMetricsEnabled()){
+                load();
+            }else{
+                unload();
+            }
         }
     }
 
@@ -669,16 +674,22 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
         StringBuffer sb = new StringBuffer();
         ObjectName objName = null;
         MBeanInfo info = null;
+        MBeanServer server = this.server;
+        if (server == null)
+            return sb.toString();
 
         // Sessions
         try {
             objName = new ObjectName("MetricsUsage:" + "name=Session");
             info =server.getMBeanInfo(objName);
         } catch (JMException e) {
+            info = null;
             e.printStackTrace();
         }
-        sb.append(new StringBuffer().append("CLASSNAME: ").append(info.getClassName()).append(carriageReturn).toString());
-        sb.append(new StringBuffer().append("DESCRIPTION: ").append(info.getDescription()).append(carriageReturn).toString());
+        if (info != null) {
+            sb.append(new StringBuffer().append("CLASSNAME: ").append(info.getClassName()).append(carriageReturn).toString());
+            sb.append(new StringBuffer().append("DESCRIPTION: ").append(info.getDescription()).append(carriageReturn).toString());
+        }
         try {
             sb.append(new StringBuffer().append("Report Id: ").append(getReportId()).append(carriageReturn).toString());
             sb.append(new StringBuffer().append("Concurrent Session: ").append(server.getAttribute(objName, "ConcurrentUsers")).append(carriageReturn).toString());
@@ -736,10 +747,13 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
             objName = new ObjectName("MetricsUsage:" + "name=Module");
             info =server.getMBeanInfo(objName);
         } catch (JMException e) {
+            info = null;
             e.printStackTrace();
         }
-        sb.append(new StringBuffer().append("CLASSNAME: ").append(info.getClassName()).append(carriageReturn).toString());
-        sb.append(new StringBuffer().append("DESCRIPTION: ").append(info.getDescription()).append(carriageReturn).toString());
+        if (info != null) {
+            sb.append(new StringBuffer().append("CLASSNAME: ").append(info.getClassName()).append(carriageReturn).toString());
+            sb.append(new StringBuffer().append("DESCRIPTION: ").append(info.getDescription()).append(carriageReturn).toString());
+        }
 
         try {
             // Nesting is domain, then name, then descriptor, then Counter.
@@ -789,10 +803,13 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
             objName = new ObjectName("MetricsUsage:" + "name=WebService");
             info =server.getMBeanInfo(objName);
         } catch (JMException e) {
+            info = null;
             e.printStackTrace();
         }
-        sb.append(new StringBuffer().append("CLASSNAME: ").append(info.getClassName()).append(carriageReturn).toString());
-        sb.append(new StringBuffer().append("DESCRIPTION: ").append(info.getDescription()).append(carriageReturn).toString());
+        if (info != null) {
+            sb.append(new StringBuffer().append("CLASSNAME: ").append(info.getClassName()).append(carriageReturn).toString());
+            sb.append(new StringBuffer().append("DESCRIPTION: ").append(info.getDescription()).append(carriageReturn).toString());
+        }
 
         try {
             // Nesting is domain, then service, then level, then Counter.
