@@ -48,9 +48,8 @@ public class MetricsDataUtil {
     private MetaStoreFolder metricsFolder = null;
 
     private MetricsDataUtil() {
-		// Assigned before reload() because MetricsMapper.reload() writes its results through
-		// MetricsDataUtil.instance. Without this the first load would hit a null instance.
-		instance = this;
+		// MetricsMapper.reload() writes its results through this object. The singleton is
+		// published by getInstance() only after construction completes.
         MetaStore store = MetaStore.getDefaultMetaStore();
         MetaStoreFolder systemFolder = store.getSystemFolder();
         // The metrics folder under the system folder is created if absent.
@@ -350,7 +349,7 @@ public class MetricsDataUtil {
                 "\n");
             // keys
             contents.append(param + "Keys: ");
-            Iterator iterKeys = getKeys(namespace).iterator();
+            Iterator iterKeys = getKeys(namespace) == null ? Collections.EMPTY_LIST.iterator() : getKeys(namespace).iterator();
             while(iterKeys.hasNext()) {
                 contents.append(iterKeys.next() + " | ");
             }
@@ -538,21 +537,20 @@ public class MetricsDataUtil {
             }
 
 			// The maps are swapped into the singleton only after all three sources have parsed. An
-			// InvalidMetricsMapException therefore leaves the previous maps in place. This depends
-			// on MetricsDataUtil.instance already being set, which the constructor does before
-			// calling reload().
-			MetricsDataUtil.instance.namespace2table = tempNamespace2table;
-			MetricsDataUtil.instance.namespace2XML = tempNamespace2XML;
-            MetricsDataUtil.instance.namespaceXMLRenderable = tempNamespaceXMLRenderable;
+			// InvalidMetricsMapException therefore leaves the previous maps in place. The maps are
+			// written to the enclosing MetricsDataUtil that owns this mapper.
+			MetricsDataUtil.this.namespace2table = tempNamespace2table;
+			MetricsDataUtil.this.namespace2XML = tempNamespace2XML;
+            MetricsDataUtil.this.namespaceXMLRenderable = tempNamespaceXMLRenderable;
 
-            MetricsDataUtil.instance.attribute2column = tempAttribute2column;
-			MetricsDataUtil.instance.attribute2XML = tempAttribute2XML;
-            MetricsDataUtil.instance.attributeXMLRenderable = tempAttributeXMLRenderable;
+            MetricsDataUtil.this.attribute2column = tempAttribute2column;
+			MetricsDataUtil.this.attribute2XML = tempAttribute2XML;
+            MetricsDataUtil.this.attributeXMLRenderable = tempAttributeXMLRenderable;
 
-            MetricsDataUtil.instance.parent = tempParent;
-			MetricsDataUtil.instance.keys = tempKeys;
-			MetricsDataUtil.instance.attributes = tempAttributes;
-			MetricsDataUtil.instance.attribute2display = tempAttribute2display;
+            MetricsDataUtil.this.parent = tempParent;
+			MetricsDataUtil.this.keys = tempKeys;
+			MetricsDataUtil.this.attributes = tempAttributes;
+			MetricsDataUtil.this.attribute2display = tempAttribute2display;
 		}
 
         private String loadVignetteMetricsMap() {
