@@ -198,7 +198,7 @@ public class SessionManager implements BroadcastListener, DirectTask {
 				// that a session has been transfered to someone else
 				broadcastSessionTransferredEvent(sw.getServerId());
 				// possibly a session has failed over from other servers... increase by one
-				concurrentUsers ++;
+				increment(watcher.getServerId());
 				// put it in the session... 
 				// since we do not need to update the reference for the watcher in the other server now
 				session.removeAttribute(SESSION_LISTENER_FLAG);
@@ -210,8 +210,11 @@ public class SessionManager implements BroadcastListener, DirectTask {
 		// they are on.
 		if (!MetricsAgent.getInstance().isMetricsEnabled()) {return;}
 		// Each helper returns 1 or 0, which is added to the overall total.
-		totalPageViews += incrementTotalPageViews(request);
-		frontPageViews += incrementFrontPageViews(request);
+		// Under this object's lock, so that no count is lost and each domain gets one counter.
+		synchronized (this) {
+			totalPageViews += incrementTotalPageViews(request);
+			frontPageViews += incrementFrontPageViews(request);
+		}
 	}
 	
 	/**
@@ -297,13 +300,13 @@ public class SessionManager implements BroadcastListener, DirectTask {
 		return minConcurrentUsers;
 	}
 	
-	protected void increment(String serverId) {
+	protected synchronized void increment(String serverId) {
 		// Reached from SessionWatcher.valueBound; update() may raise the max.
 		concurrentUsers++;
 		update();
 	}
 	
-	protected void decrement(String serverId) {
+	protected synchronized void decrement(String serverId) {
 		// The count never drops below zero, and update() runs only when it changed.
 		if (concurrentUsers > 0) {
 			concurrentUsers--;
@@ -408,7 +411,7 @@ public class SessionManager implements BroadcastListener, DirectTask {
 		String eventType = event.getEventType();
 		String serverId = event.getArg();
 		LOG.error("got event: " + eventType + " for server " + serverId);
-		if (SESSION_TRANSFERRED.equals(eventType)) {
+		if (SESSION_TRANSFERRED.equals(eventType) && watcher.getServerId().equals(serverId)) {
 			decrement(serverId);
 		}
 	}
