@@ -105,7 +105,8 @@ public class SessionProxy implements SessionProxyMBean, SessionMonitor
         {
             // Each getter reads the attribute of its own name from the MBean registered under
             // sessionName. The cast must match the type that MBean returns.
-            fpv = (Integer)server.getAttribute (sessionName, "FrontPageViews");
+            if (server != null)
+                fpv = (Integer)server.getAttribute (sessionName, "FrontPageViews");
         }
         catch (JMException e)
         {
@@ -131,7 +132,8 @@ public class SessionProxy implements SessionProxyMBean, SessionMonitor
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            tpv = (Integer)server.getAttribute (sessionName, "TotalPageViews");
+            if (server != null)
+                tpv = (Integer)server.getAttribute (sessionName, "TotalPageViews");
         }
         catch (JMException e)
         {
@@ -160,7 +162,8 @@ public class SessionProxy implements SessionProxyMBean, SessionMonitor
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            fpvd = (Map)server.getAttribute (sessionName, "FrontPageViewsByDomain");
+            if (server != null)
+                fpvd = (Map)server.getAttribute (sessionName, "FrontPageViewsByDomain");
         }
         catch (JMException e)
         {
@@ -186,7 +189,8 @@ public class SessionProxy implements SessionProxyMBean, SessionMonitor
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            tpvd = (Map)server.getAttribute (sessionName, "TotalPageViewsByDomain");
+            if (server != null)
+                tpvd = (Map)server.getAttribute (sessionName, "TotalPageViewsByDomain");
         }
         catch (JMException e)
         {
@@ -215,7 +219,8 @@ public class SessionProxy implements SessionProxyMBean, SessionMonitor
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            servletEngine = (String)server.getAttribute (sessionName, "ServletEngine");
+            if (server != null)
+                servletEngine = (String)server.getAttribute (sessionName, "ServletEngine");
         }
         catch (JMException e)
         {
@@ -242,7 +247,8 @@ public class SessionProxy implements SessionProxyMBean, SessionMonitor
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            cu = (Integer)server.getAttribute (sessionName, "ConcurrentUsers");
+            if (server != null)
+                cu = (Integer)server.getAttribute (sessionName, "ConcurrentUsers");
         }
         catch (JMException e)
         {
@@ -270,7 +276,8 @@ public class SessionProxy implements SessionProxyMBean, SessionMonitor
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            mcu = (Integer)server.getAttribute (sessionName, "MaxConcurrentUsers");
+            if (server != null)
+                mcu = (Integer)server.getAttribute (sessionName, "MaxConcurrentUsers");
         }
         catch (JMException e)
         {
@@ -296,7 +303,8 @@ public class SessionProxy implements SessionProxyMBean, SessionMonitor
         MBeanServer server = MetricsAgent.getInstance().getMBeanServer();
         try
         {
-            mcu = (Integer)server.getAttribute (sessionName, "MinConcurrentUsers");
+            if (server != null)
+                mcu = (Integer)server.getAttribute (sessionName, "MinConcurrentUsers");
         }
         catch (JMException e)
         {
