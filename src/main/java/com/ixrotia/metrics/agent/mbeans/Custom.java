@@ -192,7 +192,9 @@ public class Custom implements CustomMBean {
     if (!overwrittenAttrs.contains(attribute)) { throw new AttributeNotFoundException(
             "Overwritten Attribute [" + attribute + "] not supported in bean: " + name); }
     Integer number = new Integer(value);
-    overwrittens.put(attribute, key, number);
+    synchronized (overwrittens) {
+      overwrittens.put(attribute, key, number);
+    }
   }
 
   public void recordStringValue(String attribute, String value) throws AttributeNotFoundException {
@@ -203,7 +205,9 @@ public class Custom implements CustomMBean {
           throws AttributeNotFoundException {
     if (!stringAttrs.contains(attribute)) { throw new AttributeNotFoundException("String Attribute ["
             + attribute + "] not supported in bean: " + name); }
-    strings.put(attribute, key, value);
+    synchronized (strings) {
+      strings.put(attribute, key, value);
+    }
   }
 
   public void recordDateValue(String attribute, Date date) throws AttributeNotFoundException {
@@ -214,7 +218,9 @@ public class Custom implements CustomMBean {
           throws AttributeNotFoundException {
     if (!dateAttrs.contains(attribute)) { throw new AttributeNotFoundException("Date Attribute ["
             + attribute + "] not supported in bean: " + name); }
-    dates.put(attribute, key, date);
+    synchronized (dates) {
+      dates.put(attribute, key, date);
+    }
   }
 
   /**
