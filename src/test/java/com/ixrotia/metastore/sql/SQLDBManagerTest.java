@@ -113,4 +113,17 @@ public class SQLDBManagerTest {
         assertEquals("/paged/" + (count - 1), paths.get("paged-" + (count - 1)));
         assertEquals(count, manager.getChildFolders("paged-parent").size());
     }
+
+    @Test
+    public void renamingAFolderLeavesItsNameInsideDescendantPaths() throws Exception {
+        File install = PortalInstallFixture.start();
+        new TableInstaller("org.hsqldb.jdbcDriver", URL, "sa", "",
+                new File(install, "system/dbSetup/tables.xml").getPath()).createTables(new PrintWriter(new StringWriter()));
+        SQLDBManager manager = new SQLDBManager(new SQLMetaStore(), new DriverManagerPool());
+        manager.createFolder("rename-uid", "rename-uid", "/rename/");
+        manager.createFolder("x-uid", "rename-uid", "/rename/x/");
+        manager.createFolder("child-uid", "x-uid", "/rename/x/rename/");
+        manager.renameFolder("rename-uid", "/rename/", "moved");
+        assertEquals("/moved/x/rename/", manager.getAllFolderPaths().get("child-uid"));
+    }
 }
