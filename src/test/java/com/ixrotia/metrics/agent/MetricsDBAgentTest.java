@@ -3,10 +3,15 @@ package com.ixrotia.metrics.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrotia.metrics.data.IncrementalIntMetricsLogElement;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.Collections;
+
+import javax.management.Attribute;
+import javax.management.AttributeList;
 
 import org.junit.Test;
 
@@ -38,5 +43,18 @@ public class MetricsDBAgentTest {
         assertEquals(Integer.valueOf(agent.getReportInterval()), MetricsDBAgent.getHistoricalReportIdsAndIntervals().get(Integer.valueOf(past)));
         String xml = Reporter.getMetricsReport(past).toXML(" ");
         assertTrue(xml, xml.contains("DB=\"HSQL Database Engine\"") && xml.contains("<com.ixrotia.metrics.server SerialNumber="));
+    }
+
+    @Test
+    public void aCounterWhoseFirstValueIsMinusOneKeepsCounting() throws Exception {
+        PortalInstallFixture.installTables();
+        AttributeList keys = new AttributeList();
+        keys.add(new Attribute("Counter", "starts-at-minus-one"));
+        MetricsDBAgent.persistMetricsElement(new IncrementalIntMetricsLogElement("test.counter", keys, "Count", -1));
+        MetricsDBAgent.persistMetricsElement(new IncrementalIntMetricsLogElement("test.counter", keys, "Count", 3));
+        keys.add(new Attribute("--", "--"));
+        keys.add(new Attribute("--", "--"));
+        assertEquals(Collections.singletonList(new Attribute("Count", Integer.valueOf(2))),
+                MetricsDBAgent.getAttributesFromMetricsLog("test.counter", keys, MetricsAgent.getInstance().getReportId()));
     }
 }
