@@ -16,6 +16,8 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.management.Attribute;
+import javax.management.AttributeList;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -77,5 +79,18 @@ public class ReporterTest {
         String xml = report.toXML("  ");
         assertTrue(xml, xml.contains("<com.ixrotia.metrics.domain DomainName=\"portal.example.com\""));
         assertTrue(xml, xml.contains("ConcurrentUsers=\"1\""));
+    }
+
+    @Test
+    public void aGroupNameWithQuotesAndAmpersandsStaysOneXMLAttribute() throws Exception {
+        PortalInstallFixture.installTables();
+        AttributeList keys = new AttributeList();
+        keys.add(new Attribute("GroupId", "R&D"));
+        MetricsReportElement group = new MetricsReportElement("com.ixrotia.metrics.usergroup", 1, keys);
+        AttributeList attributes = new AttributeList();
+        attributes.add(new Attribute("GroupName", "The \"A\" <team>"));
+        group.setAttributes(attributes);
+        String xml = group.toXML("");
+        assertTrue(xml, xml.contains("GroupId=\"R&amp;D\"") && xml.contains("GroupName=\"The &quot;A&quot; &lt;team&gt;\""));
     }
 }
