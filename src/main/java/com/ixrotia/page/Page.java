@@ -251,7 +251,10 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
         {
             // The layout is saved first, and a failure there is only logged, so the Pages row is
             // still written.
-            layout.save();
+            if (layout != null)
+            {
+                layout.save();
+            }
         }
         catch (PagePersistenceException ppe)
         {
@@ -334,30 +337,35 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
 
             // Delete the page's PageModuleSets from the PageModuleSets database table.
             sql = "DELETE FROM PageModuleSets WHERE pageID = ?";
+            DBManagerUtils.closeStatement(statement);
             statement = connection.prepareStatement(sql);
             statement.setString(1, id);
             statement.executeUpdate();
 
             // Delete the page's PageLayout cells from the PMSCells database table.
             sql = "DELETE FROM PMSCells WHERE pageID = ?";
+            DBManagerUtils.closeStatement(statement);
             statement = connection.prepareStatement(sql);
             statement.setString(1, id);
             statement.executeUpdate();
 
             // Delete the page's PageModuleSet Modules from the PMSModuleEntries database table.
             sql = "DELETE FROM PMSModuleEntries WHERE pageID = ?";
+            DBManagerUtils.closeStatement(statement);
             statement = connection.prepareStatement(sql);
             statement.setString(1, id);
             statement.executeUpdate();
 
             // Delete the page's UserModuleSets from the UserModuleSets database table.
             sql = "DELETE FROM UserModuleSets WHERE pageID = ?";
+            DBManagerUtils.closeStatement(statement);
             statement = connection.prepareStatement(sql);
             statement.setString(1, id);
             statement.executeUpdate();
 
             // Delete the page's UserModuleSet Modules from the UMSModuleEntries database table.
             sql = "DELETE FROM UMSModuleEntries WHERE pageID = ?";
+            DBManagerUtils.closeStatement(statement);
             statement = connection.prepareStatement(sql);
             statement.setString(1, id);
             statement.executeUpdate();
@@ -387,7 +395,10 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
         try
         {
             // Runs after the connection is returned, whether or not the row deletes succeeded.
-            layout.delete();
+            if (layout != null)
+            {
+                layout.delete();
+            }
         }
         catch (PagePersistenceException ppe)
         {
@@ -778,7 +789,9 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
             }
             catch (Exception e)
             {
-                // don't worry about logging the error; it should be logged by Page.save
+                // SQL errors are logged by Page.save; other failures are logged here
+                LOG.error("Page.upgradeTo7_0: unable to save page [" + id + "] into 7.0 data model: " + e);
+                return;
             }
 
             try
