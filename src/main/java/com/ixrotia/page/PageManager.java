@@ -183,7 +183,7 @@ public class PageManager
 	// create the pages cache
 	try {
 	    // If the factory lookup or cache creation fails, pageCache stays null and the error is
-	    // only logged. registerPage checks for that.
+	    // only logged. registerPage, getPage, deletePage and updatePageCache check for that.
 	    cacheFactory = (CacheFactory)new PortalInitialContext().lookup(CacheFactory.CONTEXT_URI);
 	    TimeToLiveStrategy cacheStrategy = new TimeToLiveStrategy(pageCacheTimeout);
 	    pageCache = cacheFactory.createCache("com.ixrotia.page.PageManager.cache", Collections.singletonList(cacheStrategy));
@@ -262,7 +262,7 @@ public class PageManager
 
 	/**
 	 * Caches the page first, then registers it with the UID registry. A null pageCache skips
-	 * caching. A UIDException is discarded, so the page is still returned, unregistered.
+	 * caching. A UIDException is logged, and the page is still returned, unregistered.
 	 */
 	private void registerPage(Page page) {
 		if (pageCache != null) {
@@ -277,6 +277,7 @@ public class PageManager
 			UIDRegistry.getInstance().registerUID( page );
 		}
 		catch ( UIDException e ) {
+			LOG.error("PageManager.registerPage: unable to register UID of Page [" + page.getID() + "]: " + e);
 		}
 	}
 
@@ -294,7 +295,9 @@ public class PageManager
 		if (page != null) {
 		    page.delete();
 		    try {
-			pageCache.invalidate(pageID);
+			if (pageCache != null) {
+			    pageCache.invalidate(pageID);
+			}
 		    }
 		    catch (CacheException e) {
 			LOG.warning("PageManager.deletePage: unable to invalidate cache for Page [" + page.getID() + "]: " + e);
@@ -325,7 +328,9 @@ public class PageManager
       // see if this Page is cached
       try {
 	// A CacheException is treated as a miss, and the page is read from the database.
-	page = (Page)pageCache.get(pageID);
+	if (pageCache != null) {
+	  page = (Page)pageCache.get(pageID);
+	}
       }
       catch (CacheException e) {
 	// not cached, load it below
@@ -338,6 +343,9 @@ public class PageManager
 	Exception e = null;
 	try {
 	  connection = getConnection();
+	  if (connection == null) {
+	    return null;
+	  }
 	  String sql = "SELECT id, title, description, creatorID, createdDate FROM Pages WHERE id = ?";
 	  statement = connection.prepareStatement(sql);
 	  statement.setString(1, pageID);
@@ -347,7 +355,7 @@ public class PageManager
 	    // Only a found page is cached, so an unknown id reaches the database on every call.
 	    page = new Page(rs);
 	  }
-	  if (page != null) {
+	  if (page != null && pageCache != null) {
 	    try {
 	      pageCache.put(pageID, page);
 	    }
@@ -895,7 +903,7 @@ public class PageManager
 	    String sql = "SELECT moduleID,COUNT(DISTINCT userID) FROM UMSModuleEntries GROUP BY moduleID";
 	    statement = connection.prepareStatement(sql);
 	    // set a long query timeout
-	    statement.setQueryTimeout(30000);
+	    statement.setQueryTimeout(30);
 	    ResultSet rs = statement.executeQuery();
 	    while(rs.next()) {
 	    	id=rs.getInt(1);
@@ -936,7 +944,7 @@ public class PageManager
 	      String sql = "SELECT portletUID, COUNT(DISTINCT userID) FROM UMSModuleEntries GROUP BY portletUID";
 	      statement = connection.prepareStatement(sql);
 	    // set a long query timeout
-	      statement.setQueryTimeout(30000);
+	      statement.setQueryTimeout(30);
 	      ResultSet rs = statement.executeQuery();
 	      while(rs.next()) {
 	      	String uid=rs.getString(1);
@@ -1223,7 +1231,9 @@ public class PageManager
 	    try {
 		// Invalidate first so that getPage below misses the cache and reads the database. A null
 		// pageID does nothing.
-		pageCache.invalidate(pageID);
+		if (pageCache != null) {
+		    pageCache.invalidate(pageID);
+		}
 	    }
 	    catch (CacheException e) {
 		LOG.warning("PageManager.updatePageCache: Page [" + pageID + "] could not be"
