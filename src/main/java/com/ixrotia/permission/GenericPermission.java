@@ -33,7 +33,7 @@ public class GenericPermission implements Permission {
 
   public GenericPermission (String id, boolean allPermitted, PermissionContext context)
   {
-    // Only this constructor lowercases the id; the catalog constructor stores it as given.
+    // The id is lowercased so it matches catalog keys, as in the catalog constructor.
     this.id = id.toLowerCase();
     this.allPermitted = allPermitted;
     this.context = context;
@@ -45,7 +45,7 @@ public class GenericPermission implements Permission {
     // NullPointerException.
     PermissionCatalogItem item = context.getCatalog().getItem(id);
 
-    this.id = id;
+    this.id = id.toLowerCase();
     this.allPermitted = item.getDefault();
     this.context = context;
   }
