@@ -74,11 +74,15 @@ public class SQLPermissionContext implements PermissionContext {
         if (permission != null) {
             return permission;
         }
-        if (getCatalog().getItem(permissionID) == null) {
+        PermissionCatalogItem item = getCatalog().getItem(permissionID);
+        if (item == null) {
             return null; 
         }                                   
-
-        permission = new GenericPermission(permissionID, this);
+        permission = (Permission)getHash().get(item.getID());
+        if (permission != null) {
+            return permission;
+        }
+        permission = new GenericPermission(item.getID(), this);
         addPermission(permission);
         return permission;    
     }
