@@ -128,7 +128,7 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
     /**
      * Created on first use by getStaticMap and shared by all pages.
      */
-    transient protected static PersistenceMap map;
+    transient protected static volatile PersistenceMap map;
     /**
      * Built on the first getIDHash call from the id at that moment, and never rebuilt afterwards.
      */
