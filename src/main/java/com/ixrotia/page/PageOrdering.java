@@ -46,7 +46,7 @@ public class PageOrdering implements Serializable, Mappable {
 
 	protected Hashtable idHash;
 
-	protected static transient PersistenceMap map;
+	protected static transient volatile PersistenceMap map;
 
 	static Class pageOrderingClass;
 
