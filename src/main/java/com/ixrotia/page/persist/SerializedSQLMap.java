@@ -353,10 +353,13 @@ public class SerializedSQLMap implements PersistenceMap {
 			con = getConnection();
 			if (null != con) {
 				PreparedStatement s = con.prepareStatement(buildDeleteQuery(id));
+				try {
 				bindValues(s, id, 1);
 				int rows = s.executeUpdate();
 				LOG.debug("SerializedSQLMap.dbDelete: deleted " + rows + " objects");
-				s.close();
+				} finally {
+					s.close();
+				}
 			}
 		} catch (SQLException e) {
 			returnBadConnection(con);
