@@ -616,14 +616,18 @@ public class SQLPermissionsManager extends PermissionsManager {
 
   private void deleteGroup1(String groupID) {
     Connection con = null;
+    PreparedStatement loadPerms = null;
     boolean goodConnection = true;
     try {
       con = getConnection();
+      if (con == null) {
+        throw new SQLException("No connection available");
+      }
       // Removes this group's rows for every object. Rows keyed by the everyone marker are
       // untouched.
       String sql = "delete from Permission where group_id = ?";
 
-      PreparedStatement loadPerms = con.prepareStatement(sql);
+      loadPerms = con.prepareStatement(sql);
       loadPerms.setString(1, groupID);
       loadPerms.executeUpdate();
       loadPerms.close();
@@ -632,6 +636,7 @@ public class SQLPermissionsManager extends PermissionsManager {
       goodConnection = false;
       LOG.error("SQLPermissionsManager: deleting group id = [" + groupID + "]" , e);
     } finally {
+      DBManagerUtils.closeStatement(loadPerms);
       if (con != null) {
         returnConnection(con, goodConnection);
       }
@@ -647,12 +652,16 @@ public class SQLPermissionsManager extends PermissionsManager {
 
    private void deleteObject1(String objectType, String objectID, boolean silentMode) {
     Connection con = null;
+    PreparedStatement loadPerms = null;
     boolean goodConnection = true;
     try {
       con = getConnection();
+      if (con == null) {
+        throw new SQLException("No connection available");
+      }
       String sql = "delete from Permission where object_id = ? AND object_type = ?";
 
-      PreparedStatement loadPerms = con.prepareStatement(sql);
+      loadPerms = con.prepareStatement(sql);
       loadPerms.setString(1, objectID);
       loadPerms.setString(2, objectType);
       loadPerms.executeUpdate();
@@ -664,6 +673,7 @@ public class SQLPermissionsManager extends PermissionsManager {
         LOG.error("SQLPermissionsManager: deletingObject", e);
       }
     } finally {
+      DBManagerUtils.closeStatement(loadPerms);
       if (con != null) {
         returnConnection(con, goodConnection);
       }
@@ -681,6 +691,9 @@ public class SQLPermissionsManager extends PermissionsManager {
 
       try {
        con = getConnection();
+       if (con == null) {
+         throw new SQLException("No connection available");
+       }
 
        // turn off autocommit and handle committing explicitly
        if (con.getAutoCommit()) {
@@ -733,7 +746,9 @@ public class SQLPermissionsManager extends PermissionsManager {
 
       } catch (SQLException e)  {
         // The rollback discards any group rows already written by this save.
-        con.rollback();
+        if (con != null) {
+          con.rollback();
+        }
         LOG.error("SQLPermissionsManager: saving permissions", e);
       } finally {
        if (updatePerms != null) {
