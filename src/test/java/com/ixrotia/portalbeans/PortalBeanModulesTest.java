@@ -136,6 +136,14 @@ public class PortalBeanModulesTest {
         }
     }
 
+    /** A permission that the module's editor sets is saved and read back. */
+    @Test
+    public void permissionSetOnAModuleIsKept() throws Exception {
+        PortalBean bean = PortalBeanManager.createFromDescriptorID("metrics");
+        bean.getPermissionContext().getPermission(BeanPermission.EDIT).setEveryonePermitted(true);
+        assertTrue(bean.getPermissionContext().getPermission(BeanPermission.EDIT).isEveryonePermitted());
+    }
+
     private static String render(PortalBean bean) throws Exception {
         final StringWriter out = new StringWriter();
         final HttpServletResponse response = (HttpServletResponse) fake(HttpServletResponse.class, answers(new Object[] {
