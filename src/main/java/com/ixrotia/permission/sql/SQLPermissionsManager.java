@@ -344,6 +344,11 @@ public class SQLPermissionsManager extends PermissionsManager {
       Principal everyone = (Principal)uidRegistry.getObjectFromUID("epi:usergroup.system.everyone");
       Principal admin = (Principal)uidRegistry.getObjectFromUID("epi:usergroup.system.admin");
       //Determine authorization.Permission equivalent of permission
+      if (catalogItem.getPermissionDefinition() == null){
+        LOG.error("There is no mapping for old permission -> "
+            +permission.getID()+" with objecttype "+context.getObjectType()+" to authorization");
+        return;
+      }
       com.ixrotia.authorization.Permission p = this.getAuthorizationPermission(context, catalogItem.getPermissionDefinition().getID());
 
       //We need to update module type permissions (hide/unhide module types), need the visible permission of a module type
