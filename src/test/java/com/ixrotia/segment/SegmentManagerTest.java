@@ -1,6 +1,7 @@
 package com.ixrotia.segment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -58,5 +59,18 @@ public class SegmentManagerTest {
         assertFalse(read.contains((User) users.getObjectFromUID(parisian)));
         assertArrayEquals(new String[] {"bostonians"}, new SegmentManagerImpl().getFriendlyIDOfSegmentsForUser(bostonian));
         assertArrayEquals(new String[0], new SegmentManagerImpl().getFriendlyIDOfSegmentsForUser(parisian));
+    }
+
+    @Test
+    public void aFriendlyIDThatIsAnotherSegmentsUIDFindsItsOwnSegment() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+        com.ixrotia.segment.internal.SegmentManager manager = com.ixrotia.segment.internal.SegmentManager.getInstance();
+        String uid = manager.createSegment("first", "First", "").getUID();
+        manager.createSegment(uid, "Second", "");
+
+        assertEquals("First", ((com.ixrotia.segment.internal.Segment) manager.getObjectFromUID(uid)).getTitle());
+        assertEquals("Second", manager.getSegmentByFriendlyID(uid).getTitle());
     }
 }
