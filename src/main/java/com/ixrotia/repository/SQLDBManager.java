@@ -431,6 +431,8 @@ class SQLDBManager implements DBManager {
                 } catch (SQLException ex) {
                     this.connectionPool.returnBadConnection(con);
                     con = null;
+                    throw new CannotCreateRepositoryElementReferenceException("Problem with DB: " +
+                            ex.getMessage(), ex);
                 }
             }
         }
@@ -591,6 +593,8 @@ class SQLDBManager implements DBManager {
                 } catch (SQLException ex) {
                     this.connectionPool.returnBadConnection(con);
                     con = null;
+                    throw new CannotDeleteRepositoryElementReferenceException("Problem with DB: " +
+                            ex.getMessage(), ex);
                 }
             }
         }
