@@ -145,7 +145,9 @@ public class ServiceConfigurationImpl
           case 3: 
             return new ValueProperty(d.getKey(), new Double(value));
           case 4: 
-            property = new ValueProperty(d.getKey(), DATE_FORMAT.parse(value));
+            synchronized (DATE_FORMAT) {
+              property = new ValueProperty(d.getKey(), DATE_FORMAT.parse(value));
+            }
             break;
           case 5: 
             return new ValueProperty(d.getKey(), new Boolean(value));
@@ -372,7 +374,9 @@ public class ServiceConfigurationImpl
     switch (type)
     {
     case 4: 
-      return DATE_FORMAT.format((Date)value);
+      synchronized (DATE_FORMAT) {
+        return DATE_FORMAT.format((Date)value);
+      }
     }
     return value.toString();
   }
