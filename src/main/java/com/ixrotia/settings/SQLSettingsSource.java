@@ -141,7 +141,7 @@ public class SQLSettingsSource extends GenericSettingsSource {
      */
     public void invalidateSettings(String uid)
     {
-        if (getCacheEnabled())
+        if (getCacheEnabled() && (_cache != null))
         {
             try
             {
@@ -170,8 +170,8 @@ public class SQLSettingsSource extends GenericSettingsSource {
         }
 
         // With caching on, the database is read only through the cache's loader and never directly
-        // here.
-        if (getCacheEnabled())
+        // here, unless the cache could not be set up.
+        if (getCacheEnabled() && (_cache != null))
         {
             return _getSettingsFromCache(uid);
         }
@@ -248,6 +248,7 @@ public class SQLSettingsSource extends GenericSettingsSource {
         {
             LOG.error("SQLSettingsSource.getSettings: caught SQLException", se);
             // After a SQL failure the connection goes back as bad, not through returnConnection.
+            _closeStatement(pstmt);
             _closeConnection(conn, true);
             throw new SettingsNotFoundException(se.getMessage(), se);
         }
@@ -326,6 +327,7 @@ public class SQLSettingsSource extends GenericSettingsSource {
         } catch (SQLException se)
         {
             LOG.error("SQLSettingsSource.getSettings: caught SQLException", se);
+            _closeStatement(pstmt);
             _closeConnection(conn, true);
             throw new SettingsNotFoundException(se.getMessage(), se);
         }
@@ -421,6 +423,19 @@ public class SQLSettingsSource extends GenericSettingsSource {
 
         }
 
+    }
+
+    /**
+     * Closes the statement, and with it its result set, after a SQL failure. A connection passed
+     * to the constructor stays open, so its statements would not be released otherwise.
+     */
+    private void _closeStatement(PreparedStatement pstmt)
+    {
+        try
+        {
+            if (pstmt != null)
+                pstmt.close();
+        } catch (SQLException e) { /* ignored */ }
     }
 
     private void _initializeCache()
