@@ -145,13 +145,19 @@ public class SettingsManager implements DuplicationManager
                     {
                         ConnectionPool pool = ConnectionPoolManager.getDefaultPool();
                         Connection conn = pool.getConnection();
-                        DatabaseMetaData dbmd = conn.getMetaData();
-                        String dbName = dbmd.getDatabaseProductName();
-                        // Batching requires a product name containing "Oracle" or "Microsoft SQL
-                        // Server" and a driver that reports batch support. An Oracle driver
-                        // reporting false still gets SQLSettingsSink.
-                        supportsBatchUpdates = (dbName.indexOf("Oracle") != -1 || dbName.indexOf("Microsoft SQL Server") != -1) && dbmd.supportsBatchUpdates();
-                        pool.returnConnection(conn);
+                        try
+                        {
+                            DatabaseMetaData dbmd = conn.getMetaData();
+                            String dbName = dbmd.getDatabaseProductName();
+                            // Batching requires a product name containing "Oracle" or "Microsoft SQL
+                            // Server" and a driver that reports batch support. An Oracle driver
+                            // reporting false still gets SQLSettingsSink.
+                            supportsBatchUpdates = (dbName.indexOf("Oracle") != -1 || dbName.indexOf("Microsoft SQL Server") != -1) && dbmd.supportsBatchUpdates();
+                        }
+                        finally
+                        {
+                            pool.returnConnection(conn);
+                        }
                     }
                     catch (SQLException sqle)
                     {
