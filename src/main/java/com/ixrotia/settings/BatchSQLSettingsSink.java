@@ -187,11 +187,12 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 			deleteContentsSQL = "delete from SettingsContents where uniqueid = ? and settings_key = ?";
 			deleteDictionarySQL = "delete from SettingsDictionary where uniqueid = ?";
 		}
+		PreparedStatement contentsInsert = null, dictionaryInsert = null, contentsUpdate = null, dictionaryUpdate = null, contentsDelete = null, dictionaryDelete = null, settingsUpdate = null;
 		try {
 			if (additions != SettingsUtils.EMPTY_SETTINGS) {
-				PreparedStatement contentsInsert = connection
+				contentsInsert = connection
 						.prepareStatement(insertContentsSQL);
-				PreparedStatement dictionaryInsert = connection
+				dictionaryInsert = connection
 						.prepareStatement(insertDictionarySQL);
 				Iterator it = additions.entrySet().iterator();
 				while (it.hasNext()) {
@@ -309,9 +310,9 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 				dictionaryInsert.close();
 			}
 			if (modifications != SettingsUtils.EMPTY_SETTINGS) {
-				PreparedStatement contentsUpdate = connection
+				contentsUpdate = connection
 						.prepareStatement(updateContentsSQL);
-				PreparedStatement dictionaryUpdate = connection
+				dictionaryUpdate = connection
 						.prepareStatement(updateDictionarySQL);
 				Iterator it = modifications.entrySet().iterator();
 				while (it.hasNext()) {
@@ -433,9 +434,9 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 				dictionaryUpdate.close();
 			}
 			if (removals != SettingsUtils.EMPTY_SETTINGS) {
-				PreparedStatement contentsDelete = connection
+				contentsDelete = connection
 						.prepareStatement(deleteContentsSQL);
-				PreparedStatement dictionaryDelete = connection
+				dictionaryDelete = connection
 						.prepareStatement(deleteDictionarySQL);
 				Iterator it = removals.entrySet().iterator();
 				while (it.hasNext()) {
@@ -460,7 +461,7 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 			// updateSettingsSQL and its values. The values are ordered to match the insert or
 			// update statement chosen.
 			if (metadataChanges != SettingsUtils.EMPTY_SETTINGS) {
-				PreparedStatement settingsUpdate = connection
+				settingsUpdate = connection
 						.prepareStatement(updateSettingsSQL);
 				settingsUpdate.setString(1, updateSettingsValues[0]);
 				settingsUpdate.setString(2, updateSettingsValues[1]);
@@ -473,6 +474,13 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 			connection.setAutoCommit(oldAutoCommit);
 			closeConnection(connection, false);
 		} catch (SQLException se) {
+			closeStatement(contentsInsert);
+			closeStatement(dictionaryInsert);
+			closeStatement(contentsUpdate);
+			closeStatement(dictionaryUpdate);
+			closeStatement(contentsDelete);
+			closeStatement(dictionaryDelete);
+			closeStatement(settingsUpdate);
 			try {
 				connection.rollback();
 				connection.setAutoCommit(oldAutoCommit);
