@@ -9,6 +9,8 @@ import com.ixrotia.system.SystemManager;
 import com.ixrotia.uid.UIDRegistry;
 import com.ixrotia.users.PortalInstallFixture;
 
+import java.io.File;
+
 import org.junit.Test;
 
 /**
@@ -54,5 +56,20 @@ public class SettingsManagerTest {
         copy = ((SQLSettingsSource) manager.getDefaultSource()).refreshSettings(copy.getUID());
         assertEquals("round", copy.getSetting("shape"));
         assertEquals(longValue, copy.getSetting("size"));
+    }
+
+    @Test
+    public void propertyFileSettingsReadBackAsSaved() throws Exception {
+        File file = new File(PortalInstallFixture.start(), "saved-settings.properties");
+        Settings settings = new PropertyFileSettingsSink(file).createSettings();
+        settings.setSetting("folder", "C:\\temp\\new");
+        settings.setSetting("note", "line one\nline two");
+        settings.setSetting("a=b", "c");
+        settings.save();
+
+        Settings read = new PropertyFileSettingsSource(file).getSettings();
+        assertEquals("C:\\temp\\new", read.getSetting("folder"));
+        assertEquals("line one\nline two", read.getSetting("note"));
+        assertEquals("c", read.getSetting("a=b"));
     }
 }
