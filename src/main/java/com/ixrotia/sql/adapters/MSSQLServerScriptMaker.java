@@ -229,6 +229,9 @@ public class MSSQLServerScriptMaker extends MicrosoftOrSybaseScriptMaker {
         if (newColumn.getType().isStringType() && newColumn.getType().needSize()) {
             sql += " ALTER COLUMN "  + oldColumn.getName() + " " + typeString + " (" + newColumn.getSize() + ")";
         }
+        else if (newColumn.getType().canHaveDecimalPlaces()) {
+            sql += " ALTER COLUMN "  + oldColumn.getName() + " " + typeString + " (" + getColumnSize(newColumn) + ", " + newColumn.getDecimalPlaces() + ")";
+        }
         else {
             sql += " ALTER COLUMN "  + oldColumn.getName() + " " + typeString;
         }
