@@ -85,4 +85,32 @@ public class EnvelopeTranslationTest {
         assertEquals("no such module", back.getFaultString());
         assertNull(back.getFaultActor());
     }
+
+    private static final String OPEN = "<Envelope xmlns=\"" + Constants.URI_SOAP_ENVELOPE
+        + "\" xmlns:SOAP-ENV=\"" + Constants.URI_SOAP_ENVELOPE
+        + "\" xmlns:xsi=\"http://www.w3.org/1999/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/1999/XMLSchema\">";
+    private static final String FAULT = "<Body><Fault><faultcode>SOAP-ENV:Server</faultcode>"
+        + "<faultstring>no such module</faultstring></Fault></Body></Envelope>";
+
+    private Envelope parse(String xml) throws Exception {
+        TranslatorRegistry registry = registry();
+        Envelope back = new Envelope();
+        SAXHandler parser = new SAXHandler(new StringReader(xml));
+        parser.init(new AssociationHandler(null, back, registry.getTranslator(Constants.QNAME_ENVELOPE), registry));
+        parser.parse();
+        return back;
+    }
+
+    @Test
+    public void envelopeInTheDefaultNamespaceIsRead() throws Exception {
+        assertEquals("no such module", parse(OPEN + FAULT).getBody().getFault().getFaultString());
+    }
+
+    @Test
+    public void headerOfUnknownTypeWithoutMustUnderstandIsSkipped() throws Exception {
+        Envelope back = parse(OPEN + "<Header><x:trace xmlns:x=\"urn:x\" xsi:type=\"x:unknown\"><x:a>1</x:a></x:trace>"
+            + "<x:user xmlns:x=\"urn:x\" xsi:type=\"xsd:string\">ida</x:user></Header>" + FAULT);
+        assertEquals("ida", back.getHeader().getParameter(new QName("urn:x", "user")));
+        assertEquals("no such module", back.getBody().getFault().getFaultString());
+    }
 }
