@@ -1,6 +1,9 @@
 package com.ixrotia.site;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import com.garderen.portal.cache.CacheFactory;
@@ -22,7 +25,17 @@ import com.ixrotia.user.User;
 import com.ixrotia.user.UserManager;
 import com.ixrotia.users.PortalInstallFixture;
 
+import com.ixrotia.settings.Settings;
+import com.ixrotia.uid.UIDRegistry;
+import com.ixrotia.uid.UniqueIDFactory;
+import com.ixrotia.user.SystemUserGroupManager;
+
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -92,5 +105,59 @@ public class SiteManagerTest {
                 : method.getName().equals("getSession") ? Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpSession.class},
                     (session, call, callArgs) -> call.getName().equals("getAttribute") ? sessionInfo : null) : null);
         assertEquals(clinic.getUID(), SiteUtils.resolveSite(request).getUID());
+    }
+
+    @Test
+    public void aBatchWithAClashingDNSNameStoresNoSite() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+        Site c = SiteManager.getInstance().createSite("Batch", "batch.example.org");
+        Site[] batch = new Site[2];
+        String[] names = {"fresh.example.org", "batch.example.org"};
+        for (int n = 0; n < 2; n++) {
+            batch[n] = new Site(UniqueIDFactory.makeUID(), c.getMainRepositoryUID(), c.getSharedRepositoryUID(), c.getMenuUID(),
+                c.getRequiredMenuUID(), c.getRequiredMenuPosition(), c.getAdminGroupUID(), c.getNewUsersGroupUID(),
+                c.getSelfRegisteredGroupUID(), c.getSettingsUID(), "Copy", names[n], false, "", c.isExclusiveMenuMode(),
+                c.getGroupPrecedenceUID(), c.getType(), new Date());
+        }
+        try {
+            SiteManager.getInstance().getDBManager().createSites(Arrays.asList(batch));
+            fail("the clashing DNS name was stored");
+        } catch (DNSNameAlreadyInUseException expected) {
+        }
+        assertFalse(SiteManager.getInstance().getDBManager().siteExists(batch[0].getUID()));
+    }
+
+    /** Precedence keys are numbers: with eleven groups "10" and "11" come after "9", not after "1". */
+    @Test
+    public void groupPrecedenceKeepsNumericOrderPastNineGroups() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+        Site site = SiteManager.getInstance().createSite("Ranks", "ranks.example.org");
+        List groups = new ArrayList();
+        for (int n = 1; n <= 11; n++) {
+            groups.add(SystemUserGroupManager.getInstance().createSystemUserGroup(Collections.singletonMap("title", "Group " + n)).getUID());
+        }
+        site.setGroupPrecedence(groups);
+        site.setGroupPrecedence(groups.subList(10, 11));
+        List expected = new ArrayList(groups.subList(10, 11));
+        expected.addAll(groups.subList(0, 10));
+        assertEquals(expected, site.getGroupPrecedence().subList(0, 11));
+    }
+
+    @Test
+    public void deletingASiteRemovesItsStoredURLMappings() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+        Site site = SiteManager.getInstance().createSite("Mapped", "mapped.example.org");
+        Settings urlMap = SiteManager.getInstance().getSiteURLMap();
+        urlMap.setSetting("www.mapped.example.org", site.getUID());
+        urlMap.save();
+        UIDRegistry.getInstance().deleteObjectFromUID(site.getUID());
+        urlMap.refresh();
+        assertNull(urlMap.getSetting("www.mapped.example.org"));
     }
 }
