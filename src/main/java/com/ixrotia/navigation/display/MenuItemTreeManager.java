@@ -129,7 +129,8 @@ public class MenuItemTreeManager {
 		LOG.debug("MenuItemTreeManager.invalidateAllCache.");
 		try {
 			// A CacheException here is ignored and the trees stay as they are.
-			getCache().invalidateAll();
+			Cache treeCache = getCache();
+			if (treeCache != null) treeCache.invalidateAll();
 		} catch (CacheException e) {
 			// can't do much, it has been logged already
 		}
@@ -194,7 +195,8 @@ public class MenuItemTreeManager {
 			String principalID = (principal == null) ? "*" : principal.getUID();
 			MenuItemTreeKey treeKey = new MenuItemTreeKey(site.getUID(), principalID);
 			try {
-				menuItemTreeRoot = (MenuItemTreeRoot) getCache().get(treeKey);
+				Cache treeCache = getCache();
+				if (treeCache != null) menuItemTreeRoot = (MenuItemTreeRoot) treeCache.get(treeKey);
 			} catch (CacheException e) {
 				LOG.info("MenuItemTreeManager.getMenuItemTree could not get " + treeKey + " from cache", e);
 			}

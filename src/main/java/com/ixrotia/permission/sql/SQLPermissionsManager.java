@@ -202,12 +202,16 @@ public class SQLPermissionsManager extends PermissionsManager {
 
      SQLPermissionContext context = new SQLPermissionContext(catalog, objectType, objectID);
      Connection con = null;
+     PreparedStatement loadPerms = null;
      boolean goodConnection = true;
      try {
        con = getConnection();
+       if (con == null) {
+         throw new SQLException("No connection available");
+       }
        String sql = "select permission_field, group_id from Permission where object_id = ? AND object_type = ?";
 
-       PreparedStatement loadPerms = con.prepareStatement(sql);
+       loadPerms = con.prepareStatement(sql);
        loadPerms.setString(1, objectID);
        loadPerms.setString(2, objectType);
        ResultSet rs = loadPerms.executeQuery();
@@ -217,6 +221,9 @@ public class SQLPermissionsManager extends PermissionsManager {
        goodConnection = false;
        LOG.error("SQLPermissionsManager: loading permissions", e);
      } finally {
+       if (loadPerms != null) {
+         DBManagerUtils.closeStatement(loadPerms);
+       }
        if (con != null) {
          returnConnection(con, goodConnection);
        }
@@ -293,7 +300,7 @@ public class SQLPermissionsManager extends PermissionsManager {
        PermissionCatalogItem item = items[i];
        Permission permission = context.getPermission(item.getID());
        //Skip these permission / object type combinations
-       if ((permission.getID().equals("sys.admn.set_default_style") && context.getObjectType().equals("epi:usergroup:epi")) || (permission.getID().equals("sys.admn.add_users") && context.getObjectType().equals("epi:system_permission:epi"))) {
+       if ((permission.getID().equals("sys.admn.set_default_style") && context.getObjectType().equals("epi:usergroup:epi")) || (permission.getID().equals("sys.admn.add_users") && context.getObjectType().equals("epi:system_permission:epi")) || (permission.getID().equals("sys.user_minimize") && context.getObjectType().equals("epi:portalbean:epi"))) {
          continue;
        }
        writePermissionToAuthorization(sqlcontext, (GenericPermission)permission);
@@ -316,7 +323,7 @@ public class SQLPermissionsManager extends PermissionsManager {
       PermissionCatalogItem item = items[i];
       Permission permission = context.getPermission(item.getID());
       //Skip these permission / object type combinations
-      if ((permission.getID().equals("sys.admn.set_default_style") && context.getObjectType().equals("epi:usergroup:epi")) || (permission.getID().equals("sys.admn.add_users") && context.getObjectType().equals("epi:system_permission:epi"))) {
+      if ((permission.getID().equals("sys.admn.set_default_style") && context.getObjectType().equals("epi:usergroup:epi")) || (permission.getID().equals("sys.admn.add_users") && context.getObjectType().equals("epi:system_permission:epi")) || (permission.getID().equals("sys.user_minimize") && context.getObjectType().equals("epi:portalbean:epi"))) {
         continue;
       }
       writePermissionToAuthorization(sqlcontext, (GenericPermission)permission);
@@ -337,6 +344,11 @@ public class SQLPermissionsManager extends PermissionsManager {
       Principal everyone = (Principal)uidRegistry.getObjectFromUID("epi:usergroup.system.everyone");
       Principal admin = (Principal)uidRegistry.getObjectFromUID("epi:usergroup.system.admin");
       //Determine authorization.Permission equivalent of permission
+      if (catalogItem.getPermissionDefinition() == null){
+        LOG.error("There is no mapping for old permission -> "
+            +permission.getID()+" with objecttype "+context.getObjectType()+" to authorization");
+        return;
+      }
       com.ixrotia.authorization.Permission p = this.getAuthorizationPermission(context, catalogItem.getPermissionDefinition().getID());
 
       //We need to update module type permissions (hide/unhide module types), need the visible permission of a module type
@@ -450,6 +462,7 @@ public class SQLPermissionsManager extends PermissionsManager {
       if (catalogItem.getPermissionDefinition() == null){
     	  LOG.error("There is no mapping for old permission -> "
     			   +permission.getID()+" with objecttype "+context.getObjectType()+" to authorization");
+        return;
       }
       com.ixrotia.authorization.Permission p = this.getAuthorizationPermission(context, catalogItem.getPermissionDefinition().getID());
 
@@ -561,7 +574,7 @@ public class SQLPermissionsManager extends PermissionsManager {
    */
   private Permissionable getPermissionable(String objectType, String objectID) {
     if (objectType.indexOf("epi:style:epi") != -1) {
-      String templateFriendlyID = objectType.substring(objectType.lastIndexOf("epi:style:epi") + 1, objectType.length());
+      String templateFriendlyID = objectType.substring(objectType.lastIndexOf("epi:style:epi") + "epi:style:epi".length(), objectType.length());
       Template template = TemplateManager.getInstance().getTemplateByFriendlyID(templateFriendlyID);
       if (template != null)
         return template.getStyleByFriendlyID(objectID);
@@ -608,14 +621,18 @@ public class SQLPermissionsManager extends PermissionsManager {
 
   private void deleteGroup1(String groupID) {
     Connection con = null;
+    PreparedStatement loadPerms = null;
     boolean goodConnection = true;
     try {
       con = getConnection();
+      if (con == null) {
+        throw new SQLException("No connection available");
+      }
       // Removes this group's rows for every object. Rows keyed by the everyone marker are
       // untouched.
       String sql = "delete from Permission where group_id = ?";
 
-      PreparedStatement loadPerms = con.prepareStatement(sql);
+      loadPerms = con.prepareStatement(sql);
       loadPerms.setString(1, groupID);
       loadPerms.executeUpdate();
       loadPerms.close();
@@ -624,6 +641,7 @@ public class SQLPermissionsManager extends PermissionsManager {
       goodConnection = false;
       LOG.error("SQLPermissionsManager: deleting group id = [" + groupID + "]" , e);
     } finally {
+      DBManagerUtils.closeStatement(loadPerms);
       if (con != null) {
         returnConnection(con, goodConnection);
       }
@@ -639,12 +657,16 @@ public class SQLPermissionsManager extends PermissionsManager {
 
    private void deleteObject1(String objectType, String objectID, boolean silentMode) {
     Connection con = null;
+    PreparedStatement loadPerms = null;
     boolean goodConnection = true;
     try {
       con = getConnection();
+      if (con == null) {
+        throw new SQLException("No connection available");
+      }
       String sql = "delete from Permission where object_id = ? AND object_type = ?";
 
-      PreparedStatement loadPerms = con.prepareStatement(sql);
+      loadPerms = con.prepareStatement(sql);
       loadPerms.setString(1, objectID);
       loadPerms.setString(2, objectType);
       loadPerms.executeUpdate();
@@ -656,6 +678,7 @@ public class SQLPermissionsManager extends PermissionsManager {
         LOG.error("SQLPermissionsManager: deletingObject", e);
       }
     } finally {
+      DBManagerUtils.closeStatement(loadPerms);
       if (con != null) {
         returnConnection(con, goodConnection);
       }
@@ -673,6 +696,9 @@ public class SQLPermissionsManager extends PermissionsManager {
 
       try {
        con = getConnection();
+       if (con == null) {
+         throw new SQLException("No connection available");
+       }
 
        // turn off autocommit and handle committing explicitly
        if (con.getAutoCommit()) {
@@ -725,7 +751,9 @@ public class SQLPermissionsManager extends PermissionsManager {
 
       } catch (SQLException e)  {
         // The rollback discards any group rows already written by this save.
-        con.rollback();
+        if (con != null) {
+          con.rollback();
+        }
         LOG.error("SQLPermissionsManager: saving permissions", e);
       } finally {
        if (updatePerms != null) {
@@ -748,6 +776,7 @@ public class SQLPermissionsManager extends PermissionsManager {
              con.commit();
              con.setAutoCommit(true);
            } else {
+             returnConnection(con, false);
              throw e;
            }
          }

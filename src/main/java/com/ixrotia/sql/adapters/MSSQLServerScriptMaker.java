@@ -229,6 +229,9 @@ public class MSSQLServerScriptMaker extends MicrosoftOrSybaseScriptMaker {
         if (newColumn.getType().isStringType() && newColumn.getType().needSize()) {
             sql += " ALTER COLUMN "  + oldColumn.getName() + " " + typeString + " (" + newColumn.getSize() + ")";
         }
+        else if (newColumn.getType().canHaveDecimalPlaces()) {
+            sql += " ALTER COLUMN "  + oldColumn.getName() + " " + typeString + " (" + getColumnSize(newColumn) + ", " + newColumn.getDecimalPlaces() + ")";
+        }
         else {
             sql += " ALTER COLUMN "  + oldColumn.getName() + " " + typeString;
         }
@@ -239,8 +242,8 @@ public class MSSQLServerScriptMaker extends MicrosoftOrSybaseScriptMaker {
         else {
             sql += " NULL";
         }
-		if (columnChange.defaultChanged()) {
-			sql += " default(" + newColumn.getDefault() + ")";
+		if (columnChange.defaultChanged() && newColumn.getDefault() != null) {
+			sql += newline() + "ALTER TABLE " + table + " ADD DEFAULT '" + newColumn.getDefault().replace("'", "''") + "' FOR " + oldColumn.getName();
 		}
         return sql;
     }
