@@ -474,13 +474,13 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 			connection.setAutoCommit(oldAutoCommit);
 			closeConnection(connection, false);
 		} catch (SQLException se) {
-			closeStatement(contentsInsert);
-			closeStatement(dictionaryInsert);
-			closeStatement(contentsUpdate);
-			closeStatement(dictionaryUpdate);
-			closeStatement(contentsDelete);
-			closeStatement(dictionaryDelete);
-			closeStatement(settingsUpdate);
+			DBManagerUtils.closeStatement(contentsInsert);
+			DBManagerUtils.closeStatement(dictionaryInsert);
+			DBManagerUtils.closeStatement(contentsUpdate);
+			DBManagerUtils.closeStatement(dictionaryUpdate);
+			DBManagerUtils.closeStatement(contentsDelete);
+			DBManagerUtils.closeStatement(dictionaryDelete);
+			DBManagerUtils.closeStatement(settingsUpdate);
 			try {
 				connection.rollback();
 				connection.setAutoCommit(oldAutoCommit);

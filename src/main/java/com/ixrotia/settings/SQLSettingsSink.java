@@ -1,5 +1,6 @@
 package com.ixrotia.settings;
 
+import com.ixrotia.common.DBManagerUtils;
 import com.ixrotia.common.website.CharacterEncodingUtils;
 import com.ixrotia.jdbc.ConnectionPool;
 import com.ixrotia.jdbc.ConnectionPoolManager;
@@ -463,13 +464,13 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
                 closeConnection(connection, false);
             } catch (SQLException se) {
                 LOG.error("SQLSettingsSink.saveSettings: caught SQLException", se);
-                closeStatement(contentsInsert);
-                closeStatement(dictionaryInsert);
-                closeStatement(contentsUpdate);
-                closeStatement(dictionaryUpdate);
-                closeStatement(contentsDelete);
-                closeStatement(dictionaryDelete);
-                closeStatement(settingsUpdate);
+                DBManagerUtils.closeStatement(contentsInsert);
+                DBManagerUtils.closeStatement(dictionaryInsert);
+                DBManagerUtils.closeStatement(contentsUpdate);
+                DBManagerUtils.closeStatement(dictionaryUpdate);
+                DBManagerUtils.closeStatement(contentsDelete);
+                DBManagerUtils.closeStatement(dictionaryDelete);
+                DBManagerUtils.closeStatement(settingsUpdate);
                 
                 // Rollback discards every statement of this save. Errors during rollback are only
                 // logged, so the original exception is the one thrown.
@@ -593,8 +594,8 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
             }
         } catch (SQLException se) {
             LOG.error("SQLSettingsSink.deleteSettings: caught SQLException", se);
-            closeStatement(statement);
-            closeStatement(dictDeleteStatement);
+            DBManagerUtils.closeStatement(statement);
+            DBManagerUtils.closeStatement(dictDeleteStatement);
             
             if (!(nestedOperation)) {
                 try {
@@ -671,16 +672,6 @@ public class SQLSettingsSink extends GenericSettingsSink implements SettingsSink
         }
         
         return connection;
-    }
-    
-    protected static void closeStatement(PreparedStatement statement) {
-        if (statement != null) {
-            try {
-                statement.close();
-            } catch (SQLException se) {
-                LOG.error("SQLSettingsSink.closeStatement: caught SQLException", se);
-            }
-        }
     }
     
     /**

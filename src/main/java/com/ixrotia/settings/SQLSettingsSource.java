@@ -1,5 +1,6 @@
 package com.ixrotia.settings;
 
+import com.ixrotia.common.DBManagerUtils;
 import com.ixrotia.common.website.CharacterEncodingUtils;
 import com.ixrotia.jdbc.ConnectionPool;
 import com.ixrotia.jdbc.ConnectionPoolManager;
@@ -248,7 +249,7 @@ public class SQLSettingsSource extends GenericSettingsSource {
         {
             LOG.error("SQLSettingsSource.getSettings: caught SQLException", se);
             // After a SQL failure the connection goes back as bad, not through returnConnection.
-            _closeStatement(pstmt);
+            DBManagerUtils.closeStatement(pstmt);
             _closeConnection(conn, true);
             throw new SettingsNotFoundException(se.getMessage(), se);
         }
@@ -327,7 +328,7 @@ public class SQLSettingsSource extends GenericSettingsSource {
         } catch (SQLException se)
         {
             LOG.error("SQLSettingsSource.getSettings: caught SQLException", se);
-            _closeStatement(pstmt);
+            DBManagerUtils.closeStatement(pstmt);
             _closeConnection(conn, true);
             throw new SettingsNotFoundException(se.getMessage(), se);
         }
@@ -429,15 +430,6 @@ public class SQLSettingsSource extends GenericSettingsSource {
      * Closes the statement, and with it its result set, after a SQL failure. A connection passed
      * to the constructor stays open, so its statements would not be released otherwise.
      */
-    private void _closeStatement(PreparedStatement pstmt)
-    {
-        try
-        {
-            if (pstmt != null)
-                pstmt.close();
-        } catch (SQLException e) { /* ignored */ }
-    }
-
     private void _initializeCache()
     {
         if (_cache == null)

@@ -1,5 +1,6 @@
 package com.ixrotia.entity.datasource.internal.sql;
 
+import com.ixrotia.common.DBManagerUtils;
 import com.ixrotia.entity.Entity;
 import com.ixrotia.entity.EntityPersistenceException;
 import com.ixrotia.entity.EntityProperty;
@@ -147,7 +148,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 		}
 		rs.close();
 	    } catch (SQLException e) {
-		closeStatement(statement);
+		DBManagerUtils.closeStatement(statement);
 		sqlDataSource.closeBadConnection(db_connection);
 
 		StringBuffer errorMessage = new StringBuffer();
@@ -155,14 +156,14 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 		errorMessage.append(e.toString());
 		throw new EntityPersistenceException(errorMessage.toString());
 	    } catch (EntityPersistenceException e) {
-		closeStatement(statement);
+		DBManagerUtils.closeStatement(statement);
 		sqlDataSource.closeConnection(db_connection);
 		throw e;
 	    }
 
 	    // Runs only after a successful count. The failure paths have already released the
 	    // connection.
-	    closeStatement(statement);
+	    DBManagerUtils.closeStatement(statement);
 	    sqlDataSource.closeConnection(db_connection);
 	}
 
@@ -217,7 +218,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 
 		throw new EntityPersistenceException(errorMessage.toString());
 	    } catch (EntityPersistenceException e) {
-		closeStatement(statement);
+		DBManagerUtils.closeStatement(statement);
 		sqlDataSource.closeConnection(db_connection);
 		throw e;
 	    }
@@ -646,16 +647,6 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 	    return Class.forName(className);
 	} catch (ClassNotFoundException e) {
 	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-    private static void closeStatement(PreparedStatement statement) {
-	if (statement != null) {
-	    try {
-		statement.close();
-	    } catch (SQLException e) {
-		// nothing more can be done here
-	    }
 	}
     }
 
