@@ -1,13 +1,12 @@
 package com.ixrotia.messaging.client;
 
 import com.ixrotia.common.WebData;
+import com.ixrotia.common.WebUtils;
 import com.ixrotia.common.internal.SignedObjectUtils;
 import com.ixrotia.messaging.VAPEvent;
 import com.garderen.portal.log.LogWrapper;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Properties;
 
 /**
@@ -64,11 +63,11 @@ class Messenger
         StringBuffer parms = new StringBuffer();
         parms.append(VAPEvent.EVENT_HTTP_PARAMETER);
         parms.append("=");
-        parms.append(encodeParameter(message.toXMLString()));
+        parms.append(WebUtils.encodeURL(message.toXMLString()));
         parms.append("&");
         parms.append(VAPEvent.KEY_HTTP_PARAMETER);
         parms.append("=");
-        parms.append(encodeParameter(originalMessageDigest));
+        parms.append(WebUtils.encodeURL(originalMessageDigest));
         parms.append("&");
         parms.append(VAPEvent.EVENTTYPE_HTTP_PARAMETER);
         parms.append("=");
@@ -142,18 +141,6 @@ class Messenger
         return response;
     }
 
-
-   private static String encodeParameter(String value)
-   {
-      try
-      {
-         return URLEncoder.encode(value, "UTF-8");
-      }
-      catch (UnsupportedEncodingException e)
-      {
-         throw new RuntimeException(e);
-      }
-   }
 
    static Class classForName(String className)
    {
