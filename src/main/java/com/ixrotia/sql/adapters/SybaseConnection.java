@@ -58,8 +58,10 @@ public SybaseConnection(Connection connection, ConnectionPool pool) {
 	if (tableExists(tableName + "_seq")) {
 	    String dropSql = "drop table " + tableName + "_seq";
 	    PreparedStatement dropStatement = this.connection.prepareStatement(dropSql);
-	    dropStatement.executeUpdate();
-	    dropStatement.close();
+	    try {
+		dropStatement.executeUpdate();
+	    }
+	    finally { dropStatement.close(); }
 	}
     }
     public void dropIndexes(Table table) throws SQLException {
