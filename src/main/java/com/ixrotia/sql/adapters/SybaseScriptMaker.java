@@ -315,7 +315,7 @@ public class SybaseScriptMaker
     String defaultValue = table.getColumn(column.getName()).getDefault();
     ColumnType type = column.getType();
     if (type.isNumberType()) {
-      if (defaultValue == null) {
+      if ((defaultValue == null) || ("".equals(defaultValue))) {
         defaultValue = "0";
       }
     }
