@@ -28,6 +28,8 @@ public class SQLDataSink implements DataSink {
     private PreparedStatement insert = null;
     private Table table = null;
     private boolean inRow = false;
+    // Streams bound to the current row; the driver may read them only when the row is executed.
+    private java.util.List rowStreams = new java.util.ArrayList();
 
     public SQLDataSink(SQLConnection connection) {
 	this.connection = connection;
@@ -213,7 +215,7 @@ public class SQLDataSink implements DataSink {
 	    }
 
 	    this.insert.setCharacterStream(columnIndex, value, length);
-	    value.close();
+	    rowStreams.add(value);
 	} catch (java.sql.SQLException e) {
 	    throw new DataSinkException("setClob failed", e);
 	} catch (java.io.IOException e) {
@@ -278,6 +280,14 @@ public class SQLDataSink implements DataSink {
 		throw new DataSinkException("endRow(): unexpected rowcount");
 	} catch (java.sql.SQLException e) {
 	    throw new DataSinkException("endRow() failed", e);
+	} finally {
+	    for (int i = 0; i < rowStreams.size(); i++) {
+		try {
+		    ((java.io.Closeable) rowStreams.get(i)).close();
+		} catch (java.io.IOException e) {
+		}
+	    }
+	    rowStreams.clear();
 	}
     }
 
