@@ -1,5 +1,6 @@
 package com.ixrotia.sql.schema;
 
+import com.ixrotia.common.StringUtils;
 import com.ixrotia.sql.schema.changes.ChangeTolerences;
 import com.garderen.portal.log.LogWrapper;
 
@@ -153,7 +154,7 @@ public final class Column {
 			// Takes the digits before an optional K, M or G in either case, with optional
 			// whitespace between; group 2 is empty when no factor is given. E.g. "64 k" gives 64
 			// and "K".
-			if (!perl.match("/(\\d+)\\s*(([KGM]?))$/i", _sizeStr)) {
+			if (!perl.match("/^(\\d+)\\s*(([KGM]?))$/i", _sizeStr)) {
 			    throw new SAXException("invalid attribute: size");
 			}
 			this.size = Integer.parseInt(perl.group(1));
@@ -161,7 +162,7 @@ public final class Column {
             // Validation must see the number as written, so it runs before the multiplier; e.g.
             // "4M" is checked as 4 and then stored as 4 * 1048576 = 4194304.
             validate(this.size, factor, this.type);
-            this.size = this.size * getMultiplier(factor);
+            this.size = (int) Math.min((long) this.size * getMultiplier(factor), Integer.MAX_VALUE);
 		}
 
 		if (this.type.canHaveDecimalPlaces()) {
@@ -318,11 +319,12 @@ public final class Column {
 	}
 
 	/**
-	 * Built from name and size only.
+	 * Built from the upper-cased name alone, since equals ignores the case of column names and
+	 * the size of LOB columns under the strict tolerances.
 	 */
 	public int hashCode()
 	{
-		return this.name.hashCode() ^ this.size;
+		return this.name.toUpperCase().hashCode();
 	}
 
 	public String getXML()
@@ -346,7 +348,7 @@ public final class Column {
 
 		if (this.columnDefault != null)
 		{
-			xml.append(" default=\"" + this.columnDefault + "\"");
+			xml.append(" default=\"" + StringUtils.encodeXMLText(this.columnDefault) + "\"");
 		}
 
 		if (this.noNulls)
@@ -357,6 +359,11 @@ public final class Column {
 		if (this.autoIncrement)
 		{
 			xml.append(" autoincrement=\"true\"");
+		}
+
+		if (this.multibyte)
+		{
+			xml.append(" multibyte=\"true\"");
 		}
 
 		xml.append(" />");
