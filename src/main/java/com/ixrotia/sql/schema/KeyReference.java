@@ -23,8 +23,8 @@ public class KeyReference implements Comparable {
     private String rule;
     
     /**
-     * Keeps the builder's own column lists rather than copies. Adding columns to the builder later
-     * changes this reference, after checkSyntax has run. A null rule from the builder makes
+     * Copies the builder's column lists, so adding columns to the builder later does not change
+     * this reference. A null rule from the builder makes
      * checkSyntax throw NullPointerException.
      */
     public KeyReference(KeyReferenceBuilder builder)
@@ -40,8 +40,8 @@ public class KeyReference implements Comparable {
 	name = builder.getName();
 	tableName = builder.getTableName();
 	targetTableName = builder.getReferencedTableName();
-	columnNameList = builder.getColumns();
-	targetColumnNameList = builder.getReferences();
+	columnNameList = new ArrayList(builder.getColumns());
+	targetColumnNameList = new ArrayList(builder.getReferences());
 	rule = builder.getRule();
 	
 	checkSyntax();
