@@ -144,6 +144,12 @@ public class KeyReferenceBuilder {
 	return isEqual;
     }
 
+    public int hashCode()
+    {
+        int hash = (name == null) ? 0 : name.hashCode();
+        return 31 * hash + ((tableName == null) ? 0 : tableName.hashCode());
+    }
+
     /**
      * Throws SchemaBuilderException when the collected values fail KeyReference's checks.
      */
