@@ -1,5 +1,7 @@
 package com.ixrotia.sql.schema;
 
+import com.ixrotia.common.StringUtils;
+
 import org.xml.sax.Attributes;
 
 public class SQLConfig {
@@ -38,13 +40,15 @@ public class SQLConfig {
 	xml = new StringBuffer();
 	xml.append("<source-config");
 	if (server != null)
-	    xml.append(" server=\"" + server + "\"");
+	    xml.append(" server=\"" + StringUtils.encodeXMLText(server) + "\"");
 	if (driver != null)
-	    xml.append(" driver=\"" + driver + "\"");
+	    xml.append(" driver=\"" + StringUtils.encodeXMLText(driver) + "\"");
 	if (catalog != null)
-	    xml.append(" catalog=\"" + catalog + "\"");
+	    xml.append(" catalog=\"" + StringUtils.encodeXMLText(catalog) + "\"");
+	if (user != null)
+	    xml.append(" user=\"" + StringUtils.encodeXMLText(user) + "\"");
 	if (date != null)
-	    xml.append(" date=\"" + date + "\"");
+	    xml.append(" date=\"" + StringUtils.encodeXMLText(date) + "\"");
 	xml.append("/>");
 	return xml.toString();
     }
