@@ -87,6 +87,7 @@ public class SchemaBuilder {
 		if (table == null) throw new SchemaBuilderException("reference to nonexistent table: "+ref.getTableName());
 		// Reference names must be unique within their owning table.
 		if (table.getKeyReference(ref.getName()) != null) throw new SchemaBuilderException("reference already exists: "+ref.getName());
+		if (referenceNameTaken(ref.getName())) throw new SchemaBuilderException("reference name already used by another object: "+ref.getName());
 		
 		TableBuilder builder = getTableBuilder();
 		builder.setName(table.getName());
@@ -98,6 +99,7 @@ public class SchemaBuilder {
 		builder.addKeyReference(ref);
 		// The rebuilt table keeps the original's position in the list.
 		tables.set(getTableIndex(table.getName()), builder.buildTable());
+		if (portable) namespace.put(ref.getName().toUpperCase(), ref.getName());
 	}
 
 	protected void checkIndexNames(Table table) throws SchemaBuilderException {
