@@ -81,6 +81,9 @@ public class XMLTableFilter {
         dtdFile = new File(schemaFile.getParentFile(),"sql-schema-1-1.dtd");
         
         initFile(schemaFile);
+        if (document == null) {
+            throw new IOException("Unable to read schema file " + schemaFile.getAbsolutePath());
+        }
     }
 
     /**
@@ -96,8 +99,8 @@ public class XMLTableFilter {
             // content.
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             docBuilder = factory.newDocumentBuilder();
-            // If parsing fails the error is only logged and document stays null, so
-            // filterXMLTables then throws NullPointerException.
+            // If parsing fails the error is logged and document stays null, which the
+            // constructor then reports as an IOException.
             document = docBuilder.parse(schemaFile.getAbsolutePath());
         
             // Finds tables at any depth, including those inside table groups, so the old list
@@ -169,12 +172,11 @@ public class XMLTableFilter {
         //add the tables
         while (i.hasNext()) {
             try {
-                // A table the builder rejects is printed and skipped, so the written file can lack
-                // it.
+                // A table the builder rejects is passed on to the caller.
                 schemaBuilder.addTable(schema.getTable((String) i.next()));
             }
             catch (SchemaBuilderException se) {
-                se.printStackTrace();
+                throw se;
             }
         }
 
