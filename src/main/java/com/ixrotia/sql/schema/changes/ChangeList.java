@@ -13,7 +13,7 @@ import java.util.List;
 abstract class ChangeList implements Change
 {
 
-    private List changeCache = null;
+    private volatile List changeCache = null;
 
     /**
      * Writes each change in getChanges() order with the same prefix and no enclosing element, so
