@@ -70,7 +70,7 @@ public class SchemaChange
 
 
   public boolean anythingChanged() {
-    return ((changes.getTableChanges().length == 0) && !referencesNeedUpgrade);
+    return ((changes.getTableChanges().length > 0) || referencesNeedUpgrade);
   }
 
   /** Get all table change objects in this schema change */
@@ -174,7 +174,7 @@ public class SchemaChange
    */
   public void writeXML( PrintWriter out ) throws IOException {
     out.println( "<?xml version=\"1.0\" ?>" );
-    out.println( "<!DOCTYPE schema SYSTEM \"" + schemaChangeDTDSystemIdentifier + "\" >" );
+    out.println( "<!DOCTYPE schema-change SYSTEM \"" + schemaChangeDTDSystemIdentifier + "\" >" );
     writeXMLFragment( out, "" );
     out.flush();
   }//writeXML( PrintWriter )
