@@ -165,7 +165,10 @@ public class ConversionManager {
     // Set before initializeSystem so that code run during startup can detect the upgrade through
     // isStartingDuringUpgrade.
     System.setProperty(PORTAL_UPGRADE_SYSTEM_STARTUP_ENABLED, "true");
-    initializeSystem();
+    try {
+    if (!initializeSystem()) {
+      initialConversionStatus = false;
+    }
     
     Iterator it = conversionBox.getPostConversions().iterator();
     Conversion conversion;
@@ -182,8 +185,10 @@ public class ConversionManager {
     } else {
       display("post-conversions FAILED");
     }
-    // Reset only on normal return. A ConversionException from convert leaves the flag at "true".
+    } finally {
+    // Reset on normal return and when a ConversionException from convert propagates.
     System.setProperty(PORTAL_UPGRADE_SYSTEM_STARTUP_ENABLED, "false");
+    }
     return initialConversionStatus;
   }
 
