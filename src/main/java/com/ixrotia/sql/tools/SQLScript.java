@@ -134,9 +134,9 @@ public class SQLScript {
 
         // Right-aligns short prompts with "SQL> ". For example, "2> " (3 characters) gets "
         // ".substring(2), which is two spaces, giving "  2> ". A prompt here is at least 3
-        // characters, so the index is never above 2.
+        // characters, so the index is never below 2.
         if (prompt.length() < 5) {
-          prompt = "    ".substring(5 - prompt.length()) + prompt;
+          prompt = "    ".substring(prompt.length() - 1) + prompt;
         }
 
         out.print(prompt);
@@ -487,6 +487,7 @@ public class SQLScript {
       String name = r.getString(1);
       out.println(name);
     }
+    r.close();
 
     showWarnings(connection.getWarnings());
     connection.clearWarnings();
@@ -499,6 +500,12 @@ public class SQLScript {
    * @throws: SQLException
    */
   public void showTables() throws SQLException {
+    if (connection == null) {
+      out.println("not connected");
+      out.println();
+      return;
+    }
+
     DatabaseMetaData meta = connection.getMetaData();
 
     String catalog;
@@ -526,6 +533,7 @@ public class SQLScript {
       String name = r.getString("TABLE_NAME");
       out.println(name);
     }
+    r.close();
 
     showWarnings(connection.getWarnings());
     connection.clearWarnings();
@@ -538,6 +546,12 @@ public class SQLScript {
    * @throws: SQLException
    */
   public void showAllTables() throws SQLException {
+    if (connection == null) {
+      out.println("not connected");
+      out.println();
+      return;
+    }
+
     DatabaseMetaData meta = connection.getMetaData();
 
     String catalog;
@@ -564,6 +578,7 @@ public class SQLScript {
       }
       out.println(name);
     }
+    r.close();
 
     showWarnings(connection.getWarnings());
     connection.clearWarnings();
@@ -576,6 +591,12 @@ public class SQLScript {
    * @throws: SQLException
    */
   public void showSystemTables() throws SQLException {
+    if (connection == null) {
+      out.println("not connected");
+      out.println();
+      return;
+    }
+
     DatabaseMetaData meta = connection.getMetaData();
 
     String catalog;
@@ -593,6 +614,7 @@ public class SQLScript {
       String name = r.getString("TABLE_NAME");
       out.println(name);
     }
+    r.close();
 
     showWarnings(connection.getWarnings());
     connection.clearWarnings();
@@ -885,7 +907,11 @@ public class SQLScript {
     showWarnings(s.getWarnings());
     s.clearWarnings();
 
-    go(s, true, null);
+    try {
+      go(s, true, null);
+    } finally {
+      s.close();
+    }
   }
 
   /**
@@ -899,7 +925,11 @@ public class SQLScript {
 
     PreparedStatement s = prepare();
 
-    go(s, printResults, null);
+    try {
+      go(s, printResults, null);
+    } finally {
+      s.close();
+    }
   }
 
   /**
@@ -911,6 +941,7 @@ public class SQLScript {
     String[] types = {"boolean", "int", "string", "file"};
 
     PreparedStatement s = prepare();
+    Vector streams = new Vector();
 
     out.print("types available: ");
     for (int i = 0; i < types.length; i++) {
@@ -958,11 +989,16 @@ public class SQLScript {
         out.flush();
         String resultType = in.readLine().trim().toLowerCase();
         // The result type is applied to the first column only.
-        if (resultType.length() > 0) {
-          String[] resultTypes = {resultType};
-          go(s, true, resultTypes);
-        } else {
-          go(s, true, null);
+        try {
+          if (resultType.length() > 0) {
+            String[] resultTypes = {resultType};
+            go(s, true, resultTypes);
+          } else {
+            go(s, true, null);
+          }
+        } finally {
+          closeStreams(streams);
+          s.close();
         }
         return;
       }
@@ -1013,6 +1049,7 @@ public class SQLScript {
           }
           // The length is cast to int, so a file longer than Integer.MAX_VALUE bytes gives a
           // wrapped length. The stream is read when the statement executes.
+          streams.addElement(is);
           s.setBinaryStream(param, is, (int) f.length());
         } else {
           throw new RuntimeException("missing type handler");
@@ -1119,18 +1156,26 @@ public class SQLScript {
                 // SQLScript-2-3.dat in the working directory. A later run with the same numbers
                 // overwrites the file.
                 String filename = "SQLScript-" + rowCount + "-" + i + ".dat";
-                OutputStream fout = new FileOutputStream(filename);
-                OutputStream bout = new BufferedOutputStream(fout);
-
-                int b = is.read();
-                while (b != -1) {
-                  bout.write(b);
-                  b = is.read();
+                if (is == null) {
+                  out.print("NULL");
+                } else {
+                  try {
+                    OutputStream fout = new FileOutputStream(filename);
+                    OutputStream bout = new BufferedOutputStream(fout);
+                    try {
+                      int b = is.read();
+                      while (b != -1) {
+                        bout.write(b);
+                        b = is.read();
+                      }
+                    } finally {
+                      bout.close();
+                    }
+                  } finally {
+                    is.close();
+                  }
+                  out.print("(" + filename + ")");
                 }
-
-                bout.close();
-                is.close();
-                out.print("(" + filename + ")");
               } else {
                 out.print("(unknown type)");
               }
@@ -1414,6 +1459,16 @@ public class SQLScript {
       return "NullableUnknown";
     // Any value outside the three JDBC constants.
     return "???";
+  }
+
+  private static void closeStreams(Vector streams) {
+    for (Enumeration e = streams.elements(); e.hasMoreElements();) {
+      try {
+        ((InputStream) e.nextElement()).close();
+      } catch (IOException ex) {
+        // nothing more can be done with a stream that fails to close
+      }
+    }
   }
 
   /**
