@@ -428,6 +428,9 @@ public class TableInstaller {
             out.print(msg);
             out.flush();
             String response = in.readLine();
+            if (response == null) {
+                return;
+            }
             if ("yes".equals(response.toLowerCase().trim())) {
                 upgradeTables(out, true);
             } else if ("no".equals(response.toLowerCase().trim())) {
@@ -545,7 +548,9 @@ public class TableInstaller {
             }
         }
         
-        this.saveSchemaVersion(this.getDefaultConfig(),out,true);
+        if (!this.saveSchemaVersion(this.getDefaultConfig(),out,true)) {
+            return false;
+        }
         
         out.println("Tables upgraded successfully");
         out.flush();
@@ -1731,11 +1736,12 @@ public class TableInstaller {
                         try{
                             XMLTableFilter filter = new XMLTableFilter(this.fullSchemaFilename);
                             tableGroupSchemaPath = filter.filterXMLTables(tableGroupName);
+                        }catch(Exception e){
+                         e.printStackTrace(out);
+                        }finally{
                          if(success){
                              backupFile.renameTo(newDefaultFile);
                          }
-                        }catch(Exception e){
-                         e.printStackTrace(out);
                         }
                  }else{
                      //call the filter method to create for tablegroup
@@ -1795,11 +1801,12 @@ public class TableInstaller {
                             try{
                                 XMLTableFilter filter = new XMLTableFilter(this.fullSchemaFilename);
                                 tableGroupSchemaPath = filter.filterXMLTables(tableGroupName);
+                            }catch(Exception e){
+                             e.printStackTrace(out);
+                            }finally{
                              if(success){
                              backupFile.renameTo(newDefaultFile);
                              }
-                            }catch(Exception e){
-                             e.printStackTrace(out);
                          }
                       }else{
 
