@@ -49,7 +49,7 @@ public final class SystemManager
      * Becomes true when the startup thread finishes, whether or not its lookup succeeded. It never
      * goes back to false.
      */
-    private boolean fullyInitialized = false;
+    private volatile boolean fullyInitialized = false;
 
     public static final String VAP_WEB_APP_SERVER = "vignette.server.name";
 
@@ -209,7 +209,7 @@ public final class SystemManager
                 long newTimeout = (end == 0) ? 0 : timeout;
                 // The loop absorbs spurious wakeups and recomputes the remaining time after each
                 // wake. Example: a 30000 timeout woken after 10000 waits 20000 more.
-                while ((!fullyInitialized) && (newTimeout >= 0))
+                while ((!fullyInitialized) && ((end == 0) || (newTimeout > 0)))
                 {
                     startupMutex.wait(newTimeout);
                     newTimeout = (end == 0) ? 0 : end - System.currentTimeMillis();
