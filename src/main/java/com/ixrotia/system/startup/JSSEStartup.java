@@ -181,7 +181,20 @@ public class JSSEStartup implements FilenameFilter
                                   + alias);
                         continue;
                     }
-                    Certificate cert = certFactory.generateCertificate(new FileInputStream(certFiles[i]));
+                    InputStream certIn = new FileInputStream(certFiles[i]);
+                    Certificate cert;
+                    try
+                    {
+                        cert = certFactory.generateCertificate(certIn);
+                    } finally
+                    {
+                        try
+                        {
+                            certIn.close();
+                        } catch (IOException ignored)
+                        {
+                        }
+                    }
                     trustStore.setCertificateEntry(alias, cert);
                     LOG.debug("[JSSEStartup] Certificate added to truststore: " + alias);
                 } catch (FileNotFoundException ex)
