@@ -27,6 +27,8 @@ public class HelpAccessControlTag extends TagSupport {
 
 	private final static LogWrapper LOG = new LogWrapper(HelpAccessControlTag.class, "com.ixrotia.taglib");
 
+	private final static String ACCESS_DENIED_ATTR = "com.ixrotia.taglib.HelpAccessControlTag.accessDenied";
+
 	public int doStartTag() throws JspException {
 		try {
 			helpAccessControl(pageContext);
@@ -35,6 +37,13 @@ public class HelpAccessControlTag extends TagSupport {
 			throw new JspException(e.getMessage());
 		}
 		return SKIP_BODY;
+	}
+
+	public int doEndTag() throws JspException {
+		if (pageContext.getAttribute(ACCESS_DENIED_ATTR) != null) {
+			return SKIP_PAGE;
+		}
+		return EVAL_PAGE;
 	}
 
 	/**
@@ -128,6 +137,7 @@ public class HelpAccessControlTag extends TagSupport {
 		scriptBuffer.append("\n  }");
 		scriptBuffer.append("\n</script>\n");
 		pageContext.getOut().println(scriptBuffer.toString());
+		pageContext.setAttribute(ACCESS_DENIED_ATTR, Boolean.TRUE);
 	}
 
 }
