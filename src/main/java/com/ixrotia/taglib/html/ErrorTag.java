@@ -32,10 +32,12 @@ public class ErrorTag
   {
     HttpSession session = pageContext.getSession();
     boolean gotErrorFromSession = false;
+    ErrorMessage errorMessage = this.errorMessage;
     
     if (errorMessage == null) {
       errorMessage = getErrorMessageFromSession(session);
       gotErrorFromSession = true;
+      SessionUtils.removeNamespacedAttribute(session, "epi_errorMessage", null);
     }
     // A message is shown only when its type is at least maxSeverity. With maxSeverity 3, types 0
     // to 2 render nothing. The default of 0 shows every non-negative type.
@@ -147,13 +149,11 @@ public class ErrorTag
   }
   
   /**
-   * Besides resetting the fields, this removes the namespaced session message.
+   * Resets the fields.
    */
   public void release()
   {
     super.release();
-    HttpSession session = pageContext.getSession();
-    SessionUtils.removeNamespacedAttribute(session, "epi_errorMessage", null);
     errorMessage = null;
     maxSeverity = 0;
     suppressHorizontalRule = false;
