@@ -161,7 +161,8 @@ public class GeneratePermissionFlowGraphTag extends TagSupport {
 		}
 
 		// narrow column for vertical line (padding until screen width)
-		buf.append("<td width=\"6\" align=\"center\"><img src=\"../../images/misc/spacer.gif\" width=\"6\" height=\"1\" alt=\"\"></td>\n");
+		buf.append("<td width=\"6\" align=\"center\"><img src=\"" + imagePath +
+			"/misc/spacer.gif\" width=\"6\" height=\"1\" alt=\"\"></td>\n");
 
 		return buf;
 	}
