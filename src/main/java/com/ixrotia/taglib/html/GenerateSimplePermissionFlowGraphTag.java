@@ -119,7 +119,7 @@ public class GenerateSimplePermissionFlowGraphTag extends TagSupport {
           output.append(createPermissionCol(perm, group, imagePath));
         }  
     } 
-    output.append("<td width=\"6\" align=\"center\"><img src=\"../../images/misc/spacer.gif\" width=\"6\" height=\"1\" alt=\"\"></td>\n");
+    output.append(new StringBuffer().append("<td width=\"6\" align=\"center\"><img src=\"").append(imagePath).append("/misc/spacer.gif\" width=\"6\" height=\"1\" alt=\"\"></td>\n").toString());
     return output;
   }
   
