@@ -36,6 +36,7 @@ public class IncludeGridTag
                 style = TemplateUtils.getDefaultSystemGridTemplate().getStyleByFriendlyID("admin_grid1");
             }
             catch (TemplateStoreException e) {
+                throw new JspException("Unable to load admin grid template", e);
             }
         }
         else {
