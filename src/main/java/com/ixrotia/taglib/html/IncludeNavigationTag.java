@@ -57,7 +57,7 @@ public class IncludeNavigationTag extends TagSupport {
 		if (siteSettings == null) {
 			LOG.error("In horizontal.jsp, the current site has no settings");
 		}
-		String navSplitString = siteSettings.getSetting("Menu Navigation Split");
+		String navSplitString = (siteSettings == null) ? null : siteSettings.getSetting("Menu Navigation Split");
 		if (navSplitString == null) {
 			LOG.error("In horizontal.jsp, the navigation split information is missing");
 		}
