@@ -80,9 +80,9 @@ public class IncludeStyleTag extends TagSupport {
 			styleToReturn = branding.getPanelChromeStyle(this.panelUID);
 		} else {
 			//fall back to the panel UID request attribute, which may still be empty
-			panelUID = (String)pageContext.getRequest().getAttribute(PANEL_UID_ATTR_NAME);
-			if (!StringUtils.isEmpty(this.panelUID)) {
-				styleToReturn = branding.getPanelChromeStyle(panelUID);
+			String requestPanelUID = (String)pageContext.getRequest().getAttribute(PANEL_UID_ATTR_NAME);
+			if (!StringUtils.isEmpty(requestPanelUID)) {
+				styleToReturn = branding.getPanelChromeStyle(requestPanelUID);
 			} else {
 				// With no cell or panel ID anywhere, the branding's generic "chrome" template is
 				// used.
@@ -268,8 +268,7 @@ public class IncludeStyleTag extends TagSupport {
 	}
 
 	/**
-	 * Clears all attributes, including a panelUID copied from the request, before the tag instance
-	 * is reused.
+	 * Clears all attributes before the tag instance is reused.
 	 */
 	public void release() {
 		super.release();
