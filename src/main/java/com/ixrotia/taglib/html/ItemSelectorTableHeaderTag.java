@@ -143,7 +143,7 @@ public class ItemSelectorTableHeaderTag
                 buffer.append("</select>");
             } else {
                 buffer.append("&nbsp;<span class=\"color-text-on-accent-2\">");
-                buffer.append("&nbsp;").append(noContentMessage).append("&nbsp;&nbsp;</span></td>");
+                buffer.append("&nbsp;").append(noContentMessage).append("&nbsp;&nbsp;</span>");
             }
             buffer.append("</td>\n");
         } else {
