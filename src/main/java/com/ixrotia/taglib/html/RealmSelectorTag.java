@@ -44,10 +44,11 @@ public class RealmSelectorTag extends TagSupport {
             String selected = "";
 
 
-            // An explicitly set value takes precedence over the session lookup. Either way it
-            // stays in the field until release().
-            if (lastSelectedRealm == null) {
-                lastSelectedRealm = RealmUtils.getLastSelectedRealm(session, realms);
+            // An explicitly set value takes precedence over the session lookup. A looked-up
+            // value is used for this request only.
+            String currentRealm = lastSelectedRealm;
+            if (currentRealm == null) {
+                currentRealm = RealmUtils.getLastSelectedRealm(session, realms);
             }
 
             out.println("<select class=\"epi-formSm\" name='realm'>");
@@ -60,8 +61,8 @@ public class RealmSelectorTag extends TagSupport {
 
                 // When a last selected realm is known, only the realm with that ID is marked, and
                 // the default flag is ignored. If no ID matches, no option is marked.
-                if (!StringUtils.isEmpty(lastSelectedRealm)) {
-                    if (lastSelectedRealm.equals(rlm.getID())) {
+                if (!StringUtils.isEmpty(currentRealm)) {
+                    if (currentRealm.equals(rlm.getID())) {
                         selected = "selected";
                     }
                 } else {
