@@ -99,7 +99,7 @@ public class SiteConsoleColorsTag extends TagSupport {
             overrides.append(" {color:#").append(linkColor).append("}\n");
             
             overrides.append(".color-row-header");
-            if(isModuleMenuHost || isModuleMenuHost) {
+            if(isModuleDetailsView || isModuleMenuHost) {
                 overrides.append(",\n");
                 overrides.append(".wsui-table-row-header");
             }
