@@ -140,19 +140,21 @@ public class SegmentEditConditionTag extends TagSupport {
 
                     if (c==SegmentDictionary.DATE) {
                        Calendar cal = Calendar.getInstance();
-                       // The configured value of a date field must be a Date.
-                       cal.setTime((Date)config.get(key));
+                       // The configured value of a date field must be a Date. An unset date is
+                       // shown as empty boxes.
+                       Date date = (Date)config.get(key);
+                       if (date != null) cal.setTime(date);
                         
                     // Calendar field 2 is MONTH, which counts from zero, hence the +1: January
                     // yields 0 and is shown as 1. Fields 5 and 1 are the day of month and the
                     // year.
-                    out.println("<input type=\"text\" name=\"" + key + "_mm" + "\" value=\"" + (cal.get(2) + 1) + 
+                    out.println("<input type=\"text\" name=\"" + key + "_mm" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(2) + 1)) + 
                                                   "\" class=\"font-form-item\" size=\"2\" />/");
                     
-                  	out.println("<input type=\"text\" name=\"" + key + "_dd" + "\" value=\"" + cal.get(5) + 
+                  	out.println("<input type=\"text\" name=\"" + key + "_dd" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(5))) + 
                                                   "\" class=\"font-form-item\" size=\"2\" />/");
                     
-                    out.println("<input type=\"text\" name=\"" + key + "_yy" + "\" value=\"" + cal.get(1) + 
+                    out.println("<input type=\"text\" name=\"" + key + "_yy" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(1))) + 
                                                   "\" class=\"font-form-item\" size=\"4\" />&nbsp;<span class=\"font-dimmed\" >mm/dd/yyyy</span></td>");
                     out.println("</tr>");
                     
@@ -170,7 +172,7 @@ public class SegmentEditConditionTag extends TagSupport {
                     } else if (c==SegmentDictionary.INTEGER) {
                    
                         Integer i = (Integer) config.get(key);
-                        out.println("<input type=\"text\" name=\"" + key + "\" value=\"" + i.toString() + "\" class=\"font-form-item\" size=\"6\" />&nbsp;<span class=\"font-dimmed\" >number</span>");
+                        out.println("<input type=\"text\" name=\"" + key + "\" value=\"" + (i == null ? "" : i.toString()) + "\" class=\"font-form-item\" size=\"6\" />&nbsp;<span class=\"font-dimmed\" >number</span>");
                         
                     } else if (c==SegmentDictionary.BOOLEAN) {
 
