@@ -48,7 +48,7 @@ public class SegmentGrammarTag extends TagSupport {
             while (iter.hasNext()) {
                 Expression exp = (Expression) iter.next();
                 out.println("<tr>");
-                out.println("<td ><input type=\"radio\" " + checked +  " name=\"" + "epi_expression_uid" + "\" value=\"" +  exp.getUID() + "\" /></td>");
+                out.println("<td ><input type=\"radio\" " + checked +  " name=\"" + "epi_expression_uid" + "\" id=\"" + exp.getUID() + "\" value=\"" +  exp.getUID() + "\" /></td>");
                 out.println("<td align=\"left\" width=\"100%\" ><label for=\""+ exp.getUID() + "\">" + exp.getDescription() + "</label></td>");
                 out.println("</tr>");
                 if (first) {
