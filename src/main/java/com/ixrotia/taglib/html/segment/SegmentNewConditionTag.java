@@ -155,10 +155,10 @@ public class SegmentNewConditionTag extends TagSupport {
                               for (int i = 0; i < realms.size(); i++) {
                                   Realm realm = (Realm) realms.get(i);
                                   if (first) {
-                      	            out.println("<option selected value=\"" + realm.getID() + "\" + >" + realm.getTitle() + "</option>");
+                      	            out.println("<option selected value=\"" + realm.getID() + "\">" + realm.getTitle() + "</option>");
                       	            first = false;
                                   } else {
-                      	            out.println("<option value=\"" + realm.getID() + "\" + >" + realm.getTitle() + "</option>");                               
+                      	            out.println("<option value=\"" + realm.getID() + "\">" + realm.getTitle() + "</option>");                               
                                   }
                                 }
                               out.println("</select>");
@@ -186,9 +186,9 @@ public class SegmentNewConditionTag extends TagSupport {
                       while (iter.hasNext())
                       {
                     	  pair = (ExpressionTokenizer.Pair)iter.next();
-                    	  if(!pair.getKey().equals("0") && !first)out.println("<option value=\""+pair.getKey()+"\" + >"+pair.getValue()+"</option>");
+                    	  if(!pair.getKey().equals("0") && !first)out.println("<option value=\""+pair.getKey()+"\">"+pair.getValue()+"</option>");
                     	  else  {
-                    		  out.println("<option selected value=\""+pair.getKey()+"\" + >"+pair.getValue()+"</option>");
+                    		  out.println("<option selected value=\""+pair.getKey()+"\">"+pair.getValue()+"</option>");
                     		  first = false;
                     	  }
                       }
