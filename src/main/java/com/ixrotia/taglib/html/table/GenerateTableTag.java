@@ -44,8 +44,8 @@ public class GenerateTableTag extends TagSupport {
    int firstGroupSelectableCellIndex;
    /**
     * Holds the names of generated selection-group functions, which the select-all script calls per
-    * column. doStartTag never clears it, so names collect on one instance until release() replaces
-    * the list.
+    * column. doStartTag starts a new list for each render, so names from earlier renders are not
+    * kept.
     */
    List groupSelectionFunctionNames = new ArrayList(10);
 
@@ -67,6 +67,7 @@ public class GenerateTableTag extends TagSupport {
       // because its size is read here.
       buffer = new StringBuffer(headers.size() * (content != null ? content.size() : 1) * 350); // Multiply total headers by total rows by 350 chars for best estimate of size.
       scriptBuffer = new StringBuffer(1024);
+      groupSelectionFunctionNames = new ArrayList(10);
       needsSelectAllRow = false;
       firstGroupSelectableCellIndex = 0;
 
@@ -150,9 +151,11 @@ public class GenerateTableTag extends TagSupport {
          buffer.append("   <tr>\n");
          // The label cell spans every column before the first group-selectable cell, whose
          // position is 1-based. If that cell is third in the row, the index is 3 and the label
-         // spans 2 columns.
-         buffer.append("      <td colspan=\"").append(firstGroupSelectableCellIndex - 1).append("\" class=\"font-list-item-bold\"");
-         buffer.append(" align=\"right\">Select All:</td>\n");
+         // spans 2 columns. When that cell is first in the row, no label cell is generated.
+         if (firstGroupSelectableCellIndex > 1) {
+            buffer.append("      <td colspan=\"").append(firstGroupSelectableCellIndex - 1).append("\" class=\"font-list-item-bold\"");
+            buffer.append(" align=\"right\">Select All:</td>\n");
+         }
 
          // re-use HashMap
          cellArgs.clear();
