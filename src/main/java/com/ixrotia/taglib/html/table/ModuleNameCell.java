@@ -52,7 +52,7 @@ public class ModuleNameCell extends NameCell {
             buffer.append(">");
         }
         String title = ObjectUtils.getTitle(ui);
-        buffer.append(title != null ? StringUtils.encodeXMLText(title) : title);
+        buffer.append(title != null ? StringUtils.encodeXMLText(title) : "");
         if (baseDetailsLink != null && detailable) 
             buffer.append("</a>");
         buffer.append(" &nbsp;</td>");
