@@ -78,6 +78,7 @@ public class ObjectPermissionCell extends SelectableTableCellAdapter
     }
     catch (AuthorizationSpaceException ase) {
       LOG.error(new StringBuffer().append("ObjectPermissionCell.getCellHtml: Unable to retrieve permission data from authorization space, ").append(this.authSpace.getID()).append(".").toString(), ase);
+      return "<td nowrap>&nbsp;</td>";
     }
     StringBuffer buffer = new StringBuffer(150);
     String onClickHtml = "";
