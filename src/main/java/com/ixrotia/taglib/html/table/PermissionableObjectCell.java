@@ -113,6 +113,7 @@ public class PermissionableObjectCell extends SelectableTableCellAdapter {
         } catch (AuthorizationSpaceException ase) {
             LOG.error("PermissionableObjectCell.getCellHtml: " + "Unable to retrieve permission definition from" +
                     "authorization space, " + space.getID() + ".", ase);
+            return "<td nowrap>&nbsp;</td>";
         }
 
         StringBuffer buffer = new StringBuffer(200);
