@@ -117,11 +117,11 @@ public class PopupLinkImageCell extends NonSelectableTableCellAdapter {
         // parameter is appended.
         UniquelyIdentifiable uiObj = null;
         Object cellData = cellContext.get("cellData");
-        if (cellDataType == TYPE_UI) {
+        if (TYPE_UI.equals(cellDataType)) {
             uiObj = (UniquelyIdentifiable)cellData;
-        } else if (cellDataType == TYPE_USER_GROUP) {
+        } else if (TYPE_USER_GROUP.equals(cellDataType)) {
             uiObj = (UniquelyIdentifiable)cellData;
-        } else if (cellDataType == TYPE_PERMDEF) {
+        } else if (TYPE_PERMDEF.equals(cellDataType)) {
             uiObj = ui;
         }
         StringBuffer buffer = new StringBuffer(150);
@@ -139,11 +139,11 @@ public class PopupLinkImageCell extends NonSelectableTableCellAdapter {
             buffer.append("?d=0");
         }
         
-        if (cellDataType == TYPE_UI) {
+        if (TYPE_UI.equals(cellDataType)) {
             buffer.append("&").append("epi_itemUID").append("=").append(uiObj.getUID());
-        } else if (cellDataType == TYPE_USER_GROUP) {
+        } else if (TYPE_USER_GROUP.equals(cellDataType)) {
             buffer.append("&").append("epi_groupUID").append("=").append(uiObj.getUID());
-        } else if (cellDataType == TYPE_PERMDEF) {
+        } else if (TYPE_PERMDEF.equals(cellDataType)) {
             // For "permDef" the row data is the permission ID string, sent alongside the fixed
             // object's UID.
             buffer.append("&").append("epi_itemUID").append("=").append(uiObj.getUID());
