@@ -1,6 +1,6 @@
 package com.ixrotia.taglib.html.table;
 
-import com.ixrotia.common.WebUtils;
+import com.ixrotia.common.website.HtmlUtils;
 import com.ixrotia.site.Site;
 import com.ixrotia.uid.UIDException;
 import com.ixrotia.uid.internal.UIDRegistry;
@@ -61,8 +61,8 @@ public class SiteNameCell extends NameCell {
         html.append("&nbsp;");
         
         if (baseDetailsLink != null && detailable) {
-            // The URL-encoded base link is followed by "&amp;" and the escaped title.
-            html.append("<a href=\"").append(WebUtils.encodeURL(baseDetailsLink) + "&amp;" + escapeHtml(siteTitle)).append("\" class=\"list\"");
+            // As in NameCell, the site UID is set as the epi_itemUID parameter of the escaped link.
+            html.append("<a href=\"").append(escapeHtml(HtmlUtils.replaceParameterValue(baseDetailsLink, "epi_itemUID", siteId))).append("\" class=\"list\"");
 
             if (baseDetailsTarget != null) {
                 html.append(" target=\"").append(baseDetailsTarget).append("\"");
