@@ -96,16 +96,19 @@ public class StyleSelectionCell extends NonSelectableTableCellAdapter {
         BrandingManager brandingMgr = BrandingManager.getInstance();
         // Any context other than epi_context_system reads the site-level association. context must
         // not be null, as equals is called on it.
-        Style associatedStyle = (context.equals("epi_context_system")) ? brandingMgr
+        Style associatedStyle = (template == null) ? null
+            : (context.equals("epi_context_system")) ? brandingMgr
             .getSystemPageContentStyle(template, false)
             : brandingMgr.getSitePageContentStyle(currentSite, template, false);
 
         /* Build menu options for select statement */
         StringBuffer buffer = new StringBuffer(150);
         // Styles are copied into a list so they can be sorted and read by index below.
-        Enumeration en = template.getAllStyles();
-        while (en.hasMoreElements()) {
-            styles.add(en.nextElement());
+        if (template != null) {
+            Enumeration en = template.getAllStyles();
+            while (en.hasMoreElements()) {
+                styles.add(en.nextElement());
+            }
         }
 
         if (sort) {
@@ -115,6 +118,9 @@ public class StyleSelectionCell extends NonSelectableTableCellAdapter {
             // Sorting is skipped when no title comparator exists for uidType, which keeps the
             // enumeration order.
             if (comparator != null) {
+                if ("sort_descending".equals(sortDirection)) {
+                    comparator = Collections.reverseOrder(comparator);
+                }
                 Collections.sort(styles, comparator);
             }
         }
