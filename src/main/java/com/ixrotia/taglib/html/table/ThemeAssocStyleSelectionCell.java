@@ -131,7 +131,7 @@ public class ThemeAssocStyleSelectionCell extends NonSelectableTableCellAdapter 
 	    if (sort) {
 		Comparator comparator = ComparatorUtils.getComparator("sort_by_title", "Styles", currentSite);
 		if (comparator != null) {
-		    Collections.sort(_styles, comparator);
+		    Collections.sort(_styles, "sort_descending".equals(sortDirection) ? Collections.reverseOrder(comparator) : comparator);
 		}
 	    }
 
