@@ -167,11 +167,13 @@ public class ThemeSelectionCell extends NonSelectableTableCellAdapter {
 
 	    // ITERATE THEMES, BUILDING OPTION TAGS
 	    Theme curTheme_ = null;
+	    boolean separatorAdded = false;
 	    for (int i = 0; i < _themes.size(); i++) {
 		curTheme_ = (Theme) _themes.get(i);
 
 		if (currentSite == null || this.context.equals("epi_context_system") || (currentSite.contains(curTheme_.getUID())) || (curTheme != null && curTheme.getUID().equals(curTheme_.getUID()))) {
-		    if (i == 0) {
+		    if (!separatorAdded) {
+			separatorAdded = true;
 			html.append("    <option value=\"\">").append(SEPARATOR).append("</option>\n");
 		    }
 		    if (AuthorizationUtils.isAuthorized(curTheme_, currentUser, AuthorizationDictionary.SYSTEM_CONTEXT, VISIBLE_PERM_IDS)) {
