@@ -1,6 +1,7 @@
 package com.ixrotia.taglib.html.table;
 
 import com.ixrotia.common.StringUtils;
+import com.ixrotia.common.WebUtils;
 import com.garderen.portal.log.LogWrapper;
 
 import java.util.Map;
@@ -57,7 +58,7 @@ public class URLNameCell extends NameCell {
 
 	if (baseDetailsLink != null && detailable) {
 	    html.append("<a href=\"");
-	    html.append(new StringBuffer().append(baseDetailsLink).append("&URLField=").append(StringUtils.encodeXMLText((String) rowEntry.getKey())).toString());
+	    html.append(new StringBuffer().append(baseDetailsLink).append("&URLField=").append(StringUtils.encodeXMLText(WebUtils.encodeURL((String) rowEntry.getKey()))).toString());
 	    html.append("\" class=\"list\"");
 
 	    if (baseDetailsTarget != null) {
