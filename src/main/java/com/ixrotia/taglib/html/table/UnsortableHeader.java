@@ -68,7 +68,6 @@ public class UnsortableHeader extends AbstractTableHeader
         {
             buffer.append(title);
         }
-        buffer.append("</a>");
 
         //  end of the header cell
         buffer.append("</th>");
