@@ -74,14 +74,20 @@ public class SchedulerManager {
     whereClauseDescriptors.addElement(new DBColumnDescriptor("taskId",
         new Integer(task.taskId),2));
 
-    PreparedStatement statement = DBManagerUtils.buildUpdateStatement(getDBConnection(),"Task",colDescriptors,
-                                      whereClause, whereClauseDescriptors);
-    int count = statement.executeUpdate();
-    statement.close();
+    Connection dbConnection = getDBConnection();
+    int count;
+    try {
+      PreparedStatement statement = DBManagerUtils.buildUpdateStatement(dbConnection,"Task",colDescriptors,
+                                        whereClause, whereClauseDescriptors);
+      count = statement.executeUpdate();
+      statement.close();
+    } finally {
+      dbConnection.close();
+    }
     if (count != 1) {
       throw new SQLException("SchedulerManager got unexpected updateCount "+count+". "+task.toString());
     } else if (DEBUG) {
-      LOG.debug("SchedulerManager updated " + task.toString() + ", nextRunDate="+task.nextRunDate.toString());
+      LOG.debug("SchedulerManager updated " + task.toString() + ", nextRunDate="+task.nextRunDate);
     }
   }
 
@@ -111,12 +117,15 @@ public class SchedulerManager {
     // in. Subtask IDs are renumbered 0..n-1 and given their parent because the subtask and
     // parameter rows are keyed on taskId and subTaskId.
     task.isPersistent = true;
-    for (int i=0; i < task.subTasks.length; i++) {
-      task.subTasks[i].subTaskId = i;
-      task.subTasks[i].task = task;
-      insertSubtask(dbConnection,task.subTasks[i]);
+    try {
+      for (int i=0; i < task.subTasks.length; i++) {
+        task.subTasks[i].subTaskId = i;
+        task.subTasks[i].task = task;
+        insertSubtask(dbConnection,task.subTasks[i]);
+      }
+    } finally {
+      dbConnection.close();
     }
-    dbConnection.close();
   }
 
   static Vector buildColDescriptorsForTask(Task task) throws SQLException {
@@ -280,7 +289,9 @@ public class SchedulerManager {
       type = 4;
       // Dates are stored as text in the default locale's date-time format and parsed back with the
       // same formatter. They therefore keep only the precision that format prints.
-      value = dateFormatter.format((Date) param);
+      synchronized (dateFormatter) {
+        value = dateFormatter.format((Date) param);
+      }
     } else if (param instanceof Double) {
       type = 3;
       value = param.toString();
@@ -376,17 +387,21 @@ public class SchedulerManager {
   public static Task getTask(int taskId) throws SQLException {
     String sql = "SELECT * FROM Task WHERE taskId = ?";
     Connection connection = getDBConnection();
-    PreparedStatement statement = connection.prepareStatement(sql);
-    statement.setInt(1,taskId);
-    ResultSet rs = statement.executeQuery();
     Task task = null;
-    // Only the first matching row is used. A null return means no task has this ID.
-    if (rs.next()) {
-      task = getTaskFromResultSet(rs);
-    } else {
-      LOG.warning("SchedulerManager was asked for unknown task. ID=" + taskId);
+    try {
+      PreparedStatement statement = connection.prepareStatement(sql);
+      statement.setInt(1,taskId);
+      ResultSet rs = statement.executeQuery();
+      // Only the first matching row is used. A null return means no task has this ID.
+      if (rs.next()) {
+        task = getTaskFromResultSet(rs);
+      } else {
+        LOG.warning("SchedulerManager was asked for unknown task. ID=" + taskId);
+      }
+      statement.close();
+    } finally {
+      connection.close();
     }
-    statement.close();
     return task;
   }
 
@@ -417,33 +432,36 @@ public class SchedulerManager {
     Connection connection = getDBConnection();
     String sql = sqlBuf.toString();
 
-    PreparedStatement statement = connection.prepareStatement(sql);
-    statement.setTimestamp(1,dueDateTime);
-    for (int i=0; i < schedulerNames.length; i++) {
-      statement.setString(i+2,schedulerNames[i]);
-    }
-    ResultSet rs = statement.executeQuery();
-    while (rs.next()) {
-      Task task = getTaskFromResultSet(rs);
-      //- Delete expired tasks
-      if (task.hasExpired()) {
-        if (task.deleteWhenExpired) {
-          deleteTask(task);
-        }
-      } else {
-        //- Get its subtasks
-        getSubTasks(connection,task);
+    try {
+      PreparedStatement statement = connection.prepareStatement(sql);
+      statement.setTimestamp(1,dueDateTime);
+      for (int i=0; i < schedulerNames.length; i++) {
+        statement.setString(i+2,schedulerNames[i]);
       }
-      //- Careful, getSubTasks sets hasExpired if the task has no subtasks
-      if (! task.hasExpired()) {
-        dueTasks.addElement(task);
-        if (DEBUG){
-          LOG.debug("SchedulerManager read candidate " + task.toString());
+      ResultSet rs = statement.executeQuery();
+      while (rs.next()) {
+        Task task = getTaskFromResultSet(rs);
+        //- Delete expired tasks
+        if (task.hasExpired()) {
+          if (task.deleteWhenExpired) {
+            deleteTask(task);
+          }
+        } else {
+          //- Get its subtasks
+          getSubTasks(connection,task);
+        }
+        //- Careful, getSubTasks sets hasExpired if the task has no subtasks
+        if (! task.hasExpired()) {
+          dueTasks.addElement(task);
+          if (DEBUG){
+            LOG.debug("SchedulerManager read candidate " + task.toString());
+          }
         }
       }
+      statement.close();
+    } finally {
+      connection.close();
     }
-    statement.close();
-    connection.close();
     return dueTasks;
   }
 
@@ -566,7 +584,9 @@ public class SchedulerManager {
         paramValue = new Integer(colValue);
       } else if (paramType == 4) {
         try {
-          paramValue = dateFormatter.parse(colValue);
+          synchronized (dateFormatter) {
+            paramValue = dateFormatter.parse(colValue);
+          }
         } catch (ParseException e) {
           // Rethrown unchecked because this method declares only SQLException and
           // FileNotFoundException.
