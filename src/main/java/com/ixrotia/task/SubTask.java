@@ -6,6 +6,7 @@ import com.ixrotia.common.VectorUtils;
 import com.garderen.portal.log.LogWrapper;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -120,12 +121,12 @@ public class SubTask {
     
     
     /**
-     * True only when no external program is set and the class name or the method name is missing.
+     * True when an external program is set, or when both the class name and the method name are set.
      */
     public boolean canBeStored() {
-        return ((launchClassName  == null || 
-                 launchMethodName == null) && 
-                externalProgName == null);
+        return ((launchClassName  != null && 
+                 launchMethodName != null) || 
+                externalProgName != null);
     }
     
     
@@ -256,9 +257,12 @@ public class SubTask {
         } else {
             // Try to invoke it as a static method
             try {
-                // Any exception here leads to the instance attempt below, including one thrown by
-                // a static method itself, so such a method can be invoked a second time.
+                // An exception from the call itself leads to the instance attempt below; one thrown
+                // by a static method ends the run without a second invocation.
                 thisMethod.invoke(null, paramObjects);
+            } catch (InvocationTargetException itExcept) {
+                LOG.error("SubTask invoking static " + launchMethodName + ".", itExcept);
+                return false;
             } catch (Exception except) {
                 // Try to create a new instance of this one and use
                 // then use it to invoke the method.
