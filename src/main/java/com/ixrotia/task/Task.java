@@ -241,9 +241,9 @@ public class Task extends Thread {
             } //for
         } catch (RuntimeException anyRunTime) {
             LOG.error("Task ended unexpectedly.", anyRunTime);
-            isRunning = false;
+            result = false;
         }
-        // Runs even after a RuntimeException, with result as accumulated so far. isRunning is
+        // Runs even after a RuntimeException, which counts as a failed run. isRunning is
         // cleared only afterwards, so the scheduler cannot pick the task before its next run date
         // is updated.
         updateRuntimeInfo();
