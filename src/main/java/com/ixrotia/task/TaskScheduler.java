@@ -68,8 +68,12 @@ public class TaskScheduler extends Thread {
             Task nextTask = getNextTask();
             if (nextTask != null) {
                 sleepUntilRuntime(nextTask);
-                // If the sleep is interrupted, the task is still executed, possibly before its run
-                // date.
+                // If the sleep is interrupted before the run date, the loop starts over without
+                // executing the task.
+                if (nextTask.getNextRunDate() != null &&
+                    nextTask.getNextRunDate().getTime() > System.currentTimeMillis()) {
+                    continue;
+                }
                 nextTask.execute();
             } else if (!timeForShutdown()) {
                 try {
