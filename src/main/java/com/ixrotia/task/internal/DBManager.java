@@ -547,10 +547,12 @@ class DBManager {
 		Connection conn = getConnection();
 		
 		boolean success = false;
-		conn.setAutoCommit(false);
-		conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+		int oldTransactionIsolation = Connection.TRANSACTION_NONE;
 		
 		try {
+			oldTransactionIsolation = conn.getTransactionIsolation();
+			conn.setAutoCommit(false);
+			conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
 			PreparedStatement deleteStmt = null;
 			try {
 				// The owner_uid condition makes this a no-op when the lease was revoked and the
@@ -573,6 +575,9 @@ class DBManager {
 			try {
 				// Auto-commit is set back to true, not to the connection's earlier value.
 				conn.setAutoCommit(true);
+			} catch(SQLException e){}
+			try {
+				conn.setTransactionIsolation(oldTransactionIsolation);
 			} catch(SQLException e){}
 			returnConnection(conn);
 		}
@@ -908,6 +913,7 @@ class DBManager {
 		boolean oldAutoCommit = true;
 		int oldTransactionIsolation = Connection.TRANSACTION_NONE;
 		boolean gotTaskLock = false;
+		TaskException te = null;
 		try {
 			oldAutoCommit = conn.getAutoCommit();
 			oldTransactionIsolation = conn.getTransactionIsolation();
@@ -962,7 +968,7 @@ class DBManager {
 					}
 				} catch (SQLException e) {
 					errorOccurred = true;
-					throw new TaskException("Could not acquire a lock on periodic task UID " + taskToken.getScheduleUID() + ".");
+					throw new TaskException("Could not acquire a lock on periodic task UID " + taskToken.getScheduleUID() + ".", e);
 				} finally {
 					close(updateTaskScheduleStmt);
 				}
@@ -999,7 +1005,7 @@ class DBManager {
 					conn.rollback();
 				} catch (SQLException e) {
 					errorOccurred = true;
-					throw new TaskException("Could not rollback while acquiring a lock on task " + taskToken.toString() + ".", e);
+					te = new TaskException("Could not rollback while acquiring a lock on task " + taskToken.toString() + ".", e);
 				}
 			}
 			
@@ -1018,6 +1024,9 @@ class DBManager {
 			returnConnection(conn);
 		}
 		
+		if(te != null) {
+			throw te;
+		}
 		return gotTaskLock;
 	}
 
@@ -1087,6 +1096,28 @@ class DBManager {
 	 */
 	void markFailed(TaskToken taskToken) throws TaskException {
 		Connection conn = getConnection();
+		
+		PreparedStatement releaseStmt = null;
+		try {
+			releaseStmt = conn.prepareStatement("UPDATE TaskQueue SET owner_uid=?, ownership_date=?, total_failure_count=total_failure_count+1 WHERE uniqueid=? AND owner_uid=?");
+			releaseStmt.setNull(1, Types.VARCHAR);
+			releaseStmt.setNull(2, Types.TIMESTAMP);
+			releaseStmt.setString(3, taskToken.getUID());
+			releaseStmt.setString(4, VM_GUID);
+			if(releaseStmt.executeUpdate() > 0 && (taskToken.getOverlapBehaviour() == 1 || taskToken.getOverlapBehaviour() == 2)) {
+				close(releaseStmt);
+				releaseStmt = conn.prepareStatement("UPDATE TaskSchedule SET owner_uid=? WHERE uniqueid=? AND owner_uid=?");
+				releaseStmt.setNull(1, Types.VARCHAR);
+				releaseStmt.setString(2, taskToken.getScheduleUID());
+				releaseStmt.setString(3, VM_GUID);
+				releaseStmt.executeUpdate();
+			}
+		} catch(SQLException e) {
+			returnConnection(conn);
+			throw new TaskException("Could not relinquish ownership of the task " + taskToken.toString() + ".", e);
+		} finally {
+			close(releaseStmt);
+		}
 		
 		PreparedStatement insertStmt = null;
 		try {
@@ -1189,6 +1220,8 @@ class DBManager {
 			errorOccurred = true;
 			throw new TaskException("Could not revoke lock on tasks whose lease times have expired.", e);
 		} finally {
+			close(updateTaskScheduleStmt);
+			close(updateTaskQueueStmt);
 			try {
 				if(!success) {
 					conn.rollback();
