@@ -118,11 +118,13 @@ public class TaskExecutor
 
           // The _Temp counters collect the current minute. Copying them here lets the statistics
           // report a whole minute while the next one counts from zero.
-          TaskExecutor.this.numOfTaskExecutedLastMinute = TaskExecutor.this.numOfTaskExecutedLastMinute_Temp;
-          TaskExecutor.this.numOfTaskReachedViaBroadcastLastMinute = TaskExecutor.this.numOfTaskReachedViaBroadcastLastMinute_Temp;
+          synchronized (TaskExecutor.this.jobCountMutex) {
+            TaskExecutor.this.numOfTaskExecutedLastMinute = TaskExecutor.this.numOfTaskExecutedLastMinute_Temp;
+            TaskExecutor.this.numOfTaskReachedViaBroadcastLastMinute = TaskExecutor.this.numOfTaskReachedViaBroadcastLastMinute_Temp;
 
-          TaskExecutor.this.numOfTaskExecutedLastMinute_Temp = 0;
-          TaskExecutor.this.numOfTaskReachedViaBroadcastLastMinute_Temp = 0;
+            TaskExecutor.this.numOfTaskExecutedLastMinute_Temp = 0;
+            TaskExecutor.this.numOfTaskReachedViaBroadcastLastMinute_Temp = 0;
+          }
         }
       }
     });
@@ -254,7 +256,9 @@ public class TaskExecutor
     // receivedViaBroadcast, so taskEnded will not mark them in the database.
     addTaskToInternalQueue((TaskToken)((MultiArgEvent)event).getArg("task"));
 
-    this.numOfTaskReachedViaBroadcastLastMinute_Temp += 1;
+    synchronized (this.jobCountMutex) {
+      this.numOfTaskReachedViaBroadcastLastMinute_Temp += 1;
+    }
   }
 
   private void broadcastTask(TaskToken token) throws BroadcasterException
