@@ -86,7 +86,12 @@ public class BrandingDescriptor
 		// FileNotFoundException is caught first because it is a subclass of IOException; for other
 		// IO errors only the message is kept.
 		try {
-			BrandingDescriptor.loadDescriptor(new FileInputStream(new File(PdPath)));
+			FileInputStream in = new FileInputStream(new File(PdPath));
+			try {
+				BrandingDescriptor.loadDescriptor(in);
+			} finally {
+				in.close();
+			}
 			LOG.debug(new StringBuffer().append("BrandingDescriptor successfully loaded from PD file: [").append(PdPath).append("].").toString());
 		} catch (FileNotFoundException ex) {
 			String msg = new StringBuffer().append("file not found: ").append(PdPath).toString();
@@ -160,6 +165,7 @@ public class BrandingDescriptor
       serverConsoleSettings.save();
     } catch (SettingsException ex) {
       LOG.error("Settings is not available", ex);
+      throw new BrandingDescriptorException(ex);
     }
   }
 
