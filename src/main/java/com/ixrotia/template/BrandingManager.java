@@ -29,7 +29,7 @@ public class BrandingManager
 
   TemplateManager templateManager = TemplateManager.getInstance();
 
-  static BrandingManager manager = null;
+  static volatile BrandingManager manager = null;
 
   /**
    * Filled once in the constructor and keyed by friendly ID. After construction it is only read.
