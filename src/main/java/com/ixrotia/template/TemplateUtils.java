@@ -114,8 +114,8 @@ public class TemplateUtils
     {
         TemplateManager mgr = TemplateManager.getInstance();
         Template jspIncludeTemplate = mgr.getTemplateByFriendlyID(DEFAULT_JSP_INCLUDE_TEMPLATE_FRIENDLY_ID);
-        // Creation also hides the template and adds it to the system admin site. A SiteException
-        // or SQLException from those steps is rethrown as a TemplateStoreException.
+        // Creation also hides the template and adds it to the system admin site. A UIDException,
+        // SiteException or SQLException from those steps is rethrown as a TemplateStoreException.
         if (jspIncludeTemplate == null && mgr instanceof SQLTemplateManager)
         {
             SQLTemplateManager sqlMgr = (SQLTemplateManager)mgr;
@@ -143,6 +143,8 @@ public class TemplateUtils
                 LOG.error("TemplateUtils.getDefaultJspIncludeTemplate: unable to add jsp include template to system site: " + sqle);
                 throw new TemplateStoreException("TemplateUtils.getDefaultJspIncludeTemplate: unable to add jsp include template to system site:" + sqle.getMessage());
             } catch (UIDException uide) {
+                LOG.error("TemplateUtils.getDefaultJspIncludeTemplate: unable to hide jsp include template: " + uide);
+                throw new TemplateStoreException("TemplateUtils.getDefaultJspIncludeTemplate: unable to hide jsp include template:" + uide.getMessage());
             }
         }
         // Null when the manager is not an SQLTemplateManager.
@@ -398,13 +400,13 @@ public class TemplateUtils
                 if ((nextEpi != -1) && (nextEpi < nextCloseTag) && ((nextOpenTag == -1) || (nextOpenTag > nextEpi)))
                 {
                     // Epi tag is found
-                    String curScriptTag = contents.substring(nextEpi + 4, nextCloseTag);
+                    String curScriptTag = contents.substring(pos + 1, nextCloseTag);
 
                     // Remove the leading/trailing whitespace
                     curScriptTag = curScriptTag.trim();
 
                     // Prepare the tag for exact ordering of the code
-                    new_string.append("<epi:");
+                    new_string.append("<");
 
                     // Loop through each character of the tag
                     for (int idx = 0; idx < curScriptTag.length(); idx++)
