@@ -448,8 +448,9 @@ public class Theme implements DeeplyRecursivelyShareableRepositoryElement, Permi
         }
         catch (AuthorizationSpaceException e)
         {
-            // A lookup failure is logged and null is returned instead of throwing.
+            // A lookup failure is logged and passed on to the caller.
             LOG.error("getAuthorizationSpace error=" + e.getMessage());
+            throw e;
         }
 
         return as;
