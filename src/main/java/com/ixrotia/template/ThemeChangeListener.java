@@ -17,6 +17,12 @@ public class ThemeChangeListener implements PropertyChangeListener
     public void propertyChange(PropertyChangeEvent event)
     {
         Cache cache = ThemeChangeUtils.getCache();
+        if (cache == null)
+        {
+            LOG.error("[ThemeChangeListener.propertyChange()]: could not invalidate cache, cache not available.",
+                    new IllegalStateException("cache is null"));
+            return;
+        }
         try
         {
             cache.invalidateAll();
