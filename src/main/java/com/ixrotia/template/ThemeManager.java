@@ -56,7 +56,7 @@ public class ThemeManager implements DuplicationManager, ListGenerator, SearchFi
 
 	private static final LogWrapper LOG = new LogWrapper(ThemeManager.themeManagerClass == null ? (ThemeManager.themeManagerClass = classForName("com.ixrotia.template.ThemeManager")) : ThemeManager.themeManagerClass, "com.ixrotia.template");
 
-	static ThemeManager manager = null;
+	static volatile ThemeManager manager = null;
 	private final static String MANAGER_UNIQUEID = "com.ixrotia.template.ThemeManager";
 
 	protected final static String TEMPLATE = "com.ixrotia.template.Template";
@@ -548,6 +548,8 @@ public class ThemeManager implements DuplicationManager, ListGenerator, SearchFi
 
 			//default title of duplicate is "<old title> (Duplicate)"
 			result = manager.createTheme(targetUID, original.getTitle() + " (Duplicate)", original.getDescription(), makeFriendlyID(original.getTitle()));
+			if (result == null)
+				throw new DuplicationNotSupportedException("ThemeManager could not create the duplicate of theme " + original.getUID());
 
 			//copy properties
 			Enumeration e = ThemePropertyManager.getInstance().getAllFonts();
