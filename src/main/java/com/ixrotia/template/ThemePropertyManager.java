@@ -25,7 +25,7 @@ import java.util.Vector;
 
 public class ThemePropertyManager {
   private static final LogWrapper LOG = new LogWrapper(ThemePropertyManager.class, "com.ixrotia.template");
-  static ThemePropertyManager manager;
+  static volatile ThemePropertyManager manager;
   
   private static long timestamp = 0L;
   private final static String ASSOCIATIONGROUP_UNIQUEID = "com.ixrotia.template.ThemePropertyManager";
@@ -181,6 +181,7 @@ public class ThemePropertyManager {
       LOG.error("ThemePropertyManager: could not create new ThemeProperty of propertyType [" + propertyType + "] and propertyName [" + propertyName + "].", e);
       throw new ThemePropertyException("ThemePropertyManager could not create new ThemeProperty:" + e.toString());
     }
+    loadThemeProperty(newAssociation);
     
     announceThemePropertyChange(propertyType, propertyName);
     
@@ -428,8 +429,8 @@ public class ThemePropertyManager {
 
               ThemeProperty changedProperty = getThemeProperty(propertyType, propertyName);
               // A name missing from this instance's cache is read back from the association group.
-              // A name that is present is only removed, not reloaded, so later lookups for it
-              // return null.
+              // A name that is present is reloaded from the group, or removed if it no longer
+              // exists there.
               if (changedProperty == null) {  //Property was created
                 AssociationQuery aq = new AssociationQuery();
                 aq.setValue("propertyType", propertyType);
@@ -437,7 +438,15 @@ public class ThemePropertyManager {
                 Association newAssociation = propertyManagerAssociationGroup.getAssociationByQuery(aq);
                 loadThemeProperty(newAssociation);
               } else {  //Property either was changed or deleted
-                getNameProperties(propertyType).remove(propertyName);
+                AssociationQuery aq = new AssociationQuery();
+                aq.setValue("propertyType", propertyType);
+                aq.setValue("propertyName", propertyName);
+                Association changedAssociation = propertyManagerAssociationGroup.getAssociationByQuery(aq);
+                if (changedAssociation == null) {
+                  getNameProperties(propertyType).remove(propertyName);
+                } else {
+                  loadThemeProperty(changedAssociation);
+                }
               } 
               updateTimestamp();
             }
