@@ -384,7 +384,9 @@ public class ThemePropertyUtils {
                 if (t2_pos < 0) {
                     return -1;
                 } else {
-                    if (t1_pos <= t2_pos)
+                    if (t1_pos == t2_pos)
+                        return 0;
+                    else if (t1_pos < t2_pos)
                         return -1;
                     else
                         return 1;
