@@ -132,6 +132,7 @@ public class XMLBrandingImporter extends XMLImporterBase {
         setSiteMenuItemTheme(node);
       } else {
         LOG.debug("[Import] [Branding] Invalid branding type " + type);
+        throw new ImportException(new IllegalArgumentException("Invalid branding type " + type));
       } 
     } catch (UIDNotFoundException uIDNotFoundException) {
       uIDNotFoundException.getSource();
