@@ -1,5 +1,6 @@
 package com.ixrotia.template;
 
+import com.ixrotia.common.StringUtils;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -146,7 +147,7 @@ public class XMLThemeImporter extends XMLImporterBase
             // Registration and the friendly ID share one try block, so a UIDException from
             // registerUID also skips setFriendlyID.
             UIDRegistry.getInstance().registerUID(theme, system, visible);
-            if (theme.getFriendlyID() != friendlyID) theme.setFriendlyID(friendlyID);
+            if (!StringUtils.equals(theme.getFriendlyID(), friendlyID)) theme.setFriendlyID(friendlyID);
         }
         catch (ThemeException ex)
         {
