@@ -69,7 +69,8 @@ protected ActionConfig() {
       for(int i=0; !found && i < childList.getLength(); i++) {
         org.w3c.dom.Node classNode = childList.item(i);
         if(classNode.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE && XML_ELE_CLASS.equals(classNode.getNodeName())) {
-          className = classNode.getFirstChild().getNodeValue();
+          org.w3c.dom.Node textNode = classNode.getFirstChild();
+          className = (textNode == null) ? null : textNode.getNodeValue();
           if(className != null && className.length() > 0) {
             found = true;
           }
@@ -119,7 +120,7 @@ protected ActionConfig() {
    * This is protected so subclasses validate IDs with the same character set.
    */
   protected boolean acceptChar(char c) {
-    byte cv = (byte)c;
+    int cv = c;
     if( (cv >= 48 && cv <= 57)   // 0-9
          || (cv >= 65 && cv <= 122) // A-z
          || cv == 45 // -
