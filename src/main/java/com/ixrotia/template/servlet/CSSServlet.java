@@ -8,6 +8,7 @@ import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.servlet.ServletException;
@@ -51,7 +52,7 @@ public class CSSServlet extends HttpServlet {
         
         final Date date = new Date(System.currentTimeMillis() + regressTime);
         
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         Calendar gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         sdf.setCalendar(gmtCalendar);
         FUTURE_DATE = sdf.format(date);
