@@ -215,8 +215,10 @@ public class TemplateDownloader extends HttpServlet {
 			byte[] bytes = null;
 			if (null != styleResource)
 			   	bytes = styleResource.getContentAsByteArray();
-			if (bytes == null || bytes.length <= 0)
+			if (bytes == null || bytes.length <= 0) {
+				errorPage(response, "TemplateDownloader servlet: file not found");
 				return;
+			}
 
 			response.setContentType("application/unknown");
 			response.setContentLength(bytes.length);
