@@ -127,10 +127,12 @@ public class SQLActionsWrapper {
 	 * sorted from smaller to larger sequence number;
 	 */
 	protected Action[] getPreDisplayActions() {
-		if (preDisplayActions == null) {
-			loadActions();
+		synchronized (LoadingMutex) {
+			if (preDisplayActions == null) {
+				loadActions();
+			}
+			return preDisplayActions;
 		}
-		return preDisplayActions;
 	}
 
 	/**
@@ -142,15 +144,19 @@ public class SQLActionsWrapper {
 	 * sorted from smaller to larger sequence number;
 	 */
 	protected Action[] getProcessActions() {
-		if (processActions == null) {
-			loadActions();
+		synchronized (LoadingMutex) {
+			if (processActions == null) {
+				loadActions();
+			}
+			return processActions;
 		}
-		return processActions;
 	}
 
 	protected void resetActions() {
-		preDisplayActions = null;
-		processActions = null;
+		synchronized (LoadingMutex) {
+			preDisplayActions = null;
+			processActions = null;
+		}
 	}
 
 	protected boolean hasPreDisplayActions() {
@@ -177,9 +183,8 @@ public class SQLActionsWrapper {
 
 	private void loadActions() {
 		synchronized (LoadingMutex) {
-			// Both arrays non-null means the cache is loaded. The getters test without the lock,
-			// so the test is repeated here. After an SQLException the partial lists are still
-			// stored, and no reload happens until resetActions().
+			// Both arrays non-null means the cache is loaded. After an SQLException the partial
+			// lists are still stored, and no reload happens until resetActions().
 			if (!(processActions != null && preDisplayActions != null)) {
 				/*
 				 * Load the PreDiaply and Process list: LinkedList<actions>
@@ -200,6 +205,9 @@ public class SQLActionsWrapper {
 				boolean badConnection = false;
 				try {
 					con = getConnection();
+					if (con == null) {
+						throw new SQLException("no connection available");
+					}
 					String sql = "select actionsGroup, classname, type, seqNum from PortalActions where templateStyleID=?";
 					loadAction = con.prepareStatement(sql);
 					loadAction.setString(1, this.uid);
@@ -385,12 +393,12 @@ public class SQLActionsWrapper {
 			if (actionType == ACTIONTYPE_PRE_DISPLAY || actionType == ACTIONTYPE_PROCESS) {
 				objMap.add(new ClassObjForSorting(classname,actionType, actionSeq));
 				if (log != null) {
-					log.append(groupNum).append(".action[").append(classname.substring(classname.indexOf("components.")+1)).append("], sequence[").append(actionSeq).append("], ")
+					log.append(groupNum).append(".action[").append(shortName(classname)).append("], sequence[").append(actionSeq).append("], ")
 						.append(actionType == ACTIONTYPE_PRE_DISPLAY?"PRE_DISPLAY_TYPE":"PROCESS_TYPE").append(".\n");
 				}
 			}else {
 				if (log != null) {
-					log.append(groupNum).append(".action[").append(classname.substring(classname.indexOf("components.")+1)).append("], sequence[").append(actionSeq).append("], type[").append(
+					log.append(groupNum).append(".action[").append(shortName(classname)).append("], sequence[").append(actionSeq).append("], type[").append(
 							actionType).append("] unknown.\n");
 				}
 			}
@@ -401,6 +409,11 @@ public class SQLActionsWrapper {
 			}
 		}
 		return currentMaxSeq;
+	}
+
+	private static String shortName(String classname) {
+		int idx = classname.indexOf("components.");
+		return idx < 0 ? classname : classname.substring(idx + "components.".length());
 	}
 
 	private Action[] getActionArrayFromClassObjList(List classObjList,
@@ -478,6 +491,9 @@ public class SQLActionsWrapper {
 
 				try {
 					con = getConnection();
+					if (con == null) {
+						throw new SQLException("no connection available");
+					}
 					String sql = "insert into PortalActions (id, templateStyleID, actionsGroup, classname, type, seqNum) values (?, ?, ?, ?, ?, ?)";
 					createAction = con.prepareStatement(sql);
 
@@ -528,6 +544,7 @@ public class SQLActionsWrapper {
 					}
 				} catch (SQLException ex) {
 					badConnection = true;
+					dbUpdated = false;
 					LOG.error(
 							"SQLActionsWrapper.save: can't not save style action due to Exception,",
 							ex);
@@ -555,6 +572,9 @@ public class SQLActionsWrapper {
 
 		try {
 			con = getConnection();
+			if (con == null) {
+				throw new SQLException("no connection available");
+			}
 			String sql = "delete from PortalActions where templateStyleID = ?";
 			removeActionData = con.prepareStatement(sql);
 			removeActionData.setString(1, this.uid);
@@ -583,6 +603,9 @@ public class SQLActionsWrapper {
 		boolean badConnection = false;
 		try {
 			con = getConnection();
+			if (con == null) {
+				throw new SQLException("no connection available");
+			}
 			String sql = "select id, actionsGroup, classname, type, seqNum from PortalActions where templateStyleID=?";
 			loadAction = con.prepareStatement(sql);
 			loadAction.setString(1, this.uid);
