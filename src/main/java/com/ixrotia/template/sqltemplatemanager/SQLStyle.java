@@ -338,8 +338,9 @@ public class SQLStyle
       return;
     SQLTemplate sqlTemplate = getSQLTemplate();
     SQLStyle style = null;
-    if (sqlTemplate != null)
-      style = sqlTemplate.getSQLStyleByFriendlyID(newFID);
+    if (sqlTemplate == null)
+      throw new TemplateStoreException("Style of id[" + this.id + "] does not have a valid template of id[" + this.templateID + "].");
+    style = sqlTemplate.getSQLStyleByFriendlyID(newFID);
     if ((style == null) || (style.getUID().equals(getUID())))
     {
       String oldFriendlyID = this.friendlyID;
@@ -568,6 +569,8 @@ public class SQLStyle
       try
       {
         con = getConnection();
+        if (con == null)
+          throw new SQLException("SQLStyle: no connection available.");
         boolean isUnique = false;
         // append the first numeric suffix not yet used within the template
         while (!isUnique)
@@ -616,6 +619,8 @@ public class SQLStyle
       try
       {
         con = getConnection();
+        if (con == null)
+          throw new SQLException("SQLStyle: no connection available.");
         String sql = "insert into Styles (id, templateID, friendlyID, title, description, primaryFilename, relativePath, processingType, data_hash, owner, created_on) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         createStyle = con.prepareStatement(sql);
         createStyle.setString(1, this.id);
@@ -696,6 +701,8 @@ public class SQLStyle
     try
     {
       con = getConnection();
+      if (con == null)
+        throw new SQLException("SQLStyle: no connection available.");
       String sql = "update Styles set templateID = ?, friendlyID = ?, title = ?, description = ?, primaryFilename = ?, relativePath = ?, processingType = ?, data_hash = ?, owner = ?, created_on = ? where id = ?";
       updateStyle = con.prepareStatement(sql);
       updateStyle.setString(1, this.templateID);
