@@ -227,6 +227,8 @@ public class SQLTemplate extends Template
   {
     this();
 
+    try
+    {
     TemplateManager mgr = TemplateManager.getInstance();
 
     id = config.getTemplateUID();
@@ -280,6 +282,12 @@ public class SQLTemplate extends Template
     // saveNewTemplate then fails, the saved actions remain.
     updateTemplateActionsPerConfig(config.getActionsConfig());
     saveNewTemplate();
+    }
+    catch (SQLException e)
+    {
+      listenerCleanup();
+      throw e;
+    }
   }
 
   /**
@@ -1612,6 +1620,9 @@ public class SQLTemplate extends Template
         friendlyIDStyles.put(
           style.getFriendlyID(), style);
       }
+
+      // The flag is set only after every row is read, so a failed load is retried on a later call.
+      loaded = true;
     }
     catch (SQLException e)
     {
@@ -1627,9 +1638,6 @@ public class SQLTemplate extends Template
       closeConnection(con, badConnection);
     }
 
-    // The flag is set even when the query failed, so a failed load is not retried on later calls.
-    // The caches then hold only the rows read before the error.
-    loaded = true;
   }
 
   /**
