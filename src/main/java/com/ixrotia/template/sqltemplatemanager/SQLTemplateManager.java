@@ -178,8 +178,12 @@ public class SQLTemplateManager extends TemplateManager {
 
 				rt.commit();
 			} catch (TemplateStoreException ex) {
+				template.setUID(oldUID);
+				LOG.error("SQLTemplateManager.loadAllTemplates: Fail to save template by friendly ID", ex);
 			} catch (UIDException ex) {
+				LOG.error("SQLTemplateManager.loadAllTemplates: Fail to register template UID", ex);
 			} catch (RepositoryTransactionException ex) {
+				LOG.error("SQLTemplateManager.loadAllTemplates: Fail to move repository references", ex);
 			}
 		}
 	}
@@ -197,6 +201,8 @@ public class SQLTemplateManager extends TemplateManager {
 		boolean badConnection = false;
 		try {
 			con = getConnection();
+			if (con == null)
+				throw new SQLException("SQLTemplateManager: no connection available");
 			// This is the same column list as in reloadSQLTemplate. Both feed the
 			// SQLTemplate(Connection, ResultSet) constructor.
 			String sql = "select id, friendlyID, title, description, syntaxTable, templateHeader, templateType, data_hash, owner, allowGuestAccess, created_on from Templates";
