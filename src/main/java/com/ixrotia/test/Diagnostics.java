@@ -197,22 +197,31 @@ public class Diagnostics {
 				con = sqlMS.getConnection();
 			} catch (Exception e) {
 				echoAndCapture("\tProblem getting connection: " + e.toString());
+				return;
 			}
+			java.sql.PreparedStatement statement = null;
 			try {
 				String sql = "select count(*) as num from Documents";
-				java.sql.PreparedStatement statement = con.prepareStatement(sql);
+				statement = con.prepareStatement(sql);
 				java.sql.ResultSet rs = statement.executeQuery();
 				if (rs.next()) {
 					echoAndCapture("\tsuccess (" + rs.getInt("num") + ")");
 				} else {
 					echoAndCapture("!\tno results from query.");
 				}
-				statement.close();
-				con.close();
 			} catch (java.sql.SQLException e) {
 				echoAndCapture("!\tSQL error: " + e.getMessage());
 			} catch (Exception e) {
 				echoAndCapture("!\tNon-SQL error: " + e.getMessage());
+			} finally {
+				try {
+					if (statement != null) statement.close();
+				} catch (java.sql.SQLException e) {
+				}
+				try {
+					con.close();
+				} catch (java.sql.SQLException e) {
+				}
 			}
 		} else {
 			echoAndCapture("\n\tIs instance of " + metaStore.getClass().getName());
@@ -287,12 +296,13 @@ public class Diagnostics {
 	}
 
 	private void testConnection(java.sql.Connection con, String tableName) {
+		java.sql.PreparedStatement statement = null;
 		try {
 			checkForWarning(con.getWarnings());
 			// The table name is spliced into the SQL text; the callers here pass fixed table
 			// names.
 			String sql = "select count(*) as num from " + tableName;
-			java.sql.PreparedStatement statement = con.prepareStatement(sql);
+			statement = con.prepareStatement(sql);
 			java.sql.ResultSet rs = statement.executeQuery();
 			if (rs.next()) {
 				// The count is read by its alias "num" from the single-row result.
@@ -300,9 +310,13 @@ public class Diagnostics {
 			} else {
 				echoAndCapture("!\tno results from query.");
 			}
-			statement.close();
 		} catch (java.sql.SQLException e) {
 			echoAndCapture("!\tSQL error: " + e.getMessage());
+		} finally {
+			try {
+				if (statement != null) statement.close();
+			} catch (java.sql.SQLException e) {
+			}
 		}
 	}
 
