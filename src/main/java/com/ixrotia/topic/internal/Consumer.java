@@ -78,7 +78,7 @@ public class Consumer implements Runnable {
 		if (consumerMetricsCollector != null)
 			consumerMetricsCollector.startTime();		
 		
-		// Only ClassCastException is caught for each subscriber. Any other exception skips the
+		// Runtime exceptions are caught for each subscriber. An Error still skips the
 		// remaining subscribers, the wildcard topics and finishTime for this message.
 		for (Iterator iterator = topic.getSubscribers().iterator(); iterator.hasNext();)
 			try {
@@ -92,7 +92,7 @@ public class Consumer implements Runnable {
 				if (consumerMetricsCollector != null)
 					LOG.debug("[topic.internal] Consumer:sendToAllSubscribers - finished sending to: " + subscriber);
 
-			} catch (ClassCastException throwable) {
+			} catch (RuntimeException throwable) {
 				LOG.error("[topic.internal] Consumer:sendToAllSubscribers", throwable);
 			}
 
