@@ -96,7 +96,8 @@ public class Topic {
 				subscribers.releaseReadLock();
 			}
 		} catch (InterruptedException ie) {
-			// ignore
+			// keep the interrupt status for the caller
+			Thread.currentThread().interrupt();
 		}
 
 		// This is a read-only copy, so callers iterate without holding the lock.
