@@ -40,10 +40,12 @@ public class PersistantSubscriptionManagerService extends AbstractControllable i
 	 * Subscribes one new instance per property set that has both subscriberClass and topicName.
 	 * Null sets and sets missing either key are skipped without logging. Load, instantiation and
 	 * access failures are logged and skipped, so one bad entry does not stop the rest.
-	 * setSubscribers must first supply a non-null set, or the loop throws NullPointerException.
+	 * If setSubscribers supplied no set, nothing is subscribed.
 	 */
 	public void parseSubscribers()
 	{
+		if (subscribers == null)
+			return;
 		for (int i = 0; i < subscribers.getPropertySet().length; i++)
 		{
 			PropertySet subscriberInfo = (PropertySet)subscribers.getPropertySet(i);
