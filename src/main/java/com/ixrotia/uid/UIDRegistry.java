@@ -30,6 +30,13 @@ public abstract class UIDRegistry
 			ex.initCause(e);
 			throw ex;
 		}
+		finally
+		{
+			if (naming != null)
+			{
+				try { naming.close(); } catch (NamingException ignore) {}
+			}
+		}
 	} // end getInstance  
 	
 	public abstract UniquelyIdentifiable getObjectFromUID( String anUid ) throws UIDException ;   
