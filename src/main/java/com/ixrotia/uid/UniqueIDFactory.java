@@ -53,7 +53,10 @@ public class UniqueIDFactory
 		if (inet == null){
 			_seeder.nextBytes(hostbytes);
 		} else {
-			hostbytes = inet.getAddress();
+			// Longer (IPv6) addresses are folded into four bytes so that random bytes still fit.
+			byte[] address = inet.getAddress();
+			for (int i = 0; i < address.length; i++)
+				hostbytes[i % hostbytes.length] ^= address[i];
 		}
 		String hexInetAddress = ByteUtils.byteArrayToHexString(hostbytes);
 
