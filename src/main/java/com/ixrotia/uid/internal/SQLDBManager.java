@@ -118,7 +118,8 @@ public class SQLDBManager implements DBManager {
                     // don't throw an exception as the UID has already
                     // been registered. Notify the client as the return value to signalling
                     // the re-registration attempt and ensure that the uidtype is correct.
-                    // Present the old statement to the garbage collector
+                    // Close the insert statement before preparing the update
+                    ps.close();
                     ps = null;
                     ps = con.prepareStatement(updateSQL);
                     // Parameter order follows updateSQL: the three SET columns first, then
@@ -173,16 +174,14 @@ public class SQLDBManager implements DBManager {
             oldAutoCommit = con.getAutoCommit();
             con.setAutoCommit(false);
             save(con, batch);
+            con.commit();
         } catch (SQLException ex) {
             LOG.error(ex);
             throw new UIDPersistenceException(ex);
         } finally {
             if (con != null) {
                 try {
-                    // Runs even after a failure. The inner save has already rolled back by then,
-                    // so this commit has nothing pending in that case. Errors from commit, restore
-                    // or close are swallowed.
-                    con.commit();
+                    // Runs even after a failure. Errors from restore or close are swallowed.
                     con.setAutoCommit(oldAutoCommit);
                     con.close();
                 } catch (Exception e2) {}
