@@ -100,8 +100,8 @@ public class UIDRegistrationBatch extends AbstractCollection {
     }
 
     /**
-     * Returns the result of the last add only. For example, [item, "x"] returns false even though
-     * item was added. An empty collection also returns false.
+     * Returns true if any element was added. For example, [item, "x"] returns true because item
+     * was added. An empty collection returns false.
      */
     public boolean addAll(Collection c) {
         boolean addedAll = false;
@@ -109,7 +109,7 @@ public class UIDRegistrationBatch extends AbstractCollection {
         Iterator i = c.iterator();
         while (i.hasNext()) {
             o = i.next();
-            addedAll = add(o);
+            addedAll = add(o) || addedAll;
         }
         return addedAll;
     }
