@@ -49,7 +49,7 @@ class UIDRegistrationSupport {
 				return false;
 			}
 			
-			return (object.hashCode() == this.hashCode());
+			return (((PassThroughListener) object)._listener == this._listener);
 		}
 	}
 	
