@@ -120,7 +120,7 @@ public class UIDRegistry extends com.ixrotia.uid.UIDRegistry {
         }
 
         DuplicationManager manager = null;
-        Iterator i = getManagersForType(source.getUIDType()).iterator();
+        Iterator i = new LinkedList(getManagersForType(source.getUIDType())).iterator();
 
         // The first manager for the type that supports duplication does the copy. With several,
         // which one comes first depends on set iteration order.
@@ -187,7 +187,7 @@ public class UIDRegistry extends com.ixrotia.uid.UIDRegistry {
         }
     }
 
-    public void registerUIDManager(UniquelyIdentifiableManager manager) {
+    public synchronized void registerUIDManager(UniquelyIdentifiableManager manager) {
         Iterator i = manager.getSupportedUIDTypes().iterator();
 
         while (i.hasNext()) {
@@ -248,7 +248,7 @@ public class UIDRegistry extends com.ixrotia.uid.UIDRegistry {
         }
     }
 
-    public void deregisterUIDManager(UniquelyIdentifiableManager manager) {
+    public synchronized void deregisterUIDManager(UniquelyIdentifiableManager manager) {
         Iterator i = manager.getSupportedUIDTypes().iterator();
 
         while (i.hasNext()) {
@@ -303,7 +303,7 @@ public class UIDRegistry extends com.ixrotia.uid.UIDRegistry {
 
         // Every manager for the type is asked to delete. Failures are swallowed and one success is
         // enough. With no managers the call always throws.
-        Iterator i = getManagersForType(type).iterator();
+        Iterator i = new LinkedList(getManagersForType(type)).iterator();
 
         while (i.hasNext()) {
             UniquelyIdentifiableManager manager = (UniquelyIdentifiableManager) i.next();
@@ -343,7 +343,7 @@ public class UIDRegistry extends com.ixrotia.uid.UIDRegistry {
             throw exception;
         }
 
-        Iterator i = getManagersForType(type).iterator();
+        Iterator i = new LinkedList(getManagersForType(type)).iterator();
 
         // The first manager returning a non-null object wins. A manager that throws or returns
         // null passes the lookup on.
