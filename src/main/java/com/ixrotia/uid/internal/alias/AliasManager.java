@@ -49,7 +49,7 @@ public class AliasManager implements UIDRegistrationListener{
 	/**
 	 * One shared instance, created on the first getInstance call.
 	 */
-	private static AliasManager instance;
+	private static volatile AliasManager instance;
 	
 	private static final String CACHE_NAME = "AliasManagerCache";
 	/** 1 hour TTL */
@@ -255,6 +255,7 @@ public class AliasManager implements UIDRegistrationListener{
 			}
 			// After the commit, con is set to null so finally does not close it a second time.
 			con.commit();
+			con.setAutoCommit(oldAutoCommit);
 			con.close();
 			con = null;
 		} catch (SQLException sqle){
@@ -263,6 +264,7 @@ public class AliasManager implements UIDRegistrationListener{
 			try{
 				if (con != null) {
 					con.rollback();
+					con.setAutoCommit(oldAutoCommit);
 					con.close();
 					con = null;
 				}
