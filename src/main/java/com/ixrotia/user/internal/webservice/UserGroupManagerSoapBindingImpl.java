@@ -38,7 +38,7 @@ import java.util.Set;
 import org.relaxng.datatype.DatatypeException;
 
 public class UserGroupManagerSoapBindingImpl implements UserGroupManager {
-  private final static LogWrapper LOG = new LogWrapper(UserManagerSoapBindingImpl.class, "com.ixrotia.user.internal.webservice");
+  private final static LogWrapper LOG = new LogWrapper(UserGroupManagerSoapBindingImpl.class, "com.ixrotia.user.internal.webservice");
   private com.ixrotia.user.UserGroupManager groupMgr;
   private EntityType userGroupEntityType;
   private EntityManager userGroupEntityMgr;
