@@ -240,6 +240,7 @@ public class UserManagerValidator {
         try {
             long start = System.currentTimeMillis();
             UserQueryResults users = mgr.getAllUsers();
+            try {
             long end = System.currentTimeMillis() - start;
             System.out.println("- getAllUsers took " + end + " ms");
             
@@ -268,8 +269,10 @@ public class UserManagerValidator {
                 }
             }
 
-            // Done
-            users.close();
+            } finally {
+                // Done
+                users.close();
+            }
             
         } catch (Exception e) {
             System.out.println("- Users test failed");
@@ -292,6 +295,7 @@ public class UserManagerValidator {
         try {
             long start = System.currentTimeMillis();
             UserGroupQueryResults groups = mgr.getAllUserGroups();
+            try {
             long end = System.currentTimeMillis() - start;
             System.out.println("- getAllUserGroups took " + end + " ms");
             
@@ -328,8 +332,10 @@ public class UserManagerValidator {
                 }
             }
 
-            // Done
-            groups.close();
+            } finally {
+                // Done
+                groups.close();
+            }
             
         } catch (Exception e) {
             System.out.println("- Groups test failed");
