@@ -159,7 +159,9 @@ public class user_manager_config {
         }
 
         // Debug can be run as a mode or as a post-process
-        if (args.contains(DEBUG)) { mode = DEBUG; }
+        if (args.contains(DEBUG)) {
+            if (mode.equals(VALIDATE)) { mode = DEBUG; } else { debug = true; }
+        }
         
         // Validate cannot be run as a mode only as a post-process
         if (args.contains(VALIDATE)) { validate = true; }
@@ -296,12 +298,14 @@ public class user_manager_config {
                 
                 // Empty the list to ensure that all of the users are reconciled
                 
-                while(results.hasNext()) {
-                    results.next();
+                try {
+                    while(results.hasNext()) {
+                        results.next();
+                    }
+                } finally {
+                    // Done
+                    results.close();
                 }
-                
-                // Done
-                results.close();
             } else {
                 System.out.println("No " + msg + " to cleanup for this configuration");
             }
