@@ -59,9 +59,11 @@ public class UserKeyManager implements DirectTask {
 	public static UserKeyManager getDefaultUserKeyManager() {
 		// Built on the first call and reused afterwards, so callers going through here share one
 		// sweeper.
-		if (user_key_manager == null)
-			user_key_manager = new UserKeyManager();
-		return user_key_manager;
+		synchronized (UserKeyManager.class) {
+			if (user_key_manager == null)
+				user_key_manager = new UserKeyManager();
+			return user_key_manager;
+		}
 	}
 	/**
 	 * Expiry is set to now but check_expiration is false. The key therefore matches getUser()
