@@ -342,18 +342,20 @@ public abstract class UserManager extends GenericService {
 		//take care of module sets
 		PageManager.getInstance().removeUserModuleSets(user_id);
 
-		// Both group cleanups share one try. If the system group step throws
-		// PersistificationException, normal group membership is left in place. The error is
+		// Both group cleanups share one try. The normal group cleanup runs in a finally, so it
+		// still happens if the system group step throws PersistificationException. The error is
 		// logged, not rethrown, so the folder and module-set removal above still stand.
 		try {
 
 			// Clean up system user groups
 			final SystemUserGroupManager systemGroupManager = (SystemUserGroupManager)SystemUserGroupManager.getDefaultSystemUserGroupManager();
-			systemGroupManager.handleDeletedUser(userBeingDeleted);
-
-			// Clean up normal user groups
-			final UserGroupManager userGroupManager = UserGroupManager.getDefaultUserGroupManager();
-			userGroupManager.handleDeletedUser(userBeingDeleted);
+			try {
+				systemGroupManager.handleDeletedUser(userBeingDeleted);
+			} finally {
+				// Clean up normal user groups
+				final UserGroupManager userGroupManager = UserGroupManager.getDefaultUserGroupManager();
+				userGroupManager.handleDeletedUser(userBeingDeleted);
+			}
 
 		} catch (PersistificationException e) {
 			LOG.error("Error removing user group membership for deleted user with id: " + user_id, e);
@@ -380,7 +382,7 @@ public abstract class UserManager extends GenericService {
 		try {
 
 			// A failure in this step is logged, and the normal group cleanup below still runs,
-			// unlike in the User overload.
+			// as in the User overload.
 			final User user = getUserFromID(user_id);
 			final SystemUserGroupManager systemGroupManager = (SystemUserGroupManager)SystemUserGroupManager.getDefaultSystemUserGroupManager();
 			systemGroupManager.handleDeletedUser(user);
