@@ -31,6 +31,7 @@ public class VectorUserSet implements UserSet {
 			if (!next()) {
 				return false;
 			}
+			getUser();
 		}
 		return true;
 	}
