@@ -179,7 +179,7 @@ public class DataSourceSystemUserGroupManager extends SystemUserGroupManager {
 	public UserGroup reloadGroup(int groupID) throws PersistificationException {
 		DataSourceUserGroup group = null;
 		try{
-			SystemUserGroup ug = com.ixrotia.user.SystemUserGroupManager.getInstance().getSystemUserGroup("user_id", new Integer(groupID));
+			SystemUserGroup ug = com.ixrotia.user.SystemUserGroupManager.getInstance().getSystemUserGroup("id", new Integer(groupID));
 			group = new DataSourceUserGroup(this, ug);
 		} catch (EntityPersistenceException e) {
 			throw new PersistificationException(e.getMessage());
