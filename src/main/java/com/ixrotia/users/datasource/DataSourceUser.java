@@ -68,6 +68,13 @@ public class DataSourceUser extends GenericUser {
 		setID(idObj);
 		setUserName((String)entityUser.getProperty("username"));
 
+		if (hasProperty("usertype")){
+			Integer typeObj = (Integer)entityUser.getProperty("usertype");
+			if (typeObj != null){
+				setType(typeObj.intValue());
+			}
+		}
+
 		// guest users get user type 4
 		if(entityUser.isGuestUser()){
 			setType(4); 
@@ -306,6 +313,7 @@ public class DataSourceUser extends GenericUser {
 	}
 	
 	private void setEntityProperties() {
+		entityPropertiesFailed = false;
 		try{
 		setEntityProperty("domain", getDomain());
 		setEntityProperty("alt_domain", getAlternateDomain());
@@ -331,7 +339,8 @@ public class DataSourceUser extends GenericUser {
 		setEntityProperty("usertype", new Integer(getType()));
 		setEntityProperty("owner", new Integer(getOwnerID()));
         if(getCreatedDate() == null){
-            setEntityProperty("created_date",new Date());
+            if (hasProperty("created_date") && entityUser.getProperty("created_date") == null)
+                setEntityProperty("created_date",new Date());
         } else {
             setEntityProperty("created_date", getCreatedDate());
         }
@@ -344,8 +353,10 @@ public class DataSourceUser extends GenericUser {
 		}
 		} catch(UniquePropertyValueConflictException e){
 			LOG.error("DataSourceUser.setEntityProperties failed",e);
+			entityPropertiesFailed = true;
 		} catch(EntityPersistenceException e){
 			LOG.error("DataSourceUser.setEntityProperties failed",e);	
+			entityPropertiesFailed = true;
 		}
 	}
 	
@@ -353,8 +364,10 @@ public class DataSourceUser extends GenericUser {
 		boolean bSuccess = false;
 		try{
 			setEntityProperties();
-			entityUser.save();
-			bSuccess = true;
+			if (!entityPropertiesFailed) {
+				entityUser.save();
+				bSuccess = true;
+			}
 		} catch(EntityPersistenceException e){
 			LOG.error("DataSourceUser.saveUser() failed",e);
 		}
@@ -532,6 +545,7 @@ public class DataSourceUser extends GenericUser {
  
 	private User entityUser = null;
 	private transient EntityType entityType = null;
+	private transient boolean entityPropertiesFailed = false;
 
 	public User getEntityUser() {
 		return entityUser;
