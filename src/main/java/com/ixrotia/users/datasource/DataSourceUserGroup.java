@@ -283,8 +283,8 @@ public class DataSourceUserGroup extends GenericUserGroup
     }
 
     /**
-     * Lists only children of the standard user type. A persistence failure gives an empty array,
-     * which looks the same as an empty group.
+     * Lists only children of the standard user type. A persistence failure is rethrown as an
+     * IllegalStateException.
      */
     public int[] getUserIDs()
     {
@@ -310,7 +310,7 @@ public class DataSourceUserGroup extends GenericUserGroup
         }
         catch (EntityPersistenceException e)
         {
-            ids = new int[0];
+            throw new IllegalStateException("Reading users of groupID [" + id + "]: " + e.getMessage(), e);
         }
 
         return ids;
@@ -486,6 +486,10 @@ public class DataSourceUserGroup extends GenericUserGroup
      */
     public boolean equals(Object obj)
     {
+        if (obj == null)
+        {
+            return false;
+        }
         try
         {
             com.ixrotia.users.UserGroup other = (com.ixrotia.users.UserGroup) obj;
