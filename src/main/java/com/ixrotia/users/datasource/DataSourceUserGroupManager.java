@@ -224,6 +224,10 @@ public class DataSourceUserGroupManager extends UserGroupManager
         com.ixrotia.users.UserGroup group;
 
         group = createGroup0(name, description);
+        if (group == null)
+        {
+            throw new PersistificationException("Error creating group: " + name);
+        }
 
         return group;
     }
