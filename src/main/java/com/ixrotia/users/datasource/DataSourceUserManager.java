@@ -379,7 +379,7 @@ public class DataSourceUserManager extends UserManager
 			user = new DataSourceUser(getUserManager().getGuestUser(), this);
 		}
 		catch (EntityPersistenceException e) {
-			LOG.error("Was not able to get guset user.");
+			LOG.error("Was not able to get guset user.", e);
 		}		
 		
 		return user;
