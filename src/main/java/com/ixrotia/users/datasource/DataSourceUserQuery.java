@@ -177,7 +177,7 @@ public class DataSourceUserQuery implements UserQuery
 	    if(maxNumHits > 0){
 	        int pageSize = maxNumHits;
 	        if(startHit > 0){
-	            pageSize += startHit;
+	            pageSize = (int)Math.min((long)pageSize + startHit, Integer.MAX_VALUE);
 	        }
 	        return pageSize;
 	     }
@@ -284,9 +284,7 @@ public class DataSourceUserQuery implements UserQuery
 				 * an additional user.
 				 */
 				users.addAdditionalUser(user);
-				// adjustUserSet moves on from the cursor's current position, so every call skips
-				// another startHit entries.
-				adjustUserSet(users);
+				// getAllUsers has already moved the cursor past startHit entries.
 	    }
     		
 		return users;
@@ -353,8 +351,9 @@ public class DataSourceUserQuery implements UserQuery
         formatter.setSortBy(currentSortByColumn);
         formatter.setSortOrder(currentSortOrder);
         
-        // maxNumHits is handed over as stored, including -1 or 0.
-        formatter.setMaxResultsSize(maxNumHits);
+        // A maxNumHits of -1 or 0 is handed over as stored. A positive value is widened by
+        // getPageSize to cover the rows that adjustUserSet skips.
+        formatter.setMaxResultsSize(maxNumHits > 0 ? getPageSize() : maxNumHits);
         
         query.setResultsFormatter(formatter);
         
@@ -1326,6 +1325,7 @@ public class DataSourceUserQuery implements UserQuery
 		// zone, from 00:00:00 to 23:59:59. It takes a single group id, with the same no-group
 		// values as retrieveUsersByMultipleFieldsAndGroupMembership.
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		Timestamp startDate = new Timestamp(cal.getTime().getTime());
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
 		Timestamp endDate = new Timestamp(cal.getTime().getTime());
