@@ -45,8 +45,11 @@ public class DataSourceUserSet implements UserSet
 
 		if (piter.hasNextPage()) {
 			userIter = piter.nextPage().iterator();
-			currentIter = userIter;
 		}
+		else {
+			userIter = new LinkedList().iterator();
+		}
+		currentIter = userIter;
 	}
 
 	public void addAdditionalUser (User user)
@@ -73,8 +76,13 @@ public class DataSourceUserSet implements UserSet
 			more = currentIter.hasNext();
 
 			if (more == false) {
-				// Once the query results are exhausted, continue with the additional users
-				if (currentIter == userIter) {
+				// Fetch further pages; once the query results are exhausted, continue with the additional users
+				while (!more && currentIter == userIter && piter.hasNextPage()) {
+					userIter = piter.nextPage().iterator();
+					currentIter = userIter;
+					more = currentIter.hasNext();
+				}
+				if (!more && currentIter == userIter) {
 					currentIter = additionalUsers.iterator();
 					more = currentIter.hasNext();
 				}
