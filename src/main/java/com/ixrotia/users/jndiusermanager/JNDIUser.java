@@ -641,6 +641,10 @@ public class JNDIUser extends GenericUser {
             ModificationItem[] mods = new ModificationItem[modEls.size()];
             modEls.copyInto(mods);
             jndiModify(mods);
+          } else {
+            LOG.error("JNDIUser.save: could not read current attributes for [" +
+                      dn.toString() + "]");
+            return false;
           }
         } catch (NoPermissionException e) {
           LOG.error("JNDIUser.save: invalid permissions.", e);
@@ -830,7 +834,9 @@ public class JNDIUser extends GenericUser {
       SearchControls ctrl = new SearchControls();
       ctrl.setReturningAttributes(names);
       ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
-      NamingEnumeration enumeration = JNDIUtils.search(context, domain, rdn, ctrl);
+      String filter = JNDIDictionary.getName(rdn) + "=" +
+        escapeFilterValue(JNDIDictionary.getValue(rdn));
+      NamingEnumeration enumeration = JNDIUtils.search(context, domain, filter, ctrl);
       try {
         SearchResult s = (SearchResult)enumeration.next();
         attributes = s.getAttributes();
@@ -864,6 +870,23 @@ public class JNDIUser extends GenericUser {
     return attributes;
   }
 
+  private static String escapeFilterValue(String value) {
+    if (value == null)
+      return value;
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      switch (c) {
+        case '*': sb.append("\\2a"); break;
+        case '(': sb.append("\\28"); break;
+        case ')': sb.append("\\29"); break;
+        case '\0': sb.append("\\00"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   protected void jndiModify(ModificationItem[] mods) throws NamingException, NoPermissionException {
     boolean isBadContext = false;
     DirContext wcontext = null;
@@ -873,9 +896,11 @@ public class JNDIUser extends GenericUser {
     } catch (TimeoutException e) {
       isBadContext = true;
       LOG.error("JNDIUser.jndiModify: timeout occurred while modifiying a User's attributes.", e);
+      throw new NamingException("JNDIUser.jndiModify: timeout occurred while modifiying a User's attributes.");
     } catch (NamingException e) {
       isBadContext = true;
       LOG.error("JNDIUser.jndiModify: error occurred while modifiying a User's attributes.", e);
+      throw e;
     } finally {
       if (wcontext != null) {
         if (!isBadContext)
@@ -1577,7 +1602,7 @@ public class JNDIUser extends GenericUser {
     name = name.toLowerCase();
     // store the property and update the DN if it is the RDN attribute
     addlFields.put(name, value);
-    updateDN(name, (String)value);
+    updateDN(name, value instanceof String ? (String)value : null);
   }
 
   public Object getProperty(String name) {
