@@ -222,6 +222,7 @@ public class JNDIUserGroup extends GenericUserGroup
         {
           context = getJNDIGroupManager().getContext();
           object = JNDIUtils.lookup(context, compName.toString());
+          if (object instanceof DirContext) ((DirContext)object).close();
         }
         catch (NameNotFoundException e) {
           try {
@@ -277,6 +278,7 @@ public class JNDIUserGroup extends GenericUserGroup
         try {
           context = getJNDIGroupManager().getContext();
           object = JNDIUtils.lookup(context, compName.toString());
+          if (object instanceof DirContext) ((DirContext)object).close();
         }
         catch (NameNotFoundException e) {
           try {
@@ -444,9 +446,9 @@ public class JNDIUserGroup extends GenericUserGroup
   private CompoundName escapeGroupName(CompoundName dn) {
     CompoundName newDN = null;
     try {
-      newDN = new CompoundName((String)dn.get(0), JNDIDictionary.syntax);
+      newDN = new CompoundName("", JNDIDictionary.syntax);
       int size = dn.size();
-      for (int i = 1; i < size - 1; i++) {
+      for (int i = 0; i < size - 1; i++) {
         newDN.add(dn.get(i));
       }
       String name = dn.get(size - 1);
@@ -534,9 +536,11 @@ public class JNDIUserGroup extends GenericUserGroup
     {
       isBadContext = true;
       LOG.error("JNDIUserGroup.saveGroup: timeout occured while saving UserGroup to directory.");
+      throw new PersistificationException("JNDIUserGroup.saveGroup: timeout occured while saving UserGroup to directory.");
     } catch (NamingException e) {
       isBadContext = true;
       LOG.error(new StringBuffer().append("JNDIUserGroup.saveGroup: error(").append(e.getMessage()).append(") occured while saving UserGroup to directory.").toString());
+      throw new PersistificationException(new StringBuffer().append("JNDIUserGroup.saveGroup: error(").append(e.getMessage()).append(") occured while saving UserGroup to directory.").toString());
     } finally {
       if (wcontext != null) {
         if (!isBadContext) {
@@ -647,9 +651,11 @@ public class JNDIUserGroup extends GenericUserGroup
     catch (TimeoutException e) {
       isBadContext = true;
       LOG.error("JNDIUserGroup.removeFromDirectory: timeout occurred while removing UserGroup from directory.", e);
+      throw new NamingException("JNDIUserGroup.removeFromDirectory: timeout occurred while removing UserGroup from directory.");
     } catch (NamingException e) {
       isBadContext = true;
       LOG.error("JNDIUserGroup.removeFromDirectory: error occurred while removing UserGroup from directory.", e);
+      throw e;
     } finally {
       if (wcontext != null) {
         if (!isBadContext) {
@@ -772,16 +778,19 @@ public class JNDIUserGroup extends GenericUserGroup
     catch (TimeoutException e) {
       isBadContext = true;
       LOG.error("JNDIUserGroup.modifyUserMembership: timeout occurred while modifying UserGroup membership.", e);
+      throw new NamingException("JNDIUserGroup.modifyUserMembership: timeout occurred while modifying UserGroup membership.");
     } catch (NoSuchAttributeException e) {
       isBadContext = true;
       if (3 == operation) {
         LOG.warning("JNDIUserGroup.modifyUserMembership: error occurred while modifying UserGroup membership.");
       } else {
         LOG.error("JNDIUserGroup.modifyUserMembership: error occurred while modifying UserGroup membership.", e);
+        throw e;
       }
     } catch (NamingException e) {
       isBadContext = true;
       LOG.error("JNDIUserGroup.modifyUserMembership: error occurred while modifying UserGroup membership.", e);
+      throw e;
     } finally {
       if (wcontext != null) {
         if (!isBadContext) {
@@ -1009,6 +1018,7 @@ public class JNDIUserGroup extends GenericUserGroup
 
             enumeration = null;
             getJNDIGroupManager().closeContext(context);
+            context = null;
           }
         }
       }
@@ -1021,6 +1031,7 @@ public class JNDIUserGroup extends GenericUserGroup
     } finally {
       if ((context != null) && (isBadContext)) getJNDIGroupManager().closeBadContext(context);
     }
+    if (isBadContext) return;
 
     userIds = new int[ids.size()];
     for (int i = 0; i < userIds.length; i++) {
@@ -1064,11 +1075,11 @@ public class JNDIUserGroup extends GenericUserGroup
       LOG.error("JNDIUserGroup.getFullDN: error -> Illegal Name Construction.", e);
     } finally {
       if (context == null) groupDN = null;
-      if (isBadContext) {
+      else if (isBadContext) {
         getJNDIGroupManager().closeBadContext(context);
         groupDN = null;
       }
-      getJNDIGroupManager().closeContext(context);
+      else getJNDIGroupManager().closeContext(context);
     }
 
     return groupDN;
@@ -1427,8 +1438,12 @@ public class JNDIUserGroup extends GenericUserGroup
           ((SQLPermissionsManager)PermissionsManager.getInstance()).savePermissionContext(sqlContext, entity);
 
           DirContext groupContext = (DirContext)JNDIUtils.lookup(wcontext, dn.toString());
-          groupContext.unbind("cn=permissionContext");
-          JNDIUtils.destroySubcontext(groupContext, "cn=permissionContext");
+          try {
+            groupContext.unbind("cn=permissionContext");
+            JNDIUtils.destroySubcontext(groupContext, "cn=permissionContext");
+          } finally {
+            groupContext.close();
+          }
 
           LOG.debug(new StringBuffer().append("JNDIUserGroup.upgradeTo4_0: Found & Deleted the PermissionContext object for ").append(dn.toString()).append(" from LDAP, group created pre 3.5 Release").toString());
         } else {
