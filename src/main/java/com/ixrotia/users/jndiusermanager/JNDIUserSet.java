@@ -510,8 +510,13 @@ public class JNDIUserSet implements UserSet {
                 }
             } catch (NullPointerException e) {
                 LOG.debug("JNDIUserSet.SearchResultComparator.compare: one = null");
-                // The first value is missing; this also applies when both are missing.
-                res = -1;
+                // The first value is missing, so it sorts first unless the second is missing too.
+                try {
+                    ((SearchResult)attrsTwo).getAttributes().get(sortColumn).toString();
+                    res = -1;
+                } catch (NullPointerException e2) {
+                    res = 0;
+                }
             }
             if (debugSort) {
                 LOG.debug("JNDIUserSet.SearchResultComparator.compare: one (" + columnOne + ") two (" + columnTwo + ") " + res);
