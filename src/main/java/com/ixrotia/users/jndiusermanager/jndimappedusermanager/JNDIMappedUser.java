@@ -245,7 +245,10 @@ public class JNDIMappedUser extends JNDIUser {
         LOG.debug(msg);
         Set groupIDSet = null;
         try {
-            groupIDSet = (Set) getGroupIDCache().get(getGroupIDsCacheKey());
+            Cache cache = getGroupIDCache();
+            if (cache != null) {
+                groupIDSet = (Set) cache.get(getGroupIDsCacheKey());
+            }
         } catch (CacheException ce) {
             LOG.debug(new StringBuffer().append("JNDIMappedUser.getGroupIDs for user ").append(this.dn.toString()).append(" failed.").toString(), ce);
         }
@@ -314,7 +317,10 @@ public class JNDIMappedUser extends JNDIUser {
     public void invalidateGroupIDsCache() {
         LOG.debug(new StringBuffer().append("JNDIMappedUser.invalidateGroupIDsCache: invalidating cache groupIDs for user ").append(this.dn.toString()).toString());
         try {
-            getGroupIDCache().invalidate(getGroupIDsCacheKey());
+            Cache cache = getGroupIDCache();
+            if (cache != null) {
+                cache.invalidate(getGroupIDsCacheKey());
+            }
         } catch (CacheException e) {
             LOG.debug(new StringBuffer().append("JNDIMappedUser.invalidateGroupIDsCache: FAILED invalidating cache groupIDs for user ").append(this.dn.toString()).toString(), e);
         }
@@ -397,7 +403,6 @@ public class JNDIMappedUser extends JNDIUser {
                     }
                 } catch (SQLException e) {
                     JNDIMappedUser.LOG.debug(new StringBuffer().append("JNDIMappedUserGroupIDsCacheDataSource: ").append(e).toString());
-                    s = null;
                 } finally {
                     if (rs != null) {
                         DBManagerUtils.closeResultSet(rs);
