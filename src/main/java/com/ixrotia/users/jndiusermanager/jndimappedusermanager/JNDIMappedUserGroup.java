@@ -407,6 +407,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 								context = getJNDIGroupManager().getContext();
 								baseDN = JNDIUtils.getNameInNamespace(context).toLowerCase();
 								getJNDIGroupManager().closeContext(context);
+								context = null;
 							}
 
 							String domain = JNDIDictionary.getUserContextLessBaseDN(cn, baseDN);
@@ -557,7 +558,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 
 				// For example, with search attribute member and full DN cn=Sales,ou=groups,o=x,
 				// the filter is (member=cn=Sales,ou=groups,o=x).
-				String ldap = "(" + JNDIDictionary.getGroupSearchAttribute() + "=" + getFullDN() + ")";
+				String ldap = "(" + JNDIDictionary.getGroupSearchAttribute() + "=" + escapeFilterValue(String.valueOf(getFullDN())) + ")";
 				StringBuffer log = new StringBuffer(200);
 
 				log.append("JNDIMappedUserGroup.loadParentIDs: for group(" + name
@@ -909,6 +910,9 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 			// SQL
 			UserGroup userGroup = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
 					.getMappedUserGroupManager().getGroup(name);
+			if (userGroup == null) {
+				throw new PersistificationException("JNDIMappedUserGroup.addParent0: group(" + name + ") not found in SQL");
+			}
 			userGroup.addParent(parent);
 		} else {
 			// LDAP
@@ -922,11 +926,44 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 			// SQL
 			UserGroup userGroup = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
 					.getMappedUserGroupManager().getGroup(name);
+			if (userGroup == null) {
+				throw new PersistificationException("JNDIMappedUserGroup.removeParent0: group(" + name + ") not found in SQL");
+			}
 			userGroup.removeParent(parent);
 		} else {
 			// LDAP
 			super.removeParent0(parent);
 		}
+	}
+
+	/**
+	 * Escapes a value for use inside an LDAP search filter.
+	 */
+	private static String escapeFilterValue(String value) {
+		StringBuffer sb = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+			case '\\':
+				sb.append("\\5c");
+				break;
+			case '*':
+				sb.append("\\2a");
+				break;
+			case '(':
+				sb.append("\\28");
+				break;
+			case ')':
+				sb.append("\\29");
+				break;
+			case '\0':
+				sb.append("\\00");
+				break;
+			default:
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
