@@ -243,7 +243,9 @@ public class JNDIMappedUserGroupManager extends JNDIUserGroupManager {
 			try {
 				lgi = loadGroupByName(group.getName());
 			} catch (PersistificationException e) {
-				// a failed lookup counts as not found in LDAP
+				// a failed lookup leaves the SQL record in place
+				LOG.error("cleanupSQLGroups: lookup of group(" + group.getName() + ") failed, left in SQL", e);
+				continue;
 			}
 			if (lgi == null) {
 				String uid = group.getUniqueID();
