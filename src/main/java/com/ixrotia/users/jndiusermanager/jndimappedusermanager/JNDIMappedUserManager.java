@@ -439,6 +439,10 @@ public class JNDIMappedUserManager extends JNDIUserManager {
       //determine userContex & jndiDomainID
       String userContext = user.getUserContext().toLowerCase();
       String userDomain = JNDIDictionary.getRealmID(userContext);
+      if (userDomain == null) {
+         JNDIMappedUserManager.LOG.error("JNDIMappedUserManager.saveToLocalMapping: null userDomain, something is wrong");
+         return(false);
+      }
       if (JNDIUserManager.debug) {
          if (! userDomain.equalsIgnoreCase(user.getDomain())) {
             JNDIMappedUserManager.LOG.debug(msg + " domain(" + user.getDomain() + ") mapped domain(" + userDomain + ") userContext (" + userContext + ")");
@@ -558,6 +562,7 @@ public class JNDIMappedUserManager extends JNDIUserManager {
             System.out.println(msg);
          }
       }
+      sqlUserSet.close();
    }
    
    /*
