@@ -361,6 +361,7 @@ public class JNDIMappedUserQuery extends JNDIUserQuery {
 				       username + ") domain(" + domain + ") not found in LDAP, run jndicleanupsql.bat to remove it from SQL");
 		          }
 		       }
+	               SQLUsers.close();
 	               resultSet = new VectorUserSet(users);
                  }else {
                      resultSet = new JNDIMappedSQLUserSet(SQLUsers,userManager);
