@@ -109,17 +109,22 @@ public class JNDICleanupSQL {
 		println("");
 
 		// do the cleanup
+		boolean failed = false;
 		if (cleanUsers) {
 			// Users and groups each get their own try, so a failure on users still lets groups
-			// run. A cast failure and any error from the cleanup itself both produce the same
-			// warning.
+			// run. A cast failure produces a warning; any other error is reported and makes the
+			// tool exit with a failure status.
 			try {
 				println("= Processing Users from LDAP");
 				JNDIMappedUserManager um = (JNDIMappedUserManager) UserManager
 						.getDefaultUserManager();
 				um.cleanupSQLUsers(debug);
-			} catch (Exception e) {
+			} catch (ClassCastException e) {
 				println("= Warning: User Manager is not JNDI Mapped or Read-Only Mode");
+			} catch (Exception e) {
+				println("= Error: User cleanup failed: " + e);
+				e.printStackTrace();
+				failed = true;
 			}
 			println("");
 		}
@@ -129,9 +134,16 @@ public class JNDICleanupSQL {
 				JNDIMappedUserGroupManager gm = (JNDIMappedUserGroupManager) UserGroupManager
 						.getDefaultUserGroupManager();
 				gm.cleanupSQLGroups(debug);
-			} catch (Exception e) {
+			} catch (ClassCastException e) {
 				println("= Warning: User Group Manager is not JNDI Mapped or Read-Only Mode");
+			} catch (Exception e) {
+				println("= Error: Group cleanup failed: " + e);
+				e.printStackTrace();
+				failed = true;
 			}
+		}
+		if (failed) {
+			System.exit(1);
 		}
 
 	}
