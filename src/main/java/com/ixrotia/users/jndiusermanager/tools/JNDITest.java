@@ -542,7 +542,7 @@ public class JNDITest {
             println((new StringBuffer("  User Group Manager = \"")).append(userGroupManagerStr).append("\"").toString());
             println("");
             println((new StringBuffer("  Authenticator file = \"")).append(authFile).append("\"").toString());
-            if (!testFile(authFile)) {
+            if (authFile == null || !testFile(authFile)) {
                 success = false;
                 println((new StringBuffer("--> ERROR: Authenticator file \"")).append(authFile).append("\" doesn't exists !").toString());
             }
@@ -567,6 +567,10 @@ public class JNDITest {
             catch (NullPointerException e) {
                 success = false;
                 println((new StringBuffer("--> ERROR")).append(": getting LDAP properties").toString());
+            }
+            catch (StringIndexOutOfBoundsException e) {
+                // a URL without a port or a base DN is valid (see JNDIUser.validatePassword)
+                println("--> WARNING: LDAP URL is not of the form ldap://host:port/baseDN");
             }
         }
         // Any user group manager type containing "SQL" (case-sensitive) turns off the group schema
@@ -874,6 +878,10 @@ public class JNDITest {
                     }
                     catch (NamingException e) {
                         println((new StringBuffer("--> ERROR: user read exception(")).append(e.getMessage()).append(")").toString());
+                        try {
+                            enumeration.close();
+                        }
+                        catch (NamingException ce) { }
                     }
                 } else {
                     println((new StringBuffer("--> ERROR")).append(": user read error").toString());
@@ -1244,7 +1252,7 @@ public class JNDITest {
         debug = false;
         Enumeration enumeration = testLoadAllGroups();
         debug = save;
-        while (enumeration.hasMoreElements()) {
+        while (enumeration != null && enumeration.hasMoreElements()) {
             UserGroup group = (UserGroup) enumeration.nextElement();
             String name = group.getName();
             String dn = getDN(group);
