@@ -32,9 +32,10 @@ public class NTSQLUserManager extends SQLUserManager {
 
     if (db_connection != null)
     {
+      PreparedStatement statement = null;
       try 
       {
-        PreparedStatement statement = db_connection.prepareStatement(SQLDictionary.getInstance().getSQLStatement("getUserFromUserNameAndDomain"));
+        statement = db_connection.prepareStatement(SQLDictionary.getInstance().getSQLStatement("getUserFromUserNameAndDomain"));
         statement.setString(1, user_name);
         statement.setString(2, domain);
         ResultSet rs = statement.executeQuery();
@@ -46,6 +47,12 @@ public class NTSQLUserManager extends SQLUserManager {
       catch (Exception e)
       {
         LOG.error("Error getting user with user_name [" + user_name + "] and domain [" + domain + "]", e);
+      }
+      finally
+      {
+        if (statement != null) {
+          try { statement.close(); } catch (Exception ce) { }
+        }
       }
       
       // The connection is released whether or not the query succeeded.
@@ -106,7 +113,7 @@ public class NTSQLUserManager extends SQLUserManager {
      } else {
       result = false;
      }
-    } catch (java.lang.UnsatisfiedLinkError ule) {
+    } catch (java.lang.LinkageError ule) {
       LOG.info("NTSQLUserManager: error during NT Domain Authentication. Possible cause: {install_dir}/bin/ntauth.dll is not in your system path.");
     } catch (Exception e) {
       LOG.info("NTSQLUserManager: error during NT Domain Authentication; " + e);
