@@ -156,8 +156,8 @@ public SQLDictionary ()
 private void initSchemaMappings()
 {		
 	// Each put runs only if the map before it loaded. An IOException stops the sequence at the
-	// failing file: earlier tables keep their maps, and later ones have no entry, so getSchemaMap
-	// returns null for them.
+	// failing file; it is logged and construction fails, so no partly loaded dictionary is
+	// returned.
 	try
 	{
 		schemaCache.put (USERS, new SQLSchemaMap( getSchemaFileName (USERS) ) );
@@ -168,6 +168,7 @@ private void initSchemaMappings()
 	catch (IOException e) 
 	{
 		LOG.error (e);
+		throw new RuntimeException ("Unable to load SQL schema mappings", e);
 	} 
 } /* initSchemaMappings */
 
@@ -202,8 +203,7 @@ public String getSchemaFileName (String tableName)
 // ------------------------------------------------------------------------------------
 public SQLSchemaMap getSchemaMap (String tableName)
 {
-	// Returns null for a table whose schema file failed to load, or for a name that is not one of
-	// the four table constants.
+	// Returns null for a name that is not one of the four table constants.
 	return (SQLSchemaMap) schemaCache.get (tableName);
 } /* getSchemaMap */
 
@@ -232,8 +232,8 @@ private String buildStatement (String identifier)
 {
 	// Builds the text for one identifier and stores it in SQLCache under that constant. An
 	// identifier that matches no branch gets an empty string and no cache entry, so it is rebuilt
-	// on every call. All four maps are fetched first, so a map missing after a failed load makes
-	// the branches that use it throw NullPointerException.
+	// on every call. All four maps are fetched first; each is present once construction has
+	// succeeded.
 	StringBuffer sql = new StringBuffer();	
 	SQLSchemaMap userMap = getSchemaMap(USERS);
 	SQLSchemaMap groupMap = getSchemaMap(USER_GROUPS);
