@@ -149,7 +149,7 @@ public class SQLSchemaMap {
   {
     // Keys are logical names and values are physical names.
     String name = (String)columnNames.get(unmapped_column_name);
-    if (name.equals(NONE)) name = null;
+    if (NONE.equals(name)) name = null;
     return name;
   }
 
