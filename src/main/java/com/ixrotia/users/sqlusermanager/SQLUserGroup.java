@@ -161,6 +161,7 @@ public class SQLUserGroup extends GenericUserGroup {
 
 		} catch (SQLException exception) {
 			closeBadConnection(con);
+			con = null;
 			throw exception;
 		} finally {
 			if (rs != null) {
@@ -207,6 +208,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			LOG.error("Exception in SQLUserGroup.save().  Group ID: [" + id + "], name: [" + name + "], description: [" + description
 					+ "], ownerID: [" + ownerID + "], createdDate: [" + createdDate + "]", e);
 			closeBadConnection(con);
+			con = null;
 			throw new PersistificationException(e.getMessage());
 		} finally {
 			if (updateGroup != null) {
@@ -244,6 +246,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			addUIDStatement.executeUpdate();
 		} catch (SQLException e) {
 			closeBadConnection(con);
+			con = null;
 			throw new PersistificationException("Adding user " + userId + ": " + e);
 		} finally {
 			if (addUIDStatement != null) {
@@ -310,6 +313,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			delUIDStatement.executeUpdate();
 		} catch (SQLException e) {
 			closeBadConnection(con);
+			con = null;
 			throw new PersistificationException("Removing user " + userId + ": " + e);
 		} finally {
 			if (delUIDStatement != null) {
@@ -443,6 +447,7 @@ public class SQLUserGroup extends GenericUserGroup {
 
 		} catch (SQLException e) {
 			closeBadConnection(con);
+			con = null;
 			LOG.error("Exception in SQLUserGroup.loadUserIDs(). Group ID: [" + id + "], name: [" + name + "], description: ["
 					+ description + "]", e);
 
@@ -513,6 +518,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			statement.executeUpdate();
 		} catch (SQLException e) {
 			closeBadConnection(connection);
+			connection = null;
 			LOG.error("SQLUserGroup.addParent: caught exception trying to add groupID [" + parentID + "] as a parent of groupID ["
 					+ id + "] in the db: " + e);
 			throw new PersistificationException(e.getMessage());
@@ -543,6 +549,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			statement.executeUpdate();
 		} catch (SQLException e) {
 			closeBadConnection(connection);
+			connection = null;
 			LOG.error("SQLUserGroup.removeParent: caught exception trying to remove groupID [" + parentID
 					+ "] as a parent of groupID [" + id + "] in the db: " + e);
 			throw new PersistificationException(e.getMessage());
@@ -592,6 +599,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			return parentSet;
 		} catch (SQLException e) {
 			closeBadConnection(connection);
+			connection = null;
 			throw new PersistificationException(e.getMessage());
 		} finally {
 			if (rs != null) {
@@ -640,6 +648,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			return childSet;
 		} catch (SQLException e) {
 			closeBadConnection(connection);
+			connection = null;
 			throw new PersistificationException(e.getMessage());
 		} finally {
 			if (rs != null) {
