@@ -57,6 +57,9 @@ public class SQLUserGroupManager extends UserGroupManager {
        * Obtain all groups from the database and construct a new SQLUserGroup
        */
       con = getConnection();
+      if(con == null) {
+        throw new SQLException("No connection available");
+      }
 
       stmt = con.prepareStatement(SQLDictionary.getInstance().getSQLStatement("loadAllGroups"));
       rs = stmt.executeQuery();
@@ -74,6 +77,8 @@ public class SQLUserGroupManager extends UserGroupManager {
     catch(SQLException e) {
       LOG.error("SQLUserGroupManager: loading groups", e);
       closeBadConnection(con);
+      con = null;
+      return;
     }
     finally {
       if(rs != null) {
@@ -87,8 +92,7 @@ public class SQLUserGroupManager extends UserGroupManager {
       }
     }
 
-    // This runs whether or not the query succeeded, so a failed load is not retried by later calls
-    // or by the constructor.
+    // This is only reached when the query succeeded, so a failed load is retried by a later call.
     loaded = true;
   }
 
@@ -130,15 +134,12 @@ public class SQLUserGroupManager extends UserGroupManager {
     String sql = null;
     int id = group.getID();
 
-    // Remove the group's entries from the permissions system.
-    PermissionsManager pm = PermissionsManager.getInstance();
-    // This runs before the transaction and outside it, so a later rollback does not bring the
-    // group's permissions back.
-    pm.deleteGroup(String.valueOf(id));
-
     try {
 
       conn = getConnection();
+      if(conn == null) {
+        throw new SQLException("No connection available");
+      }
       // Auto-commit is off so that the three deletes below are committed together or rolled back
       // together.
       conn.setAutoCommit(false);
@@ -174,13 +175,16 @@ public class SQLUserGroupManager extends UserGroupManager {
     catch(SQLException e) {
 
       try {
-        conn.rollback();
+        if(conn != null) {
+          conn.rollback();
+        }
       }
       catch(SQLException e1) {
         LOG.error("Could not rollback when deleting group with uniqueID: " + group.getUniqueID(), e1);
       }
 
       closeBadConnection(conn);
+      conn = null;
       throw new PersistificationException(e.getMessage());
     }
     finally {
@@ -199,7 +203,9 @@ public class SQLUserGroupManager extends UserGroupManager {
         // Auto-commit is restored before the connection goes back to the pool, so the next user
         // does not inherit manual-commit mode. If that fails, the connection is discarded and set
         // to null so it is not also returned as a good one.
-        conn.setAutoCommit(true);
+        if(conn != null) {
+          conn.setAutoCommit(true);
+        }
       }
       catch(SQLException e) {
 
@@ -215,6 +221,10 @@ public class SQLUserGroupManager extends UserGroupManager {
         closeConnection(conn);
       }
     }
+
+    // Remove the group's entries from the permissions system once the deletes are committed.
+    PermissionsManager pm = PermissionsManager.getInstance();
+    pm.deleteGroup(String.valueOf(id));
 
     // Need to clean up any references to group in any cached permissions
     UserManager.getDefaultUserManager().cleanUpAfterDeletedGroup(id);
@@ -237,6 +247,9 @@ public class SQLUserGroupManager extends UserGroupManager {
       // This always queries the database, even if the group is cached. Only the first matching row
       // is used.
       conn = getConnection();
+      if(conn == null) {
+        throw new SQLException("No connection available");
+      }
       String q = SQLDictionary.getInstance().getSQLStatement("reloadGroupsByName");
       stmt = conn.prepareStatement(q);
       stmt.setString(1, groupName);
@@ -252,6 +265,7 @@ public class SQLUserGroupManager extends UserGroupManager {
 
       LOG.error("Error retrieving a group by name, " + groupName, e);
       closeBadConnection(conn);
+      conn = null;
     }
     finally {
 
@@ -339,6 +353,9 @@ public class SQLUserGroupManager extends UserGroupManager {
 
     try {
       conn = getConnection();
+      if(conn == null) {
+        throw new SQLException("No connection available");
+      }
       pstmt = conn.prepareStatement(SQLDictionary.getInstance().getSQLStatement("deleteUserMembership"));
       pstmt.setInt(1, id);
 
@@ -348,6 +365,7 @@ public class SQLUserGroupManager extends UserGroupManager {
 
       LOG.error("SQLUserManager.cleanUpAfterDeletedUser: " + e);
       closeBadConnection(conn);
+      conn = null;
       throw new PersistificationException(e.getMessage());
     }
     finally {
@@ -376,6 +394,9 @@ public class SQLUserGroupManager extends UserGroupManager {
 
     try {
       conn = getConnection();
+      if(conn == null) {
+        throw new SQLException("No connection available");
+      }
       reloadStmt = conn.prepareStatement(SQLDictionary.getInstance().getSQLStatement("reloadGroups"));
       reloadStmt.setInt(1, id);
 
@@ -389,6 +410,7 @@ public class SQLUserGroupManager extends UserGroupManager {
     catch(SQLException e) {
 
       closeBadConnection(conn);
+      conn = null;
       throw new PersistificationException(e.getMessage());
     }
     finally {
@@ -441,7 +463,9 @@ public class SQLUserGroupManager extends UserGroupManager {
   protected void closeBadConnection(Connection conn) {
 
     // This relies on connectionPool having been set by an earlier getConnection call.
-    connectionPool.returnBadConnection(conn);
+    if(conn != null) {
+      connectionPool.returnBadConnection(conn);
+    }
     conn = null;
   }
 
