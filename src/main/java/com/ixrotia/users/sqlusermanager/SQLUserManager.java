@@ -146,6 +146,7 @@ public class SQLUserManager extends UserManager
 			{
 				LOG.error("Error getting users with id [" + user_id + "].", e);
 				closeBadConnection(db_connection);
+				db_connection = null;
 				return user;
 			} finally
 			{
@@ -179,6 +180,7 @@ public class SQLUserManager extends UserManager
 			{
 				LOG.error("Error getting users with unique_id [" + unique_id + "]", e);
 				closeBadConnection(db_connection);
+				db_connection = null;
 				return user;
 			} finally
 			{
@@ -229,6 +231,7 @@ public class SQLUserManager extends UserManager
 			{
 				LOG.error("Error getting user with user_name [" + user_name + "]", e);
 				closeBadConnection(db_connection);
+				db_connection = null;
 				return user;
 			} finally
 			{
@@ -290,6 +293,7 @@ public class SQLUserManager extends UserManager
 				LOG.error("Error getting user with user_name [" + user_name + "] and fomain [" + domain + "]", e);
 
 				closeBadConnection(db_connection);
+				db_connection = null;
 				return userToReturn;
 			} finally
 			{
@@ -781,6 +785,7 @@ public class SQLUserManager extends UserManager
 		try
 		{
 			con = getConnection();
+			if (con == null) return;
 			statement = con.prepareStatement(SQLDictionary.getInstance().getSQLStatement("cleanUpAfterDeletedGroup"));
 			statement.setInt(1, groupID);
 			statement.executeUpdate();
@@ -788,6 +793,7 @@ public class SQLUserManager extends UserManager
 		{
 			LOG.error("SQLUserManager.cleanUpAfterDeletedGroup: " + e);
 			closeBadConnection(con);
+			con = null;
 			return;
 		} finally
 		{
