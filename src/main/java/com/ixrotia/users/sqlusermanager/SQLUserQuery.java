@@ -808,6 +808,7 @@ public class SQLUserQuery implements UserQuery {
                     statement.setTimestamp(2, endDate);
                     statement.setInt(3, 0);
                     statement.setInt(4, 1);
+                    setActualMaxHits(statement);
                     ResultSet rs = statement.executeQuery();
                     SQLUserSet userSet = new SQLUserSet(rs, statement,
                             db_connection, manager);
