@@ -70,7 +70,7 @@ class SQLDictionary
   {
   }
 
-  public String getSQLStatement(String sqlStatementIdentifier)
+  public synchronized String getSQLStatement(String sqlStatementIdentifier)
   {
     if (!sqlStatementStore.containsKey(sqlStatementIdentifier)) {
       buildStatement(sqlStatementIdentifier);
