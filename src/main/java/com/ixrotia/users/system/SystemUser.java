@@ -145,7 +145,13 @@ public class SystemUser implements User {
 				try {
 					// The key must be an Integer user ID, the same key type
 					// invalidateGroupIDsCache uses, or invalidation will miss this entry.
-					groupIDsToReturn = (int[]) getGroupIDCache().get(new Integer(wrappedUser.getID()));
+					Cache cache = getGroupIDCache();
+					if (cache != null) {
+						int[] cachedIDs = (int[]) cache.get(new Integer(wrappedUser.getID()));
+						if (cachedIDs != null) {
+							groupIDsToReturn = cachedIDs;
+						}
+					}
 				} catch (CacheException e) {
 					LOG.debug("SystemUser.invalidateGroupIDsCache: Could not get system groupsIDS  for userID "
 							+ wrappedUser.getID());
@@ -196,7 +202,8 @@ public class SystemUser implements User {
 
 	public boolean isInGroupID(int groupID) {
 		boolean result = false;
-		int[] parentGroupIDs = this.getSystemGroupIDs();
+		int[] parentGroupIDs = (int[]) this.getSystemGroupIDs().clone();
+		Arrays.sort(parentGroupIDs);
 		// Arrays.binarySearch gives a defined answer only when parentGroupIDs is sorted ascending.
 		if (Arrays.binarySearch(parentGroupIDs, groupID) >= 0) {
 			result = true;
