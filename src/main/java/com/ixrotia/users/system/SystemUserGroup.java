@@ -163,10 +163,12 @@ public class SystemUserGroup extends GenericUserGroup
       catch (TimeoutException exception)
       {
          LOG.error("Could not get connection.  System busy", exception);
+         throw new SQLException("Could not get connection.  System busy");
       }
       catch (SQLException exception)
       {
          sqlConnectionPool.returnBadConnection(sqlConnection);
+         sqlConnection = null;
          throw exception;
       }
       finally
