@@ -232,6 +232,7 @@ public class SystemUserGroupManager extends UserGroupManager {
             LOG.error(  new StringBuffer("Error retrieving a group by name, ").append(name).toString(), 
                         exception);
             sqlConnectionPool.returnBadConnection(dbConnection);
+            dbConnection = null;
             
         } catch (TimeoutException exception) {
             LOG.error("Could not get connection.  System busy", exception);   
@@ -345,6 +346,7 @@ public class SystemUserGroupManager extends UserGroupManager {
                 }
             } catch (SQLException sqlException) {
                     sqlConnectionPool.returnBadConnection(sqlConnection);
+                    sqlConnection = null;
                     LOG.error("Error loading system user groups", sqlException);
             
             } catch (TimeoutException exception) {
@@ -450,12 +452,11 @@ public class SystemUserGroupManager extends UserGroupManager {
             if (sqlConnection != null) { 
                 try {
                     sqlConnection.setAutoCommit(true);
+                    sqlConnectionPool.returnConnection(sqlConnection);
         
                 } catch (SQLException exception) {
                     sqlConnectionPool.returnBadConnection(sqlConnection);
                 }
-        
-                sqlConnectionPool.returnConnection(sqlConnection);
             }
         }
     }
@@ -826,6 +827,7 @@ public class SystemUserGroupManager extends UserGroupManager {
             BroadcastListener listener = new SystemUserGroupBroadcastListener();
             Broadcaster broadcaster = getBroadcaster();            
             broadcaster.addListener(SYSTEM_USERGROUP_CHANGED, listener);
+            broadcaster.addListener(SYSTEM_USERGROUP_DELETED, listener);
             broadcaster.addListener(SYSTEM_USERGROUP_MEMBERSHIP_CHANGED, listener);
             broadcaster.addListener(SYSTEM_USERGROUP_RELATIONSHIP_CHANGED, listener);
         } catch (BroadcasterException exception) {
