@@ -137,10 +137,11 @@ public class ContextManager implements ContextManagerI {
      */
     public void endContextChanges() throws ContextException {
 
-        // Only logs; processing continues, so startContextChanges must have been called first.
+        // Logs and throws, so startContextChanges must have been called first.
         if (mPendingContextData == null) {
             String msg = "No transaction in progress."; //$NON-NLS-1$
             mLogger.warning(msg);
+            throw new ContextException(msg);
         }
         mLogger.fine("Pending context: " + ContextData.toString(getPendingContext()));
 
