@@ -640,8 +640,13 @@ public class HPPContext implements HttpSessionBindingListener
 			}
 			// Select most currently admitted patient
 			PatientContextI defaultEncounter = this.getInitialDisplayEncounterContext(pc);
-			// The list entry becomes the chosen encounter's context, while the audit below records
-			// pc.
+			if (defaultEncounter == null)
+			{
+				defaultEncounter = pc;
+				this.mEncounters = null;
+			}
+			// The list entry becomes the chosen encounter's context, or pc when none is found,
+			// while the audit below records pc.
 			mPatientList.set(index, defaultEncounter);
 
 			// Pending changes are published at endContextChanges(); any failure before that is
@@ -738,6 +743,7 @@ public class HPPContext implements HttpSessionBindingListener
 			// Keeps the full list, with the chosen encounter selected, so getEncounters() can reuse
 			// it without another service call.
 			this.mEncounters = encounters;
+			this.mEncountersSystemId = systemId;
 			this.mSelectedEncounterIndex = Arrays.asList(encounters).indexOf(selectedEncounter);
 		}
 		catch(Exception ex)
@@ -1103,9 +1109,12 @@ public class HPPContext implements HttpSessionBindingListener
                         service.close();
                     }
                 }
+                closeServices(mMyServiceCache);
+                closeServices(mContextServiceCache);
 
         		initPatientList();
         		mServiceCache.clear();
+        		mMyServiceCache.clear();
         		mContextServiceCache.clear();
         		mUserCache.clear();
         		mAuditLogger = new HPPAuditLogger();
@@ -1118,6 +1127,15 @@ public class HPPContext implements HttpSessionBindingListener
             mLogger.log(Level.SEVERE, msg, e);
         }
     }
+
+	private void closeServices(HashMap cache) throws Exception
+	{
+		Iterator serviceItr = cache.values().iterator();
+		while (serviceItr.hasNext())
+		{
+			((ServiceI)serviceItr.next()).close();
+		}
+	}
 
 	protected ContextServiceI getContextService(String systemId) throws ServiceException
 	{
@@ -1374,7 +1392,7 @@ public class HPPContext implements HttpSessionBindingListener
 	
 	public PatientEncounterI getSelectedEncounter()  throws ContextException
 	{
-		if (this.getEncounters() != null && this.getEncounters().length > 0)
+		if (this.getEncounters() != null && this.getEncounters().length > 0 && this.getSelectedEncounterIndex() >= 0)
 		{
 			return this.getEncounters()[this.getSelectedEncounterIndex()];
 		}
