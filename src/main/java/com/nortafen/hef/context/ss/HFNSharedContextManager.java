@@ -342,6 +342,7 @@ public class HFNSharedContextManager extends ContextManager  {
 	    }
 	    catch(Exception e){
 	    	mLogger.log(Level.SEVERE, "Exception caught - ", e);
+	    	throw e;
 	    }
 	    
 		mLogger.fine("Leave getSharedSessionContext()");
