@@ -570,14 +570,14 @@ public class HFNSharedSession {
         int i = 0;
         for (Enumeration e = notifyPorts.elements(); e.hasMoreElements(); ++i) {
             String port = (String) e.nextElement();
-            // This is a substring match, not an equality test. A notifyPort of "80" also leaves
-            // "8080" out of the list.
-            if (port.indexOf(notifyPort) == -1) {
+            // Leaves out the own port, whether listed alone or as "clientIP:port" (the form it
+            // joined under); a notifyPort of "80" leaves "8080" in.
+            if (!port.equals(notifyPort) && !port.endsWith(":" + notifyPort)) {
+                if (ports.length() > "var ports = [".length())
+                    ports.append(",");
                 ports.append("'");
                 ports.append(port);
                 ports.append("'");
-                if (i < notifyPorts.size() - 1)
-                    ports.append(",");
             }
         }
         ports.append("];\n");
