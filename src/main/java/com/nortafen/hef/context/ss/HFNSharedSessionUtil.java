@@ -430,8 +430,8 @@ public class HFNSharedSessionUtil
 				name=st2.nextToken();
 			if (st2.hasMoreTokens())
 				value=st2.nextToken();
-			name.trim();
-			value.trim();
+			name = name.trim();
+			value = value.trim();
 			if (name.startsWith("McKBridge"))
 			{
 				ClientAndIp = value.substring(1,value.length() -1); //remove first and last character (")
@@ -477,8 +477,8 @@ public class HFNSharedSessionUtil
 				name=st2.nextToken();
 			if (st2.hasMoreTokens())
 				value=st2.nextToken();
-			name.trim();
-			value.trim();
+			name = name.trim();
+			value = value.trim();
 			if (name.toLowerCase().startsWith("user.id.logon.portal"))
 			{
 				user = value;
