@@ -41,6 +41,7 @@ public class HFNUserMapper implements UserMapper
             uma.contextChangesPending(pendingUserContext, newUserContext);
            } catch (ContextException e) {
             e.printStackTrace();
+            throw new SharedSessionException();
            }
            mLogger.fine( "newUserContext:\n" + newUserContext.toString() );
            plcd.setItems(newUserContext);
