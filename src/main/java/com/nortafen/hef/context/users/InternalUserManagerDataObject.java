@@ -238,6 +238,7 @@ public class InternalUserManagerDataObject {
     protected synchronized void deleteUserMapping(String UID, String application) {
         logger.fine("Begin");
         Connection C_ = getConnection();
+        PreparedStatement s = null;
         try {
             StringBuffer SB_ = new StringBuffer("delete from mckuma where uniqueid=?");
             if (application != null) {
@@ -245,16 +246,25 @@ public class InternalUserManagerDataObject {
             }
             String strB = SB_.toString();
             logger.fine(strB);
-            PreparedStatement s = C_.prepareStatement(strB);
+            s = C_.prepareStatement(strB);
             // String.valueOf matches a null id against the text "null"
-            s.setString(1, String.valueOf(UID));
+            s.setString(1, String.valueOf(encode(UID)));
             if (application != null) {
-                s.setString(2, application);
+                s.setString(2, encode(application));
             }
             s.executeUpdate();
+            if (!C_.getAutoCommit()) {
+                C_.commit();
+            }
             s.close();
         } catch (Exception e) {
             logger.severe(e.getLocalizedMessage());
+        }
+        if (s != null) {
+            try {
+                s.close();
+            } catch (Exception e) {
+            }
         }
 
         try {
@@ -357,6 +367,8 @@ public class InternalUserManagerDataObject {
         ArrayList _A = new ArrayList();
         logger.fine("Begin");
         Connection C_ = getConnection();
+        PreparedStatement _S = null;
+        ResultSet _R = null;
         try {
             StringBuffer _SB = new StringBuffer("select *");
             _SB.append(" from mckuma where ");
@@ -370,14 +382,14 @@ public class InternalUserManagerDataObject {
 
             String _strB = _SB.toString();
             logger.fine(_strB);
-            PreparedStatement _S = C_.prepareStatement(_strB);
+            _S = C_.prepareStatement(_strB);
             int index = 1;
             if (application != null) {
-                _S.setString(index++, application);
+                _S.setString(index++, encode(application));
             }
             // String.valueOf matches a null id against the text "null"
-            _S.setString(index, String.valueOf(UID));
-            ResultSet _R = _S.executeQuery();
+            _S.setString(index, String.valueOf(encode(UID)));
+            _R = _S.executeQuery();
             InternalUserManagerUser IUMU_;
             while (_R.next()) {
                 IUMU_ = new InternalUserManagerUser();
@@ -392,6 +404,18 @@ public class InternalUserManagerDataObject {
         } catch (Exception e) {
             e.printStackTrace();
             logger.severe(e.getLocalizedMessage());
+        }
+        if (_R != null) {
+            try {
+                _R.close();
+            } catch (Exception e) {
+            }
+        }
+        if (_S != null) {
+            try {
+                _S.close();
+            } catch (Exception e) {
+            }
         }
         try {
             if (C_ != null) {
