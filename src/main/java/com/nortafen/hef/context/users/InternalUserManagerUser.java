@@ -93,7 +93,7 @@ public class InternalUserManagerUser {
         _strB.append("\nvalue - ");
         _strB.append(value);
         _strB.append("\npassword - ");
-        _strB.append(password);
+        _strB.append(password == null ? null : "********");
         _strB.append("\n");
         return _strB.toString() + super.toString();
     }
