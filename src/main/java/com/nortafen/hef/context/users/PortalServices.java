@@ -71,7 +71,7 @@ public class PortalServices extends InternalUserManagerDataObject {
             String password = null;
             String dataSourceName = "jdbc/nortafen/hpp";
 
-            dataSourceName = System.getProperty("uma.datasourcename");
+            dataSourceName = System.getProperty("uma.datasourcename", dataSourceName);
             String poolname = "PortalServicesPool";
 
             // convert to an array of elements and search for the JNDI name
@@ -123,6 +123,9 @@ public class PortalServices extends InternalUserManagerDataObject {
                         // User name and passwords are below.
                     }
                     String props = elem.getAttributeValue("Properties");
+                    if (props == null) {
+                        props = "";
+                    }
                     int userPos = props.indexOf("user=");
                     int passPos = props.indexOf("password=");
 
