@@ -101,7 +101,7 @@ public class BasicColumnModel implements HtmlTableColumnModel {
     Removes the specified column from the table.
    */
   public void removeColumn(HtmlTableColumn column) {
-    mColumns.remove(column.getModelIndex());
+    mColumns.remove(column);
   }
 
   /**
