@@ -75,7 +75,7 @@ public class DefaultHtmlTableColumnModel implements HtmlTableColumnModel {
     Removes the specified column from the table.
    */
   public void removeColumn(HtmlTableColumn column) {
-    mColumns.remove(column.getModelIndex());
+    mColumns.remove(column);
   }
 
 }
