@@ -177,7 +177,7 @@ public class JavascriptUtil
                 buff.append(escapeJavaScript(temp));
             } else
             {
-                buff.append(objects[i].toString());
+                buff.append(objects[i]);
             }
             if(quoteElements)
                 buff.append("'");
@@ -357,8 +357,8 @@ public class JavascriptUtil
         for(int i = 0; i < objects.length; i++)
         {
             buff.append("new Option(");
-            buff.append("'").append(escapeJavaScript(textReadMethod.invoke(objects[i], null).toString())).append("',");
-            buff.append("'").append(escapeJavaScript(valueReadMethod.invoke(objects[i], null).toString())).append("')");
+            buff.append("'").append(escapeJavaScript(String.valueOf(textReadMethod.invoke(objects[i], null)))).append("',");
+            buff.append("'").append(escapeJavaScript(String.valueOf(valueReadMethod.invoke(objects[i], null)))).append("')");
             if(i < objects.length - 1)
                 buff.append(",");
         }
