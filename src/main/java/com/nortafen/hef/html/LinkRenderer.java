@@ -47,25 +47,25 @@ public class LinkRenderer extends A implements HtmlTableCellRenderer
 
     public LinkRenderer(String href, String name, String target, Element contents)
     {
-        super(href, name, contents);
+        super(href, name, target, contents);
         mValueRenderer = new DefaultHtmlTableCellRenderer();
     }
 
     public LinkRenderer(String href, String name, String target, String contents)
     {
-        super(href, name, contents);
+        super(href, name, target, contents);
         mValueRenderer = new DefaultHtmlTableCellRenderer();
     }
 
     public LinkRenderer(String href, String name, String target, String lang, Element contents)
     {
-        super(href, name, contents);
+        super(href, name, target, lang, contents);
         mValueRenderer = new DefaultHtmlTableCellRenderer();
     }
 
     public LinkRenderer(String href, String name, String target, String lang, String contents)
     {
-        super(href, name, contents);
+        super(href, name, target, lang, contents);
         mValueRenderer = new DefaultHtmlTableCellRenderer();
     }
 
