@@ -161,7 +161,7 @@ public class ModuleDateFormat {
         moduleDateFormats.put("GENERIC_DATE_TIME_FORMAT", "MM/dd/yy HH:mm");
         moduleDateFormats.put("SHORT_DATE_TIME_FORMAT", "M/d/yyyy HH:mm");
         moduleDateFormats.put("MEDIUM_DATE_TIME_FORMAT", "MM/dd/yyyy HH:mm");
-        moduleDateFormats.put("LONG_DATE_TIME_FORMAT", "dddd, MMMM dd, yyyy HH:mm");
+        moduleDateFormats.put("LONG_DATE_TIME_FORMAT", "EEEE, MMMM dd, yyyy HH:mm");
         moduleDateFormats.put("DATE_INPUT_VALIDATION_SEQUENCE", "mdy");
 
         return moduleDateFormats;
