@@ -114,7 +114,8 @@ public class PortalColumnSetting
 			java.util.Arrays.sort(temps);
 			// Example: orders 3, 4 and 5 with a stored sortColumn of 4 give 1. Specs written by
 			// setPortalColumn start at order 0, so the value is unchanged.
-			sort_column = sort_column - temps[0];
+			if (temps.length > 0)
+			    sort_column = sort_column - temps[0];
 		}
 		
         return sort_column;
@@ -162,7 +163,7 @@ public class PortalColumnSetting
         Vector tempVector = new Vector();
         PortalColumn[] tempColumns = new PortalColumn[0];
         PortalColumn[] constrainedColumns = readConstrainedColumns(view);
-        if (constrainedColumns == null || constrainedColumns.length == 0)
+        if (constrainedColumns == null || constrainedColumns.length == 0 || portalColumns == null)
         {
             tempColumns = portalColumns;
         }
