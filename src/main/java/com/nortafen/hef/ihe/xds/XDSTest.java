@@ -106,7 +106,12 @@ public class XDSTest {
     	
     	Properties props = new Properties();
     	
-    	props.load(new FileInputStream(propsFile));
+    	FileInputStream propsIn = new FileInputStream(propsFile);
+    	try {
+    		props.load(propsIn);
+    	} finally {
+    		propsIn.close();
+    	}
     	
     	String url = props.getProperty("url");
 
