@@ -6,6 +6,7 @@ import com.nortafen.hef.portal.PortalInfo;
 import com.nortafen.hef.portlet.HEFPreferencesDataObject;
 import com.nortafen.hef.util.AesEncrypter;
 import com.nortafen.hef.util.Base64Coder;
+import com.nortafen.hef.util.HEFStringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -85,9 +86,10 @@ public class HmiLauncher {
 	private byte[] mEncrypt;
 	/**
 	 * Static, so it is shared by every instance. Each site-aware constructor overwrites it, and
-	 * getKillSwitch and getEncryptKey read whichever site was set last.
+	 * the no-argument getEncryptKey reads whichever site was set last.
 	 */
 	private static String mSiteId = "hpp";
+	private String mSite = mSiteId;
 	private static PortletPreferences mPreferences;
 
 	protected static Logger mLogger = Logger.getLogger(HmiLauncher.class.getName());
@@ -101,8 +103,11 @@ public class HmiLauncher {
 	public HmiLauncher(String userId) {
 		String msg = "Do not call HmiLauncher using (String userId) constructor! Using default of \"hpp\" for site preferences!";
 		mLogger.log(Level.SEVERE, msg, new Throwable());
+		mSite = "hpp";
 		getHmiSitePreferences("hpp");
-		init(mDisplayLink, mUrlConfig, mUserId, mFacility, getKillSwitch(), getEncryptKey());
+		if (mUserId == null || mUserId.trim().equals(""))
+			mUserId = userId;
+		init(mDisplayLink, mUrlConfig, mUserId, mFacility, getKillSwitch(), getEncryptKey(mSite));
 	}
 
 	public HmiLauncher(boolean displayLink, String urlConfig, String userId, String facility, int killSwitch, byte[] encrypt)
@@ -114,6 +119,7 @@ public class HmiLauncher {
 		// The site id must be set before getKillSwitch and getEncryptKey are called below, or they
 		// read the previous site's preferences.
 		mSiteId = siteId;
+		mSite = siteId;
 		getHmiSitePreferences(siteId);
 		// A user id from the site preferences wins. The argument is used only when the site has
 		// none or a blank one.
@@ -121,12 +127,13 @@ public class HmiLauncher {
 			mUserId = userId;
 		if (mUserId == null)
 			mUserId = "";
-		init(mDisplayLink, mUrlConfig, mUserId, mFacility, getKillSwitch(), getEncryptKey());
+		init(mDisplayLink, mUrlConfig, mUserId, mFacility, getKillSwitch(), getEncryptKey(mSite));
 	}
 
 	public HmiLauncher(String userId, PortletPreferences pref, String siteId)
 	{
 		mSiteId = siteId;
+		mSite = siteId;
 		mPreferences = pref;
 
 		String displayLinkPref = pref.getValue(DISPLAY_HMI_IMAGE_LINK_NAME, FALSE);
@@ -145,7 +152,7 @@ public class HmiLauncher {
 
 		String facility = pref.getValue(HMI_FACILITY_NAME, null);
 
-		init(displayLink, urlConfig, userId, facility, getKillSwitch(), getEncryptKey());
+		init(displayLink, urlConfig, userId, facility, getKillSwitch(), getEncryptKey(mSite));
 	}
 
 	/**
@@ -291,7 +298,7 @@ public class HmiLauncher {
 
 	protected void init(boolean displayLink, String urlConfig, String userId, String facility)
 	{
-		init(displayLink, urlConfig, userId, facility, getKillSwitch(), getEncryptKey());
+		init(displayLink, urlConfig, userId, facility, getKillSwitch(), getEncryptKey(mSite));
 	}
 
 	protected void init(boolean displayLink, String urlConfig, String userId, String facility, int killSwitch, byte[] encrypt)
@@ -332,7 +339,7 @@ public class HmiLauncher {
 	public int getKillSwitch(){
 		int killSwitch = KILL_DISABLED;
 		HEFPreferencesDataObject hpdo = new HEFPreferencesDataObject();
-		HashMap map = hpdo.getSitePreferencesData(mSiteId);
+		HashMap map = hpdo.getSitePreferencesData(mSite);
 		String[] kill_switch = (String [])map.get(HMI_KILL_SWITCH_NAME);
 		try {
 			if (kill_switch != null) {
@@ -348,8 +355,12 @@ public class HmiLauncher {
 	 * Get HMI Encrypt Key of the current site.
 	 */
 	public static byte[] getEncryptKey(){
+		return getEncryptKey(mSiteId);
+	}
+
+	private static byte[] getEncryptKey(String siteId){
 		HEFPreferencesDataObject hpdo = new HEFPreferencesDataObject();
-		HashMap map = hpdo.getSitePreferencesData(mSiteId);
+		HashMap map = hpdo.getSitePreferencesData(siteId);
 		String[] encryptKey = null;
 		String dcdKey = null;
 		byte[] encryptionKey = null;
@@ -358,11 +369,11 @@ public class HmiLauncher {
 			if (encryptKey != null) {
 				dcdKey = encryptKey[0].toString();
 				// If decoding fails, the key stays null and callers send plain-text arguments.
-				// getBytes uses the platform default charset.
-				encryptionKey = URLDecoder.decode(dcdKey,"ISO-8859-1").getBytes();
+				// getBytes uses the same charset as the decoding.
+				encryptionKey = URLDecoder.decode(dcdKey,"ISO-8859-1").getBytes("ISO-8859-1");
 			}
 		}catch(Exception e){
-			mLogger.fine("getEncryptKey site: " + mSiteId + " encryptionkey.length: " + (encryptionKey == null ? 0 : encryptionKey.length));
+			mLogger.log(Level.SEVERE, "getEncryptKey site: " + siteId + " encryptionkey.length: " + (encryptionKey == null ? 0 : encryptionKey.length), e);
 		}
 
 		return encryptionKey;
@@ -441,9 +452,13 @@ public class HmiLauncher {
 				sb.append(returnedLine.trim());
 			}
 			returnSettings = sb.toString().trim();
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			String msg = "Failed reading/parsing return from HMI function call.";
 			mLogger.log(Level.SEVERE, msg, ex);
+		} finally {
+			if (in != null) {
+				try { in.close(); } catch (IOException e) {}
+			}
 		}
 
 		// If reading failed, returnSettings is still null, and the exception this causes is caught
@@ -455,16 +470,16 @@ public class HmiLauncher {
 				throw new Exception("the returned string is empty.");
 			}
 
-			// StringTokenizer treats each '-' character as a delimiter. For example
+			// The reply is split on the whole DELIMITER string. For example
 			// "NORMAL-----QueryPatient-----wso-----123-----F1-----2" gives six fields and a count
 			// of 2.
-			StringTokenizer st = new StringTokenizer(returnSettings, DELIMITER);
+			String[] tokens = returnSettings.split(DELIMITER);
 			// A reply with more than six fields overflows this array. The exception is caught, so
 			// the result is false.
 			String settings[] = new String[6];
 			int i = 0;
-			while(st.hasMoreTokens()) {
-				settings[i] = st.nextToken().trim();
+			while(i < tokens.length) {
+				settings[i] = tokens[i].trim();
 				i++;
 			}
 
@@ -511,8 +526,8 @@ public class HmiLauncher {
 
 		// Check if the hmi instance exists first.
 		if (instance != null) {
-			// The key is read again here, from the current static site id.
-			key = getEncryptKey();
+			// The key is read again here, from the site of this launcher.
+			key = getEncryptKey(instance.mSite);
 
 			// Without an encryption key the arguments are sent in plain text, without the "arg" attribute.
 			if (key == null || key.length == 0) {
@@ -590,16 +605,16 @@ public class HmiLauncher {
 
 		// If the system property is set to any value, the patient id is left out of the request.
 		patientIdString = System.getProperty("hmi.no.mrn") == null ?
-			new StringBuffer().append("&forPatientPublicID=").append(patientPublicID).toString() : "";
+			new StringBuffer().append("&forPatientPublicID=").append(HEFStringUtils.encode(patientPublicID)).toString() : "";
 
-		// Values are appended as given, without URL encoding. The token is the current time in
+		// Patient id, facility and accession are URL encoded. The token is the current time in
 		// whole seconds, with milliseconds truncated.
 		urlArgs = new StringBuffer()
 			.append("fun=").append(fun)
 			.append("&forLoginName=").append(mUserId)
 			.append(patientIdString)
-			.append("&forFacilityContext=").append(facility)
-			.append("&forAccession=").append(accession)
+			.append("&forFacilityContext=").append(HEFStringUtils.encode(facility))
+			.append("&forAccession=").append(HEFStringUtils.encode(accession))
 			.append("&forToken=").append(Long.toString(System.currentTimeMillis() / 1000))
 			.toString();
 
@@ -607,7 +622,7 @@ public class HmiLauncher {
 		mLogger.fine(new StringBuffer()
 			.append("HMI URL args: ").append(urlArgs).toString());
 
-		key = getEncryptKey();
+		key = getEncryptKey(mSite);
 
 		// Without an encryption key the arguments are sent in plain text, without the "arg" attribute.
 		if (key == null || key.length == 0) {
