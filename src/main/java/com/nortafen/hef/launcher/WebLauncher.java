@@ -76,8 +76,8 @@ public class WebLauncher
 
 	/**
 	 * Reads the global settings and requires a matching ID signature and VERSION. Any exception
-	 * raised inside the try, including the two checks below, is caught here. Fields read before it
-	 * keep their values, and isInitialized is still set.
+	 * raised inside the try, including the two checks below, is passed on to the caller. Fields
+	 * read before it keep their values, and isInitialized stays false.
 	 */
 	public void initConfiguration(Document doc) throws Exception
 	{
@@ -131,7 +131,7 @@ public class WebLauncher
 					WebLauncher._DEBUG_FLAG,
 			"");
 			// Only the exact value "0" turns logging off. Any other value keeps the default.
-			if (m_Debug_Flag.equals("0"))
+			if ("0".equals(m_Debug_Flag))
 			{
 				m_IsLoggingEnabled = false;
 			}
@@ -141,9 +141,12 @@ public class WebLauncher
 		}
 		catch (JDOMException e0)
 		{
+			throw e0;
 		}
 		catch (Throwable t0)
 		{
+			if (t0 instanceof Exception) throw (Exception)t0;
+			throw new Exception(t0.toString());
 		}
 		this.isInitialized  = true;
 	}
@@ -381,7 +384,7 @@ public class WebLauncher
 		int index = 0;
 		// Renumbers from 1. For example, removing APP_ID 2 of 4 leaves 1, 3, 4, which become 1, 2,
 		// 3.
-		for (Iterator j = appList.iterator(); j.hasNext() ;)
+		for (Iterator j = new Vector(appList).iterator(); j.hasNext() ;)
 		{
 			Element subAppElement = (Element)j.next();
 			Integer.parseInt(subAppElement.getAttributeValue(WebLauncher._APP_ID));
