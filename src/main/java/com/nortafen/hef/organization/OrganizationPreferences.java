@@ -331,14 +331,17 @@ public class OrganizationPreferences
                     for(int j=0; j<stations[i].length; j++)
                     {
                         brk = false;
-                        // A station is kept if its code appears in any row of adminStations, not
-                        // only the row for this facility.
+                        // A station is kept only if its code appears in the adminStations row
+                        // stored for this facility's code.
                         for(int m=0; m<adminStations.length; m++)
                         {
+                            if(m >= adminFacilityCodes.length || adminStations[m] == null ||
+                               !facilities[i].getCode().equals(adminFacilityCodes[m]))
+                                continue;
+
                             for(int n=0; n<adminStations[m].length; n++)
                             {
-                                if(facilities[i].getCode().equals(adminFacilityCodes[index]) &&
-                                   adminStations[m][n].equals(((StationI)stations[i][j]).getCode()))
+                                if(adminStations[m][n].equals(((StationI)stations[i][j]).getCode()))
                                 {
                                     tempVector.addElement(stations[i][j]);
                                     brk = true;
