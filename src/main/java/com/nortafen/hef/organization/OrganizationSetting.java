@@ -408,13 +408,16 @@ public class OrganizationSetting
                     for(int j=0; j<stations[i].length; j++)
                     {
                         brk = false;
-                        // Any row of adminStations can match, not only the row for this facility.
+                        // Only the adminStations row stored for this facility's code can match.
                         for(int m=0; m<adminStations.length; m++)
                         {
+                            if(m >= adminFacilityCodes.length || adminStations[m] == null ||
+                               !facilities[i].getCode().equals(adminFacilityCodes[m]))
+                                continue;
+
                             for(int n=0; n<adminStations[m].length; n++)
                             {
-                                if(facilities[i].getCode().equals(adminFacilityCodes[index]) &&
-                                   adminStations[m][n].equals(((StationI)stations[i][j]).getCode()))
+                                if(adminStations[m][n].equals(((StationI)stations[i][j]).getCode()))
                                 {
                                     tempVector.addElement(stations[i][j]);
                                     brk = true;
