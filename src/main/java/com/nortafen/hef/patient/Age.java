@@ -149,19 +149,29 @@ public class Age implements Comparable {
 		int lastCmp = 0;
 		Age age = (Age) o;
 		// first compair Age unit.
-		if (unit.equals(age.unit)) {
+		if (unit == null || age.unit == null) {
+			lastCmp = (unit == null ? 0 : 1) - (age.unit == null ? 0 : 1);
+		}
+		else if (unit.equals(age.unit)) {
 			if (ageValue > age.ageValue) {
 				lastCmp = 1;
 			}
-			else {
+			else if (ageValue < age.ageValue) {
 				lastCmp = -1;
 			}
 		}
 		else {
-			lastCmp = unit.compareTo(age.unit);
+			lastCmp = unitRank(unit) - unitRank(age.unit);
+			if (lastCmp == 0) {
+				lastCmp = ageValue != age.ageValue ? (ageValue > age.ageValue ? 1 : -1) : unit.compareTo(age.unit);
+			}
 		}
 		
 		return lastCmp;
+	}
+	
+	private static int unitRank(String u) {
+		return u.length() == 0 ? -1 : "HDMY".indexOf(u.toUpperCase());
 	}
 	
 	
