@@ -174,7 +174,7 @@ public class PatientContext extends ContextData implements PatientContextI {
 		// is non-null and equal, and when account numbers are equal or both null.
 		boolean response = false;
 
-		if (o == null) {
+		if (!(o instanceof PatientContextI)) {
 			response = false;
 		} else {
 			PatientContextI pc = (PatientContextI) o;
@@ -194,6 +194,11 @@ public class PatientContext extends ContextData implements PatientContextI {
 		return response;
 	}    
 	
+	public int hashCode() {
+		String mrn = getMRN();
+		return (mrn == null) ? 0 : mrn.hashCode();
+	}
+
 	/**
 	 * Writes to standard output, including every item name and its value.
 	 */
