@@ -384,6 +384,7 @@ public class HPPDataObject {
 				preparedStatement = conn.prepareStatement(str);
 				preparedStatement.setString(1, mid);
 				preparedStatement.execute();
+				preparedStatement.close();
 			}
 			str = new StringBuffer().append("Update ").append(tableSuffix).append("patient set ").append(creator)
 				  .append(" = '").append(encode(uname)).append("' where moduleID = ?")
@@ -392,6 +393,7 @@ public class HPPDataObject {
 			preparedStatement.setString(1, mid);
 			preparedStatement.execute();
 			
+			preparedStatement.close();
 			str = new StringBuffer().append("Update ").append(tableSuffix).append("default set ").append(creator)
 					.append(" = '").append(encode(uname)).append("' where moduleID = ?")
 					.append(" and ").append(creator).append(" = '").append(encode(owner)).append("'").toString();		
@@ -399,6 +401,7 @@ public class HPPDataObject {
 			preparedStatement.setString(1, mid);
 			preparedStatement.execute();
 			
+			preparedStatement.close();
 			ArrayList uList = new ArrayList();
 			//get alloweduser for this owner, first 
 			str = new StringBuffer().append("select distinct alloweduser from ").append(tableSuffix).append("doctor where moduleID = ?")
@@ -413,18 +416,20 @@ public class HPPDataObject {
 					uList.add(dname);
 				}
 			}
+			preparedStatement.close();
 			if (uList != null && uList.size() > 0) {
 				for (int i=0; i<uList.size(); i++) {
 					dname = (String)uList.get(i);
 					String new_user = encode(HPPModuleUtils.getUserNamefromDisplayName(dname));					
 					str = new StringBuffer().append("update ").append(tableSuffix).append("doctor set alloweduser = '")
-						.append(encode(new_user)).append("', ").append(creator).append(" = '").append(encode(uname))
+						.append(new_user).append("', ").append(creator).append(" = '").append(encode(uname))
 						.append("' where moduleID = ?")
-						.append(" and owner = '").append(encode(owner))
+						.append(" and ").append(creator).append(" = '").append(encode(owner))
 						.append("' and alloweduser = '").append(encode(dname)).append("'").toString();
 					preparedStatement = conn.prepareStatement(str);
 					preparedStatement.setString(1, mid);
 					preparedStatement.execute();
+					preparedStatement.close();
 					mLogger.log(Level.INFO, "SQL String to update alloweduser in table " + tableSuffix + "Doctor is " + str);			
 				}
 			}
