@@ -141,6 +141,8 @@ public class HPPModuleUtils{
 		}
 		try{ 
 			Date D_ = convertIntoDate(dateString);
+			if(D_ == null)
+				return dateString;
 			StringBuffer strB = new StringBuffer();
 			strB.append(getMonth(D_));
 			strB.append("/");
