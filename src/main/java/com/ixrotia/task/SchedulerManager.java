@@ -606,39 +606,41 @@ public class SchedulerManager {
   public static void deleteTask(Task task) throws SQLException {
     Connection dbConnect = getDBConnection();
     if (DEBUG) {LOG.debug("\nSchedulerManager attempting to delete: " + task.toString());}
-    // Parameter and Subtask rows are removed before the Task row they belong to. Finding no Task
-    // row is only logged, so deleting an already-deleted task does nothing more. A count above one
-    // throws after the child rows are already gone.
-    String sql = "DELETE FROM Parameter WHERE taskId = ?";
-    PreparedStatement statement = dbConnect.prepareStatement(sql);
-    statement.setInt(1,task.taskId);
-    int count = statement.executeUpdate();
-    statement.close();
-    if (DEBUG) LOG.debug("Deleted "+count+" parameters");
+    try {
+      // Parameter and Subtask rows are removed before the Task row they belong to. Finding no Task
+      // row is only logged, so deleting an already-deleted task does nothing more. A count above one
+      // throws after the child rows are already gone.
+      String sql = "DELETE FROM Parameter WHERE taskId = ?";
+      PreparedStatement statement = dbConnect.prepareStatement(sql);
+      statement.setInt(1,task.taskId);
+      int count = statement.executeUpdate();
+      statement.close();
+      if (DEBUG) LOG.debug("Deleted "+count+" parameters");
 
-    sql = "DELETE FROM Subtask WHERE taskId = ?";
-    statement = dbConnect.prepareStatement(sql);
-    statement.setInt(1,task.taskId);
-    count = statement.executeUpdate();
-    statement.close();
-    if (DEBUG) LOG.debug("Deleted "+count+" subtasks");
+      sql = "DELETE FROM Subtask WHERE taskId = ?";
+      statement = dbConnect.prepareStatement(sql);
+      statement.setInt(1,task.taskId);
+      count = statement.executeUpdate();
+      statement.close();
+      if (DEBUG) LOG.debug("Deleted "+count+" subtasks");
 
-    sql = "DELETE FROM Task WHERE taskId = ?";
-    statement = dbConnect.prepareStatement(sql);
-    statement.setInt(1,task.taskId);
-    count = statement.executeUpdate();
-    statement.close();
-    if (count == 0) {
-      LOG.info("SchedulerManager did not find task while trying to delete it. ID=" + task.taskId);
-    } else if (count != 1) {
-      String message = "SchedulerManager got unexpected rowCount "+count+" deleting "+task.toString();
-      LOG.info(message);
+      sql = "DELETE FROM Task WHERE taskId = ?";
+      statement = dbConnect.prepareStatement(sql);
+      statement.setInt(1,task.taskId);
+      count = statement.executeUpdate();
+      statement.close();
+      if (count == 0) {
+        LOG.info("SchedulerManager did not find task while trying to delete it. ID=" + task.taskId);
+      } else if (count != 1) {
+        String message = "SchedulerManager got unexpected rowCount "+count+" deleting "+task.toString();
+        LOG.info(message);
+        throw new SQLException(message);
+      } else if (DEBUG) {
+        LOG.debug("SchedulerManager deleted " + task.toString());
+      }
+    } finally {
       dbConnect.close();
-      throw new SQLException(message);
-    } else if (DEBUG) {
-      LOG.debug("SchedulerManager deleted " + task.toString());
     }
-    dbConnect.close();
   }
 
   /**
