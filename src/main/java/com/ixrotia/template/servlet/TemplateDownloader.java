@@ -271,8 +271,10 @@ public class TemplateDownloader extends HttpServlet {
 			byte[] bytes = null;
 			if (null != headerResource)
 			   	bytes = headerResource.getContentAsByteArray();
-			if (bytes == null || bytes.length <= 0)
+			if (bytes == null || bytes.length <= 0) {
+				errorPage(response, "TemplateDownloader servlet: file not found");
 				return;
+			}
 			response.setContentType("application/unknown");
 			response.setContentLength(bytes.length);
 			ServletOutputStream out = response.getOutputStream();
