@@ -2127,9 +2127,10 @@ public class SQLTemplate extends Template
    * Returns a database connection from the connection pool named by the
    * "sqltemplate.connectionpool" system property, or the default pool.
    *
-   * @return A database connection from the connection pool, or null on error.
+   * @return A database connection from the connection pool.
+   * @throws SQLException If the pool times out or fails to hand one out.
    */
-  private Connection getConnection()
+  private Connection getConnection() throws SQLException
   {
     // The pool is resolved once per instance from the system property; later changes to the
     // property are ignored. "default" in any case, or an empty value, selects the default pool.
@@ -2161,8 +2162,8 @@ public class SQLTemplate extends Template
       LOG.error(new StringBuffer().append("SQLTemplate: error getting connection: ").append(e).toString());
     }
 
-    // Timeouts and SQL errors are logged, and callers get null.
-    return null;
+    // Timeouts and SQL errors are logged, and callers get an SQLException.
+    throw new SQLException("SQLTemplate: no connection available");
   }
 
   /**
