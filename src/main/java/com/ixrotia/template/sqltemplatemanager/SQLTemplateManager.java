@@ -542,6 +542,8 @@ public class SQLTemplateManager extends TemplateManager {
 		boolean badConnection = false;
 		try {
 			con = getConnection();
+			if (con == null)
+				throw new SQLException("SQLTemplateManager: no connection available");
 			String sql = "delete from Templates where id = ?";
 			removeTemplateData = con.prepareStatement(sql);
 			removeTemplateData.setString(1, template.getUID());
@@ -584,6 +586,8 @@ public class SQLTemplateManager extends TemplateManager {
 		SQLTemplate template = null;
 		try {
 			con = getConnection();
+			if (con == null)
+				throw new SQLException("SQLTemplateManager: no connection available");
 			String sql = "select id, friendlyID, title, description, syntaxTable, templateHeader, templateType, data_hash, owner, allowGuestAccess, created_on from Templates where id=?";
 			loadTemplate = con.prepareStatement(sql);
 			loadTemplate.setString(1, id);
