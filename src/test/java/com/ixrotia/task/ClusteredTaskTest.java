@@ -1,9 +1,13 @@
 package com.ixrotia.task;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrotia.jdbc.ConnectionPoolManager;
 import com.ixrotia.users.PortalInstallFixture;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +51,36 @@ public class ClusteredTaskTest {
 
         assertTrue(TaskManager.getInstance().taskExists("test.tick"));
         assertTrue(TICK.await(30, TimeUnit.SECONDS));
+    }
+
+    static class Fail implements ClusteredTask {
+        private static final long serialVersionUID = 1L;
+
+        public void run() {
+            throw new IllegalStateException("fails on purpose");
+        }
+    }
+
+    /** A failed run gives the task back to the queue with its failure counted, for a later retry. */
+    @Test
+    public void aFailedTaskIsReleasedWithItsFailureCounted() throws Exception {
+        PortalInstallFixture.installTables();
+        TaskManager.getInstance().addTask(new Fail());
+
+        String state = null;
+        Connection connection = ConnectionPoolManager.getDefaultPool().getConnection();
+        try {
+            for (int i = 0; i < 300 && state == null; i++) {
+                Thread.sleep(100);
+                ResultSet rs = connection.createStatement().executeQuery("SELECT q.owner_uid, q.total_failure_count"
+                    + " FROM TaskQueue q, TaskFailureRecords f WHERE f.task_uid = q.uniqueid");
+                if (rs.next())
+                    state = rs.getString(1) + " " + rs.getInt(2);
+            }
+        } finally {
+            connection.close();
+        }
+        assertEquals("null 1", state);
     }
 
     @Test
