@@ -1,6 +1,7 @@
 package com.ixrotia.template.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.answers;
 import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.fake;
 
@@ -90,5 +91,13 @@ public class TemplateDownloaderTest {
                     public void write(int b) { bytes.write(b); }
                 }})));
         assertEquals("<p>memo</p>", bytes.toString("UTF-8"));
+
+        // A file the style's archive does not hold gets the error page, not an empty answer.
+        parameters.put("command", new String[] {"c3"});
+        parameters.put("fileName", new String[] {"missing.jsp"});
+        StringWriter page = new StringWriter();
+        new TemplateDownloader().doGet(PortletContainerFixture.servletRequest(parameters, new HashMap()),
+            (HttpServletResponse) fake(HttpServletResponse.class, answers(new Object[] {"getWriter", new PrintWriter(page)})));
+        assertTrue(page.toString(), page.toString().contains("file not found"));
     }
 }
