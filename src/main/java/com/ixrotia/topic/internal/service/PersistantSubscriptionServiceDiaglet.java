@@ -37,14 +37,17 @@ public class PersistantSubscriptionServiceDiaglet extends AbstractServiceDiaglet
 
 		/**
 		 * Repeats the subscriber parse without subscribing and turns each failure into a WARNING
-		 * tagged with its property-set index. obj must be a PersistantSubscriptionManagerService
-		 * with a non-null subscriber set. Skipped or incomplete sets produce no result.
+		 * tagged with its property-set index. obj must be a PersistantSubscriptionManagerService;
+		 * with no subscriber set there is nothing to check. Skipped or incomplete sets produce no
+		 * result.
 		 */
 		protected List runDiag0(Object obj)
 		{
 			List diagResults = new ArrayList(1);
 			PersistantSubscriptionManagerService dss = (PersistantSubscriptionManagerService) obj;
 			IndexedPropertySet durableSubscriberSet = dss.getSubscribers();
+			if (durableSubscriberSet == null)
+				return diagResults;
 
 			for (int i = 0; i < durableSubscriberSet.getPropertySet().length; i++)
 			{
