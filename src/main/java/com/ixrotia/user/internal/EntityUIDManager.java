@@ -63,7 +63,7 @@ public class EntityUIDManager implements UniquelyIdentifiableManager {
       String entityTypeID = EntityManager.getEntityTypeID(uid);
       if (entityTypeID != null) {
         // Only the first registered manager is tried; any others for the same type are ignored.
-        Iterator managers = UIDRegistry.getInstance().getManagersForType(entityTypeID).iterator();
+        Iterator managers = new ArrayList(UIDRegistry.getInstance().getManagersForType(entityTypeID)).iterator();
         if (managers.hasNext()) {
           UniquelyIdentifiableManager manager = (UniquelyIdentifiableManager) managers.next();
           try {
@@ -96,7 +96,7 @@ public class EntityUIDManager implements UniquelyIdentifiableManager {
     try {
       String entityTypeID = EntityManager.getEntityTypeID(uid);
       if (entityTypeID != null) {
-        Iterator managers = UIDRegistry.getInstance().getManagersForType(entityTypeID).iterator();
+        Iterator managers = new ArrayList(UIDRegistry.getInstance().getManagersForType(entityTypeID)).iterator();
         if (managers.hasNext()) {
           UniquelyIdentifiableManager manager = (UniquelyIdentifiableManager) managers.next();
           try {
