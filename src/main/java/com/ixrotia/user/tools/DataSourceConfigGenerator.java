@@ -657,6 +657,7 @@ public class DataSourceConfigGenerator {
 			// This local "out" hides the PrintWriter field only inside the try block, so the catch
 			// block below still prints to the console.
 			FileOutputStream out = new FileOutputStream(newFile);
+			try {
 			
 			JAXBContext jaxbContext = JAXBContext.newInstance(JAXB_CONTEXT);
 			Marshaller marshaller = jaxbContext.createMarshaller();
@@ -668,6 +669,9 @@ public class DataSourceConfigGenerator {
 			marshaller.setProperty("jaxb.noNamespaceSchemaLocation", "schema/entity_datasource.xsd");
 			//Use the Marshaller object to go from object representation to xml
 			marshaller.marshal(dataSources, out);
+			} finally {
+				out.close();
+			}
 			
 			return true;
 		} catch (Exception e) {
@@ -723,9 +727,10 @@ public class DataSourceConfigGenerator {
 		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 		String dirName = df.format(new Date());
 		
-		//replace ',' and ':' in the timestamp with '_'
+		//replace ',', ':' and '/' in the timestamp with '_'
 		dirName = dirName.replace(',', '_');
 		dirName = dirName.replace(':', '_');
+		dirName = dirName.replace('/', '_');
 		
 		File newBackupDir = new File(backupDir, dirName);
 		
