@@ -33,6 +33,13 @@ public class TopicManagerTest {
             }
         };
         TopicManager.getInstance().subscribe("vgn.site.added.*", subscriber);
+        // A failing subscriber on a wider wild card topic, served first, keeps no one else from hearing.
+        Subscriber failing = new Subscriber() {
+            public void onMessage(TopicMessage message) {
+                throw new IllegalStateException("a subscriber that fails");
+            }
+        };
+        TopicManager.getInstance().subscribe("vgn.site.*", failing);
 
         Site site = SiteManager.getInstance().createSite("Topics", "topics.example.org");
         Page page = PageManager.getInstance().createPage("Home", "the front page", null);
@@ -45,5 +52,6 @@ public class TopicManagerTest {
         assertEquals("vgn.site.added." + page.getUIDType(), message.getTopicName());
         assertEquals(site.getUID(), message.getProperty(TopicMessage.SITE_UID));
         TopicManager.getInstance().unsubscribe("vgn.site.added.*", subscriber);
+        TopicManager.getInstance().unsubscribe("vgn.site.*", failing);
     }
 }
