@@ -825,7 +825,10 @@ public abstract class UserGroupManager extends GenericService {
 		if (group != null) {
 			int groupID = group.getID();
 			Integer groupIDInteger = new Integer(groupID);
-			Set ancestors = (Set)(ancestorCache.get(groupIDInteger));
+			Set ancestors;
+			synchronized (ancestorCache) {
+				ancestors = (Set)(ancestorCache.get(groupIDInteger));
+				}
 			if (ancestors == null) {
 				LOG.debug("UserGroupManager.getAncestorGroupIDs: no cache entry for groupID [" + groupID
 							+ "] found, loading parent ids from database");
@@ -850,7 +853,9 @@ public abstract class UserGroupManager extends GenericService {
 						queue.addAll(group.getParentGroupIDs());
 						}
 					}
-				ancestorCache.put(groupIDInteger, ancestors);
+				synchronized (ancestorCache) {
+					ancestorCache.put(groupIDInteger, ancestors);
+					}
 				LOG.debug("UserGroupManager.getAncestorGroupIDs: added cache entry for groupID [" + groupID + "]; "
 							+ (ancestors.size() == 0 ? "entry is empty" : "entry contains: [" + ancestors.toString() + "]"));
 				}
@@ -872,7 +877,10 @@ public abstract class UserGroupManager extends GenericService {
 		if (group != null) {
 			int groupID = group.getID();
 			Integer groupIDInteger = new Integer(groupID);
-			Set descendants = (Set)(descendantCache.get(groupIDInteger));
+			Set descendants;
+			synchronized (descendantCache) {
+				descendants = (Set)(descendantCache.get(groupIDInteger));
+				}
 			if (descendants == null) {
 				LOG.debug("UserGroupManager.getDescendantGroupIDs: no cache entry for groupID [" + groupID
 							+ "] found, loading child ids from database");
@@ -888,7 +896,9 @@ public abstract class UserGroupManager extends GenericService {
 						queue.addAll(group.getChildGroupIDs());
 						}
 					}
-				descendantCache.put(groupIDInteger, descendants);
+				synchronized (descendantCache) {
+					descendantCache.put(groupIDInteger, descendants);
+					}
 				LOG.debug("UserGroupManager.getDescendantGroupIDs: added cache entry for groupID [" + groupID + "]; "
 							+ (descendants.size() == 0 ? "entry is empty" : "entry contains: [" + descendants.toString() + "]"));
 				}
