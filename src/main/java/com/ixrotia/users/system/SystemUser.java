@@ -615,7 +615,10 @@ public class SystemUser implements User {
 	 */
 	static void invalidateGroupIDsCache(int id) {
 		try {
-			getGroupIDCache().invalidate(new Integer(id));
+			Cache cache = getGroupIDCache();
+			if (cache != null) {
+				cache.invalidate(new Integer(id));
+			}
 		} catch (CacheException e) {
 			LOG.debug("SystemUser.invalidateGroupIDsCache: Could not invalidate cache with key " + id);
 		}
