@@ -110,6 +110,20 @@ public class DataSourceManagerTest {
         UserSet members = UserManager.getDefaultUserManager().createQuery().retrieveUsersByGroupMembership(nurses.getID());
         assertTrue(members.next());
         assertEquals("gail", members.getUser().getUserName());
+
+        // More members than the query's page of 20: every one comes back.
+        UserGroup porters = UserGroupManager.getDefaultUserGroupManager().createGroup("porters", "Porters");
+        for (int i = 0; i < 21; i++) {
+            User porter = UserManager.getDefaultUserManager().createUser("porter" + i, "secret", "realm1");
+            assertTrue(porter.save());
+            porters.addUser(porter.getID());
+        }
+        members = UserManager.getDefaultUserManager().createQuery().retrieveUsersByGroupMembership(porters.getID());
+        int count = 0;
+        while (members.next()) {
+            count++;
+        }
+        assertEquals(21, count);
     }
 
     @Test
