@@ -80,6 +80,9 @@ public class DataSourceSystemUserGroupManager extends SystemUserGroupManager {
 	public synchronized UserGroup createGroup(String name, String description) throws PersistificationException {
 		
 		UserGroup group = createGroup0(name, description);
+		if (group == null) {
+			throw new PersistificationException("Error creating group: " + name);
+		}
 
 		return group;
 
