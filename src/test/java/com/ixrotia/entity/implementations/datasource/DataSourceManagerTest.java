@@ -9,6 +9,7 @@ import com.ixrotia.entity.EntityManager;
 import com.ixrotia.entity.UniquePropertyValueConflictException;
 import com.ixrotia.jdbc.ConnectionPoolManager;
 import com.ixrotia.system.SystemManager;
+import com.ixrotia.users.PersistificationException;
 import com.ixrotia.users.PortalInstallFixture;
 import com.ixrotia.users.User;
 import com.ixrotia.users.UserGroup;
@@ -136,6 +137,11 @@ public class DataSourceManagerTest {
             groups.createUserGroup(properties);
             fail("a second group titled Midwives was stored");
         } catch (UniquePropertyValueConflictException expected) {
+        }
+        try {
+            UserGroupManager.getDefaultUserGroupManager().createGroup("Midwives", "");
+            fail("a second group titled Midwives gave neither a group nor an error");
+        } catch (PersistificationException expected) {
         }
     }
 
