@@ -665,7 +665,7 @@ public class JNDIDictionary {
     public static boolean isMicrosoftAD() {
         // Detection depends only on how the user schema map maps userpassword, compared
         // case-insensitively.
-        return getUserAttribute("userpassword").equalsIgnoreCase("unicodePwd");
+        return "unicodePwd".equalsIgnoreCase(getUserAttribute("userpassword"));
     }
     
     public static String getMaxPageSizeRDN() {
@@ -1103,7 +1103,7 @@ public class JNDIDictionary {
         String value = s.substring(eq+1,s.length());
 
         // check for trailing quote that probably shouldn't be there
-        if (value.lastIndexOf('\"') == value.length()-1)
+        if (value.endsWith("\""))
             value = value.substring(0, value.length()-1);
 
         // With the iPlanet factory, the value ends at the first comma after '='. It is taken from
