@@ -748,7 +748,7 @@ public class JNDIDictionary {
 
     public static boolean isNovellNDS() {
         // Detection depends only on how the user schema map maps uniqueid.
-        return getUserAttribute("uniqueid").equalsIgnoreCase("portalUserUniqueID");
+        return "portalUserUniqueID".equalsIgnoreCase(getUserAttribute("uniqueid"));
     }
 
     /**
