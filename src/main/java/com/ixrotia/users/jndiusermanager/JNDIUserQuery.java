@@ -308,6 +308,7 @@ public class JNDIUserQuery implements UserQuery {
         int value=0;
         // With user count updates off, the cached value is left alone until its TTL ends.
         if ( updateNumUsersCache ) {
+          synchronized (getNumUsersMutex) {
             String oldvalue = getCacheNumUsers();
             // An empty cache is filled by a full count instead of starting from 1. The count
             // reflects the directory as it is at that moment.
@@ -319,6 +320,7 @@ public class JNDIUserQuery implements UserQuery {
                 value = StringUtils.getInt(oldvalue)+1;
                 setCacheNumUsers(value);
             }
+          }
         }else {
             LOG.debug("JNDIUserQuery.incrNumUsers(): do nothing");
         }
@@ -330,6 +332,7 @@ public class JNDIUserQuery implements UserQuery {
     protected void decrNumUsers() {
         int value=0;
         if ( updateNumUsersCache ) {
+          synchronized (getNumUsersMutex) {
             String oldvalue = getCacheNumUsers();
             if ( oldvalue == null ) {
                 //nothing cached yet: count the users, which also fills the cache
@@ -339,6 +342,7 @@ public class JNDIUserQuery implements UserQuery {
                 value = StringUtils.getInt(oldvalue)-1;
                 setCacheNumUsers(value);
             }
+          }
         }else {
             LOG.debug("JNDIUserQuery.decrNumUsers(): do nothing");
         }
@@ -406,6 +410,7 @@ public class JNDIUserQuery implements UserQuery {
                     LOG.info("JNDIUserQuery.getNumUsers: counting users in the system");
                     // The search returns no attributes, so only the entries are walked.
                     users = getUsers();
+                    if (users == null) return retCount;
                     while (users.hasNext()) {
                         users.next();
                         count++;
@@ -527,7 +532,14 @@ public class JNDIUserQuery implements UserQuery {
                     if (index>=0 && index<name.length()){
                         name = name.substring(index + 1);
                         LOG.debug("JNDIUserQuery.getAdminUsers: looking up " + name + " with " + JNDIDictionary.getRDNAttribute());
-                        UserSet tmpUsers = getUsersByField(JNDIDictionary.getRDNAttribute(), name);
+                        int savedStartHit = startHit;
+                        startHit = 1;
+                        UserSet tmpUsers;
+                        try {
+                            tmpUsers = getUsersByField(JNDIDictionary.getRDNAttribute(), name);
+                        } finally {
+                            startHit = savedStartHit;
+                        }
                         User u = manager.getFirstUser(tmpUsers);
                         // The lookup set is closed once its first user has been taken.
                         if(tmpUsers!=null)
@@ -1265,7 +1277,6 @@ public class JNDIUserQuery implements UserQuery {
         // When no RDN was collected no query runs, and an empty JNDIUserSet is returned.
         if (count > 0){
             resultSet = getUsers(sldap.toString());
-            adjustUserSet(resultSet);
         }
 
         LOG.debug("JNDIUserQuery.retrieveUsersByMultipleGroupMembershipUsingGroupCacheRdn: done("+count+")");
@@ -1336,7 +1347,8 @@ public class JNDIUserQuery implements UserQuery {
                         getUserManager().closeBadContext(context);
                 }
             }
-            resultSet = getUsersByMultipleGroupMembership( baseDN, enumeration, groupIDs );
+            if (enumeration != null)
+                resultSet = getUsersByMultipleGroupMembership( baseDN, enumeration, groupIDs );
         }
         long elapsed = System.currentTimeMillis() - start ;
         LOG.debug("JNDIUserQuery.retrieveUsersByMultipleGroupMembership: done with group id " + groupIDs + " took " + elapsed + " ms");
@@ -1405,15 +1417,33 @@ public class JNDIUserQuery implements UserQuery {
         Iterator iter = groupDNs.iterator();
         while ( iter.hasNext() ) {
             String groupDN = (String) iter.next();
-            sldap.append( "(" + userGroupMembership + "=" + groupDN + ")" );
+            sldap.append( "(" + userGroupMembership + "=" + escapeFilterValue( groupDN ) + ")" );
         }
         sldap.append("))");
 
         LOG.debug("JNDIUserQuery.getUsersByMultipleGroupMembershipWithUserAttribute: running query(" + sldap + ")" );
         resultSet = getUsers( sldap.toString());
-        adjustUserSet(resultSet);
 
         return resultSet;
+    }
+
+    /**
+     * Escapes the characters that have a meaning inside a search filter value.
+     */
+    private static String escapeFilterValue(String value) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\5c"); break;
+                case '*': sb.append("\\2a"); break;
+                case '(': sb.append("\\28"); break;
+                case ')': sb.append("\\29"); break;
+                case '\0': sb.append("\\00"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -1531,7 +1561,14 @@ public class JNDIUserQuery implements UserQuery {
                                                 // the groups.
                                                 if (!RUN_ONE_QUERY){
                                                     //run the LDAP query to retrieve the user from LDAP
-                                                    UserSet userSet = getUsersByField(JNDIDictionary.getName(rdn),JNDIDictionary.getValue(rdn),domain);
+                                                    int savedStartHit = startHit;
+                                                    startHit = 1;
+                                                    UserSet userSet;
+                                                    try {
+                                                        userSet = getUsersByField(JNDIDictionary.getName(rdn),JNDIDictionary.getValue(rdn),domain);
+                                                    } finally {
+                                                        startHit = savedStartHit;
+                                                    }
                                                     //retrieves the first user if any
                                                     User user = getUserManager().getFirstUser(userSet,domain);
                                                     //must release conn
@@ -1636,7 +1673,6 @@ public class JNDIUserQuery implements UserQuery {
                 sldap.append("))");
                 if (count > 0){
                     resultSet = getUsers(sldap.toString());
-                    adjustUserSet(resultSet);
                 }
                 return resultSet;
             }
@@ -1803,7 +1839,6 @@ public class JNDIUserQuery implements UserQuery {
             allUsers.close();
         }
         resultSet = new VectorUserSet(users);
-        adjustUserSet(resultSet);
 
         // Added to print the elapsed time
         if ( debug == true && LOG.willLogAtLevel( 5 ) ){
@@ -1827,7 +1862,6 @@ public class JNDIUserQuery implements UserQuery {
         // The given set is closed here and must not be read afterwards.
         userSet.close();
         resultSet = new VectorUserSet(users);
-        adjustUserSet(resultSet);
         return resultSet;
     }
 
@@ -1952,9 +1986,9 @@ public class JNDIUserQuery implements UserQuery {
             //if search fails possibly due to connection interuption, retry
             searchRetry ++;
             // searchRetry lives on the instance and counts failures across the recursive calls. It
-            // goes back to 0 only after a successful search. With MAX_RETRIES 2 a search is tried
-            // three times. The third failure brings searchRetry to 3, and the log reports 2
-            // retries.
+            // goes back to 0 after a successful search or once the retries run out. With
+            // MAX_RETRIES 2 a search is tried three times. The third failure brings searchRetry to
+            // 3, and the log reports 2 retries.
             if(searchRetry <= MAX_RETRIES){
                 // The failed context is returned as bad. It is set to null so the finally block
                 // does not close it a second time.
@@ -1972,6 +2006,7 @@ public class JNDIUserQuery implements UserQuery {
             }else{
                 isBadContext=true;
 				int tmp = searchRetry - 1 ;
+				searchRetry = 0 ;
 				LOG.error("JNDIUserQuery.getUsers: error for search ["+searchFilter+"] after "+tmp+" retries",e);
                 return null;
             }
@@ -2014,6 +2049,7 @@ public class JNDIUserQuery implements UserQuery {
         // The field query runs first, with maxNumHits as its count limit. Group membership is
         // applied afterwards in memory, so a page can hold fewer users than maxNumHits.
         UserSet usersByFields = getUsers(ldap);
+        if (usersByFields == null) return null;
 
         if ( groupIDs == null || groupIDs.isEmpty() || groupIDs.contains(new Integer(Integer.MIN_VALUE)) )
             resultSet = usersByFields;
@@ -2108,7 +2144,6 @@ public class JNDIUserQuery implements UserQuery {
             }
             resultSet = new VectorUserSet(users);
         }
-        adjustUserSet(resultSet);
         LOG.debug("JNDIUserQuery.getUsers: done found [" + count  + "] users in total" );
         return resultSet;
     }
