@@ -442,9 +442,10 @@ public class JNDIMappedUserQuery extends JNDIUserQuery {
 		                }
 	                }
 	            }
-	            // After a timeout or naming error the enumeration is still null here, and baseDN
-	            // is null too if the failure came before it was read.
-	            resultSet = getUsersByMultipleGroupMembership(baseDN, enumeration, groupIDs);
+	            // After a timeout or naming error the enumeration is still null here, and the
+	            // empty set is returned.
+	            if (enumeration != null)
+	                resultSet = getUsersByMultipleGroupMembership(baseDN, enumeration, groupIDs);
             }	
         }
 	}
