@@ -341,7 +341,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 		// Replaces userIds, and userRdns when RDN caching is on, as a whole. A null or empty
 		// attribute gives two empty arrays. Non-string values and members that resolve to no user
 		// are skipped, so userIds can be shorter than attr.size(). Directory errors are logged,
-		// not thrown, and userIds then holds the members resolved before the failure.
+		// not thrown, and userIds is then left as it was.
 		if (attr != null && attr.size() > 0) {
 			Vector ids = new Vector(), rdns = new Vector();
 
@@ -440,6 +440,9 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 				if (context != null && isBadContext) {
 					getJNDIGroupManager().closeBadContext(context);
 				}
+			}
+			if (isBadContext) {
+				return;
 			}
 
 			// Create the integer array now that we know how large it is..
