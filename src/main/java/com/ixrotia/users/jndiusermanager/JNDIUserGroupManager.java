@@ -713,7 +713,7 @@ public class JNDIUserGroupManager extends UserGroupManager {
 
     /**
      * Returns the first match that can be built, or null when nothing matches or every match
-     * fails. Naming errors are logged, not thrown.
+     * fails. A timeout or naming error is logged and thrown as PersistificationException.
      */
     public UserGroup loadGroupByName(String name)
             throws PersistificationException {
@@ -759,12 +759,14 @@ public class JNDIUserGroupManager extends UserGroupManager {
             LOG.error(
                     "JNDIUserGroupManager.loadGroupByName: timeout when loading("
                             + name + ")", e);
+            throw new PersistificationException("JNDIUserGroupManager.loadGroupByName: timeout when loading(" + name + ")");
         } catch (NamingException e) {
             isBadContext = true;
             LOG
                     .error(
                             "JNDIUserGroupManager.loadGroupByName: error when loading("
                                     + name + ")", e);
+            throw new PersistificationException("JNDIUserGroupManager.loadGroupByName: error when loading(" + name + ")");
         } finally {
             enumeration = null;
             if (context != null) {
