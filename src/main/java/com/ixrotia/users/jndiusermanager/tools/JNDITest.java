@@ -547,7 +547,7 @@ public class JNDITest {
                 println((new StringBuffer("--> ERROR: Authenticator file \"")).append(authFile).append("\" doesn't exists !").toString());
             }
             println((new StringBuffer("  Entity file = \"")).append(entityFile).append("\"").toString());
-            if (!testFile(entityFile)) {
+            if (entityFile == null || !testFile(entityFile)) {
                 success = false;
                 println((new StringBuffer("--> ERROR: Entity file \"")).append(entityFile).append("\" doesn't exists !").toString());
             }
@@ -908,6 +908,10 @@ public class JNDITest {
                         }
                         catch (NamingException e) {
                             println((new StringBuffer("--> ERROR: group read exception(")).append(e.getMessage()).append(")").toString());
+                            try {
+                                enumeration.close();
+                            }
+                            catch (NamingException ce) { }
                         }
                     } else {
                         println((new StringBuffer("--> ERROR")).append(": group read error").toString());
