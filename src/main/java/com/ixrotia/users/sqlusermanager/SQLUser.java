@@ -123,6 +123,7 @@ public class SQLUser extends GenericUser {
     } catch (SQLException e) {
       // Special bad connection handling.
       getSQLUserManager().closeBadConnection(db);
+      db = null;
       // Could not get data.
       LOG.error("SQLUser.reload() failed", e);
       return (false);
@@ -294,6 +295,7 @@ public class SQLUser extends GenericUser {
       return true;
     } catch (Exception se) {
       getSQLUserManager().closeBadConnection(db_connection);
+      db_connection = null;
       LOG.error("Error deleting User with unique_id [" + getUniqueID() + "]", se);
       result_code = 1;
       return false;
@@ -659,9 +661,13 @@ public class SQLUser extends GenericUser {
 
   public int[] getGroupIDs() {
     int[] result = new int[0];
+    Cache cache = getGroupIDCache();
+    if (cache == null) {
+      return result;
+    }
     try {
       // Cached per user ID. If the cache throws, an empty array is returned.
-      result = (int[]) getGroupIDCache().get(new Integer(getID()));
+      result = (int[]) cache.get(new Integer(getID()));
     } catch (CacheException e) {
       LOG.warning("Could not get Group IDs for user " + getID() + " from cache", e);
     }
