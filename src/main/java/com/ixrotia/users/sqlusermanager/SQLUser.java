@@ -826,8 +826,12 @@ public class SQLUser extends GenericUser {
    * Drops the cached group IDs so the next getGroupIDs() reloads them through the data source.
    */
   public void invalidateGroupIDsCache() {
+    Cache cache = getGroupIDCache();
+    if (cache == null) {
+      return;
+    }
     try {
-      getGroupIDCache().invalidate(new Integer(getID()));
+      cache.invalidate(new Integer(getID()));
     } catch (CacheException e) {
       LOG.debug("Could not invalidate user " + getID() + " from group ID cache", e);
     }
