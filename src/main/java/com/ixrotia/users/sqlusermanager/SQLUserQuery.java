@@ -232,7 +232,6 @@ public class SQLUserQuery implements UserQuery {
             } catch (Exception e) {
                 getManager().closeBadConnection(db_connection);
                 LOG.error("Error getting all users.", e);
-                getManager().closeConnection(db_connection);
                 return null;
             }
         } else
@@ -256,6 +255,7 @@ public class SQLUserQuery implements UserQuery {
                 }
             } catch (SQLException e) {
                 getManager().closeBadConnection(db_connection);
+                db_connection = null;
                 LOG.info("Error getting num users: " + e);
             } finally {
                 getManager().closeConnection(db_connection);
@@ -284,7 +284,6 @@ public class SQLUserQuery implements UserQuery {
             } catch (Exception e) {
                 getManager().closeBadConnection(db_connection);
                 LOG.error("Error getting all users, including guests.", e);
-                getManager().closeConnection(db_connection);
                 return null;
             }
         } else
@@ -818,7 +817,6 @@ public class SQLUserQuery implements UserQuery {
                     getManager().closeBadConnection(db_connection);
                     LOG.error("Error retrieving users by created date, "
                             + createdDate, e);
-                    getManager().closeConnection(db_connection);
                     return null;
                 }
             } else
@@ -991,7 +989,6 @@ public class SQLUserQuery implements UserQuery {
                 getManager().closeBadConnection(db_connection);
                 LOG.error("Error retrieving users from field '" + field_name
                         + "', value '" + value + "'.", e);
-                getManager().closeConnection(db_connection);
                 return null;
             }
         } else
@@ -1132,7 +1129,6 @@ public class SQLUserQuery implements UserQuery {
                 getManager().closeBadConnection(db_connection);
                 LOG.error("Error getting users of usertype '" + usertype + "'.",
                         e);
-                getManager().closeConnection(db_connection);
                 return null;
             }
         } else
@@ -1166,7 +1162,6 @@ public class SQLUserQuery implements UserQuery {
                 LOG
                         .error("SQLUserQuery.retrieveUsersByGroupMembership: caught exception (inner) "
                                 + "while retrieving users by group: " + e);
-                getManager().closeConnection(db_connection);
                 return null;
             }
         } else
@@ -1254,7 +1249,6 @@ public class SQLUserQuery implements UserQuery {
                 LOG
                         .error("SQLUserQuery.retrieveUsersByMultipleFieldsAndGroupMembership: caught exception (inner) "
                                 + "while retrieving users: " + e);
-                getManager().closeConnection(db_connection);
                 return null;
             }
         } else
@@ -1331,7 +1325,6 @@ public class SQLUserQuery implements UserQuery {
                     LOG
                             .error("SQLUserQuery.retrieveUsersByCreatedDateAndGroupMembership: caught exception (inner) "
                                     + "while retrieving users: " + e);
-                    getManager().closeConnection(db_connection);
                     return null;
                 }
             } else
@@ -1367,7 +1360,6 @@ public class SQLUserQuery implements UserQuery {
                 LOG
                         .error("SQLUserQuery.retrieveUngroupedUsers: caught exception (inner) while "
                                 + "retrieving ungrouped users: " + e);
-                getManager().closeConnection(db_connection);
                 return null;
             }
         } else
@@ -1501,7 +1493,6 @@ public class SQLUserQuery implements UserQuery {
                 LOG.error("Error retrieving users from field '" + field_name1
                         + "', value1 '" + value1 + "' and field '"
                         + field_name2 + "', value2 '" + value2 + "'.", e);
-                getManager().closeConnection(db_connection);
                 return null;
             }
         }
