@@ -8,6 +8,10 @@ import com.ixrotia.users.User;
 import com.ixrotia.users.UserGroup;
 import com.ixrotia.users.UserGroupManager;
 import com.ixrotia.users.UserManager;
+import com.ixrotia.users.UserQuery;
+import com.ixrotia.users.UserSet;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -32,5 +36,19 @@ public class SqlUsersAndGroupsTest {
         staff.addUser(found.getID());
         assertTrue(found.isInGroupID(staff.getID()));
         assertTrue(staff.containsUser(found.getID()));
+
+        // A query by created date within groups keeps to its maximum number of hits.
+        User erin = users.createUser("erin", "secret", "realm1");
+        assertTrue(erin.save());
+        staff.addUser(erin.getID());
+        UserQuery query = users.createQuery();
+        query.setMaxNumHits(1);
+        UserSet created = query.retrieveUsersByCreatedDateAndGroupMembership(erin.getCreatedDate(),
+                Collections.singleton(new Integer(staff.getID())));
+        int count = 0;
+        while (created.next())
+            count++;
+        created.close();
+        assertEquals(1, count);
     }
 }
