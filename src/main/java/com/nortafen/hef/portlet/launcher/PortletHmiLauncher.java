@@ -3,6 +3,7 @@ package com.nortafen.hef.portlet.launcher;
 import com.nortafen.hef.context.HPPContext;
 import com.nortafen.hef.html.JavascriptUtil;
 import com.nortafen.hef.util.Base64Coder;
+import com.nortafen.hef.util.HEFStringUtils;
 import com.nortafen.hef.util.SimpleEncryption;
 
 import java.io.BufferedReader;
@@ -271,6 +272,10 @@ public class PortletHmiLauncher {
         } catch (IOException ex) {
             String msg = "Failed reading/parsing return from HMI function call.";
             mLogger.log (Level.SEVERE, msg, ex);
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException e) {}
+            }
         }
 
         // Validate output from HMI
@@ -282,11 +287,11 @@ public class PortletHmiLauncher {
                throw new Exception ("the returned string is empty.");
             }
             // Parse the results
-            StringTokenizer st = new StringTokenizer(returnSettings, DELIMITER);
+            String[] tokens = returnSettings.split(DELIMITER);
             String[] settings = new String[6];
             int i = 0;
-            while(st.hasMoreTokens()) {
-               settings[i] =  st.nextToken().trim(); 
+            while(i < tokens.length) {
+               settings[i] =  tokens[i].trim(); 
                i++;
             }
             int totalStudies = -1;
@@ -404,11 +409,10 @@ public class PortletHmiLauncher {
         String patientPublicID, String accession) {
         String facility = (mFacility == null) ? facilityContext : mFacility;
 
-        // argument values are not URL-encoded; a value containing "&"
-        // will be read as more than one parameter.
+        // patient id, facility and accession are URL-encoded.
 
         String patientIdString = (System.getProperty ("hmi.no.mrn") == null ?
-            new StringBuffer ("&forPatientPublicID=").append (patientPublicID).toString() : 
+            new StringBuffer ("&forPatientPublicID=").append (HEFStringUtils.encode (patientPublicID)).toString() : 
             "");
 
         String eStr = null;
@@ -420,9 +424,9 @@ public class PortletHmiLauncher {
                 .append (mUserId)
                 .append (patientIdString)
                 .append ("&forFacilityContext=")
-                .append (facility)
+                .append (HEFStringUtils.encode (facility))
                 .append ("&forAccession=")
-                .append (accession)
+                .append (HEFStringUtils.encode (accession))
                 .append ("&forToken=")
                 .append (Long.toString (System.currentTimeMillis() / 1000 ))
                 .toString();
