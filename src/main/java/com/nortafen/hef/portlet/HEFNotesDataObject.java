@@ -390,6 +390,7 @@ public class HEFNotesDataObject extends HEFDataObject {
             	preparedStatement.setString(2, mid);
             	preparedStatement.setString(3, encode(owner));
             	preparedStatement.execute();
+            	preparedStatement.close();
             }
 			sql = "Update " + tableSuffix + "patient set " + creator + " = ?" +
 					" where moduleID = ? and " +
@@ -399,6 +400,7 @@ public class HEFNotesDataObject extends HEFDataObject {
         	preparedStatement.setString(2, mid);
         	preparedStatement.setString(3, encode(owner));
             preparedStatement.execute();
+            preparedStatement.close();
 
 			sql = "Update " + tableSuffix + "default set " + creator + " = ?" +
 					" where moduleID = ? and " +
@@ -408,6 +410,7 @@ public class HEFNotesDataObject extends HEFDataObject {
         	preparedStatement.setString(2, mid);
         	preparedStatement.setString(3, encode(owner));
             preparedStatement.execute();
+            preparedStatement.close();
 
             //update alloweduser in Doctor table
             ArrayList uList = new ArrayList();
@@ -423,6 +426,7 @@ public class HEFNotesDataObject extends HEFDataObject {
                 if(dname != null && !dname.trim().equals(""))
                     uList.add(dname);
             }
+            preparedStatement.close();
 
 			if(uList != null && uList.size() > 0)
 			{
@@ -432,16 +436,17 @@ public class HEFNotesDataObject extends HEFDataObject {
 					String new_user = encode(dname);
 					sql = "update " + tableSuffix + "doctor set alloweduser = ?, " +
 						creator + " = ?" +
-						" where moduleID = ?" + " and owner = ? and " +
+						" where moduleID = ?" + " and " + creator + " = ? and " +
 						"alloweduser = ?";
 
                     preparedStatement = conn.prepareStatement(sql);
-                    preparedStatement.setString(1, encode(new_user));
+                    preparedStatement.setString(1, new_user);
                     preparedStatement.setString(2, encode(uname));
                     preparedStatement.setString(3, mid);
                     preparedStatement.setString(4, encode(owner));
                     preparedStatement.setString(5, encode(dname));
                     preparedStatement.execute();
+                    preparedStatement.close();
 					mLogger.log(Level.INFO, "SQL String to update alloweduser in table " + tableSuffix + "Doctor is " + sql);
 				}
 			}
