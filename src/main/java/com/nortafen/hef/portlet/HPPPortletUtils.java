@@ -173,9 +173,10 @@ public class HPPPortletUtils {
 		}
 		 
 		try {
-			// An unrecognised shape gives a null date here, and the getters below then yield ""
-			// each, so the result is "//" rather than the input.
+			// An unrecognised shape gives a null date here, and the input is shown unchanged.
 			Date date = convertIntoDate(dateStr);
+			if(date == null)
+				return dateStr;
 			StringBuffer datebuffer = new StringBuffer();
 			datebuffer.append(getMonth(date));
 			datebuffer.append("/");
