@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixrotia.user.User;
 import com.ixrotia.users.PortalInstallFixture;
+import com.nortafen.hef.context.ContextData;
+import com.nortafen.hef.context.UserMappingAgent;
+import com.nortafen.hef.context.users.PortalServices;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +32,18 @@ public class UserImportUtilTest {
         assertEquals("Jones", user.getProperty("lastname"));
         assertEquals("nurse", user.getProperty("role"));
         assertTrue(user.hasParent(new VAPGroupController().getUserGroup("nurses"), false));
+    }
+
+    /** The mapping of an imported logon with an at sign is found as a sign-in looks it up. */
+    @Test
+    public void aLogonWithAnAtSignIsMapped() throws Exception {
+        File install = importUsers("nurses\tn.jones@ward46/secret1\tJones\tNina\tnurse\tclinical/NJ01\n");
+        new PortalServices(new File(install, "config/config.xml").getPath());
+        ContextData pending = new ContextData();
+        pending.setItem("user.id.logon.portal", "n.jones@ward46");
+        ContextData mapped = new ContextData();
+        new UserMappingAgent().contextChangesPending(pending, mapped);
+        assertEquals("NJ01", mapped.getItemValue("user.id.logon.clinical"));
     }
 
     /**
