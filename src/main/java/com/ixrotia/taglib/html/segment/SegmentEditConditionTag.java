@@ -272,9 +272,9 @@ public class SegmentEditConditionTag extends TagSupport {
                                  Realm realm = (Realm) realms.get(i);
                                  
                                  if ( realm.getID().equals(value)) {
-                                     out.println("<option selected value=\"" + WebUtils.charsToXMLEntities(realm.getID()) + "\" + >" + WebUtils.charsToXMLEntities(realm.getTitle()) + "</option>" );
+                                     out.println("<option selected value=\"" + WebUtils.charsToXMLEntities(realm.getID()) + "\">" + WebUtils.charsToXMLEntities(realm.getTitle()) + "</option>" );
                                  } else {
-                                     out.println("<option value=\"" + WebUtils.charsToXMLEntities(realm.getID()) + "\" + >" + WebUtils.charsToXMLEntities(realm.getTitle()) + "</option>" );
+                                     out.println("<option value=\"" + WebUtils.charsToXMLEntities(realm.getID()) + "\">" + WebUtils.charsToXMLEntities(realm.getTitle()) + "</option>" );
                                  } 
                             }  
                              out.println("</select>");
@@ -304,9 +304,9 @@ public class SegmentEditConditionTag extends TagSupport {
                     for ( int i=0; i<inputList.size(); i++ ) {
                          pair = (ExpressionTokenizer.Pair) inputList.get(i);
                          if ( pair.getKey().equals(value)) {
-                             out.println("<option selected value=\"" + pair.getKey() + "\" + >" + pair.getValue() + "</option>" );
+                             out.println("<option selected value=\"" + pair.getKey() + "\">" + pair.getValue() + "</option>" );
                          } else {
-                             out.println("<option value=\"" + pair.getKey() + "\" + >" + pair.getValue() + "</option>" );
+                             out.println("<option value=\"" + pair.getKey() + "\">" + pair.getValue() + "</option>" );
                          } 
                     }  
                                         
