@@ -132,7 +132,7 @@ public class GridSelectionCell extends NonSelectableTableCellAdapter {
          Comparator comparator = ComparatorUtils.getComparator("sort_by_title", uidType, currentSite);
          if (comparator != null)
          {
-            Collections.sort(elements, comparator);
+            Collections.sort(elements, "sort_descending".equals(sortDirection) ? Collections.reverseOrder(comparator) : comparator);
          }
       }
 

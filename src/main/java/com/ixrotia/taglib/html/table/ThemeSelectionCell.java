@@ -139,7 +139,7 @@ public class ThemeSelectionCell extends NonSelectableTableCellAdapter {
 	if (sort) {
 	    Comparator comparator = ComparatorUtils.getComparator("sort_by_title", uidType, currentSite);
 	    if (comparator != null) {
-		Collections.sort(_themes, comparator);
+		Collections.sort(_themes, "sort_descending".equals(sortDirection) ? Collections.reverseOrder(comparator) : comparator);
 	    }
 	}
 
