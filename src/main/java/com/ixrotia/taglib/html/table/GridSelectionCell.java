@@ -162,6 +162,7 @@ public class GridSelectionCell extends NonSelectableTableCellAdapter {
             buffer.append(">Inherit</option>\n");
          }
 
+         boolean separatorAdded = false;
          for (int i = 0; i < elements.size(); i++)
          {
              Style grid = (Style) elements.get(i);
@@ -176,10 +177,10 @@ public class GridSelectionCell extends NonSelectableTableCellAdapter {
                  continue;
              }
 
-            // The separator depends on list position 0, so it appears only when the first grid in
-            // the list passes the filter above.
-            if (i == 0)
+            // The separator goes before the first grid that passes the filter above.
+            if (!separatorAdded)
             {
+               separatorAdded = true;
                // The separator option carries an empty value
                buffer.append("    <option value=\"\">" + SEPARATOR + "</option>\n");
             }
