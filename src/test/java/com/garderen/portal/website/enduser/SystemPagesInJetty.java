@@ -23,11 +23,21 @@ import com.ixrotia.page.PageManager;
 import com.ixrotia.settings.Settings;
 import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
+import com.ixrotia.taglib.HelpAccessControlTag;
+import com.ixrotia.taglib.html.ErrorTag;
 import com.ixrotia.user.User;
 import com.ixrotia.users.UserManager;
 
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.Tag;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,6 +110,29 @@ public class SystemPagesInJetty {
         new MenuItemRedirectionAction().getErrorURI(request.getParameter("message"),
             new PortalContextImpl(new PortalRequestImpl(new HttpServletRequestWrapper(request)), null));
         return "";
+    }
+
+    /** One handler for every page, as the container's tag pool hands one out again. */
+    private static final ErrorTag pooledErrorTag = new ErrorTag();
+
+    /**
+     * A page of the session with the tag `error` (html.tld) or `helpAccessControl` (framework.tld)
+     * in the container's JSP runtime; answers what the tag wrote, and whether the rest of the page followed.
+     */
+    public static String tagPage(HttpServletRequest request) throws Exception {
+        ServletConfig config = (ServletConfig) Proxy.newProxyInstance(ServletConfig.class.getClassLoader(), new Class[] {ServletConfig.class},
+            (proxy, method, args) -> method.getName().equals("getServletContext") ? request.getSession().getServletContext() : null);
+        PageContext page = JspFactory.getDefaultFactory().getPageContext(new HttpServlet() {
+            public ServletConfig getServletConfig() { return config; }
+        }, request, null, null, true, 8192, true);
+        StringWriter out = new StringWriter();
+        page.pushBody(out);
+        Tag tag = "error".equals(request.getParameter("tag")) ? (Tag) pooledErrorTag : new HelpAccessControlTag();
+        tag.setPageContext(page);
+        tag.doStartTag();
+        boolean rest = tag.doEndTag() == Tag.EVAL_PAGE;
+        page.popBody();
+        return out + (rest ? "[rest of the page]" : "");
     }
 
     private static final String WARD_A = "/site/mensah-a.example.org/";
@@ -193,5 +226,21 @@ public class SystemPagesInJetty {
         String picker = behind("/system/template.SITE_PICKER/", null);
         assertTrue(picker, picker.contains("Ward C of mensah is currently not allowing Users to log in.") && picker.contains("Ward A of mensah"));
         assertFalse(behind("/system/template.SITE_PICKER/", null).contains("not allowing"));
+    }
+
+    /**
+     * An action's message shows on the next page of its session once, and on no other session's
+     * page; a help page sends a guest to the sign-in and shows him nothing more.
+     */
+    @Test
+    public void aPagesTagsShowTheSessionsMessageOnlyToItAndKeepAHelpPageFromAGuest() {
+        signIn();
+        call(SystemPagesInJetty.class, "actionFails", "message=The+ward+list+is+out+of+date.");
+        assertTrue(call(SystemPagesInJetty.class, "tagPage", "tag=error").contains("The ward list is out of date."));
+        assertEquals("[rest of the page]", call(SystemPagesInJetty.class, "tagPage", "tag=error"));
+        PortalWebAppTest.cookie = null;
+        assertEquals("[rest of the page]", call(SystemPagesInJetty.class, "tagPage", "tag=error"));
+        String help = call(SystemPagesInJetty.class, "tagPage", "tag=help");
+        assertTrue(help, help.contains("index.jsp?epi-content=LOGIN") && !help.endsWith("[rest of the page]"));
     }
 }
