@@ -245,7 +245,7 @@ public class SQLDataSink implements DataSink {
 	    } else {
 		this.insert.setBinaryStream(columnIndex, value, length);
 	    }
-	    value.close();
+	    rowStreams.add(value);
 	} catch (java.io.IOException e) {
 	    throw new DataSinkException("setBlob failed", e);
 	} catch (java.sql.SQLException e) {
