@@ -471,7 +471,7 @@ public class DB2ScriptMaker extends GenericScriptMaker {
     String defaultValue = table.getColumn(column.getName()).getDefault();
     ColumnType type = column.getType();
     if (type.isNumberType()) {
-      if(defaultValue == null)
+      if(defaultValue == null || "".equals(defaultValue))
         defaultValue = "0";      
     } else {
     	// String columns with a null or empty default get 'X'; other defaults are wrapped in
