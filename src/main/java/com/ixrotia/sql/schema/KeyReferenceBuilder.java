@@ -58,7 +58,7 @@ public class KeyReferenceBuilder {
     }
     
     /**
-     * Returns the live list, which a KeyReference built from this builder goes on sharing.
+     * Returns the live list; a KeyReference built from this builder keeps a copy of it.
      */
     public List getColumns()
     {
