@@ -76,6 +76,7 @@ public class SchemaBuilder {
 		tables.addElement(table);
 		namespace.put(tableName.toUpperCase(), tableName);
 		if (portable) reserveIndexNames(table);
+		if (portable) reserveReferenceNames(table);
 	}
 
 	/**
