@@ -196,7 +196,7 @@ public class XMLTableFilter {
                 oldSchemaBuilder.addTable(schema.getTable((String) oldTableIterator.next()));
             }
             catch (SchemaBuilderException se) {
-                se.printStackTrace();
+                throw se;
             }
         }
         Schema oldSchema = oldSchemaBuilder.buildSchema();
