@@ -1359,6 +1359,12 @@ public class SQLScript {
   }
 
   public void schemaDiff() throws IOException, SQLException {
+    if (connection == null) {
+      out.println("not connected");
+      out.println();
+      return;
+    }
+
     out.print("name of XML file to compare to: ");
     out.flush();
     String filename = in.readLine().trim();
@@ -1373,6 +1379,12 @@ public class SQLScript {
   }
 
   public void writeSchema() throws IOException, SQLException {
+    if (connection == null) {
+      out.println("not connected");
+      out.println();
+      return;
+    }
+
     out.print("file to write XML to: ");
     out.flush();
     String filename = in.readLine().trim();
