@@ -899,7 +899,7 @@ public class TableInstaller {
             out.print(msg);
             out.flush();
             String response = in.readLine();
-            if (!"yes".equals(response.toLowerCase().trim())) {
+            if (response == null || !"yes".equals(response.toLowerCase().trim())) {
                 out.println("Tables not deleted.");
                 return;
             }
