@@ -90,6 +90,13 @@ public class TableInstallerTest {
     }
 
     @Test
+    public void createTakesTheLargestLobSize() throws Exception {
+        String text = install("jdbc:hsqldb:mem:lob", "<schema><table name=\"Files\">"
+                + "<column name=\"data\" type=\"longvarbinary\" size=\"2G\"/></table></schema>", false);
+        assertTrue(text, text.contains("done installing tables"));
+    }
+
+    @Test
     public void verifyOnAnEmptyDatabaseListsTheMissingTables() throws Exception {
         File install = PortalInstallFixture.start();
         TableInstaller installer = new TableInstaller(DRIVER, "jdbc:hsqldb:mem:empty", "sa", "",
