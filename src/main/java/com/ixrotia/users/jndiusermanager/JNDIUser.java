@@ -835,7 +835,7 @@ public class JNDIUser extends GenericUser {
       ctrl.setReturningAttributes(names);
       ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
       String filter = JNDIDictionary.getName(rdn) + "=" +
-        escapeFilterValue(JNDIDictionary.getValue(rdn));
+        JNDIUserGroup.escapeFilterValue(JNDIDictionary.getValue(rdn));
       NamingEnumeration enumeration = JNDIUtils.search(context, domain, filter, ctrl);
       try {
         SearchResult s = (SearchResult)enumeration.next();
@@ -868,23 +868,6 @@ public class JNDIUser extends GenericUser {
       }
     }
     return attributes;
-  }
-
-  private static String escapeFilterValue(String value) {
-    if (value == null)
-      return value;
-    StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < value.length(); i++) {
-      char c = value.charAt(i);
-      switch (c) {
-        case '*': sb.append("\\2a"); break;
-        case '(': sb.append("\\28"); break;
-        case ')': sb.append("\\29"); break;
-        case '\0': sb.append("\\00"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
   }
 
   protected void jndiModify(ModificationItem[] mods) throws NamingException, NoPermissionException {

@@ -1193,7 +1193,9 @@ public class JNDIUserGroup extends GenericUserGroup
   }
 
   // Escapes the characters that are special in an LDAP search filter value
-  private static String escapeFilterValue(String value) {
+  static String escapeFilterValue(String value) {
+    if (value == null)
+      return value;
     StringBuffer sb = new StringBuffer(value.length());
     for (int i = 0; i < value.length(); i++) {
       char ch = value.charAt(i);

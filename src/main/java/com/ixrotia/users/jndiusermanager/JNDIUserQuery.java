@@ -1417,7 +1417,7 @@ public class JNDIUserQuery implements UserQuery {
         Iterator iter = groupDNs.iterator();
         while ( iter.hasNext() ) {
             String groupDN = (String) iter.next();
-            sldap.append( "(" + userGroupMembership + "=" + escapeFilterValue( groupDN ) + ")" );
+            sldap.append( "(" + userGroupMembership + "=" + JNDIUserGroup.escapeFilterValue( groupDN ) + ")" );
         }
         sldap.append("))");
 
@@ -1425,25 +1425,6 @@ public class JNDIUserQuery implements UserQuery {
         resultSet = getUsers( sldap.toString());
 
         return resultSet;
-    }
-
-    /**
-     * Escapes the characters that have a meaning inside a search filter value.
-     */
-    private static String escapeFilterValue(String value) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '\\': sb.append("\\5c"); break;
-                case '*': sb.append("\\2a"); break;
-                case '(': sb.append("\\28"); break;
-                case ')': sb.append("\\29"); break;
-                case '\0': sb.append("\\00"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     /**
