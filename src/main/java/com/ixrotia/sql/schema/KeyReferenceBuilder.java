@@ -58,7 +58,7 @@ public class KeyReferenceBuilder {
     }
     
     /**
-     * Returns the live list, which a KeyReference built from this builder goes on sharing.
+     * Returns the live list; a KeyReference built from this builder keeps a copy of it.
      */
     public List getColumns()
     {
@@ -142,6 +142,12 @@ public class KeyReferenceBuilder {
 	}
 
 	return isEqual;
+    }
+
+    public int hashCode()
+    {
+        int hash = (name == null) ? 0 : name.hashCode();
+        return 31 * hash + ((tableName == null) ? 0 : tableName.hashCode());
     }
 
     /**

@@ -227,6 +227,8 @@ public class SQLTemplate extends Template
   {
     this();
 
+    try
+    {
     TemplateManager mgr = TemplateManager.getInstance();
 
     id = config.getTemplateUID();
@@ -280,6 +282,12 @@ public class SQLTemplate extends Template
     // saveNewTemplate then fails, the saved actions remain.
     updateTemplateActionsPerConfig(config.getActionsConfig());
     saveNewTemplate();
+    }
+    catch (SQLException e)
+    {
+      listenerCleanup();
+      throw e;
+    }
   }
 
   /**
@@ -1612,6 +1620,9 @@ public class SQLTemplate extends Template
         friendlyIDStyles.put(
           style.getFriendlyID(), style);
       }
+
+      // The flag is set only after every row is read, so a failed load is retried on a later call.
+      loaded = true;
     }
     catch (SQLException e)
     {
@@ -1627,9 +1638,6 @@ public class SQLTemplate extends Template
       closeConnection(con, badConnection);
     }
 
-    // The flag is set even when the query failed, so a failed load is not retried on later calls.
-    // The caches then hold only the rows read before the error.
-    loaded = true;
   }
 
   /**
@@ -2119,9 +2127,10 @@ public class SQLTemplate extends Template
    * Returns a database connection from the connection pool named by the
    * "sqltemplate.connectionpool" system property, or the default pool.
    *
-   * @return A database connection from the connection pool, or null on error.
+   * @return A database connection from the connection pool.
+   * @throws SQLException If the pool times out or fails to hand one out.
    */
-  private Connection getConnection()
+  private Connection getConnection() throws SQLException
   {
     // The pool is resolved once per instance from the system property; later changes to the
     // property are ignored. "default" in any case, or an empty value, selects the default pool.
@@ -2153,8 +2162,8 @@ public class SQLTemplate extends Template
       LOG.error(new StringBuffer().append("SQLTemplate: error getting connection: ").append(e).toString());
     }
 
-    // Timeouts and SQL errors are logged, and callers get null.
-    return null;
+    // Timeouts and SQL errors are logged, and callers get an SQLException.
+    throw new SQLException("SQLTemplate: no connection available");
   }
 
   /**

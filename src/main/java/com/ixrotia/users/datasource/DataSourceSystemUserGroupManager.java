@@ -80,6 +80,9 @@ public class DataSourceSystemUserGroupManager extends SystemUserGroupManager {
 	public synchronized UserGroup createGroup(String name, String description) throws PersistificationException {
 		
 		UserGroup group = createGroup0(name, description);
+		if (group == null) {
+			throw new PersistificationException("Error creating group: " + name);
+		}
 
 		return group;
 
@@ -179,7 +182,7 @@ public class DataSourceSystemUserGroupManager extends SystemUserGroupManager {
 	public UserGroup reloadGroup(int groupID) throws PersistificationException {
 		DataSourceUserGroup group = null;
 		try{
-			SystemUserGroup ug = com.ixrotia.user.SystemUserGroupManager.getInstance().getSystemUserGroup("user_id", new Integer(groupID));
+			SystemUserGroup ug = com.ixrotia.user.SystemUserGroupManager.getInstance().getSystemUserGroup("id", new Integer(groupID));
 			group = new DataSourceUserGroup(this, ug);
 		} catch (EntityPersistenceException e) {
 			throw new PersistificationException(e.getMessage());

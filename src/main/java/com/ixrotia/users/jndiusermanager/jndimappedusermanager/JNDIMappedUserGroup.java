@@ -341,7 +341,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 		// Replaces userIds, and userRdns when RDN caching is on, as a whole. A null or empty
 		// attribute gives two empty arrays. Non-string values and members that resolve to no user
 		// are skipped, so userIds can be shorter than attr.size(). Directory errors are logged,
-		// not thrown, and userIds then holds the members resolved before the failure.
+		// not thrown, and userIds is then left as it was.
 		if (attr != null && attr.size() > 0) {
 			Vector ids = new Vector(), rdns = new Vector();
 
@@ -407,6 +407,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 								context = getJNDIGroupManager().getContext();
 								baseDN = JNDIUtils.getNameInNamespace(context).toLowerCase();
 								getJNDIGroupManager().closeContext(context);
+								context = null;
 							}
 
 							String domain = JNDIDictionary.getUserContextLessBaseDN(cn, baseDN);
@@ -439,6 +440,9 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 				if (context != null && isBadContext) {
 					getJNDIGroupManager().closeBadContext(context);
 				}
+			}
+			if (isBadContext) {
+				return;
 			}
 
 			// Create the integer array now that we know how large it is..
@@ -557,7 +561,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 
 				// For example, with search attribute member and full DN cn=Sales,ou=groups,o=x,
 				// the filter is (member=cn=Sales,ou=groups,o=x).
-				String ldap = "(" + JNDIDictionary.getGroupSearchAttribute() + "=" + getFullDN() + ")";
+				String ldap = "(" + JNDIDictionary.getGroupSearchAttribute() + "=" + escapeFilterValue(String.valueOf(getFullDN())) + ")";
 				StringBuffer log = new StringBuffer(200);
 
 				log.append("JNDIMappedUserGroup.loadParentIDs: for group(" + name
@@ -909,6 +913,9 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 			// SQL
 			UserGroup userGroup = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
 					.getMappedUserGroupManager().getGroup(name);
+			if (userGroup == null) {
+				throw new PersistificationException("JNDIMappedUserGroup.addParent0: group(" + name + ") not found in SQL");
+			}
 			userGroup.addParent(parent);
 		} else {
 			// LDAP
@@ -922,11 +929,44 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 			// SQL
 			UserGroup userGroup = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
 					.getMappedUserGroupManager().getGroup(name);
+			if (userGroup == null) {
+				throw new PersistificationException("JNDIMappedUserGroup.removeParent0: group(" + name + ") not found in SQL");
+			}
 			userGroup.removeParent(parent);
 		} else {
 			// LDAP
 			super.removeParent0(parent);
 		}
+	}
+
+	/**
+	 * Escapes a value for use inside an LDAP search filter.
+	 */
+	private static String escapeFilterValue(String value) {
+		StringBuffer sb = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+			case '\\':
+				sb.append("\\5c");
+				break;
+			case '*':
+				sb.append("\\2a");
+				break;
+			case '(':
+				sb.append("\\28");
+				break;
+			case ')':
+				sb.append("\\29");
+				break;
+			case '\0':
+				sb.append("\\00");
+				break;
+			default:
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.ixrotia.entity.EntityManager;
 import com.ixrotia.entity.UniquePropertyValueConflictException;
 import com.ixrotia.jdbc.ConnectionPoolManager;
 import com.ixrotia.system.SystemManager;
+import com.ixrotia.users.PersistificationException;
 import com.ixrotia.users.PortalInstallFixture;
 import com.ixrotia.users.User;
 import com.ixrotia.users.UserGroup;
@@ -110,6 +111,20 @@ public class DataSourceManagerTest {
         UserSet members = UserManager.getDefaultUserManager().createQuery().retrieveUsersByGroupMembership(nurses.getID());
         assertTrue(members.next());
         assertEquals("gail", members.getUser().getUserName());
+
+        // More members than the query's page of 20: every one comes back.
+        UserGroup porters = UserGroupManager.getDefaultUserGroupManager().createGroup("porters", "Porters");
+        for (int i = 0; i < 21; i++) {
+            User porter = UserManager.getDefaultUserManager().createUser("porter" + i, "secret", "realm1");
+            assertTrue(porter.save());
+            porters.addUser(porter.getID());
+        }
+        members = UserManager.getDefaultUserManager().createQuery().retrieveUsersByGroupMembership(porters.getID());
+        int count = 0;
+        while (members.next()) {
+            count++;
+        }
+        assertEquals(21, count);
     }
 
     @Test
@@ -122,6 +137,11 @@ public class DataSourceManagerTest {
             groups.createUserGroup(properties);
             fail("a second group titled Midwives was stored");
         } catch (UniquePropertyValueConflictException expected) {
+        }
+        try {
+            UserGroupManager.getDefaultUserGroupManager().createGroup("Midwives", "");
+            fail("a second group titled Midwives gave neither a group nor an error");
+        } catch (PersistificationException expected) {
         }
     }
 
