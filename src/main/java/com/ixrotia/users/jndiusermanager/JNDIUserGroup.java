@@ -1193,7 +1193,7 @@ public class JNDIUserGroup extends GenericUserGroup
   }
 
   // Escapes the characters that are special in an LDAP search filter value
-  static String escapeFilterValue(String value) {
+  protected static String escapeFilterValue(String value) {
     if (value == null)
       return value;
     StringBuffer sb = new StringBuffer(value.length());

@@ -940,36 +940,6 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 	}
 
 	/**
-	 * Escapes a value for use inside an LDAP search filter.
-	 */
-	private static String escapeFilterValue(String value) {
-		StringBuffer sb = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '\\':
-				sb.append("\\5c");
-				break;
-			case '*':
-				sb.append("\\2a");
-				break;
-			case '(':
-				sb.append("\\28");
-				break;
-			case ')':
-				sb.append("\\29");
-				break;
-			case '\0':
-				sb.append("\\00");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
-	/**
 	 * Turns the checked ClassNotFoundException into an error so it can be used in a static
 	 * initializer.
 	 */
