@@ -835,7 +835,7 @@ public class JNDIUser extends GenericUser {
       ctrl.setReturningAttributes(names);
       ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
       String filter = JNDIDictionary.getName(rdn) + "=" +
-        JNDIUserGroup.escapeFilterValue(JNDIDictionary.getValue(rdn));
+        JNDIDictionary.escape(JNDIDictionary.getValue(rdn));
       NamingEnumeration enumeration = JNDIUtils.search(context, domain, filter, ctrl);
       try {
         SearchResult s = (SearchResult)enumeration.next();

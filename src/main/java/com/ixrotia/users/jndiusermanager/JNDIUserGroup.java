@@ -1193,9 +1193,7 @@ public class JNDIUserGroup extends GenericUserGroup
   }
 
   // Escapes the characters that are special in an LDAP search filter value
-  protected static String escapeFilterValue(String value) {
-    if (value == null)
-      return value;
+  private static String escapeFilterValue(String value) {
     StringBuffer sb = new StringBuffer(value.length());
     for (int i = 0; i < value.length(); i++) {
       char ch = value.charAt(i);

@@ -1417,7 +1417,7 @@ public class JNDIUserQuery implements UserQuery {
         Iterator iter = groupDNs.iterator();
         while ( iter.hasNext() ) {
             String groupDN = (String) iter.next();
-            sldap.append( "(" + userGroupMembership + "=" + JNDIUserGroup.escapeFilterValue( groupDN ) + ")" );
+            sldap.append( "(" + userGroupMembership + "=" + JNDIDictionary.escape( groupDN ) + ")" );
         }
         sldap.append("))");
 

@@ -561,7 +561,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 
 				// For example, with search attribute member and full DN cn=Sales,ou=groups,o=x,
 				// the filter is (member=cn=Sales,ou=groups,o=x).
-				String ldap = "(" + JNDIDictionary.getGroupSearchAttribute() + "=" + escapeFilterValue(String.valueOf(getFullDN())) + ")";
+				String ldap = "(" + JNDIDictionary.getGroupSearchAttribute() + "=" + JNDIDictionary.escape(String.valueOf(getFullDN())) + ")";
 				StringBuffer log = new StringBuffer(200);
 
 				log.append("JNDIMappedUserGroup.loadParentIDs: for group(" + name
