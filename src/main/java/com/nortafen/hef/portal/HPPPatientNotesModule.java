@@ -1,5 +1,6 @@
 package com.nortafen.hef.portal;
 
+import com.ixrotia.common.StringUtils;
 import com.ixrotia.common.website.EndUserUtils;
 import com.ixrotia.portalbeans.PortalPageContext;
 import com.ixrotia.site.Site;
@@ -184,7 +185,7 @@ public class HPPPatientNotesModule extends HPPPatientTableModule
 
         // The session copy is reused only while both its MRN and patient identifier match the
         // selected context. Any change of patient forces a new lookup.
-        if (encounter != null && context != null && encounter.getMedicalRecordNumber().equals(context.getMRN()) && encounter.getPatientIdentifier().equals(context.getPatientId()))
+        if (encounter != null && context != null && StringUtils.equals(encounter.getMedicalRecordNumber(), context.getMRN()) && StringUtils.equals(encounter.getPatientIdentifier(), context.getPatientId()))
         {
             return encounter;
         }
@@ -196,6 +197,10 @@ public class HPPPatientNotesModule extends HPPPatientTableModule
             if(context!=null && context.getMRN() != null)
             {
                 encounter = getHPPContext().getSelectedEncounter();
+            }
+            else if (context != null)
+            {
+                encounter = null;
             }
             if (encounter == null)
             {
@@ -283,7 +288,7 @@ public class HPPPatientNotesModule extends HPPPatientTableModule
                       for( int j=0; j < pcList.size(); j++ ) {
                           pc = (PatientContextI)pcList.get(j);
 
-                          if( pc.getItemValue("patient.co.datetimeofbirth")==null) {
+                          if( pc.getItemValue("patient.co.datetimeofbirth")==null && pc.getSuffix() != null) {
                               sid = pc.getSuffix() ;
 
                               ArrayList newList = (ArrayList)map.get(sid) ;
@@ -411,7 +416,7 @@ public class HPPPatientNotesModule extends HPPPatientTableModule
                               for( int j=0; j < pcList.size(); j++ ) {
                                   pc = (PatientContextI)pcList.get(j);
 
-                                  if( pc.getItemValue("patient.co.datetimeofbirth")==null)
+                                  if( pc.getItemValue("patient.co.datetimeofbirth")==null && pc.getSuffix() != null)
                                   {
                                       sid = pc.getSuffix() ;
 
