@@ -57,7 +57,7 @@ public class PortalModuleBean
 			module = (PortalModule)this.getConstructor().newInstance(parms);
 		}
 		catch (Exception e) {
-
+			mLogger.log(Level.SEVERE, "Failed to create view for module " + this.getName() + ".", e);
 		}
 		
 		return module;
