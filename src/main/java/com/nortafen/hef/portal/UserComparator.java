@@ -28,9 +28,9 @@ public class UserComparator implements Comparator {
 			String mname2 = (String)((User)o2).getProperty("middlename");
 			mname2 = mname2 == null ? "" : mname2;
 	
-			if (lname1.equals(lname2)) {
+			if (lname1.equalsIgnoreCase(lname2)) {
 				
-				if (fname1.equals(fname2))
+				if (fname1.equalsIgnoreCase(fname2))
 					return mname1.compareToIgnoreCase(mname2);
 				else
 					return fname1.compareToIgnoreCase(fname2);
