@@ -44,7 +44,7 @@ public class VignettePortletManager extends HPPDataObject {
             rs.close();
         } catch (Exception ex) {
             mLogger.log(Level.SEVERE, "Exception has been caught in getPortlet() of VignettePortletManager " + ex.getLocalizedMessage());
-            return portlet;
+            throw new RuntimeException("Failed to look up portlet " + uid, ex);
         } finally {
             this.finalStatement(statement, conn);
             }
@@ -96,7 +96,7 @@ public class VignettePortletManager extends HPPDataObject {
             rs.close();
         } catch (Exception ex) {
             mLogger.log(Level.SEVERE, "Exception has been caught in getPortlets() of VignettePortletManager " + ex.getLocalizedMessage());
-            return list;
+            throw new RuntimeException("Failed to look up portlets", ex);
         } finally {
             this.finalStatement(statement, conn);
             }
@@ -136,7 +136,7 @@ public class VignettePortletManager extends HPPDataObject {
             rs.close();
         } catch (Exception ex) {
             mLogger.log(Level.SEVERE, "Exception has been caught in getAllPortlets() of VignettePortletManager " + ex.getLocalizedMessage());
-            return list;
+            throw new RuntimeException("Failed to list all portlets", ex);
         } finally {
             this.finalStatement(statement, conn);
             }
