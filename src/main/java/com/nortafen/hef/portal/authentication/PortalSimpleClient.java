@@ -22,7 +22,7 @@ public class PortalSimpleClient extends SimpleClient {
 
     private static SOAPMappingRegistry smr = new SOAPMappingRegistry();
     private static BeanSerializer beanSer = new BeanSerializer();
-    private static URL url = null;
+    private URL url = null;
     /*
      * Constructors
      */
