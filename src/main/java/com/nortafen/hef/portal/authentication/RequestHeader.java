@@ -72,6 +72,11 @@ public class RequestHeader implements SSOClass {
 			System.out.println("RequestHeader/setProperties: Exception getting RequestHeader header type ["+PROPERTY_SSO_REQUEST_HEADER_TYPE+"] from Vignette's properties.txt; RequestHeader SSO disabled");
 			return false;
 		   }
+			if (null == propertyValue)
+			{
+				System.out.println("RequestHeader/setProperties: Empty RequestHeader header type property [" + PROPERTY_SSO_REQUEST_HEADER_TYPE + "] in properties.txt; RequestHeader SSO disabled");
+				return false;
+			}
 			if (propertyValue.equalsIgnoreCase(TEXT_SESSION))
 			{
 				headerType = SESSION;
