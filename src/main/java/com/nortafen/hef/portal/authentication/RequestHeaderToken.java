@@ -11,6 +11,7 @@ public class RequestHeaderToken {
  * @param aRequestHeaderString extract values from this string
  */
    public RequestHeaderToken(String aRequestHeaderString) {
+	tokenString = aRequestHeaderString;
 	tokenUserName =
 		new String (
 			aRequestHeaderString);
