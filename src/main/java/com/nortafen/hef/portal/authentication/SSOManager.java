@@ -75,7 +75,7 @@ public SSOManager()
 {
 	// Only the first instance runs initialization; later instances reuse the static mode and
 	// provider list.
-	synchronized(SSOManager.ssoInitialized) //ensure threadsafe
+	synchronized(SSOManager.class) //ensure threadsafe
 	{
 		if(false == SSOManager.ssoInitialized) //create only once
 		{
