@@ -127,8 +127,8 @@ public class SSOToken
 			}
 			default:
 			{
-				// The status is appended twice here, so 7 renders as "77(**UNDEFINED**)".
-				retStr.append( Integer.toString(status) + "(**UNDEFINED**)" );
+				// The status is already appended above, so 7 renders as "7(**UNDEFINED**)".
+				retStr.append("(**UNDEFINED**)");
 				break;
 			}
 		}
