@@ -67,6 +67,7 @@ public class UserAuthenticationManager {
             mode = Integer.parseInt(emode);
             ir = s_client.initAuthentication(mode);
         } catch (Exception ex) {
+            System.err.println("Exception during init:\n" + ex.toString());
         }
 
         if (ir != null) {
@@ -297,7 +298,6 @@ public class UserAuthenticationManager {
             found = false;
             System.err.println("Exception during findSubject:\n"
                     + ex.toString());
-            System.exit(1);
         }
         if (results == null) {
             found = false;
@@ -512,7 +512,7 @@ public class UserAuthenticationManager {
         String password = this.challenge + pass;
 
         try {
-            result = s_client.authenticate(app, user, password.getBytes(), this.session_id);
+            result = s_client.authenticate(app, user, pwencrypt(password, encmode, key, cert), this.session_id);
         } catch (Exception ex) {
             System.out.println("Exception has been caught: "
                     + ex.getLocalizedMessage());
@@ -528,7 +528,7 @@ public class UserAuthenticationManager {
         String password = this.challenge + pass;
 
         try {
-            result = s_client.authenticate(app, user, password.getBytes(), this.session_id);
+            result = s_client.authenticate(app, user, pwencrypt(password, encmode, key, cert), this.session_id);
         } catch (Exception ex) {
             System.out.println("Exception has been caught: "
                     + ex.getLocalizedMessage());
@@ -776,6 +776,7 @@ public class UserAuthenticationManager {
         } catch (Exception ex) {
             System.out.println("Exception has been caught: "
                     + ex.getLocalizedMessage());
+            throw new RuntimeException("setPassword failed", ex);
         }
 
         System.out.println("setPassword succeeded");
@@ -805,7 +806,6 @@ public class UserAuthenticationManager {
         	fault = "Exceptions has been caught for changePassword";
             System.err.println("Exception during changePassword:\n"
                     + e.toString());
-            System.exit(1);
         }
 
         return fault;
