@@ -112,11 +112,15 @@ public class BillingCodeModule extends HPPPatientModule {
 			}
 			start = System.currentTimeMillis();
 			BufferedReader fileReader = new BufferedReader(new FileReader(filename)); 
+			try {
 			String line;
 			while((line = fileReader.readLine()) != null){
 				if(line.startsWith("&"))parseMetaData(line);
 				if(!line.startsWith("#") && !line.startsWith("&") && procedure)parseLineAndProcedure(line);
 				else if(!line.startsWith("#") && !line.startsWith("&"))parseLineAndDiagnosis(line);
+			}
+			} finally {
+				fileReader.close();
 			}
 			stop = System.currentTimeMillis();
 			mLogger.log(Level.FINE,"total time to load the text data to database is " + (stop-start) + " miliseconds.");
@@ -238,7 +242,7 @@ public class BillingCodeModule extends HPPPatientModule {
 			Arrays.fill(rRecorded, Boolean.FALSE);
 			Arrays.fill(pRecorded, null);
 			// Every row's doctor is the full name of the first entry's owner.
-			Arrays.fill(doctors, cView.getFullUserName(bcodes[0].getOwner()));
+			if (bcodes.length > 0) Arrays.fill(doctors, cView.getFullUserName(bcodes[0].getOwner()));
 
 			String iconTag = "<img src=\"/portal/images/nortafen/general/gen_info_icon.gif\" alt=\"info\" width=\"13\" height=\"13\" align=\"absmiddle\">";
 			if(bcodes != null && bcodes.length > 0) {
