@@ -391,7 +391,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 		else
 		    endDate = null;
 
-		if (startDate != null )
+		if (endDate != null )
 		    setSessionAttribute(END_DATE, endDate);
 		else
 			removeSessionValue(END_DATE);
@@ -699,7 +699,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 		if (pxCodes == null &&
 		    setting != null && setting.getProcedureCodes() != null)
 		    pxCodes = setting.getProcedureCodes();
-		else if (aSetting != null && aSetting.getProcedureCodes() != null)
+		else if (pxCodes == null && aSetting != null && aSetting.getProcedureCodes() != null)
 		    pxCodes = aSetting.getProcedureCodes();
 
 		StringBuffer strB = new StringBuffer();
@@ -727,7 +727,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 		if (pxCodes == null &&
 		    setting != null && setting.getProcedureCodes() != null)
 		    pxCodes = setting.getProcedureCodes();
-		else if (aSetting != null && aSetting.getProcedureCodes() != null)
+		else if (pxCodes == null && aSetting != null && aSetting.getProcedureCodes() != null)
 		    pxCodes = aSetting.getProcedureCodes();
 
 		StringBuffer strB = new StringBuffer();
@@ -756,7 +756,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 		if (dxCodes == null &&
 		    setting != null && setting.getDiagnosisCodes() != null)
 		    dxCodes = setting.getDiagnosisCodes();
-		else if (aSetting != null && aSetting.getDiagnosisCodes() != null)
+		else if (dxCodes == null && aSetting != null && aSetting.getDiagnosisCodes() != null)
 		    dxCodes = aSetting.getDiagnosisCodes();
 
 		StringBuffer strB = new StringBuffer();
@@ -783,7 +783,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 		if (dxCodes == null &&
 		    setting != null && setting.getDiagnosisCodes() != null)
 		    dxCodes = setting.getDiagnosisCodes();
-		else if (aSetting != null && aSetting.getDiagnosisCodes() != null)
+		else if (dxCodes == null && aSetting != null && aSetting.getDiagnosisCodes() != null)
 		    dxCodes = aSetting.getDiagnosisCodes();
 
 		StringBuffer strB = new StringBuffer();
@@ -962,7 +962,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 					BC_.setPxInfo(pxInfo);
 					BC_.setDxInfo(dxInfo);
 
-					if (postDate != null && postDate.equals("")) {
+					if (postDate != null && !postDate.equals("")) {
 			            Date date = HPPModuleUtils.convertIntoDate(postDate) ;
 						 BC_.setBillingDate(date);
 					}
