@@ -133,7 +133,7 @@ public class BillingCodePreferenceEditView extends BillingCodeAdminPreferenceVie
 
 			dateRangeDays = prefI.getValue("dateRangeDays", "");
 		}
-		else
+		else if (!"checked".equals(dateRangeOnChecked))
 		{
 			dateRangeOnChecked = "";
 			dateTypeDisabled = "disabled";
