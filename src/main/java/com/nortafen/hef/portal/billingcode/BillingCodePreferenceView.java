@@ -224,7 +224,9 @@ public class BillingCodePreferenceView extends HPPPatientNotesModule {
 
 			
 			this.aSetting = null;
-			folder = getFolder().getRoot().getFolder("bean").getFolder(beanID);
+			folder = getFolder();
+			if (folder != null)
+				folder = folder.getRoot().getFolder("bean").getFolder(beanID);
 			if (folder != null)
 				folder = folder.getFolder(PREFERENCE_SETTING_FOLDER);
 			doc = null;
@@ -559,6 +561,7 @@ public class BillingCodePreferenceView extends HPPPatientNotesModule {
 			{
 				if ((selectedUsers != null)&&(selectedUsers.length > 0)) 
 				{
+					boolean matched = false;
 					for(int i=0; i< selectedUsers.length; i++)
 					{
 						if((authorized[j].getCode()).equals(selectedUsers[i]) && !authorized[j].getCode().equals(portalUser))
@@ -572,14 +575,15 @@ public class BillingCodePreferenceView extends HPPPatientNotesModule {
 							}
 							strB.append(">").append(authorized[j].getDescription()).append("</option>\n");
 							list1.add(strB);
+							matched = true;
 							break;
 						}
-						else
-						{
-							strA = new StringBuffer();
-							strA.append("<option value=''></option>");
-							list2.add(strA);	
-						}
+					}
+					if(!matched)
+					{
+						strA = new StringBuffer();
+						strA.append("<option value=''></option>");
+						list2.add(strA);
 					}
 				}
 				else
