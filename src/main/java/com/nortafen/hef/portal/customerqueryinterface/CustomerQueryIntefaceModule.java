@@ -4,7 +4,6 @@ import com.ixrotia.portalbeans.PortalPageContext;
 import com.nortafen.hef.portal.HPPModule;
 import com.nortafen.hef.portal.PortalModuleBean;
 import com.nortafen.hef.portal.PortalModuleException;
-import com.nortafen.hef.portal.reasonforaccess.ReasonForAccessModule;
 import com.nortafen.wso.profservices.reports.utils.Constants;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +49,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
     /**
      * Handle to the static instance of <code>java.util.logging.Logger</code>.
      */
-	private static Logger mLogger = Logger.getLogger(ReasonForAccessModule.class.getName());
+	private static Logger mLogger = Logger.getLogger(CustomerQueryIntefaceModule.class.getName());
     
     /**
      * Handle to the instance of <code>java.lang.String</code>.
@@ -519,6 +518,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 	    		int countResults = 0;
 	    		/*Set the data in the result variables for display purposes*/
 	    	    countResults = mDataAccess.getDetailsCount(user,module,startDtTime,endDtTime);
+	    	    currSession.removeAttribute(RESULTS_SESSION_NAME);
 	    	    // The count runs first so that large result sets are never fetched. Only 1 to 100
 	    	    // rows are loaded. Above that, a message is stored instead. A count of 0, which is
 	    	    // also what a failed count query returns, stores NO_RESULTS.
