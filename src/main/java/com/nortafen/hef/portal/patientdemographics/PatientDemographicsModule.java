@@ -214,6 +214,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
             			// encounters. doView then skips building the table.
             			mPatientEncounter = findPatientEncounter( pc, mAuthPatientEncounterIs ) ;
             			setPatientEncounters( mAuthPatientEncounterIs, auditLevelList );  
+            			mAuditLevelList = auditLevelList;
 					}
 				}                
             	catch(Exception e)
@@ -444,6 +445,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 				PatientEncounterI selectedPatientEncounter = getAuthPatientEncounterIs( new ArrayList() )[ intRowIndex - 1 ];
 				// Set the PatientContext for the portal user to use in this session.
 				getHPPContext().setPatientContext(selectedPatientEncounter, systemId);
+				mPatientEncounter = selectedPatientEncounter;
 			}
 						
 						 // Get the URL for this column
