@@ -230,8 +230,8 @@ public class PersonalWorklistDataObject extends HPPDataObject
       SB_.append("?");
       PreparedStatement groupStatement = connection.prepareStatement(SB_.toString());
       _S = groupStatement;
-      groupStatement.setString(1, owner);
-      groupStatement.setString(2, moduleID);
+      groupStatement.setString(1, encode(owner));
+      groupStatement.setString(2, encode(moduleID));
       ResultSet _R = groupStatement.executeQuery();
       while (_R.next())
       {
@@ -516,7 +516,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
 
         pwlPatient = new PersonalWorklistPatient();
         pwlPatient.setOwner(owner);
-        pwlPatient.setGroupID(decode(gid));
+        pwlPatient.setGroupID(gid);
         pwlPatient.setFirstName(decode(_R.getString("firstname")));
         pwlPatient.setMiddleName(decode(_R.getString("middlename")));
         pwlPatient.setLastName(decode(_R.getString("lastname")));
@@ -715,6 +715,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         if ((PWD_.getModuleID() != null) && (PWD_.getModuleID().equals(omID)))
         {
           PWD_.setModuleID(nmID);
+          savePersonalWorklistDefaultData(PWD_);
         }
         
 
@@ -766,7 +767,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
           os = blob.getBinaryOutputStream();
           os.write(buffer);
         }
-        os.close();
+        if (os != null) os.close();
         rs.close();
         PS_.execute();
       } catch (Exception ex) {
@@ -1076,12 +1077,12 @@ public class PersonalWorklistDataObject extends HPPDataObject
       String noteString = "";
       PS_.setString(12, noteString);
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      ByteArrayInputStream istream = new ByteArrayInputStream(bos.toByteArray());
       ObjectOutputStream ostream = new ObjectOutputStream(bos);
       ostream.writeObject("Nothing");
       ostream.flush();
       ostream.close();
-      PS_.setBinaryStream(13, istream, 0);
+      ByteArrayInputStream istream = new ByteArrayInputStream(bos.toByteArray());
+      PS_.setBinaryStream(13, istream, bos.size());
       PS_.execute();
       savePatientContextData(PWP_.getContextData(), PWP_.getFirstName(), PWP_.getLastName(), PWP_.getMiddleName(), PWP_.getEncounterID());
       
@@ -1145,9 +1146,10 @@ public class PersonalWorklistDataObject extends HPPDataObject
   
   public synchronized void updatePWLOwners(String uname, String owner, String mid)
   {
+    Connection conn = null;
     try
     {
-      Connection conn = getDataSource().getConnection();
+      conn = getDataSource().getConnection();
       PersonalWorklistDefault pwd = getPersonalWorklistDefault(uname, mid);
       ArrayList uList = null;
       if (pwd != null)
@@ -1168,6 +1170,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
             newList = newList + aUser;
         }
       }
+      if (pwd == null) return;
       pwd.setOwner(uname);
       pwd.setAllowedUsers(newList);
       
@@ -1181,6 +1184,9 @@ public class PersonalWorklistDataObject extends HPPDataObject
     catch (Exception ex) {
       String msg = "exception has been caught in " + "PersonalWorklistDataObject" + " updateOwners(): " + ex.getLocalizedMessage();
       mLogger.log(Level.SEVERE, msg, ex);
+    }
+    finally {
+      finalStatement(null, conn);
     }
   }
   
@@ -1515,6 +1521,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
           System.out.println("SQL String to dump access rights data is " + bf.toString());
           PS_ = connection.prepareStatement(bf.toString());
           PS_.execute();
+          PS_.close();
         }
       }
     } catch (Exception e) {
@@ -1547,16 +1554,17 @@ public class PersonalWorklistDataObject extends HPPDataObject
           fdList.add(decode(rs.getString("followupdate")));
           bdList.add(decode(rs.getString("birthdate")));
         }
+        PS_.close();
         if ((fdList != null) && (fdList.size() > 0)) {
           for (int i = 0; i < fdList.size(); i++) {
             bf = new StringBuffer();
             String fdate = (String)fdList.get(i);
             String bdate = (String)bdList.get(i);
             bf.append("UPDATE personalworklistpatient set " + "followupdate" + " = '");
-            bf.append(HPPModuleUtils.changeDateFormat(oldDFMT, newDFMT, fdate));
+            bf.append(encode(HPPModuleUtils.changeDateFormat(oldDFMT, newDFMT, fdate)));
             bf.append("'");
             bf.append(", " + "birthdate" + " = '");
-            bf.append(HPPModuleUtils.changeDateFormat(oldDFMT, newDFMT, bdate));
+            bf.append(encode(HPPModuleUtils.changeDateFormat(oldDFMT, newDFMT, bdate)));
             bf.append("'");
             bf.append(" where (" + "followupdate" + " = '");
             bf.append(encode(fdate));
@@ -1569,6 +1577,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
             PS_ = connection.prepareStatement(bf.toString());
             mLogger.log(Level.INFO, "SQL String to change date format is ........" + bf.toString());
             PS_.execute();
+            PS_.close();
           }
         }
         rs.close();
@@ -1637,8 +1646,8 @@ public class PersonalWorklistDataObject extends HPPDataObject
         String sqlstr = "update personalworklistdefaultdata set linkTab = ? where " + "linkTab" + " = ?";
         PS_ = conn.prepareStatement(sqlstr);
         for (int i = 0; i < oldPages.size(); i++) {
-          PS_.setString(1, (String)newPages.get(i));
-          PS_.setString(2, (String)oldPages.get(i));
+          PS_.setString(1, encode((String)newPages.get(i)));
+          PS_.setString(2, encode((String)oldPages.get(i)));
           
           System.out.println("Sql string to update linkTab in PersonalworklistDefaultdata table is " + sqlstr + " [" + (String)newPages.get(i) + ", " + (String)oldPages.get(i) + "]");
           PS_.execute();
