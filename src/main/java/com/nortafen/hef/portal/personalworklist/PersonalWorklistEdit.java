@@ -399,7 +399,7 @@ public class PersonalWorklistEdit extends PersonalWorklistCommonModule {
 			Arrays.sort(owners, lkc);
 
 			// make sure the current user is first on the list
-			Owner[] temp = new Owner[owners.length];
+			Owner[] temp = new Owner[owners.length + 1];
 			temp[0] = new Owner(username, HPPModuleUtils
 					.getLastNameFirstNamefromUserName(username));
 			int num = 0;
@@ -413,7 +413,8 @@ public class PersonalWorklistEdit extends PersonalWorklistCommonModule {
 				}
 			}
 
-			owners = temp;
+			owners = new Owner[num + 1];
+			System.arraycopy(temp, 0, owners, 0, num + 1);
 
 		}
 		return owners;
