@@ -229,7 +229,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
                  // the list only: the view that follows builds the table (and turns the sort order once)
                  mPersonalWorklist = getViewList();
              } else if (action.equals(CHANGE_WORKLIST_ACTION)) {
-                viewList();                                      
+                mPersonalWorklist = getViewList();                                      
              } 
         }
         
@@ -457,6 +457,10 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	mLogger.log(Level.FINE,"PersonalWorklistModule addCurrentPatient() start to add current patients.");    	
     	PatientEncounterI encounter = null;
     	PatientContextI pci = getCurrentPatientContext();
+    	if (pci == null) {
+    		mLogger.log(Level.FINE, "PersonalWorklistModule addCurrentPatient() no current patient context.");
+    		return;
+    	}
     	String dob = pci.getItemValue("patient.co.datetimeofbirth");
     	try {
     		if (pci != null && pci.getMRN() != null && dob == null) {
@@ -763,6 +767,10 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 			    		daysForward = Integer.parseInt(followupDaysForward);
 			    	}
 			    	Calendar cl = Calendar.getInstance();
+			    	cl.set(Calendar.HOUR_OF_DAY, 0);
+			    	cl.set(Calendar.MINUTE, 0);
+			    	cl.set(Calendar.SECOND, 0);
+			    	cl.set(Calendar.MILLISECOND, 0);
 			    	Date currentDate = cl.getTime();
 			    	cl.add(Calendar.DATE, daysForward);
 			    	Date forwardDate = cl.getTime();  	
