@@ -102,7 +102,7 @@ public class ColumnPreferencesUtil {
     private static Logger mLogger = Logger
             .getLogger(ColumnPreferencesUtil.class.getName());
 
-    private static Page[] targetPages = null;
+    private Page[] targetPages = null;
 
     private HPPTableModule module = null;
 
@@ -1148,7 +1148,7 @@ public class ColumnPreferencesUtil {
                 }
             }
         } else { // in admin mode
-            pcm = new PortalColumnModel(pp,adminPrefName+nameProp);
+            pcm = new PortalColumnModel(pp,adminPrefName);
             nonSortables = module.getNonSortableColumns();
         }
 
