@@ -28,20 +28,28 @@ public class FilePreferences extends AbstractPreferences {
 			mAdminPrefsFile = adminPrefsFile;
 			mUserPrefsFile = userPrefsFile;
 			if (mAdminPrefsFile.exists()) {
-				ObjectInputStream is = new ObjectInputStream(
-						new FileInputStream(mAdminPrefsFile));
-				setAdminValues((HashMap) is.readObject());
-				is.close();
+				FileInputStream fis = new FileInputStream(mAdminPrefsFile);
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					setAdminValues((HashMap) is.readObject());
+					is.close();
+				} finally {
+					fis.close();
+				}
 			} else {
 				setAdminValues(new HashMap());
 			}
 			// The user file is read only outside mode 2.
 			if (getMode() != 2) {
 				if (mUserPrefsFile.exists()) {
-					ObjectInputStream is = new ObjectInputStream(
-							new FileInputStream(mUserPrefsFile));
-					setUserValues((HashMap) is.readObject());
-					is.close();
+					FileInputStream fis = new FileInputStream(mUserPrefsFile);
+					try {
+						ObjectInputStream is = new ObjectInputStream(fis);
+						setUserValues((HashMap) is.readObject());
+						is.close();
+					} finally {
+						fis.close();
+					}
 				} else {
 					setUserValues(new HashMap());
 				}
@@ -69,19 +77,27 @@ public class FilePreferences extends AbstractPreferences {
 				// An empty map deletes its file, so the next load starts with an empty map.
 				mAdminPrefsFile.delete();
 			} else {
-				ObjectOutputStream os = new ObjectOutputStream(
-						new FileOutputStream(mAdminPrefsFile));
-				os.writeObject(getAdminValues());
-				os.close();
+				FileOutputStream fos = new FileOutputStream(mAdminPrefsFile);
+				try {
+					ObjectOutputStream os = new ObjectOutputStream(fos);
+					os.writeObject(getAdminValues());
+					os.close();
+				} finally {
+					fos.close();
+				}
 			}
 		} else {
 			if (getUserValues().isEmpty()) {
 				mUserPrefsFile.delete();
 			} else {
-				ObjectOutputStream os = new ObjectOutputStream(
-						new FileOutputStream(mUserPrefsFile));
-				os.writeObject(getUserValues());
-				os.close();
+				FileOutputStream fos = new FileOutputStream(mUserPrefsFile);
+				try {
+					ObjectOutputStream os = new ObjectOutputStream(fos);
+					os.writeObject(getUserValues());
+					os.close();
+				} finally {
+					fos.close();
+				}
 			}
 		}
 	}
