@@ -121,6 +121,8 @@ public class SitePreferences extends DBPreferences
         pSSS = MetaStore.getDefaultMetaStoreRootFolder().getFolder("/bean/shared/SSS", true);
 
         siteList = pSSS.getProperty("SSSSite");
+        if (siteList == null)
+            return found;
         StringTokenizer strtok = new StringTokenizer(siteList, ";");
         while (strtok.hasMoreTokens())
         {
