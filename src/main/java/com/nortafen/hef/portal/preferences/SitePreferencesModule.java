@@ -211,7 +211,7 @@ public class SitePreferencesModule extends HPPModule {
              rawLength = raw.length;
              for(int i = 0; i < rawLength; i++)
                       sb.append(raw[i]);
-             key = new String(raw);
+             key = new String(raw, "ISO-8859-1");
              urlEnKey = URLEncoder.encode(key, "ISO-8859-1");
         }
         catch(Exception e)
@@ -426,8 +426,9 @@ public class SitePreferencesModule extends HPPModule {
             }
         }
         catch (Exception ex) {
-           String msg = "Wrong URL to redirect the page "+ url +" "+ ex.getLocalizedMessage();
+           String msg = "Unable to update site preferences "+ ex.getLocalizedMessage();
            mLogger.log(Level.SEVERE, msg , ex);    
+           throw new PortalModuleException(msg, ex);
         }
     }
 
