@@ -17,7 +17,6 @@ import com.nortafen.hef.portal.preferences.SitePreferences;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -86,20 +85,18 @@ public class ReasonForAccessModule extends HPPModule
             for(int i = 0; i < m_reasonCodes.length; i++)
             {
                 tmpString = reasonFolder.getProperty(m_reasonCodes[i]);
-                StringTokenizer st = new StringTokenizer(tmpString,"|");
-                while(st.hasMoreTokens())
-                {
-                    tmpString = st.nextToken();
-                    // A "Y" flag, in any case, becomes the "checked" attribute for the form
-                    // checkbox. Any other flag becomes an empty string.
-                    if (tmpString.equalsIgnoreCase("Y"))
-                        consultReason.add("checked");
-                    else
-                        consultReason.add("");
-                    // Expects a text token after every flag. A value with only a flag throws here
-                    // and lands in the catch below.
-                    reasonText.add(st.nextToken());
-                }
+                // The flag ends at the first '|'. A value with no '|' throws here and lands in the
+                // catch below.
+                int sep = tmpString.indexOf('|');
+                String flag = tmpString.substring(0, sep);
+                // A "Y" flag, in any case, becomes the "checked" attribute for the form
+                // checkbox. Any other flag becomes an empty string.
+                if (flag.equalsIgnoreCase("Y"))
+                    consultReason.add("checked");
+                else
+                    consultReason.add("");
+                // Everything after the first '|' is the text, including any further '|'.
+                reasonText.add(tmpString.substring(sep + 1));
             }
             m_consultReasons = new String[consultReason.size()];
             m_consultReasons = (String[])consultReason.toArray (m_consultReasons);
@@ -255,8 +252,7 @@ public class ReasonForAccessModule extends HPPModule
                 }
                 else
                 {
-                    // A space is stored rather than an empty flag, because StringTokenizer skips
-                    // empty tokens and would shift the text into the flag slot.
+                    // An unchecked box is stored as a space flag.
                     consultCodes.add (" ");
                 }
             }
@@ -270,7 +266,7 @@ public class ReasonForAccessModule extends HPPModule
         {
             String tmpString = "";  
             // Example: a checked box with text "Consult" gives "Y|Consult". A '|' inside the text
-            // is stored as is and splits into extra tokens when read back.
+            // is stored as is and read back as part of the text.
             tmpString =
                  consultCodes.get(i) + 
                  "|" + 
