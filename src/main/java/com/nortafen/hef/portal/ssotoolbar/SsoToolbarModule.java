@@ -6,6 +6,7 @@ import com.ixrotia.portalbeans.PortalPageContext;
 import com.nortafen.hef.portal.PortalModule;
 import com.nortafen.hef.portal.PortalModuleBean;
 import com.nortafen.hef.portal.PortalModuleException;
+import com.nortafen.hef.util.HEFStringUtils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -453,7 +454,7 @@ public class SsoToolbarModule extends PortalModule {
   }
 
   String doSsoLogin( String username, String password ) {
-  	String s = MessageFormat.format( getPropertyValue( SSO_LOGIN_CMD ), new String[] { username, password } );
+  	String s = MessageFormat.format( getPropertyValue( SSO_LOGIN_CMD ), new String[] { HEFStringUtils.encode( username ), HEFStringUtils.encode( password ) } );
     return this.client.executeHttpCommand( s );
   }
 
