@@ -45,8 +45,12 @@ public class  PortalUtils {
 					found = true;
 				}
 			}
+			if(!found){
+				tempUser = null;
+			}
 		}catch(Exception ex){
-			;
+			mLogger.log(Level.SEVERE, "PortalUtils getUserfromUserName() has exception "+ex.getLocalizedMessage(),ex);
+			tempUser = null;
 		}
 		return tempUser;
 	}
