@@ -74,7 +74,7 @@ public class HEFPortlet extends GenericPortlet {
 				mLogger.log(Level.SEVERE, msg, e);
 			} else 
 			{
-				msg = msg + "Helper class = " + mHelperConstructor.getClass().getName() + ".";                        
+				msg = msg + "Helper class = " + mHelperConstructor.getDeclaringClass().getName() + ".";                        
 				mLogger.log(Level.SEVERE, msg, e);
 			}
 		}
