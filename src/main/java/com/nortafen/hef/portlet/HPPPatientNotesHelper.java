@@ -173,6 +173,9 @@ public class HPPPatientNotesHelper extends HPPPatientTableHelper {
                         pc = (PatientContextI) pcList.get(j);  
                         if (pc.getItemValue("patient.co.datetimeofbirth") == null) {                       
 	                        sid = pc.getSuffix();
+	                        if (sid == null) {
+	                            continue;
+	                        }
 	                        ArrayList newList = (ArrayList) map.get(sid);
                         
 	                        newList.add(pc);
@@ -212,6 +215,11 @@ public class HPPPatientNotesHelper extends HPPPatientTableHelper {
 					            pes1 = getMostCurrentPatientEncounters(pes1, pcs1, sId);
 					        }
                             
+                            if (len + pes1.length > mEncounters.length) {
+                                PatientEncounterI[] grown = new PatientEncounterI[len + pes1.length];
+                                System.arraycopy(mEncounters, 0, grown, 0, len);
+                                mEncounters = grown;
+                            }
                             for (int k = 0; k < pes1.length; k++) {
                                 mEncounters[len + k] = pes1[k];
                             }
@@ -280,6 +288,9 @@ public class HPPPatientNotesHelper extends HPPPatientTableHelper {
 	                    pc = (PatientContextI) pcList.get(j);  
 	                    if (pc.getItemValue("patient.co.datetimeofbirth") == null) {                      
 		                    sid = pc.getSuffix();
+		                    if (sid == null) {
+		                        continue;
+		                    }
 		                    ArrayList newList = (ArrayList) map.get(sid);
 	
 		                    newList.add(pc);
@@ -311,6 +322,11 @@ public class HPPPatientNotesHelper extends HPPPatientTableHelper {
 	                            pes1 = temp;
 	                        }
 	    
+	                        if (len + pes1.length > patients.length) {
+	                            HPPPatientI[] grown = new HPPPatientI[len + pes1.length];
+	                            System.arraycopy(patients, 0, grown, 0, len);
+	                            patients = grown;
+	                        }
 	                        for (int k = 0; k < pes1.length; k++){
 	                            String fname = pes1[k].getFirstName();
 	                            String lname = pes1[k].getLastName();
