@@ -30,7 +30,7 @@ public class HPPTableHelper extends PortalModuleHelper implements ColumnPreferen
     public final String TARGET_URL = "TargetURL"; //NOI18N
     public static final String DEFAULT_TARGET_PAGE = "Results"; //NOI18N
     public static final String TARGET_PAGE_PROPERTY_NAME = "DEFAULT_TARGET_PAGE"; //NOI18N
-    public static String TARGET_PAGE_SESSION_NAME = "targetPage"; //NOI18N
+    public String TARGET_PAGE_SESSION_NAME = "targetPage"; //NOI18N
     public String SESSION_NAME_COLUMN_MODEL = "ColumnModel"; //NOI18N
     public ColumnPreferencesUtil cpUtil;
 
@@ -56,8 +56,7 @@ public class HPPTableHelper extends PortalModuleHelper implements ColumnPreferen
         // The mode is captured once here, and getPortletMode returns this value even if the
         // request mode later differs.
         this.mPortletMode = request.getPortletMode();
-        // TARGET_PAGE_SESSION_NAME is static, so each construction rewrites the key read by every
-        // instance, for example namespace "ns" gives "ns_targetPage".
+        // Each helper keys its target page by its own namespace, for example "ns" gives "ns_targetPage".
         TARGET_PAGE_SESSION_NAME = getNamespace() + "_targetPage";
         this.COLUMN_PREFERENCES_ANCHOR_NAME = getNamespace() + "_columnprefs";
     }
