@@ -90,7 +90,7 @@ public class HPPWorklistHelper extends HPPPatientTableHelper {
             // getTableClass().
             Class theClass = service.getPatientEncounterClass();
             String targetPage = getTargetPage();
-            boolean found = false;
+            boolean found = getPageURL(targetPage) != null;
             if (!found)
                 targetPage = null;
 
