@@ -162,6 +162,7 @@ public class BillingNotesAdminHelper extends BillingNotesHelper
 				prefI.reset(DEFAULT_DISPLAY_TAB);
 				prefI.reset("allowOthers");
 				prefI.reset("allowExtractToFile");
+				prefI.reset("useAuxMods");
 				prefI.reset("auxModCodes");
 				prefI.reset("defaultPxCode");
 				prefI.reset("defaultDxCode");
