@@ -1,6 +1,7 @@
 package com.nortafen.hef.portlet.billingnotes;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -25,7 +26,7 @@ public class BillingNotesConfig {
       String filename = configDirName + "//" + PROPERTY_FILE_NAME;
 
       Properties confProp = new Properties();
-      FileInputStream oInputStream;
+      FileInputStream oInputStream = null;
       try {
         oInputStream = new FileInputStream(filename);
         confProp.load(oInputStream);
@@ -33,6 +34,15 @@ public class BillingNotesConfig {
       catch (Exception ex) {
          mLogger.severe("File " + filename + " cannot be opened. " +
                         ex.getLocalizedMessage());
+      }
+      finally {
+         if (oInputStream != null) {
+            try {
+               oInputStream.close();
+            }
+            catch (IOException ignored) {
+            }
+         }
       }
       String missingCharge = confProp.getProperty(INCLUDE_MISSING_CHARGE);
       if( missingCharge != null ){
