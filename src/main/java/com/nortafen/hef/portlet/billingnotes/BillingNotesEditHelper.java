@@ -93,7 +93,7 @@ public class BillingNotesEditHelper extends BillingNotesAdminHelper {
          reviewSelected = "checked";
       }
 
-       if (defaultTab != null && defaultTab.equals("sendNotes")) {
+      else if (defaultTab != null && defaultTab.equals("sendNotes")) {
          sendSelected = "checked";
       }
       else if ( defaultTab != null && defaultTab.equals( "purgeNotes")) {
@@ -160,7 +160,7 @@ public class BillingNotesEditHelper extends BillingNotesAdminHelper {
          if (userList != null && userList.length > 0) {
             allowEditOptions = new String[userList.length];
             for(int i=0; i<userList.length;i++) {
-               String name = ALLOW_EDIT_ADD_OPTIONS + i;
+               String name = ALLOW_EDIT_ADD_OPTIONS + userList[i];
                allowEditOptions[i] = getParameter(name,false,null);
             }
          }
@@ -307,8 +307,8 @@ public class BillingNotesEditHelper extends BillingNotesAdminHelper {
       ArrayList list = new ArrayList();
       if (selectedUsers != null) {
          for(int i=0; i<selectedUsers.length; i++) {
-            if (selectedUsers[i].equals(user)) {
-               list.add(selectedUsers[i]);
+            if (selectedUsers[i].getCode().equals(user)) {
+               list.add(selectedUsers[i].getCode());
             }
          }
       }
@@ -346,9 +346,9 @@ public class BillingNotesEditHelper extends BillingNotesAdminHelper {
             else {
                just_review = "checked";   
             }
-            strB.append("<td><input type=radio name='" + ALLOW_EDIT_ADD_OPTIONS + i  + "' value='No' " +
+            strB.append("<td><input type=radio name='" + ALLOW_EDIT_ADD_OPTIONS + selectedUsers[i].getCode()  + "' value='No' " +
                                              just_review + ">No");
-            strB.append("&nbsp;<input type=radio name='" + ALLOW_EDIT_ADD_OPTIONS + i  + "' value='Yes' " +
+            strB.append("&nbsp;<input type=radio name='" + ALLOW_EDIT_ADD_OPTIONS + selectedUsers[i].getCode()  + "' value='Yes' " +
                                              add_edit + ">Yes</td>"); 
             strB.append("</tr>");
 
