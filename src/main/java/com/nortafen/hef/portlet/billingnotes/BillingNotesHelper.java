@@ -395,7 +395,7 @@ public class BillingNotesHelper extends HPPPatientNotesHelper {
     }
 
     public synchronized String getAllowedUsers(boolean plusself, boolean editable) {
-        return getAllowedUsers(userId, plusself, false, false);
+        return getAllowedUsers(userId, plusself, editable, false);
     }
      
 
