@@ -14,6 +14,7 @@ import com.nortafen.hef.swing.table.HierarchicalTableModel;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -112,24 +113,24 @@ public class BillingNotesModule {
 		String configDirName = System.getProperty("horizonwp.config");
 		long start = 0;
 		long stop = 0;
-		// delete rows from tables
-		if (procedure)
-			BDO_.deleteProcedureCode(siteID);
-		else
-			BDO_.deleteDiagnosisCode(siteID);
 		if (configDirName == null || configDirName.trim().equals("")) {
 			mLogger
 					.log(Level.WARNING,
 							"Not initialized.  Property horizonwp.config is not set.");
 			configDirName = "c://hpp81481//config";
 		}
-		configDirName = configDirName.toLowerCase();
 		filename = configDirName + "//" + filename;
+		BufferedReader fileReader = null;
 		try {
 			File codefile = new File(filename);
 			if (codefile.canRead() && codefile.isFile()) {
+				// delete rows from tables
+				if (procedure)
+					BDO_.deleteProcedureCode(siteID);
+				else
+					BDO_.deleteDiagnosisCode(siteID);
 				start = System.currentTimeMillis();
-				BufferedReader fileReader = new BufferedReader(new FileReader(
+				fileReader = new BufferedReader(new FileReader(
 						filename));
 				while ((line = fileReader.readLine()) != null) {
 					if (line.startsWith("&")) parseMetaData(line);
@@ -149,6 +150,14 @@ public class BillingNotesModule {
 		} catch (Exception ex) {
 			mLogger.log(Level.SEVERE, "Error reading file: " + filename);
 			mLogger.log(Level.SEVERE, "Ex: " + ex.getLocalizedMessage());
+		} finally {
+			if (fileReader != null) {
+				try {
+					fileReader.close();
+				} catch (IOException e) {
+					mLogger.log(Level.FINE, "Ex: " + e.getLocalizedMessage());
+				}
+			}
 		}
 	}
 
