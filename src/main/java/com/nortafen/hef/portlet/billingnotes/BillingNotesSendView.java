@@ -282,7 +282,7 @@ public class BillingNotesSendView extends BillingNotesModule
 							// After a failed send, only codes flagged "review" are saved.
 							for(int i=0; i< billingChargesSize; ++i)
 							{											
-								if(bcodes[i].getStatus().equals("review"))
+								if("review".equals(bcodes[i].getStatus()))
 								{
 									BDO_.updateBCStatusAndNotes(bcodes[i]);
 								}	
