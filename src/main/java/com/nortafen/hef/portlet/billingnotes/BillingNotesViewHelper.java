@@ -943,7 +943,7 @@ public class BillingNotesViewHelper
 
     if(birthDate!=null)
     {
-      birthDay=birthDate.substring(0, 2);
+      birthDay=birthDate.substring(3, 5);
     }
     else
     {
@@ -963,7 +963,7 @@ public class BillingNotesViewHelper
 
     if(birthDate!=null)
     {
-      birthMonth=birthDate.substring(3, 5);
+      birthMonth=birthDate.substring(0, 2);
     }
     else
     {
@@ -1783,6 +1783,8 @@ public class BillingNotesViewHelper
     {
       for(int i=0;i<index.length;i++)
       {
+        pxInfo="";
+        dxInfo="";
         valueChanged=
             request.getParameter(
             new StringBuffer().append(getNamespace()).append("valueChanged").append(
