@@ -114,10 +114,10 @@ public class DemographicsHelper extends com.nortafen.hef.portlet.HPPWorklistHelp
 		// list is passed.
 		if(mAuthPatientEncounterIs == null) {
 			try {
-				mAuthPatientEncounterIs = getHPPContext().getAuthEncounterIs(auditLevel);
+				// On the first load the levels are collected into a new list that becomes mAuditLevelList.
+				mAuditLevelList = new ArrayList();
+				mAuthPatientEncounterIs = getHPPContext().getAuthEncounterIs(mAuditLevelList);
 				mPatientEncounter = getHPPContext().getSelectedEncounter();
-				// On the first load the caller's list itself becomes mAuditLevelList.
-				mAuditLevelList = auditLevel;
 				mPatientEncounters = getHPPContext().getEncounters();
 			} catch (Exception e) {
 				mLogger.log(java.util.logging.Level.SEVERE, "Error while trying to get authorized patient encounters", e);
