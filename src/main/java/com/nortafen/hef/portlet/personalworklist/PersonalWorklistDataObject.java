@@ -207,8 +207,8 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             PreparedStatement ps = connection.prepareStatement(
                 "select groupID from personalworklistpatient where owner = ? and moduleID = ?");
             statement = ps;
-            ps.setString(1, owner);
-            ps.setString(2, moduleID);
+            ps.setString(1, encode(owner));
+            ps.setString(2, encode(moduleID));
             ResultSet resultSet = ps.executeQuery();
 
             while (resultSet.next()) {
@@ -464,7 +464,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                 
                 pwlPatient = new PersonalWorklistPatient();
                 pwlPatient.setOwner(owner);
-                pwlPatient.setGroupID(decode(gid));
+                pwlPatient.setGroupID(gid);
                 pwlPatient.setFirstName(decode(resultSet.getString("firstname")));
                 pwlPatient.setMiddleName(decode(resultSet.getString("middlename")));
                 pwlPatient.setLastName(decode(resultSet.getString("lastname")));
@@ -633,6 +633,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                 if (pwDefault.getModuleID() != null &&
                     pwDefault.getModuleID().equals(omID)){
                     pwDefault.setModuleID(nmID); 
+                    this.savePersonalWorklistDefaultData(pwDefault);
                 }
                 comment.append(
                         new StringBuffer("<br>The personalworklistdefault data for user ").append(pwDefault.getOwner())
@@ -1064,8 +1065,9 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
         }
     }
     public synchronized void updatePWLOwners(String uname, String owner, String mid){
+        Connection connection = null;
         try {
-            this.getDataSource().getConnection();
+            connection = this.getDataSource().getConnection();
             // update the allowedusers field
               PersonalWorklistDefault pwd = this.getPersonalWorklistDefault(uname, mid);
               ArrayList uList = null;		
@@ -1090,7 +1092,9 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                 .append("exception has been caught in PersonalWorklistDataObject ")
                 .append("updateOwners(): ").append(ex.getLocalizedMessage()).toString();
             mLogger.log(Level.SEVERE, msg, ex);
-        }        
+        } finally {
+            finalStatement(null, connection);
+        }
     }
 
     
@@ -1380,13 +1384,17 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             bf.append(encode(mid));
             bf.append("' and groupID='");
             bf.append(encode(gid));
-            bf.append("' and facility='");
-            bf.append(encode(fid));
-            if (eid != null && !(eid.trim().equals(""))){
-                bf.append("' and encounterID='");
-                bf.append(encode(eid));
-            }
             bf.append("'");
+            if (fid != null) {
+                bf.append(" and facility='");
+                bf.append(encode(fid));
+                bf.append("'");
+            }
+            if (eid != null && !(eid.trim().equals(""))){
+                bf.append(" and encounterID='");
+                bf.append(encode(eid));
+                bf.append("'");
+            }
             PreparedStatement ps = conn.prepareStatement(bf.toString());
             ps.execute();
             ps.close();        
@@ -1440,7 +1448,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                                           .append(" and moduleID = ?").toString());                          
                     mLogger.info(bf.toString());
                     ps = connection.prepareStatement(bf.toString());
-                    ps.setString(1, moduleId);
+                    ps.setString(1, encode(moduleId));
                     ps.setString(2, encode(ar.getGroupID()));
                     ps.setString(3, encode(ar.getOwner()));
                     ps.setString(4, encode(old_bean_id));
@@ -1492,8 +1500,8 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                         bf.append(" or followupdate = ?");
                         bf.append(") and birthdate = ?");
                         ps = connection.prepareStatement(bf.toString());
-                        ps.setString(1, HPPPortletUtils.changeDateFormat(oldDFMT, newDFMT, fdate));
-                        ps.setString(2, HPPPortletUtils.changeDateFormat(oldDFMT, newDFMT, bdate));
+                        ps.setString(1, encode(HPPPortletUtils.changeDateFormat(oldDFMT, newDFMT, fdate)));
+                        ps.setString(2, encode(HPPPortletUtils.changeDateFormat(oldDFMT, newDFMT, bdate)));
                         ps.setString(3, encode(fdate));
                         ps.setString(4, fdate);
                         ps.setString(5, encode(bdate));
