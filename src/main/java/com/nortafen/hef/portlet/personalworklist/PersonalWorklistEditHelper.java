@@ -312,9 +312,14 @@ public class PersonalWorklistEditHelper extends PersonalWorklistHelper
         if (owners != null) {
             Arrays.sort(owners, lkc);
             // Slot 0 is reserved for the current user, and every other owner follows in sorted
-            // order. The array is filled exactly when userId appears once among the owners; for
+            // order. The array is sized for the current user plus every other owner; for
             // example, sorted [user1, me, user2] becomes [me, user1, user2].
-            Owner [] temp = new Owner[owners.length];
+            int others = 0;
+            for (int i=0; i<owners.length; i++) {
+                if ( ! userId.equals(owners[i].getCode()))
+                    ++others;
+            }
+            Owner [] temp = new Owner[others + 1];
 
             temp[0] = new Owner(userId, HPPPortletUtils.getLastNameFirstNamefromUserName(userId,userList));
 
