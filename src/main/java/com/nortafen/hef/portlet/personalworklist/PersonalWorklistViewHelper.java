@@ -248,6 +248,10 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
 
     private void processRequest() {
       selectedOwnerCode = getParameter(OWNER_ELEMENT_NAME,true, null);
+      if (selectedOwnerCode != null && !selectedOwnerCode.equals(userId) && !isAllowedOwner(selectedOwnerCode))
+      {
+        selectedOwnerCode = null;
+      }
       if (selectedOwnerCode != null)
       {
         putSessionValue(OWNER_ELEMENT_NAME,selectedOwnerCode);
@@ -327,6 +331,16 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
      }            
   
     }
+    /* true if the given owner code is one of the owners this user may view */
+    private boolean isAllowedOwner(String ownerCode) {
+      Owner[] allowed = getAllowedOwners();
+      for (int i = 0; allowed != null && i < allowed.length; i++) {
+        if (ownerCode.equals(allowed[i].getCode()))
+          return true;
+      }
+      return false;
+    }
+
     /* creates the required html elements to support the built tables */
     private void createViewFields()
     {
@@ -582,13 +596,14 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
     {
       String newNotes = getParameter(NOTE_ELEMENT_NAME, false, null);
       String test = (String) getSessionValue("new_notes");
+      String noteKey = selectedOwnerCode + "|" + selectedGroup + "|" + selectedFacility + "|" + selectedEncounterId + "|" + newNotes;
  
       boolean add = true;
-      if(test != null && newNotes != null && test.equals(newNotes)) {
+      if(test != null && newNotes != null && test.equals(noteKey)) {
         add = false;
       }
       else if (newNotes != null) {
-          putSessionValue("new_notes", newNotes);
+          putSessionValue("new_notes", noteKey);
       }
 
       // don't add notes unless all fields exist
@@ -791,6 +806,10 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
                 daysForward = Integer.parseInt(followupDaysForward);
                }
               java.util.Calendar cl = java.util.Calendar.getInstance();
+              cl.set(java.util.Calendar.HOUR_OF_DAY, 0);
+              cl.set(java.util.Calendar.MINUTE, 0);
+              cl.set(java.util.Calendar.SECOND, 0);
+              cl.set(java.util.Calendar.MILLISECOND, 0);
               java.util.Date currentDate = cl.getTime();
               cl.add(java.util.Calendar.DATE, daysForward);
   		        java.util.Date forwardDate = cl.getTime();
@@ -981,7 +1000,8 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
       if(pwpList != null && pwpList.size() > 0) {
         for(int i=0; i<pwpList.size(); i++) { 
           PersonalWorklistPatient pwp = (PersonalWorklistPatient)pwpList.get(i); 
-          pwDataManager.deletePatientData(pwp);            
+          if (userId.equals(pwp.getOwner()))
+            pwDataManager.deletePatientData(pwp);            
         }
       }
 
@@ -1096,6 +1116,10 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
           PatientContextI pci;
           PatientEncounterI encounter = null;
           pci = this.getCurrentPatientContext();
+          if (pci == null) {
+            mLogger.log(Level.FINE, "PersonalWorklistModule addCurrentPatient() no current patient context.");
+            return;
+          }
           String dob = pci.getItemValue("patient.co.datetimeofbirth"); 
           try {
             if( pci != null && pci.getMRN() != null && dob == null) {
