@@ -299,7 +299,7 @@ public class ColumnPreferencesUtil {
                 String c_name = (String) it.next();
                 if (names != null && names.length > 0){
                     for (int i = 0; i < names.length; i ++) {
-                        if (names[i].equals(c_name) && (status[i].equals("C") || status[i].equals("S"))) {
+                        if (names[i].equals(c_name) && (status[i].equals("C") || status[i].equals("S") || status[i].equals("R"))) {
                             found = true;
                             break;
                         }
@@ -428,7 +428,7 @@ public class ColumnPreferencesUtil {
                         .append(selected)
                         .append(">");
 
-                bf.append(value).append("</option>");
+                bf.append(escapeHtml(value)).append("</option>");
 
 
 
@@ -578,14 +578,24 @@ public class ColumnPreferencesUtil {
         if (names != null && names.length > 0){
             for (int i = 0; i < names.length; i++){
                 bf.append("<option value=\"")
-                        .append(names[i])
+                        .append(escapeHtml(names[i]))
                         .append("\">")
-                        .append(displayNames[i])
+                        .append(escapeHtml(displayNames[i]))
                         .append("</option>");
             }
         }
         return bf.toString();
      }
+
+    private static String escapeHtml(String s) {
+        if (s == null)
+            return null;
+        return s.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    private static String escapeScript(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "\\u003C").replace(">", "\\u003E");
+    }
 
     private void buildConstrainedStatusString(String[] new_names) {
         if (new_names != null && new_names.length > 0) {
@@ -600,7 +610,7 @@ public class ColumnPreferencesUtil {
     private void buildSelectedStrings(String[] displays, String[] pages, String[] modules) {
         for (int i = 0; i < displays.length; i++) {
             if (displays[i] != null && !displays[i].trim().equals("&nbsp;"))
-                dc_displays += "\"" + displays[i] + "\"";
+                dc_displays += "\"" + escapeScript(displays[i]) + "\"";
             else
                 dc_displays += "\" \"";
 
@@ -737,7 +747,7 @@ public class ColumnPreferencesUtil {
             }
 
         } else {
-            pcm = new PortalColumnModel(pp, adminPrefName + nameProp);
+            pcm = new PortalColumnModel(pp, adminPrefName);
             nonSortables = module.getNonSortableColumns();
         }
 
