@@ -15,5 +15,14 @@ public abstract class Product
 		return isEqual;
 	}	
 	
+	/**
+	 * 	Hash code based on product name, consistent with equals
+	 */
+	public int hashCode()
+	{
+		String name = getProductName();
+		return name == null ? 0 : name.hashCode();
+	}
+	
 	public abstract String getProductName();	
 }
