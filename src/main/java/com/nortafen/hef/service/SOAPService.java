@@ -72,6 +72,13 @@ public abstract class SOAPService extends AbstractService
 		// rebuilding the factory.
 		String url = getProperty(URL_NAME);
 		SOAPConnection conn = getConnectionFactory().createConnection();
-		return conn.call(message, url);
+		try
+		{
+			return conn.call(message, url);
+		}
+		finally
+		{
+			conn.close();
+		}
 	}
 }
