@@ -161,12 +161,12 @@ public class ServiceProvider {
 			String msg = "Attempted to add new properties";
 			throw new Exception(msg);
 		}
-		// A new object is swapped in, so a Properties returned earlier by getProperties keeps its
-		// old values.
-		mProps = tempProps;
 		if(getFilename() != null) {
 			updateFile(props);
 		}
+		// A new object is swapped in, so a Properties returned earlier by getProperties keeps its
+		// old values.
+		mProps = tempProps;
 	}
 
 	public String getProperty(String key) {
@@ -329,7 +329,7 @@ public class ServiceProvider {
 	
 	/**
 	 * Re-parses the config file, rewrites the matching property values and overwrites the same
-	 * file. Errors are only printed, so the in-memory update stands even when the write fails.
+	 * file. Errors are rethrown unchecked, so a failed write is reported to the caller.
 	 */
 	protected void updateFile(Properties newProps) {
 		try {
@@ -354,7 +354,8 @@ public class ServiceProvider {
 			transformer.transform(source, result);
 			
 		}catch(Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Failed to write config file '" +
+				getFilename() + "'", e);
 		}
 	}
 	
