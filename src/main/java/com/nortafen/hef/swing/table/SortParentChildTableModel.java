@@ -76,7 +76,7 @@ public class SortParentChildTableModel extends HierarchicalTableModel
                     mRows[i + j + 1] = new Row();
                     mRows[i + j + 1].index = i + j + 1;
                     mRows[i + j + 1].parentIndex = i;
-                    mRows[k].sortedIndex = i + j + 1;
+                    mRows[i + j + 1].sortedIndex = i + j + 1;
 
                     oRows[i + j + 1] = new Row();
                     oRows[i + j + 1].index = i + j + 1;
@@ -166,14 +166,16 @@ public class SortParentChildTableModel extends HierarchicalTableModel
             int k = i - numChilds;
 
             mRows[i].index = sRows[k].index;
-            mRows[i].parentIndex = oRows[i].index;
+            mRows[i].parentIndex = sRows[k].index;
+            oRows[i].parentIndex = sRows[k].parentIndex;
 
             if (sRows[k].childIndexes != null) {
                 sRows[k].expanded = 1;
 
                 for (int j = 0; j < sRows[k].childIndexes.length; j++) {
                     mRows[i + j + 1].index = sRows[k].childIndexes[j];
-                    mRows[i + j + 1].parentIndex = oRows[i].index;
+                    mRows[i + j + 1].parentIndex = sRows[k].index;
+                    oRows[i + j + 1].parentIndex = sRows[k].parentIndex;
                     numChilds++;
 
                 }
@@ -344,12 +346,14 @@ public class SortParentChildTableModel extends HierarchicalTableModel
                     returnValue = valueA.toString().compareToIgnoreCase(
                             valueB.toString());
                 else {
-                    // A value whose text trims to empty compares equal, so blank cells such as the
-                    // single-space special field do not move.
-                    if (!valueA.toString().trim().equals(""))
+                    // A value whose text trims to empty compares equal to other blanks and ahead of
+                    // non-blank values, so blank cells such as the single-space special field stay together.
+                    if (!valueA.toString().trim().equals("")
+                            && !valueB.toString().trim().equals(""))
                         returnValue = ((Comparable) valueA).compareTo(valueB);
                     else
-                        returnValue = 0;
+                        returnValue = (valueA.toString().trim().equals("") ? 0 : 1)
+                                - (valueB.toString().trim().equals("") ? 0 : 1);
                 }
 
             }
