@@ -65,11 +65,15 @@ public class UserContext extends ContextData implements UserContextI {
     }
 
     /**
-     * The argument must implement UserContextI. Suffix and password are not compared.
+     * An argument that does not implement UserContextI is never equal. Suffix and password are not compared.
      */
     public boolean equals(Object userContext) {
 
-        if (userContext == null) {
+        if (this == userContext) {
+            return true;
+        }
+
+        if (!(userContext instanceof UserContextI)) {
             return false;
         }
 
@@ -82,7 +86,7 @@ public class UserContext extends ContextData implements UserContextI {
             }
         }
 
-        // Role is required: a null role on this side makes the result false.
+        // Role is required: a null role on this side makes the result false, except for the same instance.
         if ((getRole() != null) && (getRole().equals(uc.getRole()))) {
 
         } else {
