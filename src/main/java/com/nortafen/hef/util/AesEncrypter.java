@@ -34,6 +34,7 @@ public class AesEncrypter {
       mLogger.log(Level.SEVERE, "No Such Padding Exception", e);
     } catch (InvalidKeyException e) {
       mLogger.log(Level.SEVERE, "Invalid Key Exception", e);
+      throw new IllegalArgumentException("Invalid AES key", e);
     }
   }
 
