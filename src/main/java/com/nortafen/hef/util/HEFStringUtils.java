@@ -76,13 +76,13 @@ public class HEFStringUtils {
                           switch (ch)
                           {
                           case '<':
-                            newstr.append("&amp;lt;");
+                            newstr.append("&lt;");
                             break;
                           case '>':
                             newstr.append("&gt;");
                             break;
                           case '&':
-                            newstr.append("&amp;amp;");
+                            newstr.append("&amp;");
                             break;
                           case '"':
                             newstr.append("&quot;");
