@@ -76,7 +76,7 @@ public class PagingIterator {
     curIndex = 0;
 
     if (objs == null) { return; }
-    if (fieldName != null) { sortable = true; }
+    sortable = (fieldName != null);
 
     constructHolder(objs,fieldName,pif);
     sortObjects(sortDesc);
@@ -185,7 +185,7 @@ public class PagingIterator {
    */
   public int loadElement() {
 
-    if (curIndex > endPageIndex || m_comp.isEmpty() ||
+    if (curIndex < 0 || curIndex > endPageIndex || m_comp.isEmpty() ||
         curIndex >= m_comp.size()) {
       return -1;
     }
@@ -247,6 +247,7 @@ public class PagingIterator {
     } catch (Exception e) {
       System.out.println("Whoopsie" + e);
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 }
