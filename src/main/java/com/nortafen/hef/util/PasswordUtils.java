@@ -478,6 +478,7 @@ public class PasswordUtils
 		{
 			String msg = "Exception has been caught in PasswordUtils updatePasswordSettings(): " ;
 			mLogger.log(Level.SEVERE, msg, ex);
+			throw new RuntimeException(msg, ex);
 		}
 	}
 
