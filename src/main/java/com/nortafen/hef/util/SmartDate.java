@@ -45,8 +45,8 @@ public class SmartDate {
     private static String default_delimeters = "/-";
 
     /**
-     * Keyed by the caller's hash. The synchronized blocks guard the map, not the cached
-     * formatters.
+     * Keyed by the caller's hash. The synchronized blocks here guard the map; each cached
+     * formatter is locked while it parses.
      */
     private static Map stored_formats = Collections.synchronizedMap(new HashMap());
 
@@ -156,6 +156,7 @@ public class SmartDate {
 		}
 	Calendar cal = Calendar.getInstance();
     cal.set(year, month, day, hour, min, sec);
+    cal.set(Calendar.MILLISECOND, 0);
     return cal.getTime();
 	}
 
@@ -188,7 +189,7 @@ public class SmartDate {
 		try {
 			return checkDate(format.toPattern(), format.parse(correctInput(s)));
 		} catch (Exception e) {
-			addLog("Error parsing: " + s + " with date formatter " + format.toString() + ": " + e.getMessage(), true);
+			addLog("Error parsing: " + s + " with date formatter " + format + ": " + e.getMessage(), true);
 			return null;
 		}
 	}
@@ -351,14 +352,18 @@ public class SmartDate {
             if (sdf != null) {
                 putFormat(hash,sdf);
                 addLog("Added pattern: "+sdf.toPattern() + " under hash "+hash);
-                retVal = parseDate(s, sdf);
+                synchronized (sdf) {
+                    retVal = parseDate(s, sdf);
+                }
             } else {
                 addLog("Date pattern: "+s+" is unparsable.");
             }
         } else {
             addLog("Found pattern: "+sdf.toPattern() + " under hash "+hash);
            // first attempt to parse with the format in the pool, using the parse method .
-            retVal = parseDate(s, sdf);
+            synchronized (sdf) {
+                retVal = parseDate(s, sdf);
+            }
            // the pooled format no longer parses this input
             if (retVal==null) {
                 addLog("Pattern: "+sdf.toPattern()+" is no longer valid for hash "+hash);
