@@ -120,14 +120,16 @@ public class CarRepair
      public static void repairCar( ZipFile zipfile )
      {
           Hashtable<String,String> files = new Hashtable<String,String>();
+          Hashtable<String,String> written = new Hashtable<String,String>();
+          File tempFile = null;
+          ZipOutputStream zout = null;
+          BufferedInputStream zin = null;
 
           try
           {
-               File tempFile = File.createTempFile("hpptemp", ".car");
+               tempFile = File.createTempFile("hpptemp", ".car");
                FileOutputStream fos = new FileOutputStream(tempFile);
-               ZipOutputStream zout = new ZipOutputStream(fos);
-
-               BufferedInputStream zin = null;
+               zout = new ZipOutputStream(fos);
 
                for( Enumeration e = zipfile.entries(); e.hasMoreElements(); )
                {
@@ -167,6 +169,12 @@ public class CarRepair
                               // Only the prefix is replaced, so "WEB-INF/misc/portal/a.jsp"
                               // becomes "WEB-INF/misc/portal.ear/portal.war/a.jsp".
                               newEntry = new ZipEntry(PORTAL_NEWPATH + fullname.substring(PORTAL_OLDPATH.length()));
+                         }
+
+                         // skip entries whose new name was already written
+                         if( written.put(newEntry.getName(), name) != null )
+                         {
+                              continue;
                          }
 
                          zin = new BufferedInputStream(zipfile.getInputStream(entry));
@@ -242,6 +250,13 @@ public class CarRepair
           catch( IOException ioe )
           {
                System.out.println("Error repairing car file: " + ioe.toString());
+               try { if( zin != null ) zin.close(); } catch( IOException e2 ) {}
+               try { if( zout != null ) zout.close(); } catch( IOException e2 ) {}
+               try { zipfile.close(); } catch( IOException e2 ) {}
+               if( tempFile != null )
+               {
+                    tempFile.delete();
+               }
           }
      }
 
@@ -252,6 +267,7 @@ public class CarRepair
      public static void moveFile( File src, File dest )
      {
           FileChannel in = null, out = null;
+          boolean copied = false;
           try
           {
                in = new FileInputStream(src).getChannel();
@@ -262,6 +278,7 @@ public class CarRepair
                // when opened.
                MappedByteBuffer buf = in.map (FileChannel.MapMode.READ_ONLY, 0, size );
                out.write(buf);
+               copied = true;
           }
           catch( Exception e )
           {
@@ -278,7 +295,10 @@ public class CarRepair
                catch( Exception e2)
                {}
 
-               src.delete();
+               if( copied )
+               {
+                    src.delete();
+               }
           }
      }
 }
