@@ -44,7 +44,7 @@ public class PageUtils extends HPPModule {
     static Class hppPatientModuleClass;
     private static Logger mLogger = Logger.getLogger(hppPatientModuleClass == null ? (hppPatientModuleClass = class$("com.nortafen.hef.portal.HPPPatientModule")).getName(): hppPatientModuleClass.getName());
     public String FORM_ELEMENT_NAME;
-    private static StringBuffer comment = new StringBuffer();
+    private StringBuffer comment = new StringBuffer();
     private static PortalPage[] ppages;
     private final static String initComment = "\nPlease make selection from the dropdown boxes to convert the pages.<br>";
     protected static String defaultDriverPropertyName = "default.db.driver";
@@ -137,10 +137,10 @@ public class PageUtils extends HPPModule {
                                                         boolean found = false;
 
                                                         for (int m = 0; m < old_page_ids.length; m++) {
-                                                            if (target.equalsIgnoreCase(old_page_ids[m])) {
+                                                            if (target.equalsIgnoreCase(old_page_ids[m]) && !urls[m].equals("")) {
                                                                 column_folders[k].setProperty("target", urls[m]);
                                                                 comment.append("Convert old page id '" + target +
-                                                                    "' of page " + ppages[m].getName() +
+                                                                    "' of page " + getOldPageName(old_page_ids[m]) +
                                                                     " to new format of page id of Vignatte Portal Server.<br>");
                                                                 found = true;
 
@@ -161,10 +161,10 @@ public class PageUtils extends HPPModule {
                                                 boolean found = false;
 
                                                 for (int m = 0; m < old_page_ids.length; m++) {
-                                                    if (target.equalsIgnoreCase(old_page_ids[m])) {
+                                                    if (target.equalsIgnoreCase(old_page_ids[m]) && !urls[m].equals("")) {
                                                         settings.setProperty("target_page", urls[m]);
                                                         comment.append("Convert old target page id '" + target +
-                                                            "' of page " + ppages[m].getName() +
+                                                            "' of page " + getOldPageName(old_page_ids[m]) +
                                                             " to new format of page id of Vignatte Portal Server.<br>");
                                                         found = true;
 
@@ -186,7 +186,23 @@ public class PageUtils extends HPPModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            comment.append("\nError during page conversion: " + e.getLocalizedMessage() + "<br>");
         }
+    }
+
+    /** The name that the page map gives the old page id, or the id when the map has none. */
+    private static String getOldPageName(String id) {
+        if (ppages == null) {
+            ppages = getPagesFromXML("page.xml");
+        }
+
+        for (int i = 0; (ppages != null) && (i < ppages.length); i++) {
+            if (ppages[i].getId().trim().equalsIgnoreCase(id)) {
+                return ppages[i].getName();
+            }
+        }
+
+        return id;
     }
 
     public static PortalPage[] getPagesFromXML(String filename) {
@@ -221,6 +237,7 @@ public class PageUtils extends HPPModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            pages = null;
         }
 
         ppages = pages;
@@ -513,9 +530,18 @@ public class PageUtils extends HPPModule {
         Vector v = new Vector();
         String sqlStr = "SELECT page_id from Page";
 
+        Connection conn = getConnection();
+
+        if (conn == null) {
+            return pages;
+        }
+
+        Statement stmt = null;
+        ResultSet rs = null;
+
         try {
-            Statement stmt = getConnection().createStatement();
-            ResultSet rs = stmt.executeQuery(sqlStr);
+            stmt = conn.createStatement();
+            rs = stmt.executeQuery(sqlStr);
 
             while (rs.next()) {
                 PortalPage page = new PortalPage();
@@ -528,6 +554,28 @@ public class PageUtils extends HPPModule {
         } catch (SQLException e) {
             mLogger.log(Level.SEVERE,
                 "Exception has been caught in PageUtils getOldPageNames() method : " + e.getLocalizedMessage());
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } catch (SQLException e) {
+                mLogger.log(Level.WARNING, e.getLocalizedMessage());
+            }
+
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (SQLException e) {
+                mLogger.log(Level.WARNING, e.getLocalizedMessage());
+            }
+
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                mLogger.log(Level.WARNING, e.getLocalizedMessage());
+            }
         }
 
         pages = (PortalPage[]) v.toArray(pages);
@@ -559,10 +607,21 @@ public class PageUtils extends HPPModule {
     private void obtainProperties() {
         Properties properties = new Properties();
 
+        FileInputStream in = null;
+
         try {
-            properties.load(new FileInputStream(epicPropertyFileName));
+            in = new FileInputStream(epicPropertyFileName);
+            properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         Enumeration eprops = properties.keys();
