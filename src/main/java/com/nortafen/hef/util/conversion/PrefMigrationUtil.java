@@ -172,6 +172,7 @@ public class PrefMigrationUtil extends HPPModule {
 								MetaStoreFolder[] beanFolders = beansFolder.getChildFolders();
 								if (beanFolders != null && beanFolders.length > 0) {
 									for (int j = 0; j < beanFolders.length; j++) {
+										try {
 										intBeanId = Integer.parseInt(beanFolders[j].getName());
 										pb = PortalBeanManager.getBean(intBeanId);
 										if (pb != null) {
@@ -196,6 +197,9 @@ public class PrefMigrationUtil extends HPPModule {
 													mspUserPreferences.store();
 												}
 											}
+										}
+										} catch (Exception e) {
+											mLogger.log(Level.SEVERE, new StringBuffer().append("A severe error occured while trying to migrate user preferences for bean folder ").append(beanFolders[j].getName()).append(" ").append(e.getLocalizedMessage()).toString());
 										}
 									}
 								}
@@ -227,10 +231,11 @@ public class PrefMigrationUtil extends HPPModule {
 
 						for (int i = 0; i < beanFolders.length; i++) {
 							if (!beanFolders[i].getName().equalsIgnoreCase("shared")) {
+								try {
 								intBeanId = Integer.parseInt(beanFolders[i].getName());
 								pb = PortalBeanManager.getBean(intBeanId);
 								Hashtable htProperties = beanFolders[i].getPropertiesHash();
-								if (htProperties != null && !htProperties.isEmpty()) {
+								if (pb != null && htProperties != null && !htProperties.isEmpty()) {
 									MetaStoreFolder msfBeanAdminFolder = pb.getAdminFolder();
 									MetaStorePreferences mspAdminPref = new MetaStorePreferences(2, msfBeanAdminFolder, null);
 									Enumeration enm = htProperties.keys();
@@ -245,6 +250,9 @@ public class PrefMigrationUtil extends HPPModule {
 
 									}
 									mspAdminPref.store();
+								}
+								} catch (Exception e) {
+									mLogger.log(Level.SEVERE, new StringBuffer().append("A severe error occured while trying to migrate Module preferences for bean folder ").append(beanFolders[i].getName()).append(" ").append(e.getLocalizedMessage()).toString());
 								}
 							}
 						}
