@@ -25,7 +25,7 @@ public class PreferenceUtils extends HPPModule {
      */
     public String FORM_ELEMENT_NAME;
 
-    private static StringBuffer comment = new StringBuffer();
+    private StringBuffer comment = new StringBuffer();
 
     public PreferenceUtils(final PortalModuleBean portalModuleBean, final PortalPageContext mPageContext,
             final String string) {
@@ -55,10 +55,14 @@ public class PreferenceUtils extends HPPModule {
                                                 MetaStoreFolder[] msfModuleFolders = beanFolders[j].getChildFolders();
                                                 if (null != msfModuleFolders) {
                                                     if (msfModuleFolders.length > 0) {
-                                                        intBeanId = Integer.parseInt(beanFolders[j].getName());
-                                                        pb = PortalBeanManager.getBean(intBeanId);
-                                                        strBeanName = pb.getName();
-                                                        htBeansWithPrefs.put(String.valueOf(intBeanId), strBeanName);
+                                                        try {
+                                                            intBeanId = Integer.parseInt(beanFolders[j].getName());
+                                                            pb = PortalBeanManager.getBean(intBeanId);
+                                                            strBeanName = pb.getName();
+                                                            htBeansWithPrefs.put(String.valueOf(intBeanId), strBeanName);
+                                                        } catch (Exception ex) {
+                                                            ex.printStackTrace();
+                                                        }
                                                     }
                                                 }
                                             }
