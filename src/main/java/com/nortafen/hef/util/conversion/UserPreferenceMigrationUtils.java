@@ -9,6 +9,7 @@ import com.ixrotia.portalbeans.PortalPageContext;
 import com.nortafen.hef.portal.HPPModule;
 import com.nortafen.hef.portal.PortalModuleBean;
 import com.nortafen.hef.portal.PortalModuleException;
+import com.nortafen.hef.portal.utils.PortalUtils;
 import com.nortafen.hef.util.logging.RawFormatter;
 
 import java.io.File;
@@ -409,7 +410,7 @@ public class UserPreferenceMigrationUtils extends HPPModule
 			if (epicPropertyFileName != null && !epicPropertyFileName.trim().equals(""))
 			{
 				lbl = new StringElement("The file name you entered "
-						+ epicPropertyFileName
+						+ PortalUtils.escapeForHTML(epicPropertyFileName)
 						+ " is not valid. Please try it again ");
 			}
 			else
@@ -499,6 +500,10 @@ public class UserPreferenceMigrationUtils extends HPPModule
 	{
 		getJDBCProperties(null);
 		Connection conn = getConnection();
+		if (conn == null)
+		{
+			return;
+		}
 		try
 		{
 			Statement statement = conn.createStatement();
@@ -571,6 +576,7 @@ public class UserPreferenceMigrationUtils extends HPPModule
 				{
 					for (int i = 0; i < userFolders.length; i++)
 					{
+						user_name = userFolders[i].getName();
 						// get beans folder for each user
 						MetaStoreFolder beansFolder = userFolders[i]
 								.getFolder("beans");
@@ -778,6 +784,10 @@ public class UserPreferenceMigrationUtils extends HPPModule
 			String sqlStr = "SELECT page_id from Page ORDER BY page_id";
 			getJDBCProperties(epicPropertyFileName);
 			Connection conn = getConnection();
+			if (conn == null)
+			{
+				return pages;
+			}
 			try
 			{
 				Statement stmt = conn.createStatement();
@@ -925,6 +935,10 @@ public class UserPreferenceMigrationUtils extends HPPModule
 			}
 			catch (IOException e)
 			{
+				dbDriver = null;
+				dbURL = null;
+				dbUser = null;
+				dbPass = null;
 				removeSessionValue(PROPERTY_FILE_DIRECTORY_SESSION_NAME);
 				e.printStackTrace();
 			}
@@ -971,6 +985,10 @@ public class UserPreferenceMigrationUtils extends HPPModule
 
 	private void initiateLogger()
 	{
+		if (logger != null)
+		{
+			return;
+		}
 		logger = Logger.getLogger(UserPreferenceMigrationUtils.class.getName());
 		String configDirName = System.getProperty("horizonwp.config");
 		String hefDirName = "";
