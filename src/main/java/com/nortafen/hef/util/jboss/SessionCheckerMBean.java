@@ -2,6 +2,7 @@ package com.nortafen.hef.util.jboss;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -435,9 +436,13 @@ public class SessionCheckerMBean extends Timer
 		                          , "maxInactiveInterval"
         	                      )
    		).intValue()
-         * 1000
+         * 1000L
       ;
       logger.fine("Session maxInactiveInterval (in milliseconds): " + maxInactiveInterval);
+      // A negative interval means sessions never time out, so none count as expired.
+      if (maxInactiveInterval < 0) {
+        return expiredSessionIds.toString();
+      }
 
       while (tokenizer.hasMoreTokens()) {
         String sessionId = tokenizer.nextToken();
@@ -450,8 +455,8 @@ public class SessionCheckerMBean extends Timer
           return "error";
         }
         // This pattern matches the Date.toString() form, such as "Mon Jan 05 10:15:00 EST 2004",
-        // and parses with the default locale. A parse failure throws and the pass returns "error".
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+        // and parses with the English locale. A parse failure throws and the pass returns "error".
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 	    java.util.Date lastAccessed = sdf.parse(lastAccessedString);
 
 	    // Sessions last accessed before this cutoff count as expired.
