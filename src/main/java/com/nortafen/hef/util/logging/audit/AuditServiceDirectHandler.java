@@ -179,7 +179,7 @@ public class AuditServiceDirectHandler extends Handler {
    /**
     * Publish a record to our underlying transport.
     */
-   public void publish(LogRecord record) {
+   public synchronized void publish(LogRecord record) {
       if (isLoggable(record)) {
          if (isclosing) {
             return;
@@ -208,6 +208,7 @@ public class AuditServiceDirectHandler extends Handler {
           this.dbgflag = debugflag;
           this.parent = handler;
           Thread tr = new Thread(this);
+          handler.markStarted(String.valueOf(hashCode()));
           tr.start();
        }
        /**
@@ -229,7 +230,6 @@ public class AuditServiceDirectHandler extends Handler {
            long stop=0;
            // The identity hash of this runnable is its key in the parent's registry.
            String hc = String.valueOf(hashCode());
-           parent.markStarted(hc);
            
            try {
                     if (dbgflag) {
