@@ -218,10 +218,12 @@ public class AuditServiceSOAPHandler extends Handler {
           // The check comes before the add. When the cache is full it is flushed first, and the
           // incoming record starts the next batch. With 100, the 101st publish flushes the first
           // 100.
-          if (cache.size() >= cachesize) {
-              flush();
+          synchronized (this) {
+              if (cache.size() >= cachesize) {
+                  flush();
+              }
+              cache.add(record);
           }
-          cache.add(record);
       }
    }
 
@@ -278,9 +280,10 @@ public class AuditServiceSOAPHandler extends Handler {
           this.m_messages = messages;
           this.dbgflag = debugflag;
           this.parent = handler;
-          // The thread is started inside the constructor. It joins the parent's registry only once
-          // run begins.
+          // The thread is started inside the constructor, after it has joined the parent's
+          // registry.
           Thread tr = new Thread(this);
+          parent.markStarted(String.valueOf(hashCode()));
           tr.start();
        }
        /**
@@ -303,7 +306,6 @@ public class AuditServiceSOAPHandler extends Handler {
            long stop=0;
            // The identity hash of this runnable is its key in the parent's registry.
            String hc = String.valueOf(hashCode());
-           parent.markStarted(hc);
            
            try {
                 if (dbgflag) {
