@@ -46,9 +46,9 @@ public class AuditServiceSyslogHandler extends Handler {
      */
     private int port = 514; // default port is 514 for syslog
     
-    private int priority;
+    private int priority = 6;
 
-    private int facility;
+    private int facility = 16;
 
 	public AuditServiceSyslogHandler() throws MalformedURLException {
         // get properties from LogManager
@@ -61,11 +61,13 @@ public class AuditServiceSyslogHandler extends Handler {
         if (url != null) {
             int ind1 = url.lastIndexOf("//");
             int ind2 = url.lastIndexOf(":");
-            if ((ind2 > 4) & (ind1 > -1)) {
+            if ((ind2 > ind1) & (ind1 > -1)) {
                 this.ipaddress = url.substring(ind1 + 2, ind2);
                 // A non-numeric port throws NumberFormatException out of the constructor, because
                 // nothing here catches it.
                 this.port = Integer.parseInt(url.substring(ind2 + 1));
+            } else if (ind1 > -1) { // scheme without a port
+                this.ipaddress = url.substring(ind1 + 2);
             } else { // assume it's just the hostname
                 this.ipaddress = url;
             }
@@ -78,8 +80,8 @@ public class AuditServiceSyslogHandler extends Handler {
                 + ".CacheSize");
         String s_debug = logManager.getProperty(CLASS_NAME
                 + ".DebugMessages");
-        // If the property is absent, priority stays 0, and the same holds for facility below. The
-        // fallbacks 6 and 16 apply only when a value is present but is not an integer.
+        // If the property is absent, priority stays 6 and facility stays 16. The same fallbacks
+        // 6 and 16 apply when a value is present but is not an integer.
         if (priorityProp != null) {
             try {
                 this.priority = Integer.parseInt(priorityProp);
@@ -130,7 +132,7 @@ public class AuditServiceSyslogHandler extends Handler {
      * held in the local buffer
      * @param logRecord
      */
-    public void publish(LogRecord logRecord) {
+    public synchronized void publish(LogRecord logRecord) {
         if (isLoggable(logRecord)) {
             // Records that arrive after close() has started are dropped rather than buffered.
             if (isclosing)
@@ -148,15 +150,13 @@ public class AuditServiceSyslogHandler extends Handler {
      * This method flushes the memory buffer logs to the associated host/port
      * using syslog.
      */
-    public void flush() {
+    public synchronized void flush() {
         try {
-            // sendUDPwithSyslog catches its own exceptions, so the buffer is cleared even when
-            // nothing reached the host.
+            // sendUDPwithSyslog catches its own exceptions and removes from the buffer only the
+            // records it has sent, so unsent records stay for the next flush.
             LogRecord[] messages = (LogRecord[]) cache.toArray(new LogRecord[0]);
-            // send all the records in the set through syslog
+            // send all the records in the set through syslog; sent records leave the cache
             sendUDPwithSyslog(messages);
-            // clean the cache
-            cache.clear();
         } catch (Exception e) {
             mLogger
                     .log(
@@ -192,8 +192,8 @@ public class AuditServiceSyslogHandler extends Handler {
 
                 Syslog syslog = new Syslog("SyslogTest", 8);
                 
-                // The probe runs once per flush. If it fails, the whole batch is skipped, and
-                // because flush still clears the buffer, those records are gone.
+                // The probe runs once per flush. If it fails, the whole batch is skipped and
+                // stays in the buffer.
                 boolean connected = isUARAvailale(this.ipaddress, this.port);
                 
                 if (connected) {
@@ -205,6 +205,7 @@ public class AuditServiceSyslogHandler extends Handler {
                         // Sends the getMessage() text with the configured facility and priority,
                         // one syslog call per record.
                         syslog.syslog(this.ipaddress, this.port, this.facility, this.priority, messages[i].getMessage());
+                        cache.remove(messages[i]);
                     }
                 }
                  
