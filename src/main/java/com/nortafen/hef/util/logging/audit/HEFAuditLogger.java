@@ -56,7 +56,10 @@ public class HEFAuditLogger
 
 	protected String getTime()
 	{
-		return mEventDateFormat.format(new Date());
+		synchronized (mEventDateFormat)
+		{
+			return mEventDateFormat.format(new Date());
+		}
 	}
 
 	public void log(String eventId, String eventAction, Integer eventOutcome)
