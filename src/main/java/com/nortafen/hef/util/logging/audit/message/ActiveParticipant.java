@@ -86,7 +86,7 @@ public class ActiveParticipant  {
 			.append("[ActiveParticipant=")
 			.append(UserID)
 			.append(",")
-			.append(Arrays.asList(RoleIDCode))
+			.append(Arrays.toString(RoleIDCode))
 			.append(",")
 			.append(AlternativeUserID)
 			.append(",")
