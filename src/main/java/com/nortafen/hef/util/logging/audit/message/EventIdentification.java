@@ -64,7 +64,9 @@ public class EventIdentification {
 
 		xml.append(" EventDateTime=\"");
 			// The pattern drops milliseconds, so two events in the same second get the same stamp.
-			xml.append(mDateFormat.format(EventDateTime));
+			synchronized( mDateFormat ){
+				xml.append(mDateFormat.format(EventDateTime));
+			}
 		xml.append("\"");
 
 		xml.append(" EventOutcomeIndicator=\"");
