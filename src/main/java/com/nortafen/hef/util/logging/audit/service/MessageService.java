@@ -59,7 +59,7 @@ public class MessageService implements Runnable {
 	/**
 	 * stop() clears this, and run() loops only while it still refers to the running thread.
 	 */
-	Thread runner;
+	volatile Thread runner;
 
 	public MessageService() {
 
@@ -93,7 +93,11 @@ public class MessageService implements Runnable {
 
 			Properties confProp = new Properties();
 			FileInputStream oInputStream = new FileInputStream(filename);
-			confProp.load(oInputStream);
+			try {
+				confProp.load(oInputStream);
+			} finally {
+				oInputStream.close();
+			}
 			outputPath = confProp.getProperty(OUTPUT_PATH_PROPERTY);
 			hostname = confProp.getProperty(IP_ADDRESS_PROPERTY);
 			port = Integer.parseInt(confProp.getProperty(PORT_NUMBER_PROPERTY));
@@ -229,10 +233,11 @@ public class MessageService implements Runnable {
 	 */
 	private boolean isUARAvailale(String hostname, int port) {
 		boolean connected = false;
+		DatagramSocket socket = null;
 		try {
 			// With UDP, connect only fixes the remote address and sends nothing, so this is false
 			// mainly when the host cannot be resolved or no socket can be opened.
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			InetAddress address = InetAddress.getByName(hostname);
 
 			socket.connect(address, port);
@@ -248,6 +253,10 @@ public class MessageService implements Runnable {
 			connected = false;
 			System.out.println("Exception has been caught when trying to establish socket connection."
 					+ ex.getLocalizedMessage());
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 
 		return connected;
@@ -306,10 +315,11 @@ public class MessageService implements Runnable {
 						}
 						fileReader.close();
 
-						// Files are sent without the reachability check and stay in the directory,
-						// so each scan sends them again.
+						// Files are sent without the reachability check and are removed once
+						// sent.
 						Syslog syslog = new Syslog("SyslogTest", 8);
 						syslog.syslog(hostname, port, facility, priority, bf.toString());
+						files[i].delete();
 
 						System.out.println("Finish sending message to " + outputPath);
 					} catch (Exception ex) {
