@@ -14,8 +14,8 @@ import java.util.logging.LogRecord;
 public class UtilLogRecord extends LogRecord {
 
 	/**
-	 * Only startSession appends here, so a second startSession without endSession puts two Sign-In
-	 * entries into one message. endSession replaces the buffer.
+	 * startSession clears the buffer before it appends, so each message holds one Sign-In entry.
+	 * endSession replaces the buffer.
 	 */
 	private StringBuffer m_buffer = new StringBuffer(1000);
 	/**
@@ -52,6 +52,7 @@ public class UtilLogRecord extends LogRecord {
 		
 		// Every message has seven '~'-separated fields: event, user id, role, time, end time,
 		// detail, module name. Unused fields hold a single space.
+		m_buffer.setLength(0);
 		m_buffer.append("Sign-In" + "~" + aUserId + "~" + userRole + "~" + logformat.format(m_startsession)
 		+ "~" + " " + "~" + " " + "~" + " ");
 
