@@ -275,6 +275,14 @@ public class UtilLogRecordArchive
                      zipOut.close();
                   }
                   catch (Exception ex){}
+                  try
+                  {
+                     rs.close();
+                     pstmt.close();
+                     mycon.close();
+                  }
+                  catch (Exception ex){}
+                  con = null;
                   mLogger.config("UtilLogRecortArchive.archiveUtilLog: This is the last row of data I processed: \n" + sb.toString());
                   return false;
                }
@@ -315,6 +323,7 @@ public class UtilLogRecordArchive
             pstmt.close();
          }
          mycon.close();
+         con = null;
          return true;
       }
       catch (Exception ex)
@@ -322,13 +331,15 @@ public class UtilLogRecordArchive
          try
          {
             mLogger.log(Level.SEVERE,"UtilLogRecordArchive.archiveUtilLog: Exception archiving data: " + ex, ex);
-            rs.close();
-            pstmt.close();
+            try { zipOut.close(); } catch (Exception ex3) { ; }
+            if (rs != null) rs.close();
+            if (pstmt != null) pstmt.close();
             // Autocommit is restored before closing on the error path.
             mycon.setAutoCommit(true);
             mycon.close();
          }
          catch (Exception ex2) { ; }
+         con = null;
          return false;
       }
    }
@@ -373,6 +384,7 @@ public class UtilLogRecordArchive
         {
         	mLogger.log(Level.SEVERE,"UtilLogRecordUtil.getDatabaseConnection: Unable to get a connection from datasource " + dataSource, e);
 	        con = null;
+	        if (ctx != null) try { ctx.close(); } catch (Exception ce) { }
 	    }
       }
       return con;
