@@ -41,7 +41,7 @@ public class UtilLogRecordJDBCHandler extends Handler
     int cachesize = 100;
     int comSize = 100;
     boolean m_debug = false;
-    boolean isclosing = false;
+    volatile boolean isclosing = false;
     
     private static Logger mLogger = Logger.getLogger( UtilLogRecordJDBCHandler.class.getName() );
     
@@ -197,10 +197,14 @@ public class UtilLogRecordJDBCHandler extends Handler
       String level = record.getLevel().toString();
 
 	   if (isclosing) return;
+	   synchronized(this)
+	   {
+	      if (isclosing) return;
     	// Flushing before adding keeps the cache at or below cachesize. With a size of 100, the
     	// 101st record sends the first 100.
     	if (cache.size() >= cachesize) flush();
 		cache.add(record.getMessage());
+	   }
 	}
 
    /**
@@ -300,11 +304,12 @@ public class UtilLogRecordJDBCHandler extends Handler
 		    // StringTokenizer skips empty tokens, so "a~~b" gives two fields. Fields that are
 		    // absent stay null. More than seven tokens overflow the array, and that message is
 		    // skipped by the catch below.
-		    StringTokenizer strTok = new StringTokenizer(m_messages[x], "~");
+		    StringTokenizer strTok;
 
 		    // PARSE THE "~"-SEPARATED MESSAGE HERE INSTEAD OF IN FLUSH().
             try
 		    {
+	            strTok = new StringTokenizer(m_messages[x], "~");
 	            while (strTok.hasMoreTokens())
 				{
 				   messageElements[arrayIndex] = strTok.nextToken();
