@@ -31,9 +31,11 @@ public class UtilLogRecordSweep
 
     public void sweep()
     {
+        Connection con = null;
+        Statement stmt = null;
         try
         {
-            Connection con = this.getNewDatabaseConnection(this.m_user,
+            con = this.getNewDatabaseConnection(this.m_user,
                     this.m_pw, this.m_url, this.m_driver);
             if (con == null)
             {
@@ -45,7 +47,7 @@ public class UtilLogRecordSweep
             // the earliest and latest day; only the start column is read from them.
             String query = "SELECT EventStartDtTm,EventEndDtTm FROM UtilLogRecord order by to_date(substr(EventStartDtTm,1,8),'MM/DD/YY')";
             // first() and last() need a scrollable result set
-            Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+            stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                     ResultSet.CONCUR_READ_ONLY);
             ResultSet rs = stmt.executeQuery(query);
             String s_begin = "";
@@ -133,6 +135,30 @@ public class UtilLogRecordSweep
         {
             System.out.println("Exception in sweep....Changes not committed");
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (stmt != null) stmt.close();
+            }
+            catch (Exception e)
+            {
+            }
+            try
+            {
+                if (con != null) con.rollback();
+            }
+            catch (Exception e)
+            {
+            }
+            try
+            {
+                if (con != null) con.close();
+            }
+            catch (Exception e)
+            {
+            }
         }
     }
 
