@@ -46,7 +46,7 @@ public class ResponseTimeJDBCHandler extends Handler
   	/**
 	 * Closes the database connection, if one was opened.
 	 */
-	public void close()
+	public synchronized void close()
 	{
 		try{
 			if (connection != null)
@@ -105,7 +105,7 @@ public class ResponseTimeJDBCHandler extends Handler
 	 * Override of the publish method to handle the sending of the log information to the database.
 	 * @param record
 	 */
-	public void publish(LogRecord record)
+	public synchronized void publish(LogRecord record)
 	{
 		// The handler's own filter is applied here, since the logger passes every record straight
 		// to publish.
@@ -123,9 +123,11 @@ public class ResponseTimeJDBCHandler extends Handler
 		try {
             mLogger.log(Level.FINE, "ResponseTimeJDBCHandler. The sql trying to execute is " + insertSQL);
             
-    		// Opened on the first record and reused for all later ones until close.
+    		// Opened on the first record and reused for later ones until close or a failed insert.
     		if (connection == null)
     			connection = getConnection();
+    		if (connection == null)
+    			return;
     		
         	PreparedStatement prepStmt = connection.prepareStatement(insertSQL);
         	try {
@@ -145,6 +147,8 @@ public class ResponseTimeJDBCHandler extends Handler
 			// Logged, not rethrown, so a failed insert never reaches the code that logged the
 			// record.
 			mLogger.log(Level.SEVERE, "SQLException while trying to publish " + sqlE.getLocalizedMessage());
+			close();
+			connection = null;
 		}
 	}
 
