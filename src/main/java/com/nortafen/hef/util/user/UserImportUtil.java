@@ -78,8 +78,8 @@ public class UserImportUtil {
 
         logger = Logger.getLogger(UserImportUtil.class.getName());
 
-        // A raw console handler is added only if none is attached yet, so console lines are not
-        // printed twice.
+        // A raw console handler is added only if none is attached yet, and parent handlers are
+        // turned off, so console lines are not printed twice.
         boolean hasConsoleHandler=false;
         Handler[] handlers = logger.getHandlers();
         for(int i=0;i<handlers.length;i++){
@@ -92,6 +92,7 @@ public class UserImportUtil {
             handler.setFormatter(new RawFormatter());
             logger.addHandler(handler);
         }
+        logger.setUseParentHandlers(false);
 
         try {
             System.out.println("Adding a file logger of import_uma0.#.log");
@@ -200,11 +201,17 @@ public class UserImportUtil {
         // default field list. getImportFields also fills importFields, which the next lines read
         // directly.
         Vector entries = readImportFile(args[0]);
+        if(entries==null){
+            if(!startedFromMain) return;
+            System.exit(1);
+        }
         Vector iFields = getImportFields();
         if(iFields==null){
             if(!startedFromMain) return;
             System.exit(1);
         }
+        // mappings, when present, is the last field.
+        int dataFields = importFields.contains("mappings") ? importFields.size()-1 : importFields.size();
         boolean multigroups=false;
         // A field named group holds one group. Only when it is absent is groups used; its value
         // holds several names split on '/', so "admin/staff" gives two groups.
@@ -232,6 +239,10 @@ public class UserImportUtil {
                 
                 String entry = (String)entries.elementAt(count);
                 Vector ufields = parseFields(entry);
+                if(ufields.size()<dataFields){
+                    logger.warning("Entry " + (count+1) + " has too few columns and is skipped.");
+                    continue;
+                }
                 // In validate mode a null is added per group, so the group count in the summary
                 // still matches the file.
                 Vector userGroups = new Vector();
@@ -274,10 +285,10 @@ public class UserImportUtil {
                 String logon = null;
                 // Used when the logon column has no '/'.
                 String password = "123";
-                // The last import field is never read here, whatever its name; columns from its
-                // position onward are treated as mappings. With the six defaults, columns 1 to 4
+                // Every field before mappings is read here; columns from the mappings position
+                // onward are treated as mappings. With the six defaults, columns 1 to 4
                 // become user data and column 0 is the group.
-                for(int j=0;j<(importFields.size()-1);j++){
+                for(int j=0;j<dataFields;j++){
                     if(j!=groupPos){
                         String key = (String)importFields.elementAt(j);
                         String value = (String)ufields.elementAt(j);
@@ -340,10 +351,10 @@ public class UserImportUtil {
                 String usermapping=null;
                 int delim=-1;
                 int mappings=0;
-                // Each column from index importFields.size()-1 onward is one mapping
+                // Each column from index dataFields onward is one mapping
                 // "suffix/value", split at the first '/'. For example "abc/jdoe" gives suffix
                 // "abc" and user mapping "jdoe". The counter includes columns that are rejected.
-                for(int j=(importFields.size()-1);j<ufields.size();j++){
+                for(int j=dataFields;j<ufields.size();j++){
                     mappings++;
                     mapping = (String)ufields.elementAt(j);
                     if(mapping!=null){
@@ -479,7 +490,7 @@ public class UserImportUtil {
         if(debug){
             if(logger.getLevel()==null){
                 logger.setLevel(Level.FINE);
-            } else if(Level.FINE.intValue()>logger.getLevel().intValue()){
+            } else if(Level.FINE.intValue()<logger.getLevel().intValue()){
                 logger.setLevel(Level.FINE);
             }
         } else {
