@@ -150,7 +150,7 @@ public class VAPGroupController {
         for (int i = 0; i < groupArray.length; i++) {
             UserGroup oldUserGroup = (UserGroup)groupArray[i];
             if(logger.getLevel()==Level.FINE){
-                logger.finest("Removing group: " + oldUserGroup.getProperty("title") + " from user: " + username);
+                logger.fine("Removing group: " + oldUserGroup.getProperty("title") + " from user: " + username);
             }
             oldUserGroup.removeChild(user);
         }
