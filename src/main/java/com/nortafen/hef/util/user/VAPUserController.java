@@ -14,6 +14,8 @@ import com.ixrotia.services.ServiceManager;
 import com.ixrotia.user.User;
 import com.ixrotia.user.UserManager;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -71,7 +73,7 @@ public class VAPUserController {
         if (password.length()==32) {
             logger.fine(logon + "'s password is 32 characters. Assuming" +
                           "encrypted.");
-            authManager.createAccount(logon,"TEMP_PASSWORD_PLACEHOLDER",new HashMap(),realm);
+            authManager.createAccount(logon,new BigInteger(130,new SecureRandom()).toString(32),new HashMap(),realm);
             setEncryptedPassword(logon,password);
         } else {
             authManager.createAccount(logon,password,new HashMap(),realm);
@@ -142,12 +144,12 @@ public class VAPUserController {
         EntityPersistenceException,
         EntityNotFoundException
     {
-        // Null arguments are put into the map as null values.
+        // Null arguments are left out of the map.
         HashMap userMap = new HashMap();
-        userMap.put("firstname",firstname);
-        userMap.put("lastname",lastname);
-        userMap.put("email",email);
-        userMap.put("role",role);
+        if(firstname!=null) userMap.put("firstname",firstname);
+        if(lastname!=null) userMap.put("lastname",lastname);
+        if(email!=null) userMap.put("email",email);
+        if(role!=null) userMap.put("role",role);
 
         return updateOrCreateUser(logon,password,userMap);
     }
