@@ -300,10 +300,17 @@ public class ExtrinsicObjectImpl
     {
         mLogger.fine ("--------------------------------------------------");
         InternationalString      internationalName = null;
-        // This searches all descendants in document order. A Name nested in an earlier child
-        // element would be taken before the object's own Name.
-        NodeList nl = mElement.getElementsByTagNameNS (mNamespaceURI, NAME_ELEMENT_NAME);
-        Element  nameElement = (Element)nl.item(0);
+        // Only direct children are searched, so a Name nested in a child element is not taken as
+        // the object's own Name.
+        NodeList nl = mElement.getChildNodes ();
+        Element  nameElement = null;
+        for (int i = 0; i < nl.getLength() && nameElement == null; i++) {
+            Node n = nl.item(i);
+            if (n instanceof Element && NAME_ELEMENT_NAME.equals (n.getLocalName())
+                && (mNamespaceURI == null ? n.getNamespaceURI() == null : mNamespaceURI.equals (n.getNamespaceURI()))) {
+                nameElement = (Element)n;
+            }
+        }
 
         if (nameElement != null) {
             // Only the first LocalizedString is used, and any further languages are ignored.
@@ -361,27 +368,27 @@ public class ExtrinsicObjectImpl
         String classificationElementName = getQname ("Classification");
 
         Node     child  = null;
-        try {
-            // Only direct children are scanned, so Slot or Classification elements nested deeper
-            // are not picked up here.
-            NodeList children = mElement.getChildNodes ();
-            for (int i = 0; i < children.getLength(); i++) {          
-                child = children.item(i);
-                String name     = child.getNodeName();
-                // Matching is by prefixed name, not by namespace URI. Text and comment nodes have
-                // names like "#text", so they never match.
+        // Only direct children are scanned, so Slot or Classification elements nested deeper
+        // are not picked up here.
+        NodeList children = mElement.getChildNodes ();
+        for (int i = 0; i < children.getLength(); i++) {          
+            child = children.item(i);
+            String name     = child.getNodeName();
+            // Matching is by prefixed name, not by namespace URI. Text and comment nodes have
+            // names like "#text", so they never match.
+            try {
                 if (slotElementName.equals (name)) {
                     addSlot ((Element)child);
                 } else if (classificationElementName.equals (name)) {
                     addClassification ((Element)child);           
                 }
+            } catch (JAXRException jre) {
+                String msg = "Failure initilizing.";
+                if (child != null) {
+                    msg = msg + "  Node name = " + child.getNodeName() + "  Node value = " + child.getNodeValue();
+                }
+                mLogger.log (Level.SEVERE,  msg, jre);      
             }
-        } catch (JAXRException jre) {
-            String msg = "Failure initilizing.";
-            if (child != null) {
-                msg = msg + "  Node name = " + child.getNodeName() + "  Node value = " + child.getNodeValue();
-            }
-            mLogger.log (Level.SEVERE,  msg, jre);      
         }
     }
 
