@@ -575,7 +575,7 @@ public abstract class AbstractInfoView extends JSPView implements InfoViewI
 
 	public Integer getDefaultBegYear(){
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MONTH,-4);
+		c.add(Calendar.MONTH,-1);
 		return new Integer((c.get(Calendar.YEAR)));
 	}
 
@@ -841,14 +841,16 @@ public abstract class AbstractInfoView extends JSPView implements InfoViewI
 
 		// upper bound (exclusive) of the day numbers offered
 		int numberDates = 30;
-		switch (begMonth) {
+		int month = startEnd.equals(START) ? begMonth : endMonth;
+		int year = startEnd.equals(START) ? begYear : endYear;
+		switch (month) {
 		    case 1: case 3: case 5: case 7: case 8: case 10: case 12: numberDates = 32;
 			    break;
 		    case 2: numberDates = 29;
 			    break;
 		    default: numberDates = 31;
 		}
-		if (isLeapYear(endYear) && begMonth == 2) numberDates = 30;
+		if (isLeapYear(year) && month == 2) numberDates = 30;
 
 		int s_date = 1;
 		// For the end select, days start at begDate when the begin year and month are at least the
@@ -915,9 +917,10 @@ public abstract class AbstractInfoView extends JSPView implements InfoViewI
 	private String getYearOption(String frmName, String startEnd) {
 
 		StringBuffer s=new StringBuffer();
-		// The start select offers 2001 to 2010. The end select runs from begYear to 2010, so it is
-		// empty when begYear is 2011 or later.
+		// The start select offers 2001 to the later of 2010 and the current year. The end select
+		// runs from begYear to that same year.
 		int s_year = 2001;
+		int e_year = Math.max(2010, Calendar.getInstance().get(Calendar.YEAR));
 		if (startEnd.equals(START)) {
 			s.append("<select name=\"begYear\" size=1 onChange=\"document."+frmName+".submit(); return false\">");
 		}
@@ -926,7 +929,7 @@ public abstract class AbstractInfoView extends JSPView implements InfoViewI
 			s_year = begYear;
 		}
 
-		for (int i = s_year; i < 2011; i++) {
+		for (int i = s_year; i <= e_year; i++) {
 		    if (startEnd.equals(START)) {
 		    	s.append("<Option "+getSelectedBegYear(i)+" value = \""+i+"\"> "+i);
 			}
@@ -974,8 +977,8 @@ public abstract class AbstractInfoView extends JSPView implements InfoViewI
 
 		try {
 		    out2 = response.getOutputStream();
-		    response.setContentType ( "image/gif" );
 		    response.reset();
+		    response.setContentType ( "image/gif" );
 		} catch (IOException ex) {
 		    System.out.println ( "Got IOException: " + ex.toString() );
 		}
@@ -1093,8 +1096,8 @@ public abstract class AbstractInfoView extends JSPView implements InfoViewI
 
 		try {
 		    out2 = response.getOutputStream();
-		    response.setContentType ( "image/gif" );
 		    response.reset();
+		    response.setContentType ( "image/gif" );
 		} catch (IOException ex) {
 		    System.out.println ( "Got IOException: " + ex.toString() );
 		}
@@ -1220,8 +1223,8 @@ public abstract class AbstractInfoView extends JSPView implements InfoViewI
 		try {
 		    out2 = response.getOutputStream();
 
-		    response.setContentType ( "image/gif" );
 		    response.reset();
+		    response.setContentType ( "image/gif" );
 		} catch (IOException ex) {
 		    System.out.println ( "Got IOException: " + ex.toString() );
 		}
