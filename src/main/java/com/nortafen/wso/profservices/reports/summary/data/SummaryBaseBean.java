@@ -91,7 +91,7 @@ public class SummaryBaseBean implements SummaryBeanI {
     /**
      * Builds a digit string and a matching pattern, then parses it. For example, month 3, date 7,
      * year 2004 and hour 5 give "03072004 05", parsed with "MMddyyyy HH". If parsing fails, the
-     * message is printed and null is returned.
+     * message is printed and an IllegalStateException is thrown.
      */
     public java.util.Date getTime() {
         String format = "MMyyyy";
@@ -120,6 +120,7 @@ public class SummaryBaseBean implements SummaryBeanI {
             newdate = formatter.parse(dateStr.toString());
         } catch(ParseException ex) {
             System.out.println("Exception is caught when parsing String " + dateStr.toString());
+            throw new IllegalStateException("Cannot parse slot time \"" + dateStr.toString() + "\" with pattern \"" + format + "\"", ex);
         }
         return newdate;
     }
