@@ -2,6 +2,8 @@ package com.nortafen.wso.profservices.reports.summary.data;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang.ObjectUtils;
+
 public class SummaryUserRoleBean extends SummaryBaseBean implements Serializable {
     private static final String PROP_HITS = "Hits";
     private static final String PROP_ROLE = "Role";
@@ -69,7 +71,7 @@ public class SummaryUserRoleBean extends SummaryBaseBean implements Serializable
             int dateComp = super.compareTo(s);
             if (dateComp != 0) return dateComp;
             else
-                return getRole().compareTo(s.getRole());
+                return ObjectUtils.compare(getRole(), s.getRole());
         } else {
             throw new ClassCastException("Object " + o.getClass().getName() + " is not comparable with " + getClass().getName());
         }
