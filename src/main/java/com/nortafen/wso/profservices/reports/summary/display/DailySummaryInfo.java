@@ -413,7 +413,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
             }
             if(i == beans.length - 1)
             {
-                titleStr.append(" to " + dateStr + "\"");
+                titleStr.append(" to " + dateStr);
             }
 
             formatter.applyPattern(" MMM dd");
@@ -533,7 +533,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
                 }
                 if(i == beans.length - 1)
                 {
-                    titleStr.append(" to " + dateStr + "\"");
+                    titleStr.append(" to " + dateStr);
                 }
 
                 formatter.applyPattern(" MMM dd");
