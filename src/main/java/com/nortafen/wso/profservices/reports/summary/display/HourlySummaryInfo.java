@@ -558,11 +558,11 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
             	formatter.applyPattern(" MMM dd yy 'at' HH");
             	dateStr = formatter.format(d);
 
-            	if (i == 0) {
+            	if (titleStr.indexOf(" from ") < 0) {
             		titleStr.append(" from " + dateStr);
             	}
 
-            	if (i == ssibs.length -1) {
+            	if (titleStr.indexOf(" to ") < 0) {
             		titleStr.append(" to " + dateStr);
             	}
 
