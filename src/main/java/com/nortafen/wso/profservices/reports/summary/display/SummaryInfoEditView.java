@@ -2,6 +2,7 @@ package com.nortafen.wso.profservices.reports.summary.display;
 
 import com.ixrotia.metastore.MetaStoreFolder;
 import com.ixrotia.portalbeans.PortalPageContext;
+import com.nortafen.hef.util.HEFStringUtils;
 import com.nortafen.wso.profservices.reports.shared.EditView;
 import com.nortafen.wso.profservices.reports.utils.Constants;
 import com.nortafen.wso.profservices.reports.utils.DailyReportBeanJDBCHandler;
@@ -98,7 +99,7 @@ public class SummaryInfoEditView extends EditView
 	{
 		StringBuffer ret = new StringBuffer();
 		for(int i = 0; i<modulesUsed.size(); i++)
-			ret = ret.append("<option value=\"" + (String)modulesUsed.get(i)+"\">" + (String)modulesUsed.get(i) + " ");
+			ret = ret.append("<option value=\"" + HEFStringUtils.escapeForXML((String)modulesUsed.get(i))+"\">" + HEFStringUtils.escapeForXML((String)modulesUsed.get(i)) + " ");
 		return ret.toString();
 	}
 	
