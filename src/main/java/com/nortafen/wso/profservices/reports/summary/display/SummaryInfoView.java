@@ -89,11 +89,11 @@ public class SummaryInfoView extends AbstractInfoView implements InfoViewI  {
         MetaStoreFolder folder = getFolder();
         String use = folder.getProperty("modules");
         // If a "modules" folder property is present, it is removed and the "modules" document is
-        // rewritten from the modules vector before being read back.
+        // rewritten from the property value before being read back.
         if (!use.equals("")){
             folder.deleteProperty("modules");
             MetaStoreDocument document = folder.getDocument("modules", true);
-            document.setContents(modules);
+            document.setContents(use);
             document.storeContents();
         }
         MetaStoreDocument document = folder.getDocument("modules", true);
