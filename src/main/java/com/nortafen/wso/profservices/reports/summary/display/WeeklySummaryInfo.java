@@ -390,7 +390,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 				
 				if (i == beans.length-1)
 				{
-					titleStr.append(" to " + dateStr + "\"");
+					titleStr.append(" to " + dateStr);
 				}
 				
 				
@@ -507,7 +507,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 					
 					if (i == beans.length-1)
 					{
-						titleStr.append(" to " + dateStr + "\"");
+						titleStr.append(" to " + dateStr);
 					}
 					
 					
