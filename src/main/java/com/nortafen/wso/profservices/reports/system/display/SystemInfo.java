@@ -112,8 +112,8 @@ public class SystemInfo implements SystemInfoI {
 				 // Whole megabytes by integer division, so 3000000 bytes gives 2.
 				 long usage_in_mb = usage/1024/1024;
 				 String dateStr = null;
-				 // hh is the 12-hour clock, and the pattern has no AM/PM field.
-				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' hh:mm:ss");
+				 // HH is the 24-hour clock.
+				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' HH:mm:ss");
 
 				 dateStr = formatter.format(date);
 				 
@@ -167,7 +167,7 @@ public class SystemInfo implements SystemInfoI {
 				 String comment = sbb.getComment();
 
 				 String dateStr = null;
-				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' hh:mm:ss");
+				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' HH:mm:ss");
 
 				 dateStr = formatter.format(date);
 
@@ -207,7 +207,7 @@ public class SystemInfo implements SystemInfoI {
 					 usage = Integer.parseInt(sbb.getUsage().trim());
 				}
 				 String dateStr = null;
-				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' hh:mm:ss");
+				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' HH:mm:ss");
 
 				 dateStr = formatter.format(date);
 				 
@@ -250,7 +250,7 @@ public class SystemInfo implements SystemInfoI {
 				 String comment = sbb.getComment();
 
 				 String dateStr = null;
-				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' hh:mm:ss");
+				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' HH:mm:ss");
 
 				 dateStr = formatter.format(date);
 
@@ -291,7 +291,7 @@ public class SystemInfo implements SystemInfoI {
 					  
 				}
 				 String dateStr = null;
-				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' hh:mm:ss");
+				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' HH:mm:ss");
 
 				 dateStr = formatter.format(date);
 				 
@@ -339,7 +339,7 @@ public class SystemInfo implements SystemInfoI {
 				 String comment = sbb.getComment();
 
 				 String dateStr = null;
-				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' hh:mm:ss");
+				 SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' HH:mm:ss");
 
 				 dateStr = formatter.format(date);
 
