@@ -130,6 +130,8 @@ public class LogSummary
   
   public static void getSummary() {
       Connection dbcon = GetConnection();
+      if (dbcon == null)
+          return;
       getSummary(dbcon);
     }
   /**
@@ -390,9 +392,10 @@ public class LogSummary
     		if (module == null)
     			module = "";
     		
-           	// A start time that getDate cannot parse yields null. The call on the next line then
-           	// throws, and the catch below ends the pass.
+           	// A start time that getDate cannot parse yields null, and such a row is skipped.
            	Date startAt = getDate(eventStartDtTm);
+           	if (startAt == null)
+           		continue;
         	   	
         	if (startAt.getTime() > lastRunTime) {  
         		// An end time that is empty (nulls became "") or sorts no higher than a single
@@ -441,7 +444,10 @@ public class LogSummary
         			
         		}         		
             		// Sign-In rows are also counted per role, keyed by the first character of
-            		// UserRole. An empty role makes substring(0, 1) throw, which ends the pass.
+            		// UserRole. An empty role counts as the unused field, a single space, as a
+            		// roleless user's sign-in does.
+            		if (userRole.length() == 0)
+            			userRole = " ";
             		if (event.equals("Sign-In")) {
             			sumKey = "UserRole." + userRole.substring(0, 1)
             			+ "." + year + "." + month;
@@ -471,6 +477,7 @@ public class LogSummary
                 			logRec.setDate(date);
                 			logRec.setHour(hour);
                 			logRec.setCount(1);
+                			logRec.setTotalTime(et);
                 			logRec.setMode(1);
                 			summarySet.put(sumKey, logRec);
             			}
@@ -489,7 +496,9 @@ public class LogSummary
     	
     	// Both result sets are closed before the per-key statements below run on the same
     	// connection.
+    	Statement mainStatement = mainResults.getStatement();
     	mainResults.close();
+    	mainStatement.close();
     	sumResults.close();
     	sumStatement.close();
     	
