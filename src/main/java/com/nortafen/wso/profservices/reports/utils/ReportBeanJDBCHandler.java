@@ -30,7 +30,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
     /**
      * jndiName must not be null, because Hashtable rejects null keys.
      */
-    public static ReportBeanJDBCHandler getReportBeanJDBCHandler(String jndiName) {
+    public static synchronized ReportBeanJDBCHandler getReportBeanJDBCHandler(String jndiName) {
         if (handlers.containsKey(jndiName))
             return (ReportBeanJDBCHandler) handlers.get(jndiName);
         ReportBeanJDBCHandler newHandler=new ReportBeanJDBCHandler(jndiName);
@@ -61,6 +61,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
         String query="";
         ResultSet rs = null;
     	Connection con = null;
+    	Statement used = null;
         try {
 			con = getConnection();
 			// The product name picks the SQL dialect. Microsoft databases get a bound date
@@ -69,6 +70,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
 			if (con.getMetaData().getDatabaseProductName().startsWith("Microsoft")) {
 				query="select Event, UserID, UserRole, EventStartDtTm, EventEndDtTm, EventInfo, Module  from UtilLogRecord where event='Sign-In' AND cast(EventStartDtTm as datetime) > ? ";
 				PreparedStatement stmt = con.prepareStatement(query);
+				used = stmt;
 				stmt.setDate(1,new java.sql.Date(getDaysBackDate(daysBack).getTime()));
 				rs = stmt.executeQuery();
 			}else{
@@ -77,6 +79,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
 				// The last four characters of the stored start time are cut off so that the
 				// remaining text fits the TO_DATE mask.
 				query="select Event, UserID, UserRole, EventInfo, Module, EventStartDtTm, EventEndDtTm from utillogrecord where event='Sign-In' and to_date(substr(eventstartdttm,0,LENGTH(EventStartDtTm)-4), 'MM/DD/YY hh24:mi:ss')  > " + qparm;
+				used = stmt;
 				stmt.execute(query);
 				rs = stmt.getResultSet();
 			}
@@ -101,6 +104,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
         } catch (Exception e) {
             System.out.println("Error accessing data in loadSignIns "+e.getMessage());
         } finally {
+        	try { if (used != null) used.close(); } catch (Exception e) {}
         	try {
         		if (con != null) {
         			con.close();
@@ -114,18 +118,21 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
         Vector beans = new Vector();
     	String query="";
     	Connection con = null;
+    	Statement used = null;
         try {
 			con = getConnection();
 	        ResultSet rs = null;
 			if (con.getMetaData().getDatabaseProductName().startsWith("Microsoft")) {
 				query="select Event, UserID, UserRole, EventStartDtTm, EventEndDtTm, EventInfo, Module  from UtilLogRecord where event='Sign-Out' AND cast(EventStartDtTm as datetime) > ?";
 				PreparedStatement stmt = con.prepareStatement(query);
+				used = stmt;
 				stmt.setDate(1,new java.sql.Date(getDaysBackDate(daysBack).getTime()));
 				rs = stmt.executeQuery();
 			}else{
 				Statement stmt = con.createStatement();
 				String qparm = oracleDateFormat(new Date(getDaysBackDate(daysBack).getTime()));
 				query="select Event, UserID, UserRole, EventInfo, Module, EventStartDtTm, EventEndDtTm from utillogrecord where event='Sign-Out' and to_date(substr(eventstartdttm,0,LENGTH(EventStartDtTm)-4), 'MM/DD/YY hh24:mi:ss')  > " + qparm;
+				used = stmt;
 				stmt.execute(query);
 				rs = stmt.getResultSet();
 			}
@@ -151,6 +158,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
         } catch (SQLException e) {
             System.out.println("Error accessing data in loadSignOuts "+e);
         } finally {
+        	try { if (used != null) used.close(); } catch (Exception e) {}
         	try {
 	        	if (con != null) {
 	        		con.close();
@@ -165,6 +173,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
     	String query="";
 		ResultSet rs = null;
 		Connection con = null;
+		Statement used = null;
         try {
 			con = getConnection();
 			if (con.getMetaData().getDatabaseProductName().startsWith("Microsoft")) {
@@ -175,12 +184,14 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
 				query="SELECT \"Module\" = module, \"Hits\" = COUNT(module), \"Results\" = AVG(CAST(eventinfo AS float)) / 1000 FROM UtilLogRecord WHERE event = 'ModulePerf' AND cast(EventStartDtTm as datetime) > ?"+
 		        	 "GROUP BY module ORDER BY module ";
 		        stmt = con.prepareStatement(query);
+		        used = stmt;
 				stmt.setDate(1,new java.sql.Date(getDaysBackDate(daysBack).getTime()));
 				rs = stmt.executeQuery();
 			}else{
 				Statement stmt = con.createStatement();
 				String qparm = oracleDateFormat(new Date(getDaysBackDate(daysBack).getTime()));
 				query="SELECT module, COUNT(module) As Hits, AVG(CAST(eventinfo AS float)) / 1000 As Results FROM (select * from UtilLogRecord where event='ModulePerf' ) WHERE TO_DATE(SUBSTR(EventStartDtTm,0,LENGTH(EventStartDtTm)-4),'MM/DD/YY HH24:MI:SS') > " + qparm + " GROUP BY module ORDER BY module ";
+				used = stmt;
 				stmt.execute(query);
 				rs = stmt.getResultSet();
 			}
@@ -198,6 +209,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
         } catch (SQLException e) {
             System.out.println("Error accessing data in loadModulePerfs "+e.getMessage());
         } finally {
+        	try { if (used != null) used.close(); } catch (Exception e) {}
         	try {
 	        	if (con != null) {
 	        		con.close();
