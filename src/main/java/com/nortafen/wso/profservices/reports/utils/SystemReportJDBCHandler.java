@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collection;
@@ -98,6 +99,10 @@ public class SystemReportJDBCHandler {
 	
 	
 	Connection con = SystemReportJDBCHandler.getConnection();
+	if (con == null) {
+	    Collection[] empty = {new TreeSet(), new TreeSet(), new TreeSet()};
+	    return empty;
+	}
 	Collection[] ret = SystemReportJDBCHandler.getResults(con, s_date, e_date);
 	return ret;
     }
@@ -146,7 +151,12 @@ public class SystemReportJDBCHandler {
 
  	try {
 	    // The monitor's connection counts are read as concurrent users.
-	    dbcon.createStatement().executeUpdate(updateQuery);
+	    Statement updateStatement = dbcon.createStatement();
+	    try {
+		updateStatement.executeUpdate(updateQuery);
+	    } finally {
+		updateStatement.close();
+	    }
 	    mainStatement = dbcon.prepareStatement(mainQuery);
 	    mainResults = mainStatement.executeQuery();
 	    	    
