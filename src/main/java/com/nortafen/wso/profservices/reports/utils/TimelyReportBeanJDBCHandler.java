@@ -51,13 +51,15 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
    */
   public ReportBeanJDBCHandlerI getReportBeanJDBCHandlerInterface(String inName)
   {
-    if (handlers.containsKey(inName)) {
-      return ( TimelyReportBeanJDBCHandler ) handlers.get( inName );
-    }
+    synchronized (handlers) {
+      if (handlers.containsKey(inName)) {
+        return ( TimelyReportBeanJDBCHandler ) handlers.get( inName );
+      }
 
-    TimelyReportBeanJDBCHandler newHandler = new TimelyReportBeanJDBCHandler(inName);
-    handlers.put(inName, newHandler);
-    return newHandler;
+      TimelyReportBeanJDBCHandler newHandler = new TimelyReportBeanJDBCHandler(inName);
+      handlers.put(inName, newHandler);
+      return newHandler;
+    }
   }
   
   public static String getReportType()
@@ -67,7 +69,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
   
   /**
    * Only a report type of "Weekly" takes the weekly path. That path ignores endDate, endMonth and
-   * endYear and sets the end seven days after the start. Every other value goes to
+   * endYear and sets the end six days after the start. Every other value goes to
    * loadTimelyReportBeans with the full range.
    */
   public Collection[] loadBeans(int begHour, int begDate, int begMonth,int begYear,int endHour, int endDate,int endMonth, int endYear, Vector modules)
@@ -87,7 +89,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
   
   /**
    * Prints the week end and the query the weekly path would build for a start of 28 Apr 2003,
-   * hours 8 to 11. Adding 7 days crosses the end of April and gives 5 May 2003.
+   * hours 8 to 11. Adding 6 days crosses the end of April and gives 4 May 2003.
    */
   public static void main(String[] args)
   {
@@ -110,7 +112,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
     System.out.println("Start date = " + cal.get(Calendar.DATE));
     System.out.println("Start Month = "+ (cal.get(Calendar.MONTH)+1) );
     System.out.println("Start Year = "+ cal.get(Calendar.YEAR));
-    cal.add(Calendar.DATE,7);
+    cal.add(Calendar.DATE,6);
     
     Date finishDate = cal.getTime();
     
@@ -159,9 +161,9 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
     Date startDate = formatter.parse(startDateStr, pos);
     Calendar cal =Calendar.getInstance();
     cal.setTime(startDate);
-    // Calendar.add rolls over month and year ends, so 28 Dec 2003 becomes 4 Jan 2004 and endYear
+    // Calendar.add rolls over month and year ends, so 28 Dec 2003 becomes 3 Jan 2004 and endYear
     // moves on.
-    cal.add(Calendar.DATE,7);
+    cal.add(Calendar.DATE,6);
     
     Date finishDate = cal.getTime();
     
@@ -234,7 +236,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
         boolean condition =false;
         
        // Compares (year, month, date) against the start and end, inclusive at both ends. For a
-       // start of 28 Apr 2003 and an end of 5 May 2003, 30 Apr and 2 May pass, and 27 Apr and 6
+       // start of 28 Apr 2003 and an end of 4 May 2003, 30 Apr and 2 May pass, and 27 Apr and 5
        // May are skipped.
        if( (year > endYear || year < begYear) )
          condition = true;
@@ -428,12 +430,11 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
         
       }  
       // The last bean of each event is only stored here, because inside the loop a bean is stored
-      // when the next day begins. An event type with no matching rows adds its unfilled initial
-      // bean.
-      siBeans.add(siBean);
-      soBeans.add(soBean);
-      mpBeans.add(mpBean);
-      urBeans.add(urBean);
+      // when the next day begins. An event type with no matching rows adds nothing.
+      if(siIndex > 0) siBeans.add(siBean);
+      if(soIndex > 0) soBeans.add(soBean);
+      if(mpIndex > 0) mpBeans.add(mpBean);
+      if(urIndex > 0) urBeans.add(urBean);
       rs.close();
       stmt.close();
     }
