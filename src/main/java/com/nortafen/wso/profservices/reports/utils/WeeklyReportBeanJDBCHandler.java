@@ -67,7 +67,7 @@ public class WeeklyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
    * @param beginMonth integer value representing the month the user selected
    * @param beginYear integer value representing the year the user selected
    * @param endHour integer value representing the hour the user selected to finish on
-   * @param eDate not used; the end date is seven days after the start date
+   * @param eDate not used; the end date is six days after the start date
    * @param eMonth not used; the end month is derived from the start date
    * @param eYear not used; the end year is derived from the start date
    * @param modules modules whose ModulePerf records are included
@@ -97,10 +97,10 @@ public class WeeklyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
         Date startDate = formatter.parse(startDateStr, position);
         Calendar cal = Calendar.getInstance ();
         cal.setTime (startDate);
-        // Calendar.add carries over month and year, e.g. day 28 of a 30-day month becomes day 5 of
+        // Calendar.add carries over month and year, e.g. day 28 of a 30-day month becomes day 4 of
         // the next month. The range check below keeps both end days, so rows from the start day
-        // through the seventh day after it pass.
-        cal.add(Calendar.DAY_OF_MONTH, 7);
+        // through the sixth day after it pass.
+        cal.add(Calendar.DAY_OF_MONTH, 6);
         Date finishDate = cal.getTime();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(finishDate);
