@@ -11,7 +11,6 @@ import com.nortafen.hef.util.logging.audit.Constants;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -43,7 +42,6 @@ public class ReasonForRecordAccess
         MetaStoreFolder reasonFolder = 
             MetaStore.getDefaultMetaStoreRootFolder().getFolder(REASON_FOR_ACCESS_FOLDERNAME);
         m_reasonCodes = reasonFolder.getProperties();
-        StringTokenizer st;
         
         // With no reasons, all the other arrays stay null and the select shows only the
         // placeholder.
@@ -59,14 +57,10 @@ public class ReasonForRecordAccess
             for(int i = 0; i < m_reasonCodes.length; i++)
             {
                 m_reasonStrings[i] = reasonFolder.getProperty(m_reasonCodes[i]);
-                st = new StringTokenizer(m_reasonStrings[i],"|");
-                // If a value holds several pairs, only the last one is kept. The flag is kept raw
-                // ("Y" or " ").
-                while(st.hasMoreElements())
-                {
-                    m_consultReasons[i] = st.nextToken();
-                    m_reasonDescs[i] = st.nextToken();
-                }
+                // The flag, kept raw ("Y" or " "), ends at the first '|'; the rest is the text.
+                int sep = m_reasonStrings[i].indexOf('|');
+                m_consultReasons[i] = m_reasonStrings[i].substring(0, sep);
+                m_reasonDescs[i] = m_reasonStrings[i].substring(sep + 1);
             }
         }
     }
