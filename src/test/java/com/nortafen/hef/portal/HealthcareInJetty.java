@@ -458,6 +458,17 @@ public class HealthcareInJetty {
         assertTrue(audit("okafor is viewing patient E1002&apos;s data. reason: Consultation requested").contains("ParticipantObjectID=\"P200\""));
     }
 
+    /** A reason whose text holds a '|', updated in the Reason for Record Access module's edit view, shows there again whole. */
+    @Test
+    public void aReasonWithABarShowsAgainWhole() throws Exception {
+        PortalWebAppTest.cookie = null;
+        signIn(SITE, "clinicadmin", "secret");
+        String edit = find("<div class=\"portlet-title\">Reason for Record Access\\s*<a href=\"([^\"]*)\">Edit</a>", page(5, null));
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">", follow(edit, null)), form(new String[] {"reasonText1", "Covering | night shift", "update", "Update"}));
+        String again = follow(edit, null);
+        assertTrue(again, again.contains("name=\"reasonText1\" value=\"Covering | night shift\""));
+    }
+
     /** Medications shows the medications of the chosen patient's encounter, for one patient and then another. */
     @Test
     public void medicationsOfTheChosenPatient() throws Exception {
