@@ -18,7 +18,7 @@ function getDir() {
 </script>
 <form name="<%= view.FORM_ELEMENT_NAME %>" method="post" action="<%= view.getViewURL() %>">
 The old portal's properties file
-<input type="text" name="<%= view.PROPERTY_FILE_DIRECTORY %>" value="<%= directory == null ? "" : directory %>">
+<input type="text" name="<%= view.PROPERTY_FILE_DIRECTORY %>" value="<%= directory == null ? "" : com.nortafen.hef.portal.utils.PortalUtils.escapeForHTML(directory) %>">
 <% if (directory != null && directory.trim().length() > 0) { %>
 <%= view.createPortalPageHtmlTable() %>
 <br clear="all"><button type="submit" name="<%= UserPreferenceMigrationUtils.MIGRATE %>" value="YES" <%= view.disableMigrate %>>Migrate</button>
