@@ -4,7 +4,7 @@
 <% String file = request.getParameter(view.getQName("propertyFile"));
    if (file != null) view.setPropertyFileName(file); %>
 <form name="<%= view.FORM_ELEMENT_NAME %>" method="post" action="<%= view.getViewURL() %>">
-The old portal's properties file <input type="text" name="<%= view.getQName("propertyFile") %>" value="<%= view.getPropertyFileName() %>">
+The old portal's properties file <input type="text" name="<%= view.getQName("propertyFile") %>" value="<%= com.nortafen.hef.portal.utils.PortalUtils.escapeForHTML(view.getPropertyFileName()) %>">
 <% if (new java.io.File(view.getPropertyFileName()).isFile()) { %><%= view.getHtmlTable(pageContext) %><% } %>
 <br clear="all"><input type="submit" value="Convert">
 </form>
