@@ -49,4 +49,25 @@ public class CarRepairTest {
         car.delete();
         assertNotNull(found);
     }
+
+    /** A listed jar in two folders of a car is moved once to APP-INF/lib, and the car is rewritten. */
+    @Test
+    public void movesAListedJarFoundInTwoFoldersOnce() throws Exception {
+        File car = File.createTempFile("carrepair", ".car");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(car));
+        for (String folder : new String[] {"lib/", CarRepair.PORTAL_OLDPATH + "WEB-INF/lib/"}) {
+            out.putNextEntry(new ZipEntry(folder + "shared.jar"));
+            out.write("jar".getBytes("UTF-8"));
+        }
+        out.close();
+
+        CarRepair.setLibList("shared.jar");
+        CarRepair.repairCar(car.getPath());
+
+        ZipFile repaired = new ZipFile(car);
+        ZipEntry moved = repaired.getEntry(CarRepair.PORTAL_APPINFPATH + "shared.jar");
+        repaired.close();
+        car.delete();
+        assertNotNull(moved);
+    }
 }
