@@ -34,6 +34,14 @@ public class UserImportUtilTest {
         assertTrue(user.hasParent(new VAPGroupController().getUserGroup("nurses"), false));
     }
 
+    /** A file whose header names no mappings column keeps its last column, the role, as user data. */
+    @Test
+    public void aHeaderWithoutMappingsKeepsItsLastField() throws Exception {
+        importUsers("#@group\tlogon\tlastname\tfirstname\trole\nnurses\tnjones/secret1\tJones\tNina\tnurse\n");
+
+        assertEquals("nurse", new VAPUserController().getUser("njones").getProperty("role"));
+    }
+
     /** The mapping of an imported logon with an at sign is found as a sign-in looks it up. */
     @Test
     public void aLogonWithAnAtSignIsMapped() throws Exception {
