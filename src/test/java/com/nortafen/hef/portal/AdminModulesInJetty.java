@@ -220,6 +220,9 @@ public class AdminModulesInJetty {
         String name = find("name=\"([^\"]*propertyFile)\"", view);
         view = page(3, name + "=" + file);
         assertTrue(view, view.contains("<td>census_page\n<input type=hidden name=pageid value=census_page>") && view.contains("<option value=\"Customer Query\" selected>"));
+        // A page left on "Select a page to match" keeps its old id.
+        page(3, name + "=" + file + "&pageid=census_page&selectedNewPage=");
+        assertTrue(call(AdminModulesInJetty.class, "setting", "name=target_page&path=" + settings).startsWith("census_page "));
         view = page(3, name + "=" + file + "&pageid=census_page&selectedNewPage=Customer+Query&pageid=worklist_page&selectedNewPage=");
         assertTrue(view, view.contains("Convert old target page id 'census_page' of page Census"));
         assertTrue(call(AdminModulesInJetty.class, "setting", "name=target_page&path=" + settings).startsWith("Customer Query "));
