@@ -78,7 +78,9 @@ public  class HEFAuditLogger1_3 implements Constants
 	 * Produces a 14-digit local-time stamp with no separators.
 	 */
 	protected String getTime(){
-		return mEventDateFormat.format( new Date() );
+		synchronized( mEventDateFormat ){
+			return mEventDateFormat.format( new Date() );
+		}
 	}
 	
 	/**
