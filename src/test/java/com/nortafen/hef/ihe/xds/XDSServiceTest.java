@@ -3,12 +3,18 @@ package com.nortafen.hef.ihe.xds;
 import static org.junit.Assert.assertEquals;
 
 import com.nortafen.hef.stub.XDSRegistry;
+import com.nortafen.hef.xml.registry.infomodel.NamespaceConstants;
+import com.nortafen.hef.xml.registry.infomodel.SQLQueryResult;
 
+import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.TreeSet;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * The document list of a patient, queried from an XDS registry (the stand-in on localhost).
@@ -39,5 +45,19 @@ public class XDSServiceTest {
 		} finally {
 			registry.stop();
 		}
+	}
+
+	/** A slot without a value is left out of a document entry; the slots after it are still read. */
+	@Test
+	public void aSlotWithoutValueLeavesTheSlotsAfterIt() throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		String slot = "<rim:Slot name='%s'><rim:ValueList><rim:Value>%s</rim:Value></rim:ValueList></rim:Slot>";
+		String result = "<rim:SQLQueryResult xmlns:rim='" + NamespaceConstants.NSURI_RIM + "'><rim:ExtrinsicObject>"
+			+ String.format(slot, "legalAuthenticator", "") + String.format(slot, "URI", "http://localhost:8089/documents/a.xml")
+			+ "</rim:ExtrinsicObject></rim:SQLQueryResult>";
+		XDSDocumentEntryI doc = (XDSDocumentEntryI) new SQLQueryResult(factory.newDocumentBuilder()
+			.parse(new InputSource(new StringReader(result))).getDocumentElement()).getExtrinsicObjects().iterator().next();
+		assertEquals("http://localhost:8089/documents/a.xml", doc.getURI());
 	}
 }
