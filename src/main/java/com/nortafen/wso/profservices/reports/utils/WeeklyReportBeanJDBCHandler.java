@@ -155,8 +155,8 @@ public class WeeklyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
         SummaryUserRoleBean urBean;
         int urIndex = 0;
         
-        // These placeholders are added after the loop even when no row of their event type
-        // arrives, so each set gets at least one bean on a successful query.
+        // The first row of an event type replaces its placeholder; after the loop a set gets its
+        // last bean only if such a row arrived.
         siBean = new SummarySignInBean();
         soBean = new SummarySignOutBean();
         mpBean = new SummaryModulePerfBean();
@@ -324,10 +324,10 @@ public class WeeklyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
               }
               
              // Adds the bean still open for the last date of each event type.
-             siBeans.add(siBean);
-             soBeans.add(soBean);
-             mpBeans.add(mpBean);
-             urBeans.add(urBean);
+             if (siIndex > 0) siBeans.add(siBean);
+             if (soIndex > 0) soBeans.add(soBean);
+             if (mpIndex > 0) mpBeans.add(mpBean);
+             if (urIndex > 0) urBeans.add(urBean);
          rs.close ();
          stmt.close ();
         }  catch (Exception e) {
