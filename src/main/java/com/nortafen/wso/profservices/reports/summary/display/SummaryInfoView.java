@@ -133,9 +133,9 @@ public class SummaryInfoView extends AbstractInfoView implements InfoViewI  {
             if(report_type.equals("Weekly")) {
 
                 cl.setTime(s_date);
-                cl.add(Calendar.DATE, 7);
-                // The result is seven days after the start, at the superclass's end hour. For
-                // example, a start at 09:00 with end hour 17 ends seven days later at 17:00.
+                cl.add(Calendar.DATE, 6);
+                // The result is six days after the start, at the superclass's end hour. For
+                // example, a start at 09:00 with end hour 17 ends six days later at 17:00.
                 cl.add(Calendar.HOUR_OF_DAY, super.endHour - begHour);
                 Date finishDate = cl.getTime();
                 calendar.setTime(finishDate);
