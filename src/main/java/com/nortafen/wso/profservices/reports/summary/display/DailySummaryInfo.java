@@ -525,13 +525,12 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
                 formatter.applyPattern(" MMM dd yy");
                 dateStr = formatter.format(d);
 
-                // These checks use positions in the whole bean array, not among the matching rows,
-                // so the range is added only when the first or last bean falls on the end date.
-                if(i == 0)
+                // The first bean on the end date gives both ends of the range.
+                if(titleStr.indexOf(" from ") < 0)
                 {
                     titleStr.append(" from " + dateStr);
                 }
-                if(i == beans.length - 1)
+                if(titleStr.indexOf(" to ") < 0)
                 {
                     titleStr.append(" to " + dateStr);
                 }
