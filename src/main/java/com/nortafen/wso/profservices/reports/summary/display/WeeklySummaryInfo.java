@@ -498,14 +498,13 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 					formatter.applyPattern(" MMM dd yy");
 					dateStr = formatter.format(d);
 					
-					// Title bounds are added only when the first or last bean in urBeans itself
-					// falls on the end date.
-					if (i == 0)
+					// The first bean on the end date gives both ends of the range.
+					if (titleStr.indexOf(" from ") < 0)
 					{
 						titleStr.append(" from " + dateStr);
 					}
 					
-					if (i == beans.length-1)
+					if (titleStr.indexOf(" to ") < 0)
 					{
 						titleStr.append(" to " + dateStr);
 					}
