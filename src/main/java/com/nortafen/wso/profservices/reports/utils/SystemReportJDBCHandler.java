@@ -147,7 +147,7 @@ public class SystemReportJDBCHandler {
 	
 	SystemBaseBean sysBean = null;
 
-	SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' hh:mm:ss");
+	SimpleDateFormat formatter = new SimpleDateFormat ("MM.dd.yyyy 'at' HH:mm:ss");
 
  	try {
 	    // The monitor's connection counts are read as concurrent users.
