@@ -13,6 +13,7 @@ import com.nortafen.wso.profservices.reports.summary.data.SummaryUserRoleBean;
 import com.nortafen.wso.profservices.reports.usage.data.LogSummary;
 import com.nortafen.wso.profservices.reports.utils.Constants;
 import com.nortafen.wso.profservices.reports.utils.MonthlyReportBeanJDBCHandler;
+import com.nortafen.wso.profservices.reports.utils.WeeklyReportBeanJDBCHandler;
 
 import java.sql.Connection;
 import java.util.Calendar;
@@ -61,5 +62,25 @@ public class SummaryReportTest {
 		Object[] roles = beans[3].toArray();
 		assertEquals("Unclassified", ((SummaryUserRoleBean) roles[0]).getRoleText());
 		assertEquals(2, ((SummaryUserRoleBean) roles[1]).getHits());
+	}
+
+	/** A week is its first day and the six after it; an event type without rows in it adds no day. */
+	@Test
+	public void theWeeklySummaryHoldsTheSevenDaysFromItsStart() throws Exception {
+		Connection con = ReportDatabase.open();
+		con.createStatement().execute("create table if not exists HourlyLogRecord (xdate integer, hour integer, "
+			+ "event varchar(64), module varchar(255), year integer, month integer, times integer, totaltime decimal(19,4))");
+		// Monday 28 April 2003 and the Monday after it; no sign-outs or module loads.
+		con.createStatement().execute("insert into HourlyLogRecord values (28, 9, 'Sign-In', '', 2003, 4, 2, 0), "
+			+ "(5, 9, 'Sign-In', '', 2003, 5, 3, 0), (28, 9, 'UserRole', '4', 2003, 4, 2, 0)");
+		try {
+			Collection[] beans = new WeeklyReportBeanJDBCHandler(Constants.REPORT_JNDI_NAME)
+				.loadBeans(8, 28, 4, 2003, 17, -1, -1, -1, new Vector());
+			assertEquals(1, beans[0].size());
+			assertEquals(0, beans[1].size());
+			assertEquals("Physician", ((SummaryUserRoleBean) beans[3].iterator().next()).getRoleText());
+		} finally {
+			con.createStatement().execute("drop table HourlyLogRecord");
+		}
 	}
 }
