@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nortafen.wso.profservices.reports.ReportDatabase;
+import com.nortafen.wso.profservices.reports.system.data.SystemBaseBean;
 import com.nortafen.wso.profservices.reports.system.display.SystemInfo;
 import com.nortafen.wso.profservices.reports.utils.SystemReportJDBCHandler;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
@@ -45,5 +48,17 @@ public class SystemReportTest {
 		SystemInfo info = new SystemInfo();
 		info.setMemoryBean(beans[1]);
 		assertTrue(info.getMemoryParameters(), info.getMemoryParameters().startsWith("<PARAM NAME=\"dataset0yValues\" VALUE=\"1,2\">"));
+	}
+
+	/** The rows show a record's time on the 24-hour clock. */
+	@Test
+	public void anAfternoonRecordShowsItsHour() {
+		SystemBaseBean cpu = new SystemBaseBean();
+		cpu.setTime(new GregorianCalendar(2026, 2, 2, 15, 30).getTime());
+		cpu.setType("CPU Usage");
+		cpu.setUsage("35");
+		SystemInfo info = new SystemInfo();
+		info.setCPUBean(Collections.singleton(cpu));
+		assertTrue(info.getCPURows(), info.getCPURows().contains(">03.02.2026 at 15:30:00<"));
 	}
 }
