@@ -109,7 +109,7 @@ public class ReportsInJetty {
         assertTrue(summary, summary.matches("(?s).*<TD class=\"StyleClass\" ALIGN=LEFT>Administrative</TD> <TD class=\"StyleClass\" ALIGN=LEFT>[1-9].*"));
         assertTrue(summary, summary.contains("<TD class=\"StyleClass\" ALIGN=LEFT>ReasonForRecordAccess</TD>"));
         String chart = chart(summary, "signin");
-        assertTrue(chart, chart.startsWith("200") && chart.contains("\nGIF89a"));
+        assertTrue(chart, chart.startsWith("200 image/gif") && chart.contains("\nGIF89a"));
         assertTrue(chart(summary, "modules").contains("\nGIF89a"));
     }
 
