@@ -8,7 +8,6 @@ import com.nortafen.wso.profservices.utils.JDBCAbstractHandler;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -155,7 +154,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
 			    beans.add(sob);
 			}
 			rs.close();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             System.out.println("Error accessing data in loadSignOuts "+e);
         } finally {
         	try { if (used != null) used.close(); } catch (Exception e) {}
@@ -206,7 +205,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
 			    beans.add(perfBean);
 			}
 			rs.close();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             System.out.println("Error accessing data in loadModulePerfs "+e.getMessage());
         } finally {
         	try { if (used != null) used.close(); } catch (Exception e) {}
