@@ -82,26 +82,17 @@ public class BillingCodeModule extends HPPPatientModule {
 	}
 
 	/**
-	 * The site's existing codes of this type are deleted before the file is opened, so they are
-	 * gone even if the file cannot be read. Lines starting with "#" are skipped and lines starting
-	 * with "&" go to parseMetaData; every other line becomes one code row.
+	 * The site's existing codes of this type are deleted once the file is found readable, and kept
+	 * when it cannot be read. Lines starting with "#" are skipped and lines starting with "&" go to
+	 * parseMetaData; every other line becomes one code row.
 	 */
 	public synchronized void fillCodesTable(String filename, boolean procedure) {
 		String configDirName = System.getProperty("horizonwp.config"); 
 		long start = 0, stop = 0;
-		if(procedure){
-			BDO_.deleteProcedureCode(siteID);
-		}
-		else{
-			BDO_.deleteDiagnosisCode(siteID);
-		}
-		// An unset or blank horizonwp.config property falls back to a fixed default directory. A
-		// set value is lower-cased before use.
+		// An unset or blank horizonwp.config property falls back to a fixed default directory.
 		if (configDirName == null || configDirName.trim().equals("")){
 			mLogger.log(Level.WARNING, "Not initialized.  Property horizonwp.config is not set.");
 			configDirName = "c://hpp81481//config";
-		}else{
-			configDirName = configDirName.toLowerCase();
 		}		
 		filename = configDirName + "//" + filename;
 		try{
@@ -109,6 +100,12 @@ public class BillingCodeModule extends HPPPatientModule {
 			if (!codefile.canRead() || !codefile.isFile()){
 				mLogger.log(Level.SEVERE,"Error, cannot read file "+filename);
 				return;
+			}
+			if(procedure){
+				BDO_.deleteProcedureCode(siteID);
+			}
+			else{
+				BDO_.deleteDiagnosisCode(siteID);
 			}
 			start = System.currentTimeMillis();
 			BufferedReader fileReader = new BufferedReader(new FileReader(filename)); 
