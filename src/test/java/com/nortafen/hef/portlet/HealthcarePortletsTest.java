@@ -16,6 +16,7 @@ import com.nortafen.hef.context.HPPContext;
 import com.nortafen.hef.patient.PatientContext;
 import com.nortafen.hef.portal.PortalInfo;
 import com.nortafen.hef.portal.PortalUser;
+import com.nortafen.hef.portlet.billingnotes.BillingNotesCodes;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesHelper;
 import com.nortafen.hef.portlet.demographics.DemographicsHelper;
 import com.nortafen.hef.portlet.login.HPPLoginPortlet;
@@ -146,5 +147,20 @@ public class HealthcarePortletsTest {
 		assertEquals("[/jsp/billingnotes/view_reviewNotes.jsp]", render("BillingNotes", "view", new HashMap()));
 		action("BillingNotes", "view", parameters(new String[] {tab, BillingNotesHelper.SEND_NOTES_TAB}), new HashMap());
 		assertEquals("[/jsp/billingnotes/view_sendNotes.jsp]", render("BillingNotes", "view", new HashMap()));
+	}
+
+	/** Rows of the create tab posted together keep their own descriptions: a row without any takes none of the row before. */
+	@Test
+	public void billingNotesRowsKeepTheirOwnDescriptions() throws Exception {
+		signInPage();
+		render("BillingNotes", "view", new HashMap());
+		BillingNotesHelper helper = (BillingNotesHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		String ns = helper.getNamespace();
+		action("BillingNotes", "view", parameters(new String[] {helper.DEFAULT_DISPLAY_TAB, BillingNotesHelper.CREATE_NOTES_TAB, ns + "number of codes", "2",
+			ns + "proc0", "99213 Office visit", ns + "dxCode0", "401.9 Hypertension", ns + "proc1", "99214"}), new HashMap());
+		java.util.List rows = (java.util.List) portletAppSession.getAttribute("javax.portlet.p.BillingNotes?" + ns + "_billing_code_list");
+		BillingNotesCodes first = (BillingNotesCodes) rows.get(0), second = (BillingNotesCodes) rows.get(1);
+		assertEquals("Office visit Hypertension |", first.getPxInfo() + " " + first.getDxInfo());
+		assertEquals("99214", second.getProc() + second.getPxInfo() + second.getDxInfo());
 	}
 }
