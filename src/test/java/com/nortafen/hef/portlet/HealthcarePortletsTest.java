@@ -17,16 +17,20 @@ import com.nortafen.hef.patient.PatientContext;
 import com.nortafen.hef.portal.PortalInfo;
 import com.nortafen.hef.portal.PortalUser;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesCodes;
+import com.nortafen.hef.portlet.billingnotes.BillingNotesDataObject;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesHelper;
 import com.nortafen.hef.portlet.demographics.DemographicsHelper;
 import com.nortafen.hef.portlet.login.HPPLoginPortlet;
 import com.nortafen.hef.portlet.personalworklist.PersonalWorklistViewHelper;
 import com.nortafen.wso.profservices.reports.ReportDatabase;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -158,9 +162,29 @@ public class HealthcarePortletsTest {
 		String ns = helper.getNamespace();
 		action("BillingNotes", "view", parameters(new String[] {helper.DEFAULT_DISPLAY_TAB, BillingNotesHelper.CREATE_NOTES_TAB, ns + "number of codes", "2",
 			ns + "proc0", "99213 Office visit", ns + "dxCode0", "401.9 Hypertension", ns + "proc1", "99214"}), new HashMap());
-		java.util.List rows = (java.util.List) portletAppSession.getAttribute("javax.portlet.p.BillingNotes?" + ns + "_billing_code_list");
+		List rows = (List) portletAppSession.getAttribute("javax.portlet.p.BillingNotes?" + ns + "_billing_code_list");
 		BillingNotesCodes first = (BillingNotesCodes) rows.get(0), second = (BillingNotesCodes) rows.get(1);
 		assertEquals("Office visit Hypertension |", first.getPxInfo() + " " + first.getDxInfo());
 		assertEquals("99214", second.getProc() + second.getPxInfo() + second.getDxInfo());
+	}
+
+	/**
+	 * The admin's Upload loads the procedure codes of cpt4.txt in the folder that horizonwp.config
+	 * names, as it is named; an Upload that finds no file there keeps the codes.
+	 */
+	@Test
+	public void billingNotesUploadLoadsTheCodesOfTheConfigFolder() throws Exception {
+		File config = Files.createTempDirectory("Config").toFile(), codes = new File(config, "cpt4.txt");
+		Files.write(codes.toPath(), "1|99213|Office visit\n".getBytes("UTF-8"));
+		System.setProperty("horizonwp.config", config.getPath());
+		try {
+			signInPage();
+			action("BillingNotes", "config", parameters(new String[] {"Upload", "Upload"}), new HashMap());
+			codes.delete();
+			action("BillingNotes", "config", parameters(new String[] {"Upload", "Upload"}), new HashMap());
+		} finally {
+			System.setProperty("horizonwp.config", "install/config");
+		}
+		assertEquals(1, BillingNotesDataObject.getInstance().getProcedureCodes(null).length);
 	}
 }
