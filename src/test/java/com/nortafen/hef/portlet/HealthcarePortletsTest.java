@@ -19,6 +19,7 @@ import com.nortafen.hef.portal.PortalUser;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesCodes;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesDataObject;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesHelper;
+import com.nortafen.hef.portlet.billingnotes.BillingNotesViewHelper;
 import com.nortafen.hef.portlet.demographics.DemographicsHelper;
 import com.nortafen.hef.portlet.login.HPPLoginPortlet;
 import com.nortafen.hef.portlet.personalworklist.PersonalWorklistViewHelper;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -166,6 +168,22 @@ public class HealthcarePortletsTest {
 		BillingNotesCodes first = (BillingNotesCodes) rows.get(0), second = (BillingNotesCodes) rows.get(1);
 		assertEquals("Office visit Hypertension |", first.getPxInfo() + " " + first.getDxInfo());
 		assertEquals("99214", second.getProc() + second.getPxInfo() + second.getDxInfo());
+	}
+
+	/** Create Charges opened on a listed charge takes the patient's birth month and day each in its place. */
+	@Test
+	public void billingNotesCreateFromAChargeKeepsTheBirthDate() throws Exception {
+		signInPage();
+		render("BillingNotes", "view", new HashMap());
+		BillingNotesViewHelper helper = (BillingNotesViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		BillingNotesCodes charge = new BillingNotesCodes();
+		charge.setPatientDOB(new SimpleDateFormat("MM/dd/yyyy").parse("04/21/1960"));
+		String session = "javax.portlet.p.BillingNotes?";
+		portletAppSession.setAttribute(session + helper.BILLING_CODE_ARRAY_SESSION_NAME, new BillingNotesCodes[] {charge});
+		action("BillingNotes", "view", parameters(new String[] {helper.DEFAULT_DISPLAY_TAB, BillingNotesHelper.CREATE_NOTES_TAB,
+			helper.getNamespace() + "INDEX", "0"}), new HashMap());
+		assertEquals("04/21", portletAppSession.getAttribute(session + helper.BILLING_NOTES_SELECTED_BIRTH_MONTH) + "/"
+			+ portletAppSession.getAttribute(session + helper.BILLING_NOTES_SELECTED_BIRTH_DAY));
 	}
 
 	/**
