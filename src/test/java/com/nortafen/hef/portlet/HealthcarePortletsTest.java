@@ -18,8 +18,10 @@ import com.nortafen.hef.portal.PortalInfo;
 import com.nortafen.hef.portal.PortalUser;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesCodes;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesDataObject;
+import com.nortafen.hef.portlet.billingnotes.BillingNotesEditHelper;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesHelper;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesViewHelper;
+import com.nortafen.hef.portlet.billingnotes.UserPermission;
 import com.nortafen.hef.portlet.demographics.DemographicsHelper;
 import com.nortafen.hef.portlet.login.HPPLoginPortlet;
 import com.nortafen.hef.portlet.personalworklist.PersonalWorklistViewHelper;
@@ -184,6 +186,19 @@ public class HealthcarePortletsTest {
 			helper.getNamespace() + "INDEX", "0"}), new HashMap());
 		assertEquals("04/21", portletAppSession.getAttribute(session + helper.BILLING_NOTES_SELECTED_BIRTH_MONTH) + "/"
 			+ portletAppSession.getAttribute(session + helper.BILLING_NOTES_SELECTED_BIRTH_DAY));
+	}
+
+	/** The preferences give a user ticked below an unticked one the edit right chosen on its own row. */
+	@Test
+	public void billingNotesPreferencesGiveEachTickedUserTheRightOfItsRow() throws Exception {
+		signInPage();
+		render("BillingNotes", "view", new HashMap());
+		render("BillingNotes", "edit", new HashMap());
+		BillingNotesEditHelper helper = (BillingNotesEditHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		action("BillingNotes", "edit", parameters(new String[] {helper.SELECTED_USERS_CHECKBOX, "baker",
+			helper.ALLOW_EDIT_ADD_OPTIONS + "adeyemi", "No", helper.ALLOW_EDIT_ADD_OPTIONS + "baker", "Yes"}), new HashMap());
+		UserPermission[] allowed = BillingNotesDataObject.getInstance().getAllowedUsers("okafor", null);
+		assertEquals("baker Yes", allowed[0].getCode() + " " + allowed[0].getAllowEdit());
 	}
 
 	/**
