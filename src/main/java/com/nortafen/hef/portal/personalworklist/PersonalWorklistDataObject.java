@@ -1453,8 +1453,10 @@ public class PersonalWorklistDataObject extends HPPDataObject
       bf.append(encode(mid));
       bf.append("' and " + "groupID" + "='");
       bf.append(encode(gid));
-      bf.append("' and " + "facility" + "='");
-      bf.append(encode(fid));
+      if (fid != null) {
+        bf.append("' and " + "facility" + "='");
+        bf.append(encode(fid));
+      }
       if ((eid != null) && (!eid.trim().equals(""))) {
         bf.append("' and " + "encounterID" + "='");
         bf.append(encode(eid));
