@@ -681,7 +681,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
 					// Write the actual data into the BLOB  
 					os.write(buffer);
 				}
-				os.close();
+				if (os != null) os.close();
 				rs.close();
 				ps.execute();
             } catch (Exception ex){
@@ -996,12 +996,12 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
         String noteString = "";
         ps.setString(12, noteString);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        ByteArrayInputStream istream = new ByteArrayInputStream(bos.toByteArray());
         ObjectOutputStream ostream = new ObjectOutputStream(bos);
         ostream.writeObject("Nothing"); 
         ostream.flush(); 
         ostream.close();
-        ps.setBinaryStream(13, istream, 0);
+        ByteArrayInputStream istream = new ByteArrayInputStream(bos.toByteArray());
+        ps.setBinaryStream(13, istream, bos.size());
         ps.execute();    
         // save patient context data
         savePatientContextData(pwp.getContextData(), pwp.getFirstName(), 
@@ -1579,8 +1579,8 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                 String sqlstr = "update personalworklistdefaultdata set linkTab = ? where linkTab = ?";
                 ps = conn.prepareStatement(sqlstr);
                 for (int i = 0; i < oldPages.size(); i++){
-                    ps.setString(1, (String)newPages.get(i));
-                    ps.setString(2, (String)oldPages.get(i));
+                    ps.setString(1, encode((String)newPages.get(i)));
+                    ps.setString(2, encode((String)oldPages.get(i)));
                     System.out.println(new StringBuffer("Sql string to update linkTab in PersonalworklistDefaultdata table is ").
                                            append(sqlstr).append(" [").append((String)newPages.get(i)).append(", ").
                                            append((String)oldPages.get(i)).append("]").toString());
