@@ -446,7 +446,7 @@ public class ColumnPreferencesUtil {
                     for (int i = 0; i < names.length; i++) {
                         if (names[i].equals(c_name)
                                 && (status[i].equals("C") || status[i]
-                                        .equals("S"))) {
+                                        .equals("S") || status[i].equals("R"))) {
                             found = true;
                             break;
                         }
