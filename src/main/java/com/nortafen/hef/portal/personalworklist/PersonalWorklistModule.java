@@ -594,12 +594,13 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
         
     	String newNotes = getParameter(NOTE_ELEMENT_NAME, false, false, null);
     	String test = (String) getSessionValue("new_notes");
+    	String noteKey = selectedOwnerCode + "|" + selectedGroup + "|" + selectedFacility + "|" + selectedEncounterId + "|" + newNotes;
     	boolean add = true;
     	
-    	if ( test != null && newNotes != null && test.equals(newNotes) ) {
+    	if ( test != null && newNotes != null && test.equals(noteKey) ) {
     		add = false;
     	} else if (newNotes != null) {
-    		putSessionValue("new_notes", newNotes);
+    		putSessionValue("new_notes", noteKey);
     	}
     	
     	if ( add && selectedFacility != null && selectedGroup != null && selectedEncounterId != null && selectedOwnerCode != null  && newNotes != null && !newNotes.trim().equals("")){
