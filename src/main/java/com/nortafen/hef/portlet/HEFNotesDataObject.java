@@ -236,7 +236,12 @@ public class HEFNotesDataObject extends HEFDataObject {
 
 
 	synchronized public String updateModuleInfo(String omID, String nmID){
-        return updateModuleInfo(omID, nmID, null);
+        Connection conn = this.getConnection();
+        try {
+            return updateModuleInfo(omID, nmID, conn);
+        } finally {
+            finalStatement(null, conn);
+        }
 	}
 
 	private synchronized String updateModuleInfo(String omID, String nmID, Connection conn){
@@ -609,7 +614,8 @@ public class HEFNotesDataObject extends HEFDataObject {
         	}
 			finally{
                 try {
-                    rs.close();
+                    if (rs != null)
+                        rs.close();
                 } catch (SQLException e) {
                     mLogger.log(Level.SEVERE, e.getLocalizedMessage(), e);
                 }
