@@ -24,6 +24,7 @@ import com.nortafen.hef.portlet.billingnotes.BillingNotesViewHelper;
 import com.nortafen.hef.portlet.billingnotes.UserPermission;
 import com.nortafen.hef.portlet.demographics.DemographicsHelper;
 import com.nortafen.hef.portlet.login.HPPLoginPortlet;
+import com.nortafen.hef.portlet.personalworklist.PersonalWorklistEditHelper;
 import com.nortafen.hef.portlet.personalworklist.PersonalWorklistViewHelper;
 import com.nortafen.wso.profservices.reports.ReportDatabase;
 
@@ -143,6 +144,19 @@ public class HealthcarePortletsTest {
 			ns + "selectedFacility", "CGH", ns + "selectedEncounterID", "E1001", ns + "PatientNotes", "Recheck potassium"})));
 		helper = (PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
 		assertTrue(helper.noteString, helper.noteString.contains("okafor</td></tr><tr><td style=\"padding-left:20px; padding-bottom:10px; \">Recheck potassium"));
+	}
+
+	/** The edit page of a worklist shared with a colleague alone lists the owner first, then the colleague. */
+	@Test
+	public void personalWorklistEditPageListsTheOwnerBeforeTheColleagueSharedWith() throws Exception {
+		signInPage();
+		render("PersonalWorklist", "view", new HashMap());
+		String ns = ((PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).getNamespace();
+		action("PersonalWorklist", "edit", parameters(new String[] {ns + "worklistGroups", "rounds", ns + "defaultWorklist", "rounds",
+			ns + "shareWorklist", "rounds", ns + "allowedUsers", "lberg", ns + "action_option", "Save"}), new HashMap());
+		render("PersonalWorklist", "edit", new HashMap());
+		String allowed = String.valueOf(((PersonalWorklistEditHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).getAllowedUserList());
+		assertTrue(allowed, allowed.matches("(?s).*value='okafor'.*value='lberg'.*"));
 	}
 
 	/** The tab that the billing notes portlet's action chooses is the page that it shows next. */
