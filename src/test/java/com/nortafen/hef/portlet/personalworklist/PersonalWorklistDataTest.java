@@ -41,4 +41,22 @@ public class PersonalWorklistDataTest {
 		assertEquals("Recheck potassium okafor", ((Notes) notes.get(0)).getNotes() + " " + ((Notes) notes.get(0)).getAuthor());
 		assertEquals(0, worklists.getPatientData("okafor", "module7", "clinic").size());
 	}
+
+	/** A worklist's name keeps its '+', and a worklist left out of the saved defaults loses its patients (an e-mail logon as owner). */
+	@Test
+	public void aWorklistRemovedFromTheDefaultsLosesItsPatients() throws Exception {
+		PortalInstallFixture.start();
+		new TableInstaller("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:reports;sql.syntax_ora=true", "sa", "",
+			"install/system/dbSetup/tables.xml").createTables(new PrintWriter(new StringWriter(), true));
+		ReportDatabase.open().close();
+		PersonalWorklistDataManager worklists = PersonalWorklistDataManager.getInstance();
+		worklists.addPatientData(new PersonalWorklistPatient("okafor@cgh", "module8", "ICU+Stepdown", "Ada", "",
+			"Lindqvist", "CGH", "P100", "E200", new Date(0), new Date(), "", null));
+		ArrayList patients = worklists.getPatientData("okafor@cgh", "module8", "ICU+Stepdown");
+		assertEquals("ICU+Stepdown", ((PersonalWorklistPatient) patients.get(0)).getGroupID());
+
+		worklists.setPersonalWorklistDefault("okafor@cgh", "module8",
+			new PersonalWorklistDefault("okafor@cgh", "module8", "", "clinic", "", "clinic", "okafor@cgh"));
+		assertEquals(0, worklists.getPatientData("okafor@cgh", "module8", "ICU+Stepdown").size());
+	}
 }
