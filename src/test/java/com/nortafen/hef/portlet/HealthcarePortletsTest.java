@@ -70,8 +70,12 @@ public class HealthcarePortletsTest {
 	 * sign-in, as PageDisplayAction leaves it; a portlet's first render that follows keeps it.
 	 */
 	private static void signInPage() throws Exception {
+		signInPage(hppContext);
+	}
+
+	private static void signInPage(HPPContext context) throws Exception {
 		Map attributes = new HashMap();
-		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.HPPContext", hppContext);
+		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.HPPContext", context);
 		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.PortalInfo", portalInfo);
 		Iterator portlets = PortletContainerImpl.getInstance().getApplicationInfo("portletapp").getDescriptor().getPortletDescriptors();
 		PortletDescriptor login = (PortletDescriptor) portlets.next();
@@ -144,6 +148,19 @@ public class HealthcarePortletsTest {
 			ns + "selectedFacility", "CGH", ns + "selectedEncounterID", "E1001", ns + "PatientNotes", "Recheck potassium"})));
 		helper = (PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
 		assertTrue(helper.noteString, helper.noteString.contains("okafor</td></tr><tr><td style=\"padding-left:20px; padding-bottom:10px; \">Recheck potassium"));
+	}
+
+	/** Add Current Patient before any patient is chosen adds nothing and the worklist still shows. */
+	@Test
+	public void personalWorklistAddsNoPatientBeforeOneIsChosen() throws Exception {
+		HPPContext noPatient = new HPPContext();
+		noPatient.signIn("okafor", "physician", "Dr. Okafor", PortletContainerFixture.servletRequest(new HashMap(), new HashMap()));
+		signInPage(noPatient);
+		render("PersonalWorklist", "view", new HashMap());
+		String ns = ((PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).getNamespace();
+		action("PersonalWorklist", "view", parameters(new String[] {ns + "moduleAction", "Add Current Patient",
+			ns + "worklistGroup", "ward", ns + "owner", "okafor"}), new HashMap());
+		assertEquals("[/jsp/personalworklist/view.jsp]", render("PersonalWorklist", "view", new HashMap()));
 	}
 
 	/** The edit page of a worklist shared with a colleague alone lists the owner first, then the colleague. */
