@@ -281,6 +281,17 @@ public class PersonalWorklistInJetty {
         assertTrue(notes, notes.contains(" - Lena Berg</td></tr><tr><td style=\"padding-left:20px; padding-bottom:10px; \">Ask about allergies</td>"));
     }
 
+    /** The module's edit view of a worklist shared with a colleague alone lists the owner first, then the colleague. */
+    @Test
+    public void theModulesEditViewListsTheOwnerBeforeTheColleagueSharedWith() throws Exception {
+        String page = signedIn(true, "aokafor", "secret1");
+        String ns = ns(page), editLink = "<div class=\"portlet-title\">Personal Worklist\\s*<a href=\"([^\"]*)\">Edit</a>";
+        follow(find("<form method=\"post\" action=\"([^\"]*)\">\\s*Worklists", follow(find(editLink, page), null)), ns + "worklistGroups=ward36:discharge36&"
+            + ns + "defaultWorklist=ward36&" + ns + "shareWorklist=ward36&" + ns + "allowedUsers=lberg&" + ns + "action_option=Save");
+        String edit = follow(find(editLink, page), null);
+        assertTrue(edit, edit.contains("name='" + ns + "allowedUserList' size='15'><option value='aokafor' label='aokafor'>Okafor, Ada</option><option value='lberg'"));
+    }
+
     /**
      * Back to oneself in the Owner list, on the portlet and the module: a new user's first Save, posted as the edit page
      * posts it once the placeholder "Worklist" is removed and the worklist added there is chosen to share, shares that
