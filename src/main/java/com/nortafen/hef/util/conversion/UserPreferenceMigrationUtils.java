@@ -876,6 +876,7 @@ public class UserPreferenceMigrationUtils extends HPPModule
 							"Exception has been caught in UserPreferencesMigrationUtils getPagesFromXML() "
 									+ e.getLocalizedMessage());
 			e.printStackTrace();
+			pages = null;
 		}
 		mPages = pages;
 		return pages;
