@@ -242,6 +242,9 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
         // Process all request parameters and store in members for future use.
 
     	selectedOwnerCode = getParameter(OWNER_ELEMENT_NAME, true, false, null);
+    	if (selectedOwnerCode != null && !selectedOwnerCode.equals(username) && !isAllowedOwner(selectedOwnerCode)) {
+    		selectedOwnerCode = null;
+    	}
     	if (selectedOwnerCode != null) {
     		putSessionValue(OWNER_ELEMENT_NAME, selectedOwnerCode);
     	}
@@ -524,7 +527,8 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 		if (pwpList != null && pwpList.size() > 0) {
 			for (int i = 0; i < pwpList.size(); i++) {
 				PersonalWorklistPatient pwp = (PersonalWorklistPatient) pwpList.get(i);
-				pwDataManager.deletePatientData(pwp);
+				if (username.equals(pwp.getOwner()))
+					pwDataManager.deletePatientData(pwp);
 			}
 		}
 		mLogger.log(Level.FINE, "PersonalWorklistModule deletePatient() leave method");
@@ -980,6 +984,16 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
       }
       return selectePatients; 
   }        
+
+    // true if the given owner code is one of the owners this user may view
+    private boolean isAllowedOwner(String ownerCode) {
+        Owner[] allowed = getAllowedOwners();
+        for (int i = 0; allowed != null && i < allowed.length; i++) {
+            if (ownerCode.equals(allowed[i].getCode()))
+                return true;
+        }
+        return false;
+    }
 
     private Owner[] getAllowedOwners() {
         mLogger.log(Level.FINE, "PersonalWorklistModule getAllowedOwners() begin method");
