@@ -16,16 +16,26 @@ import com.nortafen.hef.context.HPPContext;
 import com.nortafen.hef.patient.PatientContext;
 import com.nortafen.hef.portal.PortalInfo;
 import com.nortafen.hef.portal.PortalUser;
+import com.nortafen.hef.portlet.billingnotes.BillingNotesCodes;
+import com.nortafen.hef.portlet.billingnotes.BillingNotesDataObject;
+import com.nortafen.hef.portlet.billingnotes.BillingNotesEditHelper;
 import com.nortafen.hef.portlet.billingnotes.BillingNotesHelper;
+import com.nortafen.hef.portlet.billingnotes.BillingNotesViewHelper;
+import com.nortafen.hef.portlet.billingnotes.UserPermission;
 import com.nortafen.hef.portlet.demographics.DemographicsHelper;
 import com.nortafen.hef.portlet.login.HPPLoginPortlet;
+import com.nortafen.hef.portlet.personalworklist.PersonalWorklistEditHelper;
 import com.nortafen.hef.portlet.personalworklist.PersonalWorklistViewHelper;
 import com.nortafen.wso.profservices.reports.ReportDatabase;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -60,8 +70,12 @@ public class HealthcarePortletsTest {
 	 * sign-in, as PageDisplayAction leaves it; a portlet's first render that follows keeps it.
 	 */
 	private static void signInPage() throws Exception {
+		signInPage(hppContext);
+	}
+
+	private static void signInPage(HPPContext context) throws Exception {
 		Map attributes = new HashMap();
-		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.HPPContext", hppContext);
+		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.HPPContext", context);
 		attributes.put("com.garderen.portal.attribute.portlet.hpplogin.PortalInfo", portalInfo);
 		Iterator portlets = PortletContainerImpl.getInstance().getApplicationInfo("portletapp").getDescriptor().getPortletDescriptors();
 		PortletDescriptor login = (PortletDescriptor) portlets.next();
@@ -136,6 +150,32 @@ public class HealthcarePortletsTest {
 		assertTrue(helper.noteString, helper.noteString.contains("okafor</td></tr><tr><td style=\"padding-left:20px; padding-bottom:10px; \">Recheck potassium"));
 	}
 
+	/** Add Current Patient before any patient is chosen adds nothing and the worklist still shows. */
+	@Test
+	public void personalWorklistAddsNoPatientBeforeOneIsChosen() throws Exception {
+		HPPContext noPatient = new HPPContext();
+		noPatient.signIn("okafor", "physician", "Dr. Okafor", PortletContainerFixture.servletRequest(new HashMap(), new HashMap()));
+		signInPage(noPatient);
+		render("PersonalWorklist", "view", new HashMap());
+		String ns = ((PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).getNamespace();
+		action("PersonalWorklist", "view", parameters(new String[] {ns + "moduleAction", "Add Current Patient",
+			ns + "worklistGroup", "ward", ns + "owner", "okafor"}), new HashMap());
+		assertEquals("[/jsp/personalworklist/view.jsp]", render("PersonalWorklist", "view", new HashMap()));
+	}
+
+	/** The edit page of a worklist shared with a colleague alone lists the owner first, then the colleague. */
+	@Test
+	public void personalWorklistEditPageListsTheOwnerBeforeTheColleagueSharedWith() throws Exception {
+		signInPage();
+		render("PersonalWorklist", "view", new HashMap());
+		String ns = ((PersonalWorklistViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).getNamespace();
+		action("PersonalWorklist", "edit", parameters(new String[] {ns + "worklistGroups", "rounds", ns + "defaultWorklist", "rounds",
+			ns + "shareWorklist", "rounds", ns + "allowedUsers", "lberg", ns + "action_option", "Save"}), new HashMap());
+		render("PersonalWorklist", "edit", new HashMap());
+		String allowed = String.valueOf(((PersonalWorklistEditHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME)).getAllowedUserList());
+		assertTrue(allowed, allowed.matches("(?s).*value='okafor'.*value='lberg'.*"));
+	}
+
 	/** The tab that the billing notes portlet's action chooses is the page that it shows next. */
 	@Test
 	public void billingNotesShowsTheTabChosenInItsAction() throws Exception {
@@ -146,5 +186,69 @@ public class HealthcarePortletsTest {
 		assertEquals("[/jsp/billingnotes/view_reviewNotes.jsp]", render("BillingNotes", "view", new HashMap()));
 		action("BillingNotes", "view", parameters(new String[] {tab, BillingNotesHelper.SEND_NOTES_TAB}), new HashMap());
 		assertEquals("[/jsp/billingnotes/view_sendNotes.jsp]", render("BillingNotes", "view", new HashMap()));
+	}
+
+	/** Rows of the create tab posted together keep their own descriptions: a row without any takes none of the row before. */
+	@Test
+	public void billingNotesRowsKeepTheirOwnDescriptions() throws Exception {
+		signInPage();
+		render("BillingNotes", "view", new HashMap());
+		BillingNotesHelper helper = (BillingNotesHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		String ns = helper.getNamespace();
+		action("BillingNotes", "view", parameters(new String[] {helper.DEFAULT_DISPLAY_TAB, BillingNotesHelper.CREATE_NOTES_TAB, ns + "number of codes", "2",
+			ns + "proc0", "99213 Office visit", ns + "dxCode0", "401.9 Hypertension", ns + "proc1", "99214"}), new HashMap());
+		List rows = (List) portletAppSession.getAttribute("javax.portlet.p.BillingNotes?" + ns + "_billing_code_list");
+		BillingNotesCodes first = (BillingNotesCodes) rows.get(0), second = (BillingNotesCodes) rows.get(1);
+		assertEquals("Office visit Hypertension |", first.getPxInfo() + " " + first.getDxInfo());
+		assertEquals("99214", second.getProc() + second.getPxInfo() + second.getDxInfo());
+	}
+
+	/** Create Charges opened on a listed charge takes the patient's birth month and day each in its place. */
+	@Test
+	public void billingNotesCreateFromAChargeKeepsTheBirthDate() throws Exception {
+		signInPage();
+		render("BillingNotes", "view", new HashMap());
+		BillingNotesViewHelper helper = (BillingNotesViewHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		BillingNotesCodes charge = new BillingNotesCodes();
+		charge.setPatientDOB(new SimpleDateFormat("MM/dd/yyyy").parse("04/21/1960"));
+		String session = "javax.portlet.p.BillingNotes?";
+		portletAppSession.setAttribute(session + helper.BILLING_CODE_ARRAY_SESSION_NAME, new BillingNotesCodes[] {charge});
+		action("BillingNotes", "view", parameters(new String[] {helper.DEFAULT_DISPLAY_TAB, BillingNotesHelper.CREATE_NOTES_TAB,
+			helper.getNamespace() + "INDEX", "0"}), new HashMap());
+		assertEquals("04/21", portletAppSession.getAttribute(session + helper.BILLING_NOTES_SELECTED_BIRTH_MONTH) + "/"
+			+ portletAppSession.getAttribute(session + helper.BILLING_NOTES_SELECTED_BIRTH_DAY));
+	}
+
+	/** The preferences give a user ticked below an unticked one the edit right chosen on its own row. */
+	@Test
+	public void billingNotesPreferencesGiveEachTickedUserTheRightOfItsRow() throws Exception {
+		signInPage();
+		render("BillingNotes", "view", new HashMap());
+		render("BillingNotes", "edit", new HashMap());
+		BillingNotesEditHelper helper = (BillingNotesEditHelper) jspRequest.getAttribute(BeanPortlet.VIEW_ATTR_NAME);
+		action("BillingNotes", "edit", parameters(new String[] {helper.SELECTED_USERS_CHECKBOX, "baker",
+			helper.ALLOW_EDIT_ADD_OPTIONS + "adeyemi", "No", helper.ALLOW_EDIT_ADD_OPTIONS + "baker", "Yes"}), new HashMap());
+		UserPermission[] allowed = BillingNotesDataObject.getInstance().getAllowedUsers("okafor", null);
+		assertEquals("baker Yes", allowed[0].getCode() + " " + allowed[0].getAllowEdit());
+	}
+
+	/**
+	 * The admin's Upload loads the procedure codes of cpt4.txt in the folder that horizonwp.config
+	 * names, as it is named; an Upload that finds no file there keeps the codes.
+	 */
+	@Test
+	public void billingNotesUploadLoadsTheCodesOfTheConfigFolder() throws Exception {
+		File config = Files.createTempDirectory("Config").toFile(), codes = new File(config, "cpt4.txt");
+		Files.write(codes.toPath(), "1|99213|Office visit\n".getBytes("UTF-8"));
+		System.setProperty("horizonwp.config", config.getPath());
+		try {
+			signInPage();
+			action("BillingNotes", "config", parameters(new String[] {"Upload", "Upload"}), new HashMap());
+			codes.delete();
+			action("BillingNotes", "config", parameters(new String[] {"Upload", "Upload"}), new HashMap());
+		} finally {
+			System.setProperty("horizonwp.config", "install/config");
+		}
+		assertEquals(1, BillingNotesDataObject.getInstance().getProcedureCodes(null).length);
 	}
 }

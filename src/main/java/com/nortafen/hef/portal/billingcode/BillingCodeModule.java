@@ -82,26 +82,17 @@ public class BillingCodeModule extends HPPPatientModule {
 	}
 
 	/**
-	 * The site's existing codes of this type are deleted before the file is opened, so they are
-	 * gone even if the file cannot be read. Lines starting with "#" are skipped and lines starting
-	 * with "&" go to parseMetaData; every other line becomes one code row.
+	 * The site's existing codes of this type are deleted once the file is found readable, and kept
+	 * when it cannot be read. Lines starting with "#" are skipped and lines starting with "&" go to
+	 * parseMetaData; every other line becomes one code row.
 	 */
 	public synchronized void fillCodesTable(String filename, boolean procedure) {
 		String configDirName = System.getProperty("horizonwp.config"); 
 		long start = 0, stop = 0;
-		if(procedure){
-			BDO_.deleteProcedureCode(siteID);
-		}
-		else{
-			BDO_.deleteDiagnosisCode(siteID);
-		}
-		// An unset or blank horizonwp.config property falls back to a fixed default directory. A
-		// set value is lower-cased before use.
+		// An unset or blank horizonwp.config property falls back to a fixed default directory.
 		if (configDirName == null || configDirName.trim().equals("")){
 			mLogger.log(Level.WARNING, "Not initialized.  Property horizonwp.config is not set.");
 			configDirName = "c://hpp81481//config";
-		}else{
-			configDirName = configDirName.toLowerCase();
 		}		
 		filename = configDirName + "//" + filename;
 		try{
@@ -110,13 +101,23 @@ public class BillingCodeModule extends HPPPatientModule {
 				mLogger.log(Level.SEVERE,"Error, cannot read file "+filename);
 				return;
 			}
+			if(procedure){
+				BDO_.deleteProcedureCode(siteID);
+			}
+			else{
+				BDO_.deleteDiagnosisCode(siteID);
+			}
 			start = System.currentTimeMillis();
 			BufferedReader fileReader = new BufferedReader(new FileReader(filename)); 
+			try {
 			String line;
 			while((line = fileReader.readLine()) != null){
 				if(line.startsWith("&"))parseMetaData(line);
 				if(!line.startsWith("#") && !line.startsWith("&") && procedure)parseLineAndProcedure(line);
 				else if(!line.startsWith("#") && !line.startsWith("&"))parseLineAndDiagnosis(line);
+			}
+			} finally {
+				fileReader.close();
 			}
 			stop = System.currentTimeMillis();
 			mLogger.log(Level.FINE,"total time to load the text data to database is " + (stop-start) + " miliseconds.");
@@ -238,7 +239,7 @@ public class BillingCodeModule extends HPPPatientModule {
 			Arrays.fill(rRecorded, Boolean.FALSE);
 			Arrays.fill(pRecorded, null);
 			// Every row's doctor is the full name of the first entry's owner.
-			Arrays.fill(doctors, cView.getFullUserName(bcodes[0].getOwner()));
+			if (bcodes.length > 0) Arrays.fill(doctors, cView.getFullUserName(bcodes[0].getOwner()));
 
 			String iconTag = "<img src=\"/portal/images/nortafen/general/gen_info_icon.gif\" alt=\"info\" width=\"13\" height=\"13\" align=\"absmiddle\">";
 			if(bcodes != null && bcodes.length > 0) {

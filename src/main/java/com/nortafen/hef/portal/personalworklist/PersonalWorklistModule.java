@@ -229,7 +229,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
                  // the list only: the view that follows builds the table (and turns the sort order once)
                  mPersonalWorklist = getViewList();
              } else if (action.equals(CHANGE_WORKLIST_ACTION)) {
-                viewList();                                      
+                mPersonalWorklist = getViewList();                                      
              } 
         }
         
@@ -242,6 +242,9 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
         // Process all request parameters and store in members for future use.
 
     	selectedOwnerCode = getParameter(OWNER_ELEMENT_NAME, true, false, null);
+    	if (selectedOwnerCode != null && !selectedOwnerCode.equals(username) && !isAllowedOwner(selectedOwnerCode)) {
+    		selectedOwnerCode = null;
+    	}
     	if (selectedOwnerCode != null) {
     		putSessionValue(OWNER_ELEMENT_NAME, selectedOwnerCode);
     	}
@@ -457,6 +460,10 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	mLogger.log(Level.FINE,"PersonalWorklistModule addCurrentPatient() start to add current patients.");    	
     	PatientEncounterI encounter = null;
     	PatientContextI pci = getCurrentPatientContext();
+    	if (pci == null) {
+    		mLogger.log(Level.FINE, "PersonalWorklistModule addCurrentPatient() no current patient context.");
+    		return;
+    	}
     	String dob = pci.getItemValue("patient.co.datetimeofbirth");
     	try {
     		if (pci != null && pci.getMRN() != null && dob == null) {
@@ -520,7 +527,8 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 		if (pwpList != null && pwpList.size() > 0) {
 			for (int i = 0; i < pwpList.size(); i++) {
 				PersonalWorklistPatient pwp = (PersonalWorklistPatient) pwpList.get(i);
-				pwDataManager.deletePatientData(pwp);
+				if (username.equals(pwp.getOwner()))
+					pwDataManager.deletePatientData(pwp);
 			}
 		}
 		mLogger.log(Level.FINE, "PersonalWorklistModule deletePatient() leave method");
@@ -590,12 +598,13 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
         
     	String newNotes = getParameter(NOTE_ELEMENT_NAME, false, false, null);
     	String test = (String) getSessionValue("new_notes");
+    	String noteKey = selectedOwnerCode + "|" + selectedGroup + "|" + selectedFacility + "|" + selectedEncounterId + "|" + newNotes;
     	boolean add = true;
     	
-    	if ( test != null && newNotes != null && test.equals(newNotes) ) {
+    	if ( test != null && newNotes != null && test.equals(noteKey) ) {
     		add = false;
     	} else if (newNotes != null) {
-    		putSessionValue("new_notes", newNotes);
+    		putSessionValue("new_notes", noteKey);
     	}
     	
     	if ( add && selectedFacility != null && selectedGroup != null && selectedEncounterId != null && selectedOwnerCode != null  && newNotes != null && !newNotes.trim().equals("")){
@@ -763,6 +772,10 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 			    		daysForward = Integer.parseInt(followupDaysForward);
 			    	}
 			    	Calendar cl = Calendar.getInstance();
+			    	cl.set(Calendar.HOUR_OF_DAY, 0);
+			    	cl.set(Calendar.MINUTE, 0);
+			    	cl.set(Calendar.SECOND, 0);
+			    	cl.set(Calendar.MILLISECOND, 0);
 			    	Date currentDate = cl.getTime();
 			    	cl.add(Calendar.DATE, daysForward);
 			    	Date forwardDate = cl.getTime();  	
@@ -971,6 +984,16 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
       }
       return selectePatients; 
   }        
+
+    // true if the given owner code is one of the owners this user may view
+    private boolean isAllowedOwner(String ownerCode) {
+        Owner[] allowed = getAllowedOwners();
+        for (int i = 0; allowed != null && i < allowed.length; i++) {
+            if (ownerCode.equals(allowed[i].getCode()))
+                return true;
+        }
+        return false;
+    }
 
     private Owner[] getAllowedOwners() {
         mLogger.log(Level.FINE, "PersonalWorklistModule getAllowedOwners() begin method");

@@ -102,7 +102,7 @@ public class ColumnPreferencesUtil {
     private static Logger mLogger = Logger
             .getLogger(ColumnPreferencesUtil.class.getName());
 
-    private static Page[] targetPages = null;
+    private Page[] targetPages = null;
 
     private HPPTableModule module = null;
 
@@ -446,7 +446,7 @@ public class ColumnPreferencesUtil {
                     for (int i = 0; i < names.length; i++) {
                         if (names[i].equals(c_name)
                                 && (status[i].equals("C") || status[i]
-                                        .equals("S"))) {
+                                        .equals("S") || status[i].equals("R"))) {
                             found = true;
                             break;
                         }
@@ -1148,7 +1148,7 @@ public class ColumnPreferencesUtil {
                 }
             }
         } else { // in admin mode
-            pcm = new PortalColumnModel(pp,adminPrefName+nameProp);
+            pcm = new PortalColumnModel(pp,adminPrefName);
             nonSortables = module.getNonSortableColumns();
         }
 

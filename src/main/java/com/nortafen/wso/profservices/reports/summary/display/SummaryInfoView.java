@@ -89,11 +89,11 @@ public class SummaryInfoView extends AbstractInfoView implements InfoViewI  {
         MetaStoreFolder folder = getFolder();
         String use = folder.getProperty("modules");
         // If a "modules" folder property is present, it is removed and the "modules" document is
-        // rewritten from the modules vector before being read back.
+        // rewritten from the property value before being read back.
         if (!use.equals("")){
             folder.deleteProperty("modules");
             MetaStoreDocument document = folder.getDocument("modules", true);
-            document.setContents(modules);
+            document.setContents(use);
             document.storeContents();
         }
         MetaStoreDocument document = folder.getDocument("modules", true);
@@ -133,9 +133,9 @@ public class SummaryInfoView extends AbstractInfoView implements InfoViewI  {
             if(report_type.equals("Weekly")) {
 
                 cl.setTime(s_date);
-                cl.add(Calendar.DATE, 7);
-                // The result is seven days after the start, at the superclass's end hour. For
-                // example, a start at 09:00 with end hour 17 ends seven days later at 17:00.
+                cl.add(Calendar.DATE, 6);
+                // The result is six days after the start, at the superclass's end hour. For
+                // example, a start at 09:00 with end hour 17 ends six days later at 17:00.
                 cl.add(Calendar.HOUR_OF_DAY, super.endHour - begHour);
                 Date finishDate = cl.getTime();
                 calendar.setTime(finishDate);
