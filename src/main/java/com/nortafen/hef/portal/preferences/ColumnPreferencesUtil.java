@@ -904,7 +904,7 @@ public class ColumnPreferencesUtil {
         return bf.toString();
     }
 
-    private static String escapeHtml(String s) {
+    public static String escapeHtml(String s) {
         if (s == null) {
             return null;
         }
@@ -922,7 +922,7 @@ public class ColumnPreferencesUtil {
         return sb.toString();
     }
 
-    private static String escapeJs(String s) {
+    public static String escapeJs(String s) {
         if (s == null) {
             return null;
         }

@@ -428,7 +428,7 @@ public class ColumnPreferencesUtil {
                         .append(selected)
                         .append(">");
 
-                bf.append(escapeHtml(value)).append("</option>");
+                bf.append(com.nortafen.hef.portal.preferences.ColumnPreferencesUtil.escapeHtml(value)).append("</option>");
 
 
 
@@ -578,24 +578,14 @@ public class ColumnPreferencesUtil {
         if (names != null && names.length > 0){
             for (int i = 0; i < names.length; i++){
                 bf.append("<option value=\"")
-                        .append(escapeHtml(names[i]))
+                        .append(com.nortafen.hef.portal.preferences.ColumnPreferencesUtil.escapeHtml(names[i]))
                         .append("\">")
-                        .append(escapeHtml(displayNames[i]))
+                        .append(com.nortafen.hef.portal.preferences.ColumnPreferencesUtil.escapeHtml(displayNames[i]))
                         .append("</option>");
             }
         }
         return bf.toString();
      }
-
-    private static String escapeHtml(String s) {
-        if (s == null)
-            return null;
-        return s.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-    }
-
-    private static String escapeScript(String s) {
-        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "\\u003C").replace(">", "\\u003E");
-    }
 
     private void buildConstrainedStatusString(String[] new_names) {
         if (new_names != null && new_names.length > 0) {
@@ -610,7 +600,7 @@ public class ColumnPreferencesUtil {
     private void buildSelectedStrings(String[] displays, String[] pages, String[] modules) {
         for (int i = 0; i < displays.length; i++) {
             if (displays[i] != null && !displays[i].trim().equals("&nbsp;"))
-                dc_displays += "\"" + escapeScript(displays[i]) + "\"";
+                dc_displays += "\"" + com.nortafen.hef.portal.preferences.ColumnPreferencesUtil.escapeJs(displays[i]) + "\"";
             else
                 dc_displays += "\" \"";
 
