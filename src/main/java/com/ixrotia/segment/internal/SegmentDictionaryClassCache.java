@@ -4,7 +4,7 @@ package com.ixrotia.segment.internal;
  * Mutable cache slots for SegmentDictionary. Each stays null until the matching constant is first
  * resolved.
  */
-class SegmentDictionary$1 {
+class SegmentDictionaryClassCache {
 
     static Class booleanClass;
     static Class dateClass;
