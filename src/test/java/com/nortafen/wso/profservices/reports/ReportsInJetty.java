@@ -12,7 +12,6 @@ import com.garderen.portal.website.internal.PortalWebAppTest;
 import com.ixrotia.common.website.EntityUtils;
 import com.ixrotia.entity.ChildEntity;
 import com.ixrotia.site.SiteManager;
-import com.ixrotia.user.UserGroup;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -164,7 +163,7 @@ public class ReportsInJetty {
         // The role codes that the summary report names: 3 IS Staff, 7 Administrative.
         SitePagesInJetty.user("reportadmin", "3");
         SitePagesInJetty.user("clerk", "7");
-        ((UserGroup) SiteManager.getInstance().getSiteFromDNSName("reports.example.org").getAdminGroup())
+        SiteManager.getInstance().getSiteFromDNSName("reports.example.org").getAdminGroup()
             .addChild((ChildEntity) EntityUtils.getUserByLogonAndRealmID("reportadmin", "realm1"));
         return uids;
     }
