@@ -218,7 +218,7 @@ public class CustomWindowStateTypeImpl
         private void eatText0(final String value)
                 throws SAXException {
             try {
-                _Id = ((String) value);
+                _Id = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

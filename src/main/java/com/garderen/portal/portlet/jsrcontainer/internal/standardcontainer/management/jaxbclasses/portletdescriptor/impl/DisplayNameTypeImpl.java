@@ -58,7 +58,7 @@ public class DisplayNameTypeImpl implements DisplayNameType, com.sun.xml.bind.JA
             throws org.xml.sax.SAXException
         {
             try {
-                _Lang = ((java.lang.String) com.sun.xml.bind.WhiteSpaceProcessor.collapse(value));
+                _Lang = com.sun.xml.bind.WhiteSpaceProcessor.collapse(value);
             }
             catch (java.lang.Exception e) {
                 handleParseConversionException(e);
@@ -191,7 +191,7 @@ public class DisplayNameTypeImpl implements DisplayNameType, com.sun.xml.bind.JA
             throws org.xml.sax.SAXException
         {
             try {
-                _Value = ((java.lang.String) com.sun.xml.bind.WhiteSpaceProcessor.collapse(value));
+                _Value = com.sun.xml.bind.WhiteSpaceProcessor.collapse(value);
             }
             catch (java.lang.Exception e) {
                 handleParseConversionException(e);

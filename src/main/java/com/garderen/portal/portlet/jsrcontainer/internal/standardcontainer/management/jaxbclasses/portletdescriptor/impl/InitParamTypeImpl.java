@@ -34,7 +34,7 @@ public class InitParamTypeImpl implements InitParamType, com.sun.xml.bind.JAXBOb
     }
 
     public void setValue(ValueType value) {
-        _Value = ((ValueType) value);
+        _Value = value;
     }
 
     @SuppressWarnings("rawtypes")
@@ -47,7 +47,7 @@ public class InitParamTypeImpl implements InitParamType, com.sun.xml.bind.JAXBOb
     }
 
     public void setName(NameType value) {
-        _Name = ((NameType) value);
+        _Name = value;
     }
 
     public String getId() {
@@ -55,7 +55,7 @@ public class InitParamTypeImpl implements InitParamType, com.sun.xml.bind.JAXBOb
     }
 
     public void setId(String value) {
-        _Id = ((String) value);
+        _Id = value;
     }
 
     public Class getPrimaryInterface() {
@@ -105,7 +105,7 @@ public class InitParamTypeImpl implements InitParamType, com.sun.xml.bind.JAXBOb
         if (InitParamTypeImpl.this._Id != null) {
             context.startAttribute("", "");
             try {
-                context.text(((String) InitParamTypeImpl.this._Id));
+                context.text(InitParamTypeImpl.this._Id);
             } catch (Exception e) {
                 com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.runtime.Util.handlePrintConversionException(InitParamTypeImpl.this, e, context);
             }
@@ -254,7 +254,7 @@ public class InitParamTypeImpl implements InitParamType, com.sun.xml.bind.JAXBOb
         private void eatText0(final java.lang.String value)
             throws org.xml.sax.SAXException {
             try {
-                InitParamTypeImpl.this._Id = ((String) value);
+                InitParamTypeImpl.this._Id = value;
             } catch (java.lang.Exception e) {
                 this.handleParseConversionException(e);
             }

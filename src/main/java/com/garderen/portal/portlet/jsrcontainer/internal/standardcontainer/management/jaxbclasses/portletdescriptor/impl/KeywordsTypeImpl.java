@@ -164,7 +164,7 @@ public class KeywordsTypeImpl implements KeywordsType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                _Value = ((java.lang.String)value);
+                _Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

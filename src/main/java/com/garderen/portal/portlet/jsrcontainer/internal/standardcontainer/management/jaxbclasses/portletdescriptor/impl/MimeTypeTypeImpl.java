@@ -164,7 +164,7 @@ public class MimeTypeTypeImpl implements MimeTypeType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                _Value = ((String)value);
+                _Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -143,7 +143,7 @@ public class PortletInfoTypeImpl
         if (_Id!= null) {
             context.startAttribute("", "");
             try {
-                context.text(((String) _Id));
+                context.text(_Id);
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -267,7 +267,7 @@ public class PortletInfoTypeImpl
             throws SAXException
         {
             try {
-                PortletInfoTypeImpl.this._Id = ((String) value);
+                PortletInfoTypeImpl.this._Id = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -58,7 +58,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
     
     public void setRoleLink(RoleLinkType value)
     {
-        _RoleLink = ((RoleLinkType) (value));
+        _RoleLink = value;
     }
     
     public String getRoleName()
@@ -68,7 +68,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
     
     public void setRoleName(String value)
     {
-        _RoleName = ((String) (value));
+        _RoleName = value;
     }
     
     public String getId()
@@ -78,7 +78,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
     
     public void setId(String value)
     {
-        _Id = ((String) (value));
+        _Id = value;
     }
     
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context)
@@ -107,7 +107,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
         context.endAttributes();
         try
         {
-            context.text((String)_RoleName);
+            context.text(_RoleName);
         }
         catch(Exception e)
         {
@@ -136,7 +136,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
           context.startAttribute("", "");
           try
           {
-              context.text((String)_Id);
+              context.text(_Id);
           }
           catch(Exception e)
           {
@@ -167,7 +167,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
         context.endAttributes();
         try
         {
-            context.text((String)_RoleName);
+            context.text(_RoleName);
         }
         catch(Exception e)
         {
@@ -322,7 +322,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
         {
             try
             {
-                _Id = ((String) (v));
+                _Id = v;
             }
             catch(Exception e)
             {
@@ -586,7 +586,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
         {
             try
             {
-                _RoleName = ((String) (WhiteSpaceProcessor.collapse(value)));
+                _RoleName = WhiteSpaceProcessor.collapse(value);
             }
             catch(Exception e)
             {

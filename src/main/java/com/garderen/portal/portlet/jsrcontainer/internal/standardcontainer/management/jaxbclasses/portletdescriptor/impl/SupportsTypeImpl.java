@@ -71,7 +71,7 @@ public class SupportsTypeImpl implements SupportsType, com.sun.xml.bind.JAXBObje
         if (_Id!= null) {
             context.startAttribute("", "");
             try {
-            context.text(((java.lang.String) _Id));
+            context.text(_Id);
             } catch (java.lang.Exception e) {
                 com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.runtime.Util.handlePrintConversionException(this,e, context);
             }
@@ -192,7 +192,7 @@ public class SupportsTypeImpl implements SupportsType, com.sun.xml.bind.JAXBObje
             throws org.xml.sax.SAXException
         {
             try {
-                _Id = ((java.lang.String) value);
+                _Id = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

@@ -113,7 +113,7 @@ public class UserAttributeTypeImpl implements UserAttributeType, JAXBObject, Unm
         if (_Id!= null) {
             context.startAttribute("", "");
             try {
-                context.text(((String)_Id));
+                context.text(_Id);
             } catch (java.lang.Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }

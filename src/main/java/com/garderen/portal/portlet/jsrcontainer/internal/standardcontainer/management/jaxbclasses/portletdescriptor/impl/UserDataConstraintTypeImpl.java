@@ -56,7 +56,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
     
     public void setTransportGuarantee(String value)
     {
-        _TransportGuarantee = ((String) (value));
+        _TransportGuarantee = value;
     }
     
     public String getId()
@@ -66,7 +66,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
     
     public void setId(String value)
     {
-        _Id = ((String) (value));
+        _Id = value;
     }
     
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context)
@@ -95,7 +95,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
         context.endAttributes();
         try
         {
-            context.text((String)_TransportGuarantee);
+            context.text(_TransportGuarantee);
         }
         catch(Exception e)
         {
@@ -114,7 +114,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
           context.startAttribute("", "id");
           try
           {
-              context.text((String)_Id);
+              context.text(_Id);
           }
           catch(Exception e)
           {
@@ -145,7 +145,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
         context.endAttributes();
         try
         {
-            context.text((String)_TransportGuarantee);
+            context.text(_TransportGuarantee);
         }
         catch(Exception e)
         {
@@ -280,7 +280,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
         {
             try
             {
-                _Id = ((String) (v));
+                _Id = v;
             }
             catch(Exception e)
             {
@@ -516,7 +516,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
         {
             try
             {
-                _TransportGuarantee = ((String) (WhiteSpaceProcessor.collapse(value)));
+                _TransportGuarantee = WhiteSpaceProcessor.collapse(value);
             }
             catch(Exception e)
             {
