@@ -318,7 +318,7 @@ public class PortletCommunicationTypeImpl implements PortletCommunicationType, J
 			throws SAXException
 		{
 			try {
-				_PortletName = ((String) text);
+				_PortletName = text;
 			} catch (Exception e) {
 				handleParseConversionException(e);
 			}
@@ -328,7 +328,7 @@ public class PortletCommunicationTypeImpl implements PortletCommunicationType, J
 			throws SAXException
 		{
 			try {
-				_BroadcastingContext = ((String) text);
+				_BroadcastingContext = text;
 			} catch (Exception e) {
 				handleParseConversionException(e);
 			}

@@ -182,7 +182,7 @@ public class DescriptionImpl implements Description, JAXBObject, RIElement, Unma
             throws SAXException
         {
             try {
-                _Id = ((java.lang.String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -316,7 +316,7 @@ public class DescriptionImpl implements Description, JAXBObject, RIElement, Unma
             throws SAXException
         {
             try {
-                _Content = ((java.lang.String) value);
+                _Content = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

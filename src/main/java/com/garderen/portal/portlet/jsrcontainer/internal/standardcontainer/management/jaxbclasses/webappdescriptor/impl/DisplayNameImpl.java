@@ -216,7 +216,7 @@ public class DisplayNameImpl implements DisplayName, JAXBObject, RIElement, Unma
 			throws SAXException
 		{
 			try {
-				_Id = ((String) context.addToIdTable(value));
+				_Id = context.addToIdTable(value);
 			} catch (Exception e) {
 				handleParseConversionException(e);
 			}
@@ -347,7 +347,7 @@ public class DisplayNameImpl implements DisplayName, JAXBObject, RIElement, Unma
 			throws SAXException
 		{
 			try {
-				_Content = ((String) value);
+				_Content = value;
 			} catch (Exception e) {
 				handleParseConversionException(e);
 			}

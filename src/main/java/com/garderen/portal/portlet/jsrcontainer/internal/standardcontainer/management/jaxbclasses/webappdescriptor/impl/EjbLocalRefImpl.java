@@ -151,7 +151,7 @@ public class EjbLocalRefImpl implements EjbLocalRef, JAXBObject, RIElement, Unma
 			try
 			{
 				// no conversion here
-				context.text(((java.lang.String) context.onID(this, _Id)));
+				context.text(context.onID(this, _Id));
 			}
 			catch (java.lang.Exception ____jaxb__e)
 			{
@@ -226,7 +226,7 @@ public class EjbLocalRefImpl implements EjbLocalRef, JAXBObject, RIElement, Unma
 			try
 			{
 				// no conversion
-				context.text(((java.lang.String) context.onID(this, _Id)));
+				context.text(context.onID(this, _Id));
 			}
 			catch (java.lang.Exception ____jaxb__e)
 			{
@@ -435,7 +435,7 @@ public class EjbLocalRefImpl implements EjbLocalRef, JAXBObject, RIElement, Unma
 		{
 			try
 			{
-				_Id = (java.lang.String) context.addToIdTable(v);
+				_Id = context.addToIdTable(v);
 			}
 			catch (java.lang.Exception e)
 			{

@@ -173,7 +173,7 @@ public class EjbRefTypeImpl implements EjbRefType, JAXBObject, RIElement, Unmars
         private void eatText0(java.lang.String value)
                 throws SAXException {
             try {
-                _Id = ((java.lang.String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -299,7 +299,7 @@ public class EjbRefTypeImpl implements EjbRefType, JAXBObject, RIElement, Unmars
         private void eatText1(java.lang.String value)
                 throws SAXException {
             try {
-                _Content = ((java.lang.String) value);
+                _Content = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

@@ -232,7 +232,7 @@ public class EnvEntryNameImpl implements EnvEntryName, JAXBObject, RIElement, Un
             throws SAXException
         {
             try {
-                EnvEntryNameImpl.this._Id = ((String) context.addToIdTable(value));
+                EnvEntryNameImpl.this._Id = context.addToIdTable(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -376,7 +376,7 @@ public class EnvEntryNameImpl implements EnvEntryName, JAXBObject, RIElement, Un
             throws SAXException
         {
             try {
-                EnvEntryNameImpl.this._Content = ((String) value);
+                EnvEntryNameImpl.this._Content = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

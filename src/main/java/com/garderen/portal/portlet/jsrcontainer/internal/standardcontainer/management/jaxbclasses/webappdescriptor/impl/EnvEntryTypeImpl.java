@@ -164,7 +164,7 @@ public class EnvEntryTypeImpl implements com.garderen.portal.portlet.jsrcontaine
         private void eatText0(java.lang.String value)
                 throws org.xml.sax.SAXException {
             try {
-                _Id = ((java.lang.String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -315,7 +315,7 @@ public class EnvEntryTypeImpl implements com.garderen.portal.portlet.jsrcontaine
         private void eatText1(java.lang.String value)
                 throws org.xml.sax.SAXException {
             try {
-                _Content = ((java.lang.String) value);
+                _Content = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

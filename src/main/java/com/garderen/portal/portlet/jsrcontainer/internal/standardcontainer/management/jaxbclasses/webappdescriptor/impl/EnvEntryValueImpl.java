@@ -188,7 +188,7 @@ public class EnvEntryValueImpl implements EnvEntryValue, JAXBObject, RIElement, 
             throws SAXException
         {
             try {
-                _Id = ((String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -335,7 +335,7 @@ public class ErrorCodeImpl
             throws SAXException
         {
             try {
-                _Content = ((String) value);
+                _Content = value;
             }
             catch (Exception e) {
                 handleParseConversionException(e);

@@ -51,7 +51,7 @@ public class ErrorPageImpl implements ErrorPage, JAXBObject, RIElement, Unmarsha
     }
 
     public void setId(String value) {
-        _Id = ((String) value);
+        _Id = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -218,7 +218,7 @@ public class ErrorPageImpl implements ErrorPage, JAXBObject, RIElement, Unmarsha
                 throws SAXException
         {
             try {
-                _Id = ((String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -540,7 +540,7 @@ public class ExceptionTypeImpl implements ExceptionType, JAXBObject, RIElement, 
 
             try {
 
-                _Content = ((String) value);
+                _Content = value;
 
             } catch (Exception e) {
 

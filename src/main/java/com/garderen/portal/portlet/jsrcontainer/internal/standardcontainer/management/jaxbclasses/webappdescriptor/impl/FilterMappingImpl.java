@@ -46,7 +46,7 @@ public class FilterMappingImpl implements com.garderen.portal.portlet.jsrcontain
      * @param value the new id
      */
     public void setId(String value) {
-        _Id = ((String) value);
+        _Id = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -213,7 +213,7 @@ public class FilterMappingImpl implements com.garderen.portal.portlet.jsrcontain
             throws org.xml.sax.SAXException
         {
             try {
-                _Id = ((java.lang.String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

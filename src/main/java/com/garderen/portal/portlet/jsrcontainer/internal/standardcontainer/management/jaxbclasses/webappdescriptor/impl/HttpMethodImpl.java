@@ -184,7 +184,7 @@ public class HttpMethodImpl implements HttpMethod, JAXBObject, RIElement, Unmars
             throws SAXException
         {
             try {
-                _Id = ((java.lang.String) context.addToIdTable(((java.lang.String) value)));
+                _Id = context.addToIdTable(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -311,7 +311,7 @@ public class HttpMethodImpl implements HttpMethod, JAXBObject, RIElement, Unmars
             throws SAXException
         {
             try {
-                _Content = ((java.lang.String) value);
+                _Content = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -44,19 +44,19 @@ public class IconImpl
     }
 
     public LargeIcon getLargeIcon() {
-        return (LargeIcon) _LargeIcon;
+        return _LargeIcon;
     }
 
     public void setLargeIcon(LargeIcon value) {
-        _LargeIcon = (LargeIcon) value;
+        _LargeIcon = value;
     }
 
     public SmallIcon getSmallIcon() {
-        return (SmallIcon) _SmallIcon;
+        return _SmallIcon;
     }
 
     public void setSmallIcon(SmallIcon value) {
-        _SmallIcon = (SmallIcon) value;
+        _SmallIcon = value;
     }
 
     public java.lang.String getId() {
@@ -76,12 +76,12 @@ public class IconImpl
         context.startElement("", "icon");
         {
             for (int i = 1; ((i >0)&&(_SmallIcon!= null)); i--) {
-                context.childAsURIs(((JAXBObject) ((JAXBObject) _SmallIcon)));
+                context.childAsURIs((JAXBObject) _SmallIcon);
             }
         }
         {
             for (int i = 1; ((i >0)&&(_LargeIcon!= null)); i--) {
-                context.childAsURIs(((JAXBObject) ((JAXBObject) _LargeIcon)));
+                context.childAsURIs((JAXBObject) _LargeIcon);
             }
         }
         context.endNamespaceDecls();
@@ -96,23 +96,23 @@ public class IconImpl
         }
         {
             for (int i = 1; ((i >0)&&(_SmallIcon!= null)); i--) {
-                context.childAsAttributes(((JAXBObject) ((JAXBObject) _SmallIcon)));
+                context.childAsAttributes((JAXBObject) _SmallIcon);
             }
         }
         {
             for (int i = 1; ((i >0)&&(_LargeIcon!= null)); i--) {
-                context.childAsAttributes(((JAXBObject) ((JAXBObject) _LargeIcon)));
+                context.childAsAttributes((JAXBObject) _LargeIcon);
             }
         }
         context.endAttributes();
         {
             for (int i = 1; ((i >0)&&(_SmallIcon!= null)); i--) {
-                context.childAsElementBody(((JAXBObject) ((JAXBObject) _SmallIcon)));
+                context.childAsElementBody((JAXBObject) _SmallIcon);
             }
         }
         {
             for (int i = 1; ((i >0)&&(_LargeIcon!= null)); i--) {
-                context.childAsElementBody(((JAXBObject) ((JAXBObject) _LargeIcon)));
+                context.childAsElementBody((JAXBObject) _LargeIcon);
             }
         }
         context.endElement();
@@ -127,12 +127,12 @@ public class IconImpl
         context.startElement("", "icon");
         {
             for (int i = 1; ((i >0)&&(_SmallIcon!= null)); i--) {
-                context.childAsURIs(((JAXBObject) ((JAXBObject) _SmallIcon)));
+                context.childAsURIs((JAXBObject) _SmallIcon);
             }
         }
         {
             for (int i = 1; ((i >0)&&(_LargeIcon!= null)); i--) {
-                context.childAsURIs(((JAXBObject) ((JAXBObject) _LargeIcon)));
+                context.childAsURIs((JAXBObject) _LargeIcon);
             }
         }
         context.endNamespaceDecls();
@@ -147,23 +147,23 @@ public class IconImpl
         }
         {
             for (int i = 1; ((i >0)&&(_SmallIcon!= null)); i--) {
-                context.childAsAttributes(((JAXBObject) ((JAXBObject) _SmallIcon)));
+                context.childAsAttributes((JAXBObject) _SmallIcon);
             }
         }
         {
             for (int i = 1; ((i >0)&&(_LargeIcon!= null)); i--) {
-                context.childAsAttributes(((JAXBObject) ((JAXBObject) _LargeIcon)));
+                context.childAsAttributes((JAXBObject) _LargeIcon);
             }
         }
         context.endAttributes();
         {
             for (int i = 1; ((i >0)&&(_SmallIcon!= null)); i--) {
-                context.childAsElementBody(((JAXBObject) ((JAXBObject) _SmallIcon)));
+                context.childAsElementBody((JAXBObject) _SmallIcon);
             }
         }
         {
             for (int i = 1; ((i >0)&&(_LargeIcon!= null)); i--) {
-                context.childAsElementBody(((JAXBObject) ((JAXBObject) _LargeIcon)));
+                context.childAsElementBody((JAXBObject) _LargeIcon);
             }
         }
         context.endElement();

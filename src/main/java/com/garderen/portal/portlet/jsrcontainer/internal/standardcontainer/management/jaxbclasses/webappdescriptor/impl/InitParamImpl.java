@@ -52,7 +52,7 @@ public class InitParamImpl implements InitParam, JAXBObject, RIElement, Unmarsha
     }
 
     public void setDescription(Description value) {
-        _Description = ((Description) value);
+        _Description = value;
     }
 
     public ParamName getParamName() {
@@ -60,7 +60,7 @@ public class InitParamImpl implements InitParam, JAXBObject, RIElement, Unmarsha
     }
 
     public void setParamName(ParamName value) {
-        _ParamName = ((ParamName) value);
+        _ParamName = value;
     }
 
     public ParamValue getParamValue() {
@@ -68,7 +68,7 @@ public class InitParamImpl implements InitParam, JAXBObject, RIElement, Unmarsha
     }
 
     public void setParamValue(ParamValue value) {
-        _ParamValue = ((ParamValue) value);
+        _ParamValue = value;
     }
 
     public String getId() {
@@ -76,7 +76,7 @@ public class InitParamImpl implements InitParam, JAXBObject, RIElement, Unmarsha
     }
 
     public void setId(String value) {
-        _Id = ((String) value);
+        _Id = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -279,7 +279,7 @@ public class InitParamImpl implements InitParam, JAXBObject, RIElement, Unmarsha
         private void eatText0(final String value)
                 throws SAXException {
             try {
-                _Id = ((String) context.addToIdTable(((String) value)));
+                _Id = context.addToIdTable(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -178,7 +178,7 @@ public class ListenerImpl implements Listener, JAXBObject, RIElement, Unmarshall
         private void eatText0(String value)
                 throws SAXException {
             try {
-                _Id = ((String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

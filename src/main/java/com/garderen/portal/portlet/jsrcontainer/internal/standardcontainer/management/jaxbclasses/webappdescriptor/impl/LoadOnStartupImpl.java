@@ -179,7 +179,7 @@ public class LoadOnStartupImpl implements com.garderen.portal.portlet.jsrcontain
             throws org.xml.sax.SAXException
         {
             try {
-                _Id = ((String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -313,7 +313,7 @@ public class LoadOnStartupImpl implements com.garderen.portal.portlet.jsrcontain
             throws org.xml.sax.SAXException
         {
             try {
-                _Content = ((String) value);
+                _Content = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

@@ -54,7 +54,7 @@ public class LocalHomeImpl implements LocalHome, JAXBObject, RIElement, Unmarsha
     }
 
     public void setContent(String value) {
-        _Content = ((String) value);
+        _Content = value;
     }
 
     public String getId() {
@@ -62,7 +62,7 @@ public class LocalHomeImpl implements LocalHome, JAXBObject, RIElement, Unmarsha
     }
 
     public void setId(String value) {
-        _Id = ((String) value);
+        _Id = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -208,7 +208,7 @@ public class LocalHomeImpl implements LocalHome, JAXBObject, RIElement, Unmarsha
             throws SAXException
         {
             try {
-                _Id = ((String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -338,7 +338,7 @@ public class LocalHomeImpl implements LocalHome, JAXBObject, RIElement, Unmarsha
             throws SAXException
         {
             try {
-                _Content = ((String) value);
+                _Content = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -193,7 +193,7 @@ public class MimeTypeImpl implements MimeType, JAXBObject, RIElement, Unmarshall
             throws SAXException
         {
             try {
-                _Id = ((String) context.addToIdTable(value));
+                _Id = context.addToIdTable(value);
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -328,7 +328,7 @@ public class MimeTypeImpl implements MimeType, JAXBObject, RIElement, Unmarshall
             throws SAXException
         {
             try {
-                _Content = ((String) value);
+                _Content = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

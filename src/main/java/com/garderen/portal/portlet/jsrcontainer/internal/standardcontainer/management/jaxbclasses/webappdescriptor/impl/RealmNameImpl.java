@@ -312,7 +312,7 @@ public class RealmNameImpl implements RealmName, JAXBObject, RIElement, Unmarsha
             throws SAXException
         {
             try {
-                _Content = ((String) value);
+                _Content = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -195,7 +195,7 @@ public class ResTypeImpl implements ResType, JAXBObject, RIElement, Unmarshallab
             Object v;
             try {
                 v = value;
-                _Id = ((String) context.addToIdTable(((String) v)));
+                _Id = context.addToIdTable(((String) v));
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

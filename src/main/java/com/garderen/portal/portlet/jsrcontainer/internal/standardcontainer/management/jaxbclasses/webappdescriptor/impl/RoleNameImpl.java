@@ -69,7 +69,7 @@ public class RoleNameImpl implements RoleName, JAXBObject, RIElement, Unmarshall
         if (_Id != null) {
             context.startAttribute("", "");
             try {
-                context.text(context.onID(((RoleNameImpl) this), _Id));
+                context.text(context.onID(this, _Id));
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -95,7 +95,7 @@ public class RoleNameImpl implements RoleName, JAXBObject, RIElement, Unmarshall
         if (_Id != null) {
             context.startAttribute("", "");
             try {
-                context.text(context.onID(((RoleNameImpl) this), _Id));
+                context.text(context.onID(this, _Id));
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
