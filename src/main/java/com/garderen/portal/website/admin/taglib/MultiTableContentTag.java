@@ -97,8 +97,8 @@ public class MultiTableContentTag
 	    }
 
 	// get itemlist and tablelist iterators
-	_itemListIter = ((List)super.getItemList()).listIterator();
-	_tableIter = (ListIterator)tablelist.listIterator();
+	_itemListIter = super.getItemList().listIterator();
+	_tableIter = tablelist.listIterator();
 	
 	// The first table is set up here and each later one in doAfterBody, so the body is evaluated
 	// once per table.
@@ -167,7 +167,7 @@ public class MultiTableContentTag
     private int setupNextTable(int successValue)
 	{
 	// get the next lists (or Lists)
-	Object tempnextlistOb = (Object)_itemListIter.next();
+	Object tempnextlistOb = _itemListIter.next();
         // item list must be List
 	if (tempnextlistOb instanceof List)
 	    {
@@ -183,7 +183,7 @@ public class MultiTableContentTag
 	    }
 	
 	// advance the table iterator along with the item list iterator
-	Object tempnextfield = (Object)_tableIter.next();
+	Object tempnextfield = _tableIter.next();
 
 	// we don't need to evaluate the table elements if there is no
 	// class assigned to tablebeans (and thus no reference to the current table)

@@ -238,7 +238,7 @@ public class TagUtils {
       }
     } else { // Found String array
       // Elements are replaced in a copy of the array the getter returned.
-      value = (String[]) ((String[]) temp).clone();
+      value = ((String[]) temp).clone();
       for (int i = 0; i < value.length; i++) {
         value[i] = WebUtils.charsToXMLEntities(value[i]);
       }

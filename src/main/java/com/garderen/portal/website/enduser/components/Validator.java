@@ -45,7 +45,7 @@ public class Validator
 
     try
     {
-      formBean = (EndUserFormBean)((PortalRequestImpl)portalContext.getPortalRequest()).getForm(formKey);
+      formBean = ((PortalRequestImpl)portalContext.getPortalRequest()).getForm(formKey);
       formBean.setBundleId(portalContext.getCurrentSecondaryPage().getUID());
     }
     catch (FormPopulationException fpe)
