@@ -1093,7 +1093,7 @@ public class DataSourceUpgrader implements FileUpgradable
                     NodeList relationshipsList = entityRelationships.getChildNodes();
                     for (int j = 0; j < relationshipsList.getLength();j++)
                     {
-                        Node rnode = (Node) relationshipsList.item(j);
+                        Node rnode = relationshipsList.item(j);
                         
                         if ( rnode.getNodeType() == Node.ELEMENT_NODE)
                         {
@@ -1192,7 +1192,7 @@ public class DataSourceUpgrader implements FileUpgradable
             NodeList relationshipsList = entityRelationships.getChildNodes();
             for (int j = 0; j < relationshipsList.getLength();j++)
             {
-                Node rnode = (Node) relationshipsList.item(j);
+                Node rnode = relationshipsList.item(j);
                 
                 if ( rnode.getNodeType() == Node.ELEMENT_NODE)
                 {
@@ -1315,7 +1315,7 @@ public class DataSourceUpgrader implements FileUpgradable
             NodeList relationshipsList = entityRelationships.getChildNodes();
             for (int j = 0; j < relationshipsList.getLength();j++)
             {
-                Node rnode = (Node) relationshipsList.item(j);
+                Node rnode = relationshipsList.item(j);
                 
                 if ( rnode.getNodeType() == Node.ELEMENT_NODE)
                 {
@@ -1338,7 +1338,7 @@ public class DataSourceUpgrader implements FileUpgradable
             relationshipsList = entityRelationships.getChildNodes();
             for (int j = 0; j < relationshipsList.getLength();j++)
             {
-                Node rnode = (Node) relationshipsList.item(j);
+                Node rnode = relationshipsList.item(j);
                 
                 if ( rnode.getNodeType() == Node.ELEMENT_NODE)
                 {

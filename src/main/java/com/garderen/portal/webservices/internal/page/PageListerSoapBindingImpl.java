@@ -81,7 +81,7 @@ public class PageListerSoapBindingImpl implements PageLister {
                 try{
                     Repository siteMR = site.getMainRepository();
                     Category pageCat = 
-                        (Category)siteMR.getSystemCategory("Pages");
+                        siteMR.getSystemCategory("Pages");
                     Iterator pageItr = 
                         pageCat.getUniquelyIdentifiables().iterator();
                     while(pageItr.hasNext()){

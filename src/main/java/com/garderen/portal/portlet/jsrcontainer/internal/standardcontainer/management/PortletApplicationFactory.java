@@ -1019,7 +1019,7 @@ public class PortletApplicationFactory {
 
       // The node is set only when unmarshalling from a DOM. Stream input leaves it null, so the
       // node name is omitted.
-      Node domNode = (Node) eventLocator.getNode();
+      Node domNode = eventLocator.getNode();
       if (domNode != null) {
         locationMessage.append(" node name:").append(domNode.getNodeName());
       }

@@ -129,7 +129,7 @@ final class PortletCategoryCacheInvalidationStrategy extends CacheStrategyAdapte
 		Iterator iterator = keys.iterator();
 		for(;iterator.hasNext();)
 		{
-			Object o = (Object)iterator.next();
+			Object o = iterator.next();
 			if(o != null && o instanceof String)
 			{
 				String categoryUIDToBeRemoved = (String)o;

@@ -444,7 +444,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
     
     public PortletTypeSpi getPortletTypeSpi() {
         WsrpPortletTypeManagerSpiImpl manager = null;
-        manager = (WsrpPortletTypeManagerSpiImpl)WsrpPortletTypeManagerSpiImpl.getInstance();
+        manager = WsrpPortletTypeManagerSpiImpl.getInstance();
 		// A missing type becomes an unchecked IllegalStateException that carries only the message.
 		try {
             return manager.getPortletType( portletTypeUID );
