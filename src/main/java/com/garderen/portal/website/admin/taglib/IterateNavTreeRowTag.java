@@ -8,6 +8,7 @@ import com.garderen.portal.website.admin.components.c_sitenavigation_navtree.Nav
 import java.util.HashMap;
 
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.PageContext;
 
 /**
  * Renders one table row per navigation tree item. A row is hidden with "display:none" when any
@@ -34,9 +35,9 @@ public class IterateNavTreeRowTag extends IterateRowTag
   public int doStartTag()
     throws JspException
   {
-    // A 0 (SKIP_BODY) from the parent means no table or rows, so nothing is rendered.
-    if (super.doStartTag() == 0)
-      return 0;
+    // SKIP_BODY from the parent means no table or rows, so nothing is rendered.
+    if (super.doStartTag() == SKIP_BODY)
+      return SKIP_BODY;
 
     MultiTableContentTag multiTable = (MultiTableContentTag)findAncestorWithClass(this, MultiTableContentTag.class);
     if (multiTable != null)
@@ -70,21 +71,21 @@ public class IterateNavTreeRowTag extends IterateRowTag
         if (!(temp instanceof NavigationTreeItemBean))
         {
           this._log.debug("IterateNavTreeRowTag: all elements of itemList must be NavigationTreeItemBean");
-          return 0;
+          return SKIP_BODY;
         }
         this._currentItem = ((NavigationTreeItemBean)temp);
 
         // For example, string ID "7" gives row id "navtree-row-7".
         this._rowID = ("navtree-row-" + ((NavigationTreeItemBean)this._currentItem).getStringID());
 
-        pageContext.setAttribute("itemBean", this._currentItem, 1);
+        pageContext.setAttribute("itemBean", this._currentItem, PageContext.PAGE_SCOPE);
       }
 
-      // 2 (EVAL_BODY_BUFFERED) captures the body so that buildRow can wrap it in the tr element.
-      return 2;
+      // EVAL_BODY_BUFFERED captures the body so that buildRow can wrap it in the tr element.
+      return EVAL_BODY_BUFFERED;
     }
 
-    return 0;
+    return SKIP_BODY;
   }
 
   public int doAfterBody()
@@ -94,7 +95,7 @@ public class IterateNavTreeRowTag extends IterateRowTag
     NavigationTreeItemBean parentItemBean = null;
     boolean ancestorsExpanded;
     if (!StringUtils.isEmptyIgnoreWhitespace(this._itembeanclass)) {
-      pageContext.removeAttribute("itemBean", 1);
+      pageContext.removeAttribute("itemBean", PageContext.PAGE_SCOPE);
     } else {
       this._currentItem = ((NavigationTreeItemBean)this._itemList.get(this._currentRow));
     }
@@ -203,7 +204,7 @@ public class IterateNavTreeRowTag extends IterateRowTag
 
     this._currentRow += 1;
 
-    // 2 (EVAL_BODY_AGAIN) evaluates the body for the next item. 0 ends the loop after the last
+    // EVAL_BODY_AGAIN evaluates the body for the next item. SKIP_BODY ends the loop after the last
     // item.
     if (this._currentRow < this._itemList.size()) {
       if (!StringUtils.isEmptyIgnoreWhitespace(this._itembeanclass)) {
@@ -212,16 +213,16 @@ public class IterateNavTreeRowTag extends IterateRowTag
         {
           this._log.debug("IterateNavTreeRowTag: all elements of itemList must be NavigationTreeItemBean");
 
-          return 0;
+          return SKIP_BODY;
         }
         this._currentItem = ((NavigationTreeItemBean)temp);
-        pageContext.setAttribute("itemBean", this._currentItem, 1);
+        pageContext.setAttribute("itemBean", this._currentItem, PageContext.PAGE_SCOPE);
       }
 
-      return 2;
+      return EVAL_BODY_AGAIN;
     }
 
-    return 0;
+    return SKIP_BODY;
   }
 
   protected StringBuffer buildRow()

@@ -8,6 +8,7 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagData;
 import javax.servlet.jsp.tagext.TagExtraInfo;
 import javax.servlet.jsp.tagext.TagSupport;
@@ -40,9 +41,9 @@ public class IterateRowTag extends TableRowSupport
   public int doStartTag()
     throws JspException
   {
-    // 0 (SKIP_BODY) from the parent means nothing is rendered.
-    if (super.doStartTag() == 0)
-      return 0;
+    // SKIP_BODY from the parent means nothing is rendered.
+    if (super.doStartTag() == SKIP_BODY)
+      return SKIP_BODY;
 
     // This prefix makes getCurrentIndex unique across tables. Table "2", row 5 gives "2_5", and
     // outside a multi-table it gives "5".
@@ -69,26 +70,26 @@ public class IterateRowTag extends TableRowSupport
         if (!(temp instanceof ItemBean))
         {
           this._log.debug("IterateRowTag: all elements of itemList must be ItemBeans");
-          return 0;
+          return SKIP_BODY;
         }
         this._currentItem = ((ItemBean)temp);
 
-        // Scope 1 is page scope. This matches the "itemBean" scripting variable declared by
+        // Page scope matches the "itemBean" scripting variable declared by
         // IterateRowTei.
-        pageContext.setAttribute("itemBean", this._currentItem, 1);
+        pageContext.setAttribute("itemBean", this._currentItem, PageContext.PAGE_SCOPE);
       }
 
-      return 2;
+      return EVAL_BODY_BUFFERED;
     }
 
-    return 0;
+    return SKIP_BODY;
   }
 
   public int doAfterBody()
     throws JspException
   {
     if (!StringUtils.isEmptyIgnoreWhitespace(this._itembeanclass)) {
-      pageContext.removeAttribute("itemBean", 1);
+      pageContext.removeAttribute("itemBean", PageContext.PAGE_SCOPE);
     }
 
     // cssproperty takes precedence over odd/even. IterateRowTei rejects using it together with
@@ -115,17 +116,17 @@ public class IterateRowTag extends TableRowSupport
         if (!(temp instanceof ItemBean))
         {
           this._log.debug("IterateRowTag: all elements of itemList must be ItemBeans");
-          return 0;
+          return SKIP_BODY;
         }
         this._currentItem = ((ItemBean)temp);
 
-        pageContext.setAttribute("itemBean", this._currentItem, 1);
+        pageContext.setAttribute("itemBean", this._currentItem, PageContext.PAGE_SCOPE);
       }
 
-      return 2;
+      return EVAL_BODY_AGAIN;
     }
 
-    return 0;
+    return SKIP_BODY;
   }
 
   public int doEndTag()

@@ -58,9 +58,9 @@ public class LabelTag extends InputElementSupport
       }
     }
 
-    // 1 (EVAL_BODY_INCLUDE) writes the body straight to the output between the opening and closing
+    // EVAL_BODY_INCLUDE writes the body straight to the output between the opening and closing
     // markup.
-    return 1;
+    return EVAL_BODY_INCLUDE;
   }
 
   public int doAfterBody()
@@ -81,7 +81,7 @@ public class LabelTag extends InputElementSupport
 
     }
 
-    return 0;
+    return SKIP_BODY;
   }
 
   public String getFor()

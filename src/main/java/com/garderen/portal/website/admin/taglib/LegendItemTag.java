@@ -26,10 +26,10 @@ public class LegendItemTag extends StyleAttributeSupport
     // Outside a TableLegendTag the body is skipped and nothing is rendered.
     if (this._legend == null) {
       this._log.debug("LegendItemTag: Must be child of TableLegendTag");
-      return 0;
+      return SKIP_BODY;
     }
 
-    return 2;
+    return EVAL_BODY_BUFFERED;
   }
 
   public int doAfterBody()
@@ -48,7 +48,7 @@ public class LegendItemTag extends StyleAttributeSupport
 
     this._legend.renderItem(b, this);
 
-    return 0;
+    return SKIP_BODY;
   }
 
   public int doEndTag()

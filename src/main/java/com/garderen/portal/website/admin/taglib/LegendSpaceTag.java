@@ -27,10 +27,10 @@ public class LegendSpaceTag extends StyleAttributeSupport
     // Outside a TableLegendTag the body is skipped and nothing is rendered.
     if (this._legend == null) {
       this._log.debug("LegendItemTag: Must be child of TableLegendTag");
-      return 0;
+      return SKIP_BODY;
     }
 
-    return 2;
+    return EVAL_BODY_BUFFERED;
   }
 
   public int doAfterBody()
@@ -38,7 +38,7 @@ public class LegendSpaceTag extends StyleAttributeSupport
   {
     this._legend.renderSpace(this.bodyContent.getString(), this);
 
-    return 0;
+    return SKIP_BODY;
   }
 
   public int doEndTag()
