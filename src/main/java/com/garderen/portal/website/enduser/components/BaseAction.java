@@ -19,7 +19,7 @@ public abstract class BaseAction implements Action
    * also uses, then returns a forward to the "ERROR" display.
    */
   public PortalURI getErrorURI(String errorMessage, PortalContext portalContext) {
-    ErrorMessage errorMsg = new ErrorMessage(3, errorMessage);
+    ErrorMessage errorMsg = new ErrorMessage(ErrorMessage.WARNING, errorMessage);
     SessionUtils.setNamespacedAttribute(portalContext.getPortalRequest().getSession(), "epi_errorMessage", null, errorMsg);
     PortalURI uri = portalContext.createDisplayURI("ERROR");
     uri.setForward(true);

@@ -73,7 +73,7 @@ public class Validator
     if (formBean.hasErrors())
     {
       HttpServletRequest request = portalContext.getPortalRequest().getRequest();
-      ErrorMessage errorMsg = new ErrorMessage(3, getErrorMessages(formBean.getFirstError(), request));
+      ErrorMessage errorMsg = new ErrorMessage(ErrorMessage.WARNING, getErrorMessages(formBean.getFirstError(), request));
       SessionUtils.setNamespacedAttribute(request.getSession(), "epi_errorMessage", null, errorMsg);
       return false;
     }
