@@ -59,7 +59,7 @@ public final class XMLPortletCategoryExporter extends XMLExporterBase {
   public Node getNode() {
     Element result = getMasterExporter().getDocument().createElement("display-category-list");
     PortletCategoryDOMGenerator generator = new PortletCategoryDOMGenerator(getMasterExporter().getDocument(), getLogger());
-    getLogger().log(1, "PortletCategory", "display-category", new FormattableString("display-category", Locale.US), new FormattableString("Starting ...", Locale.US));
+    getLogger().log(DeploymentLogger.INFORMATION, "PortletCategory", "display-category", new FormattableString("display-category", Locale.US), new FormattableString("Starting ...", Locale.US));
     // Categories are emitted in the order of getExportedObjects().
     for (Iterator i = getExportedObjects().iterator(); i.hasNext();) {
       generator.visitPortletCategory((PortletCategory)i.next());
@@ -187,7 +187,7 @@ public final class XMLPortletCategoryExporter extends XMLExporterBase {
     } finally {
       if(e != null) {
         // Runs only when one of the three caught exceptions was recorded.
-        logger.log(2, "Sites", siteUID, new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot retrive Portlet Categories to export.", Locale.US));
+        logger.log(DeploymentLogger.WARNING, "Sites", siteUID, new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot retrive Portlet Categories to export.", Locale.US));
       }
     }
     return exportablePortletCategoryIDs;
@@ -257,7 +257,7 @@ public final class XMLPortletCategoryExporter extends XMLExporterBase {
       e = siteex;
     } finally {
       if(e != null) {
-        logger.log(2, "Sites", siteUID, new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot retrive Portlet Categories to export.", Locale.US));
+        logger.log(DeploymentLogger.WARNING, "Sites", siteUID, new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot retrive Portlet Categories to export.", Locale.US));
       }
     }
     return exportablePortletCategoryIDs;

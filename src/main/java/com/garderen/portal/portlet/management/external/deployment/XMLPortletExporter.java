@@ -3,6 +3,7 @@ package com.garderen.portal.portlet.management.external.deployment;
 import com.ixrotia.deployment.AbstractComponentArchive;
 import com.ixrotia.deployment.ComponentArchiveCarrier;
 import com.ixrotia.deployment.DeploymentException;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -75,7 +76,7 @@ public final class XMLPortletExporter
         {
           // A failing portlet is logged by UID and title and skipped, so the carrier still holds
           // the others.
-          getLogger().log(2, "Portlet", portlet.getUID(), new FormattableString(portlet.getTitle(), Locale.US), new FormattableString("", Locale.US));
+          getLogger().log(DeploymentLogger.WARNING, "Portlet", portlet.getUID(), new FormattableString(portlet.getTitle(), Locale.US), new FormattableString("", Locale.US));
         }
       }
     }

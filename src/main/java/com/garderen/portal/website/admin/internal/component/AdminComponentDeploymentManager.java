@@ -82,7 +82,7 @@ public class AdminComponentDeploymentManager extends GenericComponentManagementS
     public void clusterDeploymentRequest(AbstractComponentArchive pArchive, int pNotifyPeers) throws DeploymentException
     {
         String oComponentID = pArchive.getDescriptor().getDescriptorID().getComponentID();
-        DeploymentLogger.getDefaultLogger().log(1, pArchive, new FormattableString("Deploying non-file assets for " + oComponentID + "...", Locale.US));
+        DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, pArchive, new FormattableString("Deploying non-file assets for " + oComponentID + "...", Locale.US));
         // This is null when the stored specialist text does not parse as XML.
         Element oEle = getComponentXMLElementFromArchive(pArchive);
         if(oEle == null)
@@ -122,7 +122,7 @@ public class AdminComponentDeploymentManager extends GenericComponentManagementS
         try
         {
             verifyClasses(oComponentConfig, oClassLoader);
-            DeploymentLogger.getDefaultLogger().log(1, pArchive, new FormattableString("Done verifying all classes specified in the configuration xml.", Locale.US));
+            DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, pArchive, new FormattableString("Done verifying all classes specified in the configuration xml.", Locale.US));
             deployClusterwideAdminComponent(oComponentConfig, pArchive, oClassLoader);
         }
         catch(DeploymentException de)
@@ -351,7 +351,7 @@ public class AdminComponentDeploymentManager extends GenericComponentManagementS
         }
         if(oOldComponent == null)
         {
-            DeploymentLogger.getDefaultLogger().log(1, pArchive, new FormattableString("Deploying a new admin component to the system.", Locale.US));
+            DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, pArchive, new FormattableString("Deploying a new admin component to the system.", Locale.US));
             String oInstallerClassName = pComponentConfig.getInstallerClassName();
             if(oInstallerClassName != null && oInstallerClassName.length() != 0)
             {
@@ -382,34 +382,34 @@ public class AdminComponentDeploymentManager extends GenericComponentManagementS
                 // The reported cause is the last step that failed: the menu failure, then a failed
                 // registry removal, then a failed menu removal. Earlier failures are only logged.
                 Exception oFinalException = e;
-                DeploymentLogger.getDefaultLogger().log(3, e, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: menu deployment failed.", 
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.ERROR, e, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: menu deployment failed.", 
                                                                                                                     Locale.US));
                 try
                 {
-                    DeploymentLogger.getDefaultLogger().log(1, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: attempting to remove " + "admin component...", 
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: attempting to remove " + "admin component...", 
                                                                                                                    Locale.US));
                     // Rollback continues to menu removal even if this removal throws.
                     oReg.removeComponent(pComponentConfig);
-                    DeploymentLogger.getDefaultLogger().log(1, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: admin component removed " + "successfully.", 
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: admin component removed " + "successfully.", 
                                                                                                                    Locale.US));
                 }
                 catch(Exception e2_1)
                 {
-                    DeploymentLogger.getDefaultLogger().log(3, e2_1, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: failed to remove admin " + "component.", 
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.ERROR, e2_1, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: failed to remove admin " + "component.", 
                                                                                                                            Locale.US));
                     oFinalException = e2_1;
                 }
                 try
                 {
-                    DeploymentLogger.getDefaultLogger().log(1, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: attempting to remove " + "new menus...", 
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: attempting to remove " + "new menus...", 
                                                                                                                    Locale.US));
                     ConsoleMenuManager.getInstance().removeMenuContent(pComponentConfig);
-                    DeploymentLogger.getDefaultLogger().log(1, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: new menus removed " + "successfully.", 
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: new menus removed " + "successfully.", 
                                                                                                                    Locale.US));
                 }
                 catch(Exception e2_2)
                 {
-                    DeploymentLogger.getDefaultLogger().log(3, e2_2, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: failed to remove new " + "menus.", 
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.ERROR, e2_2, pArchive, new FormattableString("AdminComponentDeploymentManager." + "deployClusterwideAdminComponent: failed to remove new " + "menus.", 
                                                                                                                            Locale.US));
                     oFinalException = e2_2;
                 }
@@ -418,7 +418,7 @@ public class AdminComponentDeploymentManager extends GenericComponentManagementS
         }
         else
         {
-            DeploymentLogger.getDefaultLogger().log(1, pArchive, new FormattableString("Upgrade an existing admin component [" + pComponentConfig.getUID() + "].", 
+            DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, pArchive, new FormattableString("Upgrade an existing admin component [" + pComponentConfig.getUID() + "].", 
                                                                                                            Locale.US));
             String oUpgraderClassName = pComponentConfig.getUpgraderClassName();
             if(oUpgraderClassName != null && oUpgraderClassName.length() != 0)
@@ -498,7 +498,7 @@ public class AdminComponentDeploymentManager extends GenericComponentManagementS
         {
             return;
         }
-        DeploymentLogger.getDefaultLogger().log(1, pArchive, new FormattableString("Undeploying non-file assets for " + oComponentID + "...", Locale.US));
+        DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, pArchive, new FormattableString("Undeploying non-file assets for " + oComponentID + "...", Locale.US));
         Element oEle = getComponentXMLElementFromArchive(pArchive);
         if(oEle == null)
         {

@@ -230,7 +230,7 @@ final public class PortletDeploymentManager extends GenericComponentManagementSe
       }
       catch ( UIDException uidex)
       {
-         DeploymentLogger.getDefaultLogger().log(8, archive, new FormattableString("Portlet cannot be retrieved from Portlet Manager. Cannot export.", Locale.US));
+         DeploymentLogger.getDefaultLogger().log(DeploymentLogger.FAILURE, archive, new FormattableString("Portlet cannot be retrieved from Portlet Manager. Cannot export.", Locale.US));
          return node;
       }
 
@@ -320,7 +320,7 @@ final public class PortletDeploymentManager extends GenericComponentManagementSe
       // the archive.
       if ( stage == 1)
       {
-         DeploymentLogger.getDefaultLogger().log(2,archive,new FormattableString("PortletDeploymentManager.clusterDeploymentRequest: Cannot deploy during startup", Locale.US));
+         DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING,archive,new FormattableString("PortletDeploymentManager.clusterDeploymentRequest: Cannot deploy during startup", Locale.US));
          return;
       }
 
