@@ -42,26 +42,26 @@ public final class Log
             ? LogConfiguration.getInstance().getDefaultSubsystem() : caller.getPackage().getName();
     }
 
-    public static void fatal(Class c, String message) { log(1, c, subsystemOf(c), message, null); }
-    public static void fatal(Class c, String subsystem, Object message) { log(1, c, subsystem, message, null); }
-    public static void fatal(Class c, String subsystem, Object message, Throwable t) { log(1, c, subsystem, message, t); }
-    public static void error(Class c, String message) { log(2, c, subsystemOf(c), message, null); }
-    public static void error(Class c, String subsystem, Object message) { log(2, c, subsystem, message, null); }
-    public static void error(Class c, String subsystem, Object message, Throwable t) { log(2, c, subsystem, message, t); }
-    public static void warning(Class c, String message) { log(3, c, subsystemOf(c), message, null); }
-    public static void warning(Class c, String subsystem, Object message) { log(3, c, subsystem, message, null); }
-    public static void warning(Class c, String subsystem, Object message, Throwable t) { log(3, c, subsystem, message, t); }
-    public static void info(Class c, String message) { log(4, c, subsystemOf(c), message, null); }
-    public static void info(Class c, String subsystem, Object message) { log(4, c, subsystem, message, null); }
-    public static void info(Class c, String subsystem, Object message, Throwable t) { log(4, c, subsystem, message, t); }
-    public static void info(Class c, String subsystem, Object message, java.util.Map bindings) { new LogWrapper(c, subsystem).logBindings(4, message, bindings); }
-    public static void debug(Class c, String message) { log(5, c, subsystemOf(c), message, null); }
-    public static void debug(Class c, String subsystem, Object message) { log(5, c, subsystem, message, null); }
-    public static void debug(Class c, String subsystem, Object message, Throwable t) { log(5, c, subsystem, message, t); }
+    public static void fatal(Class c, String message) { log(LogWrapper.FATAL, c, subsystemOf(c), message, null); }
+    public static void fatal(Class c, String subsystem, Object message) { log(LogWrapper.FATAL, c, subsystem, message, null); }
+    public static void fatal(Class c, String subsystem, Object message, Throwable t) { log(LogWrapper.FATAL, c, subsystem, message, t); }
+    public static void error(Class c, String message) { log(LogWrapper.ERROR, c, subsystemOf(c), message, null); }
+    public static void error(Class c, String subsystem, Object message) { log(LogWrapper.ERROR, c, subsystem, message, null); }
+    public static void error(Class c, String subsystem, Object message, Throwable t) { log(LogWrapper.ERROR, c, subsystem, message, t); }
+    public static void warning(Class c, String message) { log(LogWrapper.WARNING, c, subsystemOf(c), message, null); }
+    public static void warning(Class c, String subsystem, Object message) { log(LogWrapper.WARNING, c, subsystem, message, null); }
+    public static void warning(Class c, String subsystem, Object message, Throwable t) { log(LogWrapper.WARNING, c, subsystem, message, t); }
+    public static void info(Class c, String message) { log(LogWrapper.INFO, c, subsystemOf(c), message, null); }
+    public static void info(Class c, String subsystem, Object message) { log(LogWrapper.INFO, c, subsystem, message, null); }
+    public static void info(Class c, String subsystem, Object message, Throwable t) { log(LogWrapper.INFO, c, subsystem, message, t); }
+    public static void info(Class c, String subsystem, Object message, java.util.Map bindings) { new LogWrapper(c, subsystem).logBindings(LogWrapper.INFO, message, bindings); }
+    public static void debug(Class c, String message) { log(LogWrapper.DEBUG, c, subsystemOf(c), message, null); }
+    public static void debug(Class c, String subsystem, Object message) { log(LogWrapper.DEBUG, c, subsystem, message, null); }
+    public static void debug(Class c, String subsystem, Object message, Throwable t) { log(LogWrapper.DEBUG, c, subsystem, message, t); }
 
     public static void logThrowable(Throwable t)
     {
-        log(2, Log.class, LogConfiguration.getInstance().getDefaultSubsystem(), t.toString(), t);
+        log(LogWrapper.ERROR, Log.class, LogConfiguration.getInstance().getDefaultSubsystem(), t.toString(), t);
     }
 
     /** The size of the log file in bytes, 0 when there is none. */

@@ -26,10 +26,10 @@ public class LogConfiguration
     private static final LogConfiguration INSTANCE = new LogConfiguration();
 
     private final Map levels = new HashMap();
-    private int defaultLevel = 4;
+    private int defaultLevel = LogWrapper.INFO;
     private boolean echo = false;
     private boolean trace = true;
-    private int adminNoticeLevel = 1;
+    private int adminNoticeLevel = LogWrapper.FATAL;
     private File logFile;
     private RollingFileAppender fileAppender;
     private final ConsoleAppender consoleAppender =
