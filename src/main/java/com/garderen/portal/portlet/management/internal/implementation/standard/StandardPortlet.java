@@ -75,6 +75,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -1049,7 +1050,7 @@ implements Portlet, PortletInternal {
             statement.setString(4, friendlyID);
             statement.setString(5, title);
             if (description == null)
-                statement.setNull(6, 12);
+                statement.setNull(6, Types.VARCHAR);
             else
                 statement.setString(6, description);
             statement.setTimestamp(7, new Timestamp(createdDate.getTime()));
