@@ -26,13 +26,13 @@ public class CacheInsertionControlImpl
 
     // Integer.MAX_VALUE is kept when the response is not cacheable; the response expiry is then
     // left untouched.
-    int effectiveCacheExpirationTimeInSeconds = 2147483647;
+    int effectiveCacheExpirationTimeInSeconds = PortletRenderResponse.EXPIRATION_TIME_INFINITE;
     if (this.cacheable) {
       effectiveCacheExpirationTimeInSeconds = this.cacheKey.getExpirationTime();
 
-      if (effectiveCacheExpirationTimeInSeconds == 2147483647)
+      if (effectiveCacheExpirationTimeInSeconds == PortletRenderResponse.EXPIRATION_TIME_INFINITE)
       {
-        effectiveCacheExpirationTimeInSeconds = 2147483647;
+        effectiveCacheExpirationTimeInSeconds = PortletRenderResponse.EXPIRATION_TIME_INFINITE;
       }
 
       portletRenderResponse.setCacheExpirationTime(effectiveCacheExpirationTimeInSeconds);
