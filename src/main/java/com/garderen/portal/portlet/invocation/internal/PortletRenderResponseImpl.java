@@ -54,7 +54,7 @@ public class PortletRenderResponseImpl extends PortletResponseImpl implements
   /**
    * Stays -1 until setCacheExpirationTime is called.
    */
-  private int expirationTime = -1; //Seconds
+  private int expirationTime = EXPIRATION_TIME_UNDEFINED; //Seconds
   /**
    * Constructor.
    * 

@@ -3,6 +3,7 @@ package com.garderen.portal.portlet.management.internal.implementation.provider.
 import com.garderen.portal.portlet.jsrcontainer.external.PortletApplicationInfo;
 import com.garderen.portal.portlet.jsrcontainer.external.PortletContainer;
 import com.garderen.portal.portlet.jsrcontainer.external.PortletContainerFactory;
+import com.garderen.portal.portlet.jsrcontainer.external.PortletDescriptor;
 import com.garderen.portal.portlet.management.external.invocationspi.PortletRenderRequest;
 import com.garderen.portal.portlet.management.external.invocationspi.PortletRenderResponse;
 import com.garderen.portal.portlet.management.internal.implementation.provider.jsr.deployment.PortletApplicationDecorator;
@@ -74,7 +75,7 @@ public class CacheInsertionControlImpl implements CacheInsertionControl {
             // Examples: a response value of 300 gives 300. A response of -1 with a descriptor
             // value of 600 gives 600. A response of -1 with a descriptor of -1 gives
             // Integer.MAX_VALUE.
-            if (effectiveCacheExpirationTimeInSeconds == -1) {
+            if (effectiveCacheExpirationTimeInSeconds == PortletRenderResponse.EXPIRATION_TIME_UNDEFINED) {
                 // A descriptor value of 0 here throws IllegalStateException out of the
                 // constructor, so no insertion control is created.
                 effectiveCacheExpirationTimeInSeconds = getDescriptorCacheExpirationTimeInSeconds(
@@ -149,7 +150,7 @@ public class CacheInsertionControlImpl implements CacheInsertionControl {
             throw new IllegalStateException(
                     "Caching is disabled at the descriptor level.");
         }
-        if (descriptorExpirationInSeconds == -1) {
+        if (descriptorExpirationInSeconds == PortletDescriptor.EXPIRATION_TIME_INFINITE) {
             descriptorExpirationInSeconds = Integer.MAX_VALUE;
         }
         return descriptorExpirationInSeconds;
