@@ -83,8 +83,7 @@ public abstract class FormBean implements Serializable {
         }
 
         try {
-            ValidatorResults results = validator.validate();
-            return results;
+            return validator.validate();
         } catch (ValidatorException ve) {
             _log.error("FormBean.validate - Error validating the form bean data", ve);
             throw new FormValidationException("Error validating the form bean data");

@@ -141,8 +141,7 @@ public class PortletRenderResponseImpl extends PortletResponseImpl implements
       }
     }
         
-    String url = urlBuilder.toString();
-    return url;
+    return urlBuilder.toString();
   }
 
   public String getContentType() {

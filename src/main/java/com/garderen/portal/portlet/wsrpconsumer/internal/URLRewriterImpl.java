@@ -93,8 +93,7 @@ public class URLRewriterImpl implements URLRewriter {
    * Every failure yields "#", whatever msg holds.
    */
   private String URLError(String msg) {
-    String result = "#";
-    return result;
+    return "#";
   }
   
   /*

@@ -387,8 +387,7 @@ public class PortalContextImpl implements PortalContext
     }    
     
     public Style getCurrentStyle() {
-    		Style style = (Style)getPortalRequest().getRequest().getAttribute("_thisStyleObject");
-    		return style;
+    		return (Style)getPortalRequest().getRequest().getAttribute("_thisStyleObject");
     }
     
 

@@ -58,8 +58,7 @@ public class AdminComponentDeploymentManager extends GenericComponentManagementS
         // The stored configuration is the "component" child serialized as an XML string. Both
         // getComponentXML... helpers cast it back to String, so this must stay a String.
         Node oComponentNode = DOMUtils.getChild(pNode, "component");
-        String oXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + DOMUtils.saveToString(oComponentNode);
-        return oXml;
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + DOMUtils.saveToString(oComponentNode);
     }
 
     @Override

@@ -220,8 +220,7 @@ public class PortletApplication
                 Class remoteClass = contextClassLoader.loadClass(className);
                 // The class needs an accessible no-argument constructor. Otherwise
                 // InstantiationException or IllegalAccessException is passed to the caller.
-                Object remoteClassInstance = remoteClass.newInstance();
-                return remoteClassInstance;
+                return remoteClass.newInstance();
             }
         }
 

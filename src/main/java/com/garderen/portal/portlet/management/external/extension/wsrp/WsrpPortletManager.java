@@ -73,8 +73,7 @@ public class WsrpPortletManager {
         }
         // A new wrapper is returned on every call, so two calls for one Portlet give distinct
         // objects.
-        WsrpPortlet wsrpPortlet =  new WsrpPortletImpl(portlet);
-        return wsrpPortlet;
+        return new WsrpPortletImpl(portlet);
     }
 
     /**
@@ -113,8 +112,7 @@ public class WsrpPortletManager {
         if (!isWsrpProvider) {
             throw new IllegalArgumentException("WsrpPortletManager.getPortletType(portletType is not a WSRP Portlet Type){}");
         }
-        WsrpPortletType wsrpPortletType = new WsrpPortletTypeImpl(portletType);
-        return wsrpPortletType;
+        return new WsrpPortletTypeImpl(portletType);
     }
 
 
@@ -126,8 +124,7 @@ public class WsrpPortletManager {
     private static PortletServiceProvider initialize() {
         try {
             PortletServiceProviderRegistry portletServiceProviderRegistry = PortletServiceProviderRegistry.getInstance();
-            PortletServiceProvider portletServiceProvider = portletServiceProviderRegistry.getPortletServiceProviderByName("WSRP");
-            return portletServiceProvider;
+            return portletServiceProviderRegistry.getPortletServiceProviderByName("WSRP");
         } catch (PortletResourceNotFoundException prnfex) {
             LOG.warning(prnfex);
             throw new IllegalStateException("WsrpPortletManager.initialize(). The WSRP Portlet System is in an invalid state. Could not retrieve the WSRP Provider from the Portlet Registry.");

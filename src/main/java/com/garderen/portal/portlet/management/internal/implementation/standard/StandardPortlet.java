@@ -627,8 +627,7 @@ implements Portlet, PortletInternal {
     {
         if (site == null)
             throw new NullPointerException("StandardPortlet.getPortletCategory(site=NULL){}");
-        PortletCategory category = PortletCategoryManager.getInstance().getPortletCategoryByPortlet(this, site);
-        return category;
+        return PortletCategoryManager.getInstance().getPortletCategoryByPortlet(this, site);
     }
 
     public PortletSpecies getPortletSpecies()

@@ -133,8 +133,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
     strategiesList.add(portletManagementSizeBasedStrategy);
     // Cache misses are loaded through this source, keyed by (UID, friendlyID).
     CacheDataSource portletCacheDataSource = new PortletCacheDataSource(this);
-    Cache portletCache = cacheFactory.createCache("Portlet", strategiesList, portletCacheDataSource);
-    return portletCache;
+    return cacheFactory.createCache("Portlet", strategiesList, portletCacheDataSource);
   }
 
   private Cache initializePortletUIDCache() throws CacheException, NamingException {
@@ -148,8 +147,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
     CacheDataSource portletUIDCacheDataSource = new PortletUIDCacheDataSource(this);
     // This cache is named separately from the "Portlet" cache so that the two keep separate
     // entries.
-    Cache portletUIDCache = cacheFactory.createCache("PortletspIDToUIDCache", strategiesList, portletUIDCacheDataSource);
-    return portletUIDCache;
+    return cacheFactory.createCache("PortletspIDToUIDCache", strategiesList, portletUIDCacheDataSource);
   }
 
   //</editor-fold>

@@ -44,8 +44,7 @@ public class StandardPortletPropertiesManager implements PortletPropertyManagerI
      */
     public PortletProperties createPortletProperties()
     {
-        PortletProperties portletProperties = new StandardPortletProperties();
-        return portletProperties;
+        return new StandardPortletProperties();
     }
 
     /**
@@ -61,8 +60,7 @@ public class StandardPortletPropertiesManager implements PortletPropertyManagerI
         // Throws NullPointerException or IllegalArgumentException from the
         // StandardPortletProperties constructor when the element is null or is not a "properties"
         // element.
-        PortletProperties portletProperties = new StandardPortletProperties(element);
-        return portletProperties;
+        return new StandardPortletProperties(element);
     }
 
     /**

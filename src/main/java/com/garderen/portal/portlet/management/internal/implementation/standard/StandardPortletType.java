@@ -700,8 +700,7 @@ public class StandardPortletType implements PortletType, PortletTypeInternal {
         pstmt.setString(1, pID);
         rst = pstmt.executeQuery();
         if (rst.next()) {
-          String uid = rst.getString(DBDictionary.TABLE_PORTLET_TYPES_COLUMN_UID);
-          return uid;
+          return rst.getString(DBDictionary.TABLE_PORTLET_TYPES_COLUMN_UID);
         } else {
           throw new PortletResourceNotFoundException("portlet type with spID " + pID + " not found in the database.");
         }

@@ -103,8 +103,7 @@ public final class PortalBeanPortletManagerSpiImpl implements PortletManagerSpi,
         } catch (UIDException cfne) {
             throw new PortletPersistenceException(cfne);
         }
-        PortalBeanPortletSpiImpl pSpiImpl = new PortalBeanPortletSpiImpl(portlet);
-        return (pSpiImpl);
+        return new PortalBeanPortletSpiImpl(portlet);
     }
 
     public PortletSpi getPortlet(String portletUID)
@@ -112,8 +111,7 @@ public final class PortalBeanPortletManagerSpiImpl implements PortletManagerSpi,
         PortalBean beanToWrap = null;
         try {
             beanToWrap = getPortalbeanByUID(portletUID);
-            PortalBeanPortletSpiImpl pSpiImpl = new PortalBeanPortletSpiImpl(beanToWrap);
-            return (pSpiImpl);
+            return new PortalBeanPortletSpiImpl(beanToWrap);
         } catch (UIDException e) {
             StringBuffer msg = new StringBuffer("Failed to load PortalBean with UID, ");
             msg.append(portletUID);

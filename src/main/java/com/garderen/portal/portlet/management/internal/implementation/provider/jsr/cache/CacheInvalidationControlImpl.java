@@ -29,7 +29,6 @@ public class CacheInvalidationControlImpl implements CacheInvalidationControl {
      * @see CacheInvalidationControl#getInvalidationKeys()
      */
     public Set getInvalidationKeys() {
-        Set invalidationKeys = cacheNotifier.getInvalidationKeys(cacheKey);
-        return invalidationKeys;
+        return cacheNotifier.getInvalidationKeys(cacheKey);
     }
 }

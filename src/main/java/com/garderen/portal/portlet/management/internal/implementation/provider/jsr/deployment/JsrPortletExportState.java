@@ -118,7 +118,6 @@ public final class JsrPortletExportState implements Serializable
 		}
 		JsrPortletApplicationManagerSpiImpl portletApplicationManagerSpi = JsrPortletApplicationManagerSpiImpl.getInstance();
 		PortletApplicationSpi portletApplcationSpi = portletApplicationManagerSpi.getPortletApplicationByName(appName);
-		PortletTypeSpi porletTypeSpi = ((JsrPortletApplicationSpiImpl)portletApplcationSpi).getPortletTypeByName(typeName);
-		return porletTypeSpi;
+		return ((JsrPortletApplicationSpiImpl)portletApplcationSpi).getPortletTypeByName(typeName);
 	}
 }

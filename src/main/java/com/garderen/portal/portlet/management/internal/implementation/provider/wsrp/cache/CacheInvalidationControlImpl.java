@@ -24,7 +24,6 @@ public class CacheInvalidationControlImpl
 
   public Set getInvalidationKeys()
   {
-    Set invalidationKeys = this.cacheNotifier.getInvalidationKeys(this.cacheKey);
-    return invalidationKeys;
+    return this.cacheNotifier.getInvalidationKeys(this.cacheKey);
   }
 }

@@ -54,8 +54,7 @@ public class WsrpActionRequestImpl extends WsrpRenderRequestImpl implements Wsrp
    }
 
    public String getInteractionState() {
-      String wsrpInteractionState = portletRequest.getParameter("wsrp-interactionState");
-      return wsrpInteractionState;
+      return portletRequest.getParameter("wsrp-interactionState");
    }
 
    public MarkupParams getMarkupParams() {

@@ -220,8 +220,7 @@ public class SQLEntityPreferenceFactory extends CacheDataSource {
 
         // The order is user then portlet, and load reads it back the same way, as getKey1 and
         // getKey2.
-        TwoElementCacheKey twoElementCacheKey = new TwoElementCacheKey(userID, portletID);
-        return twoElementCacheKey;
+        return new TwoElementCacheKey(userID, portletID);
     }
 
     /**
