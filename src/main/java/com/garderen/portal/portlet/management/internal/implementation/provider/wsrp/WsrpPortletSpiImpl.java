@@ -1183,9 +1183,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
     private PortletDriver constructDriver( WsrpConsumer consumer, RemotePortlet portlet )
             throws PortletPersistenceException {
         WsrpPortletApplicationSpiImpl portletApp = getWsrpPortletApplication();
-        PortletDriver driver;
-        driver = new PortletDriverImpl( consumer, portlet, portletApp.getCookieInit() );
-        return driver;
+        return new PortletDriverImpl( consumer, portlet, portletApp.getCookieInit() );
     }
 
     ////////////////////////////////////////////////////////////////////////////////
