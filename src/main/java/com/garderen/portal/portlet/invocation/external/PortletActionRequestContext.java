@@ -11,8 +11,8 @@ import java.io.IOException;
 public abstract interface PortletActionRequestContext
   extends PortletRequestContext
 {
-  public abstract void sendRedirect(String paramString)
+  public abstract void sendRedirect(String location)
     throws IOException;
 
-  public abstract InvocationContextURI getActionResponseURIBuffer(PortletWindowState paramPortletWindowState);
+  public abstract InvocationContextURI getActionResponseURIBuffer(PortletWindowState windowState);
 }

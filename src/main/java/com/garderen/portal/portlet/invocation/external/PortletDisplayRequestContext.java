@@ -13,7 +13,7 @@ import java.util.Iterator;
 public abstract interface PortletDisplayRequestContext
   extends PortletRequestContext
 {
-  public abstract InvocationContextURI getBaseDisplayURI(PortletWindowState paramPortletWindowState);
+  public abstract InvocationContextURI getBaseDisplayURI(PortletWindowState windowState);
 
   public abstract InvocationContextURI getBaseActionURI();
 
@@ -21,7 +21,7 @@ public abstract interface PortletDisplayRequestContext
 
   public abstract boolean isPortletTargeted();
 
-  public abstract String getAllURIStateWithoutPortlet(Portlet paramPortlet);
+  public abstract String getAllURIStateWithoutPortlet(Portlet portlet);
 
   public abstract Iterator getPortletsToRender();
 

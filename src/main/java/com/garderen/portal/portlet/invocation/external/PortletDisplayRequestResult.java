@@ -7,5 +7,5 @@ public abstract interface PortletDisplayRequestResult
   /**
    * Gives the render output for one portlet of the display request.
    */
-  public abstract PortletRenderResult getRenderResult(Portlet paramPortlet);
+  public abstract PortletRenderResult getRenderResult(Portlet portlet);
 }

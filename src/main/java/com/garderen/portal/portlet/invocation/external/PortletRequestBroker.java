@@ -8,7 +8,7 @@ public abstract class PortletRequestBroker
     /**
      * render returns results per portlet. processAction returns nothing.
      */
-    public abstract PortletDisplayRequestResult render(PortletDisplayRequestContext paramPortletDisplayRequestContext);
+    public abstract PortletDisplayRequestResult render(PortletDisplayRequestContext requestContext);
 
-    public abstract void processAction(PortletActionRequestContext paramPortletActionRequestContext);
+    public abstract void processAction(PortletActionRequestContext requestContext);
 }

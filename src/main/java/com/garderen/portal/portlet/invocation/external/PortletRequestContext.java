@@ -31,18 +31,18 @@ public abstract interface PortletRequestContext
 
   public abstract HttpServletRequest getHttpServletRequest();
 
-  public abstract boolean isPortletModeAllowedInContext(PortletMode paramPortletMode);
+  public abstract boolean isPortletModeAllowedInContext(PortletMode portletMode);
 
-  public abstract boolean isUserAuthorizedForPortletMode(Portlet paramPortlet, PortletMode paramPortletMode);
+  public abstract boolean isUserAuthorizedForPortletMode(Portlet portlet, PortletMode portletMode);
 
-  public abstract boolean isWindowStateAllowedInContext(PortletWindowState paramPortletWindowState);
+  public abstract boolean isWindowStateAllowedInContext(PortletWindowState windowState);
 
   /**
    * Data for the targeted portlet only. The overload below looks up data for any given portlet.
    */
   public abstract PortletRequestData getPortletRequestDataOfTarget();
 
-  public abstract PortletRequestData getPortletRequestData(Portlet paramPortlet);
+  public abstract PortletRequestData getPortletRequestData(Portlet portlet);
 
-  public abstract PreferenceScope getPreferenceScope(Portlet paramPortlet);
+  public abstract PreferenceScope getPreferenceScope(Portlet portlet);
 }

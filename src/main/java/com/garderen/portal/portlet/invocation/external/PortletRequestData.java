@@ -23,9 +23,9 @@ public abstract interface PortletRequestData
 
   public abstract boolean isTarget();
 
-  public abstract String getParameter(String paramString);
+  public abstract String getParameter(String name);
 
-  public abstract String getPageParameter(String paramString);
+  public abstract String getPageParameter(String name);
 
   public abstract Map getParameterMap();
 
@@ -35,7 +35,7 @@ public abstract interface PortletRequestData
 
   public abstract Enumeration getPageParameterNames();
 
-  public abstract String[] getParameterValues(String paramString);
+  public abstract String[] getParameterValues(String name);
 
-  public abstract String[] getPageParameterValues(String paramString);
+  public abstract String[] getPageParameterValues(String name);
 }

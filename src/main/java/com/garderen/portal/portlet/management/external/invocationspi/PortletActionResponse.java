@@ -12,14 +12,14 @@ import java.util.Map;
 public abstract interface PortletActionResponse extends PortletResponse
 {
 
-	public abstract void sendRedirect(String paramString)
+	public abstract void sendRedirect(String location)
 		throws IOException;
 
 
-	public abstract void setPortletMode(PortletMode paramPortletMode);
+	public abstract void setPortletMode(PortletMode portletMode);
 
 
-	public abstract void setRenderParameter(String paramString1, String paramString2);
+	public abstract void setRenderParameter(String name, String value);
 
 	public abstract void setPageRenderParameter(String pageRenderParamName, String pageRenderParamValue);
 
@@ -32,8 +32,8 @@ public abstract interface PortletActionResponse extends PortletResponse
 	public abstract void setRenderParameters(Map paramMapOfStringKeys);
 
 
-	public abstract void setPortletWindowState(PortletWindowState paramPortletWindowState);
+	public abstract void setPortletWindowState(PortletWindowState windowState);
 
 
-	public abstract String encodeURL(String paramString);
+	public abstract String encodeURL(String url);
 }

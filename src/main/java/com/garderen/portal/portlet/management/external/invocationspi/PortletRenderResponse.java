@@ -16,19 +16,19 @@ public abstract interface PortletRenderResponse extends PortletResponse
 	/**
 	 * Action and render URLs are built from the same PortletURLState.
 	 */
-	public abstract String createActionURL(PortletURLState paramPortletURLState);
+	public abstract String createActionURL(PortletURLState urlState);
 
-	public abstract String createRenderURL(PortletURLState paramPortletURLState);
+	public abstract String createRenderURL(PortletURLState urlState);
 
 	public abstract boolean canCreateSecureURL();
 
-	public abstract String encodeURL(String paramString);
+	public abstract String encodeURL(String url);
 
 	public abstract String getContentType();
 
-	public abstract void setContentType(String paramString);
+	public abstract void setContentType(String contentType);
 
-	public abstract void setTitle(String paramString);
+	public abstract void setTitle(String title);
 
 	public abstract Locale getResponseLocale();
 
@@ -40,5 +40,5 @@ public abstract interface PortletRenderResponse extends PortletResponse
 
 	public abstract int getCacheExpirationTimeInSeconds();
 
-	public abstract void setCacheExpirationTime(int paramInt);
+	public abstract void setCacheExpirationTime(int seconds);
 }

@@ -22,13 +22,13 @@ public abstract interface PortletRequest
 	/**
 	 * Array form for multi-valued parameters. getParameter yields one value.
 	 */
-	public abstract String[] getParameterValues(String paramString);
+	public abstract String[] getParameterValues(String name);
 
-	public abstract String[] getPageParameterValues(String paramString);
+	public abstract String[] getPageParameterValues(String name);
 
-	public abstract String getParameter(String paramString);
+	public abstract String getParameter(String name);
 
-	public abstract String getPageParameter(String paramString);
+	public abstract String getPageParameter(String name);
 
 	public abstract Map getParameterMap();
 
@@ -36,7 +36,7 @@ public abstract interface PortletRequest
 
 	public abstract Enumeration getPropertyNames();
 
-	public abstract Enumeration getProperties(String paramString);
+	public abstract Enumeration getProperties(String name);
 
 	public abstract PortletMode getPortletMode();
 
@@ -46,9 +46,9 @@ public abstract interface PortletRequest
 
 	public abstract List getLocales();
 
-	public abstract boolean isPortletModeAllowed(PortletMode paramPortletMode);
+	public abstract boolean isPortletModeAllowed(PortletMode portletMode);
 
-	public abstract boolean isWindowStateAllowed(PortletWindowState paramPortletWindowState);
+	public abstract boolean isWindowStateAllowed(PortletWindowState windowState);
 
 	public abstract Enumeration getResponseContentTypes();
 
@@ -72,11 +72,11 @@ public abstract interface PortletRequest
 	 */
 	public abstract User getUser();
 
-	public abstract boolean isUserInRole(String paramString);
+	public abstract boolean isUserInRole(String role);
 
-	public abstract boolean userPropertyExists(String paramString);
+	public abstract boolean userPropertyExists(String propertyName);
 
-	public abstract String getUserProperty(String paramString);
+	public abstract String getUserProperty(String propertyName);
 
 	public abstract boolean isSecure();
 

@@ -11,9 +11,9 @@ public abstract interface PortletResponse
 
 	public abstract HttpServletResponse getHttpServletResponse();
 
-	public abstract void addProperty(String paramString1, String paramString2);
+	public abstract void addProperty(String key, String value);
 
-	public abstract void setProperty(String paramString1, String paramString2);
+	public abstract void setProperty(String key, String value);
 
 	public abstract void resetProperties();
 }

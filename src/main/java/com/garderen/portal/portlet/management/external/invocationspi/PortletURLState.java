@@ -24,7 +24,7 @@ public abstract interface PortletURLState
 
 	public abstract Set getParameterNames();
 
-	public abstract List getParameterValues(String paramString);
+	public abstract List getParameterValues(String name);
 
 	public abstract PortletMode getPortletMode();
 
