@@ -126,11 +126,11 @@ public class Validator
    * Loads a class by name for the LOG initializer. A missing class becomes NoClassDefFoundError,
    * because a static initializer cannot throw checked exceptions.
    */
-  static Class class$(String class$Name) {
+  static Class class$(String className) {
     try {
-      return Class.forName(class$Name);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

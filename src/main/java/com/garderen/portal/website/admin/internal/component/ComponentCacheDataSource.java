@@ -34,11 +34,11 @@ public class ComponentCacheDataSource extends CacheDataSource implements
 	 * Wraps the checked ClassNotFoundException in NoClassDefFoundError so the static initializer
 	 * can call this without handling it.
 	 */
-	static Class classForName(String x0)  {
+	static Class classForName(String className)  {
 		try {
-			return Class.forName(x0);
-		} catch (ClassNotFoundException x1) {
-			throw new NoClassDefFoundError(x1.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

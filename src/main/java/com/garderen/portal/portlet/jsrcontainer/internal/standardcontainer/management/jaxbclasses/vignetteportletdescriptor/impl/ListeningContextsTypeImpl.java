@@ -71,9 +71,9 @@ public class ListeningContextsTypeImpl
   public DocumentDeclaration createRawValidator() { if (schemaFragment == null) schemaFragment = SchemaDeserializer.deserialize(""); return new REDocumentDeclaration(schemaFragment);
   }
 
-  static Class class$(String x0) {
-    try { return Class.forName(x0); } catch (ClassNotFoundException x1) {
-      throw new NoClassDefFoundError(x1.getMessage()); } 
+  static Class class$(String className) {
+    try { return Class.forName(className); } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage()); } 
   }
 
   public class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl {
