@@ -30,9 +30,9 @@ public abstract class BaseAction implements Action
    * Loads a class by name for the LOG initializer. A missing class becomes NoClassDefFoundError,
    * because a static initializer cannot throw checked exceptions.
    */
-  static Class class$(String class$Name) {
+  static Class class$(String className) {
     try {
-      return Class.forName(class$Name);
+      return Class.forName(className);
     } catch (ClassNotFoundException x) {
       throw new NoClassDefFoundError(x.getMessage());
     }

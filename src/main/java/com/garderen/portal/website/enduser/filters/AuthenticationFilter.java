@@ -91,9 +91,9 @@ public final class AuthenticationFilter implements Filter
   /**
    * Loads a class by name for the LOG initializer. A missing class becomes NoClassDefFoundError.
    */
-  static Class class$(String class$Name) {
+  static Class class$(String className) {
     try {
-      return Class.forName(class$Name);
+      return Class.forName(className);
     } catch (ClassNotFoundException x) {
       throw new NoClassDefFoundError(x.getMessage());
     }
