@@ -95,7 +95,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
             
             int job_termination_method = jobTicket.getTerminationMethod();
             // 5: the job completed
-            if( job_termination_method == 5 ) 
+            if( job_termination_method == Ticket.COMPLETED ) 
             {
                 // May throw the persistence, invocation or unavailable error recorded by the
                 // worker instead of returning markup.
@@ -103,7 +103,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
             }
             
             // 1 and 2: the job was stopped, reported as a timeout
-            if( job_termination_method == 1 || job_termination_method == 2 ) 
+            if( job_termination_method == Ticket.TIMED_OUT || job_termination_method == Ticket.TIMED_OUT_INTERRUPTED ) 
             {
                 StringBuffer message = 
                     new StringBuffer( "WSRP Portlet with ID, " );
@@ -113,7 +113,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
             }
             
             // 4: the job ended with a throwable
-            if( job_termination_method == 4 ) 
+            if( job_termination_method == Ticket.THROWABLE ) 
             {
                 StringBuffer message = 
                     new StringBuffer( "WSRP Portlet with ID, " );
@@ -132,7 +132,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
             }
             
             // 3: the job was interrupted
-            if( job_termination_method == 3 ) 
+            if( job_termination_method == Ticket.INTERRUPTED ) 
             {
                 StringBuffer message = 
                     new StringBuffer( "WSRP Portlet with ID, " );
