@@ -41,6 +41,7 @@ import com.garderen.portal.portlet.management.internal.managementspi.PortletComm
 import com.garderen.portal.portlet.management.internal.managementspi.PortletManagerSpi;
 import com.garderen.portal.portlet.management.internal.managementspi.PortletSpi;
 import com.garderen.portal.portlet.management.internal.managementspi.PortletTypeSpi;
+import com.garderen.portal.portlet.management.internal.managementspi.extension.wsrp.WsrpPortletApplicationSpi;
 import com.garderen.portal.portlet.wsrpconsumer.external.PortletDriverImpl;
 import com.garderen.portal.portlet.wsrpconsumer.external.RemotePortlet;
 import com.garderen.portal.portlet.wsrpconsumer.external.WSRPPortletSessionImpl;
@@ -653,7 +654,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
                 /* 
                  * Producers of type 1 get their cookies through the cookie header processor.
                  */
-                if ( getWsrpPortletApplication().getProducerType() == 1 ) {
+                if ( getWsrpPortletApplication().getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER ) {
                     CookieHeaderAccessHandler
                         .setCookieHeaderProcessor( new CookieHeaderProcessorImpl( request ) );
                 }
@@ -766,7 +767,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
         // With producer type 1, an empty returned state does not replace the instance clone's
         // state; the clone's state is kept instead. A null state is not matched by this check.
         if ( Arrays.equals( returnedCtx.getPortletState(), new byte [] {} ) 
-                && getWsrpPortletApplication().getProducerType() == 1 ) {
+                && getWsrpPortletApplication().getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER ) {
             returnedCtx.setPortletState( instanceClone.getPortletContext().getPortletState() );
         }
         boolean update = false;
@@ -837,7 +838,7 @@ public class WsrpPortletSpiImpl implements PortletSpi
                 // need to handle the first time the table has no entry
                 if (portlet == null) {
                     portlet = (RemotePortlet) instanceClone.clone();
-                    if ( getWsrpPortletApplication().getProducerType() == 1 )
+                    if ( getWsrpPortletApplication().getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER )
                         portlet.setStateChangeControl("readWrite");
                     else
                         portlet.setStateChangeControl("cloneBeforeWrite");

@@ -23,6 +23,7 @@ import com.garderen.portal.portlet.management.internal.implementation.transactio
 import com.garderen.portal.portlet.management.internal.managementspi.PortletApplicationSpi;
 import com.garderen.portal.portlet.management.internal.managementspi.PortletTypeManagerSpi;
 import com.garderen.portal.portlet.management.internal.managementspi.PortletTypeSpi;
+import com.garderen.portal.portlet.management.internal.managementspi.extension.wsrp.WsrpPortletApplicationSpi;
 import com.garderen.portal.portlet.management.internal.managementspi.extension.wsrp.WsrpPortletTypeSpi;
 import com.garderen.portal.portlet.wsrpconsumer.external.PortletDriverImpl;
 import com.garderen.portal.portlet.wsrpconsumer.external.RemotePortlet;
@@ -331,7 +332,7 @@ public final class WsrpPortletTypeSpiImpl implements PortletTypeSpi, WsrpPortlet
             PortletPersistenceException
     {
         final WsrpPortletApplicationSpiImpl app = (WsrpPortletApplicationSpiImpl) getPortletApplicationSpi();
-        if (app.getProducerType() != 1)
+        if (app.getProducerType() != WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER)
         {
             throw new IllegalStateException("Producer if not of Builder Type.");
         }
@@ -1170,7 +1171,7 @@ public final class WsrpPortletTypeSpiImpl implements PortletTypeSpi, WsrpPortlet
         try
         {
             final WsrpPortletApplicationSpiImpl wsrpPortletApplicationSpi = (WsrpPortletApplicationSpiImpl) getPortletApplicationSpi();
-            if (wsrpPortletApplicationSpi.getProducerType() == 1)
+            if (wsrpPortletApplicationSpi.getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER)
             {
                 defaultCategoryName = BUILDER_PORTLET_CATEGORY_TITLE;
             }
@@ -1332,7 +1333,7 @@ public final class WsrpPortletTypeSpiImpl implements PortletTypeSpi, WsrpPortlet
                     String description = "";
                     try
                     {
-                        if (portletApplicationSpi.getProducerType() == 1)
+                        if (portletApplicationSpi.getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER)
                         {
                             description = getUserCategoryDescription(permissionID);
                         }

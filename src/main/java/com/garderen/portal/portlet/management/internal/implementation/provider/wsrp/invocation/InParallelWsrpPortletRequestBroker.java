@@ -20,6 +20,7 @@ import com.garderen.portal.portlet.management.external.invocationspi.PortletRend
 import com.garderen.portal.portlet.management.external.invocationspi.PreferenceScope;
 import com.garderen.portal.portlet.management.internal.implementation.provider.wsrp.WsrpPortletSpiImpl;
 import com.garderen.portal.portlet.management.internal.implementation.provider.wsrp.WsrpPortletTypeSpiImpl;
+import com.garderen.portal.portlet.management.internal.managementspi.extension.wsrp.WsrpPortletApplicationSpi;
 import com.garderen.portal.portlet.wsrpconsumer.external.PortletDriverImpl;
 import com.garderen.portal.portlet.wsrpconsumer.external.RemotePortlet;
 import com.garderen.portal.portlet.wsrpconsumer.external.WsrpConsumer;
@@ -221,7 +222,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
                     // A new driver is built for every attempt.
                     PortletDriver portletDriver = getDriver( currentPortlet );
                     // In order to forward cookies transparently, we need to make the request object available to the handler.
-                    if( this.wsrpPortlet.getWsrpPortletApplication().getProducerType() == 1 )
+                    if( this.wsrpPortlet.getWsrpPortletApplication().getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER )
                     {
                         // Set only for producer type 1, just before getMarkup, so the handler can
                         // read this request's cookies during that call.

@@ -12,6 +12,7 @@ import com.garderen.portal.portlet.management.external.invocationspi.PortletRequ
 import com.garderen.portal.portlet.management.internal.implementation.provider.wsrp.WsrpPortletApplicationSpiImpl;
 import com.garderen.portal.portlet.management.internal.implementation.provider.wsrp.WsrpPortletSpiImpl;
 import com.garderen.portal.portlet.management.internal.implementation.provider.wsrp.WsrpPortletTypeSpiImpl;
+import com.garderen.portal.portlet.management.internal.managementspi.extension.wsrp.WsrpPortletApplicationSpi;
 import com.garderen.portal.portlet.wsrpconsumer.external.VgnModes;
 import com.garderen.portal.portlet.wsrpconsumer.external.VgnWindowStates;
 import com.garderen.portal.portlet.wsrpconsumer.external.WsrpConsumer;
@@ -407,7 +408,7 @@ public class WsrpRenderRequestImpl implements WsrpRenderRequest
             try
             {
                 WsrpPortletApplicationSpiImpl wsrpPortletApplication = wsrpPortlet.getWsrpPortletApplication();
-                if (wsrpPortletApplication.getProducerType() == 1)
+                if (wsrpPortletApplication.getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER)
                 {
                     String navState = createBuilderFrontDoorNavState();
                     // createBuilderFrontDoorNavState returns an empty string, not null, when
@@ -499,7 +500,7 @@ public class WsrpRenderRequestImpl implements WsrpRenderRequest
         try
         {
             WsrpPortletApplicationSpiImpl wsrpPortletApplication = wsrpPortlet.getWsrpPortletApplication();
-            if (wsrpPortletApplication.getProducerType() == 1)
+            if (wsrpPortletApplication.getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER)
             {
                 addClientDataExtension(client);
             }
@@ -708,7 +709,7 @@ public class WsrpRenderRequestImpl implements WsrpRenderRequest
             // an auth type. A persistence failure drops the ticket, but the user context is still
             // returned.
             WsrpPortletApplicationSpiImpl wsrpPortletApplication = wsrpPortlet.getWsrpPortletApplication();
-            if (wsrpPortletApplication.getProducerType() == 1)
+            if (wsrpPortletApplication.getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER)
             {
                 if (portletRequest.getAuthType() != null)
                 {
