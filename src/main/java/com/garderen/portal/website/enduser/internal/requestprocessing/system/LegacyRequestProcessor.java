@@ -320,7 +320,7 @@ public class LegacyRequestProcessor implements RequestProcessor {
      */
     protected static boolean isLegacyStyle(SQLStyle style) {
     	// processing type 1 is the non-legacy coding style
-    	if (style.getProcessingType() == 1) {
+    	if (style.getProcessingType() == SQLStyle.STYLE_ACTION_BASED) {
     		// Any processing type other than 1, including 0 and negative values, counts as legacy.
     		return false;
     	}
