@@ -1403,15 +1403,15 @@ implements Portlet, PortletInternal {
                 throw new PortletPersistenceException("retrieved a null connection from the transaction. cannot go to the database.");
             switch (IDType)
             {
-            case 0:
+            case IDTYPE_UID:
                 statement = connection.prepareStatement("SELECT * FROM Portlets WHERE(portlet_uid=?)");
                 break;
 
-            case 1:
+            case IDTYPE_FRIENDLY_ID:
                 statement = connection.prepareStatement("SELECT * FROM Portlets WHERE(friendly_id=?)");
                 break;
 
-            case 2:
+            case IDTYPE_SPID:
                 statement = connection.prepareStatement("SELECT * FROM Portlets WHERE(service_provider_id=?)");
                 break;
 

@@ -594,12 +594,11 @@ public final class StandardPortletManager implements PortletManagerInternal {
         if(portletUID == null && portletFriendlyID == null) {
           throw new CacheException("PortletManager.load(Object). Both elements of the cache key are null. Cannot go to the DB.");
         }
-        // The UID takes precedence. 0 is passed when looking up by UID and 1 when looking up by
-        // friendlyID.
+        // The UID takes precedence over the friendlyID.
         if(portletUID != null) {
-          portlet = StandardPortlet.getPortletByID(portletUID, 0);
+          portlet = StandardPortlet.getPortletByID(portletUID, StandardPortlet.IDTYPE_UID);
         } else {
-          portlet = StandardPortlet.getPortletByID(portletFriendlyID, 1);
+          portlet = StandardPortlet.getPortletByID(portletFriendlyID, StandardPortlet.IDTYPE_FRIENDLY_ID);
         }
       } catch (PortletException pe) {
         throw new CacheException(pe);
