@@ -287,7 +287,7 @@ public class PortletContainerImpl implements PortletContainer {
                 contextRoot, portletName
             );
             // -1 means unavailable with no known end, so the exception carries no duration.
-            if (timeToAvailability == -1) {
+            if (timeToAvailability == INFINITE_TIME_TO_AVAILABILITY) {
                 throw new PortletUnavailableException(
                     contextRoot, portletName
                 );

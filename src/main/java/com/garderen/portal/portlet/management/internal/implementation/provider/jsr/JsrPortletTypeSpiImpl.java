@@ -471,7 +471,7 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
                 unavailable = portletContainer.isPortletUnavailable(portletApplicationName, this.name);
                 if (unavailable) {
                     final int timeToAvailability = portletContainer.getTimeToPortletAvailability(portletApplicationName, this.name);
-                    if (timeToAvailability == -1) {
+                    if (timeToAvailability == PortletContainer.INFINITE_TIME_TO_AVAILABILITY) {
                         portletUnavailabilityReason = PortletUnavailabilityReason.PERMANENT;
                         secondsToAvailability = -1;
                     }
