@@ -120,7 +120,7 @@ public class StandardPortletCategory implements PortletCategory,
 			Set pageMemberships) {
 
 		/* asserts the length of the arguments. */
-		int maxLen = 80;
+		int maxLen = DBDictionary.SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_TITLE;
 		// The title limit of 80 matches SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_TITLE.
 		if (!PortletAssertion.isIgnWhspLenValid(title, maxLen, false))
 			throw new IllegalArgumentException(
@@ -201,7 +201,7 @@ public class StandardPortletCategory implements PortletCategory,
 	// sets the title of this portlet category only if it is less than or equal
 	// to 80.
 	public void setTitle(String title) {
-		if (!PortletAssertion.isIgnWhspLenValid(title, 80, false))
+		if (!PortletAssertion.isIgnWhspLenValid(title, DBDictionary.SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_TITLE, false))
 			throw new IllegalArgumentException(
 					"portlet category title must be at least one character long and at most 80 characters");
 		this.title = title;
@@ -1288,11 +1288,11 @@ public class StandardPortletCategory implements PortletCategory,
 			throws IllegalArgumentException {
 		// Limits mirror the SIZE_OF constants: UID 64, friendly ID 128, site UID 64, title 80. The
 		// description must be null or shorter than 255 characters.
-		if (!(PortletAssertion.isIgnWhspLenValid(UID, 64, false)
-				&& PortletAssertion.isIgnWhspLenValid(friendlyID, 128, false)
-				&& PortletAssertion.isIgnWhspLenValid(siteUID, 64, false)
-				&& PortletAssertion.isIgnWhspLenValid(title, 80, false)
-				&& ((description == null) || (description.length() < 255))))
+		if (!(PortletAssertion.isIgnWhspLenValid(UID, DBDictionary.SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_UID, false)
+				&& PortletAssertion.isIgnWhspLenValid(friendlyID, DBDictionary.SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_FRIENDLY_ID, false)
+				&& PortletAssertion.isIgnWhspLenValid(siteUID, DBDictionary.SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_SITE_UID, false)
+				&& PortletAssertion.isIgnWhspLenValid(title, DBDictionary.SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_TITLE, false)
+				&& ((description == null) || (description.length() < DBDictionary.SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_DESCRIPTION))))
 			throw new IllegalArgumentException(
 					" Portlet Category must have a title at least one character and at most"
 							+ "80 long. All UID length must be at most 64"
