@@ -130,15 +130,15 @@ implements PortletTypeManagerSpi
         // The title falls back to the name when absent. It and the description are shortened
         // before registration: titles over 80 characters, descriptions over 255.
         String portletTitle = wsrpPortletType.getTitle() != null ? wsrpPortletType.getTitle() : wsrpPortletType.getName();
-        if (portletTitle.length() > 80)
+        if (portletTitle.length() > PortletTypeAgent.MAX_TITLE_LENGTH)
         {
-          portletTitle = portletTitle.substring(0, 80);
+          portletTitle = portletTitle.substring(0, PortletTypeAgent.MAX_TITLE_LENGTH);
         }
         String portletDescripiton = wsrpPortletType.getDescription();
 
-        if ((portletDescripiton != null) && (portletDescripiton.length() > 255))
+        if ((portletDescripiton != null) && (portletDescripiton.length() > PortletTypeAgent.MAX_DESCRIPTON_LENGTH))
         {
-          portletDescripiton = portletDescripiton.substring(0, 255);
+          portletDescripiton = portletDescripiton.substring(0, PortletTypeAgent.MAX_DESCRIPTON_LENGTH);
         }
 
         // Registration must come first. Hiding an invisible type looks up the registered
