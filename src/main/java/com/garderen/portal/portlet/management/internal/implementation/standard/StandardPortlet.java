@@ -757,7 +757,7 @@ implements Portlet, PortletInternal {
      */
     public void setFriendlyID(String friendlyID)
     {
-        if (!PortletAssertion.isIgnWhspLenValid(friendlyID, 128, false))
+        if (!PortletAssertion.isIgnWhspLenValid(friendlyID, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_FRIENDLY_ID, false))
         {
             throw new IllegalArgumentException("portlet friendlyID must be at least one character and at most 128 characters.");
         } else
@@ -769,7 +769,7 @@ implements Portlet, PortletInternal {
 
     public void setTitle(String title)
     {
-        if (!PortletAssertion.isIgnWhspLenValid(title, 255, false))
+        if (!PortletAssertion.isIgnWhspLenValid(title, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_TITLE, false))
         {
             throw new IllegalArgumentException("portlet title must be at least one character long and at most 255 characters");
         } else
@@ -784,7 +784,7 @@ implements Portlet, PortletInternal {
      */
     public void setDescription(String description)
     {
-        if (description != null && !PortletAssertion.isIgnWhspLenValid(description, 255, false))
+        if (description != null && !PortletAssertion.isIgnWhspLenValid(description, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_DESCRIPTION, false))
         {
             throw new IllegalArgumentException("portlet description cannot exceed 255 characters.");
         } else
@@ -1553,7 +1553,7 @@ implements Portlet, PortletInternal {
      */
     private static void checkInput(String UID, String portletTypeUID, String title, String description, int width, int timeout)
     {
-        if (!PortletAssertion.isIgnWhspLenValid(UID, 64, false) || !PortletAssertion.isIgnWhspLenValid(portletTypeUID, 64, false) || !PortletAssertion.isIgnWhspLenValid(title, 255, false) || description != null && description.length() > 255 || timeout < 0 || width < 0){
+        if (!PortletAssertion.isIgnWhspLenValid(UID, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_UID, false) || !PortletAssertion.isIgnWhspLenValid(portletTypeUID, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_TYPE_UID, false) || !PortletAssertion.isIgnWhspLenValid(title, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_TITLE, false) || description != null && description.length() > DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_DESCRIPTION || timeout < 0 || width < 0){
             throw new IllegalArgumentException(" Portlets must have a title at least one character and at most 255 long. All ID length must be at most 64characters. Description may not exceed 255 characters. Portlet Species Name and Kind must be 32and 32characters respectively at most.");}
     }
 

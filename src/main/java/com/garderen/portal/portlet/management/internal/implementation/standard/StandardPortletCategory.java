@@ -212,7 +212,7 @@ public class StandardPortletCategory implements PortletCategory,
 	public void setDescription(String description) {
 		// Null is allowed and clears the description; save stores it as SQL NULL.
 		if ((description != null)
-				&& (!PortletAssertion.isIgnWhspLenValid(description, 255,
+				&& (!PortletAssertion.isIgnWhspLenValid(description, DBDictionary.SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_DESCRIPTION,
 						false)))
 			throw new IllegalArgumentException(
 					"portlet category description cannot exceed 255 characters.");
