@@ -28,6 +28,7 @@ import com.garderen.portal.portlet.management.internal.implementation.transactio
 import com.garderen.portal.portlet.management.internal.implementation.util.PortletAssertion;
 import com.garderen.portal.portlet.management.internal.managementspi.PortletApplicationSpi;
 import com.garderen.portal.portlet.management.internal.managementspi.PortletCommunicationContextSpi;
+import com.garderen.portal.portlet.management.internal.managementspi.PortletTypeAgent;
 import com.garderen.portal.portlet.management.internal.managementspi.PortletTypeManagerSpi;
 import com.garderen.portal.portlet.management.internal.managementspi.PortletTypeSpi;
 import com.garderen.portal.portlet.management.internal.managementspi.extension.jsr.JsrPortletTypeSpi;
@@ -122,7 +123,7 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
      */
     public void setTitle(final String title) {
         if (title != null) {
-            this.title = StringUtils.truncate(title, 80, true);
+            this.title = StringUtils.truncate(title, PortletTypeAgent.MAX_TITLE_LENGTH, true);
         }
     }
 
@@ -130,7 +131,7 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
      * Unlike setTitle, null clears the description. Longer text is truncated to 255.
      */
     public void setDescription(final String description) {
-        this.description = ((description == null) ? null : StringUtils.truncate(description, 255, true));
+        this.description = ((description == null) ? null : StringUtils.truncate(description, PortletTypeAgent.MAX_DESCRIPTON_LENGTH, true));
     }
 
     /**
@@ -157,7 +158,7 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
                 if (roleName == null) {
                     continue;
                 }
-                roleNamesToUse.add(StringUtils.truncate(roleName, 128, false));
+                roleNamesToUse.add(StringUtils.truncate(roleName, DBDictionary.SIZE_OF_TABLE_JSR_PORTLET_TYPES_JSR_SECURITY_ROLES_COLUMN_ROLE_NAME, false));
             }
             this.roleNames = roleNamesToUse;
         }
@@ -176,7 +177,7 @@ public final class JsrPortletTypeSpiImpl implements PortletTypeSpi, JsrPortletTy
     public void setLocaleNames(final Set localeNames) {
         if (localeNames != null) {
             for (final Object localeName : localeNames) {
-                if (!PortletAssertion.isIgnWhspLenValid((String) localeName, 128, false)) {
+                if (!PortletAssertion.isIgnWhspLenValid((String) localeName, DBDictionary.SIZE_OF_TABLE_JSR_PORTLET_TYPES_JSR_SUPPORTED_LOCALES_COLUMN_LOCALE_DISPLAY_NAME, false)) {
                     throw new IllegalArgumentException(new StringBuffer().append("localeNames contains a display name longer than 128. Therefore cannot deploy the Jsr Portlet Type with UID= ").append(this.UID).toString());
                 }
             }
