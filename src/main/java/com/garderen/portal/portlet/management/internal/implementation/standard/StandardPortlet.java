@@ -458,7 +458,7 @@ implements Portlet, PortletInternal {
     public StandardPortlet(PortletType portletType)
         throws PortletResourceNotFoundException, PortletPersistenceException
     {
-        this(null, UniqueIDFactory.makeUID(), portletType.getUID(), null, null, portletType.getTitle(), portletType.getDescription(), null, PortletSpecies.STANDARD_PORTLET.getName(), 0, 20, true, false, true, null, null, null, portletType.getPortletServiceProvider().getName(), false);
+        this(null, UniqueIDFactory.makeUID(), portletType.getUID(), null, null, portletType.getTitle(), portletType.getDescription(), null, PortletSpecies.STANDARD_PORTLET.getName(), DEFAULT_WIDTH, DEFAULT_TIMEOUT, true, false, true, null, null, null, portletType.getPortletServiceProvider().getName(), false);
     }
 
     /**

@@ -148,9 +148,9 @@ public final class StandardLegacyPortlet extends StandardPortlet
         // is REMOTE or LOCAL depending on whether the type's provider is remote.
         super(portletSpi, DeterministicUIDMaker.getInstance().makeUID(portletSpi.getID()),
                 portletType.getUID(), portletSpi.getID(), portletSpi.getFriendlyID(),
-                StringUtils.truncate(portletSpi.getTitle(), 255, true), StringUtils
-                        .truncate(portletSpi.getDescription(), 255, true), null,
-                PortletSpecies.STANDARD_PORTLET.getName(), portletSpi.getWidth(), 20,
+                StringUtils.truncate(portletSpi.getTitle(), DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_TITLE, true), StringUtils
+                        .truncate(portletSpi.getDescription(), DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_DESCRIPTION, true), null,
+                PortletSpecies.STANDARD_PORTLET.getName(), portletSpi.getWidth(), DEFAULT_TIMEOUT,
                 portletSpi.isChromeDisplayed(), false, portletSpi.isSelectable(),
                 (portletType.getPortletServiceProvider().isRemoteProvider()) ? StandardPortlet.PortletKind.REMOTE
                         .getName()
