@@ -127,7 +127,7 @@ public class StandardPortletCategory implements PortletCategory,
 					"Titles must be at least one character and at most "
 							+ maxLen
 							+ " characters in length. StandardPortletCategory:StandardPortletCategory().");
-		maxLen = 64;
+		maxLen = DBDictionary.SIZE_OF_TABLE_PORTLET_CATEGORIES_COLUMN_SITE_UID;
 		if (!PortletAssertion.isIgnWhspLenValid(siteUID, maxLen, false))
 			throw new IllegalArgumentException(
 					"UIDs must be at most "
