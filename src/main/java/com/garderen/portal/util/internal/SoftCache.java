@@ -418,7 +418,7 @@ public class SoftCache {
     public final Object key;
     
     /** Strong reference to the value while locked */
-    private Object o;
+    private Object lockedValue;
 
     /** The cache holding this reference */
     private final SoftCache cache;
@@ -439,22 +439,22 @@ public class SoftCache {
      */
     public boolean lock() {
       // Locking stores a strong reference. It returns false if the value was already collected.
-      o = super.get();
-      return (o != null);
+      lockedValue = super.get();
+      return (lockedValue != null);
     }
 
     /**
      * Unlock the reference.
      */
     public void unlock() {
-      o = null;
+      lockedValue = null;
     }
 
     /**
      * Is the reference locked.
      */
     public boolean isLocked() {
-      return (o != null);
+      return (lockedValue != null);
     }
   }
 
