@@ -38,11 +38,11 @@ public class MenuItemConfig extends MenuConfig {
             // Only direct children are examined, and other child names are skipped. A second link
             // of either kind is rejected, so exactly one link survives.
             if (node.getNodeName().equals(XML_ELE_INTERNAL_LINK) && link==null) {
-               link = new LinkConfig(node,0);
+               link = new LinkConfig(node,LinkConfig.TYPE_INTERNAL);
             } else if (node.getNodeName().equals(XML_ELE_INTERNAL_LINK) && link!=null) {
                throw new UnrecognizedNodeException("can't have multiple links defined in menu-item element.");
             } else if (node.getNodeName().equals(XML_ELE_EXTERNAL_LINK) && link==null) {
-               link = new LinkConfig(node,1);
+               link = new LinkConfig(node,LinkConfig.TYPE_EXTERNAL);
             } else if (node.getNodeName().equals(XML_ELE_EXTERNAL_LINK) && link!=null) {
                throw new UnrecognizedNodeException("can't have multiple links defined in menu-item element.");
             }
