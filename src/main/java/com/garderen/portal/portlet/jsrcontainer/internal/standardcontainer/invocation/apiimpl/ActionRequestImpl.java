@@ -345,7 +345,7 @@ public class ActionRequestImpl extends PortletRequestImpl implements InternalAct
 		// A new preferences object is built on every call. The provider is fetched from the
 		// container request each time, and the final argument is passed as is.
 		return new PortletPreferencesImpl(this.portletApplication, this.portletName, 
-				this.containerActionRequest.getPreferencesProvider(), 1);
+				this.containerActionRequest.getPreferencesProvider(), PortletPreferencesImpl.PROCESS_ACTION_REQUEST);
 	}
 
 }

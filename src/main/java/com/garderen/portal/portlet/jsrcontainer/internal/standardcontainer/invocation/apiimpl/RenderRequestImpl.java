@@ -53,6 +53,6 @@ public class RenderRequestImpl extends PortletRequestImpl implements InternalRen
         // preferences provider; no instance is cached here.
         return new PortletPreferencesImpl( portletApplication, portletName, 
                                            containerRenderRequest.getPreferencesProvider(), 
-                                           0 );
+                                           PortletPreferencesImpl.RENDER_REQUEST );
     }
 }
