@@ -341,8 +341,8 @@ public final class JsrPortletApplicationManagerSpiImpl extends CacheDataSource i
             contextRoot = (String) cacheKey.getKey2();
             // Look up by UID when present (mode 0), otherwise by context root (mode 1)
             loadedPortletApplication = (UID != null) ? JsrPortletApplicationSpiImpl.getJsrPortletApplicationByID(UID,
-                    0) : JsrPortletApplicationSpiImpl.getJsrPortletApplicationByID(contextRoot,
-                    1);
+                    JsrPortletApplicationSpiImpl.IDTYPE_UID) : JsrPortletApplicationSpiImpl.getJsrPortletApplicationByID(contextRoot,
+                    JsrPortletApplicationSpiImpl.IDTYPE_CONTEXT_ROOT);
         } catch (PortletException pex)
         {
             throw new CacheException(pex);

@@ -479,7 +479,7 @@ public class WsrpPortletApplicationManagerSpiImpl extends CacheDataSource
 
             // Get the application information from the repository.
             loadedPortletApplication =
-                WsrpPortletApplicationSpiImpl.getWsrpPortletApplication(UID, 0);
+                WsrpPortletApplicationSpiImpl.getWsrpPortletApplication(UID, WsrpPortletApplicationSpiImpl.IDTYPE_UID);
         } catch (PortletException pex) {
             throw new CacheException(pex);
         }
