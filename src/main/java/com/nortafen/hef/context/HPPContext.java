@@ -626,7 +626,7 @@ public class HPPContext implements HttpSessionBindingListener
 		try
 		{
 			PatientContextI pc = (PatientContextI)mPatientList.get(index);
-			this.mSelectedPatientIndex = (int)index;
+			this.mSelectedPatientIndex = index;
 			
 
 			// A context without an MRN is resolved through the encounter service, and the full
@@ -761,7 +761,7 @@ public class HPPContext implements HttpSessionBindingListener
 		try
 		{
 			PatientContextI pc = (PatientContextI)mPatientList.get(index);
-			this.mSelectedPatientIndex = (int)index;
+			this.mSelectedPatientIndex = index;
 			
 			if (null ==pc.getMRN()) {
 				String systemId = pc.getSuffix();
@@ -803,7 +803,7 @@ public class HPPContext implements HttpSessionBindingListener
 		try
 		{
 			PatientContextI pc = (PatientContextI)mPatientList.get(index);
-			this.mSelectedPatientIndex = (int)index;
+			this.mSelectedPatientIndex = index;
 			
 	        try
 	        {
@@ -1344,7 +1344,7 @@ public class HPPContext implements HttpSessionBindingListener
         		throw new ContextException(msg, e);
         	}
         }
-        return (PatientEncounterI[])mEncounters; 
+        return mEncounters; 
 	}
 
 	protected PatientContextI getSelectedPatientContext()

@@ -48,7 +48,7 @@ public class CodeValueSelect extends Select {
 				
         // Selection is exclusive: matching options are selected and all others cleared. Non-Option
         // children are ignored.
-        if (((String)option.getAttribute("value")).equals(code)) {
+        if (option.getAttribute("value").equals(code)) {
           option.setSelected(true);
         } else {
           option.setSelected(false);

@@ -80,7 +80,7 @@ public class InputRenderer extends Input implements HtmlTableCellRenderer {
         // Removes the image attached on an earlier call.
         removeElement(VALUE_HASHCODE);
 
-		setValue((String)stringValue);
+		setValue(stringValue);
 		
         // imgIndexes and disabledList are matched against the model row as a String, e.g. "4", so
         // they must hold strings.

@@ -172,7 +172,7 @@ public class PortalColumnModel extends SortColumnModel {
 		if (len>0) {
 			columns = new HtmlTableColumn[len];
 			for (int i=0;i<len;i++)
-				columns[i] = (HtmlTableColumn)getColumn(i);
+				columns[i] = getColumn(i);
 		}
 		
 		return columns;

@@ -353,7 +353,7 @@ public class OrganizationPreferences
                                 break;
                         }
                     }
-                    tempStations = (Object[]) tempVector.toArray(tempStations);
+                    tempStations = tempVector.toArray(tempStations);
                     newStations[i] = tempStations;
 
                     // index advances only when facilities[i] appears in adminFacilityCodes.

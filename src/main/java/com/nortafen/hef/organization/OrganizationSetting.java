@@ -429,7 +429,7 @@ public class OrganizationSetting
                                 break;
                         }
                     }
-                    tempStations = (Object[]) tempVector.toArray(tempStations);
+                    tempStations = tempVector.toArray(tempStations);
                     newStations[i] = tempStations;
 
                     // index moves forward only when facilities[i] is found in adminFacilityCodes.

@@ -373,8 +373,8 @@ public class HFNSharedContextManager extends ContextManager  {
 			}
 		}
 		for (int i = 0; i < contextNames.length; i++) {
-			name = (String) contextNames[i];
-			value = (String) collection.getItemValue(name);
+			name = contextNames[i];
+			value = collection.getItemValue(name);
 			sHash.put(name.toLowerCase(), value);
 		}
 		
