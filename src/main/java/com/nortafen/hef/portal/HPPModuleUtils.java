@@ -342,7 +342,7 @@ public class HPPModuleUtils{
 		UserManager UM_ = UserManager.getInstance();
 		User tempUser = null;
 		try{
-			tempUser = (User)UM_.getUser("logon", name);
+			tempUser = UM_.getUser("logon", name);
 		}catch(Exception ex){
 			//can get exception if no user has that logon
 		}
@@ -357,7 +357,7 @@ public class HPPModuleUtils{
 		User tempUser = null;
 		String displayname = name;
 		try{
-			tempUser = (User)UM_.getUser("logon", name);
+			tempUser = UM_.getUser("logon", name);
 			displayname = tempUser.getDisplayName();
 		}catch(Exception ex){
 			//can get exception if no user has that logon
@@ -370,7 +370,7 @@ public class HPPModuleUtils{
 		User tempUser = null;
 		String displayname = name;
 		try{
-			tempUser = (User)UM_.getUser("logon", name);
+			tempUser = UM_.getUser("logon", name);
 
 			String fname = (String)tempUser.getProperty(FIRST_NAME_PROPERTY_ID); //find name of first name property
 			String lname = (String)tempUser.getProperty(LAST_NAME_PROPERTY_ID); //find name of last name property
@@ -522,7 +522,7 @@ public class HPPModuleUtils{
 					table.remove(user);
 			}
 		}
-		Set keys = (Set)table.keySet();
+		Set keys = table.keySet();
 		Iterator it = keys.iterator();
 		Owner[] owners = new Owner[0];
 		Owner owner = null;
@@ -535,7 +535,7 @@ public class HPPModuleUtils{
 			userid = (String)it.next();
 			displayname = (String)table.get(userid);
 			try{
-				user =(User)UM_.getUser("logon", userid);
+				user =UM_.getUser("logon", userid);
 				
 				if(EndUserUtils.isUserAuthorized(user, site)){
 					owner = new Owner(userid, HPPModuleUtils.getLastNameFirstNamefromUser(user));
@@ -565,7 +565,7 @@ public class HPPModuleUtils{
 					users.remove(user);
 			}
 		}
-		Set keys = (Set)users.keySet();
+		Set keys = users.keySet();
 		Iterator it = keys.iterator();
 		Owner[] owners = new Owner[0];
 		Owner owner = null;

@@ -64,7 +64,7 @@ public class HPPTableModule extends HPPModule implements ColumnPreferencesModule
 		String targetPage = (String) getSessionValue(TARGET_PAGE_SESSION_NAME);
 		// then check the bean
 		if (targetPage == null) {
-			targetPage = (String) getBean().getProperty(
+			targetPage = getBean().getProperty(
 					TARGET_PAGE_PROPERTY_NAME);
 			// finally, default to "Results"
 			if (targetPage == null)

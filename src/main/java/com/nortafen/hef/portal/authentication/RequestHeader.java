@@ -47,7 +47,7 @@ public class RequestHeader implements SSOClass {
 		String propertyValue = null;
 		try
 		   {
-		      propertyValue = (String)
+		      propertyValue =
 		      properties.getProperty(PROPERTY_SSO_REQUEST_HEADER_NAME);
 		   }
 		   catch (Exception e)
@@ -231,7 +231,7 @@ public class RequestHeader implements SSOClass {
  		if (cookie.getName().equals(headerName))
  		{
  		// found the cookie - get it and exit the loop
- 		sHeader = (String)cookie.getValue();
+ 		sHeader = cookie.getValue();
  		break;
  		}
  		}

@@ -356,7 +356,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
             StringTokenizer tk = new StringTokenizer(patientName);
             ArrayList list = new ArrayList();
             while (tk.hasMoreTokens()) {
-                list.add((String) tk.nextToken());
+                list.add(tk.nextToken());
             }
 
             if (list.size() == 0) {

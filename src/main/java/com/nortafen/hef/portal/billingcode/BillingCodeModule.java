@@ -41,12 +41,12 @@ public class BillingCodeModule extends HPPPatientModule {
     
 	public BillingCodeModule(){
 		super();
-		BDO_ = (BillingCodeDataObject)BillingCodeDataObject.getInstance();
+		BDO_ = BillingCodeDataObject.getInstance();
 	}
 
 	public BillingCodeModule(String siteid) {
 		super();
-		BDO_ = (BillingCodeDataObject)BillingCodeDataObject.getInstance();
+		BDO_ = BillingCodeDataObject.getInstance();
 		this.siteID = siteid;
 	}
 
@@ -54,7 +54,7 @@ public class BillingCodeModule extends HPPPatientModule {
 
 	public BillingCodeModule(BillingCodeModuleViewController view){
 		super(view);
-		BDO_ = (BillingCodeDataObject)BillingCodeDataObject.getInstance();
+		BDO_ = BillingCodeDataObject.getInstance();
 		setView(view);
 		cView = view;
 		moduleID = (new Integer(getView().getBean().getID())).toString();

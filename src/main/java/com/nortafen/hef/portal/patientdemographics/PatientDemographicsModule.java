@@ -368,7 +368,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 			patientEncounter =  new PatientEncounterI[1];
 			patientEncounter[0] = getPatientEncounter() ;
 
-			String tempEx= (String) request.getParameter("Expanded");
+			String tempEx= request.getParameter("Expanded");
 			// Each non-empty Expanded parameter toggles against the value the page sent: "0" makes
 			// expanded 1, any other number makes it 0. Non-numeric text throws
 			// NumberFormatException out of doView. Without the parameter, this instance keeps its
@@ -428,8 +428,8 @@ public class PatientDemographicsModule extends HPPWorklistModule
 		{			
 			// A missing or non-numeric rowIndex or colIndex throws here. The catch below only logs
 			// it, and doView still runs.
-			int intRowIndex = Integer.parseInt( (String) request.getParameter("rowIndex"));
-			int colIndex = Integer.parseInt( (String) request.getParameter("colIndex"));
+			int intRowIndex = Integer.parseInt( request.getParameter("rowIndex"));
+			int colIndex = Integer.parseInt( request.getParameter("colIndex"));
 
 			// Must run before getPortalColumnModel, which puts the expansion column at 0 when this
 			// flag is set. That keeps colIndex in step with the same column model doView renders.

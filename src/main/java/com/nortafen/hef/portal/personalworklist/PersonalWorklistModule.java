@@ -691,7 +691,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	int rowIndex = Integer.parseInt(selectedRow);
 
     	if (mPersonalWorklist != null) {
-    		PersonalWorklistPatient pwp = (PersonalWorklistPatient)mPersonalWorklist[rowIndex];
+    		PersonalWorklistPatient pwp = mPersonalWorklist[rowIndex];
     		if (followupDate != null){
     			try {
     				pwp.setFollowUpDate(HPPModuleUtils.convertIntoDate(followupDate));
