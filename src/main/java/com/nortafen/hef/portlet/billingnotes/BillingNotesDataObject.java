@@ -73,7 +73,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 mLogger.log( Level.FINE, "BillingNotesDataObject getAllowedUsers() " + new StringBuffer(username).append("-allowedUser added to ArrayList--").append(userId).toString() );
             }
             _R.close();
-            users = (UserPermission[])v.toArray(users);
+            users = v.toArray(users);
         }
         catch(Exception e)
         {
@@ -134,7 +134,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         {
             finalStatement(_S, _C);
         }
-        users = (UserPermission[])v.toArray(users);
+        users = v.toArray(users);
         return users;
     }
 
@@ -1416,7 +1416,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 code.setDescription(decode(_R.getString("description")));
                 v.add(code);
             }
-            codes = (ProcedureCode[]) v.toArray(codes);
+            codes = v.toArray(codes);
             _R.close();
         }
         catch( Exception e )
@@ -1535,7 +1535,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 code.setDescription(decode(_R.getString("description")));
                 v.add(code);
             }
-            codes = (DiagnosisCode[])v.toArray(codes);
+            codes = v.toArray(codes);
             _R.close();
         }
         catch(Exception e)

@@ -72,10 +72,10 @@ public class BillingNotesReviewView extends BillingNotesModule {
             // The save applies to the code list cached in the session by the previous render. The
             // session arrays are positional, so noteList[j] and toReview[j] belong to bcodes[j].
             if ((saveChange != null) && saveChange.equals("Yes") && (bcodes != null)) {
-                toRecord = (String[]) (String[]) viewHelper.getSessionValue(viewHelper.RECORDED_NOTES_INDEX);
-                toReview = (String[]) (String[]) viewHelper.getSessionValue(viewHelper.REVIEW_FLAG_INDEX);
-                noteList = (String[]) (String[]) viewHelper.getSessionValue(viewHelper.BILLING_NOTES_TO_SAVE);
-                noteList = (String[]) (String[]) viewHelper.getSessionValue(viewHelper.BILLING_NOTES_TO_SAVE);
+                toRecord = (String[]) viewHelper.getSessionValue(viewHelper.RECORDED_NOTES_INDEX);
+                toReview = (String[]) viewHelper.getSessionValue(viewHelper.REVIEW_FLAG_INDEX);
+                noteList = (String[]) viewHelper.getSessionValue(viewHelper.BILLING_NOTES_TO_SAVE);
+                noteList = (String[]) viewHelper.getSessionValue(viewHelper.BILLING_NOTES_TO_SAVE);
                 for (int j = 0; j < bcodes.length; j++) {
                     if (bcodes[j] == null)
                         continue;

@@ -45,7 +45,7 @@ public class PersonalWorklistHelper extends HPPPatientNotesHelper {
         initialize();
 
         // When an old bean ID is set as a preference, migrate the data stored under it to this portlet.
-    String old_bean_id = (String) getPreferences().getValue(OLD_BEAN_ID, null);
+    String old_bean_id = getPreferences().getValue(OLD_BEAN_ID, null);
     if(old_bean_id != null)
     {
         String new_bean_id = portletId;
@@ -73,10 +73,10 @@ public class PersonalWorklistHelper extends HPPPatientNotesHelper {
     }
 
     protected PersonalWorklistDefault getPersonalWorklistDefault() {
-        String defaultGroup = (String)prefI.getValue(DEFAULT_WORKLIST, null);
-        String linkTab = (String)prefI.getValue(DEFAULT_LINKTAB, "");
-        String groups = (String)prefI.getValue(WORKLIST_ARRAY, "");
-        String users = (String)prefI.getValue(ALLOWED_USERS, "");
+        String defaultGroup = prefI.getValue(DEFAULT_WORKLIST, null);
+        String linkTab = prefI.getValue(DEFAULT_LINKTAB, "");
+        String groups = prefI.getValue(WORKLIST_ARRAY, "");
+        String users = prefI.getValue(ALLOWED_USERS, "");
         PersonalWorklistDefault pwd = null;
         // This returns null unless the default group preference is non-empty. The other values
         // default to "", so a stored group "Worklist" with nothing else gives an empty link tab,

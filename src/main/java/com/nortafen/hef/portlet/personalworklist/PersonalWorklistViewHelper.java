@@ -1067,7 +1067,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
         java.util.Date b_date;
         PatientContextI[] pcs = this.nonPatientCareContexts;
         for(int i=0; i < pcs.length; i++) {
-          context = (PatientContextI) pcs[i];
+          context = pcs[i];
           String dob = context.getItemValue("patient.co.datetimeofbirth");
           b_date = null;
           try {

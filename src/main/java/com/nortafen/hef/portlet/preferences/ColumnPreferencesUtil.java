@@ -659,7 +659,7 @@ public class ColumnPreferencesUtil {
                     v.add(objs[i]);
             }
 
-            o = (Object[]) v.toArray(o);
+            o = v.toArray(o);
 
         } else
             o = objs;
