@@ -55,7 +55,7 @@ public class PerformanceLogger extends Logger {
 			// The key is the logger name plus ".handler". The named class needs a public
 			// no-argument constructor. If loading or the cast fails, the exception is logged and
 			// the logger is left with no handler.
-			String handlerClassName = (String) manager.getProperty(name + ".handler");
+			String handlerClassName = manager.getProperty(name + ".handler");
 			if (handlerClassName != null)
 				handler = (Handler) Class.forName(handlerClassName).newInstance();
 			else

@@ -321,7 +321,7 @@ public class ExtrinsicObjectImpl
             if (ls != null) {
                 String value = ls.getAttributeNode (VALUE_NAME).getNodeValue();   
                 mLogger.fine ("value = '" + value + "'");        
-                internationalName = new InternationalStringImpl ((String)value);       
+                internationalName = new InternationalStringImpl (value);       
             }    
         }  
 

@@ -98,7 +98,7 @@ public class UsageInfoView extends JSPView {
 			Long l = (Long) usageHash.get(role);
 			// Rounds half up to a whole percent of all sign-ins, e.g. 7 of 40 gives 17.5 + 0.5, so
 			// 18.
-			long x = (long)(((double)l.doubleValue() / getStatistics().getRoleTotal() * 100.0) + .5);
+			long x = (long)((l.doubleValue() / getStatistics().getRoleTotal() * 100.0) + .5);
 			ret = ret.append("<TR> ");
 			ret = ret.append((new StringBuffer()).append(
 					"<TD class=\"StyleClass\" ALIGN=LEFT>").append(role)
