@@ -182,14 +182,14 @@ public class RequestHeader implements SSOClass {
 		String requestIP = request.getRemoteAddr();
 		if (null == requestIP)
 		{
-		    ok.setStatus(-1);
+		    ok.setStatus(SSOToken.UNPROCESSED);
 		    return ok;
 		}
 		boolean matchIP = false;
 		matchIP = ssoIPMgr.validIP(requestIP);
 		if (false == matchIP)
 		{
-		    ok.setStatus(-1);
+		    ok.setStatus(SSOToken.UNPROCESSED);
 		    return ok;
 		}
 
@@ -247,7 +247,7 @@ public class RequestHeader implements SSOClass {
 
  		if(null == sHeader)
  		{
-        ok.setStatus(-1);
+        ok.setStatus(SSOToken.UNPROCESSED);
 	    return ok;
  		}
 		
@@ -259,12 +259,12 @@ public class RequestHeader implements SSOClass {
 		System.out.println("RequestHeader/signin: Header attribute found - RequestHeader SSO User is " + requestHeaderUser);
 		if ((null == requestHeaderUser) || (0 == requestHeaderUser.length()))
 		{
-	        ok.setStatus(1);
+	        ok.setStatus(SSOToken.FAILED_WITH_COOKIE);
 		}
 		else
 		{
 	        ok.setUser(requestHeaderUser);
-	        ok.setStatus(0);
+	        ok.setStatus(SSOToken.SUCCEEDED);
 		}
         return ok;
     }
