@@ -202,8 +202,7 @@ public class HEFPortletHelper {
 
     public String getPageURL(String pageTitle) {
     	PortalInfo portalInfo = PortalInfo.getPortalInfo(mSession);
-        String pageURL = portalInfo.getNodeUrl(pageTitle);
-        return pageURL;
+        return portalInfo.getNodeUrl(pageTitle);
     }
 
     /** 

@@ -124,8 +124,7 @@ public class HPPPortletUtils {
 	 * @return Date
 	 */
 	public static java.sql.Date getSQLDate(Date date_1) {	
-		java.sql.Date date_format = new java.sql.Date(date_1.getTime());
-		return date_format;
+		return new java.sql.Date(date_1.getTime());
 	}
 	
 	/**

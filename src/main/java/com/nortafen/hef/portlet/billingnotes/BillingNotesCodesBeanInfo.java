@@ -37,8 +37,7 @@ public class BillingNotesCodesBeanInfo extends SimpleBeanInfo {
                                                                          "getReferringDoctor", "setReferringDoctor");
          _referringPhysician.setDisplayName("Referring MD");
 
-         PropertyDescriptor[] pds = new PropertyDescriptor[] {_serviceDate, _owner, _referringPhysician};
-         return pds;
+         return new PropertyDescriptor[] {_serviceDate, _owner, _referringPhysician};
       }
       catch (IntrospectionException ex) {
          ex.printStackTrace();

@@ -569,8 +569,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         mLogger.log(Level.FINE, "BillingCodeModuleView clearBillingPatientList() Begin Method");
         BDO_.deletePatientList(viewHelper.selectedUser, null, postDate, true, false,
                 false);
-        String patientListHtml = getBillingPatientList(HPPPortletUtils.getCurrentDate());
-        return patientListHtml;
+        return getBillingPatientList(HPPPortletUtils.getCurrentDate());
     }
 
     public synchronized String removeBillingPatient(String encounterID, String patientID, String facility,
@@ -685,8 +684,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
                         BDO_.removePatientFromPurge(patientData);
                     }
 
-                    String patientListHtml = getBillingPatientList(bcodePostDate);
-                    return patientListHtml;
+                    return getBillingPatientList(bcodePostDate);
                 }
                 users = new String[1];
                 users[0] = viewHelper.selectedUser;
@@ -1306,8 +1304,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
     }
 
     private int[] getIndex() {
-        int[] ind = (int[]) viewHelper.getSessionValue(viewHelper.BILLING_NOTES_INDEX);
-        return ind;
+        return (int[]) viewHelper.getSessionValue(viewHelper.BILLING_NOTES_INDEX);
     }// end getIndex()
 
     private static String escapeHtml(Object value) {

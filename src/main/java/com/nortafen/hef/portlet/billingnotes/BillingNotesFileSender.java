@@ -180,8 +180,7 @@ public class BillingNotesFileSender
 			// A null value reaches the concatenation as null, so the element text is "null", the
 			// same as the placeholder diags.
 			value = escapeXml(value);
-			String xml = "<" + name + ">" + value + "</" + name + ">" + NEWLINE;
-			return xml;
+			return "<" + name + ">" + value + "</" + name + ">" + NEWLINE;
 		}
 
 		public String getDiagXML() throws UnsupportedEncodingException

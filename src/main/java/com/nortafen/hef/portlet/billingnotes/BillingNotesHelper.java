@@ -347,8 +347,7 @@ public class BillingNotesHelper extends HPPPatientNotesHelper {
     }
 
     protected Owner[] getAllAuthorizedUsers() {
-        Owner[] owners = HPPPortletUtils.getAllUsers(userList);
-        return owners;
+        return HPPPortletUtils.getAllUsers(userList);
     }
     
     public String getCurrentView() {

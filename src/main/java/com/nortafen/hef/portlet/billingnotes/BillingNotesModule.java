@@ -211,8 +211,7 @@ public class BillingNotesModule {
 			else if (aChar == '\'')
 				buff.append('`');
 		}
-		String newString = buff.toString();
-		return newString;
+		return buff.toString();
 	}
 
 	// encodes plain text for placement inside html element content

@@ -43,8 +43,7 @@ public class PersonalWorklistDataManager
 	{	
 		// Reads delegate one-to-one to the data object, and its lists are returned as they come,
 		// so a null or empty result passes straight through.
-		ArrayList groups = PDO_.getAllowedGroupsToView(owner,allowedUser,moduleID);
-		return groups;
+		return PDO_.getAllowedGroupsToView(owner,allowedUser,moduleID);
 	}
 
 	/**
@@ -56,8 +55,7 @@ public class PersonalWorklistDataManager
 	{
 		// Delegates to getAllowedOwnersToView; the owner list it returns is handed back under this
 		// method's name.
-		ArrayList owners = PDO_.getAllowedOwnersToView(owner,moduleID);
-		return owners;
+		return PDO_.getAllowedOwnersToView(owner,moduleID);
 	}
 
 	/**
@@ -67,8 +65,7 @@ public class PersonalWorklistDataManager
  	*/
 	public synchronized ArrayList getAllowedUsers(String owner, String moduleID, String groupID)
 	{
-		ArrayList owners = PDO_.getAllowedUsers(owner,moduleID,groupID);
-		return owners;
+		return PDO_.getAllowedUsers(owner,moduleID,groupID);
 	}
 
 	/**
@@ -78,8 +75,7 @@ public class PersonalWorklistDataManager
  	*/	
 	public synchronized ArrayList getGroups(String owner, String moduleID)
 	{
-		ArrayList groups = PDO_.getGroups(owner,moduleID);
-		return groups;
+		return PDO_.getGroups(owner,moduleID);
 	}
 
 	/**
@@ -89,8 +85,7 @@ public class PersonalWorklistDataManager
  	*/
 	public synchronized PersonalWorklistDefault getPersonalWorklistDefault(String owner, String moduleID)
 	{
-		PersonalWorklistDefault PWD_ = PDO_.getPersonalWorklistDefault(owner,moduleID);
-		return PWD_;
+		return PDO_.getPersonalWorklistDefault(owner,moduleID);
 	}
 
 	/**
@@ -203,8 +198,7 @@ public class PersonalWorklistDataManager
  	*/
 	public synchronized ArrayList getPatientNotes(String owner, String moduleID, String groupID,String encounterID, String facility)
 	{
-		ArrayList AR_ = PDO_.getPatientNotes(owner,moduleID,groupID,encounterID,facility);
-		return AR_;
+		return PDO_.getPatientNotes(owner,moduleID,groupID,encounterID,facility);
 	}
 
 	/**
@@ -214,8 +208,7 @@ public class PersonalWorklistDataManager
  	*/
 	public synchronized ArrayList getPatientData(String owner, String moduleID, String groupID)
 	{
-		ArrayList AR_ = PDO_.getPatientData(owner,moduleID,groupID);
-		return AR_;
+		return PDO_.getPatientData(owner,moduleID,groupID);
 	}
 
 	/**
@@ -237,8 +230,7 @@ public class PersonalWorklistDataManager
  	*/
 	public synchronized ArrayList getPatientData(String owner, String moduleID, String facility,String patientID, String encounterID)
 	{
-		ArrayList AR_ = PDO_.getPatientData(owner,moduleID,facility,patientID,encounterID);
-		return AR_;
+		return PDO_.getPatientData(owner,moduleID,facility,patientID,encounterID);
 	}
 
 	/** 

@@ -1348,8 +1348,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             grpOptions[i] = "new Array(new Option(\"No Worklist\", \"\"))";
         }
       }
-      String options = JavascriptUtil.toArray(grpOptions);
-      return options;
+      return JavascriptUtil.toArray(grpOptions);
     }
 
     /**

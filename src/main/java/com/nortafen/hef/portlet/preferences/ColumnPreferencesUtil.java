@@ -500,8 +500,7 @@ public class ColumnPreferencesUtil {
 
 
     public boolean getSortAcendingOption(){
-        boolean sortOption = (cp.getSortOption() != null && cp.getSortOption().equals("A"));
-        return sortOption;
+        return (cp.getSortOption() != null && cp.getSortOption().equals("A"));
     }
 
 
