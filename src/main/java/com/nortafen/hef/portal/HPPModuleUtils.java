@@ -105,8 +105,7 @@ public class HPPModuleUtils{
 	}
 	
 	public static java.sql.Date getSQLDate(java.util.Date d1) {
-		java.sql.Date date = new java.sql.Date(d1.getTime());
-		return date;
+		return new java.sql.Date(d1.getTime());
 	}
 
 	/**
@@ -328,8 +327,7 @@ public class HPPModuleUtils{
 	
 	///Users
 	public static User getUser(HttpSession session){
-		User U_ = SessionUtils.getCurrentUser(session);
-		return U_;
+		return SessionUtils.getCurrentUser(session);
 	}
 	
 	//Gets the logon name of the current session user

@@ -417,8 +417,7 @@ public class BillingCodeModule extends HPPPatientModule {
 				pdOptions[i] = "new Array(new Option('No Post Date', ''))";
 			}
 		}
-		String options = JavascriptUtil.toArray(pdOptions);
-		return options;
+		return JavascriptUtil.toArray(pdOptions);
 	}
 
 }

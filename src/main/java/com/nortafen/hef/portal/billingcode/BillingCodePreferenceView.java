@@ -473,8 +473,7 @@ public class BillingCodePreferenceView extends HPPPatientNotesModule {
 	
 	public String getBeanID()
 	{
-		String beanID = String.valueOf(this.getBean().getID());
-		return beanID;
+		return String.valueOf(this.getBean().getID());
 	}
 	
 

@@ -24,28 +24,23 @@ public class PersonalWorklistDataManager {
   }
 
   public synchronized ArrayList getAllowedGroupsToView(String owner, String allowedUser, String moduleID) {
-    ArrayList ar_ = this.PDO_.getAllowedGroupsToView(owner, allowedUser, moduleID);
-    return ar_;
+    return this.PDO_.getAllowedGroupsToView(owner, allowedUser, moduleID);
   }
  
   public synchronized ArrayList getAllowedUsersToView(String owner, String moduleID) {
-    ArrayList ar_ = this.PDO_.getAllowedOwnersToView(owner, moduleID);
-    return ar_;
+    return this.PDO_.getAllowedOwnersToView(owner, moduleID);
   }
   
   public synchronized ArrayList getAllowedUsers(String owner, String moduleID, String group) {
-    ArrayList ar_ = this.PDO_.getAllowedUsers(owner, moduleID, group);
-    return ar_;
+    return this.PDO_.getAllowedUsers(owner, moduleID, group);
   }
   
   public synchronized ArrayList getGroups(String owner, String moduleID) {
-    ArrayList ar_ = this.PDO_.getGroups(owner, moduleID);
-    return ar_;
+    return this.PDO_.getGroups(owner, moduleID);
   }
 
   public synchronized PersonalWorklistDefault getPersonalWorklistDefault(String owner, String moduleID) {
-    PersonalWorklistDefault PWD_ = this.PDO_.getPersonalWorklistDefault(owner, moduleID);
-    return PWD_;
+    return this.PDO_.getPersonalWorklistDefault(owner, moduleID);
   }
 
   public synchronized void setPersonalWorklistDefault(String owner, String moduleID, PersonalWorklistDefault pwd) {
@@ -95,12 +90,10 @@ public class PersonalWorklistDataManager {
 
   public synchronized ArrayList getPatientNotes(String owner, String moduleID, String groupId, String encounterId, String facilityId) 
   {
-    ArrayList ar_ = this.PDO_.getPatientNotes(owner, moduleID, groupId, encounterId, facilityId);
-    return ar_;
+    return this.PDO_.getPatientNotes(owner, moduleID, groupId, encounterId, facilityId);
   }
   public synchronized ArrayList getPatientData(String owner, String moduleID, String group) {
-    ArrayList ar_ = this.PDO_.getPatientData(owner, moduleID, group);
-    return ar_;
+    return this.PDO_.getPatientData(owner, moduleID, group);
   }
   
   /**
@@ -109,13 +102,11 @@ public class PersonalWorklistDataManager {
    * no group, so argument count decides the filter.
    */
   public synchronized ArrayList getPatientData(String owner, String moduleID, String group, String followupDate) {
-    ArrayList ar_ = this.PDO_.getPatientData(owner, moduleID, group, followupDate);
-    return ar_;
+    return this.PDO_.getPatientData(owner, moduleID, group, followupDate);
   }
 
   public synchronized ArrayList getPatientData(String owner, String moduleID, String facilityId, String mrn, String encounterId) {
-	    ArrayList ar_ = this.PDO_.getPatientData(owner, moduleID, facilityId, mrn, encounterId);
-	    return ar_;
+	    return this.PDO_.getPatientData(owner, moduleID, facilityId, mrn, encounterId);
 	  }
   
 public synchronized PersonalWorklistPatient getPersonalWorklistPatient(String owner, String moduleID, String group, String facilityId, String mrn, String encounterId) {
@@ -134,13 +125,11 @@ public synchronized PersonalWorklistPatient getPersonalWorklistPatient(String ow
   }
     
   public synchronized String migratePatientContextData(String oldBeanId, String newBeanId) {
-	    String statusMsg = this.PDO_.migratePatientContextData(oldBeanId, newBeanId);
-	    return statusMsg;
+	    return this.PDO_.migratePatientContextData(oldBeanId, newBeanId);
 	  }
   
   public synchronized String migratePersonalWorklistDefaultData(String oldBeanId, String newBeanId) {
-	    String statusMsg =this.PDO_.migratePersonalWorklistDefaultData(oldBeanId, newBeanId);
-	    return statusMsg;
+	    return this.PDO_.migratePersonalWorklistDefaultData(oldBeanId, newBeanId);
 	  }
   
   public void finalize() throws Throwable {

@@ -56,8 +56,7 @@ public class  PortalUtils {
 	}
 
 	public static User getUser(HttpSession session){
-		User U_ = SessionUtils.getCurrentUser(session);
-		return U_;
+		return SessionUtils.getCurrentUser(session);
 	}
 
 	/**
@@ -180,8 +179,7 @@ public class  PortalUtils {
 		// A fresh formatter per call, because SimpleDateFormat is not thread-safe. Parsing is
 		// lenient by default, so out-of-range fields roll over instead of failing.
 		SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyy");
-      	Date D_ = formatter.parse(dateString);
-      	return D_;
+      	return formatter.parse(dateString);
 
 	}
 
