@@ -169,8 +169,7 @@ public class DailyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler im
             }
         }
         // Callers index this array by position, so the order must stay fixed.
-        Collection[] beans = new Collection[] { siBeans, soBeans, moBeans, urBeans };
-        return beans;
+        return new Collection[] { siBeans, soBeans, moBeans, urBeans };
     }
 
     /**

@@ -170,8 +170,7 @@ public class HourlyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler i
             }
         }
         // Callers index this array by position, so the order must stay fixed.
-        Collection[] beans = new Collection[] { siBeans, soBeans, moBeans, urBeans };
-        return beans;
+        return new Collection[] { siBeans, soBeans, moBeans, urBeans };
     }
 
     /**

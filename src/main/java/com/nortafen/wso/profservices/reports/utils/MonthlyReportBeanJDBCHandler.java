@@ -162,8 +162,7 @@ public class MonthlyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler 
             }
         }
         // Callers index this array by position, so the order must stay fixed.
-        Collection[] beans = new Collection[] { siBeans, soBeans, moBeans, urBeans };
-        return beans;
+        return new Collection[] { siBeans, soBeans, moBeans, urBeans };
 
     }
 

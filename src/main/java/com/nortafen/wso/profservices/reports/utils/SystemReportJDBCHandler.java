@@ -103,8 +103,7 @@ public class SystemReportJDBCHandler {
 	    Collection[] empty = {new TreeSet(), new TreeSet(), new TreeSet()};
 	    return empty;
 	}
-	Collection[] ret = SystemReportJDBCHandler.getResults(con, s_date, e_date);
-	return ret;
+	return SystemReportJDBCHandler.getResults(con, s_date, e_date);
     }
 
     /**

@@ -134,8 +134,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
         // attribute is closed.
         x = stripTrailingComma(x);
         y = stripTrailingComma(y);
-        String ret = x + "\">\n" + y + "\">\n" + xTitle;
-        return ret;
+        return x + "\">\n" + y + "\">\n" + xTitle;
     }
 
     /**
@@ -307,8 +306,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 	
 	// Parameters are emitted in a fixed order: labels, all yValues, all colours, all legend names,
 	// then the axis title.
-	String ret = x + "\">\n" + y + z + legend + xTitle;
-	return ret;
+	return x + "\">\n" + y + z + legend + xTitle;
     }
 
     /**
@@ -427,8 +425,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
         x = stripTrailingComma(x);
         y = stripTrailingComma(y);
         titleStr.append("\">\n");
-        String ret = x + "\">\n" + y + "\">\n" + titleStr + xTitle;
-        return ret;
+        return x + "\">\n" + y + "\">\n" + titleStr + xTitle;
     }
 
     public String getUserRoleRows()

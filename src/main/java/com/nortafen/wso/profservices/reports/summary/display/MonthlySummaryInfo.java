@@ -257,8 +257,7 @@ public class MonthlySummaryInfo extends AbstractSummaryInfo implements SummaryIn
 		
 		// Order is labels, all value tags, all colour tags, legend names, then the axis title.
 		// With no modules only the labels and title remain.
-		final String ret = x + "\">\n" + y +  z + legend + xTitle;
-		return ret;
+		return x + "\">\n" + y +  z + legend + xTitle;
 	}
 	
 	

@@ -301,8 +301,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 			x = stripTrailingComma(x);
 				
 			// Output order is labels, value sets, colors, legend names, then the axis title.
-			String ret = x + "\">\n" + y + z + legend + xTitle;
-			return ret;
+			return x + "\">\n" + y + z + legend + xTitle;
 			
 		}
 		
@@ -525,8 +524,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 			x = stripTrailingComma(x);
 			y = stripTrailingComma(y);
 			titleStr.append("\">");
-			String ret = x + "\">\n" + y + "\">\n" + titleStr;
-			return ret;
+			return x + "\">\n" + y + "\">\n" + titleStr;
 		}
 		
 		public Vector getModulePerfDates ()

@@ -132,8 +132,7 @@ public class SystemInfo implements SystemInfoI {
 		// Drops the trailing comma of y and x. Two beans of 1048576 and 2097152 bytes give
 		// VALUE="1,2". This expects at least one bean, so that the character dropped from y and x
 		// is a comma.
-		String ret = y.substring(0,y.length()-1)+ "\"> "+ x.substring(0,x.length()-1)+"\"> "+ xTitle.substring(0,xTitle.length()-1)+"\"> ";
-		return ret;
+		return y.substring(0,y.length()-1)+ "\"> "+ x.substring(0,x.length()-1)+"\"> "+ xTitle.substring(0,xTitle.length()-1)+"\"> ";
 	}
 
     /**
@@ -220,8 +219,7 @@ public class SystemInfo implements SystemInfoI {
 				}
 			 
 		}
-		String ret = y.substring(0,y.length()-1)+ "\"> "+ x.substring(0,x.length()-1)+"\"> "+ xTitle.substring(0,xTitle.length()-1)+"\"> ";
-		return ret;
+		return y.substring(0,y.length()-1)+ "\"> "+ x.substring(0,x.length()-1)+"\"> "+ xTitle.substring(0,xTitle.length()-1)+"\"> ";
 	}
 
     /**
@@ -304,8 +302,7 @@ public class SystemInfo implements SystemInfoI {
 				}
 			 
 		}
-		String ret = y.substring(0,y.length()-1)+ "\"> "+ x.substring(0,x.length()-1)+"\"> "+ xTitle.substring(0,xTitle.length()-1)+"\"> ";
-		return ret;
+		return y.substring(0,y.length()-1)+ "\"> "+ x.substring(0,x.length()-1)+"\"> "+ xTitle.substring(0,xTitle.length()-1)+"\"> ";
 		
 	}
 
