@@ -281,8 +281,7 @@ public class HPPContext implements HttpSessionBindingListener
     {
 		// Unlike getUserId, this has no null checks, so it throws when there is no current
 		// context.
-		String userPassword = this.getContextManager().getCurrentContext().getItemValue("user.id.[mckhboc.com]password." + systemId);
-	return userPassword;
+		return this.getContextManager().getCurrentContext().getItemValue("user.id.[mckhboc.com]password." + systemId);
     }
 
     /**
@@ -293,8 +292,7 @@ public class HPPContext implements HttpSessionBindingListener
      */
     public String getUserName(String systemId) throws Exception
     {
-        String userName = this.getContextManager().getCurrentContext().getItemValue("user.co.name." + systemId);
-        return userName;
+        return this.getContextManager().getCurrentContext().getItemValue("user.co.name." + systemId);
     }
     
     /**

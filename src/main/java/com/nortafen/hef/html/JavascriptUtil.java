@@ -332,8 +332,7 @@ public class JavascriptUtil
 
     public static String toOption(String text, String value)
     {
-        String option = (new StringBuffer()).append("new Option('").append(escapeJavaScript(text)).append("',").append("'").append(escapeJavaScript(value)).append("')").toString();
-        return option;
+        return (new StringBuffer()).append("new Option('").append(escapeJavaScript(text)).append("',").append("'").append(escapeJavaScript(value)).append("')").toString();
     }
 
     /**

@@ -210,8 +210,7 @@ public class PortalColumnSetting
         MetaStoreFolder settingsFolder = null;
         settingsFolder = view.getBean().getAdminFolder().getFolder(
                 CONSTRAINED_COLUMN_SPEC_FOLDER_NAME);
-        PortalColumn[] tempcolumns = getPortalColumns(settingsFolder);
-        return tempcolumns;
+        return getPortalColumns(settingsFolder);
     }
 
     /**
@@ -237,8 +236,7 @@ public class PortalColumnSetting
                     COLUMN_SPEC_FOLDER_NAME);
         else
             settingsFolder = view.getBean().getAdminFolder().getFolder(COLUMN_SPEC_FOLDER_NAME);
-        PortalColumn[] tempcolumns = getPortalColumns(settingsFolder);
-        return tempcolumns;
+        return getPortalColumns(settingsFolder);
     }
 
     /**
@@ -253,8 +251,7 @@ public class PortalColumnSetting
     {
         MetaStoreFolder settingsFolder = null;
         settingsFolder = view.getBean().getAdminFolder().getFolder(COLUMN_SPEC_FOLDER_NAME);
-        PortalColumn[] tempcolumns = getPortalColumns(settingsFolder);
-        return tempcolumns;
+        return getPortalColumns(settingsFolder);
     }
 
     /**

@@ -205,8 +205,7 @@ public class WebLauncher
 	public List getApplications(){
 		// JDOM returns the live child list, so the add, set and remove calls made on it elsewhere
 		// change the document directly.
-		List applications = m_Root.getChildren(WebLauncher._APPLICATION);
-		return applications;
+		return m_Root.getChildren(WebLauncher._APPLICATION);
 
 	}
 

@@ -49,7 +49,6 @@ public class AdhocQueryResponse  implements NamespaceConstants
         // With no match, item(0) is null and that null is handed on, so SQLQueryResult fails when
         // it first reads the element.
         Element                     sqrElement = (Element)sqrNodeList.item (0);
-        SQLQueryResult              sqr        = new SQLQueryResult (sqrElement);
-        return sqr;
+        return new SQLQueryResult (sqrElement);
     }            
 }

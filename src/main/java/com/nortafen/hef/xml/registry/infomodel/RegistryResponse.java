@@ -51,8 +51,7 @@ public class RegistryResponse
         // If none is present the element is null, and AdhocQueryResponse.getSQLQueryResult then
         // fails on it.
         Element                   rrElement = (Element)rrNodeList.item (0);
-        AdhocQueryResponse        rr        = new AdhocQueryResponse (rrElement);
-        return rr;
+        return new AdhocQueryResponse (rrElement);
     }    
     
 }

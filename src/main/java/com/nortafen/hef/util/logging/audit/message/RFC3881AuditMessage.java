@@ -37,8 +37,7 @@ public class RFC3881AuditMessage extends AuditMessage {
 	public String getMessageType(){
 		String work = getClass().getName();
 		int pos = work.lastIndexOf(".");
-		String result = work.substring( pos + 1, work.length() );
-		return result;
+		return work.substring( pos + 1, work.length() );
 	}
 	
 	public String toXml() throws AuditException {
