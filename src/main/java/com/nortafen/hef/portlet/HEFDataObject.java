@@ -352,8 +352,7 @@ public class HEFDataObject {
             {
                 S_ = conn.createStatement();
 
-                String sqlstr = "select user_name, first_name, middle_name, last_name from Users where " + "unique_id <> 'epi:user.guest' order by last_name";
-                rs = S_.executeQuery(sqlstr);
+                rs = S_.executeQuery("select user_name, first_name, middle_name, last_name from Users where " + "unique_id <> 'epi:user.guest' order by last_name");
                 PortalUser user = null;
                 String userId = null, fname = null, mname = null, lname = null;
 

@@ -116,8 +116,7 @@ public class HEFPreferencesDataObject extends HEFDataObject {
 		} catch (SQLException ex) {
 			// On a database error the failure is logged and the map built so far is returned,
 			// possibly empty, instead of being thrown.
-			String msg = new StringBuffer().append("Exception has been caught in getPreferences() HEFPreferencesDataObject class ").append(ex.getLocalizedMessage()).toString();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, new StringBuffer().append("Exception has been caught in getPreferences() HEFPreferencesDataObject class ").append(ex.getLocalizedMessage()).toString(), ex);
 		} finally {
 			finalStatement(s, conn);
 		}

@@ -22,8 +22,7 @@ public class BillingNotesConfig {
 
    public void init()
    {
-      String configDirName = System.getProperty("horizonwp.config");
-      String filename = configDirName + "//" + PROPERTY_FILE_NAME;
+      String filename = System.getProperty("horizonwp.config") + "//" + PROPERTY_FILE_NAME;
 
       Properties confProp = new Properties();
       FileInputStream oInputStream = null;

@@ -868,8 +868,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
                     viewHelper.currentEncounterID = patient.getEncounterID();
                     ADD_BILLING_CODE_TEXT = ADD_BILLING_CODE_IMAGES;
                     mPatient = patient;
-                    ArrayList clist = getCurrentPatientBillingCodes(pDate);
-                    patient.setBillingNotesCodes(clist);
+                    patient.setBillingNotesCodes(getCurrentPatientBillingCodes(pDate));
                     if (viewHelper.MODE != null
                             && (viewHelper.MODE.equals("addDefaultCodes") || viewHelper.MODE.equals("addCodes"))) {
                         if (mCodeList == null || mCodeList.size() == 0) {
@@ -1272,8 +1271,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
                     } else {
                         String msg = "The patient list and charges displayed below are being accessed from another provider's patient list.";
                         String style = "{font:bold;color:#FFFFFF; background-color:#FF0000;}";
-                        int numColumn = columnModel.getColumnCount();
-                        billingNotesTable.addElement("<tr><td colspan=" + numColumn
+                        billingNotesTable.addElement("<tr><td colspan=" + columnModel.getColumnCount()
                                 + " style='" + style + "'>"
                                 + msg + "</td></tr>");
                         billingNotesTable.build();

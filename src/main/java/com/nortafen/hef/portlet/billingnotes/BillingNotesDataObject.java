@@ -1665,8 +1665,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
             else
                 SB_.append(new StringBuffer().append(",'").append(escapeQuotes(lastUpdateBy)).append("'").toString());
 
-            java.util.Date date = new java.util.Date();
-            String dateString = HPPPortletUtils.formatDate(date);
+            String dateString = HPPPortletUtils.formatDate(new java.util.Date());
 
             if( dbDriver.indexOf("oracle")>-1 || dbDriver.indexOf("Oracle") >-1 )
             {

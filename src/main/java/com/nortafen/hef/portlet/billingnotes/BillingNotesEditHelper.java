@@ -220,12 +220,10 @@ public class BillingNotesEditHelper extends BillingNotesAdminHelper {
 
       try {
          setPageAnchor();
-         String target = getViewURL();
-         response.sendRedirect(target);
+         response.sendRedirect(getViewURL());
       }
       catch (Exception ex) {
-         String msg = "Wrong URL to redirect the page " + ex.getLocalizedMessage();
-         mLogger.log( Level.SEVERE, msg, ex);
+         mLogger.log( Level.SEVERE, "Wrong URL to redirect the page " + ex.getLocalizedMessage(), ex);
       }
    }
 

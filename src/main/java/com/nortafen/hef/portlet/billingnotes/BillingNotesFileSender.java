@@ -63,8 +63,7 @@ public class BillingNotesFileSender
 		}
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = df.format(new Date());
-		String fileName = "Billing_Charges_" + dateString + "_" + userId + ".xml";
+		String fileName = "Billing_Charges_" + df.format(new Date()) + "_" + userId + ".xml";
 
 		File file = new File(dir, fileName);
 		FileWriter writer = null;
@@ -167,8 +166,7 @@ public class BillingNotesFileSender
 				{
 					// Values are stored URL-encoded; drop encoded non-breaking spaces before decoding.
 					value = value.trim();
-					String returnStr = value.replaceAll("%C2%A0", "");
-					value = URLDecoder.decode(returnStr, "UTF-8");
+					value = URLDecoder.decode(value.replaceAll("%C2%A0", ""), "UTF-8");
 				}
 				catch(Exception ex)
 				{

@@ -536,8 +536,7 @@ public class BillingNotesHelper extends HPPPatientNotesHelper {
             cp.addColumn("bdates", "Post Date", null, null, "S"); 
             pp = cp.getPreferences();
         } catch(Exception ex) {
-            String msg = new StringBuffer().append("Exception has been thrown when creating default ColumnPreferences ").append(ex.getLocalizedMessage()).toString();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, new StringBuffer().append("Exception has been thrown when creating default ColumnPreferences ").append(ex.getLocalizedMessage()).toString(), ex);
         }
         return pp;
     }

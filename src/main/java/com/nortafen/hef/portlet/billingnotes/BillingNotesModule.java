@@ -464,8 +464,7 @@ public class BillingNotesModule {
 				}	
 			}		
 		} catch (Exception ex) {
-			String msg = "Exception has been caught in prepareHtmlTable() of BillingNotesModule " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in prepareHtmlTable() of BillingNotesModule " + ex.getLocalizedMessage(), ex);
 		}
 	}			
 	

@@ -617,11 +617,9 @@ public class BillingNotesViewHelper
 
     if(!linkClicked.equals("YES"))
     {
-      String dateRangeOnChecked=getParameter(DATE_RANGE_ON, true, null);
-      updateSession(DATE_RANGE_ON, dateRangeOnChecked);
+      updateSession(DATE_RANGE_ON, getParameter(DATE_RANGE_ON, true, null));
 
-      String defaultDateType=getParameter(DEFAULT_DATE_TYPE, true, null);
-      updateSession(strDateType, defaultDateType);
+      updateSession(strDateType, getParameter(DEFAULT_DATE_TYPE, true, null));
 
       startDate=getParameter(START_DATE, true, "");
       updateSession(strStartDate, startDate);

@@ -293,8 +293,7 @@ public class DemographicsHelper extends com.nortafen.hef.portlet.HPPWorklistHelp
 				PortalColumnModel columnModel =
 					(PortalColumnModel) getSessionValue(SESSION_NAME_COLUMN_MODEL);
 				PortalColumn column = (PortalColumn) columnModel.getColumn(colIndex);
-				String redirectURL = getRedirectURL(column);
-				response.sendRedirect(redirectURL);
+				response.sendRedirect(getRedirectURL(column));
 			} catch (Exception e) {
 				String msg = "Error in doProcessView, may be while working with the patientEncounterService";
 				mLogger.log(java.util.logging.Level.SEVERE, msg, e);

@@ -76,8 +76,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             statement = connection.createStatement();
             ResultSet resultSet = statement.executeQuery(sb.toString());
             while (resultSet.next()) {
-                String g_ids = decode(resultSet.getString("groupID"));
-                groups.add(g_ids);
+                groups.add(decode(resultSet.getString("groupID")));
                 String msg = "PersonalWorklistDataObject getAllowedGroupsToView() " +
                     new StringBuffer(owner).append("-users added to ArrayList--").
                         append(sb.toString()).toString();
@@ -212,8 +211,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             ResultSet resultSet = ps.executeQuery();
 
             while (resultSet.next()) {
-                String thisGroupID = resultSet.getString("groupID");                
-                existingGroupSet.add(decode(thisGroupID));
+                existingGroupSet.add(decode(resultSet.getString("groupID")));
             }
             resultSet.close();
         } catch (Exception e) {
@@ -993,8 +991,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
         ps.setString(10, encode(pwp.getLastName()));
         ps.setString(11, encode(HPPPortletUtils.formatDate(pwp.getPatientDOB())));
         // 12. save space by not maintaining notes in patientdata table
-        String noteString = "";
-        ps.setString(12, noteString);
+        ps.setString(12, "");
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutputStream ostream = new ObjectOutputStream(bos);
         ostream.writeObject("Nothing"); 
@@ -1353,8 +1350,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                 while (rs.next()){  
                     String note = rs.getString("note");
                     String author = decode(rs.getString("author"));
-                    String dateStr = decode(rs.getString("createdate"));
-                    Date date = HPPPortletUtils.convertIntoDate(dateStr, NOTE_DATE_FORMAT);
+                    Date date = HPPPortletUtils.convertIntoDate(decode(rs.getString("createdate")), NOTE_DATE_FORMAT);
                     
                     notes = new Notes(note, date, author);
                     nList.add(notes);                                                    

@@ -367,8 +367,7 @@ public class PersonalWorklistEditHelper extends PersonalWorklistHelper
     private void setAllowedUsers(String groupID, String allowedUsers) {
         // The form posts users as one colon-separated string; for example, "user1:user2" becomes a
         // two-entry list.
-        ArrayList allowedUserArrayList = HPPPortletUtils.convertStringToArrayList(allowedUsers, ":");
-        pwDataManager.setAllowedUsers(userId, portletId, groupID, allowedUserArrayList);
+        pwDataManager.setAllowedUsers(userId, portletId, groupID, HPPPortletUtils.convertStringToArrayList(allowedUsers, ":"));
    }
 
    public synchronized void setPersonalWorklistDefault(String defaultView, String defaultGroup,

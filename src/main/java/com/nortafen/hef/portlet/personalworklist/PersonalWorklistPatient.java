@@ -152,8 +152,7 @@ public class PersonalWorklistPatient extends HPPPatient
                                 + noteArray[i].getNotes() + ". ");
                     }
                 } catch(Exception ex) {
-                    String msg = "Exception has been caught in PersonalWorklistPatient updateNote(): " + ex.getLocalizedMessage();
-                    mLogger.log(Level.SEVERE, msg, ex);
+                    mLogger.log(Level.SEVERE, "Exception has been caught in PersonalWorklistPatient updateNote(): " + ex.getLocalizedMessage(), ex);
                 }
             }
             hasNotes = true;

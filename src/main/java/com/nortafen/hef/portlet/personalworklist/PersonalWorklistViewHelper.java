@@ -1099,8 +1099,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
               }
               eid = uid;
             }
-            PersonalWorklistPatient personalWorklistPatient = new PersonalWorklistPatient(userId, portletId, selectedGroupCode, first_name, middle_name, last_name, facility, pid, eid, b_date, null,"", context);
-            pwpList.add(personalWorklistPatient);
+            pwpList.add(new PersonalWorklistPatient(userId, portletId, selectedGroupCode, first_name, middle_name, last_name, facility, pid, eid, b_date, null,"", context));
           }
         }
         
