@@ -64,8 +64,7 @@ public class HPPFacesheetModule extends HPPModule
 		}
 		catch (Exception e)
 		{
-			String msg = "Exception in doView()";
-			throw new PortalModuleException(msg, e);
+			throw new PortalModuleException("Exception in doView()", e);
 		}
 	}
 }

@@ -74,8 +74,7 @@ public class HPPMedsModule extends HPPModule
 		}
 		catch (Exception e)
 		{
-			String msg = "Exception in doView()";
-			throw new PortalModuleException(msg, e);
+			throw new PortalModuleException("Exception in doView()", e);
 		}
 	}
 }

@@ -103,8 +103,7 @@ public class HPPPatientNotesModule extends HPPPatientTableModule
         }
         catch(Exception e)
         {
-            String msg = "Exception has been caught when getting system id: " + e.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "Exception has been caught when getting system id: " + e.getLocalizedMessage(), e);
         }
         // Preferences load outside the try, so they are set even when the patient lookups above
         // fail.

@@ -83,8 +83,7 @@ public class HPPStationCensusModule extends HPPPatientTableModule {
 
             return columnModel;
         } catch (Exception e) {
-            String msg = "Exception creating default column model";
-            throw new PortalModuleException(msg, e);
+            throw new PortalModuleException("Exception creating default column model", e);
         }
     }
 

@@ -345,8 +345,7 @@ public class PatientNavigator
 
     TD td0 = new TD();
 
-    String defaultLabel = "Patient";
-    String label = I18nUtils.getValue(styleUID, "patientNavigatorLabel", defaultLabel, mRequest);
+    String label = I18nUtils.getValue(styleUID, "patientNavigatorLabel", "Patient", mRequest);
 
     td0.addElement("&nbsp;" + label + ":&nbsp;");
 
@@ -362,11 +361,9 @@ public class PatientNavigator
       prevInput.setSrc("/portal/images/nortafen/buttons/but_prev_arrow.gif");
     }
 
-    String prevTitle = I18nUtils.getValue(styleUID, "prevbuttontitle", DEFAULT_PREV_TITLE, mRequest);
-    prevInput.setTitle(prevTitle);
+    prevInput.setTitle(I18nUtils.getValue(styleUID, "prevbuttontitle", DEFAULT_PREV_TITLE, mRequest));
 
-    String prevAlt = I18nUtils.getValue(styleUID, "prevbuttonalt", DEFAULT_PREV_ALT, mRequest);
-    prevInput.setAlt(prevAlt);
+    prevInput.setAlt(I18nUtils.getValue(styleUID, "prevbuttonalt", DEFAULT_PREV_ALT, mRequest));
 
     // The page must define a script function named SELECT_PATIENT_FUNC_NAME that accepts 'prev',
     // 'next' or 'select'.
@@ -381,10 +378,8 @@ public class PatientNavigator
     else {
       nextInput.setSrc("/portal/images/nortafen/buttons/but_next_arrow.gif");
     }
-    String nextTitle = I18nUtils.getValue(styleUID, "nextbuttontitle", DEFAULT_NEXT_TITLE, mRequest);
-    nextInput.setTitle(nextTitle);
-    String nextAlt = I18nUtils.getValue(styleUID, "nextbuttonalt", DEFAULT_NEXT_ALT, mRequest);
-    nextInput.setAlt(nextAlt);
+    nextInput.setTitle(I18nUtils.getValue(styleUID, "nextbuttontitle", DEFAULT_NEXT_TITLE, mRequest));
+    nextInput.setAlt(I18nUtils.getValue(styleUID, "nextbuttonalt", DEFAULT_NEXT_ALT, mRequest));
 
     prevInput.setOnClick("javascript:" + SELECT_PATIENT_FUNC_NAME + "('prev')");
     nextInput.setOnClick("javascript:" + SELECT_PATIENT_FUNC_NAME + "('next')");
@@ -396,8 +391,7 @@ public class PatientNavigator
 
     // service() reads these hidden inputs by the same names. Renaming a constant changes both the
     // emitted field and the parameter read back.
-    Input patientIndexInput = new Input("HIDDEN", PATIENT_INDEX_ELEMENT_NAME, "");
-    form.addElement(patientIndexInput);
+    form.addElement(new Input("HIDDEN", PATIENT_INDEX_ELEMENT_NAME, ""));
 
     try {
       // The encounter, reason and audit hidden inputs are emitted only when the encounter list is
@@ -406,21 +400,17 @@ public class PatientNavigator
 
         TD td3 = new TD();
 
-        String defaultLabel2 = "Encounter";
-        String label2 = I18nUtils.getValue(styleUID, "patientNavigatorEncounterLabel", defaultLabel2, mRequest);
+        String label2 = I18nUtils.getValue(styleUID, "patientNavigatorEncounterLabel", "Encounter", mRequest);
         td3.addElement("&nbsp;" + label2 + ":&nbsp;");
 
         td3.addElement(getEncounterSelect());
         tr.addElement(td3);
 
-        Input encounterIndexInput = new Input("HIDDEN", ENCOUNTER_INDEX_ELEMENT_NAME, "");
-        form.addElement(encounterIndexInput);
+        form.addElement(new Input("HIDDEN", ENCOUNTER_INDEX_ELEMENT_NAME, ""));
 
-        Input reasonIndexInput = new Input("HIDDEN", REASON_INDEX_ELEMENT_NAME, "");
-        form.addElement(reasonIndexInput);
+        form.addElement(new Input("HIDDEN", REASON_INDEX_ELEMENT_NAME, ""));
 
-        Input auditAccessInput = new Input("HIDDEN", AUDIT_ACCESS_ELEMENT_NAME, "");
-        form.addElement(auditAccessInput);
+        form.addElement(new Input("HIDDEN", AUDIT_ACCESS_ELEMENT_NAME, ""));
       }
       return form;
 
@@ -586,11 +576,9 @@ public class PatientNavigator
     String returnValue = "";
 
     DateFormat df = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
-    String dateAdmit = df.format(pe.getAdmissionDateTime());
-    returnValue = dateAdmit;
+    returnValue = df.format(pe.getAdmissionDateTime());
     if (null != pe.getDischargeDateTime()) {
-        String dateDisc = df.format(pe.getDischargeDateTime());
-        returnValue += "; " + dateDisc;
+        returnValue += "; " + df.format(pe.getDischargeDateTime());
     }
 
     if (true == displayAdmitDiag()) {

@@ -48,8 +48,7 @@ public class PortalModuleBean
 		PortalModule module = null;
 		try {
 
-			String viewID = portalpagecontext.getViewID();
-			String jspFilename = this.getJspFilename(viewID, portalpagecontext.getDocumentType());
+			String jspFilename = this.getJspFilename(portalpagecontext.getViewID(), portalpagecontext.getDocumentType());
 			Object[] parms = {this, portalpagecontext, jspFilename};
 			
 			// A view of null is returned if the constructor could not be resolved or instantiation

@@ -81,8 +81,7 @@ public class VignettePortalInfo extends PortalInfo {
                         user.getDisplayName();
 
                         // PortalUser takes the middle name before the last name.
-                        PortalUser portalUser = new PortalUser(userId, firstname, middlename, lastname);
-                        setCurrentUser(portalUser);
+                        setCurrentUser(new PortalUser(userId, firstname, middlename, lastname));
 
                         List menuItems = MenuItemUtils.getAllNodes(portalContext);
 
@@ -266,8 +265,7 @@ public class VignettePortalInfo extends PortalInfo {
                         {
                                 statement = conn.createStatement();
 
-                                String sqlstr = "select user_name, first_name, middle_name, last_name from Users where unique_id <> 'epi:user.guest' order by last_name";
-                                ResultSet rs = statement.executeQuery(sqlstr);
+                                ResultSet rs = statement.executeQuery("select user_name, first_name, middle_name, last_name from Users where unique_id <> 'epi:user.guest' order by last_name");
 
                                 PortalUser user = null;
 

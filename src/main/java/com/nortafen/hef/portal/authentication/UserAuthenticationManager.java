@@ -880,8 +880,7 @@ public class UserAuthenticationManager {
 
     public void setPasswordExpirationDate(String subject, String ticket, Date date) {
         String dateString = null;
-        String dateFormat = getDateFormatter();
-        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
+        SimpleDateFormat formatter = new SimpleDateFormat(getDateFormatter());
         dateString = formatter.format(date);
 
         if (dateString != null) {
@@ -907,8 +906,7 @@ public class UserAuthenticationManager {
 			}
 
 		} catch (Exception e) {
-			String msg = "Exception has been caught in UserAuthenticationManager getDateFormatter(): "+e.getLocalizedMessage();
-			System.out.println(msg);
+			System.out.println("Exception has been caught in UserAuthenticationManager getDateFormatter(): "+e.getLocalizedMessage());
 		}
 		
 		return format;

@@ -417,8 +417,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
 
         if ((list != null) && (list.size() > 0)) {
             for (int i = 0; i < list.size(); i++) {
-                BillingCodes bcode = (BillingCodes) list.get(i);
-                BDO_.changeBillingCode(bcode);
+                BDO_.changeBillingCode((BillingCodes) list.get(i));
             }
 
             if (BDO_.update) {

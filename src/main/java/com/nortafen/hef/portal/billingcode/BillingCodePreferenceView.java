@@ -169,8 +169,7 @@ public class BillingCodePreferenceView extends HPPPatientNotesModule {
 			String new_bean_id = String.valueOf(this.getBean().getID());
 			
 			mLogger.log(Level.INFO, "Updating BillingPatientContext in database......");
-			String comment = bcdo.migratePatientContextData(migrate_from_old_bean_id, new_bean_id);
-			mLogger.log(Level.INFO,comment);
+			mLogger.log(Level.INFO,bcdo.migratePatientContextData(migrate_from_old_bean_id, new_bean_id));
 		}
 	}
  
@@ -670,8 +669,7 @@ public class BillingCodePreferenceView extends HPPPatientNotesModule {
 		} 
 		catch (Exception e) 
 		{
-			String msg = "Exception creating default column model";
-			throw new PortalModuleException(msg, e);
+			throw new PortalModuleException("Exception creating default column model", e);
 		}
 	}
 

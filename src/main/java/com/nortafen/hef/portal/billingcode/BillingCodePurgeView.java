@@ -40,8 +40,7 @@ public class BillingCodePurgeView extends BillingCodeModule  {
 				
 				}
 				
-				ArrayList userList = BDO_.getAllowedDoctorsToView(HPPModuleUtils.getUserName(this.getSession()),null);
-				cView.setAllowedUsers(userList);
+				cView.setAllowedUsers(BDO_.getAllowedDoctorsToView(HPPModuleUtils.getUserName(this.getSession()),null));
 				
 				
 				

@@ -222,8 +222,7 @@ public class BillingCodeReviewView extends BillingCodeModule
         }
         
         patientName = (String)cView.getSessionAttribute(cView.PATIENT_NAME);
-        ArrayList userList = BDO_.getAllowedDoctorsToView(HPPModuleUtils.getUserName(getSession()), null);
-        cView.setAllowedUsers(userList);
+        cView.setAllowedUsers(BDO_.getAllowedDoctorsToView(HPPModuleUtils.getUserName(getSession()), null));
        
         // A missing patient type means all patients.
         String selectPatientType = (String)cView.getSessionAttribute(cView.SELECT_PATIENT_TYPE);

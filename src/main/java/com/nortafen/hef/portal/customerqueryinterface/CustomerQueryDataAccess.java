@@ -72,8 +72,7 @@ public class CustomerQueryDataAccess extends JDBCAbstractHandler {
 			resSet.close();
 			stmt.close();
 		} catch (SQLException e) {
-			String msg = "Error accessing results data from database.";
-			mLogger.log(Level.SEVERE, msg+e.getLocalizedMessage());
+			mLogger.log(Level.SEVERE, "Error accessing results data from database."+e.getLocalizedMessage());
 		} finally {
     		try {
     			// The connection is closed in finally so that it is released even when the query

@@ -85,8 +85,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       ResultSet _R = _S.executeQuery(SB_.toString());
       while (_R.next())
       {
-        String g_ids = decode(_R.getString("groupID"));
-        groups.add(g_ids);
+        groups.add(decode(_R.getString("groupID")));
         mLogger.log(Level.FINE, "PersonalWorklistDataObject getAllowedGroupsToView() " + new StringBuffer(owner).append("-users added to ArrayList--").append(SB_.toString()).toString());
       }
       _R.close();
@@ -235,8 +234,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       ResultSet _R = groupStatement.executeQuery();
       while (_R.next())
       {
-        String thisGroupID = _R.getString("groupID");
-        existingGroupSet.add(decode(thisGroupID));
+        existingGroupSet.add(decode(_R.getString("groupID")));
       }
       _R.close();
     }
@@ -1074,8 +1072,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       PS_.setString(10, encode(PWP_.getLastName()));
       PS_.setString(11, encode(HPPModuleUtils.formatDate(PWP_.getPatientDOB())));
       
-      String noteString = "";
-      PS_.setString(12, noteString);
+      PS_.setString(12, "");
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       ObjectOutputStream ostream = new ObjectOutputStream(bos);
       ostream.writeObject("Nothing");
@@ -1422,8 +1419,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         while (rs.next()) {
           String note = rs.getString("note");
           String author = decode(rs.getString("author"));
-          String dateStr = decode(rs.getString("createdate"));
-          Date date = HPPModuleUtils.convertIntoDate(dateStr, 
+          Date date = HPPModuleUtils.convertIntoDate(decode(rs.getString("createdate")), 
             "MM/dd/yyyy 'at' hh:mm:ss a, z");
           
           notes = new Notes(note, date, author);

@@ -446,8 +446,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 		                 }
 		            	eid = uid;
 		            }
-		            PersonalWorklistPatient personalWorklistPatient = new PersonalWorklistPatient(username, moduleID, selectedGroupCode, first_name, middle_name, last_name, facility, pid, eid, b_date, null, "", context);
-		            pwpList.add(personalWorklistPatient);
+		            pwpList.add(new PersonalWorklistPatient(username, moduleID, selectedGroupCode, first_name, middle_name, last_name, facility, pid, eid, b_date, null, "", context));
     			}
     		}    		
     	}
@@ -778,8 +777,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 			    	cl.set(Calendar.MILLISECOND, 0);
 			    	Date currentDate = cl.getTime();
 			    	cl.add(Calendar.DATE, daysForward);
-			    	Date forwardDate = cl.getTime();  	
-			    	pwpList = selectFromToPatients(currentDate,forwardDate,pwpList);
+			    	pwpList = selectFromToPatients(currentDate,cl.getTime(),pwpList);
 				} catch (Exception ex) {
 				String msg = "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage();
 				mLogger.log(Level.SEVERE, msg, ex);

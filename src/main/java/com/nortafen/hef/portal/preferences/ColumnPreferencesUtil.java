@@ -408,8 +408,7 @@ public class ColumnPreferencesUtil {
 	        Object[] avail_fields = ColumnSettingUtil.getAvailableProperties(
 	                this.module.getTableClass(prefName), names);
         	
-	        PropertyDescriptorComparator columnComparator = new PropertyDescriptorComparator();
-	        Arrays.sort(avail_fields, columnComparator);
+	        Arrays.sort(avail_fields, new PropertyDescriptorComparator());
 
             if (avail_fields != null && avail_fields.length > 0) {
 

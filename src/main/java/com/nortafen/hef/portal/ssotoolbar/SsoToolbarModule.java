@@ -381,8 +381,7 @@ public class SsoToolbarModule extends PortalModule {
         } else if( count == hrefField ) {
           try {
             if( field.toLowerCase().endsWith( getPropertyValue( SSO_APP_NAME_SUFFIX ).toLowerCase() ) ) {
-              int iField = field.toLowerCase().lastIndexOf( getPropertyValue( SSO_APP_NAME_SUFFIX ).toLowerCase() );
-              field = field.substring( 0 , iField );
+              field = field.substring( 0 , field.toLowerCase().lastIndexOf( getPropertyValue( SSO_APP_NAME_SUFFIX ).toLowerCase() ) );
               found = true;
             }
           } catch( Exception e ) {
