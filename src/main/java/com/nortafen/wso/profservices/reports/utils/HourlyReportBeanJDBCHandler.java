@@ -154,8 +154,7 @@ public class HourlyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler i
             rs.close();
             stmt.close();
         } catch (Exception e) {
-            String msg = "Error accessing data " + e.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "Error accessing data " + e.getLocalizedMessage(), e);
         } finally {
             // Exceptions while closing are ignored, so the sets are still returned.
             try {

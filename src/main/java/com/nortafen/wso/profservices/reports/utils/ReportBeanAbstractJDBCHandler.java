@@ -85,8 +85,7 @@ public abstract class ReportBeanAbstractJDBCHandler implements ReportBeanJDBCHan
 			rs.close();
 			stmt.close();
 		} catch (Exception e){
-			String msg="Error accessing data "+e.getLocalizedMessage();
-			mLogger.log(Level.SEVERE,msg,e);
+			mLogger.log(Level.SEVERE,"Error accessing data "+e.getLocalizedMessage(),e);
 		} finally {
         	try {
         		if (con != null) con.close();

@@ -91,8 +91,7 @@ public class SystemReportJDBCHandler {
 	cl.setTime(now);
 	cl.add(Calendar.HOUR, -6);
 	
-	Date before6 = cl.getTime();
-	getResults(con, before6, now);
+	getResults(con, cl.getTime(), now);
 	
     }
     public static Collection[] getResults(Date s_date, Date e_date){
@@ -198,8 +197,7 @@ public class SystemReportJDBCHandler {
 	    }
     
 	} catch (SQLException e) {
-	    String msg = "Error accessing data "+e.getLocalizedMessage();
-	    mLogger.log(Level.SEVERE, msg, e);
+	    mLogger.log(Level.SEVERE, "Error accessing data "+e.getLocalizedMessage(), e);
 	}
 	finally {
 	    try {

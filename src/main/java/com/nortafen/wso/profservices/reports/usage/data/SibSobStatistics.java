@@ -155,8 +155,7 @@ public class SibSobStatistics {
 			// calendar day share one midnight Date key.
 			formatter = new SimpleDateFormat("yyyy.MM.dd");
 			String dateString = formatter.format(time);
-			ParsePosition pos = new ParsePosition(0);
-			Date day = formatter.parse(dateString, pos);
+			Date day = formatter.parse(dateString, new ParsePosition(0));
 			if (this.usagePerDay.containsKey(day)) {
 				Long dayUsage = (Long) this.usagePerDay.get(day);
 				long dUse = dayUsage.longValue();
