@@ -158,8 +158,7 @@ public class ContextManager implements ContextManagerI {
         ContextDataI pendingPatientContext = getPendingContext().getItems("patient");
         // Encounter items go to the patient agent together with patient items. getItems returns
         // copies, so this merge leaves the pending data unchanged.
-        ContextDataI pendingEncounterContext = getPendingContext().getItems("encounter");
-        pendingPatientContext.setItems(pendingEncounterContext);
+        pendingPatientContext.setItems(getPendingContext().getItems("encounter"));
         if ((mPatientMappingAgent != null) && (pendingPatientContext.getItemNames().length > 0)) {
             mLogger.fine("Firing Patient Mapping Agent");
             ContextData newPatientContext = new ContextData();

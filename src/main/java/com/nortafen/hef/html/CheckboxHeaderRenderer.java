@@ -15,8 +15,7 @@ public class CheckboxHeaderRenderer extends ElementContainer implements HtmlTabl
     public CheckboxHeaderRenderer(String namespace, String lbl) {
         if (lbl != null) {
             // The line break puts the icons below the label.
-            StringElement labelElement = new StringElement(lbl + "<br>");
-            addElement(labelElement);
+            addElement(new StringElement(lbl + "<br>"));
         }
         init(namespace);
     }
@@ -47,8 +46,7 @@ public class CheckboxHeaderRenderer extends ElementContainer implements HtmlTabl
      * This form shows only the text "Add", with no select links.
      */
     public CheckboxHeaderRenderer() {
-        StringElement se = new StringElement("Add");
-        addElement(se);
+        addElement(new StringElement("Add"));
     }
     public Object getTableCellElement(HtmlTable table, Object value, int row, int column) {
         return this;

@@ -307,8 +307,7 @@ public class HtmlTable extends Table {
 		HtmlTableColumnModel newColumnModel = new DefaultHtmlTableColumnModel();
 
 		for (int i = 0; i < tm.getColumnCount(); i++) {
-			HtmlTableColumn newColumn = new HtmlTableColumn(i);
-			newColumnModel.addColumn(newColumn);
+			newColumnModel.addColumn(new HtmlTableColumn(i));
 		}
 
 		return newColumnModel;

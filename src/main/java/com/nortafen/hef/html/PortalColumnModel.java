@@ -158,8 +158,7 @@ public class PortalColumnModel extends SortColumnModel {
 				identifier = column.getIdentifier().toString();
 			}
 			// AbstractTableModel.findColumn returns -1 when no model column has this name.
-			int modelIndex = tableModel.findColumn(identifier);
-			column.setModelIndex(modelIndex);
+			column.setModelIndex(tableModel.findColumn(identifier));
 		}
 	}
 

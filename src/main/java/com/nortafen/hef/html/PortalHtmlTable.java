@@ -91,8 +91,7 @@ public class PortalHtmlTable extends SortHtmlTable {
 	protected void buildRow(int aRowNumber, TR aTR) {
 		// The anchor uses the model row from the row map, so its name stays the same when the sort
 		// order changes.
-		String anchorName = "<a name='" + getRowName(getNamespace(), getRowMap()[aRowNumber]) + "'></a>";
-		aTR.addElement(anchorName);
+		aTR.addElement("<a name='" + getRowName(getNamespace(), getRowMap()[aRowNumber]) + "'></a>");
 		super.buildRow(aRowNumber, aTR);
 	}
 

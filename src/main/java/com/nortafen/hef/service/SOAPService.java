@@ -36,8 +36,7 @@ public abstract class SOAPService extends AbstractService
 		}
 		catch (SOAPException e)
 		{
-			String msg = "Failed to initialize.";
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Failed to initialize.", e);
 		}
 	}
 

@@ -22,8 +22,7 @@ public class ServiceDefaultFactory implements ServiceFactoryI
 		catch (Exception e)
 		{
 			// exception chaining used to throw suitable service exception
-			String msg = new StringBuffer().append("Could not create service '").append(serviceClass.getName()).append("'.").toString();
-			throw new ServiceUnavailableException(msg, e);
+			throw new ServiceUnavailableException(new StringBuffer().append("Could not create service '").append(serviceClass.getName()).append("'.").toString(), e);
 		}
 		return service;
 	}

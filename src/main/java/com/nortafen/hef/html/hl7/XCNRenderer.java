@@ -62,8 +62,7 @@ public class XCNRenderer extends DefaultHtmlTableCellRenderer
                 // bad field looks different from an empty one.
                 returnString = "error";
 
-                String msg = "Error parsing the field.";
-                mLogger.log(Level.SEVERE, msg, e);
+                mLogger.log(Level.SEVERE, "Error parsing the field.", e);
             }
         }
 

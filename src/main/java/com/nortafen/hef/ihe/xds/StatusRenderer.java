@@ -35,8 +35,7 @@ public class StatusRenderer extends DefaultHtmlTableCellRenderer {
 				returnValue = XDSDocumentEntry.getStatusString((Integer) value);
 				
 			} catch (JAXRException e) {
-				String msg = "Exception formatting status value.";
-				mLogger.log(Level.SEVERE, msg, e);
+				mLogger.log(Level.SEVERE, "Exception formatting status value.", e);
 			}
 		}
 

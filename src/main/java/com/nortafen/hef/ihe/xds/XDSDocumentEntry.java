@@ -70,8 +70,7 @@ public class XDSDocumentEntry extends ExtrinsicObjectImpl
 				}
 			}
 		} catch (JAXRException e) {
-			String msg = "Failure getting slot value.";
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Failure getting slot value.", e);
 		}
 		
 		return slotValue;

@@ -181,8 +181,7 @@ public class XDSTest {
 
 			} catch (Exception e) {
 				
-				String msg = "Failure converting to String.";
-				mLogger.log(Level.SEVERE, msg, e);
+				mLogger.log(Level.SEVERE, "Failure converting to String.", e);
 				
 			} finally {
 				

@@ -128,8 +128,7 @@ public class CarRepair
           try
           {
                tempFile = File.createTempFile("hpptemp", ".car");
-               FileOutputStream fos = new FileOutputStream(tempFile);
-               zout = new ZipOutputStream(fos);
+               zout = new ZipOutputStream(new FileOutputStream(tempFile));
 
                for( Enumeration e = zipfile.entries(); e.hasMoreElements(); )
                {
@@ -276,8 +275,7 @@ public class CarRepair
                long size = in.size();
                // Maps the whole source file and writes it to the destination, which is truncated
                // when opened.
-               MappedByteBuffer buf = in.map (FileChannel.MapMode.READ_ONLY, 0, size );
-               out.write(buf);
+               out.write(in.map (FileChannel.MapMode.READ_ONLY, 0, size ));
                copied = true;
           }
           catch( Exception e )

@@ -126,8 +126,7 @@ public class PrefMigrationUtil extends HPPModule {
 
 		try {
 			PortalBean pb = PortalBeanManager.getBean(beanId);
-			MetaStoreFolder msfAdminFolder = pb.getAdminFolder();
-			MetaStorePreferences mspPreferences = new MetaStorePreferences(2, msfAdminFolder, null);
+			MetaStorePreferences mspPreferences = new MetaStorePreferences(2, pb.getAdminFolder(), null);
 			MetaStoreFolder msfSharedFolder = null;
 			if (metaStore.pathExists(strBeanPath)) {
 				msfSharedFolder = metaStore.getFolder(strBeanPath);

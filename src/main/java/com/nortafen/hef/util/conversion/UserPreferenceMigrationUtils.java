@@ -508,8 +508,7 @@ public class UserPreferenceMigrationUtils extends HPPModule
 		{
 			Statement statement = conn.createStatement();
 
-			String query = "select id, string_id, title, created_date from PortalBeans order by title";
-			ResultSet rs = statement.executeQuery(query);
+			ResultSet rs = statement.executeQuery("select id, string_id, title, created_date from PortalBeans order by title");
 			oldBeans = new Vector();
 			newBeans = new Vector();
 

@@ -480,8 +480,7 @@ public class UserImportUtil {
         Vector v = new Vector();
         StringTokenizer tokens = new StringTokenizer(fields,delim);
         while(tokens.hasMoreTokens()){
-            String nx = tokens.nextToken();
-            v.add(nx);
+            v.add(tokens.nextToken());
         }
         return v;
     }

@@ -142,8 +142,7 @@ public class VAPGroupController {
         }
 
         logger.fine("Removing all existing groups from user: " + username);
-        EntityType userGroupEntityType = userGroupManager.getUserGroupEntityType();
-        Set userGroups = user.getParents(userGroupEntityType, false);
+        Set userGroups = user.getParents(userGroupManager.getUserGroupEntityType(), false);
         // toArray gives a separate array, so the loop does not depend on the set staying unchanged
         // while removeChild runs.
         Object[] groupArray = userGroups.toArray();

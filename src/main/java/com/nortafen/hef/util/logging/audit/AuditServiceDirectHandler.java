@@ -134,8 +134,7 @@ public class AuditServiceDirectHandler extends Handler {
          mAuditLogger.audit(getFormatter().format(record));
       } 
       catch (Exception ex) {
-         String m = "Unable to publish record";
-         mLogger.log(Level.SEVERE, m, ex);
+         mLogger.log(Level.SEVERE, "Unable to publish record", ex);
       }
    }
 

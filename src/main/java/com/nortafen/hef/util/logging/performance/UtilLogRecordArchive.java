@@ -122,8 +122,7 @@ public class UtilLogRecordArchive
    {
       ZipOutputStream zos;
       zos = new ZipOutputStream(new FileOutputStream(f));
-      ZipEntry nz = new ZipEntry(entryName);
-      zos.putNextEntry(nz);
+      zos.putNextEntry(new ZipEntry(entryName));
       return zos;
    }
       

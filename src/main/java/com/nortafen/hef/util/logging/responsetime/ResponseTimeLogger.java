@@ -22,8 +22,7 @@ public class ResponseTimeLogger extends Logger
         try
         {
             // Each new logger gets its own handler, and so its own database connection.
-            Handler jdbcHandler = new ResponseTimeJDBCHandler();
-            this.addHandler(jdbcHandler);
+            this.addHandler(new ResponseTimeJDBCHandler());
         }
         catch (Exception e)
         {

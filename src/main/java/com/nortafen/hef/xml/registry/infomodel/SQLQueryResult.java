@@ -57,8 +57,7 @@ public class SQLQueryResult
             Element                 eoElement = (Element)eoNodeList.item (i);
             // Each element gets a new XDSDocumentEntry built with the rim prefix and URI, whatever
             // prefix the document itself uses.
-            XDSDocumentEntryI    xdsDoc    = new XDSDocumentEntry (NamespaceConstants.NSPREFIX_RIM, NamespaceConstants.NSURI_RIM, eoElement);
-            eos.add (xdsDoc);
+            eos.add (new XDSDocumentEntry (NamespaceConstants.NSPREFIX_RIM, NamespaceConstants.NSURI_RIM, eoElement));
         }
         // With no matches this is an empty list, never null.
         return eos;
