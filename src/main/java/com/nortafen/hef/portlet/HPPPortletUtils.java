@@ -106,25 +106,25 @@ public class HPPPortletUtils {
 	 */
 	public static Date parse(String date) {
 		SimpleDateFormat formatter = new SimpleDateFormat ("MM/dd/yyyy");
-		Date date_format = null;
+		Date parsedDate = null;
 		try {
 			// Returns null when the text is not MM/dd/yyyy; callers must check for it.
-			date_format = formatter.parse(date);
+			parsedDate = formatter.parse(date);
 		} catch (Exception ex) {
 		    System.out.println("String "+date+" is not a valid Date format string. "+ ex.getLocalizedMessage());
 			mLogger.log(HEFLevel.SEVERE, "HPPModuleUtils parse() String "+date+" is not a valid Date format string. "+ ex.getLocalizedMessage());
 					
 		}
-		return date_format;
+		return parsedDate;
 	}	
 	
 	/**
 	 * Return java.sql.Date Object based on util.Date Object.
-	 * @param date_1
+	 * @param date
 	 * @return Date
 	 */
-	public static java.sql.Date getSQLDate(Date date_1) {	
-		return new java.sql.Date(date_1.getTime());
+	public static java.sql.Date getSQLDate(Date date) {	
+		return new java.sql.Date(date.getTime());
 	}
 	
 	/**

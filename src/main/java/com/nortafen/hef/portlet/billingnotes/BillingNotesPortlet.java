@@ -178,11 +178,11 @@ public class BillingNotesPortlet extends BeanPortlet {
      * Loads a class by name and turns a missing class into NoClassDefFoundError, so the static
      * initializer fails with an Error.
      */
-    static Class class$(String x0) {
+    static Class class$(String className) {
         try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

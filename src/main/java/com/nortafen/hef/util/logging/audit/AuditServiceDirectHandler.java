@@ -43,25 +43,25 @@ public class AuditServiceDirectHandler extends Handler {
    public AuditServiceDirectHandler() throws IOException, SecurityException {
       setFormatter(new AuditFormatter());
       mAuditLogger = new com.nortafen.shared.audit.AuditLogger();
-      String s,s1;
+      String cacheSizeValue,debugMessagesValue;
       LogManager manager = LogManager.getLogManager();
       // Property names are the class name plus a suffix, as in "<class name>.CacheSize".
-      s = manager.getProperty(CLASS_NAME + ".CacheSize");
-      s1 = manager.getProperty(CLASS_NAME + ".DebugMessages");
+      cacheSizeValue = manager.getProperty(CLASS_NAME + ".CacheSize");
+      debugMessagesValue = manager.getProperty(CLASS_NAME + ".DebugMessages");
       
-      if (s != null) {
+      if (cacheSizeValue != null) {
           try {
               // A non-numeric value falls back to 100. A value of zero or less makes every publish
               // trigger a flush.
-              cachesize = Integer.parseInt(s.trim());
+              cachesize = Integer.parseInt(cacheSizeValue.trim());
           } catch (Exception e) {
               cachesize = 100;
           }
       }
-      if (s1 != null) {
+      if (debugMessagesValue != null) {
           try {
               // Only "true", ignoring case and surrounding blanks, turns debug output on.
-              m_debug=s1.trim().equalsIgnoreCase("true")? true:false;
+              m_debug=debugMessagesValue.trim().equalsIgnoreCase("true")? true:false;
           }
           catch (Exception e) {
               m_debug=false;

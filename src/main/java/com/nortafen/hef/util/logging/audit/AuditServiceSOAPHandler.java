@@ -60,23 +60,23 @@ public class AuditServiceSOAPHandler extends Handler {
       setFormatter(new AuditFormatter());
       mURL = new URL(urlSpec);
       
-      String s,s1;
+      String cacheSizeValue,debugMessagesValue;
       LogManager manager = LogManager.getLogManager();
-      s = manager.getProperty(CLASS_NAME + ".CacheSize");
-      s1 = manager.getProperty(CLASS_NAME + ".DebugMessages");
+      cacheSizeValue = manager.getProperty(CLASS_NAME + ".CacheSize");
+      debugMessagesValue = manager.getProperty(CLASS_NAME + ".DebugMessages");
       
-      if (s != null) {
+      if (cacheSizeValue != null) {
           try {
               // The value is not trimmed here, so surrounding blanks make parsing fail and the
               // size falls back to 100.
-              cachesize = Integer.parseInt(s);
+              cachesize = Integer.parseInt(cacheSizeValue);
           } catch (Exception e) {
               cachesize = 100;
           }
       }
-      if (s1 != null) {
+      if (debugMessagesValue != null) {
           try {
-              m_debug=s1.trim().equalsIgnoreCase("true")? true:false;
+              m_debug=debugMessagesValue.trim().equalsIgnoreCase("true")? true:false;
           }
           catch (Exception e) {
               m_debug=false;

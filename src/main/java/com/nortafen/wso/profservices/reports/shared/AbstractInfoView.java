@@ -1285,29 +1285,29 @@ public abstract class AbstractInfoView extends JSPView implements InfoViewI
 	/****************************************************************************************************************
 	 *                                    Utility Methods
 	 ****************************************************************************************************************/
-	private double getMaxValue(double[] obj) {
+	private double getMaxValue(double[] values) {
 		// The maximum never drops below 0, so an all-negative array returns 0.
 		double max = 0;
-		for (int i=0; i < obj.length; ++i)
-			if (obj[i] > max) max = obj[i];
+		for (int i=0; i < values.length; ++i)
+			if (values[i] > max) max = values[i];
 
 		return max;
 	}
 
- 	private double getMinValue(double[] obj) {
+ 	private double getMinValue(double[] values) {
 		// The minimum never rises above 0, so an all-positive array returns 0.
 		double min = 0;
-		for (int i=0; i < obj.length; ++i)
-			if (obj[i] < min) min = obj[i];
+		for (int i=0; i < values.length; ++i)
+			if (values[i] < min) min = values[i];
 
 		return min;
 	}
 
-	private boolean areAllsamevalue(double[] obj) {
+	private boolean areAllsamevalue(double[] values) {
 		// An empty array counts as all the same.
 		boolean same=true;
-		for (int i=0; i < obj.length; ++i)
-			if (obj[0] != obj[i]){
+		for (int i=0; i < values.length; ++i)
+			if (values[0] != values[i]){
 				same=false;
 				break;
 			}
