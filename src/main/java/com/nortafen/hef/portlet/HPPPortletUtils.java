@@ -82,8 +82,7 @@ public class HPPPortletUtils {
 	}
 	
 	public static String getCurrentDate() {
-		Date date = Calendar.getInstance().getTime();
-		return formatDate(date);
+		return formatDate(Calendar.getInstance().getTime());
 	}
 	
 	public static String formatDate_old(Date date) {
