@@ -653,8 +653,7 @@ public class HmiLauncher {
 	public static String printKillSwitches(HttpSession session) {
 		HmiLauncher instance = null;
 		instance = getHmiLauncher(session);
-		String[] hmiLogoutUrls = getLogoutUrls(session);
-		return instance.printKillSwitches(JavascriptUtil.toArray(hmiLogoutUrls, true));
+		return instance.printKillSwitches(JavascriptUtil.toArray(getLogoutUrls(session), true));
 	}
 
 	public String printKillSwitches(String hmiLogoutUrls) {

@@ -61,8 +61,7 @@ public class HPPModule extends PortalModule
 	{
 
 		// The bean's service config serves as the system id.
-		String systemId = ((PortalModuleBean) getBean()).getServiceConfig();
-        return getService(serviceClass, systemId);
+        return getService(serviceClass, ((PortalModuleBean) getBean()).getServiceConfig());
 
 	}
 

@@ -67,8 +67,7 @@ public class HPPModuleUtils{
 	
 ///////////////////////Date///////////////////////////////////////////////
 	public static String getCurrentDate(){
-		Date D_ = Calendar.getInstance().getTime();
-		return formatDate(D_);
+		return formatDate(Calendar.getInstance().getTime());
 	}
 
 	/**

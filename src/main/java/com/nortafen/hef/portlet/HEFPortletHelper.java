@@ -147,8 +147,7 @@ public class HEFPortletHelper {
         throws ServiceException {
         // With no SERVICE_CONFIG preference the systemId is "", so the cache key is the class name
         // alone.
-        String systemId = mPreferences.getValue(SERVICE_CONFIG_PREF_NAME, "");
-        return getService(serviceClass, systemId);
+        return getService(serviceClass, mPreferences.getValue(SERVICE_CONFIG_PREF_NAME, ""));
     }
     
     /**

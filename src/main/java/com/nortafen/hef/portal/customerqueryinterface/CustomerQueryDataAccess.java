@@ -92,8 +92,7 @@ public class CustomerQueryDataAccess extends JDBCAbstractHandler {
     public Collection getModules() {
 		// DISTINCT and ORDER BY list each module once, sorted for the dropdown. The 'ModulePerf'
 		// filter is the same one the detail queries use.
-		String sql = "SELECT DISTINCT Module FROM UtilLogRecord WHERE Event = 'ModulePerf' ORDER BY Module";
-		return getQueryResult(sql);
+		return getQueryResult("SELECT DISTINCT Module FROM UtilLogRecord WHERE Event = 'ModulePerf' ORDER BY Module");
     }
 
     /**
@@ -103,8 +102,7 @@ public class CustomerQueryDataAccess extends JDBCAbstractHandler {
     public Collection getUsers() {
 		// DISTINCT and ORDER BY list each user once, sorted for the dropdown. The 'ModulePerf'
 		// filter is the same one the detail queries use.
-		String sql = "SELECT DISTINCT UserID FROM UtilLogRecord WHERE Event = 'ModulePerf' ORDER BY UserID";
-    	return getQueryResult(sql);
+    	return getQueryResult("SELECT DISTINCT UserID FROM UtilLogRecord WHERE Event = 'ModulePerf' ORDER BY UserID");
     }
 
     /**

@@ -72,8 +72,7 @@ public class PersonalWorklistPatientBeanInfo extends SimpleBeanInfo {
 	public BeanInfo[] getAdditionalBeanInfo() {
 		Class superclass = beanClass.getSuperclass();
 		try {
-			BeanInfo superBeanInfo = Introspector.getBeanInfo(superclass);
-			return new BeanInfo[] { superBeanInfo };
+			return new BeanInfo[] { Introspector.getBeanInfo(superclass) };
 		} catch (IntrospectionException ex) {
 			ex.printStackTrace();
 			return null;

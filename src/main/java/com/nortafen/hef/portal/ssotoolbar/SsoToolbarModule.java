@@ -453,8 +453,7 @@ public class SsoToolbarModule extends PortalModule {
   }
 
   String doSsoLogin( String username, String password ) {
-  	String s = MessageFormat.format( getPropertyValue( SSO_LOGIN_CMD ), new String[] { HEFStringUtils.encode( username ), HEFStringUtils.encode( password ) } );
-    return this.client.executeHttpCommand( s );
+    return this.client.executeHttpCommand( MessageFormat.format( getPropertyValue( SSO_LOGIN_CMD ), new String[] { HEFStringUtils.encode( username ), HEFStringUtils.encode( password ) } ) );
   }
 
   String doSsoLogoff(  ) {

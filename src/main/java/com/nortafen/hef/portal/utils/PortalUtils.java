@@ -146,8 +146,7 @@ public class  PortalUtils {
 	}
 
 	public static String getCurrentDate(){
-		Date D_ = Calendar.getInstance().getTime();
-		return formatDate(D_);
+		return formatDate(Calendar.getInstance().getTime());
 	}
 
 	/**

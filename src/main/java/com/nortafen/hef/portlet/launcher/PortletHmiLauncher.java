@@ -459,8 +459,7 @@ public class PortletHmiLauncher {
     }
 
     public static String printKillSwitches (HttpSession session) {
-        String[] hmiLogoutUrls = getLogoutUrls(session);
-        return printKillSwitches(JavascriptUtil.toArray(hmiLogoutUrls, true));
+        return printKillSwitches(JavascriptUtil.toArray(getLogoutUrls(session), true));
     }
 
     public static String printKillSwitches (String hmiLogoutUrls) {

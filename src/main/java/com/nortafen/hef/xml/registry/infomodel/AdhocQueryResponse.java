@@ -48,7 +48,6 @@ public class AdhocQueryResponse  implements NamespaceConstants
         NodeList sqrNodeList = mElement.getElementsByTagNameNS (mQueryNsUri, SQL_QUERY_RESULT_ELEMENT_NAME);
         // With no match, item(0) is null and that null is handed on, so SQLQueryResult fails when
         // it first reads the element.
-        Element                     sqrElement = (Element)sqrNodeList.item (0);
-        return new SQLQueryResult (sqrElement);
+        return new SQLQueryResult ((Element)sqrNodeList.item (0));
     }            
 }

@@ -50,8 +50,7 @@ public class RegistryResponse
         NodeList rrNodeList = mElement.getElementsByTagNameNS (mQueryNsUri, ADHOC_QUERY_RESPONSE_ELEMENT_NAME);
         // If none is present the element is null, and AdhocQueryResponse.getSQLQueryResult then
         // fails on it.
-        Element                   rrElement = (Element)rrNodeList.item (0);
-        return new AdhocQueryResponse (rrElement);
+        return new AdhocQueryResponse ((Element)rrNodeList.item (0));
     }    
     
 }

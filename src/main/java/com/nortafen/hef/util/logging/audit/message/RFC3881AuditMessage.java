@@ -36,8 +36,7 @@ public class RFC3881AuditMessage extends AuditMessage {
 	 */
 	public String getMessageType(){
 		String work = getClass().getName();
-		int pos = work.lastIndexOf(".");
-		return work.substring( pos + 1, work.length() );
+		return work.substring( work.lastIndexOf(".") + 1, work.length() );
 	}
 	
 	public String toXml() throws AuditException {
