@@ -140,7 +140,7 @@ public class PatientNavigator
       String siteID = SessionUtils.getSiteID(request.getSession(), request);
       Site site = SiteManager.getInstance().getSite(siteID);
 
-      mSitePreferences = new SitePreferences(1,
+      mSitePreferences = new SitePreferences(PortalModule.EDIT_MODE,
         site, user);
 
       // Get the preference names for the location

@@ -309,7 +309,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 		// unknown views, is ignored here and nothing is rendered.
 		switch(getMode()) 
 		{
-			case 0: /* my portal view */
+			case VIEW_MODE: /* my portal view */
 					doView(request, response);
 					break;			
 			case PROCESS_VIEW_MODE:
@@ -333,7 +333,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 		String viewId = getID();
 		if ("MY_PORTAL_VIEW".equals(viewId)) 
 		{
-			return 0;
+			return VIEW_MODE;
 		} 
 		else if ("process_view".equals(viewId)) 
 		{
@@ -342,7 +342,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 		else 
 		{
 			mLogger.log(Level.FINE, "Unrecognized view id '"+viewId+"' returning UNKNOWN_MODE.");
-			return -1;
+			return UNKNOWN_MODE;
 		}
 	}
 	

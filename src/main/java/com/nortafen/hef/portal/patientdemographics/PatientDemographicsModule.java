@@ -302,21 +302,21 @@ public class PatientDemographicsModule extends HPPWorklistModule
 		// Both admin edit IDs map to 2, and service tells them apart by ID. PROCESS_ADMIN_MODE is
 		// never returned here.
 		if( "MY_PORTAL_VIEW".equals(id) )
-			return 0;
+			return VIEW_MODE;
 		else if( "USER_BEAN_EDIT_VIEW".equals(id) )
-			return 1;
+			return EDIT_MODE;
 		else if( "ADMIN_BEAN_EDIT_VIEW".equals(id))
-			return 2;
+			return ADMIN_MODE;
 		else if ( "process_view".equals(id))
 			return PROCESS_VIEW_MODE;
 		else if ( "USER_BEAN_EDIT_PROCESS_VIEW".equals(id))
 			return PROCESS_EDIT_MODE;
 		else if ( "ADMIN_BEAN_EDIT_PROCESS_VIEW".equals(id))
-			return 2;
+			return ADMIN_MODE;
 		else
 		{
 			mLogger.fine("Unrecognized view id '" + id + "'. Returning UNKNOWN_MODE");
-			return -1; 
+			return UNKNOWN_MODE; 
 		}
 	}
 
@@ -326,13 +326,13 @@ public class PatientDemographicsModule extends HPPWorklistModule
 		String id = getID();
 		switch( getMode() )
 		{
-			case 0 :
+			case VIEW_MODE :
 				doView(request, response);
 				break;
-			case 1 :
+			case EDIT_MODE :
 				doEdit(request, response);
 				break;
-			case 2 :
+			case ADMIN_MODE :
 				if("ADMIN_BEAN_EDIT_PROCESS_VIEW".equals(id))
 					doProcessAdmin(request, response);
 				else
@@ -350,7 +350,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 				break;                
                 
 			// Unrecognized view IDs render nothing.
-			case -1 :
+			case UNKNOWN_MODE :
 				break;
 			default :
 				mLogger.warning("Unrecognized mode: " + getMode());

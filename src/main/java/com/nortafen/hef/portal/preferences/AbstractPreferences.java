@@ -1,5 +1,7 @@
 package com.nortafen.hef.portal.preferences;
 
+import com.nortafen.hef.portal.PortalModule;
+
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -72,7 +74,7 @@ public abstract class AbstractPreferences implements PreferencesI {
 		String[] values = null;
 		// The user map is read only outside mode 2, so subclasses may leave it unset in admin
 		// mode.
-		if (mMode != 2) {
+		if (mMode != PortalModule.ADMIN_MODE) {
 			values = (String[]) mUserValues.get(key);
 		}
 		if (values == null) {
@@ -89,7 +91,7 @@ public abstract class AbstractPreferences implements PreferencesI {
 	}
 
 	public void setValues(String key, String[] values) throws ReadOnlyException {
-		if (mMode == 2) {
+		if (mMode == PortalModule.ADMIN_MODE) {
 			mAdminValues.put(key, values);
 		} else {
 			if (isReadOnly(key)) {
@@ -115,7 +117,7 @@ public abstract class AbstractPreferences implements PreferencesI {
 	public Enumeration getNames() {
 		Vector names = new Vector();
 		Iterator iter = null;
-		if (getMode() == 2) {
+		if (getMode() == PortalModule.ADMIN_MODE) {
 			iter = mAdminValues.keySet().iterator();
 		} else {
 			iter = mUserValues.keySet().iterator();
@@ -130,7 +132,7 @@ public abstract class AbstractPreferences implements PreferencesI {
 	 * Returns the live map, so changes made through it alter what store() writes.
 	 */
 	public final Map getMap() {
-		if (mMode == 2) {
+		if (mMode == PortalModule.ADMIN_MODE) {
 			return mAdminValues;
 		} else {
 			return mUserValues;
@@ -138,7 +140,7 @@ public abstract class AbstractPreferences implements PreferencesI {
 	}
 
 	public void reset(String key) throws ReadOnlyException {
-		if (mMode == 2) {
+		if (mMode == PortalModule.ADMIN_MODE) {
 			mAdminValues.remove(key);
 		} else {
 			if (isReadOnly(key)) {

@@ -20,6 +20,7 @@ import com.nortafen.hef.portal.HPPModuleUtils;
 import com.nortafen.hef.portal.HPPPatientTableModule;
 import com.nortafen.hef.portal.HPPTableModule;
 import com.nortafen.hef.portal.PageLookup;
+import com.nortafen.hef.portal.PortalModule;
 
 import java.beans.IntrospectionException;
 import java.beans.PropertyDescriptor;
@@ -236,7 +237,7 @@ public class ColumnPreferencesUtil {
             }
 
             // in admin mode with the user's preference name, fall back to the admin preference name
-            if (module.getMode() == 2
+            if (module.getMode() == PortalModule.ADMIN_MODE
                     && uPrefName != null && uPrefName.equals(prefName)) {
                 prefName = adminPrefName;
             }
@@ -362,7 +363,7 @@ public class ColumnPreferencesUtil {
                 } // end if names!=null
 
                 //set constrained columns
-                if (module.getMode() == 2 || cp!=null) {
+                if (module.getMode() == PortalModule.ADMIN_MODE || cp!=null) {
                     cp.setConstrainedNames(cnames);
                 }
                 
@@ -416,7 +417,7 @@ public class ColumnPreferencesUtil {
                 String display = null;
 
                 //when in non admin mode, those restricted by admin are removed from the available list
-                if (module.getMode() != 2) {
+                if (module.getMode() != PortalModule.ADMIN_MODE) {
                     avail_fields = removeConstrainedColumns(avail_fields);
                 }
 
@@ -841,7 +842,7 @@ public class ColumnPreferencesUtil {
                         || (Option.equals("S") && status[i].equals("R"))) {
                     boolean constrained = false;
                     //when in non admin mode, columns constrained by admin are left out of the selected list
-                    if (module.getMode() != 2
+                    if (module.getMode() != PortalModule.ADMIN_MODE
                             && Option.equals("S")) {
                         constrained_names = cp.getConstrainedNames();
                         if (constrained_names != null
@@ -1051,12 +1052,12 @@ public class ColumnPreferencesUtil {
         String nameProp="name";
         String name = null;
 
-        if (module.getMode() != 2) {
+        if (module.getMode() != PortalModule.ADMIN_MODE) {
             name = prefName + nameProp;
         } else {
             name = adminPrefName + nameProp;
         }
-        if (module.getMode() != 2
+        if (module.getMode() != PortalModule.ADMIN_MODE
         		&&(pp == null 
         				|| pp.getValues(name, null) == null)) {
         	name = adminPrefName + nameProp;
@@ -1072,7 +1073,7 @@ public class ColumnPreferencesUtil {
 
         String[] nonSortables = null;
         
-        if (module.getMode() != 2 ) {
+        if (module.getMode() != PortalModule.ADMIN_MODE ) {
             nonSortables = module.getNonSortableColumns();
 
             // first get user and admin setting columns
@@ -1354,7 +1355,7 @@ public class ColumnPreferencesUtil {
                         } /* if (names!=null) */
 
                         //set constrained columns
-                        if (module.getMode() == 2
+                        if (module.getMode() == PortalModule.ADMIN_MODE
                                 || (null != cp && cnames.length > 0)) {
                             cp.setConstrainedNames(cnames);
                         }

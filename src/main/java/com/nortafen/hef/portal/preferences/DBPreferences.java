@@ -1,5 +1,7 @@
 package com.nortafen.hef.portal.preferences;
 
+import com.nortafen.hef.portal.PortalModule;
+
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -51,7 +53,7 @@ public class DBPreferences extends AbstractPreferences {
 			setAdminValues(new HashMap());
 		}
 		// User rows are loaded only outside mode 2, which leaves the user map unset in admin mode.
-		if (getMode() != 2) {
+		if (getMode() != PortalModule.ADMIN_MODE) {
 		    map = getUserPreferences(moduleid,userId);		    
 		    if (map != null) {
 				setUserValues(map);
@@ -65,7 +67,7 @@ public class DBPreferences extends AbstractPreferences {
 	 * @see PreferencesI#store()
 	 */
 	public void store() throws IOException {
-		if (getMode() == 2) {
+		if (getMode() == PortalModule.ADMIN_MODE) {
 			// An empty map deletes every row for the module, or for the module and user, instead
 			// of writing nothing.
 			if (getAdminValues().isEmpty()) {
@@ -249,7 +251,7 @@ public class DBPreferences extends AbstractPreferences {
 				String pf_name = (String) it.next();
 
 				// check if this preference name already exists in database
-				if (getMode() == 2) {
+				if (getMode() == PortalModule.ADMIN_MODE) {
 					sql = "select * from AdminPreferences where moduleId = ? and pref_name = ?";
 					keyParams = new String[] { moduleid, pf_name };
 				} else {
@@ -267,7 +269,7 @@ public class DBPreferences extends AbstractPreferences {
 				if (exists) {
 					// preference name and value exist already, delete it before
 					// updating with new values
-					if (getMode() == 2) {
+					if (getMode() == PortalModule.ADMIN_MODE) {
 						sql = "delete from AdminPreferences where moduleId = ? and pref_name = ?";
 					} else {
 						sql = "delete from UserPreferences where moduleId = ?"
@@ -284,7 +286,7 @@ public class DBPreferences extends AbstractPreferences {
 				// A null or empty array leaves the name with no rows, which reads back as absent.
 				if ((values != null) && (values.length > 0)) {
 					for (int i = 0; i < values.length; i++) {
-						if (getMode() == 2) {
+						if (getMode() == PortalModule.ADMIN_MODE) {
 							// The inserts bind by column position, so values must follow the
 							// table's column order: module, name, value for admin; user, module,
 							// name, value for user.

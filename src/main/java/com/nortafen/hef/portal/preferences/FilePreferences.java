@@ -1,5 +1,7 @@
 package com.nortafen.hef.portal.preferences;
 
+import com.nortafen.hef.portal.PortalModule;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,7 +42,7 @@ public class FilePreferences extends AbstractPreferences {
 				setAdminValues(new HashMap());
 			}
 			// The user file is read only outside mode 2.
-			if (getMode() != 2) {
+			if (getMode() != PortalModule.ADMIN_MODE) {
 				if (mUserPrefsFile.exists()) {
 					FileInputStream fis = new FileInputStream(mUserPrefsFile);
 					try {
@@ -72,7 +74,7 @@ public class FilePreferences extends AbstractPreferences {
 	 * @see PreferencesI#store()
 	 */
 	public void store() throws IOException {
-		if (getMode() == 2) {
+		if (getMode() == PortalModule.ADMIN_MODE) {
 			if (getAdminValues().isEmpty()) {
 				// An empty map deletes its file, so the next load starts with an empty map.
 				mAdminPrefsFile.delete();

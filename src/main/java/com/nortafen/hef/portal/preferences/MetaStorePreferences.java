@@ -2,6 +2,7 @@ package com.nortafen.hef.portal.preferences;
 
 import com.ixrotia.metastore.MetaStoreDocument;
 import com.ixrotia.metastore.MetaStoreFolder;
+import com.nortafen.hef.portal.PortalModule;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class MetaStorePreferences extends AbstractPreferences
         }
 
         //Mode 2 works on the admin values only; any other mode also loads the user values
-        if (getMode() != 2)
+        if (getMode() != PortalModule.ADMIN_MODE)
         {
             MetaStoreDocument userDoc = mUserFolder.getDocument(DOCUMENT_KEY);
             if (userDoc != null)
@@ -69,7 +70,7 @@ public class MetaStorePreferences extends AbstractPreferences
         // Only one side is written: the admin document in mode 2, the user document otherwise. An
         // empty map deletes the document instead of saving it empty, and the constructor reads a
         // missing document back as an empty map.
-        if (getMode() == 2)
+        if (getMode() == PortalModule.ADMIN_MODE)
         {
             if (getAdminValues().isEmpty())
             {
@@ -118,7 +119,7 @@ public class MetaStorePreferences extends AbstractPreferences
     {
         // Deletes only the current mode's document and leaves the in-memory values untouched, so a
         // later store() can write them again.
-        if (getMode() == 2)
+        if (getMode() == PortalModule.ADMIN_MODE)
         {
             //Remove this document
             MetaStoreDocument adminDoc = mAdminFolder.getDocument(DOCUMENT_KEY);

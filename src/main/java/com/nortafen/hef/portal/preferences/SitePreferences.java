@@ -68,7 +68,7 @@ public class SitePreferences extends DBPreferences
         // Migrates only the side the mode uses, and only when the DB has nothing for it, so DB
         // values are never overwritten. Each side has its own catch, so a failure is logged and
         // construction still succeeds.
-        if((this.getMode() == 2) && (this.getAdminValues().isEmpty()))
+        if((this.getMode() == PortalModule.ADMIN_MODE) && (this.getAdminValues().isEmpty()))
         {
             try {
                 MetaStoreFolder aFolder = getAdminFolder(site);
@@ -88,7 +88,7 @@ public class SitePreferences extends DBPreferences
                 this.mLogger.log(Level.SEVERE, msg, ex);
             }
         }
-        if((this.getMode() != 2) && (this.getUserValues().isEmpty()))
+        if((this.getMode() != PortalModule.ADMIN_MODE) && (this.getUserValues().isEmpty()))
         {
             try {
                 MetaStoreFolder uFolder = getUserFolder(site, user);

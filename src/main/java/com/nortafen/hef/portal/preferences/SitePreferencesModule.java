@@ -74,7 +74,7 @@ public class SitePreferencesModule extends HPPModule {
                 "false", mSitePreferences);
         mNavAllowUserChangeEncData = new Preference("navAllowUserChangeEncData",
                 "true", mSitePreferences);
-        if (getMode() != 2) {
+        if (getMode() != ADMIN_MODE) {
             mNavUserViewEncList = new Preference("navUserViewEncList", "true",
                     mSitePreferences);
         }
@@ -264,7 +264,7 @@ public class SitePreferencesModule extends HPPModule {
             }
             
             // Checkbox values: a missing parameter means the box is unchecked.
-            if (getMode() == 2)
+            if (getMode() == ADMIN_MODE)
             {
 	            stParm = req.getParameter(mNavAllowUserChangePatData.getName());
 	            if (stParm != null) {
@@ -420,7 +420,7 @@ public class SitePreferencesModule extends HPPModule {
                mHmiEncryptionKey.setValue(stParm);
             }                                    
             mSitePreferences.store();
-            if (getMode() != 2) {
+            if (getMode() != ADMIN_MODE) {
         
                 url = getViewURL();
             }
@@ -440,7 +440,7 @@ public class SitePreferencesModule extends HPPModule {
             mNavAllowUserViewEncList.reset();
             mNavAllowUserAddRemoveEncList.reset();
             mNavAllowUserChangeEncData.reset();
-            if (getMode() == 1) {
+            if (getMode() == EDIT_MODE) {
                 mNavUserViewEncList.reset();
             }
             mNavDisplayMRN.reset();
@@ -460,7 +460,7 @@ public class SitePreferencesModule extends HPPModule {
             
             mSitePreferences.store();
 
-            if (getMode() != 2) {
+            if (getMode() != ADMIN_MODE) {
             }
         } catch (Exception e) {
             // Exception occurred
@@ -478,7 +478,7 @@ public class SitePreferencesModule extends HPPModule {
             if (req.getParameter(RESET_ELEMENT_NAME) != null) {
                 doReset(req);
             } else if (req.getParameter(CANCEL_ELEMENT_NAME) != null
-                && getMode() != 2) {
+                && getMode() != ADMIN_MODE) {
                 // redirect to doView mode
                 getPortalPageContext().sendRedirect(getViewURL());
             }

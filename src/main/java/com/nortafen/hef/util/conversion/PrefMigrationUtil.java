@@ -56,7 +56,7 @@ public class PrefMigrationUtil extends HPPModule {
 	 */
 	public void service(HttpServletRequest request, HttpServletResponse response) throws PortalModuleException {
 		switch (getMode()) {
-		case 0:
+		case VIEW_MODE:
 			doView(request, response);
 			break;
 		case PROCESS_VIEW_MODE:
@@ -71,12 +71,12 @@ public class PrefMigrationUtil extends HPPModule {
 	public int getMode() {
 		String strCurrentView = getID();
 		if ("MY_PORTAL_VIEW".equals(strCurrentView)) {
-			return 0;
+			return VIEW_MODE;
 		} else if ("process_view".equals(strCurrentView)) {
 			return PROCESS_VIEW_MODE;
 		} else {
 			mLogger.log(Level.FINE, new StringBuffer().append("Unrecognized view id '").append(strCurrentView).append("' returning UNKNOWN_MODE.").toString());
-			return -1;
+			return UNKNOWN_MODE;
 		}
 	}
 
@@ -126,7 +126,7 @@ public class PrefMigrationUtil extends HPPModule {
 
 		try {
 			PortalBean pb = PortalBeanManager.getBean(beanId);
-			MetaStorePreferences mspPreferences = new MetaStorePreferences(2, pb.getAdminFolder(), null);
+			MetaStorePreferences mspPreferences = new MetaStorePreferences(ADMIN_MODE, pb.getAdminFolder(), null);
 			MetaStoreFolder msfSharedFolder = null;
 			if (metaStore.pathExists(strBeanPath)) {
 				msfSharedFolder = metaStore.getFolder(strBeanPath);
@@ -181,7 +181,7 @@ public class PrefMigrationUtil extends HPPModule {
 												Hashtable htProperties = msfSettings.getPropertiesHash();
 												if (htProperties != null && !htProperties.isEmpty()) {
 													MetaStoreFolder msfBeanAdminFolder = pb.getAdminFolder();
-													MetaStorePreferences mspUserPreferences = new MetaStorePreferences(0, msfBeanAdminFolder, beanFolders[j]);
+													MetaStorePreferences mspUserPreferences = new MetaStorePreferences(VIEW_MODE, msfBeanAdminFolder, beanFolders[j]);
 													for (Enumeration enm = htProperties.keys(); enm.hasMoreElements();) {
 														String key = (String) enm.nextElement();
 														String value = (String) htProperties.get(key);
@@ -236,7 +236,7 @@ public class PrefMigrationUtil extends HPPModule {
 								Hashtable htProperties = beanFolders[i].getPropertiesHash();
 								if (pb != null && htProperties != null && !htProperties.isEmpty()) {
 									MetaStoreFolder msfBeanAdminFolder = pb.getAdminFolder();
-									MetaStorePreferences mspAdminPref = new MetaStorePreferences(2, msfBeanAdminFolder, null);
+									MetaStorePreferences mspAdminPref = new MetaStorePreferences(ADMIN_MODE, msfBeanAdminFolder, null);
 									Enumeration enm = htProperties.keys();
 									String key = null;
 									String value = null;
