@@ -522,16 +522,16 @@ public class BillingNotesAdminHelper extends BillingNotesHelper
 	}
 	
 	// strips the modifier/severity part between ':' and the first space
-	private String removeModSev(String s1)
+	private String removeModSev(String code)
 	{
-		int index1 = s1.indexOf(":");
-		int index2 = s1.indexOf(" ");
+		int index1 = code.indexOf(":");
+		int index2 = code.indexOf(" ");
 		// This changes the string only when a colon comes before the first space. "A1 x:y" is
 		// returned unchanged.
 		if (index1 > -1 && index2 > index1)
 		{
-			s1 = s1.substring(0, index1) + s1.substring(index2);
+			code = code.substring(0, index1) + code.substring(index2);
 		}
-		return s1;
+		return code;
 	}
 }

@@ -29,17 +29,17 @@ public class PersonalWorklistDefault implements Serializable
    * @param String - Groups
    * @param String - Allowed Users
    */
-  public PersonalWorklistDefault(String o, String m, String dv, String dg, String l, String gr, String au)
+  public PersonalWorklistDefault(String owner, String moduleID, String defaultView, String defaultGroup, String linkTab, String groups, String allowedUsers)
   {
     // Arguments are stored in this order, without checks: owner, module, default view, default
     // group, link tab, groups, allowed users.
-    this.owner = o;
-    this.moduleID = m;
-    this.defaultView = dv;
-    this.defaultGroup = dg;
-    this.linkTab = l;
-    this.groups = gr;
-    this.allowedUsers = au;
+    this.owner = owner;
+    this.moduleID = moduleID;
+    this.defaultView = defaultView;
+    this.defaultGroup = defaultGroup;
+    this.linkTab = linkTab;
+    this.groups = groups;
+    this.allowedUsers = allowedUsers;
   }
 
   /**
