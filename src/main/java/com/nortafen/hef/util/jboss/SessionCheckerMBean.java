@@ -578,7 +578,7 @@ public class SessionCheckerMBean extends Timer
                        , "Acme Session Checker is running."
                        , null
                        , new java.util.Date()
-                       , 30*60*1000
+                       , HALF_HOUR
                        )
         ;
         // The notification is added before start(), so the timer has it scheduled from the first
