@@ -530,26 +530,26 @@ public class BillingCodePreferenceView extends HPPPatientNotesModule {
 	
 	public synchronized String getAllowedUsers(boolean plusSelf) 
 	{
-		StringBuffer strA = null;
-		StringBuffer strB = null;
+		StringBuffer blankOption = null;
+		StringBuffer userOption = null;
 
 		String portalUser = HPPModuleUtils.getUserName(this.getSession());
 
 		Owner[] authorized = getAllAuthorizedUsers();
 		
-		ArrayList list1 = new ArrayList();
-		ArrayList list2 = new ArrayList();
+		ArrayList userOptions = new ArrayList();
+		ArrayList blankOptions = new ArrayList();
 		
 		if(plusSelf)
 		{
-			strB = new StringBuffer();
-			strB.append("<option value=\'").append(portalUser).append("'");
+			userOption = new StringBuffer();
+			userOption.append("<option value=\'").append(portalUser).append("'");
 			if ((this.selectedUser != null)&&(this.selectedUser.equals(portalUser)))
 			{
-				strB.append(" selected ");
+				userOption.append(" selected ");
 			}
-			strB.append(">").append(HPPModuleUtils.getUser(this.getSession()).getDisplayName()).append("</option>");
-			list1.add(strB);
+			userOption.append(">").append(HPPModuleUtils.getUser(this.getSession()).getDisplayName()).append("</option>");
+			userOptions.add(userOption);
 		}
 		
 		if (authorized != null && authorized.length > 0)
@@ -564,45 +564,45 @@ public class BillingCodePreferenceView extends HPPPatientNotesModule {
 					{
 						if((authorized[j].getCode()).equals(selectedUsers[i]) && !authorized[j].getCode().equals(portalUser))
 						{
-							strB = new StringBuffer();
-							strB.delete(0, strB.length());
-							strB.append("<option value='").append(authorized[j].getCode()).append("'");
+							userOption = new StringBuffer();
+							userOption.delete(0, userOption.length());
+							userOption.append("<option value='").append(authorized[j].getCode()).append("'");
 							if ((this.selectedUser != null)&&(this.selectedUser.equals(authorized[j].getCode())))
 							{
-								strB.append(" selected ");
+								userOption.append(" selected ");
 							}
-							strB.append(">").append(authorized[j].getDescription()).append("</option>\n");
-							list1.add(strB);
+							userOption.append(">").append(authorized[j].getDescription()).append("</option>\n");
+							userOptions.add(userOption);
 							matched = true;
 							break;
 						}
 					}
 					if(!matched)
 					{
-						strA = new StringBuffer();
-						strA.append("<option value=''></option>");
-						list2.add(strA);
+						blankOption = new StringBuffer();
+						blankOption.append("<option value=''></option>");
+						blankOptions.add(blankOption);
 					}
 				}
 				else
 				{
-					strA = new StringBuffer();
-					strA.append("<option value=''></option>");
-					list2.add(strA);
+					blankOption = new StringBuffer();
+					blankOption.append("<option value=''></option>");
+					blankOptions.add(blankOption);
 				}
 			}
 		}
 		
 		StringBuffer bf = new StringBuffer();
-		for(int i=0 ; i<list1.size(); i++)
+		for(int i=0 ; i<userOptions.size(); i++)
 		{
-			bf.append(list1.get(i));
+			bf.append(userOptions.get(i));
 		}
 		if(!plusSelf)
 		{
-			for(int i=0 ; i<list2.size(); i++)
+			for(int i=0 ; i<blankOptions.size(); i++)
 			{
-				bf.append(list2.get(i));
+				bf.append(blankOptions.get(i));
 			}
 		}
 
