@@ -121,9 +121,9 @@ public class PatientDemographicsModule extends HPPWorklistModule
 
                    
                     PatientEncounterServiceI service = (PatientEncounterServiceI)getService( PatientEncounterServiceI.class );
-					String pt1 = service.getSystemId();
+					String systemId = service.getSystemId();
 
-                   	PatientContextI pc =  getHPPContext().getPatientContext(pt1);
+                   	PatientContextI pc =  getHPPContext().getPatientContext(systemId);
 						
 					// A session copy is reused only if it holds the current patient's encounter.
 					// Otherwise both session values are dropped and the encounters are fetched
@@ -148,7 +148,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 						UserInformationI userInformation = null;
                 
                         mLogger.fine("Retrieving the patient encounters.");
-      					UserI user = getHPPContext().getUser(pt1);
+      					UserI user = getHPPContext().getUser(systemId);
 						mPatientEncounters = retrievePatientEncounters(service, user, pc);            
                     
 						if( user instanceof HPPUser )     
