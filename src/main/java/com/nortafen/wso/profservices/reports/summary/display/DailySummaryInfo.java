@@ -546,9 +546,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
         x = stripTrailingComma(x);
         y = stripTrailingComma(y);
         titleStr.append("\">");
-        String ret = x + "\">\n" + y + "\">\n" + titleStr;
-
-        return ret;
+        return x + "\">\n" + y + "\">\n" + titleStr;
     }
 
     /**

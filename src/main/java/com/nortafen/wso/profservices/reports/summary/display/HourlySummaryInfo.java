@@ -153,9 +153,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 
         // The order is labels, values, then axis title. Each PARAM is closed here because the loop
         // leaves its value open.
-        String ret = x + "\">\n" + y + "\">\n" + xTitle;
-
-        return ret;
+        return x + "\">\n" + y + "\">\n" + xTitle;
     }
 
     /**
@@ -326,9 +324,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 
         // All yValues lines come first, then all colour lines and then all name lines, with each
         // group in module order.
-        String ret = x + "\">\n" + y + z + legend + xTitle;
-
-        return ret;
+        return x + "\">\n" + y + z + legend + xTitle;
     }
 
     /**
@@ -452,9 +448,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
         y = stripTrailingComma(y);
         titleStr.append("\">\n");
 
-        String ret = x + "\">\n" + y + "\">\n" + titleStr + xTitle;
-
-        return ret;
+        return x + "\">\n" + y + "\">\n" + titleStr + xTitle;
     }
 
     /**
@@ -580,9 +574,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
         y = stripTrailingComma(y);
         titleStr.append("\">");
 
-        String ret = x + "\">\n" + y + "\">\n" + titleStr;
-
-        return ret;
+        return x + "\">\n" + y + "\">\n" + titleStr;
     }
 
     /**

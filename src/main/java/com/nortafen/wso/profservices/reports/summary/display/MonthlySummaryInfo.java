@@ -445,9 +445,7 @@ public String getUsageParameters()
 		y = stripTrailingComma(y);
 		titleStr.append("\">");
 		// Labels here are role names, not months, so no x axis title is added.
-		final String ret = x + "\">\n" + y + "\">\n" + titleStr;
-		
-		return ret;
+		return x + "\">\n" + y + "\">\n" + titleStr;
 	}
 	
 	
