@@ -391,9 +391,7 @@ public class WebLauncher
 			appList.set(index++, newSubAppElement); 
 		}
 		
-		boolean updated = updateFile();
-
-		return updated; 
+		return updateFile();
 	}
 
 

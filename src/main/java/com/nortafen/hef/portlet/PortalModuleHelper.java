@@ -730,9 +730,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 	 * @return array of users.
 	 */
 	public Owner[] getAllUsers() {
-		Owner[] owners = HPPPortletUtils.getAllUsers(getUserList());
-
-		return owners;
+		return HPPPortletUtils.getAllUsers(getUserList());
 	}
 
 	/**
@@ -741,9 +739,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 	 * @return an array of page lookups.
 	 */
 	public PageLookup[] getPageLookups() {
-		PageLookup[] pages = HPPPortletUtils.getPageLookups(getNodeList());
-
-		return pages;
+		return HPPPortletUtils.getPageLookups(getNodeList());
 	}
 
 	/**

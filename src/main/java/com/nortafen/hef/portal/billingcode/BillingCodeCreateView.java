@@ -561,9 +561,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
         mLogger.log(Level.FINE, "BillingCodeModuleView clearBillingPatientList() Begin Method");
 
         BDO_.deletePatientList(HPPModuleUtils.getUserName(getSession()), moduleID, postDate, true, false);
-        String result = getBillingPatientList(HPPModuleUtils.getCurrentDate());
-
-        return result;
+        return getBillingPatientList(HPPModuleUtils.getCurrentDate());
     }
 
     public synchronized String removeBillingPatient(final String encounterID, final String postDate) {
@@ -571,9 +569,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
 
         BDO_.deletePatientList(HPPModuleUtils.getUserName(getSession()), moduleID, postDate, encounterID, false, false); // remove patients from the list
         BDO_.deleteBillingCode(encounterID, HPPModuleUtils.getUserName(getSession()), moduleID, postDate); // delete associated billing code from this encounter id.
-        String result = getBillingPatientList(HPPModuleUtils.getCurrentDate());
-
-        return result;
+        return getBillingPatientList(HPPModuleUtils.getCurrentDate());
     }
 
     public synchronized String addBillingPatient() {
@@ -640,9 +636,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
             patient.setPatientID(pc.getPatientId());
             BDO_.setPatientData(patient);
         }
-        String result = getBillingPatientList(HPPModuleUtils.getCurrentDate());
-
-        return result;
+        return getBillingPatientList(HPPModuleUtils.getCurrentDate());
     }
 
     private synchronized void getCurrentPatientBillingCodes(String postDate) {
@@ -1105,9 +1099,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
     }
 
     private int[] getIndex() {
-        int[] ind = (int[]) cView.getSessionAttribute(cView.BILLING_NOTES_INDEX);
-
-        return ind;
+        return (int[]) cView.getSessionAttribute(cView.BILLING_NOTES_INDEX);
     }
 
     private static String escapeHtml(final Object value) {

@@ -283,9 +283,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         } else {
             eid = (String) viewHelper.getSessionValue(viewHelper.CURRENT_ENCOUNTERID_SESSION_NAME);
         }
-        int order = BDO_.getNoteOrder(users, null, eid, pid, facility, viewHelper.postDate);
-
-        return order;
+        return BDO_.getNoteOrder(users, null, eid, pid, facility, viewHelper.postDate);
     }
 
     public void createNewPatient() {
@@ -581,9 +579,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         // clean from billing code list
         BDO_.deleteBillingCode(encounterID, patientID, facility, viewHelper.selectedUser, null, postDate);
 
-        String patientListHtml = getBillingPatientList(HPPPortletUtils.getCurrentDate());
-
-        return patientListHtml;
+        return getBillingPatientList(HPPPortletUtils.getCurrentDate());
     }
 
     public synchronized String addBillingPatient() {

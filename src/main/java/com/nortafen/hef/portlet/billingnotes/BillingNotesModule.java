@@ -592,9 +592,7 @@ public class BillingNotesModule {
 			} 
 		}	
 		
-		String options = JavascriptUtil.toArray(pdOptions);
-		
-		return options;
+		return JavascriptUtil.toArray(pdOptions);
 	}
 	
 	public String getReviewFlagOption(){

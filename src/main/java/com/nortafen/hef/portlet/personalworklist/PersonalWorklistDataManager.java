@@ -218,9 +218,7 @@ public class PersonalWorklistDataManager
  	*/
 	public synchronized ArrayList getPatientData(String owner, String moduleID, String groupID, String followUpDate)
 	{
-		ArrayList AR_ = PDO_.getPatientData(owner,moduleID,groupID,followUpDate);
-
-		return AR_;
+		return PDO_.getPatientData(owner,moduleID,groupID,followUpDate);
 	}
 
 	/**

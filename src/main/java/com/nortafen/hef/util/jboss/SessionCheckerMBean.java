@@ -113,9 +113,7 @@ public class SessionCheckerMBean extends Timer
             // reports -1.
             MBeanServerConnection mbs = (MBeanServerConnection)server;
 
-	        Object result = mbs.getAttribute(objectName, "activeSessions");
-
-            return result;
+	        return mbs.getAttribute(objectName, "activeSessions");
           }
           catch (Exception e) {
             logger.fine("Unable to get activeSessions from Manager MBean");
