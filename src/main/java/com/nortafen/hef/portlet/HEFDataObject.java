@@ -274,8 +274,7 @@ public class HEFDataObject {
         }
         catch (Exception ex)
         {
-            String msg = "Exception has been caught when close SQL connections in HPPDataObject finalStatement() " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught when close SQL connections in HPPDataObject finalStatement() " + ex.getLocalizedMessage(), ex);
         }
     }
 
@@ -325,8 +324,7 @@ public class HEFDataObject {
         }
         catch (SQLException ex)
         {
-            String msg = "SQLException has been caught in HEFDataObject findColumn() method: " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "SQLException has been caught in HEFDataObject findColumn() method: " + ex.getLocalizedMessage(), ex);
             return columnFound;
         }
         finally
@@ -370,8 +368,7 @@ public class HEFDataObject {
             }
             catch (Exception ex)
             {
-                String msg = "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage(), ex);
             }
             finally
             {

@@ -226,8 +226,7 @@ public class HEFNotesDataObject extends HEFDataObject {
 			conn.commit();
         }
 		catch (Exception ex) {
-			String msg = "Exception has been caught in HEFNotesDataObject updatePatientContextDataforSQLServer() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex );
+			mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject updatePatientContextDataforSQLServer() " + ex.getLocalizedMessage(), ex );
 		}
 		finally{
 			finalStatement(preparedStatement, conn);
@@ -319,8 +318,7 @@ public class HEFNotesDataObject extends HEFDataObject {
 	        }
 
 	        catch (Exception ex) {
-	            String msg = "Exception has been caught in HEFNotesDataObject updatePersonalWorklistModuleInfo() " + ex.getLocalizedMessage();
-	            mLogger.log(Level.SEVERE, msg, ex);
+	            mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject updatePersonalWorklistModuleInfo() " + ex.getLocalizedMessage(), ex);
 	        }
 	        finally{
 				try{
@@ -364,8 +362,7 @@ public class HEFNotesDataObject extends HEFDataObject {
         	rs.close();
 		}
 		catch (Exception e) {
-	        String msg = "HEFNotesDataObject getOwnerList() has exception " + e.getLocalizedMessage();
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "HEFNotesDataObject getOwnerList() has exception " + e.getLocalizedMessage(), e);
 		}
         finally{
 			try{
@@ -459,8 +456,7 @@ public class HEFNotesDataObject extends HEFDataObject {
 
         }
 		catch (Exception ex) {
-        	String msg = "Exception has been caught in HEFNotesDataObject updateOwners() " + ex.getLocalizedMessage();
-        	mLogger.log(Level.SEVERE, msg, ex );
+        	mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject updateOwners() " + ex.getLocalizedMessage(), ex );
 		}
 
     }
@@ -543,8 +539,7 @@ public class HEFNotesDataObject extends HEFDataObject {
                 rs.close();
             }
             catch (Exception ex) {
-                String msg = "Exception has been caught in HEFNotesDataObject getPatientContextData() " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject getPatientContextData() " + ex.getLocalizedMessage(), ex);
             }
             finally {
                 finalStatement(statement, null);
@@ -609,8 +604,7 @@ public class HEFNotesDataObject extends HEFDataObject {
                 rs.close();
             }
             catch (Exception ex) {
-        		String msg = "Exception has been caught in HEFNotesDataObject savePatientContextData() " + ex.getLocalizedMessage();
-        		mLogger.log(Level.SEVERE, msg, ex );
+        		mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject savePatientContextData() " + ex.getLocalizedMessage(), ex );
         	}
 			finally{
                 try {
@@ -660,8 +654,7 @@ public class HEFNotesDataObject extends HEFDataObject {
             }
         }
         catch (Exception ex) {
-        	String msg = "Exception has been caught in HEFNotesDataObject getPatientContextFromTable() " + ex.getLocalizedMessage();
-        	mLogger.log(Level.SEVERE, msg, ex );
+        	mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject getPatientContextFromTable() " + ex.getLocalizedMessage(), ex );
         }
         return contextData;
     }

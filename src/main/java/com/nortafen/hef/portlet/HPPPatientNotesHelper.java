@@ -60,8 +60,7 @@ public class HPPPatientNotesHelper extends HPPPatientTableHelper {
 	            }
 	        }
 	    } catch (Exception ex) {
-	        String msg = new StringBuffer().append("Exception has been caught in HPPPatientNoteModule getCurrentPatientContext(): ").append(ex.getLocalizedMessage()).toString();
-	        mLogger.log(Level.SEVERE, msg, ex);
+	        mLogger.log(Level.SEVERE, new StringBuffer().append("Exception has been caught in HPPPatientNoteModule getCurrentPatientContext(): ").append(ex.getLocalizedMessage()).toString(), ex);
 	    }
 	    return context;
 	}
@@ -76,8 +75,7 @@ public class HPPPatientNotesHelper extends HPPPatientTableHelper {
 	            encounter = pes.getPatientEncounter(getHPPContext().getUser(systemId), context);
 	        }
 	    } catch (Exception ex) {
-	        String msg = new StringBuffer().append("Exception has been caught in HPPPatientNotesModule getCurrentPatientEncounter(): ").append(ex.getLocalizedMessage()).toString();
-	        mLogger.log(Level.SEVERE, msg, ex);
+	        mLogger.log(Level.SEVERE, new StringBuffer().append("Exception has been caught in HPPPatientNotesModule getCurrentPatientEncounter(): ").append(ex.getLocalizedMessage()).toString(), ex);
 	    }
 	    return encounter;
 	}
@@ -100,8 +98,7 @@ public class HPPPatientNotesHelper extends HPPPatientTableHelper {
                 }
             }
         } catch (Exception ex) {
-            String msg = new StringBuffer().append("Exception has been caught in HPPPatientNotesModule getCurrentPatientEncounter(): ").append(ex.getLocalizedMessage()).toString();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, new StringBuffer().append("Exception has been caught in HPPPatientNotesModule getCurrentPatientEncounter(): ").append(ex.getLocalizedMessage()).toString(), ex);
         }
         // Only a found encounter is written to the session, so a value stored earlier remains when
         // none is found.
@@ -228,8 +225,7 @@ public class HPPPatientNotesHelper extends HPPPatientTableHelper {
                     }
                 }
             } catch (Exception ex) {
-                String msg = new StringBuffer().append(" HPPPatientNotesModule getPatientEncounterList() has exception ").append(ex.getLocalizedMessage()).toString();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, new StringBuffer().append(" HPPPatientNotesModule getPatientEncounterList() has exception ").append(ex.getLocalizedMessage()).toString(), ex);
             }
         }
         return mEncounters;
@@ -362,8 +358,7 @@ public class HPPPatientNotesHelper extends HPPPatientTableHelper {
 	        }
 	    }
 	    catch (Exception ex){
-	        String msg = new StringBuffer().append(" HPPPatientNotesModule getHPPPatients() has exception ").append(ex.getLocalizedMessage()).toString();
-	        mLogger.log(Level.SEVERE, msg, ex);
+	        mLogger.log(Level.SEVERE, new StringBuffer().append(" HPPPatientNotesModule getHPPPatients() has exception ").append(ex.getLocalizedMessage()).toString(), ex);
 	     }
 	
 	    return patients;

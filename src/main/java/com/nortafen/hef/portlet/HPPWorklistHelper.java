@@ -103,8 +103,7 @@ public class HPPWorklistHelper extends HPPPatientTableHelper {
         } catch (java.lang.Exception e) {
             // Any failure, including one from the service lookup, is rethrown with this message,
             // and no partial model is returned.
-            String msg = "Exception creating default column model";
-            throw new PortalModuleException(msg, e);
+            throw new PortalModuleException("Exception creating default column model", e);
         }
 
         return columnModel;
@@ -125,8 +124,7 @@ public class HPPWorklistHelper extends HPPPatientTableHelper {
             columns[3]  = new PortalColumn("patientOnList", theClass,null); //NOI18N
             columns[4]  = new PortalColumn("financialClass", theClass,null); //NOI18N
         } catch(Exception ex ) {
-            String msg = "Exception in HPPWorklistModule.getDefaultConstrainedColumns()";
-            mLogger.log(Level.SEVERE,msg,ex);
+            mLogger.log(Level.SEVERE,"Exception in HPPWorklistModule.getDefaultConstrainedColumns()",ex);
         }
 
         return columns;
@@ -158,8 +156,7 @@ public class HPPWorklistHelper extends HPPPatientTableHelper {
             cp.addColumn("financialClass",          getDisplayName("financialClass"),null,null,"C"); //NOI18N
             pp = cp.getPreferences();
         } catch(Exception ex){
-           String msg = "Exception has been thrown when creating default ColumnPreferences";
-           mLogger.log(Level.WARNING, msg, ex);
+           mLogger.log(Level.WARNING, "Exception has been thrown when creating default ColumnPreferences", ex);
         }
 
         return pp;
@@ -191,8 +188,7 @@ public class HPPWorklistHelper extends HPPPatientTableHelper {
                 } catch (java.beans.IntrospectionException ex) {
                     // On this path the array is still returned, with the slots not yet filled left
                     // null.
-                    String msg = "IntrospectionException has been thrown in getDisplayName()";
-                    mLogger.log(Level.SEVERE,msg,ex);
+                    mLogger.log(Level.SEVERE,"IntrospectionException has been thrown in getDisplayName()",ex);
                 }
             }
 

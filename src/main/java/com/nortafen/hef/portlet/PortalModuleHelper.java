@@ -214,8 +214,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 		try {
 			response.setPortletMode(PortletMode.VIEW);
 		} catch (Exception e) {
-			String msg = "Failed to set the portlet mode.";
-			throw new PortalModuleException(msg, e);
+			throw new PortalModuleException("Failed to set the portlet mode.", e);
 		}
 	}
 
@@ -298,8 +297,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 			// Processing an edit action only redirects back to the view, the same as cancel.
 			doEditCancel(request, response);
 		} catch (Exception e) {
-			String msg = "Failed to set the portlet mode.";
-			throw new PortalModuleException(msg, e);
+			throw new PortalModuleException("Failed to set the portlet mode.", e);
 		}
 	}
 
@@ -684,8 +682,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 
 			return url.toString();
 		} catch (ClassCastException cce) {
-			String msg = "Method can only be involked in a render view.";
-			throw new IllegalStateException(msg);
+			throw new IllegalStateException("Method can only be involked in a render view.");
 		}
 	}
 
@@ -704,8 +701,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 
 			return url.toString();
 		} catch (ClassCastException cce) {
-			String msg = "Method can only be involked in a render view.";
-			throw new IllegalStateException(msg);
+			throw new IllegalStateException("Method can only be involked in a render view.");
 		}
 	}
 
@@ -769,8 +765,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 
 					mPreferences.store();
 				} catch (Exception e) {
-					String msg = "Unexpected Exception";
-					mLogger.log(Level.SEVERE, msg, e);
+					mLogger.log(Level.SEVERE, "Unexpected Exception", e);
 				}
 			}
 		}
@@ -797,8 +792,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 						mPreferences.reset(name);
 					}
 				} catch (ReadOnlyException e) {
-					String msg = "Unexpected ReadOnlyException";
-					mLogger.log(Level.SEVERE, msg, e);
+					mLogger.log(Level.SEVERE, "Unexpected ReadOnlyException", e);
 				}
 			}
 		}

@@ -1339,8 +1339,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         catch( Exception ex )
         {
             mLogger.log( Level.INFO, "BillingNotesDataObject addProcedureCode() " + strB );
-        	String msg = "BillingNotesDataObject addProcedureCode() " + ex.getLocalizedMessage();
-            mLogger.log( Level.SEVERE, msg, ex);
+            mLogger.log( Level.SEVERE, "BillingNotesDataObject addProcedureCode() " + ex.getLocalizedMessage(), ex);
         }
         finally
         {
@@ -1456,8 +1455,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         catch( Exception ex )
         {
             mLogger.log( Level.INFO, "BillingNotesDataObject addDiagnosisCode() " + strB );
-        	String msg = "exception occurred to load diagnosis data.." + ex.getLocalizedMessage();
-            mLogger.log( Level.WARNING, msg, ex);
+            mLogger.log( Level.WARNING, "exception occurred to load diagnosis data.." + ex.getLocalizedMessage(), ex);
         }
         finally
         {
@@ -2811,8 +2809,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         }
         catch(Exception ex)
         {
-        	String msg = "BillingNotesDataObject deleteBillingNotesCodes() " + ex.getLocalizedMessage();
-            mLogger.log( Level.SEVERE, msg, ex );
+            mLogger.log( Level.SEVERE, "BillingNotesDataObject deleteBillingNotesCodes() " + ex.getLocalizedMessage(), ex );
         }
         finally
         {

@@ -49,16 +49,14 @@ public class BillingNotesFileSender
 		// filePath is set only by init, so calling this before init returns -1.
 		if(filePath == null || filePath.trim().length() == 0)
 		{
-			String msg = "Directory is not set";
-			mLogger.log(Level.SEVERE, msg);
+			mLogger.log(Level.SEVERE, "Directory is not set");
 			return errorCode;
 		}
 
 		File dir = new File(filePath);
 		if(!dir.exists())
 		{
-			String msg = "Invalid directory: " + dir.getPath();
-			mLogger.log(Level.SEVERE, msg);
+			mLogger.log(Level.SEVERE, "Invalid directory: " + dir.getPath());
 			return errorCode;
 		}
 
@@ -73,8 +71,7 @@ public class BillingNotesFileSender
 			// finds the file already there and returns -100.
 			if(!file.createNewFile())
 			{
-				String msg = "Unable to create extract file " + file.getPath();
-				mLogger.log(Level.SEVERE, msg);
+				mLogger.log(Level.SEVERE, "Unable to create extract file " + file.getPath());
 				return -100;
 			}
 
@@ -112,8 +109,7 @@ public class BillingNotesFileSender
 		}
 		catch(Exception e)
 		{
-			String msg = "Exception creating Billing Notes extract: " + file.getPath();
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Exception creating Billing Notes extract: " + file.getPath(), e);
 			return errorCode;
 		}
 		finally

@@ -280,15 +280,13 @@ public class BillingNotesService extends DataSourceService implements BillingNot
 		String dirName = getProperty(EXTRACT_DIR);
 
 		if(dirName == null || dirName.trim().length() == 0){
-			String msg = "Directory is not set";
-			mLogger.log(Level.SEVERE, msg);
+			mLogger.log(Level.SEVERE, "Directory is not set");
 			return ret;
 		}
 		//now check to see if the directory exists
 		File dir = new File(dirName);
 		if(!dir.exists()){
-			String msg = "Invalid directory: "+ dir.getPath();
-			mLogger.log(Level.SEVERE, msg);
+			mLogger.log(Level.SEVERE, "Invalid directory: "+ dir.getPath());
 			return ret;
 		}
 
@@ -313,8 +311,7 @@ public class BillingNotesService extends DataSourceService implements BillingNot
 			if(file.createNewFile()){
 				mLogger.fine("Extract file is: "+file.getPath());
 			}else{
-				String msg = "Unable to create extract file " + file.getPath();
-				mLogger.log(Level.SEVERE, msg);
+				mLogger.log(Level.SEVERE, "Unable to create extract file " + file.getPath());
 				ret = -100;
 				return ret;
 			}
@@ -420,8 +417,7 @@ public class BillingNotesService extends DataSourceService implements BillingNot
 			conn.commit();
 			stmt.close();
 		}catch(Exception e){
-			String msg = "Exception creating Billing Notes extract: " +file.getPath();
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Exception creating Billing Notes extract: " +file.getPath(), e);
 		}finally{
 		//clean up for DB problems
 			try{
@@ -511,8 +507,7 @@ public class BillingNotesService extends DataSourceService implements BillingNot
 				mrnI = rs.findColumn("mrn");
 				patientTypeI = rs.findColumn("patientType");
 			}catch (SQLException e){
-				String msg = "";
-				mLogger.log(Level.SEVERE, msg, e);
+				mLogger.log(Level.SEVERE, "", e);
 			}
 		}
 		public String getString(int column)

@@ -295,8 +295,7 @@ public class DemographicsHelper extends com.nortafen.hef.portlet.HPPWorklistHelp
 				PortalColumn column = (PortalColumn) columnModel.getColumn(colIndex);
 				response.sendRedirect(getRedirectURL(column));
 			} catch (Exception e) {
-				String msg = "Error in doProcessView, may be while working with the patientEncounterService";
-				mLogger.log(java.util.logging.Level.SEVERE, msg, e);
+				mLogger.log(java.util.logging.Level.SEVERE, "Error in doProcessView, may be while working with the patientEncounterService", e);
 			}
 	}
 
@@ -452,8 +451,7 @@ public class DemographicsHelper extends com.nortafen.hef.portlet.HPPWorklistHelp
 		}
 		catch(Exception ex)
 		{
-			String msg = "Error while preparing HTML Table in PatientDemographicsModule.";
-			mLogger.log(java.util.logging.Level.SEVERE, msg, ex);
+			mLogger.log(java.util.logging.Level.SEVERE, "Error while preparing HTML Table in PatientDemographicsModule.", ex);
 			return;
 		}
 	}

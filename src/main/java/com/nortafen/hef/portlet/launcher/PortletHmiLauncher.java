@@ -125,8 +125,7 @@ public class PortletHmiLauncher {
             HPPContext hppConext = HPPContext.getHPPContext (session);
             userId = hppConext.getUserId (DEFAULT_SYSTEM_ID);
         } catch (Exception e) {
-            String msg = "Failure getting HMI userId from HPPContext.";
-            mLogger.log (Level.SEVERE, msg, e);
+            mLogger.log (Level.SEVERE, "Failure getting HMI userId from HPPContext.", e);
         }
 
         if (userId == null)
@@ -270,8 +269,7 @@ public class PortletHmiLauncher {
             }
             returnSettings = sb.toString().trim(); 
         } catch (IOException ex) {
-            String msg = "Failed reading/parsing return from HMI function call.";
-            mLogger.log (Level.SEVERE, msg, ex);
+            mLogger.log (Level.SEVERE, "Failed reading/parsing return from HMI function call.", ex);
         } finally {
             if (in != null) {
                 try { in.close(); } catch (IOException e) {}
@@ -316,8 +314,7 @@ public class PortletHmiLauncher {
                 isImageAvailable = true;
             }
         } catch (Exception e) {
-            String msg = "Unexpected return from HMI function call.";
-            mLogger.log (Level.SEVERE, msg, e);
+            mLogger.log (Level.SEVERE, "Unexpected return from HMI function call.", e);
         }
         
         return isImageAvailable;
@@ -386,8 +383,7 @@ public class PortletHmiLauncher {
                 .append (queryUrl).toString();
             mLogger.log (Level.SEVERE, msg, ex);
         } catch (Exception e) {
-            String msg = "Failed creating connection to HMI.";
-            mLogger.log (Level.SEVERE, msg, e);
+            mLogger.log (Level.SEVERE, "Failed creating connection to HMI.", e);
         }
         return (conn);
     }

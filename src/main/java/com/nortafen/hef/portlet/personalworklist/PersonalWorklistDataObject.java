@@ -128,8 +128,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             }
             resultSet.close();
         } catch (Exception e) {
-            String msg = "PersonalWorklistDataObject getAllowedUsers() " + e.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getAllowedUsers() " + e.getLocalizedMessage(), e);
         } finally {
             finalStatement(statement, connection);
         }
@@ -841,8 +840,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
 		}
         }
         catch (Exception e) {
-            String msg = new StringBuffer ("PersonalWorklistDataObject setAllowedUsers has exception " ).append(e.getLocalizedMessage()).toString();
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, new StringBuffer ("PersonalWorklistDataObject setAllowedUsers has exception " ).append(e.getLocalizedMessage()).toString(), e);
 
         } finally {
             finalStatement(statement, connection);     

@@ -567,8 +567,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             this.getHPPContext().setPatientContext(pc);
           }
           catch(Exception ex) {
-            String msg = "PersonalWorklistModule selectPatient() has exception when set patientcontext: " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE,msg,ex);
+            mLogger.log(Level.SEVERE,"PersonalWorklistModule selectPatient() has exception when set patientcontext: " + ex.getLocalizedMessage(),ex);
           }
         }
       }
@@ -715,8 +714,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             pwp.setFollowUpDate(HPPPortletUtils.convertIntoDate(followupDate));
           }
           catch(Exception ex) {
-            String msg = "Exception has been caught in PersonalWorklistModule updateFollowupDate(): " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught in PersonalWorklistModule updateFollowupDate(): " + ex.getLocalizedMessage(), ex);
           }
        }
 
@@ -817,8 +815,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
               pwpList = selectFromToPatients(currentDate,forwardDate,pwpList);
   		        
             }catch(Exception ex){
-               String msg = "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: " + ex.getLocalizedMessage();
-               mLogger.log(Level.SEVERE, msg,ex);
+               mLogger.log(Level.SEVERE, "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: " + ex.getLocalizedMessage(),ex);
 
             }
             break;
@@ -830,8 +827,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
 
               
             }catch(Exception ex){
-               String msg = "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: " + ex.getLocalizedMessage();
-               mLogger.log(Level.SEVERE, msg,ex);
+               mLogger.log(Level.SEVERE, "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: " + ex.getLocalizedMessage(),ex);
 
             }
             break;
@@ -1018,8 +1014,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
          pwDataManager.deleteAllPatientData(userId, portletId, selectedGroupCode);
         }
       catch(Exception e) {
-        String msg = "PersonalWorklistModule deleteAll()" + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg,e);
+        mLogger.log(Level.SEVERE, "PersonalWorklistModule deleteAll()" + e.getLocalizedMessage(),e);
       }
       mLogger.log(Level.FINE, "PersonalWorklistModule deleteAll() leave method");
     }
@@ -1074,8 +1069,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             b_date = HPPPortletUtils.convertIntoDate(dob);
           }
           catch(Exception ex) {
-            String msg = "Exception has been caught trying to convert date string " + dob + " to java.util.Date Object." + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught trying to convert date string " + dob + " to java.util.Date Object." + ex.getLocalizedMessage(), ex);
           }
           
           if (dob != null) {
@@ -1129,8 +1123,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             encounter = this.getPatientEncounter(pci);
           }
         } catch(Exception ex) {
-            String msg = "Exception has been caught in PersonalWorklistModule addCurrentPatient(): " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught in PersonalWorklistModule addCurrentPatient(): " + ex.getLocalizedMessage(), ex);
         }
         PersonalWorklistPatient pwp;
 
@@ -1158,8 +1151,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             b_date = HPPPortletUtils.convertIntoDate(dob);
           }
           catch(Exception ex) {
-            String msg = "Exception has been caught trying to convert date string " + dob + " to java.util.Date Object." + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught trying to convert date string " + dob + " to java.util.Date Object." + ex.getLocalizedMessage(), ex);
           }
 
           uid = (new java.rmi.server.UID()).toString();
