@@ -251,8 +251,7 @@ public class HPPDataObject {
 			preparedStatement.execute();
 			conn.commit();
 		}catch (Exception ex) {
-			String msg = "Exception has been caught in HPPDataObject updatePatientContextDataforSQLServer() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject updatePatientContextDataforSQLServer() " + ex.getLocalizedMessage(), ex);
 		}finally {
 			finalStatement(preparedStatement, conn);
 		}
@@ -322,8 +321,7 @@ public class HPPDataObject {
 					bf.delete(0, bf.length());
 				}			
 			}catch (Exception ex) {
-				String msg = "Exception has been caught in HPPDataObject updatePersonalWorklistModuleInfo() " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject updatePersonalWorklistModuleInfo() " + ex.getLocalizedMessage(), ex);
 			}
 		}
 		return tmp.toString();
@@ -357,8 +355,7 @@ public class HPPDataObject {
 			}
 			rs.close();	
 		}catch (Exception e) {
-			String msg = "HPPDataObject getOwnerList() has exception " + e.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "HPPDataObject getOwnerList() has exception " + e.getLocalizedMessage(), e);
 		}finally 
 		{
 			try{
@@ -435,8 +432,7 @@ public class HPPDataObject {
 			}
 			rs.close();
 		}catch (Exception ex) {
-			String msg = "Exception has been caught in HPPDataObject updateOwners() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject updateOwners() " + ex.getLocalizedMessage(), ex);
 		}		
 	}		
 	protected void finalStatement(Statement statement, Connection connection) {
@@ -446,8 +442,7 @@ public class HPPDataObject {
 				connection.close();
 			}
 		}catch (Exception ex) {
-			String msg = "Exception has been caught when close SQL connections in HPPDataObject finalStatement() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught when close SQL connections in HPPDataObject finalStatement() " + ex.getLocalizedMessage(), ex);
 		}		
 	}
 
@@ -516,8 +511,7 @@ public class HPPDataObject {
 				mLogger.log(Level.FINE, "HPPDataObject getPatientContextData end method");
 				rs.close();
 			}catch (Exception ex) {
-				String msg = "Exception has been caught in HPPDataObject getPatientContextData() " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject getPatientContextData() " + ex.getLocalizedMessage(), ex);
 			}finally {
 				finalStatement(statement, null);
 			}
@@ -575,8 +569,7 @@ public class HPPDataObject {
 				}	
 				rs.close();
 			} catch (Exception ex) {
-				String msg = "Exception has been caught in HPPDataObject savePatientContextData() " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject savePatientContextData() " + ex.getLocalizedMessage(), ex);
 			}finally {
 				finalStatement(preparedStatement, connection);
 			}
@@ -607,8 +600,7 @@ public class HPPDataObject {
 				}
 			}
 		}catch (Exception ex) {
-			String msg = "Exception has been caught in HPPDataObject getPatientContextFromTable() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject getPatientContextFromTable() " + ex.getLocalizedMessage(), ex);
 		}
 		return contextData;
 	}
@@ -641,8 +633,7 @@ public class HPPDataObject {
 			}
 			rs.close();
 		} catch (SQLException ex){
-			String msg = "SQLException has been caught in HPPDataObject findColumn() method: "+ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "SQLException has been caught in HPPDataObject findColumn() method: "+ex.getLocalizedMessage(), ex);
 		} finally {
 			finalStatement(null, conn);
 		}
@@ -672,8 +663,7 @@ public class HPPDataObject {
 				}
 				rs.close();
 			}catch (Exception ex) {
-				String msg = "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage(), ex);
 			}
 			finally {
 				try{

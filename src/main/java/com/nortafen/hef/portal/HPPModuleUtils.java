@@ -498,8 +498,7 @@ public class HPPModuleUtils{
 				}
 			}
 		}catch(Exception ex){
-			String msg = "Exception has been caught in HPPModuleUtils changeDateFormat() method: " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in HPPModuleUtils changeDateFormat() method: " + ex.getLocalizedMessage(), ex);
 		}
 		return newdateStr;
 	}
@@ -540,8 +539,7 @@ public class HPPModuleUtils{
 				}
 				
 			}catch(Exception ex){
-				String msg = "Exception has been caught getting user through username in BillingCodePreferenceView getAllAuthorizedUsers(): " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught getting user through username in BillingCodePreferenceView getAllAuthorizedUsers(): " + ex.getLocalizedMessage(), ex);
 			}
 		}
 		owners = (Owner[])uList.toArray(owners);

@@ -80,8 +80,7 @@ public class PageDisplayAction extends BaseAction
 			}
 			else if (portalInfo == null)
 			{
-				String msg = "PortalInfo not found in the session";
-				mLogger.severe(msg);
+				mLogger.severe("PortalInfo not found in the session");
 			}
 
 			// Current page info is refreshed on every non-welcome request, initialized or not; it
@@ -98,8 +97,7 @@ public class PageDisplayAction extends BaseAction
 				}
 				catch (Exception e)
 				{
-					String msg = "Failed servicing PatientNavigator";
-					mLogger.log(Level.SEVERE, msg, e);
+					mLogger.log(Level.SEVERE, "Failed servicing PatientNavigator", e);
 				}
 			}
 		}

@@ -196,8 +196,7 @@ public class PatientNavigator
 
     }
     catch (Exception e) {
-      String msg = "Unable to process request";
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "Unable to process request", e);
     }
   }
 
@@ -544,8 +543,7 @@ public class PatientNavigator
       }
       select.setOnChange("javascript:" + SELECT_ENCOUNTER_FUNC_NAME + "()");
     } catch (Exception e) {
-      String msg = "getEncounterSelect - Unable to get encounter select block";
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "getEncounterSelect - Unable to get encounter select block", e);
         Option option = new Option("");
         option.addElement("No encounters");
         select.addElement(option);
@@ -672,8 +670,7 @@ public class PatientNavigator
           return true;
       }
       catch (Exception exp) {
-        String msg = "Failed to reset displayMPI";
-        mLogger.log(Level.SEVERE, msg, exp);
+        mLogger.log(Level.SEVERE, "Failed to reset displayMPI", exp);
       }
       return false;
   }

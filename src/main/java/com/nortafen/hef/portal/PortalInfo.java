@@ -42,8 +42,7 @@ public class PortalInfo
       (PortalInfo)session.getAttribute(SESSION_NAME);
     if (portalInfo == null)
     {
-    	String msg = "PortalInfo was not found in HttpSession";
-    	mLogger.warning(msg);
+    	mLogger.warning("PortalInfo was not found in HttpSession");
     }
     return portalInfo;
   }

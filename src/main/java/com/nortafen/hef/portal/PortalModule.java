@@ -418,8 +418,7 @@ public class PortalModule extends JSPView
   	}
   	catch (Exception e)
   	{
-  		String msg = "Failed getting MenuNodes from PageContext";
-  		throw new PortalModuleException(msg, e);
+  		throw new PortalModuleException("Failed getting MenuNodes from PageContext", e);
   	}
   	return pageURL;
   }
@@ -453,8 +452,7 @@ public class PortalModule extends JSPView
       }
       catch (PreferencesException e)
       {
-        String msg = "Failed to instantiate SitePreferences";
-        mLogger.log(Level.SEVERE, msg, e);
+        mLogger.log(Level.SEVERE, "Failed to instantiate SitePreferences", e);
       }
     }
     return mSitePreferences;

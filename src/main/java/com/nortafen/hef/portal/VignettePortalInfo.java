@@ -154,8 +154,7 @@ public class VignettePortalInfo extends PortalInfo {
                         // The full portlet list is set even when no page node was found.
                         setPortlets(getAllPortlets());
                 } catch (Exception e) {
-                        String msg = "Failure getting portal info.";
-                        mLogger.log(Level.SEVERE, msg, e);
+                        mLogger.log(Level.SEVERE, "Failure getting portal info.", e);
                 }
 
                 long t1 = System.currentTimeMillis();
@@ -287,8 +286,7 @@ public class VignettePortalInfo extends PortalInfo {
                         {
                                 // After a failure mid-read, the users loaded so far are still
                                 // returned.
-                                String msg = "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage();
-                                mLogger.log(Level.SEVERE, msg, ex);
+                                mLogger.log(Level.SEVERE, "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage(), ex);
                         }
                         finally
                         {

@@ -277,8 +277,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
         try {
             this.getView().getHPPContext().breakClinicalLink();
         } catch (Exception ex) {
-            String msg = "Exceptions have been caught in BillingCodeCreateView createNewPatient() " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exceptions have been caught in BillingCodeCreateView createNewPatient() " + ex.getLocalizedMessage(), ex);
         }
 
         readonly = "";
@@ -293,8 +292,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
         try {
             this.getView().getHPPContext().breakClinicalLink();
         } catch (Exception ex) {
-            String msg = "Exceptions have been caught in BillingCodeCreateView selectNewPatient() " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exceptions have been caught in BillingCodeCreateView selectNewPatient() " + ex.getLocalizedMessage(), ex);
         }
 
         if ((cView.currentEncounterID != null) && (!cView.currentEncounterID.trim().equals(""))) {
@@ -486,8 +484,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
                 try {
                     b_date = HPPModuleUtils.convertIntoDate(tempPatients[i].getItemValue("patient.co.datetimeofbirth"));
                 } catch (Exception ex) {
-                    String msg = "Exception has been caught in converting date string " + tempPatients[i].getItemValue("patient.co.datetimeofbirth") + " " + ex.getLocalizedMessage();
-                    mLogger.log(Level.SEVERE, msg, ex);
+                    mLogger.log(Level.SEVERE, "Exception has been caught in converting date string " + tempPatients[i].getItemValue("patient.co.datetimeofbirth") + " " + ex.getLocalizedMessage(), ex);
                 }
                 patient.setPatientDOB(b_date);
                 patient.setPatientID(tempPatients[i].getPatientId());
@@ -599,8 +596,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
 
                     BDO_.setPatientData(patient);
                 } catch (Exception ex) {
-                    String msg = "AttributeNotSupportedException or MethodNotSupportedException has been caught in BillingCodeModuleView addBillingPatient() " + ex.getLocalizedMessage();
-                    mLogger.log(Level.SEVERE, msg, ex);
+                    mLogger.log(Level.SEVERE, "AttributeNotSupportedException or MethodNotSupportedException has been caught in BillingCodeModuleView addBillingPatient() " + ex.getLocalizedMessage(), ex);
                 }
             }
         } else if (pc != null) {
@@ -629,8 +625,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
             try {
                 b_date = HPPModuleUtils.convertIntoDate(pc.getItemValue("patient.co.datetimeofbirth"));
             } catch (Exception ex) {
-                String msg = "Exception has been caught in converting date string " + pc.getItemValue("patient.co.datetimeofbirth") + " " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "Exception has been caught in converting date string " + pc.getItemValue("patient.co.datetimeofbirth") + " " + ex.getLocalizedMessage(), ex);
             }
             patient.setPatientDOB(b_date);
             patient.setPatientID(pc.getPatientId());
@@ -652,8 +647,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
             try {
                 encounterId = encounter.getEncounterIdentifier();
             } catch (Exception ex) {
-                String msg = "Exception has been caught in BillingCodeModuleView getCurrentPatientBillingCodes() : " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "Exception has been caught in BillingCodeModuleView getCurrentPatientBillingCodes() : " + ex.getLocalizedMessage(), ex);
             }
         } else {
             if ((getSession().getAttribute(CURRENT_ENCOUNTERID_SESSION_NAME)) != null) {
@@ -756,8 +750,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
                 else // comes from non-patient care context
                     strB.append("<span class=mck-bnPtDate> (" + HPPModuleUtils.formatDate(patient.getPatientDOB()) + ")*</span></a>");
                 strB.append("</td>");
-                String msg = "AttributeNotSupportedException or MethodNotSupportedException has been caught in BillingCodeModuleView getBillingPatientList() " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "AttributeNotSupportedException or MethodNotSupportedException has been caught in BillingCodeModuleView getBillingPatientList() " + ex.getLocalizedMessage(), ex);
             }
 
             // add delete button here.
@@ -780,8 +773,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
             try {
                 portalColumns = cView.getDefaultPortalColumn(Class.forName("com.nortafen.hef.portal.billingcode.BillingCodes"));
             } catch (Exception ex) {
-                String msg = "java.lang.ClassNotFoundException has been caught in BillingCodeCreateView formatBillingCodes(). " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "java.lang.ClassNotFoundException has been caught in BillingCodeCreateView formatBillingCodes(). " + ex.getLocalizedMessage(), ex);
             }
         }
 
@@ -939,8 +931,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
                 try {
                     portalColumns = cView.getDefaultPortalColumn(Class.forName("com.nortafen.hef.portal.billingcode.BillingCodes"));
                 } catch (Exception ex) {
-                    String msg = "Exception has been caught in BillingCodeCreateView formatBillingCodes(). " + ex.getLocalizedMessage();
-                    mLogger.log(Level.SEVERE, msg, ex);
+                    mLogger.log(Level.SEVERE, "Exception has been caught in BillingCodeCreateView formatBillingCodes(). " + ex.getLocalizedMessage(), ex);
                 }
             }
 

@@ -791,8 +791,7 @@ public class BillingCodeDataObject extends HPPDataObject
       }
       catch (Exception ex)
       {
-         String msg = "BillingCodeDataObject addProcedureCode() " + ex.getLocalizedMessage();
-         mLogger.log(Level.SEVERE, msg, ex);
+         mLogger.log(Level.SEVERE, "BillingCodeDataObject addProcedureCode() " + ex.getLocalizedMessage(), ex);
       }
       finally
       {
@@ -915,8 +914,7 @@ public class BillingCodeDataObject extends HPPDataObject
       }
       catch (Exception ex)
       {
-         String msg = "exception occurred to load diagnosis data.." + ex.getLocalizedMessage();
-         mLogger.log(Level.WARNING, msg, ex);
+         mLogger.log(Level.WARNING, "exception occurred to load diagnosis data.." + ex.getLocalizedMessage(), ex);
       }
       finally
       {
@@ -1562,8 +1560,7 @@ public class BillingCodeDataObject extends HPPDataObject
       }
       catch (Exception ex)
       {
-         String msg = "BillingCodeDataObject deleteBillingCodes() " + ex.getLocalizedMessage();
-         mLogger.log(Level.SEVERE, msg, ex);
+         mLogger.log(Level.SEVERE, "BillingCodeDataObject deleteBillingCodes() " + ex.getLocalizedMessage(), ex);
       }
       finally
       {

@@ -194,8 +194,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 			getPortalPageContext().sendRedirect(target);
         }
         catch (Exception ex) {
-			String msg = "Wrong URL to redirect the page " + getViewURL() + " " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Wrong URL to redirect the page " + getViewURL() + " " + ex.getLocalizedMessage(), ex);
         }
 	}
 
@@ -571,8 +570,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 		}
 	    }
 	    catch (Exception ex) {
-			String msg = "Exception has been caught in BillingCodeModuleViewController includeJSP(): " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in BillingCodeModuleViewController includeJSP(): " + ex.getLocalizedMessage(), ex);
 	    }
 	}
 
@@ -890,8 +888,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 			   if (encounter != null) encounterId = encounter.getEncounterIdentifier();
              }
              catch (Exception ex) {
-			String msg = "Exception has been caught in BillingCodeModuleView saveBillingCodes() : " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in BillingCodeModuleView saveBillingCodes() : " + ex.getLocalizedMessage(), ex);
             }
          }
          else {
@@ -968,8 +965,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 					}
 				}
 				catch (Exception ex) {
-					String msg = "Exception has been caught in BillingCodeCreateView parseBillingCodes(): " + ex.getLocalizedMessage();
-					mLogger.log(Level.SEVERE, msg, ex);
+					mLogger.log(Level.SEVERE, "Exception has been caught in BillingCodeCreateView parseBillingCodes(): " + ex.getLocalizedMessage(), ex);
 				}
 
 				mLogger.log(Level.FINE, "BillingCodeModuleView parseBillingCodes() Parsed BC Object -" + BC_.toString());

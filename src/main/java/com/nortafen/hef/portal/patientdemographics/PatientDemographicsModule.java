@@ -455,8 +455,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
         }
 		catch(Exception e)
 		{
-			String msg = "Error in doProcessView, may be while working with the patientEncounterService";
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Error in doProcessView, may be while working with the patientEncounterService", e);
 		}
 		doView(request,response);
 	}
@@ -624,8 +623,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 		}
 		catch(Exception ex)
 		{
-			String msg = "Error while preparing HTML Table in PatientDemographicsModule.";
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Error while preparing HTML Table in PatientDemographicsModule.", ex);
 		}
 	 }
    

@@ -92,8 +92,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject getAllowedGroupsToView() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getAllowedGroupsToView() " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -142,8 +141,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject getAllowedUsers() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getAllowedUsers() " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -186,8 +184,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject getAllowedOwnersToView() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getAllowedOwnersToView() " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -240,8 +237,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject removeGroupsFromPersonalworklistpatientTable() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject removeGroupsFromPersonalworklistpatientTable() " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -382,8 +378,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         _R.close();
       }
     } catch (Exception e) {
-      String msg = "PersonalWorklistDataObject getPersonalWorkListDefault() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getPersonalWorkListDefault() " + e.getLocalizedMessage(), e);
     } finally {
       finalStatement(_S, connection);
     }
@@ -563,8 +558,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject getPatientData() " + "has exception Thrown " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getPatientData() " + "has exception Thrown " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -652,8 +646,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject resetPatientNote() " + "has exception Thrown " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject resetPatientNote() " + "has exception Thrown " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -732,8 +725,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject migratePersonalWorklistDefaultData() " + "has exception Thrown " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject migratePersonalWorklistDefaultData() " + "has exception Thrown " + e.getLocalizedMessage(), e);
     }
     finally {
       finalStatement(_S, connection);
@@ -769,8 +761,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         rs.close();
         PS_.execute();
       } catch (Exception ex) {
-        String msg = "exception of updating personalworklistdefault data... " + ex.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg, ex);
+        mLogger.log(Level.SEVERE, "exception of updating personalworklistdefault data... " + ex.getLocalizedMessage(), ex);
       } finally {
         finalStatement(PS_, null);
       }
@@ -794,8 +785,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         PS_.setString(3, encode(pwd.getModuleID()));
         PS_.execute();
       } catch (Exception ex) {
-        String msg = "exception of updating personalworklistdefault data... " + ex.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg, ex);
+        mLogger.log(Level.SEVERE, "exception of updating personalworklistdefault data... " + ex.getLocalizedMessage(), ex);
       } finally {
         finalStatement(PS_, null);
       }
@@ -883,8 +873,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       }
       catch (Exception e)
       {
-        String msg = "PersonalWorklistDataObject setAllowedUsers() " + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg, e);
+        mLogger.log(Level.SEVERE, "PersonalWorklistDataObject setAllowedUsers() " + e.getLocalizedMessage(), e);
       }
       mLogger.log(Level.FINE, "PersonalWorklistDataObject setAllowedUsers() " + new StringBuffer("finished deleting all allowed users for--").append(owner).toString());
       for (int i = 0; i < allowedUsers.size(); i++)
@@ -916,8 +905,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject setAllowedUsers has exception " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject setAllowedUsers has exception " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -1043,8 +1031,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject deletePatientDataFromDB() " + "Database probably empty " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject deletePatientDataFromDB() " + "Database probably empty " + e.getLocalizedMessage(), e);
     }
     finally {
       finalStatement(_S, connection);
@@ -1088,8 +1075,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       connection.commit();
     }
     catch (Exception e) {
-      String msg = "PersonalWorklistDataObject setPatientDataToOracleDB() " + "has exception " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject setPatientDataToOracleDB() " + "has exception " + e.getLocalizedMessage(), e);
     }
     finally {
       finalStatement(PS_, connection);
@@ -1179,8 +1165,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       }
     }
     catch (Exception ex) {
-      String msg = "exception has been caught in " + "PersonalWorklistDataObject" + " updateOwners(): " + ex.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, ex);
+      mLogger.log(Level.SEVERE, "exception has been caught in " + "PersonalWorklistDataObject" + " updateOwners(): " + ex.getLocalizedMessage(), ex);
     }
     finally {
       finalStatement(null, conn);
@@ -1290,8 +1275,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       PS_.close();
       mLogger.log(Level.FINE, "PersonalworklistDataObject savePersonalWorklistDefaultData() begin.");
     } catch (Exception e) {
-      String msg = "Exceptions have beem caught in " + "PersonalworklistDataObject" + " savePersonalWorklistDefaultData(): " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "Exceptions have beem caught in " + "PersonalworklistDataObject" + " savePersonalWorklistDefaultData(): " + e.getLocalizedMessage(), e);
     }
     finally {
       finalStatement(PS_, connection);
@@ -1427,8 +1411,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         }
         rs.close();
       } catch (Exception e) {
-        String msg = "PersonalWorklistDataObject getPatientNotes() " + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg, e);
+        mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getPatientNotes() " + e.getLocalizedMessage(), e);
       } finally {
         finalStatement(PS_, null);
       }

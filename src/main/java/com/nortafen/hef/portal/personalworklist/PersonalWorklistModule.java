@@ -168,8 +168,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	   getPortalPageContext().sendRedirect(getViewURL());
     	   
        } catch (Exception ex) {
-       	   String msg = "Wrong URL to redirect the page "+getViewURL()+" "+ex.getLocalizedMessage();
-       	   mLogger.log(Level.SEVERE, msg, ex);
+       	   mLogger.log(Level.SEVERE, "Wrong URL to redirect the page "+getViewURL()+" "+ex.getLocalizedMessage(), ex);
        }
        
     }
@@ -423,8 +422,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	        	
     	        } catch (Exception ex) {
     				// date conversion error, ignore
-    				String msg = "Exception has been caught trying to convert date string "+dob+" to java.util.Date Object."+ex.getLocalizedMessage();
-    				mLogger.log(Level.SEVERE, msg, ex);
+    				mLogger.log(Level.SEVERE, "Exception has been caught trying to convert date string "+dob+" to java.util.Date Object."+ex.getLocalizedMessage(), ex);
     			}
     	        
     			if (dob != null){
@@ -472,8 +470,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     			encounter = getPatientEncounter(pci);
     		}          		
         } catch ( Exception ex ) {
-        	String msg = "Exception has been caught in PersonalWorklistModule addCurrentPatient(): "+ex.getLocalizedMessage();
-        	mLogger.log( Level.SEVERE, msg, ex );
+        	mLogger.log( Level.SEVERE, "Exception has been caught in PersonalWorklistModule addCurrentPatient(): "+ex.getLocalizedMessage(), ex );
         }
     	
     	if ( encounter != null && encounter.getEncounterIdentifier()!=null && !encounter.getEncounterIdentifier().trim().equalsIgnoreCase("null")) {
@@ -499,8 +496,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
             	
             } catch (Exception ex) {
 				// date conversion error, ignore
-				String msg = "Exception has been caught trying to convert date string "+dob+" to java.util.Date Object."+ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught trying to convert date string "+dob+" to java.util.Date Object."+ex.getLocalizedMessage(), ex);
 			}
             
             String uid = new UID().toString();
@@ -538,8 +534,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 		try {
 			pwDataManager.deleteAllPatientData(username, moduleID, selectedGroupCode);	        
 	    } catch ( Exception e ) {
-	    	String msg = "PersonalWorklistModule deleteAll()"+e.getLocalizedMessage();
-	    	mLogger.log( Level.SEVERE, msg, e );
+	    	mLogger.log( Level.SEVERE, "PersonalWorklistModule deleteAll()"+e.getLocalizedMessage(), e );
 	    }
 	    mLogger.log( Level.FINE, "PersonalWorklistModule deleteAll() leave method");
 	}
@@ -562,8 +557,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 					try {
 						getHPPContext().setPatientContext(pc);
 					} catch (Exception ex) {
-					    String msg = "PersonalWorklistModule selectPatient() has exception when set patientcontext: "+ex.getLocalizedMessage();
-					    mLogger.log(Level.SEVERE, msg, ex); 
+					    mLogger.log(Level.SEVERE, "PersonalWorklistModule selectPatient() has exception when set patientcontext: "+ex.getLocalizedMessage(), ex); 
 					}
 				}
 			}
@@ -586,8 +580,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 		    try {
 		    	getPortalPageContext().sendRedirect(targetPage);
 		    } catch (Exception ex) {
-            	String msg = "Wrong URL to redirect the page "+targetPage+" "+ex.getLocalizedMessage();
-            	mLogger.log(Level.SEVERE, msg, ex);
+            	mLogger.log(Level.SEVERE, "Wrong URL to redirect the page "+targetPage+" "+ex.getLocalizedMessage(), ex);
             }
         
 
@@ -697,8 +690,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     				
     			}catch (Exception ex) {
     				// date conversion error, ignore
-    				String msg = "Exception has been caught in PersonalWorklistModule updateFollowupDate(): "+ex.getLocalizedMessage();
-    				mLogger.log(Level.SEVERE, msg, ex);
+    				mLogger.log(Level.SEVERE, "Exception has been caught in PersonalWorklistModule updateFollowupDate(): "+ex.getLocalizedMessage(), ex);
     			}
     		}
     		pwDataManager.updateFollowupDate(pwp);    		
@@ -779,8 +771,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 			    	cl.add(Calendar.DATE, daysForward);
 			    	pwpList = selectFromToPatients(currentDate,cl.getTime(),pwpList);
 				} catch (Exception ex) {
-				String msg = "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage(), ex);
 				}
 				break;
 			case 3:
@@ -789,8 +780,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 		    		Date inputToDate = HPPModuleUtils.convertIntoDate(followupDateTo);
 		    		pwpList = selectFromToPatients(inputFromDate,inputToDate,pwpList);
 				} catch (Exception ex) {
-					String msg = "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage();
-					mLogger.log(Level.SEVERE, msg, ex);
+					mLogger.log(Level.SEVERE, "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage(), ex);
 				} 
 				break;
 			default :
@@ -1124,8 +1114,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	try {
     		pwpClass = Class.forName("com.nortafen.hef.portal.personalworklist.PersonalWorklistPatient");
     	} catch (ClassNotFoundException ex) {
-    		String msg = "com.nortafen.hef.portal.personalworklist.PersonalWorklistPatient class not found";
-    		mLogger.log(Level.SEVERE, msg, ex);			
+    		mLogger.log(Level.SEVERE, "com.nortafen.hef.portal.personalworklist.PersonalWorklistPatient class not found", ex);			
     	}
     	return pwpClass;		
     }

@@ -296,8 +296,7 @@ public class ColumnPreferences {
             mPI.reset(name +CONSTRAINED_NAME_PROPERTY_NAME);
         }
         catch (Exception ex){
-            String msg  = "Exceptions have been caught in ColumnPreferences reset() method.";
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exceptions have been caught in ColumnPreferences reset() method.", ex);
         }
     }
     
@@ -370,8 +369,7 @@ public class ColumnPreferences {
             setStatus(new_status);
         }
         catch (Exception ex) {
-            String msg  = "Exceptions have been caught in ColumnPreferences addColumn() method.";
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exceptions have been caught in ColumnPreferences addColumn() method.", ex);
         }
     }
     
@@ -384,8 +382,7 @@ public class ColumnPreferences {
             mPI.store();
         }
         catch (Exception ex) {
-            String msg  = "Exception has been caught in ColumnPreferences store() method.";
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught in ColumnPreferences store() method.", ex);
         }
     }
     

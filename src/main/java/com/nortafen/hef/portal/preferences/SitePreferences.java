@@ -43,8 +43,7 @@ public class SitePreferences extends DBPreferences
         // A null site is rejected with PreferencesException rather than a NullPointerException.
         if (site == null)
         {
-            String msg = "Site is null.  Cannot instantiate SitePreferences in Server Console.";
-            throw new PreferencesException(msg);
+            throw new PreferencesException("Site is null.  Cannot instantiate SitePreferences in Server Console.");
         }
         // The admin folder is the NORTAFEN_FOLDER_NAME subfolder of the site's UID folder under
         // SITES_FOLDER.
@@ -56,8 +55,7 @@ public class SitePreferences extends DBPreferences
     {
        if (site == null)
        {
-            String msg = "Site is null.  Cannot instantiate SitePreferences in Server Console.";
-            throw new PreferencesException(msg);
+            throw new PreferencesException("Site is null.  Cannot instantiate SitePreferences in Server Console.");
        }
        // The user folder is the NORTAFEN_FOLDER_NAME subfolder of the user's site folder.
        return EntityUtils.getUserSiteFolder(site, user).getFolder(NORTAFEN_FOLDER_NAME, true);
@@ -84,8 +82,7 @@ public class SitePreferences extends DBPreferences
             }
             catch(Exception ex)  // catch and log, and continue execution
             {
-                String msg = "Exception has been caught in migrateFromMetaStoreToDB() SitePreferences when migrating admin preferences " + ex.getLocalizedMessage();
-                this.mLogger.log(Level.SEVERE, msg, ex);
+                this.mLogger.log(Level.SEVERE, "Exception has been caught in migrateFromMetaStoreToDB() SitePreferences when migrating admin preferences " + ex.getLocalizedMessage(), ex);
             }
         }
         if((this.getMode() != PortalModule.ADMIN_MODE) && (this.getUserValues().isEmpty()))
@@ -103,8 +100,7 @@ public class SitePreferences extends DBPreferences
             }
             catch(Exception ex)  // catch and log, and continue execution
             {
-                String msg = "Exception has been caught in migrateFromMetaStoreToDB() SitePreferences when migrating user preferences " + ex.getLocalizedMessage();
-                this.mLogger.log(Level.SEVERE, msg, ex);
+                this.mLogger.log(Level.SEVERE, "Exception has been caught in migrateFromMetaStoreToDB() SitePreferences when migrating user preferences " + ex.getLocalizedMessage(), ex);
             }
         }
     }

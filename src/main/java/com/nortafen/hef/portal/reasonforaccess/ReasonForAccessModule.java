@@ -107,8 +107,7 @@ public class ReasonForAccessModule extends HPPModule
         {
             // After a failure here, the consult and text arrays stay null, while the reason codes
             // may already be set.
-            String msg = "Error while populating the values from metastore";
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "Error while populating the values from metastore", e);
         }
         
         // This is a separate try, so the site preference still loads when the reasons could not be
@@ -128,8 +127,7 @@ public class ReasonForAccessModule extends HPPModule
         }
         catch (Exception e)
         {
-            String msg = "Error while trying to get site preferences";
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "Error while trying to get site preferences", e);
             e.printStackTrace();
         }
     }
