@@ -139,8 +139,7 @@ public class HPPContext implements HttpSessionBindingListener
 		HPPContext hppContext = (HPPContext) session.getAttribute(SESSION_NAME);
 		if (hppContext == null)
 		{
-            String msg = "HPPContext not found in the HttpSession.";
-		    mLogger.severe(msg);
+		    mLogger.severe("HPPContext not found in the HttpSession.");
 		}
 		return hppContext;
 	}
@@ -152,8 +151,7 @@ public class HPPContext implements HttpSessionBindingListener
 		HPPContext hppContext = (HPPContext) session.getAttribute(SESSION_NAME,  PortletSession.APPLICATION_SCOPE);
 		if (hppContext == null)
 		{
-            String msg = "HPPContext not found in the PortletSession.";
-		    mLogger.severe(msg);
+		    mLogger.severe("HPPContext not found in the PortletSession.");
 		}
 		return hppContext;
 	}
@@ -374,8 +372,7 @@ public class HPPContext implements HttpSessionBindingListener
 		}
 		catch (ServiceException e)
 		{
-			String msg = "Failed to get patient context.";
-			throw new ContextException(msg, e);
+			throw new ContextException("Failed to get patient context.", e);
 		}
 	}
 
@@ -395,8 +392,7 @@ public class HPPContext implements HttpSessionBindingListener
 		}
 		catch (ServiceException e)
 		{
-			String msg = "Failed to get patient context.";
-			throw new ContextException(msg, e);
+			throw new ContextException("Failed to get patient context.", e);
 		}
 	}
 	
@@ -523,8 +519,7 @@ public class HPPContext implements HttpSessionBindingListener
 	    }
 	    catch (Exception e)
 	    {
-	        String msg = "refreshPatientContext() issues";
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "refreshPatientContext() issues", e);
 	    }
 	    
 	    // Each logger has its own try so a failure never blocks sign-in. Within this try, a
@@ -536,8 +531,7 @@ public class HPPContext implements HttpSessionBindingListener
 	    }
 	    catch (Exception e)
 	    {
-	        String msg = "Audit Logger is not working correctly";
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	    }
 	    
 	    try
@@ -546,8 +540,7 @@ public class HPPContext implements HttpSessionBindingListener
         }
 	    catch (Exception e)
 	    {
-	        String msg = "HPPPerformanceLogger is not working correctly";
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "HPPPerformanceLogger is not working correctly", e);
 	    }
 	}
 
@@ -582,8 +575,7 @@ public class HPPContext implements HttpSessionBindingListener
 	    }
 	    catch (Exception e)
 	    {
-	        String msg = "Audit Logger is not working correctly";
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	    }
 	}
 
@@ -599,8 +591,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "Audit Logger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	        }
 	        
 	        try
@@ -610,8 +601,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "HPPPerformanceLogger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "HPPPerformanceLogger is not working correctly", e);
 	        }
 		}
 
@@ -659,8 +649,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "Audit Logger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	        }
 		}
 		catch (Exception e)
@@ -782,8 +771,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "Audit Logger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	        }
 		}
 		catch (Exception e)
@@ -809,8 +797,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "Audit Logger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	        }
 		}
 		catch (Exception e)
@@ -1121,8 +1108,7 @@ public class HPPContext implements HttpSessionBindingListener
         }
         catch (Exception e)
         {
-            String msg = "Exception closing services";
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "Exception closing services", e);
         }
     }
 

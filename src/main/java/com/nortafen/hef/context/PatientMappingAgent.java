@@ -87,16 +87,14 @@ implements ContextAgentI
 					}
 					catch ( Exception e )
 					{
-						String msg = "Failed calling the context service for  systemId " + systemId;
-						mLogger.log(Level.SEVERE, msg, e);
+						mLogger.log(Level.SEVERE, "Failed calling the context service for  systemId " + systemId, e);
 					}
 				}
 			}
 		}
 		catch ( Exception e )
 		{
-			String msg = "Failure in contextChangesPending.";
-			throw new ContextException(msg,e);
+			throw new ContextException("Failure in contextChangesPending.",e);
 		}
 	}
 
@@ -191,8 +189,7 @@ implements ContextAgentI
 				}
 				catch ( Exception e ) 
 				{
-					String msg = "Failed to create context service for systemId " + sp.getSystemId();
-					mLogger.log(Level.SEVERE, msg, e);
+					mLogger.log(Level.SEVERE, "Failed to create context service for systemId " + sp.getSystemId(), e);
 				}
 			}
 		}

@@ -83,8 +83,7 @@ implements ContextAgentI
 		}
 		catch ( Exception e )
 		{
-			String msg = "";
-			throw new ContextException(msg,e);
+			throw new ContextException("",e);
 		}
 	}
 

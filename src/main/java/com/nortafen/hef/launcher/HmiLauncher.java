@@ -453,8 +453,7 @@ public class HmiLauncher {
 			}
 			returnSettings = sb.toString().trim();
 		} catch (Exception ex) {
-			String msg = "Failed reading/parsing return from HMI function call.";
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Failed reading/parsing return from HMI function call.", ex);
 		} finally {
 			if (in != null) {
 				try { in.close(); } catch (IOException e) {}
@@ -504,8 +503,7 @@ public class HmiLauncher {
 				isImageAvailable = true;
 			}
 		} catch(Exception e) {
-			String msg = "Unexpected return from HMI function call.";
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Unexpected return from HMI function call.", e);
 		}
 		return isImageAvailable;
 	}
@@ -575,8 +573,7 @@ public class HmiLauncher {
 
 			conn.connect();
 		} catch (Exception e) {
-			String msg = "Failed creating connection to HMI.";
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Failed creating connection to HMI.", e);
 		}
 
 		return conn;
@@ -733,8 +730,7 @@ public class HmiLauncher {
 				}
 			}catch(Exception e){}
 		}catch(Exception ex){
-			String msg = "Exception has been caught in getHmiSitePreferences() HmiLauncher "+ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in getHmiSitePreferences() HmiLauncher "+ex.getLocalizedMessage(), ex);
 		}
 	}
 

@@ -69,8 +69,7 @@ public abstract class ConnectorService extends AbstractService
 			}
 			catch (NamingException e)
 			{
-				String msg = "Failed to initialize connection factory.";
-				mLogger.log(Level.SEVERE, msg, e);
+				mLogger.log(Level.SEVERE, "Failed to initialize connection factory.", e);
 			}
 		}
 		else

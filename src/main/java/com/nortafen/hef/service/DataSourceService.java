@@ -69,8 +69,7 @@ public abstract class DataSourceService extends AbstractService
 			}
 			catch (NamingException e)
 			{
-				String msg = "Failed to initialize the data source.";
-				mLogger.log(Level.SEVERE, msg, e);
+				mLogger.log(Level.SEVERE, "Failed to initialize the data source.", e);
 			}
 		}
 		else

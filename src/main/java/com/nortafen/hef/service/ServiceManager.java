@@ -90,8 +90,7 @@ public class ServiceManager
 				}
 				catch (Exception e)
 				{
-					String msg = "Exception initializing ServiceManager.";
-					mLogger.log(Level.SEVERE, msg, e);
+					mLogger.log(Level.SEVERE, "Exception initializing ServiceManager.", e);
 				}
 			}
 		}

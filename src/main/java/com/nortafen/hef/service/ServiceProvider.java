@@ -158,8 +158,7 @@ public class ServiceProvider {
 		tempProps.putAll (mProps);
 		tempProps.putAll(props);
 		if(tempProps.size() > mProps.size()) {
-			String msg = "Attempted to add new properties";
-			throw new Exception(msg);
+			throw new Exception("Attempted to add new properties");
 		}
 		if(getFilename() != null) {
 			updateFile(props);

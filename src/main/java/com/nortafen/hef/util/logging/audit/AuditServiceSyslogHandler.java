@@ -217,8 +217,7 @@ public class AuditServiceSyslogHandler extends Handler {
             }
 
         } catch (Exception ex) {
-            String msg = "fatal error occurs '" + ex.getMessage() + "'";
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "fatal error occurs '" + ex.getMessage() + "'", ex);
         }
 
     }
@@ -251,8 +250,7 @@ public class AuditServiceSyslogHandler extends Handler {
                 }
 
             } else {
-                String msg = "hostname or ipaddress is not defined.";
-                mLogger.log(Level.WARNING, msg);
+                mLogger.log(Level.WARNING, "hostname or ipaddress is not defined.");
             }
 
         } catch (Exception ex) {

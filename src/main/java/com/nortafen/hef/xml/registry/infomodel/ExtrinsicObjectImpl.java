@@ -159,8 +159,7 @@ public class ExtrinsicObjectImpl
             try {
                 version = Integer.parseInt (versionValue);
             } catch (NumberFormatException nfe) {
-                String msg = "Failure parsing major version";
-                mLogger.log (Level.SEVERE, msg, nfe);
+                mLogger.log (Level.SEVERE, "Failure parsing major version", nfe);
             }
         }
         return version;
@@ -179,8 +178,7 @@ public class ExtrinsicObjectImpl
             try {
                 version = Integer.parseInt (versionValue);
             } catch (NumberFormatException nfe) {
-                String msg = "Failure parsing minor version";
-                mLogger.log (Level.SEVERE, msg, nfe);
+                mLogger.log (Level.SEVERE, "Failure parsing minor version", nfe);
             }
         }
         return version;
@@ -413,8 +411,7 @@ public class ExtrinsicObjectImpl
                 addSlot (slot);
             }
         } catch (Exception e) {
-            String msg = "Exception adding Slot.   Slot name = '" + name + "'";
-            throw new JAXRException (msg, e);
+            throw new JAXRException ("Exception adding Slot.   Slot name = '" + name + "'", e);
         }
         name = null;
     }

@@ -440,8 +440,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
     }
     catch (Exception e)
     {
-        String msg = "Error accessing data " + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE,msg,e);
+        mLogger.log(Level.SEVERE,"Error accessing data " + e.getLocalizedMessage(),e);
     }
     finally
     {
@@ -602,8 +601,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
     }
     catch (Exception e)
     {
-        String msg = "Error accessing data " + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE,msg,e);
+        mLogger.log(Level.SEVERE,"Error accessing data " + e.getLocalizedMessage(),e);
     }
     finally
     {

@@ -105,8 +105,7 @@ public class MessageService implements Runnable {
 			facility = SyslogDefs.getFacility(confProp.getProperty(FACILITY_PROPERTY));
 
 		} catch (Exception ex) {
-			String msg = "Exception has been caught in init() method of AuditLogRecord1_3: " + ex.getLocalizedMessage();
-			System.out.println(msg);
+			System.out.println("Exception has been caught in init() method of AuditLogRecord1_3: " + ex.getLocalizedMessage());
 		}
 
 	}
@@ -323,8 +322,7 @@ public class MessageService implements Runnable {
 
 						System.out.println("Finish sending message to " + outputPath);
 					} catch (Exception ex) {
-						String msg = "Error, cannot read file " + files[i].getName();
-						System.out.println(msg);
+						System.out.println("Error, cannot read file " + files[i].getName());
 					}
 				}
 			}
