@@ -589,17 +589,14 @@ public class HEFNotesDataObject extends HEFDataObject {
                 preparedStatement.setString(2, encode(pci.getPatientId()));
                 preparedStatement.setString(3, encode(eid));
                 ContextDataI cd = pci;
-                String accountNumber = cd.getItemValue("patient.id.[mckhboc.com]accountnumber." + facility);
-                preparedStatement.setString(4, encode(accountNumber));
+                preparedStatement.setString(4, encode(cd.getItemValue("patient.id.[mckhboc.com]accountnumber." + facility)));
                 preparedStatement.setString(5, encode(pci.getMPI()));
-                String mrn = cd.getItemValue("patient.id.mrn." + facility);
-                preparedStatement.setString(6, encode(mrn));
+                preparedStatement.setString(6, encode(cd.getItemValue("patient.id.mrn." + facility)));
                 preparedStatement.setString(7, encode(fname));
                 preparedStatement.setString(8, encode(lname));
                 preparedStatement.setString(9, encode(mname));
                 preparedStatement.setString(10, encode(pci.getSuffix()));
-                String classname = pci.getClass().getName();
-                preparedStatement.setString(11, encode(classname));
+                preparedStatement.setString(11, encode(pci.getClass().getName()));
                 preparedStatement.execute();
                 rs.close();
             }

@@ -85,8 +85,7 @@ public class HEFPortletHelper {
             mLogger.log(Level.SEVERE, "WindowStateException:" + ex.getLocalizedMessage(), ex);
         }
         catch (ClassCastException cce) {
-            String msg = "Method can only be involked in a render view.";
-            throw new java.lang.IllegalStateException(msg);
+            throw new java.lang.IllegalStateException("Method can only be involked in a render view.");
         }
 
         return null;
@@ -103,8 +102,7 @@ public class HEFPortletHelper {
             return url.toString();
         }
         catch (ClassCastException cce) {
-            String msg = "Method can only be involked in a render view.";
-            throw new java.lang.IllegalStateException(msg);
+            throw new java.lang.IllegalStateException("Method can only be involked in a render view.");
         }
     }
 
@@ -120,8 +118,7 @@ public class HEFPortletHelper {
             return url.toString();
         } catch (ClassCastException cce)
         {
-            String msg = "Method can only be involked in a render view.";
-            throw new java.lang.IllegalStateException(msg);
+            throw new java.lang.IllegalStateException("Method can only be involked in a render view.");
         }
     }
     
@@ -135,8 +132,7 @@ public class HEFPortletHelper {
             return url.toString();
         } catch (ClassCastException cce)
         {
-            String msg = "Method can only be involked in a render view.";
-            throw new java.lang.IllegalStateException(msg);
+            throw new java.lang.IllegalStateException("Method can only be involked in a render view.");
         }
     }
 

@@ -519,8 +519,7 @@ public class HPPPortletUtils {
 			while (it.hasNext()){ 
 				String userid = (String)it.next();
 				// Every value must be a PortalUser, otherwise the cast throws.
-				String displayName = ((PortalUser)users.get(userid)).getDisplayName();		
-				owner = new Owner(userid, displayName);
+				owner = new Owner(userid, ((PortalUser)users.get(userid)).getDisplayName());
 				uList.add(owner);	 
 			} 	 
     	// convert arraylist to owner array
@@ -568,8 +567,7 @@ public class HPPPortletUtils {
 		ArrayList uList = new ArrayList();	
 		while (it.hasNext()){ 
 			String userid = (String)it.next();
-			String displayName = ((PortalUser)users.get(userid)).getDisplayName();
-			owner = new Owner(userid, displayName);	
+			owner = new Owner(userid, ((PortalUser)users.get(userid)).getDisplayName());	
 			uList.add(owner);	 
 		}   	 	
 		// convert arraylist to owner array
@@ -583,8 +581,7 @@ public class HPPPortletUtils {
 		  Enumeration k = userList.keys();
 		  while(k.hasMoreElements()) {
 		     Object key = k.nextElement();
-		     Object obj = userList.get(key);
-		     users.put(key, obj);
+		     users.put(key, userList.get(key));
 		  }
 		}
 		

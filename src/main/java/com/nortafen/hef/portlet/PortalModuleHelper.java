@@ -312,8 +312,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 
 			setPageAnchor();
 
-			String target = getViewURL();
-			response.sendRedirect(target);
+			response.sendRedirect(getViewURL());
 		} catch (Exception e) {
 			throw new PortalModuleException(e);
 		}
@@ -326,8 +325,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 			getPreferences().store();
 			setPageAnchor();
 
-			String target = getViewURL();
-			response.sendRedirect(target);
+			response.sendRedirect(getViewURL());
 		} catch (Exception e) {
 			throw new PortalModuleException(e);
 		}
@@ -339,8 +337,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 		try {
 			setPageAnchor();
 
-			String target = getViewURL();
-			response.sendRedirect(target);
+			response.sendRedirect(getViewURL());
 		} catch (Exception e) {
 			throw new PortalModuleException(e);
 		}

@@ -66,8 +66,7 @@ public class BillingNotesCodes extends BillingNotesPatient
     // billing date is set.
     try
     {
-    	Date date = HPPPortletUtils.convertIntoDate(bd);
-    	setBillingDate(date);
+    	setBillingDate(HPPPortletUtils.convertIntoDate(bd));
     	
     }
     catch (Exception ex)

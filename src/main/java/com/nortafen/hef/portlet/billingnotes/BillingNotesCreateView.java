@@ -784,8 +784,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         if (encounterId != null) {
             mLogger.log(Level.FINE, "get Billing Charges for user " + viewHelper.selectedUser + " postDate " + pDate
                     + " moduleID " + moduleID + " encounterId " + encounterId);
-            String[] users = viewHelper.getAllowedUserArray(true, true);
-            currentCodes = BDO_.getBillingCode(users, viewHelper.selectedUser, pDate, null, encounterId,
+            currentCodes = BDO_.getBillingCode(viewHelper.getAllowedUserArray(true, true), viewHelper.selectedUser, pDate, null, encounterId,
                     patientId, facility);
             if (currentCodes != null && currentCodes.size() > 0) {
                 numberOfCodes = currentCodes.size();
@@ -835,8 +834,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         for (int i = 0; i < patientList.size(); i++) {
             BillingNotesPatient patient = (BillingNotesPatient) patientList.get(i);
 
-            String[] users = viewHelper.getAllowedUserArray(true, true);
-            ArrayList codeList = BDO_.getBillingCode(users,
+            ArrayList codeList = BDO_.getBillingCode(viewHelper.getAllowedUserArray(true, true),
                     viewHelper.selectedUser, pDate, null, patient.getEncounterID(), patient.getPatientID(),
                     patient.getFacility());
 

@@ -468,8 +468,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 BCP_.setFirstName(decode(_R.getString("firstname")));
                 BCP_.setMiddleName(decode(_R.getString("middlename")));
                 BCP_.setLastName(decode(_R.getString("lastname")));
-                Date dob = HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate")));
-                BCP_.setPatientDOB(dob);
+                BCP_.setPatientDOB(HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate"))));
                 BCP_.setBillingDate(_R.getDate("bdate"));
                 BCP_.setFacility(decode(_R.getString("facility")));
                 BCP_.setMRN(decode(_R.getString("MRN")));
@@ -974,8 +973,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 BC_.setFirstName(decode(_R.getString("firstname")));
                 BC_.setMiddleName(decode(_R.getString("middlename")));
                 BC_.setLastName(decode(_R.getString("lastname")));
-                Date dob = HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate")));
-                BC_.setPatientDOB(dob);
+                BC_.setPatientDOB(HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate"))));
                 BC_.setBillingDate(_R.getDate("bdate"));
                 BC_.setFacility(decode(_R.getString("facility")));
                 BC_.setMRN(decode(_R.getString("MRN")));
@@ -1133,8 +1131,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 BC_.setFirstName(decode(_R.getString("firstname")));
                 BC_.setMiddleName(decode(_R.getString("middlename")));
                 BC_.setLastName(decode(_R.getString("lastname")));
-                Date dob = HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate")));
-                BC_.setPatientDOB(dob);
+                BC_.setPatientDOB(HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate"))));
                 BC_.setBillingDate(_R.getDate("bdate"));
                 BC_.setFacility(decode(_R.getString("facility")));
                 BC_.setMRN(decode(_R.getString("MRN")));
@@ -1286,8 +1283,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 BC_.setFirstName(decode(_R.getString("firstname")));
                 BC_.setMiddleName(decode(_R.getString("middlename")));
                 BC_.setLastName(decode(_R.getString("lastname")));
-                Date dob = HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate")));
-                BC_.setPatientDOB(dob);
+                BC_.setPatientDOB(HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate"))));
                 BC_.setBillingDate(_R.getDate("bdate"));
                 BC_.setFacility(decode(_R.getString("facility")));
                 BC_.setMRN(decode(_R.getString("MRN")));

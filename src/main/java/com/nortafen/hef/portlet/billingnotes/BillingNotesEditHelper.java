@@ -160,8 +160,7 @@ public class BillingNotesEditHelper extends BillingNotesAdminHelper {
          if (userList != null && userList.length > 0) {
             allowEditOptions = new String[userList.length];
             for(int i=0; i<userList.length;i++) {
-               String name = ALLOW_EDIT_ADD_OPTIONS + userList[i];
-               allowEditOptions[i] = getParameter(name,false,null);
+               allowEditOptions[i] = getParameter(ALLOW_EDIT_ADD_OPTIONS + userList[i],false,null);
             }
          }
          

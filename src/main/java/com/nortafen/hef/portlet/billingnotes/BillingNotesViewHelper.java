@@ -631,8 +631,7 @@ public class BillingNotesViewHelper
       dateRange=getParameter(DATE_RANGE, true, null);
       updateSession(strDateRange, dateRange);
 
-      String patientName=getParameter(PATIENT_NAME, true, null);
-      updateSession(strPatientName, patientName);
+      updateSession(strPatientName, getParameter(PATIENT_NAME, true, null));
     }
 
     String saveChange=getParameter(SAVE_CHANGE, false, null);
@@ -716,8 +715,7 @@ public class BillingNotesViewHelper
     initializeReview();// Key Strings, etc.
     processSearchCriteria(request, RECORDED_NOTES_INDEX, REVIEW_TAB);
 
-    String reviewFlag=getParameter(REVIEW_FLAG, true, null);
-    updateSession(REVIEW_FLAG, reviewFlag);
+    updateSession(REVIEW_FLAG, getParameter(REVIEW_FLAG, true, null));
 
     String selectPatientType=getParameter(SELECT_PATIENT_TYPE, true, null);
 

@@ -292,8 +292,7 @@ public class DemographicsHelper extends com.nortafen.hef.portlet.HPPWorklistHelp
 				setPageAnchor();
 				PortalColumnModel columnModel =
 					(PortalColumnModel) getSessionValue(SESSION_NAME_COLUMN_MODEL);
-				PortalColumn column = (PortalColumn) columnModel.getColumn(colIndex);
-				response.sendRedirect(getRedirectURL(column));
+				response.sendRedirect(getRedirectURL((PortalColumn) columnModel.getColumn(colIndex)));
 			} catch (Exception e) {
 				mLogger.log(java.util.logging.Level.SEVERE, "Error in doProcessView, may be while working with the patientEncounterService", e);
 			}

@@ -106,8 +106,7 @@ public class PortletHmiLauncher {
         }
         
         // overridden HMI facility
-        String facility = pref.getValue ("hmi_facility", null);
-        init (displayLink, urlConfig, userId, facility, getKillSwitch(),
+        init (displayLink, urlConfig, userId, pref.getValue ("hmi_facility", null), getKillSwitch(),
             getEncryptKey());
     }
     
@@ -197,8 +196,7 @@ public class PortletHmiLauncher {
         } else {
             String msg = new StringBuffer ("HMI URL not found for key '")
                     .append (key).append ("'.").toString();
-            Exception e = new Exception (msg);
-            mLogger.log (Level.SEVERE, msg, e);
+            mLogger.log (Level.SEVERE, msg, new Exception (msg));
         }
 
         return url;
@@ -218,8 +216,7 @@ public class PortletHmiLauncher {
                     StringTokenizer tokenizer2 = new StringTokenizer
                         (tokenizer1.nextToken(), HMI_URL_CONFIG_DELIMITER2);
                     String key = tokenizer2.nextToken().trim();
-                    String url = tokenizer2.nextToken().trim();
-                    map.put (key, url);
+                    map.put (key, tokenizer2.nextToken().trim());
                 }
             } catch (Exception e) {
                 String msg = new StringBuffer ("Failed parsing config  '")

@@ -185,8 +185,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                                                            PersonalWorklistDefault pwDefault) {
                                                                
         savePersonalWorklistDefaultData(pwDefault);
-        ArrayList aList = HPPPortletUtils.convertStringToArrayList(pwDefault.getGroups(), ":");
-        removeGroupsFromPersonalworklistpatientTable(owner, moduleID, aList);
+        removeGroupsFromPersonalworklistpatientTable(owner, moduleID, HPPPortletUtils.convertStringToArrayList(pwDefault.getGroups(), ":"));
     }
     
     private synchronized void removeGroupsFromPersonalworklistpatientTable(String owner, 
@@ -479,8 +478,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                     this.addPatientNotes(pwlPatient, old_note, HPPPortletUtils.formatDate(date, NOTE_DATE_FORMAT), owner);
                     resetPatientNote(pwlPatient);
                 }
-                ArrayList nList = this.getPatientNotes(connection, owner, mid, gid, eid, fid);
-                pwlPatient.addNotes(nList);
+                pwlPatient.addNotes(this.getPatientNotes(connection, owner, mid, gid, eid, fid));
                 // get patient context object from table PersonalworklistPatientContext
                 PatientContextI contextData = null;
                 if (!noContext) {
@@ -733,8 +731,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
     public synchronized void addPatientData(ArrayList pwpList) {
         if (pwpList != null && pwpList.size() > 0)
             for (int i = 0; i < pwpList.size(); i++){
-                PersonalWorklistPatient pwp = (PersonalWorklistPatient)pwpList.get(i);
-                addPatientData(pwp);
+                addPatientData((PersonalWorklistPatient)pwpList.get(i));
             }
     }
 
@@ -995,8 +992,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
         ostream.writeObject("Nothing"); 
         ostream.flush(); 
         ostream.close();
-        ByteArrayInputStream istream = new ByteArrayInputStream(bos.toByteArray());
-        ps.setBinaryStream(13, istream, bos.size());
+        ps.setBinaryStream(13, new ByteArrayInputStream(bos.toByteArray()), bos.size());
         ps.execute();    
         // save patient context data
         savePatientContextData(pwp.getContextData(), pwp.getFirstName(), 
@@ -1277,8 +1273,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                 ps.setString(6, note);
                 ps.setString(7, encode(author));
                 if (cDate == null){
-                    Date date = new Date(); 
-                    cDate = HPPPortletUtils.formatDate(date, NOTE_DATE_FORMAT);
+                    cDate = HPPPortletUtils.formatDate(new Date(), NOTE_DATE_FORMAT);
                 }
                 ps.setString(8, encode(cDate));
                 ps.execute();
@@ -1424,8 +1419,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             AccessRight ar = null;
             while (rs.next()){
                 String owner = decode(rs.getString("owner"));
-                String gid = decode(rs.getString("groupID"));			
-                ar = new AccessRight(owner,moduleId, gid);
+                ar = new AccessRight(owner,moduleId, decode(rs.getString("groupID")));
                 arList.add(ar);
             }
             rs.close();

@@ -236,8 +236,7 @@ public class PersonalWorklistEditHelper extends PersonalWorklistHelper
 
         // This must run before getAvailablePortalUsers, which reads the allowedowners list set by
         // this call.
-        Owner[] allowedUsers = getAllowedUsers();
-        allowedUserList = new LookupSelect(ALLOWED_USER_LIST, allowedUsers, "");
+        allowedUserList = new LookupSelect(ALLOWED_USER_LIST, getAllowedUsers(), "");
         allowedUserList.setSize(15);
 
         Owner[] availableUsers = getAvailablePortalUsers();

@@ -740,8 +740,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
       else {
         display_delete_button = false;
         display_list_info = false;
-        String msg = "<b>No patients found that meet search criteria.</b>";
-        searchResultDiv.addElement(new org.apache.ecs.StringElement(msg));
+        searchResultDiv.addElement(new org.apache.ecs.StringElement("<b>No patients found that meet search criteria.</b>"));
       }
 
       mLogger.log(Level.INFO, "PersonalWorklistModule viewList() leave method");
@@ -822,8 +821,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
           case 3: 
             try{
               java.util.Date inputFromDate = com.nortafen.hef.portlet.HPPPortletUtils.convertIntoDate(followupDateFrom);
-              java.util.Date inputToDate = com.nortafen.hef.portlet.HPPPortletUtils.convertIntoDate(followupDateTo);
-  		        pwpList = selectFromToPatients(inputFromDate,inputToDate,pwpList);
+  		        pwpList = selectFromToPatients(inputFromDate,com.nortafen.hef.portlet.HPPPortletUtils.convertIntoDate(followupDateTo),pwpList);
 
               
             }catch(Exception ex){
@@ -946,8 +944,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             }
             else
             {
-              String msg = "No patients found that meet input criteria.";
-              searchResultDiv.addElement(new org.apache.ecs.StringElement(msg));
+              searchResultDiv.addElement(new org.apache.ecs.StringElement("No patients found that meet input criteria."));
             }
         }
         catch(IntrospectionException e)
@@ -990,8 +987,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
     public synchronized void deletePatient(ActionRequest request) {
       mLogger.log(Level.FINE, "PersonalWorklistModule deletePatient() begin method");
 
-      String [] rows = request.getParameterValues(PATIENT_SELECTION_CHECKBOX);      
-      ArrayList pwpList = getSelectedPatients(rows);
+      ArrayList pwpList = getSelectedPatients(request.getParameterValues(PATIENT_SELECTION_CHECKBOX));
 
       if(pwpList != null && pwpList.size() > 0) {
         for(int i=0; i<pwpList.size(); i++) { 
