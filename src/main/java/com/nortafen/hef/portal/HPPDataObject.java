@@ -147,8 +147,7 @@ public class HPPDataObject {
 		Statement statement = null;
 		try {
 			conn = getDataSource().getConnection();
-			String tmp = updateModuleInfo(omID, nmID, conn);
-			comment.append(tmp);
+			comment.append(updateModuleInfo(omID, nmID, conn));
 		}catch(Exception e) {
 			e.printStackTrace();
 			mLogger.log(Level.SEVERE, "HPPDataObject migratePatientContextData() has exception Thrown "+ e.getLocalizedMessage(), e);
@@ -553,17 +552,14 @@ public class HPPDataObject {
 					preparedStatement.setString(2, encode(pci.getPatientId()));
 					preparedStatement.setString(3, encode(eid));
 					ContextDataI cd = (ContextDataI)pci;
-					String accountNumber = cd.getItemValue("patient.id.[mckhboc.com]accountnumber." + facility);
-					preparedStatement.setString(4, encode(accountNumber));
+					preparedStatement.setString(4, encode(cd.getItemValue("patient.id.[mckhboc.com]accountnumber." + facility)));
 					preparedStatement.setString(5, encode(pci.getMPI()));
-					String mrn = cd.getItemValue("patient.id.mrn." + facility);
-					preparedStatement.setString(6, encode(mrn));
+					preparedStatement.setString(6, encode(cd.getItemValue("patient.id.mrn." + facility)));
 					preparedStatement.setString(7, encode(fname));
 					preparedStatement.setString(8, encode(lname));
 					preparedStatement.setString(9, encode(mname));
 					preparedStatement.setString(10, encode(pci.getSuffix()));
-					String classname = pci.getClass().getName();
-					preparedStatement.setString(11, encode(classname));
+					preparedStatement.setString(11, encode(pci.getClass().getName()));
 					
 					preparedStatement.execute();
 				}	
@@ -648,14 +644,12 @@ public class HPPDataObject {
 		if (conn != null) {
 			try {
 				statement = conn.createStatement();
-				String sqlstr = "select user_name, first_name, middle_name, last_name from Users where unique_id <> 'epi:user.guest' order by last_name";
-				ResultSet rs = statement.executeQuery(sqlstr);
+				ResultSet rs = statement.executeQuery("select user_name, first_name, middle_name, last_name from Users where unique_id <> 'epi:user.guest' order by last_name");
 				while (rs.next()) {
 					String user = rs.getString("user_name");
 					String fname = rs.getString("first_name");
 					String mname = rs.getString("middle_name");
-					String lname = rs.getString("last_name");
-					String name = new StringBuffer().append(lname).append(", ").append(fname).toString();
+					String name = new StringBuffer().append(rs.getString("last_name")).append(", ").append(fname).toString();
 					if (mname != null && !mname.trim().equals("")) {
 						name = new StringBuffer().append(name).append(" ").append(mname).toString();						
 					}

@@ -114,8 +114,7 @@ public class HPPModule extends PortalModule
 
 	public void setPageAnchor(String aName)
 	{
-		PageContext pageContext = getPortalPageContext().getTruePageContext();
-		MenuItemNode node = EndUserUtils.getSelectedMenuItemNode(pageContext);
+		MenuItemNode node = EndUserUtils.getSelectedMenuItemNode(getPortalPageContext().getTruePageContext());
 		// If no menu node is selected, no anchor is stored.
 		if (node != null)
 			getHPPContext().setPageAnchor(node.getID(), aName);

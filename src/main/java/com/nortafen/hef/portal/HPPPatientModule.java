@@ -61,8 +61,7 @@ public class HPPPatientModule {
                                                                         loadClass("com.nortafen.hef.patient.PatientEncounterServiceI")) :
                                                                              patientEncounterServiceIClass),
                                                                                                                              sId);
-            UserI user = view.getHPPContext().getUser(sId);
-            encounter = peService.getPatientEncounter(user, context);
+            encounter = peService.getPatientEncounter(view.getHPPContext().getUser(sId), context);
         } catch (Exception ex) {
             String msg = "Exception has been caught in HPPPatientNotesModule getCurrentPatientEncounter(): " +
                          ex.getLocalizedMessage();

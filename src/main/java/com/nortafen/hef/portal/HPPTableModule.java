@@ -120,8 +120,7 @@ public class HPPTableModule extends HPPModule implements ColumnPreferencesModule
 				Iterator it = classMap.keySet().iterator();
 				int index = 0;
 				while (it.hasNext()) {
-					String key = (String) it.next();
-					names[index] = key;
+					names[index] = (String) it.next();
 					index++;
 				}
 			}

@@ -392,8 +392,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
         newPatient.setOwner(HPPModuleUtils.getUserName(getSession()));
         if ((birthdate != null) && (birthdate.length() == 10)) {
             try {
-                Date dob = HPPModuleUtils.convertIntoDate(birthdate);
-                newPatient.setPatientDOB(dob);
+                newPatient.setPatientDOB(HPPModuleUtils.convertIntoDate(birthdate));
             } catch (Exception ex) {
                 mLogger.log(Level.WARNING, "Exception has been caught in convert string " + birthdate + " to Date: " + ex.getLocalizedMessage(), ex);
             }

@@ -350,8 +350,7 @@ public class BillingCodeDataObject extends HPPDataObject
             BCP_.setFirstName(decode(_R.getString("firstname")));
             BCP_.setMiddleName(decode(_R.getString("middlename")));
             BCP_.setLastName(decode(_R.getString("lastname")));
-            Date dob = HPPModuleUtils.convertIntoDate(decode(_R.getString("birthdate")));
-            BCP_.setPatientDOB(dob);
+            BCP_.setPatientDOB(HPPModuleUtils.convertIntoDate(decode(_R.getString("birthdate"))));
 
             BCP_.setBillingDate(_R.getDate("bdate"));
             BCP_.setFacility(decode(_R.getString("facility")));
@@ -718,8 +717,7 @@ public class BillingCodeDataObject extends HPPDataObject
             BC_.setFirstName(decode(_R.getString("firstname")));
             BC_.setMiddleName(decode(_R.getString("middlename")));
             BC_.setLastName(decode(_R.getString("lastname")));
-            Date dob = HPPModuleUtils.convertIntoDate(decode(_R.getString("birthdate")));
-            BC_.setPatientDOB(dob);
+            BC_.setPatientDOB(HPPModuleUtils.convertIntoDate(decode(_R.getString("birthdate"))));
 
             BC_.setBillingDate(_R.getDate("bdate"));
             BC_.setFacility(decode(_R.getString("facility")));

@@ -960,8 +960,7 @@ public class BillingCodeModuleViewController extends BillingCodePreferenceView {
 					BC_.setDxInfo(dxInfo);
 
 					if (postDate != null && !postDate.equals("")) {
-			            Date date = HPPModuleUtils.convertIntoDate(postDate) ;
-						 BC_.setBillingDate(date);
+						 BC_.setBillingDate(HPPModuleUtils.convertIntoDate(postDate) );
 					}
 				}
 				catch (Exception ex) {

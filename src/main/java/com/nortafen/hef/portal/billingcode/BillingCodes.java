@@ -88,8 +88,7 @@ public class BillingCodes extends BillingCodePatient
     delete = de;
     try
     {
-      Date date = HPPModuleUtils.convertIntoDate(bd);
-      setBillingDate(date); 
+      setBillingDate(HPPModuleUtils.convertIntoDate(bd)); 
     }
     catch(Exception ex){}
     

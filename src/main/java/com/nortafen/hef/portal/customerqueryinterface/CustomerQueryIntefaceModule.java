@@ -565,8 +565,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 	    }
 	    catch(Exception e)
 	    {
-	    	String msg="Error while processing the view ";
-	    	mLogger.log(Level.SEVERE, msg+e.getLocalizedMessage());
+	    	mLogger.log(Level.SEVERE, "Error while processing the view "+e.getLocalizedMessage());
 	    }
 
 
@@ -655,8 +654,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 		} catch (Exception exp) {
 			// Both parses happen before anything is appended, so an unparsable time yields an
 			// empty string.
-			String msg = "Error while trying to calculate duration";
-			mLogger.log(Level.SEVERE, msg+exp.getLocalizedMessage());
+			mLogger.log(Level.SEVERE, "Error while trying to calculate duration"+exp.getLocalizedMessage());
 		}
 		// Units whose value is zero are left out, and a non-empty result ends with a trailing
 		// space.

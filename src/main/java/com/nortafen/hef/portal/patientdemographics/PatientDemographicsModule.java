@@ -450,8 +450,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 						
 						 // Get the URL for this column
 			PortalColumnModel columnModel = getPortalColumnModel();				
-			PortalColumn column = (PortalColumn)columnModel.getColumn(colIndex);
-			redirectURL = getRedirectURL(column);
+			redirectURL = getRedirectURL((PortalColumn)columnModel.getColumn(colIndex));
         }
 		catch(Exception e)
 		{

@@ -203,8 +203,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
 
 
 
-    ArrayList aList = HPPModuleUtils.convertStringToArrayList(PWD_.getGroups(), ":");
-    removeGroupsFromPersonalworklistpatientTable(owner, moduleID, aList);
+    removeGroupsFromPersonalworklistpatientTable(owner, moduleID, HPPModuleUtils.convertStringToArrayList(PWD_.getGroups(), ":"));
   }
   
   private synchronized void removeGroupsFromPersonalworklistpatientTable(String owner, String moduleID, ArrayList currentGroups)
@@ -533,8 +532,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
           addPatientNotes(pwlPatient, old_note, HPPModuleUtils.formatDate(date, "MM/dd/yyyy 'at' hh:mm:ss a, z"), owner);
           resetPatientNote(pwlPatient);
         }
-        ArrayList nList = getPatientNotes(connection, owner, mid, gid, eid, fid);
-        pwlPatient.addNotes(nList);
+        pwlPatient.addNotes(getPatientNotes(connection, owner, mid, gid, eid, fid));
         
         PatientContextI contextData = null;
         if (!noContext)
@@ -1065,8 +1063,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       ostream.writeObject("Nothing");
       ostream.flush();
       ostream.close();
-      ByteArrayInputStream istream = new ByteArrayInputStream(bos.toByteArray());
-      PS_.setBinaryStream(13, istream, bos.size());
+      PS_.setBinaryStream(13, new ByteArrayInputStream(bos.toByteArray()), bos.size());
       PS_.execute();
       savePatientContextData(PWP_.getContextData(), PWP_.getFirstName(), PWP_.getLastName(), PWP_.getMiddleName(), PWP_.getEncounterID());
       
@@ -1334,8 +1331,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         PS_.setString(6, note);
         PS_.setString(7, encode(author));
         if (cDate == null) {
-          Date date = new Date();
-          cDate = HPPModuleUtils.formatDate(date, "MM/dd/yyyy 'at' hh:mm:ss a, z");
+          cDate = HPPModuleUtils.formatDate(new Date(), "MM/dd/yyyy 'at' hh:mm:ss a, z");
         }
         PS_.setString(8, encode(cDate));
         PS_.execute();
@@ -1479,8 +1475,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       while (rs.next()) {
         String owner = decode(rs.getString("owner"));
         String gid = decode(rs.getString("groupID"));
-        String mid = decode(rs.getString("moduleID"));
-        ar = new AccessRight(owner, mid, gid);
+        ar = new AccessRight(owner, decode(rs.getString("moduleID")), gid);
         arList.add(ar);
       }
       rs.close();

@@ -516,8 +516,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 
 		mLogger.log(Level.FINE, "PersonalWorklistModule deletePatient() begin method");
 
-		String[] rows = request.getParameterValues(PATIENT_SELECTION_CHECKBOX);
-		ArrayList pwpList = getSelectedPatients(rows);
+		ArrayList pwpList = getSelectedPatients(request.getParameterValues(PATIENT_SELECTION_CHECKBOX));
 
 		if (pwpList != null && pwpList.size() > 0) {
 			for (int i = 0; i < pwpList.size(); i++) {
@@ -777,8 +776,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 			case 3:
 				try {
 		    		Date inputFromDate = HPPModuleUtils.convertIntoDate(followupDateFrom);
-		    		Date inputToDate = HPPModuleUtils.convertIntoDate(followupDateTo);
-		    		pwpList = selectFromToPatients(inputFromDate,inputToDate,pwpList);
+		    		pwpList = selectFromToPatients(inputFromDate,HPPModuleUtils.convertIntoDate(followupDateTo),pwpList);
 				} catch (Exception ex) {
 					mLogger.log(Level.SEVERE, "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage(), ex);
 				} 
@@ -882,8 +880,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 
                 searchResultDiv.addElement(patientTable);
             } else {	
-        		String msg = "No patients found that meet input criteria.";
-                searchResultDiv.addElement(new StringElement(msg));
+                searchResultDiv.addElement(new StringElement("No patients found that meet input criteria."));
             }
         } catch(IntrospectionException e) {
         	String msg = "java.beans.IntrospectionException in buildPatientTable().";

@@ -118,8 +118,7 @@ public class ReasonForAccessModule extends HPPModule
             User user =
                 context.getCurrentUser();
             String siteID = SessionUtils.getSiteID (context.getSession(), context.getRequest());
-            Site site = SiteManager.getInstance().getSite(siteID);
-            mSitePreferences = new SitePreferences (this, site, user);
+            mSitePreferences = new SitePreferences (this, SiteManager.getInstance().getSite(siteID), user);
             // The preference defaults to "false", so the form is hidden until an admin turns it
             // on.
             mShowReasonForAccess = new Preference ("showReasonForAccess", "false", mSitePreferences);

@@ -178,8 +178,7 @@ public class ServiceManagerModule extends PortalModule {
 	 			// set the property.  Note that only the first value
 	 			// of the parameter is used.
 	 			String propertyName = parmName.substring(prefixLength);
-	 			String value = hsr.getParameter(parmName);
-	 			props.setProperty(propertyName, value);
+	 			props.setProperty(propertyName, hsr.getParameter(parmName));
 	 		}
 	 	}
 	 	

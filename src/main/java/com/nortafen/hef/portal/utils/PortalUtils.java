@@ -332,8 +332,7 @@ public class  PortalUtils {
                     // A piece without "=" is a name with an empty value.
                     int equals = splitUrl[i].indexOf("=");
                     String paramName = equals == -1 ? splitUrl[i] : splitUrl[i].substring(0,equals);
-                    String paramValue = equals == -1 ? "" : splitUrl[i].substring(equals+1);
-                    htMax.put(paramName,paramValue);
+                    htMax.put(paramName,equals == -1 ? "" : splitUrl[i].substring(equals+1));
                 }///for_block_ends
 
                 if(htMax!=null && !htMax.isEmpty())
