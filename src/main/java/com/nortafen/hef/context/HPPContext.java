@@ -850,8 +850,7 @@ public class HPPContext implements HttpSessionBindingListener
 	{
 		// Copied into an ArrayList because Arrays.asList is fixed-size, and addPatient later
 		// appends to this list.
-		ArrayList patientList = new ArrayList(Arrays.asList(patients));	
-		this.setPatientList(patientList);
+		this.setPatientList(new ArrayList(Arrays.asList(patients)));
 	}
 	
 	public void setPatientList(PatientI[] patients, String systemId) throws java.lang.Exception,

@@ -130,16 +130,14 @@ public class PortalColumnModel extends SortColumnModel {
 
     /** Adds a new PortalColumn to this column model. The parameters are used to create the new column. */
     public void addColumn(Object identifier, Object headerValue, String target) {
-        PortalColumn column = new PortalColumn(identifier, headerValue, target);
-        addColumn(column);
+        addColumn(new PortalColumn(identifier, headerValue, target));
     }
     
     
     /** Inserts a new PortalColumn at the specified index in this column model.
       * The parameters are used to create the new column. */
     public void insertColumn(int index, Object identifier, Object headerValue, String target){
-        PortalColumn column = new PortalColumn(identifier, headerValue, target);
-        insertColumn(index,column);
+        insertColumn(index,new PortalColumn(identifier, headerValue, target));
     	
     } 
 

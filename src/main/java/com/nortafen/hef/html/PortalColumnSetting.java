@@ -331,8 +331,7 @@ public class PortalColumnSetting
             PortalColumn[] portalColumns)
     {
         // Creates the user's folder if it does not exist yet.
-        MetaStoreFolder settingsFolder = view.getFolder().getFolder(COLUMN_SPEC_FOLDER_NAME, true);
-        setPortalColumn(settingsFolder, portalColumns);
+        setPortalColumn(view.getFolder().getFolder(COLUMN_SPEC_FOLDER_NAME, true), portalColumns);
     }
 
     public static void writeSortPreferences(GenericBeanView view, int sortColumn, String sortOption)

@@ -101,8 +101,7 @@ public class HmiLauncher {
 	}
 
 	public HmiLauncher(String userId) {
-		String msg = "Do not call HmiLauncher using (String userId) constructor! Using default of \"hpp\" for site preferences!";
-		mLogger.log(Level.SEVERE, msg, new Throwable());
+		mLogger.log(Level.SEVERE, "Do not call HmiLauncher using (String userId) constructor! Using default of \"hpp\" for site preferences!", new Throwable());
 		mSite = "hpp";
 		getHmiSitePreferences("hpp");
 		if (mUserId == null || mUserId.trim().equals(""))
@@ -398,8 +397,7 @@ public class HmiLauncher {
 			String msg = new StringBuffer()
 				.append("HMI URL not found for key '").append(key).append("'.")
 				.toString();
-			Exception e = new Exception(msg);
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, msg, new Exception(msg));
 		}
 
 		return url;
@@ -416,8 +414,7 @@ public class HmiLauncher {
 					// throws, and the entries parsed before it are still returned.
 					StringTokenizer tokenizer2 = new StringTokenizer(tokenizer1.nextToken(), HMI_URL_CONFIG_DELIMITER2);
 					String key = tokenizer2.nextToken().trim();
-					String url = tokenizer2.nextToken().trim();
-					map.put(key, url);
+					map.put(key, tokenizer2.nextToken().trim());
 			    }
 			} catch(Exception e) {
 			    String msg = new StringBuffer()

@@ -79,8 +79,7 @@ public class PatientContext extends ContextData implements PatientContextI {
             try
             {
                 // The V2.5 message exists only because XPN needs one to be constructed.
-                GenericMessage message = new GenericMessage.V25(mHL7Mcf);
-                XPN xpn = new XPN(message);
+                XPN xpn = new XPN(new GenericMessage.V25(mHL7Mcf));
                 mHL7Parser.parseField(xpn, name);
                 String familyName = xpn.getFamilyName().getSurname().getValue();
                 String givenName = xpn.getGivenName().getValue();

@@ -391,8 +391,7 @@ public class HFNSharedSession {
             this.joined = true;
             mLogger.log(Level.FINE, "SSS: JOIN: app = " + app + ", ses = " + ses + ", port = " + port + ", @ = " + dString);
             Parameter ret = resp.getReturnValue();
-            Object value = ret.getValue();
-            port = (String) value;
+            port = (String) ret.getValue();
         } else {
             Fault fault = resp.getFault();
             mLogger.log(Level.SEVERE, "Generated fault on join:");

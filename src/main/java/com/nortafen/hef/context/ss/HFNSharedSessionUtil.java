@@ -447,8 +447,7 @@ public class HFNSharedSessionUtil
 		{
 			int indexColon = ClientAndIp.indexOf(":");
 			String port 	= ClientAndIp.substring(indexColon+1);
-			String host		= ClientAndIp.substring(0,indexColon);
-			notifyResult 	= notifyMcKBridge(host,Integer.parseInt(port), mesg );
+			notifyResult 	= notifyMcKBridge(ClientAndIp.substring(0,indexColon),Integer.parseInt(port), mesg );
 			if (!notifyResult)
 			{
 				System.out.println("UNABLE TO CONNECT TO McKBridge client:"+ClientAndIp+", for sss id:"+SSSId);
@@ -568,8 +567,7 @@ public class HFNSharedSessionUtil
 				Iterator e = msgV.iterator();
 				while( e.hasNext() )
 				{
-					String p = (String)e.next();
-					result += p + "\n";
+					result += (String)e.next() + "\n";
 				}
 			}
 			else
@@ -665,8 +663,7 @@ public class HFNSharedSessionUtil
                 Iterator e = msgV.iterator();
                 while( e.hasNext() )
                 {
-                    String p = (String)e.next();
-                    result += p + "\n";
+                    result += (String)e.next() + "\n";
                 }
             }
             else

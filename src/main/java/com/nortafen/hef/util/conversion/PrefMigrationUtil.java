@@ -180,8 +180,7 @@ public class PrefMigrationUtil extends HPPModule {
 											if (msfSettings != null) {
 												Hashtable htProperties = msfSettings.getPropertiesHash();
 												if (htProperties != null && !htProperties.isEmpty()) {
-													MetaStoreFolder msfBeanAdminFolder = pb.getAdminFolder();
-													MetaStorePreferences mspUserPreferences = new MetaStorePreferences(VIEW_MODE, msfBeanAdminFolder, beanFolders[j]);
+													MetaStorePreferences mspUserPreferences = new MetaStorePreferences(VIEW_MODE, pb.getAdminFolder(), beanFolders[j]);
 													for (Enumeration enm = htProperties.keys(); enm.hasMoreElements();) {
 														String key = (String) enm.nextElement();
 														String value = (String) htProperties.get(key);
@@ -235,8 +234,7 @@ public class PrefMigrationUtil extends HPPModule {
 								pb = PortalBeanManager.getBean(intBeanId);
 								Hashtable htProperties = beanFolders[i].getPropertiesHash();
 								if (pb != null && htProperties != null && !htProperties.isEmpty()) {
-									MetaStoreFolder msfBeanAdminFolder = pb.getAdminFolder();
-									MetaStorePreferences mspAdminPref = new MetaStorePreferences(ADMIN_MODE, msfBeanAdminFolder, null);
+									MetaStorePreferences mspAdminPref = new MetaStorePreferences(ADMIN_MODE, pb.getAdminFolder(), null);
 									Enumeration enm = htProperties.keys();
 									String key = null;
 									String value = null;

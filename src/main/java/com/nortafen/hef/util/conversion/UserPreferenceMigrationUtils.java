@@ -293,8 +293,7 @@ public class UserPreferenceMigrationUtils extends HPPModule
 				td21.addElement(oldbeanid);
 
 				TD td31 = new TD();
-				Select select = getNewModuleSelections(pb.getTitle());
-				td31.addElement(select);
+				td31.addElement(getNewModuleSelections(pb.getTitle()));
 
 				tr5.addElement(td0);
 				tr5.addElement(td11);
@@ -392,8 +391,7 @@ public class UserPreferenceMigrationUtils extends HPPModule
 				td21.addElement(old_page_id);
 
 				TD td31 = new TD();
-				Select select = getNewPageSelections(ppages[i].getId());
-				td31.addElement(select);
+				td31.addElement(getNewPageSelections(ppages[i].getId()));
 
 				tr6.addElement(td0);
 				tr6.addElement(td11);

@@ -237,8 +237,7 @@ public class UserImportUtil {
 
                 logger.info("Entry count: " + (count+1));
                 
-                String entry = (String)entries.elementAt(count);
-                Vector ufields = parseFields(entry);
+                Vector ufields = parseFields((String)entries.elementAt(count));
                 if(ufields.size()<dataFields){
                     logger.warning("Entry " + (count+1) + " has too few columns and is skipped.");
                     continue;

@@ -66,14 +66,12 @@ public class HEFAuditLogger
 	{
 		// An empty array, unlike the PatientContextI overload, which passes null when pc is null.
 		ParticipantObjectIdentification[] poi = new ParticipantObjectIdentification[0];
-		EventIdentification ei = new EventIdentification(eventId, eventAction, getTime(), eventOutcome);
-		mAuditLogger.log(new AuditLogRecord(ei, mUi, mAsi, mNapi, poi));
+		mAuditLogger.log(new AuditLogRecord(new EventIdentification(eventId, eventAction, getTime(), eventOutcome), mUi, mAsi, mNapi, poi));
 	}
 	
 	public void log(String eventId, String eventAction, Integer eventOutcome, ParticipantObjectIdentification[] poi)
 	{
-		EventIdentification ei = new EventIdentification(eventId, eventAction, getTime(), eventOutcome);
-		mAuditLogger.log(new AuditLogRecord(ei, mUi, mAsi, mNapi, poi));
+		mAuditLogger.log(new AuditLogRecord(new EventIdentification(eventId, eventAction, getTime(), eventOutcome), mUi, mAsi, mNapi, poi));
 	}
 	
 	public void log(String eventId, String eventAction, Integer eventOutcome, PatientContextI pc)

@@ -376,8 +376,7 @@ public  class HEFAuditLogger1_3 implements Constants
 	* Logs an empty record to the audit logger so that stored audit messages get sent.
 	**/
 	public void sendMessagesFromFiles(){
-			AuditLogRecord1_3 logRecord = new AuditLogRecord1_3();
-			mAuditLogger.log( logRecord );
+			mAuditLogger.log( new AuditLogRecord1_3() );
 	}
 
 	/**

@@ -406,8 +406,7 @@ public class ExtrinsicObjectImpl
                 Node   valueNode = vNodeList.item(j);
                 // An empty Value element or a missing ValueList raises an exception here, which
                 // the catch wraps.
-                String value     = valueNode.getFirstChild().getNodeValue();
-                Slot   slot      = new SlotImpl (name, value, null);
+                Slot   slot      = new SlotImpl (name, valueNode.getFirstChild().getNodeValue(), null);
                 addSlot (slot);
             }
         } catch (Exception e) {

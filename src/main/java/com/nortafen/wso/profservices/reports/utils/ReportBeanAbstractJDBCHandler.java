@@ -75,8 +75,7 @@ public abstract class ReportBeanAbstractJDBCHandler implements ReportBeanJDBCHan
 			String tableName = resolveTableName(con, report_type);
 			// LOWER(module) is selected because with DISTINCT the ORDER BY expression has to
 			// appear in the select list.
-			String query = "SELECT DISTINCT module, LOWER(module) FROM "+tableName+" WHERE event='ModulePerf' ORDER BY LOWER(module) "; 
-			stmt = con.prepareStatement(query);
+			stmt = con.prepareStatement("SELECT DISTINCT module, LOWER(module) FROM "+tableName+" WHERE event='ModulePerf' ORDER BY LOWER(module) ");
 			ResultSet rs = stmt.executeQuery();
 			
 			while (rs.next()) {

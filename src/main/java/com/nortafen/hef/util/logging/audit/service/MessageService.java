@@ -274,8 +274,7 @@ public class MessageService implements Runnable {
 			StringBuffer fname = new StringBuffer(outputPath);
 			fname.append("/#").append(ts);
 			fname.append("#-").append(msgtype).append(".xml");
-			FileOutputStream out = new FileOutputStream(fname.toString());
-			PrintStream p = new PrintStream(out);
+			PrintStream p = new PrintStream(new FileOutputStream(fname.toString()));
 			p.println(xml);
 			p.flush();
 			p.close();

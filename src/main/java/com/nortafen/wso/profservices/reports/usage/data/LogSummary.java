@@ -115,8 +115,7 @@ public class LogSummary
       {
 	// This has a two-digit year and no milliseconds, so getDate reads it with the MM/dd/yy
 	// HH:mm:ss pattern.
-	String dateString = "12/18/03 17:32:45";
-	Date newdate = getDate(dateString);	
+	Date newdate = getDate("12/18/03 17:32:45");	
 	System.out.println("New Date = " + newdate.toString());
 	System.out.println("Usage:");
 	System.out.println("LogSummary <driver class> <connection information>");

@@ -163,8 +163,7 @@ public class SibSobStatistics {
 				dayUsage = new Long(dUse);
 				this.usagePerDay.put(day, dayUsage);
 			} else {
-				Long dayUsage = new Long(1);
-				this.usagePerDay.put(day, dayUsage);
+				this.usagePerDay.put(day, new Long(1));
 			}
 			// Hourly counts include weekday sign-ins only; daily and role counts include every
 			// day.
@@ -177,8 +176,7 @@ public class SibSobStatistics {
 					hourUsage = new Long(hUse);
 					this.usagePerHour.put(hourString, hourUsage);
 				} else {
-					Long hourUsage = new Long(1);
-					this.usagePerHour.put(hourString, hourUsage);
+					this.usagePerHour.put(hourString, new Long(1));
 				}
 			}
 			String addString = getRole(sib.getUserRole());
@@ -189,8 +187,7 @@ public class SibSobStatistics {
 				roleUsage = new Long(rUse);
 				this.usagePerRole.put(addString, roleUsage);
 			} else {
-				Long roleUsage = new Long(1);
-				this.usagePerRole.put(addString, roleUsage);
+				this.usagePerRole.put(addString, new Long(1));
 			}
 		}
 	} // public void createUsage()
