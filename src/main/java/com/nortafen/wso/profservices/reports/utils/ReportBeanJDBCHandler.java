@@ -89,8 +89,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
 			    // kk is hour 1-24. parse with a ParsePosition returns null instead of throwing
 			    // when the text does not match, so the event time can be null.
 			    SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy kk:mm:ss");
-			    ParsePosition pos = new ParsePosition(0);
-			    Date d = format.parse(t_start, pos);
+			    Date d = format.parse(t_start, new ParsePosition(0));
 
 			    SignInBean sib = new SignInBean();
 			    sib.setUserID(rs.getString("UserID"));
@@ -142,8 +141,7 @@ public class ReportBeanJDBCHandler extends JDBCAbstractHandler {
 			    String t_start = rs.getString("EventStartDtTm");
 
 			    SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy kk:mm:ss");
-			    ParsePosition pos = new ParsePosition(0);
-			    format.parse(t_start, pos);
+			    format.parse(t_start, new ParsePosition(0));
 
 			    SignOutBean sob = new SignOutBean();
 			    sob.setUserID(rs.getString("UserID"));

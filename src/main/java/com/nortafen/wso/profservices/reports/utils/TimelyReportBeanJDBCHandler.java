@@ -104,8 +104,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
     String startDateStr = (begMonth < 10 ? "0"+begMonth : ""+begMonth) + (begDate < 10 ? "0"+begDate : ""+begDate) + begYear;
     
     SimpleDateFormat formatter = new SimpleDateFormat ("MMddyyyy");
-    ParsePosition pos = new ParsePosition(0);
-    Date startDate = formatter.parse(startDateStr, pos);
+    Date startDate = formatter.parse(startDateStr, new ParsePosition(0));
     Calendar cal =Calendar.getInstance();
     cal.setTime(startDate);
     

@@ -125,8 +125,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
             formatter.applyPattern(" MMM dd");
             dateStr = formatter.format(d);
 
-            double avg = ssob.getAvgTime();
-            y = y.append("" + avg + ",");
+            y = y.append("" + ssob.getAvgTime() + ",");
             x = x.append("" + dateStr + ",");
         }
 
@@ -176,8 +175,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
 	    java.text.SimpleDateFormat formatter = new
 	    java.text.SimpleDateFormat("MM");
-	    java.text.ParsePosition p = new java.text.ParsePosition(0);
-	    java.util.Date d = formatter.parse(monStr, p);
+	    java.util.Date d = formatter.parse(monStr, new java.text.ParsePosition(0));
 	    formatter.applyPattern("MMM");
 	    monStr = formatter.format(d);
 	    int year = mopb.getYear();
@@ -348,8 +346,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
             java.text.SimpleDateFormat formatter = new
                     java.text.SimpleDateFormat("MM");
-            java.text.ParsePosition p = new java.text.ParsePosition(0);
-            java.util.Date d = formatter.parse(monStr, p);
+            java.util.Date d = formatter.parse(monStr, new java.text.ParsePosition(0));
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
             int year = ssib.getYear();
@@ -398,8 +395,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
             java.text.SimpleDateFormat formatter = new
                 java. text.SimpleDateFormat("MMddyyyy");
-            java.text.ParsePosition p = new java.text.ParsePosition(0);
-            java.util.Date d = formatter.parse(dateStr, p);
+            java.util.Date d = formatter.parse(dateStr, new java.text.ParsePosition(0));
             formatter.applyPattern(" MMM dd yy");
             dateStr = formatter.format(d);
 
@@ -417,8 +413,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
             formatter.applyPattern(" MMM dd");
             dateStr = formatter.format(d);
 
-            int hits = ssib.getHits();
-            y = y.append("" + hits + ",");
+            y = y.append("" + ssib.getHits() + ",");
             x = x.append("" + dateStr + ",");
         }
 
@@ -464,8 +459,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
             java.text.SimpleDateFormat formatter = new
             java.text.SimpleDateFormat("MM");
-            java.text.ParsePosition p = new java.text.ParsePosition(0);
-            java.util.Date d = formatter.parse(monStr, p);
+            java.util.Date d = formatter.parse(monStr, new java.text.ParsePosition(0));
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
             int year = urb.getYear();
@@ -517,8 +511,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
                 dateStr = dateStr + year;
                 java.text.SimpleDateFormat formatter = new
                     java.text.SimpleDateFormat("MMddyyyy");
-                java.text.ParsePosition p = new java.text.ParsePosition(0);
-                java.util.Date d = formatter.parse(dateStr, p);
+                java.util.Date d = formatter.parse(dateStr, new java.text.ParsePosition(0));
                 formatter.applyPattern(" MMM dd yy");
                 dateStr = formatter.format(d);
 
@@ -576,8 +569,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
             java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("MMddyyyy");
 
-	    java.text.ParsePosition p = new java.text.ParsePosition(0);
-	    d = formatter.parse(dateStr, p);
+	    d = formatter.parse(dateStr, new java.text.ParsePosition(0));
 
 	    // Dates are kept in the order the beans first show them, with duplicates dropped by
 	    // Date.equals. The x-axis labels and every module series follow this order.

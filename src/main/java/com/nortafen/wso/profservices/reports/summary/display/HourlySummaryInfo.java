@@ -67,8 +67,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
             // reformatted as its short name in the default locale. For example, "03" becomes "Mar"
             // in an English locale.
             SimpleDateFormat formatter = new SimpleDateFormat("MM");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(monStr, p);
+            Date d = formatter.parse(monStr, new ParsePosition(0));
 
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
@@ -193,8 +192,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                 monStr =  "" + month;
 
             SimpleDateFormat formatter = new SimpleDateFormat("MM");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(monStr, p);
+            Date d = formatter.parse(monStr, new ParsePosition(0));
 
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
@@ -363,8 +361,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                 monStr =  "" + month;
 
             SimpleDateFormat formatter = new SimpleDateFormat("MM");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(monStr, p);
+            Date d = formatter.parse(monStr, new ParsePosition(0));
 
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
@@ -417,8 +414,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                       year;
 
             SimpleDateFormat formatter = new SimpleDateFormat ("HHMMddyyyy");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(dateStr, p);
+            Date d = formatter.parse(dateStr, new ParsePosition(0));
 
             formatter.applyPattern(" MMM dd yy 'at' HH");
             dateStr = formatter.format(d);
@@ -487,8 +483,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                 monStr =  "" + month;
 
             SimpleDateFormat formatter = new SimpleDateFormat("MM");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(monStr, p);
+            Date d = formatter.parse(monStr, new ParsePosition(0));
 
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
@@ -546,8 +541,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                     	  year;
 
 	            SimpleDateFormat formatter = new SimpleDateFormat ("HHMMddyyyy");
-    	        ParsePosition p = new ParsePosition(0);
-        	    Date d = formatter.parse(dateStr, p);
+        	    Date d = formatter.parse(dateStr, new ParsePosition(0));
 
             	formatter.applyPattern(" MMM dd yy 'at' HH");
             	dateStr = formatter.format(d);
@@ -607,8 +601,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                       year;
 
             SimpleDateFormat formatter = new SimpleDateFormat ("HHMMddyyyy");
-            ParsePosition p = new ParsePosition(0);
-            d = formatter.parse(dateStr, p);
+            d = formatter.parse(dateStr, new ParsePosition(0));
             // Date.equals compares the instant, so beans of different modules in the same hour
             // collapse to one entry.
             if (!dates.contains(d)) {

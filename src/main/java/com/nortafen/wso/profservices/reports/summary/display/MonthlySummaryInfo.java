@@ -97,8 +97,7 @@ public class MonthlySummaryInfo extends AbstractSummaryInfo implements SummaryIn
 			formatter.parse(dateStr,p);
 			formatter.applyPattern(" MMM yy ");
 			dateStr = formatter.format(d);
-			final double avg = ssob.getAvgTime();
-			y = y.append(""+avg+",");
+			y = y.append(""+ssob.getAvgTime()+",");
 			x = x.append(""+dateStr+",");
 		}
 		// Every value was written with a comma after it. The strip runs before the closing quote
@@ -340,8 +339,7 @@ public String getUsageParameters()
 			formatter.parse(dateStr,p);
 			formatter.applyPattern(" MMM yy ");
 			dateStr = formatter.format(d);
-			final int hits = ssib.getHits();
-			y = y.append(""+hits+",");
+			y = y.append(""+ssib.getHits()+",");
 			x = x.append(""+dateStr+",");
 		}
 		x = stripTrailingComma(x);

@@ -58,8 +58,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 				// name in the default locale. For example, 3 becomes "03" and then "Mar" in an
 				// English locale.
 				SimpleDateFormat formatter = new SimpleDateFormat("MM");
-				ParsePosition p = new ParsePosition(0);
-				Date d = formatter.parse(monStr,p);
+				Date d = formatter.parse(monStr,new ParsePosition(0));
 				formatter.applyPattern("MMM");
 				monStr = formatter.format(d);
 				
@@ -159,8 +158,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 				int month = mopb.getMonth();
 				String monStr = (month < 10) ? "0" + month : "" + month;
 				SimpleDateFormat formatter = new SimpleDateFormat("MM");
-				ParsePosition p = new ParsePosition(0);
-				Date d = formatter.parse(monStr,p);
+				Date d = formatter.parse(monStr,new ParsePosition(0));
 				formatter.applyPattern("MMM");
 				monStr = formatter.format(d);
 				
@@ -328,8 +326,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 				int month = ssib.getMonth();
 				String monStr = (month < 10) ? "0" + month : "" + month;
 				SimpleDateFormat formatter = new SimpleDateFormat("MM");
-				ParsePosition p = new ParsePosition(0);
-				Date d = formatter.parse(monStr,p);
+				Date d = formatter.parse(monStr,new ParsePosition(0));
 				formatter.applyPattern("MMM");
 				monStr = formatter.format(d);
 				
@@ -376,8 +373,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 				String dateStr = null;
 				dateStr = ((month < 10) ? "0" + month : "" + month) + ((date < 10) ? "0" + date : "" + date) + year;
 				SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyy");
-				ParsePosition p = new ParsePosition(0);
-				Date d = formatter.parse(dateStr,p);
+				Date d = formatter.parse(dateStr,new ParsePosition(0));
 				
 				formatter.applyPattern(" MMM dd yy");
 				dateStr = formatter.format(d);
@@ -439,8 +435,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 				int month = urb.getMonth();
 				String monStr = (month < 10) ? "0" + month : "" + month;
 				SimpleDateFormat formatter = new SimpleDateFormat("MM");
-				ParsePosition p = new ParsePosition(0);
-				Date d = formatter.parse(monStr,p);
+				Date d = formatter.parse(monStr,new ParsePosition(0));
 				formatter.applyPattern("MMM");
 				monStr = formatter.format(d);
 				
@@ -491,8 +486,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 				{
 					dateStr = ((month < 10) ? "0" + month : "" + month) + ((date < 10) ? "0" + date : "" + date) + year;
 					SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyy");
-					ParsePosition p = new ParsePosition(0);
-					Date d = formatter.parse(dateStr,p);
+					Date d = formatter.parse(dateStr,new ParsePosition(0));
 					
 					formatter.applyPattern(" MMM dd yy");
 					dateStr = formatter.format(d);
@@ -551,8 +545,7 @@ public class WeeklySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 				// of the same day yield equal Date values and are not added twice.
 				dateStr = ((month < 10) ? "0" + month : "" + month) + ((date < 10) ? "0" + date : "" + date) + year;
 				formatter = new SimpleDateFormat("MMddyyyy");
-				ParsePosition p = new ParsePosition(0);
-				d = formatter.parse(dateStr,p);
+				d = formatter.parse(dateStr,new ParsePosition(0));
 				
 				if (!ret.contains(d))
 				{
