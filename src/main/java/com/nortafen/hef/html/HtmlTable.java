@@ -320,8 +320,7 @@ public class HtmlTable extends Table {
 		if( (mStyleList != null) && (mStyleList.size() > 0) ) {
 			int size = mStyleList.size();
 			// Styles cycle by row. With {"odd", "even"}, row 3 gets "even" because 3 % 2 = 1.
-			int index = row % size;
-			style = (String) mStyleList.get(index);
+			style = (String) mStyleList.get(row % size);
 		}
 		
 		return style;	

@@ -1782,8 +1782,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         if (bcode != null)
         {
             String bdate = HPPPortletUtils.formatDate(bcode.getBillingDate());
-            int order = getNoteOrder(users,null,bcode.getEncounterID(),bcode.getPatientID(),bcode.getFacility(),bdate);
-            bcode.setOrder(order);
+            bcode.setOrder(getNoteOrder(users,null,bcode.getEncounterID(),bcode.getPatientID(),bcode.getFacility(),bdate));
             mLogger.log(Level.FINE,"BillingNotesDataObject copyBillingCode() bdate = " + bdate);
 
             if (bcode.getServiceDate() == null)
@@ -2177,8 +2176,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
             {
                 String owner = bcode.getOwner();
                 if (owner != null && owner.indexOf("No_Changes") > -1) {
-                    int ind = owner.indexOf("No_Changes");
-                    owner = owner.substring(0, ind);
+                    owner = owner.substring(0, owner.indexOf("No_Changes"));
                 }
                 SB_.append(escapeQuotes(owner));
             }
