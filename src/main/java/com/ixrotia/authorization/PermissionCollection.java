@@ -43,7 +43,7 @@ public abstract class PermissionCollection {
 	
 	public Iterator iterator()
 	{
-		return (isInLiteMode())? (Iterator)new SingleIterator() : (Iterator)(permissions.iterator());
+		return (isInLiteMode())? (Iterator)new SingleIterator() : permissions.iterator();
 	}
 	
 	PermissionCollection()

@@ -383,7 +383,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
             throw new CategoryNotFoundException("Category " + categoryTitle + " not found under " + parent.getTitle());
 
         // check to see if it's in our memory cache
-        newCategory = (Category) cache.get(uid);
+        newCategory = cache.get(uid);
         CategoryTreeNode newCategoryNode = getNode(uid);
         // On a cache miss the Category is rebuilt from its title and parent and cached.
         if (newCategory == null) {
@@ -423,13 +423,13 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
         if (node == null)
             throw new CategoryNotFoundException("Cannot find category with unique identifier " + uid);
         else {
-            title = (String) node.title;
-            parentUID = (String) node.parentUID;
+            title = node.title;
+            parentUID = node.parentUID;
             categoryType = node.type;
         }
 
         // check to see if it's in our memory cache
-        category = (Category) cache.get(uid);
+        category = cache.get(uid);
         if (category == null) {
             try {
                 // Returns null if construction fails, even though the node exists.
@@ -515,7 +515,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
                 while (pos1 > 12 && !found) {
                     // Try to find a category with the url
                     tempUID = generateUID(categoryURL.substring(0, pos1));
-                    node = (CategoryTreeNode) getNode(tempUID);
+                    node = getNode(tempUID);
                     // If a category with the url exists found=true
                     if (node != null) {
                         found = true;
