@@ -195,7 +195,7 @@ public class Props {
         }
 
         // Get the property's value
-        String property_value = (String) props.getProperty(property_name);
+        String property_value = props.getProperty(property_name);
 
         // Add the property to the list of results
         results.setProperty(result_property, property_value);

@@ -937,8 +937,8 @@ public class ModuleSetWrapper implements Serializable {
       // A portlet that PortletManager cannot produce is dropped from this cell along with its
       // lock, and the move is reported as failed. A null result is handled the same way as a
       // UIDException.
-      portUIDs = (String[]) ArrayUtils.removeElementsOfValue(portUIDs, portUIDs[index]);
-      portLocks = (boolean[]) ArrayUtils.removeElementAt(portLocks, index);
+      portUIDs = ArrayUtils.removeElementsOfValue(portUIDs, portUIDs[index]);
+      portLocks = ArrayUtils.removeElementAt(portLocks, index);
       this.setPortlets(divider, cell, portUIDs, portLocks);
       return false;
     }
@@ -987,15 +987,15 @@ public class ModuleSetWrapper implements Serializable {
     // target. For example, moving up into a panel holding 3 portlets puts it at index 3. The test
     // uses the caller's direction, not the one remapped for vertical layouts.
     int newIndex = ((newPortletUIDs != null && direction == MOVE_UP) ? newPortletUIDs.length : 0);
-    newPortletUIDs = (String[]) ArrayUtils.addElement(newPortletUIDs, portletUID, newIndex);
+    newPortletUIDs = ArrayUtils.addElement(newPortletUIDs, portletUID, newIndex);
     // The lock is read from the old position before the portlet is removed from it below.
     // Reordering these steps would lose the lock.
-    newLocks = (boolean[]) ArrayUtils.addElement(newLocks, this.isPortletLocked(divider, cell, portletUID), newIndex);
+    newLocks = ArrayUtils.addElement(newLocks, this.isPortletLocked(divider, cell, portletUID), newIndex);
     this.setPortlets(newLoc[0], newLoc[1], newPortletUIDs, newLocks);
     
     // remove the portlet from the old panel if we've moved successfully
-    portUIDs = (String[]) ArrayUtils.removeElementsOfValue(portUIDs, portUIDs[index]);
-    portLocks = (boolean[]) ArrayUtils.removeElementAt(portLocks, index);
+    portUIDs = ArrayUtils.removeElementsOfValue(portUIDs, portUIDs[index]);
+    portLocks = ArrayUtils.removeElementAt(portLocks, index);
     this.setPortlets(divider, cell, portUIDs, portLocks);
     return true;
   }
@@ -1107,9 +1107,9 @@ public class ModuleSetWrapper implements Serializable {
           // IDs [5, 7, 9] with 7 unmapped shrink to length 2 at i = 1, and i = 1 is then checked
           // again for 9.
           if (portUIDs[i].equals(" ")) {
-            portUIDs = (String[]) ArrayUtils.removeElementsOfValue(portUIDs, " "); 
-            modIDs = (int[]) ArrayUtils.removeElementAt(modIDs, i);
-            modLocks = (boolean[]) ArrayUtils.removeElementAt(modLocks, i);   
+            portUIDs = ArrayUtils.removeElementsOfValue(portUIDs, " "); 
+            modIDs = ArrayUtils.removeElementAt(modIDs, i);
+            modLocks = ArrayUtils.removeElementAt(modLocks, i);   
             i--;
           }
         }

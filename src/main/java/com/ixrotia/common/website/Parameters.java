@@ -166,7 +166,7 @@ public class Parameters
     while( i.hasNext() )
     {
       paramName = (String) i.next();
-      sessionParam = (Object) session.getAttribute(paramName);
+      sessionParam = session.getAttribute(paramName);
       
       if(sessionParam != null)
       {
@@ -384,7 +384,7 @@ public class Parameters
     
     if( value instanceof ParameterList )
     {
-      rval = (Object) ((ParameterList)value).getFirst();
+      rval = ((ParameterList)value).getFirst();
       if( rval != null )
       {
     	  LOG.debug("Parameters.get: Found multiple values for parameter, " + parameter + "; returning first value from values list: " + ((ParameterList)value).toString() + ".");
@@ -392,7 +392,7 @@ public class Parameters
     }
     else
     {
-      rval = (Object) value;
+      rval = value;
     }
     
     return rval;    
@@ -421,7 +421,7 @@ public class Parameters
     }
     else
     {
-      rval.add((Object) value);
+      rval.add(value);
     }
     
     return rval;    
@@ -818,7 +818,7 @@ public class Parameters
           Object value = null;
           if(!values.isEmpty())
           {
-            value = (Object) values.get( 0 );
+            value = values.get( 0 );
           }
           return value;
         }

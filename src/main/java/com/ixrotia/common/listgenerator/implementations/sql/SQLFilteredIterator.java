@@ -139,7 +139,7 @@ public class SQLFilteredIterator extends AbstractFilteredIterator {
     }
 
     uidFilters = new AbstractUIDFilter[extractedFilters.size()];
-    uidFilters = (AbstractUIDFilter[])extractedFilters.toArray(uidFilters);
+    uidFilters = extractedFilters.toArray(uidFilters);
   }
 
   static Class loadClass(String className) {
