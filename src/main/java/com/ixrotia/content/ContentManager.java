@@ -775,10 +775,10 @@ public class ContentManager implements BroadcastListener {
     // create-items groups. Otherwise it is allowed only if some owner group of the source is also
     // a create-items group of the destination. Every other case throws ProhibitedActionException.
     SerializablePermissionContext sourceContext = getFolderPermissionContext(sourceFolder);
-    Permission sourceOwnerPermission = (Permission) sourceContext.getPermission(FOLDER_OWNER);
+    Permission sourceOwnerPermission = sourceContext.getPermission(FOLDER_OWNER);
   
     SerializablePermissionContext destinationContext = getFolderPermissionContext(destinationFolder);
-    Permission destinationWritePermission = (Permission) destinationContext.getPermission(FOLDER_CREATE_ITEMS);
+    Permission destinationWritePermission = destinationContext.getPermission(FOLDER_CREATE_ITEMS);
     
     boolean actionOK = false;
     
@@ -1670,7 +1670,7 @@ public class ContentManager implements BroadcastListener {
     String contentPath = com.ixrotia.contentmanagement.ContentUtils.normalizePath(getContentFolderPath(contentFolder.getPath()), false);
     Object defaultConnectorId = null;
     ServiceManager connectorServicesManager = ServiceManager.getServiceManager("contentmanagementconnector");
-    String[] ids = (String[]) connectorServicesManager.getServices();
+    String[] ids = connectorServicesManager.getServices();
     
     // first, check the "meta" connector
     if (ArrayUtils.contains(ids, "meta")) {
@@ -1712,7 +1712,7 @@ public class ContentManager implements BroadcastListener {
       // The super user is the first user id of the admin system group. The result is null when the
       // group is missing or empty, or when the lookup throws PersistificationException, which is
       // logged.
-      UserGroup adminGroup = (UserGroup) ((SystemUserGroupManager)com.ixrotia.users.system.SystemUserGroupManager.getDefaultSystemUserGroupManager()).getAdminSystemUserGroup();
+      UserGroup adminGroup = ((SystemUserGroupManager)com.ixrotia.users.system.SystemUserGroupManager.getDefaultSystemUserGroupManager()).getAdminSystemUserGroup();
       if (adminGroup != null) {
         int[] userIDs = adminGroup.getUserIDs();
         if ((userIDs != null) && (userIDs.length > 0)) {

@@ -575,7 +575,7 @@ public class ComponentArchivesConversion implements Upgradable
 					// rows show up only in the shortfall logged below.
 					if (descriptorBlobBytes != null && descriptorBlobBytes.length != 0)
 					{
-						preparedStmt.setBinaryStream(1, new ByteArrayInputStream(descriptorBlobBytes), (int) descriptorBlobBytes.length);
+						preparedStmt.setBinaryStream(1, new ByteArrayInputStream(descriptorBlobBytes), descriptorBlobBytes.length);
 						preparedStmt.setString(2, archiveID);
 						preparedStmt.executeUpdate();
 						num++;

@@ -249,7 +249,7 @@ public class CMMRunIndexer {
                     return null;
                 }
                 com.ixrotia.entity.EntityType userEntityType = com.ixrotia.user.UserManager.getInstance().getUserEntityType();
-                Set userSet = (Set) adminGroup.getChildren(userEntityType, true);
+                Set userSet = adminGroup.getChildren(userEntityType, true);
                 if (userSet != null && userSet.size() > 0) {
                     superUser = (User) userSet.iterator().next();
                 }

@@ -287,7 +287,7 @@ public class CMMSearchQuery implements SearchQuery {
 				SearchResult newResult = null;
 				if (resultSet != null && resultSet.hasMoreResults()) {
 					try {
-						newResult = (SearchResult) resultSet.next();
+						newResult = resultSet.next();
 					} catch (SearchException se) {
 						Log
 								.warning(getClass(), "findBestResult(): Unable to get search result from result set", se);

@@ -61,7 +61,7 @@ public class CMMStringPropertyDefinition extends CMMPropertyDefinition implement
 		if (conPropDef instanceof ConnectorStringPropertyDefinition) {
 			Integer tmpMaxLength = ((ConnectorStringPropertyDefinition) conPropDef).getMaxLength();
 			if (tmpMaxLength != null) {
-				maxLength = ((Integer) tmpMaxLength).intValue();
+				maxLength = tmpMaxLength.intValue();
 			} else {
 				maxLength = defaultMaxLength;
 			}
