@@ -326,29 +326,27 @@ public class CategorizationConfiguration implements Serializable {
 						calendar.setTime(nextRunTime);
 					switch (periodUnit) {
 					case 1: {
-						// Calendar.HOUR; the cases below use DAY_OF_YEAR, WEEK_OF_YEAR, MONTH and
-						// YEAR.
-						calendar.add(10, periodNumber);
+						calendar.add(Calendar.HOUR, periodNumber);
 						break;
 					}
 
 					case 2: {
-						calendar.add(6, periodNumber);
+						calendar.add(Calendar.DAY_OF_YEAR, periodNumber);
 						break;
 					}
 
 					case 3: {
-						calendar.add(3, periodNumber);
+						calendar.add(Calendar.WEEK_OF_YEAR, periodNumber);
 						break;
 					}
 
 					case 4: {
-						calendar.add(2, periodNumber);
+						calendar.add(Calendar.MONTH, periodNumber);
 						break;
 					}
 
 					case 5: {
-						calendar.add(1, periodNumber);
+						calendar.add(Calendar.YEAR, periodNumber);
 						break;
 					}
 					}
