@@ -130,7 +130,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			try
 			{
 				res.setContentType("text/html");
-				res.sendError(500, "Unable to acquire a content manager.");
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to acquire a content manager.");
 			}
 			catch (IOException ex)
 			{
@@ -144,7 +144,7 @@ public class ContentDeliveryServlet extends HttpServlet
 		{
 			try
 			{
-				res.sendError(500, "Malformed Document Path");
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Malformed Document Path");
 			}
 			catch (IOException ex2)
 			{
@@ -173,7 +173,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			ContentDeliveryServlet.LOG.info(new StringBuffer().append("Attempted access to non-existent or restricted document \"").append(path).append("\" by user \"").append(user.getDisplayName()).append("\" (UID: ").append(user.getUID()).append(")").toString());
 			try
 			{
-				res.sendError(403, this.getDocumentNotAvailableMessage(req));
+				res.sendError(HttpServletResponse.SC_FORBIDDEN, this.getDocumentNotAvailableMessage(req));
 			}
 			catch (IOException ioe)
 			{
@@ -278,7 +278,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			ContentDeliveryServlet.LOG.error(new StringBuffer().append("ContentDeliveryServlet: Unable to read content from document \"").append(doc.getFullPath()).append("\"").toString(), se);
 			try
 			{
-				res.sendError(500, "Unable to read content from document");
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to read content from document");
 			}
 			catch (IOException ex2)
 			{
@@ -289,7 +289,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			ContentDeliveryServlet.LOG.error(new StringBuffer().append("ContentDeliveryServlet: Unable to read content from document \"").append(doc.getFullPath()).append("\"").toString(), ioe);
 			try
 			{
-				res.sendError(500, "Unable to read content from document");
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to read content from document");
 			}
 			catch (IOException ex3)
 			{
@@ -302,7 +302,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			ContentDeliveryServlet.LOG.info(new StringBuffer().append("ContentDeliveryServlet: Unable to read content from document \"").append(doc.getFullPath()).append("\" by user \"").append(user.getDisplayName()).append("\" (UID: ").append(user.getUID()).append(")").toString());
 			try
 			{
-				res.sendError(404, new StringBuffer().append("Unable to read content from document \"").append(doc.getFullPath()).append("\" by user \"").append(user.getDisplayName()).append("\" (UID: ").append(user.getUID()).append(")").toString());
+				res.sendError(HttpServletResponse.SC_NOT_FOUND, new StringBuffer().append("Unable to read content from document \"").append(doc.getFullPath()).append("\" by user \"").append(user.getDisplayName()).append("\" (UID: ").append(user.getUID()).append(")").toString());
 			}
 			catch (IOException ex4)
 			{
