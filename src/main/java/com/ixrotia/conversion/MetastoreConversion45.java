@@ -39,6 +39,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -942,21 +943,20 @@ public class MetastoreConversion45
         stmt2.setString(1, folderUID);
         stmt2.setString(2, name);
 
-        // 4 is java.sql.Types.INTEGER and 93 is java.sql.Types.TIMESTAMP. The old type column
-        // becomes property_type.
+        // The old type column becomes property_type.
         if (typeNull)
-          stmt2.setNull(3, 4);
+          stmt2.setNull(3, Types.INTEGER);
         else
           stmt2.setInt(3, type);
         stmt2.setString(4, val);
 
         if (intvalNull)
-          stmt2.setNull(5, 4);
+          stmt2.setNull(5, Types.INTEGER);
         else
           stmt2.setInt(5, intval);
 
         if (datevalNull)
-          stmt2.setNull(6, 93);
+          stmt2.setNull(6, Types.TIMESTAMP);
         else
           stmt2.setTimestamp(6, dateval);
 
@@ -1095,23 +1095,22 @@ public class MetastoreConversion45
         stmt2.setString(2, name);
 
         if (typeNull)
-          stmt2.setNull(3, 4);
+          stmt2.setNull(3, Types.INTEGER);
         else
           stmt2.setInt(3, type);
         stmt2.setString(4, val);
         if (bytes != null)
           stmt2.setBinaryStream(5, new ByteArrayInputStream(bytes), bytes.length);
         else {
-          // -4 is java.sql.Types.LONGVARBINARY.
-          stmt2.setNull(5, -4);
+          stmt2.setNull(5, Types.LONGVARBINARY);
         }
         if (intvalNull)
-          stmt2.setNull(6, 4);
+          stmt2.setNull(6, Types.INTEGER);
         else
           stmt2.setInt(6, intval);
 
         if (datevalNull)
-          stmt2.setNull(7, 93);
+          stmt2.setNull(7, Types.TIMESTAMP);
         else {
           stmt2.setTimestamp(7, dateval);
         }
@@ -1349,7 +1348,7 @@ public class MetastoreConversion45
         if (contents != null)
           stmt2.setBinaryStream(4, new ByteArrayInputStream(contents), size);
         else
-          stmt2.setNull(4, -4);
+          stmt2.setNull(4, Types.LONGVARBINARY);
         rowCount += stmt2.executeUpdate();
         sizeUncommited += size;
         // The commit comes after 20001 rows or after more than 25 MiB of content, whichever is
@@ -1479,7 +1478,7 @@ public class MetastoreConversion45
         if (contents != null)
           stmt2.setBinaryStream(4, new ByteArrayInputStream(contents), documentSize);
         else
-          stmt2.setNull(4, -4);
+          stmt2.setNull(4, Types.LONGVARBINARY);
         rowCount += stmt2.executeUpdate();
         sizeUncommited += documentSize;
         if ((rowCount > 20000) || (sizeUncommited > 26214400))
