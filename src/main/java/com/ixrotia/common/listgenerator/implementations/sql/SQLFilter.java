@@ -124,8 +124,7 @@ public class SQLFilter implements Filter {
             case MATCH_CONTAINS:
             case MATCH_STARTS_WITH:
             case MATCH_ENDS_WITH:
-                // 1 is the string value type
-                if (valueType != 1) {
+                if (valueType != SQLType.TYPE_STRING) {
                     throw new IllegalArgumentException("Match Type cannot be MATCH_CONTAINS, " +
                                                        "MATCH_STARTS_WITH or MATCH_ENDS_WITH for a non-string " +
                                                        "value type");

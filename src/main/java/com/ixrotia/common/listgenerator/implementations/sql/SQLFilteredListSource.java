@@ -251,7 +251,7 @@ public class SQLFilteredListSource {
     for (Iterator filters = generator.getSortFieldFilters().iterator(); filters.hasNext(); ) {
       SQLGenerator.FieldFilterHandle handle = (SQLGenerator.FieldFilterHandle) filters.next();
       switch (handle.getValueType()) {
-        case 1 : // string value
+        case SQLType.TYPE_STRING :
           try {
             // Tries the plain field name first, then the full field name. If both lookups fail,
             // the first exception is rethrown, so the logged cause is the plain-name failure.
@@ -264,7 +264,7 @@ public class SQLFilteredListSource {
             }
           }
           break;
-        case 2 : // int value
+        case SQLType.TYPE_INT :
           try {
             // getInt returns 0 for SQL NULL, so a null int column sets the handle to 0. String and
             // date columns give null instead.
@@ -277,7 +277,7 @@ public class SQLFilteredListSource {
             }
           }
           break;
-        case 3 : // date value
+        case SQLType.TYPE_DATE :
           try {
             handle.setValue(getDate(handle.getFieldName()));
           } catch (SQLException sqle) {
