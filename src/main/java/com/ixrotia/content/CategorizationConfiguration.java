@@ -61,7 +61,7 @@ public class CategorizationConfiguration implements Serializable {
 		periodNumber = 1;
 		// UNIT_DAY, so a new agent runs once a day and creates at most 100 documents in its
 		// folder.
-		periodUnit = 2;
+		periodUnit = UNIT_DAY;
 		deletableAfterFinalRun = false;
 		maxFolderSize = 100;
 		indexingServiceID = null;
@@ -130,7 +130,7 @@ public class CategorizationConfiguration implements Serializable {
 	 * Accepts only the UNIT_HOUR..UNIT_YEAR constants, 1 to 5.
 	 */
 	public void setRunPeriodUnit(int value) {
-		if (value < 1 || value > 5)
+		if (value < UNIT_HOUR || value > UNIT_YEAR)
 			throw new IllegalArgumentException(new StringBuffer().append("Unit out of range. (").append(value).append(")").toString());
 		periodUnit = value;
 	}
@@ -325,27 +325,27 @@ public class CategorizationConfiguration implements Serializable {
 					if (nextRunTime != null)
 						calendar.setTime(nextRunTime);
 					switch (periodUnit) {
-					case 1: {
+					case UNIT_HOUR: {
 						calendar.add(Calendar.HOUR, periodNumber);
 						break;
 					}
 
-					case 2: {
+					case UNIT_DAY: {
 						calendar.add(Calendar.DAY_OF_YEAR, periodNumber);
 						break;
 					}
 
-					case 3: {
+					case UNIT_WEEK: {
 						calendar.add(Calendar.WEEK_OF_YEAR, periodNumber);
 						break;
 					}
 
-					case 4: {
+					case UNIT_MONTH: {
 						calendar.add(Calendar.MONTH, periodNumber);
 						break;
 					}
 
-					case 5: {
+					case UNIT_YEAR: {
 						calendar.add(Calendar.YEAR, periodNumber);
 						break;
 					}
