@@ -45,7 +45,7 @@ public class CacheItemHandleSet implements CacheItemSet
 	private int size = 0;
 	private MetricsListener metricsListener;
 	/**
-	 * These match the literal cachingScheme values assigned in the scheme-based constructor.
+	 * These are the cachingScheme values assigned in the scheme-based constructor.
 	 */
 	public static final int LOCAL = 3;
 	public static final int DISTRIBUTED = 5;
@@ -128,11 +128,11 @@ public class CacheItemHandleSet implements CacheItemSet
 			// Distributed takes priority over passivated. A scheme with neither becomes
 			// memory-only (1).
 			if (advancedScheme.isDistributed())
-				this.cachingScheme = 5;
+				this.cachingScheme = DISTRIBUTED;
 			else if (advancedScheme.isPassivated())
-				this.cachingScheme = 3;
+				this.cachingScheme = LOCAL;
 			else {
-				this.cachingScheme = 1;
+				this.cachingScheme = NO_PASSIVATION;
 			}
 			this.attributes = advancedScheme;
 		}
@@ -149,11 +149,11 @@ public class CacheItemHandleSet implements CacheItemSet
 			this.expirationPeriod = scheme.getDefaultTimeToLive();
 			this.passivationPeriod = scheme.getTimeToPassivate();
 			if (scheme.isDistributed())
-				this.cachingScheme = 5;
+				this.cachingScheme = DISTRIBUTED;
 			else if (scheme.isPassivated())
-				this.cachingScheme = 3;
+				this.cachingScheme = LOCAL;
 			else {
-				this.cachingScheme = 1;
+				this.cachingScheme = NO_PASSIVATION;
 			}
 			this.attributes = scheme;
 		}
