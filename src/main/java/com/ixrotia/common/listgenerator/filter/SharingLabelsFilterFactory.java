@@ -12,10 +12,6 @@ import java.util.Collection;
  */
 public abstract class SharingLabelsFilterFactory
 {
-  /**
-   * getFilter switches on these literal values, so renumbering a constant also means changing the
-   * matching case.
-   */
   public static final int GRIDS = 0;
   public static final int GROUPS = 1;
   public static final int JSP_INCLUDE = 2;
@@ -36,40 +32,40 @@ public abstract class SharingLabelsFilterFactory
   public static Filter getFilter(int type, Collection col)
   {
     switch (type) {
-    case 0:
+    case GRIDS:
       return new GridsFilter(col);
 
-    case 1:
+    case GROUPS:
       return new GroupsFilter(col);
 
-    case 2:
+    case JSP_INCLUDE:
       return new JSPIncludeFilter(col);
 
-    case 3:
+    case PORTLETS:
       return new PortletsFilter(col);
 
-    case 4:
+    case PORTLET_TYPES:
       return new PortletTypesFilter(col);
 
-    case 5:
+    case NAV_BLOCKS:
       return new NavBlocksFilter(col);
 
-    case 6:
+    case PAGES:
       return new PagesFilter(col);
 
-    case 7:
+    case SEC_PAGES:
       return new SecPagesFilter(col);
 
-    case 8:
+    case SEC_PAGE_TYPES:
       return new SecPageTypesFilter(col);
 
-    case 9:
+    case STYLES:
       return new StylesFilter(col);
 
-    case 10:
+    case STYLE_TYPES:
       return new StyleTypesFilter(col);
 
-    case 11:
+    case THEMES:
       return new ThemesFilter(col);
     }
 
