@@ -90,13 +90,13 @@ public class WorkflowStage implements Serializable {
     public String getActionName() {
         // Cases follow the ACTION_* constants; any other code yields an empty string.
         switch (action_code) {
-            case 0:
+            case ACTION_NONE:
                 return "None";
-            case 1:
+            case ACTION_COPY:
                 return "Copy";
-            case 2:
+            case ACTION_MOVE:
                 return "Move";
-            case 3:
+            case ACTION_DELETE:
                 return "Delete";
         }
         return "";
