@@ -64,9 +64,8 @@ public class ContentDeliveryServlet extends HttpServlet
 	public ContentDeliveryServlet()
 	{
 		super();
-		// The value 5 matches APP_SERVER_OTHER and stays in force until init identifies the
-		// server.
-		this.appServer = 5;
+		// This stays in force until init identifies the server.
+		this.appServer = APP_SERVER_OTHER;
 	}
 	
 	@Override
@@ -78,23 +77,23 @@ public class ContentDeliveryServlet extends HttpServlet
 		final String appServerName = config.getServletContext().getServerInfo().toLowerCase();
 		if (appServerName.indexOf("jrun") != -1)
 		{
-			this.appServer = 1;
+			this.appServer = APP_SERVER_JRUN;
 		}
 		else if (appServerName.indexOf("weblogic") != -1)
 		{
-			this.appServer = 3;
+			this.appServer = APP_SERVER_WEBLOGIC;
 		}
 		else if (appServerName.indexOf("tomcat") != -1)
 		{
-			this.appServer = 2;
+			this.appServer = APP_SERVER_TOMCAT;
 		}
 		else if (appServerName.indexOf("sun one") != -1)
 		{
-			this.appServer = 4;
+			this.appServer = APP_SERVER_SUNONE;
 		}
 		else
 		{
-			this.appServer = 5;
+			this.appServer = APP_SERVER_OTHER;
 		}
 	}
 	
@@ -222,7 +221,7 @@ public class ContentDeliveryServlet extends HttpServlet
 				res.setContentType(docType);
 				// Content length is declared only for JRun and other servers. On WebLogic, Sun ONE
 				// and Tomcat the length is left unset.
-				if (this.appServer != 3 && this.appServer != 4 && this.appServer != 2)
+				if (this.appServer != APP_SERVER_WEBLOGIC && this.appServer != APP_SERVER_SUNONE && this.appServer != APP_SERVER_TOMCAT)
 				{
 					final int size = doc.getSize();
 					res.setContentLength(size);
@@ -314,7 +313,7 @@ public class ContentDeliveryServlet extends HttpServlet
 	{
 		// Sun ONE gets the two messages as plain text joined by a newline. All other servers get a
 		// full XHTML page styled from the system default theme.
-		if (this.appServer == 4)
+		if (this.appServer == APP_SERVER_SUNONE)
 		{
 			return new StringBuffer().append(I18nUtils.getValue("9d211d4ad5a39c6c95851810f828efa0", "ContentDeliveryServlet.document_not_available_msg1", "The document you requested could not be found. ", req)).append("\n").append(I18nUtils.getValue("9d211d4ad5a39c6c95851810f828efa0", "ContentDeliveryServlet.document_not_available_msg2", "The document may have been moved, renamed, or deleted, or you may not have permission to access it.", req)).toString();
 		}
@@ -458,7 +457,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			// two passes "%2520" becomes "%20" and then " ".
 			switch (this.appServer)
 			{
-				case 1:
+				case APP_SERVER_JRUN:
 				{
 					if (StringUtils.isEmpty(httpServletRequest.getQueryString()))
 					{
@@ -468,17 +467,17 @@ public class ContentDeliveryServlet extends HttpServlet
 					decodeCount = 0;
 					break;
 				}
-				case 2:
+				case APP_SERVER_TOMCAT:
 				{
 					decodeCount = 2;
 					break;
 				}
-				case 3:
+				case APP_SERVER_WEBLOGIC:
 				{
 					decodeCount = 2;
 					break;
 				}
-				case 4:
+				case APP_SERVER_SUNONE:
 				{
 					decodeCount = 1;
 					break;
