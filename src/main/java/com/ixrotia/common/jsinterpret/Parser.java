@@ -154,7 +154,7 @@ public class Parser
           int type = readStatement(this.buffer, false);
           doWhitespace(this.buffer);
           // A string-typed statement, or one not followed by '=', is an expression such as a call.
-          if ((type == 2) || (this.ch != 61))
+          if ((type == TYPE_STRING) || (this.ch != 61))
           {
             String contents = this.buffer.getContents();
             if ((!isSafeLoop) && (contents.length() == 0))
@@ -471,7 +471,7 @@ public class Parser
   private int readStatement(Writer out, boolean fromParen)
     throws IOException, AllDoneEvent
   {
-    int type = 1;
+    int type = TYPE_PARAM;
     boolean end = false;
     while (!end)
     {
@@ -510,7 +510,7 @@ public class Parser
         readStatement(out, true);
         break;
       case 34: 
-        type = 2;
+        type = TYPE_STRING;
         do
         {
           read(out);
@@ -523,7 +523,7 @@ public class Parser
         read(out);
         break;
       case 39: 
-        type = 2;
+        type = TYPE_STRING;
         do
         {
           read(out);
@@ -558,7 +558,7 @@ public class Parser
       doWhitespace(out);
       if (this.ch == 43)
       {
-        type = 2;
+        type = TYPE_STRING;
         read(out);
       }
       else

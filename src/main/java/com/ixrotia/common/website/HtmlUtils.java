@@ -465,9 +465,7 @@ public class HtmlUtils {
 	
 		int clientBrowser = sniffBrowser(request);
 		
-		// 1 and 4 are IE_BROWSER and NAVIGATOR_6_BROWSER; keep these in step if those constants
-		// change.
-		if(clientBrowser == 1  || clientBrowser == 4) 
+		if(clientBrowser == IE_BROWSER  || clientBrowser == NAVIGATOR_6_BROWSER) 
 			return true;
 			
 		else return false;
