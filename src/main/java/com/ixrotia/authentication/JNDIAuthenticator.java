@@ -252,7 +252,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 			buffer.append(org);
 			try {
 				baseDN = new CompoundName(buffer.toString(), syntaxProperties);
-				if (LOG.willLogAtLevel(5)) LOG.debug("JNDIAuthenticator.init(): baseDN(" + baseDN + ")");
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG)) LOG.debug("JNDIAuthenticator.init(): baseDN(" + baseDN + ")");
 			} catch (NamingException ne) {
 			    LOG.error("init(): could not be initialized because an error occurred finding base DN", ne);
 				throw new AuthenticationException("Error finding base DN");
@@ -302,7 +302,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 				// Retry with the already lowercased logon. A success here returns normally.
 				authenticate(logon, password, retries);
 			} else {
-			    if (LOG.willLogAtLevel(5)) {
+			    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 					String errorDn = null;
 					if (dn != null) errorDn = dn.toString();
 					LOG.debug("authenticate(String,String,Realm): Failed to authenticate user with login [" + logon + "] and dn ["
@@ -311,7 +311,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 				throw new InvalidAccountException("The account logon and password are incorrect. Please try again.");		
 			}
 		}catch (NamingException ne) {
-		    if (LOG.willLogAtLevel(5)) {
+		    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				String errorDn = null;
 				if (dn != null) errorDn = dn.toString();
 				LOG.debug("authenticate(String,String,Realm): Failed to authenticate user with login [" + logon + "] and dn ["
@@ -427,7 +427,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 	    	}
 
 		} catch (NameAlreadyBoundException nabe) {
-	    	if (LOG.willLogAtLevel(5)) {
+	    	if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 	        	LOG.debug("createAccount(): " + "The Account could not be created because one with this logon " + logon +
 		" already exists on this Realm " + getID() + ".\n" + nabe);
 	    	}
@@ -478,7 +478,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 	    	}
 	    	JNDIUtils.destroySubcontext(context, dn);
 		} catch (NameNotFoundException nnfe) {
-	    	if (LOG.willLogAtLevel(5)) {
+	    	if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				LOG.debug("removeAccount(): " + 
 		    	"The Account with logon " + logon + "could not be removed because it does not exist");
 	    	}
@@ -563,7 +563,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 
 		} catch (NamingException ne) {
 		 	goodContext = false;
-	   		if (LOG.willLogAtLevel(5)) {
+	   		if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 	    		LOG.debug("changePassword(): " + "The "+ "Account" +	" with logon " + logon + " on Realm " + getID() + 
 		 "" + " password could not be changed " );
 	    	}
@@ -594,7 +594,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 		try {
 	   		changePassword(logon, newPassword);
 		} catch (AuthenticationException ae) {
-	    	if (LOG.willLogAtLevel(5)) {
+	    	if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				LOG.debug("retrieveForgottenPassword(): " +
 		    	"The account" + " with logon " + logon + "'s password could not be retrieved");
 	    	}
@@ -714,7 +714,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 				// before parsing. For example, "cn=a,b" in quotes becomes cn=a,b.
 				if ((rdn!=null) && (rdn.length()>2) && 
 					(rdn.charAt(0)=='\"') && (rdn.charAt(rdn.length()-1)=='\"')){
-					if (LOG.willLogAtLevel(5)) {
+					if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 						LOG.debug("getDistinguishedName(): Removing outer quotes from rdn(" + rdn + ")");
 					}
 					rdn = rdn.substring(1, rdn.length()-1);
@@ -789,7 +789,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 		String newConnectInfo = StringUtils.replace(oldConnectInfo, "389", "636");
 		env.put(Context.PROVIDER_URL, newConnectInfo);
 					
-		if (LOG.willLogAtLevel(5)) {
+		if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 	    	LOG.debug("getSslContext: trying to connect to " + newConnectInfo);
 		}
 		try {
@@ -800,7 +800,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 				LOG.error("getSslContext: CommunicationException occurred twice, while getting an SSL context",e);
 				throw new NamingException("getSslContext: CommunicationException occurred twice, while getting an SSL context");	
 			}
-		    if (LOG.willLogAtLevel(5)) {
+		    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				LOG.debug("getSslContext: CommunicationException(" + e.getMessage() + "), try again right away");	
 			}
 			sslContext = getSslContext(env,false);
@@ -860,12 +860,12 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 					bytes[i+1] = temp;
 					i += 2;
 				}
-				if (LOG.willLogAtLevel(5)) { 
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG)) { 
 					LOG.debug( "encryptPassword() Unicode encoding Big Endian");
 				}
 				return bytes;
 			} else {
-				if (LOG.willLogAtLevel(5)) { 
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG)) { 
 					LOG.debug( "encryptPassword() Unicode encoding Little Endian");
 				}
 				return bytes;

@@ -78,7 +78,7 @@ public class AuthorizationException extends Exception
     {
         // Nothing is logged unless the log accepts level 4 and both the class and the method name
         // are given.
-        if (LOG.willLogAtLevel(4) && clazz != null && methodName != null) 
+        if (LOG.willLogAtLevel(LogWrapper.INFO) && clazz != null && methodName != null) 
         {
             if (severity == SEVERITY_SUCCINT) 
             {

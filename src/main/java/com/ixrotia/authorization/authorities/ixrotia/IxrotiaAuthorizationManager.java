@@ -165,7 +165,7 @@ public class IxrotiaAuthorizationManager extends AuthorizationManager implements
 			if (uniquelyIdentifiable instanceof Principal) {
 				remove((Principal) uniquelyIdentifiable);
 				// The level check avoids building the message when debug logging is off.
-				if (LOG.willLogAtLevel(5)) {
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 					
 					LOG.debug(new StringBuffer().append("[com.ixrotia.authorization.authorities.ixrotia.IxrotiaAuthorizationManager].[uidDeregistered]: ")
 						.append("Removed Principal object of type ").append(uniquelyIdentifiable.getClass().getName())
@@ -179,7 +179,7 @@ public class IxrotiaAuthorizationManager extends AuthorizationManager implements
 		try {
 			if (uniquelyIdentifiable instanceof Permissionable) {
 				remove((Permissionable) uniquelyIdentifiable);
-				if (LOG.willLogAtLevel(5)) {
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 					LOG.debug(new StringBuffer().append("[com.ixrotia.authorization.authorities.ixrotia.IxrotiaAuthorizationManager].[uidDeregistered]: ")
 							.append("Removed Permissionable object of type ")
 							.append(uniquelyIdentifiable.getClass().getName()).append("with UID ")
@@ -193,7 +193,7 @@ public class IxrotiaAuthorizationManager extends AuthorizationManager implements
 		try {
 			if (uniquelyIdentifiable instanceof AuthorizationContext) {
 				remove((AuthorizationContext) uniquelyIdentifiable);
-				if (LOG.willLogAtLevel(5)) {
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 					LOG.debug(new StringBuffer().append("[com.ixrotia.authorization.authorities.ixrotia.IxrotiaAuthorizationManager].[uidDeregistered]: ")
 							.append("Removed AuthorizationContext object of type ")
 							.append(uniquelyIdentifiable.getClass().getName()).append("with UID ")
