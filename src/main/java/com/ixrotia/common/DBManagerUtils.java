@@ -396,7 +396,7 @@ public class DBManagerUtils
 	    // The chain is only walked when the log accepts level 5. Otherwise this returns false even
 	    // for a non-null warning, so the result tells whether warnings were logged, not whether
 	    // they exist.
-	    if ( (warn != null) && LOG.willLogAtLevel(5) )
+	    if ( (warn != null) && LOG.willLogAtLevel(LogWrapper.DEBUG) )
 			{
 				/*
 				 * Maybe should get warning text from somewhere else?

@@ -184,7 +184,7 @@ public class WebData {
     public static URL morph(URL url) {
         // A null URL is passed through untouched.
         if (url == null) {
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug("WebData: Bypassing transformation of null URL.");
             }
             return url;
@@ -197,7 +197,7 @@ public class WebData {
         final StringBuffer testString = new StringBuffer(host);
         final String extForm = url.toExternalForm();
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("WebData: Checking for transform on URL "
                     + extForm);
         }
@@ -206,14 +206,14 @@ public class WebData {
             testString.append(":");
             testString.append(String.valueOf(port));
 
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug("WebData: Port was present in URL. Appending to test string...");
             }
         }
 
         if (extForm != null && extForm.endsWith(testString.toString())) {
             try {
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug("WebData: Appending trailing forward slash to URL...");
                 }
                 retVal = new URL(extForm + "/");
@@ -1194,14 +1194,14 @@ public class WebData {
 					try {
 						url_connection = new HTTPSURLConnection(url);
 					} catch (Exception se) {
-						if (LOG.willLogAtLevel(5)) {
+						if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 							LOG.error("HTTPS failed: " + se, se);
 						} else {
 							LOG.error("HTTPS failed: " + se);
 
 						}
 					} catch (Throwable t) {
-						if (LOG.willLogAtLevel(5)) {
+						if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 							LOG.error("HTTPS failed: " + t, t);
 						} else {
 							LOG.error("HTTPS failed: " + t);
@@ -1292,7 +1292,7 @@ public class WebData {
                                 http_connection.setRequestProperty(name, value);
                             }
 
-                            if (LOG.willLogAtLevel(5)) {
+                            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                 LOG.debug("HEADER " + name + " = "
                                         + (name.toLowerCase().indexOf("authorization") >= 0 ? "****" : value));
                             }
@@ -1378,7 +1378,7 @@ public class WebData {
                             paramString);
                 }
 
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug("HEADER Proxy-Authorization = ****");
                 }
             }
@@ -1422,7 +1422,7 @@ public class WebData {
                     return null;
                 }
 
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG
                             .debug("[WebData][getURLConnection] Received HTTP response code of ["
                                     + response_code + "].");
@@ -1463,7 +1463,7 @@ public class WebData {
                                     + mue);
                         }
 
-                        if (LOG.willLogAtLevel(5)) {
+                        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                             LOG.debug("[" + follow_redirects
                                     + "] Corrected URL: " + redirectTo);
                         }

@@ -67,7 +67,7 @@ class WebDataFetcher implements Runnable {
       // the connection may be null, so the request is retried.
       for (int i = 0; (i < 10) && ((contentLength == -1) && (content_type == null)); i++) {
 
-          if (LOG.willLogAtLevel(5)) {
+          if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
               LOG.debug("WebDataFetcher try: " + (i + 1));
           }
 
@@ -107,7 +107,7 @@ class WebDataFetcher implements Runnable {
 
                   content_type = url_connection.getContentType();
 
-                  if (LOG.willLogAtLevel(5)) {
+                  if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                       LOG.debug("Input Stream type: " + input_stream);
                       LOG.debug("Content-type: " + content_type);
                   }
@@ -132,7 +132,7 @@ class WebDataFetcher implements Runnable {
                   String content_encoding = null;
                 
                   contentLength = url_connection.getContentLength();
-					if (LOG.willLogAtLevel(5)){
+					if (LOG.willLogAtLevel(LogWrapper.DEBUG)){
 						LOG.debug("Content-length: " + contentLength);
 						LOG.debug("WebDataFetcher - content length: " + contentLength);
 						LOG.debug("WebDataFetcher - content type: " + content_type); 
@@ -179,12 +179,12 @@ class WebDataFetcher implements Runnable {
                       // contentLength becomes the number of bytes actually buffered, which is
                       // never -1. After one successful read, the retry loop therefore ends.
                       contentLength = data.length;
-                      if (LOG.willLogAtLevel(5)) {
+                      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                           LOG.debug("Total actually read: " + total + ". In " + chunkCount + " blocks of " + PACKET_SIZE + " bytes.");
                       }
 
                       content_encoding = url_connection.getContentEncoding();
-                      if (LOG.willLogAtLevel(5)) {
+                      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                           LOG.debug("webdata content encoding: [" + content_encoding + "]");
                       }
                   }
@@ -288,7 +288,7 @@ class WebDataFetcher implements Runnable {
   }
 
   void interrupt()  {
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           LOG.debug("[WebDataFetcher] Interrupting WebDataFetcher...");
       }
       // Setting the flag lets run() return at its next check without building a WebData.

@@ -161,7 +161,7 @@ public class AuthorizationUtils {
 		
 	public static boolean isAuthorized(Permissionable object, PrincipalSet sourcePrinSet, AuthorizationContext context, PermissionCollection perms) {		
 		// Useful to turn this on any time you can't figure out why you are or are not authorized
-		boolean debug = LOG.willLogAtLevel(5);
+		boolean debug = LOG.willLogAtLevel(LogWrapper.DEBUG);
 		StringBuffer dbgSb = null;
 		if (debug) {
 			dbgSb = new StringBuffer(256);

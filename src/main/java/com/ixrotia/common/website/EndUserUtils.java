@@ -789,7 +789,7 @@ public class EndUserUtils
 
     // The log message is built only when level 5 is enabled, so normal checks pay no
     // string-building cost.
-    boolean willLog = LOG.willLogAtLevel(5);
+    boolean willLog = LOG.willLogAtLevel(LogWrapper.DEBUG);
     StringBuffer logMsg = willLog ? new StringBuffer(256) : null;
 
     HttpSession session = request.getSession();
@@ -942,7 +942,7 @@ public class EndUserUtils
 
     }
 
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer logMsg = new StringBuffer(256);
       logMsg.append("EndUserUtils.isRequired: page[").append(ObjectUtils.getTitle(page));
       logMsg.append("] module[").append(ObjectUtils.getTitle(bean)).append("] : ").append(required);
@@ -1049,7 +1049,7 @@ public class EndUserUtils
       error_displayURL = new StringBuffer().append(error_displayURL).append("?epi_controller_url=").append(siteURL).toString();
     }
 
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       LOG.debug(new StringBuffer().append("EndUserUtils.errorRedirect: error_displayURL = ").append(error_displayURL).toString());
     }
 

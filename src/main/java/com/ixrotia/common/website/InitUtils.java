@@ -72,14 +72,14 @@ public class InitUtils {
 		// getSession() creates a session when none exists, so a session is always available here.
 		HttpSession session = request.getSession ();
 
-	    if (LOG.willLogAtLevel(5))
+	    if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 	       LOG.debug("InitUtils.initSession: retrieved session from request: sessionid = [" +
 	        session.getId() + "].");
 
         // Get the session info from the session
 		SessionInfo sessionInfo = (SessionInfo) session.getAttribute ("ixrotia_session_info");
         if (sessionInfo == null) {
-			if (LOG.willLogAtLevel(5)) {
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				LOG.debug("InitUtils.initSession: retrieved NULL SessionInfo from session.");
 			}
             Entity user = null ;
@@ -102,13 +102,13 @@ public class InitUtils {
                 user = getAutoLoginUser(request, response);
                 if (user != null) {
                     userType = 2 ;
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         LOG.debug(new StringBuffer(128).append("InitUtils.initSession: user[").
                         append(ObjectUtils.getTitle(user)).append("] is found from AutoLogin.").toString());
                     }
                 }
                 else {
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         LOG.debug(new StringBuffer(64).append("InitUtils.initSession: no user is found from AutoLogin.").toString());
                     }
                 }
@@ -125,7 +125,7 @@ public class InitUtils {
 			// If even the guest account is missing, nothing is stored, so the next request goes
 			// through user resolution again.
 			if (user == null) {
-                if (LOG.willLogAtLevel(4)) {
+                if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                     LOG.info(new StringBuffer(80).append(
                     "InitUtils.initSession: No auth user, can't create guest user.").toString());
 				}
@@ -143,11 +143,11 @@ public class InitUtils {
         else {
          	// We will check the current session user matches the external user
 
-    	   if (LOG.willLogAtLevel(5))
+    	   if (LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug("InitUtils.initSession: retrieved SessionInfo from session: SessionInfo = [" +
                     sessionInfo.toString() + "]");
 			User user = sessionInfo.getUser();
-			if (LOG.willLogAtLevel(5)) {
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				if (user == null) {
 					LOG.debug("InitUtils.initSession: retrieved NULL user from sessioninfo.");
 			} else {
@@ -215,7 +215,7 @@ public class InitUtils {
         if ((ssoRealm != null) && (!StringUtils.isEmpty(ssoUsername))) {
         	 HttpSession session = pageContext.getSession();
              user = RealmUtils.getSSOUser (request, session, ssoRealm);
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug(new StringBuffer(128).append("InitUtils.getUserFromRequest: ").
                 append((user==null) ? "no user" : (new StringBuffer().append("user[").append(ObjectUtils.getTitle(user)).append("]").toString())).
                 append(" found from SSO.").toString());
@@ -223,7 +223,7 @@ public class InitUtils {
         }
         else {
             user = getAutoLoginUser(request, (HttpServletResponse) pageContext.getResponse());
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug(new StringBuffer(128).append("InitUtils.getUserFromRequest: ").
                 append((user==null) ? "no user" : (new StringBuffer().append("user[").append(ObjectUtils.getTitle(user)).append("]").toString())).
                 append(" found from AutoLogin.").toString());
@@ -246,12 +246,12 @@ public class InitUtils {
             	session.setAttribute("epi:single-sign-on", "TRUE");
                 user = RealmUtils.getSSOUser (request, session, ssoRealm);
 				if (user != null) {
-					if (LOG.willLogAtLevel(5)) {
+					if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 					    LOG.debug(new StringBuffer(128).append("InitUtils.initSession: user[").
 					        append(ObjectUtils.getTitle(user)).append("] is found from SSO.").toString());
 					}
 				}
-                else if (LOG.willLogAtLevel(5)) {
+                else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug(new StringBuffer(64).append("InitUtils.initSession: no user is found from SSO.").toString());
                 }
 			}
@@ -302,7 +302,7 @@ public class InitUtils {
                     // By this point the cookie has already been rotated, even if no profile is
                     // found.
                     user = EntityUtils.getUserByLogonAndRealmID(logon, realmid);
-                    if (user == null && LOG.willLogAtLevel(4)) {
+                    if (user == null && LOG.willLogAtLevel(LogWrapper.INFO)) {
                         LOG.info(new StringBuffer(80).append("InitUtils.getAutoLoginUser: user[").
                             append(logon).append("] profile is not found").toString());
                     }

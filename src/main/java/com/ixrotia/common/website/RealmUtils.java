@@ -189,12 +189,12 @@ public class RealmUtils
                 session.setAttribute("epi:remember-realm",realmid);
                 session.setAttribute("epi:remember-logon",logon);
                 // The level check avoids building the message when debug output is off.
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug(new StringBuffer(128).append( "RealmUtils.getSSOUser: " ).append( "user[" ).append( logon ).append( "] found in SSO, but no user profile." ).toString());
                 }
             }
             else {
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug(new StringBuffer(128).append( "RealmUtils.getSSOUser: " ).append( "user[" ).append( ObjectUtils.getTitle(user) ).append( "] found in SSO." ).toString());
                 }
             }

@@ -75,7 +75,7 @@ public class SessionInfo
     this.userUID = user.getUID();
     // fullName is kept only when level-5 logging is on, because only the debug message in setUser
     // reads it.
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       this.fullName = ObjectUtils.getTitle(user);
     }
     authorizingUser(user);
@@ -123,7 +123,7 @@ public class SessionInfo
       // Setting the same UID again does nothing, so the cached user, verified page and flags
       // survive.
       if (!newUserUID.equals(this.userUID)) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           String newFullName = ObjectUtils.getTitle(newUser);
           StringBuffer logMsg = new StringBuffer(256);
           logMsg.append("SessionInfo.setUser: User has changed! old user[").append(this.fullName);
@@ -243,7 +243,7 @@ public class SessionInfo
       if (this.siteUID.equals(newSiteUID)) {
         return;
       }
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         
         StringBuffer logMsg = new StringBuffer(256);
         logMsg.append("SessionInfo.setSite: there is a site changed! old site[").append(getSite0().getTitle());
@@ -323,13 +323,13 @@ public class SessionInfo
     // Each successful read extends the page's validity window.
     if (now < this.timeStamp + 300000L) {
       this.timeStamp = now;
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         LOG.debug("SessionInfo.getAccountVerifiedPage: this page[" + this.accountVerifiedPage + "] is still valid");
       }
     }
     else {
       
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         LOG.debug("SessionInfo.getAccountVerifiedPage: this page[" + this.accountVerifiedPage + "] is no longer valid.");
       }
       
@@ -365,11 +365,11 @@ public class SessionInfo
     if (this.siteChanged && this.lastSiteUID != null && getSite0() != null) {
       
       this.siteChanged = !this.lastSiteUID.equals(this.siteSettings.get("currentSiteUID"));
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         LOG.debug("SessionInfo.isSiteChanged: " + this.siteChanged + " after verification.");
       }
     }
-    else if (LOG.willLogAtLevel(5)) {
+    else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       LOG.debug("SessionInfo.isSiteChanged: " + this.siteChanged);
     } 
     

@@ -543,7 +543,7 @@ public class SiteUtils {
           AuthorizationUtils.setInitialPermissions(newUsersGroup, siteAGroup);
         } catch (UIDException uide) {
           // There's no new users group for this site...
-          if( LOG.willLogAtLevel(5) ){
+          if( LOG.willLogAtLevel(LogWrapper.DEBUG) ){
             LOG.debug("SiteUtils.createSite: there is no NewUsersGroup for the new site");
           }
         }
@@ -814,7 +814,7 @@ public class SiteUtils {
         isSet = set != null && new Boolean(set.trim()).booleanValue();
 
         // The debug message is only built when that log level is active.
-        if( LOG.willLogAtLevel( 5 ) ){
+        if( LOG.willLogAtLevel( LogWrapper.DEBUG ) ){
           StringBuffer logMsg = new StringBuffer( 256 );
           logMsg.append("SiteUtils.isSiteSettingSet: Site[").append(site.getTitle())
                 .append("] has siteSetting[");
@@ -850,7 +850,7 @@ public class SiteUtils {
       dispatchSetting = dispatchSetting.substring(1);
     }
     url = new StringBuffer().append( url ).append( dispatchSetting ).toString();
-    if( LOG.willLogAtLevel(5) ){
+    if( LOG.willLogAtLevel(LogWrapper.DEBUG) ){
       LOG.debug("SiteUtils.getSiteAccessURL: site dispatching url: " + url);
     }
     return url;
@@ -873,7 +873,7 @@ public class SiteUtils {
       dispatchSetting = dispatchSetting.substring(1);
     }
     url = new StringBuffer().append( url ).append( dispatchSetting ).toString();
-    if( LOG.willLogAtLevel(5) ){
+    if( LOG.willLogAtLevel(LogWrapper.DEBUG) ){
       LOG.debug("SiteUtils.getAdminConsoleURL: site dispatching url: " + url);
     }
     return url;

@@ -118,7 +118,7 @@ public class UserPropertyUtils
         {
             EntityProperty entityproperty = standardUserEntityType.getProperty(propertyID);
             String title = entityproperty.getTitle();
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug((new StringBuffer(64)).append("UserPropertyUtils.getPropertyTitle: propertyID= ").append(propertyID).append(", title= ").append(title).toString());
             return title;
         }
@@ -139,7 +139,7 @@ public class UserPropertyUtils
         {
             EntityProperty entityproperty = standardUserEntityType.getProperty(propertyID);
             String aliasID = entityproperty.getID();
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug((new StringBuffer(64)).append("UserPropertyUtils.getPropertyTitle: propertyID= ").append(propertyID).append(", title= ").append(aliasID).toString());
             return aliasID;
         }
