@@ -189,7 +189,7 @@ public final class PortalServicesComponent {
             pathBuffer.append(File.separator);
             pathBuffer.append("elxo.dat");
             String filePath = pathBuffer.toString();
-            if(LOG.willLogAtLevel(5)) {
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug("Admin file: " + filePath);
             }
 

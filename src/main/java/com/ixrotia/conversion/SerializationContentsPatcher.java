@@ -209,7 +209,7 @@ public class SerializationContentsPatcher implements Upgradable {
                             info.print(System.out);
                         } else {
                             String className = info.getName();
-                            if (LOG.willLogAtLevel(5)) {
+                            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                 StringBuffer msg = new StringBuffer("Examining " + String.valueOf(identifier) + " (" + className + ")");
                                 info.print(msg);
                                 LOG.debug(msg.toString());

@@ -53,13 +53,13 @@ public class HttpsHostnameVerifier implements HostnameVerifier
      * @return boolean whether to skip the verification
      */
     public boolean verify(String urlHostname, SSLSession sslSession) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("For this connection, checking verification on "+urlHostname+" against the allowed servers list.");
         }
         
         for (int i = 0; i < allowedSites.length; i++) {
             if (allowedSites[i].equals(urlHostname)) {
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug("The URL "+urlHostname+" is verified");
                 }
                 return true;

@@ -70,7 +70,7 @@ public class CMMSearchResult extends GenericSearchResult {
 			// A wrong or missing system filter only logs a warning; resolving continues.
 			if (!"contentmanagementconnector"
 					.equals(system)) {
-				if (wrapper.willLogAtLevel(3)) {
+				if (wrapper.willLogAtLevel(LogWrapper.WARNING)) {
 					wrapper
 							.warning("Not a valid CMM search result, 'System' is empty.");
 				}
@@ -86,7 +86,7 @@ public class CMMSearchResult extends GenericSearchResult {
 			// The index ID serves as the document path and the subsystem as the connector ID;
 			// without both, no lookup is made and null is returned.
 			if ((StringUtils.isEmpty(path)) || (StringUtils.isEmpty(connectorID))) {
-				if (wrapper.willLogAtLevel(3)) {
+				if (wrapper.willLogAtLevel(LogWrapper.WARNING)) {
 					wrapper
 							.warning("Not a valid CMM search result, 'Index ID' or 'Subsystem' is empty.");
 				}

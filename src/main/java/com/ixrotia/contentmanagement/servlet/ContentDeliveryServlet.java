@@ -176,7 +176,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			}
 			catch (IOException ioe)
 			{
-				if (ContentDeliveryServlet.LOG.willLogAtLevel(2))
+				if (ContentDeliveryServlet.LOG.willLogAtLevel(LogWrapper.ERROR))
 				{
 					ContentDeliveryServlet.LOG.error(ioe.toString());
 				}

@@ -247,7 +247,7 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
             deleteIndex(context);
         }
         catch (IndexingException e) {
-            if (LOG.willLogAtLevel(4)) {
+            if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                 LOG.info("Can't index folder " + getFullName() + ". Continues.", e);
             }
         }
@@ -300,7 +300,7 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
                     deleteIndex(context);
                 }
                 catch (IndexingException e) {
-                    if (LOG.willLogAtLevel(4)) {
+                    if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                         LOG.info("Can't delete index of folder " + getFullName() + ". Continues.", e);
                     }
                 }
@@ -314,7 +314,7 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
                 index(context, 2);
             }
             catch (IndexingException e) {
-                if (LOG.willLogAtLevel(4)) {
+                if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                     LOG.info("Can't index renamed folder " + newName + ". Continues.", e);
                 }                
             }
@@ -368,7 +368,7 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
                     deleteIndex(context);
                 }
                 catch (IndexingException e) {
-                    if (LOG.willLogAtLevel(4)) {
+                    if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                         LOG.info("Can't delete index of folder " + getFullName() + ". Continues.", e);
                     }
                 }
@@ -383,7 +383,7 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
                 index(context, 2);
             }
             catch (IndexingException e) {
-                if (LOG.willLogAtLevel(4)) {
+                if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                     LOG.info("Can't index renamed folder " + fullPathName + ". Continues.", e);
                 }                
             }
