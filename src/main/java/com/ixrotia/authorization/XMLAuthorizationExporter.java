@@ -2,6 +2,7 @@ package com.ixrotia.authorization;
 
 import com.ixrotia.common.AuthorizationDictionary;
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -81,7 +82,7 @@ public class XMLAuthorizationExporter extends XMLExporterBase {
             visitPermissions ( AuthorizationDictionary.SYSTEM_CONTEXT, pa );
             visitPermissions ( site, pa );
         } catch (UIDException e) {
-            getLogger().log( 2, "Permissions",
+            getLogger().log( DeploymentLogger.WARNING, "Permissions",
                     "authorization-list", new FormattableString("authorization-list", Locale.US),
                     new FormattableString("Unable to resolve site with uid " 
                         + getMasterExporter().getSiteUID(), Locale.US) );
@@ -107,12 +108,12 @@ public class XMLAuthorizationExporter extends XMLExporterBase {
                 }
             }
         } catch (UIDException e) {
-            getLogger().log( 2, "Permissions",
+            getLogger().log( DeploymentLogger.WARNING, "Permissions",
                     "authorization-list", new FormattableString("authorization-list", Locale.US),
                     new FormattableString("Unable to resolve site with uid " 
                         + getMasterExporter().getSiteUID(), Locale.US) );
         } catch (AuthorizationException e) {
-            getLogger().log( 2, "Sites", site.getUID(), 
+            getLogger().log( DeploymentLogger.WARNING, "Sites", site.getUID(), 
                     new FormattableString(site.getTitle(), Locale.US),
                     new FormattableString("Cannot locate site's admin groups permissions", Locale.US) );
         }
@@ -152,7 +153,7 @@ public class XMLAuthorizationExporter extends XMLExporterBase {
                     }
                 }
                 catch ( AuthorizationException ae ) {
-                    getLogger().log( 2, ae, "Permissions", "authorization", 
+                    getLogger().log( DeploymentLogger.WARNING, ae, "Permissions", "authorization", 
                         new FormattableString("authorization-list", Locale.US),
                         new FormattableString("Problem with grantees", Locale.US) );
 			
@@ -160,7 +161,7 @@ public class XMLAuthorizationExporter extends XMLExporterBase {
             }
         }
         catch ( AuthorizationException ae ) {
-            getLogger().log( 2, ae, "Permissions", "authorization", 
+            getLogger().log( DeploymentLogger.WARNING, ae, "Permissions", "authorization", 
                     new FormattableString("authorization-list", Locale.US),
                     new FormattableString("Problem with grantees", Locale.US));
         }
@@ -169,7 +170,7 @@ public class XMLAuthorizationExporter extends XMLExporterBase {
     public Node getNode() {
         Element result = getMasterExporter().getDocument().createElement( "authorization-list" );
         DOMGenerator generator = new DOMGenerator(getMasterExporter().getDocument(), getLogger() );
-        getLogger().log( 1, "Permissions", "authorization-list", 
+        getLogger().log( DeploymentLogger.INFORMATION, "Permissions", "authorization-list", 
                 new FormattableString("authorization-list", Locale.US),
                 new FormattableString("Starting ...", Locale.US));
         // Records are written in HashSet iteration order, which is not defined, so element order

@@ -1,6 +1,7 @@
 package com.ixrotia.category;
 
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -42,7 +43,7 @@ public class XMLCategoryExporter extends XMLExporterBase {
     // cs.
     DOMGenerator domgen = new DOMGenerator(getMasterExporter().getDocument(), getLogger());
 
-    getLogger().log(1, "Categories", "category-item",
+    getLogger().log(DeploymentLogger.INFORMATION, "Categories", "category-item",
         new FormattableString("category-item", Locale.US), new FormattableString("Starting ...", Locale.US));
 
     for (Iterator i = getExportedObjects().iterator(); i.hasNext();) {

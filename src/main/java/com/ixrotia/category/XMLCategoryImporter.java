@@ -1,5 +1,6 @@
 package com.ixrotia.category;
 
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -49,7 +50,7 @@ public class XMLCategoryImporter extends XMLImporterBase {
     if ("category-list".equals(categoryList.getNodeName())) {
       org.w3c.dom.NodeList categories = categoryList.getChildNodes();
 
-      getLogger().log(1, "Categories", "category-item-list",
+      getLogger().log(DeploymentLogger.INFORMATION, "Categories", "category-item-list",
           new FormattableString("category-item-list", Locale.US), new FormattableString("Starting ...", Locale.US));
 
       for (int i = 0; i < categories.getLength(); i++) {
@@ -131,7 +132,7 @@ public class XMLCategoryImporter extends XMLImporterBase {
       // to clear and we will append to whatever currently exists for case 1
       // or get a duplicate entry for case 2
       getLogger()
-          .log(3, "Categories", "category-item-list",
+          .log(DeploymentLogger.ERROR, "Categories", "category-item-list",
               new FormattableString("could not clear category before import the new one", Locale.US),
               new FormattableString("Starting ...", Locale.US));
     }
