@@ -669,7 +669,7 @@ public final class PortalServicesComponent {
                 AnonymousThread prefsDeleter = new AnonymousThread() {
                     public void run() {
                         PortalServicesComponent.LOG.info("Anonymous thread.run() to delete obsolete prefs.");
-                        Thread.currentThread().setPriority(1);
+                        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
                         int userID = ((Integer)this.getParameter("userID")).intValue();
                         PortalBeanUtils.deletePrefsOfObsoleteBeans(userID);
                         PortalServicesComponent.LOG.info("Finishing Anonymous thread.run() to delete obsolete prefs.");
