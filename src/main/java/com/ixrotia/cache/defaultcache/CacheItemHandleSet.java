@@ -34,7 +34,7 @@ public class CacheItemHandleSet implements CacheItemSet
 	/**
 	 * Defaults to Integer.MAX_VALUE.
 	 */
-	private int maximumTotalMemoryFootprint = 0x7fffffff;
+	private int maximumTotalMemoryFootprint = FOOTPRINT_UNLIMITED;
 
 	private long expirationPeriod;
 
@@ -80,7 +80,7 @@ public class CacheItemHandleSet implements CacheItemSet
 			boolean specialistSensitive, long passivationPeriod, int cachingScheme,
 			CacheScheme attributes)
 	{
-		this.maximumTotalMemoryFootprint = 2147483647;
+		this.maximumTotalMemoryFootprint = FOOTPRINT_UNLIMITED;
 
 		this.cache = cache;
 		this.cacheID = cacheID;
@@ -105,7 +105,7 @@ public class CacheItemHandleSet implements CacheItemSet
 
 	public CacheItemHandleSet(DefaultCache cache, String cacheID, CacheScheme scheme)
 	{
-		this.maximumTotalMemoryFootprint = 2147483647;
+		this.maximumTotalMemoryFootprint = FOOTPRINT_UNLIMITED;
 
 		this.cache = cache;
 		this.cacheID = cacheID;
