@@ -206,8 +206,7 @@ public class Realm {
 			statement.setString(1, userName);
 			ResultSet rs = statement.executeQuery();
 			if (rs.next()) {
-				java.sql.Date expiration = rs.getDate(1);
-				return expiration;
+				return rs.getDate(1);
 			}
 			else {
 				Log.warning(this.getClass(), "com.ixrotia.authentication", "AuthenticatorWrapper.postAuthenticate: Could not retrieve password controls for authenticated user " + userName);

@@ -510,8 +510,7 @@ public abstract class AuthorizationManager extends GenericService {
       // Only shortName is required; longName may be null.
       if (shortName == null)
          throw new IllegalArgumentException("definitionID cannot be null in definePermissionDefinition(String,String,boolean)");
-      PermissionDefinition retPermDef = createPermissionDefinition(shortName,longName,classModel);
-      return retPermDef;
+      return createPermissionDefinition(shortName,longName,classModel);
    }
 
    public AuthorizationSpace defineAuthorizationSpace(String prefix, PermissionDefinitionList perms) throws AuthorizationSpaceException {

@@ -350,8 +350,7 @@ public class CategoryManager implements UniquelyIdentifiableManager, BroadcastLi
             PortalInitialContext context = new PortalInitialContext();
             // The instance is looked up in JNDI by this class's fully qualified name. A
             // NamingException becomes an IllegalStateException carrying the cause.
-            CategoryManager instance = (CategoryManager) context.lookup(CategoryManager.class.getName());
-            return instance;
+            return (CategoryManager) context.lookup(CategoryManager.class.getName());
         } catch (NamingException e) {
             IllegalStateException ise = new IllegalStateException("Manager was unavailable.");
             ise.initCause(e);

@@ -448,8 +448,7 @@ public class CacheItemHandleSet implements CacheItemSet
 		if (this.items == null)
 			return null;
 		handle = this.items.get(key);
-		Object extraParams = handle.getExtraParams();
-		return extraParams;
+		return handle.getExtraParams();
 	}
 
 	public Object getItem(CacheItemKey key)

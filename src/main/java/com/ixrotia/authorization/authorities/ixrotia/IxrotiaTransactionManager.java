@@ -299,8 +299,7 @@ public class IxrotiaTransactionManager extends CacheDataSource implements Transa
 
     try {
       final IxrotiaDataManager epiDataManager = (IxrotiaDataManager)((IxrotiaAuthorizationManager)AuthorizationManager.getAuthorizationManager()).getDataManager();
-      final IxrotiaTransactionValue value = epiDataManager.generateTransactionValue(resource, context);
-      return value;
+      return epiDataManager.generateTransactionValue(resource, context);
     } catch (AuthorizationDataException adex) {
         adex.log(getClass(), "load(Object)");
         return null;
