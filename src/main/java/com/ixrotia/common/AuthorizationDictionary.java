@@ -193,8 +193,7 @@ public abstract class AuthorizationDictionary {
         public boolean equals(Object obj) {
             // Every instance carries the same UID, so any two SystemContext objects compare equal.
             // hashCode is based on the UID to stay consistent with this.
-            boolean result = ((obj instanceof SystemContext) && (UID.equals(((SystemContext)obj).getUID()))) ? true : false;
-            return result;
+            return ((obj instanceof SystemContext) && (UID.equals(((SystemContext)obj).getUID()))) ? true : false;
         }
         public int hashCode() { return UID.hashCode();  }
 
@@ -260,8 +259,7 @@ public abstract class AuthorizationDictionary {
 
         public static SystemPermissionable getInstance() { return instance;  }
         public boolean equals(Object obj) {
-            boolean result = ((obj instanceof SystemPermissionable) && (UID.equals(((SystemPermissionable)obj).getUID()))) ? true : false;
-            return result;
+            return ((obj instanceof SystemPermissionable) && (UID.equals(((SystemPermissionable)obj).getUID()))) ? true : false;
         }
         public int hashCode() { return UID.hashCode();  }
         /**

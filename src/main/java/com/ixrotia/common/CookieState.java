@@ -132,8 +132,7 @@ public class CookieState
       request.append( "=" );
       request.append( cookie.getValue() );
     }
-    String requestval = request.toString();
-    return requestval;
+    return request.toString();
   }
 
 

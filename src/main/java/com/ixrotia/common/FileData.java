@@ -142,8 +142,7 @@ public class FileData {
 			if (!file.exists())
 				return null;
 			
-			FileInputStream 	file_stream = new FileInputStream(file);
-			return file_stream;
+			return new FileInputStream(file);
 		}
 		catch (Exception e) {
 			if (DEBUG) LOG.debug("Failed to open input stream from " + file.toString());

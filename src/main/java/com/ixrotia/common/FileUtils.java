@@ -356,8 +356,7 @@ public class FileUtils
      */
     private static String generateRawName()
     {
-        String fileName = DateUtils.getDateTimeStamp(new Date());
-        return fileName;
+        return DateUtils.getDateTimeStamp(new Date());
     }
 
     /**

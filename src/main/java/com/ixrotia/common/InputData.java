@@ -120,8 +120,7 @@ public class InputData {
                   }
              }
              input_stream.close();
-             InputData inputData = new InputData(content.toByteArray() );
-             return inputData;
+             return new InputData(content.toByteArray() );
 
       } catch (Exception e) {
         // A null stream throws NullPointerException from here instead of returning null. Any other

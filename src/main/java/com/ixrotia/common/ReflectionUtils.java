@@ -524,8 +524,7 @@ public class ReflectionUtils {
    */
   public static Method getMethod(Class fullClass, String methodName, Class[] paramClasses) throws NoSuchMethodException {
     // Finds public methods only, inherited ones included; otherwise throws NoSuchMethodException.
-    Method thisMethod = fullClass.getMethod(methodName, paramClasses);
-    return thisMethod;
+    return fullClass.getMethod(methodName, paramClasses);
   }
 
   /**

@@ -168,8 +168,7 @@ public class WebData {
     }
 
     public Hashtable getHeaders() {
-        Hashtable res = new Hashtable(this.headers);
-        return res;
+        return new Hashtable(this.headers);
     }
 
     /**

@@ -39,8 +39,7 @@ public class FileRequestUtils
 	{
 		// Unlike getXMLDocument, exceptions here reach the caller.
 		String base = SignedObjectUtils.getDefaultSignedProperties().getProperty("filerequest.servlet.url");
-		String fileUrl = base + "?file=" + file_alias;
-		return fileUrl;
+		return base + "?file=" + file_alias;
 	}
 
 

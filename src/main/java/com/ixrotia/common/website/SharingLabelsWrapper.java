@@ -79,14 +79,12 @@ public class SharingLabelsWrapper implements ListGenerator, SortSpecificationGen
         // Filtering runs on the sorted list and paging wraps the filtered iterator, so each page
         // holds listSize accepted labels in sorted order.
         CollectionFilteredIterator collectionfilterediterator = new CollectionFilteredIterator(((List) (labels)).listIterator(), searchFilters);
-        CollectionPagedIterator collectionpagediterator = new CollectionPagedIterator(collectionfilterediterator, listSize);
-        return collectionpagediterator;
+        return new CollectionPagedIterator(collectionfilterediterator, listSize);
     }
 
     public SortSpecification getSortSpecification(String sortField, boolean isAscending)
     {
-        SortSpecification sortspecification = new SortSpecification(sortField, isAscending);
-        return sortspecification;
+        return new SortSpecification(sortField, isAscending);
     }
 
     /**
@@ -94,8 +92,7 @@ public class SharingLabelsWrapper implements ListGenerator, SortSpecificationGen
      */
     public SearchFilter getSearchFilter(String searchTerm, String fieldName)
     {
-        SharingLabelsSearchFilter sharinglabelssearchfilter = new SharingLabelsSearchFilter(searchTerm, fieldName);
-        return sharinglabelssearchfilter;
+        return new SharingLabelsSearchFilter(searchTerm, fieldName);
     }
 
     private static final LogWrapper LOG;
