@@ -308,8 +308,7 @@ public final class PortalServicesComponent {
     }
 
     public Enumeration getAllBeans() {
-        Enumeration allBeans = PortalBeanManager.getBeans();
-        return allBeans;
+        return PortalBeanManager.getBeans();
     }
 
     public Enumeration getAdminBeans() {
@@ -337,8 +336,7 @@ public final class PortalServicesComponent {
     }
 
     public PortalBean getPortalBean(int beanID) {
-        PortalBean bean = PortalBeanManager.getBean(beanID);
-        return bean;
+        return PortalBeanManager.getBean(beanID);
     }
 
     /**

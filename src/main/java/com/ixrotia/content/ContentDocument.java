@@ -175,8 +175,7 @@ class ContentDocument implements ExtendedMetaStoreDocument
     //inherit javadocs
     public boolean setContents(URL url, long timeoutMillis) {
 	// The result is passed back as is, and the changed flag is not touched.
-	boolean result = realDocument.setContents(url, timeoutMillis);
-	return result;
+	return realDocument.setContents(url, timeoutMillis);
     }
 
     //inherit javadocs
@@ -191,8 +190,7 @@ class ContentDocument implements ExtendedMetaStoreDocument
 
     //inherit javadocs
     public boolean setAbsoluteContents(URL url, long timeoutMillis) {
-	boolean result = realDocument.setAbsoluteContents(url, timeoutMillis);
-	return result;
+	return realDocument.setAbsoluteContents(url, timeoutMillis);
     }
 
     //inherit javadocs

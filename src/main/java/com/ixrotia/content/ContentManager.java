@@ -247,8 +247,7 @@ public class ContentManager implements BroadcastListener {
    * @return Document of type MetaStoreDocument that contains workflow stages hashtable as object
    */
   private MetaStoreDocument getSavedWorkflowStages( MetaStoreFolder folder ) {
-    MetaStoreDocument doc = folder.getDocument( ".stages", true );
-    return doc;
+    return folder.getDocument( ".stages", true );
   }
   
   /**

@@ -128,8 +128,7 @@ public class PagePreConversion  implements Upgradable {
 	}
 	
 	private String getSQLString(String tableName){
-		String sql = "UPDATE " + tableName + " SET " + COLUMN_NAME + " = ? WHERE moduleID = ?";
-		return sql;
+		return "UPDATE " + tableName + " SET " + COLUMN_NAME + " = ? WHERE moduleID = ?";
 	}
 		
 	//strategy is to use unique set of PortalBeanIDs to calculate PortletUid once per BeanID and create a map

@@ -782,8 +782,7 @@ public class PostDataSourceConversion implements Upgradable {
 	    sqlBuffer.append("epi:user.guest");
 	    sqlBuffer.append("'");
 
-		String sql = sqlBuffer.toString();
-		return sql;
+		return sqlBuffer.toString();
 	}
 	
 	
