@@ -124,8 +124,7 @@ class CMMDocument implements Document
     public String getPath()
     {
     	// The connector path is resolved through the middleware on every call, not cached.
-    	String mwPath = manager.getMiddleware().getResolvedPath(connectorID, document.getPath());
-    	return mwPath;
+    	return manager.getMiddleware().getResolvedPath(connectorID, document.getPath());
     }
 
     public String getFullPath()
@@ -218,8 +217,7 @@ class CMMDocument implements Document
 
     public boolean canEditContent()
     {
-        boolean result = document.supportsWritable() && document.canEditContent(context);
-        return result;
+        return document.supportsWritable() && document.canEditContent(context);
     }
 
     public WritableContentItem getWritable() throws ContentException
@@ -292,8 +290,7 @@ class CMMDocument implements Document
 
     public boolean canDelete()
     {
-        boolean result = document.supportsWritable() && document.canDelete(context);
-        return result;
+        return document.supportsWritable() && document.canDelete(context);
     }
 
     public boolean canMove()
@@ -320,8 +317,7 @@ class CMMDocument implements Document
 
     public boolean canRename()
     {
-        boolean result = document.supportsWritable() && document.canRename(context);
-        return result;
+        return document.supportsWritable() && document.canRename(context);
     }
 
     public boolean supportsLocking()
@@ -452,8 +448,7 @@ class CMMDocument implements Document
         // connector that does not allow naming throws here.
         if (canDefineVersionName())
         {
-            Set names = ((Versionable)document).getAllVersionNames(context);
-            return names;
+            return ((Versionable)document).getAllVersionNames(context);
         }
         else
         {

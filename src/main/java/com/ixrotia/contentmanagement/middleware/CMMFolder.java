@@ -238,8 +238,7 @@ class CMMFolder implements Folder {
 		String newPath = ContentUtils.concatenatePaths(dirPath, name, true);
 		newPath = manager.getMiddleware().getResolvedPath(connectorID, newPath);
 
-		Folder f = manager.getMiddleware().getFolder(manager, newPath);
-		return f;
+		return manager.getMiddleware().getFolder(manager, newPath);
 	}
 
 	public Collection getSubFolders(Collection names) {

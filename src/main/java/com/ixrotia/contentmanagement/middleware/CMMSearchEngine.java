@@ -180,8 +180,7 @@ public class CMMSearchEngine implements SearchEngine {
 		// The content manager for the context's user is expected to be a CMMContentManager. Any
 		// other type fails the cast.
 		CMMContentManager manager = (CMMContentManager)ContentManager.getContentManager(context.getUser());
-		CMMDocument doc = middleware.getDocument(manager, connectorID, relativePath);
-		return doc;
+		return middleware.getDocument(manager, connectorID, relativePath);
 	}
 
 	public void setMaxSearchResultCount(int maxResultCount) {

@@ -447,8 +447,7 @@ public class ContentManagementMiddleware extends GenericService {
   Set getAdditionalSubFolderNames(CMMContentManager cm, String middlewarePath) throws ContentException {
     // Works on a sorted copy of the mount paths, so the helper cannot change the map's keys.
     SortedSet mountPathSet = new TreeSet(mountPathToIDMap.keySet());
-    Set mountpaths = ContentUtils.findAdditionalSubFolderNames(mountPathSet, middlewarePath);
-    return mountpaths;
+    return ContentUtils.findAdditionalSubFolderNames(mountPathSet, middlewarePath);
   }
 
   /**

@@ -413,8 +413,7 @@ public class ContentDeliveryServlet extends HttpServlet
 		synchronized (ContentDeliveryServlet.HTTP_DATE_FORMAT)
 		{
 			ContentDeliveryServlet.HTTP_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
-			final String dateString = ContentDeliveryServlet.HTTP_DATE_FORMAT.format(date);
-			return dateString;
+			return ContentDeliveryServlet.HTTP_DATE_FORMAT.format(date);
 		}
 	}
 	

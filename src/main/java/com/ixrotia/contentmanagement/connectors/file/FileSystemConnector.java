@@ -285,8 +285,7 @@ public class FileSystemConnector extends GenericService implements IndexableConn
     throws ContentException
   {
     if (supportsDocumentProperties()) {
-      Collection props = propManager.getDefinitions(context);
-      return props;
+      return propManager.getDefinitions(context);
     }
     // Reached only if supportsDocumentProperties returns false, which it currently never does.
     return null;
@@ -296,8 +295,7 @@ public class FileSystemConnector extends GenericService implements IndexableConn
     throws ContentException
   {
     if (supportsFolderProperties()) {
-      Collection props = propManager.getDefinitions(context);
-      return props;
+      return propManager.getDefinitions(context);
     }
     // Folder properties are unsupported, so this method always throws.
     throw new ContentFeatureNotSupportedException("ERROR_CANT_READ_ATTRIBUTES");

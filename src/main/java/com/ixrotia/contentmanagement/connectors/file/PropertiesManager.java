@@ -602,8 +602,7 @@ public class PropertiesManager
 	{
 		try
 		{
-			Class newclass = Class.forName(className);
-			return newclass;
+			return Class.forName(className);
 		}
 		catch (ClassNotFoundException e)
 		{

@@ -30,8 +30,7 @@ public class PropertyUtils
 		// "/a.txt".
 		if (index != -1)
 		{
-			String relativepath = absolutepath.substring(rootpath.length());
-			return relativepath;
+			return absolutepath.substring(rootpath.length());
 		}
 		
 		return null;

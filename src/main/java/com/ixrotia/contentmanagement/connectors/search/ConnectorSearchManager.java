@@ -551,8 +551,7 @@ private IndexEntry getIndexEntry(ConnectorContext context, ConnectorDocument doc
     try {
       // A new engine is built on each call, from the IDs rather than the factory. Any failure is
       // logged at debug level and null is returned.
-      SearchEngine engine = new ProviderEngine(engineID, sinkID, this.getSystemID(), this.getSubsystemID());
-      return engine;
+      return new ProviderEngine(engineID, sinkID, this.getSystemID(), this.getSubsystemID());
     } catch (Exception e) {
       LOG.debug("ConnectorSearchManager.getEngine: can't get search engine for subsystemID(" + subsystemID + ") engineID("+engineID+") sinkID("+sinkID+")");
       return null;

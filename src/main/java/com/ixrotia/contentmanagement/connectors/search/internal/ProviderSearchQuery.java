@@ -74,8 +74,7 @@ public class ProviderSearchQuery implements SearchQuery {
 	}
 	
 	public SearchResultSet execute() throws SearchException {
-		SearchResultSet set = query.execute();
-		return set;
+		return query.execute();
 	}
 	public void setSortBy(int direction){
 		query.setSortBy(direction);
