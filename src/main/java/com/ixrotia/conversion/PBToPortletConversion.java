@@ -112,8 +112,7 @@ public class PBToPortletConversion  implements Upgradable {
         }
         catch(ClassNotFoundException classnotfoundexception)
         {
-            Throwable throwable = classnotfoundexception;
-            throw new NoClassDefFoundError(throwable.getMessage());
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }

@@ -189,8 +189,7 @@ public class PluginPermissisonApplicationConversion
         }
         catch(ClassNotFoundException classnotfoundexception)
         {
-            Throwable throwable = classnotfoundexception;
-            throw new NoClassDefFoundError(throwable.getMessage());
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }

@@ -43,8 +43,7 @@ public class PluginPermissisonExtractionConversion implements Upgradable {
 	        }
 	        catch(ClassNotFoundException classnotfoundexception)
 	        {
-	            Throwable throwable = classnotfoundexception;
-	            throw new NoClassDefFoundError(throwable.getMessage());
+	            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 	        }
 	    }
 }
