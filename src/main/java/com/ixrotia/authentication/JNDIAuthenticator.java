@@ -293,8 +293,7 @@ public class JNDIAuthenticator extends GenericAuthenticator {
 			synchronized (environment){
 				env = (Hashtable) environment.clone();
 			}
-			CompoundName newEnviroCN = dn;
-			env.put(Context.SECURITY_PRINCIPAL, newEnviroCN.toString());
+			env.put(Context.SECURITY_PRINCIPAL, dn.toString());
 			env.put(Context.SECURITY_CREDENTIALS, password);
 			bindContext = new InitialDirContext(env);
 		} catch (CommunicationException e) {

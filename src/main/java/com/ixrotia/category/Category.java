@@ -537,8 +537,7 @@ public class Category extends AbstractSet implements RepositoryElement {
         // pending maps are kept.
         synchronized (mutexObject) {
             manager.saveCategory(this);
-            String args = uid;
-            manager.broadcastEvent(CATEGORY_MODIFIED_EVENT, args);
+            manager.broadcastEvent(CATEGORY_MODIFIED_EVENT, uid);
             deletedItems.clear();
             addedItems.clear();
         }
@@ -554,8 +553,7 @@ public class Category extends AbstractSet implements RepositoryElement {
         try {
             CategoryManager manager = CategoryManager.getInstance();
             manager.deleteCategory(this);
-            String args = uid;
-            manager.broadcastEvent(CATEGORY_DELETED_EVENT, args);
+            manager.broadcastEvent(CATEGORY_DELETED_EVENT, uid);
         } catch (CategoryException e) {
             LOG.error("CategoryManager could not delete category " + title, e);
         }

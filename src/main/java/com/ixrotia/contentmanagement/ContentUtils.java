@@ -300,8 +300,7 @@ public class ContentUtils
         String nextMatch;
         // wholePath ends with "/", so a slash is always found before i reaches its length.
         int slashIndex = wholePath.indexOf('/', i);
-        int end = slashIndex;
-        nextMatch = wholePath.substring(0, end); // next possible match
+        nextMatch = wholePath.substring(0, slashIndex); // next possible match
 
         String startMatch;
         startMatch = (new StringBuffer()).append(nextMatch).append('/').toString();
@@ -363,8 +362,7 @@ public class ContentUtils
 
         String nextMatch;
         int slashIndex = wholePath.indexOf('/', i);
-        int end = slashIndex;
-        nextMatch = wholePath.substring(0, end); // next possible match
+        nextMatch = wholePath.substring(0, slashIndex); // next possible match
 
         String startMatch;
         // The NUL sorts just after nextMatch + "/", so that entry itself is left out and only the

@@ -423,8 +423,7 @@ public class RequestUtils {
 
                                     MetaStoreFolder system = MetaStore.getDefaultMetaStore()
                                                                       .getSystemFolder();
-                                    String newFolderPath = MULTIPART_CACHE_FOLDER;
-                                    MetaStoreFolder target = system.getFolder(newFolderPath,
+                                    MetaStoreFolder target = system.getFolder(MULTIPART_CACHE_FOLDER,
                                                                               true);
                                     // Get all the folders that hold multipart files
                                     MetaStoreFolder[] folders = target.getChildFolders();
