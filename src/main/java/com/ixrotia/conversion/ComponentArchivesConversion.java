@@ -82,13 +82,13 @@ public class ComponentArchivesConversion implements Upgradable
 	/**
 	 * upgrade executes the update for the convertible
 	 * 
-	 * @param fromVersionStr
-	 *            is the version string to convert from.
 	 * @param toVersionStr
 	 *            is the version string to convert to.
+	 * @param fromVersionStr
+	 *            is the version string to convert from.
 	 * @return true if upgrade was successful. false otherwise
 	 */
-	public boolean upgrade(String fromVersionStr, String toVersionStr)
+	public boolean upgrade(String toVersionStr, String fromVersionStr)
 	{
 		Connection connection = null;
 		SQLConnection sqlConnection = null;

@@ -45,7 +45,7 @@ public class DBCleanup implements Upgradable
    */
   private static final String[] sqlStrs = { "DELETE FROM UMSModuleEntries WHERE pageID IN ( SELECT a.pageID FROM UMSModuleEntries a WHERE NOT EXISTS (SELECT b.pageID FROM PMSModuleEntries b WHERE a.pageID = b.pageID AND b.locked IN ('N','n')))", "DELETE FROM UserModuleSets WHERE pageID IN (SELECT a.pageID FROM UserModuleSets a WHERE NOT EXISTS (SELECT b.pageID from PMSModuleEntries b WHERE a.pageID = b.pageID AND b.locked IN ('N','n')))", "DELETE FROM Documents WHERE name IN ('user_locale', 'My Pages User Data Document')", "DELETE FROM FolderProperties WHERE folder_uid IN (SELECT a.folder_uid FROM FolderProperties a WHERE NOT EXISTS (SELECT b.uniqueid FROM Folders b WHERE a.folder_uid = b.uniqueid))", "DELETE FROM Documents WHERE folder_uid IN (SELECT a.folder_uid FROM Documents a WHERE NOT EXISTS (SELECT b.uniqueid FROM Folders b WHERE a.folder_uid = b.uniqueid))", "DELETE FROM DocumentContents WHERE document_uid IN (SELECT a.document_uid FROM DocumentContents a WHERE NOT EXISTS (SELECT b.uniqueid FROM Documents b WHERE a.document_uid = b.uniqueid))", "DELETE FROM DocumentProperties WHERE document_uid IN (SELECT a.document_uid FROM DocumentProperties a WHERE NOT EXISTS (SELECT b.uniqueid FROM Documents b WHERE a.document_uid = b.uniqueid))" };
   
-  public boolean upgrade(String fromVersion, String toVersion)
+  public boolean upgrade(String toVersion, String fromVersion)
   {
     Connection con = null;
     Statement statement = null;

@@ -9,13 +9,13 @@ public class DisplayCategoryConversion
   /**
    * Always reports success, and both version arguments are ignored.
    */
-  public boolean upgrade(String to, String from)
+  public boolean upgrade(String toVersion, String fromVersion)
   {
     DisplayCategoryManager.getInstance().upgradeTo7_0();
     return true;
   }
 
-  public void setParameter(String to, String from)
+  public void setParameter(String name, String value)
   {
   }
 }

@@ -117,7 +117,7 @@ public class GeneralConversion
     return (this.defaultCleaningSuccess) && (this.metastoreCleaningSuccess) && (this.userCleaningSuccess);
   }
 
-  public void setParameter(String to, String from)
+  public void setParameter(String name, String value)
   {
   }
 }

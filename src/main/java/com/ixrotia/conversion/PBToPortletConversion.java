@@ -26,7 +26,7 @@ public class PBToPortletConversion  implements Upgradable {
 
 	private static LogWrapper LOG = new LogWrapper(class$("com.ixrotia.conversion.PBToPortletConversion"), "com.ixrotia.conversion");
 
-	public boolean upgrade(String s, String s1) throws UpgradeException {
+	public boolean upgrade(String toVersion, String fromVersion) throws UpgradeException {
         boolean status = initializeSystem();
         Iterator it = UpgradeUtils.getVisiblePortalBeanDescriptors().iterator();
         // The status guard in both loops stops all registration at the first bean that fails, or

@@ -42,7 +42,7 @@ public class PagePreConversion  implements Upgradable {
 	 * Each step runs only if the previous one succeeded, and UMS is filled only after PMS
 	 * succeeds. One map covers the IDs of both tables.
 	 */
-	public boolean upgrade(String s, String s1) throws UpgradeException {
+	public boolean upgrade(String toVersion, String fromVersion) throws UpgradeException {
 	   boolean status = false;
 
        //add new column

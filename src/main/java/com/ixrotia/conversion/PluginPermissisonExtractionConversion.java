@@ -20,7 +20,7 @@ public class PluginPermissisonExtractionConversion implements Upgradable {
 		 * Only schedules extraction for startup. It always returns true, so this step succeeds
 		 * even though no permissions have been extracted yet.
 		 */
-		public boolean upgrade(String s, String s1)
+		public boolean upgrade(String toVersion, String fromVersion)
 	        throws UpgradeException
 	    {
 	        // Initialization is started before extraction is flagged, with no wait for it to
@@ -31,7 +31,7 @@ public class PluginPermissisonExtractionConversion implements Upgradable {
 	        return true;
 	    }
 		
-		public void setParameter(String s, String s1)
+		public void setParameter(String name, String value)
 	    {
 	    }
 

@@ -61,7 +61,7 @@ public class PortalBeanConversion implements Upgradable
 	/**
 	 *  @see com.ixrotia.sql.schema.conversions.Upgradable#upgrade(java.lang.String, java.lang.String)
 	 */
-	public boolean upgrade(String fromVersion, String toVersion) throws UpgradeException
+	public boolean upgrade(String toVersion, String fromVersion) throws UpgradeException
 	{
 		try
 		{

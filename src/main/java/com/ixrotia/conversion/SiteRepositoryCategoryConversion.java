@@ -86,7 +86,7 @@ public class SiteRepositoryCategoryConversion implements Upgradable
   /**
    * Takes no parameters; the values are ignored.
    */
-  public void setParameter(String s, String s1)
+  public void setParameter(String name, String value)
   {
   }
 

@@ -25,7 +25,7 @@ public class UIDRegistryConversion implements Upgradable {
 	 * Implementation of the interface method.
 	 * @see com.ixrotia.sql.schema.conversions.Upgradable#upgrade(java.lang.String, java.lang.String)
 	 */
-	public boolean upgrade(String fromVersion, String toVersion) throws UpgradeException {
+	public boolean upgrade(String toVersion, String fromVersion) throws UpgradeException {
 		boolean success = false;
 		try {
 			// The order matters. The UIDs must be computed before any SQL binds them. The updates
