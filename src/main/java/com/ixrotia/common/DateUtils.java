@@ -538,15 +538,15 @@ public class DateUtils {
 	 * Turns the checked ClassNotFoundException into an error, so the lookup can run inside a
 	 * static field initializer.
 	 */
-	static Class classForName(String x0) /* synthetic method */
+	static Class classForName(String className) /* synthetic method */
 	{
 	    try 
 	    {
-	        return Class.forName(x0);
+	        return Class.forName(className);
 	    }
-	    catch(ClassNotFoundException x1) 
+	    catch(ClassNotFoundException e) 
 	    {
-	        throw new NoClassDefFoundError(x1.getMessage());
+	        throw new NoClassDefFoundError(e.getMessage());
 	    }
 	}
 }

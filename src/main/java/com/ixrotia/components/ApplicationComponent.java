@@ -246,9 +246,9 @@ public class ApplicationComponent {
 	/**
 	 * Loads a class by name and turns ClassNotFoundException into NoClassDefFoundError.
 	 */
-	static Class class$(String x0) {
+	static Class class$(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}

@@ -393,9 +393,9 @@ public class CategorizationConfiguration implements Serializable {
 
 	}
 
-	static Class class$(String x0) {
+	static Class class$(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}

@@ -76,12 +76,12 @@ public class TempFileContent implements Content, Serializable
    * Resolves the class for the logger. A missing class surfaces as NoClassDefFoundError rather
    * than a checked exception.
    */
-  static Class classForName(String x0) {
+  static Class classForName(String className) {
     try {
-      return Class.forName(x0);
+      return Class.forName(className);
     }
-    catch (ClassNotFoundException x1) {
-      throw new NoClassDefFoundError(x1.getMessage());
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -123,12 +123,12 @@ public class TempFileContentBuilder implements com.ixrotia.common.internal.strea
     }
   }
   
-  static Class classForName(String x0) {
+  static Class classForName(String className) {
     try {
-      return Class.forName(x0);
+      return Class.forName(className);
     }
-    catch (ClassNotFoundException x1) {
-      throw new NoClassDefFoundError(x1.getMessage());
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
