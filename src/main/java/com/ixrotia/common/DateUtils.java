@@ -485,27 +485,27 @@ public class DateUtils {
 	/**
 	 * Method:	NumericStringToDate
 	 * Purpose:	Convert a numeric string to a date object
-	 * Inputs:	astring - string of numbers
+	 * Inputs:	numericString - string of numbers
 	 * Output:	a date object, or null if conversion failed
 	 */
-	public static Date NumericStringToDate(String astring)
+	public static Date NumericStringToDate(String numericString)
 	{
 		// This reverses DateToNumericString. Null input gives null, and non-numeric input also
 		// gives null after logging.
 		Date 			adate;
 		adate = null;
 		
-		if (astring != null)
+		if (numericString != null)
 		{
 			try
 			{
 				long millis;
-				millis = Long.parseLong(astring);
+				millis = Long.parseLong(numericString);
 				adate = new Date(millis);
 			}
 			catch (NumberFormatException e)
 			{
-                LOG.error("DateUtils.NumericStringToDate() failed to parse a long valuefrom this string: " + astring + "\n" + e);
+                LOG.error("DateUtils.NumericStringToDate() failed to parse a long valuefrom this string: " + numericString + "\n" + e);
 			}
 		}
 		

@@ -28,13 +28,13 @@ public class SiteAllowLoginPermissionConversion implements Upgradable {
     static {
         // The class object is looked up by name once and cached in the static field. If the field
         // is already set, it is reused, and LOG is built from it.
-        Class localClass;
+        Class conversionClass;
         if (siteAllowLoginPermissionConversionClass == null) {
-            localClass = (siteAllowLoginPermissionConversionClass = class$("com.ixrotia.conversion.SiteAllowLoginPermissionConversion"));
+            conversionClass = (siteAllowLoginPermissionConversionClass = class$("com.ixrotia.conversion.SiteAllowLoginPermissionConversion"));
         } else {
-            localClass = siteAllowLoginPermissionConversionClass;
+            conversionClass = siteAllowLoginPermissionConversionClass;
         }
-        LOG = new LogWrapper(localClass, "com.ixrotia.conversion");
+        LOG = new LogWrapper(conversionClass, "com.ixrotia.conversion");
     }
 
     public boolean upgrade(String targetVersion, String sourceVersion) throws UpgradeException {

@@ -619,18 +619,18 @@ public class MetaStoreCMConnector extends GenericService implements CapabilityCh
 
   static Class classForName(String name)
   {
-    Class localClass;
+    Class foundClass;
     try
     {
-      localClass =  Class.forName(name);
+      foundClass =  Class.forName(name);
     }
-    catch(ClassNotFoundException localClassNotFoundException)
+    catch(ClassNotFoundException e)
     {
       // The checked ClassNotFoundException is rethrown as an Error, so the static initializer does
       // not need to handle it.
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      throw new NoClassDefFoundError(e.getMessage());
     }
-    return localClass;
+    return foundClass;
   }
 
 
