@@ -19,51 +19,51 @@ import java.util.Set;
  */
 public interface DataManager
 {
-    public abstract Set grant(Permissionable permissionable, Principal principal, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract Set grant(Permissionable permissionable, Principal principal, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationDataException;
 
-    public abstract Set revoke(Permissionable permissionable, Principal principal, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract Set revoke(Permissionable permissionable, Principal principal, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationDataException;
 
     /**
      * Unlike the four-argument revoke, this takes no principal and no permission collection.
      */
-    public abstract Set revoke(Permissionable permissionable, AuthorizationContext authorizationcontext)
+    public abstract Set revoke(Permissionable permissionable, AuthorizationContext context)
         throws AuthorizationDataException;
 
-    public abstract boolean isAuthorized(PermissionableSet permissionableset, PrincipalSet principalset, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract boolean isAuthorized(PermissionableSet permissionables, PrincipalSet principals, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationDataException;
 
-    public abstract PermissionList listPermissions(Permissionable permissionable, PrincipalSet principalset, AuthorizationContext authorizationcontext)
+    public abstract PermissionList listPermissions(Permissionable permissionable, PrincipalSet principals, AuthorizationContext context)
         throws AuthorizationDataException;
 
-    public abstract Collection listPermissionsInContext(AuthorizationContext authorizationcontext)
+    public abstract Collection listPermissionsInContext(AuthorizationContext context)
         throws AuthorizationDataException;
 
-    public abstract PrincipalSet listPermittedPrincipals(Permissionable permissionable, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract PrincipalSet listPermittedPrincipals(Permissionable permissionable, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationDataException;
 
     /**
      * Takes the same arguments as listPermittedPrincipals but returns a plain Set rather than a
      * PrincipalSet.
      */
-    public abstract Set listPermittedPrincipalIDs(Permissionable permissionable, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract Set listPermittedPrincipalIDs(Permissionable permissionable, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationDataException;
 
-    public abstract PrincipalSet listPermittedPrincipals(Permissionable permissionable, AuthorizationContext authorizationcontext)
+    public abstract PrincipalSet listPermittedPrincipals(Permissionable permissionable, AuthorizationContext context)
         throws AuthorizationDataException;
 
-    public abstract PermissionableSet listPermittedResources(PrincipalSet principalset, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract PermissionableSet listPermittedResources(PrincipalSet principals, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationDataException;
 
     /**
      * Takes the same arguments as listPermittedResources but returns a plain Set rather than a
      * PermissionableSet.
      */
-    public abstract Set listPermittedResourceIDs(PrincipalSet principalset, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract Set listPermittedResourceIDs(PrincipalSet principals, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationDataException;
 
-    public abstract PermissionableSet listPermittedResources(PrincipalSet principalset, AuthorizationContext authorizationcontext)
+    public abstract PermissionableSet listPermittedResources(PrincipalSet principals, AuthorizationContext context)
         throws AuthorizationDataException;
 
     public abstract AuthorizationContextSet listAuthorizationContexts(Permissionable permissionable, Permission permission)

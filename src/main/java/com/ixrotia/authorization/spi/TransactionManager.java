@@ -31,35 +31,35 @@ public interface TransactionManager
     public static interface TransactionValue
     {
 
-        public abstract void put(Object obj, Object obj1);
+        public abstract void put(Object key, Object value);
 
-        public abstract Object get(Object obj);
+        public abstract Object get(Object key);
     }
 
 
-    public abstract boolean isAuthorized(PermissionableSet permissionableset, PrincipalSet principalset, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract boolean isAuthorized(PermissionableSet resources, PrincipalSet grantees, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationTransactionException;
 
-    public abstract PermissionList listPermissions(Permissionable permissionable, PrincipalSet principalset, AuthorizationContext authorizationcontext)
+    public abstract PermissionList listPermissions(Permissionable permissionable, PrincipalSet grantees, AuthorizationContext context)
         throws AuthorizationTransactionException;
 
-    public abstract PrincipalSet listPermittedPrincipals(Permissionable permissionable, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract PrincipalSet listPermittedPrincipals(Permissionable permissionable, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationTransactionException;
 
-    public abstract Set listPermittedPrincipalIDs(Permissionable permissionable, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract Set listPermittedPrincipalIDs(Permissionable permissionable, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationTransactionException;
 
-    public abstract PrincipalSet listPermittedPrincipals(Permissionable permissionable, AuthorizationContext authorizationcontext)
+    public abstract PrincipalSet listPermittedPrincipals(Permissionable permissionable, AuthorizationContext context)
         throws AuthorizationTransactionException;
 
-    public abstract PermissionableSet listPermittedResources(PrincipalSet principalset, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract PermissionableSet listPermittedResources(PrincipalSet grantees, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationTransactionException;
 
-    public abstract Set listPermittedResourceIDs(PrincipalSet principalset, PermissionCollection permissioncollection, AuthorizationContext authorizationcontext)
+    public abstract Set listPermittedResourceIDs(PrincipalSet grantees, PermissionCollection permissions, AuthorizationContext context)
         throws AuthorizationTransactionException;
 
     /**
      * Unlike the queries, this declares no checked exception.
      */
-    public abstract void invalidateKey(TransactionKey transactionkey);
+    public abstract void invalidateKey(TransactionKey key);
 }
