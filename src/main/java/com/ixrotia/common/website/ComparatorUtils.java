@@ -24,15 +24,15 @@ public class ComparatorUtils {
         Comparator comparator = null;
         if (SORT_BY_TITLE.equals(sort)) {
             if (uidType.equals("Modules")) {
-                comparator = ComparatorFactory.getComparator(200);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PORTALBEAN_BY_TITLE);
             } else if ("ModuleTypes".equals(uidType)) {
-                comparator = ComparatorFactory.getComparator(300);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PBD_BY_TITLE);
             } else if (uidType.equals("DisplayCategories")) {
-                comparator = ComparatorFactory.getComparator(1200);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.DISPLAY_CATEGORY_BY_TITLE);
             } else if (uidType.equals("Pages")) {
-                comparator = ComparatorFactory.getComparator(100);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PAGE_BY_TITLE);
             } else if (uidType.equals("Themes")) {
-                comparator = ComparatorFactory.getComparator(2100);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.THEMES_BY_TITLE);
             } else if (uidType.equals("Styles") ||
                        uidType.equals("Grids") ||
                        uidType.equals("JSP Includes") ||
@@ -42,56 +42,56 @@ public class ComparatorUtils {
                        uidType.equals("System Navigations")) {
                 // Styles, grids, JSP includes, secondary pages and their system variants all share
                 // one title comparator.
-                comparator = ComparatorFactory.getComparator(400);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.STYLE_BY_TITLE);
             } else if (uidType.equals("Menus")) {
-                comparator = ComparatorFactory.getComparator(805);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.MENU_BY_TITLE);
             } else if (uidType.equals("Sites")) {
-                comparator = ComparatorFactory.getComparator(1300);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.SITE_BY_TITLE);
             } else if ("Style Types".equals(uidType) || "Secondary Page Types".equals(uidType)) {
-                comparator = ComparatorFactory.getComparator(500);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_TITLE);
             } else if (uidType.equals("epi:usergroup.standard")) {
-                comparator = ComparatorFactory.getComparator(604);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.ENTITY_BY_TITLE);
             } else if (uidType.equals("Languages")) {
-                comparator = ComparatorFactory.getComparator(1100);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.LOCALEWRAPPER_BY_TITLE);
             } else if (uidType.equals("SharingLabels")) {
-                comparator = ComparatorFactory.getComparator(1600);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.SHARING_LABEL_BY_TITLE);
             }
         } else if (SORT_BY_URL_MAPPING.equals(sort)) {
             // URL and site mapping sorts ignore uidType and site.
-            comparator = ComparatorFactory.getComparator(1800);
+            comparator = ComparatorFactory.getComparator(ComparatorFactory.URL_MAPPING);
         } else if (SORT_BY_SITE_MAPPING.equals(sort)) {
-            comparator = ComparatorFactory.getComparator(1900);
+            comparator = ComparatorFactory.getComparator(ComparatorFactory.SITE_MAPPING);
         } else if (SORT_BY_FIRST_NAME.equals(sort)) {
             if (uidType.equals("epi:user.standard")) {
-                comparator = ComparatorFactory.getComparator(600);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.ENTITY_BY_FIRSTNAME);
             }
         } else if (SORT_BY_LAST_NAME.equals(sort)) {
             if (uidType.equals("epi:user.standard")) {
-                comparator = ComparatorFactory.getComparator(601);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.ENTITY_BY_LASTNAME);
             }
         } else if (SORT_BY_EMAIL_ADDRESS.equals(sort)) {
             if (uidType.equals("epi:user.standard")) {
-                comparator = ComparatorFactory.getComparator(602);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.ENTITY_BY_EMAIL);
             }
         } else if (SORT_BY_LOGON.equals(sort)) {
             if (uidType.equals("epi:user.standard")) {
-                comparator = ComparatorFactory.getComparator(605);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.ENTITY_BY_LOGON);
             }
         } else if (SORT_BY_REALM.equals(sort)) {
             if (uidType.equals("epi:user.standard")) {
-                comparator = ComparatorFactory.getComparator(606);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.ENTITY_BY_REALM);
             }
         } else if (SORT_BY_CATEGORY.equals(sort)) {
             if (uidType.equals("Modules")) {
                 // Only the category, sharing-status and "__SITE" title sorts pass site to the
                 // factory. The others build site-independent comparators.
-                comparator = ComparatorFactory.getComparator(203, site);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PORTALBEAN_BY_CATEGORY, site);
             }
         } else if (SORT_BY_CREATION_DATE.equals(sort)) {
             if (uidType.equals("Modules")) {
-                comparator = ComparatorFactory.getComparator(202);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PORTALBEAN_BY_CREATION_DATE);
             } else if (uidType.equals("Pages")) {
-                comparator = ComparatorFactory.getComparator(101);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PAGE_BY_CREATION_DATE);
             } else if (uidType.equals("Styles") ||
                        uidType.equals("Grids") ||
                        uidType.equals("JSP Includes") ||
@@ -99,14 +99,14 @@ public class ComparatorUtils {
                        uidType.equals("System JSP Includes") ||
                        uidType.equals("System Grids") ||
                        uidType.equals("System Navigations")) {
-                comparator = ComparatorFactory.getComparator(401);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.STYLE_BY_CREATION_DATE);
             } else if ("Style Types".equals(uidType) || "Secondary Page Types".equals(uidType)) {
-                comparator = ComparatorFactory.getComparator(501);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_CREATION_DATE);
             } else if (uidType.equals("epi:user.standard")) {
-                comparator = ComparatorFactory.getComparator(603);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.ENTITY_BY_CREATION_DATE);
             } else if (uidType.equals("epi:usergroup.standard")) {
                 // Users and user groups share the same creation-date comparator.
-                comparator = ComparatorFactory.getComparator(603);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.ENTITY_BY_CREATION_DATE);
             }
         } else if (SORT_BY_SHARING_STATUS.equals(sort)) {
             // Scans UIDTypes.REPOSITORY_TYPES and stops at the first match. A type outside that
@@ -114,58 +114,58 @@ public class ComparatorUtils {
             Iterator i = UIDTypes.REPOSITORY_TYPES.iterator();
             while (i.hasNext() && comparator == null) {
                 if (uidType.equals((String) i.next())) {
-                    comparator = ComparatorFactory.getComparator(900, site);
+                    comparator = ComparatorFactory.getComparator(ComparatorFactory.UNIQUELY_IDENTIFIABLE_BY_SHARING_STATUS, site);
                 }
             }
         } else if (SORT_BY_SELECTABLE_STATUS.equals(sort)) {
             if (uidType.equals("Modules")) {
-                comparator = ComparatorFactory.getComparator(207);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PORTALBEAN_BY_SELECTABLE_STATUS);
             }
         } else if (SORT_BY_CHROME_STATUS.equals(sort)) {
             if (uidType.equals("Modules")) {
-                comparator = ComparatorFactory.getComparator(206);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PORTALBEAN_BY_CHROME_STATUS);
             }
         } else if (SORT_BY_TYPE.equals(sort)) {
             if (uidType.equals("Modules")) {
-                comparator = ComparatorFactory.getComparator(204);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PORTALBEAN_BY_TYPE);
             } else if (uidType.equals("ModuleTypes")) {
                 // For module types, sorting by type uses the same comparator as sorting by title.
-                comparator = ComparatorFactory.getComparator(300);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PBD_BY_TITLE);
             } else if (uidType.equals("Styles") || uidType.equals("Secondary Pages")) {
-                comparator = ComparatorFactory.getComparator(402);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.STYLE_BY_TEMPLATE);
             }
         } else if (SORT_BY_COUNT.equals(sort)) {
             if ("Style Types".equals(uidType) || "Secondary Page Types".equals(uidType)) {
-                comparator = ComparatorFactory.getComparator(502);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_NUMBER_OF_STYLES);
             } else if (uidType.equals("Menus")) {
-                comparator = ComparatorFactory.getComparator(800);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.MENU_BY_NUMBER_OF_MENUITEMS);
             } else if (uidType.equals("ModuleTypes")) {
-                comparator = ComparatorFactory.getComparator(303);
+                comparator = ComparatorFactory.getComparator(ComparatorFactory.PBD_BY_COUNT);
             }
         } else if (SORT_BY_STATUS.equals(sort)) {
             // From here on every sort key maps to a comparator without checking uidType.
-            comparator = ComparatorFactory.getComparator(1310);
+            comparator = ComparatorFactory.getComparator(ComparatorFactory.SITE_BY_ENABLED_STATUS);
         } else if (SORT_SITE_SHARING_LIST_BY_TITLE.equals(sort)) {
-            comparator = ComparatorFactory.getComparator(1700);
+            comparator = ComparatorFactory.getComparator(ComparatorFactory.SITE_SHARING_LIST_BY_TITLE);
         } else if (SORT_BY_DNS_NAME.equals(sort)) {
-            comparator = ComparatorFactory.getComparator(1320);
+            comparator = ComparatorFactory.getComparator(ComparatorFactory.SITE_BY_DNS_NAME);
 		} else if (SORT_BY_TEMPLATE_TITLE.equals(sort)) {
 			// Template titles reuse the comparator used for style type titles.
-			comparator = ComparatorFactory.getComparator(500);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_TITLE);
 		} else if (SORT_BY_STYLE_TITLE__SITE.equals(sort)) {
-			comparator = ComparatorFactory.getComparator(503, site);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_STYLE_TITLE__SITE, site);
 		} else if (SORT_BY_THEME_TITLE__SITE.equals(sort)) {
-			comparator = ComparatorFactory.getComparator(504, site);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_THEME_TITLE__SITE, site);
 		} else if (SORT_BY_GRID_TITLE__SITE.equals(sort)) {
-			comparator = ComparatorFactory.getComparator(505, site);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_GRID_TITLE__SITE, site);
 		} else if (SORT_BY_STYLE_TITLE__SERVER.equals(sort)) {
-			comparator = ComparatorFactory.getComparator(506);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_STYLE_TITLE__SERVER);
 		} else if (SORT_BY_THEME_TITLE__SERVER.equals(sort)) {
-			comparator = ComparatorFactory.getComparator(507);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_THEME_TITLE__SERVER);
 		} else if (SORT_BY_GRID_TITLE__SERVER.equals(sort)) {
-			comparator = ComparatorFactory.getComparator(508);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.TEMPLATE_BY_GRID_TITLE__SERVER);
 		} else if (SORT_BY_AVAILABLE_LANGUAGES.equals(sort)) {
-			comparator = ComparatorFactory.getComparator(2000);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.AVAILABLE_LANGUAGES);
 		}
         return comparator;
     }
@@ -177,7 +177,7 @@ public class ComparatorUtils {
     public static Comparator getComparator(String sort, Map uidsAndValues) {
         Comparator comparator = null;
         if (sort.equals(ComparatorUtils.SORT_UID_LIST_BY_MAP_VALUE)) {
-            comparator = ComparatorFactory.getComparator(1500, uidsAndValues);
+            comparator = ComparatorFactory.getComparator(ComparatorFactory.SORT_UID_LIST_BY_MAP_VALUE, uidsAndValues);
         }
         return comparator;
     }

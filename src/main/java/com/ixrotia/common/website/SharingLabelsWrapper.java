@@ -70,7 +70,7 @@ public class SharingLabelsWrapper implements ListGenerator, SortSpecificationGen
         // Only "sort_by_title" picks a comparator. Any other field leaves it null, and
         // Collections.sort then uses the elements' natural ordering.
         if(sortField.equals("sort_by_title"))
-            comparator = ComparatorFactory.getComparator(1600);
+            comparator = ComparatorFactory.getComparator(ComparatorFactory.SHARING_LABEL_BY_TITLE);
         // The list returned by RepositoryUtils is sorted and reversed in place, not copied.
         Collections.sort(((List) (labels)), comparator);
         // Descending order is the ascending sort reversed, so it follows the same comparator.
