@@ -63,7 +63,7 @@ public class PortalBeanComparatorFactory {
 		 */
 		public int compare(Object portalBeanObj1, Object portalBeanObj2) {
 			DisplayCategoryManager mgr = DisplayCategoryManager.getInstance();
-			Comparator _categorycomp = DisplayCategoryComparatorFactory.getComparator(1);
+			Comparator _categorycomp = DisplayCategoryComparatorFactory.getComparator(DisplayCategoryComparatorFactory.COMPARE_BY_TITLE);
 			DisplayCategory dcat1 = null;
 			DisplayCategory dcat2 = null;
 		

@@ -55,7 +55,7 @@ public class PortalBeanDescriptorComparatorFactory {
 static class PortalBeanDescriptorCategoryComparator implements Comparator {
     public int compare(Object obj1, Object obj2) {
       DisplayCategoryManager mgr = DisplayCategoryManager.getInstance();
-      Comparator comparator = DisplayCategoryComparatorFactory.getComparator(1);
+      Comparator comparator = DisplayCategoryComparatorFactory.getComparator(DisplayCategoryComparatorFactory.COMPARE_BY_TITLE);
       // A null descriptor becomes a null category, and the ordering of nulls is left to the
       // category comparator.
       DisplayCategory cat1 = (obj1 == null) ? null : mgr.getCategoryByID(((PortalBeanDescriptor)obj1).getDisplayCategoryID());
