@@ -312,7 +312,7 @@ class CacheItemHandle
             lock.writeLock().acquire();
             try
             {
-                containingSet.recordEvent(this, 6);
+                containingSet.recordEvent(this, MetricsListener.EVENT_EXPIRE);
                 containingSet.removeFromMultiTreeMap(this);
                 expired = true;
                 // A cluster clear is broadcast only when expiry counts from storage time.
@@ -338,7 +338,7 @@ class CacheItemHandle
      */
     public void invalidate(boolean doBroadcast)
     {
-        containingSet.recordEvent(this, 5);
+        containingSet.recordEvent(this, MetricsListener.EVENT_INVALIDATE);
         try
         {
             lock.writeLock().acquire();
@@ -374,7 +374,7 @@ class CacheItemHandle
      */
     public void clear()
     {
-        containingSet.recordEvent(this, 4);
+        containingSet.recordEvent(this, MetricsListener.EVENT_CLEAR);
         try
         {
             lock.writeLock().acquire();
@@ -423,7 +423,7 @@ class CacheItemHandle
     {
         // Tested without the lock; put repeats the test under the lock.
         if (expired) throw new AlreadyExpiredException();
-        containingSet.recordEvent(this, 0);
+        containingSet.recordEvent(this, MetricsListener.EVENT_GET);
         updateAccess();
         Object temp = null;
         // A memory scheme loads a passified value once under the write lock and keeps it. The
@@ -440,7 +440,7 @@ class CacheItemHandle
                     {
                         if (passified)
                         {
-                            containingSet.recordEvent(this, 1);
+                            containingSet.recordEvent(this, MetricsListener.EVENT_LOAD);
                             temp = vaultKey.load();
                             // A local vault copy is deleted once the value is back in memory,
                             // until the next passivation writes it again.
@@ -488,7 +488,7 @@ class CacheItemHandle
         // the vault when a key exists. If the lock wait is interrupted, null is returned.
         if (temp == null)
         {
-            containingSet.recordEvent(this, 2);
+            containingSet.recordEvent(this, MetricsListener.EVENT_MISS);
 
             if (vaultKey != null)
             {
@@ -590,7 +590,7 @@ class CacheItemHandle
             {
                 // Tested again because expire may have run while this thread waited for the lock.
                 if (expired) throw new AlreadyExpiredException();
-                containingSet.recordEvent(this, 3);
+                containingSet.recordEvent(this, MetricsListener.EVENT_PUT);
                 this.expirationPeriod = expirationPeriod;
                 lastStoredTime = containingSet.getCacheService().getCurrentPulse();
                 if (containingSet.isClusteredScheme())
@@ -688,7 +688,7 @@ class CacheItemHandle
                     {
                         if (item != null && !passified && getPassivationTime() <= currentPulse)
                         {
-                            containingSet.recordEvent(this, 7);
+                            containingSet.recordEvent(this, MetricsListener.EVENT_PASSIFY);
                             // Only local schemes write to the vault here. Clustered values already
                             // went to the cluster vault in put, so dropping memory is enough.
                             if (containingSet.isLocalScheme())

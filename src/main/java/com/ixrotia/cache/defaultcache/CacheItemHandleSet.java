@@ -404,7 +404,7 @@ public class CacheItemHandleSet implements CacheItemSet
 			else {
 				// Non-key objects become the specialist key, with -1 ids and null fields.
 				// put and invalidate wrap the same way.
-				CacheItemKey key = new CacheItemKey(-1, -1, null, null, null, null, obj);
+				CacheItemKey key = new CacheItemKey(CacheItemKey.USER_UNDEFINED, CacheItemKey.BEAN_UNDEFINED, null, null, null, null, obj);
 
 				result = getItem(key);
 			}
@@ -566,7 +566,7 @@ public class CacheItemHandleSet implements CacheItemSet
 				expire((CacheItemKey)obj);
 			else {
 				// The wrapped object is the specialist key; all other fields are -1 or null.
-				CacheItemKey key = new CacheItemKey(-1, -1, null, null, null, null, obj);
+				CacheItemKey key = new CacheItemKey(CacheItemKey.USER_UNDEFINED, CacheItemKey.BEAN_UNDEFINED, null, null, null, null, obj);
 
 				expire(key);
 			}
@@ -665,7 +665,7 @@ public class CacheItemHandleSet implements CacheItemSet
 				addItem(value, (CacheItemKey)key, expiration);
 			else {
 				// Plain keys are wrapped as specialist keys with -1 ids and null fields.
-				CacheItemKey cacheItemKey = new CacheItemKey(-1, -1, null, null, null, null, key);
+				CacheItemKey cacheItemKey = new CacheItemKey(CacheItemKey.USER_UNDEFINED, CacheItemKey.BEAN_UNDEFINED, null, null, null, null, key);
 
 				addItem(value, cacheItemKey, expiration);
 			}
