@@ -5,7 +5,9 @@ import com.ixrotia.common.FileUtils;
 import com.ixrotia.common.WebData;
 import com.ixrotia.common.WebUtils;
 import com.ixrotia.task.DirectTask;
+import com.ixrotia.task.Schedule;
 import com.ixrotia.task.SingleTask;
+import com.ixrotia.task.Task;
 import com.ixrotia.task.TaskScheduler;
 import com.garderen.portal.log.LogWrapper;
 
@@ -101,9 +103,8 @@ public class FileTransmitter implements Transmitter, DirectTask {
         // The task is local and is not stored in the task field. Scheduling is the last step, so
         // it only runs once every check above has passed.
         SingleTask task = new SingleTask(this);
-        task.setLaunchStyle(0);
-        // interval unit 2 = seconds
-        task.getSchedule().setInterval((int)pollingIntervalSecs, 2);
+        task.setLaunchStyle(Task.LAUNCH_IN_NEW_THREAD);
+        task.getSchedule().setInterval((int)pollingIntervalSecs, Schedule.SECONDS);
         TaskScheduler		tsk = new TaskScheduler(task);
         tsk.start();
     }
