@@ -105,7 +105,7 @@ public abstract class AbstractFilteredIterator implements FilteredIterator {
     private void prepareMultiFilterIfNecessary(){
         if(multiFilter == null){
             Filter[] filterArray = (Filter[]) this.filters.toArray(new Filter[this.filters.size()]);
-            multiFilter = new MultiFilter(filterArray, 2);
+            multiFilter = new MultiFilter(filterArray, MultiFilter.OPERATOR_AND);
         }
     }
 

@@ -70,29 +70,29 @@ public final class FilterHelper {
         criteria.put("query_term_text", textTerm);
         criteria.put("query_term_date", dateTerm);
         if ("Modules".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(100, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.MODULE_SEARCH_FILTER, criteria);
         } else if ("ModuleTypes".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(101, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.MODULE_TYPE_SEARCH_FILTER, criteria);
         } else if ("Pages".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(200, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.PAGE_SEARCH_FILTER, criteria);
         } else if ("Styles".equals(uidType) || "Grids".equals(uidType) || "Secondary Pages".equals(uidType) || "JSP Includes".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(300, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.STYLE_SEARCH_FILTER, criteria);
         } else if ("Style Types".equals(uidType) || "Secondary Page Types".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(400, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.STYLE_TYPE_SEARCH_FILTER, criteria);
         } else if ("Menus".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(500, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.NAV_BLOCK_SEARCH_FILTER, criteria);
         } else if ("epi:usergroup.standard".equals(uidType) || "epi:user.standard".equals(uidType)) {
             filter = getEntitySearchFilter(textTerm, entityTypeID, entityPropertyID);
         } else if ("Sites".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(700, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.SITE_SEARCH_FILTER, criteria);
         } else if ("DisplayCategories".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(800, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.DISPLAY_CATEGORY_SEARCH_FILTER, criteria);
         } else if ("Themes".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(900, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.THEME_SEARCH_FILTER, criteria);
         } else if ("Categories".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(1000, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.CATEGORY_SEARCH_FILTER, criteria);
         } else if ("Languages".equals(uidType)) {
-            filter = SearchFilterFactory.getSearchFilter(1300, criteria);
+            filter = SearchFilterFactory.getSearchFilter(SearchFilterFactory.LANGUAGE_SEARCH_FILTER, criteria);
         }
         return filter;
     }
