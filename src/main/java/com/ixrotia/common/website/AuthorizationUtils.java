@@ -906,7 +906,7 @@ public class AuthorizationUtils {
 					        }
 					    } else {
 					        SessionUtils.setNamespacedAttribute(session, "epi_errorMessage", 
-					                null, new ErrorMessage(1, new String[] {currentSite.getTitle() + " is currently not allowing Users to log in.", "Please try again later."}));
+					                null, new ErrorMessage(ErrorMessage.SYSTEM_ERROR, new String[] {currentSite.getTitle() + " is currently not allowing Users to log in.", "Please try again later."}));
 					        portalURI = PortalURIFactory.createSystemPortalURI(portalContext, "SITE_PICKER");
 					    }
 					}
@@ -994,7 +994,7 @@ public class AuthorizationUtils {
 			    }
 	        } else {
 	            SessionUtils.setNamespacedAttribute(session, "epi_errorMessage", 
-	                    null, new ErrorMessage(2, new StringBuffer().append("Sorry! You are not authorized to log in to ").append(currentSite.getTitle()).toString()));
+	                    null, new ErrorMessage(ErrorMessage.USER_ERROR, new StringBuffer().append("Sorry! You are not authorized to log in to ").append(currentSite.getTitle()).toString()));
 	            portalURI = PortalURIFactory.createSystemPortalURI(portalContext, 
 	                    "SITE_PICKER");
 	        }

@@ -91,7 +91,7 @@ public class ElementUtils {
     // (intersection of the two lists)
     Site currentSite = SiteManager.getInstance().getSite(params.getString("epi_siteUID"));
     if (currentSite == null) {
-      ErrorMessage em = new ErrorMessage(1, "Unable to retrieve current site object.");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Unable to retrieve current site object.");
       params.put("epi_errorMessage", em);
       return null;
     }
@@ -115,17 +115,17 @@ public class ElementUtils {
       // this site and context.
       elements.retainAll(RepositoryUtils.getRepositoryItems(componentType, params.getString("epi_siteUID"), params.getString("epi_context")));
     } catch (SiteException e) {
-      ErrorMessage em = new ErrorMessage(1, "Error retrieving outbound shares.");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Error retrieving outbound shares.");
       LOG.error("ElementUtils:getSharedInElements:Error retrieving outbound shares. e=" + e.getMessage());
       params.put("epi_errorMessage", em);
       return null;
     } catch (UIDException e) {
-      ErrorMessage em = new ErrorMessage(1, "Error retrieving repository elements.");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Error retrieving repository elements.");
       LOG.error("ElementUtils:getSharedInElements:Error retrieving repository element. e=" + e.getMessage());
       params.put("epi_errorMessage", em);
       return null;
     } catch (RepositoryException e) {
-      ErrorMessage em = new ErrorMessage(1, "Error retrieving items from site repository.");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Error retrieving items from site repository.");
       LOG.error("ElementUtils:getSharedInElements:Error retrieving items from site repository. e=" + e.getMessage());
       params.put("epi_errorMessage", em);
       return null;
@@ -160,7 +160,7 @@ public class ElementUtils {
     // (intersection of the two lists)
     Site currentSite = SiteManager.getInstance().getSite(params.getString("epi_siteUID"));
     if (currentSite == null) {
-      ErrorMessage em = new ErrorMessage(1, "Unable to retrieve current site object.");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Unable to retrieve current site object.");
       params.put("epi_errorMessage", em);
       return null;
     }
@@ -182,17 +182,17 @@ public class ElementUtils {
       // type for this site and context.
       elements.retainAll(RepositoryUtils.getRepositoryItems(componentType, params.getString("epi_siteUID"), params.getString("epi_context")));
     } catch (SiteException e) {
-      ErrorMessage em = new ErrorMessage(1, "Error retrieving outbound shares.");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Error retrieving outbound shares.");
       LOG.error("ElementUtils:getSharedOutElements:Error retrieving outbound shares. e=" + e.getMessage());
       params.put("epi_errorMessage", em);
       return null;
     } catch (UIDException e) {
-      ErrorMessage em = new ErrorMessage(1, "Error retrieving repository elements.");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Error retrieving repository elements.");
       LOG.error("ElementUtils:getSharedOutElements:Error retrieving repository element. e=" + e.getMessage());
       params.put("epi_errorMessage", em);
       return null;
     } catch (RepositoryException e) {
-      ErrorMessage em = new ErrorMessage(1, "Error retrieving items from site repository.");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Error retrieving items from site repository.");
       LOG.error("ElementUtils:getSharedOutElements:Error retrieving items from site repository. e=" + e.getMessage());
       params.put("epi_errorMessage", em);
       return null;
@@ -408,13 +408,13 @@ public class ElementUtils {
     // before any lookup.
     String labelID = params.getString("epi_itemUID");
     if (StringUtils.isEmpty(labelID)) {
-      ErrorMessage em = new ErrorMessage(1, "No sharing label id specified");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "No sharing label id specified");
       params.put("epi_errorMessage", em);
       return null;
     }
     String componentType = params.getString("epi_component_type");
     if (StringUtils.isEmpty(componentType)) {
-      ErrorMessage em = new ErrorMessage(1, "No component type specified");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "No component type specified");
       params.put("epi_errorMessage", em);
       return null;
     }
@@ -428,11 +428,11 @@ public class ElementUtils {
       elements.retainAll(label);
 
     } catch (UIDException e) {
-      ErrorMessage em = new ErrorMessage(1, "Error retrieving sharing label");
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Error retrieving sharing label");
       params.put("epi_errorMessage", em);
       return null;
     } catch (RepositoryException e) {
-      ErrorMessage em = new ErrorMessage(1, "Error retrieving objects of type:" + componentType);
+      ErrorMessage em = new ErrorMessage(ErrorMessage.SYSTEM_ERROR, "Error retrieving objects of type:" + componentType);
       params.put("epi_errorMessage", em);
       return null;
     }
