@@ -312,7 +312,7 @@ public class AuthorizationUtils {
 					if (permissionIDs[i] != null)
 						perms.add(getPermissionFromPermissionable(permissionIDs[i], object));	
 				} catch (AuthorizationSpaceException e) {
-					e.setSeverity(3499);
+					e.setSeverity(AuthorizationException.SEVERITY_SUCCINT);
 					e.log(class$com$ixrotia$common$website$AuthorizationUtils == null ? 
 							(class$com$ixrotia$common$website$AuthorizationUtils = class$("com.ixrotia.common.website.AuthorizationUtils")) : 
 								class$com$ixrotia$common$website$AuthorizationUtils, "Warning cannot retrieve permission with ID: " + permissionIDs[i] + " getPermissionList()");
