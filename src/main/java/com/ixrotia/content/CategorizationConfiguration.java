@@ -257,9 +257,9 @@ public class CategorizationConfiguration implements Serializable {
 					if (indexingCollectionID != null)
 						iquery.addCollection(engine.getCollection(indexingCollectionID));
 					if (!getShortcutsToFiles())
-						iquery.setProtocols(1, 1);
-					iquery.addField("body", query, 0);
-					iquery.setSortBy(2);
+						iquery.setProtocols(SearchQuery.PROTOCOL_FILE, SearchQuery.PROTOCOL_FILE);
+					iquery.addField("body", query, SearchQuery.MODIFIER_REQUIRED);
+					iquery.setSortBy(SearchQuery.SORT_BY_RELEVANCE);
 					SearchResultSet rs = iquery.execute();
 					do {
 						if (count <= 0 || !rs.hasMoreResults())
