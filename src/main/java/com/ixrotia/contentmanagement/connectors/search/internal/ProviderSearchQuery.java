@@ -56,10 +56,10 @@ public class ProviderSearchQuery implements SearchQuery {
 		}
 		this.systemID = systemID;
 		this.subsystemID = subsystemID;
-		// These two filters always go in with modifier 0, before any permission filters added
+		// These two filters always go in with MODIFIER_REQUIRED, before any permission filters added
 		// later.
-		setFilter("filter.system", systemID, 0);
-		setFilter("filter.subsystem", subsystemID, 0);
+		setFilter("filter.system", systemID, MODIFIER_REQUIRED);
+		setFilter("filter.subsystem", subsystemID, MODIFIER_REQUIRED);
 		LOG.debug("ProviderSearchQuery: added filters systemID(" + systemID + ") subsystemID(" + subsystemID + ")");
 		
 		try {
@@ -135,7 +135,7 @@ public class ProviderSearchQuery implements SearchQuery {
 							UserGroup group = (UserGroup)iter.next();
 							uid = group.getUID();
 							LOG.debug("ProviderSearchQuery.setSearchContext: adding filter(filter.permissions) value(" + uid + ")");
-							setFilter("filter.permissions", uid, 2);
+							setFilter("filter.permissions", uid, MODIFIER_OPTIONAL);
 							found = true;
 						}
 					} catch (EntityPersistenceException ex) {
