@@ -187,7 +187,7 @@ class CMMDocument implements Document
 
     public URL getContentURL (HttpServletRequest request)
     {
-        return getContentURL (request, 1);
+        return getContentURL (request, ContentURLAwareDocument.URL_TYPE_VIEW);
     }
 
     /**

@@ -496,8 +496,7 @@ class CMMFolder implements Folder {
 	public boolean supportsDocumentLocking() {
 		Connector connector = manager.getMiddleware().getConnector(connectorID);
 		if (connector instanceof CapabilityCheckable) {
-			// 4 is the connector's document locking capability
-			return ((CapabilityCheckable)connector).supportsDocumentCapability(4);
+			return ((CapabilityCheckable)connector).supportsDocumentCapability(CapabilityCheckable.LOCKABLE);
 		}
 
 		return false;

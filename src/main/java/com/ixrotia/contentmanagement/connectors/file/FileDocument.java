@@ -142,8 +142,8 @@ public class FileDocument implements ConnectorDocument, PropertyAware, ContentUR
     }
 
     public URL getContentURL(ConnectorContext context, HttpServletRequest request) {
-        // Uses URL type 1, while the index entry link uses type 3.
-        return getContentURL(context, request, 1);
+        // Uses URL_TYPE_VIEW, while the index entry link uses URL_TYPE_INDEXING.
+        return getContentURL(context, request, URL_TYPE_VIEW);
     }
 
     public boolean canDelete(ConnectorContext context) {
@@ -230,7 +230,7 @@ public class FileDocument implements ConnectorDocument, PropertyAware, ContentUR
         LOG.debug( new StringBuffer().append("FileDocument.getIndexEntry: document(").append(name).append(")").toString());
         GenericIndexEntry entry = new GenericIndexEntry();
         // Built without a request, since indexing runs outside any HTTP request.
-        URL url = getContentURL(context, null, 3);
+        URL url = getContentURL(context, null, URL_TYPE_INDEXING);
         entry.setLink( url );
 
         if( entry != null ) 

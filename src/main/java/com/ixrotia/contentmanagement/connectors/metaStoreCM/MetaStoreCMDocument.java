@@ -209,7 +209,7 @@ public class MetaStoreCMDocument implements LockableDocument, Movable, Copiable,
 	 *         ConnectorDocument
 	 */
 	public URL getContentURL(ConnectorContext context, HttpServletRequest req) {
-		return getContentURL(context, req, 1);
+		return getContentURL(context, req, URL_TYPE_VIEW);
 	}
 
 	/**
@@ -794,7 +794,7 @@ public class MetaStoreCMDocument implements LockableDocument, Movable, Copiable,
 		LOG.debug("MetaStoreCMDocument.getIndexEntry: document(" + fullName + ")");
 
 		GenericIndexEntry ie = new GenericIndexEntry();
-		ie.setLink(getContentURL(context, null, 3));
+		ie.setLink(getContentURL(context, null, URL_TYPE_INDEXING));
 		if (ie == null)
 			LOG.error("MetaStoreCMDocument.getIndexEntry: document(" + fullName + "), failed to get IndexEntry");
 		else {
