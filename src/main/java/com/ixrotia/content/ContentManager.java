@@ -16,6 +16,7 @@ import com.ixrotia.contentmanagement.connectors.metaStoreCM.MetaStoreCMConnector
 import com.ixrotia.contentmanagement.connectors.metaStoreCM.MetaStoreCMDocument;
 import com.ixrotia.dom.DOMUtils;
 import com.ixrotia.indexing.IndexingException;
+import com.ixrotia.indexing.factory.IndexingFactory;
 import com.ixrotia.metastore.MetaStore;
 import com.ixrotia.metastore.MetaStoreDocument;
 import com.ixrotia.metastore.MetaStoreFolder;
@@ -1649,7 +1650,7 @@ public class ContentManager implements BroadcastListener {
               // logged and the loop goes on.
               if (stageID == null || stageID.equals(doc.getWorkflowStage(context).getID())) {
                   try {
-                      doc.index(context, 2);
+                      doc.index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
                   } catch (IndexingException e) {
                       LOG.error("ContentManager.indexDocuments(): Unable to index document \"" + doc.getName() + "\"", e);
                   }

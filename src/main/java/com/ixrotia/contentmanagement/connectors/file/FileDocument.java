@@ -17,6 +17,7 @@ import com.ixrotia.indexing.IndexEntry;
 import com.ixrotia.indexing.IndexingException;
 import com.ixrotia.indexing.SearchException;
 import com.ixrotia.indexing.SearchResult;
+import com.ixrotia.indexing.factory.IndexingFactory;
 import com.ixrotia.indexing.generic.GenericIndexEntry;
 import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.StringUtils;
@@ -214,7 +215,7 @@ public class FileDocument implements ConnectorDocument, PropertyAware, ContentUR
 
     public void index(ConnectorContext context) throws IndexingException {
         // Parse behaviour defaults to 0.
-        this.connector.index(context, this, 0);
+        this.connector.index(context, this, IndexingFactory.INDEX_PARSE_NONE);
     }
 
     public void index(ConnectorContext context, int parseBehavior) throws IndexingException {

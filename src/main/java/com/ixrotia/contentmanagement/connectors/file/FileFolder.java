@@ -13,6 +13,7 @@ import com.ixrotia.contentmanagement.connectors.search.IndexableConnector;
 import com.ixrotia.indexing.IndexEntry;
 import com.ixrotia.indexing.IndexingException;
 import com.ixrotia.indexing.SearchResult;
+import com.ixrotia.indexing.factory.IndexingFactory;
 import com.garderen.portal.util.StringUtils;
 
 import java.io.File;
@@ -381,7 +382,7 @@ public class FileFolder implements ConnectorFolder, Indexable
 	 */
 	public void index(ConnectorContext context) throws IndexingException
 	{
-		index(context, 0);
+		index(context, IndexingFactory.INDEX_PARSE_NONE);
 	}
 
 	/**

@@ -27,6 +27,7 @@ import com.ixrotia.indexing.IndexEntry;
 import com.ixrotia.indexing.IndexingException;
 import com.ixrotia.indexing.SearchException;
 import com.ixrotia.indexing.SearchResult;
+import com.ixrotia.indexing.factory.IndexingFactory;
 import com.ixrotia.indexing.generic.GenericIndexEntry;
 import com.ixrotia.lock.Lock;
 import com.ixrotia.lock.LockException;
@@ -760,7 +761,7 @@ public class MetaStoreCMDocument implements LockableDocument, Movable, Copiable,
 	 */
 	public void index(ConnectorContext context) throws IndexingException {
 
-		connector.index(context, this, 0);
+		connector.index(context, this, IndexingFactory.INDEX_PARSE_NONE);
 
 	} // index
 
@@ -998,7 +999,7 @@ public class MetaStoreCMDocument implements LockableDocument, Movable, Copiable,
 		if (fullName != null && !fullName.startsWith("."))
 			try {
 				LOG.debug("MetaStoreCMDocument.copyInto: about to index document(" + fullName + ")");
-				copiedConnectorDocument.index(context, 2);
+				copiedConnectorDocument.index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
 
 			} catch (IndexingException ie) {
 				LOG.error("MetaStoreCMDocument.copyInto: failed to create an index on document(" + fullName + ")");

@@ -19,6 +19,7 @@ import com.ixrotia.contentmanagement.connectors.search.IndexableConnector;
 import com.ixrotia.indexing.IndexEntry;
 import com.ixrotia.indexing.IndexingException;
 import com.ixrotia.indexing.SearchResult;
+import com.ixrotia.indexing.factory.IndexingFactory;
 import com.ixrotia.metastore.MetaStoreDocument;
 import com.ixrotia.metastore.MetaStoreFolder;
 import com.ixrotia.metastore.extended.ExtendedMetaStoreFolder;
@@ -454,7 +455,7 @@ public class MetaStoreCMFolder implements ConnectorFolder, Movable, PropertyAwar
 	//Indexable Methods
   
 	public void index(final ConnectorContext context) throws IndexingException {
-		this.index(context, 0);
+		this.index(context, IndexingFactory.INDEX_PARSE_NONE);
 	}
 
 

@@ -23,6 +23,7 @@ import com.ixrotia.contentmanagement.connectors.WritableLockableDocument;
 import com.ixrotia.contentmanagement.connectors.WritableMovable;
 import com.ixrotia.contentmanagement.connectors.WritablePropertyAware;
 import com.ixrotia.indexing.IndexingException;
+import com.ixrotia.indexing.factory.IndexingFactory;
 import com.ixrotia.lock.Lock;
 import com.ixrotia.lock.LockException;
 import com.ixrotia.lock.LockManager;
@@ -83,7 +84,7 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
         {
           LOG.debug("WritableMetaStoreCMDocument.storeContent: about to index document(" + this.document.getName() + ")");
           // Content changes pass 1 to index(); property, rename and move changes pass 2.
-          index(context, 1);
+          index(context, IndexingFactory.INDEX_LOCAL_TAKES_PRECEDENCE);
         } catch (IndexingException e) {
           LOG.error("WritableMetaStoreCMDocument.storeContent: failed to create an index on document(" + this.document.getName() + ")");
         }
@@ -145,7 +146,7 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
       this.documentName = this.document.getName();
       try {
         LOG.debug("WritableMetaStoreCMDocument.rename: about to index document(" + this.document.getName() + ")");
-        index(context, 2);
+        index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
       } catch (IndexingException e) {
         LOG.error("WritableMetaStoreCMDocument.rename: failed to create an index on document(" + this.document.getName() + ")");
       }
@@ -214,10 +215,10 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
             LOG.error("WritableMetaStoreCMDocument.moveInto: failed to create an index on document(" + doc.getName() + ")");
           } else {
             ConnectorContext crossRootContext = connector.createContext(context.getUser());
-            ((WritableMetaStoreCMDocument)folder.getDocument(crossRootContext, getName()).getWritable(crossRootContext)).index(crossRootContext, 2);
+            ((WritableMetaStoreCMDocument)folder.getDocument(crossRootContext, getName()).getWritable(crossRootContext)).index(crossRootContext, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
           }
         } else {
-          doc.index(context, 2);
+          doc.index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
         }
       } catch (IndexingException e) {
         LOG.error("WritableMetaStoreCMDocument.moveInto: failed to create an index on document(" + doc.getName() + ")");
@@ -279,7 +280,7 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
     try
     {
       LOG.debug("WritableMetaStoreCMDocument.commitAllPropertiesNoSecurity: about to index document(" + this.document.getName() + ")");
-      index(context, 2);
+      index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
     } catch (IndexingException e) {
       LOG.error("WritableMetaStoreCMDocument.commitAllPropertiesNoSecurity: failed to create an index on document(" + this.document.getName() + ")");
     }
@@ -341,7 +342,7 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
     try
     {
       LOG.debug("WritableMetaStoreCMDocument.setContentURL: about to index document(" + this.document.getName() + ")");
-      index(context, 1);
+      index(context, IndexingFactory.INDEX_LOCAL_TAKES_PRECEDENCE);
     } catch (IndexingException e) {
       LOG.error("WritableMetaStoreCMDocument.setContentURL: failed to create an index on document(" + this.document.getName() + ")");
     }
@@ -451,7 +452,7 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
         setMetaStoreProperty(name, value);
         try {
           LOG.debug("WritableMetaStoreCMDocument.setProperty: about to index document(" + this.document.getName() + ")");
-          index(context, 2);
+          index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
         } catch (IndexingException e) {
           LOG.error("WritableMetaStoreCMDocument.setProperty: failed to create an index on document(" + this.document.getName() + ")");
         }
@@ -485,7 +486,7 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
       setMetaStoreProperty(name, value);
       try {
         LOG.debug("WritableMetaStoreCMDocument.setCustomProperty: about to index document(" + this.document.getName() + ")");
-        index(context, 2);
+        index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
       } catch (IndexingException e) {
         LOG.error("WritableMetaStoreCMDocument.setCustomProperty: failed to create an index on document(" + this.document.getName() + ")");
       }
@@ -512,7 +513,7 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
         setMetaStoreProperty(name, null);
         try {
           LOG.debug("WritableMetaStoreCMDocument.deleteCustomProperty: about to index document(" + this.document.getName() + ")");
-          index(context, 2);
+          index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
         } catch (IndexingException e) {
           LOG.error("WritableMetaStoreCMDocument.deleteCustomProperty: failed to create an index on document(" + this.document.getName() + ")");
         }
@@ -537,7 +538,7 @@ public class WritableMetaStoreCMDocument extends MetaStoreCMDocument
     try
     {
       LOG.debug("WritableMetaStoreCMDocument.commitAllProperties: about to index document(" + this.document.getName() + ")");
-      index(context, 2);
+      index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
     } catch (IndexingException e) {
       LOG.error("WritableMetaStoreCMDocument.commitAllProperties: failed to create an index on document(" + this.document.getName() + ")");
     }

@@ -20,6 +20,7 @@ import com.ixrotia.contentmanagement.connectors.WritableMovable;
 import com.ixrotia.contentmanagement.connectors.WritablePropertyAware;
 import com.ixrotia.contentmanagement.connectors.WritableWorkflowAwareFolder;
 import com.ixrotia.indexing.IndexingException;
+import com.ixrotia.indexing.factory.IndexingFactory;
 import com.ixrotia.metastore.MetaStoreDocument;
 import com.ixrotia.metastore.MetaStoreFolder;
 import com.ixrotia.metastore.extended.CannotMoveFolderException;
@@ -118,7 +119,7 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
                 LOG.debug("WritableMetaStoreCMFolder.createDocument: about to index document(" + name + ")" );
                 // By this point the document is stored and registered. An indexing failure is
                 // logged, and the document is still returned.
-                wDoc.index(context, 1);
+                wDoc.index(context, IndexingFactory.INDEX_LOCAL_TAKES_PRECEDENCE);
             }
             catch (IndexingException e) {
                 LOG.error("WritableMetaStoreCMFolder.createDocument: failed to create an index on document(" + name + ")" );
@@ -174,7 +175,7 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
             //index the document while creating it
             try {
                 LOG.debug("WritableMetaStoreCMFolder.createDocumentAlias: about to index document(" + name + ")" );
-                wDoc.index(context, 1);
+                wDoc.index(context, IndexingFactory.INDEX_LOCAL_TAKES_PRECEDENCE);
             }
             catch (IndexingException e) {
                 LOG.error("WritableMetaStoreCMFolder.createDocumentAlias: failed to create an index on document(" + name + ")" );
@@ -311,7 +312,7 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
                 this.folderName = newName;
                 
                 //4: index the new name of the folder
-                index(context, 2);
+                index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
             }
             catch (IndexingException e) {
                 if (LOG.willLogAtLevel(LogWrapper.INFO)) {
@@ -380,7 +381,7 @@ public class WritableMetaStoreCMFolder extends MetaStoreCMFolder
                 this.folderRelativePath = ContentUtils.getParentPath(fullPathName);
                 
                 //4: index the new name of the folder
-                index(context, 2);
+                index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
             }
             catch (IndexingException e) {
                 if (LOG.willLogAtLevel(LogWrapper.INFO)) {

@@ -383,8 +383,8 @@ public ConnectorSearchManager(SearchableConnector connector) {
 
   public void index (ConnectorContext context, ConnectorDocument doc, IndexEntry entry) throws IndexingException {
     // The entry argument is not used. The entry is rebuilt from the document and indexed with
-    // parse behaviour 0.
-    index(context,doc,0);
+    // INDEX_PARSE_NONE.
+    index(context,doc,IndexingFactory.INDEX_PARSE_NONE);
   }
 
 private void setPermissions(ConnectorContext context, ConnectorDocument doc, IndexEntry entry) {
