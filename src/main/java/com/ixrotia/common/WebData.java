@@ -1495,8 +1495,8 @@ public class WebData {
                 // After a 301, 302 or 303 the follow-up request is a GET, so do_post is false on
                 // the next pass and params_stream is not written. Any other status carrying a
                 // Location header repeats the original method and body.
-                if ((response_code == 302) || (response_code == 301)
-                        || (response_code == 303)) {
+                if ((response_code == HttpURLConnection.HTTP_MOVED_TEMP) || (response_code == HttpURLConnection.HTTP_MOVED_PERM)
+                        || (response_code == HttpURLConnection.HTTP_SEE_OTHER)) {
                     LOG.debug("[WebData] redirecting with GET");
 
                     return getConnection(url, "GET", params_stream,
