@@ -458,7 +458,7 @@ public class RepositoryUtils
                     try
                     {
                         // The last argument is Integer.MAX_VALUE.
-                        portletTypeIterator = portletTypeManager.getPortletTypeList(null, false, null, 0x7fffffff);
+                        portletTypeIterator = portletTypeManager.getPortletTypeList(null, false, null, PagedIterator.INFINITE_PAGE_SIZE);
                     }
                     catch(ListGeneratorException lgenex)
                     {
@@ -510,7 +510,7 @@ public class RepositoryUtils
                         PortletManager mgr = PortletManager.getInstance();
                         Collection filters = new HashSet();
                         filters.add(new HiddenObjectFilter());
-                        PagedIterator pager = mgr.getPortletLister().getList(PortletField.TITLE.getName(), true, filters, 0x7fffffff);
+                        PagedIterator pager = mgr.getPortletLister().getList(PortletField.TITLE.getName(), true, filters, PagedIterator.INFINITE_PAGE_SIZE);
                         // Only the first page is added; a null pager is treated the same as an
                         // empty one.
                         if(pager != null && pager.hasNextPage())
@@ -528,7 +528,7 @@ public class RepositoryUtils
                         PortletTypeManager mgr = PortletTypeManager.getInstance();
                         Collection filters = new HashSet();
                         filters.add(new HiddenObjectFilter());
-                        PagedIterator pager = mgr.getPortletTypeLister().getList(PortletField.TITLE.getName(), true, filters, 0x7fffffff);
+                        PagedIterator pager = mgr.getPortletTypeLister().getList(PortletField.TITLE.getName(), true, filters, PagedIterator.INFINITE_PAGE_SIZE);
                         if(pager != null && pager.hasNextPage())
                             allItems.addAll(pager.nextPage());
                     }
