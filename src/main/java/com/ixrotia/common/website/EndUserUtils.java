@@ -330,7 +330,7 @@ public class EndUserUtils
 
     // Type 1 errors whose first message starts with one of these connection-level exception texts
     // are logged at info and not shown to the user.
-    if ((msgType == 1) && (length > 0) && ((msg[0].startsWith("Primary file [")) || (msg[0].startsWith("java.net.SocketException: Connection reset by peer")) || (msg[0].startsWith("java.io.EOFException")) || (msg[0].startsWith("java.io.IOException: Broken pipe")) || (StringUtils.contains(msg[0], "Connection aborted by peer")) || (msg[0].startsWith("java.io.IOException: Socket Closed"))))
+    if ((msgType == ErrorMessage.SYSTEM_ERROR) && (length > 0) && ((msg[0].startsWith("Primary file [")) || (msg[0].startsWith("java.net.SocketException: Connection reset by peer")) || (msg[0].startsWith("java.io.EOFException")) || (msg[0].startsWith("java.io.IOException: Broken pipe")) || (StringUtils.contains(msg[0], "Connection aborted by peer")) || (msg[0].startsWith("java.io.IOException: Socket Closed"))))
     {
       LOG.info(new StringBuffer().append("Weblogic Redirect Issue: ").append(msg[0]).toString());
     } else {
@@ -338,9 +338,9 @@ public class EndUserUtils
       out.newLine();
       out.write("<tr>");
       out.newLine();
-      // Type 4 is shown as a confirmation: success icon and every message in order. Any other type
+      // CONFIRMATION is shown with the success icon and every message in order. Any other type
       // gets the error icon, the first message in bold and the rest listed below it.
-      if (msgType == 4)
+      if (msgType == ErrorMessage.CONFIRMATION)
       {
         String altTag = I18nUtils.getValue(i18nID, "confirmalt", "Confirm", session, request);
 
@@ -985,32 +985,32 @@ public class EndUserUtils
   public static void errorRedirect(PageContext pageContext, String[] errorMessages)
     throws IOException
   {
-    // Overloads without an errorType use 2, and those without a redirectType use 0, which means an
-    // HTTP redirect.
-    errorRedirect(pageContext, 2, errorMessages, 0);
+    // Overloads without an errorType use USER_ERROR, and those without a redirectType use
+    // REDIRECT_TYPE_SEND, which means an HTTP redirect.
+    errorRedirect(pageContext, ErrorMessage.USER_ERROR, errorMessages, ParameterConstants.REDIRECT_TYPE_SEND);
   }
 
   public static void errorRedirect(PageContext pageContext, int errorType, String[] errorMessages) throws IOException {
-    errorRedirect(pageContext, errorType, errorMessages, 0);
+    errorRedirect(pageContext, errorType, errorMessages, ParameterConstants.REDIRECT_TYPE_SEND);
   }
 
   public static void errorRedirect(PageContext pageContext, String[] errorMessages, int redirectType)
     throws IOException
   {
-    errorRedirect(pageContext, 2, errorMessages, redirectType);
+    errorRedirect(pageContext, ErrorMessage.USER_ERROR, errorMessages, redirectType);
   }
 
   public static void errorRedirect(PageContext pageContext, String errorMessage) throws IOException {
-    errorRedirect(pageContext, 2, errorMessage, 0);
+    errorRedirect(pageContext, ErrorMessage.USER_ERROR, errorMessage, ParameterConstants.REDIRECT_TYPE_SEND);
   }
 
   public static void errorRedirect(PageContext pageContext, String errorMessage, int redirectType) throws IOException {
-    errorRedirect(pageContext, 2, errorMessage, redirectType);
+    errorRedirect(pageContext, ErrorMessage.USER_ERROR, errorMessage, redirectType);
   }
 
   public static void errorRedirect(PageContext pageContext, int errorType, String errorMessage) throws IOException
   {
-    errorRedirect(pageContext, errorType, errorMessage, 0);
+    errorRedirect(pageContext, errorType, errorMessage, ParameterConstants.REDIRECT_TYPE_SEND);
   }
 
   public static void errorRedirect(PageContext pageContext, int errorType, String errorMessage, int redirectType)
@@ -1053,9 +1053,9 @@ public class EndUserUtils
       LOG.debug(new StringBuffer().append("EndUserUtils.errorRedirect: error_displayURL = ").append(error_displayURL).toString());
     }
 
-    // redirectType 1 writes the redirect into the page output. Any other value sends an HTTP
+    // REDIRECT_TYPE_PRINT writes the redirect into the page output. Any other value sends an HTTP
     // redirect.
-    if (redirectType == 1)
+    if (redirectType == ParameterConstants.REDIRECT_TYPE_PRINT)
       RedirectUtils.printRedirect(pageContext.getOut(), error_displayURL);
     else
       RedirectUtils.sendRedirect(request, response, error_displayURL);
