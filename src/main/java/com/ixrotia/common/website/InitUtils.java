@@ -365,7 +365,7 @@ public class InitUtils {
             result = true;
         } catch (Exception e) {
             try {
-                EndUserUtils.errorRedirect(pageContext, 0,
+                EndUserUtils.errorRedirect(pageContext, ErrorMessage.SYSTEM_STARTUP_ERROR,
                     e.toString());
             } catch(IOException ioe) {
                 LOG.error("[common.website.InitUtils].verifySystemStartup: System Startup detected, but redirect failed.", ioe);
