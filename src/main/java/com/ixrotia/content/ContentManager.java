@@ -741,15 +741,15 @@ public class ContentManager implements BroadcastListener {
       WorkflowStage ws = (WorkflowStage) getWorkflowStages(folder).get(id);
     
       MetaStoreFolder destinationFolder = getFolder(ws.getActionDestination());
-      // Action codes: 1 copies and 2 moves, both after a clearance check. 3 deletes with no
+      // ACTION_COPY and ACTION_MOVE run after a clearance check. ACTION_DELETE has no
       // clearance check. Any other value does nothing.
-      if (ws.getAction() == 1) {
+      if (ws.getAction() == WorkflowStage.ACTION_COPY) {
         testForActionClearance(folder, destinationFolder, "Copy Action Failed", "Copying " + basename + " to " + getContentFolderPath(destinationFolder.getPath()));
         copy(folder, basename, destinationFolder);
-      } else if (ws.getAction() == 2) {
+      } else if (ws.getAction() == WorkflowStage.ACTION_MOVE) {
         testForActionClearance(folder, destinationFolder, "Move Action Failed", "Moving " + basename + " to " + getContentFolderPath(destinationFolder.getPath()));
         move(folder, basename, destinationFolder);
-      } else if (ws.getAction() == 3) {
+      } else if (ws.getAction() == WorkflowStage.ACTION_DELETE) {
         delete(folder, basename);
       }
     }
