@@ -375,9 +375,9 @@ public class CacheItemHandleSet implements CacheItemSet
 		Iterator iterator = keys.iterator();
 		while (iterator.hasNext()) {
 			CacheItemKey liveKey = (CacheItemKey)iterator.next();
-			if ((pattern.getBeanID() != -1) && (pattern.getBeanID() != liveKey.getBeanID()))
+			if ((pattern.getBeanID() != CacheItemKey.BEAN_UNDEFINED) && (pattern.getBeanID() != liveKey.getBeanID()))
 				continue;
-			if ((pattern.getUserID() != -1) && (pattern.getUserID() != liveKey.getUserID()))
+			if ((pattern.getUserID() != CacheItemKey.USER_UNDEFINED) && (pattern.getUserID() != liveKey.getUserID()))
 				continue;
 			// Locale and view are checked against the UNDEFINED constants by reference. An equal
 			// but distinct string counts as a real filter value.
