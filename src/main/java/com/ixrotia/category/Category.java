@@ -376,9 +376,8 @@ public class Category extends AbstractSet implements RepositoryElement {
 
             public Object next() {
                 Map.Entry entry = (Map.Entry) i.next();
-                CategoryItem item = new CategoryItem((String) entry.getKey(),
+                return new CategoryItem((String) entry.getKey(),
                         (String) entry.getValue());
-                return item;
             }
 
             public void remove() {

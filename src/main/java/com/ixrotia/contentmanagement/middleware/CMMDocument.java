@@ -526,16 +526,14 @@ class CMMDocument implements Document
     public boolean canWriteProperties()
     {
         // A document implementing both interfaces is writable if either one grants it.
-        boolean result = (supportsWritableAttributable() && ((Attributable)document).canWriteProperties(context)) ||
+        return (supportsWritableAttributable() && ((Attributable)document).canWriteProperties(context)) ||
             (supportsWritablePropertiesAware() && ((PropertyAware)document).canWriteProperties(context));
-        return result;
     }
 
     public boolean canDeleteProperties()
     {
-        boolean result = (supportsWritableAttributable() && ((Attributable)document).canDeleteProperties(context)) ||
+        return (supportsWritableAttributable() && ((Attributable)document).canDeleteProperties(context)) ||
             (supportsWritablePropertiesAware() && ((PropertyAware)document).canDeleteCustomProperties(context));
-        return result;
     }
 
     public boolean supportsWorkflowControl()

@@ -413,15 +413,13 @@ class CMMFolder implements Folder {
 	 * folder also reports writable support for it.
 	 */
 	public boolean canWriteProperties() {
-		boolean result = (supportsWritableAttributable() && ((Attributable) folder).canWriteProperties(context))
+		return (supportsWritableAttributable() && ((Attributable) folder).canWriteProperties(context))
 				|| (supportsWritablePropertiesAware() && ((PropertyAware) folder).canWriteProperties(context));
-		return result;
 	}
 
 	public boolean canDeleteProperties() {
-		boolean result = (supportsWritableAttributable() && ((Attributable) folder).canDeleteProperties(context))
+		return (supportsWritableAttributable() && ((Attributable) folder).canDeleteProperties(context))
 				|| (supportsWritablePropertiesAware() && ((PropertyAware) folder).canDeleteCustomProperties(context));
-		return result;
 	}
 
 	/**
