@@ -8,6 +8,7 @@ import com.ixrotia.services.ServiceConfig;
 import com.ixrotia.services.ServiceManager;
 import com.ixrotia.xml.sax.VAPDefaultHandler;
 import com.garderen.portal.log.Log;
+import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.StringUtils;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class AuthenticationManager extends GenericService {
 	    if (realm == null) {
 	        throw new AuthenticationException("Realm was null");
 	    } else if (realm.supportsFeature("change-password")) {
-    	    if (Log.willLogAtLevel(4, LOG_AUTH)) 
+    	    if (Log.willLogAtLevel(LogWrapper.INFO, LOG_AUTH)) 
     	            Log.info(this.getClass(), LOG_AUTH,
     	                    "AuthenticationManager.changePassword(String,String,Realm) : Changing " + username + "'s password in realm " + realm.getID());
     	    
@@ -87,7 +88,7 @@ public class AuthenticationManager extends GenericService {
 	    if (realm == null) {
 	        throw new AuthenticationException("Realm was null");
 	    } else if (realm.supportsFeature("create-account")) {
-			if (Log.willLogAtLevel(4, LOG_AUTH)) 
+			if (Log.willLogAtLevel(LogWrapper.INFO, LOG_AUTH)) 
 			        Log.info(this.getClass(), LOG_AUTH,
 			                "AuthenticationManager.createAccount(String,String,Map,Realm) : Creating account for " + username + " in realm " + realm.getID(), attributes);
 				
@@ -134,7 +135,7 @@ public class AuthenticationManager extends GenericService {
 		// This counts all realms, not only those that authenticate. If realms exist but none
 		// supports "authenticate", the loop below runs zero times and the plain failure is thrown.
 		if (realms.size() == 0) {
-			if (Log.willLogAtLevel(4, LOG_AUTH)) 
+			if (Log.willLogAtLevel(LogWrapper.INFO, LOG_AUTH)) 
 			        Log.info(this.getClass(), LOG_AUTH,
 			                "AuthenticationManager.authenticate(String,String,String) : Failed to authenticate user with login [" + login + "] in realm [" + domain + "] because there are no authenticators available");
 			throw new AuthenticationException("Failed to authenticate user with login [" + login + "] because there are no authenticators available");
@@ -159,7 +160,7 @@ public class AuthenticationManager extends GenericService {
 				 auth.authenticate(login, password, domain);
 				authenticated = true;
 				
-				if (Log.willLogAtLevel(5, LOG_AUTH)) 
+				if (Log.willLogAtLevel(LogWrapper.DEBUG, LOG_AUTH)) 
 				        Log.debug(this.getClass(), LOG_AUTHENTICATION,
 			                    "AuthenticationManager.authenticate(String,String,String) : " + login + " logged into realm " + domain);
 				
@@ -174,7 +175,7 @@ public class AuthenticationManager extends GenericService {
 		 }
 		
 		if (!authenticated) {
-			if (Log.willLogAtLevel(4, LOG_AUTH)) 
+			if (Log.willLogAtLevel(LogWrapper.INFO, LOG_AUTH)) 
 			        Log.info(this.getClass(), LOG_AUTHENTICATION,
 			                "AuthenticationManager.authenticate(String,String,String) : Failed to authenticate user with login [" + login + "] against any of the available authenticators");
 		    if (locked) {
@@ -258,13 +259,13 @@ public class AuthenticationManager extends GenericService {
 		}
 		
 		File adminFile = new File(Installation.install_dir, "config/elxo.dat");
-		if (Log.willLogAtLevel(5, LOG_AUTHENTICATION)) 
+		if (Log.willLogAtLevel(LogWrapper.DEBUG, LOG_AUTHENTICATION)) 
 		        Log.debug(getClass(), LOG_AUTHENTICATION, "Admin file: " + adminFile.getAbsolutePath());
 		// Existence is checked once here, so a file added later is not seen until init runs again.
 		boolean hasElxo = adminFile.exists();
 		this.adminSetup = new AdminSetup(hasElxo, adminFile);
 		
-		if (Log.willLogAtLevel(5, LOG_AUTHENTICATION)) 
+		if (Log.willLogAtLevel(LogWrapper.DEBUG, LOG_AUTHENTICATION)) 
 		        Log.debug(getClass(), LOG_AUTHENTICATION, "We " + (hasElxo ? "" : "don't ") + "have an elxo.dat file");
 	}
 	
@@ -500,7 +501,7 @@ public class AuthenticationManager extends GenericService {
 	
 			auth.authenticate(username, password);
 			
-			if (Log.willLogAtLevel(5, LOG_AUTH)) 
+			if (Log.willLogAtLevel(LogWrapper.DEBUG, LOG_AUTH)) 
 			        Log.debug(this.getClass(), LOG_AUTH,
 		                    "AuthenticationManager.authenticate(String,String,Realm) : " + username + " successfully logged in");
 	    } else {
@@ -514,7 +515,7 @@ public class AuthenticationManager extends GenericService {
 	    if (realm == null) {
 	        throw new AuthenticationException("Realm was null");
 	    } else if (realm.supportsFeature("remove-account")) {
-	        if (Log.willLogAtLevel(4, LOG_AUTH)) 
+	        if (Log.willLogAtLevel(LogWrapper.INFO, LOG_AUTH)) 
 	                Log.info(this.getClass(), LOG_AUTH,
 	                        "AuthenticationManager.removeAccount(): removing " + username +"'s account " +
 	                "from realm " + realm.getID());
@@ -532,7 +533,7 @@ public class AuthenticationManager extends GenericService {
 	    if (realm == null) {
 	        throw new AuthenticationException("Realm was null");
 	    } else if (realm.supportsFeature("retrieve-forgotten-password")) {
-	        if (Log.willLogAtLevel(4, LOG_AUTH)) 
+	        if (Log.willLogAtLevel(LogWrapper.INFO, LOG_AUTH)) 
 	                Log.info(this.getClass(), LOG_AUTH,
 	                        "AuthenticationManager.retrieveForgottenPassword(): retrieving " + username +"'s password " +
 	                        "in realm " + realm.getID());

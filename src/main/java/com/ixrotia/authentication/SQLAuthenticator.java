@@ -6,6 +6,7 @@ import com.ixrotia.jdbc.ConnectionPool;
 import com.ixrotia.jdbc.ConnectionPoolManager;
 import com.ixrotia.jdbc.TimeoutException;
 import com.garderen.portal.log.Log;
+import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.DigestUtils;
 import com.garderen.portal.util.StringUtils;
 
@@ -448,7 +449,7 @@ public class SQLAuthenticator extends GenericAuthenticator {
     }
 
     String encryptPassword(String name, String typedPassword) {
-        if (Log.willLogAtLevel(5, "com.ixrotia.authentication")) {
+        if (Log.willLogAtLevel(LogWrapper.DEBUG, "com.ixrotia.authentication")) {
             Log.debug(getClass(), "com.ixrotia.authentication",
                 "SQLAuthenticator.encryptPassword: Authenticating " + name + " with " + encryptionAlgorithm);
         }        

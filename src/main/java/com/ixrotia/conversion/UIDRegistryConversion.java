@@ -4,6 +4,7 @@ import com.ixrotia.common.ByteUtils;
 import com.ixrotia.sql.schema.conversions.Upgradable;
 import com.ixrotia.sql.schema.conversions.UpgradeException;
 import com.garderen.portal.log.Log;
+import com.garderen.portal.log.LogWrapper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -83,7 +84,7 @@ public class UIDRegistryConversion implements Upgradable {
 			// Closed and nulled here so the finally block does not close it a second time.
 			ps.close();
 			ps = null;
-			if (Log.willLogAtLevel(4, THIS_SUBSYSTEM)) {
+			if (Log.willLogAtLevel(LogWrapper.INFO, THIS_SUBSYSTEM)) {
 				Log.info(thisClass, THIS_SUBSYSTEM, "insertUIDRegistry " + rowsInserted + (rowsInserted == 1 ? " row " : " rows ") + "inserted into UIDRegistry table.");
 			}
 		} catch (SQLException e) {
@@ -118,7 +119,7 @@ public class UIDRegistryConversion implements Upgradable {
 			psUpdate.setString(2, systemCategoryUID);
 
 			rowsUpdated = psUpdate.executeUpdate();
-			if (Log.willLogAtLevel(4, THIS_SUBSYSTEM)) {
+			if (Log.willLogAtLevel(LogWrapper.INFO, THIS_SUBSYSTEM)) {
 				Log.info(thisClass, THIS_SUBSYSTEM, "updateSystemObjects " + rowsUpdated + (rowsUpdated == 1 ? " row " : " rows ") + "updated in UIDRegistry table.");
 			}
 		} catch (SQLException e) {
@@ -161,7 +162,7 @@ public class UIDRegistryConversion implements Upgradable {
 			psUpdate.setString(2, hiddenCategoryUID);
 
 			rowsUpdated = psUpdate.executeUpdate();
-			if (Log.willLogAtLevel(4, THIS_SUBSYSTEM)) {
+			if (Log.willLogAtLevel(LogWrapper.INFO, THIS_SUBSYSTEM)) {
 				Log.info(thisClass, THIS_SUBSYSTEM, "updateHiddenObjects " + rowsUpdated + (rowsUpdated == 1 ? " row " : " rows ") + "updated in UIDRegistry table.");
 			}
 		} catch (SQLException e) {
@@ -204,7 +205,7 @@ public class UIDRegistryConversion implements Upgradable {
 			categoryRowsDeleted = psDeleteCategory.executeUpdate();
 			psDeleteCategoryMap.setString(1, uidCategoryUID);
 			categoryMapRowsDeleted = psDeleteCategoryMap.executeUpdate();
-			if ( Log.willLogAtLevel(4, THIS_SUBSYSTEM) ) {
+			if ( Log.willLogAtLevel(LogWrapper.INFO, THIS_SUBSYSTEM) ) {
 				Log.info(thisClass, THIS_SUBSYSTEM, "epicategory://com/ixrotia/uid deleted");
 			}
 			
@@ -212,7 +213,7 @@ public class UIDRegistryConversion implements Upgradable {
 			categoryRowsDeleted += psDeleteCategory.executeUpdate();
 			psDeleteCategoryMap.setString(1, systemCategoryUID);
 			categoryMapRowsDeleted += psDeleteCategoryMap.executeUpdate();
-			if ( Log.willLogAtLevel(4, THIS_SUBSYSTEM) ) {
+			if ( Log.willLogAtLevel(LogWrapper.INFO, THIS_SUBSYSTEM) ) {
 				Log.info(thisClass, THIS_SUBSYSTEM, "epicategory://com/ixrotia/uid/system deleted");
 			}
 
@@ -220,7 +221,7 @@ public class UIDRegistryConversion implements Upgradable {
 			categoryRowsDeleted += psDeleteCategory.executeUpdate();
 			psDeleteCategoryMap.setString(1, hiddenCategoryUID);
 			categoryMapRowsDeleted += psDeleteCategoryMap.executeUpdate();
-			if ( Log.willLogAtLevel(4, THIS_SUBSYSTEM) ) {
+			if ( Log.willLogAtLevel(LogWrapper.INFO, THIS_SUBSYSTEM) ) {
 				Log.info(thisClass, THIS_SUBSYSTEM, "epicategory://com/ixrotia/uid/hidden deleted");
 				Log.info(thisClass, THIS_SUBSYSTEM, categoryRowsDeleted + " categories deleted");
 				Log.info(thisClass, THIS_SUBSYSTEM, categoryMapRowsDeleted + " category map entries deleted");

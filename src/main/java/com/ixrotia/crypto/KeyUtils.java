@@ -77,7 +77,7 @@ public class KeyUtils {
 
 		// Change the logging level for this category, saving the old setting.
 		currentLogLevel = LogConfiguration.getInstance().getLevel("com.ixrotia.crypto");
-		LogConfiguration.getInstance().setLevel(2, "com.ixrotia.crypto");
+		LogConfiguration.getInstance().setLevel(LogWrapper.ERROR, "com.ixrotia.crypto");
 
 	// Initialize the secure random.
 	rand = EncryptionUtils.initializeSecureRandom("SHA1PRNG");

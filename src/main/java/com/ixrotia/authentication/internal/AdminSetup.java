@@ -21,6 +21,7 @@ import com.ixrotia.user.SystemUserGroup;
 import com.ixrotia.user.SystemUserGroupManager;
 import com.ixrotia.user.UserManager;
 import com.garderen.portal.log.Log;
+import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.ByteUtils;
 import com.garderen.portal.util.StringUtils;
 
@@ -421,19 +422,19 @@ public class AdminSetup {
 
       realm = getAuthenticationManager().getRealmByID(realmid);
       if (realm != null) {
-        if (Log.willLogAtLevel(5, "com.ixrotia.authentication.internal")) {
+        if (Log.willLogAtLevel(LogWrapper.DEBUG, "com.ixrotia.authentication.internal")) {
           Log.debug(getClass(), "com.ixrotia.authentication.internal",
               "Specified realm will be used for creating admin user.");
         }
       } else {
-        if (Log.willLogAtLevel(5, "com.ixrotia.authentication.internal")) {
+        if (Log.willLogAtLevel(LogWrapper.DEBUG, "com.ixrotia.authentication.internal")) {
           Log.debug(getClass(), "com.ixrotia.authentication.internal", new StringBuffer().append(
               "No realm matches the specified realm id[").append(realmid).append("], default realm will be used.")
               .toString());
         }
       }
     } else {
-      if (Log.willLogAtLevel(5, "com.ixrotia.authentication.internal")) {
+      if (Log.willLogAtLevel(LogWrapper.DEBUG, "com.ixrotia.authentication.internal")) {
         Log.debug(getClass(), "com.ixrotia.authentication.internal",
             "No specified realm, default realm will be used.");
       }
