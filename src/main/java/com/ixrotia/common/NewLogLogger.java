@@ -70,20 +70,20 @@ class NewLogLogger
 			// helpfully, these are listed in ascending order
 			case kNone:
 			case kCritical:
-				prefLevel = 1;
+				prefLevel = LogWrapper.FATAL;
 				break;			
 			case kError:
-				prefLevel = 2;
+				prefLevel = LogWrapper.ERROR;
 				break;			
 			case kWarning:			
-				prefLevel = 3;
+				prefLevel = LogWrapper.WARNING;
 				break;
 			case kStatus:
-				prefLevel = 4;
+				prefLevel = LogWrapper.INFO;
 				break;
 			case kDevDebug:
 			case kDebug:
-				prefLevel = 5;
+				prefLevel = LogWrapper.DEBUG;
 				break;
 			default:
 				throw new LogException("Level " + i + " not recognized.");
@@ -97,15 +97,15 @@ class NewLogLogger
     	// Reverse of setLevel, so a round trip is not exact: after setLevel(kDevDebug) this
     	// returns kDebug. Level 4 and any unknown value read as kStatus.
     	switch(logConfiguration.getLevel(logConfiguration.getDefaultSubsystem())) {
-    		case 1:
+    		case LogWrapper.FATAL:
     			return kCritical;
-    		case 2:
+    		case LogWrapper.ERROR:
     			return kError;
-    		case 3:
+    		case LogWrapper.WARNING:
     			return kWarning;
-    		case 5:
+    		case LogWrapper.DEBUG:
     			return kDebug;
-    		case 4:
+    		case LogWrapper.INFO:
     			  
     		default:
     			return kStatus;
