@@ -303,9 +303,9 @@ public class SQLDataSource extends DataSourceBase {
         SchemaMapping sqlSchemaRelationship = getPrimitiveRelationshipSchemaMapping(child.getEntityType().getID(), parent.getEntityType().getID());
         if (sqlSchemaRelationship != null) {
             Set tableConfigProperties = sqlSchemaRelationship.getConfigProperties();
-            String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
-            String column1 = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String column2 = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+            String column1 = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String column2 = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             SQLInsertRelationship(table, column1, (String) child.getProperty(getRelationshipProperty()), column2, (String) parent
                     .getProperty(getRelationshipProperty()));
@@ -327,9 +327,9 @@ public class SQLDataSource extends DataSourceBase {
         SchemaMapping sqlSchemaRelationship = getPrimitiveRelationshipSchemaMapping(child.getEntityType().getID(), parent.getEntityType().getID());
         if (sqlSchemaRelationship != null) {
             Set tableConfigProperties = sqlSchemaRelationship.getConfigProperties();
-            String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
-            String column1 = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String column2 = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+            String column1 = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String column2 = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             SQLDeleteRelationship(table, column1, (String) child.getProperty(getRelationshipProperty()), column2, (String) parent
                     .getProperty(getRelationshipProperty()));
@@ -488,7 +488,7 @@ public class SQLDataSource extends DataSourceBase {
 
         SchemaMapping sqlSchemaRelationship = getPrimitiveRelationshipSchemaMapping(childType.getID(), itemType.getID());
         if (sqlSchemaRelationship != null) {
-            String statement = (String) getDirectChildrenIDsStatement(sqlSchemaRelationship.getConfigProperties());
+            String statement = getDirectChildrenIDsStatement(sqlSchemaRelationship.getConfigProperties());
 
             Connection con = getConnection();
             if (con != null) {
@@ -544,7 +544,7 @@ public class SQLDataSource extends DataSourceBase {
                 // the child type has no table of its own here: look the children up by UID
                 childrenEntities = getEntitiesFromUIDs(childType, getChildrenUIDs(parentItem, childType, false).iterator());
             } else {
-                String statement = (String) getDirectChildrenStatement(tableConfigProperties, childType);
+                String statement = getDirectChildrenStatement(tableConfigProperties, childType);
                 String parent_uid = (String) parentItem.getProperty(getRelationshipProperty());
                 Connection con = getConnection();
                 if (con != null) {
@@ -621,7 +621,7 @@ public class SQLDataSource extends DataSourceBase {
 
         SchemaMapping sqlSchemaRelationship = getPrimitiveRelationshipSchemaMapping(itemType.getID(), parentType.getID());
         if (sqlSchemaRelationship != null) {
-            String statement = (String) getDirectParentsIDsStatement(sqlSchemaRelationship.getConfigProperties());
+            String statement = getDirectParentsIDsStatement(sqlSchemaRelationship.getConfigProperties());
 
             Connection con = getConnection();
             if (con != null) {
@@ -675,7 +675,7 @@ public class SQLDataSource extends DataSourceBase {
                 // the parent type has no table of its own here: look the parents up by UID
                 parentsEntities = getEntitiesFromUIDs(parentType, getParentsUIDs(childItem, parentType, false).iterator());
             } else {
-                String statement = (String) getDirectParentsStatement(sqlSchemaRelationship.getConfigProperties(), parentType);
+                String statement = getDirectParentsStatement(sqlSchemaRelationship.getConfigProperties(), parentType);
 
                 String child_uid = (String) childItem.getProperty(getRelationshipProperty());
 
@@ -882,8 +882,8 @@ public class SQLDataSource extends DataSourceBase {
         // The id is read back from the save map because executeUpdateWithRetry may have replaced
         // it with a random value after a collision. The settings would otherwise report an id that
         // was never stored.
-        settings.put("id", (Object) theSaveMap.get(getDataFieldName(itemType, "id")));
-        settings.put("uid", (Object) theSaveMap.get(getDataFieldName(itemType, "uid")));
+        settings.put("id", theSaveMap.get(getDataFieldName(itemType, "id")));
+        settings.put("uid", theSaveMap.get(getDataFieldName(itemType, "uid")));
 
         return settings;
     }
@@ -942,7 +942,7 @@ public class SQLDataSource extends DataSourceBase {
         EntityType type = entity.getEntityType();
         String uid = (String) entity.getProperty("uid");
         Set tableConfigProperties = getPrimitiveSchemaMappingConfigProperties(type);
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         PreparedStatement ps = null;
         Connection con = getConnection();
@@ -1073,7 +1073,7 @@ public class SQLDataSource extends DataSourceBase {
 
     private void SQLDeleteEntity(EntityType type, Entity newEntity) throws EntityPersistenceException {
         Set tableConfigProperties = getPrimitiveSchemaMappingConfigProperties(type);
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         String uid = (String) newEntity.getProperty("uid");
 
@@ -1115,7 +1115,7 @@ public class SQLDataSource extends DataSourceBase {
 
     private void SQLCreateEntity(EntityType type, Map settings) throws EntityPersistenceException, UniquePropertyValueConflictException {
         Set tableConfigProperties = getPrimitiveSchemaMappingConfigProperties(type);
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         PreparedStatement ps = null;
         Connection con = getConnection();
@@ -1279,11 +1279,11 @@ public class SQLDataSource extends DataSourceBase {
      * and parent columns.
      */
     private String hasDirectChildStatement(Set tableConfigProperties) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
         String statement = (String) hasDirectChildStatementCache.get(table);
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             // COUNT THE RELATIONSHIP ROWS LINKING THE PARENT TO THE CHILD
             StringBuffer buffer = new StringBuffer();
@@ -1319,7 +1319,7 @@ public class SQLDataSource extends DataSourceBase {
      * as the only parameter.
      */
     private String getDirectChildrenStatement(Set tableConfigProperties, EntityType entityTypeDestination) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         String vgn_entity_type = getDataFieldName(entityTypeDestination, PROPERTY_ID_ENTITY_TYPE);
         StringBuffer buffer = new StringBuffer();
@@ -1329,11 +1329,11 @@ public class SQLDataSource extends DataSourceBase {
         String cacheKey = buffer.toString();
         String statement = (String) getDirectChildrenStatementCache.get(cacheKey);
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             Set typeConfigProperties = getPrimitiveSchemaMappingConfigProperties(entityTypeDestination);
-            String destTable = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, typeConfigProperties);
+            String destTable = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, typeConfigProperties);
             String destUID = getDataFieldName(entityTypeDestination, getRelationshipProperty());
 
             // SELECT THE CHILD ROWS WHOSE UID IS LINKED TO THE PARENT IN THE RELATIONSHIP TABLE
@@ -1363,13 +1363,13 @@ public class SQLDataSource extends DataSourceBase {
      * Produces SELECT c FROM R WHERE p = ?, with the parent UID as the one parameter.
      */
     private String getDirectChildrenIDsStatement(Set tableConfigProperties) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
         StringBuffer buffer = new StringBuffer();
         buffer.append(table);
         String statement = (String) getDirectChildrenIDsStatementCache.get(buffer.toString());
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             // WANT TO SELECT CHILD UIDS FROM RELATIONSHIP TABLE IF IS A DIRECT CHILD
             buffer = new StringBuffer();
@@ -1400,7 +1400,7 @@ public class SQLDataSource extends DataSourceBase {
      * parent column for rows whose child column equals the single parameter.
      */
     private String getDirectParentsStatement(Set tableConfigProperties, EntityType entityDestinationType) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         String vgn_entity_type = getDataFieldName(entityDestinationType, PROPERTY_ID_ENTITY_TYPE);
         StringBuffer buffer = new StringBuffer();
@@ -1410,11 +1410,11 @@ public class SQLDataSource extends DataSourceBase {
         String cacheKey = buffer.toString();
         String statement = (String) getDirectParentsStatementCache.get(cacheKey);
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             Set typeConfigProperties = getPrimitiveSchemaMappingConfigProperties(entityDestinationType);
-            String destTable = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, typeConfigProperties);
+            String destTable = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, typeConfigProperties);
             String destUID = getDataFieldName(entityDestinationType, getRelationshipProperty());
 
             // SELECT THE PARENT ROWS WHOSE UID IS LINKED TO THE CHILD IN THE RELATIONSHIP TABLE
@@ -1444,14 +1444,14 @@ public class SQLDataSource extends DataSourceBase {
      * Produces SELECT p FROM R WHERE c = ?, with the child UID as the one parameter.
      */
     private String getDirectParentsIDsStatement(Set tableConfigProperties) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(table);
         String statement = (String) getDirectParentsIDsStatementCache.get(buffer.toString());
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             // WANT TO SELECT PARENT UIDS FROM RELATIONSHIP TABLE IF IS A DIRECT PARENT
             buffer = new StringBuffer();
