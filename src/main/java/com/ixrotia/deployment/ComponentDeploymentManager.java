@@ -1542,7 +1542,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                 // The archivechange event carries the archive ID as its string argument. The
                 // archive is deployed on this server with stage 2 only when it is not yet
                 // deployed.
-                String archiveId = (String) event.getArg();
+                String archiveId = event.getArg();
                 AbstractComponentArchive archive = new SQLComponentArchive(archiveId);
                 if (!archive.isDeployed()) {
                     getServiceProviderForType(archive.getType()).serverDeploymentRequest(archive, 2);

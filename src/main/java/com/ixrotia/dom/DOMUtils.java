@@ -2407,7 +2407,7 @@ public class DOMUtils
 	
 	public static DocumentFragment select(Node node, XPath xpath) {
 		XObject xobj = evaluate(node, xpath);
-		if (xobj != null) return (DocumentFragment)xobj.rtree();
+		if (xobj != null) return xobj.rtree();
 		return null;
 	}	
 	/**

@@ -127,7 +127,7 @@ public class ConnectionPoolConfiguration
     catch (DataSourceSettingsException ipse)
     {
       // Only the first error message is kept.
-      String msg = (new StringBuffer()).append("").append((Object) ipse.getErrorMsgs().get(0)).toString();
+      String msg = (new StringBuffer()).append("").append(ipse.getErrorMsgs().get(0)).toString();
       throw new InvalidConfigurationException(msg);
     }
   }

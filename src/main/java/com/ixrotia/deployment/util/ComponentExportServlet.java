@@ -278,7 +278,7 @@ public class ComponentExportServlet extends HttpServlet {
                  return null;
             }
             HttpSession session = request.getSession();
-            Object sessionObject = (Object)session.getAttribute(sessionKey);
+            Object sessionObject = session.getAttribute(sessionKey);
             if (sessionObject == null) {
                 printErrorMessage(request, response, 
                        "No export information found in session [ComponentExportServlet]");

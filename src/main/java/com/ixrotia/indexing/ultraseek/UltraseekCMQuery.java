@@ -177,11 +177,11 @@ public class UltraseekCMQuery implements SearchQuery {
 		// sort order by: 3 = title, 1 = date, 2 = relevance
 		if(this.sortBy == 3) {
 			LOG.debug("UltraseekCMQuery.execute: sort by title");
-			searchable = (Searchable)new TitleSortingSearchable((Searchable)searchable);
+			searchable = (Searchable)new TitleSortingSearchable(searchable);
 			((TitleSortingSearchable)searchable).setSortSize((this.engine.getMaxDocResults()));
 		} else if(this.sortBy == 1) {
 			LOG.debug("UltraseekCMQuery.execute: sort by date");
-			searchable = (Searchable)new DateSortingSearchable((Searchable)searchable);
+			searchable = (Searchable)new DateSortingSearchable(searchable);
 			((DateSortingSearchable)searchable).setSortSize(this.engine.getMaxDocResults());
 		} else if(this.sortBy == 2) {
 			LOG.debug("UltraseekCMQuery.execute: sort by relevance");
