@@ -501,10 +501,10 @@ public abstract class AbstractComponentArchive {
     if (provider != null) {
       // Rule 2 allows deployment only when this is the highest version in the database. Rule 1
       // allows it only when the archive is not yet deployed. Any other rule value gives false.
-      if (provider.getDeploymentRuleForType(getType()) == 2) { 
+      if (provider.getDeploymentRuleForType(getType()) == ComponentManagementServiceProvider.RULE_HIGHEST_VERSION) { 
         bIsDeployable = DeploymentDBAgent.isArchiveHighestVersion(this);
       }    
-      else if (provider.getDeploymentRuleForType(getType()) == 1) {
+      else if (provider.getDeploymentRuleForType(getType()) == ComponentManagementServiceProvider.RULE_NEWEST) {
         bIsDeployable = !DeploymentDBAgent.isArchiveDeployed(this);
       }    
     }
@@ -643,7 +643,7 @@ public abstract class AbstractComponentArchive {
   public int getDeploymentScope() {
   
     // Scope defaults to 2 when the provider lookup throws DeploymentException.
-    int scope = 2;
+    int scope = ComponentManagementServiceProvider.SCOPE_SERVER;
     try {
       ComponentManagementServiceProvider provider;
       provider = ComponentDeploymentManager.getInstance().getServiceProviderForType(getType());
@@ -665,7 +665,7 @@ public abstract class AbstractComponentArchive {
       
     try {
       if (!ComponentDeploymentManager.getInstance().getDeploymentIdentifier().isAdmin()) {
-        if (getDeploymentScope() == 2) bIsUpdateable = false;
+        if (getDeploymentScope() == ComponentManagementServiceProvider.SCOPE_SERVER) bIsUpdateable = false;
       } 
     } catch (DeploymentException de) {
       bIsUpdateable = false;    
@@ -679,7 +679,7 @@ public abstract class AbstractComponentArchive {
       ComponentManagementServiceProvider provider = theManager.getServiceProviderForType(archive.getType());
       // The change event carries only the archive ID and is sent only for scope 2. Errors are
       // logged, not thrown, so callers continue.
-      if (provider.getDeploymentScope(archive) == 2) {
+      if (provider.getDeploymentScope(archive) == ComponentManagementServiceProvider.SCOPE_SERVER) {
         this.broadcaster.send(new StringEvent("com:epi:deployment:archivechange", archive.getArchiveID()));
       }
     } catch (DeploymentException de) {      

@@ -323,7 +323,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
      */
     public DeploymentLogList add(ComponentArchiveCarrier carrier) throws ArchiveException {
         // Public adds always use stage 2.
-        return add(carrier, 2);
+        return add(carrier, DeploymentConstants.STAGE_AFTER_STARTUP);
     }
 
     /**
@@ -379,7 +379,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
      */
     public DeploymentLogList add(AbstractComponentArchive archive) throws ArchiveException {
         // Public adds always use stage 2.
-        return add(archive, 2);
+        return add(archive, DeploymentConstants.STAGE_AFTER_STARTUP);
     }
 
     /**
@@ -392,7 +392,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
     private DeploymentLogList add(AbstractComponentArchive archive, int stage) throws ArchiveException {
         // Only archives with action 1 are accepted here. A null archive or any other action
         // returns the shared empty log list and stores nothing.
-        if (archive == null || archive.getAction() != 1) {
+        if (archive == null || archive.getAction() != AbstractComponentArchive.ACTION_DEPLOY) {
             return DeploymentLogList.emptyDeploymentLogList;
         }
 
@@ -422,7 +422,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
      */
     public DeploymentLogList remove(AbstractComponentArchive archive) {
         // Public removes always use stage 2.
-        return remove(archive, 2);
+        return remove(archive, DeploymentConstants.STAGE_AFTER_STARTUP);
     }
 
     /**
@@ -437,10 +437,10 @@ public final class ComponentDeploymentManager implements BroadcastListener {
         }
 
         //mark the archive for removal unless it already is
-        if ((archive.getAction() != 3) && archive.getAction() != 2) {
+        if ((archive.getAction() != AbstractComponentArchive.ACTION_DELETE) && archive.getAction() != AbstractComponentArchive.ACTION_UNDEPLOY) {
             // Archives already marked with action 2 or 3 keep that action. Any other action,
             // including 1, is switched to 3 before the undeployability check.
-            archive.setAction(3);
+            archive.setAction(AbstractComponentArchive.ACTION_DELETE);
         }
         if (!isArchiveUndeployableByThisApp(archive, stage)) {
             return DeploymentLogList.emptyDeploymentLogList;
@@ -914,12 +914,12 @@ public final class ComponentDeploymentManager implements BroadcastListener {
         // added.
         for (Iterator it = dbArchive.getAllComponentResources().iterator(); it.hasNext();) {
             AbstractComponentResource dbResource = (AbstractComponentResource) it.next();
-            dbResource.setAction(1);
+            dbResource.setAction(AbstractComponentResource.RESOURCE_DELETE);
         }
         for (Iterator it = archive.getAllComponentResources().iterator(); it.hasNext();) {
             AbstractComponentResource fileResource = (AbstractComponentResource) it.next();
             dbArchive.add(fileResource);
-            fileResource.setAction(0);
+            fileResource.setAction(AbstractComponentResource.RESOURCE_DEPLOY);
         }
 
         //save to db
@@ -938,8 +938,8 @@ public final class ComponentDeploymentManager implements BroadcastListener {
         // version of the same type and component ID. Any other rule leaves the action to the
         // provider's archiveArrivalNotification.
         int rule = provider.getDeploymentRuleForType(archive.getType());
-        if (rule == 1) {
-            archive.setAction(1);
+        if (rule == ComponentManagementServiceProvider.RULE_NEWEST) {
+            archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
         } else {
             DescriptorID descID = archive.getDescriptor().getDescriptorID();
             String ctype = descID.getComponentType();
@@ -947,15 +947,15 @@ public final class ComponentDeploymentManager implements BroadcastListener {
             // The two-part mask matches every stored version of this component type and ID.
             DescriptorID mask = new DescriptorID(ctype, cid);
             List archives = DeploymentDBAgent.getMatchingComponentArchives(mask);
-            if (rule == 2) {
+            if (rule == ComponentManagementServiceProvider.RULE_HIGHEST_VERSION) {
                 if (isHighestVersion(archive, archives)) {
-                    archive.setAction(1);
+                    archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
                 } else {
-                    archive.setAction(2);
+                    archive.setAction(AbstractComponentArchive.ACTION_UNDEPLOY);
                     // An archive that is not the highest version gets action 2, and the highest
                     // stored version gets action 1 instead.
                     AbstractComponentArchive highest = getHighestVersion(archives);
-                    highest.setAction(1);
+                    highest.setAction(AbstractComponentArchive.ACTION_DEPLOY);
                 }
             } else { // any other rule: the provider decides
                 provider.archiveArrivalNotification(archive, archives);
@@ -1042,7 +1042,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                 archive = (AbstractComponentArchive) it.next();
                 // Only archives with action 1 stay queued. add(ComponentArchiveCarrier) queues
                 // archives without checking their action, so other actions are dropped here.
-                if (archive.getAction() == 1) {
+                if (archive.getAction() == AbstractComponentArchive.ACTION_DEPLOY) {
                     descriptor = archive.getDescriptor();
                     requiredIDs = descriptor.getRequiredComponents();
                     for (int i = 0; i < requiredIDs.length; i++) {
@@ -1135,7 +1135,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                                     //if not yet deployed to cluster, request cluster depl
                                     if (!archive.isDeployedForCluster()) provider.clusterDeploymentRequest(archive, stage);
                                     //if scope 2 and not deployed to server, request server depl
-                                    if ((archive.getDeploymentScope() == 2) && !archive.isDeployed()) provider.serverDeploymentRequest(archive, stage);
+                                    if ((archive.getDeploymentScope() == ComponentManagementServiceProvider.SCOPE_SERVER) && !archive.isDeployed()) provider.serverDeploymentRequest(archive, stage);
                                 }
                             }
                             //finished with attempting to deploy it - add it back to queue if it is still deployable
@@ -1147,11 +1147,11 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                         } catch (DeploymentException ex) {
                             DeploymentLogger.getDefaultLogger().logFailure(ex, archive, new FormattableString(ex.getMessage(), Locale.US));
                             //change the action so the cleanup drops it from the queue
-                            archive.setAction(3);
+                            archive.setAction(AbstractComponentArchive.ACTION_DELETE);
                             needCleanup = true;
                         } catch (Throwable ex) {
                             DeploymentLogger.getDefaultLogger().logFailure(ex, archive, new FormattableString(ex.getMessage(), Locale.US));
-                            archive.setAction(3);
+                            archive.setAction(AbstractComponentArchive.ACTION_DELETE);
                             needCleanup = true;
                         }
                     }
@@ -1293,7 +1293,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                 for (it = unqueueCopy.iterator(); it.hasNext();) {
                     archive = (AbstractComponentArchive) it.next();
                     //don't try to undeploy if it is getting deployed now or if it is not a db archive
-                    if ((archive.getAction() != 1) && !archive.isUndeployed() && (archive instanceof SQLComponentArchive)) {
+                    if ((archive.getAction() != AbstractComponentArchive.ACTION_DEPLOY) && !archive.isUndeployed() && (archive instanceof SQLComponentArchive)) {
                         provider = getServiceProviderForType(archive.getType());
                         //try un-deployment
                         try {
@@ -1308,7 +1308,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                         }
                     }
                     //add back to queue only if archive is still not undeployed or getting deployed or if it is not a db archive
-                    if ((archive.getAction() != 1) && !archive.isUndeployed() && (archive instanceof SQLComponentArchive)) {
+                    if ((archive.getAction() != AbstractComponentArchive.ACTION_DEPLOY) && !archive.isUndeployed() && (archive instanceof SQLComponentArchive)) {
                         // Uses the same condition as the attempt, so an archive that switched to
                         // action 1 or became undeployed during its attempt leaves the queue.
                         newUnqueue.put(archive.getDescriptor().getDescriptorID(), archive);
@@ -1494,7 +1494,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
             //get the resource
             AbstractComponentResource res = (AbstractComponentResource) i.next();
             //resource action 0 is notified as 2, any other as 1
-            action = (res.getAction() == 0) ? 2 : 1;
+            action = (res.getAction() == AbstractComponentResource.RESOURCE_DEPLOY) ? 2 : 1;
             try {
                 // A failure on one resource is logged, and the remaining resources are still
                 // notified.
@@ -1545,7 +1545,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                 String archiveId = event.getArg();
                 AbstractComponentArchive archive = new SQLComponentArchive(archiveId);
                 if (!archive.isDeployed()) {
-                    getServiceProviderForType(archive.getType()).serverDeploymentRequest(archive, 2);
+                    getServiceProviderForType(archive.getType()).serverDeploymentRequest(archive, DeploymentConstants.STAGE_AFTER_STARTUP);
                 }
             } else if (ev.getEventType().equals("com:epi:deployment:resourcechange")) {
                 MultiArgEvent event = (MultiArgEvent) ev;
@@ -1557,7 +1557,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                 AbstractComponentArchive archive = new SQLComponentArchive(archiveId);
                 AbstractComponentResource res = archive.getComponentResource(resourcename, type);
                 //resource action 0 is notified as 2, any other as 1
-                int action = (res.getAction() == 0) ? 2 : 1;
+                int action = (res.getAction() == AbstractComponentResource.RESOURCE_DEPLOY) ? 2 : 1;
                 getServiceProviderForType(archive.getType()).resourceChangeNotification(archive, res, action);
             }
         } catch (ArchiveException ex) {
@@ -1604,7 +1604,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
             // identifier allows deployment.
             if ((stage & supportedStages) == stage) {
                 //yes - in stage 1 deploy only from admin - otherwise, by any application
-                if (stage == 1) {
+                if (stage == DeploymentConstants.STAGE_DURING_STARTUP) {
                     //admin only
                     if (getDeploymentIdentifier().isAdmin()) result = !archive.isDeployed();
                 } else {
@@ -1630,7 +1630,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
             // qualify.
             if ((stage & supportedStages) == stage) {
                 //yes - in stage 1 undeploy only from admin - otherwise, by any application
-                if (stage == 1) {
+                if (stage == DeploymentConstants.STAGE_DURING_STARTUP) {
                     //admin only
                     if (getDeploymentIdentifier().isAdmin()) result = archive.isDeployed();
                 } else {

@@ -772,7 +772,7 @@ public class DeploymentDBAgent implements DeploymentConstants
             pstmt.setString(3, resource.getArchive().getArchiveID());
             pstmt.setString(4, resource.getName());
             pstmt.executeUpdate();
-            resource.setAction(1);
+            resource.setAction(AbstractComponentResource.RESOURCE_DELETE);
             resource.setLastModified(lastModified);
         }
         catch (SQLException e)
@@ -2187,7 +2187,7 @@ public class DeploymentDBAgent implements DeploymentConstants
     {
         // Scope 1 maps to the shared cluster ID, so all servers read and write the same record.
         // Any other scope uses this server's own identifier.
-        return (archive.getDeploymentScope() == 1) ?
+        return (archive.getDeploymentScope() == ComponentManagementServiceProvider.SCOPE_CLUSTER) ?
                CLUSTER_DEPLOYMENT_ID : getDeploymentIdentifier().getID();
     }
 

@@ -206,38 +206,38 @@ public class DeploymentUtils implements DeploymentConstants
     // Prefix checks are case-sensitive and run before the extension checks, so
     // WEB-INF/classes/x.jsp is type 1, not 3. Extensions are compared against the lower-cased
     // name. A null name throws NullPointerException.
-    int restype = 7;
+    int restype = AbstractComponentResource.TYPE_DEFAULT;
     String lowerName = zipEntryName.toLowerCase();
 
     if (zipEntryName.startsWith(CLASS_ROOT))
     {
-      return 1;
+      return AbstractComponentResource.TYPE_CLASS;
     }
     if (zipEntryName.startsWith(LIB_ROOT))
     {
-      return 2;
+      return AbstractComponentResource.TYPE_JAR;
     }
     if (zipEntryName.startsWith(LOCALE_ROOT))
     {
-      return 6;
+      return AbstractComponentResource.TYPE_LOCALE_RESOURCE;
     }
     if (zipEntryName.startsWith(MISC_ROOT))
     {
-      return 5;
+      return AbstractComponentResource.TYPE_MISC;
     }
     // JSP extensions are tested before web extensions, so a suffix found in both lists gives 3.
     for (int i = 0; i < DeploymentConstants.JSP_EXT.length; i++)
     {
       if (lowerName.endsWith(DeploymentConstants.JSP_EXT[i]))
       {
-        return 3;
+        return AbstractComponentResource.TYPE_JSP;
       }
     }
     for (int i = 0; i < DeploymentConstants.WEB_EXT.length; i++)
     {
       if (lowerName.endsWith(DeploymentConstants.WEB_EXT[i]))
       {
-        return 4;
+        return AbstractComponentResource.TYPE_WEB;
       }
     }
 
@@ -257,19 +257,19 @@ public class DeploymentUtils implements DeploymentConstants
     // getZipEntryNameFromResourceName.
     int resourcetype = getResourceType(zipEntryName);
 
-    if (resourcetype == 4 || resourcetype == 3)
+    if (resourcetype == AbstractComponentResource.TYPE_WEB || resourcetype == AbstractComponentResource.TYPE_JSP)
     {
       return zipEntryName;
-    } else if (resourcetype == 1)
+    } else if (resourcetype == AbstractComponentResource.TYPE_CLASS)
     {
       return zipEntryName.substring(getEndIndex(zipEntryName, CLASS_ROOT));
-    } else if (resourcetype == 2)
+    } else if (resourcetype == AbstractComponentResource.TYPE_JAR)
     {
       return zipEntryName.substring(getEndIndex(zipEntryName, LIB_ROOT));
-    } else if (resourcetype == 5)
+    } else if (resourcetype == AbstractComponentResource.TYPE_MISC)
     {
       return zipEntryName.substring(getEndIndex(zipEntryName, MISC_ROOT));
-    } else if (resourcetype == 6)
+    } else if (resourcetype == AbstractComponentResource.TYPE_LOCALE_RESOURCE)
     {
       return zipEntryName.substring(getEndIndex(zipEntryName, LOCALE_ROOT));
     }
@@ -295,19 +295,19 @@ public class DeploymentUtils implements DeploymentConstants
   public static String getZipEntryNameFromResourceName(String resourceName, int restype)
   {
     // Types 3, 4 and 7 and any unknown type return the name unchanged.
-    if (restype == 4 || restype == 3)
+    if (restype == AbstractComponentResource.TYPE_WEB || restype == AbstractComponentResource.TYPE_JSP)
     {
       return resourceName;
-    } else if (restype == 1)
+    } else if (restype == AbstractComponentResource.TYPE_CLASS)
     {
       return CLASS_ROOT + resourceName;
-    } else if (restype == 2)
+    } else if (restype == AbstractComponentResource.TYPE_JAR)
     {
       return LIB_ROOT + resourceName;
-    } else if (restype == 5)
+    } else if (restype == AbstractComponentResource.TYPE_MISC)
     {
       return MISC_ROOT + resourceName;
-    } else if (restype == 6)
+    } else if (restype == AbstractComponentResource.TYPE_LOCALE_RESOURCE)
     {
       return LOCALE_ROOT + resourceName;
     }
@@ -720,8 +720,8 @@ public class DeploymentUtils implements DeploymentConstants
           resourcename.append("_").append(locale.toString());
         }
         AbstractComponentResource resource = archive.createComponentResource(resourcename.toString()
-            + ".properties", 6);
-        resource.setAction(0);
+            + ".properties", AbstractComponentResource.TYPE_LOCALE_RESOURCE);
+        resource.setAction(AbstractComponentResource.RESOURCE_DEPLOY);
         // toByteArray returns a copy, so resetting the buffer afterwards leaves this resource's
         // content intact.
         resource.setContentAsStream(new ByteArrayInputStream(bis.toByteArray()));
@@ -885,7 +885,7 @@ public class DeploymentUtils implements DeploymentConstants
   public static void supportApplicationServer(AbstractComponentResource deletedResource)
   {
     // Only jar resources (type 2) removed on WebLogic lead to the marker deletion.
-    if (deletedResource.getType() == 2)
+    if (deletedResource.getType() == AbstractComponentResource.TYPE_JAR)
     {
       if (isRunningWebLogic())
       {

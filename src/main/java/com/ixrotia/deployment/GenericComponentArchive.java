@@ -125,7 +125,7 @@ public class GenericComponentArchive extends AbstractComponentArchive {
             while (it.hasNext()) {
                 AbstractComponentResource res = (AbstractComponentResource)it.next();
                 
-                if (res.getAction() == 1) {
+                if (res.getAction() == AbstractComponentResource.RESOURCE_DELETE) {
                     continue;
                 }
                 String zipEntryName = DeploymentUtils.getZipEntryNameFromResourceName(res.getName(), res.getType());

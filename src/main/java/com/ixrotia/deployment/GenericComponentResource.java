@@ -16,7 +16,7 @@ public class GenericComponentResource extends AbstractComponentResource {
         setArchive(archive);
         setName(name);
         setType(type);
-        setAction(0);
+        setAction(RESOURCE_DEPLOY);
     } 
 
 }

@@ -133,17 +133,17 @@ public class SystemComponentExporter {
 				// Each descriptor is read from the installation's system directory and added as a
 				// resource of kind 5.
 				AbstractComponentResource res = theSystemAdminSiteArchive
-						.createComponentResource("template_descriptor.xml", 5);
+						.createComponentResource("template_descriptor.xml", AbstractComponentResource.TYPE_MISC);
 				res.loadContentFromFile(new File(Installation.system_dir, "template_descriptor.xml"));
-				res = theSystemAdminSiteArchive.createComponentResource("theme_property_descriptor.xml", 5);
+				res = theSystemAdminSiteArchive.createComponentResource("theme_property_descriptor.xml", AbstractComponentResource.TYPE_MISC);
 				res.loadContentFromFile(new File(Installation.system_dir, "theme_property_descriptor.xml"));
-				res = theSystemAdminSiteArchive.createComponentResource("theme_descriptor.xml", 5);
+				res = theSystemAdminSiteArchive.createComponentResource("theme_descriptor.xml", AbstractComponentResource.TYPE_MISC);
 				res.loadContentFromFile(new File(Installation.system_dir, "theme_descriptor.xml"));
-				res = theSystemAdminSiteArchive.createComponentResource("menu_descriptor.xml", 5);
+				res = theSystemAdminSiteArchive.createComponentResource("menu_descriptor.xml", AbstractComponentResource.TYPE_MISC);
 				res.loadContentFromFile(new File(Installation.system_dir, "menu_descriptor.xml"));
-				res = theSystemAdminSiteArchive.createComponentResource("module_display_categories.xml", 5);
+				res = theSystemAdminSiteArchive.createComponentResource("module_display_categories.xml", AbstractComponentResource.TYPE_MISC);
 				res.loadContentFromFile(new File(Installation.system_dir, "module_display_categories.xml"));
-				res = theSystemAdminSiteArchive.createComponentResource("page_descriptor.xml", 5);
+				res = theSystemAdminSiteArchive.createComponentResource("page_descriptor.xml", AbstractComponentResource.TYPE_MISC);
 				res.loadContentFromFile(new File(Installation.system_dir, "page_descriptor.xml"));
 			}
 		} catch (SiteException ex) {

@@ -266,9 +266,9 @@ public class XMLMasterExporter {
 	
 	private void addI18NResources(AbstractComponentArchive result) {
 		// Existing kind-6 resources get action 1 before the per-object resources are added.
-		for (Iterator i = result.getComponentResources(6).iterator(); i.hasNext();) {
+		for (Iterator i = result.getComponentResources(AbstractComponentResource.TYPE_LOCALE_RESOURCE).iterator(); i.hasNext();) {
 			AbstractComponentResource ac = (AbstractComponentResource) i.next();
-			ac.setAction(1);
+			ac.setAction(AbstractComponentResource.RESOURCE_DELETE);
 		}
 		for (Iterator e = getI18NObjects().iterator(); e.hasNext();) {
 			// Every I18N object must implement UniquelyIdentifiable, or this cast fails.

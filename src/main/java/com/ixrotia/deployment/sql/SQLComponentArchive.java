@@ -169,10 +169,10 @@ public class SQLComponentArchive extends GenericComponentArchive{
 	 */
 	public void deploy(DeploymentContext context) throws DeploymentException{
 		
-		if(getAction() == 1){
+		if(getAction() == ACTION_DEPLOY){
 			doDeploy(context);
 		}
-		if(getAction() == 2 || getAction() == 3){
+		if(getAction() == ACTION_UNDEPLOY || getAction() == ACTION_DELETE){
 			doUndeploy(context);
 		}
 		
@@ -181,7 +181,7 @@ public class SQLComponentArchive extends GenericComponentArchive{
 
 		// Deletion runs only after doUndeploy, so the rows are not removed while resources are
 		// still deployed.
-		if(getAction() == 3){
+		if(getAction() == ACTION_DELETE){
 			//all the resources for this archiveID have been undeployed 
 			//so it is safe to delete the ComponentFiles/ComponentDescriptor rows
 			DeploymentDBAgent.deleteArchive(getArchiveID());
@@ -212,7 +212,7 @@ public class SQLComponentArchive extends GenericComponentArchive{
 				// DeploymentException from its undeploy propagates and stops it.
 				try {
 					deployedArchive = new SQLComponentArchive(deployedID);
-					deployedArchive.setAction(2);
+					deployedArchive.setAction(ACTION_UNDEPLOY);
 					deployedArchive.actualUndeploy(context);
 				} catch (ArchiveException ae) {
 					DeploymentLogger.getDefaultLogger().log(2, ae, getType(), deployedID,

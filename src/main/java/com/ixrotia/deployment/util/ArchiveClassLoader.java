@@ -69,10 +69,10 @@ public class ArchiveClassLoader extends ClassLoader{
 		Iterator iter = sources.iterator();
 		while(iter.hasNext()){
 			AbstractComponentResource resource = (AbstractComponentResource) iter.next();
-			if(resource.getAction() == 0){
-				if(resource.getType() == 1){
+			if(resource.getAction() == AbstractComponentResource.RESOURCE_DEPLOY){
+				if(resource.getType() == AbstractComponentResource.TYPE_CLASS){
 					knownClasses.put(resource.getName(), null);
-				}else if(resource.getType() == 2){
+				}else if(resource.getType() == AbstractComponentResource.TYPE_JAR){
 					loadJarFile(resource);
 				}
 			}
@@ -235,7 +235,7 @@ public class ArchiveClassLoader extends ClassLoader{
 		// 512-byte chunks into a buffer sized to the resource.
 		if(bytes == null){
 			//we have never loaded the content of this resource - find it and load it.	
-			AbstractComponentResource resource = archive.getComponentResource(resourceName, 1);
+			AbstractComponentResource resource = archive.getComponentResource(resourceName, AbstractComponentResource.TYPE_CLASS);
 			if(resource == null){
 				throw new ClassNotFoundException(name);
 			}

@@ -85,7 +85,7 @@ public class ArchiveResourceBundle implements ReadOnlyResourceBundle {
             }
 
             AbstractComponentResource resource =
-                archive.getComponentResource(uid + locStr + ".properties", 6);
+                archive.getComponentResource(uid + locStr + ".properties", AbstractComponentResource.TYPE_LOCALE_RESOURCE);
             if (resource != null)
             {
                 try
