@@ -17,7 +17,7 @@ public class TextCondition implements DOMRecordSetCondition {
     public TextCondition() {
         this.name = "";
         // 0 is EQUAL, so a new condition tests equality until setCondition changes it.
-        this.condition_code = 0;
+        this.condition_code = EQUAL;
         this.value = "";
     }
     
@@ -42,27 +42,27 @@ public class TextCondition implements DOMRecordSetCondition {
                     if (!c.equals("<=") && !c.equals("le")) {
                         if (!c.equals(">=") && !c.equals("ge")) {
                             if (c.equals("!=") || c.equals("ne") || c.equals("<>")) {
-                                this.condition_code = 1;
+                                this.condition_code = NOT_EQUAL;
                             }
                         }
                         else {
-                            this.condition_code = 5;
+                            this.condition_code = GREATER_THAN_OR_EQUAL;
                         }
                     }
                     else {
-                        this.condition_code = 4;
+                        this.condition_code = LESS_THAN_OR_EQUAL;
                     }
                 }
                 else {
-                    this.condition_code = 3;
+                    this.condition_code = GREATER_THAN;
                 }
             }
             else {
-                this.condition_code = 0;
+                this.condition_code = EQUAL;
             }
         }
         else {
-            this.condition_code = 2;
+            this.condition_code = LESS_THAN;
         }
     }
     
@@ -81,23 +81,23 @@ public class TextCondition implements DOMRecordSetCondition {
             p = object.toString();
         }
         switch (this.condition_code) {
-            case 0: {
+            case EQUAL: {
                 return p.equals(this.value);
             }
-            case 1: {
+            case NOT_EQUAL: {
                 return !p.equals(this.value);
             }
-            case 2: {
+            case LESS_THAN: {
                 // Comparisons are lexicographic by String.compareTo, so "10" is less than "9".
                 return p.compareTo(this.value) < 0;
             }
-            case 3: {
+            case GREATER_THAN: {
                 return p.compareTo(this.value) > 0;
             }
-            case 4: {
+            case LESS_THAN_OR_EQUAL: {
                 return p.compareTo(this.value) <= 0;
             }
-            case 5: {
+            case GREATER_THAN_OR_EQUAL: {
                 return p.compareTo(this.value) >= 0;
             }
             // Codes 6 and 7 (CONTAINS, DOES_NOT_CONTAIN) land here and always fail.
