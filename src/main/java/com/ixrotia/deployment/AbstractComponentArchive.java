@@ -588,9 +588,9 @@ public abstract class AbstractComponentArchive {
       } catch (IOException ex) {
         // A failure is logged per locale and the loop continues with the next one, so one bad
         // locale does not stop the rest.
-        DeploymentLogger.getDefaultLogger().log(3, ex, this, new FormattableString("Error while exporting I18N resource :" + cartridgeID, Locale.US));
+        DeploymentLogger.getDefaultLogger().log(DeploymentLogger.ERROR, ex, this, new FormattableString("Error while exporting I18N resource :" + cartridgeID, Locale.US));
       } catch (ArchiveException ex) {
-        DeploymentLogger.getDefaultLogger().log(3, ex, this, new FormattableString("Error while exporting I18N resource :" + cartridgeID, Locale.US));
+        DeploymentLogger.getDefaultLogger().log(DeploymentLogger.ERROR, ex, this, new FormattableString("Error while exporting I18N resource :" + cartridgeID, Locale.US));
       }
     }
   }

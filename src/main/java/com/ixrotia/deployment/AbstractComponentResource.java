@@ -477,7 +477,7 @@ public abstract class AbstractComponentResource {
 		if (this.getType() == AbstractComponentResource.TYPE_LOCALE_RESOURCE) {
 				// Import is skipped when the archive already counts as deployed for the cluster.
 				if (DeploymentDBAgent.isArchiveDeployedForCluster(this.getArchive().getArchiveID())) return;
-				DeploymentLogger.getDefaultLogger().log(1,this.getArchive(),new FormattableString("Deploying i18n resource " + this.getName(), Locale.US));
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION,this.getArchive(),new FormattableString("Deploying i18n resource " + this.getName(), Locale.US));
 				PropertyResourceStreamImporter importer = new PropertyResourceStreamImporter();
 				// Bundle UID and locale are parsed back from the resource name, so names must
 				// follow the pattern built in synchronizeLocalizationResources.
@@ -486,7 +486,7 @@ public abstract class AbstractComponentResource {
 		} 
 		File file = null;
 		if (DeploymentUtils.isDeploymentLoggerOn()) {
-			DeploymentLogger.getDefaultLogger().log(1,this.getArchive(),new FormattableString("Deploying resource " + this.getName(), Locale.US));
+			DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION,this.getArchive(),new FormattableString("Deploying resource " + this.getName(), Locale.US));
 		} 
 		try {
 			file = DeploymentUtils.getDeploymentFile(deploymentContext,this.resourceType,this.name);
@@ -515,7 +515,7 @@ public abstract class AbstractComponentResource {
 				}
 
 				if (file.exists() && !file.canWrite()){
-					DeploymentLogger.getDefaultLogger().log(2,this.getArchive(),new FormattableString(file.getAbsolutePath() + " is not writable. Resource deployment failed", Locale.US));
+					DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING,this.getArchive(),new FormattableString(file.getAbsolutePath() + " is not writable. Resource deployment failed", Locale.US));
 				}
 				// Runs whenever a deployment file was resolved, even if the write was skipped.
 				DeploymentUtils.supportApplicationServer(this);
@@ -523,7 +523,7 @@ public abstract class AbstractComponentResource {
 		} catch (IOException e){
 			// Write errors are logged, not thrown, so the caller still marks the resource
 			// deployed.
-			DeploymentLogger.getDefaultLogger().log(2,this.getArchive(),new FormattableString("Resource " + this.getName() + " cannot be deployed", Locale.US));
+			DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING,this.getArchive(),new FormattableString("Resource " + this.getName() + " cannot be deployed", Locale.US));
 			LOG.error("Resource " + this.getName() + " cannot be deployed", e);
 		}
 	}

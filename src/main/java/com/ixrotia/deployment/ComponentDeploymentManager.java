@@ -352,7 +352,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
             if (isArchiveDeployableByThisApp(sqlArchive, stage)) {
                 sqlList.add(sqlArchive);
             } else {
-                loglist.add(new DeploymentLog(2, sqlArchive, new FormattableString("Cannot be deployed during this stage", Locale.US)));
+                loglist.add(new DeploymentLog(DeploymentLogger.WARNING, sqlArchive, new FormattableString("Cannot be deployed during this stage", Locale.US)));
 
             }
         }
@@ -403,7 +403,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
         AbstractComponentArchive sqlArchive = fileArchiveToSQLArchive(archive);
         if (!isArchiveDeployableByThisApp(sqlArchive, stage)) {
             list = new DeploymentLogList();
-            list.add(new DeploymentLog(2, sqlArchive, new FormattableString("Cannot be deployed during this stage", Locale.US)));
+            list.add(new DeploymentLog(DeploymentLogger.WARNING, sqlArchive, new FormattableString("Cannot be deployed during this stage", Locale.US)));
             return list;
         }
 
@@ -630,7 +630,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                     truck.add(getComponentArchive(obj, dependant.getMajorVersion(), dependant.getMinorVersion(), dependant.getBuild()));
                 }
             } catch (UIDException ex) {
-                DeploymentLogger.getDefaultLogger().log(2, ex, archive, new FormattableString(ex.toString(), Locale.US));
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, ex, archive, new FormattableString(ex.toString(), Locale.US));
             }
         }
 
@@ -880,7 +880,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                 try {
                     archive = fileArchiveToSQLArchive(archive);
                 } catch (ArchiveException ae) {
-                    DeploymentLogger.getDefaultLogger().log(3, archive, new FormattableString(ae.getMessage(), Locale.US));
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.ERROR, archive, new FormattableString(ae.getMessage(), Locale.US));
                 }
             }
         }
@@ -1055,7 +1055,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                         }
                     }
                 } else {
-                    DeploymentLogger.getDefaultLogger().log(2, archive, new FormattableString("Not deployed because of the Deployment Rule violation", Locale.US));
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive, new FormattableString("Not deployed because of the Deployment Rule violation", Locale.US));
                     archivesToRemove.put(archive.getDescriptor().getDescriptorID(), null);
                 }
             }
@@ -1227,7 +1227,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
         for (int i = 0; i < ids.length; i++) {
             if (!DeploymentDBAgent.isComponentDeployed(ids[i])) {
                 String message = "Required component [" + ids[i].getComponentType() + "].[" + (ids[i].getTitle() != null ? ids[i].getTitle() : ids[i].getComponentID()) + " " + ids[i].getMajorVersion() + "." + ids[i].getMinorVersion() + "] has not been deployed!";
-                DeploymentLogger.getDefaultLogger().log(2, archive, new FormattableString(message, Locale.US));
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive, new FormattableString(message, Locale.US));
                 return false;
             }
         }
@@ -1250,7 +1250,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                 dependentArchive = (AbstractComponentArchive) queue.get(ids[i]);
                 if (dependentArchive != null && !dependentArchive.isDeploymentAttempted()) {
                     String message = "Previous component [" + ids[i].getComponentType() + "].[" + (ids[i].getTitle() != null ? ids[i].getTitle() : ids[i].getComponentID()) + " " + ids[i].getMajorVersion() + "." + ids[i].getMinorVersion() + "] has not been attempted!";
-                    DeploymentLogger.getDefaultLogger().log(2, archive, new FormattableString(message, Locale.US));
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive, new FormattableString(message, Locale.US));
                     fulfilled = false;
                     break;
                 }
@@ -1304,7 +1304,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
                         } catch (DeploymentException e) {
                             // A failed undeployment is logged. The archive stays queued if it is
                             // still not undeployed, so the next pass retries it.
-                            DeploymentLogger.getDefaultLogger().log(8, e, archive, new FormattableString(e.getMessage(), Locale.US));
+                            DeploymentLogger.getDefaultLogger().log(DeploymentLogger.FAILURE, e, archive, new FormattableString(e.getMessage(), Locale.US));
                         }
                     }
                     //add back to queue only if archive is still not undeployed or getting deployed or if it is not a db archive

@@ -145,7 +145,7 @@ public class GenericComponentArchive extends AbstractComponentArchive {
                     }
                 } catch (ArchiveException ae) {
                     // WARNING - empty resource.
-                    DeploymentLogger.getDefaultLogger().log(2, this, new FormattableString("Resource "+res.getName()+" content is empty", Locale.US));
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, this, new FormattableString("Resource "+res.getName()+" content is empty", Locale.US));
                 } finally {
                     if (in != null) {
                         in.close();

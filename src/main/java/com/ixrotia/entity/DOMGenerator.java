@@ -88,7 +88,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator
     } catch (AuthorizationException ex) {
       // On failure the parent-list is left as far as it got, possibly empty, and the entity is
       // still written.
-      getLogger().log(2, "epi:usergroup.standard", entity.getUID(), new FormattableString(entity.getUID(), Locale.US), new FormattableString("Unable to resolve entity relationship", Locale.US));
+      getLogger().log(DeploymentLogger.WARNING, "epi:usergroup.standard", entity.getUID(), new FormattableString(entity.getUID(), Locale.US), new FormattableString("Unable to resolve entity relationship", Locale.US));
     }
 
     // Logged as success even when parent resolution failed above.
@@ -123,7 +123,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator
     }
     catch (PropertyNotFoundException pnfe) {
       // The property element stays in the output with only its name.
-      getLogger().log(2, "epi:usergroup.standard", entity.getUID(), new FormattableString(entity.getUID(), Locale.US), new FormattableString(new StringBuffer().append("Unable to resolve entity property ").append(property.getTitle()).toString(), Locale.US));
+      getLogger().log(DeploymentLogger.WARNING, "epi:usergroup.standard", entity.getUID(), new FormattableString(entity.getUID(), Locale.US), new FormattableString(new StringBuffer().append("Unable to resolve entity property ").append(property.getTitle()).toString(), Locale.US));
     }
   }
 

@@ -4,6 +4,7 @@ import com.ixrotia.authorization.AuthorizationException;
 import com.ixrotia.authorization.Principal;
 import com.ixrotia.authorization.PrincipalSet;
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -74,7 +75,7 @@ public class XMLEntityExporter extends XMLExporterBase {
   public Node getNode() {
     Element result = getMasterExporter().getDocument().createElement("entity-list");
     DOMGenerator generator = new DOMGenerator(getMasterExporter().getDocument(), getLogger());
-    getLogger().log(1, "epi:usergroup.standard", "entity", new FormattableString("entity", Locale.US), new FormattableString("Starting ...", Locale.US));
+    getLogger().log(DeploymentLogger.INFORMATION, "epi:usergroup.standard", "entity", new FormattableString("entity", Locale.US), new FormattableString("Starting ...", Locale.US));
     Iterator i = getExportedObjects().iterator();
     while (i.hasNext())
       generator.visitEntity((Entity)i.next()); 

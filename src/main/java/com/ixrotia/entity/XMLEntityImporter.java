@@ -1,5 +1,6 @@
 package com.ixrotia.entity;
 
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -62,7 +63,7 @@ public class XMLEntityImporter extends XMLImporterBase {
 	public void importObject(Node obj) throws ImportException {
 		if ("entity-list".equals(obj.getNodeName())) {
 			NodeList elements = obj.getChildNodes();
-			getLogger().log(1,
+			getLogger().log(DeploymentLogger.INFORMATION,
 				"epi:usergroup.standard",
 				"entity-list",
 				new FormattableString("entity-list", Locale.US),
@@ -171,7 +172,7 @@ public class XMLEntityImporter extends XMLImporterBase {
 			} else {
 				// When the type cannot create entities, the entity is logged at level 2 and
 				// neither created nor saved.
-				getLogger().log(2, "epi:usergroup.standard", 
+				getLogger().log(DeploymentLogger.WARNING, "epi:usergroup.standard", 
 									uid, new FormattableString(uid, Locale.US), new FormattableString ("Entity cannot be imported, usergroup manager is read-only", Locale.US));
 			}
 		}
@@ -210,7 +211,7 @@ public class XMLEntityImporter extends XMLImporterBase {
 								// ParseException the value stays null and the key is left out.
 								propertyObject = DOMGenerator.dateFormat().parse(propertyValue);
 							} catch (ParseException pe) {
-								getLogger().log(3, "epi:usergroup.standard", 
+								getLogger().log(DeploymentLogger.ERROR, "epi:usergroup.standard", 
 								"property-list", new FormattableString(propertyName, Locale.US), 
 								new FormattableString("Cannot parse date property value", Locale.US));
 							}
@@ -224,18 +225,18 @@ public class XMLEntityImporter extends XMLImporterBase {
 							objectArray[0] = propertyValue;
 							propertyObject = c.newInstance(objectArray);
 							} catch (NoSuchMethodException e) {
-								getLogger().log(3, "epi:usergroup.standard", 
+								getLogger().log(DeploymentLogger.ERROR, "epi:usergroup.standard", 
 										"property-list", new FormattableString(propertyName, Locale.US), 
 										new FormattableString("Cannot create property value object", Locale.US));
 							} catch (InvocationTargetException e) {
-								getLogger().log(3, "epi:usergroup.standard", 
+								getLogger().log(DeploymentLogger.ERROR, "epi:usergroup.standard", 
 										"property-list", new FormattableString(propertyName, Locale.US), 
 										new FormattableString("Cannot create property value object", Locale.US));							} catch (IllegalAccessException e) {
-								getLogger().log(3, "epi:usergroup.standard", 
+								getLogger().log(DeploymentLogger.ERROR, "epi:usergroup.standard", 
 										"property-list", new FormattableString(propertyName, Locale.US), 
 										new FormattableString("Cannot create property value object", Locale.US));
 							} catch (InstantiationException e) {
-								getLogger().log(3, "epi:usergroup.standard", 
+								getLogger().log(DeploymentLogger.ERROR, "epi:usergroup.standard", 
 										"property-list", new FormattableString(propertyName, Locale.US), 
 										new FormattableString("Cannot create property value object", Locale.US));
 							}
@@ -250,7 +251,7 @@ public class XMLEntityImporter extends XMLImporterBase {
 				} catch (PropertyNotFoundException pnfe) {
 					// Properties that the entity type does not define are logged and left out of
 					// the map.
-					getLogger().log(3, "epi:usergroup.standard", 
+					getLogger().log(DeploymentLogger.ERROR, "epi:usergroup.standard", 
 									"property-list", new FormattableString(propertyName, Locale.US), 
 									new FormattableString("Property "+ propertyName +" not supported by " +
 									" entity type " + entityType.getID() , Locale.US));
@@ -280,7 +281,7 @@ public class XMLEntityImporter extends XMLImporterBase {
 					}
 				else
 				{
-					getLogger().log(2, "epi:usergroup.standard", 
+					getLogger().log(DeploymentLogger.WARNING, "epi:usergroup.standard", 
 							"property-list", new FormattableString(curr, Locale.US), 
 							new FormattableString("Property "+ curr +" on entity " +
 							entity.getEntityType().getID() + " is readonly" , Locale.US));
@@ -289,13 +290,13 @@ public class XMLEntityImporter extends XMLImporterBase {
 			}
  			catch (EntityManagementRuntimeException e) {
 				// A failure on one property is logged, and the loop continues with the rest.
-				getLogger().log(3, "epi:usergroup.standard", 
+				getLogger().log(DeploymentLogger.ERROR, "epi:usergroup.standard", 
 						"property-list", new FormattableString(curr, Locale.US), 
 						new FormattableString("Cannot set property "+ curr +" on entity " +
 						entity.getEntityType().getID() , Locale.US));				
 			}
 			catch (EntityManagementException e) {
-				getLogger().log(3, "epi:usergroup.standard", 
+				getLogger().log(DeploymentLogger.ERROR, "epi:usergroup.standard", 
 						"property-list", new FormattableString(curr, Locale.US), 
 						new FormattableString("Cannot set property "+ curr +" on entity " +
 						entity.getEntityType().getID() , Locale.US));

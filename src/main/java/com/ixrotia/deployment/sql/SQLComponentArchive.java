@@ -215,7 +215,7 @@ public class SQLComponentArchive extends GenericComponentArchive{
 					deployedArchive.setAction(ACTION_UNDEPLOY);
 					deployedArchive.actualUndeploy(context);
 				} catch (ArchiveException ae) {
-					DeploymentLogger.getDefaultLogger().log(2, ae, getType(), deployedID,
+					DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, ae, getType(), deployedID,
 									new FormattableString(deployedID, Locale.US), new FormattableString("Cannot undeploy",Locale.US));
 				}
 			}
