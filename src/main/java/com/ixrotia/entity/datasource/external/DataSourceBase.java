@@ -113,7 +113,7 @@ public abstract class DataSourceBase extends DataSource {
 
     public void init() throws DataSourceInitException
     {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("DataSourceBase.init(): data source ");
             msg.append(dataSourceID);
@@ -124,7 +124,7 @@ public abstract class DataSourceBase extends DataSource {
         Iterator iter = dataSourceConfig.getDataSources().iterator();
         while (iter.hasNext()) {
             DataSource delegateDataSource = (DataSource)iter.next();
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 StringBuffer msg = new StringBuffer();
                 msg.append("DataSourceBase.init(): date source ");
                 msg.append(dataSourceID);
@@ -160,7 +160,7 @@ public abstract class DataSourceBase extends DataSource {
             defaultMsg.append("DataSourceBase.validate(): ");
             defaultMsg.append(dataSourceID);
             
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug(defaultMsg);
                 logConfigProperties(dataSourceConfigProperties);
             }
@@ -174,7 +174,7 @@ public abstract class DataSourceBase extends DataSource {
 
                 Set configProperties = schema.getConfigProperties();
 
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     StringBuffer msg = new StringBuffer();
                     msg.append(defaultMsg);
                     msg.append(", entity ");
@@ -192,7 +192,7 @@ public abstract class DataSourceBase extends DataSource {
                     entityType =
                         entityManager.getEntityType(entityTypeID);
                 } catch (EntityTypeNotSupportedException e) {
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         StringBuffer errorMessage = new StringBuffer();
                         errorMessage.append(defaultMsg);
                         errorMessage.append(", extra entity type configured ");
@@ -222,7 +222,7 @@ public abstract class DataSourceBase extends DataSource {
 
                     configProperties = schemaMapping.getConfigProperties();
 
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         StringBuffer msg = new StringBuffer();
                         msg.append(defaultMsg);
                         msg.append(", entity ");
@@ -245,7 +245,7 @@ public abstract class DataSourceBase extends DataSource {
                         // still remains in the schema mapping's property mappings, so
                         // isPropertySupported still reports it.
                         if (StringUtils.isEmpty(dataFieldName)) {
-                            if (LOG.willLogAtLevel(5)) {
+                            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                 StringBuffer msg = new StringBuffer();
                                 msg.append(defaultMsg);
                                 msg.append(", property ");
@@ -264,7 +264,7 @@ public abstract class DataSourceBase extends DataSource {
                         try {
                             EntityProperty entityProperty = 
                                 entityType.getProperty(propertyID);
-                            if (LOG.willLogAtLevel(5)) {
+                            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                 StringBuffer msg = new StringBuffer();
                                 msg.append(defaultMsg);
                                 msg.append(", property ");
@@ -282,7 +282,7 @@ public abstract class DataSourceBase extends DataSource {
                                 LOG.debug(msg);
                             }
                         } catch (PropertyNotFoundException e) {
-                            if (LOG.willLogAtLevel(5)) {
+                            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                 StringBuffer msg = new StringBuffer();
                                 msg.append(defaultMsg);
                                 msg.append(", internal property ");
@@ -312,7 +312,7 @@ public abstract class DataSourceBase extends DataSource {
 
                     configProperties = primarySchemaMapping.getConfigProperties();
 
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         StringBuffer msg = new StringBuffer();
                         msg.append(defaultMsg);
                         msg.append(", entity ");
@@ -335,7 +335,7 @@ public abstract class DataSourceBase extends DataSource {
 
                         configProperties = secondarySchemaMapping.getConfigProperties();
 
-                        if (LOG.willLogAtLevel(5)) {
+                        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                             StringBuffer msg = new StringBuffer();
                             msg.append(defaultMsg);
                             msg.append(", entity ");
@@ -349,7 +349,7 @@ public abstract class DataSourceBase extends DataSource {
                         Iterator foreignKeys = secondarySchemaMapping.getForeignKeys().iterator();
                         while (foreignKeys.hasNext()) {
                             String key = (String)foreignKeys.next();
-                            if (LOG.willLogAtLevel(5)) {
+                            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                 StringBuffer msg = new StringBuffer();
                                 msg.append(defaultMsg);
                                 msg.append(", entity ");
@@ -401,7 +401,7 @@ public abstract class DataSourceBase extends DataSource {
 
                 Set configProperties = relationshipSchema.getConfigProperties();
                 
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     StringBuffer msg = new StringBuffer();
                     msg.append(defaultMsg);
                     msg.append(", parent entity ");
@@ -447,7 +447,7 @@ public abstract class DataSourceBase extends DataSource {
 
                     configProperties = schemaMapping.getConfigProperties();
 
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         StringBuffer msg = new StringBuffer();
                         msg.append(defaultMsg);
                         msg.append(", parent entity ");
@@ -464,7 +464,7 @@ public abstract class DataSourceBase extends DataSource {
                     // Handle the composite relationship schema case
                     DataSource dataSource = ((CompositeEntityTypeRelationshipSchema) relationshipSchema).getDataSource();
                     
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         StringBuffer msg = new StringBuffer();
                         msg.append(defaultMsg);
                         msg.append(", parent entity ");
@@ -820,7 +820,7 @@ public abstract class DataSourceBase extends DataSource {
         String entityTypeID = entityType.getID();
         Set dataFieldNameSet = (Set) dataFieldNamesCache.get(entityTypeID);
         
-        if (dataFieldNameSet == null && LOG.willLogAtLevel(5)) {
+        if (dataFieldNameSet == null && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer errorMessage = new StringBuffer();
             errorMessage.append("DataSourceBase.getDataFieldNamesSupported: ");
             errorMessage.append("dataFieldNameSet ");
@@ -950,7 +950,7 @@ public abstract class DataSourceBase extends DataSource {
         PrimitiveSchemaMapping schema = 
             (PrimitiveSchemaMapping) primitiveSchemaMappingsCache.get(entityTypeID);
         
-        if (schema == null && LOG.willLogAtLevel(5)) {
+        if (schema == null && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer errorMessage = new StringBuffer();
             errorMessage.append("DataSourceBase.getPrimitiveSchemaMapping: ");
             errorMessage.append("schema for ");
@@ -969,7 +969,7 @@ public abstract class DataSourceBase extends DataSource {
         PrimarySchemaMapping schema = 
             (PrimarySchemaMapping) primarySchemaMappingsCache.get(entityTypeID);
         
-        if (schema == null && LOG.willLogAtLevel(5)) {
+        if (schema == null && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer errorMessage = new StringBuffer();
             errorMessage.append("DataSourceBase.getPrimarySchemaMapping: ");
             errorMessage.append("schema for ");
@@ -988,7 +988,7 @@ public abstract class DataSourceBase extends DataSource {
         SchemaMapping schema = 
             (SchemaMapping) relationshipSchemaMappingsCache.get(childEntityTypeID, parentEntityTypeID);
         
-        if (schema == null && LOG.willLogAtLevel(5)) {
+        if (schema == null && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer errorMessage = new StringBuffer();
             errorMessage.append("DataSourceBase.getPrimitiveRelationshipSchemaMapping: ");
             errorMessage.append("schema for ");
@@ -1003,7 +1003,7 @@ public abstract class DataSourceBase extends DataSource {
     }
 
     private void logConfigProperties(Set configProperties) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             Iterator iter = configProperties.iterator();
             while (iter.hasNext()) {
                 ConfigProperty configProperty = (ConfigProperty)iter.next();

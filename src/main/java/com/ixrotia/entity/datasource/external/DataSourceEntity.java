@@ -249,7 +249,7 @@ public class DataSourceEntity implements ChildEntity, ParentEntity, Principal, P
         // The UID is read once, before any relationship or record is removed.
         String uid = getUID();
 
-        if (uid == null && LOG.willLogAtLevel(5))
+        if (uid == null && LOG.willLogAtLevel(LogWrapper.DEBUG))
         {
             StringBuffer sb = new StringBuffer();
             sb.append("DataSourceEntity.delete(): ");

@@ -42,7 +42,7 @@ public class EntityMembershipFilter implements Filter {
 
         // The message is built only when level 5 is enabled, so the normal path does no string
         // work.
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("EntityMembershipFilter(): will filter entities that are");
             if (invert) {
@@ -63,7 +63,7 @@ public class EntityMembershipFilter implements Filter {
         int count = 0;
         String uid = childEntity.getUID();
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("EntityMembershipFilter.accept(): will filter entity with uid ");
             msg.append(uid);
@@ -104,7 +104,7 @@ public class EntityMembershipFilter implements Filter {
 
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("EntityMembershipFilter.accept(): done filtering entity with uid ");
             msg.append(uid);

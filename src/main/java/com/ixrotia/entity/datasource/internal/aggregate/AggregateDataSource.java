@@ -227,7 +227,7 @@ public class AggregateDataSource
       // earlier.
       this.entitySchemaMappingCollections.put(entityTypeID, schemaMappingCollection);
       
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         StringBuffer msg = new StringBuffer();
         msg.append("AggregateDataSource.init(): found entity schema for entity type  ");
         msg.append(entityTypeID);
@@ -261,7 +261,7 @@ public class AggregateDataSource
       // The key is the parent type ID immediately followed by the child type ID, with no
       // separator. getDataSource must build the key exactly the same way to find the entry.
       this.entityRelationshipDataSources.put(new StringBuffer().append(parentEntityTypeID).append(childEntityTypeID).toString(), dataSource);
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         StringBuffer msg = new StringBuffer();
         msg.append("AggregateDataSource.init(): found entity relationship schema for parent entity type");
         msg.append(parentEntityTypeID);
@@ -361,7 +361,7 @@ public class AggregateDataSource
     String dataSourceID = dataSource.getDataSourceConfig().getID();
     Collection foreignKeys = ((SchemaMappingCollection) this.entitySchemaMappingCollections.get(entityType.getID())).getForeignKeys(dataSourceID);
 
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer(250);
       log.append("AggregateDataSource.getForeignKeys: foreign keys for delegate data source [");
       log.append(dataSourceID).append("] and entity type [").append(entityType.getID()).append("] are { ");
@@ -394,7 +394,7 @@ public class AggregateDataSource
     boolean canSync = false;
     StringBuffer log = null;
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       log = new StringBuffer(250);
       log.append("AggregateDataSource.canSync: the following underlying data sources allow syncing { ");      
     }
@@ -405,7 +405,7 @@ public class AggregateDataSource
       DataSource dataSource = (DataSource) dataSourceIterator.next();
       boolean dsCanSync = dataSource.canSync(entityType);
       
-      if(LOG.willLogAtLevel(5) && dsCanSync){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG) && dsCanSync){
         log.append(dataSource.getDataSourceConfig().getID()).append(" ");        
       }
       
@@ -414,7 +414,7 @@ public class AggregateDataSource
       canSync |= dsCanSync;
     }
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       log.append("}.");
       LOG.debug(log.toString());
     }
@@ -431,7 +431,7 @@ public class AggregateDataSource
   public void sync(EntityType entityType) throws EntityPersistenceException, UnsupportedOperationException
   {
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer(250);
       log.append("AggregateDataSource.sync: starting sync process for entity type [");
       log.append(entityType.getID()).append("].");
@@ -445,7 +445,7 @@ public class AggregateDataSource
       // Delegates are synced in ascending search order. An exception from one stops the remaining
       // delegates.
       if(dataSource.canSync(entityType)){
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           StringBuffer log = new StringBuffer();
           log.append("AggregateDataSource.sync: calling sync on data source [");
           log.append(dataSource.getDataSourceConfig().getID());
@@ -458,7 +458,7 @@ public class AggregateDataSource
       }      
     }
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.sync: sync process for entity type [");
       log.append(entityType.getID());
@@ -490,7 +490,7 @@ public class AggregateDataSource
     {
       throw new IllegalArgumentException(new StringBuffer().append("entityType [").append(entityType.getID()).append("] is not supported by this aggregate data source").toString());
     }
-    if(LOG.willLogAtLevel(5)){  
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){  
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.getObjectFromUID: looking up entity with entity type [");
       log.append(entityType.getID()).append("] and uid [").append(uid).append("]");
@@ -509,7 +509,7 @@ public class AggregateDataSource
     // add the uid term to the entity query
     query.addTerm("uid", equalsOperator, uid);
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.getObjectFromUID: using entity query [");
       log.append(query.toString());   
@@ -535,7 +535,7 @@ public class AggregateDataSource
       entity = (DataSourceEntity)queryResults.next();
       queryResults.close();
       
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         StringBuffer log = new StringBuffer();
         log.append("AggregateDataSource.getObjectFromUID: found primary delegate entity with UID ");
         log.append(uid).append(", creating aggregate entity.");
@@ -575,7 +575,7 @@ public class AggregateDataSource
       throw new IllegalArgumentException(new StringBuffer().append("entityType [").append(entityType.getID()).append("] is not supported by this aggregate data source").toString());
     }
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.createEntity: creating aggregate entity with entity type [");
       log.append(entityType.getID()).append("] and uid [").append(uid).append("].");
@@ -614,7 +614,7 @@ public class AggregateDataSource
     if (uid == null)
       uid = generateUIDEntity.getUID();
 
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.createEntity: generateUID delegate entity created (data source ID [");
       log.append(generateUIDDataSourceID).append("]); UID is [").append(uid).append("].");
@@ -648,7 +648,7 @@ public class AggregateDataSource
       if (uid == null)
         uid = primaryEntity.getUID();
         
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         StringBuffer log = new StringBuffer();
         log.append("AggregateDataSource.createEntity: primary delegate entity created (data source ID [");
         log.append(primaryDataSourceID).append("]); UID is [").append(uid).append("].");
@@ -657,7 +657,7 @@ public class AggregateDataSource
     }
 
     // Copy the foreign keys from the primary entity to the property map used to create the secondary entities.
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.createEntity: copying foreign keys values from primary delegate entity ");
       log.append("into initial property map for secondary delegates.");
@@ -679,7 +679,7 @@ public class AggregateDataSource
         String propertyID = (String) foreignKeyIterator.next();
         Object propertyValue = primaryEntity.getPropertySettings().get(propertyID);
         
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           StringBuffer log = new StringBuffer();
           log.append("AggregateDataSource.createEntity: added foreign key [");
           log.append(propertyID).append("] with value [").append(propertyValue);
@@ -694,7 +694,7 @@ public class AggregateDataSource
         initialPropertySettings.put(propertyID, propertyValue);
       }
     }
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.createEntity: done copying foreign keys values from primary delegate entity ");
       log.append("into initial property map for secondary delegates.");
@@ -702,7 +702,7 @@ public class AggregateDataSource
     }
 
     // Create the secondary delegate entities.
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       LOG.debug("AggregateDataSource.createEntity: creating secondary delegate entities for aggregate.");
     }
     
@@ -718,7 +718,7 @@ public class AggregateDataSource
         createdEntities.add(entity);
         processedDataSources.add(secondaryDataSource);
         
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           StringBuffer log = new StringBuffer();
           log.append("AggregateDataSource.createEntity: secondary delegate entity for data source with ID [");
           log.append(secondaryDataSource.getDataSourceConfig().getID()).append("] created.");
@@ -731,13 +731,13 @@ public class AggregateDataSource
         throw new EntityPersistenceException(ex, "failed to create entity in one of the aggregate's secondary data sources");
       }
     }
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       LOG.debug("AggregateDataSource.createEntity: secondary delegate entities for aggregate created.");
     }
 
     AggregateEntity entity = new AggregateEntity(entityType, this, createdEntities);
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.createEntity: aggregate entity with UID [");
       log.append(entity.getUID()).append("] created successfully.");
@@ -769,7 +769,7 @@ public class AggregateDataSource
     DataSource delegateDataSource = delegateEntity.getDataSource();
     String delegateDataSourceID = delegateDataSource.getDataSourceConfig().getID();    
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.createAggregateEntity: creating aggregate entity with entity type [");
       log.append(entityType.getID()).append("] and initial delegate entity from data source with ID [");
@@ -791,7 +791,7 @@ public class AggregateDataSource
     DataSourceEntity primaryEntity = null;
     if (!primaryDelegateDataSourceID.equals(delegateDataSourceID)){
       
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         StringBuffer log = new StringBuffer();
         log.append("AggregateDataSource.createAggregateEntity: initial delegate entity is not the primary entity for this");
         log.append(" aggregate; creating primary delegate entity.");
@@ -805,7 +805,7 @@ public class AggregateDataSource
       processedDelegateDataSources.add(primaryDelegateDataSource);
       delegateDataSources.remove(primaryDelegateDataSource);
       
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         LOG.debug("AggregateDataSource.createAggregateEntity: primary delegate entity created.");
       }      
     }
@@ -814,12 +814,12 @@ public class AggregateDataSource
       // used as is to flush out rest of aggregate.
       primaryEntity = delegateEntity;      
       
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         LOG.debug("AggregateDataSource.createAggregateEntity: initial delegate entity is the primary entity for this aggregate.");
       }      
     }
 
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       LOG.debug("AggregateDataSource.createAggregateEntity: creating secondary delegate entities for aggregate.");
     }     
     
@@ -841,7 +841,7 @@ public class AggregateDataSource
             secondaryEntity = createDelegateEntity(entityType, secondaryDataSource, primaryEntity);
             delegateEntities.add(secondaryEntity);
             processedDelegateDataSources.add(secondaryDataSource);
-            if(LOG.willLogAtLevel(5)){
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
               StringBuffer log = new StringBuffer();
               log.append("AggregateDataSource.createAggregateEntity: secondary delegate entity for data source with ID [");
               log.append(secondaryDataSourceID).append("] created.");
@@ -857,7 +857,7 @@ public class AggregateDataSource
           }
         }
         else{
-          if(LOG.willLogAtLevel(5)){
+          if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
             StringBuffer log = new StringBuffer();
             log.append("AggregateDataSource.createAggregateEntity: skipped creation of secondary delegate entity for data source with ID [");
             log.append(secondaryDataSourceID).append("] auto-create is false.");
@@ -866,7 +866,7 @@ public class AggregateDataSource
         }
       } 
       else{
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           StringBuffer log = new StringBuffer();
           log.append("AggregateDataSource.createAggregateEntity: secondary delegate entity for data source with ID [");
           log.append(secondaryDataSourceID).append("] is already created.");
@@ -874,7 +874,7 @@ public class AggregateDataSource
         }        
       }
     }
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       LOG.debug("AggregateDataSource.createAggregateEntity: secondary delegate entities for aggregate created.");
     } 
     
@@ -883,7 +883,7 @@ public class AggregateDataSource
 
     AggregateEntity entity = new AggregateEntity(entityType, this, delegateEntities);
 
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.createAggregateEntity: aggregate entity with UID [");
       log.append(entity.getUID()).append("] created successfully.");
@@ -898,7 +898,7 @@ public class AggregateDataSource
    */
   private DataSourceEntity createDelegateEntity(EntityType entityType, DataSource delegateDataSource, DataSourceEntity existingDelegateEntity)
     throws EntityPersistenceException, UniquePropertyValueConflictException, UnsupportedOperationException{
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.createDelegateEntity: creating delegate entity of entity type [");
       log.append(entityType.getID()).append("] in data source with ID [");
@@ -911,7 +911,7 @@ public class AggregateDataSource
     // Create the delegate entity.
     DataSourceEntity entity = (DataSourceEntity)delegateDataSource.createEntity(entityType, initialProperties);
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       LOG.debug("AggregateDataSource.createDelegateEntity: delegate entity created successfully.");
     }    
     return entity;
@@ -932,7 +932,7 @@ public class AggregateDataSource
     Iterator dataSources = processedDataSources.iterator();
     boolean cleanUpFailed = false;
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       LOG.debug("AggregateDataSource.cleanUpAfterFailedCreate: cleaning up delegate entity artifacts.");      
     }    
 
@@ -947,7 +947,7 @@ public class AggregateDataSource
       {
         dataSource.deleteEntity(entity);
         
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           StringBuffer log = new StringBuffer();
           log.append("AggregateDataSource.cleanUpAfterFailedCreate: delegate entity for data source with ID [");
           log.append(dataSource.getDataSourceConfig().getID()).append("] deleted.");
@@ -960,7 +960,7 @@ public class AggregateDataSource
         cleanUpFailed = true;
       }
     }
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.cleanUpAfterFailedCreate: clean up of delegate entity artifacts completed");
       log.append(cleanUpFailed ? " (not all artifacts were successfully removed)" : "").append(".");
@@ -977,7 +977,7 @@ public class AggregateDataSource
     Map properties = new HashMap();
       
     StringBuffer log = null;
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       log = new StringBuffer(1000);
       log.append("AggregateDataSource.getDataSourceSpecificEntityPropertiesFromMap: complete property map ");
       log.append("contains the following property IDs { ");
@@ -1001,13 +1001,13 @@ public class AggregateDataSource
       if (propertyValue != null) {
         properties.put(propertyID, propertyValue);
         
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           log.append(propertyID).append(" (").append(propertyValue).append(") ");
         }
       }
     }
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       log.append("}.");
       LOG.debug(log.toString());
     }    
@@ -1030,7 +1030,7 @@ public class AggregateDataSource
     String              entityUID = entity.getUID();
     Iterator            dataSourceIterator;
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.deleteEntity: deleting aggregate entity with UID [");
       log.append(entityUID).append("].");
@@ -1052,7 +1052,7 @@ public class AggregateDataSource
         {
           dataSource.deleteEntity(delegateEntity);
 
-          if(LOG.willLogAtLevel(5)){
+          if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
             StringBuffer log = new StringBuffer();
             log.append("AggregateDataSource.deleteEntity: deleted delegate entity from data source with ID [");
             log.append(dataSource.getDataSourceConfig().getID()).append("].");
@@ -1070,7 +1070,7 @@ public class AggregateDataSource
       }
       else
       {
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           StringBuffer log = new StringBuffer();
           log.append("AggregateDataSource.deleteEntity: missing delegate entity from data source with ID [");
           log.append(dataSource.getDataSourceConfig().getID()).append("], skip delete.");
@@ -1083,7 +1083,7 @@ public class AggregateDataSource
       throw compositeException;
     }
     else {
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         StringBuffer log = new StringBuffer();
         log.append("AggregateDataSource.deleteEntity: entity with UID [");
         log.append(entityUID).append("] deleted successfully.");
@@ -1115,7 +1115,7 @@ public class AggregateDataSource
     }
     AggregateEntity entity = (AggregateEntity) entityToSave;
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.updateEntity: updating aggregate entity with UID [");
       log.append(entity.getUID()).append("].");
@@ -1137,7 +1137,7 @@ public class AggregateDataSource
       // log current primary delegate data, for easy recovery if reqired
       processedDelegateEntityData.add(new DelegateEntityData(primaryEntity, primaryDataSource, oldProps));
       
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         LOG.debug("AggregateDataSource.updateEntity: primary delegate entity updated successfully.");
       }      
     }
@@ -1167,7 +1167,7 @@ public class AggregateDataSource
         secondaryDataSource.updateEntity(secondaryEntity);
         processedDelegateEntityData.add(new DelegateEntityData(secondaryEntity, secondaryDataSource, oldProps));
         
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           StringBuffer log = new StringBuffer();
           log.append("AggregateDataSource.updateEntity: secondary delegate entity for data source with ID [");
           log.append(secondaryDataSourceID).append("] updated successfully.");
@@ -1193,7 +1193,7 @@ public class AggregateDataSource
       }
     }
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.updateEntity: aggregate entity with UID [");
       log.append(entity.getUID()).append("] updated successfully.");
@@ -1204,7 +1204,7 @@ public class AggregateDataSource
   private void cleanUpAfterFailedUpdate(List processedDelegateEntityData){
     boolean cleanUpFailed = false;
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       LOG.debug("AggregateDataSource.cleanUpAfterFailedUpdate: restoring delegate entities to original state.");      
     }    
     
@@ -1217,7 +1217,7 @@ public class AggregateDataSource
       DataSource dataSource = data.getDataSource();
       String dataSourceID = dataSource.getDataSourceConfig().getID();
       
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         StringBuffer log = new StringBuffer();
         log.append("AggregateDataSource.cleanUpAfterFailedUpdate: will restore properties for delegate entity");
         log.append(" from data source with ID [").append(dataSourceID).append("].");
@@ -1240,7 +1240,7 @@ public class AggregateDataSource
               shouldDoUpdate = true;                        
             }
             catch(PropertyNotFoundException pnfe){
-              if(LOG.willLogAtLevel(5)){
+              if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
                 StringBuffer log = new StringBuffer();
                 log.append("AggregateDataSource.cleanUpAfterFailedUpdate: PropertyNotFoundException when trying to set property ");   
                 log.append(propertyID).append(", with value ").append(propertyValue);
@@ -1257,7 +1257,7 @@ public class AggregateDataSource
         if(shouldDoUpdate){
           dataSource.updateEntity(dataSourceEntity);
 
-          if(LOG.willLogAtLevel(5)){
+          if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
             StringBuffer log = new StringBuffer();
             log.append("AggregateDataSource.cleanUpAfterFailedUpdate: restored properties for delegate entity");
             log.append(" from data source with ID [").append(dataSourceID).append("].");
@@ -1265,7 +1265,7 @@ public class AggregateDataSource
           }
         }  
         else{
-          if(LOG.willLogAtLevel(5)){
+          if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
             StringBuffer log = new StringBuffer();
             log.append("AggregateDataSource.cleanUpAfterFailedUpdate: no properties to restore for delegate entity");
             log.append(" from data source with ID [").append(dataSourceID).append("].");
@@ -1281,7 +1281,7 @@ public class AggregateDataSource
         
     }   
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.cleanUpAfterFailedUpdate: done restoring delegate entities");
       log.append(cleanUpFailed ? " (not all properties were successfully restored)" : "");
@@ -1429,7 +1429,7 @@ public class AggregateDataSource
             throw new EntityPersistenceException(convertException);
         }
         catch(EntityNotFoundException enfe){
-          if(LOG.willLogAtLevel(5)){
+          if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
             StringBuffer msg = new StringBuffer();
             msg.append("AggregateDataSource.convertToAggregateEntity(): do not convert delegate entity ");
             msg.append(entity.getUID());
@@ -1482,7 +1482,7 @@ public class AggregateDataSource
   {
     Set propertySet = new HashSet();  
     StringBuffer log = null;
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       log = new StringBuffer();
       log.append("AggregateDataSource.getPropertiesSupported: getting supported property IDs for entity type [");
       log.append(entityType.getID()).append("]");
@@ -1497,7 +1497,7 @@ public class AggregateDataSource
       DataSource dataSource = (DataSource) dataSourceIterator.next();
       Set supportedProps = dataSource.getPropertiesSupported(entityType);
       
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         log.append("data source ").append(dataSource.getDataSourceConfig().getID());
         log.append(" supports the following property IDs { ");
         
@@ -1512,7 +1512,7 @@ public class AggregateDataSource
       propertySet.addAll(supportedProps);
     }   
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       log.append("final supported property set for this aggregate and entity type is { ");
       Iterator propertyIterator = propertySet.iterator();
       while(propertyIterator.hasNext()){
@@ -1593,7 +1593,7 @@ public class AggregateDataSource
     String dataSourceID = entityToDelete.getDataSource().getDataSourceConfig().getID();
     String entityTypeID = entityToDelete.getEntityType().getID();
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.cleanupEntity: delete delegate entity ");
       log.append(UID);
@@ -1627,7 +1627,7 @@ public class AggregateDataSource
       System.out.println(msg.toString());
     }
     catch(Exception e){
-      if(LOG.willLogAtLevel(5)){
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
         StringBuffer log = new StringBuffer();
         log.append("AggregateDataSource.cleanupEntity: delete of delegate entity ");
         log.append(UID);
@@ -1652,7 +1652,7 @@ public class AggregateDataSource
     String dataSourceID = dataSource.getDataSourceConfig().getID();
     DataSourceConfig config = getDataSourceConfig();
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.getSearchOrder: getting search order for delegate data source with ID [");
       log.append(dataSource.getDataSourceConfig().getID()).append("].");
@@ -1678,7 +1678,7 @@ public class AggregateDataSource
         if (mapping.getDataSource().getDataSourceConfig().getID().equals(dataSourceID)){
           int searchOrder = mapping.getSearchOrder();
           
-          if(LOG.willLogAtLevel(5)){
+          if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
             StringBuffer log = new StringBuffer();
             log.append("AggregateDataSource.getSearchOrder: search order is ");
             log.append(searchOrder).append(".");
@@ -1689,7 +1689,7 @@ public class AggregateDataSource
       }
     }
         
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.getSearchOrder: no search order for delegate data source with ID [");
       log.append(dataSource.getDataSourceConfig().getID()).append("] found; returning -1.");
@@ -1708,7 +1708,7 @@ public class AggregateDataSource
     String dataSourceID = dataSource.getDataSourceConfig().getID();
     DataSourceConfig config = getDataSourceConfig();
 
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.getAutoCreate: getting auto-create for delegate data source with ID [");
       log.append(dataSourceID).append("].");
@@ -1731,7 +1731,7 @@ public class AggregateDataSource
         if (mapping.getDataSource().getDataSourceConfig().getID().equals(dataSourceID)){
           boolean autoCreate = mapping.isAutoCreate();
           
-          if(LOG.willLogAtLevel(5)){
+          if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
             StringBuffer log = new StringBuffer();
             log.append("AggregateDataSource.getAutoCreate: auto-create is ");
             log.append(autoCreate).append(".");
@@ -1742,7 +1742,7 @@ public class AggregateDataSource
       }      
     }
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.getAutoCreate: no auto-create for delegate data source with ID [");
       log.append(dataSource.getDataSourceConfig().getID()).append("] found; returning true.");
@@ -1771,7 +1771,7 @@ public class AggregateDataSource
     // returned, or null if none.
     DataSource supportingDataSource = !supportingDataSources.isEmpty() ? (DataSource) supportingDataSources.get(0) : null;
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       
       if (supportingDataSource == null) {
@@ -1796,7 +1796,7 @@ public class AggregateDataSource
     List supportingDataSources = new LinkedList();
 
     StringBuffer log = null;
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       log = new StringBuffer(300);
       log.append("AggregateDataSource.getSupportingDataSources: delegate data source IDs for entity type [");
       log.append(entityType.getID()).append("] that support propertyID [").append(propertyID);
@@ -1813,14 +1813,14 @@ public class AggregateDataSource
       {
         supportingDataSources.add(dataSource);
           
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           log.append(dataSource.getDataSourceConfig().getID()).append(" ");
         }
         
       }
     }
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       log.append("}.");
       LOG.debug(log.toString());
     }    
@@ -1834,7 +1834,7 @@ public class AggregateDataSource
     Iterator  dataSourceIterator;
     String    primaryDelegateEntityID = primaryDelegateEntity.getDataSource().getDataSourceConfig().getID();
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.getSupportingEntitiesForProperty: looking up delegate entities");
       log.append(" that support property [").append(propertyID).append("] for aggregate entity with UID [");
@@ -1867,7 +1867,7 @@ public class AggregateDataSource
           
           foreignKeys.put(foreignKeyID, foreignKeyValue);
         }
-        if(LOG.willLogAtLevel(5)){
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
           StringBuffer log = new StringBuffer();
           log.append("AggregateDataSource.getSupportingEntitiesForProperty: delegate data source [");
           log.append(dataSourceID).append("] found, retrieving delegate entity using foreign keys ");
@@ -1883,7 +1883,7 @@ public class AggregateDataSource
           autoCreate = getAutoCreate(dataSource);
           if (autoCreate)
           {
-            if(LOG.willLogAtLevel(5)){
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
               StringBuffer log = new StringBuffer();
               log.append("AggregateDataSource.getSupportingEntitiesForProperty: delegate entity not");
               log.append(" found in delegate data source [").append(dataSourceID);
@@ -1895,7 +1895,7 @@ public class AggregateDataSource
               // The new delegate is built from the primary's full property settings and gets no
               // explicit UID.
               supportingEntity = createDelegateEntity(entityType, dataSource, primaryDelegateEntity);
-              if(LOG.willLogAtLevel(5)){            
+              if(LOG.willLogAtLevel(LogWrapper.DEBUG)){            
                 StringBuffer log = new StringBuffer();
                 log.append("AggregateDataSource.getSupportingEntitiesForProperty: delegate entity created in delegate");
                 log.append(" data source [").append(dataSourceID).append("]");
@@ -1907,7 +1907,7 @@ public class AggregateDataSource
             }
           }
           else{
-            if(LOG.willLogAtLevel(5)){            
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG)){            
               StringBuffer log = new StringBuffer();
               log.append("AggregateDataSource.getSupportingEntitiesForProperty: delegate entity not");
               log.append(" found in delegate data source [").append(dataSourceID);
@@ -1938,7 +1938,7 @@ public class AggregateDataSource
       throw new PropertyNotFoundException(entityType.getID(), propertyID, "None of the delegate data sources for this AggregateDataSource support this property.");
     }
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer(250);
       log.append("AggregateDataSource.getSupportingEntitiesForProperty: supporting delegate entities");
       log.append(" from the following delegate data sources were found { ");
@@ -1962,7 +1962,7 @@ public class AggregateDataSource
    */
   private DataSourceEntity getDelegateEntityByForeignKeys(EntityType entityType, DataSource delegateDataSource, Map foreignKeys) 
   throws PropertyNotFoundException, AggregateForeignKeyException, EntityPersistenceException{    
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.getDelegateEntityByForeignKeys: retrieving delegate entity with entityType [");
       log.append(entityType.getID()).append("] from delegate data source [");
@@ -1998,7 +1998,7 @@ public class AggregateDataSource
       query.addTerm(foreignKeyID, equalsOperator, foreignKeyValue);
     }
     
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       StringBuffer log = new StringBuffer();
       log.append("AggregateDataSource.getDelegateEntityByForeignKeys: foreign key entity query is [");
       log.append(query.toString()).append("].");
@@ -2028,7 +2028,7 @@ public class AggregateDataSource
           Object propertyVal = supportingEntity.getProperty(foreignKeyID);
           
           if (foreignKeyValue.equals(propertyVal) == false){
-            if (LOG.willLogAtLevel(5)){
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)){
               StringBuffer msg = new StringBuffer();
               msg.append("Skip entity [").append(supportingEntity.getUID());
               msg.append("], getProperty(").append(foreignKeyID);
@@ -2051,7 +2051,7 @@ public class AggregateDataSource
       }
     }
     catch(PropertyNotFoundException ex){      
-      if (LOG.willLogAtLevel(5))
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG))
       {
         StringBuffer msg = new StringBuffer();
         msg.append("Property '").append(ex.getPropertyNotFoundID());
@@ -2064,7 +2064,7 @@ public class AggregateDataSource
     // PropertyNotFoundException escapes the loop.
     queryResults.close();
       
-    if(LOG.willLogAtLevel(5)){
+    if(LOG.willLogAtLevel(LogWrapper.DEBUG)){
       if (supportingEntity == null){
         LOG.debug("AggregateDataSource.getDelegateEntityByForeignKeys: no delegate entity found; returning null.");
       }

@@ -229,7 +229,7 @@ public class AggregateEntity extends DataSourceEntity {
 
         if (delegateEntity == null) {
 
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 
                 StringBuffer errorMessage = new StringBuffer();
                 errorMessage.append("AggregateEntity.getEntity: unable to retrieve delegate entity from datasource ");

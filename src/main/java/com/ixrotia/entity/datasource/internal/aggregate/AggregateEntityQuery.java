@@ -74,7 +74,7 @@ public class AggregateEntityQuery extends DataSourceEntityQuery {
 				// Properties backed by the same data source collect into one set, so each source
 				// gets only one sub-query.
 				DataSource dataSource = aggregateDataSource.getSupportingDataSource(entityType, property_id);
-				if (LOG.willLogAtLevel(5)) {
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 					StringBuffer b = new StringBuffer();
 					b.append("AggregateEntityQuery.runQueryRawResultsImpl(): adding datasource ");
 					b.append(dataSource.getDataSourceConfig().getID());
@@ -246,7 +246,7 @@ public class AggregateEntityQuery extends DataSourceEntityQuery {
 					// it is handed to cleanupEntity; otherwise it is just left out of the results.
 					if (cleanup) {
 						aggregateDataSource.cleanupEntity(currentEntity);
-					} else if (LOG.willLogAtLevel(5)) {
+					} else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 						StringBuffer b = new StringBuffer();
 						b.append("AggregateEntityQuery.handleSingleDataSourceQuery(): ");
 						b.append("skip delegate entity ");
@@ -393,7 +393,7 @@ public class AggregateEntityQuery extends DataSourceEntityQuery {
 					subQueryAggregateEntities.add(new AggregateEntity(entityType, aggregateDataSource, currentEntity));
 				} catch (EntityNotFoundException enfe) {
 
-					if (LOG.willLogAtLevel(5)) {
+					if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 						StringBuffer b = new StringBuffer();
 						b.append("AggregateEntityQuery.handleMultiDataSourceQuery(): ");
 						b.append("skip delegate entity ");

@@ -75,7 +75,7 @@ public class AggregateEntityQueryResults implements EntityQueryResults
         {
           aggregateDataSource.cleanupEntity(currentEntity);
         } else
-          if (LOG.willLogAtLevel(5)) 
+          if (LOG.willLogAtLevel(LogWrapper.DEBUG)) 
           {
              StringBuffer b = new StringBuffer();
              b.append("AggregateEntityQueryResults.next: ");

@@ -163,7 +163,7 @@ public class CachingDataSource extends DataSourceBase {
             // A later schema for the same entity type ID replaces the earlier mapping.
             dataSources.put(entityTypeID, dataSource);
 
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             	StringBuffer msg = new StringBuffer();
             	msg.append("CachingDataSource.init(): found entity schema for entity type ");
             	msg.append(entityTypeID);
@@ -185,7 +185,7 @@ public class CachingDataSource extends DataSourceBase {
             // the key the same way.
             dataSources.put(new StringBuffer().append(parentEntityTypeID).append(childEntityTypeID).toString(), dataSource);
 
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             	StringBuffer msg = new StringBuffer();
             	msg.append("CachingDataSource.init(): found entity relationship schema for parent entity type");
             	msg.append(parentEntityTypeID);
@@ -229,7 +229,7 @@ public class CachingDataSource extends DataSourceBase {
         
         // The debug line shows only one of the two has-child flags. When enableHasChildCache is
         // true, bypassCacheForHasChild is not consulted by hasChild().
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         	StringBuffer msg = new StringBuffer();
         	msg.append("CachingDataSource.validate(): ");
         	
@@ -372,7 +372,7 @@ public class CachingDataSource extends DataSourceBase {
             
             cache = cacheFactory.createCache(cacheName, cacheStrategies);
             
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 elapsed = System.currentTimeMillis() - startTime;
                 StringBuffer msg = new StringBuffer();
                 msg.append("CachingDataSource.getCache(): created cache ");
@@ -742,12 +742,12 @@ public class CachingDataSource extends DataSourceBase {
                 
                 long startTime = DO_NOT_USE_STRATEGY;
                 long elapsed = DO_NOT_USE_STRATEGY;
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     startTime = System.currentTimeMillis();
                 }
                 int countEstimate = getDataSource(entityType.getID()).getEntityCountEstimate(entityType);
                 
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     elapsed = System.currentTimeMillis() - startTime;
                     StringBuffer msg = new StringBuffer();
                     msg.append("CachingDataSource.getEntityCountEstimate(): entity count estimate for entity type ");
@@ -796,12 +796,12 @@ public class CachingDataSource extends DataSourceBase {
             if (cachingEntity == null) {                
                 long startTime = DO_NOT_USE_STRATEGY;
                 long elapsed = DO_NOT_USE_STRATEGY;
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     startTime = System.currentTimeMillis();
                 }
                 
                 Entity entity = (Entity)getDataSource(entityTypeID).getObjectFromUID(entityType, uid);
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     elapsed = System.currentTimeMillis() - startTime;
                     StringBuffer msg = new StringBuffer();
                     msg.append("CachingDataSource.getObjectFromUID(): getting entity type ");
@@ -826,7 +826,7 @@ public class CachingDataSource extends DataSourceBase {
             
             return cachingEntity;
         } catch (CacheException e) {
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 
                 StringBuffer msg = new StringBuffer();
                 msg.append("CachingDataSource.getObjectFromUID(): failed to find entity with UID ");
@@ -886,7 +886,7 @@ public class CachingDataSource extends DataSourceBase {
                     long startTime = DO_NOT_USE_STRATEGY;
                     long elapsed = DO_NOT_USE_STRATEGY;
 
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         startTime = System.currentTimeMillis();
                     }
                     
@@ -894,7 +894,7 @@ public class CachingDataSource extends DataSourceBase {
                     // parents.
                     Set freshParents = getDataSource(parentEntityTypeID, childEntityTypeID).getParents((ChildEntity)convertToEntity(childEntity), parentEntityType, false);
                     
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         elapsed = System.currentTimeMillis() - startTime;
                         StringBuffer msg = new StringBuffer();
                         msg.append("CachingDataSource.getDirectParents(): found ");
@@ -1170,13 +1170,13 @@ public class CachingDataSource extends DataSourceBase {
                     long startTime = DO_NOT_USE_STRATEGY;
                     long elapsed = DO_NOT_USE_STRATEGY;
                     
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         startTime = System.currentTimeMillis();
                     }
                     
                     Set freshChildren = getDataSource(parentEntityTypeID, childEntityTypeID).getChildren((ParentEntity)convertToEntity(parentEntity), childEntityType, false);
                     
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         elapsed = System.currentTimeMillis() - startTime;
                         StringBuffer msg = new StringBuffer();
                         msg.append("CachingDataSource.getDirectChildren(): found ");
@@ -1223,7 +1223,7 @@ public class CachingDataSource extends DataSourceBase {
         long startTime = DO_NOT_USE_STRATEGY;
         long elapsed = DO_NOT_USE_STRATEGY;
         
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             startTime = System.currentTimeMillis();
         }
         
@@ -1234,7 +1234,7 @@ public class CachingDataSource extends DataSourceBase {
             hasChild = hasChildWithChildrenCache(parentEntity, childEntity, recursive);
         }
         
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             elapsed = System.currentTimeMillis() - startTime;
             String parentUID = parentEntity.getUID();
             String childUID = childEntity.getUID();
@@ -1361,13 +1361,13 @@ public class CachingDataSource extends DataSourceBase {
                     long startTime = DO_NOT_USE_STRATEGY;
                     long elapsed = DO_NOT_USE_STRATEGY;
                     
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         startTime = System.currentTimeMillis();
                     }
 
                     hasChild = getDataSource(parentEntityTypeID, childEntityTypeID).hasChild((ParentEntity)convertToEntity(parentEntity), (ChildEntity)convertToEntity(childEntity), recursive);
                     
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         elapsed = System.currentTimeMillis() - startTime;
                         StringBuffer msg = new StringBuffer();
                         msg.append("CachingDataSource.hasChildWithHasChildCache(): will return ");
@@ -1439,7 +1439,7 @@ public class CachingDataSource extends DataSourceBase {
                     long startTime = DO_NOT_USE_STRATEGY;
                     long elapsed = DO_NOT_USE_STRATEGY;
                     
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         startTime = System.currentTimeMillis();
                     }
                     
@@ -1451,7 +1451,7 @@ public class CachingDataSource extends DataSourceBase {
                         freshPrincipals = ((Principal)entity).getParentPrincipals(false);
                     }
 
-                    if (LOG.willLogAtLevel(5)) {
+                    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                         elapsed = System.currentTimeMillis() - startTime;
                         StringBuffer msg = new StringBuffer();
                         msg.append("CachingDataSource.getPrincipals(): found ");

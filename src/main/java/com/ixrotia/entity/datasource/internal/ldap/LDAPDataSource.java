@@ -267,7 +267,7 @@ extends DataSourceBase
     String tmp = getConfigPropertyValue(CONFIG_PROPERTY_DATA_SOURCE_ERROR_RETRIES, dataSourceConfigProperties);
     if (!StringUtils.isEmpty(tmp)) {
       maxErrorRetries = new Integer(tmp).intValue();
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.validate(): max number of retry retries, when there is an error, is ");
         msg.append(maxErrorRetries);
@@ -278,7 +278,7 @@ extends DataSourceBase
     tmp = getConfigPropertyValue(CONFIG_PROPERTY_DATA_SOURCE_ERROR_RETRY_DELAY, dataSourceConfigProperties);
     if (!StringUtils.isEmpty(tmp)) {
       errorRetryDelay = new Integer(tmp).intValue();
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.validate(): error retry delay is ");
         msg.append(errorRetryDelay);
@@ -313,7 +313,7 @@ extends DataSourceBase
     tmp = getConfigPropertyValue(CONFIG_PROPERTY_DATA_SOURCE_MULTIVALUE_SEPARATOR, dataSourceConfigProperties);
     if (!StringUtils.isEmpty(tmp)) {
       multiValueSeparator = tmp;
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.validate(): changed multi value separator to ");
         msg.append(multiValueSeparator);
@@ -326,7 +326,7 @@ extends DataSourceBase
       Iterator iter = multiValueAttributes.iterator();
       while (iter.hasNext()) {
         String property = (String)iter.next();
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPDataSource.validate(): attribute ");
           msg.append(property);
@@ -355,7 +355,7 @@ extends DataSourceBase
     tmp = getConfigPropertyValue(CONFIG_PROPERTY_DATA_SOURCE_GETCHILDREN_WITH_ONE_QUERY_MAX_ENTITIES, dataSourceConfigProperties);
     if (!StringUtils.isEmpty(tmp)) {
       getChildrenWithOneQueryMaxEntities = new Integer(tmp).intValue();
-      if (getChildrenWithOneQuery && LOG.willLogAtLevel(5)) {
+      if (getChildrenWithOneQuery && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.validate(): getChildren implemented with one query with ");
         msg.append(getChildrenWithOneQueryMaxEntities);
@@ -456,7 +456,7 @@ extends DataSourceBase
 
         LDAPDelete(entityToDelete.getUID(), tmpDN.toString());
       }
-    } else if (LOG.willLogAtLevel(5)) {
+    } else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPDataSource.deleteEntityRelations(): Can't get PrimitiveRelationshipSchemaMapping for child entity ");
       msg.append(entityType.getID());
@@ -543,7 +543,7 @@ extends DataSourceBase
         String attributeName = propertyMapping.getDataFieldName();
 
         if (StringUtils.isEmpty(attributeName)) {
-          if (LOG.willLogAtLevel(5)) {
+          if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("LDAPDataSource.updateEntity(): property ");
             msg.append(propertyID);
@@ -602,7 +602,7 @@ extends DataSourceBase
                 while (st.hasMoreTokens()) {
                   String subValue = st.nextToken();
                   modifiedAttribute.add(subValue);
-                  if (LOG.willLogAtLevel(5)) {
+                  if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     StringBuffer msg = new StringBuffer();
                     msg.append("LDAPDataSource.updateEntity(): attribute ");
                     msg.append(attributeName);
@@ -704,7 +704,7 @@ extends DataSourceBase
 
         LDAPRename(entityToRename.getUID(), tmpOriginalDN.toString(), tmpNewDN.toString());
       }
-    } else if (LOG.willLogAtLevel(5)) {
+    } else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPDataSource.renameEntityRelations(): Can't get PrimitiveRelationshipSchemaMapping for child entity ");
       msg.append(entityType.getID());
@@ -1187,7 +1187,7 @@ extends DataSourceBase
           ldapQuery.append(")");
         }
         count++;
-      } else if (LOG.willLogAtLevel(5)) {
+      } else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.getEntities(): entity ");
         msg.append(entityFullDN);
@@ -1248,7 +1248,7 @@ extends DataSourceBase
 
       entity = (LDAPEntity)queryResults.next();
       queryResults.close();
-    } else if (LOG.willLogAtLevel(5)) {
+    } else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPDataSource.getEntity(): entity ");
       msg.append(entityFullDN);
@@ -1576,7 +1576,7 @@ extends DataSourceBase
       String propertyID = propertyMapping.getPropertyID();
       String attributeName = propertyMapping.getDataFieldName();
       if (StringUtils.isEmpty(attributeName)) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPDataSource.createEntityImpl(): property ");
           msg.append(propertyID);
@@ -1608,7 +1608,7 @@ extends DataSourceBase
               while (st.hasMoreTokens()) {
                 String subValue = st.nextToken();
                 attribute.add(subValue);
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                   StringBuffer msg = new StringBuffer();
                   msg.append("LDAPDataSource.createEntityImpl(): attribute ");
                   msg.append(attributeName);
@@ -1723,7 +1723,7 @@ extends DataSourceBase
           LDAPCreate(UIDparents, dn.toString(), attributes);
         }
       }
-      else if (LOG.willLogAtLevel(5)) {
+      else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.createEntityImpl(): Can't get PrimitiveRelationshipSchemaMapping for child entity ");
         msg.append(entityType.getID());
@@ -1952,7 +1952,7 @@ extends DataSourceBase
         try {
           JNDIUtils.modifyAttributes(wcontext, dn, mods);
         } catch (OperationNotSupportedException e) {
-          if (LOG.willLogAtLevel(5)) {
+          if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("LDAPDataSource.LDAPCreate(): OperationNotSupportedException, when adding ");
             msg.append(userAccountControlAttribute.getID());
@@ -2013,7 +2013,7 @@ extends DataSourceBase
       errorMessage.append(dn);
       throw new EntityPersistenceException(UID, errorMessage.toString());
     } catch (NameNotFoundException e) {
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPDelete(): NameNotFoundException, no object to delete ");
         msg.append(dn);
@@ -2054,7 +2054,7 @@ extends DataSourceBase
     try {
       wcontext = getWriteContext();
       JNDIUtils.rename(wcontext, escapeSeparator(oldDN), escapeSeparator(dn));
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPRename(): renamed entity from ");
         msg.append(oldDN);
@@ -2156,7 +2156,7 @@ extends DataSourceBase
         }
       }
     }
-    if ((escapedDN.length() > 0) && (LOG.willLogAtLevel(5))) {
+    if ((escapedDN.length() > 0) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPDataSource.escapeSeparator(): dn was ");
       msg.append(dn);
@@ -2208,7 +2208,7 @@ extends DataSourceBase
         errorMessage.append(UID);
         throw new EntityPersistenceException(errorMessage.toString());
       }
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         String attributeName = mods[0].getAttribute().getID();
         msg.append("LDAPDataSource.LDAPUpdate(): remove attribute ");
@@ -2231,7 +2231,7 @@ extends DataSourceBase
         errorMessage.append(UID);
         throw new EntityPersistenceException(errorMessage.toString());
       }
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         String attributeName = mods[0].getAttribute().getID();
         msg.append("LDAPDataSource.LDAPUpdate(): update attribute ");
@@ -2254,7 +2254,7 @@ extends DataSourceBase
         errorMessage.append(UID);
         throw new EntityPersistenceException(errorMessage.toString());
       }
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         String attributeName = mods[0].getAttribute().getID();
         msg.append("LDAPDataSource.LDAPUpdate(): update attribute ");
@@ -2280,7 +2280,7 @@ extends DataSourceBase
           errorMessage.append(UID);
           throw new EntityPersistenceException(errorMessage.toString());
         }
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPDataSource.LDAPUpdate(): remove attribute ");
           msg.append(attributeName);
@@ -2293,7 +2293,7 @@ extends DataSourceBase
           LOG.debug(msg.toString());
         }
       }
-      else if (LOG.willLogAtLevel(5)) {
+      else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPUpdate(): update attribute ");
         msg.append(attributeName);
@@ -2310,7 +2310,7 @@ extends DataSourceBase
     catch (NameNotFoundException e)
     {
       if ((mods.length != 1) || (mods[0].getModificationOp() != DirContext.REMOVE_ATTRIBUTE)) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPDataSource.LDAPUpdate(): NameNotFoundException, no object to update ");
           msg.append(dn);
@@ -2321,7 +2321,7 @@ extends DataSourceBase
           LOG.debug(msg.toString());
         }
       }
-      else if (LOG.willLogAtLevel(5)) {
+      else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPUpdate(): NameNotFoundException, no object to update ");
         msg.append(dn);
@@ -2345,7 +2345,7 @@ extends DataSourceBase
         errorMessage.append(UID);
         throw new EntityPersistenceException(errorMessage.toString());
       }
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPUpdate(): InvalidAttributeValueException ");
         msg.append(dn);
@@ -2472,7 +2472,7 @@ extends DataSourceBase
             if (attrName.startsWith("MaxPageSize=")) {
               String max = attrName.substring(attrName.indexOf("=") + 1);
               this.pagedResultsMaxPageSize = new Integer(max).intValue();
-              if (LOG.willLogAtLevel(5)) {
+              if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 StringBuffer msg = new StringBuffer();
                 msg.append("LDAPDataSource.getPagedResultsMaxPageSize: found value ");
                 msg.append(this.pagedResultsMaxPageSize);
@@ -2561,7 +2561,7 @@ extends DataSourceBase
     DirContext context = null;
     try
     {
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         startTime = System.currentTimeMillis();
       }
       context = (DirContext)cp.getContext();
@@ -2570,7 +2570,7 @@ extends DataSourceBase
         throw new NamingException("failed to retrieve a Context from the pool.");
       }
       ((LdapContext)context).setRequestControls(new Control[0]);
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         elapsed = System.currentTimeMillis() - startTime;
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPGetContext(): took ");
@@ -2641,14 +2641,14 @@ extends DataSourceBase
       errorMessage.append(attributeName);
       throw new NamingException(errorMessage.toString());
     } catch (NoSuchElementException e) {
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.incrementLastUsedPortalID(): NoSuchElementException, no attribute ");
         msg.append(attributeName);
         LOG.debug(msg.toString());
       }
     } catch (NamingException e) {
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.incrementLastUsedPortalID(): NamingElementException, no attribute ");
         msg.append(attributeName);
@@ -2880,7 +2880,7 @@ extends DataSourceBase
   protected String generateUID(EntityType entityType, String dn)
   {
     String md5 = DigestUtils.getMD5(dn.toLowerCase());
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPDataSource.generateUID: for entity type ");
       msg.append(entityType.getID());
@@ -2896,7 +2896,7 @@ extends DataSourceBase
     uid.append(String.valueOf(portalID));
     uid.append(";");
     uid.append(realmID);
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer msg = new StringBuffer();
       msg.append("SQLDataSource.generateUID: for entity type ");
       msg.append(entityType.getID());
@@ -2909,7 +2909,7 @@ extends DataSourceBase
 
   protected String generateUID(EntityType entityType, int portalID)
   {
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer msg = new StringBuffer();
       msg.append("SQLDataSource.generateUID: for entity type ");
       msg.append(entityType.getID());
@@ -3007,7 +3007,7 @@ extends DataSourceBase
     public void objectAdded(NamingEvent evt) {
       String addedObject = evt.getNewBinding().getName();
 
-      if (LDAPDataSource.LOG.willLogAtLevel(5)) {
+      if (LDAPDataSource.LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPGroupListener.objectAdded(): ");
         msg.append(addedObject);
@@ -3019,7 +3019,7 @@ extends DataSourceBase
     {
       String removedObject = evt.getOldBinding().getName();
 
-      if (LDAPDataSource.LOG.willLogAtLevel(5)) {
+      if (LDAPDataSource.LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPGroupListener.objectRemoved(): ");
         msg.append(removedObject);
@@ -3032,7 +3032,7 @@ extends DataSourceBase
       String renamedObject = evt.getOldBinding().getName();
       String newObject = evt.getNewBinding().getName();
 
-      if (LDAPDataSource.LOG.willLogAtLevel(5)) {
+      if (LDAPDataSource.LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPGroupListener.objectRenamed(): old name ");
         msg.append(renamedObject);
@@ -3046,7 +3046,7 @@ extends DataSourceBase
     {
       LDAPDataSource.LOG.info("LDAPDataSource.LDAPGroupListener(): LDAP events not supported");
 
-      if (LDAPDataSource.LOG.willLogAtLevel(5)) {
+      if (LDAPDataSource.LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPDataSource.LDAPGroupListener.namingExceptionThrown(): ");
         msg.append(evt.getException().getMessage());

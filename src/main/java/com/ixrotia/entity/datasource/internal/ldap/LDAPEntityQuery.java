@@ -118,7 +118,7 @@ public class LDAPEntityQuery
   {
     long start = 0L;
     long elapsed = 0L;
-    if (LOG.willLogAtLevel(5))
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG))
     {
       start = System.currentTimeMillis();
       LOG.debug("LDAPEntityQuery.runQueryRawResultsImpl(): started");
@@ -183,7 +183,7 @@ public class LDAPEntityQuery
       
       queryResults = new FilteredEntityQueryResults(queryResults, parentEntityFilters);
     }
-    if (LOG.willLogAtLevel(5))
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG))
     {
       elapsed = System.currentTimeMillis() - start;
       StringBuffer msg = new StringBuffer();
@@ -238,7 +238,7 @@ public class LDAPEntityQuery
       this.sortByAttribute = this.ldapDataSource.getDataFieldName(getEntityTypeToQuery(), sortByPropertyID);
       if (this.disableSortingForProperties.contains(this.sortByAttribute))
       {
-        if (LOG.willLogAtLevel(5))
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG))
         {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPEntityQuery.processSorting(): sorting by ");
@@ -269,7 +269,7 @@ public class LDAPEntityQuery
     {
       results.next();
       returnCount++;
-      if ((LOG.willLogAtLevel(5)) && (returnCount % 10000 == 0))
+      if ((LOG.willLogAtLevel(LogWrapper.DEBUG)) && (returnCount % 10000 == 0))
       {
         StringBuffer msg = new StringBuffer();
         msg.append("LDAPEntityQuery.getEntityCountEstimate(): counted ");
@@ -310,7 +310,7 @@ public class LDAPEntityQuery
         }
         catch (EntityPersistenceException e)
         {
-          if (LOG.willLogAtLevel(5))
+          if (LOG.willLogAtLevel(LogWrapper.DEBUG))
           {
             StringBuffer msg = new StringBuffer();
             msg.append("LDAPEntityQuery.getSearchDomains: can't find userContext for realmID ");
@@ -389,7 +389,7 @@ public class LDAPEntityQuery
             int maxPageSize = this.ldapDataSource.getPagedResultsMaxPageSize();
             pageControl = new PagedResultsControl(maxPageSize);
             context.setRequestControls(new Control[] { pageControl });
-            if (LOG.willLogAtLevel(5))
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG))
             {
               StringBuffer msg = new StringBuffer();
               msg.append("LDAPEntityQuery.runSortedQuery: MaxPageSize -> setting PagedResultsControl to ");
@@ -431,7 +431,7 @@ public class LDAPEntityQuery
         // Set to null so the finally block does not close this context a second time after it has
         // been closed as bad.
         context = null;
-        if (LOG.willLogAtLevel(5))
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG))
         {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPEntityQuery.runSortedQuery: error for search ");
@@ -511,7 +511,7 @@ public class LDAPEntityQuery
     if (useSortControl) {
       if (this.ldapDataSource.isIPlanetLdapProvider())
       {
-        if (LOG.willLogAtLevel(5))
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG))
         {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPEntityQuery.runSortedQuery: IPlanet LDAP service provider, ");
@@ -534,7 +534,7 @@ public class LDAPEntityQuery
       }
       else
       {
-        if (LOG.willLogAtLevel(5))
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG))
         {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPEntityQuery.runSortedQuery: Sun LDAP service provider, ");
@@ -573,7 +573,7 @@ public class LDAPEntityQuery
             } else {
               context.setRequestControls(new Control[] { pageControl });
             }
-            if (LOG.willLogAtLevel(5))
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG))
             {
               StringBuffer msg = new StringBuffer();
               msg.append("LDAPEntityQuery.runSortedQuery: MaxPageSize -> setting PagedResultsControl to ");
@@ -680,7 +680,7 @@ public class LDAPEntityQuery
   private void processResponseControls(LdapContext context)
     throws NamingException
   {
-    if (LOG.willLogAtLevel(5))
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG))
     {
       Control[] controls = context.getResponseControls();
       if (controls != null)
@@ -694,7 +694,7 @@ public class LDAPEntityQuery
             
             int resultSize = prrc.getResultSize();
             byte[] cookie = prrc.getCookie();
-            if (LOG.willLogAtLevel(5))
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG))
             {
               StringBuffer msg = new StringBuffer();
               msg.append("LDAPEntityQuery.processResponseControls: found PagedResultsResponseControl ");
@@ -711,7 +711,7 @@ public class LDAPEntityQuery
           else if ((control instanceof SortResponseControl))
           {
             SortResponseControl src = (SortResponseControl)control;
-            if (LOG.willLogAtLevel(5))
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG))
             {
               StringBuffer msg = new StringBuffer();
               msg.append("LDAPEntityQuery.processResponseControls: found SortResponseControl ");
@@ -727,7 +727,7 @@ public class LDAPEntityQuery
               LOG.debug(msg.toString());
             }
           }
-          else if (LOG.willLogAtLevel(5))
+          else if (LOG.willLogAtLevel(LogWrapper.DEBUG))
           {
             StringBuffer msg = new StringBuffer();
             msg.append("LDAPEntityQuery.processResponseControls: found control ");
@@ -1080,7 +1080,7 @@ public class LDAPEntityQuery
               tmpVal = tmpVal.substring(0, idx);
               stripOffPos = idx;
             }
-            if ((stripOffPos != -1) && (LDAPEntityQuery.LOG.willLogAtLevel(5)))
+            if ((stripOffPos != -1) && (LDAPEntityQuery.LOG.willLogAtLevel(LogWrapper.DEBUG)))
             {
               StringBuffer msg = new StringBuffer();
               msg.append("Stripped off '");

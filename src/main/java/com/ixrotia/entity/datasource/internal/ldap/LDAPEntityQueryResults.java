@@ -77,7 +77,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
         this.pagedResultsMaxPageSize == -1) {
       this.pagedResultsMaxPageSize = ldapDataSource.getPagedResultsMaxPageSize();
     }
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPEntityQueryResults: query was ");
       msg.append(query.getSearchFilter());
@@ -113,7 +113,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
             this.count++;
             this.hasNextSearchResult = sr;
             return true;
-          } else if (LOG.willLogAtLevel(5)) {
+          } else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("LDAPEntityQueryResults.hasNext(): found the same entry ");
             msg.append(oldHasNextSearchResultName);
@@ -143,7 +143,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
                 this.context.setRequestControls(new Control[]{pageControl});
               }
 
-              if (LOG.willLogAtLevel(5)) {
+              if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 StringBuffer msg = new StringBuffer();
                 msg.append("LDAPEntityQueryResults.hasNext(): MaxPageSize -> setting PagedResultsControl with cookie ");
                 msg.append(this.pagedResultsMaxPageSize);
@@ -170,7 +170,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
                   count++;
                   hasNextSearchResult = sr;
                   return true;
-                } else if (LOG.willLogAtLevel(5)) {
+                } else if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                   StringBuffer msg = new StringBuffer();
                   msg.append("LDAPEntityQueryResults.hasNext(): found the same entry ");
                   msg.append(oldHasNextSearchResultName);
@@ -232,7 +232,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
     long start = 0, elapsed = 0;
     Object ret = null;
 
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       start = System.currentTimeMillis();
       LOG.debug("LDAPEntityQueryResults.next():");
     }
@@ -278,7 +278,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
       endOfEnumeration = true;
     }
     
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       elapsed = (System.currentTimeMillis() - start);
 
       StringBuffer msg = new StringBuffer();
@@ -305,7 +305,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
     if (query.getSearchDomains().length == 1) {
       domain = query.getSearchDomains()[0];
     }
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       start = System.currentTimeMillis();
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPEntityQueryResults.getEntity(): search domain ");
@@ -327,7 +327,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
         LOG.error("LDAPEntityQueryResults.getEntity(): NamingException", e);
       }
     }
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       elapsed = (System.currentTimeMillis() - start);
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPEntityQueryResults.getEntity(): dn ");
@@ -409,7 +409,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
       dn = (CompoundName)dnEscaped.clone();
     }
 
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPEntityQueryResults.getEntityDN(): dn is ");
       msg.append(dn.toString());
@@ -444,7 +444,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
           }
         }
         
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPEntityQueryResults.getEntityDN(): new dn is ");
           msg.append(dn.toString());
@@ -463,7 +463,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
   {
     long start = 0, elapsed = 0;
 
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       start = System.currentTimeMillis();
       LOG.debug("LDAPEntityQueryResults.close():");
     }
@@ -507,7 +507,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
       this.ldapDataSource.closeContext(this.context);
     }
 
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       elapsed = (System.currentTimeMillis() - start);
       StringBuffer msg = new StringBuffer();
       msg.append("LDAPEntityQueryResults.close(): took ");
@@ -556,7 +556,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
           PagedResultsResponseControl prrc = (PagedResultsResponseControl) control;
           int resultSize = prrc.getResultSize();
           cookie = prrc.getCookie();
-          if (LOG.willLogAtLevel(5)) {
+          if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("LDAPEntityQueryResults.getCookie(): MaxPageSize -> found PagedResultsResponseControl ");
             if (resultSize != 0) {
@@ -569,7 +569,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
             LOG.debug(msg.toString());
           }
         } else {
-          if (LOG.willLogAtLevel(5)) {
+          if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("LDAPEntityQueryResults.getCookie(): MaxPageSize -> found control ");
             msg.append(control.getID());
@@ -601,7 +601,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
       String entityContext = LDAPDataSource.getContext(queryDN);
       
       if (this.ldapDataSource.getRealmID(entityContext) != null) { // keep the entity
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer msg = new StringBuffer();
           msg.append("LDAPEntityQueryResults.skipEntity(): entity dn is ");
           msg.append(queryDN);
@@ -615,7 +615,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
         if (searchDomains.length == 1 && 
             this.ldapDataSource.getRealmID(searchDomains[0]) != null) {
           // keep the entity
-          if (LOG.willLogAtLevel(5)) {
+          if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer msg = new StringBuffer();
             msg.append("LDAPEntityQueryResults.skipEntity(): entity dn is ");
             msg.append(queryDN);
@@ -627,7 +627,7 @@ public class LDAPEntityQueryResults implements EntityQueryResults
           }
         } else {
           StringBuffer msg = new StringBuffer();
-          if (LOG.willLogAtLevel(5)) {
+          if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             msg.append("LDAPEntityQueryResults.skipEntity(): entity dn is ");
             msg.append(queryDN);
             msg.append(" not in any configured realms, but search wasn't ");

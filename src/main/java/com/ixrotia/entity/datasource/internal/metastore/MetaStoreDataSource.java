@@ -165,7 +165,7 @@ public class MetaStoreDataSource extends DataSourceBase
 			throw new EntityPersistenceException("MetaStoreDataSource cannot delete null entity");
 		
 		// The level check avoids building the message string when debug output is off.
-		if (LOG.willLogAtLevel(5))
+		if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 			LOG.debug("MetaStoreDataSource.deleteEntity: deleting entity with ID ["
 				+ entityToDelete.getProperty("id") + "]");
 		
@@ -175,7 +175,7 @@ public class MetaStoreDataSource extends DataSourceBase
 		// and then deletes it.
 		MetaStoreFolder entityFolder = getFolderForEntity(entityType, entityToDelete);
 
-		if (LOG.willLogAtLevel(5))
+		if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 			LOG.debug("MetaStoreDataSource.deleteEntity: deleting folder with path ["
 				+ entityFolder.getPath() + "]");
 		

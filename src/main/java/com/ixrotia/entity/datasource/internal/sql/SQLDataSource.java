@@ -184,7 +184,7 @@ public class SQLDataSource extends DataSourceBase {
         }
 
         // Level 5 is checked first so the message buffers are built only when debug output is on.
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.validate: emailCaseSensitive is ");
             buffer.append(emailCaseSensitive);
@@ -267,7 +267,7 @@ public class SQLDataSource extends DataSourceBase {
     public void deleteEntity(Entity entity) throws EntityPersistenceException, EntityTypeNotDeletableException {
         EntityType itemType = entity.getEntityType();
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.deleteEntity: deleting entity with UID [");
             buffer.append(entity.getUID());
@@ -729,7 +729,7 @@ public class SQLDataSource extends DataSourceBase {
 
         DataSource queryDataSource = ((DataSourceEntityManager) EntityManager.getEntityManager(typeStr)).getDataSource(type);
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getEntitiesFromUIDs(): use datasource ");
             buffer.append(queryDataSource.getDataSourceConfig().getID());
@@ -1176,7 +1176,7 @@ public class SQLDataSource extends DataSourceBase {
                         // check if exception is caused by conflict on identical usernames
                         // not a true unique ID violation
                         if (msg.toLowerCase().indexOf("users_user_name") != -1) {
-                            if (LOG.willLogAtLevel(5)) {
+                            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                 StringBuffer buffer = new StringBuffer();
                                 buffer.append("SQLDataSource.executeUpdateWithRetry(): SQLException ");
                                 buffer.append(msg);
@@ -1189,7 +1189,7 @@ public class SQLDataSource extends DataSourceBase {
                         // store the new ID in the map so the next attempt uses it
                         crudsettings.put(getDataFieldName(type, "id"), randomInt);
 
-                        if (LOG.willLogAtLevel(5)) {
+                        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                             StringBuffer buffer = new StringBuffer();
                             buffer.append("SQLDataSource.executeUpdateWithRetry(): got an IntegrityConstraintViolation ");
                             buffer.append(msg);
@@ -1259,7 +1259,7 @@ public class SQLDataSource extends DataSourceBase {
                 }
                 key++;
             } else {
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("SQLDataSource.setStatementValues(): EntityProperty not found for property ");
                     buffer.append(architectureTypeProperty);
@@ -1301,7 +1301,7 @@ public class SQLDataSource extends DataSourceBase {
             hasDirectChildStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.hasDirectChildStatement(): ");
             buffer.append(statement);
@@ -1349,7 +1349,7 @@ public class SQLDataSource extends DataSourceBase {
             getDirectChildrenStatementCache.put(cacheKey, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buff = new StringBuffer();
             buff.append("SQLDataSource.getDirectChildrenStatement(): ");
             buff.append(statement);
@@ -1385,7 +1385,7 @@ public class SQLDataSource extends DataSourceBase {
             getDirectChildrenIDsStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buff = new StringBuffer();
             buff.append("SQLDataSource.getDirectChildrenIDsStatement(): ");
             buff.append(statement);
@@ -1430,7 +1430,7 @@ public class SQLDataSource extends DataSourceBase {
             getDirectParentsStatementCache.put(cacheKey, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer2 = new StringBuffer();
             buffer2.append("SQLDataSource.getDirectParentsStatement(): ");
             buffer2.append(statement);
@@ -1467,7 +1467,7 @@ public class SQLDataSource extends DataSourceBase {
             getDirectParentsIDsStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer2 = new StringBuffer();
             buffer2.append("SQLDataSource.getDirectParentsIDsStatement(): ");
             buffer2.append(statement);
@@ -1510,7 +1510,7 @@ public class SQLDataSource extends DataSourceBase {
         updateStrBuffer.append(getDataFieldName(entityType, "uid"));
         updateStrBuffer.append(" = ?");
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getUpdateStatement(): ");
             buffer.append(updateStrBuffer.toString());
@@ -1552,7 +1552,7 @@ public class SQLDataSource extends DataSourceBase {
         }
         insertStrBuffer.append(")");
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getInsertStatement(): ");
             buffer.append(insertStrBuffer.toString());
@@ -1578,7 +1578,7 @@ public class SQLDataSource extends DataSourceBase {
             getDeleteStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getDeleteStatement(): ");
             buffer.append(statement);
@@ -1608,7 +1608,7 @@ public class SQLDataSource extends DataSourceBase {
             getInsertRelationshipStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getInsertRelationshipStatement(): ");
             buffer.append(statement);
@@ -1637,7 +1637,7 @@ public class SQLDataSource extends DataSourceBase {
             getDeleteRelationshipStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getDeleteRelationshipStatement(): ");
             buffer.append(statement);
@@ -1722,7 +1722,7 @@ public class SQLDataSource extends DataSourceBase {
     // --------------------------- Utility Statements end
 
     private String generateUID(EntityType entityType) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.generateUID: for entity type ");
             buffer.append(entityType.getID());

@@ -277,7 +277,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 
 			statement.setString(count, stringValue);
 
-			if (LOG.willLogAtLevel(5)) {
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			    StringBuffer msg = new StringBuffer();
 			    msg.append("SQLDataSource.setStatementValues(): String property ");
 			    msg.append(propertyID);
@@ -291,7 +291,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 			int intValue = ((Integer) valueObject).intValue();
 			statement.setInt(count, intValue);
 
-			if (LOG.willLogAtLevel(5)) {
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			    StringBuffer msg = new StringBuffer();
 			    msg.append("SQLDataSource.setStatementValues(): Integer property ");
 			    msg.append(propertyID);
@@ -314,7 +314,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 			statement.setTimestamp(count++, startDate);
 			statement.setTimestamp(count, endDate);
 
-			if (LOG.willLogAtLevel(5)) {
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			    StringBuffer msg = new StringBuffer();
 			    msg.append("SQLDataSource.setStatementValues(): Date property ");
 			    msg.append(propertyID);
@@ -332,7 +332,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 			float floatValue = ((Float) valueObject).floatValue();
 			statement.setFloat(count, floatValue);
 
-			if (LOG.willLogAtLevel(5)) {
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			    StringBuffer msg = new StringBuffer();
 			    msg.append("SQLDataSource.setStatementValues(): Float property ");
 			    msg.append(propertyID);
@@ -346,7 +346,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 			boolean booleanValue = ((Boolean) valueObject).booleanValue();
 			statement.setBoolean(count, booleanValue);
 
-			if (LOG.willLogAtLevel(5)) {
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			    StringBuffer msg = new StringBuffer();
 			    msg.append("SQLDataSource.setStatementValues(): Boolean property ");
 			    msg.append(propertyID);
@@ -367,7 +367,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 		} else {
 		    statement.setString(count, (String) valueObject);
 
-		    if (LOG.willLogAtLevel(5)) {
+		    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("SQLDataSource.setStatementValues(): EntityProperty not found for property ");
 			msg.append(propertyID);
@@ -423,7 +423,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 		    throw new SQLException(errorMessage.toString());
 		}
 
-		if (LOG.willLogAtLevel(5)) {
+		if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 		    StringBuffer msg = new StringBuffer();
 		    msg.append("SQLDataSource.addParentRelationshipFilterValues(): property ");
 		    msg.append(propertyID);
@@ -577,7 +577,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 	    }
 	}
 
-	if (LOG.willLogAtLevel(5)) {
+	if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 	    StringBuffer msg = new StringBuffer();
 	    msg.append("SQLEntityQuery.getSQLSearchStatement(): ");
 	    msg.append(sql.toString());
@@ -592,7 +592,7 @@ public class SQLEntityQuery extends DataSourceEntityQuery {
 	while (parentTypes.hasNext()) {
 	    EntityType parentEntityType = (EntityType) parentTypes.next();
 	    SchemaMapping schema = sqlDataSource.getPrimitiveRelationshipSchemaMapping(getEntityTypeToQuery().getID(), parentEntityType.getID());
-	    if (schema == null && LOG.willLogAtLevel(5)) {
+	    if (schema == null && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 		StringBuffer errorMessage = new StringBuffer();
 		errorMessage.append("SQLEntityQuery.addParentRelationshipFilterStatement(): Can't get PrimitiveRelationshipSchemaMapping for child entity ");
 		errorMessage.append(getEntityTypeToQuery().getID());

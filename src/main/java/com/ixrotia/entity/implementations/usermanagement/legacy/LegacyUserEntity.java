@@ -727,7 +727,7 @@ public class LegacyUserEntity extends LegacyUMEntity implements Principal, Seria
 			catch (EntityManagementException e) 
 			{
 				// this can happen when the user's parent id cache is stale
-				if (LOG.willLogAtLevel(5)) 
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG)) 
 				{
 					StringBuffer errorMessage = new StringBuffer();
 					errorMessage.append("An error occurred while getting the parents of user with UID, ");

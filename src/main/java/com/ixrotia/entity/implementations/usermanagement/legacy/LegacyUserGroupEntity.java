@@ -347,7 +347,7 @@ public abstract class LegacyUserGroupEntity extends LegacyUMEntity implements Pa
           parentsToReturn.addAll(recursiveParentsToAdd);
         }
       } catch (EntityNotFoundException enfe) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer errorMessage = new StringBuffer();
           errorMessage.append("An error occurred while getting the parents of user group with UID, ");
           errorMessage.append(getUID());
@@ -808,7 +808,7 @@ public abstract class LegacyUserGroupEntity extends LegacyUMEntity implements Pa
 
         // this may happen if this entity has stale data in memory - an attempt is
         // made to correct this by reloading the child ids
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer errorMessage = new StringBuffer();
           errorMessage.append("An error occurred while getting the children of user group with UID, ");
           errorMessage.append(getUID());
