@@ -119,7 +119,7 @@ public class LocalizedBundleManager {
     public LocalizedBundle getBundle(String uid, String siteID, Locale locale) {
 
         //Check for a null UID.  This is intended to signal a failure by the requestor, but to be permissive of null UID values.
-        if ((uid == null) && LOG.willLogAtLevel(5)) {
+        if ((uid == null) && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             // The exception is never thrown; it only carries a stack trace into the debug log. A
             // null UID still produces a key and a bundle.
             LOG.debug("Null UID for bundle, but operation is still permitted.", new IllegalArgumentException("UID of bundle should not be null."));
