@@ -54,7 +54,7 @@ public class SearchManager
                 return (SearchEngine) m.getServiceByID(id);
             }
             catch (Throwable t) {
-                if (LOG.willLogAtLevel(2))
+                if (LOG.willLogAtLevel(LogWrapper.ERROR))
                     LOG.error("Could not intialize Search Engine ID " + id, t);
             }
         }
@@ -86,7 +86,7 @@ public class SearchManager
                             l.add(eng);
                     }
                     catch (Throwable t) {
-                        if (LOG.willLogAtLevel(2))
+                        if (LOG.willLogAtLevel(LogWrapper.ERROR))
                             LOG.error("Could not intialize Search Engine ID " + ids[i], t);
                     }
                 }

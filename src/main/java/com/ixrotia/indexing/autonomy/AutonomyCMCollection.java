@@ -71,7 +71,7 @@ public class AutonomyCMCollection implements IndexCollection {
          * rather than IllegalArgumentException.
          */
         public IndexEntry parse(URL docURL) throws IndexingException {
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug("AutonomyCMCollection.parse(): Parsing new URL = " + docURL);
             if (docURL == null)
                 throw new IndexingException("AutonomyCMCollection.parse(): URL can not be null");
@@ -80,7 +80,7 @@ public class AutonomyCMCollection implements IndexCollection {
         }
 
         public void index(IndexEntry entry) throws IndexingException {
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug("AutonomyCMCollection.index(doc): title = " + (entry == null ? null : entry.getTitle()));
 
             if (entry == null)
@@ -102,24 +102,24 @@ public class AutonomyCMCollection implements IndexCollection {
             nativeOb.paramSetBool("ForseStubIndex",true);
             nativeOb.paramSetString("StubIdxFileData", idxfileBody);
 
-            if (LOG.willLogAtLevel(5))
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug("THIS Import = " + nativeOb.toString());
 
                 // A null result counts as a failure here, unlike in delete.
                 aciObject res = indEngine.getAutoIndexerEngine().aciObjectExecute(nativeOb);
 
                 if( res == null) {
-            if(LOG.willLogAtLevel(3))
+            if(LOG.willLogAtLevel(LogWrapper.WARNING))
                 LOG.warning(" Indexing result from server is null");
             throw new IndexingException("Autonomy indexing execution result is null.");
             }
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug("AutonomyCMCollection.index(): " + res.getLastError());
 
             // Success is recognised only by the exact "No error." text from getLastError().
             if (!"No error.".equals(res.getLastError()))
             {
-            if(LOG.willLogAtLevel(2))
+            if(LOG.willLogAtLevel(LogWrapper.ERROR))
                 LOG.error("Error indexing by the AutoIndexer: " + res.getLastError() );
                 throw new IndexingException("Error indexing by the AutoIndexer: " + res.getLastError() );
             }
@@ -337,7 +337,7 @@ public class AutonomyCMCollection implements IndexCollection {
             // that filter must be non-null on the result.
             String docLink = result.getLink().toExternalForm();
 
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug("AutonomyCMCollection.delete(): " + docLink);
 
             aciObject nativeOb = new client().aciObjectCreate(2);
@@ -353,25 +353,25 @@ public class AutonomyCMCollection implements IndexCollection {
                 nativeOb.paramSetString("AnyLanguage", "true");
             }
 
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug("deleting  = " + nativeOb.toString());
 
             aciObject res = indEngine.getSearchEngine().aciObjectExecute(nativeOb);
 
             // A null result is only logged and the method returns normally, unlike in index().
             if( res == null ) {
-            if(LOG.willLogAtLevel(3))
+            if(LOG.willLogAtLevel(LogWrapper.WARNING))
                 LOG.warning("Deletion may have failed. ACI result is null");
             return;
             }
 
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug("deleted these = " + res.toString());
 
             if (!"No error.".equals(res.getLastError()))
             {
             // The failure is logged at debug level only before it is thrown.
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 LOG.debug("Document delete Error: " + res.getLastError());
                 throw new IndexingException("Document delete Error: " + res.getLastError());
             }

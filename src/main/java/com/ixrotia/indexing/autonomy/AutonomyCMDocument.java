@@ -89,7 +89,7 @@ public class AutonomyCMDocument implements SearchResult, IndexEntry, java.io.Ser
 		aciObject docs = result.findFirstOccurrence("document");
 
 		if (docs == null) {
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("AutonomyCMResult is bad.");
 			// Returning here leaves every other field at its default: empty strings, and null
 			// dates and keywords. Relevance keeps whatever was parsed above.
@@ -145,7 +145,7 @@ public class AutonomyCMDocument implements SearchResult, IndexEntry, java.io.Ser
 						date = new Date(Long.parseLong(value) * 1000);
 
 					} catch (NumberFormatException nfe) {
-						if (LOG.willLogAtLevel(3))
+						if (LOG.willLogAtLevel(LogWrapper.WARNING))
 							LOG.warning("NumberFormatException when converting " + value + " to modifiedDate. Use current date.");
 						// Once the key is present, date is never null. If the key is absent, date
 						// stays null.
@@ -184,7 +184,7 @@ public class AutonomyCMDocument implements SearchResult, IndexEntry, java.io.Ser
 					try {
 						indexedDate = new Date(Long.parseLong(value) * 1000);
 					} catch (NumberFormatException nfe) {
-						if (LOG.willLogAtLevel(3))
+						if (LOG.willLogAtLevel(LogWrapper.WARNING))
 							LOG.warning("NumberFormatException when converting " + value + " to indexedDate. Use current date.");
 						indexedDate = new java.util.Date(); // show current time
 					}

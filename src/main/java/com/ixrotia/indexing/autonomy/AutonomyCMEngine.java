@@ -75,7 +75,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
 
         super.init(config);
 
-        if (LOG.willLogAtLevel(4)) {
+        if (LOG.willLogAtLevel(LogWrapper.INFO)) {
             LOG.info("Initializing Autonomy Engine ...");
         }
 
@@ -88,7 +88,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
         if (StringUtils.isEmpty(dreHost)) {
             if (StringUtils.isEmpty(host)) {
 
-                if (LOG.willLogAtLevel(2)) {
+                if (LOG.willLogAtLevel(LogWrapper.ERROR)) {
                     LOG.error("Unable to initialize indexer " + getID() + ". Incomplete configuration data - 'drehost' or 'host'.");
                 }
 
@@ -98,7 +98,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
             } else {
 
                 // host is set, use it instead
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.error("AutonomyCMEngine.init(): 'drehost' not found, will use 'hostname' instead.");
                 }
                 dreHost = host;
@@ -109,14 +109,14 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
 
         if (StringUtils.isEmpty(autoindexerHost)) {
             if (StringUtils.isEmpty(host)) {
-                if (LOG.willLogAtLevel(2)) {
+                if (LOG.willLogAtLevel(LogWrapper.ERROR)) {
                     LOG.error("Unable to initialize indexer " + getID() + ". Incomplete configuration data - 'autoindexerhost' or 'host'.");
                 }
                 return;
             } else {
 
                 // host is set, use it instead
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.error("'autoindexerhost' not found, will use 'hostname' instead.");
                 }
                 autoindexerHost = host;
@@ -126,7 +126,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
         aciPort = config.getInitParameter("aciport");
 
         if (StringUtils.isEmpty(aciPort)) {
-            if (LOG.willLogAtLevel(2)) {
+            if (LOG.willLogAtLevel(LogWrapper.ERROR)) {
                 LOG.error("Unable to initialize indexer " + getID() + ". Incomplete configuration data - aciport.");
             }
             return;
@@ -135,7 +135,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
         autoindexerPort = config.getInitParameter("autoindexerport");
 
         if (StringUtils.isEmpty(autoindexerPort)) {
-            if (LOG.willLogAtLevel(2)) {
+            if (LOG.willLogAtLevel(LogWrapper.ERROR)) {
                 LOG.error("Unable to initialize indexer " + getID() + ". Incomplete configuration data - autoindexerport.");
             }
             return;
@@ -185,12 +185,12 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
             cleanupInterval = Integer.parseInt(config.getInitParameter("cleanupinterval"));
         } catch (NumberFormatException nfe) {
             // default value is already given
-            if (LOG.willLogAtLevel(3)) {
+            if (LOG.willLogAtLevel(LogWrapper.WARNING)) {
                 LOG.warning("Autonomy cleanup interval not specified in number format in minutes. Default to " + cleanupInterval);
             }
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("Autonomy cleanup interval is " + cleanupInterval);
         }
 
@@ -213,11 +213,11 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
                 // replaces the earlier registration rather than adding a second one.
                 serviceTaskManager.removeTask("com.garderen.indexing.autonomy.CleanUpTask");
                 serviceTaskManager.addTask(cleanupTask, cleanupScheduler);
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug("Added Autonomy cleanup task at " + cleanupInterval + " interval.");
                 }
             } catch (TaskException taske) {
-                if (LOG.willLogAtLevel(3)) {
+                if (LOG.willLogAtLevel(LogWrapper.WARNING)) {
                     LOG.warning(taske);
                 }
             }
@@ -233,7 +233,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
         searchEngine.paramSetString("ACIO SENDENCODING", "utf-8");
         searchEngine.paramSetString("ACIO ENCODING", "utf-8");
 
-        if (LOG.willLogAtLevel(4)) {
+        if (LOG.willLogAtLevel(LogWrapper.INFO)) {
             LOG.info(" Autonomy client jar version: " + searchEngine.getVersion());
         }
 
@@ -254,7 +254,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
             if (!autoIndexer.isAlive()) {
 
                 // we could not connect to autoindexer
-                if (LOG.willLogAtLevel(2)) {
+                if (LOG.willLogAtLevel(LogWrapper.ERROR)) {
                     LOG.error("Unable to initialize AutoIndexer " + getID()
                             + ". a) Service may not be up. Check service. b) Host or port not set correctly, check properties.txt.");
                 }
@@ -262,7 +262,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
             }
         } else {
             // we could not connect to search engine
-            if (LOG.willLogAtLevel(2)) {
+            if (LOG.willLogAtLevel(LogWrapper.ERROR)) {
                 LOG.error("Unable to initialize DRE " + getID()
                         + ". a) Service may not be up. Check service. b) Host or port not set correctly, check properties.txt.");
             }
@@ -301,7 +301,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
                 AutonomyCMCollection autonomyCMCollection = new AutonomyCMCollection(name, name, this);
                 collectionList.add(autonomyCMCollection);
                 collectionIDs.add(name);
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug("Added collection '" + name + "'");
                 }
                 // Entries are appended to the existing lists and are not cleared here, so the
@@ -311,7 +311,7 @@ public class AutonomyCMEngine extends GenericEngineService implements Unparsable
 
         } else {
 
-            if (LOG.willLogAtLevel(4)) {
+            if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                 LOG.info("Error getting Autonomy collections: " + dbase.getLastError());
             }
 

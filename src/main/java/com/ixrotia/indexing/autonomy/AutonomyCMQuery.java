@@ -136,7 +136,7 @@ public class AutonomyCMQuery implements SearchQuery {
                sortByString = "Relevance";
             }
 
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                LOG.debug("AutonomyCMQuery.execute(): queryString: " + query);
             }
 
@@ -167,20 +167,20 @@ public class AutonomyCMQuery implements SearchQuery {
             command.paramSetString("AnyLanguage", "true");
          }
 
-         if (LOG.willLogAtLevel(5)) {
+         if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug(command.toString());
          }
 
          aciObject results = engine.getSearchEngine().aciObjectExecute(command);
 
          if (results == null) {
-            if (LOG.willLogAtLevel(3)) {
+            if (LOG.willLogAtLevel(LogWrapper.WARNING)) {
                LOG.debug("Autonomy server return NULL on query execution. Engine's last error = " + engine.getSearchEngine().getLastError() + ". Increase the timeout and retry values in properties.txt.");
             }
             return null;
          }
 
-         if (LOG.willLogAtLevel(5)) {
+         if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("AutonomyCMQuery.execute(): Number of hits = " + results.getTagValue("autn:numhits"));
             LOG.debug("results.toString(): " + results.toString());
          }
@@ -193,7 +193,7 @@ public class AutonomyCMQuery implements SearchQuery {
                // Walking the following entries can reach nodes that are not hits, so only nodes
                // named autn:hit are kept.
                if ("autn:hit".equals(entry.paramGetString("ACIO NODE NAME"))) {
-                  if (LOG.willLogAtLevel(5)) {
+                  if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                      LOG.debug("AutonomyCMQuery.execute(): [Query Results]: " + entry.getTagValue("DRETITLE"));
                   }
                   list.add(entry);
@@ -202,11 +202,11 @@ public class AutonomyCMQuery implements SearchQuery {
             }
 
             totalResults = list.size();
-            if (LOG.willLogAtLevel(4)) {
+            if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                LOG.info("AutonomyCMQuery.execute(): list.size() = " + list.size());
             }
          } else {
-            if (LOG.willLogAtLevel(4)) {
+            if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                LOG.info("AutonomyCMQuery.execute(): " + results.getLastError());
             }
          }
@@ -231,7 +231,7 @@ public class AutonomyCMQuery implements SearchQuery {
          if (startPoint > endPoint) {
             startPoint = endPoint;
          }
-         if (LOG.willLogAtLevel(5)) {
+         if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("AutonomyCMQuery.execute(): startPoint=" + startPoint + " endPoint=" + endPoint + " pageOffset = " + pageOffset);
          }
          // subList is a view backed by list, which is not used again after this.
@@ -443,7 +443,7 @@ public class AutonomyCMQuery implements SearchQuery {
          }
          fieldText.append("}:*/").append("date_modified");
 
-         if (LOG.willLogAtLevel(5)) {
+         if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("AutonomyCMQuery startDate = " + startDate + " endDate = " + endDate);
          }
       }
@@ -631,7 +631,7 @@ public class AutonomyCMQuery implements SearchQuery {
     */
    public void setFilter(String filterName, Object filterValue, int operator) {
       if (StringUtils.isEmpty(filterName) || filterValue == null) {
-         if (LOG.willLogAtLevel(3)) {
+         if (LOG.willLogAtLevel(LogWrapper.WARNING)) {
             LOG.warning("Can not add empty field for " + filterName + ", " + filterValue + ", " + operator);
          }
       } else {
@@ -642,7 +642,7 @@ public class AutonomyCMQuery implements SearchQuery {
 
    public void addField(String name, Object fieldValue, int operator) {
       if (StringUtils.isEmpty(name) || fieldValue == null) {
-         if (LOG.willLogAtLevel(3)) {
+         if (LOG.willLogAtLevel(LogWrapper.WARNING)) {
             LOG.warning("Can not add empty field for " + name + ", " + fieldValue + ", " + operator);
          }
       } else {

@@ -26,7 +26,7 @@ public class AutonomyCMResultSet implements SearchResultSet {
       this.results = resultList;
       this.total = totalResults;
 
-      if (LOG.willLogAtLevel(4)) {
+      if (LOG.willLogAtLevel(LogWrapper.INFO)) {
          LOG.info("AutonomyCMResultSet: TotalResults = " + total);
       }
    }

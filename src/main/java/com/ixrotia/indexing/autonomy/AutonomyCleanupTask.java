@@ -30,7 +30,7 @@ public class AutonomyCleanupTask implements ClusteredTask, Serializable {
         // notice and deletes nothing.
         if (StringUtils.isEmpty(clientTempFilePath)) {
             // 5 = debug level
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug("No path specified to cleanup Autonomy Connector genereated temporary files.");
             }
             System.out.println("No Autonomy Connector genereated temporary files");
@@ -70,11 +70,11 @@ public class AutonomyCleanupTask implements ClusteredTask, Serializable {
                                 }
                                 ++delete_count;
 
-                                if (LOG.willLogAtLevel(5)) {
+                                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                     LOG.debug("deleted  = " + iter_file.getName() + " at " + now);
                                 }
                             } else {
-                                if (LOG.willLogAtLevel(5)) {
+                                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                     LOG.debug("skipped " + iter_file.getName() + " lastmod = " + iter_file.lastModified() + " now = " + now);
                                 }
                             }
@@ -83,7 +83,7 @@ public class AutonomyCleanupTask implements ClusteredTask, Serializable {
                 }
             }
 
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug("Deleted " + delete_count + " Autonomy Connector genereated temporary files at " + new Date());
             }
         }

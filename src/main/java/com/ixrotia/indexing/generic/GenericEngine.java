@@ -265,7 +265,7 @@ public abstract class GenericEngine implements HiddenCollectionAwareEngine {
     }
 
     // DEBUG: print collection lists
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       LOG.debug("Hidden Collections: ");
       SearchCollection[] colls = getHiddenCollections();
       for (int i = 0; colls != null && i < colls.length; i++) {

@@ -121,7 +121,7 @@ public abstract class GenericEngineService extends GenericEngine implements Serv
       if (supportsFiltering && permissionsFiltering.equals("false")) {
         // filtering can only be turned off, never turned on for engines that don't support it
         supportsFiltering = false;
-      } else if (!supportsFiltering && permissionsFiltering.equals("true") && LOG.willLogAtLevel(4)) {
+      } else if (!supportsFiltering && permissionsFiltering.equals("true") && LOG.willLogAtLevel(LogWrapper.INFO)) {
         LOG.info("Engine doesn't support permissions filtering, so ignore property permissions_filtering");
       }
     }
@@ -151,7 +151,7 @@ public abstract class GenericEngineService extends GenericEngine implements Serv
       // whatever collection lists it had before.
       refreshCollections();
     } catch (Exception e) {
-      if (LOG.willLogAtLevel(3)) {
+      if (LOG.willLogAtLevel(LogWrapper.WARNING)) {
         LOG.warning("Unable to retrieve native collections from the Search Server ", e);
       }
     }

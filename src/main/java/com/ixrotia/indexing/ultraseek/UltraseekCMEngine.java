@@ -207,7 +207,7 @@ public class UltraseekCMEngine extends GenericEngineService
                 UltraseekCMCollection collection = new UltraseekCMCollection(collID, collName, this);
                 collectionList.add(collection);
                 collectionIDs.add(collID);
-                if(LOG.willLogAtLevel(5))
+                if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                 {
                     LOG.debug("Added collection '" + collID + "'");
                 }
@@ -216,7 +216,7 @@ public class UltraseekCMEngine extends GenericEngineService
         }
         catch(Exception e)
         {
-            if(LOG.willLogAtLevel(4))
+            if(LOG.willLogAtLevel(LogWrapper.INFO))
             {
                 LOG.info("Error getting Ultraseek collections: ", e);
             }

@@ -88,7 +88,7 @@ public class VerityCMCollection implements SearchCollection, IndexCollection {
 		if (entry != null) {
 			String[] bif = createIndexBif(entry, groupIDs);
 			// The joined BIF string is built only when debug output is enabled.
-			if (LOG.willLogAtLevel(5)) {
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				LOG.debug("VerityCMCollection.index(): bif={" + Arrays.asList(bif).toString() + "}" );
 			}
 
@@ -130,7 +130,7 @@ public class VerityCMCollection implements SearchCollection, IndexCollection {
 		if (result != null) {
 			VIndex vIndex = engine.getVIndex(getName());
 			String[] bif = createDeleteBif(result);
-			if (LOG.willLogAtLevel(5) )
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG) )
 			 {
 				LOG.debug("VerityCMCollection.delete(): bif={" + Arrays.asList(bif).toString() + "}" );
 			 }

@@ -137,7 +137,7 @@ public class VerityCMDocument implements IndexEntry, SearchResult, Serializable 
         }
 
         // The level check avoids building the multi-line toString text when debug logging is off.
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("[Indexing] " + this.toString());
         }
     }

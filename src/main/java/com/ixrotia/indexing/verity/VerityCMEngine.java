@@ -191,12 +191,12 @@ public class VerityCMEngine extends GenericEngineService implements UnparsableEn
                 this.collectionList.add(collection);
                 this.collectionIDs.add(collID);
 
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug("Added collection '" + collID + "'");
                 }
             }
         } catch (Exception e) {
-            if (LOG.willLogAtLevel(4)) {
+            if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                 LOG.info("Error getting Verity collections: ", e);
             }
             throw new IndexingException("Error getting Verity collections:", e);
