@@ -53,13 +53,13 @@ public class ContextFactory {
 
         // Timing happens only when debug is on and level 5 logging is enabled; otherwise start
         // stays -1 and nothing is logged.
-        if (debug &&  LOG.willLogAtLevel(5))
+        if (debug &&  LOG.willLogAtLevel(LogWrapper.DEBUG))
             start = System.currentTimeMillis();
 
         // Every call opens a new context with no request controls; nothing is cached here.
         context = new InitialLdapContext(env, new Control[0]);
 
-        if (debug &&  LOG.willLogAtLevel(5)) {
+        if (debug &&  LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             finish = System.currentTimeMillis();
             LOG.debug("ContextFactory.getNewContext: took "+(finish-start)+" ms");
         }

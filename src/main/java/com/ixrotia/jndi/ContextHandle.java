@@ -71,7 +71,7 @@ public class ContextHandle {
         switch (state) {
         case STATE_FREE:
             String msg = "Caller returned context but it shouldn't have";
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 Exception e = new Exception(msg);
                 LOG.warning("ContextHandle.returnContext: ",e);
             } else
@@ -111,7 +111,7 @@ public class ContextHandle {
         switch (state) {
         case STATE_FREE:
             String msg = "Caller returned context but it shouldn't have";
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 Exception e = new Exception(msg);
                 LOG.warning("ContextHandle.returnBadContext: ",e);
             } else

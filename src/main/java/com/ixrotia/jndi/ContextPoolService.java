@@ -421,7 +421,7 @@ public class ContextPoolService extends GenericService implements ContextPool {
             long startTime = -1L;
             long endTime = -1L;
             // Timing is measured only when debug is on and level 5 is loggable.
-            if (debug && LOG.willLogAtLevel(5))
+            if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG))
                 startTime = System.currentTimeMillis();
             String userContext;
             // In JNDI mode the user context comes from JNDIDictionary. Otherwise it comes from the
@@ -435,7 +435,7 @@ public class ContextPoolService extends GenericService implements ContextPool {
             }
             // The lookup result must be a DirContext. Callers react only to NamingException.
             DirContext dirContext = (DirContext)con.lookup(userContext);
-            if (debug && LOG.willLogAtLevel(5)) {
+            if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 endTime = System.currentTimeMillis();
                 LOG.debug((new StringBuffer()).append("ContextPoolService.testContext: lookup for [").append(userContext).append("] took ").append(endTime - startTime).append(" ms").toString());
             }

@@ -75,7 +75,7 @@ public final class JNDIUtils {
 			}
 		}
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			StringBuffer domainString = new StringBuffer();
 
 			// Mirrors the domain merge below so the log shows the same first components.
@@ -169,7 +169,7 @@ public final class JNDIUtils {
 		// The timing covers only this call, not reading the returned enumeration.
 		retEnumeration = context.search(domain, filter, controls);
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			elapsed = System.currentTimeMillis() - start;
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.search: query ");
@@ -195,7 +195,7 @@ public final class JNDIUtils {
 		long start = 0;
 		long elapsed = 0;
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			StringBuffer smod = new StringBuffer();
 
 			for (int i = 0; i < mods.length; i++) {
@@ -222,7 +222,7 @@ public final class JNDIUtils {
 		// The name is passed in quotes when it holds '/', so it arrives as a single component.
 		context.modifyAttributes(domain, mods);
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			elapsed = System.currentTimeMillis() - start;
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.modifyAttributes: took ");
@@ -243,7 +243,7 @@ public final class JNDIUtils {
 		long start = 0;
 		long elapsed = 0;
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.createSubcontext: name ");
 			msg.append(name);
@@ -259,7 +259,7 @@ public final class JNDIUtils {
 		}
 		retContext = context.createSubcontext(name, attrs);
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			elapsed = System.currentTimeMillis() - start;
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.createSubcontext: took ");
@@ -280,7 +280,7 @@ public final class JNDIUtils {
 		long start = 0;
 		long elapsed = 0;
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.destroySubcontext: name ");
 			msg.append(name);
@@ -294,7 +294,7 @@ public final class JNDIUtils {
 		}
 		context.destroySubcontext(name);
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			elapsed = System.currentTimeMillis() - start;
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.destroySubcontext: took ");
@@ -317,7 +317,7 @@ public final class JNDIUtils {
 		long start = 0;
 		long elapsed = 0;
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.rename: old name ");
 			msg.append(oldDn);
@@ -330,7 +330,7 @@ public final class JNDIUtils {
 
 		context.rename(oldDn, newDn);
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			elapsed = System.currentTimeMillis() - start;
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.rename: took ");
@@ -346,7 +346,7 @@ public final class JNDIUtils {
 		long start = 0;
 		long elapsed = 0;
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.lookup: name ");
 			msg.append(name);
@@ -360,7 +360,7 @@ public final class JNDIUtils {
 		}
 		retObject = context.lookup(name);
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			elapsed = System.currentTimeMillis() - start;
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.lookup: took ");
@@ -383,7 +383,7 @@ public final class JNDIUtils {
 		long start = 0;
 		long elapsed = 0;
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			LOG.debug("JNDIUtils.getNameInNamespace");
 
 			start = System.currentTimeMillis();
@@ -391,7 +391,7 @@ public final class JNDIUtils {
 
 		ret = context.getNameInNamespace();
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			elapsed = System.currentTimeMillis() - start;
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.getNameInNamespace: took ");
@@ -408,7 +408,7 @@ public final class JNDIUtils {
 		long start = 0;
 		long elapsed = 0;
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.listBindings: name ");
 			msg.append(name);
@@ -420,7 +420,7 @@ public final class JNDIUtils {
 		// The name is passed unquoted.
 		retEnumeration = context.listBindings(name);
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			elapsed = System.currentTimeMillis() - start;
 			StringBuffer msg = new StringBuffer();
 			msg.append("JNDIUtils.listBindings: took ");
