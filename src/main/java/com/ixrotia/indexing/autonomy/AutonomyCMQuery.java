@@ -120,19 +120,19 @@ public class AutonomyCMQuery implements SearchQuery {
             // relevance. sortCriteria 2 means ascending; any other value means descending.
             String sortByString = "Relevance";
 
-            if (sortBy == 3) {
+            if (sortBy == SORT_BY_TITLE) {
                if (sortCriteria == 2) {
                   sortByString = "DRETITLE:alphabetical";
                } else {
                   sortByString = "DRETITLE:reversealphabetical";
                }
-            } else if (sortBy == 1) {
+            } else if (sortBy == SORT_BY_DATE) {
                if (sortCriteria == 2) {
                   sortByString = "date_modified:numberincreasing";
                } else {
                   sortByString = "date_modified:numberdecreasing";
                }
-            } else if (sortBy == 2) {
+            } else if (sortBy == SORT_BY_RELEVANCE) {
                sortByString = "Relevance";
             }
 
@@ -247,7 +247,7 @@ public class AutonomyCMQuery implements SearchQuery {
     * These are the values that execute() maps to a sort parameter.
     */
    public boolean supportsSortBy(int criteria) {
-      if (criteria == 1 || criteria == 2 || criteria == 3) {
+      if (criteria == SORT_BY_DATE || criteria == SORT_BY_RELEVANCE || criteria == SORT_BY_TITLE) {
          return true;
       }
       return false;
@@ -336,7 +336,7 @@ public class AutonomyCMQuery implements SearchQuery {
          String value = (pair.isNative() ? pair.getNativeValue() : pair.getDoubleQuotedValue());
          int operator = pair.getOperator();
 
-         if (operator == 0) {
+         if (operator == MODIFIER_REQUIRED) {
             if (andQueryBuffer.length() > 0) {
                andQueryBuffer.append(AND);
             }
@@ -344,14 +344,14 @@ public class AutonomyCMQuery implements SearchQuery {
             andCount++;
          }
 
-         if (operator == 1) {
+         if (operator == MODIFIER_EXCLUDED) {
             // Each NOT term carries its own leading +NOT+, even the first one in the group.
             notQueryBuffer.append(NOT);
             notQueryBuffer.append('(').append(value).append(":").append(name).append(')');
             notCount++;
          }
 
-         if (operator == 2) {
+         if (operator == MODIFIER_OPTIONAL) {
             if (orQueryBuffer.length() > 0) {
                orQueryBuffer.append(OR);
             }
@@ -477,11 +477,11 @@ public class AutonomyCMQuery implements SearchQuery {
 
             // AND and OR are added only after earlier text. NOT is always prepended, so a leading
             // NOT filter starts the field text with +NOT+.
-            if (operator == 0 && fieldText.length() > 0) {
+            if (operator == MODIFIER_REQUIRED && fieldText.length() > 0) {
                fieldText.append(AND);
-            } else if (operator == 2 && fieldText.length() > 0) {
+            } else if (operator == MODIFIER_OPTIONAL && fieldText.length() > 0) {
                fieldText.append(OR);
-            } else if (operator == 1) {
+            } else if (operator == MODIFIER_EXCLUDED) {
                fieldText.append(NOT);
             }
 

@@ -52,11 +52,11 @@ public class UltraseekCMQuery implements SearchQuery {
 	private int pageOffset = -1;
 	
 	// protocol setting
-	private int protocol = 7;
+	private int protocol = PROTOCOL_ALL;
 	/**
 	 * The default of 7 (all protocol bits) with modifier 2 (optional) adds no url: restriction.
 	 */
-	private int protocolModifier = 2;
+	private int protocolModifier = MODIFIER_OPTIONAL;
 		
 	// path and recursive settings
 	private String path = null;
@@ -175,15 +175,15 @@ public class UltraseekCMQuery implements SearchQuery {
 		}
 		
 		// sort order by: 3 = title, 1 = date, 2 = relevance
-		if(this.sortBy == 3) {
+		if(this.sortBy == SORT_BY_TITLE) {
 			LOG.debug("UltraseekCMQuery.execute: sort by title");
 			searchable = (Searchable)new TitleSortingSearchable(searchable);
 			((TitleSortingSearchable)searchable).setSortSize((this.engine.getMaxDocResults()));
-		} else if(this.sortBy == 1) {
+		} else if(this.sortBy == SORT_BY_DATE) {
 			LOG.debug("UltraseekCMQuery.execute: sort by date");
 			searchable = (Searchable)new DateSortingSearchable(searchable);
 			((DateSortingSearchable)searchable).setSortSize(this.engine.getMaxDocResults());
-		} else if(this.sortBy == 2) {
+		} else if(this.sortBy == SORT_BY_RELEVANCE) {
 			LOG.debug("UltraseekCMQuery.execute: sort by relevance");
 		} else {
 			 LOG.debug("UltraseekCMQuery.execute: no sort by, uses default");
@@ -497,19 +497,19 @@ public class UltraseekCMQuery implements SearchQuery {
 		// The default of all three bits (7) with the optional modifier (2) restricts nothing, so
 		// no url: terms are added. For example, protocol 6 with modifier 0 adds required "http:/"
 		// and "https:/" url terms.
-		if((this.protocol != 7) || (this.protocolModifier != 2)) {
+		if((this.protocol != PROTOCOL_ALL) || (this.protocolModifier != MODIFIER_OPTIONAL)) {
 			qProto = null;
-			if((this.protocol & 1) == 1) {
+			if((this.protocol & PROTOCOL_FILE) == PROTOCOL_FILE) {
 				// The field modifier is used here, so a required or optional protocol also sets
 				// oneRequiredOrOptional.
 				qProto = new PhraseQuery("url:", "file:/", getFieldModifier(this.protocolModifier));
 				qlist.add(qProto);
 			}
-			if((this.protocol & 2) == 2) {
+			if((this.protocol & PROTOCOL_HTTP) == PROTOCOL_HTTP) {
 				qProto = new PhraseQuery("url:", "http:/", getFieldModifier(this.protocolModifier));
 				qlist.add(qProto);
 			}
-			if((this.protocol & 4) == 4) {
+			if((this.protocol & PROTOCOL_HTTPS) == PROTOCOL_HTTPS) {
 				qProto = new PhraseQuery("url:", "https:/", getFieldModifier(this.protocolModifier));
 				qlist.add(qProto);
 			}
@@ -534,19 +534,19 @@ public class UltraseekCMQuery implements SearchQuery {
 		
 		// Only operators 0 and 2 mark the query as having a required or optional term. Operator 1
 		// excludes. Any other value becomes optional without setting the flag.
-		if (operator == 0) {
+		if (operator == MODIFIER_REQUIRED) {
 			if (checkExcluded) {
 				this.oneRequiredOrOptional = true;
             }
 			modifier = '+';
 		}
-		else if (operator == 2) {
+		else if (operator == MODIFIER_OPTIONAL) {
 			if (checkExcluded) {
 				this.oneRequiredOrOptional = true;
 			}
 			modifier = ' ';
 		}
-		else if (operator == 1) {
+		else if (operator == MODIFIER_EXCLUDED) {
 			modifier = '-';
 		}
 		else {
@@ -690,9 +690,9 @@ public class UltraseekCMQuery implements SearchQuery {
 
 	public boolean supportsSortBy(int sortBy) {
 		// These are the same codes that execute understands: 1 date, 2 relevance, 3 title.
-		return (sortBy == 1 || 
-				sortBy == 3 || 
-				sortBy == 2);
+		return (sortBy == SORT_BY_DATE || 
+				sortBy == SORT_BY_TITLE || 
+				sortBy == SORT_BY_RELEVANCE);
 	}
 
 	public boolean isSearchTermValid(String term) {

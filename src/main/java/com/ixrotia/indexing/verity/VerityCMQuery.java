@@ -72,12 +72,12 @@ public class VerityCMQuery implements SearchQuery {
         // sortBy 3 sorts by title, ascending unless sortCriteria is 2. sortBy 1 sorts by date,
         // descending unless sortCriteria is 1. Any other value, 2 included, sorts by score,
         // descending unless sortCriteria is 1.
-        if (sortBy == 3) {
-            vsearch.setSortSpec("Title " + (sortCriteria == 2 ? "desc" : "asc"));
-        } else if (sortBy == 1) {
-            vsearch.setSortSpec("Date " + (sortCriteria == 1 ? "asc" : "desc"));
+        if (sortBy == SORT_BY_TITLE) {
+            vsearch.setSortSpec("Title " + (sortCriteria == SORT_ORDER_DESCENDING ? "desc" : "asc"));
+        } else if (sortBy == SORT_BY_DATE) {
+            vsearch.setSortSpec("Date " + (sortCriteria == SORT_ORDER_ASCENDING ? "asc" : "desc"));
         } else {
-            vsearch.setSortSpec("Score " + (sortCriteria == 1 ? "asc" : "desc"));
+            vsearch.setSortSpec("Score " + (sortCriteria == SORT_ORDER_ASCENDING ? "asc" : "desc"));
         }
         // Always fetches from the first hit up to the engine maximum, because paging is done
         // afterwards on the list. The total reported is therefore capped by getMaxDocResults().
@@ -189,8 +189,8 @@ public class VerityCMQuery implements SearchQuery {
      * Only 1, 2 and 3 are reported as supported.
      */
     public boolean supportsSortBy(int sortBy) {
-        if ((sortBy != 1) && (sortBy != 2)
-                && (sortBy != 3)) {
+        if ((sortBy != SORT_BY_DATE) && (sortBy != SORT_BY_RELEVANCE)
+                && (sortBy != SORT_BY_TITLE)) {
             return false;
         }
         return true;
@@ -352,31 +352,31 @@ public class VerityCMQuery implements SearchQuery {
         }
 
         // protocol range
-        if(protocol == 1) {
-            if(modifier == 0) {
+        if(protocol == PROTOCOL_FILE) {
+            if(modifier == MODIFIER_REQUIRED) {
                 if(buf.length() > 0) buf.append(AND);
                 buf.append("<NOT>(URL <STARTS> http:// OR URL <STARTS> https://)");
-            } else if(modifier == 1) {
+            } else if(modifier == MODIFIER_EXCLUDED) {
                 if(buf.length() > 0) buf.append(AND);
                 buf.append("(URL <STARTS> http:// OR URL <STARTS> https://)");
             }
         }
 
-        if(protocol == 2) {
-            if(modifier == 0) {
+        if(protocol == PROTOCOL_HTTP) {
+            if(modifier == MODIFIER_REQUIRED) {
                 if(buf.length() > 0) buf.append(AND);
                 buf.append("URL <STARTS> http://");
-            } else if(modifier == 1) {
+            } else if(modifier == MODIFIER_EXCLUDED) {
                 if(buf.length() > 0) buf.append(AND);
                 buf.append("<NOT> URL <STARTS> http://");
             }
         }
 
-        if(protocol == 4) {
-            if(modifier == 0) {
+        if(protocol == PROTOCOL_HTTPS) {
+            if(modifier == MODIFIER_REQUIRED) {
                 if(buf.length() > 0) buf.append(AND);
                 buf.append("URL <STARTS> https://");
-            } else if(modifier == 1) {
+            } else if(modifier == MODIFIER_EXCLUDED) {
                 if(buf.length() > 0) buf.append(AND);
                 buf.append("<NOT> URL <STARTS> https://");
             }
@@ -408,14 +408,14 @@ public class VerityCMQuery implements SearchQuery {
             }
 
             // "AND" and "AND NOT"
-            if(oper == 0 || oper == 1) {
+            if(oper == MODIFIER_REQUIRED || oper == MODIFIER_EXCLUDED) {
                 if(buf.length() > 0) buf.append(AND);
-                if(oper == 1) {
+                if(oper == MODIFIER_EXCLUDED) {
                     buf.append("(");
                     buf.append(NOT);
                 }
                 buf = appendTermToSubQuery(field, value, buf);
-                if(oper == 1) {
+                if(oper == MODIFIER_EXCLUDED) {
                     buf.append(")");
                 }
 
