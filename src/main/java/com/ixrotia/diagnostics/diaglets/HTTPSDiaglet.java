@@ -294,7 +294,7 @@ public class HTTPSDiaglet extends GenericDiaglet {
 				results.add(new DiagnosticResult(DiagnosticErrorLevel.ERROR,"Provider Installation", "No JSSE provider"));
 			// 2 is OTHER: a JSSE provider was found, but its class name contains neither "sun" nor
 			// "ibm".
-			if (jsse == 2)
+			if (jsse == OTHER)
 				results.add(new DiagnosticResult(DiagnosticErrorLevel.ERROR,"Provider Installation", "Unknown JSSE provider"));
 
 			return results;
