@@ -201,8 +201,7 @@ public abstract class AbstractComponentResource {
 		}
 		if (null == fileBytes) throw new ArchiveException("resource content is empty");
 		size = fileBytes.length;	
-		InputStream stream = new ByteArrayInputStream(fileBytes);
-		return stream;
+		return new ByteArrayInputStream(fileBytes);
 	}
 
 	/**

@@ -309,8 +309,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
         // GenericComponentArchive is built only when none match.
         List list = getMatchingComponentArchives(did);
         if (!list.isEmpty()) {
-            AbstractComponentArchive archive = (AbstractComponentArchive) list.get(0);
-            return archive;
+            return (AbstractComponentArchive) list.get(0);
         }
         return new GenericComponentArchive(type, componentID, majorVersion, minorVersion, build);
     }

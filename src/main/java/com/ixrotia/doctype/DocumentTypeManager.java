@@ -336,8 +336,7 @@ public class DocumentTypeManager {
     private Broadcaster getBroadcaster() {
         // The broadcaster is looked up on each call rather than kept.
         ServiceManager broadcastServiceManager = ServiceManager.getServiceManager("broadcaster");
-        Broadcaster broadcaster = (Broadcaster) broadcastServiceManager.getDefaultService();
-        return broadcaster;
+        return (Broadcaster) broadcastServiceManager.getDefaultService();
     }
 
     /**

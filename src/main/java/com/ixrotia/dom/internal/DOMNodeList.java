@@ -87,8 +87,7 @@ public class DOMNodeList implements  NodeList, Cloneable
     {
         // Vector.clone is shallow: the copy has its own vector, but both lists hold the same Node
         // objects.
-        DOMNodeList clone = new DOMNodeList((Vector)this.list.clone());
-        return clone;
+        return new DOMNodeList((Vector)this.list.clone());
     }
 
     static Class cachedDOMNodeListClass;

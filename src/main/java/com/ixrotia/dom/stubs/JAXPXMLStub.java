@@ -137,8 +137,7 @@ public class JAXPXMLStub implements XMLStub
             // Replaces the default resolver so that entity lookups start from the directory that
             // holds the file.
             builder.setEntityResolver(new LocalEntityResolver(file.getParentFile()));
-            Document document = builder.parse(file);
-            return document;
+            return builder.parse(file);
         }
         catch (SAXException saxe)
         {
@@ -173,8 +172,7 @@ public class JAXPXMLStub implements XMLStub
 
         try
         {
-            Document document = builder.parse(is);
-            return document;
+            return builder.parse(is);
         }
         catch (SAXException saxe)
         {
@@ -209,8 +207,7 @@ public class JAXPXMLStub implements XMLStub
         {
             // The URL is passed on as a system ID string. A null url throws NullPointerException,
             // which is not caught here.
-            Document document = builder.parse(url.toString());
-            return document;
+            return builder.parse(url.toString());
         }
         catch (SAXException saxe)
         {
@@ -244,8 +241,7 @@ public class JAXPXMLStub implements XMLStub
 
         try
         {
-            Document document = builder.parse(url);
-            return document;
+            return builder.parse(url);
         }
         catch (SAXException saxe)
         {
