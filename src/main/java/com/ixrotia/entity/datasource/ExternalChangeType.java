@@ -34,8 +34,7 @@ public class ExternalChangeType {
 	 */
 	public int hashCode()
 	{
-		int code = 0;
-		return code;
+		return 0;
 	}
 	
 	public String toString()

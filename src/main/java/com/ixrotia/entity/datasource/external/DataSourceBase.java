@@ -1100,15 +1100,13 @@ public abstract class DataSourceBase extends DataSource {
     // Get child Entity Types for this parent entity type
     public Set getChildEntityTypes(EntityType parentEntityType) {
         // Null only for a type not in the caches.
-        Set tmp = (Set) parentEntityTypesCache.get(parentEntityType.getID());
-        return tmp;
+        return (Set) parentEntityTypesCache.get(parentEntityType.getID());
     }
 
     // Get parent Entity Types for this child entity type
     public Set getParentEntityTypes(EntityType childEntityType) {
         // Null only for a type not in the caches.
-        Set tmp = (Set) childEntityTypesCache.get(childEntityType.getID());
-        return tmp;
+        return (Set) childEntityTypesCache.get(childEntityType.getID());
     }
     
 }

@@ -427,8 +427,7 @@ public class DataSourceEntityManager extends EntityManager {
                 processDefaultValues(entityType, initialPropertySettings);
 
                 DataSource dataSource = getDataSource(entityType);
-                Entity entity = dataSource.createEntity(entityType, initialPropertySettings);
-                return entity;
+                return dataSource.createEntity(entityType, initialPropertySettings);
             }
         } else {
             throw new EntityTypeNotSupportedException(entityType.getID());

@@ -920,8 +920,7 @@ public class DataSourceManager
                 Constructor dataSourceClassConstructor = dataSourceClass.getConstructor(params);
                 // A class that doesn't implement DataSource throws ClassCastException here, which
                 // is caught below.
-                DataSource dataSource = (DataSource)dataSourceClassConstructor.newInstance();
-                return dataSource;
+                return (DataSource)dataSourceClassConstructor.newInstance();
             }
             catch (ClassNotFoundException exception)
             {

@@ -136,9 +136,7 @@ public class AggregateEntityQuery extends DataSourceEntityQuery {
 		EntityType entityType = getEntityTypeToQuery();
 		DataSource dataSource = aggregateDataSource.getPrimaryDataSource(entityType);
 
-		EntityQueryResults results = handleSingleDataSourceQuery(dataSource, true);
-
-		return results;
+		return handleSingleDataSourceQuery(dataSource, true);
 	}
 
 	/**

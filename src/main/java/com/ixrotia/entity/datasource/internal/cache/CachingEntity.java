@@ -86,8 +86,7 @@ class CachingEntity extends DataSourceEntity
     throws PropertyNotFoundException
     {
         // Reads skip the superclass's own settings map and come only from the wrapped entity.
-        Object retval = cachedEntity.getProperty( propertyID );
-        return retval;
+        return cachedEntity.getProperty( propertyID );
     }
 
     //---------------------------------------------------------------------------------

@@ -51,8 +51,7 @@ abstract class LegacyUserGroupEnumerationQueryResults implements EntityQueryResu
     // Each group becomes an entity only when read, so unread groups are never converted. An
     // element that is not a UserGroup fails with a ClassCastException.
     UserGroup nextUserGroup = (UserGroup)userGroupEnumeration.nextElement();
-    Entity nextUserGroupEntity = createSingleGroupEntity(nextUserGroup);
-    return nextUserGroupEntity;
+    return createSingleGroupEntity(nextUserGroup);
   }
   
   /**
