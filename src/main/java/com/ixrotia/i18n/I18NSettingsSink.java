@@ -134,8 +134,7 @@ public class I18NSettingsSink implements SettingsSink {
 		
 		baseCategory.add(settings);
 		// The returned contents hold only the new layer, with nothing inherited.
-		LayeredSettings layeredSettings = new LayeredSettings(settingsList);
-		return layeredSettings;
+		return new LayeredSettings(settingsList);
 	}
 	
 	/**

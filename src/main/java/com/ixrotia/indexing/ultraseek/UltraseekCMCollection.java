@@ -115,8 +115,7 @@ public class UltraseekCMCollection implements IndexCollection {
             LOG.debug("UltraseekCMCollection.parse: parsed url(" + urlString + ")");
             if (this.engine.getDebug())
                 debugDocument(indexerDocument, "UltraseekCMCollection.parse");
-            GenericIndexEntry entry = getGenericIndexEntry(indexerDocument);
-            return entry;
+            return getGenericIndexEntry(indexerDocument);
         } catch (Exception e) {
             LOG.debug("UltraseekCMCollection.parse: unable to parse url(" + urlString + ") error(" + e.getMessage() + ")");
             return null;

@@ -242,8 +242,7 @@ public class UltraseekCMQuery implements SearchQuery {
 				int listSize = list.size();
 				endPoint = endPoint > listSize? listSize : endPoint;
 				LOG.debug("UltraseekCMQuery.execute: handle pageOffset start(" + startPoint + ") end(" + endPoint + ")");
-				UltraseekCMResultSet rs = new UltraseekCMResultSet(list.subList(startPoint, endPoint), startPoint, endPoint - 1, list.size());
-				return rs;
+				return new UltraseekCMResultSet(list.subList(startPoint, endPoint), startPoint, endPoint - 1, list.size());
 			}
 		} catch(QueryNotSupportedException e) {
 			throw new IndexingException("Error bad query", e);

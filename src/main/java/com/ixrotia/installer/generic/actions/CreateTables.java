@@ -27,8 +27,7 @@ public class CreateTables implements GenericAction {
 	    e.printStackTrace();
 	}
 
-	boolean result = createSchema(context, installer);
-	return result;
+	return createSchema(context, installer);
     }
 
     /**

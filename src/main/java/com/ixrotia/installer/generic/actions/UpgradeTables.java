@@ -34,8 +34,7 @@ public class UpgradeTables implements GenericAction {
 	}
 
 	// Custom changes are always requested here.
-	boolean result = upgradeSchema(context, installer, true);
-	return result;
+	return upgradeSchema(context, installer, true);
     }
 
     private boolean upgradeSchema(GenericActionContext actionContext, TableInstaller installer, boolean customchanges) {
