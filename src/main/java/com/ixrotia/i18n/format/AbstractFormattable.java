@@ -37,11 +37,11 @@ public abstract class AbstractFormattable implements Formattable {
 	/**
 	 * Resolves a class by name; an unknown name becomes NoClassDefFoundError.
 	 */
-	static Class class$(String x0) {
+	static Class class$(String className) {
 		try {
-			return Class.forName(x0);
-		} catch (ClassNotFoundException x1) {
-			throw new NoClassDefFoundError(x1.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -59,15 +59,15 @@ public class UpgradeTables implements GenericAction {
      * Turns the checked ClassNotFoundException into an Error so this can be called from a static
      * initializer.
      */
-    static Class classForName(String x0)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(x0);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException x1)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(x1.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -647,13 +647,13 @@ public class LDAPEntityQueryResults implements EntityQueryResults
 
   static Class cachedClass;
 
-  static Class classForName(String x0)
+  static Class classForName(String className)
   {
     try
       {
-        return Class.forName(x0); 
-      } catch(ClassNotFoundException x1) {
-        throw new NoClassDefFoundError(x1.getMessage());
+        return Class.forName(className); 
+      } catch(ClassNotFoundException e) {
+        throw new NoClassDefFoundError(e.getMessage());
       }
   }
 }
