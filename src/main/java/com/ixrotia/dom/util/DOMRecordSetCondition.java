@@ -19,11 +19,11 @@ public interface DOMRecordSetCondition {
     public static final int CONTAINS = 6;
     public static final int DOES_NOT_CONTAIN = 7;
     
-    void setName(String p0);
+    void setName(String name);
     
-    void setCondition(Object p0);
+    void setCondition(Object condition);
     
-    void setValue(Object p0);
+    void setValue(Object value);
     
-    boolean evaluate(Node p0);
+    boolean evaluate(Node record);
 }
