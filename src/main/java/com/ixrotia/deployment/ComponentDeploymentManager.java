@@ -1663,7 +1663,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
             LOG.debug("[ComponentDeploymentManager] Secondary Initialization starting...");
 
             //deploy stage 2
-            theManager.runMultiPass(2);
+            theManager.runMultiPass(DeploymentConstants.STAGE_AFTER_STARTUP);
 
             //register the servlets needed
             try {
@@ -1703,7 +1703,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
             theManager.defaultUpload();
 
             //primary deployment - stage 1
-            theManager.runMultiPass(1);
+            theManager.runMultiPass(DeploymentConstants.STAGE_DURING_STARTUP);
 
             LOG.debug("[ComponentDeploymentManager].[InitialDeployment] Initialization completed successfully.");
         }
