@@ -1667,8 +1667,7 @@ public final class ComponentDeploymentManager implements BroadcastListener {
 
             //register the servlets needed
             try {
-                String s = classForName("com.ixrotia.deployment.util.ComponentExportServlet").getName();
-                ServletDispatcherServlet.registerServlet("export", s);
+                ServletDispatcherServlet.registerServlet("export", classForName("com.ixrotia.deployment.util.ComponentExportServlet").getName());
                 // The alias URL is switched on only after registration has succeeded. On failure,
                 // the servlet is reached through its full class name.
                 ComponentExportServlet.useAliasURL();
