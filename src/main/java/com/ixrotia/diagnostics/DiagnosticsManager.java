@@ -358,11 +358,9 @@ public final class DiagnosticsManager extends GenericDiaglet implements Serializ
         } catch (Exception e) {
             return "Exception while instantiating specified Diaglet: " + e.getMessage();
         } 
-        String results = null;
         DiagnosticReportWriter writer = new DiagnosticReportWriter();
         // The XML report goes straight to the caller and is not stored in diagnosticsResults.
-        results = writer.generateXMLFormattedReport(level, diagletList);
-        return results;
+        return writer.generateXMLFormattedReport(level, diagletList);
     }
     
     

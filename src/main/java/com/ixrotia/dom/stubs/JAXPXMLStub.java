@@ -92,14 +92,12 @@ public class JAXPXMLStub implements XMLStub
                 return null;
             }
             InputSource sbis = new InputSource(new StringReader(html_string));
-            Document document = null;
             try
             {
                 // The properties directory's absolute path is passed as the system ID, so relative
                 // references in the text resolve against that directory.
                 sbis.setSystemId(Installation.properties_dir.getAbsolutePath());
-                document = builder.parse(sbis);
-                return document;
+                return builder.parse(sbis);
             }
             catch (SAXException saxe)
             {
