@@ -80,14 +80,12 @@ public class DataSourceEntityQueryManager extends EntityQueryManager {
     // Null when the property's data type is not one of the five mapped classes. The null ID is
     // passed to getQueryOperator unchanged.
     String defaultOperatorIDForDataType = (String) dataTypesToDefaultOperatorIDs.get(propertyDataType);
-    EntityQueryResults queryResults = null;
     try {
       QueryOperator operatorToUse = getQueryOperator(entityType, defaultOperatorIDForDataType);
       // Adds a single term, so the query matches on exactly one property.
       newQuery.addTerm(propertyID, operatorToUse, propertyValue);
       // Returns raw results; the caller iterates them.
-      queryResults = newQuery.runQueryRawResults();
-      return queryResults;
+      return newQuery.runQueryRawResults();
     } catch (PropertyNotSearchableException exception) {
       throw exception;
     }

@@ -380,8 +380,6 @@ extends DataSourceBase
   public Entity createEntity(EntityType entityType, Map initialPropertySettings, String uid)
     throws EntityPersistenceException, UniquePropertyValueConflictException
   {
-    Entity entityCreated = null;
-
     if (!StringUtils.isEmpty(uid))
     {
       initialPropertySettings.put("uid", uid);
@@ -389,9 +387,7 @@ extends DataSourceBase
 
     initialPropertySettings = createEntityImpl(entityType, initialPropertySettings);
 
-    entityCreated = new LDAPEntity(entityType, this, initialPropertySettings);
-
-    return entityCreated;
+    return new LDAPEntity(entityType, this, initialPropertySettings);
   }
 
 

@@ -221,13 +221,11 @@ public class SQLDataSource extends DataSourceBase {
      * one.
      */
     public Entity createEntity(EntityType item, Map settings, String uid) throws EntityPersistenceException, UniquePropertyValueConflictException {
-        Entity sqlEntity = null;
         if (!StringUtils.isEmpty(uid)) {
             settings.put("uid", uid);
         }
         Map newSettings = createEntityImpl(item, settings);
-        sqlEntity = new SQLEntity(item, this, newSettings);
-        return sqlEntity;
+        return new SQLEntity(item, this, newSettings);
     }
 
     /**

@@ -123,8 +123,6 @@ public class LegacyStandardUserGroupEntityManager extends LegacyUserGroupEntityM
 
     protected UserGroup createLegacyUserGroup (Map initialPropertySettings, String uid) throws PersistificationException {
 
-        UserGroup groupToReturn = null;
-
         // initialPropertySettings must not be null here. The group name comes from the "title"
         // key.
         String userGroupName = (String)initialPropertySettings.get(UMEntityPropertyIDs.USER_GROUP_NAME);
@@ -134,9 +132,7 @@ public class LegacyStandardUserGroupEntityManager extends LegacyUserGroupEntityM
         if (userGroupDescription == null) userGroupDescription = "";
 
         UserGroupManager legacyUserGroupManager = UserGroupManager.getDefaultUserGroupManager();
-        groupToReturn = legacyUserGroupManager.createGroupWithUID(userGroupName, userGroupDescription, uid);
-
-        return groupToReturn;
+        return legacyUserGroupManager.createGroupWithUID(userGroupName, userGroupDescription, uid);
     }
 
     public UniquelyIdentifiable getObjectFromUIDImpl (String UID) throws UIDException {

@@ -196,8 +196,6 @@ public abstract class LegacyUserGroupEntity extends LegacyUMEntity implements Pa
    */
   public Object getProperty(String propertyID) throws PropertyNotFoundException {
 
-    Object returnValue = null;
-    
     EntityType entityType = super.getEntityType();
     // Unknown property IDs are rejected before the map lookup.
     if (!entityType.containsProperty(propertyID)) {
@@ -213,9 +211,7 @@ public abstract class LegacyUserGroupEntity extends LegacyUMEntity implements Pa
     
     // invoke the associated method on the legacy user group object
     Object[] arguments = new Object[0];
-    returnValue = super.invokeLegacyGetOrSetMethod(legacyUserGroup, methodToInvoke, arguments);
-
-    return returnValue;
+    return super.invokeLegacyGetOrSetMethod(legacyUserGroup, methodToInvoke, arguments);
     
   }
 
