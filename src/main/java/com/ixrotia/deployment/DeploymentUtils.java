@@ -337,7 +337,7 @@ public class DeploymentUtils implements DeploymentConstants
     // The cases follow the getResourceType numbering; an unknown type gives null.
     switch (endpointType)
     {
-      case 3 :
+      case AbstractComponentResource.TYPE_JSP :
       {
         if (context.getJSPRootDeploymentPath() == null)
         {
@@ -347,7 +347,7 @@ public class DeploymentUtils implements DeploymentConstants
         return new File(context.getJSPRootDeploymentPath(), resourcename);
       }
 
-      case 1 :
+      case AbstractComponentResource.TYPE_CLASS :
       {
         if (context.getClassRootDeploymentPath() == null)
         {
@@ -357,7 +357,7 @@ public class DeploymentUtils implements DeploymentConstants
         return new File(context.getClassRootDeploymentPath(), resourcename);
       }
 
-      case 2 :
+      case AbstractComponentResource.TYPE_JAR :
       {
         if (context.getJARRootDeploymentPath() == null)
         {
@@ -367,7 +367,7 @@ public class DeploymentUtils implements DeploymentConstants
         return new File(context.getJARRootDeploymentPath(), resourcename);
       }
 
-      case 4 :
+      case AbstractComponentResource.TYPE_WEB :
       {
         if (context.getWebRootDeploymentPath() == null)
         {
@@ -376,7 +376,7 @@ public class DeploymentUtils implements DeploymentConstants
 
         return new File(context.getWebRootDeploymentPath(), resourcename);
       }
-      case 5 :
+      case AbstractComponentResource.TYPE_MISC :
       {
         // Misc resources are located by the context from the name itself rather than below a fixed
         // root.
@@ -388,11 +388,11 @@ public class DeploymentUtils implements DeploymentConstants
         return new File(context.getMiscDeploymentPath(resourcename));
       }
       // I18N resources never map to a deployment file.
-      case 6 :
+      case AbstractComponentResource.TYPE_LOCALE_RESOURCE :
       {
         return null;
       }
-      case 7 :
+      case AbstractComponentResource.TYPE_DEFAULT :
       {
         if (context.getDefaultDeploymentPath() == null)
         {
