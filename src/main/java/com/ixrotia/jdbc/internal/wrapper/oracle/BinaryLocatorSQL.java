@@ -23,7 +23,7 @@ public class BinaryLocatorSQL {
 
 		int statementType = context.getStatementType();
 		// A statement type of -1 means no locator query is built and no string is kept.
-		if (statementType == -1) {
+		if (statementType == StatementTypes.LOCATOR_NOT_REQUIRED) {
 			enabled = false;
 		} else {
 			// buildStatementStart disables the locator when the table is unknown
@@ -88,7 +88,7 @@ public class BinaryLocatorSQL {
 
 		// Type 4 reuses the statement's own WHERE clause. Its parameters keep their order, so the
 		// conditional binds map to 1, 2, 3 in turn.
-		if (4 == context.getStatementType()) {
+		if (StatementTypes.UPDATE_WHERE == context.getStatementType()) {
 			buf.append(context.getWhereClause());
 			Iterator columnsIter = conditionalColumnList.iterator();
 			ColumnLocationBind bind = null;

@@ -23,7 +23,7 @@ public class StatementContext {
     private List columnLocationBindList = new ArrayList();
     private List conditionalColumnLocationBindList = new ArrayList();
     private List binaryColumnNames = new ArrayList(); // column names corresponding to blob/clob data types
-    private int statementType = -1;
+    private int statementType = StatementTypes.LOCATOR_NOT_REQUIRED;
     private String conditionalWhereClause = "";
     
     /**
