@@ -341,7 +341,7 @@ public class ContextPoolService extends GenericService implements ContextPool {
             if (timeout <= System.currentTimeMillis())
                 break;
             for (int i = 0; i < handles.length; i++)
-                if (handles[i].getState() != 2) {
+                if (handles[i].getState() != ContextHandle.STATE_BUSY) {
                     Context con = handles[i].getContext(lease);
                     if (con != null) {
                         if (verifyGetContext)

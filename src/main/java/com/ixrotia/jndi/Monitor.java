@@ -45,22 +45,22 @@ public class Monitor extends Thread {
 			boolean discardable = true;
 
 			for (int i = 0; i < handles.length; i++) {
-				if (handles[i].getState() == 2) {
+				if (handles[i].getState() == ContextHandle.STATE_BUSY) {
 					handles[i].testForTimeout();
 				}
 				// A sleep of -1 turns off sleep testing.
 				if (sleep != -1
-						&& handles[i].getState() == 1) {
+						&& handles[i].getState() == ContextHandle.STATE_FREE) {
 					handles[i].testForSleep(sleep, sleepFirstTimeUsed);
 				}
 
-				if (handles[i].getState() == 2
+				if (handles[i].getState() == ContextHandle.STATE_BUSY
 						|| discarded) {
 					// Check again soon while a handle is in state 2 or the monitor is discarded.
 					testCycle = SHORT_CYCLE;
 				}
 
-				if (handles[i].getState() != 3) {
+				if (handles[i].getState() != ContextHandle.STATE_ASLEEP) {
 					discardable = false;
 				}
 			}
