@@ -229,7 +229,7 @@ public class XMLStringParser {
 								// and produce no node.
 								is.unread();
 								readUntil(is, ">");
-								state = 0;
+								state = SEEKING_ELEMENT_START;
 								continue;
 							}
 						} else {
