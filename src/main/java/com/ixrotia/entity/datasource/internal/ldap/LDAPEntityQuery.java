@@ -110,7 +110,7 @@ public class LDAPEntityQuery
     this.defaultSearchAttributes = this.ldapDataSource.getReturningAttributes(getEntityTypeToQuery());
     // Scope 2 is SearchControls.SUBTREE_SCOPE, returning only the attributes mapped for this
     // entity type.
-    this.defaultSearchControls = getSearchControls(2);
+    this.defaultSearchControls = getSearchControls(SearchControls.SUBTREE_SCOPE);
   }
   
   public EntityQueryResults runQueryRawResultsImpl()
@@ -263,7 +263,7 @@ public class LDAPEntityQuery
     throws EntityPersistenceException
   {
     int returnCount = 0;
-    SearchControls searchControls = getSearchControls(2, false);
+    SearchControls searchControls = getSearchControls(SearchControls.SUBTREE_SCOPE, false);
     EntityQueryResults results = runUnSortedQuery(getSearchFilter(), this.ldapDataSource.getSearchDomains(getEntityTypeToQuery()), searchControls);
     while (results.hasNext())
     {
