@@ -253,7 +253,7 @@ public class SiteManager implements UniquelyIdentifiableManager, UIDRegistration
   public String getSystemAdminSiteUID() {
     String result = null;
     try {
-      result = (String) SettingsManager.getInstance().getSystemSettings().getSetting(SYSTEMADMINSITE_KEY);
+      result = SettingsManager.getInstance().getSystemSettings().getSetting(SYSTEMADMINSITE_KEY);
       if (result == null) {
         result = "SiteManager.systemAdminSite";
         SettingsManager.getInstance().getSystemSettings().setSetting(SYSTEMADMINSITE_KEY, result);
@@ -575,7 +575,7 @@ public class SiteManager implements UniquelyIdentifiableManager, UIDRegistration
    */
   public Settings getSiteSystemSettings() throws UIDException, SettingsException {
     Settings result = null;
-    String siteSystemSettingsUID = (String) SettingsManager.getInstance().getSystemSettings().getSetting(SITESYSTEMSETTINGS_KEY);
+    String siteSystemSettingsUID = SettingsManager.getInstance().getSystemSettings().getSetting(SITESYSTEMSETTINGS_KEY);
     if (siteSystemSettingsUID != null) {
       result = (Settings) SettingsManager.getInstance().getObjectFromUID(siteSystemSettingsUID);
     } else {
@@ -622,7 +622,7 @@ public class SiteManager implements UniquelyIdentifiableManager, UIDRegistration
    */
   public Settings getSiteURLMap() throws UIDException, SettingsException {
     Settings result = null;
-    String siteURLMapUID = (String) SettingsManager.getInstance().getSystemSettings().getSetting(SITEURLMAP_KEY);
+    String siteURLMapUID = SettingsManager.getInstance().getSystemSettings().getSetting(SITEURLMAP_KEY);
     if (siteURLMapUID != null) {
       result = (Settings) SettingsManager.getInstance().getObjectFromUID(siteURLMapUID);
     } else {
@@ -666,7 +666,7 @@ public class SiteManager implements UniquelyIdentifiableManager, UIDRegistration
     boolean returnVal = false;
     try  {
       Settings sysSettings = SettingsManager.getInstance().getSystemSettings();
-      String enabled = (String) sysSettings.getSetting(WILDCARD_DNS_ENABLED_KEY);
+      String enabled = sysSettings.getSetting(WILDCARD_DNS_ENABLED_KEY);
       if (enabled == null)  {
         sysSettings.setSetting(WILDCARD_DNS_ENABLED_KEY, new Boolean(returnVal).toString());
         sysSettings.save();
@@ -698,7 +698,7 @@ public class SiteManager implements UniquelyIdentifiableManager, UIDRegistration
     String result = NO_WILDCARD_DNS_DOMAIN;
     try  {
       Settings sysSettings = SettingsManager.getInstance().getSystemSettings();
-      String domain = (String) sysSettings.getSetting(WILDCARD_DNS_DOMAIN_KEY);
+      String domain = sysSettings.getSetting(WILDCARD_DNS_DOMAIN_KEY);
       if (domain == null)  {
         sysSettings.setSetting(WILDCARD_DNS_DOMAIN_KEY, result);
         sysSettings.save();
@@ -738,7 +738,7 @@ public class SiteManager implements UniquelyIdentifiableManager, UIDRegistration
     }
     try  {
       Settings sum = getSiteURLMap();
-      String setting = (String) sum.getSetting(url);
+      String setting = sum.getSetting(url);
       if (setting != null)  {
         result = (Site) getObjectFromUID(setting);
       }
@@ -756,7 +756,7 @@ public class SiteManager implements UniquelyIdentifiableManager, UIDRegistration
   public Site getDefaultSite()  {
     Site result = null;
     try  {
-      String siteUID = (String) SettingsManager.getInstance().getSystemSettings().getSetting(DEFAULTSITE_KEY);
+      String siteUID = SettingsManager.getInstance().getSystemSettings().getSetting(DEFAULTSITE_KEY);
       if (siteUID != null)  {
         result = (Site) getObjectFromUID(siteUID);
       }
