@@ -31,24 +31,24 @@ public class BodyTranslator extends AbstractTranslator {
 		// Container, named after that child's own QName.
 		if (elementQName.equals(Constants.QNAME_FAULT)) {
 			Fault newFault = new Fault();
-			((Body)((AssociationHandler)assocHandler).getTarget()).setFault(newFault);
+			((Body)assocHandler.getTarget()).setFault(newFault);
 			newAssocHandler = new AssociationHandler(
 								assocHandler,
 								newFault,
-								((AssociationHandler)assocHandler).getTranslatorRegistry()
+								assocHandler.getTranslatorRegistry()
 									.getTranslator(Constants.QNAME_FAULT),
-								((AssociationHandler)assocHandler).getTranslatorRegistry()
+								assocHandler.getTranslatorRegistry()
 								);
 		} else {
 			// Contents
 			Container newContainer = new Container(elementQName);
-			((Body)((AssociationHandler)assocHandler).getTarget()).setContents(newContainer);
+			((Body)assocHandler.getTarget()).setContents(newContainer);
 			newAssocHandler = new AssociationHandler(
 								assocHandler,
 								newContainer,
-								((AssociationHandler)assocHandler).getTranslatorRegistry()
+								assocHandler.getTranslatorRegistry()
 									.getTranslator(Constants.QNAME_CONTAINER),
-								((AssociationHandler)assocHandler).getTranslatorRegistry()
+								assocHandler.getTranslatorRegistry()
 								);
 		}
 		defaultStartElementEnd
@@ -73,7 +73,7 @@ public class BodyTranslator extends AbstractTranslator {
 			trans.render(out, Constants.QNAME_FAULT, ((Body)target).getFault(), namespaceRegistry, translatorRegistry, false);
 		} else {
 			Translator trans = translatorRegistry.getTranslator(Constants.QNAME_CONTAINER);
-			Container contents = (Container)((Body)target).getContents();
+			Container contents = ((Body)target).getContents();
 			trans.render(out, contents.getQName(), contents, namespaceRegistry, translatorRegistry, false);
 		}
 

@@ -29,15 +29,15 @@ public class EnvelopeTranslator extends AbstractTranslator {
 		if (elementQName.equals(Constants.QNAME_BODY)) {
 			// Body
 			Body newBody = new Body();
-			((Envelope)((AssociationHandler)assocHandler).getTarget()).setBody(newBody);
+			((Envelope)assocHandler.getTarget()).setBody(newBody);
 			// The Body's translator is looked up by element QName here. Rendering looks it up by
 			// model class.
 			newAssocHandler = new AssociationHandler(
 								assocHandler,
 								newBody,
-								((AssociationHandler)assocHandler).getTranslatorRegistry()
+								assocHandler.getTranslatorRegistry()
 									.getTranslator(elementQName),
-								((AssociationHandler)assocHandler).getTranslatorRegistry()
+								assocHandler.getTranslatorRegistry()
 								);
 			defaultStartElementEnd
 				(saxHandler, assocHandler, newAssocHandler, elementQName);
@@ -45,13 +45,13 @@ public class EnvelopeTranslator extends AbstractTranslator {
 		} else if (elementQName.equals(Constants.QNAME_HEADER)) {
 			// Header
 			Header newHeader = new Header();
-			((Envelope)((AssociationHandler)assocHandler).getTarget()).setHeader(newHeader);
+			((Envelope)assocHandler.getTarget()).setHeader(newHeader);
 			newAssocHandler = new AssociationHandler(
 								assocHandler,
 								newHeader,
-								((AssociationHandler)assocHandler).getTranslatorRegistry()
+								assocHandler.getTranslatorRegistry()
 									.getTranslator(elementQName),
-								((AssociationHandler)assocHandler).getTranslatorRegistry()
+								assocHandler.getTranslatorRegistry()
 								);
 			defaultStartElementEnd
 				(saxHandler, assocHandler, newAssocHandler, elementQName);

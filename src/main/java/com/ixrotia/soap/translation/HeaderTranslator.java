@@ -177,7 +177,7 @@ public class HeaderTranslator extends AbstractTranslator {
 	HeaderDoneListener listener = parser.getHeaderDoneListener();
 	// After the default end handling, the completed Header is handed to the listener, if one is
 	// registered.
-	if (listener!=null) listener.processHeader((com.ixrotia.soap.model.Header)((AssociationHandler)handler).getTarget());
+	if (listener!=null) listener.processHeader((com.ixrotia.soap.model.Header)handler.getTarget());
     }
 
     // Lazily resolved class references, filled in on first use.
