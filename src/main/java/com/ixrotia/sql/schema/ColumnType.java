@@ -114,7 +114,7 @@ public class ColumnType
 	 */
 	public static ColumnType getColumnType(String xmlName)
 	{
-		return (ColumnType) byXMLName.get(xmlName.toLowerCase());
+		return byXMLName.get(xmlName.toLowerCase());
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class ColumnType
 	 */
 	public static ColumnType getColumnType(int id)
 	{
-		ColumnType columnType = (ColumnType) byID.get(new Integer(id));
+		ColumnType columnType = byID.get(new Integer(id));
 
 		if (columnType == null)
 		{

@@ -107,7 +107,7 @@ public class XMLTableFilter {
             // starts with every table name, and a name appearing twice is listed twice.
             NodeList allTables =document.getElementsByTagName(TABLE);
 			for (int i = 0; i < allTables.getLength(); i++) {
-				Node tempNode = (Node) allTables.item(i);
+				Node tempNode = allTables.item(i);
 				oldTableNameList.add(((Element)tempNode).getAttribute(NAME));
 			}
             
@@ -135,7 +135,7 @@ public class XMLTableFilter {
 
         NodeList allTableGroups = document.getElementsByTagName(TABLEGROUP);
         for (int i = 0; i < allTableGroups.getLength(); i++) {
-            Node tempNode = (Node) allTableGroups.item(i);        
+            Node tempNode = allTableGroups.item(i);        
             // Every group with this exact, case-sensitive name contributes; with no match the
             // group file holds no tables.
             String name = ((Element)tempNode).getAttribute(NAME);
