@@ -92,7 +92,7 @@ public class SegmentEditConditionTag extends TagSupport {
                         
                             buffer.append("\n");
                             for ( int i = 0; propDefs != null && i < propDefs.length; i++ ) {
-                                PropertySchema.PropertyDefinition propDef = (PropertySchema.PropertyDefinition) propDefs[i];
+                                PropertySchema.PropertyDefinition propDef = propDefs[i];
                             
                                 if ( propID.equals(propDef.getID())) {                                    
                                     selected = "selected";
@@ -131,8 +131,8 @@ public class SegmentEditConditionTag extends TagSupport {
                    out.println("<tr>");
                     out.println("<td width=\"100%\" align=\"left\" nowrap >");  
                     
-                    ExpressionTokenizer.Pair pair = (ExpressionTokenizer.Pair)tokenizer.getInput();
-                    String key = (String) pair.getKey();
+                    ExpressionTokenizer.Pair pair = tokenizer.getInput();
+                    String key = pair.getKey();
                     // The pair's value is the field's type class, compared by identity against the
                     // SegmentDictionary constants. A type matching none of them writes nothing for
                     // this field.
@@ -292,8 +292,8 @@ public class SegmentEditConditionTag extends TagSupport {
                 case 4:
                     out.println("<tr>");
                     out.println("<td width=\"100%\" align=\"left\" nowrap >");  
-                    pair = (ExpressionTokenizer.Pair)tokenizer.getInput();
-                   key = (String) pair.getKey();
+                    pair = tokenizer.getInput();
+                   key = pair.getKey();
                     // Options are pairs of submitted key and displayed label. The option whose key
                     // equals the configured value is preselected.
                     String value = (String) config.get(key);

@@ -123,7 +123,7 @@ public class DynamicPermissionCell extends com.ixrotia.taglib.html.table.Permiss
         // The check always uses the system context and the ID of this cell's permission.
         // Exceptions from isAuthorized are not caught here and leave getCellHtml.
         permitted = com.ixrotia.common.website.AuthorizationUtils.isAuthorized(
-                (com.ixrotia.authorization.Permissionable) item, currentUser,
+                item, currentUser,
                 com.ixrotia.common.AuthorizationDictionary.SYSTEM_CONTEXT, permission.getID());
         return permitted;
 
