@@ -41,7 +41,7 @@ public class Consumer implements Runnable {
 	public void run() {
 		for (;;)
 			try {
-				TopicMessage topicMessage = (TopicMessage) topicManager.getMessageQueue().remove();
+				TopicMessage topicMessage = topicManager.getMessageQueue().remove();
 
 				if (topicMessage != null) {
 					String topicName = topicMessage.getTopicName();

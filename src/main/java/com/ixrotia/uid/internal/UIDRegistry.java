@@ -497,7 +497,7 @@ public class UIDRegistry extends com.ixrotia.uid.UIDRegistry {
         } else {
             // A UID with no memento counts as not system.
             boolean isSystem = false;
-            UniquelyIdentifiableMemento memento = (UniquelyIdentifiableMemento) cache.get(item.getUID());
+            UniquelyIdentifiableMemento memento = cache.get(item.getUID());
 
             if (memento != null) {
                 isSystem = memento.isSystem();
@@ -519,7 +519,7 @@ public class UIDRegistry extends com.ixrotia.uid.UIDRegistry {
         } else {
             // A UID with no memento counts as visible.
             boolean isVisible = true;
-            UniquelyIdentifiableMemento memento = (UniquelyIdentifiableMemento) cache.get(item.getUID());
+            UniquelyIdentifiableMemento memento = cache.get(item.getUID());
 
             if (memento != null) {
                 isVisible = memento.isVisible();

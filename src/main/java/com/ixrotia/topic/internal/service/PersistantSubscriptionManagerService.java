@@ -48,7 +48,7 @@ public class PersistantSubscriptionManagerService extends AbstractControllable i
 			return;
 		for (int i = 0; i < subscribers.getPropertySet().length; i++)
 		{
-			PropertySet subscriberInfo = (PropertySet)subscribers.getPropertySet(i);
+			PropertySet subscriberInfo = subscribers.getPropertySet(i);
 			if (subscriberInfo != null)
 			{
 				Property subscriberClassProperty = subscriberInfo.get("subscriberClass");

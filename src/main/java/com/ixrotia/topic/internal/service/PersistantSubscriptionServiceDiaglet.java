@@ -51,7 +51,7 @@ public class PersistantSubscriptionServiceDiaglet extends AbstractServiceDiaglet
 
 			for (int i = 0; i < durableSubscriberSet.getPropertySet().length; i++)
 			{
-				PropertySet subscriberInfo = (PropertySet) durableSubscriberSet.getPropertySet(i);
+				PropertySet subscriberInfo = durableSubscriberSet.getPropertySet(i);
 				if (subscriberInfo != null)
 				{
 					Property subscriberClassProperty = subscriberInfo.get("subscriberClass");
