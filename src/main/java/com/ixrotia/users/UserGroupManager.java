@@ -252,7 +252,7 @@ public abstract class UserGroupManager extends GenericService {
 			}
 		}
 		// Returns null rather than an empty enumeration when the owner has no groups.
-		return (ownedGroups.size() > 0)?((Enumeration)ownedGroups.elements()):null;
+		return (ownedGroups.size() > 0)?ownedGroups.elements():null;
 	}
 
 	/**
@@ -730,7 +730,7 @@ public abstract class UserGroupManager extends GenericService {
 			}
 		  }
 		  // Returns null rather than an empty enumeration when nothing matches.
-		  return (matchingGroups.size() > 0)?((Enumeration)matchingGroups.elements()):null;
+		  return (matchingGroups.size() > 0)?matchingGroups.elements():null;
 		}
 		return null;
 	  }

@@ -354,7 +354,7 @@ public class DataSourceUserGroupManager extends UserGroupManager
             throw new PersistificationException(enfe.getMessage());
         }
 
-        return (DataSourceUserGroup) group;
+        return group;
     }
 
     public void handleDeletedUser(User user) throws PersistificationException

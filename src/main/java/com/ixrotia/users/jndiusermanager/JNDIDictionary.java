@@ -1244,7 +1244,7 @@ public class JNDIDictionary {
             return null;
         // With syntax or syntax_escape (right_to_left), component 0 is the rightmost RDN, so the
         // last component is the leftmost one. "uid=jdoe,ou=People,o=acme" yields "uid=jdoe".
-        String rdn = (String) cn.get(cn.size()-1);
+        String rdn = cn.get(cn.size()-1);
         
         // Remove leading quote
         if (rdn.indexOf('\"') == 0)

@@ -621,7 +621,7 @@ public class JNDIUser extends GenericUser {
             NamingEnumeration e1 = saveAttrs.getAll();
             while (e1.hasMore()) {
               Attribute mod = (Attribute)e1.next();
-              Attribute exist = (Attribute)curAttrs.get(mod.getID());
+              Attribute exist = curAttrs.get(mod.getID());
               int t = getModType(mod, exist);
               switch (t) {
                 case MOD_ADD:

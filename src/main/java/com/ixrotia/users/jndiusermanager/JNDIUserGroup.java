@@ -476,8 +476,8 @@ public class JNDIUserGroup extends GenericUserGroup
           CompoundName escapedNewDN = escapeGroupName(newDN);
           LOG.debug(new StringBuffer().append("JNDIUserGroup.saveGroup: rename from dn(").append(escapedDN).append(") to newDN(").append(escapedNewDN).append(")").toString());
           JNDIUtils.rename(wcontext, escapedDN, escapedNewDN);
-          String oldName = (String)dn.get(dn.size() - 1);
-          String newName = (String)newDN.get(newDN.size() - 1);
+          String oldName = dn.get(dn.size() - 1);
+          String newName = newDN.get(newDN.size() - 1);
           CompoundName oldRelationsDN = null;
           CompoundName newRelationsDN = null;
           if (!JNDIDictionary.getParentRelationsContext().equals("sql")) {

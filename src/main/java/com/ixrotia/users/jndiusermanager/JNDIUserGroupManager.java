@@ -943,7 +943,7 @@ public class JNDIUserGroupManager extends UserGroupManager {
                         + (endTime - startTime) + " ms");
             }
         }
-        return (DirContext) context;
+        return context;
     }
 
     /**

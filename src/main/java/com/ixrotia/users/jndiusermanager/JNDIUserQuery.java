@@ -2104,7 +2104,7 @@ public class JNDIUserQuery implements UserQuery {
                     Iterator it = groupIDs.iterator();
                     while ( it.hasNext() ){
                         int groupID = ((Integer)it.next()).intValue();
-                        UserGroup group = (UserGroup) UserGroupManager.getDefaultUserGroupManager().getGroup(groupID);
+                        UserGroup group = UserGroupManager.getDefaultUserGroupManager().getGroup(groupID);
                         // A user already added is not checked again against the remaining groups.
                         if ( group != null && !users.contains(u)){
                             if (JNDIDictionary.isUserGroupManagerSQL() ) {

@@ -202,7 +202,7 @@ public class SystemUser implements User {
 
 	public boolean isInGroupID(int groupID) {
 		boolean result = false;
-		int[] parentGroupIDs = (int[]) this.getSystemGroupIDs().clone();
+		int[] parentGroupIDs = this.getSystemGroupIDs().clone();
 		Arrays.sort(parentGroupIDs);
 		// Arrays.binarySearch gives a defined answer only when parentGroupIDs is sorted ascending.
 		if (Arrays.binarySearch(parentGroupIDs, groupID) >= 0) {

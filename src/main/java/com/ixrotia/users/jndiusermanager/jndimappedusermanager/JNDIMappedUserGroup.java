@@ -529,7 +529,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 			// SQL context store for parent enabled
 			LOG.debug("JNDIMappedUserGroup.loadParentIDs: loading parent ids for group(" + name + ") from SQL");
 
-			UserGroup userGroup = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
+			UserGroup userGroup = getJNDIMappedUserGroupManager()
 					.getMappedUserGroupManager().getGroup(name);
 			if (userGroup != null) {
 				return ((SQLUserGroup) userGroup).loadParentIDs();
@@ -566,7 +566,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 
 				log.append("JNDIMappedUserGroup.loadParentIDs: for group(" + name
 						+ ") found these parent ids from LDAP [ ");
-				UserGroupManager sqlManager = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
+				UserGroupManager sqlManager = getJNDIMappedUserGroupManager()
 						.getMappedUserGroupManager();
 				String groupName = null;
 				Integer parentID = null;
@@ -649,7 +649,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 					int length = attributes.size();
 					Integer parentID;
 					UserGroup parentGroup;
-					UserGroupManager sqlManager = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
+					UserGroupManager sqlManager = getJNDIMappedUserGroupManager()
 							.getMappedUserGroupManager();
 
 					for (int i = 0; i < length; i++) {
@@ -725,7 +725,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 			// SQL context store for parent enabled
 			LOG.debug("JNDIMappedUserGroup.loadChildIDs: loading child ids for group(" + name + ") from SQL");
 
-			UserGroup userGroup = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
+			UserGroup userGroup = getJNDIMappedUserGroupManager()
 					.getMappedUserGroupManager().getGroup(name);
 			if (userGroup != null) {
 				return ((SQLUserGroup) userGroup).loadChildIDs();
@@ -787,7 +787,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 				int length = attributes.size();
 				Integer childID;
 				UserGroup childGroup;
-				UserGroupManager sqlManager = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
+				UserGroupManager sqlManager = getJNDIMappedUserGroupManager()
 						.getMappedUserGroupManager();
 
 				for (int i = 0; i < length; i++) {
@@ -911,7 +911,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 		// With "sql" relationships, the link is stored on the SQL group of the same name.
 		if (JNDIDictionary.getParentRelationsContext().equals("sql") != false) {
 			// SQL
-			UserGroup userGroup = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
+			UserGroup userGroup = getJNDIMappedUserGroupManager()
 					.getMappedUserGroupManager().getGroup(name);
 			if (userGroup == null) {
 				throw new PersistificationException("JNDIMappedUserGroup.addParent0: group(" + name + ") not found in SQL");
@@ -927,7 +927,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 		// With "sql" relationships, the link is removed from the SQL group of the same name.
 		if (JNDIDictionary.getParentRelationsContext().equals("sql") != false) {
 			// SQL
-			UserGroup userGroup = ((JNDIMappedUserGroupManager) getJNDIMappedUserGroupManager())
+			UserGroup userGroup = getJNDIMappedUserGroupManager()
 					.getMappedUserGroupManager().getGroup(name);
 			if (userGroup == null) {
 				throw new PersistificationException("JNDIMappedUserGroup.removeParent0: group(" + name + ") not found in SQL");
