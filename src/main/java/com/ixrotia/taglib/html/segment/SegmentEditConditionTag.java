@@ -145,16 +145,14 @@ public class SegmentEditConditionTag extends TagSupport {
                        Date date = (Date)config.get(key);
                        if (date != null) cal.setTime(date);
                         
-                    // Calendar field 2 is MONTH, which counts from zero, hence the +1: January
-                    // yields 0 and is shown as 1. Fields 5 and 1 are the day of month and the
-                    // year.
-                    out.println("<input type=\"text\" name=\"" + key + "_mm" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(2) + 1)) + 
+                    // MONTH counts from zero, hence the +1: January yields 0 and is shown as 1.
+                    out.println("<input type=\"text\" name=\"" + key + "_mm" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(Calendar.MONTH) + 1)) + 
                                                   "\" class=\"font-form-item\" size=\"2\" />/");
                     
-                  	out.println("<input type=\"text\" name=\"" + key + "_dd" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(5))) + 
+                  	out.println("<input type=\"text\" name=\"" + key + "_dd" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(Calendar.DAY_OF_MONTH))) + 
                                                   "\" class=\"font-form-item\" size=\"2\" />/");
                     
-                    out.println("<input type=\"text\" name=\"" + key + "_yy" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(1))) + 
+                    out.println("<input type=\"text\" name=\"" + key + "_yy" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(Calendar.YEAR))) + 
                                                   "\" class=\"font-form-item\" size=\"4\" />&nbsp;<span class=\"font-dimmed\" >mm/dd/yyyy</span></td>");
                     out.println("</tr>");
                     
