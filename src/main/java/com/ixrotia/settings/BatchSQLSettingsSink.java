@@ -223,8 +223,7 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 						contentsInsert.setString(1, uid);
 						contentsInsert.setString(2, key);
 						contentsInsert.setString(3, dictID);
-						// 12 is Types.VARCHAR.
-						contentsInsert.setNull(4, 12);
+						contentsInsert.setNull(4, Types.VARCHAR);
 						byte[] bytes = null;
 						try {
 							// If the encoding is unsupported, bytes stays null and the large
@@ -247,7 +246,7 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 						contentsInsert.setString(2, key);
 						contentsInsert.setString(3, dictID);
 						if (secondaryValue == null) {
-							contentsInsert.setNull(4, 12);
+							contentsInsert.setNull(4, Types.VARCHAR);
 						} else {
 							contentsInsert.setString(4, secondaryValue);
 						}

@@ -37,6 +37,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Collections;
@@ -636,9 +637,8 @@ public class SQLStyle
         byte[] serializedData = SQLTemplateManager.getSerializedObjectData(data);
         if ((serializedData == null) || (serializedData.length == 0))
         {
-          // -4 is java.sql.Types.LONGVARBINARY. A null or empty serialization stores SQL NULL in
-          // data_hash.
-          createStyle.setNull(9, -4);
+          // A null or empty serialization stores SQL NULL in data_hash.
+          createStyle.setNull(9, Types.LONGVARBINARY);
         }
         else
         {
@@ -717,7 +717,7 @@ public class SQLStyle
       byte[] serializedData = SQLTemplateManager.getSerializedObjectData(data);
       if ((serializedData == null) || (serializedData.length == 0))
       {
-        updateStyle.setNull(8, -4);
+        updateStyle.setNull(8, Types.LONGVARBINARY);
       }
       else
       {
