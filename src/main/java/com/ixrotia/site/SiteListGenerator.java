@@ -85,7 +85,7 @@ public class SiteListGenerator
         throws ListGeneratorException
     {
         // The level check skips building the message when it would not be logged.
-        if(LOG.willLogAtLevel(5))
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG))
         {
             StringBuffer msg = new StringBuffer();
             msg.append("SiteListGenerator.getList(): for uidType ");
@@ -129,11 +129,11 @@ public class SiteListGenerator
                                 // to this site's repository.
                                 if(filter instanceof RepositoryFilter)
                                 {
-                                    if(LOG.willLogAtLevel(5))
+                                    if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                                         LOG.debug("SiteListGenerator.getList(): found RepositoryFilter, skip it as we are already filtering by repository");
                                     continue;
                                 }
-                                if(LOG.willLogAtLevel(5))
+                                if(LOG.willLogAtLevel(LogWrapper.DEBUG))
                                     LOG.debug((new StringBuffer()).append("SiteListGenerator.getList(): found filter ").append(filter.getClass().getName()).append(", apply it").toString());
                                 // One rejecting filter drops the group, and the remaining filters
                                 // are not evaluated.
@@ -180,7 +180,7 @@ public class SiteListGenerator
                 Collections.reverse(sharedObjects);
             // pageSize is passed unchanged to the paged iterator.
             CollectionPagedIterator iterator = new CollectionPagedIterator(sharedObjects, pageSize);
-            if(LOG.willLogAtLevel(5))
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG))
             {
                 StringBuffer msg = new StringBuffer();
                 msg.append("SiteListGenerator.getList(): found ");

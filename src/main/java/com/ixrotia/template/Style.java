@@ -303,7 +303,7 @@ public abstract class Style implements Describable, Cloneable, RecursivelySharea
 		// deployment wait times out.
 		if ( request.getAttribute(DO_NO_MORE_STYLES) != null )
 		{
-			if ( LOG.willLogAtLevel(5) )
+			if ( LOG.willLogAtLevel(LogWrapper.DEBUG) )
 			{
 				LOG.debug(new StringBuffer().append("Style.execute: Style ").append(id).append(" of Template ").append(templateID).append(" skipped.").toString());
 			}
@@ -439,7 +439,7 @@ public abstract class Style implements Describable, Cloneable, RecursivelySharea
 			}
 
 		} catch ( TimeoutException e ) {
-			if ( LOG.willLogAtLevel(5) )
+			if ( LOG.willLogAtLevel(LogWrapper.DEBUG) )
 			{
 				LOG.debug(new StringBuffer().append("Style.execute: Timeout during style synchronize (Style ").append(id).append(" of Template ").append(templateID).append(").").toString());
 			}

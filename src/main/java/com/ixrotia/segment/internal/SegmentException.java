@@ -64,7 +64,7 @@ public class SegmentException extends Exception {
     public void log(Class sourceClass, String sourceMethod) {
         // Nothing is logged unless level 4 is enabled and both source arguments are non-null.
         // Succinct severity logs the message alone, and any other severity attaches prevException.
-        if (LOG.willLogAtLevel(4) && sourceClass != null && sourceMethod != null) {
+        if (LOG.willLogAtLevel(LogWrapper.INFO) && sourceClass != null && sourceMethod != null) {
             if (severity == SEVERITY_SUCCINT) {
                 LOG.info(new StringBuffer().append(sourceClass.getName()).append(".").append(sourceMethod).append(":  ").append(message).toString());
             } else {

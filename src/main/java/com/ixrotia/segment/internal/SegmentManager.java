@@ -119,14 +119,14 @@ public final class SegmentManager  extends CacheDataSource
     {
       // The SegmentException is built and logged only when the log accepts that level; otherwise
       // the failure is silent.
-      if(LOG.willLogAtLevel(5)) {
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         SegmentException sex = new SegmentException("cannot initialize manager because the cache cannot be created.");
         sex.log(SegmentManager.class, "getInstance()");
       }
     }
     catch(CacheException cex)
     {
-      if(LOG.willLogAtLevel(5)) {
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         SegmentException sex = new SegmentException("cannot initialize manager because the cache factory cannot be loaded.");
         sex.log(SegmentManager.class, "getInstance()");
       }
@@ -615,7 +615,7 @@ public final class SegmentManager  extends CacheDataSource
       }
       catch(CannotFindResourceException cfrex)
       {
-        if(LOG.willLogAtLevel(5)) {
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           cfrex.log(SegmentManager.class, "load(Object)");
         }
         return null;
@@ -629,7 +629,7 @@ public final class SegmentManager  extends CacheDataSource
       }
       catch(CannotFindResourceException cfrex)
       {
-        if(LOG.willLogAtLevel(5)) {
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           cfrex.log(SegmentManager.class, "load(Object)");
         }
         return new ArrayList();

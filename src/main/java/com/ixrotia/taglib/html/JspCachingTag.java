@@ -48,7 +48,7 @@ public class JspCachingTag
         // it.
         cachedContents = getBodyContent().getString();
         if (region != null && propertyName != null) {
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug("Rebuilding CSS cache for " + propertyName);
             }
             try {
@@ -66,7 +66,7 @@ public class JspCachingTag
     public int doEndTag()
         throws JspException
     {
-        if (LOG.willLogAtLevel(5))
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG))
             LOG.debug("using CSS cache for " + propertyName);
         JspWriter out = pageContext.getOut();
         try {

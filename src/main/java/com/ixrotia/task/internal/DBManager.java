@@ -942,7 +942,7 @@ class DBManager {
 						if(taskToken.getOverlapBehaviour() == 1) {
 							//overlap behaviour 1: delete the task from the queue since another instance
 							//is already being executed
-							if(LOG.willLogAtLevel(5)) {
+							if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 								LOG.debug("The execution of task " + taskToken.toString() + " will be skipped another instance of the task is currently executing.");
 							}
 							PreparedStatement deleteStmt = null;
@@ -959,7 +959,7 @@ class DBManager {
 							}
 						} else {
 							//overlap behaviour 2: the task stays in the queue and is executed later
-							if(LOG.willLogAtLevel(5)) {
+							if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 								LOG.debug("The execution of task " + taskToken.toString() + " will be held up until the other instance of the task has finished executing.");
 							}
 						}

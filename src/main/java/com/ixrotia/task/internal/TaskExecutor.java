@@ -420,7 +420,7 @@ public class TaskExecutor
           try {
             TaskExecutor.this.dbManager.markSuccessful(token);
 
-            if (TaskExecutor.LOG.willLogAtLevel(5)) {
+            if (TaskExecutor.LOG.willLogAtLevel(LogWrapper.DEBUG)) {
               TaskExecutor.LOG.debug(new StringBuffer().append("Executed the task ").append(token.toString()).append(" successfully.").toString());
             }
 
@@ -429,7 +429,7 @@ public class TaskExecutor
             if (token.broadcast()) {
               TaskExecutor.this.broadcastTask(token);
 
-              if (TaskExecutor.LOG.willLogAtLevel(5))
+              if (TaskExecutor.LOG.willLogAtLevel(LogWrapper.DEBUG))
                 TaskExecutor.LOG.debug(new StringBuffer().append("Broadcasted the task ").append(token.toString()).append(" to other VMs in the cluster for execution.").toString());
             }
           }
@@ -460,7 +460,7 @@ public class TaskExecutor
         }
       }
       else if (throwable == null) {
-        if (TaskExecutor.LOG.willLogAtLevel(5))
+        if (TaskExecutor.LOG.willLogAtLevel(LogWrapper.DEBUG))
           TaskExecutor.LOG.debug(new StringBuffer().append("Executed the task ").append(token.toString()).append(" received via the broadcaster successfully.").toString());
       }
       else if (throwable != null) {

@@ -70,7 +70,7 @@ public class TemplateDeploymentManager extends
      * This is read once when the class loads; later changes to the log level do not switch the
      * extra configuration logging.
      */
-    private static boolean willLog = LOG.willLogAtLevel(5);
+    private static boolean willLog = LOG.willLogAtLevel(LogWrapper.DEBUG);
 
     private String[] SUPPORTED_TYPES = null;
 

@@ -44,7 +44,7 @@ public class SQLActionsWrapper {
 	/**
 	 * Evaluated once at class load; later log-level changes do not affect it.
 	 */
-	private static boolean willLog = LOG.willLogAtLevel(5);
+	private static boolean willLog = LOG.willLogAtLevel(LogWrapper.DEBUG);
 	/**
 	 * Values of the PortalActions type column.
 	 */

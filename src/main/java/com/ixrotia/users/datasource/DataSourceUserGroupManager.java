@@ -526,13 +526,13 @@ public class DataSourceUserGroupManager extends UserGroupManager
      */
     private void logError(String msg, Exception e)
     {
-        if (LOG.willLogAtLevel(2))
+        if (LOG.willLogAtLevel(LogWrapper.ERROR))
         {
             LOG.error(msg);
         }
         else
         {
-            if (LOG.willLogAtLevel(5))
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG))
             {
                 LOG.debug(msg, e);
             }

@@ -140,7 +140,7 @@ public class JNDIUser extends GenericUser {
     long start = 0;
     long elapsed = 0;
     
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       start = System.currentTimeMillis();
       LOG.debug("JNDIUser.JNDIUser: userName(" + userName + 
                 ") domain(" + domain + 
@@ -165,7 +165,7 @@ public class JNDIUser extends GenericUser {
       LOG.error("JNDIUser.JNDIUser: invalid name.", e);
     }
 
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug("JNDIUser.JNDIUser: dn(" + dn.toString() + ") took " + elapsed + " ms");
     }
@@ -197,7 +197,7 @@ public class JNDIUser extends GenericUser {
     long start = 0;
     long elapsed = 0;
 
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       start = System.currentTimeMillis();
       LOG.debug("JNDIUser.JNDIUser: dn(" + dnName.toString() + ")");
     }
@@ -227,7 +227,7 @@ public class JNDIUser extends GenericUser {
       LOG.debug("JNDIUser.JNDIUser: use dnName");
     }
 
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug("JNDIUser.JNDIUser: dn(" + dn.toString() + ") took " + elapsed + " ms");
     }
@@ -896,7 +896,7 @@ public class JNDIUser extends GenericUser {
 
   private int getModType(Attribute newAttr, Attribute oldAttr) {
     int ret = getModTypeImpl(newAttr, oldAttr);
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       JNDIUtils.printAttribute(newAttr, "getModType 1st ");
       JNDIUtils.printAttribute(oldAttr, "getModType 2nd ");
       LOG.debug("JNDIUser.getModType --> return " + ret);
@@ -1150,7 +1150,7 @@ public class JNDIUser extends GenericUser {
                 ") become(" + newUserContext + ")");      
     }
     userContext = newUserContext;
-    if (debug && LOG.willLogAtLevel(5))
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG))
       LOG.debug("JNDIUser.setUserContext: (" + newUserContext + ")");
   }
 
@@ -1288,7 +1288,7 @@ public class JNDIUser extends GenericUser {
       } catch (NullPointerException e) {
         LOG.error("JNDIUser.UpdateDN: " + e);
       }
-      if (debug && LOG.willLogAtLevel(5)) {
+      if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         String dns = "null";
         if (dn != null)
           dns = dn.toString();
@@ -1356,7 +1356,7 @@ public class JNDIUser extends GenericUser {
       invalidateGroupIDsCache();
       groupIDSet = new HashSet();
     }
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       long end = System.currentTimeMillis() - start;
       LOG.debug(msg + " will return " + groupIDSet.toString() + " took " + end + " ms");
     }

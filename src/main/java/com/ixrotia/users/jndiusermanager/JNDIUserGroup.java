@@ -146,7 +146,7 @@ public class JNDIUserGroup extends GenericUserGroup
     super(manager, name, JNDIDictionary.getAttrAsString(attrs.get(JNDIDictionary.getGroupAttribute(DESCRIPTION_ATTR))));
     long start = 0L;
     long elapsed = 0L;
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       start = System.currentTimeMillis();
     }
     try {
@@ -196,7 +196,7 @@ public class JNDIUserGroup extends GenericUserGroup
     else {
       LOG.debug("JNDIUserGroup.JNDIUserGroup: getParentGroupIDs and getChildGroupIDs will be called on demand");
     }
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug(new StringBuffer().append("JNDIUserGroup.JNDIUserGroup: dn(").append(dn.toString()).append(") took ").append(elapsed).append(" ms").toString());
     }
@@ -809,7 +809,7 @@ public class JNDIUserGroup extends GenericUserGroup
     else {
       loadUserIDs();
     }
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       StringBuffer str = new StringBuffer();
       for (int i = 0; (userIds != null) && (i < userIds.length); i++) {
         str.append(new StringBuffer().append(userIds[i]).append(" ").toString());
@@ -823,7 +823,7 @@ public class JNDIUserGroup extends GenericUserGroup
   {
     LOG.debug("JNDIUserGroup.getUserRDNs()");
     if (userIds != null) {
-      if ((debug) && (LOG.willLogAtLevel(5)))
+      if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG)))
         LOG.debug(new StringBuffer().append("JNDIUserGroup.getUserRDNs(): from cache userRdns for group: ").append(getName()).toString());
     }
     else {
@@ -848,7 +848,7 @@ public class JNDIUserGroup extends GenericUserGroup
     String msg = new StringBuffer().append("JNDIUserGroup.containsUserFromRDN(").append(rdn).append("): for group(").append(name).append(")").toString();
     boolean ret = false;
     long start = 0L; long elapsed = 0L;
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       start = System.currentTimeMillis();
     }
     SearchControls controls = new SearchControls();
@@ -882,7 +882,7 @@ public class JNDIUserGroup extends GenericUserGroup
           getJNDIGroupManager().closeBadContext(context);
       }
     }
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug(new StringBuffer().append(msg).append(" will return ").append(ret).append(" and took ").append(elapsed).append(" ms").toString());
     }
@@ -893,7 +893,7 @@ public class JNDIUserGroup extends GenericUserGroup
   {
     boolean ret = false;
     long start = 0L; long elapsed = 0L;
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       start = System.currentTimeMillis();
     }
     String msg = new StringBuffer().append("JNDIUserGroup.containsUser(").append(userID).append("): for group(").append(name).append(")").toString();
@@ -910,7 +910,7 @@ public class JNDIUserGroup extends GenericUserGroup
         LOG.debug(new StringBuffer().append(msg).append(", user not found in UserManager").toString());
       }
     }
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug(new StringBuffer().append(msg).append(" will return ").append(ret).append(" and took ").append(elapsed).append(" ms").toString());
     }

@@ -905,7 +905,7 @@ public class JNDIUserGroupManager extends UserGroupManager {
         DirContext context = null;
 
         try {
-            if (debug && LOG.willLogAtLevel(5)) {
+            if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 startTime = System.currentTimeMillis();
             }
 
@@ -921,7 +921,7 @@ public class JNDIUserGroupManager extends UserGroupManager {
                 //reset the request control to null java pool problem
                 ((LdapContext) context).setRequestControls(new Control[] {});
             }
-            if (debug && LOG.willLogAtLevel(5)) {
+            if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 endTime = System.currentTimeMillis();
             }
         } catch (TimeoutException e) {
@@ -937,7 +937,7 @@ public class JNDIUserGroupManager extends UserGroupManager {
                             e);
             throw e;
         } finally {
-            if (debug && LOG.willLogAtLevel(5)) {
+            if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 endTime = System.currentTimeMillis();
                 LOG.debug("JNDIUserGroupManager.getContext: took "
                         + (endTime - startTime) + " ms");

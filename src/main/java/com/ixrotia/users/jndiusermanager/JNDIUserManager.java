@@ -192,7 +192,7 @@ public class JNDIUserManager extends UserManager {
 		DirContext cnxt = null;
 		try {
 			// profile performance, and see the time taken to retrieve Context
-      if (debug && JNDIUserManager.LOG.willLogAtLevel(5))
+      if (debug && JNDIUserManager.LOG.willLogAtLevel(LogWrapper.DEBUG))
 				isTimed = System.currentTimeMillis();
 			cnxt = (DirContext)cp.getContext();
 			// A null context is only logged and is returned to the caller as null, so callers must
@@ -208,7 +208,7 @@ public class JNDIUserManager extends UserManager {
 				// LdapContext fails here with a ClassCastException.
 				lCtx.setRequestControls(new Control[0]);
 			}
-			if (debug && JNDIUserManager.LOG.willLogAtLevel(5)) {
+			if (debug && JNDIUserManager.LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				isTimedEnd = System.currentTimeMillis();
 			}
 		} catch(TimeoutException toe) {
@@ -220,7 +220,7 @@ public class JNDIUserManager extends UserManager {
 		} finally {      
 			// Runs on success and on failure, so with debug on, the time until a failure is logged
 			// as well. When timing is off, isTimed keeps its -1 sentinel and nothing is logged.
-			if (debug && JNDIUserManager.LOG.willLogAtLevel(5)) {
+			if (debug && JNDIUserManager.LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				isTimedEnd = System.currentTimeMillis();
 				JNDIUserManager.LOG.debug(new StringBuffer().append("JNDIUserManager.getContext: took ").append(isTimedEnd - isTimed).append(" ms").toString());
 			}      

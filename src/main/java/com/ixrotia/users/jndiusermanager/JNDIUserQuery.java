@@ -253,7 +253,7 @@ public class JNDIUserQuery implements UserQuery {
         long elapsed = 0L;
         UserSet ret = null;
 
-        if ( debug == true && LOG.willLogAtLevel( 5 ) ) {
+        if ( debug == true && LOG.willLogAtLevel( LogWrapper.DEBUG ) ) {
             start = System.currentTimeMillis();
             LOG.debug( "JNDIUserQuery.getAllUsers: called" );
         }
@@ -261,7 +261,7 @@ public class JNDIUserQuery implements UserQuery {
         // startHit still apply.
         ret = getUsersByField(JNDIDictionary.getLookupAttribute(),"*");
         // Added to print the elapsed time
-        if ( debug == true && LOG.willLogAtLevel( 5 ) ) {
+        if ( debug == true && LOG.willLogAtLevel( LogWrapper.DEBUG ) ) {
             elapsed = System.currentTimeMillis() - start ;
             LOG.debug( "JNDIUserQuery.getAllUsers: took " + elapsed + " ms" );
         }
@@ -1797,7 +1797,7 @@ public class JNDIUserQuery implements UserQuery {
         long start = 0L;
         long elapsed = 0L;
 
-        if ( debug == true && LOG.willLogAtLevel( 5 ) ){
+        if ( debug == true && LOG.willLogAtLevel( LogWrapper.DEBUG ) ){
             start = System.currentTimeMillis();
             LOG.debug( "JNDIUserQuery.retrieveUngroupedUsers: called" );
         }
@@ -1822,7 +1822,7 @@ public class JNDIUserQuery implements UserQuery {
         resultSet = new VectorUserSet(users);
 
         // Added to print the elapsed time
-        if ( debug == true && LOG.willLogAtLevel( 5 ) ){
+        if ( debug == true && LOG.willLogAtLevel( LogWrapper.DEBUG ) ){
             elapsed = System.currentTimeMillis() - start ;
             LOG.debug( "JNDIUserQuery.retrieveUngroupedUsers: took " + elapsed + " ms" );
         }

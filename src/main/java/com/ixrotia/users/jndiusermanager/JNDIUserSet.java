@@ -207,7 +207,7 @@ public class JNDIUserSet implements UserSet {
         long start = 0;
         long elapsed = 0;
         boolean ret = false;
-        if (debug && LOG.willLogAtLevel(5)) {
+        if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             start = System.currentTimeMillis();
             LOG.debug("JNDIUserSet.next");
         }
@@ -285,7 +285,7 @@ public class JNDIUserSet implements UserSet {
             }
         }
         if (debug) {
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 elapsed = System.currentTimeMillis() - start;
                 LOG.debug("JNDIUserSet.next: return " + ret + " took " + elapsed + " ms at count(" + count + ")");
             }
@@ -321,7 +321,7 @@ public class JNDIUserSet implements UserSet {
         long elapsed = 0;
         User returnUser = null;
         CompoundName dn = null;
-        if (debug && LOG.willLogAtLevel(5)) {
+        if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             start = System.currentTimeMillis();
             LOG.debug("JNDIUserSet.getUser: domain(" + domain + ") count(" + count + ")");
         }
@@ -341,7 +341,7 @@ public class JNDIUserSet implements UserSet {
                      dn = (CompoundName) dnEscaped.clone();
                  }
                  if (debug) {
-                     if (LOG.willLogAtLevel(5)) LOG.debug("JNDIUserSet.getUser: dn(" + dn.toString() + ")");
+                     if (LOG.willLogAtLevel(LogWrapper.DEBUG)) LOG.debug("JNDIUserSet.getUser: dn(" + dn.toString() + ")");
                  }
                  // The configured user context is prepended unless manual realm checking is on and
                  // the query does not target exactly one non-empty domain.
@@ -364,7 +364,7 @@ public class JNDIUserSet implements UserSet {
                              }
                          }
                          if (debug) {
-                             if (LOG.willLogAtLevel(5)) LOG.debug("JNDIUserSet.getUser: new dn(" + dn.toString() + ")");
+                             if (LOG.willLogAtLevel(LogWrapper.DEBUG)) LOG.debug("JNDIUserSet.getUser: new dn(" + dn.toString() + ")");
                          }
                      }
                  }
@@ -380,7 +380,7 @@ public class JNDIUserSet implements UserSet {
             }
         }
         if (debug) {
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 elapsed = System.currentTimeMillis() - start;
                 LOG.debug("JNDIUserSet.getUser: dn(" + dn + ") took " + elapsed + " ms");
             }
@@ -398,7 +398,7 @@ public class JNDIUserSet implements UserSet {
     public synchronized void close() {
         long start = 0;
         long elapsed = 0;
-        if (debug && LOG.willLogAtLevel(5)) {
+        if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             start = System.currentTimeMillis();
             LOG.debug("JNDIUserSet.close");
         }
@@ -437,7 +437,7 @@ public class JNDIUserSet implements UserSet {
             getUserManager().closeContext(context);
         }
         if (debug) {
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 elapsed = System.currentTimeMillis() - start;
                 LOG.debug("JNDIUserSet.close: took " + elapsed + " ms");
             }
@@ -546,7 +546,7 @@ public class JNDIUserSet implements UserSet {
             prrc = (PagedResultsResponseControl) control;
             resultSize = prrc.getResultSize();
             cookie = prrc.getCookie();
-            if (debug && LOG.willLogAtLevel(5)) {
+            if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
               if (resultSize != 0) {
                 LOG.debug("JNDIUserSet.getCookie: MaxPageSize -> resultSize(" + resultSize + ")");
               } else {
@@ -554,13 +554,13 @@ public class JNDIUserSet implements UserSet {
               }
             }
           } else {
-            if (debug && LOG.willLogAtLevel(5)) {
+            if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
               LOG.debug("JNDIUserSet.getCookie: MaxPageSize -> control(" + control.getID() + ") is not PagedResponseControl");
             }
           }
         }
       } else {
-        if (debug && LOG.willLogAtLevel(5)) LOG.debug("JNDIUserSet.getCookie: MaxPageSize -> no controls back");
+        if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) LOG.debug("JNDIUserSet.getCookie: MaxPageSize -> no controls back");
       }
       return (cookie == null ? new byte[0] : cookie);
     }

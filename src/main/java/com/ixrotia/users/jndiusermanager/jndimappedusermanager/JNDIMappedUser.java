@@ -257,7 +257,7 @@ public class JNDIMappedUser extends JNDIUser {
             invalidateGroupIDsCache();
             groupIDSet = new HashSet();
         }
-        if (debug && LOG.willLogAtLevel(5)) {
+        if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             long end = System.currentTimeMillis() - start;
             LOG.debug(new StringBuffer().append(msg).append(" will return ").append(groupIDSet.toString()).append(" took ").append(end).append(" ms").toString());
         }

@@ -168,7 +168,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 
 		// Timing is measured only when debug is on and level 5 is logged.
 		long start = 0, elapsed = 0;
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			start = System.currentTimeMillis();
 		}
 
@@ -211,7 +211,7 @@ public class JNDIMappedUserGroup extends JNDIUserGroup {
 		// map this JNDIMappedUserGroup with the SQL mapping table
 		getJNDIMappedUserGroupManager().fetchLocalMapping(this, false);
 
-		if (debug && LOG.willLogAtLevel(5)) {
+		if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 			elapsed = System.currentTimeMillis() - start;
 			LOG.debug("JNDIMappedUserGroup.JNDIMappedUserGroup: dn(" + dn.toString() + ") took " + elapsed + " ms");
 		}
