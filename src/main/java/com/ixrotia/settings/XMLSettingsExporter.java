@@ -1,6 +1,7 @@
 package com.ixrotia.settings;
 
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -61,7 +62,7 @@ public class XMLSettingsExporter extends XMLExporterBase {
      * XMLMasterExporter and this new DOM Document node is returned.
      */    
     public Node getNode() {
-        getLogger().log(1, "Settings", XMLConstants.PREFERENCES, new FormattableString(XMLConstants.PREFERENCES, Locale.US), new FormattableString("Starting ...", Locale.US));
+        getLogger().log(DeploymentLogger.INFORMATION, "Settings", XMLConstants.PREFERENCES, new FormattableString(XMLConstants.PREFERENCES, Locale.US), new FormattableString("Starting ...", Locale.US));
 
         // A sink without a file builds everything in its own in-memory document.
         XMLSettingsSink sink = new XMLSettingsSink();

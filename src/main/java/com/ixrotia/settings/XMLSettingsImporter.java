@@ -1,5 +1,6 @@
 package com.ixrotia.settings;
 
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -80,7 +81,7 @@ public class XMLSettingsImporter extends XMLImporterBase {
             SettingsSink defaultSink = SettingsManager.getInstance().getDefaultSink();
             
             Collection settingsObjects = Collections.EMPTY_LIST;
-            getLogger().log(1, "Settings", XMLConstants.PREFERENCES, new FormattableString(XMLConstants.PREFERENCES, Locale.US), new FormattableString("Starting ...", Locale.US));
+            getLogger().log(DeploymentLogger.INFORMATION, "Settings", XMLConstants.PREFERENCES, new FormattableString(XMLConstants.PREFERENCES, Locale.US), new FormattableString("Starting ...", Locale.US));
             try {
                 // Limit enforcement is switched off before reading the imported settings.
                 source.setEnforceLimits(false);

@@ -209,7 +209,7 @@ public class SiteDeploymentManager implements
 		}
 
 		// set up
-		DeploymentLogger.getDefaultLogger().log(1, archive,
+		DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, archive,
 				new FormattableString("ClusterDeploymentRequest being processed",
 						Locale.US));
 
@@ -253,7 +253,7 @@ public class SiteDeploymentManager implements
 			// has already been rethrown above, so a failed import never deletes anything. When the
 			// overwrite property is false, the site keeps objects absent from the package.
 			if (isSiteImportOverwrite()) {
-				DeploymentLogger.getDefaultLogger().log(1, archive,
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, archive,
 						new FormattableString("Cleaning up imported site", Locale.US));
 		
 			// A UIDException here, or a SiteException from cleanup, is rethrown as
@@ -270,7 +270,7 @@ public class SiteDeploymentManager implements
 			
 			removeObsoleteElements(site, importedUIDs);
 			
-			DeploymentLogger.getDefaultLogger().log(1, archive,
+			DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, archive,
 				new FormattableString("Done cleaning up", Locale.US));
 			}
 		} catch (SiteException ex) {
@@ -519,7 +519,7 @@ public class SiteDeploymentManager implements
 			}
 			archive.deploy(context);
 		} catch (UIDException ex) {
-			DeploymentLogger.getDefaultLogger().log(2, ex, archive,
+			DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, ex, archive,
 					new FormattableString("Site cannot be undeployed", Locale.US));
 			throw new DeploymentException(ex);
 		}
@@ -569,7 +569,7 @@ public class SiteDeploymentManager implements
 				markAsLoaded(themePropertyResource);
 				DeploymentLogger.getDefaultLogger()
 						.log(
-								1,
+								DeploymentLogger.INFORMATION,
 								archive,
 								new FormattableString(
 										"ThemePropertyDescriptor successfully loaded from XML file: ["
@@ -577,7 +577,7 @@ public class SiteDeploymentManager implements
 										Locale.US));
 			} catch (ThemePropertyDescriptorException ex) {
 				DeploymentLogger.getDefaultLogger().log(
-						2,
+						DeploymentLogger.WARNING,
 						archive,
 						new FormattableString(
 								"ThemePropertyDescriptor not loaded from XML file: ["
@@ -585,7 +585,7 @@ public class SiteDeploymentManager implements
 								Locale.US));
 			} catch (IOException ex) {
 				DeploymentLogger.getDefaultLogger().log(
-						2,
+						DeploymentLogger.WARNING,
 						archive,
 						new FormattableString(
 								"ThemePropertyDescriptor not loaded from XML file: ["
@@ -593,7 +593,7 @@ public class SiteDeploymentManager implements
 								Locale.US));
 			} catch (ArchiveException ex) {
 				DeploymentLogger.getDefaultLogger().log(
-						2,
+						DeploymentLogger.WARNING,
 						archive,
 						new FormattableString(
 								"ThemePropertyDescriptor not loaded from XML file: ["
@@ -611,19 +611,19 @@ public class SiteDeploymentManager implements
 				ThemeDescriptor.loadDescriptor(themeResource.getContentAsStream());
 				
 				markAsLoaded(themeResource);
-				DeploymentLogger.getDefaultLogger().log(1, archive,
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, archive,
 						new FormattableString("ThemeDescriptor successfully loaded from XML file: ["
 														+ themeResource.getName() + "].", Locale.US));
 			} catch (ThemeDescriptorException ex) {
-				DeploymentLogger.getDefaultLogger().log(2, archive,
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive,
 								new FormattableString("ThemeDescriptor not loaded from XML file: ["
 														+ themeResource.getName() + "].", Locale.US));
 			} catch (IOException ex) {
-				DeploymentLogger.getDefaultLogger().log(2, archive,
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive,
 						new FormattableString("ThemeDescriptor not loaded from XML file: ["
 												+ themeResource.getName() + "].", Locale.US));
 			} catch (ArchiveException ex) {
-				DeploymentLogger.getDefaultLogger().log(2, archive,
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive,
 						new FormattableString("ThemeDescriptor not loaded from XML file: ["
 												+ themeResource.getName() + "].", Locale.US));
 			}
@@ -635,19 +635,19 @@ public class SiteDeploymentManager implements
 			try {
 				DisplayCategoryManager.getInstance().loadDescriptorFromServer(displayCategoryResource.getContentAsStream());
 				markAsLoaded(displayCategoryResource);
-				DeploymentLogger.getDefaultLogger().log(1, archive,
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, archive,
 						new FormattableString("DisplayCategoryManager successfully loaded descriptor from XML file: ["
 												+ displayCategoryResource.getName() + "].", Locale.US));
 			} catch (CategoryDescriptorException ex) {
-				DeploymentLogger.getDefaultLogger().log(2, archive,
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive,
 						new FormattableString("DisplayCategoryManager did not load descriptor from XML file: ["
 												+ displayCategoryResource.getName() + "].", Locale.US));
 			} catch (IOException ex) {
-				DeploymentLogger.getDefaultLogger().log(2, archive,
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive,
 						new FormattableString("DisplayCategoryManager did not load descriptor from XML file: ["
 												+ displayCategoryResource.getName() + "].", Locale.US));
 			} catch (ArchiveException ex) {
-				DeploymentLogger.getDefaultLogger().log(2, archive,
+				DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive,
 						new FormattableString("DisplayCategoryManager did not load descriptor from XML file: ["
 												+ displayCategoryResource.getName() + "].", Locale.US));
 			}
@@ -664,7 +664,7 @@ public class SiteDeploymentManager implements
 				markAsLoaded(brandingResource);
 				DeploymentLogger.getDefaultLogger()
 						.log(
-								1,
+								DeploymentLogger.INFORMATION,
 								archive,
 								new FormattableString(
 										"BrandingDescriptor successfully loaded descriptor from XML file: ["
@@ -672,21 +672,21 @@ public class SiteDeploymentManager implements
 										Locale.US));
 			} catch (BrandingDescriptorException ex) {
 				DeploymentLogger.getDefaultLogger().log(
-						2,
+						DeploymentLogger.WARNING,
 						archive,
 						new FormattableString(
 								"BrandingDescriptor did not load descriptor from XML file: ["
 										+ brandingResource.getName() + "].", Locale.US));
 			} catch (IOException ex) {
 				DeploymentLogger.getDefaultLogger().log(
-						2,
+						DeploymentLogger.WARNING,
 						archive,
 						new FormattableString(
 								"BrandingDescriptor did not load descriptor from XML file: ["
 										+ brandingResource.getName() + "].", Locale.US));
 			} catch (ArchiveException ex) {
 				DeploymentLogger.getDefaultLogger().log(
-						2,
+						DeploymentLogger.WARNING,
 						archive,
 						new FormattableString(
 								"BrandingDescriptor did not load descriptor from XML file: ["

@@ -6,6 +6,7 @@ import com.ixrotia.deployment.AbstractComponentArchive;
 import com.ixrotia.deployment.ComponentArchiveCarrier;
 import com.ixrotia.deployment.ComponentDeploymentManager;
 import com.ixrotia.deployment.DeploymentException;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -88,7 +89,7 @@ public class XMLSiteExporter extends XMLExporterBase
 
 		// Level 1 marks the start of the sites section. The per-object failures elsewhere use
 		// level 2.
-		getLogger().log(1, "Sites", "site", new FormattableString("site", Locale.US), new FormattableString("Starting ...", Locale.US));
+		getLogger().log(DeploymentLogger.INFORMATION, "Sites", "site", new FormattableString("site", Locale.US), new FormattableString("Starting ...", Locale.US));
 
 		for (Iterator i = getExportedObjects().iterator(); i.hasNext();)
 		{
@@ -144,7 +145,7 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's admin group", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's admin group", Locale.US));
 		}
 		try
 		{
@@ -153,7 +154,7 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's new users group", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's new users group", Locale.US));
 		}
 
 		try
@@ -163,7 +164,7 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's self-registered group", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's self-registered group", Locale.US));
 		}
 
 		try
@@ -173,7 +174,7 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's main repository", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's main repository", Locale.US));
 		}
 
 		try
@@ -183,7 +184,7 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's shared repository", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's shared repository", Locale.US));
 		}
 
 		try
@@ -193,13 +194,13 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's local settings", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's local settings", Locale.US));
 		}
 		catch (SettingsException ex)
 		{
 			// Local settings can fail either at lookup (UIDException) or while being read
 			// (SettingsException). Both are logged and the export continues.
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot operate site's local settings", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot operate site's local settings", Locale.US));
 		}
 
 		try
@@ -211,7 +212,7 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's group precedence", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's group precedence", Locale.US));
 		}
 
 		try
@@ -221,7 +222,7 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's menu", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's menu", Locale.US));
 		}
 		try
 		{
@@ -230,7 +231,7 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's required menu", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's required menu", Locale.US));
 		}
 
 		// Pages come first, then branding, modules, secondary pages and My Page portlet
@@ -422,18 +423,18 @@ public class XMLSiteExporter extends XMLExporterBase
 					}
 					catch (PortletException pex)
 					{
-						getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's module category", Locale.US));
+						getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's module category", Locale.US));
 					}
 				}
 			}
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's module category", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's module category", Locale.US));
 		}
 		catch (CategoryException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's module category", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's module category", Locale.US));
 		}
 	}
 
@@ -464,11 +465,11 @@ public class XMLSiteExporter extends XMLExporterBase
 		}
 		catch (UIDException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's secondary pages category", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's secondary pages category", Locale.US));
 		}
 		catch (CategoryException ex)
 		{
-			getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's secondary pages category", Locale.US));
+			getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot locate site's secondary pages category", Locale.US));
 		}
 	}
 
@@ -490,7 +491,7 @@ public class XMLSiteExporter extends XMLExporterBase
 			}
 			catch (UIDException ex)
 			{
-				getLogger().log(2, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot export Portlet Categories for MyPages. ", Locale.US));
+				getLogger().log(DeploymentLogger.WARNING, "Sites", site.getUID(), new FormattableString(site.getTitle(), Locale.US), new FormattableString("Cannot export Portlet Categories for MyPages. ", Locale.US));
 			}
 		}
 	}

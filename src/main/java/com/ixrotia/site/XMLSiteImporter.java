@@ -1,5 +1,6 @@
 package com.ixrotia.site;
 
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -187,7 +188,7 @@ public class XMLSiteImporter extends XMLImporterBase {
 				site.setDefaultLocale(siteDefaultLocale);
 			}
 			catch (LocaleException le) {
-				getLogger().log(3, "Sites", site.getUID(), new FormattableString(title, Locale.US), new FormattableString("Failed to set site default locale", Locale.US));
+				getLogger().log(DeploymentLogger.ERROR, "Sites", site.getUID(), new FormattableString(title, Locale.US), new FormattableString("Failed to set site default locale", Locale.US));
 			}
 		}
 		
@@ -206,11 +207,11 @@ public class XMLSiteImporter extends XMLImporterBase {
                         String siteUID = site.getUID();
                         XMLPortletCategoryImporter.importPageRelationship(portletCategorUID, pageUID, siteUID);
                     } catch (UIDException uidex) {
-                	getLogger().log(3, "Sites", site.getUID(), new FormattableString(title, Locale.US), new FormattableString("Failed to import MyPages Portlet Category Page Relationships.", Locale.US));
+                	getLogger().log(DeploymentLogger.ERROR, "Sites", site.getUID(), new FormattableString(title, Locale.US), new FormattableString("Failed to import MyPages Portlet Category Page Relationships.", Locale.US));
                     } catch (SiteException siteex) {
-                	getLogger().log(3, "Sites", site.getUID(), new FormattableString(title, Locale.US), new FormattableString("Failed to import MyPages Portlet Category Page Relationships.", Locale.US));
+                	getLogger().log(DeploymentLogger.ERROR, "Sites", site.getUID(), new FormattableString(title, Locale.US), new FormattableString("Failed to import MyPages Portlet Category Page Relationships.", Locale.US));
                     } catch (PortletException pex) {
-                	getLogger().log(3, "Sites", site.getUID(), new FormattableString(title, Locale.US), new FormattableString("Failed to import MyPages Portlet Category Page Relationships.", Locale.US));
+                	getLogger().log(DeploymentLogger.ERROR, "Sites", site.getUID(), new FormattableString(title, Locale.US), new FormattableString("Failed to import MyPages Portlet Category Page Relationships.", Locale.US));
                     }
                 }
 		

@@ -135,12 +135,12 @@ public class ThemeDeploymentManager implements ComponentManagementServiceProvide
 
         // deployment_type 1 is startup: nothing is deployed then
         if (deployment_type == 1) {
-            DeploymentLogger.getDefaultLogger().log(2, archive,
+            DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, archive,
                     new FormattableString("Cannot deploy during startup", Locale.US));
             return;
         }
 
-        DeploymentLogger.getDefaultLogger().log(1, archive,
+        DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, archive,
                 new FormattableString(
                 "ClusterDeploymentRequest being processed", Locale.US));
 
@@ -171,7 +171,7 @@ public class ThemeDeploymentManager implements ComponentManagementServiceProvide
                 SiteManager.getInstance().getSystemAdminSite().add(theme, false);
             }
         } catch (com.ixrotia.site.SiteException ex) {
-            DeploymentLogger.getDefaultLogger().log(2, ex, archive,
+            DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, ex, archive,
                     new FormattableString("Unable to add theme " + theme.getFriendlyID() + " to the systemAdminSite", Locale.US));
         }
     }
@@ -284,7 +284,7 @@ public class ThemeDeploymentManager implements ComponentManagementServiceProvide
                 descriptor.addRequiredComponent(new DescriptorID(object.getUIDType(), object.getUID()));
             }
         } else {
-            DeploymentLogger.getDefaultLogger().log(2, result,
+            DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, result,
                     new FormattableString("ThemeDeploymentManager.getComponentArchive: There is no SQLTemplateManager in the system.", Locale.US));
         }
 

@@ -1,6 +1,7 @@
 package com.ixrotia.template;
 
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -61,7 +62,7 @@ public class XMLBrandingExporter extends XMLExporterBase {
         Element result = getMasterExporter().getDocument().createElement("branding-list");
 
         BrandingDOMGenerator generator = new BrandingDOMGenerator(getMasterExporter().getDocument(), getLogger());
-        getLogger().log(1, "Brandings", "branding", new FormattableString("branding", Locale.US), new FormattableString("Starting ...", Locale.US));
+        getLogger().log(DeploymentLogger.INFORMATION, "Brandings", "branding", new FormattableString("branding", Locale.US), new FormattableString("Starting ...", Locale.US));
 
         // HashSet iteration order is unspecified, so branding elements may appear in a different
         // order from run to run.

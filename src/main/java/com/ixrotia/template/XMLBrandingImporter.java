@@ -1,5 +1,6 @@
 package com.ixrotia.template;
 
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -63,7 +64,7 @@ public class XMLBrandingImporter extends XMLImporterBase {
     if ("branding-list".equals(brandingList.getNodeName())) {
       Element element = (Element)brandingList;
       NodeList brandings = element.getElementsByTagName("branding");
-      getLogger().log(1, "Brandings", "branding-list", new FormattableString("branding-list", Locale.US), new FormattableString("Starting ...", Locale.US));
+      getLogger().log(DeploymentLogger.INFORMATION, "Brandings", "branding-list", new FormattableString("branding-list", Locale.US), new FormattableString("Starting ...", Locale.US));
       // An ImportException from one entry is logged and the loop moves on. A runtime exception,
       // such as a ClassCastException from a UID of the wrong type, leaves the loop and ends the
       // import.
@@ -136,7 +137,7 @@ public class XMLBrandingImporter extends XMLImporterBase {
       } 
     } catch (UIDNotFoundException uIDNotFoundException) {
       uIDNotFoundException.getSource();
-      getLogger().log(3, "Brandings", type, new FormattableString(type, Locale.US), new FormattableString("cannot be found", Locale.US));
+      getLogger().log(DeploymentLogger.ERROR, "Brandings", type, new FormattableString(type, Locale.US), new FormattableString("cannot be found", Locale.US));
       throw new ImportException(uIDNotFoundException);
     } catch (UIDException uIDException) {
       throw new ImportException(uIDException);

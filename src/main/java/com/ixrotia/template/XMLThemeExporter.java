@@ -1,6 +1,7 @@
 package com.ixrotia.template;
 
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -55,7 +56,7 @@ public class XMLThemeExporter extends XMLExporterBase {
   public Node getNode() {
     Element element = getMasterExporter().getDocument().createElement("theme-list");
     ThemeDOMGenerator themeDOMGenerator = new ThemeDOMGenerator(getMasterExporter().getDocument(), getLogger());
-    getLogger().log(1, "Themes", "theme", new FormattableString("theme", Locale.US), new FormattableString("Starting ...", Locale.US));
+    getLogger().log(DeploymentLogger.INFORMATION, "Themes", "theme", new FormattableString("theme", Locale.US), new FormattableString("Starting ...", Locale.US));
     Iterator iterator = getExportedObjects().iterator();
     while (iterator.hasNext()) {
       Theme theme = (Theme)iterator.next();

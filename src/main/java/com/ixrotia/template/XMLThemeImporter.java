@@ -1,6 +1,7 @@
 package com.ixrotia.template;
 
 import com.ixrotia.common.StringUtils;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -62,7 +63,7 @@ public class XMLThemeImporter extends XMLImporterBase
             // children.
             NodeList themes = element.getElementsByTagName("theme");
             
-            this.getLogger().log(1, "Themes", "theme-list", new FormattableString("theme-list",Locale.US), new FormattableString( "Starting ...",Locale.US));
+            this.getLogger().log(DeploymentLogger.INFORMATION, "Themes", "theme-list", new FormattableString("theme-list",Locale.US), new FormattableString( "Starting ...",Locale.US));
 
             for (int i = 0; i < themes.getLength(); i++)
             {
@@ -122,7 +123,7 @@ public class XMLThemeImporter extends XMLImporterBase
         }
         catch (UIDException ex)
         {
-            this.getLogger().log(2,"Themes", uid, new FormattableString(title,Locale.US), new FormattableString("cannot get theme from ThemeManager. Creation of a new one will be attempted",Locale.US));
+            this.getLogger().log(DeploymentLogger.WARNING,"Themes", uid, new FormattableString(title,Locale.US), new FormattableString("cannot get theme from ThemeManager. Creation of a new one will be attempted",Locale.US));
         }
         
         if (theme == null)
@@ -137,7 +138,7 @@ public class XMLThemeImporter extends XMLImporterBase
         // importObject.
         if (theme == null)
         {
-            this.getLogger().log(3,"Themes", uid, new FormattableString(title,Locale.US), new FormattableString("Cannot create theme",Locale.US));
+            this.getLogger().log(DeploymentLogger.ERROR,"Themes", uid, new FormattableString(title,Locale.US), new FormattableString("Cannot create theme",Locale.US));
             throw new ImportException("Cannot create theme with uid: " + uid);
         }
         
@@ -151,7 +152,7 @@ public class XMLThemeImporter extends XMLImporterBase
         }
         catch (ThemeException ex)
         {
-            this.getLogger().log(3,ex,"Themes", uid, new FormattableString(title,Locale.US), new FormattableString("Cannot set the friendly ID for theme",Locale.US));
+            this.getLogger().log(DeploymentLogger.ERROR,ex,"Themes", uid, new FormattableString(title,Locale.US), new FormattableString("Cannot set the friendly ID for theme",Locale.US));
         }
         catch (UIDException e)
         {
@@ -243,7 +244,7 @@ public class XMLThemeImporter extends XMLImporterBase
         }
         catch(ThemePropertyException ex)
         {
-            this.getLogger().log(3,ex,"Fonts", name, new FormattableString(name,Locale.US), new FormattableString("cannot be created",Locale.US));
+            this.getLogger().log(DeploymentLogger.ERROR,ex,"Fonts", name, new FormattableString(name,Locale.US), new FormattableString("cannot be created",Locale.US));
         }
         		
 		// If getFont found the font but save failed, font is still non-null, so the theme value is
@@ -259,7 +260,7 @@ public class XMLThemeImporter extends XMLImporterBase
 			}
 			catch (ThemeException ex)
 			{
-		        this.getLogger().log(2,"Fonts", name, new FormattableString(name,Locale.US), new FormattableString("cannot save",Locale.US));
+		        this.getLogger().log(DeploymentLogger.WARNING,"Fonts", name, new FormattableString(name,Locale.US), new FormattableString("cannot save",Locale.US));
 			}
 		    // Success is logged whenever the font exists, whether or not the theme save above
 		    // succeeded.
@@ -331,7 +332,7 @@ public class XMLThemeImporter extends XMLImporterBase
         }
         catch(ThemePropertyException ex)
         {
-            this.getLogger().log(3,ex,"Colors", name, new FormattableString(name,Locale.US), new FormattableString("cannot be created",Locale.US));
+            this.getLogger().log(DeploymentLogger.ERROR,ex,"Colors", name, new FormattableString(name,Locale.US), new FormattableString("cannot be created",Locale.US));
         }
                 
         if (color != null)
@@ -344,7 +345,7 @@ public class XMLThemeImporter extends XMLImporterBase
 			}
 			catch (ThemeException ex)
 			{
-		        this.getLogger().log(2,"Colors", name, new FormattableString(name,Locale.US), new FormattableString("cannot save",Locale.US));
+		        this.getLogger().log(DeploymentLogger.WARNING,"Colors", name, new FormattableString(name,Locale.US), new FormattableString("cannot save",Locale.US));
 			}
 		    this.getLogger().logSuccess("Colors", name, new FormattableString(name,Locale.US));
 		} 
@@ -379,7 +380,7 @@ public class XMLThemeImporter extends XMLImporterBase
         }
         catch (UIDException ex)
         {
-		    this.getLogger().log(3,ex,"Style Types", templateUID, new FormattableString(theme.getTitle(),Locale.US), new FormattableString("cannot retrieve template from UIDRegistry",Locale.US));
+		    this.getLogger().log(DeploymentLogger.ERROR,ex,"Style Types", templateUID, new FormattableString(theme.getTitle(),Locale.US), new FormattableString("cannot retrieve template from UIDRegistry",Locale.US));
         }
         
         // The style is looked up only after the template resolved, so a missing template logs no
@@ -392,7 +393,7 @@ public class XMLThemeImporter extends XMLImporterBase
             }
             catch (UIDException ex)
             {
-                this.getLogger().log(3,ex,"Styles", styleUID, new FormattableString(theme.getTitle(),Locale.US), new FormattableString("cannot retrieve style from UIDRegistry",Locale.US));
+                this.getLogger().log(DeploymentLogger.ERROR,ex,"Styles", styleUID, new FormattableString(theme.getTitle(),Locale.US), new FormattableString("cannot retrieve style from UIDRegistry",Locale.US));
             }
         }
         
@@ -408,7 +409,7 @@ public class XMLThemeImporter extends XMLImporterBase
             catch (ThemeException ex)
             {
                 // The log key joins both UIDs with a space.
-                this.getLogger().log(3,ex,"Theme Styles", templateUID + " " + styleUID, new FormattableString(theme.getTitle(),Locale.US), new FormattableString("cannot save theme with style",Locale.US));
+                this.getLogger().log(DeploymentLogger.ERROR,ex,"Theme Styles", templateUID + " " + styleUID, new FormattableString(theme.getTitle(),Locale.US), new FormattableString("cannot save theme with style",Locale.US));
             }
         } else
 		{

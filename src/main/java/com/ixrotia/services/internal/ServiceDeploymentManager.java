@@ -213,7 +213,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
             ServiceConfigurationLite config = (ServiceConfigurationLite) cd.getSpecialistConfiguration();
 
-            DeploymentLogger.getDefaultLogger().log(1, "Service Instances",cd.getDescriptorID().getComponentID(),
+            DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Instances",cd.getDescriptorID().getComponentID(),
                     new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                     new FormattableString("ClusterDeploymentRequest for service instance being processed", Locale.US));
 
@@ -239,7 +239,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
                 if (componentType.equals("Service Types")) {
 
                     ServiceTypeDefinition config = ServiceFrameworkManager.getServiceTypeDefinition(archive);
-                    DeploymentLogger.getDefaultLogger().log(1, "Service Types",config.getID(),
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types",config.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                             new FormattableString("Deploying service type due to clusterDeploymentRequest.", Locale.US));
 
@@ -247,7 +247,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
                     ServiceImplementationDefinition config =
                             ServiceFrameworkManager.getServiceImplementationDefinition(archive);
-                    DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",config.getID(),
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",config.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                             new FormattableString("Deploying service implementation due to clusterDeploymentRequest.", Locale.US));
                 }
@@ -274,7 +274,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             if (componentType.equals("Service Types")) {
 
                 ServiceTypeDefinition config = ServiceFrameworkManager.getServiceTypeDefinition(archive);
-                DeploymentLogger.getDefaultLogger().log(1, "Service Types",config.getID(),
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types",config.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                             new FormattableString("ServerDeploymentRequest for service type being processed", Locale.US));
 
@@ -284,7 +284,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
                 ServiceImplementationDefinition config =
                         ServiceFrameworkManager.getServiceImplementationDefinition(archive);
 
-                DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",config.getID(),
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",config.getID(),
                                                         new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                                 new FormattableString("ServerDeploymentRequest for service implementation being processed", Locale.US));
 
@@ -315,7 +315,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
                 if (componentType.equals("Service Types")) {
 
                    ServiceTypeDefinition config = ServiceFrameworkManager.getServiceTypeDefinition(archive);
-                   DeploymentLogger.getDefaultLogger().log(1, "Service Types",config.getID(),
+                   DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types",config.getID(),
                            new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                            new FormattableString("ServerUndeploymentRequest for service type being processed", Locale.US));
                     
@@ -324,7 +324,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
                    ServiceImplementationDefinition config =
                             ServiceFrameworkManager.getServiceImplementationDefinition(archive);
-                   DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",config.getID(),
+                   DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",config.getID(),
                            new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                            new FormattableString("ServerUndeploymentRequest for service implementation being processed", Locale.US));
                 }
@@ -349,7 +349,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             if (componentType.equals("Service Types")) {
 
                 ServiceTypeDefinition config = ServiceFrameworkManager.getServiceTypeDefinition(archive);
-                DeploymentLogger.getDefaultLogger().log(1, "Service Types",config.getID(),
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types",config.getID(),
                         new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                         new FormattableString("ServerUndeploymentRequest for service type being processed", Locale.US));
 
@@ -358,7 +358,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
                 ServiceImplementationDefinition config =
                         ServiceFrameworkManager.getServiceImplementationDefinition(archive);
-                DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",config.getID(),
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",config.getID(),
                        new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                        new FormattableString("ServerUndeploymentRequest for service implementation being processed", Locale.US));
                 archive.deploy();
@@ -392,7 +392,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
                     archive.save();
 
                     ServiceFrameworkManager.setDeployedImplementationVersion(archive);
-                    DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",def.getID(),
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",def.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),def.getLocaleResourceKey(),"title"),
                             new FormattableString("AutoDeploy for service implementation set during archiveArrivalNotification", Locale.US));
 
@@ -413,7 +413,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
                     archive.save();
 
                     ServiceFrameworkManager.setDeployedTypeVersion(def);
-                    DeploymentLogger.getDefaultLogger().log(1, "Service Types", def.getID(),
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types", def.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),def.getLocaleResourceKey(),"title"),
                             new FormattableString("AutoDeploy for service implementation set during archiveArrivalNotification", Locale.US));
 

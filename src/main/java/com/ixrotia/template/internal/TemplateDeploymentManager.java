@@ -176,7 +176,7 @@ public class TemplateDeploymentManager extends
             Node node) throws UnrecognizedNodeException {
         ComponentDescriptor descriptor = archive.getDescriptor();
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive, new FormattableString(
+        logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                 "TemplateDeploymentManager.addConfigurationToNode: constructs the <epideploy:detail> for "
                         + descriptor.getDescriptorID().getComponentID()
                         + "...", Locale.US));
@@ -185,7 +185,7 @@ public class TemplateDeploymentManager extends
         // this cast.
         String configString = (String) descriptor.getSpecialistConfiguration();
         if (willLog) {
-            logger.log(1, archive,
+            logger.log(DeploymentLogger.INFORMATION, archive,
                     new FormattableString(
                             "TemplateDeploymentManager.addConfigurationToNode: the SpecialistConfiguration: "
                                     + configString, Locale.US));
@@ -314,7 +314,7 @@ public class TemplateDeploymentManager extends
             int phase) throws DeploymentException {
         DescriptorID descriptorID = archive.getDescriptor().getDescriptorID();
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive,
+        logger.log(DeploymentLogger.INFORMATION, archive,
                 new FormattableString(
                         "TemplateDeploymentManager.clusterDeploymentRequest: Deploying object to the system for "
                                 + descriptorID.getComponentID() + "["
@@ -327,7 +327,7 @@ public class TemplateDeploymentManager extends
         if (phase == 1) {
             // Phase 1 logs and returns. No migration or database change happens.
             logger.log(
-                    2,
+                    DeploymentLogger.WARNING,
                     archive,
                     new FormattableString(
                             "TemplateDeploymentManager.clusterDeploymentRequest: Cannot deploy during startup",
@@ -370,7 +370,7 @@ public class TemplateDeploymentManager extends
                     && !"template0007".equals(styleConfig.getTemplateUID())) {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterDeploymentRequest: Converting old JSP_INCLUDE UID["
@@ -400,7 +400,7 @@ public class TemplateDeploymentManager extends
 
             // set legacy style visible before deploying.
             if (!styleConfig.isVisible() && isLegacyArchive(archive)) {
-                logger.log(1, archive, new FormattableString(
+                logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                         "TemplateDeploymentManager.clusterDeploymentRequest: set 4.x style to be visible.",
                         Locale.US));
                 // Only the configuration in hand is changed; the archive is not saved with this
@@ -413,7 +413,7 @@ public class TemplateDeploymentManager extends
             // if exists, pass its content to the style configuration
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.clusterDeploymentRequest: Deploying style object, check if validation.xml exists...",
@@ -425,7 +425,7 @@ public class TemplateDeploymentManager extends
             if (resource != null) {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterDeploymentRequest: validation.xml exists for style["
@@ -451,7 +451,7 @@ public class TemplateDeploymentManager extends
                 archive.setAction(3);
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterDeploymentRequest: old uid of JSP INCLUDE template, removing archive from deployment queue",
@@ -463,7 +463,7 @@ public class TemplateDeploymentManager extends
                     // A failed save is only logged, and the method still returns normally.
                     logger
                             .log(
-                                    2,
+                                    DeploymentLogger.WARNING,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterDeploymentRequest: can not save archive, may cause error logs in other cluster nodes."
@@ -477,7 +477,7 @@ public class TemplateDeploymentManager extends
             if (!templateConfig.isVisible() && isLegacyArchive(archive)) {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterDeploymentRequest: set 4.x template to be visible.",
@@ -489,7 +489,7 @@ public class TemplateDeploymentManager extends
 
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.clusterDeploymentRequest: Deploying template object, convert template header filename...",
@@ -527,7 +527,7 @@ public class TemplateDeploymentManager extends
         }
 
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive, new FormattableString(
+        logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                 "TemplateDeploymentManager.migrateLegacyArchive: "
                         + archive.getDescriptor().getDescriptorID()
                                 .getComponentID() + "...", Locale.US));
@@ -594,7 +594,7 @@ public class TemplateDeploymentManager extends
                         if (!isRelativeEntryPath(resourcePath)) {
                             logger
                                     .log(
-                                            2,
+                                            DeploymentLogger.WARNING,
                                             archive,
                                             new FormattableString(
                                                     "TemplateDeploymentManager.migrateLegacyArchive: skipping entry with invalid path ["
@@ -609,7 +609,7 @@ public class TemplateDeploymentManager extends
                         if (archiveIndex != -1) {
                             logger
                                     .log(
-                                            1,
+                                            DeploymentLogger.INFORMATION,
                                             archive,
                                             new FormattableString(
                                                     "TemplateDeploymentManager.migrateLegacyArchive: removing archive/ from the file resource",
@@ -868,7 +868,7 @@ public class TemplateDeploymentManager extends
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
         logger
                 .log(
-                        1,
+                        DeploymentLogger.INFORMATION,
                         archive,
                         new FormattableString(
                                 "TemplateDeploymentManager.clusterUndeploymentRequest: Undeploying system object from the file system for "
@@ -898,7 +898,7 @@ public class TemplateDeploymentManager extends
                     .getTemplateByID(styleConfig.getTemplateUID());
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.clusterUndeploymentRequest: Undeploying style["
@@ -914,7 +914,7 @@ public class TemplateDeploymentManager extends
                 if (styleToRemove != null) {
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterUndeploymentRequest: Deleting style["
@@ -932,7 +932,7 @@ public class TemplateDeploymentManager extends
                 } else
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterUndeploymentRequest: Style["
@@ -941,7 +941,7 @@ public class TemplateDeploymentManager extends
                                                     + "] doesnot exist.",
                                             Locale.US));
             } else {
-                logger.log(1, archive,
+                logger.log(DeploymentLogger.INFORMATION, archive,
                         new FormattableString(
                                 "TemplateDeploymentManager.clusterUndeploymentRequest: style template["
                                         + styleConfig.getTemplateUID()
@@ -954,7 +954,7 @@ public class TemplateDeploymentManager extends
             TemplateManager manager = TemplateManager.getInstance();
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.clusterUndeploymentRequest: Undeploying template["
@@ -969,7 +969,7 @@ public class TemplateDeploymentManager extends
                 if (parent != null) {
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterUndeploymentRequest: Deleting template["
@@ -988,7 +988,7 @@ public class TemplateDeploymentManager extends
                 } else
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterUndeploymentRequest: template["
@@ -999,7 +999,7 @@ public class TemplateDeploymentManager extends
             } else {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterUndeploymentRequest: TemplateManager doesnot exist,",
@@ -1022,7 +1022,7 @@ public class TemplateDeploymentManager extends
         DescriptorID descriptorID = archive.getDescriptor().getDescriptorID();
         logger
                 .log(
-                        1,
+                        DeploymentLogger.INFORMATION,
                         archive,
                         new FormattableString(
                                 "TemplateDeploymentManager.serverDeploymentRequest: Deploying file resources to the file system for "
@@ -1183,7 +1183,7 @@ public class TemplateDeploymentManager extends
             AbstractComponentArchive archive, StyleConfiguration styleConfig,
             SQLTemplate parent) throws DeploymentException {
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive, new FormattableString(
+        logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                 "TemplateDeploymentManager.deployLocalStyleArchivePrimaryFile: for Style["
                         + styleConfig.getFriendlyID() + "]", Locale.US));
         // The header is applied only when the style asks for it and the parent template has a
@@ -1193,7 +1193,7 @@ public class TemplateDeploymentManager extends
             if (StringUtils.isEmptyIgnoreWhitespace(headerFileName)) {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.deployLocalStyleArchivePrimaryFile: template["
@@ -1209,7 +1209,7 @@ public class TemplateDeploymentManager extends
                 if (primaryFileResource == null) {
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.deployLocalStyleArchivePrimaryFile: style primary file["
@@ -1226,7 +1226,7 @@ public class TemplateDeploymentManager extends
         {
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.deployLocalStyleArchivePrimaryFile: style["
@@ -1244,7 +1244,7 @@ public class TemplateDeploymentManager extends
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
         logger
                 .log(
-                        1,
+                        DeploymentLogger.INFORMATION,
                         archive,
                         new FormattableString(
                                 "TemplateDeploymentManager.addHeaderToStylePrimaryFile: Add static include to style primary file of name["
@@ -1387,7 +1387,7 @@ public class TemplateDeploymentManager extends
             AbstractComponentResource resource, int phase)
             throws DeploymentException {
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive, new FormattableString(
+        logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                 "TemplateDeploymentManager.resourceChangeNotification:["
                         + resource.getName() + "]", Locale.US));
         // Only resources whose action is not 1 get a new file date and go through the style lock
@@ -1432,7 +1432,7 @@ public class TemplateDeploymentManager extends
 
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.resourceChangeNotification: Deploying style modified/new file resource:["
@@ -1463,7 +1463,7 @@ public class TemplateDeploymentManager extends
                         .getDescriptorID().getComponentID();
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.resourceChangeNotification: Deploying template modified/new file resource:["
@@ -1566,7 +1566,7 @@ public class TemplateDeploymentManager extends
         // raise ClassCastException.
         if (getComponentTypeFromArchive(archive) == TYPE_TEMPLATE) {
             SQLTemplate template = (SQLTemplate) object;
-            logger.log(1, archive, new FormattableString(
+            logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                     "TemplateDeploymentManager.getComponentArchive for template["
                             + template.getFriendlyID() + "] of version["
                             + majorVersion + "," + minorVersion + ","
@@ -1583,14 +1583,14 @@ public class TemplateDeploymentManager extends
             config.toXMLNode(templateInfoNode);
             configString = convertXMLNodeToString(templateInfoNode);
             if (willLog)
-                logger.log(1, archive, new FormattableString(
+                logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                         "TemplateDeploymentManager.getComponentArchive: TemplateConfiguration: "
                                 + configString, Locale.US));
 
         } // TemplateConfiguraion
         else {
             SQLStyle style = (SQLStyle) object;
-            logger.log(1, archive,
+            logger.log(DeploymentLogger.INFORMATION, archive,
                  new FormattableString(
                          "TemplateDeploymentManager.getComponentArchive for style["
                                  + style.getFriendlyID() + "] of version["
@@ -1613,7 +1613,7 @@ public class TemplateDeploymentManager extends
             config.toXMLNode(styleInfoNode);
             configString = convertXMLNodeToString(styleInfoNode);
             if (willLog)
-                logger.log(1, archive,
+                logger.log(DeploymentLogger.INFORMATION, archive,
                      new FormattableString(
                          "TemplateDeploymentManager.getComponentArchive: StyleConfiguration: "
                                  + configString, Locale.US));
@@ -1622,7 +1622,7 @@ public class TemplateDeploymentManager extends
         // now update the up-to-date component.xml to the archive
         logger
                 .log(
-                1,
+                DeploymentLogger.INFORMATION,
                         archive,
                          new FormattableString(
                      "TemplateDeploymentManager.getComponentArchive: adding up-to-date component.xml and i18n resources to the archive",
@@ -1654,7 +1654,7 @@ public class TemplateDeploymentManager extends
         if (config instanceof TemplateConfiguration
                 || config instanceof StyleConfiguration) {
             DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-            logger.log(2, archive, new FormattableString(
+            logger.log(DeploymentLogger.WARNING, archive, new FormattableString(
                     "TemplateDeploymentManager.getConfigurationFromArchive: either a TemplateConfiguration or StyleConfiguration is stored in the archive.",
                     Locale.US));
             return config;
@@ -1794,7 +1794,7 @@ public class TemplateDeploymentManager extends
             }
             DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
             logger.log(
-                    1,
+                    DeploymentLogger.INFORMATION,
                     archive,
                     new FormattableString(
                             "TemplateDeploymentContext: jspRoot=" + jspRoot,
