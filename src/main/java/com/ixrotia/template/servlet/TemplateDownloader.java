@@ -119,7 +119,7 @@ public class TemplateDownloader extends HttpServlet {
 		}
 		catch (IOException e) {
 			Log.error(TemplateDownloader.class, "com.ixrotia.template.servlet", "Error: cannot instantiate writer object in TemplateDownloader servlet. e:" + e.toString());
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 		out.println("<html><head><title>");
