@@ -138,18 +138,18 @@ public class ServiceConfigurationImpl
           {
           // Type codes as the branches build them: 1 String, 2 Long, 3 Double, 4 Date in
           // DATE_FORMAT, 5 Boolean.
-          case 1: 
+          case ValuePropertyDefinition.TYPE_STRING: 
             return new ValueProperty(d.getKey(), value);
-          case 2: 
+          case ValuePropertyDefinition.TYPE_INTEGER: 
             return new ValueProperty(d.getKey(), new Long(value));
-          case 3: 
+          case ValuePropertyDefinition.TYPE_DECIMAL: 
             return new ValueProperty(d.getKey(), new Double(value));
-          case 4: 
+          case ValuePropertyDefinition.TYPE_DATE: 
             synchronized (DATE_FORMAT) {
               property = new ValueProperty(d.getKey(), DATE_FORMAT.parse(value));
             }
             break;
-          case 5: 
+          case ValuePropertyDefinition.TYPE_BOOLEAN: 
             return new ValueProperty(d.getKey(), new Boolean(value));
           default: 
             return null;
@@ -373,7 +373,7 @@ public class ServiceConfigurationImpl
     }
     switch (type)
     {
-    case 4: 
+    case ValuePropertyDefinition.TYPE_DATE: 
       synchronized (DATE_FORMAT) {
         return DATE_FORMAT.format((Date)value);
       }
