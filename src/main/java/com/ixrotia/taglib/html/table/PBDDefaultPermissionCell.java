@@ -39,11 +39,9 @@ public class PBDDefaultPermissionCell extends NonSelectableTableCellAdapter
     {
       PortalBeanDescriptor pbd = (PortalBeanDescriptor)cellData;
       buffer.append("<img src=\"").append(HtmlUtils.getPath("portal.admin.image.path"));
-      // The case labels are the literal values of the setting constants, so the two must change
-      // together.
       switch (this.setting)
       {
-      case 1:
+      case ENABLED_SETTING:
         if (pbd.getEnabled())
         {
           buffer.append("/icons/icon_check.gif\" border=\"0\" alt=\"\" width=\"11\" height=\"11\" />");
@@ -53,7 +51,7 @@ public class PBDDefaultPermissionCell extends NonSelectableTableCellAdapter
           buffer.append("/misc/spacer.gif\" border=\"0\" alt=\"\" width=\"11\" height=\"11\" />");
         }
         break;
-      case 2:
+      case EDITABLE_SETTING:
         if (pbd.getEditable())
         {
           buffer.append("/icons/icon_check.gif\" border=\"0\" alt=\"\" width=\"11\" height=\"11\" />");
@@ -63,7 +61,7 @@ public class PBDDefaultPermissionCell extends NonSelectableTableCellAdapter
           buffer.append("/misc/spacer.gif\" border=\"0\" alt=\"\" width=\"11\" height=\"11\" />");
         }
         break;
-      case 3:
+      case MINIMIZABLE_SETTING:
         if (pbd.getMinimizeable())
         {
           buffer.append("/icons/icon_check.gif\" border=\"0\" alt=\"\" width=\"11\" height=\"11\" />");

@@ -31,7 +31,7 @@ public class PermissionableImageCell extends ImageCell
   public PermissionableImageCell(String imgName, String alt, String href, String target, Entity currentUser, PermissionCollection permCollection)
   {
     // Defaults to an 18-pixel image, the system context and no default permissionable.
-    this(imgName, alt, href, target, 18, currentUser, permCollection, AuthorizationDictionary.SYSTEM_CONTEXT, null);
+    this(imgName, alt, href, target, DEFAULT_IMAGE_SIZE, currentUser, permCollection, AuthorizationDictionary.SYSTEM_CONTEXT, null);
   }
 
   public PermissionableImageCell(String imgName, String alt, String href, String target, int imgSize, Entity currentUser, PermissionCollection permCollection, AuthorizationContext ctx, Permissionable defaultPermissionable)
