@@ -120,8 +120,8 @@ public class ServiceConfigurationLite
     {
       for (Node property = temp.getFirstChild(); property != null; property = property.getNextSibling()) {
         // Only element nodes named property are read; text, comments and other elements inside
-        // property-set are skipped. Node type 1 is the DOM element node type.
-        if ((property.getNodeType() == 1) && 
+        // property-set are skipped.
+        if ((property.getNodeType() == Node.ELEMENT_NODE) && 
           (property.getNodeName().equals("property")))
         {
           String name = DOMUtils.getAttribute(property, "key");
