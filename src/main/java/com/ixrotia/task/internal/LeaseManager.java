@@ -24,7 +24,7 @@ class LeaseManager implements Runnable {
 
     Thread t = new Thread(this, "TaskQueue Lease Manager");
     t.setDaemon(true);
-    t.setPriority(5);
+    t.setPriority(Thread.NORM_PRIORITY);
     t.start();
   }
 

@@ -100,7 +100,7 @@ public class TaskExecutor
 
     Thread thread = new Thread(this, "Task Executor");
     thread.setDaemon(true);
-    thread.setPriority(1);
+    thread.setPriority(Thread.MIN_PRIORITY);
 
     thread.start();
 
@@ -130,7 +130,7 @@ public class TaskExecutor
     });
     thread1.setName("Task Metric Gatherer");
     thread1.setDaemon(true);
-    thread1.setPriority(1);
+    thread1.setPriority(Thread.MIN_PRIORITY);
 
     thread1.start();
   }
