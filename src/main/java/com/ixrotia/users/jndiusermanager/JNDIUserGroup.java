@@ -372,7 +372,7 @@ public class JNDIUserGroup extends GenericUserGroup
     CompoundName cn = new CompoundName(domain, JNDIDictionary.syntax);
     String ouName = JNDIDictionary.getRdn(cn);
     SearchControls ctrl = new SearchControls();
-    ctrl.setSearchScope(2);
+    ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
     String[] returnAttrs = { gid };
     ctrl.setReturningAttributes(returnAttrs);
     ctrl.setCountLimit(1L);
@@ -408,7 +408,7 @@ public class JNDIUserGroup extends GenericUserGroup
     id++;
     Attribute mod = new BasicAttribute(JNDIDictionary.getGroupIDAttribute(), String.valueOf(id));
     ModificationItem[] mods = new ModificationItem[1];
-    mods[0] = new ModificationItem(2, mod);
+    mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod);
     JNDIUtils.modifyAttributes(wcontext, domain, mods);
     
     return id;
@@ -423,19 +423,19 @@ public class JNDIUserGroup extends GenericUserGroup
       throw new PersistificationException("JNDIUserGroup.save: id = -1");
     }
     mod = new BasicAttribute(JNDIDictionary.getGroupAttribute(ID_ATTR), String.valueOf(id));
-    modlist.addElement(new ModificationItem(2, mod));
+    modlist.addElement(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod));
     
     mod = new BasicAttribute(JNDIDictionary.getGroupAttribute(DESCRIPTION_ATTR), description);
-    modlist.addElement(new ModificationItem(2, mod));
+    modlist.addElement(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod));
 
     String ownerStr = ownerID != -1 ? String.valueOf(ownerID) : null;
     if ((!JNDIDictionary.isMicrosoftAD()) || (ownerStr != null)) {
       mod = new BasicAttribute(JNDIDictionary.getGroupAttribute(OWNER_ATTR), ownerStr);
-      modlist.addElement(new ModificationItem(2, mod));
+      modlist.addElement(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod));
     }
 
     mod = new BasicAttribute(JNDIDictionary.getGroupAttribute(DATE_ATTR), DateUtils.DateToNumericString(getCreatedDate()));
-    modlist.addElement(new ModificationItem(2, mod));
+    modlist.addElement(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod));
 
     ModificationItem[] mods = new ModificationItem[modlist.size()];
     modlist.copyInto(mods);
@@ -853,7 +853,7 @@ public class JNDIUserGroup extends GenericUserGroup
     }
     SearchControls controls = new SearchControls();
     controls.setCountLimit(1L);
-    controls.setSearchScope(0);
+    controls.setSearchScope(SearchControls.OBJECT_SCOPE);
     controls.setReturningAttributes(new String[0]);
     controls.setReturningObjFlag(false);
     boolean isBadContext = false;
@@ -929,7 +929,7 @@ public class JNDIUserGroup extends GenericUserGroup
     LOG.debug(new StringBuffer().append("JNDIUserGroup.loadUserIDs(): loading cache userIDs for group: ").append(getName()).toString());
     String idAttrName = JNDIDictionary.getGroupSearchAttribute();
     SearchControls ctrl = new SearchControls();
-    ctrl.setSearchScope(2);
+    ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
     String[] returnAttrs = { idAttrName };
     ctrl.setReturningAttributes(returnAttrs);
     ctrl.setCountLimit(1L);
@@ -992,7 +992,7 @@ public class JNDIUserGroup extends GenericUserGroup
         }
         else {
           SearchControls ctrl = new SearchControls();
-          ctrl.setSearchScope(2);
+          ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
           String targetAttribute = JNDIDictionary.getUserAttribute("portaluid");
           String[] returnAttrs = { targetAttribute };
           ctrl.setReturningAttributes(returnAttrs);
@@ -1221,7 +1221,7 @@ public class JNDIUserGroup extends GenericUserGroup
       if (JNDIDictionary.getParentRelationsContext().equals(JNDIDictionary.getChildRelationsContext())) {
         SearchControls ctrl = new SearchControls();
         ctrl.setReturningAttributes(new String[] { JNDIDictionary.getGroupRDNAttribute(), JNDIDictionary.getGroupAttribute(DESCRIPTION_ATTR), JNDIDictionary.getGroupAttribute(ID_ATTR), JNDIDictionary.getGroupAttribute(OWNER_ATTR), JNDIDictionary.getGroupAttribute(DATE_ATTR) });
-        ctrl.setSearchScope(2);
+        ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
         String ldap = new StringBuffer().append("(").append(JNDIDictionary.getGroupSearchAttribute()).append("=").append(escapeFilterValue(String.valueOf(getFullDN()))).append(")").toString();
         StringBuffer log = new StringBuffer(200);
@@ -1251,7 +1251,7 @@ public class JNDIUserGroup extends GenericUserGroup
         String idAttrName = JNDIDictionary.getGroupSearchAttribute();
         String[] returnAttrs = { idAttrName };
         SearchControls ctrl = new SearchControls();
-        ctrl.setSearchScope(2);
+        ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
         ctrl.setReturningAttributes(returnAttrs);
         ctrl.setCountLimit(1L);
         String ldap = JNDIDictionary.getStatement("loadParentsByName", name);
@@ -1277,7 +1277,7 @@ public class JNDIUserGroup extends GenericUserGroup
             else
             {
               ctrl = new SearchControls();
-              ctrl.setSearchScope(2);
+              ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
               String[] returnAttrs2 = { JNDIDictionary.getGroupAttribute(ID_ATTR) };
               ctrl.setReturningAttributes(returnAttrs2);
               ctrl.setCountLimit(1L);
@@ -1342,7 +1342,7 @@ public class JNDIUserGroup extends GenericUserGroup
       String idAttrName = JNDIDictionary.getGroupSearchAttribute();
       String[] returnAttrs = { idAttrName };
       SearchControls ctrl = new SearchControls();
-      ctrl.setSearchScope(2);
+      ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
       ctrl.setReturningAttributes(returnAttrs);
       ctrl.setCountLimit(1L);
       String ldap = JNDIDictionary.getStatement("loadChildrenByName", name);
@@ -1368,7 +1368,7 @@ public class JNDIUserGroup extends GenericUserGroup
           else
           {
             ctrl = new SearchControls();
-            ctrl.setSearchScope(2);
+            ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String[] returnAttrs2 = { JNDIDictionary.getGroupAttribute(ID_ATTR) };
             ctrl.setReturningAttributes(returnAttrs2);
             ctrl.setCountLimit(1L);

@@ -424,7 +424,7 @@ public class JNDIMappedUser extends JNDIUser {
                 SearchControls controls = new SearchControls();
                 // 2 is SearchControls.SUBTREE_SCOPE, so groups below the group context are found
                 // too.
-                controls.setSearchScope(2);
+                controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
                 // Only the RDN attribute is requested, because it alone is checked below.
                 String[] returnAttrs = {JNDIDictionary.getGroupRDNAttribute()};
                 controls.setReturningAttributes(returnAttrs);

@@ -360,7 +360,7 @@ public class JNDITest {
             SearchControls controls = new SearchControls();
             // 2 is SearchControls.SUBTREE_SCOPE, so the whole subtree under the domain is
             // searched.
-            controls.setSearchScope(2);
+            controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             // Unless group IDs are loaded at startup ("true"), the search returns only the RDN,
             // description, portaluid, portalowner and portalcreateddate attributes. Otherwise it
             // returns all attributes.
@@ -409,7 +409,7 @@ public class JNDITest {
         try {
             SearchControls controls = new SearchControls();
             // 2 is SearchControls.SUBTREE_SCOPE.
-            controls.setSearchScope(2);
+            controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String tmpDomains[];
             // When the realm is checked manually and there are several user domains, one search is
             // made from the empty name, which is the context itself, instead of one per domain.
