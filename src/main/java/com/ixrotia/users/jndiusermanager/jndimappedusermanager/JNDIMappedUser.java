@@ -422,8 +422,7 @@ public class JNDIMappedUser extends JNDIUser {
                 String fullDN = user.getFullDN().toString().toLowerCase();
                 JNDIMappedUser.LOG.debug("JNDIMappedUserGroupIDsCacheDataSource: loading cache groupIDs from LDAP by querying groups");
                 SearchControls controls = new SearchControls();
-                // 2 is SearchControls.SUBTREE_SCOPE, so groups below the group context are found
-                // too.
+                // Groups below the group context are found too.
                 controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
                 // Only the RDN attribute is requested, because it alone is checked below.
                 String[] returnAttrs = {JNDIDictionary.getGroupRDNAttribute()};

@@ -358,8 +358,7 @@ public class JNDITest {
         println((new StringBuffer("== Testing Groups Context (")).append(domain).append(")").toString());
         try {
             SearchControls controls = new SearchControls();
-            // 2 is SearchControls.SUBTREE_SCOPE, so the whole subtree under the domain is
-            // searched.
+            // The whole subtree under the domain is searched.
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             // Unless group IDs are loaded at startup ("true"), the search returns only the RDN,
             // description, portaluid, portalowner and portalcreateddate attributes. Otherwise it
@@ -408,7 +407,6 @@ public class JNDITest {
         println((new StringBuffer("== Testing Users Context (")).append(domain).append(")").toString());
         try {
             SearchControls controls = new SearchControls();
-            // 2 is SearchControls.SUBTREE_SCOPE.
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String tmpDomains[];
             // When the realm is checked manually and there are several user domains, one search is
