@@ -85,8 +85,8 @@ public class ModulePreviewTag
     {
       LOG.error("ModulePreviewTag.doEndTag: unable to render module preview.", ioe);
     }
-    // 6 is Tag.EVAL_PAGE, so the rest of the page is evaluated.
-    return 6;
+    // The rest of the page is evaluated.
+    return EVAL_PAGE;
   }
   
   public void setView(PortalBeanView view) {

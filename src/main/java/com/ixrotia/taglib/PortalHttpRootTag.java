@@ -15,13 +15,13 @@ public class PortalHttpRootTag
   public PortalHttpRootTag() {}
   
   /**
-   * Publishes the portal root under "portalHttpRoot", the name declared by PortalHttpRootTEI. 0 is
-   * SKIP_BODY. Any failure is logged and rethrown carrying only its message.
+   * Publishes the portal root under "portalHttpRoot", the name declared by PortalHttpRootTEI. Any
+   * failure is logged and rethrown carrying only its message.
    */
   public int doStartTag() throws JspException {
     try {
       pageContext.setAttribute("portalHttpRoot", portalHttpRoot(pageContext));
-      return 0;
+      return SKIP_BODY;
     } catch (Exception e) {
       LOG.error(e);
       throw new JspException(e.getMessage());

@@ -13,8 +13,7 @@ public class PortalHttpRootTEI
   public VariableInfo[] getVariableInfo(TagData data)
   {
     VariableInfo[] vi = new VariableInfo[1];
-    // 2 is VariableInfo.AT_END.
-    vi[0] = new VariableInfo("portalHttpRoot", "String", true, 2);
+    vi[0] = new VariableInfo("portalHttpRoot", "String", true, VariableInfo.AT_END);
     
     return vi;
   }

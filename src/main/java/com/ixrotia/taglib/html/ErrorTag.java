@@ -135,8 +135,7 @@ public class ErrorTag
       }
     }
 
-    // 0 is SKIP_BODY.
-    return 0;
+    return SKIP_BODY;
   }
   
   protected static ErrorMessage getErrorMessageFromSession(HttpSession session) {

@@ -38,17 +38,17 @@ public class GenerateSimplePermissionFlowGraphTag extends TagSupport {
   public int doStartTag() throws JspException {
     HtmlUtils.getPath("portal.admin.image.path");
     StringBuffer output = null;
-    // Any of the three required attributes missing renders nothing. The tag returns 0 (SKIP_BODY)
+    // Any of the three required attributes missing renders nothing. The tag returns SKIP_BODY
     // so no body is evaluated.
     if (this.permissionContext == null || this.permissionCatalog == null || this.displayGroup == null)
-      return 0; 
+      return SKIP_BODY; 
     // Any failure while building the graph also renders nothing and lets the rest of the page
     // continue, because the partly built buffer is dropped.
     try {
       output = createPermissionFlowGraph();
     } catch (Exception e) {
       e.printStackTrace();
-      return 0;
+      return SKIP_BODY;
     } 
     if (output.length() > 0)
       try {
@@ -57,7 +57,7 @@ public class GenerateSimplePermissionFlowGraphTag extends TagSupport {
         // The write failure is rethrown as a JspException carrying only the original message.
         throw new JspException(e.getMessage());
       }  
-    return 0;
+    return SKIP_BODY;
   }
   
   /**

@@ -55,8 +55,7 @@ public class HTMLTag
     {
       throw new JspException(e.getMessage());
     }
-    // 0 is SKIP_BODY.
-    return 0;
+    return SKIP_BODY;
   }
   
   public void release()
