@@ -561,7 +561,7 @@ public class SiteDeploymentManager implements
 		// deal with theme property descriptor
 		AbstractComponentResource themePropertyResource = archive
 				.getComponentResource(THEME_PROPERTY_DESCRIPTOR,
-						5);
+						AbstractComponentResource.TYPE_MISC);
 		if (themePropertyResource != null && !isLoaded(themePropertyResource)) {
 			try {
 				ThemePropertyDescriptor.loadDescriptor(themePropertyResource
@@ -604,7 +604,7 @@ public class SiteDeploymentManager implements
 
 		// deal with theme descriptor
 		AbstractComponentResource themeResource = archive.getComponentResource(
-				THEME_DESCRIPTOR, 5);
+				THEME_DESCRIPTOR, AbstractComponentResource.TYPE_MISC);
 		
 		if (themeResource != null && !isLoaded(themeResource)) {
 			try {
@@ -630,7 +630,7 @@ public class SiteDeploymentManager implements
 		}
 		
 		// deal with display categories descriptor
-		AbstractComponentResource displayCategoryResource = archive.getComponentResource(DISPLAY_CATEGORY_DESCRIPTOR, 5);
+		AbstractComponentResource displayCategoryResource = archive.getComponentResource(DISPLAY_CATEGORY_DESCRIPTOR, AbstractComponentResource.TYPE_MISC);
 		if (displayCategoryResource != null && !isLoaded(displayCategoryResource)) {
 			try {
 				DisplayCategoryManager.getInstance().loadDescriptorFromServer(displayCategoryResource.getContentAsStream());
@@ -656,7 +656,7 @@ public class SiteDeploymentManager implements
 		// deal with branding descriptor
 		AbstractComponentResource brandingResource = archive
 				.getComponentResource(BRANDING_DESCRIPTOR,
-						5);
+						AbstractComponentResource.TYPE_MISC);
 		if (brandingResource != null && !isLoaded(brandingResource)) {
 			try {
 				BrandingDescriptor.loadDescriptor(brandingResource

@@ -101,7 +101,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
 // Auto-create the instance when an archive with a service instance is marked for deployment
 
-        if (componentType.equals("Service Instances") && archive.getAction() == 1) {
+        if (componentType.equals("Service Instances") && archive.getAction() == AbstractComponentArchive.ACTION_DEPLOY) {
             try {
                 resource.deploy();
             } catch (DeploymentException de) {
@@ -368,7 +368,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
     }
 
     /**
-     * Arriving types and implementations that should auto-deploy get action 1 and activity cue 2,
+     * Arriving types and implementations that should auto-deploy get ACTION_DEPLOY and activity cue 2,
      * and are saved. Instance archives are ignored. Errors are logged and not rethrown, so arrival
      * of one archive never fails the notification.
      */
@@ -385,7 +385,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
             try {
                 if (ServiceFrameworkManager.shouldBeAutoDeployed(def)) {
-                    archive.setAction(1);
+                    archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
                     archive.setActivityCue(new ActivityCue(2));
                     // The deployed version is recorded only after save() succeeds. An
                     // ArchiveException from save() skips the version update.
@@ -408,7 +408,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             ServiceTypeDefinition def = ServiceFrameworkManager.getServiceTypeDefinition(archive);
             try {
                 if (ServiceFrameworkManager.shouldBeAutoDeployed(def)) {
-                    archive.setAction(1);
+                    archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
                     archive.setActivityCue(new ActivityCue(2));
                     archive.save();
 
@@ -463,8 +463,8 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
     }
 
     /**
-     * Scope is 1 unless a type or implementation archive carries resources of resource type 1 or
-     * 2; the first non-empty one gives 2.
+     * Scope is 1 unless a type or implementation archive carries resources of resource type TYPE_CLASS or
+     * TYPE_JAR; the first non-empty one gives 2.
      */
     public int getDeploymentScope(AbstractComponentArchive archive) {
         if (!"Service Types".equals(archive.getDescriptor().getDescriptorID().getComponentType()) &&
@@ -472,7 +472,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             return 1;
         } else {
             // widen the scope when the archive carries resources of these dependent types
-            int[] types = {1, 2};
+            int[] types = {AbstractComponentResource.TYPE_CLASS, AbstractComponentResource.TYPE_JAR};
             for (int i = 0; i < types.length; i++) {
                 if (!archive.getComponentResources(types[i]).isEmpty()) {
                     return 2;

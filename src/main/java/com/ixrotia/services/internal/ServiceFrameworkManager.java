@@ -325,7 +325,7 @@ public class ServiceFrameworkManager{
 
     /**
      * Returns the recorded version if there is one. Otherwise it picks among all archives for
-     * implID. An archive with action 1 wins at once and ends the search; otherwise the highest
+     * implID. An archive with ACTION_DEPLOY wins at once and ends the search; otherwise the highest
      * major.minor wins. A candidate counts only if the deployed type version is at least the one
      * it requires.
      */
@@ -342,7 +342,7 @@ public class ServiceFrameworkManager{
             if (version == null) {
               replaceVersion = true;
             }
-            else if (implArchive.getAction() == 1) {
+            else if (implArchive.getAction() == AbstractComponentArchive.ACTION_DEPLOY) {
               replaceVersion = true;
             }
             else if (descriptor.getMajorVersion() > version.getMajorVersion()) {
@@ -367,7 +367,7 @@ public class ServiceFrameworkManager{
               if (typeGoodEnough) {
                 version = new VersionID(implID,descriptor.getMajorVersion(),descriptor.getMinorVersion());
                 selectedImplArchive = implArchive;
-                if (implArchive.getAction() == 1) {
+                if (implArchive.getAction() == AbstractComponentArchive.ACTION_DEPLOY) {
                   break;
                 }
               }
@@ -392,7 +392,7 @@ public class ServiceFrameworkManager{
     }
 
     /**
-     * Same selection rule as for implementations (action 1 first, otherwise highest major.minor),
+     * Same selection rule as for implementations (ACTION_DEPLOY first, otherwise highest major.minor),
      * with no dependency check. The result is cached in typeCodes and persisted.
      */
     private VersionID verifyTypeDeployed(HashMap typeCodes, String typeID) {
@@ -408,7 +408,7 @@ public class ServiceFrameworkManager{
             if (version == null) {
               replaceVersion = true;
             }
-            else if (typeArchive.getAction() == 1) {
+            else if (typeArchive.getAction() == AbstractComponentArchive.ACTION_DEPLOY) {
               replaceVersion = true;
             }
             else if (descriptor.getMajorVersion() > version.getMajorVersion()) {
@@ -420,7 +420,7 @@ public class ServiceFrameworkManager{
             if (replaceVersion) {
               version = new VersionID(typeID,descriptor.getMajorVersion(),descriptor.getMinorVersion());
               selectedTypeArchive = typeArchive;
-              if (typeArchive.getAction() == 1) {
+              if (typeArchive.getAction() == AbstractComponentArchive.ACTION_DEPLOY) {
                 break;
               }
             }
@@ -983,7 +983,7 @@ public class ServiceFrameworkManager{
     }
 
     /**
-     * Drops the recorded implementation version and sets action 3 on every archive with this ID.
+     * Drops the recorded implementation version and sets ACTION_DELETE on every archive with this ID.
      */
     public void deleteServiceImplementation(String implID) throws SettingsException, DeploymentException, ArchiveException{
         Settings serviceIdSettings = getServiceIdSettings();
@@ -996,7 +996,7 @@ public class ServiceFrameworkManager{
             
             while(iter.hasNext()) { 
                 AbstractComponentArchive archive = (AbstractComponentArchive)iter.next(); 
-                archive.setAction(3);
+                archive.setAction(AbstractComponentArchive.ACTION_DELETE);
             }
         }
     }

@@ -128,7 +128,7 @@ public class SegmentDeploymentManager implements ComponentManagementServiceProvi
             throw new IllegalArgumentException("no null arguments allowed in SegmentDeploymentManager.clusterDeploymentRequest(AbstractComponentArchive,int)");
         }
 
-        archive.getComponentResource("criteria.ser", 5);
+        archive.getComponentResource("criteria.ser", AbstractComponentResource.TYPE_MISC);
 
         // The specialist XML has the segment element as its root, as getComponentArchive writes
         // it.
