@@ -93,7 +93,7 @@ public class TemplateArchiveUtils {
 	 * Delegate methods
 	 */
 	private static void addFileAssetToTemplateArchive(String templateUID, InputStream fileStream, String fileName) throws TemplateStoreException {
-		// This deploys the stream as the type 3 resource named fileName. If that name differs from
+		// This deploys the stream as the TYPE_JSP resource named fileName. If that name differs from
 		// the current header, the template is switched to it and the old header resource is
 		// undeployed.
 		SQLTemplate template = getSQLTemplate(templateUID);
@@ -103,7 +103,7 @@ public class TemplateArchiveUtils {
 		boolean headerChanged = (! fileName.equals(curHeader));
 		// With createIfNonExist true, an existing resource of that name is reused and its content
 		// overwritten. Null comes back when the template has no deployed archive.
-		AbstractComponentResource templateResoure = getTemplateResource(template, fileName, 3, true);	
+		AbstractComponentResource templateResoure = getTemplateResource(template, fileName, AbstractComponentResource.TYPE_JSP, true);	
 		if (templateResoure == null) {
 			LOG.error("TemplateArchiveUtils.addFileAssetToTemplateArchive: cannot create new file resource for template[" + templateUID + "].");
 			throw new TemplateStoreException("Cannot create new file resource for template[" + templateUID + "].");
@@ -113,7 +113,7 @@ public class TemplateArchiveUtils {
 			// The new content is saved before the template record is touched. If this save fails,
 			// the template still names the old header.
 			templateResoure.setContentAsStream(fileStream);
-			templateResoure.setAction(0);
+			templateResoure.setAction(AbstractComponentResource.RESOURCE_DEPLOY);
 			templateResoure.save();
 		}
 		catch (ArchiveException ae) {
@@ -137,13 +137,13 @@ public class TemplateArchiveUtils {
 			}
 			
 			// a template without a previous header has no old header resource to undeploy
-			AbstractComponentResource oldTemplateResoure = curHeader != null ? getTemplateResource(template, curHeader, 3, false) : null;
+			AbstractComponentResource oldTemplateResoure = curHeader != null ? getTemplateResource(template, curHeader, AbstractComponentResource.TYPE_JSP, false) : null;
 			// The old header is undeployed after the new one is saved. A failure here leaves both
 			// resources in the archive while the template names the new one.
 			if (oldTemplateResoure != null) {
 				LOG.info("TemplateArchiveUtils.addFileAssetToTemplateArchive: undeploy old header file[" + curHeader + "]");
 				try {
-					oldTemplateResoure.setAction(1);
+					oldTemplateResoure.setAction(AbstractComponentResource.RESOURCE_DELETE);
 					oldTemplateResoure.save();				
 				}
 				catch (ArchiveException ae) {
@@ -178,7 +178,7 @@ public class TemplateArchiveUtils {
 		SQLTemplate template = getSQLTemplate(templateUID);
 		// With createIfNonExist false, a missing resource is reported as an error instead of being
 		// created.
-		AbstractComponentResource templateResoure = getTemplateResource(template, fileName, 3, false);	
+		AbstractComponentResource templateResoure = getTemplateResource(template, fileName, AbstractComponentResource.TYPE_JSP, false);	
 		
 		if (templateResoure == null) {
 			LOG.error("TemplateArchiveUtils.removeFileAssetFromTemplateArchive: cannot get primary file for template[" + templateUID + "].");
@@ -200,7 +200,7 @@ public class TemplateArchiveUtils {
 		
 		LOG.info("TemplateArchiveUtils.removeFileAssetFromTemplateArchive: undeploy header file for template[" + template.getFriendlyID() + "]");
 		try {
-			templateResoure.setAction(1);
+			templateResoure.setAction(AbstractComponentResource.RESOURCE_DELETE);
 			templateResoure.save();				
 		}
 		catch (ArchiveException ae) {
@@ -239,10 +239,10 @@ public class TemplateArchiveUtils {
 					try {
 						styleArchive = cdm.getDeployedComponentArchive(style.getUIDType(), style.getUID());
 						if (styleArchive != null) {
-							oldPrimeResource = styleArchive.getComponentResource(style.getPrimaryFilename(), 3);
-							// A primary resource already set to action 1, the value the undeploy
+							oldPrimeResource = styleArchive.getComponentResource(style.getPrimaryFilename(), AbstractComponentResource.TYPE_JSP);
+							// A primary resource already set to RESOURCE_DELETE, the value the undeploy
 							// paths set, is treated as missing.
-							if (oldPrimeResource != null && oldPrimeResource.getAction() != 1) {
+							if (oldPrimeResource != null && oldPrimeResource.getAction() != AbstractComponentResource.RESOURCE_DELETE) {
 								// The service provider is notified of a change to the existing
 								// resource. Its content is not rewritten.
 								cdm.getServiceProviderForType(style.getUIDType()).resourceChangeNotification(styleArchive, oldPrimeResource, 0);
@@ -385,7 +385,7 @@ public class TemplateArchiveUtils {
 		LOG.info("TemplateArchiveUtils.removeFileAssetFromStyleArchive: undeploy file resource[" + assetName + " for style[" + style.getUID() + "]");
 		if (assetResource != null) {
 			try {
-				assetResource.setAction(1);
+				assetResource.setAction(AbstractComponentResource.RESOURCE_DELETE);
 				assetResource.save();				
 			}
 			catch (ArchiveException ae) {
@@ -470,7 +470,7 @@ public class TemplateArchiveUtils {
 		if (assetResource != null) {
 			try {
 				assetResource.setContentAsStream(fileStream);
-				assetResource.setAction(0);
+				assetResource.setAction(AbstractComponentResource.RESOURCE_DEPLOY);
 				assetResource.save();
 			}
 			catch (ArchiveException ae) {
@@ -620,15 +620,15 @@ public class TemplateArchiveUtils {
 	private static List getSupporttiveResourceFilenames(AbstractComponentArchive archive) {
 		List fList = new ArrayList();
 		if (archive == null) return fList;
-		// The set merges resources of types 3, 4 and 7, keeping one copy per equal resource.
+		// The set merges resources of types TYPE_JSP, TYPE_WEB and TYPE_DEFAULT, keeping one copy per equal resource.
 		// Because it is a HashSet, the order of the returned names is unspecified.
-		HashSet filenamesSet = new HashSet(archive.getComponentResources(3));
-		filenamesSet.addAll(archive.getComponentResources(4));
-		filenamesSet.addAll(archive.getComponentResources(7));		
+		HashSet filenamesSet = new HashSet(archive.getComponentResources(AbstractComponentResource.TYPE_JSP));
+		filenamesSet.addAll(archive.getComponentResources(AbstractComponentResource.TYPE_WEB));
+		filenamesSet.addAll(archive.getComponentResources(AbstractComponentResource.TYPE_DEFAULT));		
 		for (Iterator it = filenamesSet.iterator(); it.hasNext(); ) {
 			AbstractComponentResource resource = (AbstractComponentResource)it.next();
-			// Resources at action 1, the value the undeploy paths set, are left out of the list.
-			if (resource.getAction() != 1) {
+			// Resources at RESOURCE_DELETE, the value the undeploy paths set, are left out of the list.
+			if (resource.getAction() != AbstractComponentResource.RESOURCE_DELETE) {
 				fList.add(resource.getName());	
 			}
 		}
@@ -637,14 +637,14 @@ public class TemplateArchiveUtils {
 	
 	/**
 	 * To remove all the resources of the targetArchive and copy the resources of the srcArchive,
-	 * except those of types 1, 2 and 6, into it
+	 * except those of types TYPE_CLASS, TYPE_JAR and TYPE_LOCALE_RESOURCE, into it
 	 * @param srcArchive
 	 * @param targetArchive
 	 * @return the targetArchive
 	 * @throws ArchiveException
 	 */
 	public static AbstractComponentArchive duplicateComponentArchive(AbstractComponentArchive srcArchive, AbstractComponentArchive targetArchive) throws ArchiveException {
-		// Every target resource is set to action 1 and saved before any copy is made. If a copy
+		// Every target resource is set to RESOURCE_DELETE and saved before any copy is made. If a copy
 		// fails, the target is left with the earlier removals and only part of the source.
 		if (srcArchive == null || targetArchive == null ) {
 			throw new IllegalArgumentException("TemplateAchiveUtils.duplicateComponentArchive: Can not duplicate arhive of either null source or target.");
@@ -655,7 +655,7 @@ public class TemplateArchiveUtils {
 		if (! targetResources.isEmpty()) {
 			for (Iterator it = targetResources.iterator(); it.hasNext() ;) {
 				AbstractComponentResource ac = (AbstractComponentResource)it.next();
-				ac.setAction(1);
+				ac.setAction(AbstractComponentResource.RESOURCE_DELETE);
 				ac.save();				
 			}
 		}
@@ -666,11 +666,11 @@ public class TemplateArchiveUtils {
 			try {
 				for (Iterator it = aas.iterator(); it.hasNext(); ) {
 					AbstractComponentResource an = (AbstractComponentResource)it.next();
-					// Resources of types 1, 2 and 6 are never copied. Every other type is
+					// Resources of types TYPE_CLASS, TYPE_JAR and TYPE_LOCALE_RESOURCE are never copied. Every other type is
 					// recreated under the same name and type.
-					if (an.getType() != 1 && 
-						an.getType() != 2 && 
-						an.getType() != 6) {
+					if (an.getType() != AbstractComponentResource.TYPE_CLASS && 
+						an.getType() != AbstractComponentResource.TYPE_JAR && 
+						an.getType() != AbstractComponentResource.TYPE_LOCALE_RESOURCE) {
 						LOG.info("TemplateArchiveUtils.duplicateComponentArchive: duplicating resource:" + an.getName());
 						AbstractComponentResource targetResource = targetArchive.createComponentResource(an.getName(), an.getType());
 						is = an.getContentAsStream();

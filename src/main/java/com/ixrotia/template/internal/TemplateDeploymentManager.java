@@ -284,9 +284,9 @@ public class TemplateDeploymentManager extends
             return 2;
 
         Collection fileResources = archive
-                .getNewlyModifiedResources(1);
+                .getNewlyModifiedResources(AbstractComponentResource.TYPE_CLASS);
         Collection i18nResources = archive
-                .getNewlyModifiedResources(2);
+                .getNewlyModifiedResources(AbstractComponentResource.TYPE_JAR);
         // Only when both collections are empty is the archive limited to 2. Either kind of new
         // resource allows 1 once the system is fully initialized.
         if (fileResources.isEmpty() && i18nResources.isEmpty())
@@ -418,10 +418,10 @@ public class TemplateDeploymentManager extends
                             new FormattableString(
                                     "TemplateDeploymentManager.clusterDeploymentRequest: Deploying style object, check if validation.xml exists...",
                                     Locale.US));
-            // validation.xml is looked up as a resource of type 5. When it is absent, the style is
+            // validation.xml is looked up as a resource of type TYPE_MISC. When it is absent, the style is
             // deployed without validation bytes.
             AbstractComponentResource resource = archive
-                    .getComponentResource(VALIDATION_FILENAME, 5);
+                    .getComponentResource(VALIDATION_FILENAME, AbstractComponentResource.TYPE_MISC);
             if (resource != null) {
                 logger
                         .log(
@@ -446,9 +446,9 @@ public class TemplateDeploymentManager extends
             if (templateConfig.getFriendlyID().equals(
                     "epi:template:default_jsp_include_template_friendly_id")
                     && !templateConfig.getTemplateUID().equals("template0007")) {
-                // Action 3 is saved with the archive, and the method returns without touching the
+                // ACTION_DELETE is saved with the archive, and the method returns without touching the
                 // database.
-                archive.setAction(3);
+                archive.setAction(AbstractComponentArchive.ACTION_DELETE);
                 logger
                         .log(
                                 DeploymentLogger.INFORMATION,
@@ -543,12 +543,12 @@ public class TemplateDeploymentManager extends
                     .contains(archive.getType())) ? "TemplateResource.zip"
                     : "StyleResource.zip";
             AbstractComponentResource templateResources = archive
-                    .getComponentResource(templateResourceFileNameInArchive, 2);
+                    .getComponentResource(templateResourceFileNameInArchive, AbstractComponentResource.TYPE_JAR);
             // An archive without the zip resource is left unchanged and is not saved.
             if (templateResources != null) {
-                // The zip resource is given action 1 before its entries are copied out, and
+                // The zip resource is given RESOURCE_DELETE before its entries are copied out, and
                 // archive.save() keeps that action.
-                templateResources.setAction(1);
+                templateResources.setAction(AbstractComponentResource.RESOURCE_DELETE);
                 // to prepare to zip out, obtain a temporary copy of
                 // the zip resource
                 tempInput = templateResources.getContentAsStream();
@@ -578,7 +578,7 @@ public class TemplateDeploymentManager extends
                             continue;
                         }
                         // entries in the archive dir become resources of
-                        // type 3 (without the "archive/" prefix), all others
+                        // type TYPE_JSP (without the "archive/" prefix), all others
                         // become file resources
                         int archiveIndex = entryName.indexOf(legacyArchiveDir);
                         // Worked example: "skin/archive/main.jsp" gives archiveIndex 5 and
@@ -617,11 +617,11 @@ public class TemplateDeploymentManager extends
                             // don't include "archive/" in the file resource path
                             newResource = archive.createComponentResource(
                                     resourcePath,
-                                    3);
+                                    AbstractComponentResource.TYPE_JSP);
                             // Whatever action createComponentResource gives the new resource, it
-                            // ends up with action 0.
-                            if (0 != newResource.getAction()) {
-                                newResource.setAction(0);
+                            // ends up with RESOURCE_DEPLOY.
+                            if (AbstractComponentResource.RESOURCE_DEPLOY != newResource.getAction()) {
+                                newResource.setAction(AbstractComponentResource.RESOURCE_DEPLOY);
                             }
                         } else {
                             // Entries outside "archive/" are added as file resources built from
@@ -1029,9 +1029,9 @@ public class TemplateDeploymentManager extends
                                         + descriptorID.getComponentID() + "...",
                                 Locale.US));
 
-        // only archives with action 1 are deployed here
-        if (archive.getAction() != 1) {
-            // Any action other than 1 returns before the phase check and deploys nothing.
+        // only archives with ACTION_DEPLOY are deployed here
+        if (archive.getAction() != AbstractComponentArchive.ACTION_DEPLOY) {
+            // Any action other than ACTION_DEPLOY returns before the phase check and deploys nothing.
             return;
         }
 
@@ -1201,11 +1201,11 @@ public class TemplateDeploymentManager extends
                                                 + "] has no header.",
                                         Locale.US));
             } else {
-                // The primary file is looked up as a resource of type 3, the same type migrated
+                // The primary file is looked up as a resource of type TYPE_JSP, the same type migrated
                 // "archive/" entries are given.
                 AbstractComponentResource primaryFileResource = archive
                         .getComponentResource(styleConfig.getPrimaryFilename(),
-                                3);
+                                AbstractComponentResource.TYPE_JSP);
                 if (primaryFileResource == null) {
                     logger
                             .log(
@@ -1266,8 +1266,8 @@ public class TemplateDeploymentManager extends
         // The include is put in front of whatever the resource holds at call time, so each call
         // adds one more include line to the same resource.
         resource.loadContentFromByteArray(buf.toString().getBytes());
-        // The action is reset to 0 before deploy() writes the changed content.
-        resource.setAction(0);
+        // The action is reset to RESOURCE_DEPLOY before deploy() writes the changed content.
+        resource.setAction(AbstractComponentResource.RESOURCE_DEPLOY);
         resource.deploy();
     }
 
@@ -1381,7 +1381,7 @@ public class TemplateDeploymentManager extends
 
     /**
      * Deploys a new or modified resource of a style/template archive to the
-     * local file system. Resources with action 1 are only deployed.
+     * local file system. Resources with RESOURCE_DELETE are only deployed.
      */
     public void resourceChangeNotification(AbstractComponentArchive archive,
             AbstractComponentResource resource, int phase)
@@ -1390,9 +1390,9 @@ public class TemplateDeploymentManager extends
         logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                 "TemplateDeploymentManager.resourceChangeNotification:["
                         + resource.getName() + "]", Locale.US));
-        // Only resources whose action is not 1 get a new file date and go through the style lock
-        // or template timestamp path. Action 1 is deployed directly in the else branch.
-        if (resource.getAction() != 1) {
+        // Only resources whose action is not RESOURCE_DELETE get a new file date and go through the style lock
+        // or template timestamp path. RESOURCE_DELETE is deployed directly in the else branch.
+        if (resource.getAction() != AbstractComponentResource.RESOURCE_DELETE) {
             resource.setFileDate(new Date());
 
             if (getComponentTypeFromArchive(archive) == TYPE_STYLE) // style

@@ -200,10 +200,10 @@ public class TemplateDownloader extends HttpServlet {
 				styleArchive = ComponentDeploymentManager.getInstance().getDeployedComponentArchive(sqlStyle.getUIDType(), sqlStyle.getUID());
 				if(styleArchive != null)
 				{
-					// look the resource up with type 3 first, then fall back to type 4
-					styleResource = styleArchive.getComponentResource(fileName, 3);
+					// look the resource up with TYPE_JSP first, then fall back to TYPE_WEB
+					styleResource = styleArchive.getComponentResource(fileName, AbstractComponentResource.TYPE_JSP);
 					if (null == styleResource)
-				  		styleResource = styleArchive.getComponentResource(fileName, 4);
+				  		styleResource = styleArchive.getComponentResource(fileName, AbstractComponentResource.TYPE_WEB);
 				}
 			}
 			catch (DeploymentException de) {
@@ -260,7 +260,7 @@ public class TemplateDownloader extends HttpServlet {
 				templateArchive = ComponentDeploymentManager.getInstance().getDeployedComponentArchive(sqlTemplate.getUIDType(), sqlTemplate.getUID());
 				if(templateArchive != null)
 				{
-					headerResource = templateArchive.getComponentResource(headerName, 3);
+					headerResource = templateArchive.getComponentResource(headerName, AbstractComponentResource.TYPE_JSP);
 				}
 			}
 			catch (DeploymentException de) {

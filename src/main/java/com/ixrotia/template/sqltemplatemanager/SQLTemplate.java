@@ -1423,10 +1423,10 @@ public class SQLTemplate extends Template
           }
         }
 
-        // The log below calls resources of types 1 and 2 classes; when there are any, the source
+        // The log below calls resources of types TYPE_CLASS and TYPE_JAR classes; when there are any, the source
         // archive itself becomes a required component.
-        boolean sourceHasClasses = !sourceArchive.getComponentResources(1).isEmpty()
-          || !sourceArchive.getComponentResources(2).isEmpty();
+        boolean sourceHasClasses = !sourceArchive.getComponentResources(AbstractComponentResource.TYPE_CLASS).isEmpty()
+          || !sourceArchive.getComponentResources(AbstractComponentResource.TYPE_JAR).isEmpty();
 
         // a source with classes becomes a required component of the duplicate
         if (sourceHasClasses)
@@ -2387,12 +2387,12 @@ public class SQLTemplate extends Template
                           AbstractComponentResource resource =
                             archive.getComponentResource(
                               newStyle.getPrimaryFilename(),
-                              3);
+                              AbstractComponentResource.TYPE_JSP);
 
-                          // A resource whose action is 1 is not redeployed; a missing resource
+                          // A resource whose action is RESOURCE_DELETE is not redeployed; a missing resource
                           // only logs a warning.
                           if ((resource != null) &&
-                                (resource.getAction() != 1))
+                                (resource.getAction() != AbstractComponentResource.RESOURCE_DELETE))
                           {
                             LOG.info(new StringBuffer().append("SQLTemplate.broadcastRecieved: redeploy style[").append(newStyle.getFriendlyID()).append("] primary file[").append(newStyle.getPrimaryFilename()).append("]").toString());
 

@@ -12,6 +12,7 @@ import com.ixrotia.common.listgenerator.implementations.CollectionPagedIterator;
 import com.ixrotia.common.listgenerator.implementations.sql.SQLFilteredIterator;
 import com.ixrotia.common.website.I18nUtils;
 import com.ixrotia.deployment.AbstractComponentArchive;
+import com.ixrotia.deployment.AbstractComponentResource;
 import com.ixrotia.deployment.ArchiveException;
 import com.ixrotia.deployment.ComponentDeploymentManager;
 import com.ixrotia.deployment.DeploymentDBAgent;
@@ -722,11 +723,11 @@ public class SQLTemplateManager extends TemplateManager {
 								requiredDescIDs[i]);
 
 				}
-				// If the source archive has resources of kind 1 or 2, the source itself becomes a
+				// If the source archive has resources of kind TYPE_CLASS or TYPE_JAR, the source itself becomes a
 				// required component of the copy.
 				boolean sourceHasClasses = !sourceArchive.getComponentResources(
-						1).isEmpty()
-						|| !sourceArchive.getComponentResources(2).isEmpty();
+						AbstractComponentResource.TYPE_CLASS).isEmpty()
+						|| !sourceArchive.getComponentResources(AbstractComponentResource.TYPE_JAR).isEmpty();
 				if (sourceHasClasses) {
 					LOG
 							.info((new StringBuffer())
