@@ -368,7 +368,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
     }
 
     /**
-     * Arriving types and implementations that should auto-deploy get ACTION_DEPLOY and activity cue 2,
+     * Arriving types and implementations that should auto-deploy get ACTION_DEPLOY and activity cue TYPE_STARTUP,
      * and are saved. Instance archives are ignored. Errors are logged and not rethrown, so arrival
      * of one archive never fails the notification.
      */
@@ -386,7 +386,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             try {
                 if (ServiceFrameworkManager.shouldBeAutoDeployed(def)) {
                     archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
-                    archive.setActivityCue(new ActivityCue(2));
+                    archive.setActivityCue(new ActivityCue(ActivityCue.TYPE_STARTUP));
                     // The deployed version is recorded only after save() succeeds. An
                     // ArchiveException from save() skips the version update.
                     archive.save();
@@ -409,7 +409,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             try {
                 if (ServiceFrameworkManager.shouldBeAutoDeployed(def)) {
                     archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
-                    archive.setActivityCue(new ActivityCue(2));
+                    archive.setActivityCue(new ActivityCue(ActivityCue.TYPE_STARTUP));
                     archive.save();
 
                     ServiceFrameworkManager.setDeployedTypeVersion(def);
