@@ -121,8 +121,8 @@ public class ErrorTag
         buffer.append("<hr size=\"1\">\n");
       }
       
-      // Only type 1 is written to the error log; the other types are only displayed.
-      if (errorMessage.getType() == 1) {
+      // Only SYSTEM_ERROR is written to the error log; the other types are only displayed.
+      if (errorMessage.getType() == ErrorMessage.SYSTEM_ERROR) {
         LOG.error(logBuffer.toString());
       }
       try {
