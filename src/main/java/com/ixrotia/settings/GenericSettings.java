@@ -117,8 +117,7 @@ public class GenericSettings extends AbstractMap implements Settings, Serializab
         // An existing secondary value is kept. For a new key the returned previous primary is
         // null.
         if ( !containsKey( key ) ) {
-            String returnedValue = (String) put( key, new String[]{value, null} );
-            return returnedValue;
+            return (String) put( key, new String[]{value, null} );
         } else {
             String[] existingValues = (String[]) get(key);
             put( key, new String[]{value, existingValues[1]} );
@@ -146,8 +145,7 @@ public class GenericSettings extends AbstractMap implements Settings, Serializab
         if ( !containsKey( key ) ) {
             // A new key gets a three-element array; toString prints the third element as a fourth
             // column.
-            String returnedValue = (String) put(key, new String[] {null, secondaryValue, null});
-            return returnedValue;
+            return (String) put(key, new String[] {null, secondaryValue, null});
         } else {
             String[] existingValues = (String[]) get(key);
             put( key, new String[]{existingValues[0], secondaryValue} );
@@ -361,8 +359,7 @@ public class GenericSettings extends AbstractMap implements Settings, Serializab
     }
 
     public Object get( Object key ) {
-        Object val = _map.get( key );
-        return val;
+        return _map.get( key );
     }
 
     public boolean containsKey( Object key ) {

@@ -132,8 +132,7 @@ public class GenericResultSet implements ResultSet {
     	Date date = this.getDate();
     	if(date == null) return "";
     	SimpleDateFormat formatter = new SimpleDateFormat("M/d/yy h:mm aa zzz");
-    	String formattedDate = formatter.format(date);
-    	return formattedDate;
+    	return formatter.format(date);
     }
     
     public Time getTime(String field) {

@@ -190,8 +190,7 @@ public class XMLQuery extends GenericQuery implements Cloneable {
       rs.next();
     }
 
-    ResultSet resultset = new XMLResultSet(this, results, total);
-    return resultset;
+    return new XMLResultSet(this, results, total);
   }
 
   /**

@@ -272,8 +272,7 @@ public final class SegmentManager  extends CacheDataSource
                                         pagingSize);
     }
     // The same pagingSize is applied both to the database iterator and to the paging wrapper.
-    CollectionPagedIterator segments = new CollectionPagedIterator(results,pagingSize);
-    return segments;
+    return new CollectionPagedIterator(results,pagingSize);
   }
   
   /**

@@ -617,8 +617,7 @@ public class ServiceFrameworkManager{
      */
     private static VersionID getVersionID(Settings serviceIdSettings, String id) {
         if(serviceIdSettings.containsKey(id)){
-            VersionID version = new VersionID(serviceIdSettings.getSetting(id), serviceIdSettings.getSecondarySetting(id));
-            return version;
+            return new VersionID(serviceIdSettings.getSetting(id), serviceIdSettings.getSecondarySetting(id));
         }
         return null;
     }
