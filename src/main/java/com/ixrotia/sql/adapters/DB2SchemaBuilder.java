@@ -92,8 +92,7 @@ public class DB2SchemaBuilder extends SchemaBuilder {
 	private KeyReference truncateRefName(KeyReference ref) throws SchemaBuilderException {
 		KeyReferenceBuilder builder = new KeyReferenceBuilder(ref);
 		builder.setName(truncateIdentifier(ref.getName()));
-		KeyReference returnref = builder.buildKeyReference();
-		return returnref;
+		return builder.buildKeyReference();
 	}
 
 	// Long names keep their start and get four digits derived from the rest.

@@ -487,8 +487,7 @@ public class OracleConnection extends GenericConnection {
 	
 	private long getNextSequenceValue(String seqName) throws SQLException {
 		Object valueObj = selectOneValue("select "+seqName+".nextval from dual");
-		long value = ((Number) valueObj).longValue();
-		return value;
+		return ((Number) valueObj).longValue();
 	}
 	
 	private void fixSequence(String tableName, String colName) throws SQLException {

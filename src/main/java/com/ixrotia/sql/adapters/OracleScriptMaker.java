@@ -300,8 +300,7 @@ public class OracleScriptMaker extends GenericScriptMaker {
      */
     public String makeSelectPrimaryKeyAndColumnStatement(Table table,Column column){
 		Index primaryKey = table.getPrimaryKey();
-		String sql = "Select " + primaryKey.getColumnNameList() + ", " + column.getName() + " from " + table.getName() + " ";
-		return sql;
+		return "Select " + primaryKey.getColumnNameList() + ", " + column.getName() + " from " + table.getName() + " ";
 	}
 	
     /**

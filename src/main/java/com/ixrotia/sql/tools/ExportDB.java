@@ -61,8 +61,7 @@ public class ExportDB {
 		if (driverClassName != null) {
 			SQLConnectionManager.loadDriver(driverClassName);
 		}
-		SQLConnection result = SQLConnectionManager.getSQLConnection(jdbcURL, jdbcUsername, jdbcPassword);
-		return result;
+		return SQLConnectionManager.getSQLConnection(jdbcURL, jdbcUsername, jdbcPassword);
 	}
 
 	private Schema getSchema() throws IOException {

@@ -65,8 +65,7 @@ public class ImportDB {
 		if (driverClassName != null) {
 			SQLConnectionManager.loadDriver(driverClassName);
 		}
-		SQLConnection result = SQLConnectionManager.getSQLConnection(jdbcURL, jdbcUsername, jdbcPassword);
-		return result;
+		return SQLConnectionManager.getSQLConnection(jdbcURL, jdbcUsername, jdbcPassword);
 	}
 
 	/**
