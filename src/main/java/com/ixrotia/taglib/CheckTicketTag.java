@@ -27,9 +27,7 @@ public class CheckTicketTag extends TagSupport {
 	 */
 	public int doEndTag() {
 		// EVAL_PAGE tells the container to go on with the rest of the JSP after this tag.
-		int nRetVal = EVAL_PAGE;
-
-		return nRetVal;
+		return EVAL_PAGE;
 	}
 
 	/*
@@ -37,9 +35,7 @@ public class CheckTicketTag extends TagSupport {
 	 */
 	public boolean isValid(HttpServletRequest request, HttpServletResponse response) {
 		// Neither argument is read, so null request or response is accepted.
-		boolean nRetVal = true;
-
-		return nRetVal;
+		return true;
 	}
 
 }

@@ -20,9 +20,7 @@ public class StyleUtils
 	 */
 	public static Style getCurrentStyle( HttpServletRequest request )
 	{
-		Style style = (Style) request.getAttribute("_thisStyleObject");
-
-		return style;
+		return (Style) request.getAttribute("_thisStyleObject");
 	}
 
 	public static Style getCurrentGrid( PageContext pageContext, String pageContentType )

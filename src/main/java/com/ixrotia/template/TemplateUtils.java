@@ -66,8 +66,7 @@ public class TemplateUtils
             SQLTemplateManager sqlMgr = (SQLTemplateManager)mgr;
             try {
                 // need to create it
-                SQLTemplate sqlTemplate = sqlMgr.createSQLTemplate(DEFAULT_GRID_TEMPLATE_FRIENDLY_ID, "Default Grid Template", "The default grid template for the system", "templatetype_ui_grid_element");
-                return sqlTemplate;
+                return sqlMgr.createSQLTemplate(DEFAULT_GRID_TEMPLATE_FRIENDLY_ID, "Default Grid Template", "The default grid template for the system", "templatetype_ui_grid_element");
             } catch (TemplateStoreException e) {
                 LOG.error("TemplateUtils.getDefaultGridTemplate: unable to create default grid template: " + e);
                 throw e;
@@ -96,8 +95,7 @@ public class TemplateUtils
             SQLTemplateManager sqlMgr = (SQLTemplateManager)mgr;
             try {
                 // need to create it
-                SQLTemplate sqlTemplate = sqlMgr.createSQLTemplate(DEFAULT_SYSTEM_GRID_TEMPLATE_FRIENDLY_ID, "Default System Grid Template", "The default system (admin) grid template for the system", TEMPLATETYPE_SYSTEM_GRID_ELEMENT);
-                return sqlTemplate;
+                return sqlMgr.createSQLTemplate(DEFAULT_SYSTEM_GRID_TEMPLATE_FRIENDLY_ID, "Default System Grid Template", "The default system (admin) grid template for the system", TEMPLATETYPE_SYSTEM_GRID_ELEMENT);
             } catch (TemplateStoreException e) {
                 LOG.error("TemplateUtils.getDefaultSystemGridTemplate: unable to create default system grid template: " + e);
                 throw e;
@@ -162,8 +160,7 @@ public class TemplateUtils
             SQLTemplateManager sqlMgr = (SQLTemplateManager)mgr;
             try {
                 // need to create it
-                SQLTemplate sqlChromeTemplate = sqlMgr.createSQLTemplate(DEFAULT_CHROME_TEMPLATE_FRIENDLY_ID, "Default Chrome Template", "The default chrome template for the system", "templatetype_ui_element");
-                return sqlChromeTemplate;
+                return sqlMgr.createSQLTemplate(DEFAULT_CHROME_TEMPLATE_FRIENDLY_ID, "Default Chrome Template", "The default chrome template for the system", "templatetype_ui_element");
             } catch (TemplateStoreException e) {
                 LOG.error("TemplateUtils.getDefaultChromeTemplate: unable to create default chrome template: " + e);
                 throw e;

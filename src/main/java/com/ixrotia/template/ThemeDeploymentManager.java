@@ -76,9 +76,7 @@ public class ThemeDeploymentManager implements ComponentManagementServiceProvide
     	Node siteNode = DOMUtils.getChild(node, "theme");
         // The XML declaration makes the string parse on its own as a UTF-8 document in
         // addConfigurationToNode and clusterDeploymentRequest.
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + DOMUtils.saveToString(siteNode);
-
-        return xml;
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + DOMUtils.saveToString(siteNode);
     }
 
     public DeploymentContext getDeploymentContext(AbstractComponentArchive archive)

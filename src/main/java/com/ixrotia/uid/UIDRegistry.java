@@ -21,8 +21,7 @@ public abstract class UIDRegistry
 			naming = new PortalInitialContext();	
 			// The class is resolved once and cached; only its name is used.
 			Class registryClass = (UIDRegistry.registryClass == null ? (UIDRegistry.registryClass = loadClass("com.ixrotia.uid.UIDRegistry" )) : UIDRegistry.registryClass);			
-			com.ixrotia.uid.internal.UIDRegistry returnValue = (com.ixrotia.uid.internal.UIDRegistry)naming.lookup(registryClass.getName());
-			return returnValue;
+			return (com.ixrotia.uid.internal.UIDRegistry)naming.lookup(registryClass.getName());
 		}
 		catch(NamingException e)
 		{

@@ -137,9 +137,7 @@ public class UIDRegistry extends com.ixrotia.uid.UIDRegistry {
                     + " is not supported");
         }
 
-        UniquelyIdentifiable result = manager.duplicate(source, targetUID);
-
-        return result;
+        return manager.duplicate(source, targetUID);
     }
 
     /**

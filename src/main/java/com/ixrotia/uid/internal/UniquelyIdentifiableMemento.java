@@ -113,8 +113,6 @@ public class UniquelyIdentifiableMemento implements UniquelyIdentifiable {
      * must be non-null.
      */
     public int hashCode() {
-        int result = uid.hashCode();
-
-        return result;
+        return uid.hashCode();
     }
 }

@@ -11,7 +11,6 @@ public class PersistantSubscriptionConfigurationValidator
 	 */
 	public boolean validate(ServiceConfiguration serviceconfiguration)
 	{
-		boolean flag = true;
-		return flag;
+		return true;
 	}
 }

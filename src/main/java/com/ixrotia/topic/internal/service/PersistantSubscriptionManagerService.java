@@ -23,8 +23,7 @@ public class PersistantSubscriptionManagerService extends AbstractControllable i
 	
 	protected ServiceController createController()
 	{
-		PersistantSubscriptionController pssc = new PersistantSubscriptionController( this );
-		return pssc;
+		return new PersistantSubscriptionController( this );
 	}
 	
 	public IndexedPropertySet getSubscribers() {
