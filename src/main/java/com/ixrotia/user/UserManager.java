@@ -663,8 +663,7 @@ public class UserManager implements UniquelyIdentifiableManager, ListGenerator, 
     	// The stored flag means disabled. When it is missing, it defaults to the enabled value, so
     	// listing is displayed until set otherwise. Any stored value other than "false" hides it.
     	String enabled = doc.getProperty(USER_LISTING_DISABLED_PROPERTY, USER_LISTING_ENABLED);
-    	boolean listingDisplayed = enabled.equals(USER_LISTING_ENABLED);
-    	return listingDisplayed;
+    	return enabled.equals(USER_LISTING_ENABLED);
     }
     
     
@@ -699,8 +698,7 @@ public class UserManager implements UniquelyIdentifiableManager, ListGenerator, 
     	boolean installationScoped = true;
     	// Both the getter and the setter read this one installation-scoped document named
     	// "UserManager" under "/system".
-    	MetaStoreDocument doc = MetaStore.getDefaultMetaStore().getDocument(parent, name, installationScoped);
-    	return doc;
+    	return MetaStore.getDefaultMetaStore().getDocument(parent, name, installationScoped);
     }
     
     

@@ -35,8 +35,7 @@ public class UserQueryResults implements EntityQueryResults {
 		Entity entity = (Entity) queryResultsToConvert.next();
 		// Each entity is converted on read through the singleton's castToUser, so an entity of
 		// another type fails at the point it is returned.
-		Object nextUser = UserManager.getInstance().castToUser(entity);
-		return nextUser;
+		return UserManager.getInstance().castToUser(entity);
 	}
 
 	public void remove() {

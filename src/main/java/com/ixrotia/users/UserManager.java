@@ -289,8 +289,7 @@ public abstract class UserManager extends GenericService {
 		// A new SecureRandom is built on each call, and the length is randomized as well as the
 		// characters.
 		int password_length = new SecureRandom().nextInt(length_range) + min_password_length;
-		String password = com.ixrotia.common.StringUtils.createRandomString(password_length);
-		return password;
+		return com.ixrotia.common.StringUtils.createRandomString(password_length);
 	}
 
 	/**
@@ -299,8 +298,7 @@ public abstract class UserManager extends GenericService {
 	public MetaStoreFolder getUserFolderRoot() {
 		MetaStore metaStore = MetaStore.getDefaultMetaStore();
 		// The true argument asks getFolder to create /users/ when it is missing.
-		MetaStoreFolder folder = metaStore.getFolder(USER_META_STORE_PATH, true);
-		return folder;
+		return metaStore.getFolder(USER_META_STORE_PATH, true);
 	}
 
 	/**
@@ -316,8 +314,7 @@ public abstract class UserManager extends GenericService {
 	 */
 	public MetaStoreFolder getUserFolder(int user_id, boolean create_if_non_existing) {
 		MetaStore metaStore = MetaStore.getDefaultMetaStore();
-		MetaStoreFolder folder = metaStore.getFolder(USER_META_STORE_PATH + "user_" + user_id + "/", create_if_non_existing);
-		return folder;
+		return metaStore.getFolder(USER_META_STORE_PATH + "user_" + user_id + "/", create_if_non_existing);
 	}
 
 	/**

@@ -149,8 +149,7 @@ public class DataSourceSystemUserGroupManager extends SystemUserGroupManager {
 		if(description.length()>255){
 			description = description.substring(0,254);
 		}
-		UserGroup group = createGroupWithUID0(name, description, UID);
-		return group;
+		return createGroupWithUID0(name, description, UID);
 
 	}
 

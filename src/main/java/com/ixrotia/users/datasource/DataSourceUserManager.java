@@ -211,8 +211,7 @@ public class DataSourceUserManager extends UserManager
 		if (StringUtils.isEmptyIgnoreWhitespace(user_name)) {    	
 			return null;
 		}		
-		DataSourceUser user = new DataSourceUser (user_name, password, domain, this);
-		return user;
+		return new DataSourceUser (user_name, password, domain, this);
 	}
 	
 	protected DataSourceUser createDataSourceUser(com.ixrotia.user.User user) {
@@ -239,9 +238,7 @@ public class DataSourceUserManager extends UserManager
 	 **/	
 	public UserQuery createQuery ()
 	{
-		DataSourceUserQuery user_query = new DataSourceUserQuery(this);
-	
-		return user_query;
+		return new DataSourceUserQuery(this);
 	}
 
 	public UserSet getAllUsers ()

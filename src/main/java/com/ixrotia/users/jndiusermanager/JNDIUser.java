@@ -1017,8 +1017,7 @@ public class JNDIUser extends GenericUser {
 
   public MetaStoreFolder getFolder() {
     MetaStore metaStore = MetaStore.getDefaultMetaStore();
-    MetaStoreFolder folder =  metaStore.getFolder("/users/user_" + getID() + "/", true);
-    return folder;
+    return metaStore.getFolder("/users/user_" + getID() + "/", true);
   }
 
   public String getUserDirectory() {

@@ -1113,8 +1113,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = getQueryForUsersByCreatedDate(date);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap);
-	    return users;
+	    return getUsers(ldap);
     }
 
     /**
@@ -1129,8 +1128,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = getQueryForUsersByCreatedDate(date);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap, groupIDs);
-	    return users;
+	    return getUsers(ldap, groupIDs);
     }
 
 
@@ -1164,8 +1162,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = JNDIDictionary.getStatementForUsersByField(fieldName, value, currentJNDIOperator);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap);
-	    return users;
+	    return getUsers(ldap);
     }
 
     /**
@@ -1180,8 +1177,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = JNDIDictionary.getStatementForUsersByField(fieldName, value, currentJNDIOperator);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap,JNDIDictionary.getUserContext(domain));
-	    return users;
+	    return getUsers(ldap,JNDIDictionary.getUserContext(domain));
     }
 
     /**
@@ -1197,8 +1193,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = JNDIDictionary.getStatementForUsersByField(fieldName, value, currentJNDIOperator);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap, groupIDs);
-	    return users;
+	    return getUsers(ldap, groupIDs);
     }
 
     /**
@@ -1211,8 +1206,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = JNDIDictionary.getStatementForUsersByMultipleFields(value);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap);
-	    return users;
+	    return getUsers(ldap);
     }
 
     /**

@@ -364,8 +364,7 @@ public class SQLUserGroup extends GenericUserGroup {
 		if (null == userIds) {
 			loadUserIDs();
 		}
-		boolean contains = ArrayUtils.contains(userIds, userID);
-		return contains;
+		return ArrayUtils.contains(userIds, userID);
 	}
 
 	/**
@@ -757,8 +756,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			if (!(permissionContextObj instanceof SerializablePermissionContext)) {
 				return null;
 			} else {
-				PermissionContext p = (PermissionContext) permissionContextObj;
-				return p;
+				return (PermissionContext) permissionContextObj;
 			}
 		} catch (SQLException sqle) {
 			LOG.error("ERROR deserializing permissions for user group [" + name + "]", sqle);

@@ -334,8 +334,7 @@ public class SQLUserManager extends UserManager
 	{
 		// Empty username check
 		if (StringUtils.isEmptyIgnoreWhitespace(user_name)) return null;
-		SQLUser user = new SQLUser(user_name, password, domain, this);
-		return user;
+		return new SQLUser(user_name, password, domain, this);
 	}
 
 	/**
@@ -343,8 +342,7 @@ public class SQLUserManager extends UserManager
 	 */
 	protected SQLUser createSQLUser(ResultSet rs) throws SQLException
 	{
-		SQLUser user = new SQLUser(rs, this);
-		return user;
+		return new SQLUser(rs, this);
 	}
 
 	/**
@@ -406,8 +404,7 @@ public class SQLUserManager extends UserManager
 	 */
 	public UserQuery createQuery()
 	{
-		SQLUserQuery user_query = new SQLUserQuery(this);
-		return user_query;
+		return new SQLUserQuery(this);
 	}
 
 	/**

@@ -550,8 +550,7 @@ public UserSet getAllSqlUsers() {
   	JNDIMappedUserManager userManager = (JNDIMappedUserManager) getUserManager();
     UserManager SqlUserManager = userManager.getMappedUserManager();
     UserSet rawUserSet = SqlUserManager.createQuery().getAllUsers();
-    UserSet sqlUserSet = new JNDIMappedSQLUserSet(rawUserSet,userManager);
-    return sqlUserSet;
+    return new JNDIMappedSQLUserSet(rawUserSet,userManager);
   }
   
 }
