@@ -161,35 +161,35 @@ public interface ResultSet {
    * Typed getters read the named field of the current result, so next() must have returned true
    * first.
    */
-  public boolean getBoolean(String paramString);
+  public boolean getBoolean(String field);
 
-  public byte getByte(String paramString);
+  public byte getByte(String field);
 
-  public short getShort(String paramString);
+  public short getShort(String field);
 
-  public int getInt(String paramString);
+  public int getInt(String field);
 
-  public long getLong(String paramString);
+  public long getLong(String field);
 
-  public float getFloat(String paramString);
+  public float getFloat(String field);
 
-  public double getDouble(String paramString);
+  public double getDouble(String field);
 
-  public BigDecimal getBigDecimal(String paramString, int paramInt);
+  public BigDecimal getBigDecimal(String field, int scale);
 
   /**
    * Raw bytes of the named field of the current result; no date, number or text conversion is
    * implied.
    */
-  public byte[] getBytes(String paramString);
+  public byte[] getBytes(String field);
 
   /**
    * Unlike getDate(), which gives the primary date of the result, this form reads the named field.
    */
-  public Date getDate(String paramString);
+  public Date getDate(String field);
 
-  public Time getTime(String paramString);
+  public Time getTime(String field);
 
-  public Timestamp getTimestamp(String paramString);
+  public Timestamp getTimestamp(String field);
 
 }
