@@ -44,22 +44,22 @@ public class XMLSettingsSource extends GenericSettingsSource {
   }
 
   /**
-   * Reads the first "node" whose name attribute equals s. If no node matches, the settings are
+   * Reads the first "node" whose name attribute equals uid. If no node matches, the settings are
    * still returned, with no UID, title or entries.
    */
-  public Settings getSettings(String s) throws SettingsException {
+  public Settings getSettings(String uid) throws SettingsException {
     Document xmldocument = _getDocument();
     if (xmldocument == null) {
-      String s1 = "Can't get Settings from a null XML Document";
-      LOG.info( new StringBuffer().append("XMLSettingsSource.getSettings: ").append(s1).toString());
-      throw new SettingsNotFoundException(s1);
+      String message = "Can't get Settings from a null XML Document";
+      LOG.info( new StringBuffer().append("XMLSettingsSource.getSettings: ").append(message).toString());
+      throw new SettingsNotFoundException(message);
     }
 
     // Matching nodes are searched only under the "root" child of the document element.
     Node node = DOMUtils.getChild(xmldocument.getDocumentElement(), "root");
     // A null name is treated as "", so getSettings() reads the node whose name is empty.
-    if (s == null)
-      s = "";
+    if (uid == null)
+      uid = "";
 
     NodeList nodelist = DOMUtils.getNodesByName(node, "node");
     GenericSettings genericsettings = new GenericSettings();
@@ -69,27 +69,27 @@ public class XMLSettingsSource extends GenericSettingsSource {
     // Throws if the backing file exists but cannot be written, even when the caller only reads.
     genericsettings.setSink(_createSink());
     for (int i = 0; i < nodelist.getLength(); i++) {
-      Node node2 = nodelist.item(i);
-      if (!s.equals(DOMUtils.getAttribute(node2, "name")))
+      Node settingsNode = nodelist.item(i);
+      if (!uid.equals(DOMUtils.getAttribute(settingsNode, "name")))
         continue;
       
-      genericsettings.setUID(s);
-      String s2 = DOMUtils.getChildValue(node2, "title");
-      String s3 = DOMUtils.getChildValue(node2, "description");
-      genericsettings.setTitle(s2);
-      genericsettings.setDescription(s3);
+      genericsettings.setUID(uid);
+      String title = DOMUtils.getChildValue(settingsNode, "title");
+      String description = DOMUtils.getChildValue(settingsNode, "description");
+      genericsettings.setTitle(title);
+      genericsettings.setDescription(description);
       // An entry may carry a value, a secondary value, both or neither; only the attributes that
       // are present are stored for its key.
-      NodeList nodelist1 = DOMUtils.getNodesByName(DOMUtils.getChild(node2, "map"), "entry");
-      for (int j = 0; j < nodelist1.getLength(); j++) {
-        Node node3 = nodelist1.item(j);
-        String s4 = DOMUtils.getAttribute(node3, "key");
-        String s5 = DOMUtils.getAttribute(node3, "value");
-        String s6 = DOMUtils.getAttribute(node3, "secondaryvalue");
-        if (s5 != null)
-          genericsettings.setSetting(s4, s5);
-        if (s6 != null)
-          genericsettings.setSecondarySetting(s4, s6);
+      NodeList entries = DOMUtils.getNodesByName(DOMUtils.getChild(settingsNode, "map"), "entry");
+      for (int j = 0; j < entries.getLength(); j++) {
+        Node entryNode = entries.item(j);
+        String key = DOMUtils.getAttribute(entryNode, "key");
+        String value = DOMUtils.getAttribute(entryNode, "value");
+        String secondaryValue = DOMUtils.getAttribute(entryNode, "secondaryvalue");
+        if (value != null)
+          genericsettings.setSetting(key, value);
+        if (secondaryValue != null)
+          genericsettings.setSecondarySetting(key, secondaryValue);
       }
 
       // Later nodes with the same name are ignored.
@@ -97,9 +97,9 @@ public class XMLSettingsSource extends GenericSettingsSource {
     }
 
     if (genericsettings == null) {
-      String s7 = new StringBuffer().append("Couldn't find a match for Settings #").append(s).toString();
-      LOG.info( new StringBuffer().append("XMLSettingsSource.getSettings: ").append(s7).toString());
-      throw new SettingsNotFoundException(s7);
+      String message = new StringBuffer().append("Couldn't find a match for Settings #").append(uid).toString();
+      LOG.info( new StringBuffer().append("XMLSettingsSource.getSettings: ").append(message).toString());
+      throw new SettingsNotFoundException(message);
     }
     return genericsettings;
   }
