@@ -105,7 +105,7 @@ public class TaskExecutor
     thread.start();
 
     // Once a minute, publish the running counters and reset them.
-    Thread thread1 = new Thread(new Runnable()
+    Thread metricThread = new Thread(new Runnable()
     {
       public void run() {
         while (true) {
@@ -128,11 +128,11 @@ public class TaskExecutor
         }
       }
     });
-    thread1.setName("Task Metric Gatherer");
-    thread1.setDaemon(true);
-    thread1.setPriority(Thread.MIN_PRIORITY);
+    metricThread.setName("Task Metric Gatherer");
+    metricThread.setDaemon(true);
+    metricThread.setPriority(Thread.MIN_PRIORITY);
 
-    thread1.start();
+    metricThread.start();
   }
 
   public void run()
