@@ -116,10 +116,10 @@ public abstract class SiteShare
         return repositoryElementReference.hashCode();
     }
 
-    abstract void unshare(SiteTransaction sitetransaction, boolean flag)
+    abstract void unshare(SiteTransaction st, boolean recursive)
         throws SiteException;
 
-    abstract SiteShare importSiteShare(SiteTransaction sitetransaction, boolean flag)
+    abstract SiteShare importSiteShare(SiteTransaction st, boolean recursive)
         throws SiteException;
 
     abstract void delete()
