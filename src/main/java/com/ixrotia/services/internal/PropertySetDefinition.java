@@ -43,15 +43,15 @@ public class PropertySetDefinition implements Serializable {
 		// Children other than the three definition element names, such as text or comments, are
 		// ignored.
 		for (int i=0; i < nodes.getLength(); i++) {
-			Node node2 = nodes.item(i);
-			if (node2.getNodeName().equals(IndexedPropertySetDefinition.E_INDEXED_PROPERTY_SET)) {
-				put(new IndexedPropertySetDefinition(node2));
+			Node child = nodes.item(i);
+			if (child.getNodeName().equals(IndexedPropertySetDefinition.E_INDEXED_PROPERTY_SET)) {
+				put(new IndexedPropertySetDefinition(child));
 			}
-			else if (node2.getNodeName().equals("value-property-definition")) {
-				put(new ValuePropertyDefinition(node2));
+			else if (child.getNodeName().equals("value-property-definition")) {
+				put(new ValuePropertyDefinition(child));
 			}
-			else if (node2.getNodeName().equals("service-property-definition")) {
-				put(new ServicePropertyDefinition(node2));
+			else if (child.getNodeName().equals("service-property-definition")) {
+				put(new ServicePropertyDefinition(child));
 			}
 		}		
 	}
