@@ -138,7 +138,7 @@ public class SchedulerManager {
     if (intVal == -1) {
       throw new SQLException(undefMsg + "taskId");
     }
-    descrip = new DBColumnDescriptor("taskId", new Integer(intVal),2);
+    descrip = new DBColumnDescriptor("taskId", new Integer(intVal),DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
 
     // A launchStyle of -1 counts as undefined. The schedule's numeric fields are stored as they
@@ -146,35 +146,35 @@ public class SchedulerManager {
     if ((intVal = task.launchStyle) == -1) {
       throw new SQLException(undefMsg + "launchStyle");
     }
-    descrip = new DBColumnDescriptor("launchStyle", new Integer(intVal), 2);
+    descrip = new DBColumnDescriptor("launchStyle", new Integer(intVal), DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
 
     intVal = task.successCount;
-    descrip = new DBColumnDescriptor("successCount", new Integer(intVal), 2);
+    descrip = new DBColumnDescriptor("successCount", new Integer(intVal), DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
     intVal = task.failCount;
-    descrip = new DBColumnDescriptor("failCount", new Integer(intVal), 2);
+    descrip = new DBColumnDescriptor("failCount", new Integer(intVal), DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
 
-    descrip = new DBColumnDescriptor("result", new Boolean(task.result), 0);
+    descrip = new DBColumnDescriptor("result", new Boolean(task.result), DBColumnDescriptor.BOOLEAN);
     insertDescriptors.addElement(descrip);
-    descrip = new DBColumnDescriptor("hasExpired", new Boolean(task.hasExpired), 0);
+    descrip = new DBColumnDescriptor("hasExpired", new Boolean(task.hasExpired), DBColumnDescriptor.BOOLEAN);
     insertDescriptors.addElement(descrip);
-    descrip = new DBColumnDescriptor("deleteWhenExpired", new Boolean(task.deleteWhenExpired), 0);
+    descrip = new DBColumnDescriptor("deleteWhenExpired", new Boolean(task.deleteWhenExpired), DBColumnDescriptor.BOOLEAN);
     insertDescriptors.addElement(descrip);
 
     // Null dates and an empty scheduler name add no column. An insert then takes the table
     // default, and an update leaves the stored value unchanged instead of clearing it.
     if (task.lastRunDate != null) {
-      descrip = new DBColumnDescriptor("lastRunDate", task.lastRunDate, 6);
+      descrip = new DBColumnDescriptor("lastRunDate", task.lastRunDate, DBColumnDescriptor.TIMESTAMP);
       insertDescriptors.addElement(descrip);
     }
     if (task.nextRunDate != null) {
-      descrip = new DBColumnDescriptor("nextRunDate", task.nextRunDate, 6);
+      descrip = new DBColumnDescriptor("nextRunDate", task.nextRunDate, DBColumnDescriptor.TIMESTAMP);
       insertDescriptors.addElement(descrip);
     }
     if (! StringUtils.isEmpty(task.schedulerName)) {
-      descrip = new DBColumnDescriptor("schedulerName", task.schedulerName, 1);
+      descrip = new DBColumnDescriptor("schedulerName", task.schedulerName, DBColumnDescriptor.CHAR);
       insertDescriptors.addElement(descrip);
     }
 
@@ -183,37 +183,37 @@ public class SchedulerManager {
       throw new SQLException(undefMsg + "schedule");
     }
     intVal = schedule.interval;
-    descrip = new DBColumnDescriptor("aninterval", new Integer(intVal), 2);
+    descrip = new DBColumnDescriptor("aninterval", new Integer(intVal), DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
 
     intVal = schedule.intervalUnits;
-    descrip = new DBColumnDescriptor("intervalUnits", new Integer(intVal), 2);
+    descrip = new DBColumnDescriptor("intervalUnits", new Integer(intVal), DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
 
     intVal = schedule.numRepetitions;
-    descrip = new DBColumnDescriptor("numRepetitions", new Integer(intVal), 2);
+    descrip = new DBColumnDescriptor("numRepetitions", new Integer(intVal), DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
 
     if (schedule.startDate != null) {
-      descrip = new DBColumnDescriptor("startDate", schedule.startDate, 6);
+      descrip = new DBColumnDescriptor("startDate", schedule.startDate, DBColumnDescriptor.TIMESTAMP);
       insertDescriptors.addElement(descrip);
     }
     if (schedule.endDate != null) {
-      descrip = new DBColumnDescriptor("endDate", schedule.endDate, 6);
+      descrip = new DBColumnDescriptor("endDate", schedule.endDate, DBColumnDescriptor.TIMESTAMP);
       insertDescriptors.addElement(descrip);
     }
     if (schedule.daysOfWeek != null) {
       // Int arrays are stored as a string and turned back with getIntArrayFromDBString when
       // loading.
-      descrip = new DBColumnDescriptor("daysOfWeek", DBManagerUtils.getDBStringFromIntArray(schedule.daysOfWeek), 1);
+      descrip = new DBColumnDescriptor("daysOfWeek", DBManagerUtils.getDBStringFromIntArray(schedule.daysOfWeek), DBColumnDescriptor.CHAR);
       insertDescriptors.addElement(descrip);
     }
     if (schedule.daysOfMonth != null) {
-      descrip = new DBColumnDescriptor("daysOfMonth", DBManagerUtils.getDBStringFromIntArray(schedule.daysOfMonth), 1);
+      descrip = new DBColumnDescriptor("daysOfMonth", DBManagerUtils.getDBStringFromIntArray(schedule.daysOfMonth), DBColumnDescriptor.CHAR);
       insertDescriptors.addElement(descrip);
     }
     if (schedule.months != null) {
-      descrip = new DBColumnDescriptor("months", DBManagerUtils.getDBStringFromIntArray(schedule.months), 1);
+      descrip = new DBColumnDescriptor("months", DBManagerUtils.getDBStringFromIntArray(schedule.months), DBColumnDescriptor.CHAR);
       insertDescriptors.addElement(descrip);
     }
     return insertDescriptors;
@@ -264,13 +264,13 @@ public class SchedulerManager {
   static Vector buildParamColumnDescriptors(Connection dbConnect, SubTask subTask, Object param, int paramSeq) throws SQLException {
     Vector columnDescriptors = new Vector(5);
     DBColumnDescriptor descriptor = null;
-    descriptor = new DBColumnDescriptor("taskId",new Integer(subTask.task.taskId),2);
+    descriptor = new DBColumnDescriptor("taskId",new Integer(subTask.task.taskId),DBColumnDescriptor.INTEGER);
     columnDescriptors.addElement(descriptor);
 
-    descriptor = new DBColumnDescriptor("subtaskId",new Integer(subTask.subTaskId),2);
+    descriptor = new DBColumnDescriptor("subtaskId",new Integer(subTask.subTaskId),DBColumnDescriptor.INTEGER);
     columnDescriptors.addElement(descriptor);
 
-    descriptor = new DBColumnDescriptor("seqNum",new Integer(paramSeq),2);
+    descriptor = new DBColumnDescriptor("seqNum",new Integer(paramSeq),DBColumnDescriptor.INTEGER);
     columnDescriptors.addElement(descriptor);
 
     int type = 0;
@@ -320,10 +320,10 @@ public class SchedulerManager {
       throw new SQLException("Unsupported param type = "+param.getClass().getName());
     }
 
-    descriptor = new DBColumnDescriptor("paramValue",value,1);
+    descriptor = new DBColumnDescriptor("paramValue",value,DBColumnDescriptor.CHAR);
     columnDescriptors.addElement(descriptor);
 
-    descriptor = new DBColumnDescriptor("paramType",new Integer(type),2);
+    descriptor = new DBColumnDescriptor("paramType",new Integer(type),DBColumnDescriptor.INTEGER);
     columnDescriptors.addElement(descriptor);
     return columnDescriptors;
   }
@@ -342,43 +342,43 @@ public class SchedulerManager {
     if (intVal == -1) {
       throw new SQLException(undefMsg + "taskId");
     }
-    descrip = new DBColumnDescriptor("taskId", new Integer(intVal),2);
+    descrip = new DBColumnDescriptor("taskId", new Integer(intVal),DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
 
     if ((intVal = subTask.subTaskId) == -1) {
       throw new SQLException(undefMsg + "subTaskId");
     }
-    descrip = new DBColumnDescriptor("subTaskId", new Integer(intVal), 2);
+    descrip = new DBColumnDescriptor("subTaskId", new Integer(intVal), DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
 
     intVal = subTask.successCount;
-    descrip = new DBColumnDescriptor("successCount", new Integer(intVal), 2);
+    descrip = new DBColumnDescriptor("successCount", new Integer(intVal), DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
     intVal = subTask.failCount;
-    descrip = new DBColumnDescriptor("failCount", new Integer(intVal), 2);
+    descrip = new DBColumnDescriptor("failCount", new Integer(intVal), DBColumnDescriptor.INTEGER);
     insertDescriptors.addElement(descrip);
 
-    descrip = new DBColumnDescriptor("abendContinue", new Boolean(subTask.continueAfterAbend), 0);
+    descrip = new DBColumnDescriptor("abendContinue", new Boolean(subTask.continueAfterAbend), DBColumnDescriptor.BOOLEAN);
     insertDescriptors.addElement(descrip);
 
     if (subTask.launchClassName != null) {
-      descrip = new DBColumnDescriptor("launchClass", subTask.launchClassName, 1);
+      descrip = new DBColumnDescriptor("launchClass", subTask.launchClassName, DBColumnDescriptor.CHAR);
       insertDescriptors.addElement(descrip);
     }
     if (subTask.launchMethodName != null) {
-      descrip = new DBColumnDescriptor("launchMethod", subTask.launchMethodName, 1);
+      descrip = new DBColumnDescriptor("launchMethod", subTask.launchMethodName, DBColumnDescriptor.CHAR);
       insertDescriptors.addElement(descrip);
     }
     if (subTask.externalProgName != null) {
-      descrip = new DBColumnDescriptor("externalProg", subTask.externalProgName, 1);
+      descrip = new DBColumnDescriptor("externalProg", subTask.externalProgName, DBColumnDescriptor.CHAR);
       insertDescriptors.addElement(descrip);
     }
     if (subTask.friendlyName != null) {
-      descrip = new DBColumnDescriptor("displayName", subTask.friendlyName, 1);
+      descrip = new DBColumnDescriptor("displayName", subTask.friendlyName, DBColumnDescriptor.CHAR);
       insertDescriptors.addElement(descrip);
     }
     if (subTask.result != null) {
-      descrip = new DBColumnDescriptor("result", subTask.result, 0);
+      descrip = new DBColumnDescriptor("result", subTask.result, DBColumnDescriptor.BOOLEAN);
       insertDescriptors.addElement(descrip);
     }
     return insertDescriptors;
