@@ -96,10 +96,10 @@ public class JNDICleanupSQL {
 
 		// Turn on or off debugging messages and console output
 		LogConfiguration lc = LogConfiguration.getInstance();
-		// With -debug, this package logs at level 4. Otherwise console echo is turned off so only
+		// With -debug, this package logs at INFO. Otherwise console echo is turned off so only
 		// this tool's own messages appear.
 		if (debug) {
-			lc.setLevel(4,
+			lc.setLevel(LogWrapper.INFO,
 					"com.ixrotia.users.jndiusermanager.tools");
 		} else {
 			lc.setEcho(false);
