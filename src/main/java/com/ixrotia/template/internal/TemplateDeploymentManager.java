@@ -283,13 +283,13 @@ public class TemplateDeploymentManager extends
         if (isLegacyArchive(archive))
             return 2;
 
-        Collection fileResources = archive
+        Collection classResources = archive
                 .getNewlyModifiedResources(AbstractComponentResource.TYPE_CLASS);
-        Collection i18nResources = archive
+        Collection jarResources = archive
                 .getNewlyModifiedResources(AbstractComponentResource.TYPE_JAR);
         // Only when both collections are empty is the archive limited to 2. Either kind of new
         // resource allows 1 once the system is fully initialized.
-        if (fileResources.isEmpty() && i18nResources.isEmpty())
+        if (classResources.isEmpty() && jarResources.isEmpty())
             return 2; // no new resources.
 
         SystemManager manager = SystemManager.getSystemManager();
