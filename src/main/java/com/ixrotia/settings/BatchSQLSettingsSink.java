@@ -508,9 +508,9 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 	 * Resolves a class by name for the logger. A missing class is rethrown as NoClassDefFoundError
 	 * carrying the original message.
 	 */
-	static Class class$(String x0) {
+	static Class class$(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException ex) {
 			throw new NoClassDefFoundError(ex.getMessage());
 		}

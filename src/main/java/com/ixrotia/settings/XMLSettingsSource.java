@@ -198,9 +198,9 @@ public class XMLSettingsSource extends GenericSettingsSource {
   /**
    * Resolves a class by name for the logger. A missing class becomes NoClassDefFoundError.
    */
-  static Class class$(String s) {
+  static Class class$(String className) {
     try {
-      return Class.forName(s);
+      return Class.forName(className);
     } catch (ClassNotFoundException classnotfoundexception) {
       throw new NoClassDefFoundError(classnotfoundexception.getMessage());
     }

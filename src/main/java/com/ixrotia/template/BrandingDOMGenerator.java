@@ -126,7 +126,7 @@ public class BrandingDOMGenerator extends DOMGenerator
      * Loads a class by name and turns a missing class into NoClassDefFoundError; it feeds the
      * class argument of the logger.
      */
-    static Class class$(String x0) { try
-      { return Class.forName(x0); } catch (ClassNotFoundException x1) { throw new NoClassDefFoundError(x1.getMessage()); }
+    static Class class$(String className) { try
+      { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 }

@@ -378,7 +378,7 @@ BrandingDescriptorException
 }
 
 
-    static Class class$(String x0) { try
-      { return Class.forName(x0); } catch (ClassNotFoundException x1) { throw new NoClassDefFoundError(x1.getMessage()); }
+    static Class class$(String className) { try
+      { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 }

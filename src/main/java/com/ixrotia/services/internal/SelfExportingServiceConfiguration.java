@@ -235,14 +235,14 @@ public class SelfExportingServiceConfiguration implements SelfExporting
      * Loads a class by name and turns a missing class into NoClassDefFoundError, which lets it be
      * used in a static field initializer.
      */
-    static Class class$(String x0)
+    static Class class$(String className)
     {
         try
         {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1)
+            return Class.forName(className);
+        } catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(x1.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -153,13 +153,13 @@ public class PaginationControlsTag extends TagSupport {
 
     // --- static methods ---
 
-    static Class class$(String x0) {
+    static Class class$(String className) {
         // Turns a missing class into an unchecked NoClassDefFoundError, so it can be called from a
         // static initializer.
         try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

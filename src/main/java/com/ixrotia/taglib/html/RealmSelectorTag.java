@@ -113,11 +113,11 @@ public class RealmSelectorTag extends TagSupport {
 
     // --- static methods ---
 
-    static Class class$(String x0) {
+    static Class class$(String className) {
         try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -110,9 +110,9 @@ public class Consumer implements Runnable {
 	/**
 	 * Loads the class by name for the LOG field. A missing class becomes NoClassDefFoundError.
 	 */
-	static Class class$(String couldBeStaticSomeday) {
+	static Class class$(String className) {
 		try {
-			return Class.forName(couldBeStaticSomeday);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}

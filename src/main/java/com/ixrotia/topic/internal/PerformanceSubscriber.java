@@ -124,9 +124,9 @@ public class PerformanceSubscriber implements Subscriber {
     /**
      * Loads the class by name for the LOG field. A missing class becomes NoClassDefFoundError.
      */
-    static Class class$(String couldBeStaticSomeday) {
+    static Class class$(String className) {
 		try {
-			return Class.forName(couldBeStaticSomeday);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
