@@ -339,15 +339,15 @@ public class AutonomyQuery extends GenericQuery implements Cloneable {
 		}
 		return props;
 	}
-      static Class classForName(String paramString)
+      static Class classForName(String className)
   {
     try
     {
-      return Class.forName(paramString);
+      return Class.forName(className);
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

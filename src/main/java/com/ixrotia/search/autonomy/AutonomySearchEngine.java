@@ -208,13 +208,13 @@ public class AutonomySearchEngine extends GenericSearchEngine {
     return props;
   }
 
-  static Class classForName(String paramString)  {    try
+  static Class classForName(String className)  {    try
     {
-      return Class.forName(paramString);
+      return Class.forName(className);
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -130,5 +130,5 @@ public class EndUserPermissionCell extends PermissionCell {
   }
 
 static Class cachedClass;
-static Class classForName(String _s) { try { return Class.forName(_s); } catch (ClassNotFoundException classnotfoundexception) { throw new NoClassDefFoundError(classnotfoundexception.getMessage()); } }
+static Class classForName(String className) { try { return Class.forName(className); } catch (ClassNotFoundException classnotfoundexception) { throw new NoClassDefFoundError(classnotfoundexception.getMessage()); } }
 }

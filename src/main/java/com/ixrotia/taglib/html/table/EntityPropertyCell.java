@@ -112,5 +112,5 @@ public class EntityPropertyCell extends NonSelectableTableCellAdapter
 	}
 
 static Class cachedClass;
-static Class classForName(String _s) { try { return Class.forName(_s); } catch (ClassNotFoundException classnotfoundexception) { throw new NoClassDefFoundError(classnotfoundexception.getMessage()); } }
+static Class classForName(String className) { try { return Class.forName(className); } catch (ClassNotFoundException classnotfoundexception) { throw new NoClassDefFoundError(classnotfoundexception.getMessage()); } }
 }
