@@ -7,7 +7,7 @@ public abstract interface TaskExecutorStatistics
 {
   public abstract String summary();
 
-  public abstract String report(String paramString);
+  public abstract String report(String separator);
 
   public abstract int pendingTaskCount();
 

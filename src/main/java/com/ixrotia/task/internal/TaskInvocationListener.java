@@ -5,7 +5,7 @@ package com.ixrotia.task.internal;
  */
 public abstract interface TaskInvocationListener
 {
-  public abstract void taskStarted(TaskToken paramTaskToken);
+  public abstract void taskStarted(TaskToken token);
 
-  public abstract void taskEnded(TaskToken paramTaskToken, Throwable paramThrowable);
+  public abstract void taskEnded(TaskToken token, Throwable throwable);
 }

@@ -127,10 +127,10 @@ public class TaskManagerImpl
     return this.dbManager;
   }
 
-  public PeriodicSchedule getPeriodicSchedule(String paramString)
+  public PeriodicSchedule getPeriodicSchedule(String taskIdentifier)
     throws TaskException
   {
-    return this.dbManager.getPeriodicSchedule(paramString);
+    return this.dbManager.getPeriodicSchedule(taskIdentifier);
   }
 
   static Class classForName(String className)
