@@ -21,9 +21,9 @@ public abstract class AbstractTableCell
     selectionGroups = new LinkedList();
   }
 
-  public abstract String getCellHtml(Map paramMap);
+  public abstract String getCellHtml(Map args);
 
-  public abstract String getSelectAllCellHtml(Map paramMap);
+  public abstract String getSelectAllCellHtml(Map args);
 
   public abstract boolean isSelectable();
 

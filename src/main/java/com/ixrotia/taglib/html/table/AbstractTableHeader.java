@@ -29,7 +29,7 @@ public abstract class AbstractTableHeader
     subHeaders = new LinkedList();
   }
 
-  public abstract String getHeaderHtml(Map paramMap);
+  public abstract String getHeaderHtml(Map args);
 
   protected String getAlignmentHtml()
   {
