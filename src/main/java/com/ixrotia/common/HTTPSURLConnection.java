@@ -28,12 +28,12 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class HTTPSURLConnection extends HttpsURLConnection
 {
-  static Class class$com$ixrotia$common$HTTPSURLConnection;
+  static Class hTTPSURLConnectionClass;
   /**
    * Lazily filled with this class's Class object on first use, so the logger is named after this
    * type.
    */
-  private static final LogWrapper LOG = new LogWrapper((class$com$ixrotia$common$HTTPSURLConnection == null ? (class$com$ixrotia$common$HTTPSURLConnection = class$("com.ixrotia.common.HTTPSURLConnection")) : class$com$ixrotia$common$HTTPSURLConnection), "com.ixrotia.common");
+  private static final LogWrapper LOG = new LogWrapper((hTTPSURLConnectionClass == null ? (hTTPSURLConnectionClass = classForName("com.ixrotia.common.HTTPSURLConnection")) : hTTPSURLConnectionClass), "com.ixrotia.common");
   private URL url;
   private ByteArrayOutputStream cacheOS = null;
   private InputStream in = null;
@@ -601,7 +601,7 @@ public class HTTPSURLConnection extends HttpsURLConnection
     return this.chain;
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {

@@ -14,10 +14,10 @@ import java.util.Hashtable;
 
 public class ApplicationComponent {
 	/**
-	 * Logger keyed by this class. The Class is looked up once by name through class$ and cached in
+	 * Logger keyed by this class. The Class is looked up once by name through classForName and cached in
 	 * the static field at the end of the class.
 	 */
-	private static final LogWrapper LOG = new LogWrapper(ApplicationComponent.class$com$ixrotia$components$ApplicationComponent == null ? (ApplicationComponent.class$com$ixrotia$components$ApplicationComponent = class$("com.ixrotia.components.ApplicationComponent")) : ApplicationComponent.class$com$ixrotia$components$ApplicationComponent, "com.ixrotia.components");
+	private static final LogWrapper LOG = new LogWrapper(ApplicationComponent.applicationComponentClass == null ? (ApplicationComponent.applicationComponentClass = classForName("com.ixrotia.components.ApplicationComponent")) : ApplicationComponent.applicationComponentClass, "com.ixrotia.components");
 	private static final String APPLICATION_CHANGED = "application_changed";
 	private Hashtable hash;
 	private BroadcastListener listener;
@@ -246,7 +246,7 @@ public class ApplicationComponent {
 	/**
 	 * Loads a class by name and turns ClassNotFoundException into NoClassDefFoundError.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
@@ -257,5 +257,5 @@ public class ApplicationComponent {
 	/**
 	 * This field has no initializer, so the value stored while initializing LOG is kept.
 	 */
-	static Class class$com$ixrotia$components$ApplicationComponent;
+	static Class applicationComponentClass;
 }

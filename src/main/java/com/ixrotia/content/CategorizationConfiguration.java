@@ -23,7 +23,7 @@ import java.util.Map;
  * with a fixed serialVersionUID, so field changes affect stored instances.
  */
 public class CategorizationConfiguration implements Serializable {
-	private static final LogWrapper LOG = new LogWrapper(CategorizationConfiguration.class$com$ixrotia$content$CategorizationConfiguration == null ? (CategorizationConfiguration.class$com$ixrotia$content$CategorizationConfiguration = class$("com.ixrotia.content.CategorizationConfiguration")) : CategorizationConfiguration.class$com$ixrotia$content$CategorizationConfiguration, "com.ixrotia.content");
+	private static final LogWrapper LOG = new LogWrapper(CategorizationConfiguration.categorizationConfigurationClass == null ? (CategorizationConfiguration.categorizationConfigurationClass = classForName("com.ixrotia.content.CategorizationConfiguration")) : CategorizationConfiguration.categorizationConfigurationClass, "com.ixrotia.content");
 	private static final long serialVersionUID = 1L;
 	public static final int UNLIMITED_FOLDER_SIZE = -1;
 	public static final int UNIT_HOUR = 1;
@@ -393,7 +393,7 @@ public class CategorizationConfiguration implements Serializable {
 
 	}
 
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
@@ -401,7 +401,7 @@ public class CategorizationConfiguration implements Serializable {
 		}
 	}
 
-	static Class class$com$ixrotia$content$CategorizationConfiguration;
+	static Class categorizationConfigurationClass;
 
 
 }

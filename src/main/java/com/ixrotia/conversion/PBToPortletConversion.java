@@ -24,7 +24,7 @@ import javax.naming.NamingException;
  */
 public class PBToPortletConversion  implements Upgradable {
 
-	private static LogWrapper LOG = new LogWrapper(class$("com.ixrotia.conversion.PBToPortletConversion"), "com.ixrotia.conversion");
+	private static LogWrapper LOG = new LogWrapper(classForName("com.ixrotia.conversion.PBToPortletConversion"), "com.ixrotia.conversion");
 
 	public boolean upgrade(String toVersion, String fromVersion) throws UpgradeException {
         boolean status = initializeSystem();
@@ -104,7 +104,7 @@ public class PBToPortletConversion  implements Upgradable {
      * Resolves a class by name. A missing class becomes NoClassDefFoundError, which makes loading
      * this class fail because LOG needs it.
      */
-    static Class class$(String s)
+    static Class classForName(String s)
     {
         try
         {

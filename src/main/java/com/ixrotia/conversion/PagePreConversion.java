@@ -36,7 +36,7 @@ public class PagePreConversion  implements Upgradable {
     private final String COLUMN_NAME = "portletUID";
 
 
-	private static final LogWrapper LOG = new LogWrapper(class$("com.ixrotia.conversion.PagePreConversion"), "com.ixrotia.conversion");
+	private static final LogWrapper LOG = new LogWrapper(classForName("com.ixrotia.conversion.PagePreConversion"), "com.ixrotia.conversion");
 
 	/**
 	 * Each step runs only if the previous one succeeded, and UMS is filled only after PMS
@@ -263,7 +263,7 @@ public class PagePreConversion  implements Upgradable {
 	{
 	}
 
-	static Class class$(String s)
+	static Class classForName(String s)
 	{
 	try
 	{

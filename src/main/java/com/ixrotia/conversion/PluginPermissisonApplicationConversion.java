@@ -181,7 +181,7 @@ public class PluginPermissisonApplicationConversion
     /**
      * Resolves a class by name; a missing class becomes NoClassDefFoundError.
      */
-    static Class class$(String s)
+    static Class classForName(String s)
     {
         try
         {

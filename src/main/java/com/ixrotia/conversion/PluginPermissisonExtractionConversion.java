@@ -10,7 +10,7 @@ import com.garderen.portal.log.LogWrapper;
  * Upgrade conversion which enables plugin permission extraction during startup
  */
 public class PluginPermissisonExtractionConversion implements Upgradable {
-	 private static final LogWrapper LOG = new LogWrapper(class$("com.ixrotia.conversion.PluginPermissisonExtractionConversion"), "com.ixrotia.conversion");
+	 private static final LogWrapper LOG = new LogWrapper(classForName("com.ixrotia.conversion.PluginPermissisonExtractionConversion"), "com.ixrotia.conversion");
 	 
 	    public PluginPermissisonExtractionConversion()
 	    {
@@ -35,7 +35,7 @@ public class PluginPermissisonExtractionConversion implements Upgradable {
 	    {
 	    }
 
-	    static Class class$(String s)
+	    static Class classForName(String s)
 	    {
 	        try
 	        {

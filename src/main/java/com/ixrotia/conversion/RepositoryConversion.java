@@ -34,11 +34,11 @@ import javax.naming.NamingException;
  */
 public class RepositoryConversion implements Upgradable {
     /**
-     * The class object is loaded once through class$ and kept in repositoryConversionClass; the
+     * The class object is loaded once through classForName and kept in repositoryConversionClass; the
      * logger category is the package name.
      */
     private static LogWrapper LOG = new LogWrapper(
-            RepositoryConversion.repositoryConversionClass == null ? (repositoryConversionClass = class$(
+            RepositoryConversion.repositoryConversionClass == null ? (repositoryConversionClass = classForName(
                     "com.ixrotia.conversion.RepositoryConversion")) : RepositoryConversion.repositoryConversionClass,
             "com.ixrotia.conversion");
 
@@ -307,7 +307,7 @@ public class RepositoryConversion implements Upgradable {
      * Converts the checked ClassNotFoundException into a NoClassDefFoundError so the static logger
      * initializer can call it.
      */
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {

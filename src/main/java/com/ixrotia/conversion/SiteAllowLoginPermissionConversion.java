@@ -30,7 +30,7 @@ public class SiteAllowLoginPermissionConversion implements Upgradable {
         // is already set, it is reused, and LOG is built from it.
         Class conversionClass;
         if (siteAllowLoginPermissionConversionClass == null) {
-            conversionClass = (siteAllowLoginPermissionConversionClass = class$("com.ixrotia.conversion.SiteAllowLoginPermissionConversion"));
+            conversionClass = (siteAllowLoginPermissionConversionClass = classForName("com.ixrotia.conversion.SiteAllowLoginPermissionConversion"));
         } else {
             conversionClass = siteAllowLoginPermissionConversionClass;
         }
@@ -89,7 +89,7 @@ public class SiteAllowLoginPermissionConversion implements Upgradable {
      * A missing class becomes NoClassDefFoundError, which is unchecked, so the static initializer
      * needs no checked-exception handling.
      */
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {

@@ -18,10 +18,10 @@ public class Credentials implements Serializable {
   ====================================================================*/
 
 	/** cached class reference used for the logger **/
-	static Class class$com$ixrotia$credentials$Credentials;
+	static Class credentialsClass;
 
 	/** logging **/
-	private static final LogWrapper LOG = new LogWrapper(((class$com$ixrotia$credentials$Credentials == null) ? (class$com$ixrotia$credentials$Credentials = class$("com.ixrotia.credentials.Credentials")) : class$com$ixrotia$credentials$Credentials), "com.ixrotia.credentials");
+	private static final LogWrapper LOG = new LogWrapper(((credentialsClass == null) ? (credentialsClass = classForName("com.ixrotia.credentials.Credentials")) : credentialsClass), "com.ixrotia.credentials");
 
 	/** serial version UID for java.io.Serializable compliance */
   private static final long serialVersionUID = 2964131716986253429L;
@@ -111,7 +111,7 @@ public class Credentials implements Serializable {
 			t.printStackTrace();
 		}
 	}
-  static Class class$(String className)  {
+  static Class classForName(String className)  {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException ex) {

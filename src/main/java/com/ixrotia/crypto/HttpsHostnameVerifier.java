@@ -11,15 +11,15 @@ public class HttpsHostnameVerifier implements HostnameVerifier
 {
 
     /** cached class reference used for the logger **/
-    static Class class$com$ixrotia$crypto$HttpsHostnameVerifier;
+    static Class httpsHostnameVerifierClass;
 
     /** logging **/
     private static final LogWrapper LOG =
         new LogWrapper(
-                      (class$com$ixrotia$crypto$HttpsHostnameVerifier == null
-                                                ? (class$com$ixrotia$crypto$HttpsHostnameVerifier =
-                                                         class$("com.ixrotia.crypto.HttpsHostnameVerifier"))
-                                                : class$com$ixrotia$crypto$HttpsHostnameVerifier),
+                      (httpsHostnameVerifierClass == null
+                                                ? (httpsHostnameVerifierClass =
+                                                         classForName("com.ixrotia.crypto.HttpsHostnameVerifier"))
+                                                : httpsHostnameVerifierClass),
                         "com.ixrotia.crypto");
                        
     String [] allowedSites = null;
@@ -70,7 +70,7 @@ public class HttpsHostnameVerifier implements HostnameVerifier
         return false;
     }
 
-    static  Class class$(String className) {
+    static  Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException ex) {

@@ -17,10 +17,10 @@ import javax.crypto.SecretKey;
 public class KeyUtils {
 	
 	// Cached class reference used for the logger
-	static Class class$com$ixrotia$crypto$KeyUtils;
+	static Class keyUtilsClass;
 
 	// LOG
-	private static final LogWrapper LOG = new LogWrapper((class$com$ixrotia$crypto$KeyUtils == null ? class$com$ixrotia$crypto$KeyUtils = class$("com.ixrotia.crypto.KeyUtils") : class$com$ixrotia$crypto$KeyUtils), "com.ixrotia.crypto");
+	private static final LogWrapper LOG = new LogWrapper((keyUtilsClass == null ? keyUtilsClass = classForName("com.ixrotia.crypto.KeyUtils") : keyUtilsClass), "com.ixrotia.crypto");
 	
 	/** Usage Format */
 	CommandLineUsage usage;
@@ -155,7 +155,7 @@ System.out.println("Key Generator Provider: " + kg.getProvider().getInfo());
 	}
   }
 
-	  static  Class class$(String className) {
+	  static  Class classForName(String className) {
         try {
           return Class.forName(className);
         } catch (ClassNotFoundException ex) {

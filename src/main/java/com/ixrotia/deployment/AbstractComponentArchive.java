@@ -692,7 +692,7 @@ public abstract class AbstractComponentArchive {
   /**
    * Resolves a class by name and converts ClassNotFoundException into NoClassDefFoundError.
    */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     }

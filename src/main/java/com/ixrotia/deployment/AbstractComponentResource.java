@@ -563,7 +563,7 @@ public abstract class AbstractComponentResource {
   /**
    * Resolves a class by name and converts ClassNotFoundException into NoClassDefFoundError.
    */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     }

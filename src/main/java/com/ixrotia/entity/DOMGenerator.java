@@ -17,12 +17,12 @@ import org.w3c.dom.Node;
 
 public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator
 {
-  static Class class$com$ixrotia$entity$DOMGenerator;
+  static Class dOMGeneratorClass;
   /**
    * Resolves this class's Class object once and keeps it in the static field, which names the
    * logger.
    */
-  private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$entity$DOMGenerator == null ? (class$com$ixrotia$entity$DOMGenerator = class$("com.ixrotia.entity.DOMGenerator")) : class$com$ixrotia$entity$DOMGenerator, "com.ixrotia.entity");
+  private static final LogWrapper LOG = new LogWrapper(dOMGeneratorClass == null ? (dOMGeneratorClass = classForName("com.ixrotia.entity.DOMGenerator")) : dOMGeneratorClass, "com.ixrotia.entity");
   public static final String ENTITY_LIST_NODE = "entity-list";
   public static final String ENTITY_NODE = "entity";
   public static final String ENTITY_TYPE_ID = "entity-type-id";
@@ -127,7 +127,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator
     }
   }
 
-  static Class class$(String className)
+  static Class classForName(String className)
   {
     try {
       return Class.forName(className);

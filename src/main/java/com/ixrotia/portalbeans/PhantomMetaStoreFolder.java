@@ -20,10 +20,10 @@ import org.w3c.dom.Node;
  */
 class PhantomMetaStoreFolder implements MetaStoreFolder {
 	/**
-	 * The class$ helper turns a ClassNotFoundException into a NoClassDefFoundError, so a failed
+	 * The classForName helper turns a ClassNotFoundException into a NoClassDefFoundError, so a failed
 	 * lookup fails class initialization instead of leaving LOG null.
 	 */
-	private static final LogWrapper LOG = new LogWrapper(class$("com.ixrotia.portalbeans.PhantomMetaStoreFolder"));
+	private static final LogWrapper LOG = new LogWrapper(classForName("com.ixrotia.portalbeans.PhantomMetaStoreFolder"));
 
 	public static final String PHANTOM_PATH = "/users/";
 
@@ -693,7 +693,7 @@ class PhantomMetaStoreFolder implements MetaStoreFolder {
 		return null;
 	}
 
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {

@@ -23,7 +23,7 @@ import java.util.Map;
 public class BatchSQLSettingsSink extends SQLSettingsSink
 {
 
-	private static final LogWrapper LOG = new LogWrapper(class$(
+	private static final LogWrapper LOG = new LogWrapper(classForName(
 			"com.ixrotia.settings.BatchSQLSettingsSink"), "com.ixrotia.settings");
 	
   private static final long serialVersionUID = 1621066466293022355L;
@@ -508,7 +508,7 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 	 * Resolves a class by name for the logger. A missing class is rethrown as NoClassDefFoundError
 	 * carrying the original message.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException ex) {

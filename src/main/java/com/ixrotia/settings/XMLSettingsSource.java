@@ -18,8 +18,8 @@ import org.w3c.dom.NodeList;
  * builds write back through an XMLSettingsSink on that same document or file.
  */
 public class XMLSettingsSource extends GenericSettingsSource {
-  static Class class$com$ixrotia$settings$XMLSettingsSource; /* synthetic field */
-  private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$settings$XMLSettingsSource == null ? (class$com$ixrotia$settings$XMLSettingsSource = class$("com.ixrotia.settings.XMLSettingsSource")) : class$com$ixrotia$settings$XMLSettingsSource, "com.ixrotia.settings");
+  static Class xMLSettingsSourceClass; /* synthetic field */
+  private static final LogWrapper LOG = new LogWrapper(xMLSettingsSourceClass == null ? (xMLSettingsSourceClass = classForName("com.ixrotia.settings.XMLSettingsSource")) : xMLSettingsSourceClass, "com.ixrotia.settings");
   private static final long serialVersionUID = -5450826984722493215L;
 
   private static final String _SETTINGS_CACHE_NAMESPACE = "com.ixrotia.settings.xml.cache";
@@ -198,7 +198,7 @@ public class XMLSettingsSource extends GenericSettingsSource {
   /**
    * Resolves a class by name for the logger. A missing class becomes NoClassDefFoundError.
    */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException classnotfoundexception) {

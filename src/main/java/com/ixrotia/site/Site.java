@@ -67,12 +67,12 @@ public class Site implements Localizable, UniquelyIdentifiable,
 		AuthorizationContext, Permissionable {
 
 	/**
-	 * The Class is resolved through class$ on first use and cached in the static field. Log
+	 * The Class is resolved through classForName on first use and cached in the static field. Log
 	 * messages go under the "com.ixrotia.site" category.
 	 */
 	private static final LogWrapper LOG = new LogWrapper(
-			(Site.class$com$ixrotia$site$Site == null ? Site.class$com$ixrotia$site$Site = class$("com.ixrotia.site.Site")
-					: Site.class$com$ixrotia$site$Site),
+			(Site.siteClass == null ? Site.siteClass = classForName("com.ixrotia.site.Site")
+					: Site.siteClass),
 			"com.ixrotia.site");
 
 	/**
@@ -508,8 +508,8 @@ public class Site implements Localizable, UniquelyIdentifiable,
 					adminGroupUID) instanceof Principal)) {
 				throw new SiteException("Illegal admin group UID "
 						+ adminGroupUID + ", the object must support "
-						+ (class$com$ixrotia$authorization$Principal == null ? class$com$ixrotia$authorization$Principal = class$("com.ixrotia.authorization.Principal")
-								: class$com$ixrotia$authorization$Principal)
+						+ (principalClass == null ? principalClass = classForName("com.ixrotia.authorization.Principal")
+								: principalClass)
 								.getName());
 			}
 		} catch (UIDException ex) {
@@ -3581,7 +3581,7 @@ public class Site implements Localizable, UniquelyIdentifiable,
 	 * This resolves a class by name. A ClassNotFoundException becomes NoClassDefFoundError, which
 	 * is unchecked, so static field initializers can call it without a try block.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException ex) {
@@ -3589,6 +3589,6 @@ public class Site implements Localizable, UniquelyIdentifiable,
 		}
 	}
 
-	static Class class$com$ixrotia$site$Site;
-	static Class class$com$ixrotia$authorization$Principal;
+	static Class siteClass;
+	static Class principalClass;
 }

@@ -12,8 +12,8 @@ import org.w3c.dom.Element;
  */
 public class BrandingDOMGenerator extends DOMGenerator
 {
-	static Class class$com$ixrotia$template$BrandingDOMGenerator;
-	private static final LogWrapper LOG = new LogWrapper((class$com$ixrotia$template$BrandingDOMGenerator == null) ? (class$com$ixrotia$template$BrandingDOMGenerator = class$("com.ixrotia.template.BrandingDOMGenerator")) : class$com$ixrotia$template$BrandingDOMGenerator, "com.ixrotia.template");
+	static Class brandingDOMGeneratorClass;
+	private static final LogWrapper LOG = new LogWrapper((brandingDOMGeneratorClass == null) ? (brandingDOMGeneratorClass = classForName("com.ixrotia.template.BrandingDOMGenerator")) : brandingDOMGeneratorClass, "com.ixrotia.template");
 	public static final String BRANDING_LIST_NODE = "branding-list";
 	public static final String BRANDING_NODE = "branding";
 	public static final String BRANDING_TYPE = "branding-type";
@@ -126,7 +126,7 @@ public class BrandingDOMGenerator extends DOMGenerator
      * Loads a class by name and turns a missing class into NoClassDefFoundError; it feeds the
      * class argument of the logger.
      */
-    static Class class$(String className) { try
+    static Class classForName(String className) { try
       { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 }

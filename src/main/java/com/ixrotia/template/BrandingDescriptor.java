@@ -31,8 +31,8 @@ import org.xml.sax.SAXException;
  */
 public class BrandingDescriptor
 {
-  static Class class$com$ixrotia$template$BrandingDescriptor;
-  private static final LogWrapper LOG = new LogWrapper((class$com$ixrotia$template$BrandingDescriptor == null) ? (class$com$ixrotia$template$BrandingDescriptor = class$("com.ixrotia.template.BrandingDescriptor")) : class$com$ixrotia$template$BrandingDescriptor, "com.ixrotia.template");
+  static Class brandingDescriptorClass;
+  private static final LogWrapper LOG = new LogWrapper((brandingDescriptorClass == null) ? (brandingDescriptorClass = classForName("com.ixrotia.template.BrandingDescriptor")) : brandingDescriptorClass, "com.ixrotia.template");
 
   // system branding descriptor elements
   public static final String BRANDING_ELEMENT = "system-branding";
@@ -378,7 +378,7 @@ BrandingDescriptorException
 }
 
 
-    static Class class$(String className) { try
+    static Class classForName(String className) { try
       { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 }

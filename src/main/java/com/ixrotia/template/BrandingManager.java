@@ -19,7 +19,7 @@ public class BrandingManager
   /**
    * The logger is bound to this class under the com.ixrotia.template category.
    */
-  private static final LogWrapper LOG = new LogWrapper(BrandingManager.brandingManagerClass == null ? BrandingManager.brandingManagerClass = class$("com.ixrotia.template.BrandingManager") : BrandingManager.brandingManagerClass, "com.ixrotia.template");
+  private static final LogWrapper LOG = new LogWrapper(BrandingManager.brandingManagerClass == null ? BrandingManager.brandingManagerClass = classForName("com.ixrotia.template.BrandingManager") : BrandingManager.brandingManagerClass, "com.ixrotia.template");
 
   /**
    * Field initializers run before the constructor body, so themeManager is set before
@@ -189,7 +189,7 @@ public class BrandingManager
     // The null check is repeated under the lock, so threads that race past the first check still
     // construct only one instance.
     if (manager == null)
-      synchronized (brandingManagerClass == null ? brandingManagerClass = class$("com.ixrotia.template.BrandingManager") : brandingManagerClass)
+      synchronized (brandingManagerClass == null ? brandingManagerClass = classForName("com.ixrotia.template.BrandingManager") : brandingManagerClass)
       {
         if (manager == null)
           manager = new BrandingManager();
@@ -1095,7 +1095,7 @@ public class BrandingManager
    * Resolves a class by name and turns ClassNotFoundException into NoClassDefFoundError. The
    * caller then sees an Error rather than a checked exception.
    */
-  static Class class$(String className)
+  static Class classForName(String className)
   {
     try
     {

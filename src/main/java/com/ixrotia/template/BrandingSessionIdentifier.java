@@ -22,8 +22,8 @@ import java.util.Hashtable;
  * from siteID and userID.
  */
 public class BrandingSessionIdentifier implements Serializable {
-  static Class class$com$ixrotia$template$BrandingSessionIdentifier;
-  private static final LogWrapper LOG = new LogWrapper((class$com$ixrotia$template$BrandingSessionIdentifier == null) ? (class$com$ixrotia$template$BrandingSessionIdentifier = class$("com.ixrotia.template.BrandingSessionIdentifier")) : class$com$ixrotia$template$BrandingSessionIdentifier, "com.ixrotia.template");
+  static Class brandingSessionIdentifierClass;
+  private static final LogWrapper LOG = new LogWrapper((brandingSessionIdentifierClass == null) ? (brandingSessionIdentifierClass = classForName("com.ixrotia.template.BrandingSessionIdentifier")) : brandingSessionIdentifierClass, "com.ixrotia.template");
   static final long serialVersionUID = 1L;
 
   /**
@@ -139,7 +139,7 @@ public class BrandingSessionIdentifier implements Serializable {
 
   protected boolean useSiteDefaultGridStyle() { return this.useSiteDefaultGridStyle; }
 
-  static Class class$(String className) { try
+  static Class classForName(String className) { try
     { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
   }
 }

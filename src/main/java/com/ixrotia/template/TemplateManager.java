@@ -27,7 +27,7 @@ public abstract class TemplateManager implements DuplicationManager, ListGenerat
    * The logger is keyed to this class and the "com.ixrotia.template" category, and is shared
    * with the nested search filter.
    */
-  private static final LogWrapper LOG = new LogWrapper(TemplateManager.templateManagerClass == null ? (TemplateManager.templateManagerClass = class$("com.ixrotia.template.TemplateManager")) : TemplateManager.templateManagerClass, "com.ixrotia.template");
+  private static final LogWrapper LOG = new LogWrapper(TemplateManager.templateManagerClass == null ? (TemplateManager.templateManagerClass = classForName("com.ixrotia.template.TemplateManager")) : TemplateManager.templateManagerClass, "com.ixrotia.template");
   private static final String DEFAULT_MANAGER = "com.ixrotia.template.sqltemplatemanager.SQLTemplateManager";
   protected static final String TEMPLATE_CHANGED = "template_changed";
   private static TemplateManager manager;
@@ -72,7 +72,7 @@ public abstract class TemplateManager implements DuplicationManager, ListGenerat
   public static TemplateManager getInstance()
   {
     if (!managerAvailable) {
-      Class c = templateManagerClass == null ? (templateManagerClass = class$("com.ixrotia.template.TemplateManager")) : templateManagerClass; 
+      Class c = templateManagerClass == null ? (templateManagerClass = classForName("com.ixrotia.template.TemplateManager")) : templateManagerClass; 
      synchronized (c) {  if (!managerAvailable) {
         try {
           String name = System.getProperty("TemplateManager.type", "com.ixrotia.template.sqltemplatemanager.SQLTemplateManager");
@@ -142,7 +142,7 @@ public abstract class TemplateManager implements DuplicationManager, ListGenerat
   /**
    * Turns a missing class into an unchecked NoClassDefFoundError.
    */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {

@@ -32,8 +32,8 @@ public class XMLBrandingImporter extends XMLImporterBase {
   /**
    * Filled on first use by the expression below so the class is looked up by name only once.
    */
-  static Class class$com$ixrotia$template$XMLBrandingImporter;
-  private static final LogWrapper LOG = new LogWrapper((class$com$ixrotia$template$XMLBrandingImporter == null) ? (class$com$ixrotia$template$XMLBrandingImporter = class$("com.ixrotia.template.XMLBrandingImporter")) : class$com$ixrotia$template$XMLBrandingImporter, "com.ixrotia.template");
+  static Class xMLBrandingImporterClass;
+  private static final LogWrapper LOG = new LogWrapper((xMLBrandingImporterClass == null) ? (xMLBrandingImporterClass = classForName("com.ixrotia.template.XMLBrandingImporter")) : xMLBrandingImporterClass, "com.ixrotia.template");
   
   public XMLBrandingImporter(XMLMasterImporter masterImporter) {
     super(masterImporter);
@@ -329,7 +329,7 @@ public class XMLBrandingImporter extends XMLImporterBase {
    * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the class-caching
    * initialisers need no try block.
    */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException classNotFoundException) {

@@ -33,13 +33,13 @@ public class XMLTemplateExporter extends XMLExporterBase {
   public XMLTemplateExporter(XMLMasterExporter masterExporter) {
     super(masterExporter);
   }
-  static Class class$com$ixrotia$template$Style;
-  static Class class$com$ixrotia$template$Template;
+  static Class styleClass;
+  static Class templateClass;
   
   public Collection getExportableClasses() {
     ArrayList arrayList = new ArrayList(2);
-    arrayList.add((class$com$ixrotia$template$Style == null) ? (class$com$ixrotia$template$Style = class$("com.ixrotia.template.Style")) : class$com$ixrotia$template$Style);
-    arrayList.add((class$com$ixrotia$template$Template == null) ? (class$com$ixrotia$template$Template = class$("com.ixrotia.template.Template")) : class$com$ixrotia$template$Template);
+    arrayList.add((styleClass == null) ? (styleClass = classForName("com.ixrotia.template.Style")) : styleClass);
+    arrayList.add((templateClass == null) ? (templateClass = classForName("com.ixrotia.template.Template")) : templateClass);
     return arrayList;
   }
   
@@ -101,7 +101,7 @@ public class XMLTemplateExporter extends XMLExporterBase {
     return genericComponentArchiveCarrier;
   }
   
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException classNotFoundException) {

@@ -26,10 +26,10 @@ public class XMLThemeExporter extends XMLExporterBase {
   public XMLThemeExporter(XMLMasterExporter masterExporter) {
     super(masterExporter);
   }
-  static Class class$com$ixrotia$template$Theme;
+  static Class themeClass;
   
   public Collection getExportableClasses() {
-    return Collections.singleton((class$com$ixrotia$template$Theme == null) ? (class$com$ixrotia$template$Theme = class$("com.ixrotia.template.Theme")) : class$com$ixrotia$template$Theme);
+    return Collections.singleton((themeClass == null) ? (themeClass = classForName("com.ixrotia.template.Theme")) : themeClass);
   }
   
   public void exportObject(Object object) {
@@ -91,7 +91,7 @@ public class XMLThemeExporter extends XMLExporterBase {
     } 
   }
   
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException classNotFoundException) {

@@ -38,9 +38,9 @@ public class SystemUserGroupManager implements UniquelyIdentifiableManager {
   /**
    * The class reference is loaded by name on first use and kept in the static field below.
    */
-  private static final LogWrapper LOG = new LogWrapper(SystemUserGroupManager.class$com$ixrotia$user$SystemUserGroupManager == null
-      ? (SystemUserGroupManager.class$com$ixrotia$user$SystemUserGroupManager = class$("com.ixrotia.user.SystemUserGroupManager"))
-      : SystemUserGroupManager.class$com$ixrotia$user$SystemUserGroupManager, "com.ixrotia.user");
+  private static final LogWrapper LOG = new LogWrapper(SystemUserGroupManager.systemUserGroupManagerClass == null
+      ? (SystemUserGroupManager.systemUserGroupManagerClass = classForName("com.ixrotia.user.SystemUserGroupManager"))
+      : SystemUserGroupManager.systemUserGroupManagerClass, "com.ixrotia.user");
   private static volatile SystemUserGroupManager singletonInstance = null;
   private static Object singletonMutex = new Object();
   private static final Collection supportedUIDTypes;
@@ -430,7 +430,7 @@ public class SystemUserGroupManager implements UniquelyIdentifiableManager {
   }
 
   /* Loads a class by name for the cached class reference used by the logger */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {
@@ -438,5 +438,5 @@ public class SystemUserGroupManager implements UniquelyIdentifiableManager {
       throw new NoClassDefFoundError(e.getMessage());
     }
   }
-  static Class class$com$ixrotia$user$SystemUserGroupManager;
+  static Class systemUserGroupManagerClass;
 }

@@ -28,12 +28,12 @@ import java.sql.Types;
  * own data source.
  */
 public class SQLObjectVault implements DistributedObjectVault {
-  static Class class$com$ixrotia$cache$defaultcache$SQLObjectVault;
+  static Class sQLObjectVaultClass;
   /**
-   * class$ resolves the class by name and caches it in the static field; a missing class surfaces
+   * classForName resolves the class by name and caches it in the static field; a missing class surfaces
    * as NoClassDefFoundError.
    */
-  private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$cache$defaultcache$SQLObjectVault==null?(class$com$ixrotia$cache$defaultcache$SQLObjectVault=class$("com.ixrotia.cache.defaultcache.SQLObjectVault")):class$com$ixrotia$cache$defaultcache$SQLObjectVault, "com.ixrotia.cache.defaultcache");
+  private static final LogWrapper LOG = new LogWrapper(sQLObjectVaultClass==null?(sQLObjectVaultClass=classForName("com.ixrotia.cache.defaultcache.SQLObjectVault")):sQLObjectVaultClass, "com.ixrotia.cache.defaultcache");
   private ConnectionPool connectionPool;
   private DefaultCache defaultCache;
   // 1 hour
@@ -399,7 +399,7 @@ public class SQLObjectVault implements DistributedObjectVault {
     try{ if(pStmt != null) pStmt.close(); }catch (SQLException e) {}
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch(ClassNotFoundException e) {

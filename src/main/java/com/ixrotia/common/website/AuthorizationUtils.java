@@ -55,13 +55,13 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 public class AuthorizationUtils {
-    static Class class$com$ixrotia$common$website$AuthorizationUtils;
+    static Class authorizationUtilsClass;
 
     /**
-     * The Class for the logger is looked up by name through class$ on first use and kept in the
+     * The Class for the logger is looked up by name through classForName on first use and kept in the
      * static field for later use.
      */
-    private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$common$website$AuthorizationUtils == null ? (class$com$ixrotia$common$website$AuthorizationUtils = class$("com.ixrotia.common.website.AuthorizationUtils")) : class$com$ixrotia$common$website$AuthorizationUtils,
+    private static final LogWrapper LOG = new LogWrapper(authorizationUtilsClass == null ? (authorizationUtilsClass = classForName("com.ixrotia.common.website.AuthorizationUtils")) : authorizationUtilsClass,
             "com.ixrotia.common.website");
 	
 	private AuthorizationUtils() {}
@@ -313,9 +313,9 @@ public class AuthorizationUtils {
 						perms.add(getPermissionFromPermissionable(permissionIDs[i], object));	
 				} catch (AuthorizationSpaceException e) {
 					e.setSeverity(AuthorizationException.SEVERITY_SUCCINT);
-					e.log(class$com$ixrotia$common$website$AuthorizationUtils == null ? 
-							(class$com$ixrotia$common$website$AuthorizationUtils = class$("com.ixrotia.common.website.AuthorizationUtils")) : 
-								class$com$ixrotia$common$website$AuthorizationUtils, "Warning cannot retrieve permission with ID: " + permissionIDs[i] + " getPermissionList()");
+					e.log(authorizationUtilsClass == null ? 
+							(authorizationUtilsClass = classForName("com.ixrotia.common.website.AuthorizationUtils")) : 
+								authorizationUtilsClass, "Warning cannot retrieve permission with ID: " + permissionIDs[i] + " getPermissionList()");
 				}
 			}		
 		}
@@ -1218,7 +1218,7 @@ public class AuthorizationUtils {
 	 * ClassNotFoundException becomes NoClassDefFoundError, an Error, so ordinary Exception
 	 * handlers in callers do not catch it.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
         try {
             return Class.forName(className);
         }

@@ -33,13 +33,13 @@ import javax.servlet.jsp.PageContext;
 public class InitUtils {
 
     // Cached class object used to initialize the logger
-    static Class class$com$ixrotia$common$website$InitUtils;
+    static Class initUtilsClass;
 
     /**
      * The logger is built once at class load. The class object is resolved by name only while the
      * cached field is still null.
      */
-    private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$common$website$InitUtils == null ? (class$com$ixrotia$common$website$InitUtils = class$("com.ixrotia.common.website.InitUtils")): class$com$ixrotia$common$website$InitUtils, "com.ixrotia.common.website");
+    private static final LogWrapper LOG = new LogWrapper(initUtilsClass == null ? (initUtilsClass = classForName("com.ixrotia.common.website.InitUtils")): initUtilsClass, "com.ixrotia.common.website");
 
 
 	public static void initFramework (PageContext pageContext)
@@ -324,7 +324,7 @@ public class InitUtils {
 	 * Resolves a class by name and turns ClassNotFoundException into NoClassDefFoundError, which
 	 * is unchecked and so fits a static initializer.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {

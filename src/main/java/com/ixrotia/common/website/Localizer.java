@@ -30,9 +30,9 @@ import javax.servlet.http.HttpSession;
 public class Localizer {
 
 	// Cached class object used to initialize the logger
-	static Class class$com$ixrotia$common$website$Localizer;
+	static Class localizerClass;
 
-	private static final LogWrapper LOG = new LogWrapper ((class$com$ixrotia$common$website$Localizer == null) ? (class$com$ixrotia$common$website$Localizer = class$("com.ixrotia.common.website.Localizer")) : class$com$ixrotia$common$website$Localizer, "com.ixrotia.common.website");
+	private static final LogWrapper LOG = new LogWrapper ((localizerClass == null) ? (localizerClass = classForName("com.ixrotia.common.website.Localizer")) : localizerClass, "com.ixrotia.common.website");
 	/**
 	 * Formatters are cached per instance and built with the locale active when each one is first
 	 * used.
@@ -401,7 +401,7 @@ public class Localizer {
 	}
 
 
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {

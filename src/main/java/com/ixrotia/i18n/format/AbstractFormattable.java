@@ -11,8 +11,8 @@ import java.io.Writer;
  * that same output.
  */
 public abstract class AbstractFormattable implements Formattable {
-	static Class class$com$ixrotia$i18n$format$AbstractFormattable;
-	private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$i18n$format$AbstractFormattable == null ? (class$com$ixrotia$i18n$format$AbstractFormattable = class$("com.ixrotia.i18n.format.AbstractFormattable")) : class$com$ixrotia$i18n$format$AbstractFormattable, "com.ixrotia.i18n.format");
+	static Class abstractFormattableClass;
+	private static final LogWrapper LOG = new LogWrapper(abstractFormattableClass == null ? (abstractFormattableClass = classForName("com.ixrotia.i18n.format.AbstractFormattable")) : abstractFormattableClass, "com.ixrotia.i18n.format");
 	private static final long serialVersionUID = 1L;
 
 	protected AbstractFormattable() {
@@ -37,7 +37,7 @@ public abstract class AbstractFormattable implements Formattable {
 	/**
 	 * Resolves a class by name; an unknown name becomes NoClassDefFoundError.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {

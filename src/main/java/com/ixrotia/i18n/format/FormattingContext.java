@@ -25,8 +25,8 @@ import javax.servlet.http.HttpSession;
  * another locale stores its resources in the context it was made from.
  */
 public class FormattingContext {
-	static Class class$com$ixrotia$i18n$format$FormattingContext;
-	private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$i18n$format$FormattingContext == null ? (class$com$ixrotia$i18n$format$FormattingContext = class$("com.ixrotia.i18n.format.FormattingContext")) : class$com$ixrotia$i18n$format$FormattingContext, "com.ixrotia.i18n.format");
+	static Class formattingContextClass;
+	private static final LogWrapper LOG = new LogWrapper(formattingContextClass == null ? (formattingContextClass = classForName("com.ixrotia.i18n.format.FormattingContext")) : formattingContextClass, "com.ixrotia.i18n.format");
 	private static final String REQUEST_CACHE_KEY = "vignette_formatting_context";
 	private static final DocumentType DEFAULT_DOCUMENT_TYPE = new DefaultDocumentType();
 	private String siteID;
@@ -240,7 +240,7 @@ public class FormattingContext {
 		return significantLocaleChange;
 	}
 
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {

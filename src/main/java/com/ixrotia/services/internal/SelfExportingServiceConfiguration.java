@@ -35,8 +35,8 @@ import javax.naming.NamingException;
 public class SelfExportingServiceConfiguration implements SelfExporting
 {
 
-    private static final LogWrapper LOG = new LogWrapper(SelfExportingServiceConfiguration.class$com$ixrotia$services$internal$SelfExportingServiceConfiguration == null ? (SelfExportingServiceConfiguration.class$com$ixrotia$services$internal$SelfExportingServiceConfiguration = class$(
-            "com.ixrotia.services.internal.SelfExportingServiceConfiguration")) : SelfExportingServiceConfiguration.class$com$ixrotia$services$internal$SelfExportingServiceConfiguration, "com.ixrotia.services.internal");
+    private static final LogWrapper LOG = new LogWrapper(SelfExportingServiceConfiguration.selfExportingServiceConfigurationClass == null ? (SelfExportingServiceConfiguration.selfExportingServiceConfigurationClass = classForName(
+            "com.ixrotia.services.internal.SelfExportingServiceConfiguration")) : SelfExportingServiceConfiguration.selfExportingServiceConfigurationClass, "com.ixrotia.services.internal");
     private static final long serialVersionUID = 1L;
     private String serviceKey;
 
@@ -235,7 +235,7 @@ public class SelfExportingServiceConfiguration implements SelfExporting
      * Loads a class by name and turns a missing class into NoClassDefFoundError, which lets it be
      * used in a static field initializer.
      */
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {
@@ -249,5 +249,5 @@ public class SelfExportingServiceConfiguration implements SelfExporting
     /**
      * Holds the class object used to build LOG, filled on first use.
      */
-    static Class class$com$ixrotia$services$internal$SelfExportingServiceConfiguration;
+    static Class selfExportingServiceConfigurationClass;
 }

@@ -22,9 +22,9 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
 public class GenerateSimplePermissionFlowGraphTag extends TagSupport {
-  static Class class$com$ixrotia$taglib$html$GenerateSimplePermissionFlowGraphTag;
+  static Class generateSimplePermissionFlowGraphTagClass;
   
-  private static final LogWrapper LOG = new LogWrapper((class$com$ixrotia$taglib$html$GenerateSimplePermissionFlowGraphTag == null ? (class$com$ixrotia$taglib$html$GenerateSimplePermissionFlowGraphTag = loadClass("com.ixrotia.taglib.html.GenerateSimplePermissionFlowGraphTag")) : class$com$ixrotia$taglib$html$GenerateSimplePermissionFlowGraphTag), "com.ixrotia.taglib.html");
+  private static final LogWrapper LOG = new LogWrapper((generateSimplePermissionFlowGraphTagClass == null ? (generateSimplePermissionFlowGraphTagClass = loadClass("com.ixrotia.taglib.html.GenerateSimplePermissionFlowGraphTag")) : generateSimplePermissionFlowGraphTagClass), "com.ixrotia.taglib.html");
   private PermissionContext permissionContext = null;
   
   private PermissionCatalog permissionCatalog = null;

@@ -24,7 +24,7 @@ public class PaginationControlsTag extends TagSupport {
 
     static {
         // Resolves this class once, caches it in the static field, and uses it for the logger.
-        LOG = new LogWrapper(PaginationControlsTag.class$com$ixrotia$taglib$html$PaginationControlsTag == null ? (PaginationControlsTag.class$com$ixrotia$taglib$html$PaginationControlsTag = class$("com.ixrotia.taglib.html.PaginationControlsTag")) : PaginationControlsTag.class$com$ixrotia$taglib$html$PaginationControlsTag, "com.ixrotia.taglib.html");
+        LOG = new LogWrapper(PaginationControlsTag.paginationControlsTagClass == null ? (PaginationControlsTag.paginationControlsTagClass = classForName("com.ixrotia.taglib.html.PaginationControlsTag")) : PaginationControlsTag.paginationControlsTagClass, "com.ixrotia.taglib.html");
     }
 
     private PagedIterator pagedIterator = null;
@@ -153,7 +153,7 @@ public class PaginationControlsTag extends TagSupport {
 
     // --- static methods ---
 
-    static Class class$(String className) {
+    static Class classForName(String className) {
         // Turns a missing class into an unchecked NoClassDefFoundError, so it can be called from a
         // static initializer.
         try {
@@ -163,5 +163,5 @@ public class PaginationControlsTag extends TagSupport {
         }
     }
 
-    static Class class$com$ixrotia$taglib$html$PaginationControlsTag;
+    static Class paginationControlsTagClass;
 }

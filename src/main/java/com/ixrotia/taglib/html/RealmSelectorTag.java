@@ -24,7 +24,7 @@ public class RealmSelectorTag extends TagSupport {
     private static final LogWrapper LOG;
 
     static {
-        LOG = new LogWrapper(RealmSelectorTag.class$com$ixrotia$taglib$html$RealmSelectorTag == null ? (RealmSelectorTag.class$com$ixrotia$taglib$html$RealmSelectorTag = class$("com.ixrotia.taglib.html.RealmSelectorTag")) : RealmSelectorTag.class$com$ixrotia$taglib$html$RealmSelectorTag, "com.ixrotia.taglib.html");
+        LOG = new LogWrapper(RealmSelectorTag.realmSelectorTagClass == null ? (RealmSelectorTag.realmSelectorTagClass = classForName("com.ixrotia.taglib.html.RealmSelectorTag")) : RealmSelectorTag.realmSelectorTagClass, "com.ixrotia.taglib.html");
     }
 
     private String lastSelectedRealm = null;
@@ -113,7 +113,7 @@ public class RealmSelectorTag extends TagSupport {
 
     // --- static methods ---
 
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
@@ -121,5 +121,5 @@ public class RealmSelectorTag extends TagSupport {
         }
     }
 
-    static Class class$com$ixrotia$taglib$html$RealmSelectorTag;
+    static Class realmSelectorTagClass;
 }

@@ -13,9 +13,9 @@ import java.util.Iterator;
 public class Consumer implements Runnable {
 
 	private static final LogWrapper LOG =
-		new LogWrapper(Consumer.class$com$ixrotia$topic$internal$Consumer == null ? (Consumer.class$com$ixrotia$topic$internal$Consumer =
-		                 class$("com.ixrotia.topic.internal.Consumer"))
-		    : Consumer.class$com$ixrotia$topic$internal$Consumer,
+		new LogWrapper(Consumer.consumerClass == null ? (Consumer.consumerClass =
+		                 classForName("com.ixrotia.topic.internal.Consumer"))
+		    : Consumer.consumerClass,
 		    "com.ixrotia.topic.internal");
 	
 	private TopicManager topicManager;
@@ -110,7 +110,7 @@ public class Consumer implements Runnable {
 	/**
 	 * Loads the class by name for the LOG field. A missing class becomes NoClassDefFoundError.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
@@ -118,7 +118,7 @@ public class Consumer implements Runnable {
 		}
 	}
 	
-	static Class class$com$ixrotia$topic$internal$Consumer;
+	static Class consumerClass;
 	
 
 }

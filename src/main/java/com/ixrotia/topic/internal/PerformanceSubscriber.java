@@ -41,9 +41,9 @@ public class PerformanceSubscriber implements Subscriber {
 	 * The category string places this logger with the rest of topic.internal.
 	 */
 	private static final LogWrapper LOG =
-		new LogWrapper(PerformanceSubscriber.class$com$ixrotia$topic$internal$PerformanceSubscriber == null ? (PerformanceSubscriber.class$com$ixrotia$topic$internal$PerformanceSubscriber =
-	    PerformanceSubscriber.class$("com.ixrotia.topic.internal.PerformanceSubscriber"))
-	    : PerformanceSubscriber.class$com$ixrotia$topic$internal$PerformanceSubscriber,
+		new LogWrapper(PerformanceSubscriber.performanceSubscriberClass == null ? (PerformanceSubscriber.performanceSubscriberClass =
+	    PerformanceSubscriber.classForName("com.ixrotia.topic.internal.PerformanceSubscriber"))
+	    : PerformanceSubscriber.performanceSubscriberClass,
 	    "com.ixrotia.topic.internal");
 
     /**
@@ -124,7 +124,7 @@ public class PerformanceSubscriber implements Subscriber {
     /**
      * Loads the class by name for the LOG field. A missing class becomes NoClassDefFoundError.
      */
-    static Class class$(String className) {
+    static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
@@ -132,6 +132,6 @@ public class PerformanceSubscriber implements Subscriber {
 		}
 	}
 	
-	static Class class$com$ixrotia$topic$internal$PerformanceSubscriber;
+	static Class performanceSubscriberClass;
     
 }

@@ -14,9 +14,9 @@ class UIDSubscriber implements Subscriber  {
 
 	private String subscriberUID;
 	private static final LogWrapper LOG =
-		new LogWrapper(UIDSubscriber.class$com$ixrotia$topic$internal$UIDSubscriber == null ? (UIDSubscriber.class$com$ixrotia$topic$internal$UIDSubscriber =
-		                 class$("com.ixrotia.topic.internal.UIDSubscriber"))
-		    : UIDSubscriber.class$com$ixrotia$topic$internal$UIDSubscriber,
+		new LogWrapper(UIDSubscriber.uIDSubscriberClass == null ? (UIDSubscriber.uIDSubscriberClass =
+		                 classForName("com.ixrotia.topic.internal.UIDSubscriber"))
+		    : UIDSubscriber.uIDSubscriberClass,
 		    "com.ixrotia.topic.internal");
 
 	public UIDSubscriber(String subscriberUID) {
@@ -70,7 +70,7 @@ class UIDSubscriber implements Subscriber  {
 	/**
 	 * Loads the class by name for the LOG field. A missing class becomes NoClassDefFoundError.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
@@ -78,6 +78,6 @@ class UIDSubscriber implements Subscriber  {
 		}
 	}
 	
-	static Class class$com$ixrotia$topic$internal$UIDSubscriber;
+	static Class uIDSubscriberClass;
 	
 }

@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class SQLDBManager implements DBManager {
 
 	/** Initialize the Logger component. */
-	private static final LogWrapper LOG = new LogWrapper((SQLDBManager.class$com$ixrotia$uid$internal$SQLDBManager == null) ? (SQLDBManager.class$com$ixrotia$uid$internal$SQLDBManager = loadClass("com.ixrotia.uid.internal.SQLDBManager")) : SQLDBManager.class$com$ixrotia$uid$internal$SQLDBManager, "com.ixrotia.uid.internal");
+	private static final LogWrapper LOG = new LogWrapper((SQLDBManager.sQLDBManagerClass == null) ? (SQLDBManager.sQLDBManagerClass = loadClass("com.ixrotia.uid.internal.SQLDBManager")) : SQLDBManager.sQLDBManagerClass, "com.ixrotia.uid.internal");
 
     /**
      * Each public operation takes its own connection from this pool. It hands the connection back
@@ -683,5 +683,5 @@ public class SQLDBManager implements DBManager {
 	/**
 	 * Auxiliary class used for loggers.
 	 */
-	static Class class$com$ixrotia$uid$internal$SQLDBManager;
+	static Class sQLDBManagerClass;
 }

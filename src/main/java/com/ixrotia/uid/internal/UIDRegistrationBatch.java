@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class UIDRegistrationBatch extends AbstractCollection {
 
 	/** Initialize the Logger component. */
-	private static final LogWrapper LOG = new LogWrapper((UIDRegistrationBatch.class$com$ixrotia$uid$internal$UIDRegistrationBatch == null) ? (UIDRegistrationBatch.class$com$ixrotia$uid$internal$UIDRegistrationBatch = loadClass("com.ixrotia.uid.internal.UIDRegistrationBatch")) : UIDRegistrationBatch.class$com$ixrotia$uid$internal$UIDRegistrationBatch, "com.ixrotia.uid.internal");
+	private static final LogWrapper LOG = new LogWrapper((UIDRegistrationBatch.uIDRegistrationBatchClass == null) ? (UIDRegistrationBatch.uIDRegistrationBatchClass = loadClass("com.ixrotia.uid.internal.UIDRegistrationBatch")) : UIDRegistrationBatch.uIDRegistrationBatchClass, "com.ixrotia.uid.internal");
 
     /**
      * Holds only UIDRegistrationBatchItem wrappers; add wraps each accepted object.
@@ -138,7 +138,7 @@ public class UIDRegistrationBatch extends AbstractCollection {
 	}
 
 	/** Auxiliary class for loggers. */
-	static Class class$com$ixrotia$uid$internal$UIDRegistrationBatch;
+	static Class uIDRegistrationBatchClass;
 
 	class UIDRegistrationBatchIterator implements Iterator {
 

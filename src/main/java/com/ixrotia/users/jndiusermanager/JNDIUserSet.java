@@ -569,7 +569,7 @@ public class JNDIUserSet implements UserSet {
      * Looks up a class by name. A missing class is rethrown as NoClassDefFoundError, an unchecked
      * Error.
      */
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 public class GenericProcessView extends GenericBeanView {
 	
    private static final LogWrapper LOG = new LogWrapper
-	   (GenericProcessView.class$com$ixrotia$portalbeans$beans$iconmanager$GenericProcessView == null? (GenericProcessView.class$com$ixrotia$portalbeans$beans$iconmanager$GenericProcessView = classForName("com.ixrotia.portalbeans.beans.iconmanager.GenericProcessView")):GenericProcessView.class$com$ixrotia$portalbeans$beans$iconmanager$GenericProcessView, "com.ixrotia.portalbeans.beans.iconmanager");
+	   (GenericProcessView.genericProcessViewClass == null? (GenericProcessView.genericProcessViewClass = classForName("com.ixrotia.portalbeans.beans.iconmanager.GenericProcessView")):GenericProcessView.genericProcessViewClass, "com.ixrotia.portalbeans.beans.iconmanager");
 
 	/**
 	 * The mime type that is then sent back as the request of a redirect.
@@ -90,7 +90,7 @@ public class GenericProcessView extends GenericBeanView {
     * Class object cached on first use for the logger; a missing class surfaces as
     * NoClassDefFoundError.
     */
-   static Class class$com$ixrotia$portalbeans$beans$iconmanager$GenericProcessView;
+   static Class genericProcessViewClass;
    static Class classForName(String className) {
       try {
          return Class.forName(className);

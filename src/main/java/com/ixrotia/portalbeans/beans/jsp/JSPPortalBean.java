@@ -7,7 +7,7 @@ import com.garderen.portal.log.LogWrapper;
 
 public class JSPPortalBean extends ObsoletePortalBean {
 	static final long serialVersionUID = 1;
-	private static final LogWrapper LOG = new LogWrapper(JSPPortalBean.class$com$ixrotia$portalbeans$beans$jsp$JSPPortalBean == null? (JSPPortalBean.class$com$ixrotia$portalbeans$beans$jsp$JSPPortalBean = classForName("com.ixrotia.portalbeans.beans.jsp.JSPPortalBean")):JSPPortalBean.class$com$ixrotia$portalbeans$beans$jsp$JSPPortalBean, "com.ixrotia.portalbeans.beans.jsp");
+	private static final LogWrapper LOG = new LogWrapper(JSPPortalBean.jSPPortalBeanClass == null? (JSPPortalBean.jSPPortalBeanClass = classForName("com.ixrotia.portalbeans.beans.jsp.JSPPortalBean")):JSPPortalBean.jSPPortalBeanClass, "com.ixrotia.portalbeans.beans.jsp");
 
 	/**
 	 * Replaces this obsolete bean with a JSPBean that keeps the copied state and uses this bean's
@@ -20,7 +20,7 @@ public class JSPPortalBean extends ObsoletePortalBean {
 		return result;
 	}
 
-   static Class class$com$ixrotia$portalbeans$beans$jsp$JSPPortalBean;
+   static Class jSPPortalBeanClass;
    static Class classForName(String className) {
       try {
          return Class.forName(className);

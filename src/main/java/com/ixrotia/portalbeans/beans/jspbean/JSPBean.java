@@ -18,7 +18,7 @@ import javax.naming.NamingException;
 
 public class JSPBean extends GenericPortalBean {
 
-	private static final LogWrapper LOG = new LogWrapper(JSPBean.class$com$ixrotia$portalbeans$beans$jspbean$JSPBean == null? (JSPBean.class$com$ixrotia$portalbeans$beans$jspbean$JSPBean = classForName("com.ixrotia.portalbeans.beans.jspbean.JSPBean")):JSPBean.class$com$ixrotia$portalbeans$beans$jspbean$JSPBean, "com.ixrotia.portalbeans.beans.jspbean");
+	private static final LogWrapper LOG = new LogWrapper(JSPBean.jSPBeanClass == null? (JSPBean.jSPBeanClass = classForName("com.ixrotia.portalbeans.beans.jspbean.JSPBean")):JSPBean.jSPBeanClass, "com.ixrotia.portalbeans.beans.jspbean");
 	private static File webAppFolder;
 
 	static {
@@ -150,7 +150,7 @@ public class JSPBean extends GenericPortalBean {
 		String DEFAULT_CLASS_NAME = "com.ixrotia.portalbeans.beans.jspbean.JSPBean";
 		PortalBeanDescriptor pbd = getDescriptor();
 		// Class object cached on first use, shared with the logger.
-		final Class jspBeanClass = class$com$ixrotia$portalbeans$beans$jspbean$JSPBean == null? (class$com$ixrotia$portalbeans$beans$jspbean$JSPBean = classForName(DEFAULT_CLASS_NAME)):class$com$ixrotia$portalbeans$beans$jspbean$JSPBean;
+		final Class jspBeanClass = jSPBeanClass == null? (jSPBeanClass = classForName(DEFAULT_CLASS_NAME)):jSPBeanClass;
 		if(getClass().equals(jspBeanClass) && getID() != 0)
 		{
 			if(pbd != null)
@@ -218,7 +218,7 @@ public class JSPBean extends GenericPortalBean {
    /**
     * Class object cached on first use; a missing class surfaces as NoClassDefFoundError.
     */
-   static Class class$com$ixrotia$portalbeans$beans$jspbean$JSPBean;
+   static Class jSPBeanClass;
    static Class classForName(String className) {
       try {
          return Class.forName(className);

@@ -21,10 +21,10 @@ import java.util.Iterator;
  */
 public class SegmentManagerImpl implements com.ixrotia.segment.external.cps.SegmentManager {
     /** Variable for the <code>LogWrapper</code> instance. */
-    private static final LogWrapper LOG = new LogWrapper((SegmentManagerImpl.segmentManagerImplClass == null) ? (SegmentManagerImpl.segmentManagerImplClass = class$("com.ixrotia.segment.internal.cps.SegmentManagerImpl")) : SegmentManagerImpl.segmentManagerImplClass, "com.ixrotia.segment.internal.cps");
+    private static final LogWrapper LOG = new LogWrapper((SegmentManagerImpl.segmentManagerImplClass == null) ? (SegmentManagerImpl.segmentManagerImplClass = classForName("com.ixrotia.segment.internal.cps.SegmentManagerImpl")) : SegmentManagerImpl.segmentManagerImplClass, "com.ixrotia.segment.internal.cps");
 
     /**
-     * Cache filled by class$ the first time LOG is built, so the class lookup runs only once.
+     * Cache filled by classForName the first time LOG is built, so the class lookup runs only once.
      */
     static Class segmentManagerImplClass;
 
@@ -84,7 +84,7 @@ public class SegmentManagerImpl implements com.ixrotia.segment.external.cps.Segm
     }
 
     /** Method to get the class of a name as string argument. */
-    static Class class$(String className) {
+    static Class classForName(String className) {
         Class targetClass = null;
 
         try {

@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
  */
 public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
     /** Variable for the <code>LogWrapper</code> instance. */
-    private static final LogWrapper LOG = new LogWrapper((DOMGenerator.domGeneratorClass == null) ? (DOMGenerator.domGeneratorClass = class$("com.ixrotia.segment.internal.deployment.DOMGenerator")) : DOMGenerator.domGeneratorClass, "com.ixrotia.segment.internal.deployment");
+    private static final LogWrapper LOG = new LogWrapper((DOMGenerator.domGeneratorClass == null) ? (DOMGenerator.domGeneratorClass = classForName("com.ixrotia.segment.internal.deployment.DOMGenerator")) : DOMGenerator.domGeneratorClass, "com.ixrotia.segment.internal.deployment");
 
     /** Variable for the <code>SEGMENT_NODE</code> of the <code>static final String</code> type. */
     public static final String SEGMENT_NODE = "segment";
@@ -360,7 +360,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
     }
 
     /** Method to get the class of a name as string argument. */
-    static Class class$(String className) {
+    static Class classForName(String className) {
         Class targetClass = null;
 
         try {

@@ -10,8 +10,8 @@ import com.garderen.portal.log.LogWrapper;
  * directory match are skipped.
  */
 public class JNDIMappedSQLUserSet implements UserSet {
-    static Class class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedSQLUserSet;
-    private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedSQLUserSet == null ? (class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedSQLUserSet = classForName("com.ixrotia.users.jndiusermanager.jndimappedusermanager.JNDIMappedSQLUserSet")) : class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedSQLUserSet, "com.ixrotia.users.jndiusermanager.jndimappedusermanager");
+    static Class jNDIMappedSQLUserSetClass;
+    private static final LogWrapper LOG = new LogWrapper(jNDIMappedSQLUserSetClass == null ? (jNDIMappedSQLUserSetClass = classForName("com.ixrotia.users.jndiusermanager.jndimappedusermanager.JNDIMappedSQLUserSet")) : jNDIMappedSQLUserSetClass, "com.ixrotia.users.jndiusermanager.jndimappedusermanager");
     JNDIMappedUserManager userManager;
     UserSet sqlUserSet;
     boolean more = false;

@@ -50,8 +50,8 @@ import javax.naming.directory.SearchResult;
  * Group IDs are held in one shared cache, with an entry per user.
  */
 public class JNDIMappedUser extends JNDIUser {
-    static Class class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedUser;
-    private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedUser == null ? (class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedUser = classForName("com.ixrotia.users.jndiusermanager.jndimappedusermanager.JNDIMappedUser")) : class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedUser, "com.ixrotia.users.jndiusermanager.jndimappedusermanager");
+    static Class jNDIMappedUserClass;
+    private static final LogWrapper LOG = new LogWrapper(jNDIMappedUserClass == null ? (jNDIMappedUserClass = classForName("com.ixrotia.users.jndiusermanager.jndimappedusermanager.JNDIMappedUser")) : jNDIMappedUserClass, "com.ixrotia.users.jndiusermanager.jndimappedusermanager");
     static final long serialVersionUID = 8258334228053522871L;
     protected int usertype;
     protected static final String GROUP_ID_CACHE_REGION_NAME = "epi:com.ixrotia.users.jndiusermanager.jndimappedusermanager.jndimappeduser.group_id_cache";

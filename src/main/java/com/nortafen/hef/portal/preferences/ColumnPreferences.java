@@ -420,7 +420,7 @@ public class ColumnPreferences {
     /**
      * Turns a missing class into NoClassDefFoundError.
      */
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {

@@ -429,7 +429,7 @@ public class DBPreferences extends AbstractPreferences {
 		}
 	}
 	
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         }

@@ -22,12 +22,12 @@ import javax.portlet.WindowState;
  */
 public class BillingNotesPortlet extends BeanPortlet {
     private static Logger mLogger;
-    static Class class$com$nortafen$hef$portlet$billingnotes$BillingNotesPortlet;
+    static Class billingNotesPortletClass;
 
     static  {
-        // The logger is named after this class. The Class object is resolved once through class$
+        // The logger is named after this class. The Class object is resolved once through classForName
         // and cached in the static field.
-        mLogger = Logger.getLogger((class$com$nortafen$hef$portlet$billingnotes$BillingNotesPortlet == null ? (class$com$nortafen$hef$portlet$billingnotes$BillingNotesPortlet = class$("com.nortafen.hef.portlet.billingnotes.BillingNotesPortlet")) : class$com$nortafen$hef$portlet$billingnotes$BillingNotesPortlet).getName());
+        mLogger = Logger.getLogger((billingNotesPortletClass == null ? (billingNotesPortletClass = classForName("com.nortafen.hef.portlet.billingnotes.BillingNotesPortlet")) : billingNotesPortletClass).getName());
     }
 
     public BillingNotesPortlet() {
@@ -178,7 +178,7 @@ public class BillingNotesPortlet extends BeanPortlet {
      * Loads a class by name and turns a missing class into NoClassDefFoundError, so the static
      * initializer fails with an Error.
      */
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {

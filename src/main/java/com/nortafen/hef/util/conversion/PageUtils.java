@@ -42,7 +42,7 @@ import org.jdom.input.SAXBuilder;
 public class PageUtils extends HPPModule {
 
     static Class hppPatientModuleClass;
-    private static Logger mLogger = Logger.getLogger(hppPatientModuleClass == null ? (hppPatientModuleClass = class$("com.nortafen.hef.portal.HPPPatientModule")).getName(): hppPatientModuleClass.getName());
+    private static Logger mLogger = Logger.getLogger(hppPatientModuleClass == null ? (hppPatientModuleClass = classForName("com.nortafen.hef.portal.HPPPatientModule")).getName(): hppPatientModuleClass.getName());
     public String FORM_ELEMENT_NAME;
     private StringBuffer comment = new StringBuffer();
     private static PortalPage[] ppages;
@@ -647,7 +647,7 @@ public class PageUtils extends HPPModule {
         }
     }
 
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {

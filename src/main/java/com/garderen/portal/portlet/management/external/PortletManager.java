@@ -60,14 +60,14 @@ public final class PortletManager
    */
   private final DeploymentUIDListener uidListener = new DeploymentUIDListener(new HashSet(this.SUPPORTED_TYPES));
   
-  private final LogWrapper LOG = new LogWrapper(class$com$vignette$portal$portlet$management$external$PortletManager == null ? (class$com$vignette$portal$portlet$management$external$PortletManager = classForName("com.garderen.portal.portlet.management.external.PortletManager")) : class$com$vignette$portal$portlet$management$external$PortletManager, "com.garderen.portal.portlet.management.external");
+  private final LogWrapper LOG = new LogWrapper(portletManagerClass == null ? (portletManagerClass = classForName("com.garderen.portal.portlet.management.external.PortletManager")) : portletManagerClass, "com.garderen.portal.portlet.management.external");
   
   private final ConnectionPool portletConnectionPool = ConnectionPoolManager.getDefaultPool();
   
 
   private PortletLister portletLister;
   
-  static Class class$com$vignette$portal$portlet$management$external$PortletManager;
+  static Class portletManagerClass;
   
 
   /**

@@ -8,7 +8,7 @@ import com.garderen.portal.log.LogWrapper;
 /**
  * Pairs an authorization Permission with its title and description. Ordering is by title.
  */
-public final class PortletPermission implements Comparable { private static final LogWrapper LOG = new LogWrapper(PortletPermission.class$com$vignette$portal$portlet$management$external$PortletPermission == null ? (PortletPermission.class$com$vignette$portal$portlet$management$external$PortletPermission = classForName("com.garderen.portal.portlet.management.external.PortletPermission")) : PortletPermission.class$com$vignette$portal$portlet$management$external$PortletPermission, "com.garderen.portal.portlet.management.external");
+public final class PortletPermission implements Comparable { private static final LogWrapper LOG = new LogWrapper(PortletPermission.portletPermissionClass == null ? (PortletPermission.portletPermissionClass = classForName("com.garderen.portal.portlet.management.external.PortletPermission")) : PortletPermission.portletPermissionClass, "com.garderen.portal.portlet.management.external");
   
 
   /**
@@ -29,7 +29,7 @@ public final class PortletPermission implements Comparable { private static fina
   
   private String description;
   
-  static Class class$com$vignette$portal$portlet$management$external$PortletPermission;
+  static Class portletPermissionClass;
   
 
   /**
@@ -120,7 +120,7 @@ public final class PortletPermission implements Comparable { private static fina
     boolean equal = false;
     
 
-    if ((objectToTest != null) && (objectToTest.getClass() == (class$com$vignette$portal$portlet$management$external$PortletPermission == null ? (class$com$vignette$portal$portlet$management$external$PortletPermission = classForName("com.garderen.portal.portlet.management.external.PortletPermission")) : class$com$vignette$portal$portlet$management$external$PortletPermission)))
+    if ((objectToTest != null) && (objectToTest.getClass() == (portletPermissionClass == null ? (portletPermissionClass = classForName("com.garderen.portal.portlet.management.external.PortletPermission")) : portletPermissionClass)))
     {
 
       if (objectToTest == this) {

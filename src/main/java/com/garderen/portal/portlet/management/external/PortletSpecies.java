@@ -11,7 +11,7 @@ public final class PortletSpecies
 
   private String name;
   
-  static Class class$com$vignette$portal$portlet$management$external$PortletSpecies;
+  static Class portletSpeciesClass;
   
 
   /**
@@ -41,7 +41,7 @@ public final class PortletSpecies
     boolean equal = false;
     
 
-    if ((objectToTest != null) && (objectToTest.getClass() == (class$com$vignette$portal$portlet$management$external$PortletSpecies == null ? (class$com$vignette$portal$portlet$management$external$PortletSpecies = classForName("com.garderen.portal.portlet.management.external.PortletSpecies")) : class$com$vignette$portal$portlet$management$external$PortletSpecies)))
+    if ((objectToTest != null) && (objectToTest.getClass() == (portletSpeciesClass == null ? (portletSpeciesClass = classForName("com.garderen.portal.portlet.management.external.PortletSpecies")) : portletSpeciesClass)))
     {
 
       if (objectToTest == this) {

@@ -8,9 +8,9 @@ import com.garderen.portal.website.enduser.PortalURI;
 
 public abstract class BaseAction implements Action
 {
-  static Class class$com$vignette$portal$website$enduser$components$BaseAction;
+  static Class baseActionClass;
   protected static final LogWrapper LOG = 
-    new LogWrapper( class$com$vignette$portal$website$enduser$components$BaseAction == null ? (class$com$vignette$portal$website$enduser$components$BaseAction = class$("com.garderen.portal.website.enduser.components.BaseAction")) : class$com$vignette$portal$website$enduser$components$BaseAction, "com.garderen.portal.website.enduser.components.BaseAction");
+    new LogWrapper( baseActionClass == null ? (baseActionClass = classForName("com.garderen.portal.website.enduser.components.BaseAction")) : baseActionClass, "com.garderen.portal.website.enduser.components.BaseAction");
 
   public abstract PortalURI execute(PortalContext portalContext) throws ActionException;
 
@@ -30,7 +30,7 @@ public abstract class BaseAction implements Action
    * Loads a class by name for the LOG initializer. A missing class becomes NoClassDefFoundError,
    * because a static initializer cannot throw checked exceptions.
    */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException x) {

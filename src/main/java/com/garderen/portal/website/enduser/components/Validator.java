@@ -24,8 +24,8 @@ import org.apache.commons.validator.ValidatorResources;
  */
 public class Validator
 {
-  private static final LogWrapper LOG = new LogWrapper(com.garderen.portal.website.enduser.components.Validator.class$com$vignette$portal$website$enduser$components$Validator == null ? (com.garderen.portal.website.enduser.components.Validator.class$com$vignette$portal$website$enduser$components$Validator = com.garderen.portal.website.enduser.components.Validator.class$("com.garderen.portal.website.enduser.components.Validator")) : com.garderen.portal.website.enduser.components.Validator.class$com$vignette$portal$website$enduser$components$Validator, "com.garderen.portal.website.enduser.components");
-  static Class class$com$vignette$portal$website$enduser$components$Validator;
+  private static final LogWrapper LOG = new LogWrapper(com.garderen.portal.website.enduser.components.Validator.validatorClass == null ? (com.garderen.portal.website.enduser.components.Validator.validatorClass = com.garderen.portal.website.enduser.components.Validator.classForName("com.garderen.portal.website.enduser.components.Validator")) : com.garderen.portal.website.enduser.components.Validator.validatorClass, "com.garderen.portal.website.enduser.components");
+  static Class validatorClass;
 
   public boolean validate(PortalContext portalContext, String formKey)
   {
@@ -126,7 +126,7 @@ public class Validator
    * Loads a class by name for the LOG initializer. A missing class becomes NoClassDefFoundError,
    * because a static initializer cannot throw checked exceptions.
    */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {

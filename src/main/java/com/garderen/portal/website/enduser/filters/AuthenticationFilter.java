@@ -23,9 +23,9 @@ public final class AuthenticationFilter implements Filter
 {
   private FilterConfig filterConfig = null;
   
-  static Class class$com$vignette$portal$website$enduser$filters$AuthenticationFilter;
+  static Class authenticationFilterClass;
   protected static final LogWrapper LOG = 
-    new LogWrapper( class$com$vignette$portal$website$enduser$filters$AuthenticationFilter == null ? (class$com$vignette$portal$website$enduser$filters$AuthenticationFilter = class$("com.garderen.portal.website.enduser.filters.AuthenticationFilter")) : class$com$vignette$portal$website$enduser$filters$AuthenticationFilter, "com.garderen.portal.website.enduser.filters");
+    new LogWrapper( authenticationFilterClass == null ? (authenticationFilterClass = classForName("com.garderen.portal.website.enduser.filters.AuthenticationFilter")) : authenticationFilterClass, "com.garderen.portal.website.enduser.filters");
 
   public void doFilter(ServletRequest req, ServletResponse resp, FilterChain filterChain) throws IOException, ServletException
   {
@@ -91,7 +91,7 @@ public final class AuthenticationFilter implements Filter
   /**
    * Loads a class by name for the LOG initializer. A missing class becomes NoClassDefFoundError.
    */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException x) {

@@ -30,9 +30,9 @@ import java.util.Set;
 
 public class AggregateEntity extends DataSourceEntity {
 
-    static Class class$com$ixrotia$entity$datasource$internal$aggregate$AggregateEntity;
+    static Class aggregateEntityClass;
 
-    private static final LogWrapper LOG = new LogWrapper((class$com$ixrotia$entity$datasource$internal$aggregate$AggregateEntity == null ? (class$com$ixrotia$entity$datasource$internal$aggregate$AggregateEntity = loadClass("com.ixrotia.entity.datasource.internal.aggregate.AggregateEntity")) : class$com$ixrotia$entity$datasource$internal$aggregate$AggregateEntity), "com.ixrotia.entity.datasource.internal.aggregate");
+    private static final LogWrapper LOG = new LogWrapper((aggregateEntityClass == null ? (aggregateEntityClass = loadClass("com.ixrotia.entity.datasource.internal.aggregate.AggregateEntity")) : aggregateEntityClass), "com.ixrotia.entity.datasource.internal.aggregate");
     /**
      * Sentinel value stored in the wrappers in place of null, so a cached null is a present map
      * entry. getProperty and getPropertySettings translate it back to null or omission.

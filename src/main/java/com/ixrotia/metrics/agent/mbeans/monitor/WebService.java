@@ -34,12 +34,12 @@ import javax.management.AttributeList;
 public class WebService implements WebServiceMBean, WebServiceMonitor
 {
     /**
-     * Logger for this class, built from the class object that class$ looks up by name and caches
+     * Logger for this class, built from the class object that classForName looks up by name and caches
      * in the static field below.
      */
     private static final LogWrapper LOG = new LogWrapper(
-            WebService.class$com$ixrotia$metrics$agent$mbeans$monitor$WebService == null ? (WebService.class$com$ixrotia$metrics$agent$mbeans$monitor$WebService = class$("com.ixrotia.metrics.agent.mbeans.monitor.WebService"))
-                    : WebService.class$com$ixrotia$metrics$agent$mbeans$monitor$WebService,
+            WebService.webServiceClass == null ? (WebService.webServiceClass = classForName("com.ixrotia.metrics.agent.mbeans.monitor.WebService"))
+                    : WebService.webServiceClass,
             "com.ixrotia.metrics.agent.mbeans.monitor");
     private static final String NAMESPACE = "com.ixrotia.metrics.webservice";
     private static final String KEY1ATTRIBUTE = "DomainName";
@@ -56,7 +56,7 @@ public class WebService implements WebServiceMBean, WebServiceMonitor
      */
     private TripleMap webServiceUsages;
 
-    static Class class$com$ixrotia$metrics$agent$mbeans$monitor$WebService;
+    static Class webServiceClass;
 
     public WebService()
     {
@@ -312,7 +312,7 @@ public class WebService implements WebServiceMBean, WebServiceMonitor
      * Loads a class by name. A missing class is rethrown as NoClassDefFoundError with the same
      * message.
      */
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {

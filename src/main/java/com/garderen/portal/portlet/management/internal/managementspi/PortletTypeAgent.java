@@ -20,11 +20,11 @@ public final class
 PortletTypeAgent extends SuspendableAgent
 {
     /**
-     * Logger for this agent. The Class argument is resolved through class$ on first use and kept
+     * Logger for this agent. The Class argument is resolved through classForName on first use and kept
      * in the static field below.
      */
-    private static final LogWrapper LOG = new LogWrapper((PortletTypeAgent.class$com$vignette$portal$portlet$management$internal$managementspi$PortletTypeAgent == null ?
-        (PortletTypeAgent.class$com$vignette$portal$portlet$management$internal$managementspi$PortletTypeAgent = class$("com.garderen.portal.portlet.management.internal.managementspi.PortletTypeAgent")) : PortletTypeAgent.class$com$vignette$portal$portlet$management$internal$managementspi$PortletTypeAgent), "com.garderen.portal.portlet.management.internal.maangementspi");
+    private static final LogWrapper LOG = new LogWrapper((PortletTypeAgent.portletTypeAgentClass == null ?
+        (PortletTypeAgent.portletTypeAgentClass = classForName("com.garderen.portal.portlet.management.internal.managementspi.PortletTypeAgent")) : PortletTypeAgent.portletTypeAgentClass), "com.garderen.portal.portlet.management.internal.maangementspi");
     private static PortletTypeAgent instance = null;
     public static final int MAX_TITLE_LENGTH = 80;
     public static final int MAX_DESCRIPTON_LENGTH = 255;
@@ -210,7 +210,7 @@ PortletTypeAgent extends SuspendableAgent
     /**
      * Loads a class by name and rethrows a missing class as NoClassDefFoundError.
      */
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {
@@ -225,5 +225,5 @@ PortletTypeAgent extends SuspendableAgent
     /**
      * Holds the resolved Class used by LOG and stays null until first use.
      */
-    static Class class$com$vignette$portal$portlet$management$internal$managementspi$PortletTypeAgent;
+    static Class portletTypeAgentClass;
 }

@@ -31,7 +31,7 @@ public class EntityTypeMappingImpl
     private static final Class PRIMARY_INTERFACE_CLASS()
     {
         if(entityTypeMappingClass == null)
-            entityTypeMappingClass = class$("com.ixrotia.entity.implementations.datasource.jaxbclasses.EntityTypeMapping");
+            entityTypeMappingClass = classForName("com.ixrotia.entity.implementations.datasource.jaxbclasses.EntityTypeMapping");
         return entityTypeMappingClass;
     }
 
@@ -97,7 +97,7 @@ public class EntityTypeMappingImpl
 
     public Class getPrimaryInterface()
     {
-        return (entityTypeMappingClass == null ? (entityTypeMappingClass = class$("com.ixrotia.entity.implementations.datasource.jaxbclasses.EntityTypeMapping")) : entityTypeMappingClass);
+        return (entityTypeMappingClass == null ? (entityTypeMappingClass = classForName("com.ixrotia.entity.implementations.datasource.jaxbclasses.EntityTypeMapping")) : entityTypeMappingClass);
     }
 
     public DocumentDeclaration createRawValidator()
@@ -111,7 +111,7 @@ public class EntityTypeMappingImpl
     {
     }
 
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {

@@ -30,7 +30,7 @@ public class ForeignKeyImpl
     private static final Class PRIMARY_INTERFACE_CLASS()
     {
         if(foreignKeyClass == null)
-            foreignKeyClass = class$("com.ixrotia.entity.implementations.datasource.jaxbclasses.ForeignKey");
+            foreignKeyClass = classForName("com.ixrotia.entity.implementations.datasource.jaxbclasses.ForeignKey");
         return foreignKeyClass;
     }
 
@@ -76,7 +76,7 @@ public class ForeignKeyImpl
 
     public Class getPrimaryInterface()
     {
-        return (foreignKeyClass == null ? (foreignKeyClass = class$("com.ixrotia.entity.implementations.datasource.jaxbclasses.ForeignKey")) : foreignKeyClass);
+        return (foreignKeyClass == null ? (foreignKeyClass = classForName("com.ixrotia.entity.implementations.datasource.jaxbclasses.ForeignKey")) : foreignKeyClass);
     }
 
     public DocumentDeclaration createRawValidator()
@@ -90,7 +90,7 @@ public class ForeignKeyImpl
     {
     }
 
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {

@@ -25,13 +25,13 @@ public class PropertyMappingImpl implements PropertyMapping, RIElement, JAXBObje
     protected PropertyMappingType _ValueObject = new PropertyMappingTypeImpl();
     public final static Class version = (com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.JAXBVersion.class);
     private static Grammar schemaFragment;
-    static Class class$com$ixrotia$entity$implementations$datasource$jaxbclasses$impl$JAXBVersion; /* synthetic field */
-    static Class class$com$ixrotia$entity$implementations$datasource$jaxbclasses$PropertyMapping; /* synthetic field */
-    static Class class$com$ixrotia$entity$implementations$datasource$jaxbclasses$impl$PropertyMappingTypeImpl; /* synthetic field */
+    static Class jAXBVersionClass; /* synthetic field */
+    static Class propertyMappingClass; /* synthetic field */
+    static Class propertyMappingTypeImplClass; /* synthetic field */
 
     private static final Class PRIMARY_INTERFACE_CLASS()
     {
-        return (class$com$ixrotia$entity$implementations$datasource$jaxbclasses$PropertyMapping != null) ? class$com$ixrotia$entity$implementations$datasource$jaxbclasses$PropertyMapping : (class$com$ixrotia$entity$implementations$datasource$jaxbclasses$PropertyMapping = class$("com.ixrotia.entity.implementations.datasource.jaxbclasses.PropertyMapping"));
+        return (propertyMappingClass != null) ? propertyMappingClass : (propertyMappingClass = classForName("com.ixrotia.entity.implementations.datasource.jaxbclasses.PropertyMapping"));
     }
 
     public String ____jaxb_ri____getNamespaceURI()
@@ -113,7 +113,7 @@ public class PropertyMappingImpl implements PropertyMapping, RIElement, JAXBObje
 
     public Class getPrimaryInterface()
     {
-        return (class$com$ixrotia$entity$implementations$datasource$jaxbclasses$PropertyMapping != null) ? class$com$ixrotia$entity$implementations$datasource$jaxbclasses$PropertyMapping : (class$com$ixrotia$entity$implementations$datasource$jaxbclasses$PropertyMapping = class$("com.ixrotia.entity.implementations.datasource.jaxbclasses.PropertyMapping"));
+        return (propertyMappingClass != null) ? propertyMappingClass : (propertyMappingClass = classForName("com.ixrotia.entity.implementations.datasource.jaxbclasses.PropertyMapping"));
     }
 
     public DocumentDeclaration createRawValidator()
@@ -123,7 +123,7 @@ public class PropertyMappingImpl implements PropertyMapping, RIElement, JAXBObje
         return new REDocumentDeclaration(schemaFragment);
     }
 
-    static Class class$(String x0)
+    static Class classForName(String x0)
     {
         try
         {
@@ -222,7 +222,7 @@ public class PropertyMappingImpl implements PropertyMapping, RIElement, JAXBObje
             case 1:
                 if("property-id" == ___local && "" == ___uri)
                 {
-                    _ValueObject = (PropertyMappingTypeImpl)spawnChildFromEnterAttribute((class$com$ixrotia$entity$implementations$datasource$jaxbclasses$impl$PropertyMappingTypeImpl != null) ? class$com$ixrotia$entity$implementations$datasource$jaxbclasses$impl$PropertyMappingTypeImpl : (class$com$ixrotia$entity$implementations$datasource$jaxbclasses$impl$PropertyMappingTypeImpl = PropertyMappingImpl.class$("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PropertyMappingTypeImpl")), 2, ___uri, ___local, ___qname);
+                    _ValueObject = (PropertyMappingTypeImpl)spawnChildFromEnterAttribute((propertyMappingTypeImplClass != null) ? propertyMappingTypeImplClass : (propertyMappingTypeImplClass = PropertyMappingImpl.classForName("com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.PropertyMappingTypeImpl")), 2, ___uri, ___local, ___qname);
                     return;
                 }
                 break;

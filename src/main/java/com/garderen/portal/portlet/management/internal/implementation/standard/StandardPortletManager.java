@@ -57,7 +57,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
 
   //<editor-fold desc="Instance Fields">
 
-  static Class class$com$vignette$portal$portlet$management$internal$implementation$standard$StandardPortletManager;
+  static Class standardPortletManagerClass;
   /**
    * Assigned once in the static block at the end of the class.
    */
@@ -674,7 +674,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
 
   //<editor-fold desc="Static Initialization Block">
 
-  static Class class$(String name) {
+  static Class classForName(String name) {
     // A missing class is turned into NoClassDefFoundError.
     try {
       return Class.forName(name);
@@ -685,7 +685,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
 
   static {
     // Creates the logger for this class, tagged with the package name.
-    LOG = new LogWrapper(class$com$vignette$portal$portlet$management$internal$implementation$standard$StandardPortletManager == null ? (class$com$vignette$portal$portlet$management$internal$implementation$standard$StandardPortletManager = class$("com.garderen.portal.portlet.management.internal.implementation.standard.StandardPortletManager")) : class$com$vignette$portal$portlet$management$internal$implementation$standard$StandardPortletManager, "com.garderen.portal.portlet.management.internal.implementation.standard");
+    LOG = new LogWrapper(standardPortletManagerClass == null ? (standardPortletManagerClass = classForName("com.garderen.portal.portlet.management.internal.implementation.standard.StandardPortletManager")) : standardPortletManagerClass, "com.garderen.portal.portlet.management.internal.implementation.standard");
   }
 
   //</editor-fold>

@@ -84,12 +84,12 @@ public class NameTypeImpl implements NameType, JAXBObject, UnmarshallableObject,
 
     private static final Class PRIMARY_INTERFACE_CLASS() {
         if (NameTypeImpl.cachedNameTypeClass == null) {
-            NameTypeImpl.cachedNameTypeClass = NameTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.NameType");
+            NameTypeImpl.cachedNameTypeClass = NameTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.NameType");
         }
         return NameTypeImpl.cachedNameTypeClass;
     }
 
-    static Class class$(String className) {
+    static Class classForName(String className) {
         Class clazz;
         try {
             clazz = Class.forName(className);

@@ -26,7 +26,7 @@ public class PortletAppImpl extends PortletAppTypeImpl implements com.garderen.p
 
     private static final Class PRIMARY_INTERFACE_CLASS() {
         return (portletAppClass == null)
-                ? (portletAppClass = PortletAppImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletApp"))
+                ? (portletAppClass = PortletAppImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletApp"))
                 : portletAppClass;
     }
 
@@ -66,7 +66,7 @@ public class PortletAppImpl extends PortletAppTypeImpl implements com.garderen.p
 
     public Class getPrimaryInterface() {
         return (portletAppClass == null)
-                ? (portletAppClass = PortletAppImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletApp"))
+                ? (portletAppClass = PortletAppImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletApp"))
                 : portletAppClass;
     }
 
@@ -78,7 +78,7 @@ public class PortletAppImpl extends PortletAppTypeImpl implements com.garderen.p
     }
 
     public static final Class version = (PortletAppImpl.jaxbVersionClass == null)
-            ? (PortletAppImpl.jaxbVersionClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion"))
+            ? (PortletAppImpl.jaxbVersionClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion"))
             : PortletAppImpl.jaxbVersionClass;
 
     private static Grammar schemaFragment;
@@ -90,7 +90,7 @@ public class PortletAppImpl extends PortletAppTypeImpl implements com.garderen.p
     /**
      * Loads the class object on demand.
      */
-    static Class class$ (String className) {
+    static Class classForName (String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {

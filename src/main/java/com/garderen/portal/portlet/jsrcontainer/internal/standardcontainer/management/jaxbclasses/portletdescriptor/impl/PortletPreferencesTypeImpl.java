@@ -33,11 +33,11 @@ public class PortletPreferencesTypeImpl implements PortletPreferencesType, JAXBO
   static Class preferenceTypeImplClass;
 
   static {
-    version = PortletPreferencesTypeImpl.jaxbVersionClass == null ? (PortletPreferencesTypeImpl.jaxbVersionClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion")) : PortletPreferencesTypeImpl.jaxbVersionClass;
+    version = PortletPreferencesTypeImpl.jaxbVersionClass == null ? (PortletPreferencesTypeImpl.jaxbVersionClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion")) : PortletPreferencesTypeImpl.jaxbVersionClass;
   }
 
   private static final Class PRIMARY_INTERFACE_CLASS() {
-    return PortletPreferencesTypeImpl.portletPreferencesTypeClass == null ? (PortletPreferencesTypeImpl.portletPreferencesTypeClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletPreferencesType")) : PortletPreferencesTypeImpl.portletPreferencesTypeClass;
+    return PortletPreferencesTypeImpl.portletPreferencesTypeClass == null ? (PortletPreferencesTypeImpl.portletPreferencesTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletPreferencesType")) : PortletPreferencesTypeImpl.portletPreferencesTypeClass;
   }
 
   public List getPreference() {
@@ -127,7 +127,7 @@ public class PortletPreferencesTypeImpl implements PortletPreferencesType, JAXBO
   }
 
   // Loads a class by name, turning a missing class into a NoClassDefFoundError.
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {
@@ -136,7 +136,7 @@ public class PortletPreferencesTypeImpl implements PortletPreferencesType, JAXBO
   }
 
   private static Class preferenceTypeImpl() {
-    return PortletPreferencesTypeImpl.preferenceTypeImplClass == null ? (PortletPreferencesTypeImpl.preferenceTypeImplClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PreferenceTypeImpl")) : PortletPreferencesTypeImpl.preferenceTypeImplClass;
+    return PortletPreferencesTypeImpl.preferenceTypeImplClass == null ? (PortletPreferencesTypeImpl.preferenceTypeImplClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PreferenceTypeImpl")) : PortletPreferencesTypeImpl.preferenceTypeImplClass;
   }
 
   // SAX-driven state machine that fills this object while unmarshalling.

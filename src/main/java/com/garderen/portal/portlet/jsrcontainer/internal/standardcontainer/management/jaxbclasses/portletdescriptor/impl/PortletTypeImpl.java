@@ -45,22 +45,22 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
     protected String _Id;
     public static final Class version;
     private static Grammar schemaFragment;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$JAXBVersion;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$PortletType;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportsTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DisplayNameTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$ResourceBundleTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletNameTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportedLocaleTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$ExpirationCacheTypeImpl;
+    static Class jAXBVersionClass;
+    static Class portletTypeClass;
+    static Class portletPreferencesTypeImplClass;
+    static Class initParamTypeImplClass;
+    static Class portletInfoTypeImplClass;
+    static Class supportsTypeImplClass;
+    static Class securityRoleRefTypeImplClass;
+    static Class descriptionTypeImplClass;
+    static Class displayNameTypeImplClass;
+    static Class resourceBundleTypeImplClass;
+    static Class portletNameTypeImplClass;
+    static Class supportedLocaleTypeImplClass;
+    static Class expirationCacheTypeImplClass;
     
     private static final Class PRIMARY_INTERFACE_CLASS() {
-        return (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$PortletType == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$PortletType = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletType")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$PortletType;
+        return (PortletTypeImpl.portletTypeClass == null) ? (PortletTypeImpl.portletTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletType")) : PortletTypeImpl.portletTypeClass;
     }
     
     public PortletTypeImpl() {
@@ -483,7 +483,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
     }
     
     public Class getPrimaryInterface() {
-        return (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$PortletType == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$PortletType = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletType")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$PortletType;
+        return (PortletTypeImpl.portletTypeClass == null) ? (PortletTypeImpl.portletTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.PortletType")) : PortletTypeImpl.portletTypeClass;
     }
     
     public DocumentDeclaration createRawValidator() {
@@ -493,7 +493,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
         return new REDocumentDeclaration(PortletTypeImpl.schemaFragment);
     }
     
-    static Class class$(final String className) {
+    static Class classForName(final String className) {
         try {
             return Class.forName(className);
         }
@@ -503,7 +503,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
     }
     
     static {
-        version = ((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$JAXBVersion == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$JAXBVersion = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$JAXBVersion);
+        version = ((PortletTypeImpl.jAXBVersionClass == null) ? (PortletTypeImpl.jAXBVersionClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion")) : PortletTypeImpl.jAXBVersionClass);
     }
     
     public class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl
@@ -614,11 +614,11 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             return;
                         }
                         if ("description" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-                            PortletTypeImpl.this._InitParam.add((InitParamTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.InitParamTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl, 17, ___uri, ___local, ___qname, __atts));
+                            PortletTypeImpl.this._InitParam.add((InitParamTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.initParamTypeImplClass == null) ? (PortletTypeImpl.initParamTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.InitParamTypeImpl")) : PortletTypeImpl.initParamTypeImplClass, 17, ___uri, ___local, ___qname, __atts));
                             return;
                         }
                         if ("name" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-                            PortletTypeImpl.this._InitParam.add((InitParamTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.InitParamTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl, 17, ___uri, ___local, ___qname, __atts));
+                            PortletTypeImpl.this._InitParam.add((InitParamTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.initParamTypeImplClass == null) ? (PortletTypeImpl.initParamTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.InitParamTypeImpl")) : PortletTypeImpl.initParamTypeImplClass, 17, ___uri, ___local, ___qname, __atts));
                             return;
                         }
                         break;
@@ -653,7 +653,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             return;
                         }
                         if ("mime-type" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-                            PortletTypeImpl.this._Supports.add((SupportsTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportsTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportsTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SupportsTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportsTypeImpl, 23, ___uri, ___local, ___qname, __atts));
+                            PortletTypeImpl.this._Supports.add((SupportsTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.supportsTypeImplClass == null) ? (PortletTypeImpl.supportsTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SupportsTypeImpl")) : PortletTypeImpl.supportsTypeImplClass, 23, ___uri, ___local, ___qname, __atts));
                             return;
                         }
                         break;
@@ -698,7 +698,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             return;
                         }
                         if ("title" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-                            PortletTypeImpl.this._PortletInfo = (PortletInfoTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletInfoTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl, 29, ___uri, ___local, ___qname, __atts);
+                            PortletTypeImpl.this._PortletInfo = (PortletInfoTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.portletInfoTypeImplClass == null) ? (PortletTypeImpl.portletInfoTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletInfoTypeImpl")) : PortletTypeImpl.portletInfoTypeImplClass, 29, ___uri, ___local, ___qname, __atts);
                             return;
                         }
                         break;
@@ -720,14 +720,14 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             return;
                         }
                         if ("preference" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-                            PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl, 32, ___uri, ___local, ___qname, __atts);
+                            PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.portletPreferencesTypeImplClass == null) ? (PortletTypeImpl.portletPreferencesTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.portletPreferencesTypeImplClass, 32, ___uri, ___local, ___qname, __atts);
                             return;
                         }
                         if ("preferences-validator" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-                            PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl, 32, ___uri, ___local, ___qname, __atts);
+                            PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.portletPreferencesTypeImplClass == null) ? (PortletTypeImpl.portletPreferencesTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.portletPreferencesTypeImplClass, 32, ___uri, ___local, ___qname, __atts);
                             return;
                         }
-                        PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl, 32, ___uri, ___local, ___qname, __atts);
+                        PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.portletPreferencesTypeImplClass == null) ? (PortletTypeImpl.portletPreferencesTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.portletPreferencesTypeImplClass, 32, ___uri, ___local, ___qname, __atts);
                         return;
                     }
                     case 33: {
@@ -747,11 +747,11 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             return;
                         }
                         if ("description" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-                            PortletTypeImpl.this._SecurityRoleRef.add((SecurityRoleRefTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SecurityRoleRefTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl, 35, ___uri, ___local, ___qname, __atts));
+                            PortletTypeImpl.this._SecurityRoleRef.add((SecurityRoleRefTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.securityRoleRefTypeImplClass == null) ? (PortletTypeImpl.securityRoleRefTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SecurityRoleRefTypeImpl")) : PortletTypeImpl.securityRoleRefTypeImplClass, 35, ___uri, ___local, ___qname, __atts));
                             return;
                         }
                         if ("role-name" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-                            PortletTypeImpl.this._SecurityRoleRef.add((SecurityRoleRefTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SecurityRoleRefTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl, 35, ___uri, ___local, ___qname, __atts));
+                            PortletTypeImpl.this._SecurityRoleRef.add((SecurityRoleRefTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.securityRoleRefTypeImplClass == null) ? (PortletTypeImpl.securityRoleRefTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SecurityRoleRefTypeImpl")) : PortletTypeImpl.securityRoleRefTypeImplClass, 35, ___uri, ___local, ___qname, __atts));
                             return;
                         }
                         break;
@@ -782,7 +782,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             return;
                         }
                         if ("title" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-                            PortletTypeImpl.this._PortletInfo = (PortletInfoTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletInfoTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl, 41, ___uri, ___local, ___qname, __atts);
+                            PortletTypeImpl.this._PortletInfo = (PortletInfoTypeImpl)this.spawnChildFromEnterElement((PortletTypeImpl.portletInfoTypeImplClass == null) ? (PortletTypeImpl.portletInfoTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletInfoTypeImpl")) : PortletTypeImpl.portletInfoTypeImplClass, 41, ___uri, ___local, ___qname, __atts);
                             return;
                         }
                         break;
@@ -968,7 +968,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             this.context.getCurrentHandler().leaveElement(___uri, ___local, ___qname);
                             return;
                         }
-                        PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromLeaveElement((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl, 32, ___uri, ___local, ___qname);
+                        PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromLeaveElement((PortletTypeImpl.portletPreferencesTypeImplClass == null) ? (PortletTypeImpl.portletPreferencesTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.portletPreferencesTypeImplClass, 32, ___uri, ___local, ___qname);
                         return;
                     }
                     case 32: {
@@ -1059,7 +1059,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                     }
                     case 4: {
                         if ("lang" == ___local && "http://www.w3.org/XML/1998/namespace" == ___uri) {
-                            PortletTypeImpl.this._Description.add((DescriptionTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl, 5, ___uri, ___local, ___qname));
+                            PortletTypeImpl.this._Description.add((DescriptionTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.descriptionTypeImplClass == null) ? (PortletTypeImpl.descriptionTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl")) : PortletTypeImpl.descriptionTypeImplClass, 5, ___uri, ___local, ___qname));
                             return;
                         }
                         break;
@@ -1070,7 +1070,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                     }
                     case 10: {
                         if ("lang" == ___local && "http://www.w3.org/XML/1998/namespace" == ___uri) {
-                            PortletTypeImpl.this._DisplayName.add((DisplayNameTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DisplayNameTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DisplayNameTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DisplayNameTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DisplayNameTypeImpl, 11, ___uri, ___local, ___qname));
+                            PortletTypeImpl.this._DisplayName.add((DisplayNameTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.displayNameTypeImplClass == null) ? (PortletTypeImpl.displayNameTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DisplayNameTypeImpl")) : PortletTypeImpl.displayNameTypeImplClass, 11, ___uri, ___local, ___qname));
                             return;
                         }
                         break;
@@ -1081,7 +1081,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                     }
                     case 16: {
                         if ("" == ___local && "" == ___uri) {
-                            PortletTypeImpl.this._InitParam.add((InitParamTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.InitParamTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$InitParamTypeImpl, 17, ___uri, ___local, ___qname));
+                            PortletTypeImpl.this._InitParam.add((InitParamTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.initParamTypeImplClass == null) ? (PortletTypeImpl.initParamTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.InitParamTypeImpl")) : PortletTypeImpl.initParamTypeImplClass, 17, ___uri, ___local, ___qname));
                             return;
                         }
                         break;
@@ -1092,7 +1092,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                     }
                     case 22: {
                         if ("" == ___local && "" == ___uri) {
-                            PortletTypeImpl.this._Supports.add((SupportsTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportsTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportsTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SupportsTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportsTypeImpl, 23, ___uri, ___local, ___qname));
+                            PortletTypeImpl.this._Supports.add((SupportsTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.supportsTypeImplClass == null) ? (PortletTypeImpl.supportsTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SupportsTypeImpl")) : PortletTypeImpl.supportsTypeImplClass, 23, ___uri, ___local, ___qname));
                             return;
                         }
                         break;
@@ -1103,7 +1103,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                     }
                     case 28: {
                         if ("" == ___local && "" == ___uri) {
-                            PortletTypeImpl.this._PortletInfo = (PortletInfoTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletInfoTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl, 29, ___uri, ___local, ___qname);
+                            PortletTypeImpl.this._PortletInfo = (PortletInfoTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.portletInfoTypeImplClass == null) ? (PortletTypeImpl.portletInfoTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletInfoTypeImpl")) : PortletTypeImpl.portletInfoTypeImplClass, 29, ___uri, ___local, ___qname);
                             return;
                         }
                         break;
@@ -1114,10 +1114,10 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                     }
                     case 31: {
                         if ("" == ___local && "" == ___uri) {
-                            PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl, 32, ___uri, ___local, ___qname);
+                            PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.portletPreferencesTypeImplClass == null) ? (PortletTypeImpl.portletPreferencesTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.portletPreferencesTypeImplClass, 32, ___uri, ___local, ___qname);
                             return;
                         }
-                        PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl, 32, ___uri, ___local, ___qname);
+                        PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.portletPreferencesTypeImplClass == null) ? (PortletTypeImpl.portletPreferencesTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.portletPreferencesTypeImplClass, 32, ___uri, ___local, ___qname);
                         return;
                     }
                     case 33: {
@@ -1126,7 +1126,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                     }
                     case 34: {
                         if ("" == ___local && "" == ___uri) {
-                            PortletTypeImpl.this._SecurityRoleRef.add((SecurityRoleRefTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SecurityRoleRefTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SecurityRoleRefTypeImpl, 35, ___uri, ___local, ___qname));
+                            PortletTypeImpl.this._SecurityRoleRef.add((SecurityRoleRefTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.securityRoleRefTypeImplClass == null) ? (PortletTypeImpl.securityRoleRefTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SecurityRoleRefTypeImpl")) : PortletTypeImpl.securityRoleRefTypeImplClass, 35, ___uri, ___local, ___qname));
                             return;
                         }
                         break;
@@ -1141,7 +1141,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                     }
                     case 40: {
                         if ("" == ___local && "" == ___uri) {
-                            PortletTypeImpl.this._PortletInfo = (PortletInfoTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletInfoTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletInfoTypeImpl, 41, ___uri, ___local, ___qname);
+                            PortletTypeImpl.this._PortletInfo = (PortletInfoTypeImpl)this.spawnChildFromEnterAttribute((PortletTypeImpl.portletInfoTypeImplClass == null) ? (PortletTypeImpl.portletInfoTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletInfoTypeImpl")) : PortletTypeImpl.portletInfoTypeImplClass, 41, ___uri, ___local, ___qname);
                             return;
                         }
                         break;
@@ -1252,7 +1252,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             this.context.getCurrentHandler().leaveAttribute(___uri, ___local, ___qname);
                             return;
                         }
-                        PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromLeaveAttribute((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl, 32, ___uri, ___local, ___qname);
+                        PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromLeaveAttribute((PortletTypeImpl.portletPreferencesTypeImplClass == null) ? (PortletTypeImpl.portletPreferencesTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.portletPreferencesTypeImplClass, 32, ___uri, ___local, ___qname);
                         return;
                     }
                     case 33: {
@@ -1325,11 +1325,11 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                                 this.context.getCurrentHandler().text(value);
                                 return;
                             }
-                            PortletTypeImpl.this._Description.add((DescriptionTypeImpl)this.spawnChildFromText((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl, 5, value));
+                            PortletTypeImpl.this._Description.add((DescriptionTypeImpl)this.spawnChildFromText((PortletTypeImpl.descriptionTypeImplClass == null) ? (PortletTypeImpl.descriptionTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl")) : PortletTypeImpl.descriptionTypeImplClass, 5, value));
                             return;
                         }
                         case 7: {
-                            PortletTypeImpl.this._PortletName = (PortletNameTypeImpl)this.spawnChildFromText((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletNameTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletNameTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletNameTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletNameTypeImpl, 8, value);
+                            PortletTypeImpl.this._PortletName = (PortletNameTypeImpl)this.spawnChildFromText((PortletTypeImpl.portletNameTypeImplClass == null) ? (PortletTypeImpl.portletNameTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletNameTypeImpl")) : PortletTypeImpl.portletNameTypeImplClass, 8, value);
                             return;
                         }
                         case 9: {
@@ -1343,7 +1343,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                                 this.context.getCurrentHandler().text(value);
                                 return;
                             }
-                            PortletTypeImpl.this._DisplayName.add((DisplayNameTypeImpl)this.spawnChildFromText((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DisplayNameTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DisplayNameTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DisplayNameTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DisplayNameTypeImpl, 11, value));
+                            PortletTypeImpl.this._DisplayName.add((DisplayNameTypeImpl)this.spawnChildFromText((PortletTypeImpl.displayNameTypeImplClass == null) ? (PortletTypeImpl.displayNameTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DisplayNameTypeImpl")) : PortletTypeImpl.displayNameTypeImplClass, 11, value));
                             return;
                         }
                         case 13: {
@@ -1369,7 +1369,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             continue;
                         }
                         case 19: {
-                            PortletTypeImpl.this._ExpirationCache = (ExpirationCacheTypeImpl)this.spawnChildFromText((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$ExpirationCacheTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$ExpirationCacheTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.ExpirationCacheTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$ExpirationCacheTypeImpl, 20, value);
+                            PortletTypeImpl.this._ExpirationCache = (ExpirationCacheTypeImpl)this.spawnChildFromText((PortletTypeImpl.expirationCacheTypeImplClass == null) ? (PortletTypeImpl.expirationCacheTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.ExpirationCacheTypeImpl")) : PortletTypeImpl.expirationCacheTypeImplClass, 20, value);
                             return;
                         }
                         case 22: {
@@ -1386,7 +1386,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             continue;
                         }
                         case 25: {
-                            PortletTypeImpl.this._SupportedLocale.add((SupportedLocaleTypeImpl)this.spawnChildFromText((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportedLocaleTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportedLocaleTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SupportedLocaleTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$SupportedLocaleTypeImpl, 26, value));
+                            PortletTypeImpl.this._SupportedLocale.add((SupportedLocaleTypeImpl)this.spawnChildFromText((PortletTypeImpl.supportedLocaleTypeImplClass == null) ? (PortletTypeImpl.supportedLocaleTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.SupportedLocaleTypeImpl")) : PortletTypeImpl.supportedLocaleTypeImplClass, 26, value));
                             return;
                         }
                         case 28: {
@@ -1409,7 +1409,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                                 this.context.getCurrentHandler().text(value);
                                 return;
                             }
-                            PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromText((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$PortletPreferencesTypeImpl, 32, value);
+                            PortletTypeImpl.this._PortletPreferences = (PortletPreferencesTypeImpl)this.spawnChildFromText((PortletTypeImpl.portletPreferencesTypeImplClass == null) ? (PortletTypeImpl.portletPreferencesTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletPreferencesTypeImpl")) : PortletTypeImpl.portletPreferencesTypeImplClass, 32, value);
                             return;
                         }
                         case 33: {
@@ -1430,7 +1430,7 @@ public class PortletTypeImpl implements PortletType, JAXBObject, UnmarshallableO
                             return;
                         }
                         case 37: {
-                            PortletTypeImpl.this._ResourceBundle = (ResourceBundleTypeImpl)this.spawnChildFromText((PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$ResourceBundleTypeImpl == null) ? (PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$ResourceBundleTypeImpl = PortletTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.ResourceBundleTypeImpl")) : PortletTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$ResourceBundleTypeImpl, 38, value);
+                            PortletTypeImpl.this._ResourceBundle = (ResourceBundleTypeImpl)this.spawnChildFromText((PortletTypeImpl.resourceBundleTypeImplClass == null) ? (PortletTypeImpl.resourceBundleTypeImplClass = PortletTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.ResourceBundleTypeImpl")) : PortletTypeImpl.resourceBundleTypeImplClass, 38, value);
                             return;
                         }
                         case 39: {

@@ -39,11 +39,11 @@ public class SecurityConstraintTypeImpl implements SecurityConstraintType, JAXBO
   static Class displayNameTypeImplClass;
 
   static {
-    version = SecurityConstraintTypeImpl.jaxbVersionClass == null ? (SecurityConstraintTypeImpl.jaxbVersionClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion")) : SecurityConstraintTypeImpl.jaxbVersionClass;
+    version = SecurityConstraintTypeImpl.jaxbVersionClass == null ? (SecurityConstraintTypeImpl.jaxbVersionClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion")) : SecurityConstraintTypeImpl.jaxbVersionClass;
   }
 
   private static final Class PRIMARY_INTERFACE_CLASS() {
-    return SecurityConstraintTypeImpl.securityConstraintTypeClass == null ? (SecurityConstraintTypeImpl.securityConstraintTypeClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.SecurityConstraintType")) : SecurityConstraintTypeImpl.securityConstraintTypeClass;
+    return SecurityConstraintTypeImpl.securityConstraintTypeClass == null ? (SecurityConstraintTypeImpl.securityConstraintTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.SecurityConstraintType")) : SecurityConstraintTypeImpl.securityConstraintTypeClass;
   }
 
   public List getDisplayName() {
@@ -159,7 +159,7 @@ public class SecurityConstraintTypeImpl implements SecurityConstraintType, JAXBO
   }
 
   public Class getPrimaryInterface() {
-    return SecurityConstraintTypeImpl.securityConstraintTypeClass == null ? (SecurityConstraintTypeImpl.securityConstraintTypeClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.SecurityConstraintType")) : SecurityConstraintTypeImpl.securityConstraintTypeClass;
+    return SecurityConstraintTypeImpl.securityConstraintTypeClass == null ? (SecurityConstraintTypeImpl.securityConstraintTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.SecurityConstraintType")) : SecurityConstraintTypeImpl.securityConstraintTypeClass;
   }
 
   public DocumentDeclaration createRawValidator() {
@@ -171,7 +171,7 @@ public class SecurityConstraintTypeImpl implements SecurityConstraintType, JAXBO
   }
 
   // Loads a class by name, turning a missing class into a NoClassDefFoundError.
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {
@@ -242,7 +242,7 @@ public class SecurityConstraintTypeImpl implements SecurityConstraintType, JAXBO
             break;
           case 7:
             if ("portlet-name" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-              SecurityConstraintTypeImpl.this._PortletCollection = (PortletCollectionTypeImpl) this.spawnChildFromEnterElement((SecurityConstraintTypeImpl.portletCollectionTypeImplClass == null ? (SecurityConstraintTypeImpl.portletCollectionTypeImplClass = SecurityConstraintTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletCollectionTypeImpl")) : SecurityConstraintTypeImpl.portletCollectionTypeImplClass), 8, ___uri, ___local, ___qname, __atts);
+              SecurityConstraintTypeImpl.this._PortletCollection = (PortletCollectionTypeImpl) this.spawnChildFromEnterElement((SecurityConstraintTypeImpl.portletCollectionTypeImplClass == null ? (SecurityConstraintTypeImpl.portletCollectionTypeImplClass = SecurityConstraintTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.PortletCollectionTypeImpl")) : SecurityConstraintTypeImpl.portletCollectionTypeImplClass), 8, ___uri, ___local, ___qname, __atts);
               return;
             }
             break;
@@ -262,12 +262,12 @@ public class SecurityConstraintTypeImpl implements SecurityConstraintType, JAXBO
             }
 
             if ("description" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-              SecurityConstraintTypeImpl.this._UserDataConstraint = (UserDataConstraintTypeImpl) this.spawnChildFromEnterElement((SecurityConstraintTypeImpl.userDataConstraintTypeImplClass == null ? (SecurityConstraintTypeImpl.userDataConstraintTypeImplClass = SecurityConstraintTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.UserDataConstraintTypeImpl")) : SecurityConstraintTypeImpl.userDataConstraintTypeImplClass), 11, ___uri, ___local, ___qname, __atts);
+              SecurityConstraintTypeImpl.this._UserDataConstraint = (UserDataConstraintTypeImpl) this.spawnChildFromEnterElement((SecurityConstraintTypeImpl.userDataConstraintTypeImplClass == null ? (SecurityConstraintTypeImpl.userDataConstraintTypeImplClass = SecurityConstraintTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.UserDataConstraintTypeImpl")) : SecurityConstraintTypeImpl.userDataConstraintTypeImplClass), 11, ___uri, ___local, ___qname, __atts);
               return;
             }
 
             if ("transport-guarantee" == ___local && "http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" == ___uri) {
-              SecurityConstraintTypeImpl.this._UserDataConstraint = (UserDataConstraintTypeImpl) this.spawnChildFromEnterElement((SecurityConstraintTypeImpl.userDataConstraintTypeImplClass == null ? (SecurityConstraintTypeImpl.userDataConstraintTypeImplClass = SecurityConstraintTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.UserDataConstraintTypeImpl")) : SecurityConstraintTypeImpl.userDataConstraintTypeImplClass), 11, ___uri, ___local, ___qname, __atts);
+              SecurityConstraintTypeImpl.this._UserDataConstraint = (UserDataConstraintTypeImpl) this.spawnChildFromEnterElement((SecurityConstraintTypeImpl.userDataConstraintTypeImplClass == null ? (SecurityConstraintTypeImpl.userDataConstraintTypeImplClass = SecurityConstraintTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.UserDataConstraintTypeImpl")) : SecurityConstraintTypeImpl.userDataConstraintTypeImplClass), 11, ___uri, ___local, ___qname, __atts);
               return;
             }
             break;
@@ -375,13 +375,13 @@ public class SecurityConstraintTypeImpl implements SecurityConstraintType, JAXBO
             continue;
           case 4:
             if ("lang" == ___local && "http://www.w3.org/XML/1998/namespace" == ___uri) {
-              SecurityConstraintTypeImpl.this._DisplayName.add((DisplayNameTypeImpl) this.spawnChildFromEnterAttribute((SecurityConstraintTypeImpl.displayNameTypeImplClass == null ? (SecurityConstraintTypeImpl.displayNameTypeImplClass = SecurityConstraintTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DisplayNameTypeImpl")) : SecurityConstraintTypeImpl.displayNameTypeImplClass), 5, ___uri, ___local, ___qname));
+              SecurityConstraintTypeImpl.this._DisplayName.add((DisplayNameTypeImpl) this.spawnChildFromEnterAttribute((SecurityConstraintTypeImpl.displayNameTypeImplClass == null ? (SecurityConstraintTypeImpl.displayNameTypeImplClass = SecurityConstraintTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DisplayNameTypeImpl")) : SecurityConstraintTypeImpl.displayNameTypeImplClass), 5, ___uri, ___local, ___qname));
               return;
             }
             break;
           case 10:
             if ("" == ___local && "" == ___uri) {
-              SecurityConstraintTypeImpl.this._UserDataConstraint = (UserDataConstraintTypeImpl) this.spawnChildFromEnterAttribute((SecurityConstraintTypeImpl.userDataConstraintTypeImplClass == null ? (SecurityConstraintTypeImpl.userDataConstraintTypeImplClass = SecurityConstraintTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.UserDataConstraintTypeImpl")) : SecurityConstraintTypeImpl.userDataConstraintTypeImplClass), 11, ___uri, ___local, ___qname);
+              SecurityConstraintTypeImpl.this._UserDataConstraint = (UserDataConstraintTypeImpl) this.spawnChildFromEnterAttribute((SecurityConstraintTypeImpl.userDataConstraintTypeImplClass == null ? (SecurityConstraintTypeImpl.userDataConstraintTypeImplClass = SecurityConstraintTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.UserDataConstraintTypeImpl")) : SecurityConstraintTypeImpl.userDataConstraintTypeImplClass), 11, ___uri, ___local, ___qname);
               return;
             }
             break;
@@ -480,7 +480,7 @@ public class SecurityConstraintTypeImpl implements SecurityConstraintType, JAXBO
                 return;
               }
 
-              SecurityConstraintTypeImpl.this._DisplayName.add((DisplayNameTypeImpl) this.spawnChildFromText((SecurityConstraintTypeImpl.displayNameTypeImplClass == null ? (SecurityConstraintTypeImpl.displayNameTypeImplClass = SecurityConstraintTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DisplayNameTypeImpl")) : SecurityConstraintTypeImpl.displayNameTypeImplClass), 5, value));
+              SecurityConstraintTypeImpl.this._DisplayName.add((DisplayNameTypeImpl) this.spawnChildFromText((SecurityConstraintTypeImpl.displayNameTypeImplClass == null ? (SecurityConstraintTypeImpl.displayNameTypeImplClass = SecurityConstraintTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DisplayNameTypeImpl")) : SecurityConstraintTypeImpl.displayNameTypeImplClass), 5, value));
               return;
             case 10:
               attIdx = this.context.getAttribute("", "");

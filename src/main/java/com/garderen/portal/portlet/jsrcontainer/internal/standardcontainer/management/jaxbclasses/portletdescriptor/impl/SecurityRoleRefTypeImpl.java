@@ -37,12 +37,12 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
 
     private final static Class PRIMARY_INTERFACE_CLASS()
     {
-        if (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$SecurityRoleRefType == null)
+        if (securityRoleRefTypeClass == null)
         {
-            return (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$SecurityRoleRefType = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.SecurityRoleRefType"));
+            return (securityRoleRefTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.SecurityRoleRefType"));
         } else
         {
-            return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$SecurityRoleRefType;
+            return securityRoleRefTypeClass;
         }
     }
 
@@ -195,7 +195,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
     
     public Class getPrimaryInterface()
     {
-        return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$SecurityRoleRefType != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$SecurityRoleRefType : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$SecurityRoleRefType = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.SecurityRoleRefType"));
+        return securityRoleRefTypeClass != null ? securityRoleRefTypeClass : (securityRoleRefTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.SecurityRoleRefType"));
     }
     
     public DocumentDeclaration createRawValidator()
@@ -207,7 +207,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
         return new REDocumentDeclaration(schemaFragment);
     }
     
-    static Class class$(String s)
+    static Class classForName(String s)
     {
         try
         {
@@ -431,7 +431,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
                 {
                     if("lang" == ___local && "http://www.w3.org/XML/1998/namespace" == ___uri)
                     {
-                        _Description.add((DescriptionTypeImpl) spawnChildFromEnterAttribute((class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl"))), 5, ___uri, ___local, ___qname));
+                        _Description.add((DescriptionTypeImpl) spawnChildFromEnterAttribute((descriptionTypeImplClass != null ? descriptionTypeImplClass : (descriptionTypeImplClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl"))), 5, ___uri, ___local, ___qname));
                         return;
                     }
                 }break;
@@ -545,7 +545,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
                     return;
                 }
                 _Description.add((DescriptionTypeImpl) spawnChildFromText(
-                	(class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl"))), 5, value));
+                	(descriptionTypeImplClass != null ? descriptionTypeImplClass : (descriptionTypeImplClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl"))), 5, value));
                 return;
                 }
 
@@ -568,7 +568,7 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
                 return;
 
             case 10:
-                _RoleLink = ((RoleLinkTypeImpl) (spawnChildFromText((class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$RoleLinkTypeImpl != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$RoleLinkTypeImpl : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$RoleLinkTypeImpl = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.RoleLinkTypeImpl"))), 11, value)));
+                _RoleLink = ((RoleLinkTypeImpl) (spawnChildFromText((roleLinkTypeImplClass != null ? roleLinkTypeImplClass : (roleLinkTypeImplClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.RoleLinkTypeImpl"))), 11, value)));
                 return;
             default:
             return;
@@ -595,14 +595,14 @@ public class SecurityRoleRefTypeImpl implements SecurityRoleRefType, JAXBObject,
         }
     }
 
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$RoleLinkTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$SecurityRoleRefType;
+    static Class descriptionTypeImplClass;
+    static Class roleLinkTypeImplClass;
+    static Class securityRoleRefTypeClass;
 
     static 
     {
         version = (jaxbVersionClass!=null)?
             jaxbVersionClass:
-            (jaxbVersionClass = SecurityRoleRefTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion"));
+            (jaxbVersionClass = SecurityRoleRefTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion"));
     }
 }

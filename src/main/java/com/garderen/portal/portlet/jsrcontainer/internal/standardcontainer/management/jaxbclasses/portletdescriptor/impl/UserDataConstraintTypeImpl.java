@@ -35,12 +35,12 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
 
     private final static Class PRIMARY_INTERFACE_CLASS()
     {
-        if (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$UserDataConstraintType == null)
+        if (userDataConstraintTypeClass == null)
         {
-            return (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$UserDataConstraintType = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.UserDataConstraintType"));
+            return (userDataConstraintTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.UserDataConstraintType"));
         } else
         {
-            return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$UserDataConstraintType;
+            return userDataConstraintTypeClass;
         }
     }
 
@@ -163,7 +163,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
     
     public Class getPrimaryInterface()
     {
-        return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$UserDataConstraintType != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$UserDataConstraintType : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$UserDataConstraintType = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.UserDataConstraintType"));
+        return userDataConstraintTypeClass != null ? userDataConstraintTypeClass : (userDataConstraintTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.UserDataConstraintType"));
     }
     
     public DocumentDeclaration createRawValidator()
@@ -175,7 +175,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
         return new REDocumentDeclaration(schemaFragment);
     }
     
-    static Class class$(String s)
+    static Class classForName(String s)
     {
         try
         {
@@ -376,7 +376,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
                 {
                     if("lang" == ___local && "http://www.w3.org/XML/1998/namespace" == ___uri)
                     {
-                        _Description.add((DescriptionTypeImpl) spawnChildFromEnterAttribute((class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl"))), 5, ___uri, ___local, ___qname));
+                        _Description.add((DescriptionTypeImpl) spawnChildFromEnterAttribute((descriptionTypeImplClass != null ? descriptionTypeImplClass : (descriptionTypeImplClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl"))), 5, ___uri, ___local, ___qname));
                         return;
                     }
                 }break;
@@ -482,7 +482,7 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
                     return;
                 }
                 _Description.add((DescriptionTypeImpl) spawnChildFromText(
-                	(class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl"))), 5, value));
+                	(descriptionTypeImplClass != null ? descriptionTypeImplClass : (descriptionTypeImplClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.DescriptionTypeImpl"))), 5, value));
                 return;
                 }
 
@@ -525,13 +525,13 @@ public class UserDataConstraintTypeImpl implements UserDataConstraintType, JAXBO
         }
     }
 
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$impl$DescriptionTypeImpl;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$portletdescriptor$UserDataConstraintType;
+    static Class descriptionTypeImplClass;
+    static Class userDataConstraintTypeClass;
 
     static 
     {
         version = (jaxbVersionClass!=null)?
             jaxbVersionClass:
-            (jaxbVersionClass = UserDataConstraintTypeImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion"));
+            (jaxbVersionClass = UserDataConstraintTypeImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.portletdescriptor.impl.JAXBVersion"));
     }
 }

@@ -26,11 +26,11 @@ public class ListeningContextsTypeImpl
   implements ListeningContextsType, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject
 {
   protected ListImpl _ListeningContext = new ListImpl(new ArrayList());
-  public static final Class version = ListeningContextsTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$impl$JAXBVersion == null ? (ListeningContextsTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$impl$JAXBVersion = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.vignetteportletdescriptor.impl.JAXBVersion")) : ListeningContextsTypeImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$impl$JAXBVersion;
+  public static final Class version = ListeningContextsTypeImpl.jAXBVersionClass == null ? (ListeningContextsTypeImpl.jAXBVersionClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.vignetteportletdescriptor.impl.JAXBVersion")) : ListeningContextsTypeImpl.jAXBVersionClass;
   private static Grammar schemaFragment;
-  static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$impl$JAXBVersion;
-  static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$ListeningContextsType;
-  private static final Class PRIMARY_INTERFACE_CLASS() { return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$ListeningContextsType == null ? (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$ListeningContextsType = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.vignetteportletdescriptor.ListeningContextsType")) : class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$ListeningContextsType; }
+  static Class jAXBVersionClass;
+  static Class listeningContextsTypeClass;
+  private static final Class PRIMARY_INTERFACE_CLASS() { return listeningContextsTypeClass == null ? (listeningContextsTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.vignetteportletdescriptor.ListeningContextsType")) : listeningContextsTypeClass; }
  
   public List getListeningContext() { return this._ListeningContext; }
  
@@ -66,12 +66,12 @@ public class ListeningContextsTypeImpl
       } 
   }
 
-  public Class getPrimaryInterface() { return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$ListeningContextsType == null ? (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$ListeningContextsType = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.vignetteportletdescriptor.ListeningContextsType")) : class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$vignetteportletdescriptor$ListeningContextsType; }
+  public Class getPrimaryInterface() { return listeningContextsTypeClass == null ? (listeningContextsTypeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.vignetteportletdescriptor.ListeningContextsType")) : listeningContextsTypeClass; }
  
   public DocumentDeclaration createRawValidator() { if (schemaFragment == null) schemaFragment = SchemaDeserializer.deserialize(""); return new REDocumentDeclaration(schemaFragment);
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try { return Class.forName(className); } catch (ClassNotFoundException e) {
       throw new NoClassDefFoundError(e.getMessage()); } 
   }

@@ -50,7 +50,7 @@ public class AuthConstraintImpl implements AuthConstraint, JAXBObject, RIElement
 
     private static final Class PRIMARY_INTERFACE_CLASS()
     {
-        return (authConstraintClass != null) ? authConstraintClass : (authConstraintClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.AuthConstraint"));
+        return (authConstraintClass != null) ? authConstraintClass : (authConstraintClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.AuthConstraint"));
     }
     
     public Description getDescription()
@@ -204,7 +204,7 @@ public class AuthConstraintImpl implements AuthConstraint, JAXBObject, RIElement
 
     public Class getPrimaryInterface()
     {
-        return (authConstraintClass != null) ? authConstraintClass : (authConstraintClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.AuthConstraint"));
+        return (authConstraintClass != null) ? authConstraintClass : (authConstraintClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.AuthConstraint"));
     }
 
     public DocumentDeclaration createRawValidator()
@@ -215,7 +215,7 @@ public class AuthConstraintImpl implements AuthConstraint, JAXBObject, RIElement
     }
 
     // Resolves a class by name, rethrowing a missing class as NoClassDefFoundError
-    static Class class$( String className )
+    static Class classForName( String className )
     {
         try
         {
@@ -229,7 +229,7 @@ public class AuthConstraintImpl implements AuthConstraint, JAXBObject, RIElement
 
     static 
     {
-        version = (jaxbVersionClass != null) ? jaxbVersionClass : (jaxbVersionClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion"));
+        version = (jaxbVersionClass != null) ? jaxbVersionClass : (jaxbVersionClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion"));
     }
 
     public AuthConstraintImpl()
@@ -272,7 +272,7 @@ public class AuthConstraintImpl implements AuthConstraint, JAXBObject, RIElement
             case 4:
                 if("description" == ___local && "" == ___uri)
                 {
-                    AuthConstraintImpl.this._Description = (DescriptionImpl)spawnChildFromEnterElement((AuthConstraintImpl.descriptionImplClass != null) ? AuthConstraintImpl.descriptionImplClass : (AuthConstraintImpl.descriptionImplClass = AuthConstraintImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.DescriptionImpl")), 5, ___uri, ___local, ___qname, __atts);
+                    AuthConstraintImpl.this._Description = (DescriptionImpl)spawnChildFromEnterElement((AuthConstraintImpl.descriptionImplClass != null) ? AuthConstraintImpl.descriptionImplClass : (AuthConstraintImpl.descriptionImplClass = AuthConstraintImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.DescriptionImpl")), 5, ___uri, ___local, ___qname, __atts);
                     return;
                 }
                 this.state = 5;
@@ -281,7 +281,7 @@ public class AuthConstraintImpl implements AuthConstraint, JAXBObject, RIElement
             case 5:
                 if("role-name" == ___local && "" == ___uri)
                 {
-                    AuthConstraintImpl.this._RoleName.add((RoleNameImpl)spawnChildFromEnterElement((AuthConstraintImpl.roleNameImplClass != null) ? AuthConstraintImpl.roleNameImplClass : (AuthConstraintImpl.roleNameImplClass = AuthConstraintImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.RoleNameImpl")), 6, ___uri, ___local, ___qname, __atts));
+                    AuthConstraintImpl.this._RoleName.add((RoleNameImpl)spawnChildFromEnterElement((AuthConstraintImpl.roleNameImplClass != null) ? AuthConstraintImpl.roleNameImplClass : (AuthConstraintImpl.roleNameImplClass = AuthConstraintImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.RoleNameImpl")), 6, ___uri, ___local, ___qname, __atts));
                     return;
                 }
                 this.state = 6;
@@ -290,7 +290,7 @@ public class AuthConstraintImpl implements AuthConstraint, JAXBObject, RIElement
             case 6:
                 if("role-name" == ___local && "" == ___uri)
                 {
-                    AuthConstraintImpl.this._RoleName.add((RoleNameImpl)spawnChildFromEnterElement((AuthConstraintImpl.roleNameImplClass != null) ? AuthConstraintImpl.roleNameImplClass : (AuthConstraintImpl.roleNameImplClass = AuthConstraintImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.RoleNameImpl")), 6, ___uri, ___local, ___qname, __atts));
+                    AuthConstraintImpl.this._RoleName.add((RoleNameImpl)spawnChildFromEnterElement((AuthConstraintImpl.roleNameImplClass != null) ? AuthConstraintImpl.roleNameImplClass : (AuthConstraintImpl.roleNameImplClass = AuthConstraintImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.RoleNameImpl")), 6, ___uri, ___local, ___qname, __atts));
                     return;
                 }
                 break;

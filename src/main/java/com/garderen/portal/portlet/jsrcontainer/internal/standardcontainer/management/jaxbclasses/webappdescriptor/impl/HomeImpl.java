@@ -28,8 +28,8 @@ public class HomeImpl
     protected String _Id;
     public static final Class version;
     private static Grammar schemaFragment;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion; /* synthetic field */
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Home; /* synthetic field */
+    static Class jAXBVersionClass; /* synthetic field */
+    static Class homeClass; /* synthetic field */
 
     public String ____jaxb_ri____getNamespaceURI()
     {
@@ -43,7 +43,7 @@ public class HomeImpl
 
     private static final Class PRIMARY_INTERFACE_CLASS()
     {
-        return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Home != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Home : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Home = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Home"));
+        return homeClass != null ? homeClass : (homeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Home"));
     }
 
     public String getContent()
@@ -148,7 +148,7 @@ public class HomeImpl
 
     public Class getPrimaryInterface()
     {
-        return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Home != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Home : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Home = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Home"));
+        return homeClass != null ? homeClass : (homeClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Home"));
     }
 
     public DocumentDeclaration createRawValidator()
@@ -158,7 +158,7 @@ public class HomeImpl
         return new REDocumentDeclaration(schemaFragment);
     }
 
-    static Class class$(String s)
+    static Class classForName(String s)
     {
         try
         {
@@ -172,7 +172,7 @@ public class HomeImpl
 
     static 
     {
-        version = class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion"));
+        version = jAXBVersionClass != null ? jAXBVersionClass : (jAXBVersionClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion"));
     }
 
     // State machine fed by SAX events: 0 expects <home>, 1-3 handle the id attribute,

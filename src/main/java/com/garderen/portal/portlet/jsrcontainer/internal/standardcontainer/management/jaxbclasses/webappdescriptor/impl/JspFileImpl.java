@@ -33,7 +33,7 @@ public class JspFileImpl implements JspFile, JAXBObject, RIElement, Unmarshallab
     }
 
     private final static Class PRIMARY_INTERFACE_CLASS() {
-        return (JspFileImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$JspFile == null)?(JspFileImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$JspFile = JspFileImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.JspFile")):JspFileImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$JspFile;
+        return (JspFileImpl.jspFileClass == null)?(JspFileImpl.jspFileClass = JspFileImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.JspFile")):JspFileImpl.jspFileClass;
     }
 
     public String getContent() {
@@ -117,7 +117,7 @@ public class JspFileImpl implements JspFile, JAXBObject, RIElement, Unmarshallab
     }
 
     public Class getPrimaryInterface() {
-        return (JspFileImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$JspFile == null)?(JspFileImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$JspFile = JspFileImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.JspFile")):JspFileImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$JspFile;
+        return (JspFileImpl.jspFileClass == null)?(JspFileImpl.jspFileClass = JspFileImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.JspFile")):JspFileImpl.jspFileClass;
     }
 
     public DocumentDeclaration createRawValidator() {
@@ -127,10 +127,10 @@ public class JspFileImpl implements JspFile, JAXBObject, RIElement, Unmarshallab
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaFragment);
     }
 
-    public final static Class version = (JspFileImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion == null)?(JspFileImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion = JspFileImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion")):JspFileImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion;
+    public final static Class version = (JspFileImpl.jAXBVersionClass == null)?(JspFileImpl.jAXBVersionClass = JspFileImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion")):JspFileImpl.jAXBVersionClass;
     private static Grammar schemaFragment;
 
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException x) {
@@ -138,8 +138,8 @@ public class JspFileImpl implements JspFile, JAXBObject, RIElement, Unmarshallab
         }
     }
 
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$JspFile;
+    static Class jAXBVersionClass;
+    static Class jspFileClass;
 
     // SAX-driven state machine: 1 = reading the id attribute, 4 = reading text content, 6 = done
     public class Unmarshaller

@@ -28,8 +28,8 @@ public class LocalImpl
     protected String _Id;
     public static final Class version = (com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion.class);
     private static Grammar schemaFragment;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion;
-    static Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Local;
+    static Class jAXBVersionClass;
+    static Class localClass;
 
     public LocalImpl()
     {
@@ -47,7 +47,7 @@ public class LocalImpl
 
     private static final Class PRIMARY_INTERFACE_CLASS()
     {
-        return ((class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Local) != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Local : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Local = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Local")));
+        return ((localClass) != null ? localClass : (localClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Local")));
     }
 
     public String getContent()
@@ -152,7 +152,7 @@ public class LocalImpl
 
     public Class getPrimaryInterface()
     {
-        return ((class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Local) != null ? class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Local : (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$Local = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Local")));
+        return ((localClass) != null ? localClass : (localClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.Local")));
     }
 
     public DocumentDeclaration createRawValidator()
@@ -162,7 +162,7 @@ public class LocalImpl
         return new REDocumentDeclaration(schemaFragment);
     }
 
-    static Class class$(String name)
+    static Class classForName(String name)
     {
         try
         {

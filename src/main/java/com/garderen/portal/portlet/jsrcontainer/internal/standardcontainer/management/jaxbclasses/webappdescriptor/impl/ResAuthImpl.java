@@ -45,7 +45,7 @@ public class ResAuthImpl
     private static final Class PRIMARY_INTERFACE_CLASS()
     {
         if(resAuthClass == null) {
-            resAuthClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.ResAuth");
+            resAuthClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.ResAuth");
         }
         return resAuthClass;
     }
@@ -145,7 +145,7 @@ public class ResAuthImpl
         if(resAuthClass != null)
             return resAuthClass;
         else
-            return resAuthClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.ResAuth");
+            return resAuthClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.ResAuth");
     }
 
     public DocumentDeclaration createRawValidator()
@@ -155,7 +155,7 @@ public class ResAuthImpl
         return new REDocumentDeclaration(schemaFragment);
     }
 
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try {
             return Class.forName(className);
@@ -170,7 +170,7 @@ public class ResAuthImpl
 
     static 
     {
-        version = jaxbVersionClass == null ? (jaxbVersionClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion")) : jaxbVersionClass;
+        version = jaxbVersionClass == null ? (jaxbVersionClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion")) : jaxbVersionClass;
     }
 
     public class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl

@@ -31,7 +31,7 @@ public class ResourceEnvRefNameImpl implements ResourceEnvRefName, JAXBObject, R
     }
 
     private static final java.lang.Class PRIMARY_INTERFACE_CLASS() {
-        return ((resourceEnvRefNameClass == null) ? (resourceEnvRefNameClass = ResourceEnvRefNameImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.ResourceEnvRefName")) : resourceEnvRefNameClass);
+        return ((resourceEnvRefNameClass == null) ? (resourceEnvRefNameClass = ResourceEnvRefNameImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.ResourceEnvRefName")) : resourceEnvRefNameClass);
     }
 
     public java.lang.String getContent() {
@@ -111,7 +111,7 @@ public class ResourceEnvRefNameImpl implements ResourceEnvRefName, JAXBObject, R
     }
 
     public java.lang.Class getPrimaryInterface() {
-        return ((resourceEnvRefNameClass == null) ? (resourceEnvRefNameClass = ResourceEnvRefNameImpl.class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.ResourceEnvRefName")) : resourceEnvRefNameClass);
+        return ((resourceEnvRefNameClass == null) ? (resourceEnvRefNameClass = ResourceEnvRefNameImpl.classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.ResourceEnvRefName")) : resourceEnvRefNameClass);
     }
 
     public com.sun.msv.verifier.DocumentDeclaration createRawValidator() {
@@ -121,7 +121,7 @@ public class ResourceEnvRefNameImpl implements ResourceEnvRefName, JAXBObject, R
         return new com.sun.msv.verifier.regexp.REDocumentDeclaration(schemaFragment);
     }
 
-    static java.lang.Class class$(java.lang.String className) {
+    static java.lang.Class classForName(java.lang.String className) {
         try {
             return java.lang.Class.forName(className);
         } catch (java.lang.ClassNotFoundException e) {

@@ -25,12 +25,12 @@ public class SessionConfigImpl implements SessionConfig, JAXBObject, RIElement, 
 
     protected SessionTimeout _SessionTimeout;
     protected String _Id;
-    static java.lang.Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion;
+    static java.lang.Class jAXBVersionClass;
     public final static Class version =
-        (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion == null)?(class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion")):class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion;
+        (jAXBVersionClass == null)?(jAXBVersionClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion")):jAXBVersionClass;
     private static Grammar schemaFragment;
-    static java.lang.Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$SessionConfig;
-    static java.lang.Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$SessionTimeoutImpl;
+    static java.lang.Class sessionConfigClass;
+    static java.lang.Class sessionTimeoutImplClass;
 
     public String ____jaxb_ri____getNamespaceURI() {
         return "";
@@ -41,7 +41,7 @@ public class SessionConfigImpl implements SessionConfig, JAXBObject, RIElement, 
     }
 
     private static final java.lang.Class PRIMARY_INTERFACE_CLASS() {
-        return (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$SessionConfig == null)?(class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$SessionConfig = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.SessionConfig")):class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$SessionConfig;
+        return (sessionConfigClass == null)?(sessionConfigClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.SessionConfig")):sessionConfigClass;
     }
 
     public SessionTimeout getSessionTimeout() {
@@ -161,7 +161,7 @@ public class SessionConfigImpl implements SessionConfig, JAXBObject, RIElement, 
     }
 
     public Class getPrimaryInterface() {
-        return (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$SessionConfig == null)?(class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$SessionConfig = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.SessionConfig")):class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$SessionConfig;
+        return (sessionConfigClass == null)?(sessionConfigClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.SessionConfig")):sessionConfigClass;
     }
 
     public DocumentDeclaration createRawValidator() {
@@ -171,7 +171,7 @@ public class SessionConfigImpl implements SessionConfig, JAXBObject, RIElement, 
         return new REDocumentDeclaration(schemaFragment);
     }
 
-    static java.lang.Class class$(java.lang.String className) {
+    static java.lang.Class classForName(java.lang.String className) {
         java.lang.Class clazz;
         try {
             clazz = java.lang.Class.forName(className);
@@ -227,7 +227,7 @@ public class SessionConfigImpl implements SessionConfig, JAXBObject, RIElement, 
                         return ;
                     case  4 :
                         if (("session-timeout" == ___local)&&("" == ___uri)) {
-                            _SessionTimeout = ((SessionTimeoutImpl) spawnChildFromEnterElement((class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$SessionTimeoutImpl == null)?(class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$SessionTimeoutImpl = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.SessionTimeoutImpl")):class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$SessionTimeoutImpl, 5, ___uri, ___local, ___qname, __atts));
+                            _SessionTimeout = ((SessionTimeoutImpl) spawnChildFromEnterElement((sessionTimeoutImplClass == null)?(sessionTimeoutImplClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.SessionTimeoutImpl")):sessionTimeoutImplClass, 5, ___uri, ___local, ___qname, __atts));
                             return ;
                         }
                         state = 5;

@@ -37,7 +37,7 @@ public class TaglibLocationImpl implements TaglibLocation, JAXBObject, RIElement
     }
 
     private static final Class PRIMARY_INTERFACE_CLASS() {
-        return (taglibLocationClass == null) ? (taglibLocationClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.TaglibLocation")) : taglibLocationClass;
+        return (taglibLocationClass == null) ? (taglibLocationClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.TaglibLocation")) : taglibLocationClass;
     }
 
     public String getContent() {
@@ -121,7 +121,7 @@ public class TaglibLocationImpl implements TaglibLocation, JAXBObject, RIElement
     }
 
     public Class getPrimaryInterface() {
-        return (taglibLocationClass == null)?(taglibLocationClass = class$("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.TaglibLocation")):taglibLocationClass;
+        return (taglibLocationClass == null)?(taglibLocationClass = classForName("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.TaglibLocation")):taglibLocationClass;
     }
 
     public DocumentDeclaration createRawValidator() {
@@ -131,7 +131,7 @@ public class TaglibLocationImpl implements TaglibLocation, JAXBObject, RIElement
         return new REDocumentDeclaration(schemaFragment);
     }
 
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {

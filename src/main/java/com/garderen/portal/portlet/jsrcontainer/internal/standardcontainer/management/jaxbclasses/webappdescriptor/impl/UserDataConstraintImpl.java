@@ -38,8 +38,8 @@ public class UserDataConstraintImpl implements UserDataConstraint, JAXBObject, R
 	}
 
 	private static final Class PRIMARY_INTERFACE_CLASS() {
-		return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$UserDataConstraint == null ? (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$UserDataConstraint = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.UserDataConstraint"))
-				: class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$UserDataConstraint;
+		return userDataConstraintClass == null ? (userDataConstraintClass = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.UserDataConstraint"))
+				: userDataConstraintClass;
 	}
 
 	public TransportGuarantee getTransportGuarantee() {
@@ -143,8 +143,8 @@ public class UserDataConstraintImpl implements UserDataConstraint, JAXBObject, R
 	}
 
 	public Class getPrimaryInterface() {
-		return class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$UserDataConstraint == null ? (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$UserDataConstraint = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.UserDataConstraint"))
-				: class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$UserDataConstraint;
+		return userDataConstraintClass == null ? (userDataConstraintClass = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.UserDataConstraint"))
+				: userDataConstraintClass;
 	}
 
 	public DocumentDeclaration createRawValidator() {
@@ -163,8 +163,8 @@ public class UserDataConstraintImpl implements UserDataConstraint, JAXBObject, R
 	}
 
 	static {
-		version = UserDataConstraintImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion == null ? (UserDataConstraintImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion"))
-				: UserDataConstraintImpl.class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion;
+		version = UserDataConstraintImpl.jAXBVersionClass == null ? (UserDataConstraintImpl.jAXBVersionClass = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.JAXBVersion"))
+				: UserDataConstraintImpl.jAXBVersionClass;
 	}
 
 	public class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl {
@@ -204,16 +204,16 @@ public class UserDataConstraintImpl implements UserDataConstraint, JAXBObject, R
 					continue;
 				case 4:
 					if (("description" == ___local) && ("" == ___uri)) {
-						_Description = ((DescriptionImpl) spawnChildFromEnterElement(class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$DescriptionImpl == null ? (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$DescriptionImpl = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.DescriptionImpl"))
-								: class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$DescriptionImpl, '\005', ___uri, ___local, ___qname, __atts));
+						_Description = ((DescriptionImpl) spawnChildFromEnterElement(descriptionImplClass == null ? (descriptionImplClass = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.DescriptionImpl"))
+								: descriptionImplClass, '\005', ___uri, ___local, ___qname, __atts));
 						return;
 					}
 					state = 5;
 					continue;
 				case 5:
 					if (("transport-guarantee" == ___local) && ("" == ___uri)) {
-						_TransportGuarantee = ((TransportGuaranteeImpl) spawnChildFromEnterElement(class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$TransportGuaranteeImpl == null ? (class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$TransportGuaranteeImpl = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.TransportGuaranteeImpl"))
-								: class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$TransportGuaranteeImpl, '\006', ___uri, ___local, ___qname, __atts));
+						_TransportGuarantee = ((TransportGuaranteeImpl) spawnChildFromEnterElement(transportGuaranteeImplClass == null ? (transportGuaranteeImplClass = loadClass("com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.management.jaxbclasses.webappdescriptor.impl.TransportGuaranteeImpl"))
+								: transportGuaranteeImplClass, '\006', ___uri, ___local, ___qname, __atts));
 						return;
 					}
 					break;
@@ -355,9 +355,9 @@ public class UserDataConstraintImpl implements UserDataConstraint, JAXBObject, R
 	}
 
 	private static Grammar schemaFragment;
-	static java.lang.Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$JAXBVersion;
-	static java.lang.Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$UserDataConstraint;
-	static java.lang.Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$TransportGuaranteeImpl;
-	static java.lang.Class class$com$vignette$portal$portlet$jsrcontainer$internal$standardcontainer$management$jaxbclasses$webappdescriptor$impl$DescriptionImpl;
+	static java.lang.Class jAXBVersionClass;
+	static java.lang.Class userDataConstraintClass;
+	static java.lang.Class transportGuaranteeImplClass;
+	static java.lang.Class descriptionImplClass;
 
 }
