@@ -243,7 +243,7 @@ public class DistributingMetaStore extends CompositeMetaStore
             // % 3 = 2. Only the first folder name is hashed, so "/abc/x" and "/abc/y/z" go to the
             // same store. Changing the number or order of stores reroutes existing folders.
             result = (ExtendedMetaStore) distributedStores.get(
-                (int)Character.getNumericValue(md5Hash.charAt(0)) % 
+                Character.getNumericValue(md5Hash.charAt(0)) % 
                 distributedStores.size());
 
         } 
@@ -671,7 +671,7 @@ public class DistributingMetaStore extends CompositeMetaStore
         result.setAttribute("path", folder.getPath());
         if (includeFolderProperties) 
         {
-            Hashtable folder_properties = ((MetaStoreFolder) folder).getPropertiesHash();
+            Hashtable folder_properties = folder.getPropertiesHash();
             if (folder_properties != null) 
             {
                 for (Enumeration e = folder_properties.keys(); e.hasMoreElements(); ) 

@@ -142,7 +142,7 @@ public class MetaStoreConfigurationTracker
             
         // A connectionpool property marks an SQL store. Without it, the configuration must have a
         // mount set or it is rejected.
-        Property property = (Property)parentConfiguration.get("connectionpool");
+        Property property = parentConfiguration.get("connectionpool");
         if (property == null)
         {
         	IndexedPropertySet mounts = (IndexedPropertySet)parentConfiguration.get("mount");
@@ -171,7 +171,7 @@ public class MetaStoreConfigurationTracker
 			    PropertySet mount = mounts.getPropertySet(i);
 			    if (mount != null)
 			    {
-			        Property propertyID = (Property)mount.get("id");
+			        Property propertyID = mount.get("id");
 			        if (propertyID != null && propertyID instanceof ServiceProperty)
 			        {
 			            String mountPointID = ((ServiceProperty)propertyID).getServiceID();
@@ -206,7 +206,7 @@ public class MetaStoreConfigurationTracker
             return allDefaultConfigurationsRecursively;
         allDefaultConfigurationsRecursively.add(rootConfiguration);
                 
-        Property poolProperty = (Property)rootConfiguration.get("connectionpool");
+        Property poolProperty = rootConfiguration.get("connectionpool");
         if (poolProperty == null)
         {
             List allConfigurations = getAllMetaStoreConfigurations();
@@ -231,7 +231,7 @@ public class MetaStoreConfigurationTracker
         if (parentConfiguration == null)        
             return configList;
         
-        Property property = (Property)parentConfiguration.get("connectionpool");
+        Property property = parentConfiguration.get("connectionpool");
         if (property == null)
         {
         	IndexedPropertySet mounts = (IndexedPropertySet)parentConfiguration.get("mount");
@@ -252,7 +252,7 @@ public class MetaStoreConfigurationTracker
 			    PropertySet mount = mounts.getPropertySet(i);
 			    if (mount != null)
 			    {
-			        Property propertyID = (Property)mount.get("id");
+			        Property propertyID = mount.get("id");
 			        if (propertyID != null && propertyID instanceof ServiceProperty)
 			        {
 			            String mountPointID = ((ServiceProperty)propertyID).getServiceID();

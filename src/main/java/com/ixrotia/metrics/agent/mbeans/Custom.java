@@ -240,7 +240,7 @@ public class Custom implements CustomMBean {
     synchronized (incrementals) {
       for (Iterator it = incrementals.keySet().iterator(); it.hasNext();) {
         String attrname = (String) it.next();
-        Map keyandvalue = (Map) incrementals.get(attrname);
+        Map keyandvalue = incrementals.get(attrname);
         for (Iterator it2 = keyandvalue.keySet().iterator(); it2.hasNext();) {
           String keyval = (String) it2.next();
           Counter counter = (Counter) keyandvalue.get(keyval);
@@ -261,7 +261,7 @@ public class Custom implements CustomMBean {
     synchronized (overwrittens) {
       for (Iterator it = overwrittens.keySet().iterator(); it.hasNext();) {
         String attrname = (String) it.next();
-        Map keyandvalue = (Map) overwrittens.get(attrname);
+        Map keyandvalue = overwrittens.get(attrname);
         for (Iterator it2 = keyandvalue.keySet().iterator(); it2.hasNext();) {
           String keyval = (String) it2.next();
           Integer number = (Integer) keyandvalue.get(keyval);
@@ -276,7 +276,7 @@ public class Custom implements CustomMBean {
     synchronized (strings) {
       for (Iterator it = strings.keySet().iterator(); it.hasNext();) {
         String attrname = (String) it.next();
-        Map keyandvalue = (Map) strings.get(attrname);
+        Map keyandvalue = strings.get(attrname);
         for (Iterator it2 = keyandvalue.keySet().iterator(); it2.hasNext();) {
           String keyval = (String) it2.next();
           String value = (String) keyandvalue.get(keyval);
@@ -290,7 +290,7 @@ public class Custom implements CustomMBean {
     synchronized (dates) {
       for (Iterator it = dates.keySet().iterator(); it.hasNext();) {
         String attrname = (String) it.next();
-        Map keyandvalue = (Map) dates.get(attrname);
+        Map keyandvalue = dates.get(attrname);
         for (Iterator it2 = keyandvalue.keySet().iterator(); it2.hasNext();) {
           String keyval = (String) it2.next();
           Date value = (Date) keyandvalue.get(keyval);
@@ -326,7 +326,7 @@ public class Custom implements CustomMBean {
     synchronized (incrementals) {
       for (Iterator it = incrementals.keySet().iterator(); it.hasNext();) {
         String attrname = (String) it.next();
-        Map keyandvalue = (Map) incrementals.get(attrname);
+        Map keyandvalue = incrementals.get(attrname);
         for (Iterator it2 = keyandvalue.keySet().iterator(); it2.hasNext();) {
           String keyval = (String) it2.next();
           Counter counter = (Counter) keyandvalue.get(keyval);
@@ -345,7 +345,7 @@ public class Custom implements CustomMBean {
     synchronized (overwrittens) {
       for (Iterator it = overwrittens.keySet().iterator(); it.hasNext();) {
         String attrname = (String) it.next();
-        Map keyandvalue = (Map) overwrittens.get(attrname);
+        Map keyandvalue = overwrittens.get(attrname);
         for (Iterator it2 = keyandvalue.keySet().iterator(); it2.hasNext();) {
           String keyval = (String) it2.next();
           Integer number = (Integer) keyandvalue.get(keyval);

@@ -126,11 +126,11 @@ public class Module implements ModuleMBean, ModuleMonitor {
             Iterator domainIt = domainUsages.keySet().iterator();
 			while (domainIt.hasNext()) {
 				String domainName = (String) domainIt.next();
-				DoubleMap moduleUsages = (DoubleMap) domainUsages.get(domainName);
+				DoubleMap moduleUsages = domainUsages.get(domainName);
                 Iterator moduleIt = moduleUsages.keySet().iterator();
 				while (moduleIt.hasNext()) {
 					String moduleName = (String) moduleIt.next();
-					Map descriptorIdUsages = (Map) moduleUsages.get(moduleName);
+					Map descriptorIdUsages = moduleUsages.get(moduleName);
                     Iterator descriptorIt = descriptorIdUsages.keySet().iterator();
 					while (descriptorIt.hasNext()) {
 						String descriptorId = (String) descriptorIt.next();
@@ -167,11 +167,11 @@ public class Module implements ModuleMBean, ModuleMonitor {
             Iterator domainIt = domainUsages.keySet().iterator();
 			while (domainIt.hasNext()) {
 				String domainName = (String) domainIt.next();
-				DoubleMap moduleUsages = (DoubleMap) domainUsages.get(domainName);
+				DoubleMap moduleUsages = domainUsages.get(domainName);
                 Iterator moduleIt = moduleUsages.keySet().iterator();
 				while (moduleIt.hasNext()) {
 					String moduleName = (String) moduleIt.next();
-					Map descriptorIdUsages = (Map) moduleUsages.get(moduleName);
+					Map descriptorIdUsages = moduleUsages.get(moduleName);
                     Iterator descriptorIt = descriptorIdUsages.keySet().iterator();
 					while (descriptorIt.hasNext()) {
 						String descriptorId = (String) descriptorIt.next();
@@ -281,7 +281,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
             Iterator domainIt = domainUsages.keySet().iterator();
 			while (domainIt.hasNext()) {
 				String domainName = (String) domainIt.next();
-				DoubleMap moduleUsages = (DoubleMap) domainUsages.get(domainName);
+				DoubleMap moduleUsages = domainUsages.get(domainName);
                 Iterator moduleIt = moduleUsages.keySet().iterator();
 				while (moduleIt.hasNext()) {
 					String descriptorId = (String) moduleIt.next();
