@@ -595,7 +595,7 @@ public class MenuManager implements UniquelyIdentifiableManager, ListGenerator, 
 		if (uid != null) {
 			MenuItemHarness harness = getMenuItemHarness(uid);
 			if (harness!=null) {
-				menuItem = (MenuItem) harness.getMenuItem();
+				menuItem = harness.getMenuItem();
 			}
 		}
 		if (menuItem==null) {
@@ -950,7 +950,7 @@ public class MenuManager implements UniquelyIdentifiableManager, ListGenerator, 
     }
 
     public SortSpecification getSortSpecification(String sortField, boolean isAscending) {
-        return (SortSpecification)new SortSpecification(sortField, isAscending);
+        return new SortSpecification(sortField, isAscending);
     }
 
     public SearchFilter getSearchFilter(String searchTerm, String searchProperty) {

@@ -1067,7 +1067,7 @@ public class MyPageManager
 	{
 		MetaStoreFolder metaStoreRoot = MetaStore.getDefaultMetaStore().getSystemFolder();
 		MetaStoreDocument uidDoc = metaStoreRoot.getDocument(MENUITEM_UIDS, true);
-		String rootString = (String) uidDoc.getStringProperty(ROOT_MENU_UID);
+		String rootString = uidDoc.getStringProperty(ROOT_MENU_UID);
 		_rootMenu = (SharedMenu) MenuManager.getInstance().getMenuByID(rootString);
 		String[][] savedUIDs = (String[][]) uidDoc.getObject();
 		

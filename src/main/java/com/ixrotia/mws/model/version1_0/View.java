@@ -144,7 +144,7 @@ public class View implements com.ixrotia.mws.model.View {
     }
 
     public String[] getEntitlementIDs() {
-        return (String[]) entitlementIDs.get();
+        return entitlementIDs.get();
     }
 
 	public void setEntitlementIDs(String[] entitlementIDs) {
@@ -160,7 +160,7 @@ public class View implements com.ixrotia.mws.model.View {
     }
 
     public String[] getDocumentTypeIDs() {
-        return (String[]) documentTypeIDs.get();
+        return documentTypeIDs.get();
     }
 
 	public void setDocumentTypeIDs(String[] documentTypeIDs) {

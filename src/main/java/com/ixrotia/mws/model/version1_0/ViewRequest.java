@@ -349,7 +349,7 @@ public class ViewRequest extends com.ixrotia.mws.model.ViewRequest {
      */
     public String getPreferredPageID(String viewID) {
         if (viewID != null) {
-            View view = (View)getViewInfo().getView(viewID);
+            View view = getViewInfo().getView(viewID);
             if (view != null) {
                 return view.getDefaultPageID();
             }
