@@ -308,7 +308,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	        // logs, and it fails the pass only when the list itself cannot be produced.
 	        PagedIterator p = _portletCategoryManager.getPortletCategoryList(PortletField.TITLE, true, null, Integer.MAX_VALUE);
 	        while (p.hasNextPage()) {
-	            List page = (List) p.nextPage();
+	            List page = p.nextPage();
 	            Iterator iterator = page.iterator();
 	            
 	            while(iterator.hasNext()) {
@@ -2350,7 +2350,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 			// Integer.MAX_VALUE as the batch size puts every category into a single page.
 			p = _portletCategoryManager.getPortletCategoryList(PortletField.TITLE, true, portletFilters, Integer.MAX_VALUE);
 			while (p.hasNextPage()) {
-			    List page = (List) p.nextPage();
+			    List page = p.nextPage();
 			    Iterator iterator = page.iterator();
 			    
 			    while(iterator.hasNext()) {
@@ -2686,7 +2686,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 		try {
 			p = _portletCategoryManager.getPortletCategoryList(PortletField.TITLE, true, filters, Integer.MAX_VALUE);
 			while (p.hasNextPage()) {
-				List page2 = (List) p.nextPage();
+				List page2 = p.nextPage();
 				Iterator iterator = page2.iterator();
 				
 				while (iterator.hasNext()) {

@@ -77,7 +77,7 @@ public class ExplorerTreeState implements Serializable {
 
 		// Reads the values submitted under "boxen", the fixed checkbox name that ExplorerCell
 		// uses.
-		String[] cookieParams = (String[])WebsiteUtils.getReferrerDataValues(req, "boxen");
+		String[] cookieParams = WebsiteUtils.getReferrerDataValues(req, "boxen");
 		if (cookieParams != null) {
 			for (int i = 0; i < cookieParams.length; i++) {
 				this.addCheckedValue(cookieParams[i]);

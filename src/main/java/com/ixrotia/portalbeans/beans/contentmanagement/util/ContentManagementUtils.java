@@ -92,7 +92,7 @@ public class ContentManagementUtils {
 			String byteNum = locr.formatNumber(num2, "#.##");
 			msg = new FormattableBundle("9d211d4ad5a39c6c95851810f828efa0", "cam_portlet_utils.bytes_file_size", new Object[] { byteNum });
 			msg.setDefaultPattern("{0} B", Locale.US);
-		} else if (num <= (int)(500 * 1024)) {
+		} else if (num <= 500 * 1024) {
 			String kbyteNum = locr.formatNumber(num2 / 1024, "#.##");
 			msg = new FormattableBundle("9d211d4ad5a39c6c95851810f828efa0", "cam_portlet_utils.kilobytes_file_size", new Object[] { kbyteNum });
 			msg.setDefaultPattern("{0} KB", Locale.US);
