@@ -13,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -181,20 +182,19 @@ public class MetricsDBAgent
       java.sql.Timestamp insertTime = new java.sql.Timestamp(new Date().getTime());
       insert.setTimestamp(9, insertTime);
       insert.setString(10, attribute);
-      // Non-integer types leave the number column NULL. 4, 12 and 91 are the
-      // java.sql.Types codes for INTEGER, VARCHAR and DATE.
+      // Non-integer types leave the number column NULL.
       if (!type.equals("INTEGER_OVERWRITTEN") && !type.equals("INTEGER_INCREMENTAL"))
-        insert.setNull(11, 4);
+        insert.setNull(11, Types.INTEGER);
       else {
         insert.setInt(11, numValue);
       }
       if (charValue == null)
-        insert.setNull(12, 12);
+        insert.setNull(12, Types.VARCHAR);
       else {
         insert.setString(12, charValue);
       }
       if (dateValue == null)
-        insert.setNull(13, 91);
+        insert.setNull(13, Types.DATE);
       else {
         insert.setTimestamp(13, dateValue);
       }
