@@ -322,7 +322,7 @@ public class SMTPHost {
 		} catch (MessagingException ex) {
 			throw new SendMailCouldNotDeliverException(smtp_host, ex.getMessage());
 		} catch (Throwable t) {
-			if (LOG.willLogAtLevel(5)) {
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
 				LOG.error(t.getMessage(), t);
 			}
 			

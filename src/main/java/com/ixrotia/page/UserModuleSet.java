@@ -725,10 +725,10 @@ public class UserModuleSet implements Serializable, Mappable {
 			updateModuleLayout(pageLayout);
 			this.lastLayoutUpdateTime = pageLayout.getLastUpdateTime();
 			dirty = true;
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.updateArrays: updated page layout for UserModuleSet (pageID [" + this.pageID + "], userID [" + this.userID + "]).");
 		} else {
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.updateArrays: page layout is up-to-date for UserModuleSet (pageID [" + this.pageID + "], userID [" + this.userID + "]).");
 		}
 		
@@ -768,10 +768,10 @@ public class UserModuleSet implements Serializable, Mappable {
 			}
 			this.lastModuleUpdateTime = this.pageModSet.getLastUpdateTime();
 			dirty = true;
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.updateArrays: updated module set for UserModuleSet (pageID [" + this.pageID + "], userID [" + this.userID + "]).");
 		} else {
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.updateArrays: module set is up-to-date for UserModuleSet (pageID [" + this.pageID + "], userID [" + this.userID + "]).");
 		}
 		// Whether synchronisation writes to the database depends on the configured storage
@@ -1207,7 +1207,7 @@ public class UserModuleSet implements Serializable, Mappable {
 		
 		// Nothing is added to a locked page, whatever the cell locks say.
 		if (this.pageModSet.isPageLocked()) {
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.addModule: called to add module to locked page (pageID [" + this.pageID + "], userID [" + this.userID + "])!");
 			
 			return false;
@@ -1225,12 +1225,12 @@ public class UserModuleSet implements Serializable, Mappable {
 		
 		for (int row = 0; row < pageLayout.getDividerCount(); row++) {
 			for (int column = 0; column < pageLayout.getCellCount(row); column++) {
-				if (LOG.willLogAtLevel(5))
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 					LOG.debug("UserModuleSet.addModule: examining potential panel's lock to place portlet into -- panel [" + row + ", " + column + "] is [" + (this.pageModSet.isCellLocked(row, column) ? "locked" : "unlocked") + "].");
 				
 				if (!this.pageModSet.isCellLocked(row, column)) {
 					v.addElement(new Cell(row, column));
-					if (LOG.willLogAtLevel(5))
+					if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 						LOG.debug("UserModuleSet.addModule: added potential panel to place portlet into [" + row + ", " + column + "].");
 				}
 			}
@@ -1263,7 +1263,7 @@ public class UserModuleSet implements Serializable, Mappable {
 				return true;
 			}
 		}
-		if (LOG.willLogAtLevel(5))
+		if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 			LOG.debug("UserModuleSet.addModule: there is no panel that is wide enough to accept the given portlet (pageID [" + this.pageID + "], userID [" + this.userID + "])!");
 		return false;
 	}

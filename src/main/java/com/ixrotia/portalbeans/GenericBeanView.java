@@ -268,7 +268,7 @@ public abstract class GenericBeanView implements PortalBeanView {
       // An IOException is logged, not thrown, so output that fails to write is dropped without
       // reaching the subclass. The stack trace is attached only when the logger reports level 5
       // enabled.
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         LOG.warning("Failure to print during view "+getID()+" for bean "+getBean().getTitle()+" ["+getBean().getUID()+"]", ioe);
       } else {
         LOG.warning("Failure to print during view "+getID()+" for bean "+getBean().getTitle()+" ["+getBean().getUID()+"]");
@@ -291,7 +291,7 @@ public abstract class GenericBeanView implements PortalBeanView {
         localWriter.println(o);
       }
     } catch (IOException ioe) {
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         LOG.warning("Failure to println during view "+getID()+" for bean "+getBean().getTitle()+" ["+getBean().getUID()+"]", ioe);
       } else {
         LOG.warning("Failure to println during view "+getID()+" for bean "+getBean().getTitle()+" ["+getBean().getUID()+"]");

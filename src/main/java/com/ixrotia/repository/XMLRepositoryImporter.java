@@ -149,7 +149,7 @@ public class XMLRepositoryImporter
             createRepositoryElementReference(rt, reUID, sourceUID, targetUID);
         }
         catch (com.ixrotia.uid.UIDException ex) {
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.info(new StringBuffer().append("Could not find repository element UID \"").append(reUID).append("\", RER will no tbe created").toString(), ex);
 
 

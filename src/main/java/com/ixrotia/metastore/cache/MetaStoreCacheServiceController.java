@@ -32,7 +32,7 @@ public class MetaStoreCacheServiceController extends AbstractServiceController {
 		// configured caching state.
 		boolean isCacheEnabled = service.isCacheEnabled();
 		
-		LOG.willLogAtLevel(4);
+		LOG.willLogAtLevel(LogWrapper.INFO);
 		LOG.info("MetaStore Cache is configured : " + (isCacheEnabled ? "Caching Enabled" : "Caching disabled"));
 	}
 

@@ -40,6 +40,7 @@ import com.ixrotia.uid.UIDRegistry;
 import com.ixrotia.uid.UniqueIDFactory;
 import com.ixrotia.uid.UniquelyIdentifiable;
 import com.garderen.portal.cache.CacheException;
+import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.StringUtils;
 
 import java.sql.Connection;
@@ -827,7 +828,7 @@ public class SQLMetaStore
     }
     // Only when debug-level logging is on, this checks that the registry can resolve the UID just
     // registered.
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         String id = newFolder.getUID();
         try {
             UIDRegistry.getInstance().getObjectFromUID(id);
@@ -906,7 +907,7 @@ public class SQLMetaStore
     } catch (UIDException e) {
       LOG.debug("[MetaStore] Cannot create document " + path + " at path " + newDocument.getPath(), e);
     }
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         String id = newDocument.getUID();
         try {
             UIDRegistry.getInstance().getObjectFromUID(id);

@@ -109,7 +109,7 @@ public class MetricsSubmitter implements NotificationListener,
      */
     public void handleNotification(Notification notification, Object handback) {
         // The check avoids building the message when it would not be logged.
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer message = new StringBuffer(256);
             message.append(
                 "[MetricsSubmitter].[handleNotification] RECEIVED Notification: ");

@@ -114,7 +114,7 @@ public class MetricsSweeper
    * @param  notification   notification
    */
   public void handleNotification(Notification notification, Object handback) {
-    if (LOG.willLogAtLevel(5)) {
+    if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       StringBuffer message = new StringBuffer(256);
       message.append(
         "[MetricsSweeper].[handleNotification] RECEIVED Notification: ");

@@ -78,7 +78,7 @@ public class MenuItemTreeDataSource extends CacheDataSource {
      */
     private Object load(Object key) {
         // level 5 is debug logging
-        if (LOG.willLogAtLevel(5))
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG))
             return loadWithLogging(key);
         final MenuItemTreeKey treeKey;
         // Any other key type, and null, yields null.

@@ -140,7 +140,7 @@ public class MenuItemTreeManager {
 		StringBuffer logMessage = null;
 		// The debug text is built only when level 5 is enabled, so the StringBuffer stays null
 		// otherwise.
-		boolean willLog = LOG.willLogAtLevel(5);
+		boolean willLog = LOG.willLogAtLevel(LogWrapper.DEBUG);
 		if (willLog) {
 			logMessage = new StringBuffer("MenuItemTreeManager.getMenuItemTrees for site[");
 			logMessage.append(site == null ? "null" : site.getTitle()).append("]");
@@ -158,7 +158,7 @@ public class MenuItemTreeManager {
 	 */
 	public List getMenuItemTrees(Site site, PrincipalSet principals) {
 		StringBuffer logMessage = null;
-		boolean willLog = LOG.willLogAtLevel(5);
+		boolean willLog = LOG.willLogAtLevel(LogWrapper.DEBUG);
 		if (willLog) {
 			logMessage = new StringBuffer("MenuItemTreeManager.getMenuItemTrees for site[");
 			logMessage.append(site == null ? "null" : site.getTitle()).append("]");
