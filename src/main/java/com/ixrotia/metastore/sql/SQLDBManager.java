@@ -985,13 +985,13 @@ implements DBManager
 	int type = rs.getInt(2);
 
 	switch (type) {
-	case 2:
+	case SQLMetaStore.PROPERTIES_TYPE_INT_VAL:
 	  result.put(name, new Integer(rs.getInt("intval")));
 	  break;
-	case 3:
+	case SQLMetaStore.PROPERTIES_TYPE_DATE_VAL:
 	  result.put(name, new Date(rs.getTimestamp("dateval").getTime()));
 	  break;
-	case 4:
+	case SQLMetaStore.PROPERTIES_TYPE_LONG_VAL:
 	  StringBuffer buf = new StringBuffer();
 	  try {
 	    // Read in chunks of 1024 characters. On IOException, the text read so far is still stored
@@ -1111,28 +1111,28 @@ implements DBManager
     try {
       // Prepare statement according to type
       switch (type) {
-      case 1:
+      case SQLMetaStore.PROPERTIES_TYPE_VAL:
 	stmt = con.prepareStatement("UPDATE FolderProperties SET property_type=?, val=? WHERE folder_uid=? AND name=?");
 	stmt.setInt(1, type);
 	stmt.setString(2, (String)value);
 	stmt.setString(3, folderUID);
 	stmt.setString(4, name);
 	break;
-      case 2:
+      case SQLMetaStore.PROPERTIES_TYPE_INT_VAL:
 	stmt = con.prepareStatement("UPDATE FolderProperties SET property_type=?, intval=? WHERE folder_uid=? AND name=?");
 	stmt.setInt(1, type);
 	stmt.setInt(2, ((Integer)value).intValue());
 	stmt.setString(3, folderUID);
 	stmt.setString(4, name);
 	break;
-      case 3:
+      case SQLMetaStore.PROPERTIES_TYPE_DATE_VAL:
 	stmt = con.prepareStatement("UPDATE FolderProperties SET property_type=?, dateval=? WHERE folder_uid=? AND name=?");
 	stmt.setInt(1, type);
 	stmt.setTimestamp(2, new Timestamp(((Date)value).getTime()));
 	stmt.setString(3, folderUID);
 	stmt.setString(4, name);
 	break;
-      case 4:
+      case SQLMetaStore.PROPERTIES_TYPE_LONG_VAL:
 	stmt = con.prepareStatement("UPDATE FolderProperties SET property_type=?, longval=? WHERE folder_uid=? AND name=?");
 	stmt.setInt(1, type);
 
@@ -1176,28 +1176,28 @@ implements DBManager
     try {
       // Prepare statement according to type
       switch (type) {
-      case 1:
+      case SQLMetaStore.PROPERTIES_TYPE_VAL:
 	stmt = con.prepareStatement("INSERT INTO FolderProperties(folder_uid, name, property_type, val) VALUES (?, ?, ?, ?)");
 	stmt.setString(1, folderUID);
 	stmt.setString(2, name);
 	stmt.setInt(3, type);
 	stmt.setString(4, (String)value);
 	break;
-      case 2:
+      case SQLMetaStore.PROPERTIES_TYPE_INT_VAL:
 	stmt = con.prepareStatement("INSERT INTO FolderProperties(folder_uid, name, property_type, intval) VALUES (?, ?, ?, ?)");
 	stmt.setString(1, folderUID);
 	stmt.setString(2, name);
 	stmt.setInt(3, type);
 	stmt.setInt(4, ((Integer)value).intValue());
 	break;
-      case 3:
+      case SQLMetaStore.PROPERTIES_TYPE_DATE_VAL:
 	stmt = con.prepareStatement("INSERT INTO FolderProperties(folder_uid, name, property_type, dateval) VALUES (?, ?, ?, ?)");
 	stmt.setString(1, folderUID);
 	stmt.setString(2, name);
 	stmt.setInt(3, type);
 	stmt.setTimestamp(4, new Timestamp(((Date)value).getTime()));
 	break;
-      case 4:
+      case SQLMetaStore.PROPERTIES_TYPE_LONG_VAL:
 	stmt = con.prepareStatement("INSERT INTO FolderProperties(folder_uid, name, property_type, longval) VALUES (?, ?, ?, ?)");
 	stmt.setString(1, folderUID);
 	stmt.setString(2, name);
@@ -1347,7 +1347,7 @@ implements DBManager
 
       // Property type 3 marks date values, the same code the property load and update methods use
       // for dateval.
-      stmt.setInt(3, 3);
+      stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_DATE_VAL);
 
       // Parameters 1 to 3 are always bound, so the optional bounds start at 4 and shift with what
       // is present. With oldest null and newest set, newest binds at 4. With both set, they bind
@@ -1444,7 +1444,7 @@ implements DBManager
 	stmt.setString(1, computePrefix(sourcePath)+"%");
 	stmt.setString(2, propertyName);
 	// Property type 2 marks integer values stored in intval.
-	stmt.setInt(3, 2);
+	stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_INT_VAL);
 	stmt.setInt(4, lowest);
 	stmt.setInt(5, highest);
       }
@@ -1464,7 +1464,7 @@ implements DBManager
 
 	stmt.setString(1, computeDigest(sourcePath));
 	stmt.setString(2, propertyName);
-	stmt.setInt(3, 2);
+	stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_INT_VAL);
 	stmt.setInt(4, lowest);
 	stmt.setInt(5, highest);
       }
@@ -1549,7 +1549,7 @@ implements DBManager
 	  );
 	stmt.setString(1, computePrefix(sourcePath)+"%");
 	stmt.setString(2, propertyName);
-	stmt.setInt(3, 2);
+	stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_INT_VAL);
 	stmt.setInt(4, propertyValue);
       }
       else {
@@ -1566,7 +1566,7 @@ implements DBManager
 	  );
 	stmt.setString(1, computeDigest(sourcePath));
 	stmt.setString(2, propertyName);
-	stmt.setInt(3, 2);
+	stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_INT_VAL);
 	stmt.setInt(4, propertyValue);
       }
 
@@ -1651,7 +1651,7 @@ implements DBManager
 	  );
 	stmt.setString(1, computePrefix(sourcePath)+"%");
 	stmt.setString(2, propertyName);
-	stmt.setInt(3, 1);
+	stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_VAL);
 	stmt.setString(4, propertyValue);
       }
       else {
@@ -1668,7 +1668,7 @@ implements DBManager
 	  );
 	stmt.setString(1, computeDigest(sourcePath));
 	stmt.setString(2, propertyName);
-	stmt.setInt(3, 1);
+	stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_VAL);
 	stmt.setString(4, propertyValue);
       }
 
@@ -1777,7 +1777,7 @@ implements DBManager
       }
 
       stmt.setString(2, propertyName);
-      stmt.setInt(3, 3);
+      stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_DATE_VAL);
 
       int count = 4;
       if (oldest != null) {
@@ -1883,7 +1883,7 @@ implements DBManager
       }
 
       stmt.setString(2, propertyName);
-      stmt.setInt(3, 2);
+      stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_INT_VAL);
       stmt.setInt(4, lowest);
       stmt.setInt(5, highest);
 
@@ -1977,7 +1977,7 @@ implements DBManager
 	stmt.setString(1, computeDigest(folderPath));
       }
       stmt.setString(2, propertyName);
-      stmt.setInt(3, 2);
+      stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_INT_VAL);
       stmt.setInt(4, propertyValue);
 
       rs = stmt.executeQuery();
@@ -2071,7 +2071,7 @@ implements DBManager
 	stmt.setString(1, computeDigest(folderPath));
       }
       stmt.setString(2, propertyName);
-      stmt.setInt(3, 1);
+      stmt.setInt(3, SQLMetaStore.PROPERTIES_TYPE_VAL);
       stmt.setString(4, propertyValue);
 
       rs = stmt.executeQuery();
@@ -2929,13 +2929,13 @@ implements DBManager
 	int type = rs.getInt(2);
 
 	switch (type) {
-	case 2:
+	case SQLMetaStore.PROPERTIES_TYPE_INT_VAL:
 	  result.put(name, new Integer(rs.getInt("intval")));
 	  break;
-	case 3:
+	case SQLMetaStore.PROPERTIES_TYPE_DATE_VAL:
 	  result.put(name, new Date(rs.getTimestamp("dateval").getTime()));
 	  break;
-	case 4:
+	case SQLMetaStore.PROPERTIES_TYPE_LONG_VAL:
 	  StringBuffer buf = new StringBuffer();
 	  try {
 	    // Long text is read in chunks of 1024 characters until end of stream. On IOException a
@@ -3060,28 +3060,28 @@ implements DBManager
     try {
       // Prepare statement according to type
       switch (type) {
-      case 1:
+      case SQLMetaStore.PROPERTIES_TYPE_VAL:
 	stmt = con.prepareStatement("UPDATE DocumentProperties SET property_type=?, val=? WHERE document_uid=? AND name=?");
 	stmt.setInt(1, type);
 	stmt.setString(2, (String)value);
 	stmt.setString(3, documentUID);
 	stmt.setString(4, name);
 	break;
-      case 2:
+      case SQLMetaStore.PROPERTIES_TYPE_INT_VAL:
 	stmt = con.prepareStatement("UPDATE DocumentProperties SET property_type=?, intval=? WHERE document_uid=? AND name=?");
 	stmt.setInt(1, type);
 	stmt.setInt(2, ((Integer)value).intValue());
 	stmt.setString(3, documentUID);
 	stmt.setString(4, name);
 	break;
-      case 3:
+      case SQLMetaStore.PROPERTIES_TYPE_DATE_VAL:
 	stmt = con.prepareStatement("UPDATE DocumentProperties SET property_type=?, dateval=? WHERE document_uid=? AND name=?");
 	stmt.setInt(1, type);
 	stmt.setTimestamp(2, new Timestamp(((Date)value).getTime()));
 	stmt.setString(3, documentUID);
 	stmt.setString(4, name);
 	break;
-      case 4:
+      case SQLMetaStore.PROPERTIES_TYPE_LONG_VAL:
 	stmt = con.prepareStatement("UPDATE DocumentProperties SET property_type=?, longval=? WHERE document_uid=? AND name=?");
 	stmt.setInt(1, type);
 
@@ -3129,28 +3129,28 @@ implements DBManager
     try {
       // Prepare statement according to type
       switch (type) {
-      case 1:
+      case SQLMetaStore.PROPERTIES_TYPE_VAL:
 	stmt = con.prepareStatement("INSERT INTO DocumentProperties(document_uid, name, property_type, val) VALUES (?, ?, ?, ?)");
 	stmt.setString(1, documentUID);
 	stmt.setString(2, name);
 	stmt.setInt(3, type);
 	stmt.setString(4, (String)value);
 	break;
-      case 2:
+      case SQLMetaStore.PROPERTIES_TYPE_INT_VAL:
 	stmt = con.prepareStatement("INSERT INTO DocumentProperties(document_uid, name, property_type, intval) VALUES (?, ?, ?, ?)");
 	stmt.setString(1, documentUID);
 	stmt.setString(2, name);
 	stmt.setInt(3, type);
 	stmt.setInt(4, ((Integer)value).intValue());
 	break;
-      case 3:
+      case SQLMetaStore.PROPERTIES_TYPE_DATE_VAL:
 	stmt = con.prepareStatement("INSERT INTO DocumentProperties(document_uid, name, property_type, dateval) VALUES (?, ?, ?, ?)");
 	stmt.setString(1, documentUID);
 	stmt.setString(2, name);
 	stmt.setInt(3, type);
 	stmt.setTimestamp(4, new Timestamp(((Date)value).getTime()));
 	break;
-      case 4:
+      case SQLMetaStore.PROPERTIES_TYPE_LONG_VAL:
 	stmt = con.prepareStatement("INSERT INTO DocumentProperties(document_uid, name, property_type, longval) VALUES (?, ?, ?, ?)");
 	stmt.setString(1, documentUID);
 	stmt.setString(2, name);
