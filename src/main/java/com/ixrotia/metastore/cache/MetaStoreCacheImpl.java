@@ -192,7 +192,7 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 							.getOverrideTimeoutProperty(), new Integer(expirationTime)));
 
 					// Metrics: type 0 folder, action 0 stored.
-					record(0, 0, folderPath);
+					record(MetaStoreCacheMetrics.FOLDER, MetaStoreCacheMetrics.EVENT_PUT, folderPath);
 				}
 			} catch (CacheException e) {
 				LOG.warning("Exception in caching the Folder :" + folder.getUID(), e);
@@ -224,7 +224,7 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 					docCacheByPath.put(key, document, Collections.singletonMap(docByPathStrategy.getOverrideTimeoutProperty(),
 							new Integer(expirationTime)));
 
-					record(1, 0, folderPath);
+					record(MetaStoreCacheMetrics.DOCUMENT, MetaStoreCacheMetrics.EVENT_PUT, folderPath);
 				}
 			} catch (CacheException e) {
 				LOG.warning("Exception in caching the document :" + document.getUID(), e);
@@ -571,7 +571,7 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 				// one just loaded is dropped, so callers share one object.
 				if (temp == null) {
 					// folder returned exists
-					record(0, 3, folder.getPath());
+					record(MetaStoreCacheMetrics.FOLDER, MetaStoreCacheMetrics.EVENT_MISS, folder.getPath());
 					// Store it in the cache
 					try {
 						int expirationTime = service.getFolderExpirationTime(folder.getPath());
@@ -579,7 +579,7 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 							folderCacheByUID.put(uid, folder, Collections.singletonMap(folderByUIDStrategy
 									.getOverrideTimeoutProperty(), new Integer(expirationTime)));
 
-							record(0, 0, folder.getPath());
+							record(MetaStoreCacheMetrics.FOLDER, MetaStoreCacheMetrics.EVENT_PUT, folder.getPath());
 						}
 					} catch (CacheException e) {
 						LOG.warning("Exception in caching the Folder :" + uid, e);
@@ -587,11 +587,11 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 				} else {
 					folder = temp;
 					// Metrics: action 1 served from cache.
-					record(0, 1, folder.getPath());
+					record(MetaStoreCacheMetrics.FOLDER, MetaStoreCacheMetrics.EVENT_GET, folder.getPath());
 				}
 			}
 		} else {
-			record(0, 1, folder.getPath());
+			record(MetaStoreCacheMetrics.FOLDER, MetaStoreCacheMetrics.EVENT_GET, folder.getPath());
 		}
 		return folder;
 	}
@@ -628,14 +628,14 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 					// as null.
 					if (folder != null) {
 						// folder returned exists
-						record(0, 3, path);
+						record(MetaStoreCacheMetrics.FOLDER, MetaStoreCacheMetrics.EVENT_MISS, path);
 						try {
 							int expirationTime = service.getFolderExpirationTime(path);
 							if (expirationTime > 0) {
 								folderCacheByPath.put(path, folder, Collections.singletonMap(folderByPathStrategy
 										.getOverrideTimeoutProperty(), new Integer(expirationTime)));
 
-								record(0, 0, path);
+								record(MetaStoreCacheMetrics.FOLDER, MetaStoreCacheMetrics.EVENT_PUT, path);
 							}
 						} catch (CacheException e) {
 							LOG.warning("Exception in caching the Folder :" + folder.getUID(), e);
@@ -644,11 +644,11 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 				} else {
 					// This also counts a cached NULL_FOLDER as served, before the check below
 					// throws.
-					record(0, 1, path);
+					record(MetaStoreCacheMetrics.FOLDER, MetaStoreCacheMetrics.EVENT_GET, path);
 				}
 			}
 		} else {
-			record(0, 1, path);
+			record(MetaStoreCacheMetrics.FOLDER, MetaStoreCacheMetrics.EVENT_GET, path);
 		}
 
 		// Handle the null condition
@@ -674,7 +674,7 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 					if (document != null) {
 						// Document object exists
 						String path = document.getPath();
-						record(1, 3, path);
+						record(MetaStoreCacheMetrics.DOCUMENT, MetaStoreCacheMetrics.EVENT_MISS, path);
 						// Store it in the cache
 						try {
 							int expirationTime = service.getDocumentExpirationTime(path);
@@ -682,18 +682,18 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 								docCacheByUID.put(uid, document, Collections.singletonMap(docByUIDStrategy
 										.getOverrideTimeoutProperty(), new Integer(expirationTime)));
 
-								record(1, 0, path);
+								record(MetaStoreCacheMetrics.DOCUMENT, MetaStoreCacheMetrics.EVENT_PUT, path);
 							}
 						} catch (CacheException e) {
 							LOG.warning("Exception in caching the document :" + document.getUID(), e);
 						}
 					}
 				} else {
-					record(1, 1, document.getPath());
+					record(MetaStoreCacheMetrics.DOCUMENT, MetaStoreCacheMetrics.EVENT_GET, document.getPath());
 				}
 			}
 		} else {
-			record(1, 1, document.getPath());
+			record(MetaStoreCacheMetrics.DOCUMENT, MetaStoreCacheMetrics.EVENT_GET, document.getPath());
 		}
 
 		return document;
@@ -728,7 +728,7 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 					}
 					if (document != null) {
 						// Document object exists
-						record(1, 3, folderPath);
+						record(MetaStoreCacheMetrics.DOCUMENT, MetaStoreCacheMetrics.EVENT_MISS, folderPath);
 						// Store it in the cache
 						try {
 							int expirationTime = service.getDocumentExpirationTime(folderPath);
@@ -736,18 +736,18 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 								docCacheByPath.put(key, document, Collections.singletonMap(docByPathStrategy
 										.getOverrideTimeoutProperty(), new Integer(expirationTime)));
 
-								record(1, 0, folderPath);
+								record(MetaStoreCacheMetrics.DOCUMENT, MetaStoreCacheMetrics.EVENT_PUT, folderPath);
 							}
 						} catch (CacheException e) {
 							LOG.warning("Exception in caching the document :" + document.getUID(), e);
 						}
 					}
 				} else {
-					record(1, 1, folderPath);
+					record(MetaStoreCacheMetrics.DOCUMENT, MetaStoreCacheMetrics.EVENT_GET, folderPath);
 				}
 			}
 		} else {
-			record(1, 1, folderPath);
+			record(MetaStoreCacheMetrics.DOCUMENT, MetaStoreCacheMetrics.EVENT_GET, folderPath);
 		}
 
 		// Handle the null condition
@@ -833,25 +833,25 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 					result = dbManager.loadFolderProperties(uid);
 					if (result != null) {
 						// Properties were loaded
-						record(2, 3, folder.getPath());
+						record(MetaStoreCacheMetrics.FOLDER_PROPERTY, MetaStoreCacheMetrics.EVENT_MISS, folder.getPath());
 						// Store it in the cache
 						try {
 							int expirationTime = service.getFolderPropertiesExpirationTime(folder.getPath());
 							if (expirationTime > 0) {
 								folderPropertiesCache.put(uid, result, Collections.singletonMap(folderPropsStrategy
 										.getOverrideTimeoutProperty(), new Integer(expirationTime)));
-								record(2, 0, folder.getPath());
+								record(MetaStoreCacheMetrics.FOLDER_PROPERTY, MetaStoreCacheMetrics.EVENT_PUT, folder.getPath());
 							}
 						} catch (CacheException e) {
 							LOG.warning("Exception in caching to update Properties for Folder:" + uid, e);
 						}
 					}
 				} else {
-					record(2, 1, folder.getPath());
+					record(MetaStoreCacheMetrics.FOLDER_PROPERTY, MetaStoreCacheMetrics.EVENT_GET, folder.getPath());
 				}
 			}
 		} else {
-			record(2, 1, folder.getPath());
+			record(MetaStoreCacheMetrics.FOLDER_PROPERTY, MetaStoreCacheMetrics.EVENT_GET, folder.getPath());
 		}
 
 		return result;
@@ -870,14 +870,14 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 					result = dbManager.loadDocumentProperties(uid);
 					if (result != null) {
 						// Properties found in store
-						record(3, 3, path);
+						record(MetaStoreCacheMetrics.DOCUMENT_PROPERTY, MetaStoreCacheMetrics.EVENT_MISS, path);
 						// Store the document properties in the cache
 						try {
 							int expirationTime = service.getDocumentPropertiesExpirationTime(path);
 							if (expirationTime > 0) {
 								documentPropertiesCache.put(uid, result, Collections.singletonMap(docPropsStrategy
 										.getOverrideTimeoutProperty(), new Integer(expirationTime)));
-								record(3, 0, path);
+								record(MetaStoreCacheMetrics.DOCUMENT_PROPERTY, MetaStoreCacheMetrics.EVENT_PUT, path);
 							}
 						} catch (CacheException e) {
 							LOG.warning("Exception in caching to update Properties for Document:" + uid, e);
@@ -885,11 +885,11 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 
 					}
 				} else {
-					record(3, 1, path);
+					record(MetaStoreCacheMetrics.DOCUMENT_PROPERTY, MetaStoreCacheMetrics.EVENT_GET, path);
 				}
 			}
 		} else {
-			record(3, 1, path);
+			record(MetaStoreCacheMetrics.DOCUMENT_PROPERTY, MetaStoreCacheMetrics.EVENT_GET, path);
 		}
 
 		return result;
@@ -909,14 +909,14 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 					result = dbManager.loadDocumentContents(uid, service.getDocumentContentThreshold(path));
 					if (result != null) {
 						// Contents were loaded
-						record(4, 3, path);
+						record(MetaStoreCacheMetrics.DOCUMENT_CONTENT, MetaStoreCacheMetrics.EVENT_MISS, path);
 						// Store it in the cache
 						try {
 							int expirationTime = service.getDocumentContentsExpirationTime(path);
 							if (expirationTime > 0) {
 								documentContentsCache.put(uid, result, Collections.singletonMap(docContentStrategy
 										.getOverrideTimeoutProperty(), new Integer(expirationTime)));
-								record(4, 0, path);
+								record(MetaStoreCacheMetrics.DOCUMENT_CONTENT, MetaStoreCacheMetrics.EVENT_PUT, path);
 							}
 						} catch (CacheException e) {
 							LOG.warning("Exception in caching to update content for Document:" + uid, e);
@@ -924,11 +924,11 @@ public class MetaStoreCacheImpl implements MetaStoreCache {
 
 					}
 				} else {
-					record(4, 1, path);
+					record(MetaStoreCacheMetrics.DOCUMENT_CONTENT, MetaStoreCacheMetrics.EVENT_GET, path);
 				}
 			}
 		} else {
-			record(4, 1, path);
+			record(MetaStoreCacheMetrics.DOCUMENT_CONTENT, MetaStoreCacheMetrics.EVENT_GET, path);
 		}
 
 		return result;
