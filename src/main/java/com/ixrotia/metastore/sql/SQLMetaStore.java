@@ -387,12 +387,12 @@ public class SQLMetaStore
             getDBManager().updateDocumentProperty(document.getUID(), name, value, type);
             // Writes the document record and refreshes its cached properties. Both the property
             // write and this refresh happen under the same per-UID lock.
-            update(document, 1);
+            update(document, GenericMetaStoreDocument.UPDATE_DOCUMENT_PROPERTY);
           }
         } else {
           synchronized (document.getUID().intern()) {
             getDBManager().deleteDocumentProperty(document.getUID(), name);
-            update(document, 1);
+            update(document, GenericMetaStoreDocument.UPDATE_DOCUMENT_PROPERTY);
           }
         }
       } else {
@@ -409,7 +409,7 @@ public class SQLMetaStore
     try {
       synchronized (document.getUID().intern()) {
         getDBManager().deleteDocumentProperty(document.getUID(), name);
-        update(document, 1);
+        update(document, GenericMetaStoreDocument.UPDATE_DOCUMENT_PROPERTY);
       }
     } catch (CannotDeleteDocumentPropertiesException cdpde) {
       LOG.error("Unable to delete property " + name + " on document " + document.getUID() + " " + document.getName(), cdpde);
@@ -420,7 +420,7 @@ public class SQLMetaStore
     try {
       synchronized (document.getUID().intern()) {
         getDBManager().clearDocumentProperties(document.getUID());
-        update(document, 1);
+        update(document, GenericMetaStoreDocument.UPDATE_DOCUMENT_PROPERTY);
       }
     } catch (CannotDeleteDocumentPropertiesException cddpe) {
       LOG.error("Unable to clear properties on document " + document.getUID() + " " + document.getName(), cddpe);
@@ -574,15 +574,15 @@ public class SQLMetaStore
   public void update(GenericMetaStoreDocument doc, int updateType) {
     if (ImportExportUtils.isImportExport()) return;
     switch (updateType) {
-      case 0: // contents
+      case GenericMetaStoreDocument.UPDATE_DOCUMENT_CONTENT: // contents
         update(doc);
         cache.updateDocumentContentsInCache(doc);
         break;
-      case 1: // properties
+      case GenericMetaStoreDocument.UPDATE_DOCUMENT_PROPERTY: // properties
         update(doc);
         cache.updateDocumentProperties(doc);
         break;
-      case 2: // expiration time
+      case GenericMetaStoreDocument.UPDATE_DOCUMENT_EXPIRATION_TIME: // expiration time
         update(doc);
         cache.updateDocumentExpirationTimeInCache(doc);
         break;
