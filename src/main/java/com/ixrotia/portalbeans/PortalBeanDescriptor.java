@@ -1474,11 +1474,11 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 			if (!StringUtils.isEmpty(userLevel)) {
 				// user levels: 1 = admin, 2 = guest, 4 = user
 				if ("admin".equalsIgnoreCase(userLevel))
-					viewInfo.setUserLevel(1);
+					viewInfo.setUserLevel(GenericViewInfo.USER_LEVEL_ADMIN_ENUM);
 				else if ("guest".equalsIgnoreCase(userLevel))
-					viewInfo.setUserLevel(2);
+					viewInfo.setUserLevel(GenericViewInfo.USER_LEVEL_GUEST_ENUM);
 				else
-					viewInfo.setUserLevel(4);
+					viewInfo.setUserLevel(GenericViewInfo.USER_LEVEL_REGISTERED_USER_ENUM);
 			}
 
 			viewInfo.setNavigationRoot(getBooleanField(attributes, "IS_NAVIGATION_ROOT", viewInfo.isNavigationRoot()));

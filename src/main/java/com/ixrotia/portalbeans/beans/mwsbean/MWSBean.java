@@ -6,6 +6,7 @@ import com.ixrotia.mws.model.ConfigurationDescriptorResponse;
 import com.ixrotia.mws.model.InstanceInvalidationException;
 import com.ixrotia.mws.model.PropertySet;
 import com.ixrotia.mws.model.ServiceVersionDescriptor;
+import com.ixrotia.mws.model.UserInfo;
 import com.ixrotia.mws.model.View;
 import com.ixrotia.mws.service.MWSAddress;
 import com.ixrotia.mws.service.MWSCommunicationService;
@@ -522,11 +523,11 @@ public class MWSBean extends GenericPortalBean implements CustomFieldAware
 
 		//user level 1 is guest, 3 is administrator
 		public boolean isGuest() {
-			return view.getUserLevel() == 1;
+			return view.getUserLevel() == UserInfo.LEVEL_GUEST;
 		}
 
 		public boolean isAdmin() {
-			return view.getUserLevel() == 3;
+			return view.getUserLevel() == UserInfo.LEVEL_ADMIN;
 		}
 
 		public boolean isNavigationRoot() {
