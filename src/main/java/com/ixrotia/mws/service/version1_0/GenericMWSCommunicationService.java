@@ -1136,9 +1136,9 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		{
 			userInfo.setID(String.valueOf(user.getID()));
 			if(user.isAdmin())
-				userInfo.setAuthorityLevel(3);
+				userInfo.setAuthorityLevel(com.ixrotia.mws.model.UserInfo.LEVEL_ADMIN);
 			else
-				userInfo.setAuthorityLevel(2);
+				userInfo.setAuthorityLevel(com.ixrotia.mws.model.UserInfo.LEVEL_REGISTERED_USER);
 			userInfo.setName(user.getFullName());
 			userInfo.setEncryptedPassword(user.getEncryptedPassword());
 			if(user.getPrimaryGroupID() == -1)
@@ -1181,7 +1181,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		} else
 		{
 			userInfo.setID(com.ixrotia.mws.model.UserInfo.USER_ID_GUEST);
-			userInfo.setAuthorityLevel(1);
+			userInfo.setAuthorityLevel(com.ixrotia.mws.model.UserInfo.LEVEL_GUEST);
 			userInfo.setName("Guest User");
 			return userInfo;
 		}
