@@ -89,7 +89,7 @@ class TaskThread extends Thread {
                 
             }
             // if an upgrade is required or it is disabled, now ask to reenable
-            if (bean.isUpgradeRequired() || bean.getMajorDisabledReasonCode() != 0) {
+            if (bean.isUpgradeRequired() || bean.getMajorDisabledReasonCode() != MWSBean.REASON_CODE_NONE) {
                 // does its own save
                 bean.attemptToEnable();
             }

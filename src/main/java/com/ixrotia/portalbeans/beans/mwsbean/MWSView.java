@@ -116,7 +116,7 @@ public class MWSView extends GenericBeanView implements Runnable
 	{
 		userState.makeUserEnabled(reasonCode);
 		// With no major reason left, no retry is scheduled.
-		if (userState.getMajorDisabledReasonCode() == 0)
+		if (userState.getMajorDisabledReasonCode() == MWSBean.REASON_CODE_NONE)
 			userState.setNextUpdateTime(Long.MAX_VALUE);
 	}
 
@@ -155,7 +155,7 @@ public class MWSView extends GenericBeanView implements Runnable
 		if (carryOnTrying && getMyBean().isUpgradeRequired())
 			getMyBean().attemptToEnable();
 
-		if (carryOnTrying && (getMyBean().getMajorDisabledReasonCode() != 0))
+		if (carryOnTrying && (getMyBean().getMajorDisabledReasonCode() != MWSBean.REASON_CODE_NONE))
 		{
 			// A future retry time means wait. A past or unset time means try to enable now, and
 			// give up if a major reason remains.
@@ -164,7 +164,7 @@ public class MWSView extends GenericBeanView implements Runnable
 			else
 			{
 				getMyBean().attemptToEnable();
-				if (getMyBean().getMajorDisabledReasonCode() != 0)
+				if (getMyBean().getMajorDisabledReasonCode() != MWSBean.REASON_CODE_NONE)
 					carryOnTrying = false;
 			}
 		}
@@ -172,14 +172,14 @@ public class MWSView extends GenericBeanView implements Runnable
 		if (carryOnTrying && isUpgradeRequired())
 			attemptToEnable();
 
-		if (carryOnTrying && (userState.getMajorDisabledReasonCode() != 0))
+		if (carryOnTrying && (userState.getMajorDisabledReasonCode() != MWSBean.REASON_CODE_NONE))
 		{
 			if ((userState.getNextUpdateTime() > System.currentTimeMillis()) && (userState.getNextUpdateTime() != Long.MAX_VALUE))
 				carryOnTrying = false;
 			else
 			{
 				attemptToEnable();
-				if (userState.getMajorDisabledReasonCode() != 0)
+				if (userState.getMajorDisabledReasonCode() != MWSBean.REASON_CODE_NONE)
 					carryOnTrying = false;
 			}
 		}
@@ -218,14 +218,14 @@ public class MWSView extends GenericBeanView implements Runnable
 
 		// Only status 3 with termination method 5 counts as completed. Every other outcome falls
 		// through to the unavailable message.
-		if (thisThread.getCurrentStatus() == 3)
+		if (thisThread.getCurrentStatus() == Ticket.TERMINATED)
 		{
 			switch (thisThread.getTerminationMethod())
 			{
-				case 4 :
+				case Ticket.THROWABLE :
 					LOG.error("[MWSView].[serviceHTML] Error during request processing.", thisThread.getTerminationThrowable());
 					break;
-				case 5 :
+				case Ticket.COMPLETED :
 					hasCompleted = true;
 					break;
 				default :
@@ -287,19 +287,19 @@ public class MWSView extends GenericBeanView implements Runnable
 			println(ppi.getFontTag());
 			int disReason = getMyBean().getMajorDisabledReasonCode();
 			// The bean's reason code wins; the user's is used only when the bean has none.
-			if (disReason == 0)
+			if (disReason == MWSBean.REASON_CODE_NONE)
 				disReason = userState.getMajorDisabledReasonCode();
 			switch (disReason)
 			{
-				case 1 :
+				case MWSBean.REASON_CODE_TERMINAL :
 					println("Remote service is not available.");
 					break;
-				case 2 :
-				case 16 :
+				case MWSBean.REASON_CODE_MIGRATION :
+				case MWSBean.REASON_CODE_REDIRECTING :
 					println("Module is currently migrating data.");
 					println("<br>Please try again later.");
 					break;
-				case 4 :
+				case MWSBean.REASON_CODE_SECURITY :
 					println("Remote service is not available.");
 					break;
 				default :
