@@ -54,7 +54,7 @@ public class MenuItemFileAssetDeploymentManager extends GenericComponentManageme
 	DeploymentLogger.getDefaultLogger().log(1, archive, new FormattableString("MenuItemFileAssetDeploymentManager.resourceChangeNotification:[" + resource.getName() + "]", Locale.US));
 	// Any action other than 1 gets the current date before deploying. Action 1 deploys with the
 	// date unchanged.
-	if (resource.getAction() != 1) {
+	if (resource.getAction() != AbstractComponentResource.RESOURCE_DELETE) {
 	    resource.setFileDate(new Date ());
 	    resource.deploy();
 	} else {

@@ -198,8 +198,8 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
           }
 
         if (   !inFlux
-            && archive.getAction() == 1
-            && resource.getType() == 6)
+            && archive.getAction() == AbstractComponentArchive.ACTION_DEPLOY
+            && resource.getType() == AbstractComponentResource.TYPE_LOCALE_RESOURCE)
           {
             // perform the locale resource deployment
             try
