@@ -104,7 +104,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
 	    } catch (MenuException me) {
 		// A failed position lookup is logged at level 2, and the menu is still written without a
 		// position node.
-		getLogger().log(2, "MenuItems", currentParentMenu.getTitle(), new FormattableString(currentParentMenu.getTitle(), Locale.US), new FormattableString("Unable to resolve menu position", Locale.US));		
+		getLogger().log(DeploymentLogger.WARNING, "MenuItems", currentParentMenu.getTitle(), new FormattableString(currentParentMenu.getTitle(), Locale.US), new FormattableString("Unable to resolve menu position", Locale.US));		
 	    }
 	}
 
@@ -177,9 +177,9 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
 		typeNode.appendChild(document.createTextNode(Integer.toString(parentMenu.getPosition(menuItem.getUID()))));
 		menuItemElement.appendChild(typeNode);		
 	    } catch (UIDException uiide) {
-		getLogger().log(2, "MenuItems", menuItem.getTitle(), new FormattableString(menuItem.getTitle(), Locale.US), new FormattableString("Unable to resolve parentID", Locale.US));
+		getLogger().log(DeploymentLogger.WARNING, "MenuItems", menuItem.getTitle(), new FormattableString(menuItem.getTitle(), Locale.US), new FormattableString("Unable to resolve parentID", Locale.US));
 	    } catch (MenuException me) {
-		getLogger().log(2, "MenuItems", menuItem.getTitle(), new FormattableString(menuItem.getTitle(), Locale.US), new FormattableString("Unable to resolve menu position", Locale.US));		
+		getLogger().log(DeploymentLogger.WARNING, "MenuItems", menuItem.getTitle(), new FormattableString(menuItem.getTitle(), Locale.US), new FormattableString("Unable to resolve menu position", Locale.US));		
 	    }
 
 	}

@@ -51,7 +51,7 @@ public class MenuItemFileAssetDeploymentManager extends GenericComponentManageme
     public void resourceChangeNotification (AbstractComponentArchive archive, AbstractComponentResource resource, int action)
 	throws DeploymentException {
 	
-	DeploymentLogger.getDefaultLogger().log(1, archive, new FormattableString("MenuItemFileAssetDeploymentManager.resourceChangeNotification:[" + resource.getName() + "]", Locale.US));
+	DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, archive, new FormattableString("MenuItemFileAssetDeploymentManager.resourceChangeNotification:[" + resource.getName() + "]", Locale.US));
 	// Any action other than 1 gets the current date before deploying. Action 1 deploys with the
 	// date unchanged.
 	if (resource.getAction() != AbstractComponentResource.RESOURCE_DELETE) {

@@ -4,6 +4,7 @@ import com.ixrotia.deployment.AbstractComponentArchive;
 import com.ixrotia.deployment.ComponentArchiveCarrier;
 import com.ixrotia.deployment.ComponentDeploymentManager;
 import com.ixrotia.deployment.DeploymentException;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -111,7 +112,7 @@ public class XMLNavigationExporter extends XMLExporterBase {
              getMasterExporter().exportObject(style);
           }
       } catch (UIDException ex) {
-         getLogger().log(2, "MenuItems", menuItem.getTitle(), new FormattableString("Unable to resolve linkReference", Locale.US), new FormattableString("Unable to resolve uid " + menuItem.getLinkReference() + " for " + menuItem.getTitle(), Locale.US));
+         getLogger().log(DeploymentLogger.WARNING, "MenuItems", menuItem.getTitle(), new FormattableString("Unable to resolve linkReference", Locale.US), new FormattableString("Unable to resolve uid " + menuItem.getLinkReference() + " for " + menuItem.getTitle(), Locale.US));
       }
 
       //visit the menuItem images
@@ -174,7 +175,7 @@ public class XMLNavigationExporter extends XMLExporterBase {
           }
           
       } catch (UIDException ex) {
-          getLogger().log(2, "MenuItems", menuItem.getTitle(), new FormattableString(menuItem.getTitle(), Locale.US), 
+          getLogger().log(DeploymentLogger.WARNING, "MenuItems", menuItem.getTitle(), new FormattableString(menuItem.getTitle(), Locale.US), 
               new FormattableString("Unable to resolve site with uid " + getMasterExporter().getSiteUID(), Locale.US));        
       }
   }
@@ -201,7 +202,7 @@ public class XMLNavigationExporter extends XMLExporterBase {
           }
           
       } catch (UIDException ex) {
-          getLogger().log(2, "MenuItems", menuItem.getTitle(), new FormattableString(menuItem.getTitle(), Locale.US), 
+          getLogger().log(DeploymentLogger.WARNING, "MenuItems", menuItem.getTitle(), new FormattableString(menuItem.getTitle(), Locale.US), 
               new FormattableString("Unable to resolve site with uid " + getMasterExporter().getSiteUID(), Locale.US));        
       }
 
@@ -210,7 +211,7 @@ public class XMLNavigationExporter extends XMLExporterBase {
    public Node getNode() {
      Element result = getMasterExporter().getDocument().createElement("menu-list");
      DOMGenerator generator = new DOMGenerator(getMasterExporter().getDocument(), getMasterExporter().getSiteUID(), getLogger());
-    getLogger().log(1, "MenuItems", "menu-item", new FormattableString("menu-item", Locale.US), new FormattableString("Starting ...", Locale.US));
+    getLogger().log(DeploymentLogger.INFORMATION, "MenuItems", "menu-item", new FormattableString("menu-item", Locale.US), new FormattableString("Starting ...", Locale.US));
      // Only items exported directly, from the base class set, are passed to the generator.
      // childMenus entries are not iterated here.
      for (Iterator i = super.getExportedObjects().iterator(); i.hasNext();) {

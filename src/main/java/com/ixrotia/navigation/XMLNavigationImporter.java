@@ -1,5 +1,6 @@
 package com.ixrotia.navigation;
 
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -64,7 +65,7 @@ public class XMLNavigationImporter extends XMLImporterBase {
   public void importObject(Node menuList) throws ImportException {
     // Any node other than "menu-list" is ignored without a log entry.
     if ("menu-list".equals(menuList.getNodeName())) {
-      getLogger().log(1, "Menus", "menu-list",
+      getLogger().log(DeploymentLogger.INFORMATION, "Menus", "menu-list",
                        new FormattableString("menu-list", Locale.US), new FormattableString("Starting ...", Locale.US));
       NodeList nodeList = menuList.getChildNodes();
       // Each child fails on its own: the error is logged and the loop continues. Nodes not named
@@ -78,7 +79,7 @@ public class XMLNavigationImporter extends XMLImporterBase {
             importMenuItem(nodeList.item(i));
           }
         } catch (ImportException ex) {
-          getLogger().log(3, ex, "Menus", "menu", new FormattableString("menu", Locale.US),
+          getLogger().log(DeploymentLogger.ERROR, ex, "Menus", "menu", new FormattableString("menu", Locale.US),
                           new FormattableString("failed importing menu", Locale.US));
         }
       }
@@ -240,7 +241,7 @@ public class XMLNavigationImporter extends XMLImporterBase {
                                            settings.getSetting("menuitem_setting_link_reference"));
         }
         else {
-          getLogger().log(3, "MenuItems", uid, 
+          getLogger().log(DeploymentLogger.ERROR, "MenuItems", uid, 
                           new FormattableString("parent-uid", Locale.US), 
                           new FormattableString("child menu must have a parent", Locale.US));
           return;
@@ -319,11 +320,11 @@ public class XMLNavigationImporter extends XMLImporterBase {
           }
         }
       } catch (UIDException ex) {
-        getLogger().log(2, "MenuItems", parent.getTitle(), 
+        getLogger().log(DeploymentLogger.WARNING, "MenuItems", parent.getTitle(), 
                         new FormattableString("child-list", Locale.US), 
                         new FormattableString("cannot retrieve child menu "+childUID+" from UIDRegistry", Locale.US));
       } catch (MenuException ex) {
-        getLogger().log(2, "MenuItems", parent.getTitle(), 
+        getLogger().log(DeploymentLogger.WARNING, "MenuItems", parent.getTitle(), 
                         new FormattableString("child-list", Locale.US), 
                         new FormattableString("cannot set child menu "+childUID+" for parent "+parent.getTitle(), Locale.US));
       }

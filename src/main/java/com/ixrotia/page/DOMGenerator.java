@@ -95,7 +95,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
                 visitPageModuleSet(node, page, pageModuleSet);
             }
         } catch (PageException e) {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getTitle(),
                             new FormattableString(page.getTitle(), Locale.US),
@@ -104,14 +104,14 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
         try {
             visitPortletCategory(node, page, siteUID);
         } catch (SiteException e) {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getUID(),
                             new FormattableString(page.getTitle(), Locale.US),
                             new FormattableString(
                                 "Cannot retrieve the site object from the master exporter or Cannot retrieve/use the site using UID", Locale.US));
         } catch (PortletPersistenceException e) {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getUID(),
                             new FormattableString(page.getTitle(), Locale.US),
@@ -268,7 +268,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
         try {
             portlet = (Portlet) PortletManager.getInstance().getObjectFromUID(portlets[i]);
         } catch (UIDException e) {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getTitle(),
                             new FormattableString(page.getTitle(), Locale.US),
@@ -288,7 +288,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
             }
             cellContent.appendChild(portletContent);
         } else {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getTitle(),
                             new FormattableString(page.getTitle(), Locale.US),

@@ -1,6 +1,7 @@
 package com.ixrotia.page;
 
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -66,7 +67,7 @@ public class XMLPageExporter extends XMLExporterBase {
 		// through the DOMGenerator for the master exporter's site UID.
 		Element result = getMasterExporter().getDocument().createElement("page-list");
 		DOMGenerator generator = new DOMGenerator(getMasterExporter().getDocument(), getLogger());
-		getLogger().log(1, "Pages", "page", new FormattableString("page", Locale.US),
+		getLogger().log(DeploymentLogger.INFORMATION, "Pages", "page", new FormattableString("page", Locale.US),
 				new FormattableString("Starting ...", Locale.US));
 
 		for (Iterator i = getExportedObjects().iterator(); i.hasNext();) {
@@ -93,23 +94,23 @@ public class XMLPageExporter extends XMLExporterBase {
 				visitPageModuleSet(page, pageModuleSet);
 			}
 		} catch (PageException ex) {
-			getLogger().log(2, "Pages", page.getTitle(), new FormattableString(page.getTitle(), Locale.US),
+			getLogger().log(DeploymentLogger.WARNING, "Pages", page.getTitle(), new FormattableString(page.getTitle(), Locale.US),
 					new FormattableString("Cannot retrieve page module set", Locale.US));
 		}
 
 		try {
 			visitStyles(page);
 		} catch (UIDException ex) {
-			getLogger().log(2, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
+			getLogger().log(DeploymentLogger.WARNING, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
 					new FormattableString("Cannot retrieve the site object from the master exporter", Locale.US));
 		}
 		try {
 			visitPortletCategory(page, getMasterExporter().getSiteUID());
 		} catch (SiteException e) {
-			getLogger().log(2, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
+			getLogger().log(DeploymentLogger.WARNING, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
 					new FormattableString("Cannot retrieve the site object from the master exporter or Cannot retrieve/use the site using UID", Locale.US));
 		} catch (PortletPersistenceException e) {
-			getLogger().log(2, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
+			getLogger().log(DeploymentLogger.WARNING, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
 					new FormattableString("Cannot retrieve/use the PortletCategory objects", Locale.US));
 		}
 	}
@@ -125,7 +126,7 @@ public class XMLPageExporter extends XMLExporterBase {
 						try {
 							portlet = (Portlet) PortletManager.getInstance().getObjectFromUID(portlets[i]);
 						} catch (UIDException e) {
-							getLogger().log(2, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
+							getLogger().log(DeploymentLogger.WARNING, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
 									new FormattableString("Cannot retrieve the Portlet object from the master exporter", Locale.US));
 						}
 						// A portlet that fails to resolve is logged and skipped, and the loop
@@ -138,10 +139,10 @@ public class XMLPageExporter extends XMLExporterBase {
 								PortletCategory category = portlet.getPortletCategory(SiteManager.getInstance().getSite(getMasterExporter().getSiteUID()));
 								getMasterExporter().exportObject(category);
 							} catch (PortletPersistenceException e) {
-								getLogger().log(2, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
+								getLogger().log(DeploymentLogger.WARNING, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
 										new FormattableString("Cannot export PortletCategory object from the master exporter", Locale.US));
 							} catch (PortletResourceNotFoundException e) {
-								getLogger().log(2, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
+								getLogger().log(DeploymentLogger.WARNING, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
 										new FormattableString("Cannot export PortletCategory object from the master exporter", Locale.US));
 							}
 						}
@@ -191,7 +192,7 @@ public class XMLPageExporter extends XMLExporterBase {
 				portletCategory = (PortletCategory) PortletCategoryManager.getInstance().getObjectFromUID(portletCategoryUID);
 				getMasterExporter().exportObject(portletCategory);
 			} catch (UIDException e) {
-				getLogger().log(2, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
+				getLogger().log(DeploymentLogger.WARNING, "Pages", page.getUID(), new FormattableString(page.getTitle(), Locale.US),
 						new FormattableString(new StringBuffer().append("Cannot retrieve PortletCategory with UID ").append(portletCategoryUID).append(" for Export.").toString(), Locale.US));
 			}
 		}

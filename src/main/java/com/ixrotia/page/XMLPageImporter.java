@@ -1,5 +1,6 @@
 package com.ixrotia.page;
 
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -56,7 +57,7 @@ public class XMLPageImporter extends XMLImporterBase
 
             NodeList pages = pageList.getChildNodes();
 
-            getLogger().log(1, "Pages", "page-list", new FormattableString("page-list", Locale.US), new FormattableString("Starting ...", Locale.US));
+            getLogger().log(DeploymentLogger.INFORMATION, "Pages", "page-list", new FormattableString("page-list", Locale.US), new FormattableString("Starting ...", Locale.US));
 
             //import each child that is a page
             for (int i = 0; i < pages.getLength(); i++) {
@@ -98,7 +99,7 @@ public class XMLPageImporter extends XMLImporterBase
             try {
                 page.setCreatedDate(DOMGenerator.dateFormat().parse(createdDate));
             } catch (ParseException ex) {
-                getLogger().log(3, "Pages", "created-date", new FormattableString(title, Locale.US), new FormattableString("cannot set created date", Locale.US));
+                getLogger().log(DeploymentLogger.ERROR, "Pages", "created-date", new FormattableString(title, Locale.US), new FormattableString("cannot set created date", Locale.US));
             }
             page.setTitle(title);
             page.setDescription(description);
@@ -111,7 +112,7 @@ public class XMLPageImporter extends XMLImporterBase
                 try {
                     importPageModuleSet(pageModuleSetNodes.item(i), page);
                 } catch (PageException pe) {
-                    getLogger().log(3, "Pages", "page", new FormattableString(title, Locale.US), new FormattableString("cannot save page", Locale.US));
+                    getLogger().log(DeploymentLogger.ERROR, "Pages", "page", new FormattableString(title, Locale.US), new FormattableString("cannot save page", Locale.US));
                 }
             }
             page.save();
@@ -157,7 +158,7 @@ public class XMLPageImporter extends XMLImporterBase
             	pageModuleSet.save();
             }
         } catch (PageException ex) {
-            getLogger().log(3, "Pages", "page", new FormattableString(page.getTitle(), Locale.US), new FormattableString("cannot cleanup page module set", Locale.US));
+            getLogger().log(DeploymentLogger.ERROR, "Pages", "page", new FormattableString(page.getTitle(), Locale.US), new FormattableString("cannot cleanup page module set", Locale.US));
         }
     }
 
@@ -192,13 +193,13 @@ public class XMLPageImporter extends XMLImporterBase
         try {
             pageLayout.setLastUpdateTime(DOMGenerator.dateFormat().parse(lastLayoutUpdatedTime).getTime());
         } catch (ParseException ex) {
-            getLogger().log(3, "Pages", "last-layout-update-time", new FormattableString(page.getTitle(), Locale.US), new FormattableString("cannot parse last updated time from XML", Locale.US));
+            getLogger().log(DeploymentLogger.ERROR, "Pages", "last-layout-update-time", new FormattableString(page.getTitle(), Locale.US), new FormattableString("cannot parse last updated time from XML", Locale.US));
         }
 
         try {
             pageLayout.save();
         } catch (PagePersistenceException ex) {
-            getLogger().log(3, "Pages", "page-layout", new FormattableString(page.getTitle(), Locale.US), new FormattableString("cannot save page layout", Locale.US));
+            getLogger().log(DeploymentLogger.ERROR, "Pages", "page-layout", new FormattableString(page.getTitle(), Locale.US), new FormattableString("cannot save page layout", Locale.US));
         }
     }
 
@@ -266,7 +267,7 @@ public class XMLPageImporter extends XMLImporterBase
         try {
             pageModuleSet.setLastUpdateTime(DOMGenerator.dateFormat().parse(lastUpdatedTime).getTime());
         } catch (ParseException ex) {
-            getLogger().log(3, "Pages", "last-updated-time", new FormattableString(page.getTitle(), Locale.US), new FormattableString("cannot parse last update time from XML", Locale.US));
+            getLogger().log(DeploymentLogger.ERROR, "Pages", "last-updated-time", new FormattableString(page.getTitle(), Locale.US), new FormattableString("cannot parse last update time from XML", Locale.US));
         }
         pageModuleSet.save();
     }
@@ -307,7 +308,7 @@ public class XMLPageImporter extends XMLImporterBase
                 throw new UIDException();
             }
         } catch (UIDException e) {
-            getLogger().log(3, "Pages", "module-uid",
+            getLogger().log(DeploymentLogger.ERROR, "Pages", "module-uid",
             new FormattableString(page.getTitle(), Locale.US),
             new FormattableString("cannot retrive UIDType for UID " + uid + " from UIDRegistry. Module used by page module set " + pageModuleSet.getPageModuleSetID(), Locale.US));
         }
@@ -327,7 +328,7 @@ public class XMLPageImporter extends XMLImporterBase
             // that UID in the cell.
             pageModuleSet.setPortletLocked(dividerIndex,cellIndex,portletUID,portletLocked);
         } catch (UIDException ex) {
-            getLogger().log(3, "Pages", "module-uid",
+            getLogger().log(DeploymentLogger.ERROR, "Pages", "module-uid",
             new FormattableString(page.getTitle(), Locale.US),
             new FormattableString("cannot retrive module with UID " + uid + " from UIDRegistry. Module used by page module set " + pageModuleSet.getPageModuleSetID(), Locale.US));
         }
@@ -342,7 +343,7 @@ public class XMLPageImporter extends XMLImporterBase
             boolean portletLocked = DOMUtils.getChildValue(portletNode,"module-locked")!=null;
             pageModuleSet.setPortletLocked(dividerIndex,cellIndex,portletUID,portletLocked);
         } catch (UIDException ex) {
-            getLogger().log(3, "Pages", "module-uid",
+            getLogger().log(DeploymentLogger.ERROR, "Pages", "module-uid",
             new FormattableString(page.getTitle(), Locale.US),
             new FormattableString("cannot retrive module with UID " + uid + " from UIDRegistry. Module used by page module set " + pageModuleSet.getPageModuleSetID(), Locale.US));
         }
@@ -366,19 +367,19 @@ public class XMLPageImporter extends XMLImporterBase
 				try {
 					XMLPortletCategoryImporter.importPageRelationship(portletCategoryUID, uid, siteUID);
 				} catch (UIDException e) {
-		            getLogger().log(3, "Pages", "display-category",
+		            getLogger().log(DeploymentLogger.ERROR, "Pages", "display-category",
                             new FormattableString(title, Locale.US),
                             new FormattableString("cannot retrive object with UID " + uid + " from UIDRegistry." , Locale.US));		    
 				} catch (SiteException e) {
-		            getLogger().log(3, "Pages", "display-category",
+		            getLogger().log(DeploymentLogger.ERROR, "Pages", "display-category",
                             new FormattableString(title, Locale.US),
                             new FormattableString("Exception in retrieving/using site with UID " + siteUID +" ." , Locale.US));		    
 				} catch (PortletPersistenceException e) {
-		            getLogger().log(3, "Pages", "display-category",
+		            getLogger().log(DeploymentLogger.ERROR, "Pages", "display-category",
                             new FormattableString(title, Locale.US),
                             new FormattableString("Exception in retrieving/using PortletCategory with UID " + portletCategoryUID +" from UIDRegistry. Nested Exception is:" + e, Locale.US));		    
 				} catch (PortletResourceNotFoundException e) {
-		            getLogger().log(3, "Pages", "display-category",
+		            getLogger().log(DeploymentLogger.ERROR, "Pages", "display-category",
                             new FormattableString(title, Locale.US),
                             new FormattableString("Exception in retrieving/using PortletCategory with UID " + portletCategoryUID +" from UIDRegistry. Nested Exception is:" + e, Locale.US));		    
 				}			

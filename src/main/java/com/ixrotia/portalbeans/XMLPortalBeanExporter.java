@@ -3,6 +3,7 @@ package com.ixrotia.portalbeans;
 import com.ixrotia.deployment.AbstractComponentArchive;
 import com.ixrotia.deployment.ComponentArchiveCarrier;
 import com.ixrotia.deployment.DeploymentException;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -55,7 +56,7 @@ public class XMLPortalBeanExporter extends XMLExporterBase {
             } catch (DeploymentException de) {
                 // A bean that fails to export is logged and skipped. The carrier is still returned
                 // with the others.
-                getLogger().log(2, "Modules", bean.getUID(), new FormattableString(bean.getTitle(), Locale.US), new FormattableString("failed adding bena to carrier", Locale.US));
+                getLogger().log(DeploymentLogger.WARNING, "Modules", bean.getUID(), new FormattableString(bean.getTitle(), Locale.US), new FormattableString("failed adding bena to carrier", Locale.US));
             }
         }
         return carrier;

@@ -75,7 +75,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator
         {
             // On a category failure, the system-categories element is still appended and may be
             // empty.
-            getLogger().log(2, "Repositories", repository.getUID(), new FormattableString(repository.getUID(), Locale.US), new FormattableString((new StringBuffer()).append("Problem with system categories of repository ").append(repository.getUID()).toString(), Locale.US));
+            getLogger().log(DeploymentLogger.WARNING, "Repositories", repository.getUID(), new FormattableString(repository.getUID(), Locale.US), new FormattableString((new StringBuffer()).append("Problem with system categories of repository ").append(repository.getUID()).toString(), Locale.US));
         }
         node.appendChild(content);
         try
@@ -94,7 +94,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator
         }
         catch (CategoryException ex)
         {
-            getLogger().log(3, "Repositories", repository.getUID(), new FormattableString(repository.getUID(), Locale.US), new FormattableString((new StringBuffer()).append("Problem with user categories of repository ").append(repository.getUID()).toString(), Locale.US));
+            getLogger().log(DeploymentLogger.ERROR, "Repositories", repository.getUID(), new FormattableString(repository.getUID(), Locale.US), new FormattableString((new StringBuffer()).append("Problem with user categories of repository ").append(repository.getUID()).toString(), Locale.US));
         }
         node.appendChild(content);
         // Success is logged even when a category problem was logged above.

@@ -1,6 +1,7 @@
 package com.ixrotia.repository;
 
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
 import com.garderen.portal.log.LogWrapper;
@@ -50,7 +51,7 @@ public class XMLRepositoryExporter
     org.w3c.dom.Element result = getMasterExporter().getDocument().createElement("repository-list");
     DOMGenerator generator = new DOMGenerator(getMasterExporter().getDocument(), getLogger());
     
-    getLogger().log(1, "Repositories", "repository", new com.ixrotia.i18n.format.FormattableString("repository", java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString("Starting ...", java.util.Locale.US));
+    getLogger().log(DeploymentLogger.INFORMATION, "Repositories", "repository", new com.ixrotia.i18n.format.FormattableString("repository", java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString("Starting ...", java.util.Locale.US));
     
     for (java.util.Iterator i = getExportedObjects().iterator(); i.hasNext();) {
       com.ixrotia.repository.Repository repository = (com.ixrotia.repository.Repository)i.next();
@@ -96,7 +97,7 @@ public class XMLRepositoryExporter
           }
         }
         catch (com.ixrotia.category.CategoryException ex) {
-          getLogger().log(2, "Repositories", repository.getUID(), new com.ixrotia.i18n.format.FormattableString(repository.getUID(), java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString("Unable to resolve system category for secondary pages", java.util.Locale.US));
+          getLogger().log(DeploymentLogger.WARNING, "Repositories", repository.getUID(), new com.ixrotia.i18n.format.FormattableString(repository.getUID(), java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString("Unable to resolve system category for secondary pages", java.util.Locale.US));
         }
         // Reached only if reading the shared references succeeded; otherwise the catch below skips
         // this repository and the loop moves on to the next.
@@ -133,7 +134,7 @@ public class XMLRepositoryExporter
       }
     }
     catch (com.ixrotia.category.CategoryException ex) {
-      getLogger().log(2, "Repositories", repository.getUID(), new com.ixrotia.i18n.format.FormattableString(repository.getUID(), java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString(new StringBuffer().append("Problem with system categories in repository ").append(repository.getUID()).toString(), java.util.Locale.US));
+      getLogger().log(DeploymentLogger.WARNING, "Repositories", repository.getUID(), new com.ixrotia.i18n.format.FormattableString(repository.getUID(), java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString(new StringBuffer().append("Problem with system categories in repository ").append(repository.getUID()).toString(), java.util.Locale.US));
     }
     
 
@@ -144,7 +145,7 @@ public class XMLRepositoryExporter
       }
     }
     catch (com.ixrotia.category.CategoryException ex) {
-      getLogger().log(2, "Repositories", repository.getUID(), new com.ixrotia.i18n.format.FormattableString(repository.getUID(), java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString(new StringBuffer().append("Problem with user categories in repository ").append(repository.getUID()).toString(), java.util.Locale.US));
+      getLogger().log(DeploymentLogger.WARNING, "Repositories", repository.getUID(), new com.ixrotia.i18n.format.FormattableString(repository.getUID(), java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString(new StringBuffer().append("Problem with user categories in repository ").append(repository.getUID()).toString(), java.util.Locale.US));
     }
   }
 }

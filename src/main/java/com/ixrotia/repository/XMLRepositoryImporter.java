@@ -1,5 +1,6 @@
 package com.ixrotia.repository;
 
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
 import com.ixrotia.uid.UniquelyIdentifiable;
@@ -39,7 +40,7 @@ public class XMLRepositoryImporter
 
         org.w3c.dom.NodeList repositories = repositoryList.getChildNodes();
 
-        getLogger().log(1, "Repositories", "repository-list", new com.ixrotia.i18n.format.FormattableString("repository-list", java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString("Starting ...", java.util.Locale.US));
+        getLogger().log(DeploymentLogger.INFORMATION, "Repositories", "repository-list", new com.ixrotia.i18n.format.FormattableString("repository-list", java.util.Locale.US), new com.ixrotia.i18n.format.FormattableString("Starting ...", java.util.Locale.US));
 
         for (int i = 0; i < repositories.getLength(); i++) {
             // Whitespace, text and other non-repository children are skipped. A failing repository

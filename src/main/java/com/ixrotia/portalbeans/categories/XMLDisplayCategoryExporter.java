@@ -1,6 +1,7 @@
 package com.ixrotia.portalbeans.categories;
 
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -49,7 +50,7 @@ public class XMLDisplayCategoryExporter
 
         DOMGenerator generator = new DOMGenerator(getMasterExporter().getDocument(), getLogger());
 
-        getLogger().log(1, "Display Category", "display-category", new FormattableString("display-category", Locale.US), new FormattableString("Starting ...", Locale.US));
+        getLogger().log(DeploymentLogger.INFORMATION, "Display Category", "display-category", new FormattableString("display-category", Locale.US), new FormattableString("Starting ...", Locale.US));
 
         // Categories are written in the order they were handed to exportObject.
         Iterator i = getExportedObjects().iterator();
