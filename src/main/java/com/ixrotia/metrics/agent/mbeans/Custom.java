@@ -392,8 +392,7 @@ public class Custom implements CustomMBean {
     AttributeList keys = new AttributeList();
     Attribute key = new Attribute(keyname, keyvalue);
     keys.add(key);
-    MetricsLogElement element = new StringMetricsLogElement(namespace, keys, attribute, value);
-    return element;
+    return new StringMetricsLogElement(namespace, keys, attribute, value);
   }
 
   private MetricsLogElement createDateMetricsLogElement(String attribute, String keyvalue,
@@ -401,8 +400,7 @@ public class Custom implements CustomMBean {
     AttributeList keys = new AttributeList();
     Attribute key = new Attribute(keyname, keyvalue);
     keys.add(key);
-    MetricsLogElement element = new DateMetricsLogElement(namespace, keys, attribute, value);
-    return element;
+    return new DateMetricsLogElement(namespace, keys, attribute, value);
   }
 
   /**

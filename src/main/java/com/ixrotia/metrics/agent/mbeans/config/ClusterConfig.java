@@ -461,18 +461,15 @@ public class ClusterConfig implements ClusterConfigMBean {
 	}
 
 	private MetricsLogElement createStringMetricsLogElement(String attrib, String value) {
-		MetricsLogElement element = new StringMetricsLogElement(NAMESPACE, null, attrib, value);
-		return element;
+		return new StringMetricsLogElement(NAMESPACE, null, attrib, value);
 	}
 
 	private MetricsLogElement createIntMetricsLogElement(String attrib, int value) {
-		MetricsLogElement element = new OverwrittenIntMetricsLogElement(NAMESPACE, null, attrib, value);
-		return element;
+		return new OverwrittenIntMetricsLogElement(NAMESPACE, null, attrib, value);
 	}
 
 	private MetricsLogElement createDateMetricsLogElement(String attrib, Date value) {
-		MetricsLogElement element = new DateMetricsLogElement(NAMESPACE, null, attrib, value);
-		return element;
+		return new DateMetricsLogElement(NAMESPACE, null, attrib, value);
 	}
 
 	// test

@@ -264,18 +264,15 @@ public class InstallationConfig implements InstallationConfigMBean, PropertyChan
    }
 
    private MetricsLogElement createStringMetricsLogElement(String attrib, String value) {
-      MetricsLogElement element = new StringMetricsLogElement(NAMESPACE, keys, attrib, value);
-      return element;
+      return new StringMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 
    private MetricsLogElement createIntMetricsLogElement(String attrib, int value) {
-      MetricsLogElement element = new OverwrittenIntMetricsLogElement(NAMESPACE, keys, attrib, value);
-      return element;
+      return new OverwrittenIntMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 
    private MetricsLogElement createDateMetricsLogElement(String attrib, Date value) {
-      MetricsLogElement element = new DateMetricsLogElement(NAMESPACE, keys, attrib, value);
-      return element;
+      return new DateMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 
    /**

@@ -104,8 +104,7 @@ public class ServerConfig implements ServerConfigMBean {
    }
 
    private MetricsLogElement createIntMetricsLogElement(String attrib, int value) {
-      MetricsLogElement element = new OverwrittenIntMetricsLogElement(NAMESPACE, keys, attrib, value);
-      return element;
+      return new OverwrittenIntMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 
    // test

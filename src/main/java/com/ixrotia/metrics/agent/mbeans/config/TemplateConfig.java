@@ -107,8 +107,7 @@ public class TemplateConfig implements TemplateConfigMBean {
       AttributeList keys = new AttributeList();
       Attribute key = new Attribute(KEYATTRIBUTES[0][0], templateId);
       keys.add(key);
-      MetricsLogElement element = new StringMetricsLogElement(NAMESPACES[0], keys, null, null);
-      return element;
+      return new StringMetricsLogElement(NAMESPACES[0], keys, null, null);
    }
 
    private MetricsLogElement createStyleMetricsLogElement(String templateId, String styleId) {
@@ -117,8 +116,7 @@ public class TemplateConfig implements TemplateConfigMBean {
       keys.add(key);
       key = new Attribute(KEYATTRIBUTES[1][1], styleId);
       keys.add(key);
-      MetricsLogElement element = new StringMetricsLogElement(NAMESPACES[1], keys, null, null);
-      return element;
+      return new StringMetricsLogElement(NAMESPACES[1], keys, null, null);
    }
 
 }

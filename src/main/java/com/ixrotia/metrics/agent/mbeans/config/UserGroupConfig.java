@@ -100,15 +100,13 @@ public class UserGroupConfig implements UserGroupConfigMBean {
       AttributeList keys = new AttributeList();
       Attribute key = new Attribute(KEYATTRIBUTE, groupId);
       keys.add(key);
-      MetricsLogElement element = new StringMetricsLogElement(NAMESPACE, keys, attrib, value);
-      return element;
+      return new StringMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 
    private MetricsLogElement createIntMetricsLogElement(String groupId, String attrib, int value) {
       AttributeList keys = new AttributeList();
       Attribute key = new Attribute(KEYATTRIBUTE, groupId);
       keys.add(key);
-      MetricsLogElement element = new OverwrittenIntMetricsLogElement(NAMESPACE, keys, attrib, value);
-      return element;
+      return new OverwrittenIntMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 }

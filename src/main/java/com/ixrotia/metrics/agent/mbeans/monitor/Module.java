@@ -304,8 +304,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
 		keys.add(attrib);
 		attrib = new Attribute(KEY3ATTRIBUTE, descriptorId);
 		keys.add(attrib);
-		MetricsLogElement element = new IncrementalIntMetricsLogElement(NAMESPACE, keys, ATTRIBUTE, value);
-		return element;
+		return new IncrementalIntMetricsLogElement(NAMESPACE, keys, ATTRIBUTE, value);
 	}	
 	
 	/**
@@ -320,8 +319,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
 		keys.add(attrib);
 		attrib = new Attribute(KEY3ATTRIBUTE, descriptorId);
 		keys.add(attrib);
-		MetricsLogElement element = new OverwrittenIntMetricsLogElement(NAMESPACE, keys, criteria, value);
-		return element;
+		return new OverwrittenIntMetricsLogElement(NAMESPACE, keys, criteria, value);
 	}	
 	
 	/**

@@ -234,18 +234,15 @@ public class Session implements SessionMBean, SessionMonitor {
 	public Integer getMinConcurrentUsers() { return new Integer(SessionManager.getInstance().getMinConcurrentUsers()); }
 	
 	private StringMetricsLogElement createStringMetricsLogElement(String nameSpace, AttributeList keys, String attrib, String value) {
-		StringMetricsLogElement element = new StringMetricsLogElement(nameSpace, keys, attrib, value);
-		return element;
+		return new StringMetricsLogElement(nameSpace, keys, attrib, value);
 	}
 	
 	private IntMetricsLogElement createIncrementalIntMetricsLogElement(String nameSpace, AttributeList keys, String attrib, int value) {
-		IntMetricsLogElement element = new IncrementalIntMetricsLogElement(nameSpace, keys, attrib, value);
-		return element;
+		return new IncrementalIntMetricsLogElement(nameSpace, keys, attrib, value);
 	}
 	
 	private IntMetricsLogElement createOverwrittenIntMetricsLogElement(String nameSpace, AttributeList keys, String attrib, int value) {
-		IntMetricsLogElement element = new OverwrittenIntMetricsLogElement(nameSpace, keys, attrib, value);
-		return element;
+		return new OverwrittenIntMetricsLogElement(nameSpace, keys, attrib, value);
 	}
 	
 	/**

@@ -56,8 +56,7 @@ public class User implements UserMBean, UserMonitor {
 
 	private MetricsLogElement createMetricsLogElement(int numberValue) {
 		// Null keys: one cluster value, unlike the per-server keys in SessionManager.
-		MetricsLogElement element = new OverwrittenIntMetricsLogElement(NAMESPACE, null, ATTRIBUTE, numberValue);
-		return element;
+		return new OverwrittenIntMetricsLogElement(NAMESPACE, null, ATTRIBUTE, numberValue);
 	}
 	
 	private MetricsLogSignature createMetricsLogSignature() {

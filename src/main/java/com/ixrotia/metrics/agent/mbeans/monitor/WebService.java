@@ -263,8 +263,7 @@ public class WebService implements WebServiceMBean, WebServiceMonitor
         key = new Attribute(KEY3ATTRIBUTE, key3value);
         keys.add(key);
 
-        MetricsLogElement metricsLogElement = new IncrementalIntMetricsLogElement(NAMESPACE, keys, ATTRIBUTE, numberValue);
-        return metricsLogElement;
+        return new IncrementalIntMetricsLogElement(NAMESPACE, keys, ATTRIBUTE, numberValue);
     }
 
     /**
@@ -282,8 +281,7 @@ public class WebService implements WebServiceMBean, WebServiceMonitor
         key = new Attribute(KEY3ATTRIBUTE, key3value);
         keys.add(key);
 
-        MetricsLogElement metricsLogElement = new StringMetricsLogElement(NAMESPACE, keys, attrib, stringValue);
-        return metricsLogElement;
+        return new StringMetricsLogElement(NAMESPACE, keys, attrib, stringValue);
     }
 
     /**
