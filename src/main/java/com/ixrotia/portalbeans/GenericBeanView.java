@@ -539,8 +539,7 @@ public abstract class GenericBeanView implements PortalBeanView {
   public String getSessionKey(String name) {
     // For example, bean ID 42 and name "apples" give "vignette:bean:42:apples". The bean ID keeps
     // the same name used by different beans in one session apart.
-    String valueName = SESSION_VALUE_NAMESPACE + ":" + getBean().getID() + ":" + name;
-    return valueName;
+    return SESSION_VALUE_NAMESPACE + ":" + getBean().getID() + ":" + name;
   }
   
   /**
@@ -974,8 +973,7 @@ public abstract class GenericBeanView implements PortalBeanView {
       {
         threadPool = ThreadPoolSource.getThreadPool("portalbean", Integer.MAX_VALUE);
       }
-      final Ticket t = threadPool.addJob(jobMgr, r);
-      return t;
+      return threadPool.addJob(jobMgr, r);
   }
 
   

@@ -269,8 +269,7 @@ public abstract class GenericPortalBean
       return getDefaultTitle();
     }
     // Only the returned value is truncated, to 255 by the utility; the stored title stays as set.
-    String truncatedTitle = com.garderen.portal.util.StringUtils.truncate(this.title, 255, true);
-    return truncatedTitle;
+    return com.garderen.portal.util.StringUtils.truncate(this.title, 255, true);
   }
 
   public void setTitle(String title)
@@ -283,8 +282,7 @@ public abstract class GenericPortalBean
     if (this.description == null) {
       return getDefaultDescription();
     }
-    String truncatedDescription = com.garderen.portal.util.StringUtils.truncate(this.description, 255, true);
-    return truncatedDescription;
+    return com.garderen.portal.util.StringUtils.truncate(this.description, 255, true);
   }
 
   public void setDescription(String description)

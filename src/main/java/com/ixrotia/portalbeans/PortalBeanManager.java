@@ -747,8 +747,7 @@ public class PortalBeanManager
         try
         {
             Object beanObj = sqlC.getColumnObject(resultset, "contents");
-            PortalBean bean = (PortalBean)beanObj;
-            return bean;
+            return (PortalBean)beanObj;
         }
         catch (NoClassDefFoundError ncdfe)
         {
@@ -1273,8 +1272,7 @@ public class PortalBeanManager
                 } // end of if ()
             } // end of while ()
 
-            String stringID = baseStringID + (highestNumber + 1);
-            return stringID;
+            return baseStringID + (highestNumber + 1);
         } // end of try
         catch (SQLException sqle)
         {
@@ -2240,8 +2238,7 @@ public class PortalBeanManager
             if ( columnName != null )
             {   
                 Iterator iter = new SQLFilteredIterator( this, PortalBeanDBManager.getConnectionPool(), "PortalBeans", "another_id", columnName, sortAscending, columnType, actualFilters, rowsPerPage );
-                PagedIterator pit = new CollectionPagedIterator( iter, rowsPerPage );
-                return pit;
+                return new CollectionPagedIterator( iter, rowsPerPage );
             }
             // Sort on a custom property value
             List sorts = new ArrayList();

@@ -299,8 +299,7 @@ public class Repository implements UniquelyIdentifiable {
      */
     public Category getUserCategory(String path) throws CategoryException {
         String path1 = this.getUserCategoryPrefix() + "/" + path;
-        Category result = CategoryManager.getInstance().createCategoryFromURL(path1);
-        return result;
+        return CategoryManager.getInstance().createCategoryFromURL(path1);
     }
 
     public Collection getUserCategories() throws CategoryException {
@@ -331,8 +330,7 @@ public class Repository implements UniquelyIdentifiable {
 
     public Category getSystemCategory(String path) throws CategoryException {
         String path1 = this.getSystemCategoryPrefix() + "/" + path;
-        Category result = CategoryManager.getInstance().createCategoryFromURL(path1);
-        return result;
+        return CategoryManager.getInstance().createCategoryFromURL(path1);
     }
 
     /**
@@ -505,8 +503,7 @@ public class Repository implements UniquelyIdentifiable {
      * Tests raw inbound references, not resolved elements, so it can differ from size() == 0.
      */
     public boolean isEmpty() throws CannotLoadRepositoryElementReferenceException {
-        boolean result = this.getInboundSharedElements().isEmpty();
-        return result;
+        return this.getInboundSharedElements().isEmpty();
     }
 
     public String getUID() {

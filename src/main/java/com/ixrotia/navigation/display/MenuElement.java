@@ -133,8 +133,7 @@ public class MenuElement implements Serializable {
         // A null type throws NullPointerException here. Only panel elements get ":" and the title
         // appended, so the same string ID with type page gives "abc" and with type panel and title
         // "Home" gives "abc:Home". A null string ID or title becomes the text "null".
-        String theString =  getMenuItemStringID() + (type.equals(MenuElement.TYPE_PANEL_ELEMENT) ? ":" + itemTitle : "");
-        return theString;        
+        return getMenuItemStringID() + (type.equals(MenuElement.TYPE_PANEL_ELEMENT) ? ":" + itemTitle : "");
     }
 
 
@@ -275,8 +274,7 @@ public class MenuElement implements Serializable {
 
         if (menuStringID == null) return null;
 
-        Menu menu = MenuManager.getInstance().getMenuByStringID(menuStringID);
-        return menu;
+        return MenuManager.getInstance().getMenuByStringID(menuStringID);
     }
 
     /**
@@ -314,8 +312,7 @@ public class MenuElement implements Serializable {
         Menu menu = MenuManager.getInstance().getMenuByID(this.getParentID());
         if (menu==null) return null;
         
-        MenuItem item = menu.getMenuItemByStringID(this.getMenuItemStringID());
-        return item;        
+        return menu.getMenuItemByStringID(this.getMenuItemStringID());
     }
     
     /**
@@ -326,8 +323,7 @@ public class MenuElement implements Serializable {
     	if (this.getSharedMenuParentID() == null) return null;
     	// Resolved with getMenuByID, like parentID. Returns null when no shared parent is set or
     	// no menu has that ID.
-    	Menu menu = MenuManager.getInstance().getMenuByID(this.getSharedMenuParentID());
-    	return menu;
+    	return MenuManager.getInstance().getMenuByID(this.getSharedMenuParentID());
     }
     
     /**

@@ -1475,8 +1475,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	    	}
 	    }
 		
-		DisplayEnumeration enumer = new DisplayEnumeration(catIter);
-		return enumer;
+		return new DisplayEnumeration(catIter);
 	}
 
 	private Enumeration getAllCategoriesNew() {
@@ -1499,8 +1498,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	    	}
 	    }
 		
-		DisplayEnumeration enumer = new DisplayEnumeration(catIter);
-		return enumer;
+		return new DisplayEnumeration(catIter);
 	}
 	
 	/**
@@ -1584,8 +1582,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 		} else {
 			// The original site ID is passed here. getCategoryByTitle itself redirects
 			// system-category sites to the server.
-			DisplayCategory other = getCategoryByTitle(OTHER_CATEGORY, siteId);
-			return other;
+			return getCategoryByTitle(OTHER_CATEGORY, siteId);
 		}
 	}
 	

@@ -47,8 +47,7 @@ public class ExplorerCell implements Serializable {
 	 */
 	public static ExplorerCell getTextCellInstance(String text, String prefixStyle, String postfixStyle, int alignment) {
 		// Only the text, the styles and the alignment are set here.
-		ExplorerCell cell = new ExplorerCell(null, text, null, null, TYPE_TEXT, prefixStyle, postfixStyle, alignment);
-		return cell;
+		return new ExplorerCell(null, text, null, null, TYPE_TEXT, prefixStyle, postfixStyle, alignment);
 	}
 
 	/**
@@ -61,8 +60,7 @@ public class ExplorerCell implements Serializable {
 	 * @return an ExplorerCell of dynamically defined data.
 	 */
 	public static ExplorerCell getLinkCellInstance(String text, String url, String prefixStyle, String postfixStyle, int alignment) {
-		ExplorerCell cell = new ExplorerCell(url, text, null, null, TYPE_LINK, prefixStyle, postfixStyle, alignment);
-		return cell;
+		return new ExplorerCell(url, text, null, null, TYPE_LINK, prefixStyle, postfixStyle, alignment);
 	}
 
 	/**
@@ -77,8 +75,7 @@ public class ExplorerCell implements Serializable {
 	public static ExplorerCell getCheckboxCellInstance(String name, String prefixStyle, String postfixStyle, int alignment) {
 		// The checkbox name is always "boxen", the name ExplorerTreeState reads checked values
 		// from. The argument becomes the checkbox value, not its name.
-		ExplorerCell cell = new ExplorerCell(null, null, "boxen", name, TYPE_CHECKBOX, prefixStyle, postfixStyle, alignment);
-		return cell;
+		return new ExplorerCell(null, null, "boxen", name, TYPE_CHECKBOX, prefixStyle, postfixStyle, alignment);
 	}
 
 

@@ -30,8 +30,7 @@ public class BlankBean extends GenericPortalBean {
 	 * back null.
 	 */
 	public boolean supportsView(String view) {
-		boolean answer = "MY_PORTAL_VIEW".equals(view);
-		return answer;
+		return "MY_PORTAL_VIEW".equals(view);
 	}
 
 }

@@ -20,8 +20,7 @@ public class BlankBeanPageView extends GenericBeanView {
 	 * content.
 	 */
 	public String getHTML() {
-		String html = "This is a blank test bean.";
-		return html;
+		return "This is a blank test bean.";
 	}
 
 	public void serviceHTML() {

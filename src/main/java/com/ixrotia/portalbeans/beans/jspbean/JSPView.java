@@ -130,8 +130,7 @@ public class JSPView extends GenericBeanView {
   }
 
   public String getAbsoluteJSPDirectory() {
-    String dir = FileUtils.stripFilename(absolute_jsp_filename);
-    return dir;
+    return FileUtils.stripFilename(absolute_jsp_filename);
   }
 
   public String getJSPFilename() {

@@ -117,8 +117,7 @@ public class DisplayedMetricsBuilder implements DirectTask
             MetricsReportElement metricsreportelement = (MetricsReportElement)iterator.next();
             if(!"com.ixrotia.metrics.cluster".equals(metricsreportelement.getNameSpace()))
                 continue;
-            DisplayedMetrics displayedmetrics = toDisplayedMetrics(reportId, metricsreportelement);
-            return displayedmetrics;
+            return toDisplayedMetrics(reportId, metricsreportelement);
         } while(true);
         return null;
     }
