@@ -602,9 +602,9 @@ public class MenuIterator implements Serializable {
      * Turns a missing class into NoClassDefFoundError. It is used to resolve the class for the
      * logger.
      */
-    static Class classForName(final String x0) {
+    static Class classForName(final String className) {
         try {
-            return Class.forName(x0);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException x) {
             throw new NoClassDefFoundError(x.getMessage());

@@ -109,9 +109,9 @@ public class MenuIteratorManager {
         return result;
     }
 
-    static Class classForName(final String x0) {
+    static Class classForName(final String className) {
         try {
-            return Class.forName(x0);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException x) {
             throw new NoClassDefFoundError(x.getMessage());

@@ -145,7 +145,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 
 	protected abstract ProtocolDescriptor getSupportedProtocolDescriptor();
 
-	protected abstract Object communicateWithMWSServer(MWSAddress mwsaddress, String s, Object obj, Class class1)
+	protected abstract Object communicateWithMWSServer(MWSAddress address, String requestName, Object requestObject, Class responseClass)
 		throws TransmissionFailureException, InstanceInvalidationException;
 
 	public ConfigurationDescriptorResponse getConfigurationDescriptor(MWSAddress mwsAddress, PropertySet baseProperties)
