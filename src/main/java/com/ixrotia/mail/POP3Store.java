@@ -104,8 +104,7 @@ public class POP3Store extends Store {
 	 }
 	 
 	 out.println("STAT");
-	 String drop_list = getResponse (in);
-	 StringTokenizer st = new StringTokenizer(drop_list);
+	 StringTokenizer st = new StringTokenizer(getResponse (in));
 	 int msg_count = Integer.parseInt(st.nextToken());
 	 Integer.parseInt(st.nextToken());
 
@@ -176,8 +175,7 @@ public class POP3Store extends Store {
    */
   synchronized int getMessageCount() throws MessagingException {
 	 out.println("STAT");
-	 String drop_list = getResponse (in);
-	 StringTokenizer st = new StringTokenizer(drop_list);
+	 StringTokenizer st = new StringTokenizer(getResponse (in));
 	 int msg_count = Integer.parseInt(st.nextToken());
 	 Integer.parseInt(st.nextToken());
 

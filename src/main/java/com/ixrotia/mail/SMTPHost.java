@@ -77,8 +77,7 @@ public class SMTPHost {
 	 * system property.
 	 */
 	public static SMTPHost getSMTPServerFromProperties() {
-		String hostNameKey = "smtp.server.hostname";
-		String hostName = System.getProperty(hostNameKey);
+		String hostName = System.getProperty("smtp.server.hostname");
 		
 		// fall back to default SMTPHost name if not defined via properties
 		if(hostName == null)

@@ -11,8 +11,7 @@ public class SMTPUtils {
 	 */
 	public static String getSMTPHostName() {
 
-		String hostNameKey = "smtp.server.hostname";
-		String hostName = System.getProperty(hostNameKey);		
+		String hostName = System.getProperty("smtp.server.hostname");		
 
 		return hostName;
 	}

@@ -190,8 +190,7 @@ public abstract class GenericVAPEvent extends DefaultHandler
     {
         char[] temp = new char[length];
         System.arraycopy(ch, start, temp, 0, length);
-        String value = new String(temp);
-        currentText.append(value);
+        currentText.append(new String(temp));
         //ignore whitespace
         if (currentText.toString().trim().length() > 0)
         {
