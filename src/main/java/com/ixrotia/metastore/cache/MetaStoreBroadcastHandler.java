@@ -84,8 +84,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
             table.put(FOLDER_UID, parentFolderUID);
             // The event type is the cache name, so only handlers registered under the same name
             // act on it.
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event);
+            broadcaster.send(new MultiArgEvent(listenerType, table));
         }
         catch (BroadcasterException e) {
             // Send failures are logged and swallowed. The caller is not told, and other processes
@@ -103,8 +102,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
         try {
             table.put(EVENT_TYPE, new Integer(ADD_DOCUMENT));
             table.put(FOLDER_UID, folderUID);
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event);
+            broadcaster.send(new MultiArgEvent(listenerType, table));
         }
         catch (BroadcasterException e) {
             LOG.error(e);
@@ -137,8 +135,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
             }
             // This key is set on both branches, but receivers ignore it for FLUSH_CACHE.
             table.put(FOLDER_UID, parentFolderUID);
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event); 
+            broadcaster.send(new MultiArgEvent(listenerType, table)); 
         }
         catch (BroadcasterException e) {
             LOG.error(e);
@@ -157,8 +154,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
             table.put(DOCUMENT_UID, documentUID); 
             table.put(DOCUMENT_PATH, documentPath);
             table.put(DOCUMENT_NAME, documentName); 
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event); 
+            broadcaster.send(new MultiArgEvent(listenerType, table)); 
         }
         catch (BroadcasterException e) {
             LOG.error(e);
@@ -174,8 +170,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
         try {
             table.put(EVENT_TYPE, new Integer(MODIFY_FOLDER_PROPERTY));
             table.put(FOLDER_UID, folderUID);
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event); 
+            broadcaster.send(new MultiArgEvent(listenerType, table)); 
         }
         catch (BroadcasterException e) {
             LOG.error(e);
@@ -191,8 +186,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
         try {        
             table.put(EVENT_TYPE, new Integer(MODIFY_DOCUMENT_PROPERTY));
             table.put(DOCUMENT_UID, documentUID);
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event);
+            broadcaster.send(new MultiArgEvent(listenerType, table));
         }
         catch (BroadcasterException e) {
             LOG.error(e);
@@ -208,8 +202,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
         try {        
             table.put(EVENT_TYPE, new Integer(UPDATE_DOCUMENT_CONTENTS));
             table.put(DOCUMENT_UID, documentUID);
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event);
+            broadcaster.send(new MultiArgEvent(listenerType, table));
         }
         catch (BroadcasterException e) {
             LOG.error(e);
@@ -231,8 +224,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
             table.put(DOCUMENT_UID, documentUID);
             table.put(DOCUMENT_PATH, documentPath);
             table.put(DOCUMENT_NAME, documentName); 
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event);
+            broadcaster.send(new MultiArgEvent(listenerType, table));
         }
         catch (BroadcasterException e) {
             LOG.error(e);
@@ -254,8 +246,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
             table.put(DOCUMENT_UID, documentUID);
             table.put(DOCUMENT_PATH, documentPath);
             table.put(DOCUMENT_NAME, documentName); 
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event);
+            broadcaster.send(new MultiArgEvent(listenerType, table));
         }
         catch (BroadcasterException e) {
             LOG.error(e);
@@ -284,8 +275,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
             	table.put(CHANGE_RECORDS, changeRecordCollection);
             }
             table.put(FOLDER_UID, parentFolderUID);
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event); 
+            broadcaster.send(new MultiArgEvent(listenerType, table)); 
         }
         catch (BroadcasterException e) {
             LOG.error(e);
@@ -305,8 +295,7 @@ public class MetaStoreBroadcastHandler implements BroadcastListener {
             table.put(EVENT_TYPE, new Integer(REMOVE_NULL_DOCUMENT));
             table.put(DOCUMENT_PATH, documentPath);
             table.put(DOCUMENT_NAME, documentName);
-            MultiArgEvent event = new MultiArgEvent(listenerType, table);
-            broadcaster.send(event);
+            broadcaster.send(new MultiArgEvent(listenerType, table));
         }
         catch (BroadcasterException e) {
             LOG.error(e);

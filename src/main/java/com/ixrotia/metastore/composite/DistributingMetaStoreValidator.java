@@ -42,8 +42,7 @@ public class DistributingMetaStoreValidator implements ConfigurationValidator
       if (ps != null) {
         prop = ps.get("id");
         if ((prop != null) && ((prop instanceof ServiceProperty))) {
-          String id = ((ServiceProperty)prop).getServiceID();
-          ServiceConfiguration sconfig = findConfiguration(id);
+          ServiceConfiguration sconfig = findConfiguration(((ServiceProperty)prop).getServiceID());
 
           if (sconfig != null) {
             // Both this check and the enabled check always run, so one store can be given two
@@ -98,8 +97,7 @@ public class DistributingMetaStoreValidator implements ConfigurationValidator
     try
     {
       ServiceFrameworkManager sfm = ServiceFrameworkManager.getInstance();
-      List list = sfm.getServiceImplementationsForType("com.ixrotia.metastore");
-      List configs = sfm.getServiceConfigurationsForImplementations(list);
+      List configs = sfm.getServiceConfigurationsForImplementations(sfm.getServiceImplementationsForType("com.ixrotia.metastore"));
       Iterator iter = configs.iterator();
       // The loop stops at the first configuration whose ID matches, so if several metastore
       // configurations share an ID, only the first is checked.

@@ -284,8 +284,7 @@ public class MountingMetaStoreValidator implements ConfigurationValidator
     {
         boolean result = false;
         
-        String serviceID = newConfiguration.getID();        
-        ServiceConfiguration oldConfiguration = findConfiguration(serviceID);
+        ServiceConfiguration oldConfiguration = findConfiguration(newConfiguration.getID());
         
         if(oldConfiguration == null)
         {

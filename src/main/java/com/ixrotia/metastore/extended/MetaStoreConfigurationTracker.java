@@ -96,8 +96,7 @@ public class MetaStoreConfigurationTracker
         try 
         {
             ServiceFrameworkManager manager = ServiceFrameworkManager.getInstance();            
-            List implementations = manager.getServiceImplementationsForType("com.ixrotia.metastore");
-            configurations = manager.getServiceConfigurationsForImplementations(implementations);
+            configurations = manager.getServiceConfigurationsForImplementations(manager.getServiceImplementationsForType("com.ixrotia.metastore"));
 		} 
 		catch ( SettingsException ex ) 
 		{
@@ -241,8 +240,7 @@ public class MetaStoreConfigurationTracker
             Property defaultPropertyID = parentConfiguration.get("default_store");
             if (defaultPropertyID != null && defaultPropertyID instanceof ServiceProperty)
             {    
-                String defaultStoreID = ((ServiceProperty)defaultPropertyID).getServiceID();   
-                ServiceConfiguration tempDefaultConfig = getMetaStoreConfiguration(defaultStoreID);
+                ServiceConfiguration tempDefaultConfig = getMetaStoreConfiguration(((ServiceProperty)defaultPropertyID).getServiceID());
                 if (tempDefaultConfig != null)
                     configList.add(tempDefaultConfig);                                     
             }            

@@ -871,8 +871,7 @@ public class GenericMetaStoreDocument
             if(!i.hasNext())
                 break;
             String name = (String)i.next();
-            Object value = properties.get(name);
-            copyProperty(value, name);
+            copyProperty(properties.get(name), name);
         } while(true);
     }
 

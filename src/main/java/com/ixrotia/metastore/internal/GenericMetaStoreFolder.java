@@ -452,8 +452,7 @@ public class GenericMetaStoreFolder implements ExtendedMetaStoreFolder {
             Map properties = folder.getPropertiesHash();
             for (Iterator i = properties.keySet().iterator(); i.hasNext();) {
                 String name = (String) i.next();
-                Object value = properties.get(name);
-                copyProperty(value, name);
+                copyProperty(properties.get(name), name);
             }
         }
     }

@@ -78,8 +78,7 @@ public class ByteArrayDocumentContents extends SQLDocumentContents {
 
         try {
             con = connectionPool.getConnection();
-            String statement = "SELECT contents FROM DocumentContents WHERE document_uid=?";
-            stmt = con.prepareStatement(statement);
+            stmt = con.prepareStatement("SELECT contents FROM DocumentContents WHERE document_uid=?");
             stmt.setString(1, getDocumentUID());
     
             rs = stmt.executeQuery();

@@ -514,8 +514,7 @@ implements DBManager
 	in.close();
 	String path = new String(buf, "UTF8");
 	
-	MetaStoreFolder result = new GenericMetaStoreFolder(getMetaStore(), uid, folderUID, path);
-	results.add(result);
+	results.add(new GenericMetaStoreFolder(getMetaStore(), uid, folderUID, path));
       }
     }
     catch (IOException ex) {

@@ -78,8 +78,7 @@ public class ImportExportTool {
    */
   public static void importFolder(MetaStoreFolder target, String fileName, boolean verbose) throws Exception {
     File file = new File(fileName);
-    Element root = parse(new FileInputStream(file));
-    importFolder(target, root, documentDir(file, null), verbose, true);
+    importFolder(target, parse(new FileInputStream(file)), documentDir(file, null), verbose, true);
   }
 
   /**
@@ -87,8 +86,7 @@ public class ImportExportTool {
    */
   public static void validateImport(String fileName, boolean verbose) throws Exception {
     File file = new File(fileName);
-    Element root = parse(new FileInputStream(file));
-    importFolder(null, root, documentDir(file, null), verbose, false);
+    importFolder(null, parse(new FileInputStream(file)), documentDir(file, null), verbose, false);
   }
 
   /**
