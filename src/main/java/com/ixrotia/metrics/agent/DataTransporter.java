@@ -19,8 +19,7 @@ public class DataTransporter {
 
         while (it.hasNext()) {
             int reportId = ((Integer)it.next()).intValue();
-            MetricsReport report = Reporter.getMetricsReport(reportId);
-            MetricsDBAgent.persistMetricsReport(report, reportId);
+            MetricsDBAgent.persistMetricsReport(Reporter.getMetricsReport(reportId), reportId);
 
         }
     }

@@ -106,24 +106,21 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
      */
     private MetricsAgent() {
         instance = this;
-        File xmlFile = new File(Installation.properties_dir, CUSTOM_MBEANS);
-        Document doc = DOMUtils.getXMLDocumentFromFile(xmlFile);
+        Document doc = DOMUtils.getXMLDocumentFromFile(new File(Installation.properties_dir, CUSTOM_MBEANS));
         if (doc != null) {
             Element docElement = doc.getDocumentElement();
             NodeList reqlist = docElement.getElementsByTagName(MBEAN_TAG);
             if (reqlist != null && reqlist.getLength() != 0) {
                 for (int i = 0; i < reqlist.getLength(); i++) {
                     Element req = (Element)reqlist.item(i);
-                    String name = req.getAttribute(MBEAN_NAME);
-                    nodes.put(name,req);
+                    nodes.put(req.getAttribute(MBEAN_NAME),req);
                 }
             }
         }
         installListener();
         // metrics_enabled must be set before init(), because isMetricsEnabled reads it; otherwise
         // the field initializer's true would decide the first load or unload.
-        String metricsflag = Props.getProperty(METRICS_ENABLED_PROP, "true");
-        metrics_enabled = Boolean.valueOf(metricsflag).booleanValue();
+        metrics_enabled = Boolean.valueOf(Props.getProperty(METRICS_ENABLED_PROP, "true")).booleanValue();
         init();
         //Add property listener for Metrics
         EntitlementManager manager = EntitlementManager.getInstance();
@@ -215,8 +212,7 @@ public class MetricsAgent implements  PropertyChangeListener, BroadcastListener 
         echo("persistence interval: " + persistenceInterval);
 
         // persistence threshold
-        String thresh = props.getProperty("metrics.log.threshold");
-        persistenceThreshold = StringUtils.getInt(thresh, 100);
+        persistenceThreshold = StringUtils.getInt(props.getProperty("metrics.log.threshold"), 100);
         echo("persistenceThreshold: " + persistenceThreshold);
 
 

@@ -137,8 +137,7 @@ public class MetricsDBAgent
       else {
         update.setInt(1, numValue);
       }
-      java.sql.Timestamp updateTime = new java.sql.Timestamp(new Date().getTime());
-      update.setTimestamp(2, updateTime);
+      update.setTimestamp(2, new java.sql.Timestamp(new Date().getTime()));
       update.setInt(3, reportId);
       update.setString(4, namespace);
 
@@ -179,8 +178,7 @@ public class MetricsDBAgent
         insert.setString(index, keyValues[i]);
         index++;
       }
-      java.sql.Timestamp insertTime = new java.sql.Timestamp(new Date().getTime());
-      insert.setTimestamp(9, insertTime);
+      insert.setTimestamp(9, new java.sql.Timestamp(new Date().getTime()));
       insert.setString(10, attribute);
       // Non-integer types leave the number column NULL.
       if (!type.equals("INTEGER_OVERWRITTEN") && !type.equals("INTEGER_INCREMENTAL"))
@@ -388,8 +386,7 @@ public class MetricsDBAgent
         else
           value = new Integer(numValue);
 
-        Attribute attribute = new Attribute(attrib, value);
-        attributes.add(attribute);
+        attributes.add(new Attribute(attrib, value));
       }
     }
     catch (SQLException e)
@@ -438,8 +435,7 @@ public class MetricsDBAgent
       rs = getReportIds.executeQuery();
       while (rs.next())
       {
-        int id = rs.getInt(1);
-        Integer value = new Integer(id);
+        Integer value = new Integer(rs.getInt(1));
         reportIds.add(value);
       }
     }
@@ -554,8 +550,7 @@ public class MetricsDBAgent
       while (attribIterator.hasNext())
       {
         Attribute attrib = (Attribute)attribIterator.next();
-        String attribName = attrib.getName();
-        String column = dataUtil.getColumnFromAttribute(namespace, attribName);
+        String column = dataUtil.getColumnFromAttribute(namespace, attrib.getName());
         // Attributes without a mapped column are not archived
         if (!StringUtils.isEmptyIgnoreWhitespace(column))
         {
@@ -786,8 +781,7 @@ public class MetricsDBAgent
           String keyName = (String)keyNames.get(i);
           // Columns are selected in keyNames order, so result column i+1 holds the value for
           // keyNames[i].
-          String value = rs.getString(i + 1);
-          key = new Attribute(keyName, value);
+          key = new Attribute(keyName, rs.getString(i + 1));
           keyList.add(key);
         }
       }
@@ -835,8 +829,7 @@ public class MetricsDBAgent
       Iterator it = keys.iterator();
       while (it.hasNext()) {
         Attribute attrib = (Attribute)it.next();
-        String attribName = attrib.getName();
-        String columnName = dataUtil.getColumnFromAttribute(namespace, attribName);
+        String columnName = dataUtil.getColumnFromAttribute(namespace, attrib.getName());
 
         String columnValue = (String)attrib.getValue();
 
@@ -1192,10 +1185,8 @@ public class MetricsDBAgent
       rs = getReportIds.executeQuery();
       while (rs.next())
       {
-        int id = rs.getInt(1);
-        Integer value = new Integer(id);
-        int period = rs.getInt(2);
-        Integer interval = new Integer(period);
+        Integer value = new Integer(rs.getInt(1));
+        Integer interval = new Integer(rs.getInt(2));
         map.put(value, interval);
       }
     }

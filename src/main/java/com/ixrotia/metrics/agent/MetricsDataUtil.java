@@ -518,22 +518,19 @@ public class MetricsDataUtil {
             // metrics_map.xml sources then feed the maps.
             if(StringUtils.startsWithXMLHeader(mapXML)) {
                 Document doc = DOMUtils.getXMLDocumentFromText(mapXML);
-                Element docElement = doc.getDocumentElement();
-                parse(docElement);
+                parse(doc.getDocumentElement());
             }
 
             //loading and parsing custom_mbean_map
             Document customMBeansDoc = loadCustomMBeansMap();
             if(customMBeansDoc != null) {
-                Element docElement = customMBeansDoc.getDocumentElement();
-                parseCustomMBeans(docElement);
+                parseCustomMBeans(customMBeansDoc.getDocumentElement());
             }
 
             //loading and parsing custom metrics_map
             Document metricsMapDoc = loadMetricsMap();
             if(metricsMapDoc != null) {
-                Element docElement = metricsMapDoc.getDocumentElement();
-                parseTableOnly(docElement);
+                parseTableOnly(metricsMapDoc.getDocumentElement());
             }
 
 			// The maps are swapped into the singleton only after all three sources have parsed. An
@@ -571,8 +568,7 @@ public class MetricsDataUtil {
             if(!entitlementManager.isInternetEnabled()){
                 vignetteMetricsMapXML = WebData.getString(vignetteMetricsMapURL, timeout);
             } else {
-                File mapFile = new File(Installation.system_dir, VIGNETTE_METRICS_MAP);
-                vignetteMetricsMapXML = FileData.getString(mapFile);
+                vignetteMetricsMapXML = FileData.getString(new File(Installation.system_dir, VIGNETTE_METRICS_MAP));
             }
             return vignetteMetricsMapXML;
         }
@@ -640,8 +636,7 @@ public class MetricsDataUtil {
 						String keytablekey = key.getAttribute(KEY_TABLEKEY);
 						String keyxmlattribute = key.getAttribute(KEY_XMLATTRIBUTE);
 
-                        String keyxmlable = key.getAttribute(KEY_XMLABLE);
-                        Boolean bKeyxmlable = new Boolean(keyxmlable);
+                        Boolean bKeyxmlable = new Boolean(key.getAttribute(KEY_XMLABLE));
 
 						String display = key.getAttribute(KEY_DISPLAY);
 
@@ -672,8 +667,7 @@ public class MetricsDataUtil {
 						String attributetablecolumn = attribute.getAttribute(ATTRIBUTE_TABLECOLUMN);
 						String attributexmlattribute = attribute.getAttribute(ATTRIBUTE_XMLATTRIBUTE);
 
-                        String attributexmlable = attribute.getAttribute(ATTRIBUTE_XMLABLE);
-                        Boolean bAttributexmlable = new Boolean(attributexmlable);
+                        Boolean bAttributexmlable = new Boolean(attribute.getAttribute(ATTRIBUTE_XMLABLE));
 
 						String attributedisplay = attribute.getAttribute(ATTRIBUTE_DISPLAY);
 

@@ -162,8 +162,7 @@ public class MetricsSubmitter implements NotificationListener,
             update.executeUpdate();
 
             MetricsReport report = Reporter.getMetricsReport(this.reportId);
-            String xmlMetrics = report.toXML(" ");
-            MetricsEvent event = new MetricsEvent(xmlMetrics);
+            MetricsEvent event = new MetricsEvent(report.toXML(" "));
             LOG.debug(event.toXMLString());
 
             MessageClient messageClient = MessageClient.getInstance();
@@ -231,8 +230,7 @@ public class MetricsSubmitter implements NotificationListener,
             int reportId = ID.intValue();
 
             MetricsReport report = Reporter.getMetricsReport(reportId);
-            String xmlMetrics = report.toXML(" ");
-            MetricsEvent event = new MetricsEvent(xmlMetrics);
+            MetricsEvent event = new MetricsEvent(report.toXML(" "));
             LOG.debug(event.toXMLString());
 
             MessageClient messageClient = MessageClient.getInstance();

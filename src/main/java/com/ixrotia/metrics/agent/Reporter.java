@@ -52,8 +52,7 @@ public class Reporter {
         else
           key = null;
         MetricsReportElement element = new MetricsReportElement(root, reportId, key);
-        AttributeList attribs = MetricsDBAgent.getAttributesFromMetricsLog(root, key, reportId);
-        element.setAttributes(attribs);
+        element.setAttributes(MetricsDBAgent.getAttributesFromMetricsLog(root, key, reportId));
 
         populateLog(element, key, reportId);
         report.add(element);
@@ -91,16 +90,14 @@ public class Reporter {
           int reportId) {
     MetricsDataUtil dataUtil = MetricsDataUtil.getInstance();
 
-    String namespace = element.getNameSpace();
-    List children = dataUtil.getChildNameSpaces(namespace);
+    List children = dataUtil.getChildNameSpaces(element.getNameSpace());
     for (Iterator it = children.iterator(); it.hasNext();) {
       String childname = (String) it.next();
       List keys = MetricsDBAgent.getKeysFromMetricsLog(childname, parentKey, reportId);
       for (Iterator it1 = keys.iterator(); it1.hasNext();) {
         AttributeList key = (AttributeList) it1.next();
         MetricsReportElement child = new MetricsReportElement(childname, reportId, key);
-        AttributeList attribs = MetricsDBAgent.getAttributesFromMetricsLog(childname, key, reportId);
-        child.setAttributes(attribs);
+        child.setAttributes(MetricsDBAgent.getAttributesFromMetricsLog(childname, key, reportId));
         populateLog(child, key, reportId);
         element.addChild(child);
       }
@@ -114,8 +111,7 @@ public class Reporter {
           int reportId) {
     MetricsDataUtil dataUtil = MetricsDataUtil.getInstance();
 
-    String namespace = element.getNameSpace();
-    List children = dataUtil.getChildNameSpaces(namespace);
+    List children = dataUtil.getChildNameSpaces(element.getNameSpace());
     for (Iterator it = children.iterator(); it.hasNext();) {
       String childname = (String) it.next();
       List keys = MetricsDBAgent.getKeysFromMetricsArchive(childname, parentKey, reportId);

@@ -41,8 +41,7 @@ public class MetricsReportElement implements XMLRenderable
         this.reportId = reportId;
         if (keys == null)
         {
-            Attribute key = new Attribute("ReportId", new Integer(reportId));
-            this.keys.add(key);
+            this.keys.add(new Attribute("ReportId", new Integer(reportId)));
         }
         else
         {
@@ -296,8 +295,7 @@ public class MetricsReportElement implements XMLRenderable
         keyList.add(key);
         key = new Attribute("StyleId", "Style1001");
         keyList.add(key);
-        MetricsReportElement child2 = new MetricsReportElement("com.ixrotia.metrics.style", 100001, keyList);
-        child1.addChild(child2);
+        child1.addChild(new MetricsReportElement("com.ixrotia.metrics.style", 100001, keyList));
         keyList = new AttributeList();
         key = new Attribute("GroupId", "MyGroup");
         keyList.add(key);

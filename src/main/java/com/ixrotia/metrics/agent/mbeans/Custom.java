@@ -129,8 +129,7 @@ public class Custom implements CustomMBean {
     if (stringlist != null && stringlist.getLength() != 0) {
       for (int i = 0; i < stringlist.getLength(); i++) {
         Element attr = (Element) stringlist.item(i);
-        String attrname = attr.getAttribute(NAME_ATTR);
-        stringAttrs.add(attrname);
+        stringAttrs.add(attr.getAttribute(NAME_ATTR));
       }
     }
 
@@ -139,8 +138,7 @@ public class Custom implements CustomMBean {
     if (datelist != null && datelist.getLength() != 0) {
       for (int i = 0; i < datelist.getLength(); i++) {
         Element attr = (Element) datelist.item(i);
-        String attrname = attr.getAttribute(NAME_ATTR);
-        dateAttrs.add(attrname);
+        dateAttrs.add(attr.getAttribute(NAME_ATTR));
       }
     }
   }
@@ -265,8 +263,7 @@ public class Custom implements CustomMBean {
         for (Iterator it2 = keyandvalue.keySet().iterator(); it2.hasNext();) {
           String keyval = (String) it2.next();
           Integer number = (Integer) keyandvalue.get(keyval);
-          int value = number.intValue();
-          MetricsLogElement element = createOverwrittenMetricsLogElement(attrname, keyval, value);
+          MetricsLogElement element = createOverwrittenMetricsLogElement(attrname, keyval, number.intValue());
           elements.add(element);
         }
       }
@@ -280,8 +277,7 @@ public class Custom implements CustomMBean {
         for (Iterator it2 = keyandvalue.keySet().iterator(); it2.hasNext();) {
           String keyval = (String) it2.next();
           String value = (String) keyandvalue.get(keyval);
-          MetricsLogElement element = createStringMetricsLogElement(attrname, keyval, value);
-          elements.add(element);
+          elements.add(createStringMetricsLogElement(attrname, keyval, value));
         }
       }
     } // synchronized(strings)
@@ -294,8 +290,7 @@ public class Custom implements CustomMBean {
         for (Iterator it2 = keyandvalue.keySet().iterator(); it2.hasNext();) {
           String keyval = (String) it2.next();
           Date value = (Date) keyandvalue.get(keyval);
-          MetricsLogElement element = createDateMetricsLogElement(attrname, keyval, value);
-          elements.add(element);
+          elements.add(createDateMetricsLogElement(attrname, keyval, value));
         }
       }
     } // synchronized(dates)
@@ -353,8 +348,7 @@ public class Custom implements CustomMBean {
           // Overwritten values are never cleared, so any value at or over the threshold is
           // reported on every call.
           if (value >= MetricsAgent.getInstance().getPersistenceThreshold()) {
-            MetricsLogElement element = createOverwrittenMetricsLogElement(attrname, keyval, value);
-            elements.add(element);
+            elements.add(createOverwrittenMetricsLogElement(attrname, keyval, value));
           }
         }
       }
@@ -369,8 +363,7 @@ public class Custom implements CustomMBean {
   private MetricsLogElement createIncrementalMetricsLogElement(String attribute, String keyvalue,
           int value) {
     AttributeList keys = new AttributeList();
-    Attribute key = new Attribute(keyname, keyvalue);
-    keys.add(key);
+    keys.add(new Attribute(keyname, keyvalue));
     MetricsLogElement element =
             new IncrementalIntMetricsLogElement(namespace, keys, attribute, value);
     return element;
@@ -380,8 +373,7 @@ public class Custom implements CustomMBean {
           int value) {
 
     AttributeList keys = new AttributeList();
-    Attribute key = new Attribute(keyname, keyvalue);
-    keys.add(key);
+    keys.add(new Attribute(keyname, keyvalue));
     MetricsLogElement element =
             new OverwrittenIntMetricsLogElement(namespace, keys, attribute, value);
     return element;
@@ -390,16 +382,14 @@ public class Custom implements CustomMBean {
   private MetricsLogElement createStringMetricsLogElement(String attribute, String keyvalue,
           String value) {
     AttributeList keys = new AttributeList();
-    Attribute key = new Attribute(keyname, keyvalue);
-    keys.add(key);
+    keys.add(new Attribute(keyname, keyvalue));
     return new StringMetricsLogElement(namespace, keys, attribute, value);
   }
 
   private MetricsLogElement createDateMetricsLogElement(String attribute, String keyvalue,
           Date value) {
     AttributeList keys = new AttributeList();
-    Attribute key = new Attribute(keyname, keyvalue);
-    keys.add(key);
+    keys.add(new Attribute(keyname, keyvalue));
     return new DateMetricsLogElement(namespace, keys, attribute, value);
   }
 

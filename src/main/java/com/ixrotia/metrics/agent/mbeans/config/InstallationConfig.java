@@ -204,8 +204,7 @@ public class InstallationConfig implements InstallationConfigMBean, PropertyChan
       List signatures = new ArrayList();
       MetricsLogSignature signature = new MetricsLogSignature(NAMESPACE);
       try {
-         String[] keys = new String[] {KEYATTRIBUTE};
-         signature.setKeys(keys);
+         signature.setKeys(new String[] {KEYATTRIBUTE});
          signature.addAttributes(ATTRIBUTES);
       }
       catch(MetricsLogSignatureException e) {

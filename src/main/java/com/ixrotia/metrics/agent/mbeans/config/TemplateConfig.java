@@ -105,8 +105,7 @@ public class TemplateConfig implements TemplateConfigMBean {
 
    private MetricsLogElement createTemplateMetricsLogElement(String templateId) {
       AttributeList keys = new AttributeList();
-      Attribute key = new Attribute(KEYATTRIBUTES[0][0], templateId);
-      keys.add(key);
+      keys.add(new Attribute(KEYATTRIBUTES[0][0], templateId));
       return new StringMetricsLogElement(NAMESPACES[0], keys, null, null);
    }
 

@@ -70,8 +70,7 @@ public class UserGroupConfig implements UserGroupConfigMBean {
       List signatures = new ArrayList();
       MetricsLogSignature signature = new MetricsLogSignature(NAMESPACE);
       try {
-         String[] keys = new String[] {KEYATTRIBUTE};
-         signature.setKeys(keys);
+         signature.setKeys(new String[] {KEYATTRIBUTE});
          signature.addAttributes(ATTRIBUTES);
       }
       catch(MetricsLogSignatureException e) {
@@ -98,15 +97,13 @@ public class UserGroupConfig implements UserGroupConfigMBean {
     */
    private MetricsLogElement createStringMetricsLogElement(String groupId, String attrib, String value) {
       AttributeList keys = new AttributeList();
-      Attribute key = new Attribute(KEYATTRIBUTE, groupId);
-      keys.add(key);
+      keys.add(new Attribute(KEYATTRIBUTE, groupId));
       return new StringMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 
    private MetricsLogElement createIntMetricsLogElement(String groupId, String attrib, int value) {
       AttributeList keys = new AttributeList();
-      Attribute key = new Attribute(KEYATTRIBUTE, groupId);
-      keys.add(key);
+      keys.add(new Attribute(KEYATTRIBUTE, groupId));
       return new OverwrittenIntMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 }

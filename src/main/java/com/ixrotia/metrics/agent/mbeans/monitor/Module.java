@@ -81,8 +81,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
 		if (view == null)
 			return;
         PortalPageContext context = view.getPortalPageContext();
-        HttpServletRequest request = context.getRequest();
-        String pageContentType = RequestUtils.getParameter(request, "epi-content");
+        String pageContentType = RequestUtils.getParameter(context.getRequest(), "epi-content");
         // Only front-page views are counted. A missing or empty epi-content parameter also counts
         // as the front page.
         if (!StringUtils.isEmpty(pageContentType) && !pageContentType.equals("FRONT_PAGE")) {
@@ -93,8 +92,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
 			return;
 		String moduleName = bean.getTitle();
         String descriptorId = bean.getDescriptorID();
-		int id = bean.getID();
-		Integer idObj = new Integer(id);
+		Integer idObj = new Integer(bean.getID());
 		moduleIds.add(idObj);
 		// A later view with the same title and descriptor id replaces the stored id. The stored id
 		// is what the status lookups use.

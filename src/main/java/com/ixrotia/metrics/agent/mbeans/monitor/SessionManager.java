@@ -362,8 +362,7 @@ public class SessionManager implements BroadcastListener, DirectTask {
 	// Increment the total view count for this portal.
 	private int incrementTotalPageViews(HttpServletRequest request) {
 
-		String hostName = RedirectUtils.getHostName(request);
-		String domain = DomainUtils.getDomain(hostName).toLowerCase();
+		String domain = DomainUtils.getDomain(RedirectUtils.getHostName(request)).toLowerCase();
 		domain = getMetricsDomain(domain);
 
 		Counter counter = (Counter)totalPageViewsMap.get(domain);

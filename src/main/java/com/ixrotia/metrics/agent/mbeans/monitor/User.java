@@ -22,15 +22,13 @@ public class User implements UserMBean, UserMonitor {
 
 	public void record(Entity user) {
 		// user must be non-null; only its UID is stored.
-		String login = user.getUID();
-		MetricsDBAgent.persistAuxiliaryUserInfo(login);
+		MetricsDBAgent.persistAuxiliaryUserInfo(user.getUID());
 	}
 
 	public List getUsageMetricsLogElements() {
 		List elements = new ArrayList();
 		// Queries MetricsDBAgent on every call. The list always holds exactly one element.
-		int numberValue = getUsers().intValue();
-		MetricsLogElement element = createMetricsLogElement(numberValue);
+		MetricsLogElement element = createMetricsLogElement(getUsers().intValue());
 		elements.add(element);
 		return elements; 
 	}

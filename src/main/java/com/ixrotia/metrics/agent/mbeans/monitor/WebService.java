@@ -193,8 +193,7 @@ public class WebService implements WebServiceMBean, WebServiceMonitor
     public List getMetricsLogSignatures()
     {
         List metricsLogSignatures = new ArrayList();
-        MetricsLogSignature metricsLogSignature = createMetricsLogSignature();
-        metricsLogSignatures.add(metricsLogSignature);
+        metricsLogSignatures.add(createMetricsLogSignature());
         return metricsLogSignatures;
     }
 
