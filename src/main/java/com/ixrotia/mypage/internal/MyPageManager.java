@@ -455,8 +455,7 @@ public class MyPageManager
 		{
 			MyPageData mpData = getMyPageDataForUser(user);
 			// A page not in the order gives -1, and that -1 is cached as well.
-			int intResult = mpData.getOrder().indexOf(pageId);
-			result = new Integer(intResult);
+			result = new Integer(mpData.getOrder().indexOf(pageId));
 			
 			try
 			{
@@ -518,8 +517,7 @@ public class MyPageManager
 		if (result == null)
 		{
 			MyPageData mpData = getMyPageDataForUser(user);
-			int intResult = mpData.getOrder().size();
-			result = new Integer(intResult);
+			result = new Integer(mpData.getOrder().size());
 			
 			try
 			{

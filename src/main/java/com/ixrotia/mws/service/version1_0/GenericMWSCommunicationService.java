@@ -161,8 +161,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 	public void initializeModule(MWSBean myBean, PropertySet basePropertySet)
 		throws TransmissionFailureException, InstanceInvalidationException
 	{
-		MWSAddress moduleAddress = myBean.getMWSAddress();
-		ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptor(moduleAddress, basePropertySet);
+		ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptor(myBean.getMWSAddress(), basePropertySet);
 		myBean.setConfigurationDescriptorResponse(configDescriptor);
 		myBean.removeOldPermissions();
 		myBean.syncWithConfigDescriptor();
@@ -184,8 +183,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptorResponse(myBean);
 		try
 		{
-			ConfigurationDescriptorResponse cdr = getConfigurationDescriptor(myBean.getMWSAddress(), configDescriptor.getBaseProperties());
-			myBean.setConfigurationDescriptorResponse(cdr);
+			myBean.setConfigurationDescriptorResponse(getConfigurationDescriptor(myBean.getMWSAddress(), configDescriptor.getBaseProperties()));
 			registerMWSBean(myBean);
 			success = true;
 		}
@@ -208,8 +206,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		try
 		{
 			ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptorResponse(myBean);
-			long upgradeRetryPeriod = configDescriptor.getUpgradeRetryPeriod();
-			myBean.makeMWSDisabled(2, upgradeRetryPeriod);
+			myBean.makeMWSDisabled(2, configDescriptor.getUpgradeRetryPeriod());
 			if(!myBean.isUpgradeRequired())
 			{
 				myBean.makeMWSEnabled(2);
@@ -323,8 +320,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		try
 		{
 			ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptorResponse(myView.getMyBean());
-			long upgradeRetryPeriod = configDescriptor.getUpgradeRetryPeriod();
-			myView.makeUserDisabled(2, upgradeRetryPeriod);
+			myView.makeUserDisabled(2, configDescriptor.getUpgradeRetryPeriod());
 			if(!myView.isUpgradeRequired())
 			{
 				myView.makeUserEnabled(2);
@@ -588,8 +584,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 			beanID = myView.getBean().getID();
 		if((view.getCacheLevel() & 4) == 4) {
 			HttpServletRequest request = myView.getPortalPageContext().getRequest();
-			HttpSession session = request.getSession();
-			Locale loc = I18nUtils.getLocalizer(session, request).getLocale();
+			Locale loc = I18nUtils.getLocalizer(request.getSession(), request).getLocale();
 			locale = loc.toString();
 			if(StringUtils.isEmpty(locale))
 				locale = defaultLocale;
@@ -610,8 +605,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		int userID = myView.getPortalPageContext().getUser().getID();
 		int beanID = myView.getBean().getID();
 		HttpServletRequest request = myView.getPortalPageContext().getRequest();
-		HttpSession session = request.getSession();
-		Locale loc = I18nUtils.getLocalizer(session, request).getLocale();
+		Locale loc = I18nUtils.getLocalizer(request.getSession(), request).getLocale();
 		String locale = loc.toString();
 		if(StringUtils.isEmpty(locale))
 			locale = defaultLocale;
@@ -1125,8 +1119,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		UserInfo userInfo = new UserInfo();
 		HashSet groupIDsSet = new HashSet();
 		HttpServletRequest request = view.getPortalPageContext().getRequest();
-		HttpSession session = request.getSession();
-		Locale loc = I18nUtils.getLocalizer(session, request).getLocale();
+		Locale loc = I18nUtils.getLocalizer(request.getSession(), request).getLocale();
 		String locale = loc.toString();
 		if(StringUtils.isEmpty(locale))
 			userInfo.setLocale(defaultLocale);
