@@ -210,8 +210,7 @@ public class Menu extends MenuItem implements RepositoryElement {
 	protected void placeNewlyCreatedMenuItem(MenuItem menuItem) throws MenuException {
 		if (menuItem != null) {
 			makeMenuItemAssociation(menuItem, menuItemHarnesses.size());
-			MenuItemHarness mih = manager.createMenuItemHarness(menuItem);
-			cacheMenuItem(mih);
+			cacheMenuItem(manager.createMenuItemHarness(menuItem));
 
 			announceMenuAdded(menuItem);
 		} else {
@@ -494,8 +493,7 @@ public class Menu extends MenuItem implements RepositoryElement {
 	 * Add a shared menu directly to this menu's cache, then tells the change listeners.
 	 */
 	public void addSharedMenu(SharedMenu sharedMenu) {
-		MenuItemHarness nsmh = manager.getMenuItemHarness(sharedMenu.getUID());
-		cacheMenuItem(nsmh);
+		cacheMenuItem(manager.getMenuItemHarness(sharedMenu.getUID()));
 
 		announceMenuAdded(sharedMenu);
 	}
@@ -558,15 +556,13 @@ public class Menu extends MenuItem implements RepositoryElement {
 			// The rows are ordered by position, so appending each harness reproduces the stored
 			// order. Ids with no harness are skipped. SQL errors are logged, leaving whatever was
 			// loaded so far.
-			String sql = "SELECT menu_item_id FROM MenuItemAssociation WHERE menu_id = ? ORDER BY menu_item_position";
-			ps = con.prepareStatement(sql);
+			ps = con.prepareStatement("SELECT menu_item_id FROM MenuItemAssociation WHERE menu_id = ? ORDER BY menu_item_position");
 			ps.setString(1, getUID());
 			rs = ps.executeQuery();
 
 			while (rs.next()) {
 
-				String id = rs.getString(1);
-				MenuItemHarness mih = manager.getMenuItemHarness(id);
+				MenuItemHarness mih = manager.getMenuItemHarness(rs.getString(1));
 
 				if (mih != null) {
 					cacheMenuItem(mih);
@@ -814,8 +810,7 @@ public class Menu extends MenuItem implements RepositoryElement {
 		Menu menuToReplace = (Menu) menuItemToReplace;
 		menuToReplace.cloneChildren(newSubMenu);
 
-		int position = getPosition(subMenuID);
-		addSharedMenuAtPosition(newSharedSubMenu, position);
+		addSharedMenuAtPosition(newSharedSubMenu, getPosition(subMenuID));
 		removeMenuItem(subMenuID);
 
 		return newSharedSubMenu;
@@ -917,8 +912,7 @@ public class Menu extends MenuItem implements RepositoryElement {
 		PreparedStatement ps = null;
 
 		try {
-			String sql = "DELETE FROM MenuItemAssociation WHERE menu_id=?";
-			ps = conn.prepareStatement(sql);
+			ps = conn.prepareStatement("DELETE FROM MenuItemAssociation WHERE menu_id=?");
 			ps.setString(1, this.getUID());
 			ps.execute();
 		} finally {

@@ -731,8 +731,7 @@ public class MenuItem implements Permissionable {
 			con = MenuUtils.getConnection();
 			// The row is updated first. Settings are stamped and saved after it, and failures
 			// there are only logged. announceChange runs whenever the row update succeeded.
-			String sql = "UPDATE MenuItem SET string_id=?, type=?, settings_id=? WHERE id=?";
-			statement = con.prepareStatement(sql);
+			statement = con.prepareStatement("UPDATE MenuItem SET string_id=?, type=?, settings_id=? WHERE id=?");
 
 			statement.setString(1, getStringID());
 			statement.setString(2, getType());
@@ -819,8 +818,7 @@ public class MenuItem implements Permissionable {
 		// and deregistration still run.
 		try {
 			con = MenuUtils.getConnection();
-			String sql = "DELETE FROM MenuItem WHERE id = ?";
-			statement = con.prepareStatement(sql);
+			statement = con.prepareStatement("DELETE FROM MenuItem WHERE id = ?");
 			statement.setString(1, getUID());
 			statement.execute();
 		} catch (SQLException e) {

@@ -664,8 +664,7 @@ public class MenuManager implements UniquelyIdentifiableManager, ListGenerator, 
 		boolean isBadConnection = false;
 		try {
 			con = MenuUtils.getConnection();
-			String sql = "DELETE FROM MenuItem WHERE string_id=?";
-			statement = con.prepareStatement(sql);
+			statement = con.prepareStatement("DELETE FROM MenuItem WHERE string_id=?");
 			statement.setString(1,stringID);
 			statement.execute();
 		} catch (SQLException e) {
@@ -696,14 +695,12 @@ public class MenuManager implements UniquelyIdentifiableManager, ListGenerator, 
 			boolean isBadConnection = false;
 			try {
 				con = MenuUtils.getConnection();
-				String sql = "SELECT id, string_id, type FROM MenuItem";
-				statement = con.prepareStatement(sql);
+				statement = con.prepareStatement("SELECT id, string_id, type FROM MenuItem");
 				resultSet = statement.executeQuery();
 				while(resultSet.next()) {
 					String id = resultSet.getString(1);
 					String stringID = resultSet.getString(2);
-					String type = resultSet.getString(3);
-					MenuItemHarness harness = new MenuItemHarness(id, stringID, type);
+					MenuItemHarness harness = new MenuItemHarness(id, stringID, resultSet.getString(3));
 					menuItemHarnessesByID.put(id, harness);
 					menuItemHarnessesByStringID.put(stringID, harness);
 				}
@@ -733,8 +730,7 @@ public class MenuManager implements UniquelyIdentifiableManager, ListGenerator, 
 		boolean isBadConnection = false;
 		try {
 			con = MenuUtils.getConnection();
-			String sql = "SELECT string_id FROM MenuItem WHERE string_id = ?";
-			statement = con.prepareStatement(sql);
+			statement = con.prepareStatement("SELECT string_id FROM MenuItem WHERE string_id = ?");
 			statement.setString(1, stringID);
 			resultSet = statement.executeQuery();
 			if (! resultSet.next())

@@ -358,8 +358,7 @@ public class MenuItemTreeManager {
 			// The child count comes only from the first non-leaf node. Positions beyond its length
 			// in other trees are not visited.
 			for (int i = 0; i < nonLeafNode.getChildNodes().length; i++) {
-				List childrenList = generateChildNodesListAtNthPosition(i, nodesList);
-				MenuItemTreeNode childNode = findNextNonEmptyNonSpacerTypeTreeNodeFromChildren(childrenList);
+				MenuItemTreeNode childNode = findNextNonEmptyNonSpacerTypeTreeNodeFromChildren(generateChildNodesListAtNthPosition(i, nodesList));
 				if (childNode != null) return childNode;
 			}
 		}
@@ -386,16 +385,14 @@ public class MenuItemTreeManager {
 				// get position().
 				int thisPosition = thisNode.findPosition();
 				for (int i = thisPosition + 1; i < parentNode.getChildNodes().length; i++) {
-					List childrenList = generateChildNodesListAtNthPosition(i, nodesList);
-					MenuItemTreeNode childNode = findNextNonEmptyNonSpacerTypeTreeNodeFromChildren(childrenList);
+					MenuItemTreeNode childNode = findNextNonEmptyNonSpacerTypeTreeNodeFromChildren(generateChildNodesListAtNthPosition(i, nodesList));
 					if (childNode != null) return childNode;
 				}
 
 				// if there is no good node from here, start searching from very
 				// left again but only up to the original position
 				for (int i = 0; i < thisPosition; i++) {
-					List childrenList = generateChildNodesListAtNthPosition(i, nodesList);
-					MenuItemTreeNode childNode = findNextNonEmptyNonSpacerTypeTreeNodeFromChildren(childrenList);
+					MenuItemTreeNode childNode = findNextNonEmptyNonSpacerTypeTreeNodeFromChildren(generateChildNodesListAtNthPosition(i, nodesList));
 					if (childNode != null) return childNode;
 				}
 
@@ -428,8 +425,7 @@ public class MenuItemTreeManager {
 			}
 
 			for (int i = 0; i < aTreeNode.getChildNodes().length; i++) {
-				List childrenList = generateChildNodesListAtNthPosition(i, treeNodes);
-				MenuItemTreeNode aChildNode = findNextNonEmptyNonSpacerTypeTreeNodeFromChildren(childrenList);
+				MenuItemTreeNode aChildNode = findNextNonEmptyNonSpacerTypeTreeNodeFromChildren(generateChildNodesListAtNthPosition(i, treeNodes));
 				if (aChildNode != null) return aChildNode;
 			}
 		} else return aTreeNode;

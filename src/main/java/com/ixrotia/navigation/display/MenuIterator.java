@@ -104,8 +104,7 @@ public class MenuIterator implements Serializable {
             this.hasPageElements = true;
         }
         final MenuItem sharedMenuParent = this.getSharedMenuParent(menu);
-        final MenuStack menuStack = new MenuStack(menu, 0);
-        this.parseMenu(menu, 0, sharedMenuParent, null, menuStack);
+        this.parseMenu(menu, 0, sharedMenuParent, null, new MenuStack(menu, 0));
         this.elements = this.menuElements.elements();
         this.elementsIndex = -1;
         if (this.elements.hasMoreElements()) {

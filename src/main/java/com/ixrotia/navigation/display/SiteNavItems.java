@@ -73,8 +73,7 @@ public class SiteNavItems	implements	 ListGenerator,	 SearchFilterGenerator, Sor
 
 	public PagedIterator getList(	String fieldToSortOn,	boolean sortAscending,	Collection filters,	int rowsPerPage){
 		LinkedList sortList = new LinkedList();
-		SortSpecification spec = getSortSpecification(fieldToSortOn, sortAscending);
-		sortList.add(spec);
+		sortList.add(getSortSpecification(fieldToSortOn, sortAscending));
 		return getList(sortList, filters, rowsPerPage);
 	}
 
