@@ -84,8 +84,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
 
         //Add the properties
         visitPageProperties(node, page);
-        PageLayout pageLayout = page.getPageLayout();
-        visitPageLayout(node, pageLayout);
+        visitPageLayout(node, page.getPageLayout());
 
         //Add the page module list
         try {

@@ -641,8 +641,7 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
             {
                 if (permissionCatalog == null)
                 {
-                    String name = "Standard Page Permission Catalog";
-                    GenericPermissionCatalog cat = new GenericPermissionCatalog(name);
+                    GenericPermissionCatalog cat = new GenericPermissionCatalog("Standard Page Permission Catalog");
                     // Keys are the stored permission names. Two entries share the label "edit
                     // page" but have different keys and descriptions.
                     cat.add("sys.admn.visible",          "visible",    "Is visible for administration and can be added.", false);
@@ -1094,8 +1093,7 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
             {
                 // The User is resolved to a standard user entity through its numeric id.
                 EntityManager em = EntityManager.getEntityManager("epi:user.standard");
-                EntityType et = em.getEntityType("epi:user.standard");
-                Entity userEntity = em.getEntity(et, "id", new Integer(user.getID()));
+                Entity userEntity = em.getEntity(em.getEntityType("epi:user.standard"), "id", new Integer(user.getID()));
                 PageModuleSet pms = getPageModuleSet(); // will force default PageModuleSet creation
                 ums = pms.getUserModuleSet(userEntity);
             }
@@ -1125,8 +1123,7 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
             try
             {
                 EntityManager em = EntityManager.getEntityManager("epi:user.standard");
-                EntityType et = em.getEntityType("epi:user.standard");
-                Entity userEntity = em.getEntity(et, "id", new Integer(user.getID()));
+                Entity userEntity = em.getEntity(em.getEntityType("epi:user.standard"), "id", new Integer(user.getID()));
                 PageModuleSet pms = getPageModuleSet(); // will force default PageModuleSet creation
                 pms.deleteUserModuleSet(userEntity);
             }

@@ -967,8 +967,7 @@ public class PageLayout implements Serializable {
     try {
       connection = mgr.getConnection();
 
-      String sql = "DELETE FROM PageLayouts WHERE pageID = ?";
-      statement = connection.prepareStatement(sql);
+      statement = connection.prepareStatement("DELETE FROM PageLayouts WHERE pageID = ?");
       statement.setString(1, page.getID());
 
       // The PageLayouts row is deleted before the divider and cell rows. If the later delete
@@ -1035,8 +1034,7 @@ public class PageLayout implements Serializable {
     try {
       connection = mgr.getConnection();
 
-      String sql = "INSERT INTO PLDividers (pageID, dividerIndex, width) values (?, ?, ?)";
-      statement = connection.prepareStatement(sql);
+      statement = connection.prepareStatement("INSERT INTO PLDividers (pageID, dividerIndex, width) values (?, ?, ?)");
       statement.setString(1, page.getID());
       statement.setInt(2, div);
       statement.setInt(3, dividerWidths[div]);

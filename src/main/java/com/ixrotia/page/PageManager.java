@@ -346,8 +346,7 @@ public class PageManager
 	  if (connection == null) {
 	    return null;
 	  }
-	  String sql = "SELECT id, title, description, creatorID, createdDate FROM Pages WHERE id = ?";
-	  statement = connection.prepareStatement(sql);
+	  statement = connection.prepareStatement("SELECT id, title, description, creatorID, createdDate FROM Pages WHERE id = ?");
 	  statement.setString(1, pageID);
 	  ResultSet rs = statement.executeQuery();
 	  // if it exists in the database then create a new Page
@@ -392,8 +391,7 @@ public class PageManager
 	Exception e = null;
 	try {
 	    connection = getConnection();
-	    String sql = "SELECT id FROM Pages";
-	    statement = connection.prepareStatement(sql);
+	    statement = connection.prepareStatement("SELECT id FROM Pages");
 	    ResultSet rs = statement.executeQuery();
 	    String pageID = null;
 	    Page p = null;
@@ -434,8 +432,7 @@ public class PageManager
 	Exception e = null;
 	try {
 	    connection = getConnection();
-	    String sql = "SELECT COUNT(*) FROM Pages";
-	    statement = connection.prepareStatement(sql);
+	    statement = connection.prepareStatement("SELECT COUNT(*) FROM Pages");
 	    ResultSet rs = statement.executeQuery();
 	    if (rs.next()) {
 		count = rs.getInt(1);
@@ -862,8 +859,7 @@ public class PageManager
 	try {
 	    connection = getConnection();
 	    // DISTINCT counts a user once, even when the module is in several of that user's sets.
-	    String sql = "SELECT COUNT(DISTINCT userID) FROM UMSModuleEntries WHERE moduleID = ?";
-	    statement = connection.prepareStatement(sql);
+	    statement = connection.prepareStatement("SELECT COUNT(DISTINCT userID) FROM UMSModuleEntries WHERE moduleID = ?");
 	    statement.setInt(1, beanID);
 	    ResultSet rs = statement.executeQuery();
 	    if (rs.next()) {
@@ -900,8 +896,7 @@ public class PageManager
 	    // One grouped query counts users for every module, and only ids in beanIDs are kept.
 	    // beanIDs must hold Integer objects to match. Modules with no users are absent from the
 	    // map rather than mapped to 0.
-	    String sql = "SELECT moduleID,COUNT(DISTINCT userID) FROM UMSModuleEntries GROUP BY moduleID";
-	    statement = connection.prepareStatement(sql);
+	    statement = connection.prepareStatement("SELECT moduleID,COUNT(DISTINCT userID) FROM UMSModuleEntries GROUP BY moduleID");
 	    // set a long query timeout
 	    statement.setQueryTimeout(30);
 	    ResultSet rs = statement.executeQuery();
@@ -941,8 +936,7 @@ public class PageManager
 		Exception e = null;
 	    try {
 	      connection = getConnection();
-	      String sql = "SELECT portletUID, COUNT(DISTINCT userID) FROM UMSModuleEntries GROUP BY portletUID";
-	      statement = connection.prepareStatement(sql);
+	      statement = connection.prepareStatement("SELECT portletUID, COUNT(DISTINCT userID) FROM UMSModuleEntries GROUP BY portletUID");
 	    // set a long query timeout
 	      statement.setQueryTimeout(30);
 	      ResultSet rs = statement.executeQuery();
@@ -1334,8 +1328,7 @@ public class PageManager
 
 				try{
 					EntityManager em = EntityManager.getEntityManager( entityStringID );
-					EntityType et = em.getEntityType( entityStringID );
-					e = em.getEntity( et, "id", new Integer( createdBy.getID() ) );
+					e = em.getEntity( em.getEntityType( entityStringID ), "id", new Integer( createdBy.getID() ) );
 				} catch ( EntityManagementException eme ) {
 					LOG.error( "PageManager.createPage: unable to convert User [" + createdBy.getID() + "] to user Entity: " + eme );
 				}
@@ -1389,8 +1382,7 @@ public class PageManager
 			try {
 				// The id is always resolved as a standard user entity, never as a guest.
 				EntityManager em = EntityManager.getEntityManager( "epi:user.standard" );
-				EntityType et = em.getEntityType( "epi:user.standard" );
-				Entity e = em.getEntity( et, "id", new Integer( id ) );	
+				Entity e = em.getEntity( em.getEntityType( "epi:user.standard" ), "id", new Integer( id ) );	
 				deleteUserModuleSetsForUser( e );
 				LOG.debug( "PageManager.removeUserModuleSets: completed for User [" + id + "]" );
 			} catch ( EntityManagementException eme ) {

@@ -662,8 +662,7 @@ public class PageModuleSet implements Serializable, Mappable, BroadcastListener 
         s.setInt(6, mod);
         s.setString(7,"N");
       } else {
-        int modID = mapper.getModuleIDFromPortletUID(portID);
-        s.setInt(5, modID);
+        s.setInt(5, mapper.getModuleIDFromPortletUID(portID));
         s.setInt(6,mod);
         s.setString(7,(lockedPortletUIDs[div][cell][mod]?"Y":"N"));
       }
@@ -1356,8 +1355,7 @@ public class PageModuleSet implements Serializable, Mappable, BroadcastListener 
    * @see #removePortlet(String)
    */
   public void removeModule(int moduleID) {
-    String portletUID = mapper.getPortletUID(moduleID);
-    removePortlet(portletUID);
+    removePortlet(mapper.getPortletUID(moduleID));
   }
 
   /**

@@ -404,8 +404,7 @@ public class UserModuleSet implements Serializable, Mappable {
 		
 		try {
 			
-			String sqlCmdEntries = new String("DELETE FROM UMSModuleEntries WHERE pageID = ? AND userID = ?");
-			stmt = con.prepareStatement(sqlCmdEntries);
+			stmt = con.prepareStatement(new String("DELETE FROM UMSModuleEntries WHERE pageID = ? AND userID = ?"));
 			stmt.setString(1, this.pageID);
 			stmt.setString(2, this.userID);
 			stmt.executeUpdate();
@@ -432,13 +431,11 @@ public class UserModuleSet implements Serializable, Mappable {
 		Exception exception = null;
 		
 		try {	
-			String sqlCmdEntries = new String("DELETE FROM UMSModuleEntries WHERE pageID = ? AND userID = ?");
-			pstmt1 = con.prepareStatement(sqlCmdEntries);
+			pstmt1 = con.prepareStatement(new String("DELETE FROM UMSModuleEntries WHERE pageID = ? AND userID = ?"));
 			pstmt1.setString(1, this.pageID);
 			pstmt1.setString(2, this.userID);
 			pstmt1.executeUpdate();
-			String sqlCmdUMS = new String("DELETE FROM UserModuleSets WHERE pageID = ? AND userID = ?");
-			pstmt2 = con.prepareStatement(sqlCmdUMS);
+			pstmt2 = con.prepareStatement(new String("DELETE FROM UserModuleSets WHERE pageID = ? AND userID = ?"));
 			pstmt2.setString(1, this.pageID);
 			pstmt2.setString(2, this.userID);
 			pstmt2.executeUpdate();
@@ -571,8 +568,7 @@ public class UserModuleSet implements Serializable, Mappable {
 		try {
 			con = mgr.getConnection();
 			con.setAutoCommit(false);
-			String sqlQuery = new String("DELETE FROM UserModuleSets WHERE pageID = ? AND userID = ?");
-			pstmt = con.prepareStatement(sqlQuery);
+			pstmt = con.prepareStatement(new String("DELETE FROM UserModuleSets WHERE pageID = ? AND userID = ?"));
 			pstmt.setString(1, this.pageID);
 			pstmt.setString(2, this.userID);
 			pstmt.executeUpdate();
@@ -653,8 +649,7 @@ public class UserModuleSet implements Serializable, Mappable {
 			
 			// First query all distinct userIDs in UMSs and delete
 			// all UMSs in which the user has been removed from the system.
-			String usersQuery = "SELECT DISTINCT userID FROM UserModuleSets";
-			pstmt = con.prepareStatement(usersQuery);
+			pstmt = con.prepareStatement("SELECT DISTINCT userID FROM UserModuleSets");
 		    ResultSet rs = pstmt.executeQuery();
 		    
 		    String deleteUMS = "DELETE FROM UserModuleSets WHERE userID = ?";

@@ -104,8 +104,7 @@ public class XMLPageImporter extends XMLImporterBase
             page.setTitle(title);
             page.setDescription(description);
 
-            Node pageLayoutNode = DOMUtils.getChild(pageNode,"page-layout");
-            importPageLayout(pageLayoutNode, page);
+            importPageLayout(DOMUtils.getChild(pageNode,"page-layout"), page);
 
             NodeList pageModuleSetNodes = DOMUtils.getNodesByName(pageNode,"page-module-set");
             for(int i=0;i<pageModuleSetNodes.getLength();i++) {
@@ -151,8 +150,7 @@ public class XMLPageImporter extends XMLImporterBase
             	PageModuleSet pageModuleSet = (PageModuleSet)i.next();         	
             	for (int divider = 0; divider < page.getPageLayout().getDividerCount(); divider++) {
             		for (int cell = 0; cell < page.getPageLayout().getCellCount(divider); cell++) {
-            			int[] newModIDs = new int[0];
-            			pageModuleSet.setModuleIDs(divider, cell, newModIDs);
+            			pageModuleSet.setModuleIDs(divider, cell, new int[0]);
             		}
             	}
             	pageModuleSet.save();
@@ -168,17 +166,13 @@ public class XMLPageImporter extends XMLImporterBase
 
         // Only whether a value is present is tested, not its text. A present element gives true
         // and an absent one gives false.
-        boolean isVerticallyOriented = DOMUtils.getChildValue(pageLayoutNode,"vertically-oriented")!=null;
-        pageLayout.setIsVerticallyOriented(isVerticallyOriented);
+        pageLayout.setIsVerticallyOriented(DOMUtils.getChildValue(pageLayoutNode,"vertically-oriented")!=null);
 
-        int defaultCellWidth = Integer.parseInt(DOMUtils.getChildValue(pageLayoutNode,"default-cell-width"));
-        pageLayout.setDefaultCellWidth(defaultCellWidth);
+        pageLayout.setDefaultCellWidth(Integer.parseInt(DOMUtils.getChildValue(pageLayoutNode,"default-cell-width")));
 
-        boolean usesRelativeLayoutWidths = DOMUtils.getChildValue(pageLayoutNode,"uses-relative-layout-widths")!=null;
-        pageLayout.setUsesRelativeLayoutWidth(usesRelativeLayoutWidths);
+        pageLayout.setUsesRelativeLayoutWidth(DOMUtils.getChildValue(pageLayoutNode,"uses-relative-layout-widths")!=null);
 
-        boolean usesRelativeWidths = DOMUtils.getChildValue(pageLayoutNode,"uses-relative-widths")!=null;
-        pageLayout.setUsesRelativeWidths(usesRelativeWidths);
+        pageLayout.setUsesRelativeWidths(DOMUtils.getChildValue(pageLayoutNode,"uses-relative-widths")!=null);
 
         NodeList dividers = DOMUtils.getNodesByName(pageLayoutNode,"divider");
         // The divider count is set before any divider is imported, so that setDividerWidth and
@@ -230,14 +224,11 @@ public class XMLPageImporter extends XMLImporterBase
         String cellID = DOMUtils.getChildValue(cellNode,"cell-id");
         pageLayout.setCellID(dividerIndex,cellIndex,cellID);
 
-        String cellName = DOMUtils.getChildValue(cellNode,"cell-name");
-        pageLayout.setCellName(dividerIndex,cellIndex,cellName);
+        pageLayout.setCellName(dividerIndex,cellIndex,DOMUtils.getChildValue(cellNode,"cell-name"));
 
-        int cellWidth = Integer.parseInt(DOMUtils.getChildValue(cellNode,"cell-width"));
-        pageLayout.setCellWidth(dividerIndex,cellIndex,cellWidth);
+        pageLayout.setCellWidth(dividerIndex,cellIndex,Integer.parseInt(DOMUtils.getChildValue(cellNode,"cell-width")));
 
-        int cellMaxModuleWidth = Integer.parseInt(DOMUtils.getChildValue(cellNode,"cell-max-module-width"));
-        pageLayout.setMaxModuleWidth(dividerIndex,cellIndex, cellMaxModuleWidth);
+        pageLayout.setMaxModuleWidth(dividerIndex,cellIndex, Integer.parseInt(DOMUtils.getChildValue(cellNode,"cell-max-module-width")));
         
         // The chrome style of every imported cell ID on the site being imported is set to null.
         BrandingManager.getInstance().setSitePanelChromeStyle(null, getMasterImporter().getSiteUID(), cellID, false);
@@ -249,11 +240,9 @@ public class XMLPageImporter extends XMLImporterBase
         // page-module-set elements with the same ID all write to one set.
         PageModuleSet pageModuleSet = page.getPageModuleSet(pmsID,true);
 
-        boolean updateUnlockedModules = DOMUtils.getChildValue(pageModuleSetNode,"update-unlocked-modules")!=null;
-        pageModuleSet.setUpdateUnlockedModules(updateUnlockedModules);
+        pageModuleSet.setUpdateUnlockedModules(DOMUtils.getChildValue(pageModuleSetNode,"update-unlocked-modules")!=null);
 
-        boolean pageLocked = DOMUtils.getChildValue(pageModuleSetNode,"page-locked")!=null;
-        pageModuleSet.setPageLocked(pageLocked);
+        pageModuleSet.setPageLocked(DOMUtils.getChildValue(pageModuleSetNode,"page-locked")!=null);
 
 
         NodeList dividers = DOMUtils.getNodesByName(pageModuleSetNode,"divider");
@@ -282,13 +271,11 @@ public class XMLPageImporter extends XMLImporterBase
 
     private void importPMSCell(Page page,PageModuleSet pageModuleSet,int dividerIndex,Node cellNode) {
         int cellIndex = Integer.parseInt(DOMUtils.getChildValue(cellNode,"cell-index"));
-        boolean cellLocked = DOMUtils.getChildValue(cellNode,"cell-locked")!=null;
-        pageModuleSet.setCellLocked(dividerIndex,cellIndex,cellLocked);
+        pageModuleSet.setCellLocked(dividerIndex,cellIndex,DOMUtils.getChildValue(cellNode,"cell-locked")!=null);
 
         NodeList portlets = DOMUtils.getNodesByName(cellNode,"module");
         for(int i=0;i<portlets.getLength();i++) {
-            Node module = portlets.item(i);
-            importPMSModuleOrPortlet(page, pageModuleSet, dividerIndex, cellIndex, module);
+            importPMSModuleOrPortlet(page, pageModuleSet, dividerIndex, cellIndex, portlets.item(i));
         }
     }
 
@@ -340,8 +327,7 @@ public class XMLPageImporter extends XMLImporterBase
             Portlet portlet = (Portlet)UIDRegistry.getInstance().getObjectFromUID(uid);
             String portletUID = portlet.getUID();
             pageModuleSet.addPortlet(dividerIndex, cellIndex, portletUID);
-            boolean portletLocked = DOMUtils.getChildValue(portletNode,"module-locked")!=null;
-            pageModuleSet.setPortletLocked(dividerIndex,cellIndex,portletUID,portletLocked);
+            pageModuleSet.setPortletLocked(dividerIndex,cellIndex,portletUID,DOMUtils.getChildValue(portletNode,"module-locked")!=null);
         } catch (UIDException ex) {
             getLogger().log(DeploymentLogger.ERROR, "Pages", "module-uid",
             new FormattableString(page.getTitle(), Locale.US),
@@ -356,8 +342,7 @@ public class XMLPageImporter extends XMLImporterBase
 		String uid = DOMUtils.getChildValue(pageNode,"uid");
 		String title = DOMUtils.getChildValue(pageNode,"title");
 		// Import portlet category assoc
-		Node portletCategoryListNode = DOMUtils.getChild(pageNode,"display-category-list");	
-		NodeList portletCategories = DOMUtils.getNodesByName(portletCategoryListNode,"display-category");
+		NodeList portletCategories = DOMUtils.getNodesByName(DOMUtils.getChild(pageNode,"display-category-list"),"display-category");
 		// The null check covers a page with no display-category-list; nothing is linked then.
 		if (portletCategories != null) {
 			for(int i=0;i<portletCategories.getLength();i++) {

@@ -114,8 +114,7 @@ public class PageBuilderImpl implements PageBuilder {
                                     // still gets a placeholder so the layout keeps its slot.
                                     boolean securityConflictExists = securityConflictExists(portalContext, nextPortlet);
                                     if(securityConflictExists) {
-                                        PortletWindowBean unsecureWindowBean = new UnsecureTransportErrorPortletWindowBean(nextPortlet);
-                                        renderedPortlets.put(portletUID, unsecureWindowBean);
+                                        renderedPortlets.put(portletUID, new UnsecureTransportErrorPortletWindowBean(nextPortlet));
                                     } else {
                                         PagePortletEntry pagePortletEntry = new PagePortletEntryImpl(portletUID, nextPortlet, i, j);
                                         // Entries are keyed by the Portlet object so
@@ -229,8 +228,7 @@ public class PageBuilderImpl implements PageBuilder {
      */
     public void buildPageLayout(PortalContext portalContext, Page pageToBuild, Collection portletFilters) throws PageException {
         
-        User user = portalContext.getCurrentUser();
-        PageBean pageBean = buildPageBean(pageToBuild, user, portletFilters);
+        PageBean pageBean = buildPageBean(pageToBuild, portalContext.getCurrentUser(), portletFilters);
         portalContext.getPortalRequest().getRequest().setAttribute("pageBean", pageBean);
     }
 

@@ -140,8 +140,7 @@ public class PagePortletActionRequestContext extends PagePortletRequestContext
         HttpServletResponse servletResponse =
             getPortalContext().getPortalResponse().getResponse();
 
-        String encodedLocation = servletResponse.encodeRedirectURL(location);
-        servletResponse.sendRedirect(encodedLocation);
+        servletResponse.sendRedirect(servletResponse.encodeRedirectURL(location));
     }
 
     /**
