@@ -132,8 +132,7 @@ public class PermissionUtils {
    * treats as equal.
    */
   public static Set getGroupsForUser(User user, UserGroupManager user_group_manager) {
-    Comparator comparator = UserGroupComparatorFactory.getComparator(1);
-    TreeSet tsGroups = new TreeSet(comparator);
+    TreeSet tsGroups = new TreeSet(UserGroupComparatorFactory.getComparator(1));
     Enumeration adminGroups;
     UserGroup ug;
     int[] groupIDs;

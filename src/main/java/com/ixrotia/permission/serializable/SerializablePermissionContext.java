@@ -45,8 +45,7 @@ public class SerializablePermissionContext implements PermissionContext, java.io
         // the item's default.
         PermissionCatalogItem[] catalog = getCatalog().getItems();
         for (int i = 0; i < catalog.length; ++i) {
-            Permission perm = new SerializablePermission(catalog[i].getID(),this);
-            addPermission(perm);
+            addPermission(new SerializablePermission(catalog[i].getID(),this));
         }
     }
 

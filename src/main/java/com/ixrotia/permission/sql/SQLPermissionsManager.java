@@ -214,8 +214,7 @@ public class SQLPermissionsManager extends PermissionsManager {
        loadPerms = con.prepareStatement(sql);
        loadPerms.setString(1, objectID);
        loadPerms.setString(2, objectType);
-       ResultSet rs = loadPerms.executeQuery();
-       context = appendToContextFromResultSet(rs, context);
+       context = appendToContextFromResultSet(loadPerms.executeQuery(), context);
        loadPerms.close();
      } catch (SQLException e) {
        goodConnection = false;
@@ -514,8 +513,7 @@ public class SQLPermissionsManager extends PermissionsManager {
        return;
      }
      else {
-       Principal principal = new UserGroupPrincipal(group);
-       authorizationManager.remove(principal);
+       authorizationManager.remove(new UserGroupPrincipal(group));
      }
    }
    catch (AuthorizationException e) {
@@ -713,14 +711,11 @@ public class SQLPermissionsManager extends PermissionsManager {
        for (int i = 0; ((items != null) && (i < items.length)); i++) {
          long bit = 1 << i;
          PermissionCatalogItem item = items[i];
-         Permission permission = context.getPermission(item.getID());
-         mergePermissionIntoHash(groupHash, permission, bit);
+         mergePermissionIntoHash(groupHash, context.getPermission(item.getID()), bit);
        }
 
-      String sql = "update Permission set permission_field = ? where object_id = ? AND object_type = ? AND group_id = ?";
-      updatePerms = con.prepareStatement(sql);
-      String insertStatement = "insert into Permission (object_id, object_type, permission_field, group_id) values (?, ?, ?, ?)";
-      insertPerms = con.prepareStatement(insertStatement);
+      updatePerms = con.prepareStatement("update Permission set permission_field = ? where object_id = ? AND object_type = ? AND group_id = ?");
+      insertPerms = con.prepareStatement("insert into Permission (object_id, object_type, permission_field, group_id) values (?, ?, ?, ?)");
 
 
        // go through the groups for this permission context

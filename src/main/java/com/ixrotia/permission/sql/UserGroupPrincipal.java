@@ -29,8 +29,7 @@ class UserGroupPrincipal implements Principal {
     // If the entity lookup fails, the error is logged and rethrown as an IllegalStateException.
     try {
         EntityManager mgr = EntityManager.getEntityManager("epi:usergroup.standard");
-        EntityType type = mgr.getEntityType("epi:usergroup.standard");
-        entity = mgr.getEntity(type, "id", new Integer(usergroup.getID()));
+        entity = mgr.getEntity(mgr.getEntityType("epi:usergroup.standard"), "id", new Integer(usergroup.getID()));
     } catch(EntityManagementException eme) {
         LOG.error(eme.getMessage(), eme);
         throw new IllegalStateException(eme.getMessage(), eme);

@@ -28,8 +28,7 @@ class UserPrincipal implements Principal {
     // On lookup failure, construction fails with a RuntimeException.
     try {
         EntityManager mgr = EntityManager.getEntityManager("epi:user.standard");
-        EntityType type = mgr.getEntityType("epi:user.standard");
-        entity = mgr.getEntity(type, "id", new Integer(user.getID()));
+        entity = mgr.getEntity(mgr.getEntityType("epi:user.standard"), "id", new Integer(user.getID()));
     } catch(EntityManagementException eme) {
         LOG.error(eme.getMessage(), eme);
         throw new RuntimeException("Could not look up entity for user " + user.getID(), eme);
