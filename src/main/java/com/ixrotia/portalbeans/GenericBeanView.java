@@ -185,8 +185,7 @@ public abstract class GenericBeanView implements PortalBeanView {
     // Portlet page contexts are checked first, so for them the legacy and binary URL tests are
     // never consulted.
     if(pageContext instanceof PortletPortalPageContext) {
-      PortletRequest portletRequest = ((PortletPortalPageContext) getPortalPageContext()).getPortletRenderRequest();
-      mapToReturn = new PortletRequestParameterMap(portletRequest);
+      mapToReturn = new PortletRequestParameterMap(((PortletPortalPageContext) getPortalPageContext()).getPortletRenderRequest());
     } else if(isLegacyURL(servletRequest) || isBinaryViewURL(servletRequest)) {
       mapToReturn = new LegacyBeanRequestParameterMap(pageContext.getRequest());
     } else {
@@ -321,8 +320,7 @@ public abstract class GenericBeanView implements PortalBeanView {
     // The folder is looked up once and cached. It stays null when there is no page context.
     if (folder == null && pageContext != null) {
       User user = pageContext.getUser();
-      int beanID = getBean().getID(); 
-      folder = PortalBeanUtils.getPreferences(user, beanID);
+      folder = PortalBeanUtils.getPreferences(user, getBean().getID());
     }
     return folder;
   }
@@ -1116,8 +1114,7 @@ public abstract class GenericBeanView implements PortalBeanView {
         Enumeration parameterNames = WebsiteUtils.getReferrerDataNames(servletRequest);
         while (parameterNames.hasMoreElements()) {
           String nextParameterName = (String) parameterNames.nextElement();
-          String[] nextParameterValue = WebsiteUtils.getReferrerDataValues(servletRequest, nextParameterName);
-          internalParameterMap.put(nextParameterName, nextParameterValue);
+          internalParameterMap.put(nextParameterName, WebsiteUtils.getReferrerDataValues(servletRequest, nextParameterName));
         }
       }
       return internalParameterMap;
@@ -1309,8 +1306,7 @@ public abstract class GenericBeanView implements PortalBeanView {
           Enumeration multipartParameterNames = multipartRequest.getParameterNames();
           while (multipartParameterNames.hasMoreElements()) {
             String nextParameterName = (String) multipartParameterNames.nextElement();
-            String[] nextParameterValue = multipartRequest.getParameterValues(nextParameterName);
-            internalParameterMap.put(nextParameterName, nextParameterValue);
+            internalParameterMap.put(nextParameterName, multipartRequest.getParameterValues(nextParameterName));
           }
         } else {
           internalParameterMap = portletRequest.getParameterMap();

@@ -906,8 +906,7 @@ public abstract class GenericPortalBean
   {
     MetaStore metastore = MetaStore.getDefaultMetaStore();
     MetaStoreFolder beansFolder = metastore.getBeanFolder();
-    String idStr = String.valueOf(getID());
-    MetaStoreFolder adminFolder = beansFolder.getFolder(idStr, true);
+    MetaStoreFolder adminFolder = beansFolder.getFolder(String.valueOf(getID()), true);
 
     return adminFolder;
   }
@@ -1433,8 +1432,7 @@ public abstract class GenericPortalBean
       List values = new ArrayList(valueArray.length);
 
       for (int i = 0; i < valueArray.length; i++) {
-        String value = valueArray[i];
-        values.add(value);
+        values.add(valueArray[i]);
       }
 
       return values;

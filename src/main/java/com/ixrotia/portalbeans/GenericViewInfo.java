@@ -218,8 +218,7 @@ public class GenericViewInfo
                 continue;
             }
             // A null ID is skipped by addSupportedDocumentType.
-            String documentTypeID = DOMUtils.getAttribute(docTypeNode, DOCUMENT_TYPE_ID_TAG);
-            viewInfo.addSupportedDocumentType(documentTypeID);
+            viewInfo.addSupportedDocumentType(DOMUtils.getAttribute(docTypeNode, DOCUMENT_TYPE_ID_TAG));
         }
         return viewInfo;
     }

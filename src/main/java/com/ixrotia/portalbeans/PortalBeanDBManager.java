@@ -898,8 +898,7 @@ public class PortalBeanDBManager {
 	PreparedStatement stmt = null;
 	ResultSet rs = null;
 	try {
-	    String selectSQL = "SELECT id, string_id FROM PortalBeans WHERE another_id<>? AND (id=? OR string_id=?)";
-	    stmt = con.prepareStatement(selectSQL);
+	    stmt = con.prepareStatement("SELECT id, string_id FROM PortalBeans WHERE another_id<>? AND (id=? OR string_id=?)");
 	    stmt.setString(1, bean.getUID());
 	    stmt.setInt(2, bean.getID());
 	    stmt.setString(3, bean.getStringID());

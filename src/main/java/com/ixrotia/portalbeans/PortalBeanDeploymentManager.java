@@ -505,8 +505,7 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
     else
     {
         Document doc = DOMUtils.getOwnerDocument(node);
-        Element topElement = doc.createElement(E_INSTANCE_MARKER);
-        node.appendChild(topElement);
+        node.appendChild(doc.createElement(E_INSTANCE_MARKER));
     }
   }
 

@@ -1433,8 +1433,7 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 					d1 = (PortalBeanDescriptor) o2;
 				}
 				String title1 = d1.getTitle() == null ? "" : d1.getTitle();
-				String title2 = d2.getTitle() == null ? "" : d2.getTitle();
-				int comp = collator.compare(title1, title2);
+				int comp = collator.compare(title1, d2.getTitle() == null ? "" : d2.getTitle());
 				if (comp == 0) {
 					return d1.getDescriptorID().compareTo(d2.getDescriptorID());
 				} else {

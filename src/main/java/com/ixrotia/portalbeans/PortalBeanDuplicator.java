@@ -87,8 +87,7 @@ public class PortalBeanDuplicator
         byte[] bytes = baos.toByteArray();
         
         // Pull back out the result of the above
-        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-        ObjectInputStream ois = new ObjectInputStream(bais);
+        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
         
         // Deserialization of copy
         try
@@ -204,8 +203,7 @@ public class PortalBeanDuplicator
         try {
         if (args[0].startsWith("ID=")) {
             // A value that is not an integer, e.g. "ID=abc", throws NumberFormatException.
-            int id = Integer.parseInt(args[0].substring("ID=".length()));
-            PortalBean bean = PortalBeanManager.getBean(id);
+            PortalBean bean = PortalBeanManager.getBean(Integer.parseInt(args[0].substring("ID=".length())));
             PortalBeanDuplicator duplicator = PortalBeanDuplicator.getInstance();
             try {
                 duplicator.duplicate(bean);
@@ -217,8 +215,7 @@ public class PortalBeanDuplicator
                 e.printStackTrace();
             }
         } else if (args[0].startsWith("UID=")) {
-            String uid = args[0].substring("UID=".length());
-            PortalBean bean = PortalBeanManager.getBeanByUID(uid);
+            PortalBean bean = PortalBeanManager.getBeanByUID(args[0].substring("UID=".length()));
             PortalBeanDuplicator duplicator = new PortalBeanDuplicator();
             try {
                 duplicator.duplicate(bean);
@@ -230,8 +227,7 @@ public class PortalBeanDuplicator
                 e.printStackTrace();
             }
         } else if (args[0].startsWith("SID=")) {
-            String stringID = args[0].substring("SID=".length());
-            PortalBean bean = PortalBeanManager.getBeanByStringID(stringID);
+            PortalBean bean = PortalBeanManager.getBeanByStringID(args[0].substring("SID=".length()));
             PortalBeanDuplicator duplicator = new PortalBeanDuplicator();
             try {
                 System.out.println("******* PortalBeanDuplicator Test - Duplicating bean: " + bean.toString());    

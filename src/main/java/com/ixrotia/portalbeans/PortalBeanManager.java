@@ -1183,8 +1183,7 @@ public class PortalBeanManager
             {
     	        if (standardPermissionCatalog == null)
     	        {
-    		        String name = "Standard PortalBean Permission Catalog";
-    		        GenericPermissionCatalog cat = new GenericPermissionCatalog(name);
+    		        GenericPermissionCatalog cat = new GenericPermissionCatalog("Standard PortalBean Permission Catalog");
 
     		        cat.add("sys.user_enabled", "Enabled", "This group can add this module to their front page.", false);
     		        cat.add("sys.user_edit", "Editable", "This group can edit this module's properties.", false);
@@ -1248,8 +1247,7 @@ public class PortalBeanManager
         try
         {
             db = PortalBeanDBManager.getDBConnection();
-            String SQL = "SELECT string_id FROM PortalBeans WHERE string_id LIKE ?";
-            statement = db.prepareStatement(SQL);
+            statement = db.prepareStatement("SELECT string_id FROM PortalBeans WHERE string_id LIKE ?");
             statement.setString(1, baseStringID + "%");
             resultset = statement.executeQuery();
             int highestNumber = 0;

@@ -154,8 +154,7 @@ public class PortalBeanUtils {
                 if (beans_folder != null) {
 
                     // get the folder with name = the beanID
-                    String folder_name = String.valueOf(id);
-                    MetaStoreFolder bean_folder = beans_folder.getFolder(folder_name);
+                    MetaStoreFolder bean_folder = beans_folder.getFolder(String.valueOf(id));
 
                     if (bean_folder != null) {
 
@@ -251,8 +250,7 @@ public class PortalBeanUtils {
         // folder.
         MetaStore mstore = MetaStore.getDefaultMetaStore();
         MetaStoreFolder beans_folder = mstore.getBeanFolder();
-        String folder_name = String.valueOf(beanID);
-        MetaStoreFolder folder = beans_folder.getFolder(folder_name);
+        MetaStoreFolder folder = beans_folder.getFolder(String.valueOf(beanID));
 
         // the folder has to still exist before we can delete it.
         if (folder != null) {

@@ -26,13 +26,11 @@ public class UserBeanFolderSweeper implements Runnable {
       "com.ixrotia.portalbeans");
 
     public void addUser(int userID) {
-        Integer key = new Integer(userID);
-        users.put(key, "");
+        users.put(new Integer(userID), "");
     }
     
     public void removeUser(int userID) {
-        Integer key = new Integer(userID);
-        users.remove(key);
+        users.remove(new Integer(userID));
     }
 
     /**

@@ -554,8 +554,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	 */
 	private boolean upgradeOldModulesInOtherCategory() {
 	    
-	    String logPrefix = "DisplayCategoryManager.upgradeOldModulesInOtherCategory: ";
-	    LOG.info(logPrefix);
+	    LOG.info("DisplayCategoryManager.upgradeOldModulesInOtherCategory: ");
 	    boolean success = true;
 	    success = initSiteUIDToPortletUIDsMap();
 	    
@@ -1275,8 +1274,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 			// The category is created before its info row. If creating the row fails, the category
 			// remains without date, description or friendly ID.
 			newCat = _catMan.createCategory(title, catSite, "DisplayCategories");
-			String newCatUID = newCat.getUID();
-			query.setValue(CATEGORY_ID, newCatUID);
+			query.setValue(CATEGORY_ID, newCat.getUID());
 			_infoGroup.createAssociation(query);
 		} catch (IllegalArgumentException e1) {
 			LOG.debug("DisplayCategoryManager.createCustomCategory - one of the values in category's association is invalid."
@@ -2540,8 +2538,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 		}
 		while (iter.hasNext()) {
 			UniquelyIdentifiable u = (UniquelyIdentifiable)iter.next();
-			String uid = u.getUID();
-			DisplayCategory category = getCategoryByModuleID(uid, siteId);
+			DisplayCategory category = getCategoryByModuleID(u.getUID(), siteId);
 			String categoryName = category.getTitle(); 
 			if ("Other".equals(categoryName)) {
 			    modsInOtherCategory.add(u);

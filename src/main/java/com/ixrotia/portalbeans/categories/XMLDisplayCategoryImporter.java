@@ -146,8 +146,7 @@ public class XMLDisplayCategoryImporter
             NodeList modules = DOMUtils.getNodesByName(moduleListNode.item(i), "module-uid");
             for (int j = 0; j < modules.getLength(); j++)
             {
-                Node module = modules.item(j);
-                String moduleUID = DOMUtils.getContents(module);
+                String moduleUID = DOMUtils.getContents(modules.item(j));
                 displayCategory.addModule(moduleUID);
             }
 

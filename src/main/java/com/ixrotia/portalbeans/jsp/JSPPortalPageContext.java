@@ -156,8 +156,7 @@ public class JSPPortalPageContext implements PortalPageContext, PageContextTunne
         if(htmlDocumentType == null)
         {
             DocumentTypeManager docTypeMgr = DocumentTypeManager.getInstance();
-            String docID = DocumentTypeManager.getHTMLDocumentTypeID();
-            htmlDocumentType = docTypeMgr.getDocumentType(docID);
+            htmlDocumentType = docTypeMgr.getDocumentType(DocumentTypeManager.getHTMLDocumentTypeID());
         }
         return htmlDocumentType;
     }

@@ -288,8 +288,7 @@ public class PortletPortalPageContextImpl implements PortletPortalPageContext
         if (this.htmlDocumentType == null)
         {
             DocumentTypeManager docTypeMgr = DocumentTypeManager.getInstance();
-            String htmlID = DocumentTypeManager.getHTMLDocumentTypeID();
-            this.htmlDocumentType = docTypeMgr.getDocumentType(htmlID);
+            this.htmlDocumentType = docTypeMgr.getDocumentType(DocumentTypeManager.getHTMLDocumentTypeID());
         }
         return this.htmlDocumentType;
     }

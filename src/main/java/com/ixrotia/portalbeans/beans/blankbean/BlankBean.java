@@ -19,8 +19,7 @@ public class BlankBean extends GenericPortalBean {
 		if ("MY_PORTAL_VIEW".equals(view)) {
 			return new BlankBeanPageView(this, context);
 		} else {
-			String message = "BlankBean was asked for undefined view [" + view + "]";
-			LOG.debug(message);
+			LOG.debug("BlankBean was asked for undefined view [" + view + "]");
 			return null;
 		}
 	}

@@ -37,8 +37,7 @@ public class JSPBean extends GenericPortalBean {
 	private boolean obsolete;
 
 	public PortalBeanView getView(PortalPageContext pageContext) {
-		String viewID = pageContext.getViewID();
-		String jspFilename = getJspFilename(viewID, pageContext.getDocumentType());
+		String jspFilename = getJspFilename(pageContext.getViewID(), pageContext.getDocumentType());
 		return new JSPView( this, pageContext, jspFilename );
 	}
 
@@ -132,8 +131,7 @@ public class JSPBean extends GenericPortalBean {
 		// Otherwise the view is supported only if its JSP file exists. An IllegalArgumentException
 		// for a bad ID is caught below, so the answer is false.
 		try {
-			String relativeFileName = getJspFilename(viewID, docType);
-			File jspFile = new File(webAppFolder, relativeFileName);
+			File jspFile = new File(webAppFolder, getJspFilename(viewID, docType));
 			return (jspFile.exists() && jspFile.isFile());
 		} catch ( Exception e ) {
 			LOG.error("JSPBean.supportsView()", e);

@@ -97,8 +97,7 @@ public class JSPView extends GenericBeanView {
         try {
           // This must be set before the include so the JSP can read the view during rendering.
           ServletUtils.setAttribute(request, "view", this);
-          final String path = getIncludePath();
-          request.getRequestDispatcher(path).include(request, response);
+          request.getRequestDispatcher(getIncludePath()).include(request, response);
         } catch (ServletException e) {
           println("Page could not be built -- module may not support this view.");
           // For a ServletException the root cause, when present, is logged rather than the wrapper.

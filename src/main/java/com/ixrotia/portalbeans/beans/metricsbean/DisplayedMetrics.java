@@ -78,8 +78,7 @@ public class DisplayedMetrics {
       while (it.hasNext()) {
         Attribute attrib = (Attribute) it.next();
         String key = attrib.getName();
-        Object value = attrib.getValue();
-        this.attributes.put(key, value);
+        this.attributes.put(key, attrib.getValue());
       }
     }
   }
@@ -91,8 +90,7 @@ public class DisplayedMetrics {
    */
   protected void postCreate() {
     if (CLUSTER.equals(namespace)) { // Add the ModuleSummaries to the CLUSTER report
-      List child = createModuleSummary();
-      children.put(MODULESUMMARY, child);
+      children.put(MODULESUMMARY, createModuleSummary());
       setReportLabel();
       setConcurrentUsers();
 
@@ -188,8 +186,7 @@ public class DisplayedMetrics {
     Iterator it = attributes.keySet().iterator();
     while (it.hasNext()) {
       String key = (String) it.next();
-      Attribute attrib = new Attribute(key, attributes.get(key));
-      list.add(attrib);
+      list.add(new Attribute(key, attributes.get(key)));
     }
     return list;
   }

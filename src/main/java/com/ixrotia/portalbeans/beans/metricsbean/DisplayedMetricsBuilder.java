@@ -88,8 +88,7 @@ public class DisplayedMetricsBuilder implements DirectTask
         // obsolete.
         if(refreshing || displayedmetrics == null || displayedmetrics.isObsolete())
         {
-            MetricsReport metricsreport = Reporter.getMetricsReport(reportId);
-            displayedmetrics = toDisplayedMetrics(reportId, metricsreport);
+            displayedmetrics = toDisplayedMetrics(reportId, Reporter.getMetricsReport(reportId));
             // A null result is cached too. The next call sees null and rebuilds, and the next
             // sweep drops the entry.
             metricsMap.put(reportKey, displayedmetrics);
@@ -130,8 +129,7 @@ public class DisplayedMetricsBuilder implements DirectTask
     {
         MetricsDataUtil metricsdatautil = MetricsDataUtil.getInstance();
         String namespace = metricsreportelement.getNameSpace();
-        AttributeList attributelist = metricsreportelement.getAttributes();
-        DisplayedMetrics displayedmetrics = new DisplayedMetrics(reportId, namespace, attributelist);
+        DisplayedMetrics displayedmetrics = new DisplayedMetrics(reportId, namespace, metricsreportelement.getAttributes());
         List childNamespaces = metricsdatautil.getChildNameSpaces(namespace);
         for(Iterator iterator = childNamespaces.iterator(); iterator.hasNext();)
         {
@@ -206,8 +204,7 @@ public class DisplayedMetricsBuilder implements DirectTask
         {
             Integer id = (Integer)ids.get((size - j) - 1);
             Integer interval = (Integer)map.get(id);
-            ReportPeriod reportperiod = new ReportPeriod(id.intValue(), interval.intValue());
-            periods.add(reportperiod);
+            periods.add(new ReportPeriod(id.intValue(), interval.intValue()));
         }
 
         return periods;

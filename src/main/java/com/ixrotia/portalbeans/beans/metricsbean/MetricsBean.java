@@ -17,8 +17,7 @@ public class MetricsBean extends JSPBean
      */
     public PortalBeanView getView(PortalPageContext portalpagecontext)
     {
-        String viewID = portalpagecontext.getViewID();
-        String jspFilename = getJspFilename(viewID, portalpagecontext.getDocumentType());
+        String jspFilename = getJspFilename(portalpagecontext.getViewID(), portalpagecontext.getDocumentType());
         return new MetricsView(this, portalpagecontext, jspFilename);
     }
 

@@ -247,8 +247,7 @@ public class MWSView extends GenericBeanView implements Runnable
 				{
 					// If sending the redirect fails, a redirect is written into the page output
 					// instead, and no error message is added.
-					Writer writer = getPortalPageContext().getTruePageContext().getOut();
-					RedirectUtils.printRedirect(writer, redirectURL);
+					RedirectUtils.printRedirect(getPortalPageContext().getTruePageContext().getOut(), redirectURL);
 				}
 			}
 			else if (!StringUtils.isEmpty(content))

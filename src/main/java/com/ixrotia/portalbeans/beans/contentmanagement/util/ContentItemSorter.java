@@ -49,8 +49,7 @@ public class ContentItemSorter {
      * @return the sorted folders and documents
      */
     public static SortedSet getSortedContentItems(Folder folder, String sortProperty, boolean ascending) {
-        ContentItemComparator comparator = ContentItemComparator.getInstance(sortProperty, ascending);
-        SortedSet subfolders = new TreeSet(comparator);
+        SortedSet subfolders = new TreeSet(ContentItemComparator.getInstance(sortProperty, ascending));
         for (Iterator i = folder.getSubFolderNames().iterator(); i.hasNext(); ) {
             String subfolderName = (String) i.next();
             try {
@@ -74,8 +73,7 @@ public class ContentItemSorter {
      * @return the sorted ContentItems
      */
     public static SortedSet getSortedContentItems(Collection contentItems, String sortProperty, boolean ascending) {
-        ContentItemComparator comparator = ContentItemComparator.getInstance(sortProperty, ascending);
-        SortedSet sortedContentItems = new TreeSet(comparator);
+        SortedSet sortedContentItems = new TreeSet(ContentItemComparator.getInstance(sortProperty, ascending));
         sortedContentItems.addAll(contentItems);
         return sortedContentItems;
     }
