@@ -316,8 +316,7 @@ public class Repository implements UniquelyIdentifiable {
         } else {
             CategoryManager categoryManager = CategoryManager.getInstance();
             CategorySearch categorySearch = new CategorySearch();
-            String startFromPath = this.getUserCategoryPrefix();
-            Category startFromCategory = categoryManager.getCategoryFromURL(startFromPath);
+            Category startFromCategory = categoryManager.getCategoryFromURL(this.getUserCategoryPrefix());
             categorySearch.setStartingFrom(startFromCategory);
             categorySearch.setUids(new String[]{element.getUID()});
             return categoryManager.getCategories(categorySearch);

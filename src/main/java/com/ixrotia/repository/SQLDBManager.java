@@ -195,8 +195,7 @@ class SQLDBManager implements DBManager {
             stmt.setString(1, uid);
             rs = stmt.executeQuery();
             if (rs.next()) {
-                String title = rs.getString(1);
-                result = this.instantiateRepository(uid, title);
+                result = this.instantiateRepository(uid, rs.getString(1));
             }
         } catch (TimeoutException ex) {
             throw new CannotLoadRepositoryException("Cannot connect to DB", ex);
