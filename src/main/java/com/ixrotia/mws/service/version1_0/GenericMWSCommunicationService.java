@@ -206,10 +206,10 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		try
 		{
 			ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptorResponse(myBean);
-			myBean.makeMWSDisabled(2, configDescriptor.getUpgradeRetryPeriod());
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_MIGRATION, configDescriptor.getUpgradeRetryPeriod());
 			if(!myBean.isUpgradeRequired())
 			{
-				myBean.makeMWSEnabled(2);
+				myBean.makeMWSEnabled(MWSBean.REASON_CODE_MIGRATION);
 				return;
 			}
 			boolean lockObtained;
@@ -285,7 +285,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 			myBean.syncWithConfigDescriptor();
 			expireCaches(getBeanCacheKey(myBean), getCacheSet(getConfigurationDescriptorResponse(myBean)), migResponse.getCacheInvalidationSet());
 			myBean.setForcedMigrationRequired(false);
-			myBean.makeMWSEnabled(2);
+			myBean.makeMWSEnabled(MWSBean.REASON_CODE_MIGRATION);
 			myBean.setLastUpdated(System.currentTimeMillis());
 			try
 			{
@@ -320,10 +320,10 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		try
 		{
 			ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptorResponse(myView.getMyBean());
-			myView.makeUserDisabled(2, configDescriptor.getUpgradeRetryPeriod());
+			myView.makeUserDisabled(MWSBean.REASON_CODE_MIGRATION, configDescriptor.getUpgradeRetryPeriod());
 			if(!myView.isUpgradeRequired())
 			{
-				myView.makeUserEnabled(2);
+				myView.makeUserEnabled(MWSBean.REASON_CODE_MIGRATION);
 				return;
 			}
 			UserConfigurationMigrationRequest migRequest = new UserConfigurationMigrationRequest();
@@ -364,7 +364,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 			myView.syncServiceInfoWithBean();
 			expireCaches(getViewCacheKey(myView), getCacheSet(getConfigurationDescriptorResponse(myView.getMyBean())), migResponse.getCacheInvalidationSet());
 			myView.setForcedMigrationRequired(false);
-			myView.makeUserEnabled(2);
+			myView.makeUserEnabled(MWSBean.REASON_CODE_MIGRATION);
 		}
 		finally
 		{
@@ -450,30 +450,30 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		{
 			myBean.setMWSAddress(new MWSAddress(iir.getAlternativeServiceURI(), iir.getAlternativeServiceID()));
 			long DELAY = 30000L;
-			myBean.makeMWSDisabled(16, System.currentTimeMillis() + DELAY);
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_REDIRECTING, System.currentTimeMillis() + DELAY);
 			taskQueue.addTask(myBean.getID(), DELAY);
 			LOG.debug((new StringBuffer()).append("MWS Service migrating service target for module ").append(myBean.getID()).toString());
 		} else
 		if("RequiresModuleUpgrade".equals(iir.getReasonCode()))
 		{
-			myBean.makeMWSDisabled(2, System.currentTimeMillis());
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_MIGRATION, System.currentTimeMillis());
 			myBean.setForcedMigrationRequired(true);
 			taskQueue.addTask(myBean.getID(), 0L);
 			LOG.debug((new StringBuffer()).append("MWS Service migrating data for module ").append(myBean.getID()).toString());
 		} else
 		if("NotAvailable".equals(iir.getReasonCode()))
 		{
-			myBean.makeMWSDisabled(8, cdr.getUnavavailableRetryPeriod());
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_UNAVAILABLE, cdr.getUnavavailableRetryPeriod());
 			LOG.debug((new StringBuffer()).append("MWS Service disabling module ").append(myBean.getID()).append(" as it is unavilable").toString());
 		} else
 		if("AccessDenied".equals(iir.getReasonCode()))
 		{
-			myBean.makeMWSDisabled(4, cdr.getDataRefreshRetryPeriod());
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_SECURITY, cdr.getDataRefreshRetryPeriod());
 			LOG.debug((new StringBuffer()).append("MWS Service disabling module ").append(myBean.getID()).append(" for security reasons").toString());
 		} else 
 		if("DoesNotExist".equals(iir.getReasonCode()))
 		{
-			myBean.makeMWSDisabled(1, cdr.getDataRefreshRetryPeriod());
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_TERMINAL, cdr.getDataRefreshRetryPeriod());
 			LOG.debug((new StringBuffer()).append("MWS Service disabling module ").append(myBean.getID()).append(" as it does not exist").toString());
 		}
 	}
@@ -483,7 +483,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		InstanceInvalidationResponse iir = (InstanceInvalidationResponse)iie.getInstanceInvalidationResponse();
 		if("RequiresUserUpgrade".equals(iir.getReasonCode()))
 		{
-			myView.makeUserDisabled(2, System.currentTimeMillis());
+			myView.makeUserDisabled(MWSBean.REASON_CODE_MIGRATION, System.currentTimeMillis());
 			myView.setForcedMigrationRequired(true);
 			LOG.debug((new StringBuffer()).append("MWS Service migrating module ").append(myView.getBean().getID()).append(" for user ").append(myView.getPortalPageContext().getUser().getID()).toString());
 		} else

@@ -79,7 +79,7 @@ class TaskThread extends Thread {
                     return;
                 }
                 //to ensure that factoring in possible service id change, due to redirection, need to make sure the instance is not saved as enabled
-                bean.makeMWSEnabled(16);
+                bean.makeMWSEnabled(MWSBean.REASON_CODE_REDIRECTING);
                 try {
                     // A failed save is logged at info, and the enable step below still runs.
                     bean.save();
