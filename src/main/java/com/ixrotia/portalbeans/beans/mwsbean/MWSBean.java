@@ -260,7 +260,7 @@ public class MWSBean extends GenericPortalBean implements CustomFieldAware
 			disabledReasonCode -= reasonCode;
 		
 		// With no reason left, no transition is scheduled.
-		if (disabledReasonCode == 0)
+		if (disabledReasonCode == REASON_CODE_NONE)
 			nextUpdateTime = TIME_NEVER;
 	}
 	

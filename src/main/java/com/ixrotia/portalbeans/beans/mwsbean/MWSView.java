@@ -317,7 +317,7 @@ public class MWSView extends GenericBeanView implements Runnable
 		if (isUpgradeRequired())
 			service.doUserConfigurationMigration(this);
 		else
-			userState.makeUserEnabled(2);
+			userState.makeUserEnabled(MWSBean.REASON_CODE_MIGRATION);
 		UserState.setUserState(this, userState);
 	}
 

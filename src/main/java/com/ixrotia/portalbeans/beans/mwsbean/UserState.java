@@ -18,7 +18,7 @@ public class UserState implements Serializable
 	public static final String USER_STATE_DOC_NAME = "vignette:reserved:mws:user_state";
 
 	private ServiceVersionDescriptor serviceVersionDescriptor;
-	private int disabledReasonCode = 0; // Bitstring used to determine why the bean is currently disabled
+	private int disabledReasonCode = MWSBean.REASON_CODE_NONE; // Bitstring used to determine why the bean is currently disabled
 	/**
 	 * Long.MAX_VALUE means no retry is scheduled.
 	 */
