@@ -132,7 +132,7 @@ public class PermissionUtils {
    * treats as equal.
    */
   public static Set getGroupsForUser(User user, UserGroupManager user_group_manager) {
-    TreeSet tsGroups = new TreeSet(UserGroupComparatorFactory.getComparator(1));
+    TreeSet tsGroups = new TreeSet(UserGroupComparatorFactory.getComparator(UserGroupComparatorFactory.COMPARE_BY_NAME));
     Enumeration adminGroups;
     UserGroup ug;
     int[] groupIDs;

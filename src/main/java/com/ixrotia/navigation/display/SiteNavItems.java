@@ -156,7 +156,7 @@ public class SiteNavItems	implements	 ListGenerator,	 SearchFilterGenerator, Sor
 		if(fieldToSortOn.equals("sort_by_title")){
 			// Only the title sort has a comparator. Any other field keeps iterator order and
 			// ignores sortAscending.
-			comparator = ComparatorFactory.getComparator(810);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.MENU_ELEMENT_BY_TITLE);
 		}
 
 		if(comparator!=null){ 
