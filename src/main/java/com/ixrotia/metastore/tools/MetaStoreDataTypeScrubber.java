@@ -165,7 +165,7 @@ public class MetaStoreDataTypeScrubber
         }
         catch (SQLException e)
         {
-            Log.message(2, e, "Exception in updating UIDRegistry.");
+            Log.message(Log.kError, e, "Exception in updating UIDRegistry.");
         }
 
     }

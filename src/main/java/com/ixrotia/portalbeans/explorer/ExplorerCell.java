@@ -140,7 +140,7 @@ public class ExplorerCell implements Serializable {
 		alignment = mAlignment;
 		// An out-of-range alignment is only logged, not rejected or corrected.
 		if (alignment < 0 || alignment > 2)  {
-			Log.message(2, "ExplorerCell.ExplorerCell constructor - Alignment value of " + alignment + " is invalid.");
+			Log.message(Log.kError, "ExplorerCell.ExplorerCell constructor - Alignment value of " + alignment + " is invalid.");
 		}
 	}
 

@@ -48,8 +48,8 @@ public class MountPointExplorerCollection implements ExplorerCollection, Compara
 				subFolderCollections.add(ec);
 			}
 			catch (ContentException e) {
-				Log.message(2, "ContentItemSorter.getSortedContentItems(): Folder not available: " + path);
-				Log.message(6, "Warning: ContentException: " + e);
+				Log.message(Log.kError, "ContentItemSorter.getSortedContentItems(): Folder not available: " + path);
+				Log.message(Log.kDevDebug, "Warning: ContentException: " + e);
 			}
 		}
 	}
@@ -78,8 +78,8 @@ public class MountPointExplorerCollection implements ExplorerCollection, Compara
 					subFolderCollections.add(ec);
 				}
 				catch (ContentException e) {
-					Log.message(2, "ContentItemSorter.getSortedContentItems(): Folder not available: " + folderPath + subFolderName);
-					Log.message(6, "Warning: ContentException: " + e);
+					Log.message(Log.kError, "ContentItemSorter.getSortedContentItems(): Folder not available: " + folderPath + subFolderName);
+					Log.message(Log.kDevDebug, "Warning: ContentException: " + e);
 				}
 			}
 		}
