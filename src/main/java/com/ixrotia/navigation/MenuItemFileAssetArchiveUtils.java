@@ -81,7 +81,7 @@ public class MenuItemFileAssetArchiveUtils {
         try {
             // Saving with action 1 removes the old image. If that fails, the old resource stays
             // and the new one is still added.
-            acr.setAction(1);
+            acr.setAction(AbstractComponentResource.RESOURCE_DELETE);
             acr.save();
             acr = null;
         } catch(ArchiveException ae) {
@@ -101,7 +101,7 @@ public class MenuItemFileAssetArchiveUtils {
 
             acr.setContentAsStream(is);
             // Action 0 adds the resource. Success becomes true only after the save completes.
-            acr.setAction(0);
+            acr.setAction(AbstractComponentResource.RESOURCE_DEPLOY);
             acr.save();
             is.close();
             success = true;

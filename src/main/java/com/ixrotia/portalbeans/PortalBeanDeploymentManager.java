@@ -573,8 +573,8 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
   {
       DescriptorID thisArchiveID = archive.getDescriptor().getDescriptorID();
 
-      archive.setAction(1);
-      archive.setActivityCue( new ActivityCue(2) );
+      archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
+      archive.setActivityCue( new ActivityCue(ActivityCue.TYPE_STARTUP) );
       archive.save();
 
       Settings moduleSettings = getModuleSettings();
@@ -1178,8 +1178,8 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
               if (deployThis) {
               setArchiveForDeployment(archive);
               } else {
-              archive.setAction(2);
-              archive.setActivityCue( new ActivityCue(2) );
+              archive.setAction(AbstractComponentArchive.ACTION_UNDEPLOY);
+              archive.setActivityCue( new ActivityCue(ActivityCue.TYPE_STARTUP) );
               archive.save();
               }
             }
