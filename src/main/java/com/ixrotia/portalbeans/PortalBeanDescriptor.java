@@ -1801,10 +1801,10 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 			descriptor.widthDescription = getStringField(attributes, WIDTHDESCRIPTION_TAG, "", false);
 			descriptor.displayCategoryID = getStringField(attributes, DISPLAY_CATEGORY_TAG, "", false);
 
-			String tmp = (String) attributes.get(LASTMOD_TAG);
-			if (!StringUtils.isEmpty(tmp)) {
+			String lastModified = (String) attributes.get(LASTMOD_TAG);
+			if (!StringUtils.isEmpty(lastModified)) {
 				try {
-					descriptor.dateLastModified = dateFormatter.parse(tmp);
+					descriptor.dateLastModified = dateFormatter.parse(lastModified);
 				} catch (Exception e) {
 					// unparsable date is ignored
 				}

@@ -162,11 +162,11 @@ public class JSPBean extends GenericPortalBean {
 		}
 		if(pbd != null && getID() != 0)
 		{
-			Object o = pbd.getFieldValue("obsolete");
-			if(o != null && (o instanceof Boolean))
+			Object obsoleteValue = pbd.getFieldValue("obsolete");
+			if(obsoleteValue != null && (obsoleteValue instanceof Boolean))
 			{
-				boolean b = ((Boolean)o).booleanValue();
-				if(b)
+				boolean markedObsolete = ((Boolean)obsoleteValue).booleanValue();
+				if(markedObsolete)
 					obsolete = true;
 			}
 		}
