@@ -5,5 +5,5 @@ package com.ixrotia.metrics.data;
  */
 public interface XMLRenderable
 {
-    String toXML(String s);
+    String toXML(String whiteSpace);
 }
