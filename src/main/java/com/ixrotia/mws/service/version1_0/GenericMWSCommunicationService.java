@@ -725,16 +725,16 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 							break;
 						String viewId = (String)allViews.nextElement();
 						boolean navRoot = Boolean.valueOf(v2root.isNavigationRoot(viewId));
-						int userLevel = 1;
+						int userLevel = com.ixrotia.mws.model.UserInfo.LEVEL_GUEST;
 						String userLevelString = v2user.getUserLevel(viewId);
 						if(userLevelString.equals("guest"))
-							userLevel = 1;
+							userLevel = com.ixrotia.mws.model.UserInfo.LEVEL_GUEST;
 						else
 						if(userLevelString.equals("admin"))
-							userLevel = 3;
+							userLevel = com.ixrotia.mws.model.UserInfo.LEVEL_ADMIN;
 						else
 						if(userLevelString.equals("registered_user"))
-							userLevel = 2;
+							userLevel = com.ixrotia.mws.model.UserInfo.LEVEL_REGISTERED_USER;
 						localViewInfo.addView(new View(viewId, v2page.getPageID(viewId), userLevel, navRoot));
 					} while(true);
 					standardViewInfo = localViewInfo;
