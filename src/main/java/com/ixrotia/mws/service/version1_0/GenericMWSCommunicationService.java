@@ -708,12 +708,12 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 	{
 		if(standardViewInfo == null)
 		{
-			label0:
+			creation:
 			{
 				synchronized(this)
 				{
 					if(standardViewInfo != null)
-						break label0;
+						break creation;
 					ViewInfo localViewInfo = new ViewInfo();
 					ViewToPageMapping v2page = MappingFactory.getDefaultViewToPageMapping();
 					ViewToIsRootMapping v2root = MappingFactory.getDefaultViewToIsRootMapping();
@@ -748,12 +748,12 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 	{
 		if(lafc == null)
 		{
-			label0:
+			creation:
 			{
 				synchronized(this)
 				{
 					if(lafc != null)
-						break label0;
+						break creation;
 					LookAndFeelConfig locallafc = new LookAndFeelConfig();
 					locallafc.setDefaultFontStartTag("<epi:font type=\"defaultStart\"/>");
 					locallafc.setDefaultFontEndTag("<epi:font type=\"defaultEnd\"/>");
