@@ -29,7 +29,7 @@ public class UserInfo implements com.ixrotia.mws.model.UserInfo {
     public UserInfo(String id, String encryptedPassword) {
 
         name = "";
-        authorityLevel = 1;
+        authorityLevel = UserInfo.LEVEL_GUEST;
         groupIds = new StringSet();
         primaryGroup = UserInfo.PRIMARY_GROUP_NONE;
         adminsterableGroupIds = new StringSet();
@@ -42,7 +42,7 @@ public class UserInfo implements com.ixrotia.mws.model.UserInfo {
         super();
 
         name = "";
-        authorityLevel = 1;
+        authorityLevel = UserInfo.LEVEL_GUEST;
         groupIds = new StringSet();
         primaryGroup = UserInfo.PRIMARY_GROUP_NONE;
         adminsterableGroupIds = new StringSet();
