@@ -1783,7 +1783,7 @@ public class PageModuleSet implements Serializable, Mappable, BroadcastListener 
     try {
       // The group id becomes the module set id, and group -1 maps to the default module set id.
       String newPmsID = String.valueOf(groupID);
-      if (groupID == -1)
+      if (groupID == Page.DEFAULT_GROUP_ID)
         newPmsID = "_epi:pages:defaultModuleSet";
 
       // If the set already exists under the new ids, the upgrade stops here, so running it twice

@@ -1434,7 +1434,7 @@ public class UserModuleSet implements Serializable, Mappable {
 				String pmsID = "";
 				if (pmsForUMS != null) {
 					pmsID = ((Integer)pmsForUMS.getIDHash().get("usergroup_id")).toString();
-					if (pmsID.equals(String.valueOf(-1)))
+					if (pmsID.equals(String.valueOf(Page.DEFAULT_GROUP_ID)))
 						pmsID = "_epi:pages:defaultModuleSet";
 					pmsForUMS = page.getPageModuleSet(pmsID, false);
 				}
