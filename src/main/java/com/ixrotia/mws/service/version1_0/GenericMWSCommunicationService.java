@@ -578,24 +578,24 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		String domainID = CacheItemKey.DOMAIN_UNDEFINED;
 		String documentType = CacheItemKey.DOCUMENT_TYPE_UNDEFINED;
 		Object specialistKey = CacheItemKey.SPECALIST_KEY_NONE;
-		if((view.getCacheLevel() & 1) == 1)
+		if((view.getCacheLevel() & View.CACHE_USER_SPECIFIC) == View.CACHE_USER_SPECIFIC)
 			userID = myView.getPortalPageContext().getUser().getID();
-		if((view.getCacheLevel() & 2) == 2)
+		if((view.getCacheLevel() & View.CACHE_MODULE_SPECIFIC) == View.CACHE_MODULE_SPECIFIC)
 			beanID = myView.getBean().getID();
-		if((view.getCacheLevel() & 4) == 4) {
+		if((view.getCacheLevel() & View.CACHE_LOCALE_SPECIFIC) == View.CACHE_LOCALE_SPECIFIC) {
 			HttpServletRequest request = myView.getPortalPageContext().getRequest();
 			Locale loc = I18nUtils.getLocalizer(request.getSession(), request).getLocale();
 			locale = loc.toString();
 			if(StringUtils.isEmpty(locale))
 				locale = defaultLocale;
 		}
-		if((view.getCacheLevel() & 8) == 8) {
+		if((view.getCacheLevel() & View.CACHE_DOMAIN_SPECIFIC) == View.CACHE_DOMAIN_SPECIFIC) {
 			domainID = DomainUtils.getDomain(myView.getPortalPageContext());
 		}
-		if((view.getCacheLevel() & 0x20) == 32) {
+		if((view.getCacheLevel() & View.CACHE_DOCUMENT_TYPE_SPECIFIC) == View.CACHE_DOCUMENT_TYPE_SPECIFIC) {
 			documentType = getDocumentTypeID(myView);
 		}
-		if((view.getCacheLevel() & 0x10) == 16 && !StringUtils.isEmpty(view.getCacheKeyField()))
+		if((view.getCacheLevel() & View.CACHE_KEY_SPECIFIC) == View.CACHE_KEY_SPECIFIC && !StringUtils.isEmpty(view.getCacheKeyField()))
 			specialistKey = myView.request(view.getCacheKeyField());
 		return new CacheItemKey(userID, beanID, locale, viewID, domainID, documentType, specialistKey);
 	}
