@@ -522,7 +522,7 @@ public class SQLPermissionsManager extends PermissionsManager {
    catch (NumberFormatException nfe) {
        LOG.error("SQLPermissionsManager: deleting group id = [" + groupID + "]" , nfe);
    }
-   deleteGroup1(groupID);
+   deleteGroupFromPermissionTable(groupID);
   }
 
   /**
@@ -531,7 +531,7 @@ public class SQLPermissionsManager extends PermissionsManager {
   public void deleteObject(String objectType, String objectID) {
    Permissionable p = this.getPermissionable(objectType,objectID);
    if (p == null){
-     deleteObject1(objectType, objectID);
+     deleteObjectFromPermissionTable(objectType, objectID);
    }
    else {
     try {
@@ -617,7 +617,7 @@ public class SQLPermissionsManager extends PermissionsManager {
     return null;
   }
 
-  private void deleteGroup1(String groupID) {
+  private void deleteGroupFromPermissionTable(String groupID) {
     Connection con = null;
     PreparedStatement loadPerms = null;
     boolean goodConnection = true;
@@ -649,11 +649,11 @@ public class SQLPermissionsManager extends PermissionsManager {
    /**
     * Non-silent variant: SQL errors are logged.
     */
-   private void deleteObject1(String objectType, String objectID){
-     deleteObject1(objectType, objectID, false);
+   private void deleteObjectFromPermissionTable(String objectType, String objectID){
+     deleteObjectFromPermissionTable(objectType, objectID, false);
   }
 
-   private void deleteObject1(String objectType, String objectID, boolean silentMode) {
+   private void deleteObjectFromPermissionTable(String objectType, String objectID, boolean silentMode) {
     Connection con = null;
     PreparedStatement loadPerms = null;
     boolean goodConnection = true;
