@@ -57,13 +57,13 @@ final class QueueSet {
         // Entries of queue 2 must be ResponseHandle objects, since the worker casts every entry of
         // that queue.
         switch (queueType) {
-        case 0: // volatile
+        case MessageQueue.VOLATILE: // volatile
             return volatileMessageQueue;
-        case 1: // persistant
+        case MessageQueue.PERSISTANT: // persistant
             return persistantMessageQueue;
-        case 2: // immediate
+        case MessageQueue.IMMEDIATE: // immediate
             return immediateMessageQueue;
-        case 3: // delayed
+        case MessageQueue.DELAYED: // delayed
             return delayedMessageQueue;
         default:
             // Unknown codes fail here, so enqueue adds nothing and wakes no one.

@@ -78,7 +78,7 @@ class QueueWatcher implements Runnable {
      * @param queueType
      */
     private void processQueue(int queueType) {
-        if (queueType == 2) {
+        if (queueType == MessageQueue.IMMEDIATE) {
             processImmediateQueue();
         } else {
             MessageQueue queue = queueSet.getMessageQueue(queueType);
@@ -102,7 +102,7 @@ class QueueWatcher implements Runnable {
      */
     private void processImmediateQueue() {
 
-        MessageQueue queue = queueSet.getMessageQueue(2);
+        MessageQueue queue = queueSet.getMessageQueue(MessageQueue.IMMEDIATE);
         ResponseHandle handle = (ResponseHandle) queue.getNextMessage();
         while (handle != null) {
 
@@ -119,12 +119,12 @@ class QueueWatcher implements Runnable {
 
     public void run() {
         // First delivers messages restored from the metastore.
-        processQueue(1);
+        processQueue(MessageQueue.PERSISTANT);
         while (true) {
             processImmediateQueue();
-            processQueue(0);
-            processQueue(1);
-            processQueue(3);
+            processQueue(MessageQueue.VOLATILE);
+            processQueue(MessageQueue.PERSISTANT);
+            processQueue(MessageQueue.DELAYED);
             snooze();
         }
     }
