@@ -71,7 +71,7 @@ public class SystemPermissionsConversion implements Upgradable {
    */
   private PermissionContext getSystemPermissionContext_35() {
     return ((SQLPermissionsManager)SQLPermissionsManager.getInstance()).
-      getPermissionContext1(SystemPermissionsManager.getPermissionCatalog(),
+      getPermissionContextFromPermissionTable(SystemPermissionsManager.getPermissionCatalog(),
       "epi:system_permission:epi", "epi:system_permission:epi");
   }
 

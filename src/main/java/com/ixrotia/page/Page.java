@@ -752,7 +752,7 @@ public class Page implements Serializable, Mappable, PermissionContextOwner, Bro
 
             // Read under the old id, then saved against this page, which now carries the converted
             // id.
-            permissionContext = ((SQLPermissionsManager)PermissionsManager.getInstance()).getPermissionContext1(getPermissionCatalog(), PAGE_CLASS_IDENTIFIER, page.id);
+            permissionContext = ((SQLPermissionsManager)PermissionsManager.getInstance()).getPermissionContextFromPermissionTable(getPermissionCatalog(), PAGE_CLASS_IDENTIFIER, page.id);
             ((SQLPermissionsManager)PermissionsManager.getInstance()).savePermissionContext(permissionContext, this);
 
             // Must be non-null; the next call dereferences it.

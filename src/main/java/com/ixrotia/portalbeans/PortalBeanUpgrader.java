@@ -129,7 +129,7 @@ public class PortalBeanUpgrader {
             }
         }
         else {
-            sqlContext = (SQLPermissionContext)((SQLPermissionsManager)PermissionsManager.getInstance()).getPermissionContext1(theBean.getFullPermissionCatalog(), "epi:portalbean:epi", theBean.getStringID());
+            sqlContext = (SQLPermissionContext)((SQLPermissionsManager)PermissionsManager.getInstance()).getPermissionContextFromPermissionTable(theBean.getFullPermissionCatalog(), "epi:portalbean:epi", theBean.getStringID());
         }
         try {
             theBean.runCustomPermissionSyncCheck(true, null);

@@ -190,7 +190,7 @@ public class SQLPermissionsManager extends PermissionsManager {
    * Reads the Permission table directly. Items are marked initialized even when the query failed,
    * in which case the context keeps whatever state it had when constructed.
    */
-  public PermissionContext getPermissionContext1(PermissionCatalog catalog, String objectType, String objectID)  throws IllegalArgumentException {
+  public PermissionContext getPermissionContextFromPermissionTable(PermissionCatalog catalog, String objectType, String objectID)  throws IllegalArgumentException {
 
     // Disallow these attributes to be storing a value too long for the table
     if (objectType.length() > MAX_FIELD_LENGTH){
@@ -255,7 +255,7 @@ public class SQLPermissionsManager extends PermissionsManager {
      SQLPermissionContext context = new SQLPermissionContext(catalog, objectType, objectID);
      Permissionable p = this.getPermissionable(objectType,objectID);
      if (p == null)
-       return getPermissionContext1(catalog, objectType, objectID);
+       return getPermissionContextFromPermissionTable(catalog, objectType, objectID);
 
      context.setPermissionable(p);
 
@@ -290,7 +290,7 @@ public class SQLPermissionsManager extends PermissionsManager {
      if (p == null)
        p = this.getPermissionable(context.getObjectType(), context.getObjectID());
      if (p == null) {
-       savePermissionContext1(context);
+       savePermissionContextToPermissionTable(context);
        return;
      }
      sqlcontext.setPermissionable(p);
@@ -685,7 +685,7 @@ public class SQLPermissionsManager extends PermissionsManager {
 
 
 
-  public void savePermissionContext1(PermissionContext context) {
+  public void savePermissionContextToPermissionTable(PermissionContext context) {
     Connection con = null;
     boolean goodConnection = true;
     try {

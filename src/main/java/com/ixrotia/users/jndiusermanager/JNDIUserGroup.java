@@ -1447,7 +1447,7 @@ public class JNDIUserGroup extends GenericUserGroup
 
           LOG.debug(new StringBuffer().append("JNDIUserGroup.upgradeTo4_0: Found & Deleted the PermissionContext object for ").append(dn.toString()).append(" from LDAP, group created pre 3.5 Release").toString());
         } else {
-          permissionContext = ((SQLPermissionsManager)PermissionsManager.getInstance()).getPermissionContext1(UserGroupManager.getStandardPermissionCatalog(), "epi:usergroup:epi", new StringBuffer().append("").append(getID()).toString());
+          permissionContext = ((SQLPermissionsManager)PermissionsManager.getInstance()).getPermissionContextFromPermissionTable(UserGroupManager.getStandardPermissionCatalog(), "epi:usergroup:epi", new StringBuffer().append("").append(getID()).toString());
           ((SQLPermissionsManager)PermissionsManager.getInstance()).savePermissionContext(permissionContext, entity);
           LOG.debug(new StringBuffer().append("JNDIUserGroup.upgradeTo4_0: Did not find PermissionContext object for ").append(dn.toString()).append(", group created post 3.5 Release").toString());
         }

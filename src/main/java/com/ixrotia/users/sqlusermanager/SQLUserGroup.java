@@ -708,7 +708,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			} else {
 				// no serialized permissions: save the standard catalog's context instead
 				LOG.debug("SQLUserGroup " + getName() + " has no serializable permissions set.");
-				context = (SQLPermissionContext) sqlPermissionsManager.getPermissionContext1(
+				context = (SQLPermissionContext) sqlPermissionsManager.getPermissionContextFromPermissionTable(
 						UserGroupManager.getStandardPermissionCatalog(), "epi:usergroup:epi", "" + getID());
 				sqlPermissionsManager.savePermissionContext(context, entity);
 			}
