@@ -40,7 +40,7 @@ public class ConfigPropertyImpl
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((String) this._Key), "Key");
+            context.text(this._Key, "Key");
         } catch (Exception e) {
             com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -234,7 +234,7 @@ public class ConfigPropertyImpl
             throws org.xml.sax.SAXException
         {
             try {
-                _Key = ((String) value);
+                _Key = value;
             } catch (Exception e) {
                 this.handleParseConversionException(e);
             }
@@ -244,7 +244,7 @@ public class ConfigPropertyImpl
             throws org.xml.sax.SAXException
         {
             try {
-                _Value.add(((String) value));
+                _Value.add(value);
             } catch (Exception e) {
                 this.handleParseConversionException(e);
             }

@@ -185,14 +185,14 @@ public class DataSourceImpl
     {
         context.startAttribute("", "id");
         try {
-            context.text(((java.lang.String) this._Id), "Id");
+            context.text(this._Id, "Id");
         } catch (java.lang.Exception e) {
             com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
         context.endAttribute();
         context.startAttribute("", "type");
         try {
-            context.text(((java.lang.String) this._Type), "Type");
+            context.text(this._Type, "Type");
         } catch (java.lang.Exception e) {
             com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }

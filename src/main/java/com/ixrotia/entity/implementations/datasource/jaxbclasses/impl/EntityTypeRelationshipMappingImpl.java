@@ -65,21 +65,21 @@ public class EntityTypeRelationshipMappingImpl implements EntityTypeRelationship
     {
         context.startAttribute("", "child-entity-type-id");
         try {
-            context.text(((String) _ChildEntityTypeId), "ChildEntityTypeId");
+            context.text(_ChildEntityTypeId, "ChildEntityTypeId");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
         context.endAttribute();
         context.startAttribute("", "data-source-id");
         try {
-            context.text(((String) _DataSourceId), "DataSourceId");
+            context.text(_DataSourceId, "DataSourceId");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
         context.endAttribute();
         context.startAttribute("", "parent-entity-type-id");
         try {
-            context.text(((String) _ParentEntityTypeId), "ParentEntityTypeId");
+            context.text(_ParentEntityTypeId, "ParentEntityTypeId");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -171,7 +171,7 @@ public class EntityTypeRelationshipMappingImpl implements EntityTypeRelationship
             throws SAXException
         {
             try {
-                _ChildEntityTypeId = ((String) value);
+                _ChildEntityTypeId = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -181,7 +181,7 @@ public class EntityTypeRelationshipMappingImpl implements EntityTypeRelationship
             throws SAXException
         {
             try {
-                _ParentEntityTypeId = ((String) value);
+                _ParentEntityTypeId = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -191,7 +191,7 @@ public class EntityTypeRelationshipMappingImpl implements EntityTypeRelationship
             throws SAXException
         {
             try {
-                _DataSourceId = ((String) value);
+                _DataSourceId = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -167,7 +167,7 @@ public class EntityTypeRelationshipSchemaImpl implements EntityTypeRelationshipS
         }
 
         public Object owner() {
-            return ((EntityTypeRelationshipSchemaImpl) EntityTypeRelationshipSchemaImpl.this);
+            return EntityTypeRelationshipSchemaImpl.this;
         }
 
         public void enterElement(java.lang.String ___uri, java.lang.String ___local, java.lang.String ___qname, Attributes __atts)

@@ -78,7 +78,7 @@ public class EntityTypeSchemaImpl implements com.ixrotia.entity.implementations.
     {
         context.startAttribute("", "entity-type-id");
         try {
-            context.text(((java.lang.String) _EntityTypeId), "EntityTypeId");
+            context.text(_EntityTypeId, "EntityTypeId");
         } catch (java.lang.Exception e) {
             com.ixrotia.entity.implementations.datasource.jaxbclasses.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -173,7 +173,7 @@ public class EntityTypeSchemaImpl implements com.ixrotia.entity.implementations.
             throws org.xml.sax.SAXException
         {
             try {
-                EntityTypeSchemaImpl.this._EntityTypeId = ((java.lang.String) value);
+                EntityTypeSchemaImpl.this._EntityTypeId = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

@@ -31,7 +31,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
     }
 
     public void setSearchOrder(java.math.BigInteger value) {
-        _SearchOrder = ((java.math.BigInteger) value);
+        _SearchOrder = value;
     }
 
     public java.lang.String getDataSourceId() {
@@ -39,7 +39,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
     }
 
     public void setDataSourceId(java.lang.String value) {
-        _DataSourceId = ((java.lang.String) value);
+        _DataSourceId = value;
     }
 
     public java.lang.String getAutoCreate() {
@@ -51,7 +51,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
     }
 
     public void setAutoCreate(java.lang.String value) {
-        _AutoCreate = ((java.lang.String) value);
+        _AutoCreate = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {
@@ -69,7 +69,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
     {
         context.startAttribute("", "data-source-id");
         try {
-            context.text(((java.lang.String) _DataSourceId), "DataSourceId");
+            context.text(_DataSourceId, "DataSourceId");
         } catch (java.lang.Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -77,7 +77,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
         if (_AutoCreate!= null) {
             context.startAttribute("", "auto-create");
             try {
-                context.text(((java.lang.String) _AutoCreate), "AutoCreate");
+                context.text(_AutoCreate, "AutoCreate");
             } catch (java.lang.Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -86,7 +86,7 @@ public class PrimarySchemaMappingImpl extends SchemaMappingImpl implements Prima
         if (_SearchOrder!= null) {
             context.startAttribute("", "search-order");
             try {
-                context.text(DatatypeConverter.printInteger(((java.math.BigInteger) _SearchOrder)), "SearchOrder");
+                context.text(DatatypeConverter.printInteger(_SearchOrder), "SearchOrder");
             } catch (java.lang.Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }

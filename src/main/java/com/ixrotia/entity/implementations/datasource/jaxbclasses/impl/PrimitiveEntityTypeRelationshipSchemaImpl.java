@@ -34,7 +34,7 @@ public class PrimitiveEntityTypeRelationshipSchemaImpl
     }
 
     public void setPrimitiveRelationshipSchemaMapping(PrimitiveRelationshipSchemaMapping value) {
-        _PrimitiveRelationshipSchemaMapping = ((PrimitiveRelationshipSchemaMapping) value);
+        _PrimitiveRelationshipSchemaMapping = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {

@@ -34,7 +34,7 @@ public class PrimitiveEntityTypeSchemaImpl
     }
 
     public void setPrimitiveSchemaMapping(PrimitiveSchemaMapping value) {
-        _PrimitiveSchemaMapping = ((PrimitiveSchemaMapping) value);
+        _PrimitiveSchemaMapping = value;
     }
 
     public UnmarshallingEventHandler createUnmarshaller(UnmarshallingContext context) {

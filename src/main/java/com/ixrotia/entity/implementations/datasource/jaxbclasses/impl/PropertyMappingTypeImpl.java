@@ -158,7 +158,7 @@ public class PropertyMappingTypeImpl implements PropertyMappingType, JAXBObject,
             throws org.xml.sax.SAXException
         {
             try {
-                _PropertyId = ((String)(value));
+                _PropertyId = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -168,7 +168,7 @@ public class PropertyMappingTypeImpl implements PropertyMappingType, JAXBObject,
             throws org.xml.sax.SAXException
         {
             try {
-                _DataFieldName = ((String)(value));
+                _DataFieldName = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
@@ -178,7 +178,7 @@ public class PropertyMappingTypeImpl implements PropertyMappingType, JAXBObject,
             throws org.xml.sax.SAXException
         {
             try {
-                _DefaultValue = ((String)(value));
+                _DefaultValue = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
