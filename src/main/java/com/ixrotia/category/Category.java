@@ -376,9 +376,8 @@ public class Category extends AbstractSet implements RepositoryElement {
 
             public Object next() {
                 Map.Entry entry = (Map.Entry) i.next();
-                CategoryItem item = new CategoryItem((String) entry.getKey(),
+                return new CategoryItem((String) entry.getKey(),
                         (String) entry.getValue());
-                return item;
             }
 
             public void remove() {
@@ -537,8 +536,7 @@ public class Category extends AbstractSet implements RepositoryElement {
         // pending maps are kept.
         synchronized (mutexObject) {
             manager.saveCategory(this);
-            String args = uid;
-            manager.broadcastEvent(CATEGORY_MODIFIED_EVENT, args);
+            manager.broadcastEvent(CATEGORY_MODIFIED_EVENT, uid);
             deletedItems.clear();
             addedItems.clear();
         }
@@ -554,8 +552,7 @@ public class Category extends AbstractSet implements RepositoryElement {
         try {
             CategoryManager manager = CategoryManager.getInstance();
             manager.deleteCategory(this);
-            String args = uid;
-            manager.broadcastEvent(CATEGORY_DELETED_EVENT, args);
+            manager.broadcastEvent(CATEGORY_DELETED_EVENT, uid);
         } catch (CategoryException e) {
             LOG.error("CategoryManager could not delete category " + title, e);
         }

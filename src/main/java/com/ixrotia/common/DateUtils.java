@@ -485,27 +485,27 @@ public class DateUtils {
 	/**
 	 * Method:	NumericStringToDate
 	 * Purpose:	Convert a numeric string to a date object
-	 * Inputs:	astring - string of numbers
+	 * Inputs:	numericString - string of numbers
 	 * Output:	a date object, or null if conversion failed
 	 */
-	public static Date NumericStringToDate(String astring)
+	public static Date NumericStringToDate(String numericString)
 	{
 		// This reverses DateToNumericString. Null input gives null, and non-numeric input also
 		// gives null after logging.
 		Date 			adate;
 		adate = null;
 		
-		if (astring != null)
+		if (numericString != null)
 		{
 			try
 			{
 				long millis;
-				millis = Long.parseLong(astring);
+				millis = Long.parseLong(numericString);
 				adate = new Date(millis);
 			}
 			catch (NumberFormatException e)
 			{
-                LOG.error("DateUtils.NumericStringToDate() failed to parse a long valuefrom this string: " + astring + "\n" + e);
+                LOG.error("DateUtils.NumericStringToDate() failed to parse a long valuefrom this string: " + numericString + "\n" + e);
 			}
 		}
 		
@@ -538,15 +538,15 @@ public class DateUtils {
 	 * Turns the checked ClassNotFoundException into an error, so the lookup can run inside a
 	 * static field initializer.
 	 */
-	static Class classForName(String x0) /* synthetic method */
+	static Class classForName(String className) /* synthetic method */
 	{
 	    try 
 	    {
-	        return Class.forName(x0);
+	        return Class.forName(className);
 	    }
-	    catch(ClassNotFoundException x1) 
+	    catch(ClassNotFoundException e) 
 	    {
-	        throw new NoClassDefFoundError(x1.getMessage());
+	        throw new NoClassDefFoundError(e.getMessage());
 	    }
 	}
 }

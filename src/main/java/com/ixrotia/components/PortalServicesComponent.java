@@ -189,7 +189,7 @@ public final class PortalServicesComponent {
             pathBuffer.append(File.separator);
             pathBuffer.append("elxo.dat");
             String filePath = pathBuffer.toString();
-            if(LOG.willLogAtLevel(5)) {
+            if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                 LOG.debug("Admin file: " + filePath);
             }
 
@@ -308,8 +308,7 @@ public final class PortalServicesComponent {
     }
 
     public Enumeration getAllBeans() {
-        Enumeration allBeans = PortalBeanManager.getBeans();
-        return allBeans;
+        return PortalBeanManager.getBeans();
     }
 
     public Enumeration getAdminBeans() {
@@ -337,8 +336,7 @@ public final class PortalServicesComponent {
     }
 
     public PortalBean getPortalBean(int beanID) {
-        PortalBean bean = PortalBeanManager.getBean(beanID);
-        return bean;
+        return PortalBeanManager.getBean(beanID);
     }
 
     /**
@@ -669,7 +667,7 @@ public final class PortalServicesComponent {
                 AnonymousThread prefsDeleter = new AnonymousThread() {
                     public void run() {
                         PortalServicesComponent.LOG.info("Anonymous thread.run() to delete obsolete prefs.");
-                        Thread.currentThread().setPriority(1);
+                        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
                         int userID = ((Integer)this.getParameter("userID")).intValue();
                         PortalBeanUtils.deletePrefsOfObsoleteBeans(userID);
                         PortalServicesComponent.LOG.info("Finishing Anonymous thread.run() to delete obsolete prefs.");

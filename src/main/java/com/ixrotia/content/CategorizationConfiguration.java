@@ -23,7 +23,7 @@ import java.util.Map;
  * with a fixed serialVersionUID, so field changes affect stored instances.
  */
 public class CategorizationConfiguration implements Serializable {
-	private static final LogWrapper LOG = new LogWrapper(CategorizationConfiguration.class$com$ixrotia$content$CategorizationConfiguration == null ? (CategorizationConfiguration.class$com$ixrotia$content$CategorizationConfiguration = class$("com.ixrotia.content.CategorizationConfiguration")) : CategorizationConfiguration.class$com$ixrotia$content$CategorizationConfiguration, "com.ixrotia.content");
+	private static final LogWrapper LOG = new LogWrapper(CategorizationConfiguration.categorizationConfigurationClass == null ? (CategorizationConfiguration.categorizationConfigurationClass = classForName("com.ixrotia.content.CategorizationConfiguration")) : CategorizationConfiguration.categorizationConfigurationClass, "com.ixrotia.content");
 	private static final long serialVersionUID = 1L;
 	public static final int UNLIMITED_FOLDER_SIZE = -1;
 	public static final int UNIT_HOUR = 1;
@@ -61,7 +61,7 @@ public class CategorizationConfiguration implements Serializable {
 		periodNumber = 1;
 		// UNIT_DAY, so a new agent runs once a day and creates at most 100 documents in its
 		// folder.
-		periodUnit = 2;
+		periodUnit = UNIT_DAY;
 		deletableAfterFinalRun = false;
 		maxFolderSize = 100;
 		indexingServiceID = null;
@@ -130,7 +130,7 @@ public class CategorizationConfiguration implements Serializable {
 	 * Accepts only the UNIT_HOUR..UNIT_YEAR constants, 1 to 5.
 	 */
 	public void setRunPeriodUnit(int value) {
-		if (value < 1 || value > 5)
+		if (value < UNIT_HOUR || value > UNIT_YEAR)
 			throw new IllegalArgumentException(new StringBuffer().append("Unit out of range. (").append(value).append(")").toString());
 		periodUnit = value;
 	}
@@ -257,9 +257,9 @@ public class CategorizationConfiguration implements Serializable {
 					if (indexingCollectionID != null)
 						iquery.addCollection(engine.getCollection(indexingCollectionID));
 					if (!getShortcutsToFiles())
-						iquery.setProtocols(1, 1);
-					iquery.addField("body", query, 0);
-					iquery.setSortBy(2);
+						iquery.setProtocols(SearchQuery.PROTOCOL_FILE, SearchQuery.PROTOCOL_FILE);
+					iquery.addField("body", query, SearchQuery.MODIFIER_REQUIRED);
+					iquery.setSortBy(SearchQuery.SORT_BY_RELEVANCE);
 					SearchResultSet rs = iquery.execute();
 					do {
 						if (count <= 0 || !rs.hasMoreResults())
@@ -325,30 +325,28 @@ public class CategorizationConfiguration implements Serializable {
 					if (nextRunTime != null)
 						calendar.setTime(nextRunTime);
 					switch (periodUnit) {
-					case 1: {
-						// Calendar.HOUR; the cases below use DAY_OF_YEAR, WEEK_OF_YEAR, MONTH and
-						// YEAR.
-						calendar.add(10, periodNumber);
+					case UNIT_HOUR: {
+						calendar.add(Calendar.HOUR, periodNumber);
 						break;
 					}
 
-					case 2: {
-						calendar.add(6, periodNumber);
+					case UNIT_DAY: {
+						calendar.add(Calendar.DAY_OF_YEAR, periodNumber);
 						break;
 					}
 
-					case 3: {
-						calendar.add(3, periodNumber);
+					case UNIT_WEEK: {
+						calendar.add(Calendar.WEEK_OF_YEAR, periodNumber);
 						break;
 					}
 
-					case 4: {
-						calendar.add(2, periodNumber);
+					case UNIT_MONTH: {
+						calendar.add(Calendar.MONTH, periodNumber);
 						break;
 					}
 
-					case 5: {
-						calendar.add(1, periodNumber);
+					case UNIT_YEAR: {
+						calendar.add(Calendar.YEAR, periodNumber);
 						break;
 					}
 					}
@@ -395,15 +393,15 @@ public class CategorizationConfiguration implements Serializable {
 
 	}
 
-	static Class class$(String x0) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
-	static Class class$com$ixrotia$content$CategorizationConfiguration;
+	static Class categorizationConfigurationClass;
 
 
 }

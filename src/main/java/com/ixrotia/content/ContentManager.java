@@ -16,6 +16,7 @@ import com.ixrotia.contentmanagement.connectors.metaStoreCM.MetaStoreCMConnector
 import com.ixrotia.contentmanagement.connectors.metaStoreCM.MetaStoreCMDocument;
 import com.ixrotia.dom.DOMUtils;
 import com.ixrotia.indexing.IndexingException;
+import com.ixrotia.indexing.factory.IndexingFactory;
 import com.ixrotia.metastore.MetaStore;
 import com.ixrotia.metastore.MetaStoreDocument;
 import com.ixrotia.metastore.MetaStoreFolder;
@@ -247,8 +248,7 @@ public class ContentManager implements BroadcastListener {
    * @return Document of type MetaStoreDocument that contains workflow stages hashtable as object
    */
   private MetaStoreDocument getSavedWorkflowStages( MetaStoreFolder folder ) {
-    MetaStoreDocument doc = folder.getDocument( ".stages", true );
-    return doc;
+    return folder.getDocument( ".stages", true );
   }
   
   /**
@@ -741,15 +741,15 @@ public class ContentManager implements BroadcastListener {
       WorkflowStage ws = (WorkflowStage) getWorkflowStages(folder).get(id);
     
       MetaStoreFolder destinationFolder = getFolder(ws.getActionDestination());
-      // Action codes: 1 copies and 2 moves, both after a clearance check. 3 deletes with no
+      // ACTION_COPY and ACTION_MOVE run after a clearance check. ACTION_DELETE has no
       // clearance check. Any other value does nothing.
-      if (ws.getAction() == 1) {
+      if (ws.getAction() == WorkflowStage.ACTION_COPY) {
         testForActionClearance(folder, destinationFolder, "Copy Action Failed", "Copying " + basename + " to " + getContentFolderPath(destinationFolder.getPath()));
         copy(folder, basename, destinationFolder);
-      } else if (ws.getAction() == 2) {
+      } else if (ws.getAction() == WorkflowStage.ACTION_MOVE) {
         testForActionClearance(folder, destinationFolder, "Move Action Failed", "Moving " + basename + " to " + getContentFolderPath(destinationFolder.getPath()));
         move(folder, basename, destinationFolder);
-      } else if (ws.getAction() == 3) {
+      } else if (ws.getAction() == WorkflowStage.ACTION_DELETE) {
         delete(folder, basename);
       }
     }
@@ -775,10 +775,10 @@ public class ContentManager implements BroadcastListener {
     // create-items groups. Otherwise it is allowed only if some owner group of the source is also
     // a create-items group of the destination. Every other case throws ProhibitedActionException.
     SerializablePermissionContext sourceContext = getFolderPermissionContext(sourceFolder);
-    Permission sourceOwnerPermission = (Permission) sourceContext.getPermission(FOLDER_OWNER);
+    Permission sourceOwnerPermission = sourceContext.getPermission(FOLDER_OWNER);
   
     SerializablePermissionContext destinationContext = getFolderPermissionContext(destinationFolder);
-    Permission destinationWritePermission = (Permission) destinationContext.getPermission(FOLDER_CREATE_ITEMS);
+    Permission destinationWritePermission = destinationContext.getPermission(FOLDER_CREATE_ITEMS);
     
     boolean actionOK = false;
     
@@ -1650,7 +1650,7 @@ public class ContentManager implements BroadcastListener {
               // logged and the loop goes on.
               if (stageID == null || stageID.equals(doc.getWorkflowStage(context).getID())) {
                   try {
-                      doc.index(context, 2);
+                      doc.index(context, IndexingFactory.INDEX_REMOTE_TAKES_PRECEDENCE);
                   } catch (IndexingException e) {
                       LOG.error("ContentManager.indexDocuments(): Unable to index document \"" + doc.getName() + "\"", e);
                   }
@@ -1670,7 +1670,7 @@ public class ContentManager implements BroadcastListener {
     String contentPath = com.ixrotia.contentmanagement.ContentUtils.normalizePath(getContentFolderPath(contentFolder.getPath()), false);
     Object defaultConnectorId = null;
     ServiceManager connectorServicesManager = ServiceManager.getServiceManager("contentmanagementconnector");
-    String[] ids = (String[]) connectorServicesManager.getServices();
+    String[] ids = connectorServicesManager.getServices();
     
     // first, check the "meta" connector
     if (ArrayUtils.contains(ids, "meta")) {
@@ -1712,7 +1712,7 @@ public class ContentManager implements BroadcastListener {
       // The super user is the first user id of the admin system group. The result is null when the
       // group is missing or empty, or when the lookup throws PersistificationException, which is
       // logged.
-      UserGroup adminGroup = (UserGroup) ((SystemUserGroupManager)com.ixrotia.users.system.SystemUserGroupManager.getDefaultSystemUserGroupManager()).getAdminSystemUserGroup();
+      UserGroup adminGroup = ((SystemUserGroupManager)com.ixrotia.users.system.SystemUserGroupManager.getDefaultSystemUserGroupManager()).getAdminSystemUserGroup();
       if (adminGroup != null) {
         int[] userIDs = adminGroup.getUserIDs();
         if ((userIDs != null) && (userIDs.length > 0)) {

@@ -82,13 +82,13 @@ public class ComponentArchivesConversion implements Upgradable
 	/**
 	 * upgrade executes the update for the convertible
 	 * 
-	 * @param fromVersionStr
-	 *            is the version string to convert from.
 	 * @param toVersionStr
 	 *            is the version string to convert to.
+	 * @param fromVersionStr
+	 *            is the version string to convert from.
 	 * @return true if upgrade was successful. false otherwise
 	 */
-	public boolean upgrade(String fromVersionStr, String toVersionStr)
+	public boolean upgrade(String toVersionStr, String fromVersionStr)
 	{
 		Connection connection = null;
 		SQLConnection sqlConnection = null;
@@ -575,7 +575,7 @@ public class ComponentArchivesConversion implements Upgradable
 					// rows show up only in the shortfall logged below.
 					if (descriptorBlobBytes != null && descriptorBlobBytes.length != 0)
 					{
-						preparedStmt.setBinaryStream(1, new ByteArrayInputStream(descriptorBlobBytes), (int) descriptorBlobBytes.length);
+						preparedStmt.setBinaryStream(1, new ByteArrayInputStream(descriptorBlobBytes), descriptorBlobBytes.length);
 						preparedStmt.setString(2, archiveID);
 						preparedStmt.executeUpdate();
 						num++;

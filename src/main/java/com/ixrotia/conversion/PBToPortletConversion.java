@@ -24,9 +24,9 @@ import javax.naming.NamingException;
  */
 public class PBToPortletConversion  implements Upgradable {
 
-	private static LogWrapper LOG = new LogWrapper(class$("com.ixrotia.conversion.PBToPortletConversion"), "com.ixrotia.conversion");
+	private static LogWrapper LOG = new LogWrapper(classForName("com.ixrotia.conversion.PBToPortletConversion"), "com.ixrotia.conversion");
 
-	public boolean upgrade(String s, String s1) throws UpgradeException {
+	public boolean upgrade(String toVersion, String fromVersion) throws UpgradeException {
         boolean status = initializeSystem();
         Iterator it = UpgradeUtils.getVisiblePortalBeanDescriptors().iterator();
         // The status guard in both loops stops all registration at the first bean that fails, or
@@ -104,7 +104,7 @@ public class PBToPortletConversion  implements Upgradable {
      * Resolves a class by name. A missing class becomes NoClassDefFoundError, which makes loading
      * this class fail because LOG needs it.
      */
-    static Class class$(String s)
+    static Class classForName(String s)
     {
         try
         {
@@ -112,8 +112,7 @@ public class PBToPortletConversion  implements Upgradable {
         }
         catch(ClassNotFoundException classnotfoundexception)
         {
-            Throwable throwable = classnotfoundexception;
-            throw new NoClassDefFoundError(throwable.getMessage());
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }

@@ -36,13 +36,13 @@ public class PagePreConversion  implements Upgradable {
     private final String COLUMN_NAME = "portletUID";
 
 
-	private static final LogWrapper LOG = new LogWrapper(class$("com.ixrotia.conversion.PagePreConversion"), "com.ixrotia.conversion");
+	private static final LogWrapper LOG = new LogWrapper(classForName("com.ixrotia.conversion.PagePreConversion"), "com.ixrotia.conversion");
 
 	/**
 	 * Each step runs only if the previous one succeeded, and UMS is filled only after PMS
 	 * succeeds. One map covers the IDs of both tables.
 	 */
-	public boolean upgrade(String s, String s1) throws UpgradeException {
+	public boolean upgrade(String toVersion, String fromVersion) throws UpgradeException {
 	   boolean status = false;
 
        //add new column
@@ -128,8 +128,7 @@ public class PagePreConversion  implements Upgradable {
 	}
 	
 	private String getSQLString(String tableName){
-		String sql = "UPDATE " + tableName + " SET " + COLUMN_NAME + " = ? WHERE moduleID = ?";
-		return sql;
+		return "UPDATE " + tableName + " SET " + COLUMN_NAME + " = ? WHERE moduleID = ?";
 	}
 		
 	//strategy is to use unique set of PortalBeanIDs to calculate PortletUid once per BeanID and create a map
@@ -264,7 +263,7 @@ public class PagePreConversion  implements Upgradable {
 	{
 	}
 
-	static Class class$(String s)
+	static Class classForName(String s)
 	{
 	try
 	{

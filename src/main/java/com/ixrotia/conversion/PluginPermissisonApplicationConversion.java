@@ -181,7 +181,7 @@ public class PluginPermissisonApplicationConversion
     /**
      * Resolves a class by name; a missing class becomes NoClassDefFoundError.
      */
-    static Class class$(String s)
+    static Class classForName(String s)
     {
         try
         {
@@ -189,8 +189,7 @@ public class PluginPermissisonApplicationConversion
         }
         catch(ClassNotFoundException classnotfoundexception)
         {
-            Throwable throwable = classnotfoundexception;
-            throw new NoClassDefFoundError(throwable.getMessage());
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }

@@ -10,7 +10,7 @@ import com.garderen.portal.log.LogWrapper;
  * Upgrade conversion which enables plugin permission extraction during startup
  */
 public class PluginPermissisonExtractionConversion implements Upgradable {
-	 private static final LogWrapper LOG = new LogWrapper(class$("com.ixrotia.conversion.PluginPermissisonExtractionConversion"), "com.ixrotia.conversion");
+	 private static final LogWrapper LOG = new LogWrapper(classForName("com.ixrotia.conversion.PluginPermissisonExtractionConversion"), "com.ixrotia.conversion");
 	 
 	    public PluginPermissisonExtractionConversion()
 	    {
@@ -20,7 +20,7 @@ public class PluginPermissisonExtractionConversion implements Upgradable {
 		 * Only schedules extraction for startup. It always returns true, so this step succeeds
 		 * even though no permissions have been extracted yet.
 		 */
-		public boolean upgrade(String s, String s1)
+		public boolean upgrade(String toVersion, String fromVersion)
 	        throws UpgradeException
 	    {
 	        // Initialization is started before extraction is flagged, with no wait for it to
@@ -31,11 +31,11 @@ public class PluginPermissisonExtractionConversion implements Upgradable {
 	        return true;
 	    }
 		
-		public void setParameter(String s, String s1)
+		public void setParameter(String name, String value)
 	    {
 	    }
 
-	    static Class class$(String s)
+	    static Class classForName(String s)
 	    {
 	        try
 	        {
@@ -43,8 +43,7 @@ public class PluginPermissisonExtractionConversion implements Upgradable {
 	        }
 	        catch(ClassNotFoundException classnotfoundexception)
 	        {
-	            Throwable throwable = classnotfoundexception;
-	            throw new NoClassDefFoundError(throwable.getMessage());
+	            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 	        }
 	    }
 }

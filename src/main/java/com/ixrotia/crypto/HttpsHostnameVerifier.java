@@ -11,15 +11,15 @@ public class HttpsHostnameVerifier implements HostnameVerifier
 {
 
     /** cached class reference used for the logger **/
-    static Class class$com$ixrotia$crypto$HttpsHostnameVerifier;
+    static Class httpsHostnameVerifierClass;
 
     /** logging **/
     private static final LogWrapper LOG =
         new LogWrapper(
-                      (class$com$ixrotia$crypto$HttpsHostnameVerifier == null
-                                                ? (class$com$ixrotia$crypto$HttpsHostnameVerifier =
-                                                         class$("com.ixrotia.crypto.HttpsHostnameVerifier"))
-                                                : class$com$ixrotia$crypto$HttpsHostnameVerifier),
+                      (httpsHostnameVerifierClass == null
+                                                ? (httpsHostnameVerifierClass =
+                                                         classForName("com.ixrotia.crypto.HttpsHostnameVerifier"))
+                                                : httpsHostnameVerifierClass),
                         "com.ixrotia.crypto");
                        
     String [] allowedSites = null;
@@ -53,13 +53,13 @@ public class HttpsHostnameVerifier implements HostnameVerifier
      * @return boolean whether to skip the verification
      */
     public boolean verify(String urlHostname, SSLSession sslSession) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("For this connection, checking verification on "+urlHostname+" against the allowed servers list.");
         }
         
         for (int i = 0; i < allowedSites.length; i++) {
             if (allowedSites[i].equals(urlHostname)) {
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     LOG.debug("The URL "+urlHostname+" is verified");
                 }
                 return true;
@@ -70,7 +70,7 @@ public class HttpsHostnameVerifier implements HostnameVerifier
         return false;
     }
 
-    static  Class class$(String className) {
+    static  Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException ex) {

@@ -125,7 +125,7 @@ public class GenericComponentArchive extends AbstractComponentArchive {
             while (it.hasNext()) {
                 AbstractComponentResource res = (AbstractComponentResource)it.next();
                 
-                if (res.getAction() == 1) {
+                if (res.getAction() == AbstractComponentResource.RESOURCE_DELETE) {
                     continue;
                 }
                 String zipEntryName = DeploymentUtils.getZipEntryNameFromResourceName(res.getName(), res.getType());
@@ -145,7 +145,7 @@ public class GenericComponentArchive extends AbstractComponentArchive {
                     }
                 } catch (ArchiveException ae) {
                     // WARNING - empty resource.
-                    DeploymentLogger.getDefaultLogger().log(2, this, new FormattableString("Resource "+res.getName()+" content is empty", Locale.US));
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.WARNING, this, new FormattableString("Resource "+res.getName()+" content is empty", Locale.US));
                 } finally {
                     if (in != null) {
                         in.close();

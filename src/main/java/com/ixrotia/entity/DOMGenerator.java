@@ -17,12 +17,12 @@ import org.w3c.dom.Node;
 
 public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator
 {
-  static Class class$com$ixrotia$entity$DOMGenerator;
+  static Class dOMGeneratorClass;
   /**
    * Resolves this class's Class object once and keeps it in the static field, which names the
    * logger.
    */
-  private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$entity$DOMGenerator == null ? (class$com$ixrotia$entity$DOMGenerator = class$("com.ixrotia.entity.DOMGenerator")) : class$com$ixrotia$entity$DOMGenerator, "com.ixrotia.entity");
+  private static final LogWrapper LOG = new LogWrapper(dOMGeneratorClass == null ? (dOMGeneratorClass = classForName("com.ixrotia.entity.DOMGenerator")) : dOMGeneratorClass, "com.ixrotia.entity");
   public static final String ENTITY_LIST_NODE = "entity-list";
   public static final String ENTITY_NODE = "entity";
   public static final String ENTITY_TYPE_ID = "entity-type-id";
@@ -88,7 +88,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator
     } catch (AuthorizationException ex) {
       // On failure the parent-list is left as far as it got, possibly empty, and the entity is
       // still written.
-      getLogger().log(2, "epi:usergroup.standard", entity.getUID(), new FormattableString(entity.getUID(), Locale.US), new FormattableString("Unable to resolve entity relationship", Locale.US));
+      getLogger().log(DeploymentLogger.WARNING, "epi:usergroup.standard", entity.getUID(), new FormattableString(entity.getUID(), Locale.US), new FormattableString("Unable to resolve entity relationship", Locale.US));
     }
 
     // Logged as success even when parent resolution failed above.
@@ -123,11 +123,11 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator
     }
     catch (PropertyNotFoundException pnfe) {
       // The property element stays in the output with only its name.
-      getLogger().log(2, "epi:usergroup.standard", entity.getUID(), new FormattableString(entity.getUID(), Locale.US), new FormattableString(new StringBuffer().append("Unable to resolve entity property ").append(property.getTitle()).toString(), Locale.US));
+      getLogger().log(DeploymentLogger.WARNING, "epi:usergroup.standard", entity.getUID(), new FormattableString(entity.getUID(), Locale.US), new FormattableString(new StringBuffer().append("Unable to resolve entity property ").append(property.getTitle()).toString(), Locale.US));
     }
   }
 
-  static Class class$(String className)
+  static Class classForName(String className)
   {
     try {
       return Class.forName(className);

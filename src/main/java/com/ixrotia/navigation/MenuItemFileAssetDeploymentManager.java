@@ -51,10 +51,10 @@ public class MenuItemFileAssetDeploymentManager extends GenericComponentManageme
     public void resourceChangeNotification (AbstractComponentArchive archive, AbstractComponentResource resource, int action)
 	throws DeploymentException {
 	
-	DeploymentLogger.getDefaultLogger().log(1, archive, new FormattableString("MenuItemFileAssetDeploymentManager.resourceChangeNotification:[" + resource.getName() + "]", Locale.US));
+	DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, archive, new FormattableString("MenuItemFileAssetDeploymentManager.resourceChangeNotification:[" + resource.getName() + "]", Locale.US));
 	// Any action other than 1 gets the current date before deploying. Action 1 deploys with the
 	// date unchanged.
-	if (resource.getAction() != 1) {
+	if (resource.getAction() != AbstractComponentResource.RESOURCE_DELETE) {
 	    resource.setFileDate(new Date ());
 	    resource.deploy();
 	} else {

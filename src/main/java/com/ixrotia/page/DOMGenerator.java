@@ -84,8 +84,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
 
         //Add the properties
         visitPageProperties(node, page);
-        PageLayout pageLayout = page.getPageLayout();
-        visitPageLayout(node, pageLayout);
+        visitPageLayout(node, page.getPageLayout());
 
         //Add the page module list
         try {
@@ -95,7 +94,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
                 visitPageModuleSet(node, page, pageModuleSet);
             }
         } catch (PageException e) {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getTitle(),
                             new FormattableString(page.getTitle(), Locale.US),
@@ -104,14 +103,14 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
         try {
             visitPortletCategory(node, page, siteUID);
         } catch (SiteException e) {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getUID(),
                             new FormattableString(page.getTitle(), Locale.US),
                             new FormattableString(
                                 "Cannot retrieve the site object from the master exporter or Cannot retrieve/use the site using UID", Locale.US));
         } catch (PortletPersistenceException e) {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getUID(),
                             new FormattableString(page.getTitle(), Locale.US),
@@ -268,7 +267,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
         try {
             portlet = (Portlet) PortletManager.getInstance().getObjectFromUID(portlets[i]);
         } catch (UIDException e) {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getTitle(),
                             new FormattableString(page.getTitle(), Locale.US),
@@ -288,7 +287,7 @@ public class DOMGenerator extends com.ixrotia.deployment.DOMGenerator {
             }
             cellContent.appendChild(portletContent);
         } else {
-            getLogger().log(2,
+            getLogger().log(DeploymentLogger.WARNING,
                             "Pages",
                             page.getTitle(),
                             new FormattableString(page.getTitle(), Locale.US),

@@ -404,8 +404,7 @@ public class UserModuleSet implements Serializable, Mappable {
 		
 		try {
 			
-			String sqlCmdEntries = new String("DELETE FROM UMSModuleEntries WHERE pageID = ? AND userID = ?");
-			stmt = con.prepareStatement(sqlCmdEntries);
+			stmt = con.prepareStatement(new String("DELETE FROM UMSModuleEntries WHERE pageID = ? AND userID = ?"));
 			stmt.setString(1, this.pageID);
 			stmt.setString(2, this.userID);
 			stmt.executeUpdate();
@@ -432,13 +431,11 @@ public class UserModuleSet implements Serializable, Mappable {
 		Exception exception = null;
 		
 		try {	
-			String sqlCmdEntries = new String("DELETE FROM UMSModuleEntries WHERE pageID = ? AND userID = ?");
-			pstmt1 = con.prepareStatement(sqlCmdEntries);
+			pstmt1 = con.prepareStatement(new String("DELETE FROM UMSModuleEntries WHERE pageID = ? AND userID = ?"));
 			pstmt1.setString(1, this.pageID);
 			pstmt1.setString(2, this.userID);
 			pstmt1.executeUpdate();
-			String sqlCmdUMS = new String("DELETE FROM UserModuleSets WHERE pageID = ? AND userID = ?");
-			pstmt2 = con.prepareStatement(sqlCmdUMS);
+			pstmt2 = con.prepareStatement(new String("DELETE FROM UserModuleSets WHERE pageID = ? AND userID = ?"));
 			pstmt2.setString(1, this.pageID);
 			pstmt2.setString(2, this.userID);
 			pstmt2.executeUpdate();
@@ -571,8 +568,7 @@ public class UserModuleSet implements Serializable, Mappable {
 		try {
 			con = mgr.getConnection();
 			con.setAutoCommit(false);
-			String sqlQuery = new String("DELETE FROM UserModuleSets WHERE pageID = ? AND userID = ?");
-			pstmt = con.prepareStatement(sqlQuery);
+			pstmt = con.prepareStatement(new String("DELETE FROM UserModuleSets WHERE pageID = ? AND userID = ?"));
 			pstmt.setString(1, this.pageID);
 			pstmt.setString(2, this.userID);
 			pstmt.executeUpdate();
@@ -653,8 +649,7 @@ public class UserModuleSet implements Serializable, Mappable {
 			
 			// First query all distinct userIDs in UMSs and delete
 			// all UMSs in which the user has been removed from the system.
-			String usersQuery = "SELECT DISTINCT userID FROM UserModuleSets";
-			pstmt = con.prepareStatement(usersQuery);
+			pstmt = con.prepareStatement("SELECT DISTINCT userID FROM UserModuleSets");
 		    ResultSet rs = pstmt.executeQuery();
 		    
 		    String deleteUMS = "DELETE FROM UserModuleSets WHERE userID = ?";
@@ -725,10 +720,10 @@ public class UserModuleSet implements Serializable, Mappable {
 			updateModuleLayout(pageLayout);
 			this.lastLayoutUpdateTime = pageLayout.getLastUpdateTime();
 			dirty = true;
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.updateArrays: updated page layout for UserModuleSet (pageID [" + this.pageID + "], userID [" + this.userID + "]).");
 		} else {
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.updateArrays: page layout is up-to-date for UserModuleSet (pageID [" + this.pageID + "], userID [" + this.userID + "]).");
 		}
 		
@@ -768,10 +763,10 @@ public class UserModuleSet implements Serializable, Mappable {
 			}
 			this.lastModuleUpdateTime = this.pageModSet.getLastUpdateTime();
 			dirty = true;
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.updateArrays: updated module set for UserModuleSet (pageID [" + this.pageID + "], userID [" + this.userID + "]).");
 		} else {
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.updateArrays: module set is up-to-date for UserModuleSet (pageID [" + this.pageID + "], userID [" + this.userID + "]).");
 		}
 		// Whether synchronisation writes to the database depends on the configured storage
@@ -1207,7 +1202,7 @@ public class UserModuleSet implements Serializable, Mappable {
 		
 		// Nothing is added to a locked page, whatever the cell locks say.
 		if (this.pageModSet.isPageLocked()) {
-			if (LOG.willLogAtLevel(5))
+			if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 				LOG.debug("UserModuleSet.addModule: called to add module to locked page (pageID [" + this.pageID + "], userID [" + this.userID + "])!");
 			
 			return false;
@@ -1225,12 +1220,12 @@ public class UserModuleSet implements Serializable, Mappable {
 		
 		for (int row = 0; row < pageLayout.getDividerCount(); row++) {
 			for (int column = 0; column < pageLayout.getCellCount(row); column++) {
-				if (LOG.willLogAtLevel(5))
+				if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 					LOG.debug("UserModuleSet.addModule: examining potential panel's lock to place portlet into -- panel [" + row + ", " + column + "] is [" + (this.pageModSet.isCellLocked(row, column) ? "locked" : "unlocked") + "].");
 				
 				if (!this.pageModSet.isCellLocked(row, column)) {
 					v.addElement(new Cell(row, column));
-					if (LOG.willLogAtLevel(5))
+					if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 						LOG.debug("UserModuleSet.addModule: added potential panel to place portlet into [" + row + ", " + column + "].");
 				}
 			}
@@ -1263,7 +1258,7 @@ public class UserModuleSet implements Serializable, Mappable {
 				return true;
 			}
 		}
-		if (LOG.willLogAtLevel(5))
+		if (LOG.willLogAtLevel(LogWrapper.DEBUG))
 			LOG.debug("UserModuleSet.addModule: there is no panel that is wide enough to accept the given portlet (pageID [" + this.pageID + "], userID [" + this.userID + "])!");
 		return false;
 	}
@@ -1439,7 +1434,7 @@ public class UserModuleSet implements Serializable, Mappable {
 				String pmsID = "";
 				if (pmsForUMS != null) {
 					pmsID = ((Integer)pmsForUMS.getIDHash().get("usergroup_id")).toString();
-					if (pmsID.equals(String.valueOf(-1)))
+					if (pmsID.equals(String.valueOf(Page.DEFAULT_GROUP_ID)))
 						pmsID = "_epi:pages:defaultModuleSet";
 					pmsForUMS = page.getPageModuleSet(pmsID, false);
 				}

@@ -185,8 +185,7 @@ public abstract class GenericBeanView implements PortalBeanView {
     // Portlet page contexts are checked first, so for them the legacy and binary URL tests are
     // never consulted.
     if(pageContext instanceof PortletPortalPageContext) {
-      PortletRequest portletRequest = ((PortletPortalPageContext) getPortalPageContext()).getPortletRenderRequest();
-      mapToReturn = new PortletRequestParameterMap(portletRequest);
+      mapToReturn = new PortletRequestParameterMap(((PortletPortalPageContext) getPortalPageContext()).getPortletRenderRequest());
     } else if(isLegacyURL(servletRequest) || isBinaryViewURL(servletRequest)) {
       mapToReturn = new LegacyBeanRequestParameterMap(pageContext.getRequest());
     } else {
@@ -268,7 +267,7 @@ public abstract class GenericBeanView implements PortalBeanView {
       // An IOException is logged, not thrown, so output that fails to write is dropped without
       // reaching the subclass. The stack trace is attached only when the logger reports level 5
       // enabled.
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         LOG.warning("Failure to print during view "+getID()+" for bean "+getBean().getTitle()+" ["+getBean().getUID()+"]", ioe);
       } else {
         LOG.warning("Failure to print during view "+getID()+" for bean "+getBean().getTitle()+" ["+getBean().getUID()+"]");
@@ -291,7 +290,7 @@ public abstract class GenericBeanView implements PortalBeanView {
         localWriter.println(o);
       }
     } catch (IOException ioe) {
-      if (LOG.willLogAtLevel(5)) {
+      if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         LOG.warning("Failure to println during view "+getID()+" for bean "+getBean().getTitle()+" ["+getBean().getUID()+"]", ioe);
       } else {
         LOG.warning("Failure to println during view "+getID()+" for bean "+getBean().getTitle()+" ["+getBean().getUID()+"]");
@@ -321,8 +320,7 @@ public abstract class GenericBeanView implements PortalBeanView {
     // The folder is looked up once and cached. It stays null when there is no page context.
     if (folder == null && pageContext != null) {
       User user = pageContext.getUser();
-      int beanID = getBean().getID(); 
-      folder = PortalBeanUtils.getPreferences(user, beanID);
+      folder = PortalBeanUtils.getPreferences(user, getBean().getID());
     }
     return folder;
   }
@@ -539,8 +537,7 @@ public abstract class GenericBeanView implements PortalBeanView {
   public String getSessionKey(String name) {
     // For example, bean ID 42 and name "apples" give "vignette:bean:42:apples". The bean ID keeps
     // the same name used by different beans in one session apart.
-    String valueName = SESSION_VALUE_NAMESPACE + ":" + getBean().getID() + ":" + name;
-    return valueName;
+    return SESSION_VALUE_NAMESPACE + ":" + getBean().getID() + ":" + name;
   }
   
   /**
@@ -974,8 +971,7 @@ public abstract class GenericBeanView implements PortalBeanView {
       {
         threadPool = ThreadPoolSource.getThreadPool("portalbean", Integer.MAX_VALUE);
       }
-      final Ticket t = threadPool.addJob(jobMgr, r);
-      return t;
+      return threadPool.addJob(jobMgr, r);
   }
 
   
@@ -1118,8 +1114,7 @@ public abstract class GenericBeanView implements PortalBeanView {
         Enumeration parameterNames = WebsiteUtils.getReferrerDataNames(servletRequest);
         while (parameterNames.hasMoreElements()) {
           String nextParameterName = (String) parameterNames.nextElement();
-          String[] nextParameterValue = WebsiteUtils.getReferrerDataValues(servletRequest, nextParameterName);
-          internalParameterMap.put(nextParameterName, nextParameterValue);
+          internalParameterMap.put(nextParameterName, WebsiteUtils.getReferrerDataValues(servletRequest, nextParameterName));
         }
       }
       return internalParameterMap;
@@ -1311,8 +1306,7 @@ public abstract class GenericBeanView implements PortalBeanView {
           Enumeration multipartParameterNames = multipartRequest.getParameterNames();
           while (multipartParameterNames.hasMoreElements()) {
             String nextParameterName = (String) multipartParameterNames.nextElement();
-            String[] nextParameterValue = multipartRequest.getParameterValues(nextParameterName);
-            internalParameterMap.put(nextParameterName, nextParameterValue);
+            internalParameterMap.put(nextParameterName, multipartRequest.getParameterValues(nextParameterName));
           }
         } else {
           internalParameterMap = portletRequest.getParameterMap();

@@ -269,8 +269,7 @@ public abstract class GenericPortalBean
       return getDefaultTitle();
     }
     // Only the returned value is truncated, to 255 by the utility; the stored title stays as set.
-    String truncatedTitle = com.garderen.portal.util.StringUtils.truncate(this.title, 255, true);
-    return truncatedTitle;
+    return com.garderen.portal.util.StringUtils.truncate(this.title, 255, true);
   }
 
   public void setTitle(String title)
@@ -283,8 +282,7 @@ public abstract class GenericPortalBean
     if (this.description == null) {
       return getDefaultDescription();
     }
-    String truncatedDescription = com.garderen.portal.util.StringUtils.truncate(this.description, 255, true);
-    return truncatedDescription;
+    return com.garderen.portal.util.StringUtils.truncate(this.description, 255, true);
   }
 
   public void setDescription(String description)
@@ -908,8 +906,7 @@ public abstract class GenericPortalBean
   {
     MetaStore metastore = MetaStore.getDefaultMetaStore();
     MetaStoreFolder beansFolder = metastore.getBeanFolder();
-    String idStr = String.valueOf(getID());
-    MetaStoreFolder adminFolder = beansFolder.getFolder(idStr, true);
+    MetaStoreFolder adminFolder = beansFolder.getFolder(String.valueOf(getID()), true);
 
     return adminFolder;
   }
@@ -1435,8 +1432,7 @@ public abstract class GenericPortalBean
       List values = new ArrayList(valueArray.length);
 
       for (int i = 0; i < valueArray.length; i++) {
-        String value = valueArray[i];
-        values.add(value);
+        values.add(valueArray[i]);
       }
 
       return values;

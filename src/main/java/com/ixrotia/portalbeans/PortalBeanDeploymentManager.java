@@ -198,8 +198,8 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
           }
 
         if (   !inFlux
-            && archive.getAction() == 1
-            && resource.getType() == 6)
+            && archive.getAction() == AbstractComponentArchive.ACTION_DEPLOY
+            && resource.getType() == AbstractComponentResource.TYPE_LOCALE_RESOURCE)
           {
             // perform the locale resource deployment
             try
@@ -505,8 +505,7 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
     else
     {
         Document doc = DOMUtils.getOwnerDocument(node);
-        Element topElement = doc.createElement(E_INSTANCE_MARKER);
-        node.appendChild(topElement);
+        node.appendChild(doc.createElement(E_INSTANCE_MARKER));
     }
   }
 
@@ -574,8 +573,8 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
   {
       DescriptorID thisArchiveID = archive.getDescriptor().getDescriptorID();
 
-      archive.setAction(1);
-      archive.setActivityCue( new ActivityCue(2) );
+      archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
+      archive.setActivityCue( new ActivityCue(ActivityCue.TYPE_STARTUP) );
       archive.save();
 
       Settings moduleSettings = getModuleSettings();
@@ -1179,8 +1178,8 @@ public class PortalBeanDeploymentManager implements ComponentManagementServicePr
               if (deployThis) {
               setArchiveForDeployment(archive);
               } else {
-              archive.setAction(2);
-              archive.setActivityCue( new ActivityCue(2) );
+              archive.setAction(AbstractComponentArchive.ACTION_UNDEPLOY);
+              archive.setActivityCue( new ActivityCue(ActivityCue.TYPE_STARTUP) );
               archive.save();
               }
             }

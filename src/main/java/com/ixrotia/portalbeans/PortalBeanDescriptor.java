@@ -1433,8 +1433,7 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 					d1 = (PortalBeanDescriptor) o2;
 				}
 				String title1 = d1.getTitle() == null ? "" : d1.getTitle();
-				String title2 = d2.getTitle() == null ? "" : d2.getTitle();
-				int comp = collator.compare(title1, title2);
+				int comp = collator.compare(title1, d2.getTitle() == null ? "" : d2.getTitle());
 				if (comp == 0) {
 					return d1.getDescriptorID().compareTo(d2.getDescriptorID());
 				} else {
@@ -1474,11 +1473,11 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 			if (!StringUtils.isEmpty(userLevel)) {
 				// user levels: 1 = admin, 2 = guest, 4 = user
 				if ("admin".equalsIgnoreCase(userLevel))
-					viewInfo.setUserLevel(1);
+					viewInfo.setUserLevel(GenericViewInfo.USER_LEVEL_ADMIN_ENUM);
 				else if ("guest".equalsIgnoreCase(userLevel))
-					viewInfo.setUserLevel(2);
+					viewInfo.setUserLevel(GenericViewInfo.USER_LEVEL_GUEST_ENUM);
 				else
-					viewInfo.setUserLevel(4);
+					viewInfo.setUserLevel(GenericViewInfo.USER_LEVEL_REGISTERED_USER_ENUM);
 			}
 
 			viewInfo.setNavigationRoot(getBooleanField(attributes, "IS_NAVIGATION_ROOT", viewInfo.isNavigationRoot()));
@@ -1802,10 +1801,10 @@ public class PortalBeanDescriptor implements ShareableRepositoryElement, Permiss
 			descriptor.widthDescription = getStringField(attributes, WIDTHDESCRIPTION_TAG, "", false);
 			descriptor.displayCategoryID = getStringField(attributes, DISPLAY_CATEGORY_TAG, "", false);
 
-			String tmp = (String) attributes.get(LASTMOD_TAG);
-			if (!StringUtils.isEmpty(tmp)) {
+			String lastModified = (String) attributes.get(LASTMOD_TAG);
+			if (!StringUtils.isEmpty(lastModified)) {
 				try {
-					descriptor.dateLastModified = dateFormatter.parse(tmp);
+					descriptor.dateLastModified = dateFormatter.parse(lastModified);
 				} catch (Exception e) {
 					// unparsable date is ignored
 				}

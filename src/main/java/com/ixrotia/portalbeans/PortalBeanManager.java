@@ -747,8 +747,7 @@ public class PortalBeanManager
         try
         {
             Object beanObj = sqlC.getColumnObject(resultset, "contents");
-            PortalBean bean = (PortalBean)beanObj;
-            return bean;
+            return (PortalBean)beanObj;
         }
         catch (NoClassDefFoundError ncdfe)
         {
@@ -1184,8 +1183,7 @@ public class PortalBeanManager
             {
     	        if (standardPermissionCatalog == null)
     	        {
-    		        String name = "Standard PortalBean Permission Catalog";
-    		        GenericPermissionCatalog cat = new GenericPermissionCatalog(name);
+    		        GenericPermissionCatalog cat = new GenericPermissionCatalog("Standard PortalBean Permission Catalog");
 
     		        cat.add("sys.user_enabled", "Enabled", "This group can add this module to their front page.", false);
     		        cat.add("sys.user_edit", "Editable", "This group can edit this module's properties.", false);
@@ -1249,8 +1247,7 @@ public class PortalBeanManager
         try
         {
             db = PortalBeanDBManager.getDBConnection();
-            String SQL = "SELECT string_id FROM PortalBeans WHERE string_id LIKE ?";
-            statement = db.prepareStatement(SQL);
+            statement = db.prepareStatement("SELECT string_id FROM PortalBeans WHERE string_id LIKE ?");
             statement.setString(1, baseStringID + "%");
             resultset = statement.executeQuery();
             int highestNumber = 0;
@@ -1273,8 +1270,7 @@ public class PortalBeanManager
                 } // end of if ()
             } // end of while ()
 
-            String stringID = baseStringID + (highestNumber + 1);
-            return stringID;
+            return baseStringID + (highestNumber + 1);
         } // end of try
         catch (SQLException sqle)
         {
@@ -2240,8 +2236,7 @@ public class PortalBeanManager
             if ( columnName != null )
             {   
                 Iterator iter = new SQLFilteredIterator( this, PortalBeanDBManager.getConnectionPool(), "PortalBeans", "another_id", columnName, sortAscending, columnType, actualFilters, rowsPerPage );
-                PagedIterator pit = new CollectionPagedIterator( iter, rowsPerPage );
-                return pit;
+                return new CollectionPagedIterator( iter, rowsPerPage );
             }
             // Sort on a custom property value
             List sorts = new ArrayList();

@@ -23,7 +23,7 @@ import java.util.Map;
 public class BatchSQLSettingsSink extends SQLSettingsSink
 {
 
-	private static final LogWrapper LOG = new LogWrapper(class$(
+	private static final LogWrapper LOG = new LogWrapper(classForName(
 			"com.ixrotia.settings.BatchSQLSettingsSink"), "com.ixrotia.settings");
 	
   private static final long serialVersionUID = 1621066466293022355L;
@@ -223,8 +223,7 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 						contentsInsert.setString(1, uid);
 						contentsInsert.setString(2, key);
 						contentsInsert.setString(3, dictID);
-						// 12 is Types.VARCHAR.
-						contentsInsert.setNull(4, 12);
+						contentsInsert.setNull(4, Types.VARCHAR);
 						byte[] bytes = null;
 						try {
 							// If the encoding is unsupported, bytes stays null and the large
@@ -247,7 +246,7 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 						contentsInsert.setString(2, key);
 						contentsInsert.setString(3, dictID);
 						if (secondaryValue == null) {
-							contentsInsert.setNull(4, 12);
+							contentsInsert.setNull(4, Types.VARCHAR);
 						} else {
 							contentsInsert.setString(4, secondaryValue);
 						}
@@ -509,9 +508,9 @@ public class BatchSQLSettingsSink extends SQLSettingsSink
 	 * Resolves a class by name for the logger. A missing class is rethrown as NoClassDefFoundError
 	 * carrying the original message.
 	 */
-	static Class class$(String x0) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException ex) {
 			throw new NoClassDefFoundError(ex.getMessage());
 		}

@@ -1,5 +1,6 @@
 package com.ixrotia.template;
 
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.ImportException;
 import com.ixrotia.deployment.XMLImporterBase;
 import com.ixrotia.deployment.XMLMasterImporter;
@@ -31,8 +32,8 @@ public class XMLBrandingImporter extends XMLImporterBase {
   /**
    * Filled on first use by the expression below so the class is looked up by name only once.
    */
-  static Class class$com$ixrotia$template$XMLBrandingImporter;
-  private static final LogWrapper LOG = new LogWrapper((class$com$ixrotia$template$XMLBrandingImporter == null) ? (class$com$ixrotia$template$XMLBrandingImporter = class$("com.ixrotia.template.XMLBrandingImporter")) : class$com$ixrotia$template$XMLBrandingImporter, "com.ixrotia.template");
+  static Class xMLBrandingImporterClass;
+  private static final LogWrapper LOG = new LogWrapper((xMLBrandingImporterClass == null) ? (xMLBrandingImporterClass = classForName("com.ixrotia.template.XMLBrandingImporter")) : xMLBrandingImporterClass, "com.ixrotia.template");
   
   public XMLBrandingImporter(XMLMasterImporter masterImporter) {
     super(masterImporter);
@@ -63,7 +64,7 @@ public class XMLBrandingImporter extends XMLImporterBase {
     if ("branding-list".equals(brandingList.getNodeName())) {
       Element element = (Element)brandingList;
       NodeList brandings = element.getElementsByTagName("branding");
-      getLogger().log(1, "Brandings", "branding-list", new FormattableString("branding-list", Locale.US), new FormattableString("Starting ...", Locale.US));
+      getLogger().log(DeploymentLogger.INFORMATION, "Brandings", "branding-list", new FormattableString("branding-list", Locale.US), new FormattableString("Starting ...", Locale.US));
       // An ImportException from one entry is logged and the loop moves on. A runtime exception,
       // such as a ClassCastException from a UID of the wrong type, leaves the loop and ends the
       // import.
@@ -136,7 +137,7 @@ public class XMLBrandingImporter extends XMLImporterBase {
       } 
     } catch (UIDNotFoundException uIDNotFoundException) {
       uIDNotFoundException.getSource();
-      getLogger().log(3, "Brandings", type, new FormattableString(type, Locale.US), new FormattableString("cannot be found", Locale.US));
+      getLogger().log(DeploymentLogger.ERROR, "Brandings", type, new FormattableString(type, Locale.US), new FormattableString("cannot be found", Locale.US));
       throw new ImportException(uIDNotFoundException);
     } catch (UIDException uIDException) {
       throw new ImportException(uIDException);
@@ -328,7 +329,7 @@ public class XMLBrandingImporter extends XMLImporterBase {
    * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the class-caching
    * initialisers need no try block.
    */
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException classNotFoundException) {

@@ -1,6 +1,7 @@
 package com.ixrotia.template;
 
 import com.ixrotia.deployment.ComponentArchiveCarrier;
+import com.ixrotia.deployment.DeploymentLogger;
 import com.ixrotia.deployment.GenericComponentArchiveCarrier;
 import com.ixrotia.deployment.XMLExporterBase;
 import com.ixrotia.deployment.XMLMasterExporter;
@@ -25,10 +26,10 @@ public class XMLThemeExporter extends XMLExporterBase {
   public XMLThemeExporter(XMLMasterExporter masterExporter) {
     super(masterExporter);
   }
-  static Class class$com$ixrotia$template$Theme;
+  static Class themeClass;
   
   public Collection getExportableClasses() {
-    return Collections.singleton((class$com$ixrotia$template$Theme == null) ? (class$com$ixrotia$template$Theme = class$("com.ixrotia.template.Theme")) : class$com$ixrotia$template$Theme);
+    return Collections.singleton((themeClass == null) ? (themeClass = classForName("com.ixrotia.template.Theme")) : themeClass);
   }
   
   public void exportObject(Object object) {
@@ -55,7 +56,7 @@ public class XMLThemeExporter extends XMLExporterBase {
   public Node getNode() {
     Element element = getMasterExporter().getDocument().createElement("theme-list");
     ThemeDOMGenerator themeDOMGenerator = new ThemeDOMGenerator(getMasterExporter().getDocument(), getLogger());
-    getLogger().log(1, "Themes", "theme", new FormattableString("theme", Locale.US), new FormattableString("Starting ...", Locale.US));
+    getLogger().log(DeploymentLogger.INFORMATION, "Themes", "theme", new FormattableString("theme", Locale.US), new FormattableString("Starting ...", Locale.US));
     Iterator iterator = getExportedObjects().iterator();
     while (iterator.hasNext()) {
       Theme theme = (Theme)iterator.next();
@@ -90,7 +91,7 @@ public class XMLThemeExporter extends XMLExporterBase {
     } 
   }
   
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException classNotFoundException) {

@@ -34,7 +34,7 @@ public class CacheItemHandleSet implements CacheItemSet
 	/**
 	 * Defaults to Integer.MAX_VALUE.
 	 */
-	private int maximumTotalMemoryFootprint = 0x7fffffff;
+	private int maximumTotalMemoryFootprint = FOOTPRINT_UNLIMITED;
 
 	private long expirationPeriod;
 
@@ -45,7 +45,7 @@ public class CacheItemHandleSet implements CacheItemSet
 	private int size = 0;
 	private MetricsListener metricsListener;
 	/**
-	 * These match the literal cachingScheme values assigned in the scheme-based constructor.
+	 * These are the cachingScheme values assigned in the scheme-based constructor.
 	 */
 	public static final int LOCAL = 3;
 	public static final int DISTRIBUTED = 5;
@@ -80,7 +80,7 @@ public class CacheItemHandleSet implements CacheItemSet
 			boolean specialistSensitive, long passivationPeriod, int cachingScheme,
 			CacheScheme attributes)
 	{
-		this.maximumTotalMemoryFootprint = 2147483647;
+		this.maximumTotalMemoryFootprint = FOOTPRINT_UNLIMITED;
 
 		this.cache = cache;
 		this.cacheID = cacheID;
@@ -105,7 +105,7 @@ public class CacheItemHandleSet implements CacheItemSet
 
 	public CacheItemHandleSet(DefaultCache cache, String cacheID, CacheScheme scheme)
 	{
-		this.maximumTotalMemoryFootprint = 2147483647;
+		this.maximumTotalMemoryFootprint = FOOTPRINT_UNLIMITED;
 
 		this.cache = cache;
 		this.cacheID = cacheID;
@@ -128,11 +128,11 @@ public class CacheItemHandleSet implements CacheItemSet
 			// Distributed takes priority over passivated. A scheme with neither becomes
 			// memory-only (1).
 			if (advancedScheme.isDistributed())
-				this.cachingScheme = 5;
+				this.cachingScheme = DISTRIBUTED;
 			else if (advancedScheme.isPassivated())
-				this.cachingScheme = 3;
+				this.cachingScheme = LOCAL;
 			else {
-				this.cachingScheme = 1;
+				this.cachingScheme = NO_PASSIVATION;
 			}
 			this.attributes = advancedScheme;
 		}
@@ -149,11 +149,11 @@ public class CacheItemHandleSet implements CacheItemSet
 			this.expirationPeriod = scheme.getDefaultTimeToLive();
 			this.passivationPeriod = scheme.getTimeToPassivate();
 			if (scheme.isDistributed())
-				this.cachingScheme = 5;
+				this.cachingScheme = DISTRIBUTED;
 			else if (scheme.isPassivated())
-				this.cachingScheme = 3;
+				this.cachingScheme = LOCAL;
 			else {
-				this.cachingScheme = 1;
+				this.cachingScheme = NO_PASSIVATION;
 			}
 			this.attributes = scheme;
 		}
@@ -375,9 +375,9 @@ public class CacheItemHandleSet implements CacheItemSet
 		Iterator iterator = keys.iterator();
 		while (iterator.hasNext()) {
 			CacheItemKey liveKey = (CacheItemKey)iterator.next();
-			if ((pattern.getBeanID() != -1) && (pattern.getBeanID() != liveKey.getBeanID()))
+			if ((pattern.getBeanID() != CacheItemKey.BEAN_UNDEFINED) && (pattern.getBeanID() != liveKey.getBeanID()))
 				continue;
-			if ((pattern.getUserID() != -1) && (pattern.getUserID() != liveKey.getUserID()))
+			if ((pattern.getUserID() != CacheItemKey.USER_UNDEFINED) && (pattern.getUserID() != liveKey.getUserID()))
 				continue;
 			// Locale and view are checked against the UNDEFINED constants by reference. An equal
 			// but distinct string counts as a real filter value.
@@ -404,7 +404,7 @@ public class CacheItemHandleSet implements CacheItemSet
 			else {
 				// Non-key objects become the specialist key, with -1 ids and null fields.
 				// put and invalidate wrap the same way.
-				CacheItemKey key = new CacheItemKey(-1, -1, null, null, null, null, obj);
+				CacheItemKey key = new CacheItemKey(CacheItemKey.USER_UNDEFINED, CacheItemKey.BEAN_UNDEFINED, null, null, null, null, obj);
 
 				result = getItem(key);
 			}
@@ -448,8 +448,7 @@ public class CacheItemHandleSet implements CacheItemSet
 		if (this.items == null)
 			return null;
 		handle = this.items.get(key);
-		Object extraParams = handle.getExtraParams();
-		return extraParams;
+		return handle.getExtraParams();
 	}
 
 	public Object getItem(CacheItemKey key)
@@ -567,7 +566,7 @@ public class CacheItemHandleSet implements CacheItemSet
 				expire((CacheItemKey)obj);
 			else {
 				// The wrapped object is the specialist key; all other fields are -1 or null.
-				CacheItemKey key = new CacheItemKey(-1, -1, null, null, null, null, obj);
+				CacheItemKey key = new CacheItemKey(CacheItemKey.USER_UNDEFINED, CacheItemKey.BEAN_UNDEFINED, null, null, null, null, obj);
 
 				expire(key);
 			}
@@ -666,7 +665,7 @@ public class CacheItemHandleSet implements CacheItemSet
 				addItem(value, (CacheItemKey)key, expiration);
 			else {
 				// Plain keys are wrapped as specialist keys with -1 ids and null fields.
-				CacheItemKey cacheItemKey = new CacheItemKey(-1, -1, null, null, null, null, key);
+				CacheItemKey cacheItemKey = new CacheItemKey(CacheItemKey.USER_UNDEFINED, CacheItemKey.BEAN_UNDEFINED, null, null, null, null, key);
 
 				addItem(value, cacheItemKey, expiration);
 			}

@@ -55,13 +55,13 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 public class AuthorizationUtils {
-    static Class class$com$ixrotia$common$website$AuthorizationUtils;
+    static Class authorizationUtilsClass;
 
     /**
-     * The Class for the logger is looked up by name through class$ on first use and kept in the
+     * The Class for the logger is looked up by name through classForName on first use and kept in the
      * static field for later use.
      */
-    private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$common$website$AuthorizationUtils == null ? (class$com$ixrotia$common$website$AuthorizationUtils = class$("com.ixrotia.common.website.AuthorizationUtils")) : class$com$ixrotia$common$website$AuthorizationUtils,
+    private static final LogWrapper LOG = new LogWrapper(authorizationUtilsClass == null ? (authorizationUtilsClass = classForName("com.ixrotia.common.website.AuthorizationUtils")) : authorizationUtilsClass,
             "com.ixrotia.common.website");
 	
 	private AuthorizationUtils() {}
@@ -161,7 +161,7 @@ public class AuthorizationUtils {
 		
 	public static boolean isAuthorized(Permissionable object, PrincipalSet sourcePrinSet, AuthorizationContext context, PermissionCollection perms) {		
 		// Useful to turn this on any time you can't figure out why you are or are not authorized
-		boolean debug = LOG.willLogAtLevel(5);
+		boolean debug = LOG.willLogAtLevel(LogWrapper.DEBUG);
 		StringBuffer dbgSb = null;
 		if (debug) {
 			dbgSb = new StringBuffer(256);
@@ -312,10 +312,10 @@ public class AuthorizationUtils {
 					if (permissionIDs[i] != null)
 						perms.add(getPermissionFromPermissionable(permissionIDs[i], object));	
 				} catch (AuthorizationSpaceException e) {
-					e.setSeverity(3499);
-					e.log(class$com$ixrotia$common$website$AuthorizationUtils == null ? 
-							(class$com$ixrotia$common$website$AuthorizationUtils = class$("com.ixrotia.common.website.AuthorizationUtils")) : 
-								class$com$ixrotia$common$website$AuthorizationUtils, "Warning cannot retrieve permission with ID: " + permissionIDs[i] + " getPermissionList()");
+					e.setSeverity(AuthorizationException.SEVERITY_SUCCINT);
+					e.log(authorizationUtilsClass == null ? 
+							(authorizationUtilsClass = classForName("com.ixrotia.common.website.AuthorizationUtils")) : 
+								authorizationUtilsClass, "Warning cannot retrieve permission with ID: " + permissionIDs[i] + " getPermissionList()");
 				}
 			}		
 		}
@@ -906,7 +906,7 @@ public class AuthorizationUtils {
 					        }
 					    } else {
 					        SessionUtils.setNamespacedAttribute(session, "epi_errorMessage", 
-					                null, new ErrorMessage(1, new String[] {currentSite.getTitle() + " is currently not allowing Users to log in.", "Please try again later."}));
+					                null, new ErrorMessage(ErrorMessage.SYSTEM_ERROR, new String[] {currentSite.getTitle() + " is currently not allowing Users to log in.", "Please try again later."}));
 					        portalURI = PortalURIFactory.createSystemPortalURI(portalContext, "SITE_PICKER");
 					    }
 					}
@@ -994,7 +994,7 @@ public class AuthorizationUtils {
 			    }
 	        } else {
 	            SessionUtils.setNamespacedAttribute(session, "epi_errorMessage", 
-	                    null, new ErrorMessage(2, new StringBuffer().append("Sorry! You are not authorized to log in to ").append(currentSite.getTitle()).toString()));
+	                    null, new ErrorMessage(ErrorMessage.USER_ERROR, new StringBuffer().append("Sorry! You are not authorized to log in to ").append(currentSite.getTitle()).toString()));
 	            portalURI = PortalURIFactory.createSystemPortalURI(portalContext, 
 	                    "SITE_PICKER");
 	        }
@@ -1218,7 +1218,7 @@ public class AuthorizationUtils {
 	 * ClassNotFoundException becomes NoClassDefFoundError, an Error, so ordinary Exception
 	 * handlers in callers do not catch it.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
         try {
             return Class.forName(className);
         }

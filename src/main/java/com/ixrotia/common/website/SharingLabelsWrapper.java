@@ -70,7 +70,7 @@ public class SharingLabelsWrapper implements ListGenerator, SortSpecificationGen
         // Only "sort_by_title" picks a comparator. Any other field leaves it null, and
         // Collections.sort then uses the elements' natural ordering.
         if(sortField.equals("sort_by_title"))
-            comparator = ComparatorFactory.getComparator(1600);
+            comparator = ComparatorFactory.getComparator(ComparatorFactory.SHARING_LABEL_BY_TITLE);
         // The list returned by RepositoryUtils is sorted and reversed in place, not copied.
         Collections.sort(((List) (labels)), comparator);
         // Descending order is the ascending sort reversed, so it follows the same comparator.
@@ -79,14 +79,12 @@ public class SharingLabelsWrapper implements ListGenerator, SortSpecificationGen
         // Filtering runs on the sorted list and paging wraps the filtered iterator, so each page
         // holds listSize accepted labels in sorted order.
         CollectionFilteredIterator collectionfilterediterator = new CollectionFilteredIterator(((List) (labels)).listIterator(), searchFilters);
-        CollectionPagedIterator collectionpagediterator = new CollectionPagedIterator(collectionfilterediterator, listSize);
-        return collectionpagediterator;
+        return new CollectionPagedIterator(collectionfilterediterator, listSize);
     }
 
     public SortSpecification getSortSpecification(String sortField, boolean isAscending)
     {
-        SortSpecification sortspecification = new SortSpecification(sortField, isAscending);
-        return sortspecification;
+        return new SortSpecification(sortField, isAscending);
     }
 
     /**
@@ -94,8 +92,7 @@ public class SharingLabelsWrapper implements ListGenerator, SortSpecificationGen
      */
     public SearchFilter getSearchFilter(String searchTerm, String fieldName)
     {
-        SharingLabelsSearchFilter sharinglabelssearchfilter = new SharingLabelsSearchFilter(searchTerm, fieldName);
-        return sharinglabelssearchfilter;
+        return new SharingLabelsSearchFilter(searchTerm, fieldName);
     }
 
     private static final LogWrapper LOG;

@@ -124,8 +124,7 @@ class CMMDocument implements Document
     public String getPath()
     {
     	// The connector path is resolved through the middleware on every call, not cached.
-    	String mwPath = manager.getMiddleware().getResolvedPath(connectorID, document.getPath());
-    	return mwPath;
+    	return manager.getMiddleware().getResolvedPath(connectorID, document.getPath());
     }
 
     public String getFullPath()
@@ -188,7 +187,7 @@ class CMMDocument implements Document
 
     public URL getContentURL (HttpServletRequest request)
     {
-        return getContentURL (request, 1);
+        return getContentURL (request, ContentURLAwareDocument.URL_TYPE_VIEW);
     }
 
     /**
@@ -218,8 +217,7 @@ class CMMDocument implements Document
 
     public boolean canEditContent()
     {
-        boolean result = document.supportsWritable() && document.canEditContent(context);
-        return result;
+        return document.supportsWritable() && document.canEditContent(context);
     }
 
     public WritableContentItem getWritable() throws ContentException
@@ -292,8 +290,7 @@ class CMMDocument implements Document
 
     public boolean canDelete()
     {
-        boolean result = document.supportsWritable() && document.canDelete(context);
-        return result;
+        return document.supportsWritable() && document.canDelete(context);
     }
 
     public boolean canMove()
@@ -320,8 +317,7 @@ class CMMDocument implements Document
 
     public boolean canRename()
     {
-        boolean result = document.supportsWritable() && document.canRename(context);
-        return result;
+        return document.supportsWritable() && document.canRename(context);
     }
 
     public boolean supportsLocking()
@@ -452,8 +448,7 @@ class CMMDocument implements Document
         // connector that does not allow naming throws here.
         if (canDefineVersionName())
         {
-            Set names = ((Versionable)document).getAllVersionNames(context);
-            return names;
+            return ((Versionable)document).getAllVersionNames(context);
         }
         else
         {
@@ -531,16 +526,14 @@ class CMMDocument implements Document
     public boolean canWriteProperties()
     {
         // A document implementing both interfaces is writable if either one grants it.
-        boolean result = (supportsWritableAttributable() && ((Attributable)document).canWriteProperties(context)) ||
+        return (supportsWritableAttributable() && ((Attributable)document).canWriteProperties(context)) ||
             (supportsWritablePropertiesAware() && ((PropertyAware)document).canWriteProperties(context));
-        return result;
     }
 
     public boolean canDeleteProperties()
     {
-        boolean result = (supportsWritableAttributable() && ((Attributable)document).canDeleteProperties(context)) ||
+        return (supportsWritableAttributable() && ((Attributable)document).canDeleteProperties(context)) ||
             (supportsWritablePropertiesAware() && ((PropertyAware)document).canDeleteCustomProperties(context));
-        return result;
     }
 
     public boolean supportsWorkflowControl()

@@ -238,8 +238,7 @@ class CMMFolder implements Folder {
 		String newPath = ContentUtils.concatenatePaths(dirPath, name, true);
 		newPath = manager.getMiddleware().getResolvedPath(connectorID, newPath);
 
-		Folder f = manager.getMiddleware().getFolder(manager, newPath);
-		return f;
+		return manager.getMiddleware().getFolder(manager, newPath);
 	}
 
 	public Collection getSubFolders(Collection names) {
@@ -414,15 +413,13 @@ class CMMFolder implements Folder {
 	 * folder also reports writable support for it.
 	 */
 	public boolean canWriteProperties() {
-		boolean result = (supportsWritableAttributable() && ((Attributable) folder).canWriteProperties(context))
+		return (supportsWritableAttributable() && ((Attributable) folder).canWriteProperties(context))
 				|| (supportsWritablePropertiesAware() && ((PropertyAware) folder).canWriteProperties(context));
-		return result;
 	}
 
 	public boolean canDeleteProperties() {
-		boolean result = (supportsWritableAttributable() && ((Attributable) folder).canDeleteProperties(context))
+		return (supportsWritableAttributable() && ((Attributable) folder).canDeleteProperties(context))
 				|| (supportsWritablePropertiesAware() && ((PropertyAware) folder).canDeleteCustomProperties(context));
-		return result;
 	}
 
 	/**
@@ -497,8 +494,7 @@ class CMMFolder implements Folder {
 	public boolean supportsDocumentLocking() {
 		Connector connector = manager.getMiddleware().getConnector(connectorID);
 		if (connector instanceof CapabilityCheckable) {
-			// 4 is the connector's document locking capability
-			return ((CapabilityCheckable)connector).supportsDocumentCapability(4);
+			return ((CapabilityCheckable)connector).supportsDocumentCapability(CapabilityCheckable.LOCKABLE);
 		}
 
 		return false;

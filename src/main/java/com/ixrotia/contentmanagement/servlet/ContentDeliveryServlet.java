@@ -64,9 +64,8 @@ public class ContentDeliveryServlet extends HttpServlet
 	public ContentDeliveryServlet()
 	{
 		super();
-		// The value 5 matches APP_SERVER_OTHER and stays in force until init identifies the
-		// server.
-		this.appServer = 5;
+		// This stays in force until init identifies the server.
+		this.appServer = APP_SERVER_OTHER;
 	}
 	
 	@Override
@@ -78,23 +77,23 @@ public class ContentDeliveryServlet extends HttpServlet
 		final String appServerName = config.getServletContext().getServerInfo().toLowerCase();
 		if (appServerName.indexOf("jrun") != -1)
 		{
-			this.appServer = 1;
+			this.appServer = APP_SERVER_JRUN;
 		}
 		else if (appServerName.indexOf("weblogic") != -1)
 		{
-			this.appServer = 3;
+			this.appServer = APP_SERVER_WEBLOGIC;
 		}
 		else if (appServerName.indexOf("tomcat") != -1)
 		{
-			this.appServer = 2;
+			this.appServer = APP_SERVER_TOMCAT;
 		}
 		else if (appServerName.indexOf("sun one") != -1)
 		{
-			this.appServer = 4;
+			this.appServer = APP_SERVER_SUNONE;
 		}
 		else
 		{
-			this.appServer = 5;
+			this.appServer = APP_SERVER_OTHER;
 		}
 	}
 	
@@ -130,7 +129,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			try
 			{
 				res.setContentType("text/html");
-				res.sendError(500, "Unable to acquire a content manager.");
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to acquire a content manager.");
 			}
 			catch (IOException ex)
 			{
@@ -144,7 +143,7 @@ public class ContentDeliveryServlet extends HttpServlet
 		{
 			try
 			{
-				res.sendError(500, "Malformed Document Path");
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Malformed Document Path");
 			}
 			catch (IOException ex2)
 			{
@@ -173,11 +172,11 @@ public class ContentDeliveryServlet extends HttpServlet
 			ContentDeliveryServlet.LOG.info(new StringBuffer().append("Attempted access to non-existent or restricted document \"").append(path).append("\" by user \"").append(user.getDisplayName()).append("\" (UID: ").append(user.getUID()).append(")").toString());
 			try
 			{
-				res.sendError(403, this.getDocumentNotAvailableMessage(req));
+				res.sendError(HttpServletResponse.SC_FORBIDDEN, this.getDocumentNotAvailableMessage(req));
 			}
 			catch (IOException ioe)
 			{
-				if (ContentDeliveryServlet.LOG.willLogAtLevel(2))
+				if (ContentDeliveryServlet.LOG.willLogAtLevel(LogWrapper.ERROR))
 				{
 					ContentDeliveryServlet.LOG.error(ioe.toString());
 				}
@@ -222,7 +221,7 @@ public class ContentDeliveryServlet extends HttpServlet
 				res.setContentType(docType);
 				// Content length is declared only for JRun and other servers. On WebLogic, Sun ONE
 				// and Tomcat the length is left unset.
-				if (this.appServer != 3 && this.appServer != 4 && this.appServer != 2)
+				if (this.appServer != APP_SERVER_WEBLOGIC && this.appServer != APP_SERVER_SUNONE && this.appServer != APP_SERVER_TOMCAT)
 				{
 					final int size = doc.getSize();
 					res.setContentLength(size);
@@ -278,7 +277,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			ContentDeliveryServlet.LOG.error(new StringBuffer().append("ContentDeliveryServlet: Unable to read content from document \"").append(doc.getFullPath()).append("\"").toString(), se);
 			try
 			{
-				res.sendError(500, "Unable to read content from document");
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to read content from document");
 			}
 			catch (IOException ex2)
 			{
@@ -289,7 +288,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			ContentDeliveryServlet.LOG.error(new StringBuffer().append("ContentDeliveryServlet: Unable to read content from document \"").append(doc.getFullPath()).append("\"").toString(), ioe);
 			try
 			{
-				res.sendError(500, "Unable to read content from document");
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to read content from document");
 			}
 			catch (IOException ex3)
 			{
@@ -302,7 +301,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			ContentDeliveryServlet.LOG.info(new StringBuffer().append("ContentDeliveryServlet: Unable to read content from document \"").append(doc.getFullPath()).append("\" by user \"").append(user.getDisplayName()).append("\" (UID: ").append(user.getUID()).append(")").toString());
 			try
 			{
-				res.sendError(404, new StringBuffer().append("Unable to read content from document \"").append(doc.getFullPath()).append("\" by user \"").append(user.getDisplayName()).append("\" (UID: ").append(user.getUID()).append(")").toString());
+				res.sendError(HttpServletResponse.SC_NOT_FOUND, new StringBuffer().append("Unable to read content from document \"").append(doc.getFullPath()).append("\" by user \"").append(user.getDisplayName()).append("\" (UID: ").append(user.getUID()).append(")").toString());
 			}
 			catch (IOException ex4)
 			{
@@ -314,7 +313,7 @@ public class ContentDeliveryServlet extends HttpServlet
 	{
 		// Sun ONE gets the two messages as plain text joined by a newline. All other servers get a
 		// full XHTML page styled from the system default theme.
-		if (this.appServer == 4)
+		if (this.appServer == APP_SERVER_SUNONE)
 		{
 			return new StringBuffer().append(I18nUtils.getValue("9d211d4ad5a39c6c95851810f828efa0", "ContentDeliveryServlet.document_not_available_msg1", "The document you requested could not be found. ", req)).append("\n").append(I18nUtils.getValue("9d211d4ad5a39c6c95851810f828efa0", "ContentDeliveryServlet.document_not_available_msg2", "The document may have been moved, renamed, or deleted, or you may not have permission to access it.", req)).toString();
 		}
@@ -414,8 +413,7 @@ public class ContentDeliveryServlet extends HttpServlet
 		synchronized (ContentDeliveryServlet.HTTP_DATE_FORMAT)
 		{
 			ContentDeliveryServlet.HTTP_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
-			final String dateString = ContentDeliveryServlet.HTTP_DATE_FORMAT.format(date);
-			return dateString;
+			return ContentDeliveryServlet.HTTP_DATE_FORMAT.format(date);
 		}
 	}
 	
@@ -458,7 +456,7 @@ public class ContentDeliveryServlet extends HttpServlet
 			// two passes "%2520" becomes "%20" and then " ".
 			switch (this.appServer)
 			{
-				case 1:
+				case APP_SERVER_JRUN:
 				{
 					if (StringUtils.isEmpty(httpServletRequest.getQueryString()))
 					{
@@ -468,17 +466,17 @@ public class ContentDeliveryServlet extends HttpServlet
 					decodeCount = 0;
 					break;
 				}
-				case 2:
+				case APP_SERVER_TOMCAT:
 				{
 					decodeCount = 2;
 					break;
 				}
-				case 3:
+				case APP_SERVER_WEBLOGIC:
 				{
 					decodeCount = 2;
 					break;
 				}
-				case 4:
+				case APP_SERVER_SUNONE:
 				{
 					decodeCount = 1;
 					break;

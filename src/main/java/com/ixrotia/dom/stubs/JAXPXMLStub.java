@@ -92,14 +92,12 @@ public class JAXPXMLStub implements XMLStub
                 return null;
             }
             InputSource sbis = new InputSource(new StringReader(html_string));
-            Document document = null;
             try
             {
                 // The properties directory's absolute path is passed as the system ID, so relative
                 // references in the text resolve against that directory.
                 sbis.setSystemId(Installation.properties_dir.getAbsolutePath());
-                document = builder.parse(sbis);
-                return document;
+                return builder.parse(sbis);
             }
             catch (SAXException saxe)
             {
@@ -137,8 +135,7 @@ public class JAXPXMLStub implements XMLStub
             // Replaces the default resolver so that entity lookups start from the directory that
             // holds the file.
             builder.setEntityResolver(new LocalEntityResolver(file.getParentFile()));
-            Document document = builder.parse(file);
-            return document;
+            return builder.parse(file);
         }
         catch (SAXException saxe)
         {
@@ -173,8 +170,7 @@ public class JAXPXMLStub implements XMLStub
 
         try
         {
-            Document document = builder.parse(is);
-            return document;
+            return builder.parse(is);
         }
         catch (SAXException saxe)
         {
@@ -209,8 +205,7 @@ public class JAXPXMLStub implements XMLStub
         {
             // The URL is passed on as a system ID string. A null url throws NullPointerException,
             // which is not caught here.
-            Document document = builder.parse(url.toString());
-            return document;
+            return builder.parse(url.toString());
         }
         catch (SAXException saxe)
         {
@@ -244,8 +239,7 @@ public class JAXPXMLStub implements XMLStub
 
         try
         {
-            Document document = builder.parse(url);
-            return document;
+            return builder.parse(url);
         }
         catch (SAXException saxe)
         {

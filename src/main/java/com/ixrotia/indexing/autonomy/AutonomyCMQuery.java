@@ -120,23 +120,23 @@ public class AutonomyCMQuery implements SearchQuery {
             // relevance. sortCriteria 2 means ascending; any other value means descending.
             String sortByString = "Relevance";
 
-            if (sortBy == 3) {
+            if (sortBy == SORT_BY_TITLE) {
                if (sortCriteria == 2) {
                   sortByString = "DRETITLE:alphabetical";
                } else {
                   sortByString = "DRETITLE:reversealphabetical";
                }
-            } else if (sortBy == 1) {
+            } else if (sortBy == SORT_BY_DATE) {
                if (sortCriteria == 2) {
                   sortByString = "date_modified:numberincreasing";
                } else {
                   sortByString = "date_modified:numberdecreasing";
                }
-            } else if (sortBy == 2) {
+            } else if (sortBy == SORT_BY_RELEVANCE) {
                sortByString = "Relevance";
             }
 
-            if (LOG.willLogAtLevel(5)) {
+            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                LOG.debug("AutonomyCMQuery.execute(): queryString: " + query);
             }
 
@@ -167,20 +167,20 @@ public class AutonomyCMQuery implements SearchQuery {
             command.paramSetString("AnyLanguage", "true");
          }
 
-         if (LOG.willLogAtLevel(5)) {
+         if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug(command.toString());
          }
 
          aciObject results = engine.getSearchEngine().aciObjectExecute(command);
 
          if (results == null) {
-            if (LOG.willLogAtLevel(3)) {
+            if (LOG.willLogAtLevel(LogWrapper.WARNING)) {
                LOG.debug("Autonomy server return NULL on query execution. Engine's last error = " + engine.getSearchEngine().getLastError() + ". Increase the timeout and retry values in properties.txt.");
             }
             return null;
          }
 
-         if (LOG.willLogAtLevel(5)) {
+         if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("AutonomyCMQuery.execute(): Number of hits = " + results.getTagValue("autn:numhits"));
             LOG.debug("results.toString(): " + results.toString());
          }
@@ -193,7 +193,7 @@ public class AutonomyCMQuery implements SearchQuery {
                // Walking the following entries can reach nodes that are not hits, so only nodes
                // named autn:hit are kept.
                if ("autn:hit".equals(entry.paramGetString("ACIO NODE NAME"))) {
-                  if (LOG.willLogAtLevel(5)) {
+                  if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                      LOG.debug("AutonomyCMQuery.execute(): [Query Results]: " + entry.getTagValue("DRETITLE"));
                   }
                   list.add(entry);
@@ -202,11 +202,11 @@ public class AutonomyCMQuery implements SearchQuery {
             }
 
             totalResults = list.size();
-            if (LOG.willLogAtLevel(4)) {
+            if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                LOG.info("AutonomyCMQuery.execute(): list.size() = " + list.size());
             }
          } else {
-            if (LOG.willLogAtLevel(4)) {
+            if (LOG.willLogAtLevel(LogWrapper.INFO)) {
                LOG.info("AutonomyCMQuery.execute(): " + results.getLastError());
             }
          }
@@ -231,7 +231,7 @@ public class AutonomyCMQuery implements SearchQuery {
          if (startPoint > endPoint) {
             startPoint = endPoint;
          }
-         if (LOG.willLogAtLevel(5)) {
+         if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("AutonomyCMQuery.execute(): startPoint=" + startPoint + " endPoint=" + endPoint + " pageOffset = " + pageOffset);
          }
          // subList is a view backed by list, which is not used again after this.
@@ -247,7 +247,7 @@ public class AutonomyCMQuery implements SearchQuery {
     * These are the values that execute() maps to a sort parameter.
     */
    public boolean supportsSortBy(int criteria) {
-      if (criteria == 1 || criteria == 2 || criteria == 3) {
+      if (criteria == SORT_BY_DATE || criteria == SORT_BY_RELEVANCE || criteria == SORT_BY_TITLE) {
          return true;
       }
       return false;
@@ -336,7 +336,7 @@ public class AutonomyCMQuery implements SearchQuery {
          String value = (pair.isNative() ? pair.getNativeValue() : pair.getDoubleQuotedValue());
          int operator = pair.getOperator();
 
-         if (operator == 0) {
+         if (operator == MODIFIER_REQUIRED) {
             if (andQueryBuffer.length() > 0) {
                andQueryBuffer.append(AND);
             }
@@ -344,14 +344,14 @@ public class AutonomyCMQuery implements SearchQuery {
             andCount++;
          }
 
-         if (operator == 1) {
+         if (operator == MODIFIER_EXCLUDED) {
             // Each NOT term carries its own leading +NOT+, even the first one in the group.
             notQueryBuffer.append(NOT);
             notQueryBuffer.append('(').append(value).append(":").append(name).append(')');
             notCount++;
          }
 
-         if (operator == 2) {
+         if (operator == MODIFIER_OPTIONAL) {
             if (orQueryBuffer.length() > 0) {
                orQueryBuffer.append(OR);
             }
@@ -443,7 +443,7 @@ public class AutonomyCMQuery implements SearchQuery {
          }
          fieldText.append("}:*/").append("date_modified");
 
-         if (LOG.willLogAtLevel(5)) {
+         if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             LOG.debug("AutonomyCMQuery startDate = " + startDate + " endDate = " + endDate);
          }
       }
@@ -477,11 +477,11 @@ public class AutonomyCMQuery implements SearchQuery {
 
             // AND and OR are added only after earlier text. NOT is always prepended, so a leading
             // NOT filter starts the field text with +NOT+.
-            if (operator == 0 && fieldText.length() > 0) {
+            if (operator == MODIFIER_REQUIRED && fieldText.length() > 0) {
                fieldText.append(AND);
-            } else if (operator == 2 && fieldText.length() > 0) {
+            } else if (operator == MODIFIER_OPTIONAL && fieldText.length() > 0) {
                fieldText.append(OR);
-            } else if (operator == 1) {
+            } else if (operator == MODIFIER_EXCLUDED) {
                fieldText.append(NOT);
             }
 
@@ -631,7 +631,7 @@ public class AutonomyCMQuery implements SearchQuery {
     */
    public void setFilter(String filterName, Object filterValue, int operator) {
       if (StringUtils.isEmpty(filterName) || filterValue == null) {
-         if (LOG.willLogAtLevel(3)) {
+         if (LOG.willLogAtLevel(LogWrapper.WARNING)) {
             LOG.warning("Can not add empty field for " + filterName + ", " + filterValue + ", " + operator);
          }
       } else {
@@ -642,7 +642,7 @@ public class AutonomyCMQuery implements SearchQuery {
 
    public void addField(String name, Object fieldValue, int operator) {
       if (StringUtils.isEmpty(name) || fieldValue == null) {
-         if (LOG.willLogAtLevel(3)) {
+         if (LOG.willLogAtLevel(LogWrapper.WARNING)) {
             LOG.warning("Can not add empty field for " + name + ", " + fieldValue + ", " + operator);
          }
       } else {

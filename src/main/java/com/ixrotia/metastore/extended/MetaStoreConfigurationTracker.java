@@ -96,8 +96,7 @@ public class MetaStoreConfigurationTracker
         try 
         {
             ServiceFrameworkManager manager = ServiceFrameworkManager.getInstance();            
-            List implementations = manager.getServiceImplementationsForType("com.ixrotia.metastore");
-            configurations = manager.getServiceConfigurationsForImplementations(implementations);
+            configurations = manager.getServiceConfigurationsForImplementations(manager.getServiceImplementationsForType("com.ixrotia.metastore"));
 		} 
 		catch ( SettingsException ex ) 
 		{
@@ -142,7 +141,7 @@ public class MetaStoreConfigurationTracker
             
         // A connectionpool property marks an SQL store. Without it, the configuration must have a
         // mount set or it is rejected.
-        Property property = (Property)parentConfiguration.get("connectionpool");
+        Property property = parentConfiguration.get("connectionpool");
         if (property == null)
         {
         	IndexedPropertySet mounts = (IndexedPropertySet)parentConfiguration.get("mount");
@@ -171,7 +170,7 @@ public class MetaStoreConfigurationTracker
 			    PropertySet mount = mounts.getPropertySet(i);
 			    if (mount != null)
 			    {
-			        Property propertyID = (Property)mount.get("id");
+			        Property propertyID = mount.get("id");
 			        if (propertyID != null && propertyID instanceof ServiceProperty)
 			        {
 			            String mountPointID = ((ServiceProperty)propertyID).getServiceID();
@@ -206,7 +205,7 @@ public class MetaStoreConfigurationTracker
             return allDefaultConfigurationsRecursively;
         allDefaultConfigurationsRecursively.add(rootConfiguration);
                 
-        Property poolProperty = (Property)rootConfiguration.get("connectionpool");
+        Property poolProperty = rootConfiguration.get("connectionpool");
         if (poolProperty == null)
         {
             List allConfigurations = getAllMetaStoreConfigurations();
@@ -231,7 +230,7 @@ public class MetaStoreConfigurationTracker
         if (parentConfiguration == null)        
             return configList;
         
-        Property property = (Property)parentConfiguration.get("connectionpool");
+        Property property = parentConfiguration.get("connectionpool");
         if (property == null)
         {
         	IndexedPropertySet mounts = (IndexedPropertySet)parentConfiguration.get("mount");
@@ -241,8 +240,7 @@ public class MetaStoreConfigurationTracker
             Property defaultPropertyID = parentConfiguration.get("default_store");
             if (defaultPropertyID != null && defaultPropertyID instanceof ServiceProperty)
             {    
-                String defaultStoreID = ((ServiceProperty)defaultPropertyID).getServiceID();   
-                ServiceConfiguration tempDefaultConfig = getMetaStoreConfiguration(defaultStoreID);
+                ServiceConfiguration tempDefaultConfig = getMetaStoreConfiguration(((ServiceProperty)defaultPropertyID).getServiceID());
                 if (tempDefaultConfig != null)
                     configList.add(tempDefaultConfig);                                     
             }            
@@ -252,7 +250,7 @@ public class MetaStoreConfigurationTracker
 			    PropertySet mount = mounts.getPropertySet(i);
 			    if (mount != null)
 			    {
-			        Property propertyID = (Property)mount.get("id");
+			        Property propertyID = mount.get("id");
 			        if (propertyID != null && propertyID instanceof ServiceProperty)
 			        {
 			            String mountPointID = ((ServiceProperty)propertyID).getServiceID();

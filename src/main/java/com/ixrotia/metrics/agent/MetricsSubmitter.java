@@ -109,7 +109,7 @@ public class MetricsSubmitter implements NotificationListener,
      */
     public void handleNotification(Notification notification, Object handback) {
         // The check avoids building the message when it would not be logged.
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer message = new StringBuffer(256);
             message.append(
                 "[MetricsSubmitter].[handleNotification] RECEIVED Notification: ");
@@ -162,8 +162,7 @@ public class MetricsSubmitter implements NotificationListener,
             update.executeUpdate();
 
             MetricsReport report = Reporter.getMetricsReport(this.reportId);
-            String xmlMetrics = report.toXML(" ");
-            MetricsEvent event = new MetricsEvent(xmlMetrics);
+            MetricsEvent event = new MetricsEvent(report.toXML(" "));
             LOG.debug(event.toXMLString());
 
             MessageClient messageClient = MessageClient.getInstance();
@@ -231,8 +230,7 @@ public class MetricsSubmitter implements NotificationListener,
             int reportId = ID.intValue();
 
             MetricsReport report = Reporter.getMetricsReport(reportId);
-            String xmlMetrics = report.toXML(" ");
-            MetricsEvent event = new MetricsEvent(xmlMetrics);
+            MetricsEvent event = new MetricsEvent(report.toXML(" "));
             LOG.debug(event.toXMLString());
 
             MessageClient messageClient = MessageClient.getInstance();

@@ -104,8 +104,7 @@ public class MenuIterator implements Serializable {
             this.hasPageElements = true;
         }
         final MenuItem sharedMenuParent = this.getSharedMenuParent(menu);
-        final MenuStack menuStack = new MenuStack(menu, 0);
-        this.parseMenu(menu, 0, sharedMenuParent, null, menuStack);
+        this.parseMenu(menu, 0, sharedMenuParent, null, new MenuStack(menu, 0));
         this.elements = this.menuElements.elements();
         this.elementsIndex = -1;
         if (this.elements.hasMoreElements()) {
@@ -602,9 +601,9 @@ public class MenuIterator implements Serializable {
      * Turns a missing class into NoClassDefFoundError. It is used to resolve the class for the
      * logger.
      */
-    static Class classForName(final String x0) {
+    static Class classForName(final String className) {
         try {
-            return Class.forName(x0);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException x) {
             throw new NoClassDefFoundError(x.getMessage());

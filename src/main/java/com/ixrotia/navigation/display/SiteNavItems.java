@@ -73,8 +73,7 @@ public class SiteNavItems	implements	 ListGenerator,	 SearchFilterGenerator, Sor
 
 	public PagedIterator getList(	String fieldToSortOn,	boolean sortAscending,	Collection filters,	int rowsPerPage){
 		LinkedList sortList = new LinkedList();
-		SortSpecification spec = getSortSpecification(fieldToSortOn, sortAscending);
-		sortList.add(spec);
+		sortList.add(getSortSpecification(fieldToSortOn, sortAscending));
 		return getList(sortList, filters, rowsPerPage);
 	}
 
@@ -157,7 +156,7 @@ public class SiteNavItems	implements	 ListGenerator,	 SearchFilterGenerator, Sor
 		if(fieldToSortOn.equals("sort_by_title")){
 			// Only the title sort has a comparator. Any other field keeps iterator order and
 			// ignores sortAscending.
-			comparator = ComparatorFactory.getComparator(810);
+			comparator = ComparatorFactory.getComparator(ComparatorFactory.MENU_ELEMENT_BY_TITLE);
 		}
 
 		if(comparator!=null){ 

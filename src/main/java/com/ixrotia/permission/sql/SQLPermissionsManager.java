@@ -190,7 +190,7 @@ public class SQLPermissionsManager extends PermissionsManager {
    * Reads the Permission table directly. Items are marked initialized even when the query failed,
    * in which case the context keeps whatever state it had when constructed.
    */
-  public PermissionContext getPermissionContext1(PermissionCatalog catalog, String objectType, String objectID)  throws IllegalArgumentException {
+  public PermissionContext getPermissionContextFromPermissionTable(PermissionCatalog catalog, String objectType, String objectID)  throws IllegalArgumentException {
 
     // Disallow these attributes to be storing a value too long for the table
     if (objectType.length() > MAX_FIELD_LENGTH){
@@ -214,8 +214,7 @@ public class SQLPermissionsManager extends PermissionsManager {
        loadPerms = con.prepareStatement(sql);
        loadPerms.setString(1, objectID);
        loadPerms.setString(2, objectType);
-       ResultSet rs = loadPerms.executeQuery();
-       context = appendToContextFromResultSet(rs, context);
+       context = appendToContextFromResultSet(loadPerms.executeQuery(), context);
        loadPerms.close();
      } catch (SQLException e) {
        goodConnection = false;
@@ -256,7 +255,7 @@ public class SQLPermissionsManager extends PermissionsManager {
      SQLPermissionContext context = new SQLPermissionContext(catalog, objectType, objectID);
      Permissionable p = this.getPermissionable(objectType,objectID);
      if (p == null)
-       return getPermissionContext1(catalog, objectType, objectID);
+       return getPermissionContextFromPermissionTable(catalog, objectType, objectID);
 
      context.setPermissionable(p);
 
@@ -291,7 +290,7 @@ public class SQLPermissionsManager extends PermissionsManager {
      if (p == null)
        p = this.getPermissionable(context.getObjectType(), context.getObjectID());
      if (p == null) {
-       savePermissionContext1(context);
+       savePermissionContextToPermissionTable(context);
        return;
      }
      sqlcontext.setPermissionable(p);
@@ -514,8 +513,7 @@ public class SQLPermissionsManager extends PermissionsManager {
        return;
      }
      else {
-       Principal principal = new UserGroupPrincipal(group);
-       authorizationManager.remove(principal);
+       authorizationManager.remove(new UserGroupPrincipal(group));
      }
    }
    catch (AuthorizationException e) {
@@ -524,7 +522,7 @@ public class SQLPermissionsManager extends PermissionsManager {
    catch (NumberFormatException nfe) {
        LOG.error("SQLPermissionsManager: deleting group id = [" + groupID + "]" , nfe);
    }
-   deleteGroup1(groupID);
+   deleteGroupFromPermissionTable(groupID);
   }
 
   /**
@@ -533,7 +531,7 @@ public class SQLPermissionsManager extends PermissionsManager {
   public void deleteObject(String objectType, String objectID) {
    Permissionable p = this.getPermissionable(objectType,objectID);
    if (p == null){
-     deleteObject1(objectType, objectID);
+     deleteObjectFromPermissionTable(objectType, objectID);
    }
    else {
     try {
@@ -619,7 +617,7 @@ public class SQLPermissionsManager extends PermissionsManager {
     return null;
   }
 
-  private void deleteGroup1(String groupID) {
+  private void deleteGroupFromPermissionTable(String groupID) {
     Connection con = null;
     PreparedStatement loadPerms = null;
     boolean goodConnection = true;
@@ -651,11 +649,11 @@ public class SQLPermissionsManager extends PermissionsManager {
    /**
     * Non-silent variant: SQL errors are logged.
     */
-   private void deleteObject1(String objectType, String objectID){
-     deleteObject1(objectType, objectID, false);
+   private void deleteObjectFromPermissionTable(String objectType, String objectID){
+     deleteObjectFromPermissionTable(objectType, objectID, false);
   }
 
-   private void deleteObject1(String objectType, String objectID, boolean silentMode) {
+   private void deleteObjectFromPermissionTable(String objectType, String objectID, boolean silentMode) {
     Connection con = null;
     PreparedStatement loadPerms = null;
     boolean goodConnection = true;
@@ -687,7 +685,7 @@ public class SQLPermissionsManager extends PermissionsManager {
 
 
 
-  public void savePermissionContext1(PermissionContext context) {
+  public void savePermissionContextToPermissionTable(PermissionContext context) {
     Connection con = null;
     boolean goodConnection = true;
     try {
@@ -713,14 +711,11 @@ public class SQLPermissionsManager extends PermissionsManager {
        for (int i = 0; ((items != null) && (i < items.length)); i++) {
          long bit = 1 << i;
          PermissionCatalogItem item = items[i];
-         Permission permission = context.getPermission(item.getID());
-         mergePermissionIntoHash(groupHash, permission, bit);
+         mergePermissionIntoHash(groupHash, context.getPermission(item.getID()), bit);
        }
 
-      String sql = "update Permission set permission_field = ? where object_id = ? AND object_type = ? AND group_id = ?";
-      updatePerms = con.prepareStatement(sql);
-      String insertStatement = "insert into Permission (object_id, object_type, permission_field, group_id) values (?, ?, ?, ?)";
-      insertPerms = con.prepareStatement(insertStatement);
+      updatePerms = con.prepareStatement("update Permission set permission_field = ? where object_id = ? AND object_type = ? AND group_id = ?");
+      insertPerms = con.prepareStatement("insert into Permission (object_id, object_type, permission_field, group_id) values (?, ?, ?, ?)");
 
 
        // go through the groups for this permission context

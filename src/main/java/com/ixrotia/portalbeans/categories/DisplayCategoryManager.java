@@ -308,7 +308,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	        // logs, and it fails the pass only when the list itself cannot be produced.
 	        PagedIterator p = _portletCategoryManager.getPortletCategoryList(PortletField.TITLE, true, null, Integer.MAX_VALUE);
 	        while (p.hasNextPage()) {
-	            List page = (List) p.nextPage();
+	            List page = p.nextPage();
 	            Iterator iterator = page.iterator();
 	            
 	            while(iterator.hasNext()) {
@@ -554,8 +554,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	 */
 	private boolean upgradeOldModulesInOtherCategory() {
 	    
-	    String logPrefix = "DisplayCategoryManager.upgradeOldModulesInOtherCategory: ";
-	    LOG.info(logPrefix);
+	    LOG.info("DisplayCategoryManager.upgradeOldModulesInOtherCategory: ");
 	    boolean success = true;
 	    success = initSiteUIDToPortletUIDsMap();
 	    
@@ -1275,8 +1274,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 			// The category is created before its info row. If creating the row fails, the category
 			// remains without date, description or friendly ID.
 			newCat = _catMan.createCategory(title, catSite, "DisplayCategories");
-			String newCatUID = newCat.getUID();
-			query.setValue(CATEGORY_ID, newCatUID);
+			query.setValue(CATEGORY_ID, newCat.getUID());
 			_infoGroup.createAssociation(query);
 		} catch (IllegalArgumentException e1) {
 			LOG.debug("DisplayCategoryManager.createCustomCategory - one of the values in category's association is invalid."
@@ -1475,8 +1473,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	    	}
 	    }
 		
-		DisplayEnumeration enumer = new DisplayEnumeration(catIter);
-		return enumer;
+		return new DisplayEnumeration(catIter);
 	}
 
 	private Enumeration getAllCategoriesNew() {
@@ -1499,8 +1496,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 	    	}
 	    }
 		
-		DisplayEnumeration enumer = new DisplayEnumeration(catIter);
-		return enumer;
+		return new DisplayEnumeration(catIter);
 	}
 	
 	/**
@@ -1584,8 +1580,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 		} else {
 			// The original site ID is passed here. getCategoryByTitle itself redirects
 			// system-category sites to the server.
-			DisplayCategory other = getCategoryByTitle(OTHER_CATEGORY, siteId);
-			return other;
+			return getCategoryByTitle(OTHER_CATEGORY, siteId);
 		}
 	}
 	
@@ -2350,7 +2345,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 			// Integer.MAX_VALUE as the batch size puts every category into a single page.
 			p = _portletCategoryManager.getPortletCategoryList(PortletField.TITLE, true, portletFilters, Integer.MAX_VALUE);
 			while (p.hasNextPage()) {
-			    List page = (List) p.nextPage();
+			    List page = p.nextPage();
 			    Iterator iterator = page.iterator();
 			    
 			    while(iterator.hasNext()) {
@@ -2543,8 +2538,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 		}
 		while (iter.hasNext()) {
 			UniquelyIdentifiable u = (UniquelyIdentifiable)iter.next();
-			String uid = u.getUID();
-			DisplayCategory category = getCategoryByModuleID(uid, siteId);
+			DisplayCategory category = getCategoryByModuleID(u.getUID(), siteId);
 			String categoryName = category.getTitle(); 
 			if ("Other".equals(categoryName)) {
 			    modsInOtherCategory.add(u);
@@ -2686,7 +2680,7 @@ public class DisplayCategoryManager implements UniquelyIdentifiableManager, List
 		try {
 			p = _portletCategoryManager.getPortletCategoryList(PortletField.TITLE, true, filters, Integer.MAX_VALUE);
 			while (p.hasNextPage()) {
-				List page2 = (List) p.nextPage();
+				List page2 = p.nextPage();
 				Iterator iterator = page2.iterator();
 				
 				while (iterator.hasNext()) {

@@ -119,14 +119,14 @@ public final class SegmentManager  extends CacheDataSource
     {
       // The SegmentException is built and logged only when the log accepts that level; otherwise
       // the failure is silent.
-      if(LOG.willLogAtLevel(5)) {
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         SegmentException sex = new SegmentException("cannot initialize manager because the cache cannot be created.");
         sex.log(SegmentManager.class, "getInstance()");
       }
     }
     catch(CacheException cex)
     {
-      if(LOG.willLogAtLevel(5)) {
+      if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         SegmentException sex = new SegmentException("cannot initialize manager because the cache factory cannot be loaded.");
         sex.log(SegmentManager.class, "getInstance()");
       }
@@ -272,8 +272,7 @@ public final class SegmentManager  extends CacheDataSource
                                         pagingSize);
     }
     // The same pagingSize is applied both to the database iterator and to the paging wrapper.
-    CollectionPagedIterator segments = new CollectionPagedIterator(results,pagingSize);
-    return segments;
+    return new CollectionPagedIterator(results,pagingSize);
   }
   
   /**
@@ -615,7 +614,7 @@ public final class SegmentManager  extends CacheDataSource
       }
       catch(CannotFindResourceException cfrex)
       {
-        if(LOG.willLogAtLevel(5)) {
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           cfrex.log(SegmentManager.class, "load(Object)");
         }
         return null;
@@ -629,7 +628,7 @@ public final class SegmentManager  extends CacheDataSource
       }
       catch(CannotFindResourceException cfrex)
       {
-        if(LOG.willLogAtLevel(5)) {
+        if(LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           cfrex.log(SegmentManager.class, "load(Object)");
         }
         return new ArrayList();

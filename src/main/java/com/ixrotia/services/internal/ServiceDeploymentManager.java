@@ -101,7 +101,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
 // Auto-create the instance when an archive with a service instance is marked for deployment
 
-        if (componentType.equals("Service Instances") && archive.getAction() == 1) {
+        if (componentType.equals("Service Instances") && archive.getAction() == AbstractComponentArchive.ACTION_DEPLOY) {
             try {
                 resource.deploy();
             } catch (DeploymentException de) {
@@ -213,7 +213,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
             ServiceConfigurationLite config = (ServiceConfigurationLite) cd.getSpecialistConfiguration();
 
-            DeploymentLogger.getDefaultLogger().log(1, "Service Instances",cd.getDescriptorID().getComponentID(),
+            DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Instances",cd.getDescriptorID().getComponentID(),
                     new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                     new FormattableString("ClusterDeploymentRequest for service instance being processed", Locale.US));
 
@@ -239,7 +239,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
                 if (componentType.equals("Service Types")) {
 
                     ServiceTypeDefinition config = ServiceFrameworkManager.getServiceTypeDefinition(archive);
-                    DeploymentLogger.getDefaultLogger().log(1, "Service Types",config.getID(),
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types",config.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                             new FormattableString("Deploying service type due to clusterDeploymentRequest.", Locale.US));
 
@@ -247,7 +247,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
                     ServiceImplementationDefinition config =
                             ServiceFrameworkManager.getServiceImplementationDefinition(archive);
-                    DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",config.getID(),
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",config.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                             new FormattableString("Deploying service implementation due to clusterDeploymentRequest.", Locale.US));
                 }
@@ -274,7 +274,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             if (componentType.equals("Service Types")) {
 
                 ServiceTypeDefinition config = ServiceFrameworkManager.getServiceTypeDefinition(archive);
-                DeploymentLogger.getDefaultLogger().log(1, "Service Types",config.getID(),
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types",config.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                             new FormattableString("ServerDeploymentRequest for service type being processed", Locale.US));
 
@@ -284,7 +284,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
                 ServiceImplementationDefinition config =
                         ServiceFrameworkManager.getServiceImplementationDefinition(archive);
 
-                DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",config.getID(),
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",config.getID(),
                                                         new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                                 new FormattableString("ServerDeploymentRequest for service implementation being processed", Locale.US));
 
@@ -315,7 +315,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
                 if (componentType.equals("Service Types")) {
 
                    ServiceTypeDefinition config = ServiceFrameworkManager.getServiceTypeDefinition(archive);
-                   DeploymentLogger.getDefaultLogger().log(1, "Service Types",config.getID(),
+                   DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types",config.getID(),
                            new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                            new FormattableString("ServerUndeploymentRequest for service type being processed", Locale.US));
                     
@@ -324,7 +324,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
                    ServiceImplementationDefinition config =
                             ServiceFrameworkManager.getServiceImplementationDefinition(archive);
-                   DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",config.getID(),
+                   DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",config.getID(),
                            new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                            new FormattableString("ServerUndeploymentRequest for service implementation being processed", Locale.US));
                 }
@@ -349,7 +349,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             if (componentType.equals("Service Types")) {
 
                 ServiceTypeDefinition config = ServiceFrameworkManager.getServiceTypeDefinition(archive);
-                DeploymentLogger.getDefaultLogger().log(1, "Service Types",config.getID(),
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types",config.getID(),
                         new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                         new FormattableString("ServerUndeploymentRequest for service type being processed", Locale.US));
 
@@ -358,7 +358,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
                 ServiceImplementationDefinition config =
                         ServiceFrameworkManager.getServiceImplementationDefinition(archive);
-                DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",config.getID(),
+                DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",config.getID(),
                        new FormattableArchiveBundle(archive.getArchiveID(),config.getLocaleResourceKey(),"title"),
                        new FormattableString("ServerUndeploymentRequest for service implementation being processed", Locale.US));
                 archive.deploy();
@@ -368,7 +368,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
     }
 
     /**
-     * Arriving types and implementations that should auto-deploy get action 1 and activity cue 2,
+     * Arriving types and implementations that should auto-deploy get ACTION_DEPLOY and activity cue TYPE_STARTUP,
      * and are saved. Instance archives are ignored. Errors are logged and not rethrown, so arrival
      * of one archive never fails the notification.
      */
@@ -385,14 +385,14 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
 
             try {
                 if (ServiceFrameworkManager.shouldBeAutoDeployed(def)) {
-                    archive.setAction(1);
-                    archive.setActivityCue(new ActivityCue(2));
+                    archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
+                    archive.setActivityCue(new ActivityCue(ActivityCue.TYPE_STARTUP));
                     // The deployed version is recorded only after save() succeeds. An
                     // ArchiveException from save() skips the version update.
                     archive.save();
 
                     ServiceFrameworkManager.setDeployedImplementationVersion(archive);
-                    DeploymentLogger.getDefaultLogger().log(1, "Service Implementations",def.getID(),
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Implementations",def.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),def.getLocaleResourceKey(),"title"),
                             new FormattableString("AutoDeploy for service implementation set during archiveArrivalNotification", Locale.US));
 
@@ -408,12 +408,12 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             ServiceTypeDefinition def = ServiceFrameworkManager.getServiceTypeDefinition(archive);
             try {
                 if (ServiceFrameworkManager.shouldBeAutoDeployed(def)) {
-                    archive.setAction(1);
-                    archive.setActivityCue(new ActivityCue(2));
+                    archive.setAction(AbstractComponentArchive.ACTION_DEPLOY);
+                    archive.setActivityCue(new ActivityCue(ActivityCue.TYPE_STARTUP));
                     archive.save();
 
                     ServiceFrameworkManager.setDeployedTypeVersion(def);
-                    DeploymentLogger.getDefaultLogger().log(1, "Service Types", def.getID(),
+                    DeploymentLogger.getDefaultLogger().log(DeploymentLogger.INFORMATION, "Service Types", def.getID(),
                             new FormattableArchiveBundle(archive.getArchiveID(),def.getLocaleResourceKey(),"title"),
                             new FormattableString("AutoDeploy for service implementation set during archiveArrivalNotification", Locale.US));
 
@@ -463,8 +463,8 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
     }
 
     /**
-     * Scope is 1 unless a type or implementation archive carries resources of resource type 1 or
-     * 2; the first non-empty one gives 2.
+     * Scope is 1 unless a type or implementation archive carries resources of resource type TYPE_CLASS or
+     * TYPE_JAR; the first non-empty one gives 2.
      */
     public int getDeploymentScope(AbstractComponentArchive archive) {
         if (!"Service Types".equals(archive.getDescriptor().getDescriptorID().getComponentType()) &&
@@ -472,7 +472,7 @@ public class ServiceDeploymentManager implements ComponentManagementServiceProvi
             return 1;
         } else {
             // widen the scope when the archive carries resources of these dependent types
-            int[] types = {1, 2};
+            int[] types = {AbstractComponentResource.TYPE_CLASS, AbstractComponentResource.TYPE_JAR};
             for (int i = 0; i < types.length; i++) {
                 if (!archive.getComponentResources(types[i]).isEmpty()) {
                     return 2;

@@ -100,12 +100,12 @@ public class TaskExecutor
 
     Thread thread = new Thread(this, "Task Executor");
     thread.setDaemon(true);
-    thread.setPriority(1);
+    thread.setPriority(Thread.MIN_PRIORITY);
 
     thread.start();
 
     // Once a minute, publish the running counters and reset them.
-    Thread thread1 = new Thread(new Runnable()
+    Thread metricThread = new Thread(new Runnable()
     {
       public void run() {
         while (true) {
@@ -128,11 +128,11 @@ public class TaskExecutor
         }
       }
     });
-    thread1.setName("Task Metric Gatherer");
-    thread1.setDaemon(true);
-    thread1.setPriority(1);
+    metricThread.setName("Task Metric Gatherer");
+    metricThread.setDaemon(true);
+    metricThread.setPriority(Thread.MIN_PRIORITY);
 
-    thread1.start();
+    metricThread.start();
   }
 
   public void run()
@@ -280,13 +280,13 @@ public class TaskExecutor
     return this.taskStats;
   }
 
-  static Class classForName(String paramString)
+  static Class classForName(String className)
   {
     try
     {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
@@ -420,7 +420,7 @@ public class TaskExecutor
           try {
             TaskExecutor.this.dbManager.markSuccessful(token);
 
-            if (TaskExecutor.LOG.willLogAtLevel(5)) {
+            if (TaskExecutor.LOG.willLogAtLevel(LogWrapper.DEBUG)) {
               TaskExecutor.LOG.debug(new StringBuffer().append("Executed the task ").append(token.toString()).append(" successfully.").toString());
             }
 
@@ -429,7 +429,7 @@ public class TaskExecutor
             if (token.broadcast()) {
               TaskExecutor.this.broadcastTask(token);
 
-              if (TaskExecutor.LOG.willLogAtLevel(5))
+              if (TaskExecutor.LOG.willLogAtLevel(LogWrapper.DEBUG))
                 TaskExecutor.LOG.debug(new StringBuffer().append("Broadcasted the task ").append(token.toString()).append(" to other VMs in the cluster for execution.").toString());
             }
           }
@@ -460,7 +460,7 @@ public class TaskExecutor
         }
       }
       else if (throwable == null) {
-        if (TaskExecutor.LOG.willLogAtLevel(5))
+        if (TaskExecutor.LOG.willLogAtLevel(LogWrapper.DEBUG))
           TaskExecutor.LOG.debug(new StringBuffer().append("Executed the task ").append(token.toString()).append(" received via the broadcaster successfully.").toString());
       }
       else if (throwable != null) {

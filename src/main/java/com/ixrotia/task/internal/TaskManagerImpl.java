@@ -127,19 +127,19 @@ public class TaskManagerImpl
     return this.dbManager;
   }
 
-  public PeriodicSchedule getPeriodicSchedule(String paramString)
+  public PeriodicSchedule getPeriodicSchedule(String taskIdentifier)
     throws TaskException
   {
-    return this.dbManager.getPeriodicSchedule(paramString);
+    return this.dbManager.getPeriodicSchedule(taskIdentifier);
   }
 
-  static Class classForName(String paramString)
+  static Class classForName(String className)
   {
     try
     {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

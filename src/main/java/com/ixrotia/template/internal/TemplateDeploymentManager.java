@@ -70,7 +70,7 @@ public class TemplateDeploymentManager extends
      * This is read once when the class loads; later changes to the log level do not switch the
      * extra configuration logging.
      */
-    private static boolean willLog = LOG.willLogAtLevel(5);
+    private static boolean willLog = LOG.willLogAtLevel(LogWrapper.DEBUG);
 
     private String[] SUPPORTED_TYPES = null;
 
@@ -176,7 +176,7 @@ public class TemplateDeploymentManager extends
             Node node) throws UnrecognizedNodeException {
         ComponentDescriptor descriptor = archive.getDescriptor();
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive, new FormattableString(
+        logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                 "TemplateDeploymentManager.addConfigurationToNode: constructs the <epideploy:detail> for "
                         + descriptor.getDescriptorID().getComponentID()
                         + "...", Locale.US));
@@ -185,7 +185,7 @@ public class TemplateDeploymentManager extends
         // this cast.
         String configString = (String) descriptor.getSpecialistConfiguration();
         if (willLog) {
-            logger.log(1, archive,
+            logger.log(DeploymentLogger.INFORMATION, archive,
                     new FormattableString(
                             "TemplateDeploymentManager.addConfigurationToNode: the SpecialistConfiguration: "
                                     + configString, Locale.US));
@@ -283,13 +283,13 @@ public class TemplateDeploymentManager extends
         if (isLegacyArchive(archive))
             return 2;
 
-        Collection fileResources = archive
-                .getNewlyModifiedResources(1);
-        Collection i18nResources = archive
-                .getNewlyModifiedResources(2);
+        Collection classResources = archive
+                .getNewlyModifiedResources(AbstractComponentResource.TYPE_CLASS);
+        Collection jarResources = archive
+                .getNewlyModifiedResources(AbstractComponentResource.TYPE_JAR);
         // Only when both collections are empty is the archive limited to 2. Either kind of new
         // resource allows 1 once the system is fully initialized.
-        if (fileResources.isEmpty() && i18nResources.isEmpty())
+        if (classResources.isEmpty() && jarResources.isEmpty())
             return 2; // no new resources.
 
         SystemManager manager = SystemManager.getSystemManager();
@@ -314,7 +314,7 @@ public class TemplateDeploymentManager extends
             int phase) throws DeploymentException {
         DescriptorID descriptorID = archive.getDescriptor().getDescriptorID();
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive,
+        logger.log(DeploymentLogger.INFORMATION, archive,
                 new FormattableString(
                         "TemplateDeploymentManager.clusterDeploymentRequest: Deploying object to the system for "
                                 + descriptorID.getComponentID() + "["
@@ -327,7 +327,7 @@ public class TemplateDeploymentManager extends
         if (phase == 1) {
             // Phase 1 logs and returns. No migration or database change happens.
             logger.log(
-                    2,
+                    DeploymentLogger.WARNING,
                     archive,
                     new FormattableString(
                             "TemplateDeploymentManager.clusterDeploymentRequest: Cannot deploy during startup",
@@ -370,7 +370,7 @@ public class TemplateDeploymentManager extends
                     && !"template0007".equals(styleConfig.getTemplateUID())) {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterDeploymentRequest: Converting old JSP_INCLUDE UID["
@@ -400,7 +400,7 @@ public class TemplateDeploymentManager extends
 
             // set legacy style visible before deploying.
             if (!styleConfig.isVisible() && isLegacyArchive(archive)) {
-                logger.log(1, archive, new FormattableString(
+                logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                         "TemplateDeploymentManager.clusterDeploymentRequest: set 4.x style to be visible.",
                         Locale.US));
                 // Only the configuration in hand is changed; the archive is not saved with this
@@ -413,19 +413,19 @@ public class TemplateDeploymentManager extends
             // if exists, pass its content to the style configuration
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.clusterDeploymentRequest: Deploying style object, check if validation.xml exists...",
                                     Locale.US));
-            // validation.xml is looked up as a resource of type 5. When it is absent, the style is
+            // validation.xml is looked up as a resource of type TYPE_MISC. When it is absent, the style is
             // deployed without validation bytes.
             AbstractComponentResource resource = archive
-                    .getComponentResource(VALIDATION_FILENAME, 5);
+                    .getComponentResource(VALIDATION_FILENAME, AbstractComponentResource.TYPE_MISC);
             if (resource != null) {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterDeploymentRequest: validation.xml exists for style["
@@ -446,12 +446,12 @@ public class TemplateDeploymentManager extends
             if (templateConfig.getFriendlyID().equals(
                     "epi:template:default_jsp_include_template_friendly_id")
                     && !templateConfig.getTemplateUID().equals("template0007")) {
-                // Action 3 is saved with the archive, and the method returns without touching the
+                // ACTION_DELETE is saved with the archive, and the method returns without touching the
                 // database.
-                archive.setAction(3);
+                archive.setAction(AbstractComponentArchive.ACTION_DELETE);
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterDeploymentRequest: old uid of JSP INCLUDE template, removing archive from deployment queue",
@@ -463,7 +463,7 @@ public class TemplateDeploymentManager extends
                     // A failed save is only logged, and the method still returns normally.
                     logger
                             .log(
-                                    2,
+                                    DeploymentLogger.WARNING,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterDeploymentRequest: can not save archive, may cause error logs in other cluster nodes."
@@ -477,7 +477,7 @@ public class TemplateDeploymentManager extends
             if (!templateConfig.isVisible() && isLegacyArchive(archive)) {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterDeploymentRequest: set 4.x template to be visible.",
@@ -489,7 +489,7 @@ public class TemplateDeploymentManager extends
 
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.clusterDeploymentRequest: Deploying template object, convert template header filename...",
@@ -527,7 +527,7 @@ public class TemplateDeploymentManager extends
         }
 
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive, new FormattableString(
+        logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                 "TemplateDeploymentManager.migrateLegacyArchive: "
                         + archive.getDescriptor().getDescriptorID()
                                 .getComponentID() + "...", Locale.US));
@@ -543,12 +543,12 @@ public class TemplateDeploymentManager extends
                     .contains(archive.getType())) ? "TemplateResource.zip"
                     : "StyleResource.zip";
             AbstractComponentResource templateResources = archive
-                    .getComponentResource(templateResourceFileNameInArchive, 2);
+                    .getComponentResource(templateResourceFileNameInArchive, AbstractComponentResource.TYPE_JAR);
             // An archive without the zip resource is left unchanged and is not saved.
             if (templateResources != null) {
-                // The zip resource is given action 1 before its entries are copied out, and
+                // The zip resource is given RESOURCE_DELETE before its entries are copied out, and
                 // archive.save() keeps that action.
-                templateResources.setAction(1);
+                templateResources.setAction(AbstractComponentResource.RESOURCE_DELETE);
                 // to prepare to zip out, obtain a temporary copy of
                 // the zip resource
                 tempInput = templateResources.getContentAsStream();
@@ -578,7 +578,7 @@ public class TemplateDeploymentManager extends
                             continue;
                         }
                         // entries in the archive dir become resources of
-                        // type 3 (without the "archive/" prefix), all others
+                        // type TYPE_JSP (without the "archive/" prefix), all others
                         // become file resources
                         int archiveIndex = entryName.indexOf(legacyArchiveDir);
                         // Worked example: "skin/archive/main.jsp" gives archiveIndex 5 and
@@ -594,7 +594,7 @@ public class TemplateDeploymentManager extends
                         if (!isRelativeEntryPath(resourcePath)) {
                             logger
                                     .log(
-                                            2,
+                                            DeploymentLogger.WARNING,
                                             archive,
                                             new FormattableString(
                                                     "TemplateDeploymentManager.migrateLegacyArchive: skipping entry with invalid path ["
@@ -609,7 +609,7 @@ public class TemplateDeploymentManager extends
                         if (archiveIndex != -1) {
                             logger
                                     .log(
-                                            1,
+                                            DeploymentLogger.INFORMATION,
                                             archive,
                                             new FormattableString(
                                                     "TemplateDeploymentManager.migrateLegacyArchive: removing archive/ from the file resource",
@@ -617,11 +617,11 @@ public class TemplateDeploymentManager extends
                             // don't include "archive/" in the file resource path
                             newResource = archive.createComponentResource(
                                     resourcePath,
-                                    3);
+                                    AbstractComponentResource.TYPE_JSP);
                             // Whatever action createComponentResource gives the new resource, it
-                            // ends up with action 0.
-                            if (0 != newResource.getAction()) {
-                                newResource.setAction(0);
+                            // ends up with RESOURCE_DEPLOY.
+                            if (AbstractComponentResource.RESOURCE_DEPLOY != newResource.getAction()) {
+                                newResource.setAction(AbstractComponentResource.RESOURCE_DEPLOY);
                             }
                         } else {
                             // Entries outside "archive/" are added as file resources built from
@@ -868,7 +868,7 @@ public class TemplateDeploymentManager extends
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
         logger
                 .log(
-                        1,
+                        DeploymentLogger.INFORMATION,
                         archive,
                         new FormattableString(
                                 "TemplateDeploymentManager.clusterUndeploymentRequest: Undeploying system object from the file system for "
@@ -898,7 +898,7 @@ public class TemplateDeploymentManager extends
                     .getTemplateByID(styleConfig.getTemplateUID());
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.clusterUndeploymentRequest: Undeploying style["
@@ -914,7 +914,7 @@ public class TemplateDeploymentManager extends
                 if (styleToRemove != null) {
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterUndeploymentRequest: Deleting style["
@@ -932,7 +932,7 @@ public class TemplateDeploymentManager extends
                 } else
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterUndeploymentRequest: Style["
@@ -941,7 +941,7 @@ public class TemplateDeploymentManager extends
                                                     + "] doesnot exist.",
                                             Locale.US));
             } else {
-                logger.log(1, archive,
+                logger.log(DeploymentLogger.INFORMATION, archive,
                         new FormattableString(
                                 "TemplateDeploymentManager.clusterUndeploymentRequest: style template["
                                         + styleConfig.getTemplateUID()
@@ -954,7 +954,7 @@ public class TemplateDeploymentManager extends
             TemplateManager manager = TemplateManager.getInstance();
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.clusterUndeploymentRequest: Undeploying template["
@@ -969,7 +969,7 @@ public class TemplateDeploymentManager extends
                 if (parent != null) {
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterUndeploymentRequest: Deleting template["
@@ -988,7 +988,7 @@ public class TemplateDeploymentManager extends
                 } else
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.clusterUndeploymentRequest: template["
@@ -999,7 +999,7 @@ public class TemplateDeploymentManager extends
             } else {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.clusterUndeploymentRequest: TemplateManager doesnot exist,",
@@ -1022,16 +1022,16 @@ public class TemplateDeploymentManager extends
         DescriptorID descriptorID = archive.getDescriptor().getDescriptorID();
         logger
                 .log(
-                        1,
+                        DeploymentLogger.INFORMATION,
                         archive,
                         new FormattableString(
                                 "TemplateDeploymentManager.serverDeploymentRequest: Deploying file resources to the file system for "
                                         + descriptorID.getComponentID() + "...",
                                 Locale.US));
 
-        // only archives with action 1 are deployed here
-        if (archive.getAction() != 1) {
-            // Any action other than 1 returns before the phase check and deploys nothing.
+        // only archives with ACTION_DEPLOY are deployed here
+        if (archive.getAction() != AbstractComponentArchive.ACTION_DEPLOY) {
+            // Any action other than ACTION_DEPLOY returns before the phase check and deploys nothing.
             return;
         }
 
@@ -1183,7 +1183,7 @@ public class TemplateDeploymentManager extends
             AbstractComponentArchive archive, StyleConfiguration styleConfig,
             SQLTemplate parent) throws DeploymentException {
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive, new FormattableString(
+        logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                 "TemplateDeploymentManager.deployLocalStyleArchivePrimaryFile: for Style["
                         + styleConfig.getFriendlyID() + "]", Locale.US));
         // The header is applied only when the style asks for it and the parent template has a
@@ -1193,7 +1193,7 @@ public class TemplateDeploymentManager extends
             if (StringUtils.isEmptyIgnoreWhitespace(headerFileName)) {
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.deployLocalStyleArchivePrimaryFile: template["
@@ -1201,15 +1201,15 @@ public class TemplateDeploymentManager extends
                                                 + "] has no header.",
                                         Locale.US));
             } else {
-                // The primary file is looked up as a resource of type 3, the same type migrated
+                // The primary file is looked up as a resource of type TYPE_JSP, the same type migrated
                 // "archive/" entries are given.
                 AbstractComponentResource primaryFileResource = archive
                         .getComponentResource(styleConfig.getPrimaryFilename(),
-                                3);
+                                AbstractComponentResource.TYPE_JSP);
                 if (primaryFileResource == null) {
                     logger
                             .log(
-                                    1,
+                                    DeploymentLogger.INFORMATION,
                                     archive,
                                     new FormattableString(
                                             "TemplateDeploymentManager.deployLocalStyleArchivePrimaryFile: style primary file["
@@ -1226,7 +1226,7 @@ public class TemplateDeploymentManager extends
         {
             logger
                     .log(
-                            1,
+                            DeploymentLogger.INFORMATION,
                             archive,
                             new FormattableString(
                                     "TemplateDeploymentManager.deployLocalStyleArchivePrimaryFile: style["
@@ -1244,7 +1244,7 @@ public class TemplateDeploymentManager extends
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
         logger
                 .log(
-                        1,
+                        DeploymentLogger.INFORMATION,
                         archive,
                         new FormattableString(
                                 "TemplateDeploymentManager.addHeaderToStylePrimaryFile: Add static include to style primary file of name["
@@ -1266,8 +1266,8 @@ public class TemplateDeploymentManager extends
         // The include is put in front of whatever the resource holds at call time, so each call
         // adds one more include line to the same resource.
         resource.loadContentFromByteArray(buf.toString().getBytes());
-        // The action is reset to 0 before deploy() writes the changed content.
-        resource.setAction(0);
+        // The action is reset to RESOURCE_DEPLOY before deploy() writes the changed content.
+        resource.setAction(AbstractComponentResource.RESOURCE_DEPLOY);
         resource.deploy();
     }
 
@@ -1381,18 +1381,18 @@ public class TemplateDeploymentManager extends
 
     /**
      * Deploys a new or modified resource of a style/template archive to the
-     * local file system. Resources with action 1 are only deployed.
+     * local file system. Resources with RESOURCE_DELETE are only deployed.
      */
     public void resourceChangeNotification(AbstractComponentArchive archive,
             AbstractComponentResource resource, int phase)
             throws DeploymentException {
         DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-        logger.log(1, archive, new FormattableString(
+        logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                 "TemplateDeploymentManager.resourceChangeNotification:["
                         + resource.getName() + "]", Locale.US));
-        // Only resources whose action is not 1 get a new file date and go through the style lock
-        // or template timestamp path. Action 1 is deployed directly in the else branch.
-        if (resource.getAction() != 1) {
+        // Only resources whose action is not RESOURCE_DELETE get a new file date and go through the style lock
+        // or template timestamp path. RESOURCE_DELETE is deployed directly in the else branch.
+        if (resource.getAction() != AbstractComponentResource.RESOURCE_DELETE) {
             resource.setFileDate(new Date());
 
             if (getComponentTypeFromArchive(archive) == TYPE_STYLE) // style
@@ -1432,7 +1432,7 @@ public class TemplateDeploymentManager extends
 
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.resourceChangeNotification: Deploying style modified/new file resource:["
@@ -1463,7 +1463,7 @@ public class TemplateDeploymentManager extends
                         .getDescriptorID().getComponentID();
                 logger
                         .log(
-                                1,
+                                DeploymentLogger.INFORMATION,
                                 archive,
                                 new FormattableString(
                                         "TemplateDeploymentManager.resourceChangeNotification: Deploying template modified/new file resource:["
@@ -1566,7 +1566,7 @@ public class TemplateDeploymentManager extends
         // raise ClassCastException.
         if (getComponentTypeFromArchive(archive) == TYPE_TEMPLATE) {
             SQLTemplate template = (SQLTemplate) object;
-            logger.log(1, archive, new FormattableString(
+            logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                     "TemplateDeploymentManager.getComponentArchive for template["
                             + template.getFriendlyID() + "] of version["
                             + majorVersion + "," + minorVersion + ","
@@ -1583,14 +1583,14 @@ public class TemplateDeploymentManager extends
             config.toXMLNode(templateInfoNode);
             configString = convertXMLNodeToString(templateInfoNode);
             if (willLog)
-                logger.log(1, archive, new FormattableString(
+                logger.log(DeploymentLogger.INFORMATION, archive, new FormattableString(
                         "TemplateDeploymentManager.getComponentArchive: TemplateConfiguration: "
                                 + configString, Locale.US));
 
         } // TemplateConfiguraion
         else {
             SQLStyle style = (SQLStyle) object;
-            logger.log(1, archive,
+            logger.log(DeploymentLogger.INFORMATION, archive,
                  new FormattableString(
                          "TemplateDeploymentManager.getComponentArchive for style["
                                  + style.getFriendlyID() + "] of version["
@@ -1613,7 +1613,7 @@ public class TemplateDeploymentManager extends
             config.toXMLNode(styleInfoNode);
             configString = convertXMLNodeToString(styleInfoNode);
             if (willLog)
-                logger.log(1, archive,
+                logger.log(DeploymentLogger.INFORMATION, archive,
                      new FormattableString(
                          "TemplateDeploymentManager.getComponentArchive: StyleConfiguration: "
                                  + configString, Locale.US));
@@ -1622,7 +1622,7 @@ public class TemplateDeploymentManager extends
         // now update the up-to-date component.xml to the archive
         logger
                 .log(
-                1,
+                DeploymentLogger.INFORMATION,
                         archive,
                          new FormattableString(
                      "TemplateDeploymentManager.getComponentArchive: adding up-to-date component.xml and i18n resources to the archive",
@@ -1654,7 +1654,7 @@ public class TemplateDeploymentManager extends
         if (config instanceof TemplateConfiguration
                 || config instanceof StyleConfiguration) {
             DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
-            logger.log(2, archive, new FormattableString(
+            logger.log(DeploymentLogger.WARNING, archive, new FormattableString(
                     "TemplateDeploymentManager.getConfigurationFromArchive: either a TemplateConfiguration or StyleConfiguration is stored in the archive.",
                     Locale.US));
             return config;
@@ -1794,7 +1794,7 @@ public class TemplateDeploymentManager extends
             }
             DeploymentLogger logger = DeploymentLogger.getDefaultLogger();
             logger.log(
-                    1,
+                    DeploymentLogger.INFORMATION,
                     archive,
                     new FormattableString(
                             "TemplateDeploymentContext: jspRoot=" + jspRoot,

@@ -140,7 +140,7 @@ public class JNDIUser extends GenericUser {
     long start = 0;
     long elapsed = 0;
     
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       start = System.currentTimeMillis();
       LOG.debug("JNDIUser.JNDIUser: userName(" + userName + 
                 ") domain(" + domain + 
@@ -165,7 +165,7 @@ public class JNDIUser extends GenericUser {
       LOG.error("JNDIUser.JNDIUser: invalid name.", e);
     }
 
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug("JNDIUser.JNDIUser: dn(" + dn.toString() + ") took " + elapsed + " ms");
     }
@@ -197,7 +197,7 @@ public class JNDIUser extends GenericUser {
     long start = 0;
     long elapsed = 0;
 
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       start = System.currentTimeMillis();
       LOG.debug("JNDIUser.JNDIUser: dn(" + dnName.toString() + ")");
     }
@@ -227,7 +227,7 @@ public class JNDIUser extends GenericUser {
       LOG.debug("JNDIUser.JNDIUser: use dnName");
     }
 
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug("JNDIUser.JNDIUser: dn(" + dn.toString() + ") took " + elapsed + " ms");
     }
@@ -621,7 +621,7 @@ public class JNDIUser extends GenericUser {
             NamingEnumeration e1 = saveAttrs.getAll();
             while (e1.hasMore()) {
               Attribute mod = (Attribute)e1.next();
-              Attribute exist = (Attribute)curAttrs.get(mod.getID());
+              Attribute exist = curAttrs.get(mod.getID());
               int t = getModType(mod, exist);
               switch (t) {
                 case MOD_ADD:
@@ -896,7 +896,7 @@ public class JNDIUser extends GenericUser {
 
   private int getModType(Attribute newAttr, Attribute oldAttr) {
     int ret = getModTypeImpl(newAttr, oldAttr);
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       JNDIUtils.printAttribute(newAttr, "getModType 1st ");
       JNDIUtils.printAttribute(oldAttr, "getModType 2nd ");
       LOG.debug("JNDIUser.getModType --> return " + ret);
@@ -1017,8 +1017,7 @@ public class JNDIUser extends GenericUser {
 
   public MetaStoreFolder getFolder() {
     MetaStore metaStore = MetaStore.getDefaultMetaStore();
-    MetaStoreFolder folder =  metaStore.getFolder("/users/user_" + getID() + "/", true);
-    return folder;
+    return metaStore.getFolder("/users/user_" + getID() + "/", true);
   }
 
   public String getUserDirectory() {
@@ -1150,7 +1149,7 @@ public class JNDIUser extends GenericUser {
                 ") become(" + newUserContext + ")");      
     }
     userContext = newUserContext;
-    if (debug && LOG.willLogAtLevel(5))
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG))
       LOG.debug("JNDIUser.setUserContext: (" + newUserContext + ")");
   }
 
@@ -1288,7 +1287,7 @@ public class JNDIUser extends GenericUser {
       } catch (NullPointerException e) {
         LOG.error("JNDIUser.UpdateDN: " + e);
       }
-      if (debug && LOG.willLogAtLevel(5)) {
+      if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
         String dns = "null";
         if (dn != null)
           dns = dn.toString();
@@ -1356,7 +1355,7 @@ public class JNDIUser extends GenericUser {
       invalidateGroupIDsCache();
       groupIDSet = new HashSet();
     }
-    if (debug && LOG.willLogAtLevel(5)) {
+    if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
       long end = System.currentTimeMillis() - start;
       LOG.debug(msg + " will return " + groupIDSet.toString() + " took " + end + " ms");
     }

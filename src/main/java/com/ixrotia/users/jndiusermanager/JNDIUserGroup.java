@@ -146,7 +146,7 @@ public class JNDIUserGroup extends GenericUserGroup
     super(manager, name, JNDIDictionary.getAttrAsString(attrs.get(JNDIDictionary.getGroupAttribute(DESCRIPTION_ATTR))));
     long start = 0L;
     long elapsed = 0L;
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       start = System.currentTimeMillis();
     }
     try {
@@ -196,7 +196,7 @@ public class JNDIUserGroup extends GenericUserGroup
     else {
       LOG.debug("JNDIUserGroup.JNDIUserGroup: getParentGroupIDs and getChildGroupIDs will be called on demand");
     }
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug(new StringBuffer().append("JNDIUserGroup.JNDIUserGroup: dn(").append(dn.toString()).append(") took ").append(elapsed).append(" ms").toString());
     }
@@ -372,7 +372,7 @@ public class JNDIUserGroup extends GenericUserGroup
     CompoundName cn = new CompoundName(domain, JNDIDictionary.syntax);
     String ouName = JNDIDictionary.getRdn(cn);
     SearchControls ctrl = new SearchControls();
-    ctrl.setSearchScope(2);
+    ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
     String[] returnAttrs = { gid };
     ctrl.setReturningAttributes(returnAttrs);
     ctrl.setCountLimit(1L);
@@ -408,7 +408,7 @@ public class JNDIUserGroup extends GenericUserGroup
     id++;
     Attribute mod = new BasicAttribute(JNDIDictionary.getGroupIDAttribute(), String.valueOf(id));
     ModificationItem[] mods = new ModificationItem[1];
-    mods[0] = new ModificationItem(2, mod);
+    mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod);
     JNDIUtils.modifyAttributes(wcontext, domain, mods);
     
     return id;
@@ -423,19 +423,19 @@ public class JNDIUserGroup extends GenericUserGroup
       throw new PersistificationException("JNDIUserGroup.save: id = -1");
     }
     mod = new BasicAttribute(JNDIDictionary.getGroupAttribute(ID_ATTR), String.valueOf(id));
-    modlist.addElement(new ModificationItem(2, mod));
+    modlist.addElement(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod));
     
     mod = new BasicAttribute(JNDIDictionary.getGroupAttribute(DESCRIPTION_ATTR), description);
-    modlist.addElement(new ModificationItem(2, mod));
+    modlist.addElement(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod));
 
     String ownerStr = ownerID != -1 ? String.valueOf(ownerID) : null;
     if ((!JNDIDictionary.isMicrosoftAD()) || (ownerStr != null)) {
       mod = new BasicAttribute(JNDIDictionary.getGroupAttribute(OWNER_ATTR), ownerStr);
-      modlist.addElement(new ModificationItem(2, mod));
+      modlist.addElement(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod));
     }
 
     mod = new BasicAttribute(JNDIDictionary.getGroupAttribute(DATE_ATTR), DateUtils.DateToNumericString(getCreatedDate()));
-    modlist.addElement(new ModificationItem(2, mod));
+    modlist.addElement(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, mod));
 
     ModificationItem[] mods = new ModificationItem[modlist.size()];
     modlist.copyInto(mods);
@@ -476,8 +476,8 @@ public class JNDIUserGroup extends GenericUserGroup
           CompoundName escapedNewDN = escapeGroupName(newDN);
           LOG.debug(new StringBuffer().append("JNDIUserGroup.saveGroup: rename from dn(").append(escapedDN).append(") to newDN(").append(escapedNewDN).append(")").toString());
           JNDIUtils.rename(wcontext, escapedDN, escapedNewDN);
-          String oldName = (String)dn.get(dn.size() - 1);
-          String newName = (String)newDN.get(newDN.size() - 1);
+          String oldName = dn.get(dn.size() - 1);
+          String newName = newDN.get(newDN.size() - 1);
           CompoundName oldRelationsDN = null;
           CompoundName newRelationsDN = null;
           if (!JNDIDictionary.getParentRelationsContext().equals("sql")) {
@@ -809,7 +809,7 @@ public class JNDIUserGroup extends GenericUserGroup
     else {
       loadUserIDs();
     }
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       StringBuffer str = new StringBuffer();
       for (int i = 0; (userIds != null) && (i < userIds.length); i++) {
         str.append(new StringBuffer().append(userIds[i]).append(" ").toString());
@@ -823,7 +823,7 @@ public class JNDIUserGroup extends GenericUserGroup
   {
     LOG.debug("JNDIUserGroup.getUserRDNs()");
     if (userIds != null) {
-      if ((debug) && (LOG.willLogAtLevel(5)))
+      if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG)))
         LOG.debug(new StringBuffer().append("JNDIUserGroup.getUserRDNs(): from cache userRdns for group: ").append(getName()).toString());
     }
     else {
@@ -848,12 +848,12 @@ public class JNDIUserGroup extends GenericUserGroup
     String msg = new StringBuffer().append("JNDIUserGroup.containsUserFromRDN(").append(rdn).append("): for group(").append(name).append(")").toString();
     boolean ret = false;
     long start = 0L; long elapsed = 0L;
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       start = System.currentTimeMillis();
     }
     SearchControls controls = new SearchControls();
     controls.setCountLimit(1L);
-    controls.setSearchScope(0);
+    controls.setSearchScope(SearchControls.OBJECT_SCOPE);
     controls.setReturningAttributes(new String[0]);
     controls.setReturningObjFlag(false);
     boolean isBadContext = false;
@@ -882,7 +882,7 @@ public class JNDIUserGroup extends GenericUserGroup
           getJNDIGroupManager().closeBadContext(context);
       }
     }
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug(new StringBuffer().append(msg).append(" will return ").append(ret).append(" and took ").append(elapsed).append(" ms").toString());
     }
@@ -893,7 +893,7 @@ public class JNDIUserGroup extends GenericUserGroup
   {
     boolean ret = false;
     long start = 0L; long elapsed = 0L;
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       start = System.currentTimeMillis();
     }
     String msg = new StringBuffer().append("JNDIUserGroup.containsUser(").append(userID).append("): for group(").append(name).append(")").toString();
@@ -910,7 +910,7 @@ public class JNDIUserGroup extends GenericUserGroup
         LOG.debug(new StringBuffer().append(msg).append(", user not found in UserManager").toString());
       }
     }
-    if ((debug) && (LOG.willLogAtLevel(5))) {
+    if ((debug) && (LOG.willLogAtLevel(LogWrapper.DEBUG))) {
       elapsed = System.currentTimeMillis() - start;
       LOG.debug(new StringBuffer().append(msg).append(" will return ").append(ret).append(" and took ").append(elapsed).append(" ms").toString());
     }
@@ -929,7 +929,7 @@ public class JNDIUserGroup extends GenericUserGroup
     LOG.debug(new StringBuffer().append("JNDIUserGroup.loadUserIDs(): loading cache userIDs for group: ").append(getName()).toString());
     String idAttrName = JNDIDictionary.getGroupSearchAttribute();
     SearchControls ctrl = new SearchControls();
-    ctrl.setSearchScope(2);
+    ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
     String[] returnAttrs = { idAttrName };
     ctrl.setReturningAttributes(returnAttrs);
     ctrl.setCountLimit(1L);
@@ -992,7 +992,7 @@ public class JNDIUserGroup extends GenericUserGroup
         }
         else {
           SearchControls ctrl = new SearchControls();
-          ctrl.setSearchScope(2);
+          ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
           String targetAttribute = JNDIDictionary.getUserAttribute("portaluid");
           String[] returnAttrs = { targetAttribute };
           ctrl.setReturningAttributes(returnAttrs);
@@ -1221,7 +1221,7 @@ public class JNDIUserGroup extends GenericUserGroup
       if (JNDIDictionary.getParentRelationsContext().equals(JNDIDictionary.getChildRelationsContext())) {
         SearchControls ctrl = new SearchControls();
         ctrl.setReturningAttributes(new String[] { JNDIDictionary.getGroupRDNAttribute(), JNDIDictionary.getGroupAttribute(DESCRIPTION_ATTR), JNDIDictionary.getGroupAttribute(ID_ATTR), JNDIDictionary.getGroupAttribute(OWNER_ATTR), JNDIDictionary.getGroupAttribute(DATE_ATTR) });
-        ctrl.setSearchScope(2);
+        ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
         String ldap = new StringBuffer().append("(").append(JNDIDictionary.getGroupSearchAttribute()).append("=").append(escapeFilterValue(String.valueOf(getFullDN()))).append(")").toString();
         StringBuffer log = new StringBuffer(200);
@@ -1251,7 +1251,7 @@ public class JNDIUserGroup extends GenericUserGroup
         String idAttrName = JNDIDictionary.getGroupSearchAttribute();
         String[] returnAttrs = { idAttrName };
         SearchControls ctrl = new SearchControls();
-        ctrl.setSearchScope(2);
+        ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
         ctrl.setReturningAttributes(returnAttrs);
         ctrl.setCountLimit(1L);
         String ldap = JNDIDictionary.getStatement("loadParentsByName", name);
@@ -1277,7 +1277,7 @@ public class JNDIUserGroup extends GenericUserGroup
             else
             {
               ctrl = new SearchControls();
-              ctrl.setSearchScope(2);
+              ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
               String[] returnAttrs2 = { JNDIDictionary.getGroupAttribute(ID_ATTR) };
               ctrl.setReturningAttributes(returnAttrs2);
               ctrl.setCountLimit(1L);
@@ -1342,7 +1342,7 @@ public class JNDIUserGroup extends GenericUserGroup
       String idAttrName = JNDIDictionary.getGroupSearchAttribute();
       String[] returnAttrs = { idAttrName };
       SearchControls ctrl = new SearchControls();
-      ctrl.setSearchScope(2);
+      ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
       ctrl.setReturningAttributes(returnAttrs);
       ctrl.setCountLimit(1L);
       String ldap = JNDIDictionary.getStatement("loadChildrenByName", name);
@@ -1368,7 +1368,7 @@ public class JNDIUserGroup extends GenericUserGroup
           else
           {
             ctrl = new SearchControls();
-            ctrl.setSearchScope(2);
+            ctrl.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String[] returnAttrs2 = { JNDIDictionary.getGroupAttribute(ID_ATTR) };
             ctrl.setReturningAttributes(returnAttrs2);
             ctrl.setCountLimit(1L);
@@ -1447,7 +1447,7 @@ public class JNDIUserGroup extends GenericUserGroup
 
           LOG.debug(new StringBuffer().append("JNDIUserGroup.upgradeTo4_0: Found & Deleted the PermissionContext object for ").append(dn.toString()).append(" from LDAP, group created pre 3.5 Release").toString());
         } else {
-          permissionContext = ((SQLPermissionsManager)PermissionsManager.getInstance()).getPermissionContext1(UserGroupManager.getStandardPermissionCatalog(), "epi:usergroup:epi", new StringBuffer().append("").append(getID()).toString());
+          permissionContext = ((SQLPermissionsManager)PermissionsManager.getInstance()).getPermissionContextFromPermissionTable(UserGroupManager.getStandardPermissionCatalog(), "epi:usergroup:epi", new StringBuffer().append("").append(getID()).toString());
           ((SQLPermissionsManager)PermissionsManager.getInstance()).savePermissionContext(permissionContext, entity);
           LOG.debug(new StringBuffer().append("JNDIUserGroup.upgradeTo4_0: Did not find PermissionContext object for ").append(dn.toString()).append(", group created post 3.5 Release").toString());
         }

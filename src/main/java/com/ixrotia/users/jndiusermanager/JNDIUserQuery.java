@@ -253,7 +253,7 @@ public class JNDIUserQuery implements UserQuery {
         long elapsed = 0L;
         UserSet ret = null;
 
-        if ( debug == true && LOG.willLogAtLevel( 5 ) ) {
+        if ( debug == true && LOG.willLogAtLevel( LogWrapper.DEBUG ) ) {
             start = System.currentTimeMillis();
             LOG.debug( "JNDIUserQuery.getAllUsers: called" );
         }
@@ -261,7 +261,7 @@ public class JNDIUserQuery implements UserQuery {
         // startHit still apply.
         ret = getUsersByField(JNDIDictionary.getLookupAttribute(),"*");
         // Added to print the elapsed time
-        if ( debug == true && LOG.willLogAtLevel( 5 ) ) {
+        if ( debug == true && LOG.willLogAtLevel( LogWrapper.DEBUG ) ) {
             elapsed = System.currentTimeMillis() - start ;
             LOG.debug( "JNDIUserQuery.getAllUsers: took " + elapsed + " ms" );
         }
@@ -1113,8 +1113,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = getQueryForUsersByCreatedDate(date);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap);
-	    return users;
+	    return getUsers(ldap);
     }
 
     /**
@@ -1129,8 +1128,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = getQueryForUsersByCreatedDate(date);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap, groupIDs);
-	    return users;
+	    return getUsers(ldap, groupIDs);
     }
 
 
@@ -1164,8 +1162,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = JNDIDictionary.getStatementForUsersByField(fieldName, value, currentJNDIOperator);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap);
-	    return users;
+	    return getUsers(ldap);
     }
 
     /**
@@ -1180,8 +1177,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = JNDIDictionary.getStatementForUsersByField(fieldName, value, currentJNDIOperator);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap,JNDIDictionary.getUserContext(domain));
-	    return users;
+	    return getUsers(ldap,JNDIDictionary.getUserContext(domain));
     }
 
     /**
@@ -1197,8 +1193,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = JNDIDictionary.getStatementForUsersByField(fieldName, value, currentJNDIOperator);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap, groupIDs);
-	    return users;
+	    return getUsers(ldap, groupIDs);
     }
 
     /**
@@ -1211,8 +1206,7 @@ public class JNDIUserQuery implements UserQuery {
 	    // Get ldap to search for
 	    String ldap = JNDIDictionary.getStatementForUsersByMultipleFields(value);
 	    // execute the query and get the users.
-	    UserSet users = getUsers(ldap);
-	    return users;
+	    return getUsers(ldap);
     }
 
     /**
@@ -1797,7 +1791,7 @@ public class JNDIUserQuery implements UserQuery {
         long start = 0L;
         long elapsed = 0L;
 
-        if ( debug == true && LOG.willLogAtLevel( 5 ) ){
+        if ( debug == true && LOG.willLogAtLevel( LogWrapper.DEBUG ) ){
             start = System.currentTimeMillis();
             LOG.debug( "JNDIUserQuery.retrieveUngroupedUsers: called" );
         }
@@ -1822,7 +1816,7 @@ public class JNDIUserQuery implements UserQuery {
         resultSet = new VectorUserSet(users);
 
         // Added to print the elapsed time
-        if ( debug == true && LOG.willLogAtLevel( 5 ) ){
+        if ( debug == true && LOG.willLogAtLevel( LogWrapper.DEBUG ) ){
             elapsed = System.currentTimeMillis() - start ;
             LOG.debug( "JNDIUserQuery.retrieveUngroupedUsers: took " + elapsed + " ms" );
         }
@@ -2104,7 +2098,7 @@ public class JNDIUserQuery implements UserQuery {
                     Iterator it = groupIDs.iterator();
                     while ( it.hasNext() ){
                         int groupID = ((Integer)it.next()).intValue();
-                        UserGroup group = (UserGroup) UserGroupManager.getDefaultUserGroupManager().getGroup(groupID);
+                        UserGroup group = UserGroupManager.getDefaultUserGroupManager().getGroup(groupID);
                         // A user already added is not checked again against the remaining groups.
                         if ( group != null && !users.contains(u)){
                             if (JNDIDictionary.isUserGroupManagerSQL() ) {

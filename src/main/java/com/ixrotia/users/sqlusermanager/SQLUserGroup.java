@@ -364,8 +364,7 @@ public class SQLUserGroup extends GenericUserGroup {
 		if (null == userIds) {
 			loadUserIDs();
 		}
-		boolean contains = ArrayUtils.contains(userIds, userID);
-		return contains;
+		return ArrayUtils.contains(userIds, userID);
 	}
 
 	/**
@@ -709,7 +708,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			} else {
 				// no serialized permissions: save the standard catalog's context instead
 				LOG.debug("SQLUserGroup " + getName() + " has no serializable permissions set.");
-				context = (SQLPermissionContext) sqlPermissionsManager.getPermissionContext1(
+				context = (SQLPermissionContext) sqlPermissionsManager.getPermissionContextFromPermissionTable(
 						UserGroupManager.getStandardPermissionCatalog(), "epi:usergroup:epi", "" + getID());
 				sqlPermissionsManager.savePermissionContext(context, entity);
 			}
@@ -757,8 +756,7 @@ public class SQLUserGroup extends GenericUserGroup {
 			if (!(permissionContextObj instanceof SerializablePermissionContext)) {
 				return null;
 			} else {
-				PermissionContext p = (PermissionContext) permissionContextObj;
-				return p;
+				return (PermissionContext) permissionContextObj;
 			}
 		} catch (SQLException sqle) {
 			LOG.error("ERROR deserializing permissions for user group [" + name + "]", sqle);

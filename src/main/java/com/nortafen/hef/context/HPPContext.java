@@ -139,8 +139,7 @@ public class HPPContext implements HttpSessionBindingListener
 		HPPContext hppContext = (HPPContext) session.getAttribute(SESSION_NAME);
 		if (hppContext == null)
 		{
-            String msg = "HPPContext not found in the HttpSession.";
-		    mLogger.severe(msg);
+		    mLogger.severe("HPPContext not found in the HttpSession.");
 		}
 		return hppContext;
 	}
@@ -152,8 +151,7 @@ public class HPPContext implements HttpSessionBindingListener
 		HPPContext hppContext = (HPPContext) session.getAttribute(SESSION_NAME,  PortletSession.APPLICATION_SCOPE);
 		if (hppContext == null)
 		{
-            String msg = "HPPContext not found in the PortletSession.";
-		    mLogger.severe(msg);
+		    mLogger.severe("HPPContext not found in the PortletSession.");
 		}
 		return hppContext;
 	}
@@ -281,8 +279,7 @@ public class HPPContext implements HttpSessionBindingListener
     {
 		// Unlike getUserId, this has no null checks, so it throws when there is no current
 		// context.
-		String userPassword = this.getContextManager().getCurrentContext().getItemValue("user.id.[mckhboc.com]password." + systemId);
-	return userPassword;
+		return this.getContextManager().getCurrentContext().getItemValue("user.id.[mckhboc.com]password." + systemId);
     }
 
     /**
@@ -293,8 +290,7 @@ public class HPPContext implements HttpSessionBindingListener
      */
     public String getUserName(String systemId) throws Exception
     {
-        String userName = this.getContextManager().getCurrentContext().getItemValue("user.co.name." + systemId);
-        return userName;
+        return this.getContextManager().getCurrentContext().getItemValue("user.co.name." + systemId);
     }
     
     /**
@@ -376,8 +372,7 @@ public class HPPContext implements HttpSessionBindingListener
 		}
 		catch (ServiceException e)
 		{
-			String msg = "Failed to get patient context.";
-			throw new ContextException(msg, e);
+			throw new ContextException("Failed to get patient context.", e);
 		}
 	}
 
@@ -397,8 +392,7 @@ public class HPPContext implements HttpSessionBindingListener
 		}
 		catch (ServiceException e)
 		{
-			String msg = "Failed to get patient context.";
-			throw new ContextException(msg, e);
+			throw new ContextException("Failed to get patient context.", e);
 		}
 	}
 	
@@ -525,8 +519,7 @@ public class HPPContext implements HttpSessionBindingListener
 	    }
 	    catch (Exception e)
 	    {
-	        String msg = "refreshPatientContext() issues";
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "refreshPatientContext() issues", e);
 	    }
 	    
 	    // Each logger has its own try so a failure never blocks sign-in. Within this try, a
@@ -538,8 +531,7 @@ public class HPPContext implements HttpSessionBindingListener
 	    }
 	    catch (Exception e)
 	    {
-	        String msg = "Audit Logger is not working correctly";
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	    }
 	    
 	    try
@@ -548,8 +540,7 @@ public class HPPContext implements HttpSessionBindingListener
         }
 	    catch (Exception e)
 	    {
-	        String msg = "HPPPerformanceLogger is not working correctly";
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "HPPPerformanceLogger is not working correctly", e);
 	    }
 	}
 
@@ -584,8 +575,7 @@ public class HPPContext implements HttpSessionBindingListener
 	    }
 	    catch (Exception e)
 	    {
-	        String msg = "Audit Logger is not working correctly";
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	    }
 	}
 
@@ -601,8 +591,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "Audit Logger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	        }
 	        
 	        try
@@ -612,8 +601,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "HPPPerformanceLogger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "HPPPerformanceLogger is not working correctly", e);
 	        }
 		}
 
@@ -626,7 +614,7 @@ public class HPPContext implements HttpSessionBindingListener
 		try
 		{
 			PatientContextI pc = (PatientContextI)mPatientList.get(index);
-			this.mSelectedPatientIndex = (int)index;
+			this.mSelectedPatientIndex = index;
 			
 
 			// A context without an MRN is resolved through the encounter service, and the full
@@ -661,8 +649,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "Audit Logger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	        }
 		}
 		catch (Exception e)
@@ -761,7 +748,7 @@ public class HPPContext implements HttpSessionBindingListener
 		try
 		{
 			PatientContextI pc = (PatientContextI)mPatientList.get(index);
-			this.mSelectedPatientIndex = (int)index;
+			this.mSelectedPatientIndex = index;
 			
 			if (null ==pc.getMRN()) {
 				String systemId = pc.getSuffix();
@@ -784,8 +771,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "Audit Logger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	        }
 		}
 		catch (Exception e)
@@ -803,7 +789,7 @@ public class HPPContext implements HttpSessionBindingListener
 		try
 		{
 			PatientContextI pc = (PatientContextI)mPatientList.get(index);
-			this.mSelectedPatientIndex = (int)index;
+			this.mSelectedPatientIndex = index;
 			
 	        try
 	        {
@@ -811,8 +797,7 @@ public class HPPContext implements HttpSessionBindingListener
 	        }
 	        catch (Exception e)
 	        {
-	            String msg = "Audit Logger is not working correctly";
-	            mLogger.log(Level.SEVERE, msg, e);
+	            mLogger.log(Level.SEVERE, "Audit Logger is not working correctly", e);
 	        }
 		}
 		catch (Exception e)
@@ -865,8 +850,7 @@ public class HPPContext implements HttpSessionBindingListener
 	{
 		// Copied into an ArrayList because Arrays.asList is fixed-size, and addPatient later
 		// appends to this list.
-		ArrayList patientList = new ArrayList(Arrays.asList(patients));	
-		this.setPatientList(patientList);
+		this.setPatientList(new ArrayList(Arrays.asList(patients)));
 	}
 	
 	public void setPatientList(PatientI[] patients, String systemId) throws java.lang.Exception,
@@ -1123,8 +1107,7 @@ public class HPPContext implements HttpSessionBindingListener
         }
         catch (Exception e)
         {
-            String msg = "Exception closing services";
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "Exception closing services", e);
         }
     }
 
@@ -1344,7 +1327,7 @@ public class HPPContext implements HttpSessionBindingListener
         		throw new ContextException(msg, e);
         	}
         }
-        return (PatientEncounterI[])mEncounters; 
+        return mEncounters; 
 	}
 
 	protected PatientContextI getSelectedPatientContext()

@@ -130,16 +130,14 @@ public class PortalColumnModel extends SortColumnModel {
 
     /** Adds a new PortalColumn to this column model. The parameters are used to create the new column. */
     public void addColumn(Object identifier, Object headerValue, String target) {
-        PortalColumn column = new PortalColumn(identifier, headerValue, target);
-        addColumn(column);
+        addColumn(new PortalColumn(identifier, headerValue, target));
     }
     
     
     /** Inserts a new PortalColumn at the specified index in this column model.
       * The parameters are used to create the new column. */
     public void insertColumn(int index, Object identifier, Object headerValue, String target){
-        PortalColumn column = new PortalColumn(identifier, headerValue, target);
-        insertColumn(index,column);
+        insertColumn(index,new PortalColumn(identifier, headerValue, target));
     	
     } 
 
@@ -158,8 +156,7 @@ public class PortalColumnModel extends SortColumnModel {
 				identifier = column.getIdentifier().toString();
 			}
 			// AbstractTableModel.findColumn returns -1 when no model column has this name.
-			int modelIndex = tableModel.findColumn(identifier);
-			column.setModelIndex(modelIndex);
+			column.setModelIndex(tableModel.findColumn(identifier));
 		}
 	}
 
@@ -172,7 +169,7 @@ public class PortalColumnModel extends SortColumnModel {
 		if (len>0) {
 			columns = new HtmlTableColumn[len];
 			for (int i=0;i<len;i++)
-				columns[i] = (HtmlTableColumn)getColumn(i);
+				columns[i] = getColumn(i);
 		}
 		
 		return columns;

@@ -101,8 +101,7 @@ public class HmiLauncher {
 	}
 
 	public HmiLauncher(String userId) {
-		String msg = "Do not call HmiLauncher using (String userId) constructor! Using default of \"hpp\" for site preferences!";
-		mLogger.log(Level.SEVERE, msg, new Throwable());
+		mLogger.log(Level.SEVERE, "Do not call HmiLauncher using (String userId) constructor! Using default of \"hpp\" for site preferences!", new Throwable());
 		mSite = "hpp";
 		getHmiSitePreferences("hpp");
 		if (mUserId == null || mUserId.trim().equals(""))
@@ -398,8 +397,7 @@ public class HmiLauncher {
 			String msg = new StringBuffer()
 				.append("HMI URL not found for key '").append(key).append("'.")
 				.toString();
-			Exception e = new Exception(msg);
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, msg, new Exception(msg));
 		}
 
 		return url;
@@ -416,8 +414,7 @@ public class HmiLauncher {
 					// throws, and the entries parsed before it are still returned.
 					StringTokenizer tokenizer2 = new StringTokenizer(tokenizer1.nextToken(), HMI_URL_CONFIG_DELIMITER2);
 					String key = tokenizer2.nextToken().trim();
-					String url = tokenizer2.nextToken().trim();
-					map.put(key, url);
+					map.put(key, tokenizer2.nextToken().trim());
 			    }
 			} catch(Exception e) {
 			    String msg = new StringBuffer()
@@ -453,8 +450,7 @@ public class HmiLauncher {
 			}
 			returnSettings = sb.toString().trim();
 		} catch (Exception ex) {
-			String msg = "Failed reading/parsing return from HMI function call.";
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Failed reading/parsing return from HMI function call.", ex);
 		} finally {
 			if (in != null) {
 				try { in.close(); } catch (IOException e) {}
@@ -504,8 +500,7 @@ public class HmiLauncher {
 				isImageAvailable = true;
 			}
 		} catch(Exception e) {
-			String msg = "Unexpected return from HMI function call.";
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Unexpected return from HMI function call.", e);
 		}
 		return isImageAvailable;
 	}
@@ -575,8 +570,7 @@ public class HmiLauncher {
 
 			conn.connect();
 		} catch (Exception e) {
-			String msg = "Failed creating connection to HMI.";
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Failed creating connection to HMI.", e);
 		}
 
 		return conn;
@@ -653,8 +647,7 @@ public class HmiLauncher {
 	public static String printKillSwitches(HttpSession session) {
 		HmiLauncher instance = null;
 		instance = getHmiLauncher(session);
-		String[] hmiLogoutUrls = getLogoutUrls(session);
-		return instance.printKillSwitches(JavascriptUtil.toArray(hmiLogoutUrls, true));
+		return instance.printKillSwitches(JavascriptUtil.toArray(getLogoutUrls(session), true));
 	}
 
 	public String printKillSwitches(String hmiLogoutUrls) {
@@ -734,8 +727,7 @@ public class HmiLauncher {
 				}
 			}catch(Exception e){}
 		}catch(Exception ex){
-			String msg = "Exception has been caught in getHmiSitePreferences() HmiLauncher "+ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in getHmiSitePreferences() HmiLauncher "+ex.getLocalizedMessage(), ex);
 		}
 	}
 

@@ -147,8 +147,7 @@ public class HPPDataObject {
 		Statement statement = null;
 		try {
 			conn = getDataSource().getConnection();
-			String tmp = updateModuleInfo(omID, nmID, conn);
-			comment.append(tmp);
+			comment.append(updateModuleInfo(omID, nmID, conn));
 		}catch(Exception e) {
 			e.printStackTrace();
 			mLogger.log(Level.SEVERE, "HPPDataObject migratePatientContextData() has exception Thrown "+ e.getLocalizedMessage(), e);
@@ -251,8 +250,7 @@ public class HPPDataObject {
 			preparedStatement.execute();
 			conn.commit();
 		}catch (Exception ex) {
-			String msg = "Exception has been caught in HPPDataObject updatePatientContextDataforSQLServer() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject updatePatientContextDataforSQLServer() " + ex.getLocalizedMessage(), ex);
 		}finally {
 			finalStatement(preparedStatement, conn);
 		}
@@ -322,8 +320,7 @@ public class HPPDataObject {
 					bf.delete(0, bf.length());
 				}			
 			}catch (Exception ex) {
-				String msg = "Exception has been caught in HPPDataObject updatePersonalWorklistModuleInfo() " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject updatePersonalWorklistModuleInfo() " + ex.getLocalizedMessage(), ex);
 			}
 		}
 		return tmp.toString();
@@ -357,8 +354,7 @@ public class HPPDataObject {
 			}
 			rs.close();	
 		}catch (Exception e) {
-			String msg = "HPPDataObject getOwnerList() has exception " + e.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "HPPDataObject getOwnerList() has exception " + e.getLocalizedMessage(), e);
 		}finally 
 		{
 			try{
@@ -435,8 +431,7 @@ public class HPPDataObject {
 			}
 			rs.close();
 		}catch (Exception ex) {
-			String msg = "Exception has been caught in HPPDataObject updateOwners() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject updateOwners() " + ex.getLocalizedMessage(), ex);
 		}		
 	}		
 	protected void finalStatement(Statement statement, Connection connection) {
@@ -446,8 +441,7 @@ public class HPPDataObject {
 				connection.close();
 			}
 		}catch (Exception ex) {
-			String msg = "Exception has been caught when close SQL connections in HPPDataObject finalStatement() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught when close SQL connections in HPPDataObject finalStatement() " + ex.getLocalizedMessage(), ex);
 		}		
 	}
 
@@ -516,8 +510,7 @@ public class HPPDataObject {
 				mLogger.log(Level.FINE, "HPPDataObject getPatientContextData end method");
 				rs.close();
 			}catch (Exception ex) {
-				String msg = "Exception has been caught in HPPDataObject getPatientContextData() " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject getPatientContextData() " + ex.getLocalizedMessage(), ex);
 			}finally {
 				finalStatement(statement, null);
 			}
@@ -559,24 +552,20 @@ public class HPPDataObject {
 					preparedStatement.setString(2, encode(pci.getPatientId()));
 					preparedStatement.setString(3, encode(eid));
 					ContextDataI cd = (ContextDataI)pci;
-					String accountNumber = cd.getItemValue("patient.id.[mckhboc.com]accountnumber." + facility);
-					preparedStatement.setString(4, encode(accountNumber));
+					preparedStatement.setString(4, encode(cd.getItemValue("patient.id.[mckhboc.com]accountnumber." + facility)));
 					preparedStatement.setString(5, encode(pci.getMPI()));
-					String mrn = cd.getItemValue("patient.id.mrn." + facility);
-					preparedStatement.setString(6, encode(mrn));
+					preparedStatement.setString(6, encode(cd.getItemValue("patient.id.mrn." + facility)));
 					preparedStatement.setString(7, encode(fname));
 					preparedStatement.setString(8, encode(lname));
 					preparedStatement.setString(9, encode(mname));
 					preparedStatement.setString(10, encode(pci.getSuffix()));
-					String classname = pci.getClass().getName();
-					preparedStatement.setString(11, encode(classname));
+					preparedStatement.setString(11, encode(pci.getClass().getName()));
 					
 					preparedStatement.execute();
 				}	
 				rs.close();
 			} catch (Exception ex) {
-				String msg = "Exception has been caught in HPPDataObject savePatientContextData() " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject savePatientContextData() " + ex.getLocalizedMessage(), ex);
 			}finally {
 				finalStatement(preparedStatement, connection);
 			}
@@ -607,8 +596,7 @@ public class HPPDataObject {
 				}
 			}
 		}catch (Exception ex) {
-			String msg = "Exception has been caught in HPPDataObject getPatientContextFromTable() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in HPPDataObject getPatientContextFromTable() " + ex.getLocalizedMessage(), ex);
 		}
 		return contextData;
 	}
@@ -641,8 +629,7 @@ public class HPPDataObject {
 			}
 			rs.close();
 		} catch (SQLException ex){
-			String msg = "SQLException has been caught in HPPDataObject findColumn() method: "+ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "SQLException has been caught in HPPDataObject findColumn() method: "+ex.getLocalizedMessage(), ex);
 		} finally {
 			finalStatement(null, conn);
 		}
@@ -657,14 +644,12 @@ public class HPPDataObject {
 		if (conn != null) {
 			try {
 				statement = conn.createStatement();
-				String sqlstr = "select user_name, first_name, middle_name, last_name from Users where unique_id <> 'epi:user.guest' order by last_name";
-				ResultSet rs = statement.executeQuery(sqlstr);
+				ResultSet rs = statement.executeQuery("select user_name, first_name, middle_name, last_name from Users where unique_id <> 'epi:user.guest' order by last_name");
 				while (rs.next()) {
 					String user = rs.getString("user_name");
 					String fname = rs.getString("first_name");
 					String mname = rs.getString("middle_name");
-					String lname = rs.getString("last_name");
-					String name = new StringBuffer().append(lname).append(", ").append(fname).toString();
+					String name = new StringBuffer().append(rs.getString("last_name")).append(", ").append(fname).toString();
 					if (mname != null && !mname.trim().equals("")) {
 						name = new StringBuffer().append(name).append(" ").append(mname).toString();						
 					}
@@ -672,8 +657,7 @@ public class HPPDataObject {
 				}
 				rs.close();
 			}catch (Exception ex) {
-				String msg = "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage(), ex);
 			}
 			finally {
 				try{

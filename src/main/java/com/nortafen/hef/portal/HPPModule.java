@@ -61,8 +61,7 @@ public class HPPModule extends PortalModule
 	{
 
 		// The bean's service config serves as the system id.
-		String systemId = ((PortalModuleBean) getBean()).getServiceConfig();
-        return getService(serviceClass, systemId);
+        return getService(serviceClass, ((PortalModuleBean) getBean()).getServiceConfig());
 
 	}
 
@@ -115,8 +114,7 @@ public class HPPModule extends PortalModule
 
 	public void setPageAnchor(String aName)
 	{
-		PageContext pageContext = getPortalPageContext().getTruePageContext();
-		MenuItemNode node = EndUserUtils.getSelectedMenuItemNode(pageContext);
+		MenuItemNode node = EndUserUtils.getSelectedMenuItemNode(getPortalPageContext().getTruePageContext());
 		// If no menu node is selected, no anchor is stored.
 		if (node != null)
 			getHPPContext().setPageAnchor(node.getID(), aName);

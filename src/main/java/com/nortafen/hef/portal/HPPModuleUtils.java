@@ -67,8 +67,7 @@ public class HPPModuleUtils{
 	
 ///////////////////////Date///////////////////////////////////////////////
 	public static String getCurrentDate(){
-		Date D_ = Calendar.getInstance().getTime();
-		return formatDate(D_);
+		return formatDate(Calendar.getInstance().getTime());
 	}
 
 	/**
@@ -105,8 +104,7 @@ public class HPPModuleUtils{
 	}
 	
 	public static java.sql.Date getSQLDate(java.util.Date d1) {
-		java.sql.Date date = new java.sql.Date(d1.getTime());
-		return date;
+		return new java.sql.Date(d1.getTime());
 	}
 
 	/**
@@ -328,8 +326,7 @@ public class HPPModuleUtils{
 	
 	///Users
 	public static User getUser(HttpSession session){
-		User U_ = SessionUtils.getCurrentUser(session);
-		return U_;
+		return SessionUtils.getCurrentUser(session);
 	}
 	
 	//Gets the logon name of the current session user
@@ -342,7 +339,7 @@ public class HPPModuleUtils{
 		UserManager UM_ = UserManager.getInstance();
 		User tempUser = null;
 		try{
-			tempUser = (User)UM_.getUser("logon", name);
+			tempUser = UM_.getUser("logon", name);
 		}catch(Exception ex){
 			//can get exception if no user has that logon
 		}
@@ -357,7 +354,7 @@ public class HPPModuleUtils{
 		User tempUser = null;
 		String displayname = name;
 		try{
-			tempUser = (User)UM_.getUser("logon", name);
+			tempUser = UM_.getUser("logon", name);
 			displayname = tempUser.getDisplayName();
 		}catch(Exception ex){
 			//can get exception if no user has that logon
@@ -370,7 +367,7 @@ public class HPPModuleUtils{
 		User tempUser = null;
 		String displayname = name;
 		try{
-			tempUser = (User)UM_.getUser("logon", name);
+			tempUser = UM_.getUser("logon", name);
 
 			String fname = (String)tempUser.getProperty(FIRST_NAME_PROPERTY_ID); //find name of first name property
 			String lname = (String)tempUser.getProperty(LAST_NAME_PROPERTY_ID); //find name of last name property
@@ -501,8 +498,7 @@ public class HPPModuleUtils{
 				}
 			}
 		}catch(Exception ex){
-			String msg = "Exception has been caught in HPPModuleUtils changeDateFormat() method: " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in HPPModuleUtils changeDateFormat() method: " + ex.getLocalizedMessage(), ex);
 		}
 		return newdateStr;
 	}
@@ -522,7 +518,7 @@ public class HPPModuleUtils{
 					table.remove(user);
 			}
 		}
-		Set keys = (Set)table.keySet();
+		Set keys = table.keySet();
 		Iterator it = keys.iterator();
 		Owner[] owners = new Owner[0];
 		Owner owner = null;
@@ -535,7 +531,7 @@ public class HPPModuleUtils{
 			userid = (String)it.next();
 			displayname = (String)table.get(userid);
 			try{
-				user =(User)UM_.getUser("logon", userid);
+				user =UM_.getUser("logon", userid);
 				
 				if(EndUserUtils.isUserAuthorized(user, site)){
 					owner = new Owner(userid, HPPModuleUtils.getLastNameFirstNamefromUser(user));
@@ -543,8 +539,7 @@ public class HPPModuleUtils{
 				}
 				
 			}catch(Exception ex){
-				String msg = "Exception has been caught getting user through username in BillingCodePreferenceView getAllAuthorizedUsers(): " + ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught getting user through username in BillingCodePreferenceView getAllAuthorizedUsers(): " + ex.getLocalizedMessage(), ex);
 			}
 		}
 		owners = (Owner[])uList.toArray(owners);
@@ -565,7 +560,7 @@ public class HPPModuleUtils{
 					users.remove(user);
 			}
 		}
-		Set keys = (Set)users.keySet();
+		Set keys = users.keySet();
 		Iterator it = keys.iterator();
 		Owner[] owners = new Owner[0];
 		Owner owner = null;

@@ -64,7 +64,7 @@ public class HPPTableModule extends HPPModule implements ColumnPreferencesModule
 		String targetPage = (String) getSessionValue(TARGET_PAGE_SESSION_NAME);
 		// then check the bean
 		if (targetPage == null) {
-			targetPage = (String) getBean().getProperty(
+			targetPage = getBean().getProperty(
 					TARGET_PAGE_PROPERTY_NAME);
 			// finally, default to "Results"
 			if (targetPage == null)
@@ -120,8 +120,7 @@ public class HPPTableModule extends HPPModule implements ColumnPreferencesModule
 				Iterator it = classMap.keySet().iterator();
 				int index = 0;
 				while (it.hasNext()) {
-					String key = (String) it.next();
-					names[index] = key;
+					names[index] = (String) it.next();
 					index++;
 				}
 			}

@@ -81,8 +81,7 @@ public class VignettePortalInfo extends PortalInfo {
                         user.getDisplayName();
 
                         // PortalUser takes the middle name before the last name.
-                        PortalUser portalUser = new PortalUser(userId, firstname, middlename, lastname);
-                        setCurrentUser(portalUser);
+                        setCurrentUser(new PortalUser(userId, firstname, middlename, lastname));
 
                         List menuItems = MenuItemUtils.getAllNodes(portalContext);
 
@@ -155,8 +154,7 @@ public class VignettePortalInfo extends PortalInfo {
                         // The full portlet list is set even when no page node was found.
                         setPortlets(getAllPortlets());
                 } catch (Exception e) {
-                        String msg = "Failure getting portal info.";
-                        mLogger.log(Level.SEVERE, msg, e);
+                        mLogger.log(Level.SEVERE, "Failure getting portal info.", e);
                 }
 
                 long t1 = System.currentTimeMillis();
@@ -266,8 +264,7 @@ public class VignettePortalInfo extends PortalInfo {
                         {
                                 statement = conn.createStatement();
 
-                                String sqlstr = "select user_name, first_name, middle_name, last_name from Users where unique_id <> 'epi:user.guest' order by last_name";
-                                ResultSet rs = statement.executeQuery(sqlstr);
+                                ResultSet rs = statement.executeQuery("select user_name, first_name, middle_name, last_name from Users where unique_id <> 'epi:user.guest' order by last_name");
 
                                 PortalUser user = null;
 
@@ -289,8 +286,7 @@ public class VignettePortalInfo extends PortalInfo {
                         {
                                 // After a failure mid-read, the users loaded so far are still
                                 // returned.
-                                String msg = "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage();
-                                mLogger.log(Level.SEVERE, msg, ex);
+                                mLogger.log(Level.SEVERE, "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage(), ex);
                         }
                         finally
                         {

@@ -274,8 +274,7 @@ public class HEFDataObject {
         }
         catch (Exception ex)
         {
-            String msg = "Exception has been caught when close SQL connections in HPPDataObject finalStatement() " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught when close SQL connections in HPPDataObject finalStatement() " + ex.getLocalizedMessage(), ex);
         }
     }
 
@@ -325,8 +324,7 @@ public class HEFDataObject {
         }
         catch (SQLException ex)
         {
-            String msg = "SQLException has been caught in HEFDataObject findColumn() method: " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "SQLException has been caught in HEFDataObject findColumn() method: " + ex.getLocalizedMessage(), ex);
             return columnFound;
         }
         finally
@@ -352,8 +350,7 @@ public class HEFDataObject {
             {
                 S_ = conn.createStatement();
 
-                String sqlstr = "select user_name, first_name, middle_name, last_name from Users where " + "unique_id <> 'epi:user.guest' order by last_name";
-                rs = S_.executeQuery(sqlstr);
+                rs = S_.executeQuery("select user_name, first_name, middle_name, last_name from Users where " + "unique_id <> 'epi:user.guest' order by last_name");
                 PortalUser user = null;
                 String userId = null, fname = null, mname = null, lname = null;
 
@@ -371,8 +368,7 @@ public class HEFDataObject {
             }
             catch (Exception ex)
             {
-                String msg = "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "Exceptions have been caught in HPPDataObject getAllUsers() " + ex.getLocalizedMessage(), ex);
             }
             finally
             {

@@ -226,8 +226,7 @@ public class HEFNotesDataObject extends HEFDataObject {
 			conn.commit();
         }
 		catch (Exception ex) {
-			String msg = "Exception has been caught in HEFNotesDataObject updatePatientContextDataforSQLServer() " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex );
+			mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject updatePatientContextDataforSQLServer() " + ex.getLocalizedMessage(), ex );
 		}
 		finally{
 			finalStatement(preparedStatement, conn);
@@ -319,8 +318,7 @@ public class HEFNotesDataObject extends HEFDataObject {
 	        }
 
 	        catch (Exception ex) {
-	            String msg = "Exception has been caught in HEFNotesDataObject updatePersonalWorklistModuleInfo() " + ex.getLocalizedMessage();
-	            mLogger.log(Level.SEVERE, msg, ex);
+	            mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject updatePersonalWorklistModuleInfo() " + ex.getLocalizedMessage(), ex);
 	        }
 	        finally{
 				try{
@@ -364,8 +362,7 @@ public class HEFNotesDataObject extends HEFDataObject {
         	rs.close();
 		}
 		catch (Exception e) {
-	        String msg = "HEFNotesDataObject getOwnerList() has exception " + e.getLocalizedMessage();
-	        mLogger.log(Level.SEVERE, msg, e);
+	        mLogger.log(Level.SEVERE, "HEFNotesDataObject getOwnerList() has exception " + e.getLocalizedMessage(), e);
 		}
         finally{
 			try{
@@ -459,8 +456,7 @@ public class HEFNotesDataObject extends HEFDataObject {
 
         }
 		catch (Exception ex) {
-        	String msg = "Exception has been caught in HEFNotesDataObject updateOwners() " + ex.getLocalizedMessage();
-        	mLogger.log(Level.SEVERE, msg, ex );
+        	mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject updateOwners() " + ex.getLocalizedMessage(), ex );
 		}
 
     }
@@ -543,8 +539,7 @@ public class HEFNotesDataObject extends HEFDataObject {
                 rs.close();
             }
             catch (Exception ex) {
-                String msg = "Exception has been caught in HEFNotesDataObject getPatientContextData() " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject getPatientContextData() " + ex.getLocalizedMessage(), ex);
             }
             finally {
                 finalStatement(statement, null);
@@ -594,23 +589,19 @@ public class HEFNotesDataObject extends HEFDataObject {
                 preparedStatement.setString(2, encode(pci.getPatientId()));
                 preparedStatement.setString(3, encode(eid));
                 ContextDataI cd = pci;
-                String accountNumber = cd.getItemValue("patient.id.[mckhboc.com]accountnumber." + facility);
-                preparedStatement.setString(4, encode(accountNumber));
+                preparedStatement.setString(4, encode(cd.getItemValue("patient.id.[mckhboc.com]accountnumber." + facility)));
                 preparedStatement.setString(5, encode(pci.getMPI()));
-                String mrn = cd.getItemValue("patient.id.mrn." + facility);
-                preparedStatement.setString(6, encode(mrn));
+                preparedStatement.setString(6, encode(cd.getItemValue("patient.id.mrn." + facility)));
                 preparedStatement.setString(7, encode(fname));
                 preparedStatement.setString(8, encode(lname));
                 preparedStatement.setString(9, encode(mname));
                 preparedStatement.setString(10, encode(pci.getSuffix()));
-                String classname = pci.getClass().getName();
-                preparedStatement.setString(11, encode(classname));
+                preparedStatement.setString(11, encode(pci.getClass().getName()));
                 preparedStatement.execute();
                 rs.close();
             }
             catch (Exception ex) {
-        		String msg = "Exception has been caught in HEFNotesDataObject savePatientContextData() " + ex.getLocalizedMessage();
-        		mLogger.log(Level.SEVERE, msg, ex );
+        		mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject savePatientContextData() " + ex.getLocalizedMessage(), ex );
         	}
 			finally{
                 try {
@@ -660,8 +651,7 @@ public class HEFNotesDataObject extends HEFDataObject {
             }
         }
         catch (Exception ex) {
-        	String msg = "Exception has been caught in HEFNotesDataObject getPatientContextFromTable() " + ex.getLocalizedMessage();
-        	mLogger.log(Level.SEVERE, msg, ex );
+        	mLogger.log(Level.SEVERE, "Exception has been caught in HEFNotesDataObject getPatientContextFromTable() " + ex.getLocalizedMessage(), ex );
         }
         return contextData;
     }

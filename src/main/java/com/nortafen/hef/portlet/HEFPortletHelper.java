@@ -85,8 +85,7 @@ public class HEFPortletHelper {
             mLogger.log(Level.SEVERE, "WindowStateException:" + ex.getLocalizedMessage(), ex);
         }
         catch (ClassCastException cce) {
-            String msg = "Method can only be involked in a render view.";
-            throw new java.lang.IllegalStateException(msg);
+            throw new java.lang.IllegalStateException("Method can only be involked in a render view.");
         }
 
         return null;
@@ -103,8 +102,7 @@ public class HEFPortletHelper {
             return url.toString();
         }
         catch (ClassCastException cce) {
-            String msg = "Method can only be involked in a render view.";
-            throw new java.lang.IllegalStateException(msg);
+            throw new java.lang.IllegalStateException("Method can only be involked in a render view.");
         }
     }
 
@@ -120,8 +118,7 @@ public class HEFPortletHelper {
             return url.toString();
         } catch (ClassCastException cce)
         {
-            String msg = "Method can only be involked in a render view.";
-            throw new java.lang.IllegalStateException(msg);
+            throw new java.lang.IllegalStateException("Method can only be involked in a render view.");
         }
     }
     
@@ -135,8 +132,7 @@ public class HEFPortletHelper {
             return url.toString();
         } catch (ClassCastException cce)
         {
-            String msg = "Method can only be involked in a render view.";
-            throw new java.lang.IllegalStateException(msg);
+            throw new java.lang.IllegalStateException("Method can only be involked in a render view.");
         }
     }
 
@@ -147,8 +143,7 @@ public class HEFPortletHelper {
         throws ServiceException {
         // With no SERVICE_CONFIG preference the systemId is "", so the cache key is the class name
         // alone.
-        String systemId = mPreferences.getValue(SERVICE_CONFIG_PREF_NAME, "");
-        return getService(serviceClass, systemId);
+        return getService(serviceClass, mPreferences.getValue(SERVICE_CONFIG_PREF_NAME, ""));
     }
     
     /**
@@ -202,8 +197,7 @@ public class HEFPortletHelper {
 
     public String getPageURL(String pageTitle) {
     	PortalInfo portalInfo = PortalInfo.getPortalInfo(mSession);
-        String pageURL = portalInfo.getNodeUrl(pageTitle);
-        return pageURL;
+        return portalInfo.getNodeUrl(pageTitle);
     }
 
     /** 

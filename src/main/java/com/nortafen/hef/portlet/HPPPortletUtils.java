@@ -82,8 +82,7 @@ public class HPPPortletUtils {
 	}
 	
 	public static String getCurrentDate() {
-		Date date = Calendar.getInstance().getTime();
-		return formatDate(date);
+		return formatDate(Calendar.getInstance().getTime());
 	}
 	
 	public static String formatDate_old(Date date) {
@@ -106,26 +105,25 @@ public class HPPPortletUtils {
 	 */
 	public static Date parse(String date) {
 		SimpleDateFormat formatter = new SimpleDateFormat ("MM/dd/yyyy");
-		Date date_format = null;
+		Date parsedDate = null;
 		try {
 			// Returns null when the text is not MM/dd/yyyy; callers must check for it.
-			date_format = formatter.parse(date);
+			parsedDate = formatter.parse(date);
 		} catch (Exception ex) {
 		    System.out.println("String "+date+" is not a valid Date format string. "+ ex.getLocalizedMessage());
 			mLogger.log(HEFLevel.SEVERE, "HPPModuleUtils parse() String "+date+" is not a valid Date format string. "+ ex.getLocalizedMessage());
 					
 		}
-		return date_format;
+		return parsedDate;
 	}	
 	
 	/**
 	 * Return java.sql.Date Object based on util.Date Object.
-	 * @param date_1
+	 * @param date
 	 * @return Date
 	 */
-	public static java.sql.Date getSQLDate(Date date_1) {	
-		java.sql.Date date_format = new java.sql.Date(date_1.getTime());
-		return date_format;
+	public static java.sql.Date getSQLDate(Date date) {	
+		return new java.sql.Date(date.getTime());
 	}
 	
 	/**
@@ -521,8 +519,7 @@ public class HPPPortletUtils {
 			while (it.hasNext()){ 
 				String userid = (String)it.next();
 				// Every value must be a PortalUser, otherwise the cast throws.
-				String displayName = ((PortalUser)users.get(userid)).getDisplayName();		
-				owner = new Owner(userid, displayName);
+				owner = new Owner(userid, ((PortalUser)users.get(userid)).getDisplayName());
 				uList.add(owner);	 
 			} 	 
     	// convert arraylist to owner array
@@ -570,8 +567,7 @@ public class HPPPortletUtils {
 		ArrayList uList = new ArrayList();	
 		while (it.hasNext()){ 
 			String userid = (String)it.next();
-			String displayName = ((PortalUser)users.get(userid)).getDisplayName();
-			owner = new Owner(userid, displayName);	
+			owner = new Owner(userid, ((PortalUser)users.get(userid)).getDisplayName());	
 			uList.add(owner);	 
 		}   	 	
 		// convert arraylist to owner array
@@ -585,8 +581,7 @@ public class HPPPortletUtils {
 		  Enumeration k = userList.keys();
 		  while(k.hasMoreElements()) {
 		     Object key = k.nextElement();
-		     Object obj = userList.get(key);
-		     users.put(key, obj);
+		     users.put(key, userList.get(key));
 		  }
 		}
 		

@@ -214,8 +214,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 		try {
 			response.setPortletMode(PortletMode.VIEW);
 		} catch (Exception e) {
-			String msg = "Failed to set the portlet mode.";
-			throw new PortalModuleException(msg, e);
+			throw new PortalModuleException("Failed to set the portlet mode.", e);
 		}
 	}
 
@@ -298,8 +297,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 			// Processing an edit action only redirects back to the view, the same as cancel.
 			doEditCancel(request, response);
 		} catch (Exception e) {
-			String msg = "Failed to set the portlet mode.";
-			throw new PortalModuleException(msg, e);
+			throw new PortalModuleException("Failed to set the portlet mode.", e);
 		}
 	}
 
@@ -314,8 +312,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 
 			setPageAnchor();
 
-			String target = getViewURL();
-			response.sendRedirect(target);
+			response.sendRedirect(getViewURL());
 		} catch (Exception e) {
 			throw new PortalModuleException(e);
 		}
@@ -328,8 +325,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 			getPreferences().store();
 			setPageAnchor();
 
-			String target = getViewURL();
-			response.sendRedirect(target);
+			response.sendRedirect(getViewURL());
 		} catch (Exception e) {
 			throw new PortalModuleException(e);
 		}
@@ -341,8 +337,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 		try {
 			setPageAnchor();
 
-			String target = getViewURL();
-			response.sendRedirect(target);
+			response.sendRedirect(getViewURL());
 		} catch (Exception e) {
 			throw new PortalModuleException(e);
 		}
@@ -684,8 +679,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 
 			return url.toString();
 		} catch (ClassCastException cce) {
-			String msg = "Method can only be involked in a render view.";
-			throw new IllegalStateException(msg);
+			throw new IllegalStateException("Method can only be involked in a render view.");
 		}
 	}
 
@@ -704,8 +698,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 
 			return url.toString();
 		} catch (ClassCastException cce) {
-			String msg = "Method can only be involked in a render view.";
-			throw new IllegalStateException(msg);
+			throw new IllegalStateException("Method can only be involked in a render view.");
 		}
 	}
 
@@ -730,9 +723,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 	 * @return array of users.
 	 */
 	public Owner[] getAllUsers() {
-		Owner[] owners = HPPPortletUtils.getAllUsers(getUserList());
-
-		return owners;
+		return HPPPortletUtils.getAllUsers(getUserList());
 	}
 
 	/**
@@ -741,9 +732,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 	 * @return an array of page lookups.
 	 */
 	public PageLookup[] getPageLookups() {
-		PageLookup[] pages = HPPPortletUtils.getPageLookups(getNodeList());
-
-		return pages;
+		return HPPPortletUtils.getPageLookups(getNodeList());
 	}
 
 	/**
@@ -773,8 +762,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 
 					mPreferences.store();
 				} catch (Exception e) {
-					String msg = "Unexpected Exception";
-					mLogger.log(Level.SEVERE, msg, e);
+					mLogger.log(Level.SEVERE, "Unexpected Exception", e);
 				}
 			}
 		}
@@ -801,8 +789,7 @@ public class PortalModuleHelper extends HEFPortletHelper {
 						mPreferences.reset(name);
 					}
 				} catch (ReadOnlyException e) {
-					String msg = "Unexpected ReadOnlyException";
-					mLogger.log(Level.SEVERE, msg, e);
+					mLogger.log(Level.SEVERE, "Unexpected ReadOnlyException", e);
 				}
 			}
 		}

@@ -17,6 +17,7 @@ import com.ixrotia.indexing.IndexEntry;
 import com.ixrotia.indexing.IndexingException;
 import com.ixrotia.indexing.SearchException;
 import com.ixrotia.indexing.SearchResult;
+import com.ixrotia.indexing.factory.IndexingFactory;
 import com.ixrotia.indexing.generic.GenericIndexEntry;
 import com.garderen.portal.log.LogWrapper;
 import com.garderen.portal.util.StringUtils;
@@ -142,8 +143,8 @@ public class FileDocument implements ConnectorDocument, PropertyAware, ContentUR
     }
 
     public URL getContentURL(ConnectorContext context, HttpServletRequest request) {
-        // Uses URL type 1, while the index entry link uses type 3.
-        return getContentURL(context, request, 1);
+        // Uses URL_TYPE_VIEW, while the index entry link uses URL_TYPE_INDEXING.
+        return getContentURL(context, request, URL_TYPE_VIEW);
     }
 
     public boolean canDelete(ConnectorContext context) {
@@ -214,7 +215,7 @@ public class FileDocument implements ConnectorDocument, PropertyAware, ContentUR
 
     public void index(ConnectorContext context) throws IndexingException {
         // Parse behaviour defaults to 0.
-        this.connector.index(context, this, 0);
+        this.connector.index(context, this, IndexingFactory.INDEX_PARSE_NONE);
     }
 
     public void index(ConnectorContext context, int parseBehavior) throws IndexingException {
@@ -230,7 +231,7 @@ public class FileDocument implements ConnectorDocument, PropertyAware, ContentUR
         LOG.debug( new StringBuffer().append("FileDocument.getIndexEntry: document(").append(name).append(")").toString());
         GenericIndexEntry entry = new GenericIndexEntry();
         // Built without a request, since indexing runs outside any HTTP request.
-        URL url = getContentURL(context, null, 3);
+        URL url = getContentURL(context, null, URL_TYPE_INDEXING);
         entry.setLink( url );
 
         if( entry != null ) 

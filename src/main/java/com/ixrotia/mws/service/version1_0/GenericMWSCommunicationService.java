@@ -145,7 +145,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 
 	protected abstract ProtocolDescriptor getSupportedProtocolDescriptor();
 
-	protected abstract Object communicateWithMWSServer(MWSAddress mwsaddress, String s, Object obj, Class class1)
+	protected abstract Object communicateWithMWSServer(MWSAddress address, String requestName, Object requestObject, Class responseClass)
 		throws TransmissionFailureException, InstanceInvalidationException;
 
 	public ConfigurationDescriptorResponse getConfigurationDescriptor(MWSAddress mwsAddress, PropertySet baseProperties)
@@ -161,8 +161,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 	public void initializeModule(MWSBean myBean, PropertySet basePropertySet)
 		throws TransmissionFailureException, InstanceInvalidationException
 	{
-		MWSAddress moduleAddress = myBean.getMWSAddress();
-		ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptor(moduleAddress, basePropertySet);
+		ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptor(myBean.getMWSAddress(), basePropertySet);
 		myBean.setConfigurationDescriptorResponse(configDescriptor);
 		myBean.removeOldPermissions();
 		myBean.syncWithConfigDescriptor();
@@ -184,8 +183,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptorResponse(myBean);
 		try
 		{
-			ConfigurationDescriptorResponse cdr = getConfigurationDescriptor(myBean.getMWSAddress(), configDescriptor.getBaseProperties());
-			myBean.setConfigurationDescriptorResponse(cdr);
+			myBean.setConfigurationDescriptorResponse(getConfigurationDescriptor(myBean.getMWSAddress(), configDescriptor.getBaseProperties()));
 			registerMWSBean(myBean);
 			success = true;
 		}
@@ -208,11 +206,10 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		try
 		{
 			ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptorResponse(myBean);
-			long upgradeRetryPeriod = configDescriptor.getUpgradeRetryPeriod();
-			myBean.makeMWSDisabled(2, upgradeRetryPeriod);
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_MIGRATION, configDescriptor.getUpgradeRetryPeriod());
 			if(!myBean.isUpgradeRequired())
 			{
-				myBean.makeMWSEnabled(2);
+				myBean.makeMWSEnabled(MWSBean.REASON_CODE_MIGRATION);
 				return;
 			}
 			boolean lockObtained;
@@ -288,7 +285,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 			myBean.syncWithConfigDescriptor();
 			expireCaches(getBeanCacheKey(myBean), getCacheSet(getConfigurationDescriptorResponse(myBean)), migResponse.getCacheInvalidationSet());
 			myBean.setForcedMigrationRequired(false);
-			myBean.makeMWSEnabled(2);
+			myBean.makeMWSEnabled(MWSBean.REASON_CODE_MIGRATION);
 			myBean.setLastUpdated(System.currentTimeMillis());
 			try
 			{
@@ -323,11 +320,10 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		try
 		{
 			ConfigurationDescriptorResponse configDescriptor = getConfigurationDescriptorResponse(myView.getMyBean());
-			long upgradeRetryPeriod = configDescriptor.getUpgradeRetryPeriod();
-			myView.makeUserDisabled(2, upgradeRetryPeriod);
+			myView.makeUserDisabled(MWSBean.REASON_CODE_MIGRATION, configDescriptor.getUpgradeRetryPeriod());
 			if(!myView.isUpgradeRequired())
 			{
-				myView.makeUserEnabled(2);
+				myView.makeUserEnabled(MWSBean.REASON_CODE_MIGRATION);
 				return;
 			}
 			UserConfigurationMigrationRequest migRequest = new UserConfigurationMigrationRequest();
@@ -368,7 +364,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 			myView.syncServiceInfoWithBean();
 			expireCaches(getViewCacheKey(myView), getCacheSet(getConfigurationDescriptorResponse(myView.getMyBean())), migResponse.getCacheInvalidationSet());
 			myView.setForcedMigrationRequired(false);
-			myView.makeUserEnabled(2);
+			myView.makeUserEnabled(MWSBean.REASON_CODE_MIGRATION);
 		}
 		finally
 		{
@@ -454,30 +450,30 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		{
 			myBean.setMWSAddress(new MWSAddress(iir.getAlternativeServiceURI(), iir.getAlternativeServiceID()));
 			long DELAY = 30000L;
-			myBean.makeMWSDisabled(16, System.currentTimeMillis() + DELAY);
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_REDIRECTING, System.currentTimeMillis() + DELAY);
 			taskQueue.addTask(myBean.getID(), DELAY);
 			LOG.debug((new StringBuffer()).append("MWS Service migrating service target for module ").append(myBean.getID()).toString());
 		} else
 		if("RequiresModuleUpgrade".equals(iir.getReasonCode()))
 		{
-			myBean.makeMWSDisabled(2, System.currentTimeMillis());
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_MIGRATION, System.currentTimeMillis());
 			myBean.setForcedMigrationRequired(true);
 			taskQueue.addTask(myBean.getID(), 0L);
 			LOG.debug((new StringBuffer()).append("MWS Service migrating data for module ").append(myBean.getID()).toString());
 		} else
 		if("NotAvailable".equals(iir.getReasonCode()))
 		{
-			myBean.makeMWSDisabled(8, cdr.getUnavavailableRetryPeriod());
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_UNAVAILABLE, cdr.getUnavavailableRetryPeriod());
 			LOG.debug((new StringBuffer()).append("MWS Service disabling module ").append(myBean.getID()).append(" as it is unavilable").toString());
 		} else
 		if("AccessDenied".equals(iir.getReasonCode()))
 		{
-			myBean.makeMWSDisabled(4, cdr.getDataRefreshRetryPeriod());
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_SECURITY, cdr.getDataRefreshRetryPeriod());
 			LOG.debug((new StringBuffer()).append("MWS Service disabling module ").append(myBean.getID()).append(" for security reasons").toString());
 		} else 
 		if("DoesNotExist".equals(iir.getReasonCode()))
 		{
-			myBean.makeMWSDisabled(1, cdr.getDataRefreshRetryPeriod());
+			myBean.makeMWSDisabled(MWSBean.REASON_CODE_TERMINAL, cdr.getDataRefreshRetryPeriod());
 			LOG.debug((new StringBuffer()).append("MWS Service disabling module ").append(myBean.getID()).append(" as it does not exist").toString());
 		}
 	}
@@ -487,7 +483,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		InstanceInvalidationResponse iir = (InstanceInvalidationResponse)iie.getInstanceInvalidationResponse();
 		if("RequiresUserUpgrade".equals(iir.getReasonCode()))
 		{
-			myView.makeUserDisabled(2, System.currentTimeMillis());
+			myView.makeUserDisabled(MWSBean.REASON_CODE_MIGRATION, System.currentTimeMillis());
 			myView.setForcedMigrationRequired(true);
 			LOG.debug((new StringBuffer()).append("MWS Service migrating module ").append(myView.getBean().getID()).append(" for user ").append(myView.getPortalPageContext().getUser().getID()).toString());
 		} else
@@ -582,25 +578,24 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		String domainID = CacheItemKey.DOMAIN_UNDEFINED;
 		String documentType = CacheItemKey.DOCUMENT_TYPE_UNDEFINED;
 		Object specialistKey = CacheItemKey.SPECALIST_KEY_NONE;
-		if((view.getCacheLevel() & 1) == 1)
+		if((view.getCacheLevel() & View.CACHE_USER_SPECIFIC) == View.CACHE_USER_SPECIFIC)
 			userID = myView.getPortalPageContext().getUser().getID();
-		if((view.getCacheLevel() & 2) == 2)
+		if((view.getCacheLevel() & View.CACHE_MODULE_SPECIFIC) == View.CACHE_MODULE_SPECIFIC)
 			beanID = myView.getBean().getID();
-		if((view.getCacheLevel() & 4) == 4) {
+		if((view.getCacheLevel() & View.CACHE_LOCALE_SPECIFIC) == View.CACHE_LOCALE_SPECIFIC) {
 			HttpServletRequest request = myView.getPortalPageContext().getRequest();
-			HttpSession session = request.getSession();
-			Locale loc = I18nUtils.getLocalizer(session, request).getLocale();
+			Locale loc = I18nUtils.getLocalizer(request.getSession(), request).getLocale();
 			locale = loc.toString();
 			if(StringUtils.isEmpty(locale))
 				locale = defaultLocale;
 		}
-		if((view.getCacheLevel() & 8) == 8) {
+		if((view.getCacheLevel() & View.CACHE_DOMAIN_SPECIFIC) == View.CACHE_DOMAIN_SPECIFIC) {
 			domainID = DomainUtils.getDomain(myView.getPortalPageContext());
 		}
-		if((view.getCacheLevel() & 0x20) == 32) {
+		if((view.getCacheLevel() & View.CACHE_DOCUMENT_TYPE_SPECIFIC) == View.CACHE_DOCUMENT_TYPE_SPECIFIC) {
 			documentType = getDocumentTypeID(myView);
 		}
-		if((view.getCacheLevel() & 0x10) == 16 && !StringUtils.isEmpty(view.getCacheKeyField()))
+		if((view.getCacheLevel() & View.CACHE_KEY_SPECIFIC) == View.CACHE_KEY_SPECIFIC && !StringUtils.isEmpty(view.getCacheKeyField()))
 			specialistKey = myView.request(view.getCacheKeyField());
 		return new CacheItemKey(userID, beanID, locale, viewID, domainID, documentType, specialistKey);
 	}
@@ -610,8 +605,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		int userID = myView.getPortalPageContext().getUser().getID();
 		int beanID = myView.getBean().getID();
 		HttpServletRequest request = myView.getPortalPageContext().getRequest();
-		HttpSession session = request.getSession();
-		Locale loc = I18nUtils.getLocalizer(session, request).getLocale();
+		Locale loc = I18nUtils.getLocalizer(request.getSession(), request).getLocale();
 		String locale = loc.toString();
 		if(StringUtils.isEmpty(locale))
 			locale = defaultLocale;
@@ -714,12 +708,12 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 	{
 		if(standardViewInfo == null)
 		{
-			label0:
+			creation:
 			{
 				synchronized(this)
 				{
 					if(standardViewInfo != null)
-						break label0;
+						break creation;
 					ViewInfo localViewInfo = new ViewInfo();
 					ViewToPageMapping v2page = MappingFactory.getDefaultViewToPageMapping();
 					ViewToIsRootMapping v2root = MappingFactory.getDefaultViewToIsRootMapping();
@@ -731,16 +725,16 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 							break;
 						String viewId = (String)allViews.nextElement();
 						boolean navRoot = Boolean.valueOf(v2root.isNavigationRoot(viewId));
-						int userLevel = 1;
+						int userLevel = com.ixrotia.mws.model.UserInfo.LEVEL_GUEST;
 						String userLevelString = v2user.getUserLevel(viewId);
 						if(userLevelString.equals("guest"))
-							userLevel = 1;
+							userLevel = com.ixrotia.mws.model.UserInfo.LEVEL_GUEST;
 						else
 						if(userLevelString.equals("admin"))
-							userLevel = 3;
+							userLevel = com.ixrotia.mws.model.UserInfo.LEVEL_ADMIN;
 						else
 						if(userLevelString.equals("registered_user"))
-							userLevel = 2;
+							userLevel = com.ixrotia.mws.model.UserInfo.LEVEL_REGISTERED_USER;
 						localViewInfo.addView(new View(viewId, v2page.getPageID(viewId), userLevel, navRoot));
 					} while(true);
 					standardViewInfo = localViewInfo;
@@ -754,12 +748,12 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 	{
 		if(lafc == null)
 		{
-			label0:
+			creation:
 			{
 				synchronized(this)
 				{
 					if(lafc != null)
-						break label0;
+						break creation;
 					LookAndFeelConfig locallafc = new LookAndFeelConfig();
 					locallafc.setDefaultFontStartTag("<epi:font type=\"defaultStart\"/>");
 					locallafc.setDefaultFontEndTag("<epi:font type=\"defaultEnd\"/>");
@@ -1125,8 +1119,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		UserInfo userInfo = new UserInfo();
 		HashSet groupIDsSet = new HashSet();
 		HttpServletRequest request = view.getPortalPageContext().getRequest();
-		HttpSession session = request.getSession();
-		Locale loc = I18nUtils.getLocalizer(session, request).getLocale();
+		Locale loc = I18nUtils.getLocalizer(request.getSession(), request).getLocale();
 		String locale = loc.toString();
 		if(StringUtils.isEmpty(locale))
 			userInfo.setLocale(defaultLocale);
@@ -1136,9 +1129,9 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		{
 			userInfo.setID(String.valueOf(user.getID()));
 			if(user.isAdmin())
-				userInfo.setAuthorityLevel(3);
+				userInfo.setAuthorityLevel(com.ixrotia.mws.model.UserInfo.LEVEL_ADMIN);
 			else
-				userInfo.setAuthorityLevel(2);
+				userInfo.setAuthorityLevel(com.ixrotia.mws.model.UserInfo.LEVEL_REGISTERED_USER);
 			userInfo.setName(user.getFullName());
 			userInfo.setEncryptedPassword(user.getEncryptedPassword());
 			if(user.getPrimaryGroupID() == -1)
@@ -1181,7 +1174,7 @@ public abstract class GenericMWSCommunicationService extends com.ixrotia.mws.ser
 		} else
 		{
 			userInfo.setID(com.ixrotia.mws.model.UserInfo.USER_ID_GUEST);
-			userInfo.setAuthorityLevel(1);
+			userInfo.setAuthorityLevel(com.ixrotia.mws.model.UserInfo.LEVEL_GUEST);
 			userInfo.setName("Guest User");
 			return userInfo;
 		}

@@ -79,7 +79,7 @@ class TaskThread extends Thread {
                     return;
                 }
                 //to ensure that factoring in possible service id change, due to redirection, need to make sure the instance is not saved as enabled
-                bean.makeMWSEnabled(16);
+                bean.makeMWSEnabled(MWSBean.REASON_CODE_REDIRECTING);
                 try {
                     // A failed save is logged at info, and the enable step below still runs.
                     bean.save();
@@ -89,7 +89,7 @@ class TaskThread extends Thread {
                 
             }
             // if an upgrade is required or it is disabled, now ask to reenable
-            if (bean.isUpgradeRequired() || bean.getMajorDisabledReasonCode() != 0) {
+            if (bean.isUpgradeRequired() || bean.getMajorDisabledReasonCode() != MWSBean.REASON_CODE_NONE) {
                 // does its own save
                 bean.attemptToEnable();
             }

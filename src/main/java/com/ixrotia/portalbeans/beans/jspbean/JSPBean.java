@@ -18,7 +18,7 @@ import javax.naming.NamingException;
 
 public class JSPBean extends GenericPortalBean {
 
-	private static final LogWrapper LOG = new LogWrapper(JSPBean.class$com$ixrotia$portalbeans$beans$jspbean$JSPBean == null? (JSPBean.class$com$ixrotia$portalbeans$beans$jspbean$JSPBean = classForName("com.ixrotia.portalbeans.beans.jspbean.JSPBean")):JSPBean.class$com$ixrotia$portalbeans$beans$jspbean$JSPBean, "com.ixrotia.portalbeans.beans.jspbean");
+	private static final LogWrapper LOG = new LogWrapper(JSPBean.jSPBeanClass == null? (JSPBean.jSPBeanClass = classForName("com.ixrotia.portalbeans.beans.jspbean.JSPBean")):JSPBean.jSPBeanClass, "com.ixrotia.portalbeans.beans.jspbean");
 	private static File webAppFolder;
 
 	static {
@@ -37,8 +37,7 @@ public class JSPBean extends GenericPortalBean {
 	private boolean obsolete;
 
 	public PortalBeanView getView(PortalPageContext pageContext) {
-		String viewID = pageContext.getViewID();
-		String jspFilename = getJspFilename(viewID, pageContext.getDocumentType());
+		String jspFilename = getJspFilename(pageContext.getViewID(), pageContext.getDocumentType());
 		return new JSPView( this, pageContext, jspFilename );
 	}
 
@@ -132,8 +131,7 @@ public class JSPBean extends GenericPortalBean {
 		// Otherwise the view is supported only if its JSP file exists. An IllegalArgumentException
 		// for a bad ID is caught below, so the answer is false.
 		try {
-			String relativeFileName = getJspFilename(viewID, docType);
-			File jspFile = new File(webAppFolder, relativeFileName);
+			File jspFile = new File(webAppFolder, getJspFilename(viewID, docType));
 			return (jspFile.exists() && jspFile.isFile());
 		} catch ( Exception e ) {
 			LOG.error("JSPBean.supportsView()", e);
@@ -150,7 +148,7 @@ public class JSPBean extends GenericPortalBean {
 		String DEFAULT_CLASS_NAME = "com.ixrotia.portalbeans.beans.jspbean.JSPBean";
 		PortalBeanDescriptor pbd = getDescriptor();
 		// Class object cached on first use, shared with the logger.
-		final Class jspBeanClass = class$com$ixrotia$portalbeans$beans$jspbean$JSPBean == null? (class$com$ixrotia$portalbeans$beans$jspbean$JSPBean = classForName(DEFAULT_CLASS_NAME)):class$com$ixrotia$portalbeans$beans$jspbean$JSPBean;
+		final Class jspBeanClass = jSPBeanClass == null? (jSPBeanClass = classForName(DEFAULT_CLASS_NAME)):jSPBeanClass;
 		if(getClass().equals(jspBeanClass) && getID() != 0)
 		{
 			if(pbd != null)
@@ -164,11 +162,11 @@ public class JSPBean extends GenericPortalBean {
 		}
 		if(pbd != null && getID() != 0)
 		{
-			Object o = pbd.getFieldValue("obsolete");
-			if(o != null && (o instanceof Boolean))
+			Object obsoleteValue = pbd.getFieldValue("obsolete");
+			if(obsoleteValue != null && (obsoleteValue instanceof Boolean))
 			{
-				boolean b = ((Boolean)o).booleanValue();
-				if(b)
+				boolean markedObsolete = ((Boolean)obsoleteValue).booleanValue();
+				if(markedObsolete)
 					obsolete = true;
 			}
 		}
@@ -218,7 +216,7 @@ public class JSPBean extends GenericPortalBean {
    /**
     * Class object cached on first use; a missing class surfaces as NoClassDefFoundError.
     */
-   static Class class$com$ixrotia$portalbeans$beans$jspbean$JSPBean;
+   static Class jSPBeanClass;
    static Class classForName(String className) {
       try {
          return Class.forName(className);

@@ -92,7 +92,7 @@ public class SegmentEditConditionTag extends TagSupport {
                         
                             buffer.append("\n");
                             for ( int i = 0; propDefs != null && i < propDefs.length; i++ ) {
-                                PropertySchema.PropertyDefinition propDef = (PropertySchema.PropertyDefinition) propDefs[i];
+                                PropertySchema.PropertyDefinition propDef = propDefs[i];
                             
                                 if ( propID.equals(propDef.getID())) {                                    
                                     selected = "selected";
@@ -131,8 +131,8 @@ public class SegmentEditConditionTag extends TagSupport {
                    out.println("<tr>");
                     out.println("<td width=\"100%\" align=\"left\" nowrap >");  
                     
-                    ExpressionTokenizer.Pair pair = (ExpressionTokenizer.Pair)tokenizer.getInput();
-                    String key = (String) pair.getKey();
+                    ExpressionTokenizer.Pair pair = tokenizer.getInput();
+                    String key = pair.getKey();
                     // The pair's value is the field's type class, compared by identity against the
                     // SegmentDictionary constants. A type matching none of them writes nothing for
                     // this field.
@@ -145,16 +145,14 @@ public class SegmentEditConditionTag extends TagSupport {
                        Date date = (Date)config.get(key);
                        if (date != null) cal.setTime(date);
                         
-                    // Calendar field 2 is MONTH, which counts from zero, hence the +1: January
-                    // yields 0 and is shown as 1. Fields 5 and 1 are the day of month and the
-                    // year.
-                    out.println("<input type=\"text\" name=\"" + key + "_mm" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(2) + 1)) + 
+                    // MONTH counts from zero, hence the +1: January yields 0 and is shown as 1.
+                    out.println("<input type=\"text\" name=\"" + key + "_mm" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(Calendar.MONTH) + 1)) + 
                                                   "\" class=\"font-form-item\" size=\"2\" />/");
                     
-                  	out.println("<input type=\"text\" name=\"" + key + "_dd" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(5))) + 
+                  	out.println("<input type=\"text\" name=\"" + key + "_dd" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(Calendar.DAY_OF_MONTH))) + 
                                                   "\" class=\"font-form-item\" size=\"2\" />/");
                     
-                    out.println("<input type=\"text\" name=\"" + key + "_yy" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(1))) + 
+                    out.println("<input type=\"text\" name=\"" + key + "_yy" + "\" value=\"" + (date == null ? "" : String.valueOf(cal.get(Calendar.YEAR))) + 
                                                   "\" class=\"font-form-item\" size=\"4\" />&nbsp;<span class=\"font-dimmed\" >mm/dd/yyyy</span></td>");
                     out.println("</tr>");
                     
@@ -292,8 +290,8 @@ public class SegmentEditConditionTag extends TagSupport {
                 case 4:
                     out.println("<tr>");
                     out.println("<td width=\"100%\" align=\"left\" nowrap >");  
-                    pair = (ExpressionTokenizer.Pair)tokenizer.getInput();
-                   key = (String) pair.getKey();
+                    pair = tokenizer.getInput();
+                   key = pair.getKey();
                     // Options are pairs of submitted key and displayed label. The option whose key
                     // equals the configured value is preselected.
                     String value = (String) config.get(key);

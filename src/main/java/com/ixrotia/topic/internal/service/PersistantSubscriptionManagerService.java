@@ -23,8 +23,7 @@ public class PersistantSubscriptionManagerService extends AbstractControllable i
 	
 	protected ServiceController createController()
 	{
-		PersistantSubscriptionController pssc = new PersistantSubscriptionController( this );
-		return pssc;
+		return new PersistantSubscriptionController( this );
 	}
 	
 	public IndexedPropertySet getSubscribers() {
@@ -48,7 +47,7 @@ public class PersistantSubscriptionManagerService extends AbstractControllable i
 			return;
 		for (int i = 0; i < subscribers.getPropertySet().length; i++)
 		{
-			PropertySet subscriberInfo = (PropertySet)subscribers.getPropertySet(i);
+			PropertySet subscriberInfo = subscribers.getPropertySet(i);
 			if (subscriberInfo != null)
 			{
 				Property subscriberClassProperty = subscriberInfo.get("subscriberClass");

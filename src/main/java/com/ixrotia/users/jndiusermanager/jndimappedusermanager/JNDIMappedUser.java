@@ -50,8 +50,8 @@ import javax.naming.directory.SearchResult;
  * Group IDs are held in one shared cache, with an entry per user.
  */
 public class JNDIMappedUser extends JNDIUser {
-    static Class class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedUser;
-    private static final LogWrapper LOG = new LogWrapper(class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedUser == null ? (class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedUser = classForName("com.ixrotia.users.jndiusermanager.jndimappedusermanager.JNDIMappedUser")) : class$com$ixrotia$users$jndiusermanager$jndimappedusermanager$JNDIMappedUser, "com.ixrotia.users.jndiusermanager.jndimappedusermanager");
+    static Class jNDIMappedUserClass;
+    private static final LogWrapper LOG = new LogWrapper(jNDIMappedUserClass == null ? (jNDIMappedUserClass = classForName("com.ixrotia.users.jndiusermanager.jndimappedusermanager.JNDIMappedUser")) : jNDIMappedUserClass, "com.ixrotia.users.jndiusermanager.jndimappedusermanager");
     static final long serialVersionUID = 8258334228053522871L;
     protected int usertype;
     protected static final String GROUP_ID_CACHE_REGION_NAME = "epi:com.ixrotia.users.jndiusermanager.jndimappedusermanager.jndimappeduser.group_id_cache";
@@ -257,7 +257,7 @@ public class JNDIMappedUser extends JNDIUser {
             invalidateGroupIDsCache();
             groupIDSet = new HashSet();
         }
-        if (debug && LOG.willLogAtLevel(5)) {
+        if (debug && LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             long end = System.currentTimeMillis() - start;
             LOG.debug(new StringBuffer().append(msg).append(" will return ").append(groupIDSet.toString()).append(" took ").append(end).append(" ms").toString());
         }
@@ -422,9 +422,8 @@ public class JNDIMappedUser extends JNDIUser {
                 String fullDN = user.getFullDN().toString().toLowerCase();
                 JNDIMappedUser.LOG.debug("JNDIMappedUserGroupIDsCacheDataSource: loading cache groupIDs from LDAP by querying groups");
                 SearchControls controls = new SearchControls();
-                // 2 is SearchControls.SUBTREE_SCOPE, so groups below the group context are found
-                // too.
-                controls.setSearchScope(2);
+                // Groups below the group context are found too.
+                controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
                 // Only the RDN attribute is requested, because it alone is checked below.
                 String[] returnAttrs = {JNDIDictionary.getGroupRDNAttribute()};
                 controls.setReturningAttributes(returnAttrs);

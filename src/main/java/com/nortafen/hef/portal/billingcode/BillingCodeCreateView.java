@@ -277,8 +277,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
         try {
             this.getView().getHPPContext().breakClinicalLink();
         } catch (Exception ex) {
-            String msg = "Exceptions have been caught in BillingCodeCreateView createNewPatient() " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exceptions have been caught in BillingCodeCreateView createNewPatient() " + ex.getLocalizedMessage(), ex);
         }
 
         readonly = "";
@@ -293,8 +292,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
         try {
             this.getView().getHPPContext().breakClinicalLink();
         } catch (Exception ex) {
-            String msg = "Exceptions have been caught in BillingCodeCreateView selectNewPatient() " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exceptions have been caught in BillingCodeCreateView selectNewPatient() " + ex.getLocalizedMessage(), ex);
         }
 
         if ((cView.currentEncounterID != null) && (!cView.currentEncounterID.trim().equals(""))) {
@@ -356,7 +354,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
             StringTokenizer tk = new StringTokenizer(patientName);
             ArrayList list = new ArrayList();
             while (tk.hasMoreTokens()) {
-                list.add((String) tk.nextToken());
+                list.add(tk.nextToken());
             }
 
             if (list.size() == 0) {
@@ -394,8 +392,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
         newPatient.setOwner(HPPModuleUtils.getUserName(getSession()));
         if ((birthdate != null) && (birthdate.length() == 10)) {
             try {
-                Date dob = HPPModuleUtils.convertIntoDate(birthdate);
-                newPatient.setPatientDOB(dob);
+                newPatient.setPatientDOB(HPPModuleUtils.convertIntoDate(birthdate));
             } catch (Exception ex) {
                 mLogger.log(Level.WARNING, "Exception has been caught in convert string " + birthdate + " to Date: " + ex.getLocalizedMessage(), ex);
             }
@@ -417,8 +414,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
 
         if ((list != null) && (list.size() > 0)) {
             for (int i = 0; i < list.size(); i++) {
-                BillingCodes bcode = (BillingCodes) list.get(i);
-                BDO_.changeBillingCode(bcode);
+                BDO_.changeBillingCode((BillingCodes) list.get(i));
             }
 
             if (BDO_.update) {
@@ -487,8 +483,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
                 try {
                     b_date = HPPModuleUtils.convertIntoDate(tempPatients[i].getItemValue("patient.co.datetimeofbirth"));
                 } catch (Exception ex) {
-                    String msg = "Exception has been caught in converting date string " + tempPatients[i].getItemValue("patient.co.datetimeofbirth") + " " + ex.getLocalizedMessage();
-                    mLogger.log(Level.SEVERE, msg, ex);
+                    mLogger.log(Level.SEVERE, "Exception has been caught in converting date string " + tempPatients[i].getItemValue("patient.co.datetimeofbirth") + " " + ex.getLocalizedMessage(), ex);
                 }
                 patient.setPatientDOB(b_date);
                 patient.setPatientID(tempPatients[i].getPatientId());
@@ -562,9 +557,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
         mLogger.log(Level.FINE, "BillingCodeModuleView clearBillingPatientList() Begin Method");
 
         BDO_.deletePatientList(HPPModuleUtils.getUserName(getSession()), moduleID, postDate, true, false);
-        String result = getBillingPatientList(HPPModuleUtils.getCurrentDate());
-
-        return result;
+        return getBillingPatientList(HPPModuleUtils.getCurrentDate());
     }
 
     public synchronized String removeBillingPatient(final String encounterID, final String postDate) {
@@ -572,9 +565,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
 
         BDO_.deletePatientList(HPPModuleUtils.getUserName(getSession()), moduleID, postDate, encounterID, false, false); // remove patients from the list
         BDO_.deleteBillingCode(encounterID, HPPModuleUtils.getUserName(getSession()), moduleID, postDate); // delete associated billing code from this encounter id.
-        String result = getBillingPatientList(HPPModuleUtils.getCurrentDate());
-
-        return result;
+        return getBillingPatientList(HPPModuleUtils.getCurrentDate());
     }
 
     public synchronized String addBillingPatient() {
@@ -604,8 +595,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
 
                     BDO_.setPatientData(patient);
                 } catch (Exception ex) {
-                    String msg = "AttributeNotSupportedException or MethodNotSupportedException has been caught in BillingCodeModuleView addBillingPatient() " + ex.getLocalizedMessage();
-                    mLogger.log(Level.SEVERE, msg, ex);
+                    mLogger.log(Level.SEVERE, "AttributeNotSupportedException or MethodNotSupportedException has been caught in BillingCodeModuleView addBillingPatient() " + ex.getLocalizedMessage(), ex);
                 }
             }
         } else if (pc != null) {
@@ -634,16 +624,13 @@ public class BillingCodeCreateView extends BillingCodeModule {
             try {
                 b_date = HPPModuleUtils.convertIntoDate(pc.getItemValue("patient.co.datetimeofbirth"));
             } catch (Exception ex) {
-                String msg = "Exception has been caught in converting date string " + pc.getItemValue("patient.co.datetimeofbirth") + " " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "Exception has been caught in converting date string " + pc.getItemValue("patient.co.datetimeofbirth") + " " + ex.getLocalizedMessage(), ex);
             }
             patient.setPatientDOB(b_date);
             patient.setPatientID(pc.getPatientId());
             BDO_.setPatientData(patient);
         }
-        String result = getBillingPatientList(HPPModuleUtils.getCurrentDate());
-
-        return result;
+        return getBillingPatientList(HPPModuleUtils.getCurrentDate());
     }
 
     private synchronized void getCurrentPatientBillingCodes(String postDate) {
@@ -659,8 +646,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
             try {
                 encounterId = encounter.getEncounterIdentifier();
             } catch (Exception ex) {
-                String msg = "Exception has been caught in BillingCodeModuleView getCurrentPatientBillingCodes() : " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "Exception has been caught in BillingCodeModuleView getCurrentPatientBillingCodes() : " + ex.getLocalizedMessage(), ex);
             }
         } else {
             if ((getSession().getAttribute(CURRENT_ENCOUNTERID_SESSION_NAME)) != null) {
@@ -763,8 +749,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
                 else // comes from non-patient care context
                     strB.append("<span class=mck-bnPtDate> (" + HPPModuleUtils.formatDate(patient.getPatientDOB()) + ")*</span></a>");
                 strB.append("</td>");
-                String msg = "AttributeNotSupportedException or MethodNotSupportedException has been caught in BillingCodeModuleView getBillingPatientList() " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "AttributeNotSupportedException or MethodNotSupportedException has been caught in BillingCodeModuleView getBillingPatientList() " + ex.getLocalizedMessage(), ex);
             }
 
             // add delete button here.
@@ -787,8 +772,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
             try {
                 portalColumns = cView.getDefaultPortalColumn(Class.forName("com.nortafen.hef.portal.billingcode.BillingCodes"));
             } catch (Exception ex) {
-                String msg = "java.lang.ClassNotFoundException has been caught in BillingCodeCreateView formatBillingCodes(). " + ex.getLocalizedMessage();
-                mLogger.log(Level.SEVERE, msg, ex);
+                mLogger.log(Level.SEVERE, "java.lang.ClassNotFoundException has been caught in BillingCodeCreateView formatBillingCodes(). " + ex.getLocalizedMessage(), ex);
             }
         }
 
@@ -946,8 +930,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
                 try {
                     portalColumns = cView.getDefaultPortalColumn(Class.forName("com.nortafen.hef.portal.billingcode.BillingCodes"));
                 } catch (Exception ex) {
-                    String msg = "Exception has been caught in BillingCodeCreateView formatBillingCodes(). " + ex.getLocalizedMessage();
-                    mLogger.log(Level.SEVERE, msg, ex);
+                    mLogger.log(Level.SEVERE, "Exception has been caught in BillingCodeCreateView formatBillingCodes(). " + ex.getLocalizedMessage(), ex);
                 }
             }
 
@@ -1106,9 +1089,7 @@ public class BillingCodeCreateView extends BillingCodeModule {
     }
 
     private int[] getIndex() {
-        int[] ind = (int[]) cView.getSessionAttribute(cView.BILLING_NOTES_INDEX);
-
-        return ind;
+        return (int[]) cView.getSessionAttribute(cView.BILLING_NOTES_INDEX);
     }
 
     private static String escapeHtml(final Object value) {

@@ -350,8 +350,7 @@ public class BillingCodeDataObject extends HPPDataObject
             BCP_.setFirstName(decode(_R.getString("firstname")));
             BCP_.setMiddleName(decode(_R.getString("middlename")));
             BCP_.setLastName(decode(_R.getString("lastname")));
-            Date dob = HPPModuleUtils.convertIntoDate(decode(_R.getString("birthdate")));
-            BCP_.setPatientDOB(dob);
+            BCP_.setPatientDOB(HPPModuleUtils.convertIntoDate(decode(_R.getString("birthdate"))));
 
             BCP_.setBillingDate(_R.getDate("bdate"));
             BCP_.setFacility(decode(_R.getString("facility")));
@@ -718,8 +717,7 @@ public class BillingCodeDataObject extends HPPDataObject
             BC_.setFirstName(decode(_R.getString("firstname")));
             BC_.setMiddleName(decode(_R.getString("middlename")));
             BC_.setLastName(decode(_R.getString("lastname")));
-            Date dob = HPPModuleUtils.convertIntoDate(decode(_R.getString("birthdate")));
-            BC_.setPatientDOB(dob);
+            BC_.setPatientDOB(HPPModuleUtils.convertIntoDate(decode(_R.getString("birthdate"))));
 
             BC_.setBillingDate(_R.getDate("bdate"));
             BC_.setFacility(decode(_R.getString("facility")));
@@ -791,8 +789,7 @@ public class BillingCodeDataObject extends HPPDataObject
       }
       catch (Exception ex)
       {
-         String msg = "BillingCodeDataObject addProcedureCode() " + ex.getLocalizedMessage();
-         mLogger.log(Level.SEVERE, msg, ex);
+         mLogger.log(Level.SEVERE, "BillingCodeDataObject addProcedureCode() " + ex.getLocalizedMessage(), ex);
       }
       finally
       {
@@ -915,8 +912,7 @@ public class BillingCodeDataObject extends HPPDataObject
       }
       catch (Exception ex)
       {
-         String msg = "exception occurred to load diagnosis data.." + ex.getLocalizedMessage();
-         mLogger.log(Level.WARNING, msg, ex);
+         mLogger.log(Level.WARNING, "exception occurred to load diagnosis data.." + ex.getLocalizedMessage(), ex);
       }
       finally
       {
@@ -1562,8 +1558,7 @@ public class BillingCodeDataObject extends HPPDataObject
       }
       catch (Exception ex)
       {
-         String msg = "BillingCodeDataObject deleteBillingCodes() " + ex.getLocalizedMessage();
-         mLogger.log(Level.SEVERE, msg, ex);
+         mLogger.log(Level.SEVERE, "BillingCodeDataObject deleteBillingCodes() " + ex.getLocalizedMessage(), ex);
       }
       finally
       {

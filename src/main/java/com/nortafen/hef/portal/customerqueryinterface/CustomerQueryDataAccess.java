@@ -72,8 +72,7 @@ public class CustomerQueryDataAccess extends JDBCAbstractHandler {
 			resSet.close();
 			stmt.close();
 		} catch (SQLException e) {
-			String msg = "Error accessing results data from database.";
-			mLogger.log(Level.SEVERE, msg+e.getLocalizedMessage());
+			mLogger.log(Level.SEVERE, "Error accessing results data from database."+e.getLocalizedMessage());
 		} finally {
     		try {
     			// The connection is closed in finally so that it is released even when the query
@@ -93,8 +92,7 @@ public class CustomerQueryDataAccess extends JDBCAbstractHandler {
     public Collection getModules() {
 		// DISTINCT and ORDER BY list each module once, sorted for the dropdown. The 'ModulePerf'
 		// filter is the same one the detail queries use.
-		String sql = "SELECT DISTINCT Module FROM UtilLogRecord WHERE Event = 'ModulePerf' ORDER BY Module";
-		return getQueryResult(sql);
+		return getQueryResult("SELECT DISTINCT Module FROM UtilLogRecord WHERE Event = 'ModulePerf' ORDER BY Module");
     }
 
     /**
@@ -104,8 +102,7 @@ public class CustomerQueryDataAccess extends JDBCAbstractHandler {
     public Collection getUsers() {
 		// DISTINCT and ORDER BY list each user once, sorted for the dropdown. The 'ModulePerf'
 		// filter is the same one the detail queries use.
-		String sql = "SELECT DISTINCT UserID FROM UtilLogRecord WHERE Event = 'ModulePerf' ORDER BY UserID";
-    	return getQueryResult(sql);
+    	return getQueryResult("SELECT DISTINCT UserID FROM UtilLogRecord WHERE Event = 'ModulePerf' ORDER BY UserID");
     }
 
     /**

@@ -309,7 +309,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 		// unknown views, is ignored here and nothing is rendered.
 		switch(getMode()) 
 		{
-			case 0: /* my portal view */
+			case VIEW_MODE: /* my portal view */
 					doView(request, response);
 					break;			
 			case PROCESS_VIEW_MODE:
@@ -333,7 +333,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 		String viewId = getID();
 		if ("MY_PORTAL_VIEW".equals(viewId)) 
 		{
-			return 0;
+			return VIEW_MODE;
 		} 
 		else if ("process_view".equals(viewId)) 
 		{
@@ -342,7 +342,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 		else 
 		{
 			mLogger.log(Level.FINE, "Unrecognized view id '"+viewId+"' returning UNKNOWN_MODE.");
-			return -1;
+			return UNKNOWN_MODE;
 		}
 	}
 	
@@ -565,8 +565,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 	    }
 	    catch(Exception e)
 	    {
-	    	String msg="Error while processing the view ";
-	    	mLogger.log(Level.SEVERE, msg+e.getLocalizedMessage());
+	    	mLogger.log(Level.SEVERE, "Error while processing the view "+e.getLocalizedMessage());
 	    }
 
 
@@ -655,8 +654,7 @@ public class CustomerQueryIntefaceModule extends HPPModule {
 		} catch (Exception exp) {
 			// Both parses happen before anything is appended, so an unparsable time yields an
 			// empty string.
-			String msg = "Error while trying to calculate duration";
-			mLogger.log(Level.SEVERE, msg+exp.getLocalizedMessage());
+			mLogger.log(Level.SEVERE, "Error while trying to calculate duration"+exp.getLocalizedMessage());
 		}
 		// Units whose value is zero are left out, and a non-empty result ends with a trailing
 		// space.

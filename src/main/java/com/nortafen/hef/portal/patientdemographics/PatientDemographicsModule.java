@@ -121,9 +121,9 @@ public class PatientDemographicsModule extends HPPWorklistModule
 
                    
                     PatientEncounterServiceI service = (PatientEncounterServiceI)getService( PatientEncounterServiceI.class );
-					String pt1 = service.getSystemId();
+					String systemId = service.getSystemId();
 
-                   	PatientContextI pc =  getHPPContext().getPatientContext(pt1);
+                   	PatientContextI pc =  getHPPContext().getPatientContext(systemId);
 						
 					// A session copy is reused only if it holds the current patient's encounter.
 					// Otherwise both session values are dropped and the encounters are fetched
@@ -148,7 +148,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 						UserInformationI userInformation = null;
                 
                         mLogger.fine("Retrieving the patient encounters.");
-      					UserI user = getHPPContext().getUser(pt1);
+      					UserI user = getHPPContext().getUser(systemId);
 						mPatientEncounters = retrievePatientEncounters(service, user, pc);            
                     
 						if( user instanceof HPPUser )     
@@ -302,21 +302,21 @@ public class PatientDemographicsModule extends HPPWorklistModule
 		// Both admin edit IDs map to 2, and service tells them apart by ID. PROCESS_ADMIN_MODE is
 		// never returned here.
 		if( "MY_PORTAL_VIEW".equals(id) )
-			return 0;
+			return VIEW_MODE;
 		else if( "USER_BEAN_EDIT_VIEW".equals(id) )
-			return 1;
+			return EDIT_MODE;
 		else if( "ADMIN_BEAN_EDIT_VIEW".equals(id))
-			return 2;
+			return ADMIN_MODE;
 		else if ( "process_view".equals(id))
 			return PROCESS_VIEW_MODE;
 		else if ( "USER_BEAN_EDIT_PROCESS_VIEW".equals(id))
 			return PROCESS_EDIT_MODE;
 		else if ( "ADMIN_BEAN_EDIT_PROCESS_VIEW".equals(id))
-			return 2;
+			return ADMIN_MODE;
 		else
 		{
 			mLogger.fine("Unrecognized view id '" + id + "'. Returning UNKNOWN_MODE");
-			return -1; 
+			return UNKNOWN_MODE; 
 		}
 	}
 
@@ -326,13 +326,13 @@ public class PatientDemographicsModule extends HPPWorklistModule
 		String id = getID();
 		switch( getMode() )
 		{
-			case 0 :
+			case VIEW_MODE :
 				doView(request, response);
 				break;
-			case 1 :
+			case EDIT_MODE :
 				doEdit(request, response);
 				break;
-			case 2 :
+			case ADMIN_MODE :
 				if("ADMIN_BEAN_EDIT_PROCESS_VIEW".equals(id))
 					doProcessAdmin(request, response);
 				else
@@ -350,7 +350,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 				break;                
                 
 			// Unrecognized view IDs render nothing.
-			case -1 :
+			case UNKNOWN_MODE :
 				break;
 			default :
 				mLogger.warning("Unrecognized mode: " + getMode());
@@ -368,7 +368,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 			patientEncounter =  new PatientEncounterI[1];
 			patientEncounter[0] = getPatientEncounter() ;
 
-			String tempEx= (String) request.getParameter("Expanded");
+			String tempEx= request.getParameter("Expanded");
 			// Each non-empty Expanded parameter toggles against the value the page sent: "0" makes
 			// expanded 1, any other number makes it 0. Non-numeric text throws
 			// NumberFormatException out of doView. Without the parameter, this instance keeps its
@@ -428,8 +428,8 @@ public class PatientDemographicsModule extends HPPWorklistModule
 		{			
 			// A missing or non-numeric rowIndex or colIndex throws here. The catch below only logs
 			// it, and doView still runs.
-			int intRowIndex = Integer.parseInt( (String) request.getParameter("rowIndex"));
-			int colIndex = Integer.parseInt( (String) request.getParameter("colIndex"));
+			int intRowIndex = Integer.parseInt( request.getParameter("rowIndex"));
+			int colIndex = Integer.parseInt( request.getParameter("colIndex"));
 
 			// Must run before getPortalColumnModel, which puts the expansion column at 0 when this
 			// flag is set. That keeps colIndex in step with the same column model doView renders.
@@ -450,13 +450,11 @@ public class PatientDemographicsModule extends HPPWorklistModule
 						
 						 // Get the URL for this column
 			PortalColumnModel columnModel = getPortalColumnModel();				
-			PortalColumn column = (PortalColumn)columnModel.getColumn(colIndex);
-			redirectURL = getRedirectURL(column);
+			redirectURL = getRedirectURL((PortalColumn)columnModel.getColumn(colIndex));
         }
 		catch(Exception e)
 		{
-			String msg = "Error in doProcessView, may be while working with the patientEncounterService";
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Error in doProcessView, may be while working with the patientEncounterService", e);
 		}
 		doView(request,response);
 	}
@@ -624,8 +622,7 @@ public class PatientDemographicsModule extends HPPWorklistModule
 		}
 		catch(Exception ex)
 		{
-			String msg = "Error while preparing HTML Table in PatientDemographicsModule.";
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Error while preparing HTML Table in PatientDemographicsModule.", ex);
 		}
 	 }
    

@@ -85,16 +85,14 @@ public class PersonalWorklistDataObject extends HPPDataObject
       ResultSet _R = _S.executeQuery(SB_.toString());
       while (_R.next())
       {
-        String g_ids = decode(_R.getString("groupID"));
-        groups.add(g_ids);
+        groups.add(decode(_R.getString("groupID")));
         mLogger.log(Level.FINE, "PersonalWorklistDataObject getAllowedGroupsToView() " + new StringBuffer(owner).append("-users added to ArrayList--").append(SB_.toString()).toString());
       }
       _R.close();
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject getAllowedGroupsToView() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getAllowedGroupsToView() " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -143,8 +141,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject getAllowedUsers() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getAllowedUsers() " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -187,8 +184,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject getAllowedOwnersToView() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getAllowedOwnersToView() " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -207,8 +203,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
 
 
 
-    ArrayList aList = HPPModuleUtils.convertStringToArrayList(PWD_.getGroups(), ":");
-    removeGroupsFromPersonalworklistpatientTable(owner, moduleID, aList);
+    removeGroupsFromPersonalworklistpatientTable(owner, moduleID, HPPModuleUtils.convertStringToArrayList(PWD_.getGroups(), ":"));
   }
   
   private synchronized void removeGroupsFromPersonalworklistpatientTable(String owner, String moduleID, ArrayList currentGroups)
@@ -235,15 +230,13 @@ public class PersonalWorklistDataObject extends HPPDataObject
       ResultSet _R = groupStatement.executeQuery();
       while (_R.next())
       {
-        String thisGroupID = _R.getString("groupID");
-        existingGroupSet.add(decode(thisGroupID));
+        existingGroupSet.add(decode(_R.getString("groupID")));
       }
       _R.close();
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject removeGroupsFromPersonalworklistpatientTable() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject removeGroupsFromPersonalworklistpatientTable() " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -384,8 +377,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         _R.close();
       }
     } catch (Exception e) {
-      String msg = "PersonalWorklistDataObject getPersonalWorkListDefault() " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getPersonalWorkListDefault() " + e.getLocalizedMessage(), e);
     } finally {
       finalStatement(_S, connection);
     }
@@ -540,8 +532,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
           addPatientNotes(pwlPatient, old_note, HPPModuleUtils.formatDate(date, "MM/dd/yyyy 'at' hh:mm:ss a, z"), owner);
           resetPatientNote(pwlPatient);
         }
-        ArrayList nList = getPatientNotes(connection, owner, mid, gid, eid, fid);
-        pwlPatient.addNotes(nList);
+        pwlPatient.addNotes(getPatientNotes(connection, owner, mid, gid, eid, fid));
         
         PatientContextI contextData = null;
         if (!noContext)
@@ -565,8 +556,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject getPatientData() " + "has exception Thrown " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getPatientData() " + "has exception Thrown " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -654,8 +644,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject resetPatientNote() " + "has exception Thrown " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject resetPatientNote() " + "has exception Thrown " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -734,8 +723,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject migratePersonalWorklistDefaultData() " + "has exception Thrown " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject migratePersonalWorklistDefaultData() " + "has exception Thrown " + e.getLocalizedMessage(), e);
     }
     finally {
       finalStatement(_S, connection);
@@ -771,8 +759,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         rs.close();
         PS_.execute();
       } catch (Exception ex) {
-        String msg = "exception of updating personalworklistdefault data... " + ex.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg, ex);
+        mLogger.log(Level.SEVERE, "exception of updating personalworklistdefault data... " + ex.getLocalizedMessage(), ex);
       } finally {
         finalStatement(PS_, null);
       }
@@ -796,8 +783,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         PS_.setString(3, encode(pwd.getModuleID()));
         PS_.execute();
       } catch (Exception ex) {
-        String msg = "exception of updating personalworklistdefault data... " + ex.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg, ex);
+        mLogger.log(Level.SEVERE, "exception of updating personalworklistdefault data... " + ex.getLocalizedMessage(), ex);
       } finally {
         finalStatement(PS_, null);
       }
@@ -885,8 +871,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       }
       catch (Exception e)
       {
-        String msg = "PersonalWorklistDataObject setAllowedUsers() " + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg, e);
+        mLogger.log(Level.SEVERE, "PersonalWorklistDataObject setAllowedUsers() " + e.getLocalizedMessage(), e);
       }
       mLogger.log(Level.FINE, "PersonalWorklistDataObject setAllowedUsers() " + new StringBuffer("finished deleting all allowed users for--").append(owner).toString());
       for (int i = 0; i < allowedUsers.size(); i++)
@@ -918,8 +903,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject setAllowedUsers has exception " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject setAllowedUsers has exception " + e.getLocalizedMessage(), e);
     }
     finally
     {
@@ -1045,8 +1029,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
     }
     catch (Exception e)
     {
-      String msg = "PersonalWorklistDataObject deletePatientDataFromDB() " + "Database probably empty " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject deletePatientDataFromDB() " + "Database probably empty " + e.getLocalizedMessage(), e);
     }
     finally {
       finalStatement(_S, connection);
@@ -1074,15 +1057,13 @@ public class PersonalWorklistDataObject extends HPPDataObject
       PS_.setString(10, encode(PWP_.getLastName()));
       PS_.setString(11, encode(HPPModuleUtils.formatDate(PWP_.getPatientDOB())));
       
-      String noteString = "";
-      PS_.setString(12, noteString);
+      PS_.setString(12, "");
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       ObjectOutputStream ostream = new ObjectOutputStream(bos);
       ostream.writeObject("Nothing");
       ostream.flush();
       ostream.close();
-      ByteArrayInputStream istream = new ByteArrayInputStream(bos.toByteArray());
-      PS_.setBinaryStream(13, istream, bos.size());
+      PS_.setBinaryStream(13, new ByteArrayInputStream(bos.toByteArray()), bos.size());
       PS_.execute();
       savePatientContextData(PWP_.getContextData(), PWP_.getFirstName(), PWP_.getLastName(), PWP_.getMiddleName(), PWP_.getEncounterID());
       
@@ -1091,8 +1072,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       connection.commit();
     }
     catch (Exception e) {
-      String msg = "PersonalWorklistDataObject setPatientDataToOracleDB() " + "has exception " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "PersonalWorklistDataObject setPatientDataToOracleDB() " + "has exception " + e.getLocalizedMessage(), e);
     }
     finally {
       finalStatement(PS_, connection);
@@ -1182,8 +1162,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       }
     }
     catch (Exception ex) {
-      String msg = "exception has been caught in " + "PersonalWorklistDataObject" + " updateOwners(): " + ex.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, ex);
+      mLogger.log(Level.SEVERE, "exception has been caught in " + "PersonalWorklistDataObject" + " updateOwners(): " + ex.getLocalizedMessage(), ex);
     }
     finally {
       finalStatement(null, conn);
@@ -1293,8 +1272,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       PS_.close();
       mLogger.log(Level.FINE, "PersonalworklistDataObject savePersonalWorklistDefaultData() begin.");
     } catch (Exception e) {
-      String msg = "Exceptions have beem caught in " + "PersonalworklistDataObject" + " savePersonalWorklistDefaultData(): " + e.getLocalizedMessage();
-      mLogger.log(Level.SEVERE, msg, e);
+      mLogger.log(Level.SEVERE, "Exceptions have beem caught in " + "PersonalworklistDataObject" + " savePersonalWorklistDefaultData(): " + e.getLocalizedMessage(), e);
     }
     finally {
       finalStatement(PS_, connection);
@@ -1353,8 +1331,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         PS_.setString(6, note);
         PS_.setString(7, encode(author));
         if (cDate == null) {
-          Date date = new Date();
-          cDate = HPPModuleUtils.formatDate(date, "MM/dd/yyyy 'at' hh:mm:ss a, z");
+          cDate = HPPModuleUtils.formatDate(new Date(), "MM/dd/yyyy 'at' hh:mm:ss a, z");
         }
         PS_.setString(8, encode(cDate));
         PS_.execute();
@@ -1422,8 +1399,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         while (rs.next()) {
           String note = rs.getString("note");
           String author = decode(rs.getString("author"));
-          String dateStr = decode(rs.getString("createdate"));
-          Date date = HPPModuleUtils.convertIntoDate(dateStr, 
+          Date date = HPPModuleUtils.convertIntoDate(decode(rs.getString("createdate")), 
             "MM/dd/yyyy 'at' hh:mm:ss a, z");
           
           notes = new Notes(note, date, author);
@@ -1431,8 +1407,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
         }
         rs.close();
       } catch (Exception e) {
-        String msg = "PersonalWorklistDataObject getPatientNotes() " + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg, e);
+        mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getPatientNotes() " + e.getLocalizedMessage(), e);
       } finally {
         finalStatement(PS_, null);
       }
@@ -1500,8 +1475,7 @@ public class PersonalWorklistDataObject extends HPPDataObject
       while (rs.next()) {
         String owner = decode(rs.getString("owner"));
         String gid = decode(rs.getString("groupID"));
-        String mid = decode(rs.getString("moduleID"));
-        ar = new AccessRight(owner, mid, gid);
+        ar = new AccessRight(owner, decode(rs.getString("moduleID")), gid);
         arList.add(ar);
       }
       rs.close();

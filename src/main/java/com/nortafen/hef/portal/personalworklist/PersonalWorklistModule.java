@@ -168,8 +168,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	   getPortalPageContext().sendRedirect(getViewURL());
     	   
        } catch (Exception ex) {
-       	   String msg = "Wrong URL to redirect the page "+getViewURL()+" "+ex.getLocalizedMessage();
-       	   mLogger.log(Level.SEVERE, msg, ex);
+       	   mLogger.log(Level.SEVERE, "Wrong URL to redirect the page "+getViewURL()+" "+ex.getLocalizedMessage(), ex);
        }
        
     }
@@ -423,8 +422,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	        	
     	        } catch (Exception ex) {
     				// date conversion error, ignore
-    				String msg = "Exception has been caught trying to convert date string "+dob+" to java.util.Date Object."+ex.getLocalizedMessage();
-    				mLogger.log(Level.SEVERE, msg, ex);
+    				mLogger.log(Level.SEVERE, "Exception has been caught trying to convert date string "+dob+" to java.util.Date Object."+ex.getLocalizedMessage(), ex);
     			}
     	        
     			if (dob != null){
@@ -446,8 +444,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 		                 }
 		            	eid = uid;
 		            }
-		            PersonalWorklistPatient personalWorklistPatient = new PersonalWorklistPatient(username, moduleID, selectedGroupCode, first_name, middle_name, last_name, facility, pid, eid, b_date, null, "", context);
-		            pwpList.add(personalWorklistPatient);
+		            pwpList.add(new PersonalWorklistPatient(username, moduleID, selectedGroupCode, first_name, middle_name, last_name, facility, pid, eid, b_date, null, "", context));
     			}
     		}    		
     	}
@@ -473,8 +470,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     			encounter = getPatientEncounter(pci);
     		}          		
         } catch ( Exception ex ) {
-        	String msg = "Exception has been caught in PersonalWorklistModule addCurrentPatient(): "+ex.getLocalizedMessage();
-        	mLogger.log( Level.SEVERE, msg, ex );
+        	mLogger.log( Level.SEVERE, "Exception has been caught in PersonalWorklistModule addCurrentPatient(): "+ex.getLocalizedMessage(), ex );
         }
     	
     	if ( encounter != null && encounter.getEncounterIdentifier()!=null && !encounter.getEncounterIdentifier().trim().equalsIgnoreCase("null")) {
@@ -500,8 +496,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
             	
             } catch (Exception ex) {
 				// date conversion error, ignore
-				String msg = "Exception has been caught trying to convert date string "+dob+" to java.util.Date Object."+ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "Exception has been caught trying to convert date string "+dob+" to java.util.Date Object."+ex.getLocalizedMessage(), ex);
 			}
             
             String uid = new UID().toString();
@@ -521,8 +516,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 
 		mLogger.log(Level.FINE, "PersonalWorklistModule deletePatient() begin method");
 
-		String[] rows = request.getParameterValues(PATIENT_SELECTION_CHECKBOX);
-		ArrayList pwpList = getSelectedPatients(rows);
+		ArrayList pwpList = getSelectedPatients(request.getParameterValues(PATIENT_SELECTION_CHECKBOX));
 
 		if (pwpList != null && pwpList.size() > 0) {
 			for (int i = 0; i < pwpList.size(); i++) {
@@ -539,8 +533,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 		try {
 			pwDataManager.deleteAllPatientData(username, moduleID, selectedGroupCode);	        
 	    } catch ( Exception e ) {
-	    	String msg = "PersonalWorklistModule deleteAll()"+e.getLocalizedMessage();
-	    	mLogger.log( Level.SEVERE, msg, e );
+	    	mLogger.log( Level.SEVERE, "PersonalWorklistModule deleteAll()"+e.getLocalizedMessage(), e );
 	    }
 	    mLogger.log( Level.FINE, "PersonalWorklistModule deleteAll() leave method");
 	}
@@ -563,8 +556,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 					try {
 						getHPPContext().setPatientContext(pc);
 					} catch (Exception ex) {
-					    String msg = "PersonalWorklistModule selectPatient() has exception when set patientcontext: "+ex.getLocalizedMessage();
-					    mLogger.log(Level.SEVERE, msg, ex); 
+					    mLogger.log(Level.SEVERE, "PersonalWorklistModule selectPatient() has exception when set patientcontext: "+ex.getLocalizedMessage(), ex); 
 					}
 				}
 			}
@@ -587,8 +579,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 		    try {
 		    	getPortalPageContext().sendRedirect(targetPage);
 		    } catch (Exception ex) {
-            	String msg = "Wrong URL to redirect the page "+targetPage+" "+ex.getLocalizedMessage();
-            	mLogger.log(Level.SEVERE, msg, ex);
+            	mLogger.log(Level.SEVERE, "Wrong URL to redirect the page "+targetPage+" "+ex.getLocalizedMessage(), ex);
             }
         
 
@@ -691,15 +682,14 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	int rowIndex = Integer.parseInt(selectedRow);
 
     	if (mPersonalWorklist != null) {
-    		PersonalWorklistPatient pwp = (PersonalWorklistPatient)mPersonalWorklist[rowIndex];
+    		PersonalWorklistPatient pwp = mPersonalWorklist[rowIndex];
     		if (followupDate != null){
     			try {
     				pwp.setFollowUpDate(HPPModuleUtils.convertIntoDate(followupDate));
     				
     			}catch (Exception ex) {
     				// date conversion error, ignore
-    				String msg = "Exception has been caught in PersonalWorklistModule updateFollowupDate(): "+ex.getLocalizedMessage();
-    				mLogger.log(Level.SEVERE, msg, ex);
+    				mLogger.log(Level.SEVERE, "Exception has been caught in PersonalWorklistModule updateFollowupDate(): "+ex.getLocalizedMessage(), ex);
     			}
     		}
     		pwDataManager.updateFollowupDate(pwp);    		
@@ -778,21 +768,17 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 			    	cl.set(Calendar.MILLISECOND, 0);
 			    	Date currentDate = cl.getTime();
 			    	cl.add(Calendar.DATE, daysForward);
-			    	Date forwardDate = cl.getTime();  	
-			    	pwpList = selectFromToPatients(currentDate,forwardDate,pwpList);
+			    	pwpList = selectFromToPatients(currentDate,cl.getTime(),pwpList);
 				} catch (Exception ex) {
-				String msg = "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage();
-				mLogger.log(Level.SEVERE, msg, ex);
+				mLogger.log(Level.SEVERE, "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage(), ex);
 				}
 				break;
 			case 3:
 				try {
 		    		Date inputFromDate = HPPModuleUtils.convertIntoDate(followupDateFrom);
-		    		Date inputToDate = HPPModuleUtils.convertIntoDate(followupDateTo);
-		    		pwpList = selectFromToPatients(inputFromDate,inputToDate,pwpList);
+		    		pwpList = selectFromToPatients(inputFromDate,HPPModuleUtils.convertIntoDate(followupDateTo),pwpList);
 				} catch (Exception ex) {
-					String msg = "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage();
-					mLogger.log(Level.SEVERE, msg, ex);
+					mLogger.log(Level.SEVERE, "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: "+ex.getLocalizedMessage(), ex);
 				} 
 				break;
 			default :
@@ -894,8 +880,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
 
                 searchResultDiv.addElement(patientTable);
             } else {	
-        		String msg = "No patients found that meet input criteria.";
-                searchResultDiv.addElement(new StringElement(msg));
+                searchResultDiv.addElement(new StringElement("No patients found that meet input criteria."));
             }
         } catch(IntrospectionException e) {
         	String msg = "java.beans.IntrospectionException in buildPatientTable().";
@@ -1126,8 +1111,7 @@ public class PersonalWorklistModule extends PersonalWorklistCommonModule {
     	try {
     		pwpClass = Class.forName("com.nortafen.hef.portal.personalworklist.PersonalWorklistPatient");
     	} catch (ClassNotFoundException ex) {
-    		String msg = "com.nortafen.hef.portal.personalworklist.PersonalWorklistPatient class not found";
-    		mLogger.log(Level.SEVERE, msg, ex);			
+    		mLogger.log(Level.SEVERE, "com.nortafen.hef.portal.personalworklist.PersonalWorklistPatient class not found", ex);			
     	}
     	return pwpClass;		
     }

@@ -43,8 +43,7 @@ public class SitePreferences extends DBPreferences
         // A null site is rejected with PreferencesException rather than a NullPointerException.
         if (site == null)
         {
-            String msg = "Site is null.  Cannot instantiate SitePreferences in Server Console.";
-            throw new PreferencesException(msg);
+            throw new PreferencesException("Site is null.  Cannot instantiate SitePreferences in Server Console.");
         }
         // The admin folder is the NORTAFEN_FOLDER_NAME subfolder of the site's UID folder under
         // SITES_FOLDER.
@@ -56,8 +55,7 @@ public class SitePreferences extends DBPreferences
     {
        if (site == null)
        {
-            String msg = "Site is null.  Cannot instantiate SitePreferences in Server Console.";
-            throw new PreferencesException(msg);
+            throw new PreferencesException("Site is null.  Cannot instantiate SitePreferences in Server Console.");
        }
        // The user folder is the NORTAFEN_FOLDER_NAME subfolder of the user's site folder.
        return EntityUtils.getUserSiteFolder(site, user).getFolder(NORTAFEN_FOLDER_NAME, true);
@@ -68,7 +66,7 @@ public class SitePreferences extends DBPreferences
         // Migrates only the side the mode uses, and only when the DB has nothing for it, so DB
         // values are never overwritten. Each side has its own catch, so a failure is logged and
         // construction still succeeds.
-        if((this.getMode() == 2) && (this.getAdminValues().isEmpty()))
+        if((this.getMode() == PortalModule.ADMIN_MODE) && (this.getAdminValues().isEmpty()))
         {
             try {
                 MetaStoreFolder aFolder = getAdminFolder(site);
@@ -84,11 +82,10 @@ public class SitePreferences extends DBPreferences
             }
             catch(Exception ex)  // catch and log, and continue execution
             {
-                String msg = "Exception has been caught in migrateFromMetaStoreToDB() SitePreferences when migrating admin preferences " + ex.getLocalizedMessage();
-                this.mLogger.log(Level.SEVERE, msg, ex);
+                this.mLogger.log(Level.SEVERE, "Exception has been caught in migrateFromMetaStoreToDB() SitePreferences when migrating admin preferences " + ex.getLocalizedMessage(), ex);
             }
         }
-        if((this.getMode() != 2) && (this.getUserValues().isEmpty()))
+        if((this.getMode() != PortalModule.ADMIN_MODE) && (this.getUserValues().isEmpty()))
         {
             try {
                 MetaStoreFolder uFolder = getUserFolder(site, user);
@@ -103,8 +100,7 @@ public class SitePreferences extends DBPreferences
             }
             catch(Exception ex)  // catch and log, and continue execution
             {
-                String msg = "Exception has been caught in migrateFromMetaStoreToDB() SitePreferences when migrating user preferences " + ex.getLocalizedMessage();
-                this.mLogger.log(Level.SEVERE, msg, ex);
+                this.mLogger.log(Level.SEVERE, "Exception has been caught in migrateFromMetaStoreToDB() SitePreferences when migrating user preferences " + ex.getLocalizedMessage(), ex);
             }
         }
     }

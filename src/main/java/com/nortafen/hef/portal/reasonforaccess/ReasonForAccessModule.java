@@ -107,8 +107,7 @@ public class ReasonForAccessModule extends HPPModule
         {
             // After a failure here, the consult and text arrays stay null, while the reason codes
             // may already be set.
-            String msg = "Error while populating the values from metastore";
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "Error while populating the values from metastore", e);
         }
         
         // This is a separate try, so the site preference still loads when the reasons could not be
@@ -119,8 +118,7 @@ public class ReasonForAccessModule extends HPPModule
             User user =
                 context.getCurrentUser();
             String siteID = SessionUtils.getSiteID (context.getSession(), context.getRequest());
-            Site site = SiteManager.getInstance().getSite(siteID);
-            mSitePreferences = new SitePreferences (this, site, user);
+            mSitePreferences = new SitePreferences (this, SiteManager.getInstance().getSite(siteID), user);
             // The preference defaults to "false", so the form is hidden until an admin turns it
             // on.
             mShowReasonForAccess = new Preference ("showReasonForAccess", "false", mSitePreferences);
@@ -128,8 +126,7 @@ public class ReasonForAccessModule extends HPPModule
         }
         catch (Exception e)
         {
-            String msg = "Error while trying to get site preferences";
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "Error while trying to get site preferences", e);
             e.printStackTrace();
         }
     }

@@ -381,8 +381,7 @@ public class SsoToolbarModule extends PortalModule {
         } else if( count == hrefField ) {
           try {
             if( field.toLowerCase().endsWith( getPropertyValue( SSO_APP_NAME_SUFFIX ).toLowerCase() ) ) {
-              int iField = field.toLowerCase().lastIndexOf( getPropertyValue( SSO_APP_NAME_SUFFIX ).toLowerCase() );
-              field = field.substring( 0 , iField );
+              field = field.substring( 0 , field.toLowerCase().lastIndexOf( getPropertyValue( SSO_APP_NAME_SUFFIX ).toLowerCase() ) );
               found = true;
             }
           } catch( Exception e ) {
@@ -454,8 +453,7 @@ public class SsoToolbarModule extends PortalModule {
   }
 
   String doSsoLogin( String username, String password ) {
-  	String s = MessageFormat.format( getPropertyValue( SSO_LOGIN_CMD ), new String[] { HEFStringUtils.encode( username ), HEFStringUtils.encode( password ) } );
-    return this.client.executeHttpCommand( s );
+    return this.client.executeHttpCommand( MessageFormat.format( getPropertyValue( SSO_LOGIN_CMD ), new String[] { HEFStringUtils.encode( username ), HEFStringUtils.encode( password ) } ) );
   }
 
   String doSsoLogoff(  ) {

@@ -56,8 +56,7 @@ public class  PortalUtils {
 	}
 
 	public static User getUser(HttpSession session){
-		User U_ = SessionUtils.getCurrentUser(session);
-		return U_;
+		return SessionUtils.getCurrentUser(session);
 	}
 
 	/**
@@ -147,8 +146,7 @@ public class  PortalUtils {
 	}
 
 	public static String getCurrentDate(){
-		Date D_ = Calendar.getInstance().getTime();
-		return formatDate(D_);
+		return formatDate(Calendar.getInstance().getTime());
 	}
 
 	/**
@@ -180,8 +178,7 @@ public class  PortalUtils {
 		// A fresh formatter per call, because SimpleDateFormat is not thread-safe. Parsing is
 		// lenient by default, so out-of-range fields roll over instead of failing.
 		SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyy");
-      	Date D_ = formatter.parse(dateString);
-      	return D_;
+      	return formatter.parse(dateString);
 
 	}
 
@@ -335,8 +332,7 @@ public class  PortalUtils {
                     // A piece without "=" is a name with an empty value.
                     int equals = splitUrl[i].indexOf("=");
                     String paramName = equals == -1 ? splitUrl[i] : splitUrl[i].substring(0,equals);
-                    String paramValue = equals == -1 ? "" : splitUrl[i].substring(equals+1);
-                    htMax.put(paramName,paramValue);
+                    htMax.put(paramName,equals == -1 ? "" : splitUrl[i].substring(equals+1));
                 }///for_block_ends
 
                 if(htMax!=null && !htMax.isEmpty())

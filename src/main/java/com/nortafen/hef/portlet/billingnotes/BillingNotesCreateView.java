@@ -283,9 +283,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         } else {
             eid = (String) viewHelper.getSessionValue(viewHelper.CURRENT_ENCOUNTERID_SESSION_NAME);
         }
-        int order = BDO_.getNoteOrder(users, null, eid, pid, facility, viewHelper.postDate);
-
-        return order;
+        return BDO_.getNoteOrder(users, null, eid, pid, facility, viewHelper.postDate);
     }
 
     public void createNewPatient() {
@@ -569,8 +567,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         mLogger.log(Level.FINE, "BillingCodeModuleView clearBillingPatientList() Begin Method");
         BDO_.deletePatientList(viewHelper.selectedUser, null, postDate, true, false,
                 false);
-        String patientListHtml = getBillingPatientList(HPPPortletUtils.getCurrentDate());
-        return patientListHtml;
+        return getBillingPatientList(HPPPortletUtils.getCurrentDate());
     }
 
     public synchronized String removeBillingPatient(String encounterID, String patientID, String facility,
@@ -582,9 +579,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         // clean from billing code list
         BDO_.deleteBillingCode(encounterID, patientID, facility, viewHelper.selectedUser, null, postDate);
 
-        String patientListHtml = getBillingPatientList(HPPPortletUtils.getCurrentDate());
-
-        return patientListHtml;
+        return getBillingPatientList(HPPPortletUtils.getCurrentDate());
     }
 
     public synchronized String addBillingPatient() {
@@ -685,8 +680,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
                         BDO_.removePatientFromPurge(patientData);
                     }
 
-                    String patientListHtml = getBillingPatientList(bcodePostDate);
-                    return patientListHtml;
+                    return getBillingPatientList(bcodePostDate);
                 }
                 users = new String[1];
                 users[0] = viewHelper.selectedUser;
@@ -790,8 +784,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         if (encounterId != null) {
             mLogger.log(Level.FINE, "get Billing Charges for user " + viewHelper.selectedUser + " postDate " + pDate
                     + " moduleID " + moduleID + " encounterId " + encounterId);
-            String[] users = viewHelper.getAllowedUserArray(true, true);
-            currentCodes = BDO_.getBillingCode(users, viewHelper.selectedUser, pDate, null, encounterId,
+            currentCodes = BDO_.getBillingCode(viewHelper.getAllowedUserArray(true, true), viewHelper.selectedUser, pDate, null, encounterId,
                     patientId, facility);
             if (currentCodes != null && currentCodes.size() > 0) {
                 numberOfCodes = currentCodes.size();
@@ -841,8 +834,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
         for (int i = 0; i < patientList.size(); i++) {
             BillingNotesPatient patient = (BillingNotesPatient) patientList.get(i);
 
-            String[] users = viewHelper.getAllowedUserArray(true, true);
-            ArrayList codeList = BDO_.getBillingCode(users,
+            ArrayList codeList = BDO_.getBillingCode(viewHelper.getAllowedUserArray(true, true),
                     viewHelper.selectedUser, pDate, null, patient.getEncounterID(), patient.getPatientID(),
                     patient.getFacility());
 
@@ -870,8 +862,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
                     viewHelper.currentEncounterID = patient.getEncounterID();
                     ADD_BILLING_CODE_TEXT = ADD_BILLING_CODE_IMAGES;
                     mPatient = patient;
-                    ArrayList clist = getCurrentPatientBillingCodes(pDate);
-                    patient.setBillingNotesCodes(clist);
+                    patient.setBillingNotesCodes(getCurrentPatientBillingCodes(pDate));
                     if (viewHelper.MODE != null
                             && (viewHelper.MODE.equals("addDefaultCodes") || viewHelper.MODE.equals("addCodes"))) {
                         if (mCodeList == null || mCodeList.size() == 0) {
@@ -1274,8 +1265,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
                     } else {
                         String msg = "The patient list and charges displayed below are being accessed from another provider's patient list.";
                         String style = "{font:bold;color:#FFFFFF; background-color:#FF0000;}";
-                        int numColumn = columnModel.getColumnCount();
-                        billingNotesTable.addElement("<tr><td colspan=" + numColumn
+                        billingNotesTable.addElement("<tr><td colspan=" + columnModel.getColumnCount()
                                 + " style='" + style + "'>"
                                 + msg + "</td></tr>");
                         billingNotesTable.build();
@@ -1306,8 +1296,7 @@ public class BillingNotesCreateView extends BillingNotesModule {
     }
 
     private int[] getIndex() {
-        int[] ind = (int[]) viewHelper.getSessionValue(viewHelper.BILLING_NOTES_INDEX);
-        return ind;
+        return (int[]) viewHelper.getSessionValue(viewHelper.BILLING_NOTES_INDEX);
     }// end getIndex()
 
     private static String escapeHtml(Object value) {

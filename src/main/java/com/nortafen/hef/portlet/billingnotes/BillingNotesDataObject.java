@@ -73,7 +73,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 mLogger.log( Level.FINE, "BillingNotesDataObject getAllowedUsers() " + new StringBuffer(username).append("-allowedUser added to ArrayList--").append(userId).toString() );
             }
             _R.close();
-            users = (UserPermission[])v.toArray(users);
+            users = v.toArray(users);
         }
         catch(Exception e)
         {
@@ -134,7 +134,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         {
             finalStatement(_S, _C);
         }
-        users = (UserPermission[])v.toArray(users);
+        users = v.toArray(users);
         return users;
     }
 
@@ -468,8 +468,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 BCP_.setFirstName(decode(_R.getString("firstname")));
                 BCP_.setMiddleName(decode(_R.getString("middlename")));
                 BCP_.setLastName(decode(_R.getString("lastname")));
-                Date dob = HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate")));
-                BCP_.setPatientDOB(dob);
+                BCP_.setPatientDOB(HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate"))));
                 BCP_.setBillingDate(_R.getDate("bdate"));
                 BCP_.setFacility(decode(_R.getString("facility")));
                 BCP_.setMRN(decode(_R.getString("MRN")));
@@ -974,8 +973,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 BC_.setFirstName(decode(_R.getString("firstname")));
                 BC_.setMiddleName(decode(_R.getString("middlename")));
                 BC_.setLastName(decode(_R.getString("lastname")));
-                Date dob = HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate")));
-                BC_.setPatientDOB(dob);
+                BC_.setPatientDOB(HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate"))));
                 BC_.setBillingDate(_R.getDate("bdate"));
                 BC_.setFacility(decode(_R.getString("facility")));
                 BC_.setMRN(decode(_R.getString("MRN")));
@@ -1133,8 +1131,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 BC_.setFirstName(decode(_R.getString("firstname")));
                 BC_.setMiddleName(decode(_R.getString("middlename")));
                 BC_.setLastName(decode(_R.getString("lastname")));
-                Date dob = HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate")));
-                BC_.setPatientDOB(dob);
+                BC_.setPatientDOB(HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate"))));
                 BC_.setBillingDate(_R.getDate("bdate"));
                 BC_.setFacility(decode(_R.getString("facility")));
                 BC_.setMRN(decode(_R.getString("MRN")));
@@ -1286,8 +1283,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 BC_.setFirstName(decode(_R.getString("firstname")));
                 BC_.setMiddleName(decode(_R.getString("middlename")));
                 BC_.setLastName(decode(_R.getString("lastname")));
-                Date dob = HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate")));
-                BC_.setPatientDOB(dob);
+                BC_.setPatientDOB(HPPPortletUtils.convertIntoDate(decode(_R.getString("birthdate"))));
                 BC_.setBillingDate(_R.getDate("bdate"));
                 BC_.setFacility(decode(_R.getString("facility")));
                 BC_.setMRN(decode(_R.getString("MRN")));
@@ -1339,8 +1335,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         catch( Exception ex )
         {
             mLogger.log( Level.INFO, "BillingNotesDataObject addProcedureCode() " + strB );
-        	String msg = "BillingNotesDataObject addProcedureCode() " + ex.getLocalizedMessage();
-            mLogger.log( Level.SEVERE, msg, ex);
+            mLogger.log( Level.SEVERE, "BillingNotesDataObject addProcedureCode() " + ex.getLocalizedMessage(), ex);
         }
         finally
         {
@@ -1416,7 +1411,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 code.setDescription(decode(_R.getString("description")));
                 v.add(code);
             }
-            codes = (ProcedureCode[]) v.toArray(codes);
+            codes = v.toArray(codes);
             _R.close();
         }
         catch( Exception e )
@@ -1456,8 +1451,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         catch( Exception ex )
         {
             mLogger.log( Level.INFO, "BillingNotesDataObject addDiagnosisCode() " + strB );
-        	String msg = "exception occurred to load diagnosis data.." + ex.getLocalizedMessage();
-            mLogger.log( Level.WARNING, msg, ex);
+            mLogger.log( Level.WARNING, "exception occurred to load diagnosis data.." + ex.getLocalizedMessage(), ex);
         }
         finally
         {
@@ -1535,7 +1529,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
                 code.setDescription(decode(_R.getString("description")));
                 v.add(code);
             }
-            codes = (DiagnosisCode[])v.toArray(codes);
+            codes = v.toArray(codes);
             _R.close();
         }
         catch(Exception e)
@@ -1665,8 +1659,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
             else
                 SB_.append(new StringBuffer().append(",'").append(escapeQuotes(lastUpdateBy)).append("'").toString());
 
-            java.util.Date date = new java.util.Date();
-            String dateString = HPPPortletUtils.formatDate(date);
+            String dateString = HPPPortletUtils.formatDate(new java.util.Date());
 
             if( dbDriver.indexOf("oracle")>-1 || dbDriver.indexOf("Oracle") >-1 )
             {
@@ -1789,8 +1782,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         if (bcode != null)
         {
             String bdate = HPPPortletUtils.formatDate(bcode.getBillingDate());
-            int order = getNoteOrder(users,null,bcode.getEncounterID(),bcode.getPatientID(),bcode.getFacility(),bdate);
-            bcode.setOrder(order);
+            bcode.setOrder(getNoteOrder(users,null,bcode.getEncounterID(),bcode.getPatientID(),bcode.getFacility(),bdate));
             mLogger.log(Level.FINE,"BillingNotesDataObject copyBillingCode() bdate = " + bdate);
 
             if (bcode.getServiceDate() == null)
@@ -2184,8 +2176,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
             {
                 String owner = bcode.getOwner();
                 if (owner != null && owner.indexOf("No_Changes") > -1) {
-                    int ind = owner.indexOf("No_Changes");
-                    owner = owner.substring(0, ind);
+                    owner = owner.substring(0, owner.indexOf("No_Changes"));
                 }
                 SB_.append(escapeQuotes(owner));
             }
@@ -2812,8 +2803,7 @@ public class BillingNotesDataObject extends HEFNotesDataObject
         }
         catch(Exception ex)
         {
-        	String msg = "BillingNotesDataObject deleteBillingNotesCodes() " + ex.getLocalizedMessage();
-            mLogger.log( Level.SEVERE, msg, ex );
+            mLogger.log( Level.SEVERE, "BillingNotesDataObject deleteBillingNotesCodes() " + ex.getLocalizedMessage(), ex );
         }
         finally
         {

@@ -49,22 +49,19 @@ public class BillingNotesFileSender
 		// filePath is set only by init, so calling this before init returns -1.
 		if(filePath == null || filePath.trim().length() == 0)
 		{
-			String msg = "Directory is not set";
-			mLogger.log(Level.SEVERE, msg);
+			mLogger.log(Level.SEVERE, "Directory is not set");
 			return errorCode;
 		}
 
 		File dir = new File(filePath);
 		if(!dir.exists())
 		{
-			String msg = "Invalid directory: " + dir.getPath();
-			mLogger.log(Level.SEVERE, msg);
+			mLogger.log(Level.SEVERE, "Invalid directory: " + dir.getPath());
 			return errorCode;
 		}
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = df.format(new Date());
-		String fileName = "Billing_Charges_" + dateString + "_" + userId + ".xml";
+		String fileName = "Billing_Charges_" + df.format(new Date()) + "_" + userId + ".xml";
 
 		File file = new File(dir, fileName);
 		FileWriter writer = null;
@@ -74,8 +71,7 @@ public class BillingNotesFileSender
 			// finds the file already there and returns -100.
 			if(!file.createNewFile())
 			{
-				String msg = "Unable to create extract file " + file.getPath();
-				mLogger.log(Level.SEVERE, msg);
+				mLogger.log(Level.SEVERE, "Unable to create extract file " + file.getPath());
 				return -100;
 			}
 
@@ -113,8 +109,7 @@ public class BillingNotesFileSender
 		}
 		catch(Exception e)
 		{
-			String msg = "Exception creating Billing Notes extract: " + file.getPath();
-			mLogger.log(Level.SEVERE, msg, e);
+			mLogger.log(Level.SEVERE, "Exception creating Billing Notes extract: " + file.getPath(), e);
 			return errorCode;
 		}
 		finally
@@ -167,8 +162,7 @@ public class BillingNotesFileSender
 				{
 					// Values are stored URL-encoded; drop encoded non-breaking spaces before decoding.
 					value = value.trim();
-					String returnStr = value.replaceAll("%C2%A0", "");
-					value = URLDecoder.decode(returnStr, "UTF-8");
+					value = URLDecoder.decode(value.replaceAll("%C2%A0", ""), "UTF-8");
 				}
 				catch(Exception ex)
 				{
@@ -180,8 +174,7 @@ public class BillingNotesFileSender
 			// A null value reaches the concatenation as null, so the element text is "null", the
 			// same as the placeholder diags.
 			value = escapeXml(value);
-			String xml = "<" + name + ">" + value + "</" + name + ">" + NEWLINE;
-			return xml;
+			return "<" + name + ">" + value + "</" + name + ">" + NEWLINE;
 		}
 
 		public String getDiagXML() throws UnsupportedEncodingException

@@ -211,8 +211,7 @@ public class BillingNotesModule {
 			else if (aChar == '\'')
 				buff.append('`');
 		}
-		String newString = buff.toString();
-		return newString;
+		return buff.toString();
 	}
 
 	// encodes plain text for placement inside html element content
@@ -465,8 +464,7 @@ public class BillingNotesModule {
 				}	
 			}		
 		} catch (Exception ex) {
-			String msg = "Exception has been caught in prepareHtmlTable() of BillingNotesModule " + ex.getLocalizedMessage();
-			mLogger.log(Level.SEVERE, msg, ex);
+			mLogger.log(Level.SEVERE, "Exception has been caught in prepareHtmlTable() of BillingNotesModule " + ex.getLocalizedMessage(), ex);
 		}
 	}			
 	
@@ -594,9 +592,7 @@ public class BillingNotesModule {
 			} 
 		}	
 		
-		String options = JavascriptUtil.toArray(pdOptions);
-		
-		return options;
+		return JavascriptUtil.toArray(pdOptions);
 	}
 	
 	public String getReviewFlagOption(){

@@ -292,12 +292,9 @@ public class DemographicsHelper extends com.nortafen.hef.portlet.HPPWorklistHelp
 				setPageAnchor();
 				PortalColumnModel columnModel =
 					(PortalColumnModel) getSessionValue(SESSION_NAME_COLUMN_MODEL);
-				PortalColumn column = (PortalColumn) columnModel.getColumn(colIndex);
-				String redirectURL = getRedirectURL(column);
-				response.sendRedirect(redirectURL);
+				response.sendRedirect(getRedirectURL((PortalColumn) columnModel.getColumn(colIndex)));
 			} catch (Exception e) {
-				String msg = "Error in doProcessView, may be while working with the patientEncounterService";
-				mLogger.log(java.util.logging.Level.SEVERE, msg, e);
+				mLogger.log(java.util.logging.Level.SEVERE, "Error in doProcessView, may be while working with the patientEncounterService", e);
 			}
 	}
 
@@ -453,8 +450,7 @@ public class DemographicsHelper extends com.nortafen.hef.portlet.HPPWorklistHelp
 		}
 		catch(Exception ex)
 		{
-			String msg = "Error while preparing HTML Table in PatientDemographicsModule.";
-			mLogger.log(java.util.logging.Level.SEVERE, msg, ex);
+			mLogger.log(java.util.logging.Level.SEVERE, "Error while preparing HTML Table in PatientDemographicsModule.", ex);
 			return;
 		}
 	}

@@ -106,8 +106,7 @@ public class PortletHmiLauncher {
         }
         
         // overridden HMI facility
-        String facility = pref.getValue ("hmi_facility", null);
-        init (displayLink, urlConfig, userId, facility, getKillSwitch(),
+        init (displayLink, urlConfig, userId, pref.getValue ("hmi_facility", null), getKillSwitch(),
             getEncryptKey());
     }
     
@@ -125,8 +124,7 @@ public class PortletHmiLauncher {
             HPPContext hppConext = HPPContext.getHPPContext (session);
             userId = hppConext.getUserId (DEFAULT_SYSTEM_ID);
         } catch (Exception e) {
-            String msg = "Failure getting HMI userId from HPPContext.";
-            mLogger.log (Level.SEVERE, msg, e);
+            mLogger.log (Level.SEVERE, "Failure getting HMI userId from HPPContext.", e);
         }
 
         if (userId == null)
@@ -198,8 +196,7 @@ public class PortletHmiLauncher {
         } else {
             String msg = new StringBuffer ("HMI URL not found for key '")
                     .append (key).append ("'.").toString();
-            Exception e = new Exception (msg);
-            mLogger.log (Level.SEVERE, msg, e);
+            mLogger.log (Level.SEVERE, msg, new Exception (msg));
         }
 
         return url;
@@ -219,8 +216,7 @@ public class PortletHmiLauncher {
                     StringTokenizer tokenizer2 = new StringTokenizer
                         (tokenizer1.nextToken(), HMI_URL_CONFIG_DELIMITER2);
                     String key = tokenizer2.nextToken().trim();
-                    String url = tokenizer2.nextToken().trim();
-                    map.put (key, url);
+                    map.put (key, tokenizer2.nextToken().trim());
                 }
             } catch (Exception e) {
                 String msg = new StringBuffer ("Failed parsing config  '")
@@ -270,8 +266,7 @@ public class PortletHmiLauncher {
             }
             returnSettings = sb.toString().trim(); 
         } catch (IOException ex) {
-            String msg = "Failed reading/parsing return from HMI function call.";
-            mLogger.log (Level.SEVERE, msg, ex);
+            mLogger.log (Level.SEVERE, "Failed reading/parsing return from HMI function call.", ex);
         } finally {
             if (in != null) {
                 try { in.close(); } catch (IOException e) {}
@@ -316,8 +311,7 @@ public class PortletHmiLauncher {
                 isImageAvailable = true;
             }
         } catch (Exception e) {
-            String msg = "Unexpected return from HMI function call.";
-            mLogger.log (Level.SEVERE, msg, e);
+            mLogger.log (Level.SEVERE, "Unexpected return from HMI function call.", e);
         }
         
         return isImageAvailable;
@@ -386,8 +380,7 @@ public class PortletHmiLauncher {
                 .append (queryUrl).toString();
             mLogger.log (Level.SEVERE, msg, ex);
         } catch (Exception e) {
-            String msg = "Failed creating connection to HMI.";
-            mLogger.log (Level.SEVERE, msg, e);
+            mLogger.log (Level.SEVERE, "Failed creating connection to HMI.", e);
         }
         return (conn);
     }
@@ -459,8 +452,7 @@ public class PortletHmiLauncher {
     }
 
     public static String printKillSwitches (HttpSession session) {
-        String[] hmiLogoutUrls = getLogoutUrls(session);
-        return printKillSwitches(JavascriptUtil.toArray(hmiLogoutUrls, true));
+        return printKillSwitches(JavascriptUtil.toArray(getLogoutUrls(session), true));
     }
 
     public static String printKillSwitches (String hmiLogoutUrls) {

@@ -76,8 +76,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             statement = connection.createStatement();
             ResultSet resultSet = statement.executeQuery(sb.toString());
             while (resultSet.next()) {
-                String g_ids = decode(resultSet.getString("groupID"));
-                groups.add(g_ids);
+                groups.add(decode(resultSet.getString("groupID")));
                 String msg = "PersonalWorklistDataObject getAllowedGroupsToView() " +
                     new StringBuffer(owner).append("-users added to ArrayList--").
                         append(sb.toString()).toString();
@@ -129,8 +128,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             }
             resultSet.close();
         } catch (Exception e) {
-            String msg = "PersonalWorklistDataObject getAllowedUsers() " + e.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "PersonalWorklistDataObject getAllowedUsers() " + e.getLocalizedMessage(), e);
         } finally {
             finalStatement(statement, connection);
         }
@@ -187,8 +185,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                                                            PersonalWorklistDefault pwDefault) {
                                                                
         savePersonalWorklistDefaultData(pwDefault);
-        ArrayList aList = HPPPortletUtils.convertStringToArrayList(pwDefault.getGroups(), ":");
-        removeGroupsFromPersonalworklistpatientTable(owner, moduleID, aList);
+        removeGroupsFromPersonalworklistpatientTable(owner, moduleID, HPPPortletUtils.convertStringToArrayList(pwDefault.getGroups(), ":"));
     }
     
     private synchronized void removeGroupsFromPersonalworklistpatientTable(String owner, 
@@ -212,8 +209,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             ResultSet resultSet = ps.executeQuery();
 
             while (resultSet.next()) {
-                String thisGroupID = resultSet.getString("groupID");                
-                existingGroupSet.add(decode(thisGroupID));
+                existingGroupSet.add(decode(resultSet.getString("groupID")));
             }
             resultSet.close();
         } catch (Exception e) {
@@ -482,8 +478,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                     this.addPatientNotes(pwlPatient, old_note, HPPPortletUtils.formatDate(date, NOTE_DATE_FORMAT), owner);
                     resetPatientNote(pwlPatient);
                 }
-                ArrayList nList = this.getPatientNotes(connection, owner, mid, gid, eid, fid);
-                pwlPatient.addNotes(nList);
+                pwlPatient.addNotes(this.getPatientNotes(connection, owner, mid, gid, eid, fid));
                 // get patient context object from table PersonalworklistPatientContext
                 PatientContextI contextData = null;
                 if (!noContext) {
@@ -736,8 +731,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
     public synchronized void addPatientData(ArrayList pwpList) {
         if (pwpList != null && pwpList.size() > 0)
             for (int i = 0; i < pwpList.size(); i++){
-                PersonalWorklistPatient pwp = (PersonalWorklistPatient)pwpList.get(i);
-                addPatientData(pwp);
+                addPatientData((PersonalWorklistPatient)pwpList.get(i));
             }
     }
 
@@ -843,8 +837,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
 		}
         }
         catch (Exception e) {
-            String msg = new StringBuffer ("PersonalWorklistDataObject setAllowedUsers has exception " ).append(e.getLocalizedMessage()).toString();
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, new StringBuffer ("PersonalWorklistDataObject setAllowedUsers has exception " ).append(e.getLocalizedMessage()).toString(), e);
 
         } finally {
             finalStatement(statement, connection);     
@@ -993,15 +986,13 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
         ps.setString(10, encode(pwp.getLastName()));
         ps.setString(11, encode(HPPPortletUtils.formatDate(pwp.getPatientDOB())));
         // 12. save space by not maintaining notes in patientdata table
-        String noteString = "";
-        ps.setString(12, noteString);
+        ps.setString(12, "");
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutputStream ostream = new ObjectOutputStream(bos);
         ostream.writeObject("Nothing"); 
         ostream.flush(); 
         ostream.close();
-        ByteArrayInputStream istream = new ByteArrayInputStream(bos.toByteArray());
-        ps.setBinaryStream(13, istream, bos.size());
+        ps.setBinaryStream(13, new ByteArrayInputStream(bos.toByteArray()), bos.size());
         ps.execute();    
         // save patient context data
         savePatientContextData(pwp.getContextData(), pwp.getFirstName(), 
@@ -1282,8 +1273,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                 ps.setString(6, note);
                 ps.setString(7, encode(author));
                 if (cDate == null){
-                    Date date = new Date(); 
-                    cDate = HPPPortletUtils.formatDate(date, NOTE_DATE_FORMAT);
+                    cDate = HPPPortletUtils.formatDate(new Date(), NOTE_DATE_FORMAT);
                 }
                 ps.setString(8, encode(cDate));
                 ps.execute();
@@ -1353,8 +1343,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
                 while (rs.next()){  
                     String note = rs.getString("note");
                     String author = decode(rs.getString("author"));
-                    String dateStr = decode(rs.getString("createdate"));
-                    Date date = HPPPortletUtils.convertIntoDate(dateStr, NOTE_DATE_FORMAT);
+                    Date date = HPPPortletUtils.convertIntoDate(decode(rs.getString("createdate")), NOTE_DATE_FORMAT);
                     
                     notes = new Notes(note, date, author);
                     nList.add(notes);                                                    
@@ -1430,8 +1419,7 @@ public class PersonalWorklistDataObject extends HEFNotesDataObject  {
             AccessRight ar = null;
             while (rs.next()){
                 String owner = decode(rs.getString("owner"));
-                String gid = decode(rs.getString("groupID"));			
-                ar = new AccessRight(owner,moduleId, gid);
+                ar = new AccessRight(owner,moduleId, decode(rs.getString("groupID")));
                 arList.add(ar);
             }
             rs.close();

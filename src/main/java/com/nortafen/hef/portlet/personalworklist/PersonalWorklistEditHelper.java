@@ -236,8 +236,7 @@ public class PersonalWorklistEditHelper extends PersonalWorklistHelper
 
         // This must run before getAvailablePortalUsers, which reads the allowedowners list set by
         // this call.
-        Owner[] allowedUsers = getAllowedUsers();
-        allowedUserList = new LookupSelect(ALLOWED_USER_LIST, allowedUsers, "");
+        allowedUserList = new LookupSelect(ALLOWED_USER_LIST, getAllowedUsers(), "");
         allowedUserList.setSize(15);
 
         Owner[] availableUsers = getAvailablePortalUsers();
@@ -367,8 +366,7 @@ public class PersonalWorklistEditHelper extends PersonalWorklistHelper
     private void setAllowedUsers(String groupID, String allowedUsers) {
         // The form posts users as one colon-separated string; for example, "user1:user2" becomes a
         // two-entry list.
-        ArrayList allowedUserArrayList = HPPPortletUtils.convertStringToArrayList(allowedUsers, ":");
-        pwDataManager.setAllowedUsers(userId, portletId, groupID, allowedUserArrayList);
+        pwDataManager.setAllowedUsers(userId, portletId, groupID, HPPPortletUtils.convertStringToArrayList(allowedUsers, ":"));
    }
 
    public synchronized void setPersonalWorklistDefault(String defaultView, String defaultGroup,

@@ -567,8 +567,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             this.getHPPContext().setPatientContext(pc);
           }
           catch(Exception ex) {
-            String msg = "PersonalWorklistModule selectPatient() has exception when set patientcontext: " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE,msg,ex);
+            mLogger.log(Level.SEVERE,"PersonalWorklistModule selectPatient() has exception when set patientcontext: " + ex.getLocalizedMessage(),ex);
           }
         }
       }
@@ -715,8 +714,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             pwp.setFollowUpDate(HPPPortletUtils.convertIntoDate(followupDate));
           }
           catch(Exception ex) {
-            String msg = "Exception has been caught in PersonalWorklistModule updateFollowupDate(): " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught in PersonalWorklistModule updateFollowupDate(): " + ex.getLocalizedMessage(), ex);
           }
        }
 
@@ -742,8 +740,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
       else {
         display_delete_button = false;
         display_list_info = false;
-        String msg = "<b>No patients found that meet search criteria.</b>";
-        searchResultDiv.addElement(new org.apache.ecs.StringElement(msg));
+        searchResultDiv.addElement(new org.apache.ecs.StringElement("<b>No patients found that meet search criteria.</b>"));
       }
 
       mLogger.log(Level.INFO, "PersonalWorklistModule viewList() leave method");
@@ -817,21 +814,18 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
               pwpList = selectFromToPatients(currentDate,forwardDate,pwpList);
   		        
             }catch(Exception ex){
-               String msg = "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: " + ex.getLocalizedMessage();
-               mLogger.log(Level.SEVERE, msg,ex);
+               mLogger.log(Level.SEVERE, "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: " + ex.getLocalizedMessage(),ex);
 
             }
             break;
           case 3: 
             try{
               java.util.Date inputFromDate = com.nortafen.hef.portlet.HPPPortletUtils.convertIntoDate(followupDateFrom);
-              java.util.Date inputToDate = com.nortafen.hef.portlet.HPPPortletUtils.convertIntoDate(followupDateTo);
-  		        pwpList = selectFromToPatients(inputFromDate,inputToDate,pwpList);
+  		        pwpList = selectFromToPatients(inputFromDate,com.nortafen.hef.portlet.HPPPortletUtils.convertIntoDate(followupDateTo),pwpList);
 
               
             }catch(Exception ex){
-               String msg = "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: " + ex.getLocalizedMessage();
-               mLogger.log(Level.SEVERE, msg,ex);
+               mLogger.log(Level.SEVERE, "PersonalWorklistModule getPersonalWorklistPatientsFromDB()has exception: " + ex.getLocalizedMessage(),ex);
 
             }
             break;
@@ -950,8 +944,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             }
             else
             {
-              String msg = "No patients found that meet input criteria.";
-              searchResultDiv.addElement(new org.apache.ecs.StringElement(msg));
+              searchResultDiv.addElement(new org.apache.ecs.StringElement("No patients found that meet input criteria."));
             }
         }
         catch(IntrospectionException e)
@@ -994,8 +987,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
     public synchronized void deletePatient(ActionRequest request) {
       mLogger.log(Level.FINE, "PersonalWorklistModule deletePatient() begin method");
 
-      String [] rows = request.getParameterValues(PATIENT_SELECTION_CHECKBOX);      
-      ArrayList pwpList = getSelectedPatients(rows);
+      ArrayList pwpList = getSelectedPatients(request.getParameterValues(PATIENT_SELECTION_CHECKBOX));
 
       if(pwpList != null && pwpList.size() > 0) {
         for(int i=0; i<pwpList.size(); i++) { 
@@ -1018,8 +1010,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
          pwDataManager.deleteAllPatientData(userId, portletId, selectedGroupCode);
         }
       catch(Exception e) {
-        String msg = "PersonalWorklistModule deleteAll()" + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE, msg,e);
+        mLogger.log(Level.SEVERE, "PersonalWorklistModule deleteAll()" + e.getLocalizedMessage(),e);
       }
       mLogger.log(Level.FINE, "PersonalWorklistModule deleteAll() leave method");
     }
@@ -1067,15 +1058,14 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
         java.util.Date b_date;
         PatientContextI[] pcs = this.nonPatientCareContexts;
         for(int i=0; i < pcs.length; i++) {
-          context = (PatientContextI) pcs[i];
+          context = pcs[i];
           String dob = context.getItemValue("patient.co.datetimeofbirth");
           b_date = null;
           try {
             b_date = HPPPortletUtils.convertIntoDate(dob);
           }
           catch(Exception ex) {
-            String msg = "Exception has been caught trying to convert date string " + dob + " to java.util.Date Object." + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught trying to convert date string " + dob + " to java.util.Date Object." + ex.getLocalizedMessage(), ex);
           }
           
           if (dob != null) {
@@ -1099,8 +1089,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
               }
               eid = uid;
             }
-            PersonalWorklistPatient personalWorklistPatient = new PersonalWorklistPatient(userId, portletId, selectedGroupCode, first_name, middle_name, last_name, facility, pid, eid, b_date, null,"", context);
-            pwpList.add(personalWorklistPatient);
+            pwpList.add(new PersonalWorklistPatient(userId, portletId, selectedGroupCode, first_name, middle_name, last_name, facility, pid, eid, b_date, null,"", context));
           }
         }
         
@@ -1130,8 +1119,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             encounter = this.getPatientEncounter(pci);
           }
         } catch(Exception ex) {
-            String msg = "Exception has been caught in PersonalWorklistModule addCurrentPatient(): " + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught in PersonalWorklistModule addCurrentPatient(): " + ex.getLocalizedMessage(), ex);
         }
         PersonalWorklistPatient pwp;
 
@@ -1159,8 +1147,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             b_date = HPPPortletUtils.convertIntoDate(dob);
           }
           catch(Exception ex) {
-            String msg = "Exception has been caught trying to convert date string " + dob + " to java.util.Date Object." + ex.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, ex);
+            mLogger.log(Level.SEVERE, "Exception has been caught trying to convert date string " + dob + " to java.util.Date Object." + ex.getLocalizedMessage(), ex);
           }
 
           uid = (new java.rmi.server.UID()).toString();
@@ -1348,8 +1335,7 @@ public class PersonalWorklistViewHelper extends PersonalWorklistHelper
             grpOptions[i] = "new Array(new Option(\"No Worklist\", \"\"))";
         }
       }
-      String options = JavascriptUtil.toArray(grpOptions);
-      return options;
+      return JavascriptUtil.toArray(grpOptions);
     }
 
     /**

@@ -500,8 +500,7 @@ public class ColumnPreferencesUtil {
 
 
     public boolean getSortAcendingOption(){
-        boolean sortOption = (cp.getSortOption() != null && cp.getSortOption().equals("A"));
-        return sortOption;
+        return (cp.getSortOption() != null && cp.getSortOption().equals("A"));
     }
 
 
@@ -659,7 +658,7 @@ public class ColumnPreferencesUtil {
                     v.add(objs[i]);
             }
 
-            o = (Object[]) v.toArray(o);
+            o = v.toArray(o);
 
         } else
             o = objs;

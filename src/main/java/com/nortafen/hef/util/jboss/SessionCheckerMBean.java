@@ -113,9 +113,7 @@ public class SessionCheckerMBean extends Timer
             // reports -1.
             MBeanServerConnection mbs = (MBeanServerConnection)server;
 
-	        Object result = mbs.getAttribute(objectName, "activeSessions");
-
-            return result;
+	        return mbs.getAttribute(objectName, "activeSessions");
           }
           catch (Exception e) {
             logger.fine("Unable to get activeSessions from Manager MBean");
@@ -578,7 +576,7 @@ public class SessionCheckerMBean extends Timer
                        , "Acme Session Checker is running."
                        , null
                        , new java.util.Date()
-                       , 30*60*1000
+                       , HALF_HOUR
                        )
         ;
         // The notification is added before start(), so the timer has it scheduled from the first

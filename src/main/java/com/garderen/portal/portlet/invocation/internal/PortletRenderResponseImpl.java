@@ -54,7 +54,7 @@ public class PortletRenderResponseImpl extends PortletResponseImpl implements
   /**
    * Stays -1 until setCacheExpirationTime is called.
    */
-  private int expirationTime = -1; //Seconds
+  private int expirationTime = EXPIRATION_TIME_UNDEFINED; //Seconds
   /**
    * Constructor.
    * 
@@ -141,8 +141,7 @@ public class PortletRenderResponseImpl extends PortletResponseImpl implements
       }
     }
         
-    String url = urlBuilder.toString();
-    return url;
+    return urlBuilder.toString();
   }
 
   public String getContentType() {

@@ -8,9 +8,9 @@ import com.garderen.portal.website.enduser.PortalURI;
 
 public abstract class BaseAction implements Action
 {
-  static Class class$com$vignette$portal$website$enduser$components$BaseAction;
+  static Class baseActionClass;
   protected static final LogWrapper LOG = 
-    new LogWrapper( class$com$vignette$portal$website$enduser$components$BaseAction == null ? (class$com$vignette$portal$website$enduser$components$BaseAction = class$("com.garderen.portal.website.enduser.components.BaseAction")) : class$com$vignette$portal$website$enduser$components$BaseAction, "com.garderen.portal.website.enduser.components.BaseAction");
+    new LogWrapper( baseActionClass == null ? (baseActionClass = classForName("com.garderen.portal.website.enduser.components.BaseAction")) : baseActionClass, "com.garderen.portal.website.enduser.components.BaseAction");
 
   public abstract PortalURI execute(PortalContext portalContext) throws ActionException;
 
@@ -19,7 +19,7 @@ public abstract class BaseAction implements Action
    * also uses, then returns a forward to the "ERROR" display.
    */
   public PortalURI getErrorURI(String errorMessage, PortalContext portalContext) {
-    ErrorMessage errorMsg = new ErrorMessage(3, errorMessage);
+    ErrorMessage errorMsg = new ErrorMessage(ErrorMessage.WARNING, errorMessage);
     SessionUtils.setNamespacedAttribute(portalContext.getPortalRequest().getSession(), "epi_errorMessage", null, errorMsg);
     PortalURI uri = portalContext.createDisplayURI("ERROR");
     uri.setForward(true);
@@ -30,9 +30,9 @@ public abstract class BaseAction implements Action
    * Loads a class by name for the LOG initializer. A missing class becomes NoClassDefFoundError,
    * because a static initializer cannot throw checked exceptions.
    */
-  static Class class$(String class$Name) {
+  static Class classForName(String className) {
     try {
-      return Class.forName(class$Name);
+      return Class.forName(className);
     } catch (ClassNotFoundException x) {
       throw new NoClassDefFoundError(x.getMessage());
     }

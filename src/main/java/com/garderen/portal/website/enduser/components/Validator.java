@@ -24,8 +24,8 @@ import org.apache.commons.validator.ValidatorResources;
  */
 public class Validator
 {
-  private static final LogWrapper LOG = new LogWrapper(com.garderen.portal.website.enduser.components.Validator.class$com$vignette$portal$website$enduser$components$Validator == null ? (com.garderen.portal.website.enduser.components.Validator.class$com$vignette$portal$website$enduser$components$Validator = com.garderen.portal.website.enduser.components.Validator.class$("com.garderen.portal.website.enduser.components.Validator")) : com.garderen.portal.website.enduser.components.Validator.class$com$vignette$portal$website$enduser$components$Validator, "com.garderen.portal.website.enduser.components");
-  static Class class$com$vignette$portal$website$enduser$components$Validator;
+  private static final LogWrapper LOG = new LogWrapper(com.garderen.portal.website.enduser.components.Validator.validatorClass == null ? (com.garderen.portal.website.enduser.components.Validator.validatorClass = com.garderen.portal.website.enduser.components.Validator.classForName("com.garderen.portal.website.enduser.components.Validator")) : com.garderen.portal.website.enduser.components.Validator.validatorClass, "com.garderen.portal.website.enduser.components");
+  static Class validatorClass;
 
   public boolean validate(PortalContext portalContext, String formKey)
   {
@@ -45,7 +45,7 @@ public class Validator
 
     try
     {
-      formBean = (EndUserFormBean)((PortalRequestImpl)portalContext.getPortalRequest()).getForm(formKey);
+      formBean = ((PortalRequestImpl)portalContext.getPortalRequest()).getForm(formKey);
       formBean.setBundleId(portalContext.getCurrentSecondaryPage().getUID());
     }
     catch (FormPopulationException fpe)
@@ -73,7 +73,7 @@ public class Validator
     if (formBean.hasErrors())
     {
       HttpServletRequest request = portalContext.getPortalRequest().getRequest();
-      ErrorMessage errorMsg = new ErrorMessage(3, getErrorMessages(formBean.getFirstError(), request));
+      ErrorMessage errorMsg = new ErrorMessage(ErrorMessage.WARNING, getErrorMessages(formBean.getFirstError(), request));
       SessionUtils.setNamespacedAttribute(request.getSession(), "epi_errorMessage", null, errorMsg);
       return false;
     }
@@ -126,11 +126,11 @@ public class Validator
    * Loads a class by name for the LOG initializer. A missing class becomes NoClassDefFoundError,
    * because a static initializer cannot throw checked exceptions.
    */
-  static Class class$(String class$Name) {
+  static Class classForName(String className) {
     try {
-      return Class.forName(class$Name);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -184,7 +184,7 @@ public class SQLDataSource extends DataSourceBase {
         }
 
         // Level 5 is checked first so the message buffers are built only when debug output is on.
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.validate: emailCaseSensitive is ");
             buffer.append(emailCaseSensitive);
@@ -221,13 +221,11 @@ public class SQLDataSource extends DataSourceBase {
      * one.
      */
     public Entity createEntity(EntityType item, Map settings, String uid) throws EntityPersistenceException, UniquePropertyValueConflictException {
-        Entity sqlEntity = null;
         if (!StringUtils.isEmpty(uid)) {
             settings.put("uid", uid);
         }
         Map newSettings = createEntityImpl(item, settings);
-        sqlEntity = new SQLEntity(item, this, newSettings);
-        return sqlEntity;
+        return new SQLEntity(item, this, newSettings);
     }
 
     /**
@@ -267,7 +265,7 @@ public class SQLDataSource extends DataSourceBase {
     public void deleteEntity(Entity entity) throws EntityPersistenceException, EntityTypeNotDeletableException {
         EntityType itemType = entity.getEntityType();
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.deleteEntity: deleting entity with UID [");
             buffer.append(entity.getUID());
@@ -303,9 +301,9 @@ public class SQLDataSource extends DataSourceBase {
         SchemaMapping sqlSchemaRelationship = getPrimitiveRelationshipSchemaMapping(child.getEntityType().getID(), parent.getEntityType().getID());
         if (sqlSchemaRelationship != null) {
             Set tableConfigProperties = sqlSchemaRelationship.getConfigProperties();
-            String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
-            String column1 = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String column2 = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+            String column1 = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String column2 = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             SQLInsertRelationship(table, column1, (String) child.getProperty(getRelationshipProperty()), column2, (String) parent
                     .getProperty(getRelationshipProperty()));
@@ -327,9 +325,9 @@ public class SQLDataSource extends DataSourceBase {
         SchemaMapping sqlSchemaRelationship = getPrimitiveRelationshipSchemaMapping(child.getEntityType().getID(), parent.getEntityType().getID());
         if (sqlSchemaRelationship != null) {
             Set tableConfigProperties = sqlSchemaRelationship.getConfigProperties();
-            String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
-            String column1 = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String column2 = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+            String column1 = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String column2 = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             SQLDeleteRelationship(table, column1, (String) child.getProperty(getRelationshipProperty()), column2, (String) parent
                     .getProperty(getRelationshipProperty()));
@@ -488,7 +486,7 @@ public class SQLDataSource extends DataSourceBase {
 
         SchemaMapping sqlSchemaRelationship = getPrimitiveRelationshipSchemaMapping(childType.getID(), itemType.getID());
         if (sqlSchemaRelationship != null) {
-            String statement = (String) getDirectChildrenIDsStatement(sqlSchemaRelationship.getConfigProperties());
+            String statement = getDirectChildrenIDsStatement(sqlSchemaRelationship.getConfigProperties());
 
             Connection con = getConnection();
             if (con != null) {
@@ -544,7 +542,7 @@ public class SQLDataSource extends DataSourceBase {
                 // the child type has no table of its own here: look the children up by UID
                 childrenEntities = getEntitiesFromUIDs(childType, getChildrenUIDs(parentItem, childType, false).iterator());
             } else {
-                String statement = (String) getDirectChildrenStatement(tableConfigProperties, childType);
+                String statement = getDirectChildrenStatement(tableConfigProperties, childType);
                 String parent_uid = (String) parentItem.getProperty(getRelationshipProperty());
                 Connection con = getConnection();
                 if (con != null) {
@@ -621,7 +619,7 @@ public class SQLDataSource extends DataSourceBase {
 
         SchemaMapping sqlSchemaRelationship = getPrimitiveRelationshipSchemaMapping(itemType.getID(), parentType.getID());
         if (sqlSchemaRelationship != null) {
-            String statement = (String) getDirectParentsIDsStatement(sqlSchemaRelationship.getConfigProperties());
+            String statement = getDirectParentsIDsStatement(sqlSchemaRelationship.getConfigProperties());
 
             Connection con = getConnection();
             if (con != null) {
@@ -675,7 +673,7 @@ public class SQLDataSource extends DataSourceBase {
                 // the parent type has no table of its own here: look the parents up by UID
                 parentsEntities = getEntitiesFromUIDs(parentType, getParentsUIDs(childItem, parentType, false).iterator());
             } else {
-                String statement = (String) getDirectParentsStatement(sqlSchemaRelationship.getConfigProperties(), parentType);
+                String statement = getDirectParentsStatement(sqlSchemaRelationship.getConfigProperties(), parentType);
 
                 String child_uid = (String) childItem.getProperty(getRelationshipProperty());
 
@@ -729,7 +727,7 @@ public class SQLDataSource extends DataSourceBase {
 
         DataSource queryDataSource = ((DataSourceEntityManager) EntityManager.getEntityManager(typeStr)).getDataSource(type);
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getEntitiesFromUIDs(): use datasource ");
             buffer.append(queryDataSource.getDataSourceConfig().getID());
@@ -882,8 +880,8 @@ public class SQLDataSource extends DataSourceBase {
         // The id is read back from the save map because executeUpdateWithRetry may have replaced
         // it with a random value after a collision. The settings would otherwise report an id that
         // was never stored.
-        settings.put("id", (Object) theSaveMap.get(getDataFieldName(itemType, "id")));
-        settings.put("uid", (Object) theSaveMap.get(getDataFieldName(itemType, "uid")));
+        settings.put("id", theSaveMap.get(getDataFieldName(itemType, "id")));
+        settings.put("uid", theSaveMap.get(getDataFieldName(itemType, "uid")));
 
         return settings;
     }
@@ -942,7 +940,7 @@ public class SQLDataSource extends DataSourceBase {
         EntityType type = entity.getEntityType();
         String uid = (String) entity.getProperty("uid");
         Set tableConfigProperties = getPrimitiveSchemaMappingConfigProperties(type);
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         PreparedStatement ps = null;
         Connection con = getConnection();
@@ -1073,7 +1071,7 @@ public class SQLDataSource extends DataSourceBase {
 
     private void SQLDeleteEntity(EntityType type, Entity newEntity) throws EntityPersistenceException {
         Set tableConfigProperties = getPrimitiveSchemaMappingConfigProperties(type);
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         String uid = (String) newEntity.getProperty("uid");
 
@@ -1115,7 +1113,7 @@ public class SQLDataSource extends DataSourceBase {
 
     private void SQLCreateEntity(EntityType type, Map settings) throws EntityPersistenceException, UniquePropertyValueConflictException {
         Set tableConfigProperties = getPrimitiveSchemaMappingConfigProperties(type);
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         PreparedStatement ps = null;
         Connection con = getConnection();
@@ -1176,7 +1174,7 @@ public class SQLDataSource extends DataSourceBase {
                         // check if exception is caused by conflict on identical usernames
                         // not a true unique ID violation
                         if (msg.toLowerCase().indexOf("users_user_name") != -1) {
-                            if (LOG.willLogAtLevel(5)) {
+                            if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                                 StringBuffer buffer = new StringBuffer();
                                 buffer.append("SQLDataSource.executeUpdateWithRetry(): SQLException ");
                                 buffer.append(msg);
@@ -1189,7 +1187,7 @@ public class SQLDataSource extends DataSourceBase {
                         // store the new ID in the map so the next attempt uses it
                         crudsettings.put(getDataFieldName(type, "id"), randomInt);
 
-                        if (LOG.willLogAtLevel(5)) {
+                        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                             StringBuffer buffer = new StringBuffer();
                             buffer.append("SQLDataSource.executeUpdateWithRetry(): got an IntegrityConstraintViolation ");
                             buffer.append(msg);
@@ -1259,7 +1257,7 @@ public class SQLDataSource extends DataSourceBase {
                 }
                 key++;
             } else {
-                if (LOG.willLogAtLevel(5)) {
+                if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("SQLDataSource.setStatementValues(): EntityProperty not found for property ");
                     buffer.append(architectureTypeProperty);
@@ -1279,11 +1277,11 @@ public class SQLDataSource extends DataSourceBase {
      * and parent columns.
      */
     private String hasDirectChildStatement(Set tableConfigProperties) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
         String statement = (String) hasDirectChildStatementCache.get(table);
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             // COUNT THE RELATIONSHIP ROWS LINKING THE PARENT TO THE CHILD
             StringBuffer buffer = new StringBuffer();
@@ -1301,7 +1299,7 @@ public class SQLDataSource extends DataSourceBase {
             hasDirectChildStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.hasDirectChildStatement(): ");
             buffer.append(statement);
@@ -1319,7 +1317,7 @@ public class SQLDataSource extends DataSourceBase {
      * as the only parameter.
      */
     private String getDirectChildrenStatement(Set tableConfigProperties, EntityType entityTypeDestination) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         String vgn_entity_type = getDataFieldName(entityTypeDestination, PROPERTY_ID_ENTITY_TYPE);
         StringBuffer buffer = new StringBuffer();
@@ -1329,11 +1327,11 @@ public class SQLDataSource extends DataSourceBase {
         String cacheKey = buffer.toString();
         String statement = (String) getDirectChildrenStatementCache.get(cacheKey);
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             Set typeConfigProperties = getPrimitiveSchemaMappingConfigProperties(entityTypeDestination);
-            String destTable = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, typeConfigProperties);
+            String destTable = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, typeConfigProperties);
             String destUID = getDataFieldName(entityTypeDestination, getRelationshipProperty());
 
             // SELECT THE CHILD ROWS WHOSE UID IS LINKED TO THE PARENT IN THE RELATIONSHIP TABLE
@@ -1349,7 +1347,7 @@ public class SQLDataSource extends DataSourceBase {
             getDirectChildrenStatementCache.put(cacheKey, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buff = new StringBuffer();
             buff.append("SQLDataSource.getDirectChildrenStatement(): ");
             buff.append(statement);
@@ -1363,13 +1361,13 @@ public class SQLDataSource extends DataSourceBase {
      * Produces SELECT c FROM R WHERE p = ?, with the parent UID as the one parameter.
      */
     private String getDirectChildrenIDsStatement(Set tableConfigProperties) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
         StringBuffer buffer = new StringBuffer();
         buffer.append(table);
         String statement = (String) getDirectChildrenIDsStatementCache.get(buffer.toString());
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             // WANT TO SELECT CHILD UIDS FROM RELATIONSHIP TABLE IF IS A DIRECT CHILD
             buffer = new StringBuffer();
@@ -1385,7 +1383,7 @@ public class SQLDataSource extends DataSourceBase {
             getDirectChildrenIDsStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buff = new StringBuffer();
             buff.append("SQLDataSource.getDirectChildrenIDsStatement(): ");
             buff.append(statement);
@@ -1400,7 +1398,7 @@ public class SQLDataSource extends DataSourceBase {
      * parent column for rows whose child column equals the single parameter.
      */
     private String getDirectParentsStatement(Set tableConfigProperties, EntityType entityDestinationType) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         String vgn_entity_type = getDataFieldName(entityDestinationType, PROPERTY_ID_ENTITY_TYPE);
         StringBuffer buffer = new StringBuffer();
@@ -1410,11 +1408,11 @@ public class SQLDataSource extends DataSourceBase {
         String cacheKey = buffer.toString();
         String statement = (String) getDirectParentsStatementCache.get(cacheKey);
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             Set typeConfigProperties = getPrimitiveSchemaMappingConfigProperties(entityDestinationType);
-            String destTable = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, typeConfigProperties);
+            String destTable = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, typeConfigProperties);
             String destUID = getDataFieldName(entityDestinationType, getRelationshipProperty());
 
             // SELECT THE PARENT ROWS WHOSE UID IS LINKED TO THE CHILD IN THE RELATIONSHIP TABLE
@@ -1430,7 +1428,7 @@ public class SQLDataSource extends DataSourceBase {
             getDirectParentsStatementCache.put(cacheKey, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer2 = new StringBuffer();
             buffer2.append("SQLDataSource.getDirectParentsStatement(): ");
             buffer2.append(statement);
@@ -1444,14 +1442,14 @@ public class SQLDataSource extends DataSourceBase {
      * Produces SELECT p FROM R WHERE c = ?, with the child UID as the one parameter.
      */
     private String getDirectParentsIDsStatement(Set tableConfigProperties) {
-        String table = (String) getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
+        String table = getConfigPropertyValue(CONFIG_PROPERTY_TABLE_NAME, tableConfigProperties);
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(table);
         String statement = (String) getDirectParentsIDsStatementCache.get(buffer.toString());
         if (statement == null) {
-            String childCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
-            String parentCol = (String) getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
+            String childCol = getConfigPropertyValue(CONFIG_PROPERTY_CHILD_COLUMN, tableConfigProperties);
+            String parentCol = getConfigPropertyValue(CONFIG_PROPERTY_PARENT_COLUMN, tableConfigProperties);
 
             // WANT TO SELECT PARENT UIDS FROM RELATIONSHIP TABLE IF IS A DIRECT PARENT
             buffer = new StringBuffer();
@@ -1467,7 +1465,7 @@ public class SQLDataSource extends DataSourceBase {
             getDirectParentsIDsStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer2 = new StringBuffer();
             buffer2.append("SQLDataSource.getDirectParentsIDsStatement(): ");
             buffer2.append(statement);
@@ -1510,7 +1508,7 @@ public class SQLDataSource extends DataSourceBase {
         updateStrBuffer.append(getDataFieldName(entityType, "uid"));
         updateStrBuffer.append(" = ?");
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getUpdateStatement(): ");
             buffer.append(updateStrBuffer.toString());
@@ -1552,7 +1550,7 @@ public class SQLDataSource extends DataSourceBase {
         }
         insertStrBuffer.append(")");
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getInsertStatement(): ");
             buffer.append(insertStrBuffer.toString());
@@ -1578,7 +1576,7 @@ public class SQLDataSource extends DataSourceBase {
             getDeleteStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getDeleteStatement(): ");
             buffer.append(statement);
@@ -1608,7 +1606,7 @@ public class SQLDataSource extends DataSourceBase {
             getInsertRelationshipStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getInsertRelationshipStatement(): ");
             buffer.append(statement);
@@ -1637,7 +1635,7 @@ public class SQLDataSource extends DataSourceBase {
             getDeleteRelationshipStatementCache.put(table, statement);
         }
 
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.getDeleteRelationshipStatement(): ");
             buffer.append(statement);
@@ -1722,7 +1720,7 @@ public class SQLDataSource extends DataSourceBase {
     // --------------------------- Utility Statements end
 
     private String generateUID(EntityType entityType) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SQLDataSource.generateUID: for entity type ");
             buffer.append(entityType.getID());

@@ -196,8 +196,6 @@ public abstract class LegacyUserGroupEntity extends LegacyUMEntity implements Pa
    */
   public Object getProperty(String propertyID) throws PropertyNotFoundException {
 
-    Object returnValue = null;
-    
     EntityType entityType = super.getEntityType();
     // Unknown property IDs are rejected before the map lookup.
     if (!entityType.containsProperty(propertyID)) {
@@ -213,9 +211,7 @@ public abstract class LegacyUserGroupEntity extends LegacyUMEntity implements Pa
     
     // invoke the associated method on the legacy user group object
     Object[] arguments = new Object[0];
-    returnValue = super.invokeLegacyGetOrSetMethod(legacyUserGroup, methodToInvoke, arguments);
-
-    return returnValue;
+    return super.invokeLegacyGetOrSetMethod(legacyUserGroup, methodToInvoke, arguments);
     
   }
 
@@ -347,7 +343,7 @@ public abstract class LegacyUserGroupEntity extends LegacyUMEntity implements Pa
           parentsToReturn.addAll(recursiveParentsToAdd);
         }
       } catch (EntityNotFoundException enfe) {
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer errorMessage = new StringBuffer();
           errorMessage.append("An error occurred while getting the parents of user group with UID, ");
           errorMessage.append(getUID());
@@ -808,7 +804,7 @@ public abstract class LegacyUserGroupEntity extends LegacyUMEntity implements Pa
 
         // this may happen if this entity has stale data in memory - an attempt is
         // made to correct this by reloading the child ids
-        if (LOG.willLogAtLevel(5)) {
+        if (LOG.willLogAtLevel(LogWrapper.DEBUG)) {
           StringBuffer errorMessage = new StringBuffer();
           errorMessage.append("An error occurred while getting the children of user group with UID, ");
           errorMessage.append(getUID());

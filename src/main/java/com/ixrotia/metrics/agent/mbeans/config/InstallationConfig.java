@@ -204,8 +204,7 @@ public class InstallationConfig implements InstallationConfigMBean, PropertyChan
       List signatures = new ArrayList();
       MetricsLogSignature signature = new MetricsLogSignature(NAMESPACE);
       try {
-         String[] keys = new String[] {KEYATTRIBUTE};
-         signature.setKeys(keys);
+         signature.setKeys(new String[] {KEYATTRIBUTE});
          signature.addAttributes(ATTRIBUTES);
       }
       catch(MetricsLogSignatureException e) {
@@ -264,18 +263,15 @@ public class InstallationConfig implements InstallationConfigMBean, PropertyChan
    }
 
    private MetricsLogElement createStringMetricsLogElement(String attrib, String value) {
-      MetricsLogElement element = new StringMetricsLogElement(NAMESPACE, keys, attrib, value);
-      return element;
+      return new StringMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 
    private MetricsLogElement createIntMetricsLogElement(String attrib, int value) {
-      MetricsLogElement element = new OverwrittenIntMetricsLogElement(NAMESPACE, keys, attrib, value);
-      return element;
+      return new OverwrittenIntMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 
    private MetricsLogElement createDateMetricsLogElement(String attrib, Date value) {
-      MetricsLogElement element = new DateMetricsLogElement(NAMESPACE, keys, attrib, value);
-      return element;
+      return new DateMetricsLogElement(NAMESPACE, keys, attrib, value);
    }
 
    /**

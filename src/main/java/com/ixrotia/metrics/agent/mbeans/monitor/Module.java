@@ -81,8 +81,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
 		if (view == null)
 			return;
         PortalPageContext context = view.getPortalPageContext();
-        HttpServletRequest request = context.getRequest();
-        String pageContentType = RequestUtils.getParameter(request, "epi-content");
+        String pageContentType = RequestUtils.getParameter(context.getRequest(), "epi-content");
         // Only front-page views are counted. A missing or empty epi-content parameter also counts
         // as the front page.
         if (!StringUtils.isEmpty(pageContentType) && !pageContentType.equals("FRONT_PAGE")) {
@@ -93,8 +92,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
 			return;
 		String moduleName = bean.getTitle();
         String descriptorId = bean.getDescriptorID();
-		int id = bean.getID();
-		Integer idObj = new Integer(id);
+		Integer idObj = new Integer(bean.getID());
 		moduleIds.add(idObj);
 		// A later view with the same title and descriptor id replaces the stored id. The stored id
 		// is what the status lookups use.
@@ -126,11 +124,11 @@ public class Module implements ModuleMBean, ModuleMonitor {
             Iterator domainIt = domainUsages.keySet().iterator();
 			while (domainIt.hasNext()) {
 				String domainName = (String) domainIt.next();
-				DoubleMap moduleUsages = (DoubleMap) domainUsages.get(domainName);
+				DoubleMap moduleUsages = domainUsages.get(domainName);
                 Iterator moduleIt = moduleUsages.keySet().iterator();
 				while (moduleIt.hasNext()) {
 					String moduleName = (String) moduleIt.next();
-					Map descriptorIdUsages = (Map) moduleUsages.get(moduleName);
+					Map descriptorIdUsages = moduleUsages.get(moduleName);
                     Iterator descriptorIt = descriptorIdUsages.keySet().iterator();
 					while (descriptorIt.hasNext()) {
 						String descriptorId = (String) descriptorIt.next();
@@ -167,11 +165,11 @@ public class Module implements ModuleMBean, ModuleMonitor {
             Iterator domainIt = domainUsages.keySet().iterator();
 			while (domainIt.hasNext()) {
 				String domainName = (String) domainIt.next();
-				DoubleMap moduleUsages = (DoubleMap) domainUsages.get(domainName);
+				DoubleMap moduleUsages = domainUsages.get(domainName);
                 Iterator moduleIt = moduleUsages.keySet().iterator();
 				while (moduleIt.hasNext()) {
 					String moduleName = (String) moduleIt.next();
-					Map descriptorIdUsages = (Map) moduleUsages.get(moduleName);
+					Map descriptorIdUsages = moduleUsages.get(moduleName);
                     Iterator descriptorIt = descriptorIdUsages.keySet().iterator();
 					while (descriptorIt.hasNext()) {
 						String descriptorId = (String) descriptorIt.next();
@@ -281,7 +279,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
             Iterator domainIt = domainUsages.keySet().iterator();
 			while (domainIt.hasNext()) {
 				String domainName = (String) domainIt.next();
-				DoubleMap moduleUsages = (DoubleMap) domainUsages.get(domainName);
+				DoubleMap moduleUsages = domainUsages.get(domainName);
                 Iterator moduleIt = moduleUsages.keySet().iterator();
 				while (moduleIt.hasNext()) {
 					String descriptorId = (String) moduleIt.next();
@@ -304,8 +302,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
 		keys.add(attrib);
 		attrib = new Attribute(KEY3ATTRIBUTE, descriptorId);
 		keys.add(attrib);
-		MetricsLogElement element = new IncrementalIntMetricsLogElement(NAMESPACE, keys, ATTRIBUTE, value);
-		return element;
+		return new IncrementalIntMetricsLogElement(NAMESPACE, keys, ATTRIBUTE, value);
 	}	
 	
 	/**
@@ -320,8 +317,7 @@ public class Module implements ModuleMBean, ModuleMonitor {
 		keys.add(attrib);
 		attrib = new Attribute(KEY3ATTRIBUTE, descriptorId);
 		keys.add(attrib);
-		MetricsLogElement element = new OverwrittenIntMetricsLogElement(NAMESPACE, keys, criteria, value);
-		return element;
+		return new OverwrittenIntMetricsLogElement(NAMESPACE, keys, criteria, value);
 	}	
 	
 	/**

@@ -22,15 +22,13 @@ public class User implements UserMBean, UserMonitor {
 
 	public void record(Entity user) {
 		// user must be non-null; only its UID is stored.
-		String login = user.getUID();
-		MetricsDBAgent.persistAuxiliaryUserInfo(login);
+		MetricsDBAgent.persistAuxiliaryUserInfo(user.getUID());
 	}
 
 	public List getUsageMetricsLogElements() {
 		List elements = new ArrayList();
 		// Queries MetricsDBAgent on every call. The list always holds exactly one element.
-		int numberValue = getUsers().intValue();
-		MetricsLogElement element = createMetricsLogElement(numberValue);
+		MetricsLogElement element = createMetricsLogElement(getUsers().intValue());
 		elements.add(element);
 		return elements; 
 	}
@@ -56,8 +54,7 @@ public class User implements UserMBean, UserMonitor {
 
 	private MetricsLogElement createMetricsLogElement(int numberValue) {
 		// Null keys: one cluster value, unlike the per-server keys in SessionManager.
-		MetricsLogElement element = new OverwrittenIntMetricsLogElement(NAMESPACE, null, ATTRIBUTE, numberValue);
-		return element;
+		return new OverwrittenIntMetricsLogElement(NAMESPACE, null, ATTRIBUTE, numberValue);
 	}
 	
 	private MetricsLogSignature createMetricsLogSignature() {

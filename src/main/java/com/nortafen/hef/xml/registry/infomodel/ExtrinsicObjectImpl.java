@@ -159,8 +159,7 @@ public class ExtrinsicObjectImpl
             try {
                 version = Integer.parseInt (versionValue);
             } catch (NumberFormatException nfe) {
-                String msg = "Failure parsing major version";
-                mLogger.log (Level.SEVERE, msg, nfe);
+                mLogger.log (Level.SEVERE, "Failure parsing major version", nfe);
             }
         }
         return version;
@@ -179,8 +178,7 @@ public class ExtrinsicObjectImpl
             try {
                 version = Integer.parseInt (versionValue);
             } catch (NumberFormatException nfe) {
-                String msg = "Failure parsing minor version";
-                mLogger.log (Level.SEVERE, msg, nfe);
+                mLogger.log (Level.SEVERE, "Failure parsing minor version", nfe);
             }
         }
         return version;
@@ -321,7 +319,7 @@ public class ExtrinsicObjectImpl
             if (ls != null) {
                 String value = ls.getAttributeNode (VALUE_NAME).getNodeValue();   
                 mLogger.fine ("value = '" + value + "'");        
-                internationalName = new InternationalStringImpl ((String)value);       
+                internationalName = new InternationalStringImpl (value);       
             }    
         }  
 
@@ -408,13 +406,11 @@ public class ExtrinsicObjectImpl
                 Node   valueNode = vNodeList.item(j);
                 // An empty Value element or a missing ValueList raises an exception here, which
                 // the catch wraps.
-                String value     = valueNode.getFirstChild().getNodeValue();
-                Slot   slot      = new SlotImpl (name, value, null);
+                Slot   slot      = new SlotImpl (name, valueNode.getFirstChild().getNodeValue(), null);
                 addSlot (slot);
             }
         } catch (Exception e) {
-            String msg = "Exception adding Slot.   Slot name = '" + name + "'";
-            throw new JAXRException (msg, e);
+            throw new JAXRException ("Exception adding Slot.   Slot name = '" + name + "'", e);
         }
         name = null;
     }

@@ -154,8 +154,7 @@ public class HourlyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler i
             rs.close();
             stmt.close();
         } catch (Exception e) {
-            String msg = "Error accessing data " + e.getLocalizedMessage();
-            mLogger.log(Level.SEVERE, msg, e);
+            mLogger.log(Level.SEVERE, "Error accessing data " + e.getLocalizedMessage(), e);
         } finally {
             // Exceptions while closing are ignored, so the sets are still returned.
             try {
@@ -170,8 +169,7 @@ public class HourlyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler i
             }
         }
         // Callers index this array by position, so the order must stay fixed.
-        Collection[] beans = new Collection[] { siBeans, soBeans, moBeans, urBeans };
-        return beans;
+        return new Collection[] { siBeans, soBeans, moBeans, urBeans };
     }
 
     /**

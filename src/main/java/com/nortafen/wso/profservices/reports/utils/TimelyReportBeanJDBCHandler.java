@@ -104,8 +104,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
     String startDateStr = (begMonth < 10 ? "0"+begMonth : ""+begMonth) + (begDate < 10 ? "0"+begDate : ""+begDate) + begYear;
     
     SimpleDateFormat formatter = new SimpleDateFormat ("MMddyyyy");
-    ParsePosition pos = new ParsePosition(0);
-    Date startDate = formatter.parse(startDateStr, pos);
+    Date startDate = formatter.parse(startDateStr, new ParsePosition(0));
     Calendar cal =Calendar.getInstance();
     cal.setTime(startDate);
     
@@ -440,8 +439,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
     }
     catch (Exception e)
     {
-        String msg = "Error accessing data " + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE,msg,e);
+        mLogger.log(Level.SEVERE,"Error accessing data " + e.getLocalizedMessage(),e);
     }
     finally
     {
@@ -602,8 +600,7 @@ public class TimelyReportBeanJDBCHandler extends ReportBeanAbstractJDBCHandler
     }
     catch (Exception e)
     {
-        String msg = "Error accessing data " + e.getLocalizedMessage();
-        mLogger.log(Level.SEVERE,msg,e);
+        mLogger.log(Level.SEVERE,"Error accessing data " + e.getLocalizedMessage(),e);
     }
     finally
     {

@@ -125,8 +125,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
             formatter.applyPattern(" MMM dd");
             dateStr = formatter.format(d);
 
-            double avg = ssob.getAvgTime();
-            y = y.append("" + avg + ",");
+            y = y.append("" + ssob.getAvgTime() + ",");
             x = x.append("" + dateStr + ",");
         }
 
@@ -134,8 +133,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
         // attribute is closed.
         x = stripTrailingComma(x);
         y = stripTrailingComma(y);
-        String ret = x + "\">\n" + y + "\">\n" + xTitle;
-        return ret;
+        return x + "\">\n" + y + "\">\n" + xTitle;
     }
 
     /**
@@ -177,8 +175,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
 	    java.text.SimpleDateFormat formatter = new
 	    java.text.SimpleDateFormat("MM");
-	    java.text.ParsePosition p = new java.text.ParsePosition(0);
-	    java.util.Date d = formatter.parse(monStr, p);
+	    java.util.Date d = formatter.parse(monStr, new java.text.ParsePosition(0));
 	    formatter.applyPattern("MMM");
 	    monStr = formatter.format(d);
 	    int year = mopb.getYear();
@@ -307,8 +304,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 	
 	// Parameters are emitted in a fixed order: labels, all yValues, all colours, all legend names,
 	// then the axis title.
-	String ret = x + "\">\n" + y + z + legend + xTitle;
-	return ret;
+	return x + "\">\n" + y + z + legend + xTitle;
     }
 
     /**
@@ -350,8 +346,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
             java.text.SimpleDateFormat formatter = new
                     java.text.SimpleDateFormat("MM");
-            java.text.ParsePosition p = new java.text.ParsePosition(0);
-            java.util.Date d = formatter.parse(monStr, p);
+            java.util.Date d = formatter.parse(monStr, new java.text.ParsePosition(0));
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
             int year = ssib.getYear();
@@ -400,8 +395,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
             java.text.SimpleDateFormat formatter = new
                 java. text.SimpleDateFormat("MMddyyyy");
-            java.text.ParsePosition p = new java.text.ParsePosition(0);
-            java.util.Date d = formatter.parse(dateStr, p);
+            java.util.Date d = formatter.parse(dateStr, new java.text.ParsePosition(0));
             formatter.applyPattern(" MMM dd yy");
             dateStr = formatter.format(d);
 
@@ -419,16 +413,14 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
             formatter.applyPattern(" MMM dd");
             dateStr = formatter.format(d);
 
-            int hits = ssib.getHits();
-            y = y.append("" + hits + ",");
+            y = y.append("" + ssib.getHits() + ",");
             x = x.append("" + dateStr + ",");
         }
 
         x = stripTrailingComma(x);
         y = stripTrailingComma(y);
         titleStr.append("\">\n");
-        String ret = x + "\">\n" + y + "\">\n" + titleStr + xTitle;
-        return ret;
+        return x + "\">\n" + y + "\">\n" + titleStr + xTitle;
     }
 
     public String getUserRoleRows()
@@ -467,8 +459,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
             java.text.SimpleDateFormat formatter = new
             java.text.SimpleDateFormat("MM");
-            java.text.ParsePosition p = new java.text.ParsePosition(0);
-            java.util.Date d = formatter.parse(monStr, p);
+            java.util.Date d = formatter.parse(monStr, new java.text.ParsePosition(0));
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
             int year = urb.getYear();
@@ -520,8 +511,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
                 dateStr = dateStr + year;
                 java.text.SimpleDateFormat formatter = new
                     java.text.SimpleDateFormat("MMddyyyy");
-                java.text.ParsePosition p = new java.text.ParsePosition(0);
-                java.util.Date d = formatter.parse(dateStr, p);
+                java.util.Date d = formatter.parse(dateStr, new java.text.ParsePosition(0));
                 formatter.applyPattern(" MMM dd yy");
                 dateStr = formatter.format(d);
 
@@ -549,9 +539,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
         x = stripTrailingComma(x);
         y = stripTrailingComma(y);
         titleStr.append("\">");
-        String ret = x + "\">\n" + y + "\">\n" + titleStr;
-
-        return ret;
+        return x + "\">\n" + y + "\">\n" + titleStr;
     }
 
     /**
@@ -581,8 +569,7 @@ public class DailySummaryInfo extends AbstractSummaryInfo implements SummaryInfo
 
             java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("MMddyyyy");
 
-	    java.text.ParsePosition p = new java.text.ParsePosition(0);
-	    d = formatter.parse(dateStr, p);
+	    d = formatter.parse(dateStr, new java.text.ParsePosition(0));
 
 	    // Dates are kept in the order the beans first show them, with duplicates dropped by
 	    // Date.equals. The x-axis labels and every module series follow this order.

@@ -67,8 +67,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
             // reformatted as its short name in the default locale. For example, "03" becomes "Mar"
             // in an English locale.
             SimpleDateFormat formatter = new SimpleDateFormat("MM");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(monStr, p);
+            Date d = formatter.parse(monStr, new ParsePosition(0));
 
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
@@ -153,9 +152,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 
         // The order is labels, values, then axis title. Each PARAM is closed here because the loop
         // leaves its value open.
-        String ret = x + "\">\n" + y + "\">\n" + xTitle;
-
-        return ret;
+        return x + "\">\n" + y + "\">\n" + xTitle;
     }
 
     /**
@@ -195,8 +192,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                 monStr =  "" + month;
 
             SimpleDateFormat formatter = new SimpleDateFormat("MM");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(monStr, p);
+            Date d = formatter.parse(monStr, new ParsePosition(0));
 
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
@@ -326,9 +322,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
 
         // All yValues lines come first, then all colour lines and then all name lines, with each
         // group in module order.
-        String ret = x + "\">\n" + y + z + legend + xTitle;
-
-        return ret;
+        return x + "\">\n" + y + z + legend + xTitle;
     }
 
     /**
@@ -367,8 +361,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                 monStr =  "" + month;
 
             SimpleDateFormat formatter = new SimpleDateFormat("MM");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(monStr, p);
+            Date d = formatter.parse(monStr, new ParsePosition(0));
 
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
@@ -421,8 +414,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                       year;
 
             SimpleDateFormat formatter = new SimpleDateFormat ("HHMMddyyyy");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(dateStr, p);
+            Date d = formatter.parse(dateStr, new ParsePosition(0));
 
             formatter.applyPattern(" MMM dd yy 'at' HH");
             dateStr = formatter.format(d);
@@ -452,9 +444,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
         y = stripTrailingComma(y);
         titleStr.append("\">\n");
 
-        String ret = x + "\">\n" + y + "\">\n" + titleStr + xTitle;
-
-        return ret;
+        return x + "\">\n" + y + "\">\n" + titleStr + xTitle;
     }
 
     /**
@@ -493,8 +483,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                 monStr =  "" + month;
 
             SimpleDateFormat formatter = new SimpleDateFormat("MM");
-            ParsePosition p = new ParsePosition(0);
-            Date d = formatter.parse(monStr, p);
+            Date d = formatter.parse(monStr, new ParsePosition(0));
 
             formatter.applyPattern("MMM");
             monStr = formatter.format(d);
@@ -552,8 +541,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                     	  year;
 
 	            SimpleDateFormat formatter = new SimpleDateFormat ("HHMMddyyyy");
-    	        ParsePosition p = new ParsePosition(0);
-        	    Date d = formatter.parse(dateStr, p);
+        	    Date d = formatter.parse(dateStr, new ParsePosition(0));
 
             	formatter.applyPattern(" MMM dd yy 'at' HH");
             	dateStr = formatter.format(d);
@@ -580,9 +568,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
         y = stripTrailingComma(y);
         titleStr.append("\">");
 
-        String ret = x + "\">\n" + y + "\">\n" + titleStr;
-
-        return ret;
+        return x + "\">\n" + y + "\">\n" + titleStr;
     }
 
     /**
@@ -615,8 +601,7 @@ public class HourlySummaryInfo extends AbstractSummaryInfo implements SummaryInf
                       year;
 
             SimpleDateFormat formatter = new SimpleDateFormat ("HHMMddyyyy");
-            ParsePosition p = new ParsePosition(0);
-            d = formatter.parse(dateStr, p);
+            d = formatter.parse(dateStr, new ParsePosition(0));
             // Date.equals compares the instant, so beans of different modules in the same hour
             // collapse to one entry.
             if (!dates.contains(d)) {

@@ -97,8 +97,7 @@ public class MonthlySummaryInfo extends AbstractSummaryInfo implements SummaryIn
 			formatter.parse(dateStr,p);
 			formatter.applyPattern(" MMM yy ");
 			dateStr = formatter.format(d);
-			final double avg = ssob.getAvgTime();
-			y = y.append(""+avg+",");
+			y = y.append(""+ssob.getAvgTime()+",");
 			x = x.append(""+dateStr+",");
 		}
 		// Every value was written with a comma after it. The strip runs before the closing quote
@@ -257,8 +256,7 @@ public class MonthlySummaryInfo extends AbstractSummaryInfo implements SummaryIn
 		
 		// Order is labels, all value tags, all colour tags, legend names, then the axis title.
 		// With no modules only the labels and title remain.
-		final String ret = x + "\">\n" + y +  z + legend + xTitle;
-		return ret;
+		return x + "\">\n" + y +  z + legend + xTitle;
 	}
 	
 	
@@ -341,8 +339,7 @@ public String getUsageParameters()
 			formatter.parse(dateStr,p);
 			formatter.applyPattern(" MMM yy ");
 			dateStr = formatter.format(d);
-			final int hits = ssib.getHits();
-			y = y.append(""+hits+",");
+			y = y.append(""+ssib.getHits()+",");
 			x = x.append(""+dateStr+",");
 		}
 		x = stripTrailingComma(x);
@@ -446,9 +443,7 @@ public String getUsageParameters()
 		y = stripTrailingComma(y);
 		titleStr.append("\">");
 		// Labels here are role names, not months, so no x axis title is added.
-		final String ret = x + "\">\n" + y + "\">\n" + titleStr;
-		
-		return ret;
+		return x + "\">\n" + y + "\">\n" + titleStr;
 	}
 	
 	

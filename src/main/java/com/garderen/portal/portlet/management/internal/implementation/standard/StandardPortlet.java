@@ -75,6 +75,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -457,7 +458,7 @@ implements Portlet, PortletInternal {
     public StandardPortlet(PortletType portletType)
         throws PortletResourceNotFoundException, PortletPersistenceException
     {
-        this(null, UniqueIDFactory.makeUID(), portletType.getUID(), null, null, portletType.getTitle(), portletType.getDescription(), null, PortletSpecies.STANDARD_PORTLET.getName(), 0, 20, true, false, true, null, null, null, portletType.getPortletServiceProvider().getName(), false);
+        this(null, UniqueIDFactory.makeUID(), portletType.getUID(), null, null, portletType.getTitle(), portletType.getDescription(), null, PortletSpecies.STANDARD_PORTLET.getName(), DEFAULT_WIDTH, DEFAULT_TIMEOUT, true, false, true, null, null, null, portletType.getPortletServiceProvider().getName(), false);
     }
 
     /**
@@ -626,8 +627,7 @@ implements Portlet, PortletInternal {
     {
         if (site == null)
             throw new NullPointerException("StandardPortlet.getPortletCategory(site=NULL){}");
-        PortletCategory category = PortletCategoryManager.getInstance().getPortletCategoryByPortlet(this, site);
-        return category;
+        return PortletCategoryManager.getInstance().getPortletCategoryByPortlet(this, site);
     }
 
     public PortletSpecies getPortletSpecies()
@@ -757,7 +757,7 @@ implements Portlet, PortletInternal {
      */
     public void setFriendlyID(String friendlyID)
     {
-        if (!PortletAssertion.isIgnWhspLenValid(friendlyID, 128, false))
+        if (!PortletAssertion.isIgnWhspLenValid(friendlyID, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_FRIENDLY_ID, false))
         {
             throw new IllegalArgumentException("portlet friendlyID must be at least one character and at most 128 characters.");
         } else
@@ -769,7 +769,7 @@ implements Portlet, PortletInternal {
 
     public void setTitle(String title)
     {
-        if (!PortletAssertion.isIgnWhspLenValid(title, 255, false))
+        if (!PortletAssertion.isIgnWhspLenValid(title, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_TITLE, false))
         {
             throw new IllegalArgumentException("portlet title must be at least one character long and at most 255 characters");
         } else
@@ -784,7 +784,7 @@ implements Portlet, PortletInternal {
      */
     public void setDescription(String description)
     {
-        if (description != null && !PortletAssertion.isIgnWhspLenValid(description, 255, false))
+        if (description != null && !PortletAssertion.isIgnWhspLenValid(description, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_DESCRIPTION, false))
         {
             throw new IllegalArgumentException("portlet description cannot exceed 255 characters.");
         } else
@@ -1049,7 +1049,7 @@ implements Portlet, PortletInternal {
             statement.setString(4, friendlyID);
             statement.setString(5, title);
             if (description == null)
-                statement.setNull(6, 12);
+                statement.setNull(6, Types.VARCHAR);
             else
                 statement.setString(6, description);
             statement.setTimestamp(7, new Timestamp(createdDate.getTime()));
@@ -1403,15 +1403,15 @@ implements Portlet, PortletInternal {
                 throw new PortletPersistenceException("retrieved a null connection from the transaction. cannot go to the database.");
             switch (IDType)
             {
-            case 0:
+            case IDTYPE_UID:
                 statement = connection.prepareStatement("SELECT * FROM Portlets WHERE(portlet_uid=?)");
                 break;
 
-            case 1:
+            case IDTYPE_FRIENDLY_ID:
                 statement = connection.prepareStatement("SELECT * FROM Portlets WHERE(friendly_id=?)");
                 break;
 
-            case 2:
+            case IDTYPE_SPID:
                 statement = connection.prepareStatement("SELECT * FROM Portlets WHERE(service_provider_id=?)");
                 break;
 
@@ -1553,7 +1553,7 @@ implements Portlet, PortletInternal {
      */
     private static void checkInput(String UID, String portletTypeUID, String title, String description, int width, int timeout)
     {
-        if (!PortletAssertion.isIgnWhspLenValid(UID, 64, false) || !PortletAssertion.isIgnWhspLenValid(portletTypeUID, 64, false) || !PortletAssertion.isIgnWhspLenValid(title, 255, false) || description != null && description.length() > 255 || timeout < 0 || width < 0){
+        if (!PortletAssertion.isIgnWhspLenValid(UID, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_UID, false) || !PortletAssertion.isIgnWhspLenValid(portletTypeUID, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_TYPE_UID, false) || !PortletAssertion.isIgnWhspLenValid(title, DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_TITLE, false) || description != null && description.length() > DBDictionary.SIZE_OF_TABLE_PORTLETS_COLUMN_DESCRIPTION || timeout < 0 || width < 0){
             throw new IllegalArgumentException(" Portlets must have a title at least one character and at most 255 long. All ID length must be at most 64characters. Description may not exceed 255 characters. Portlet Species Name and Kind must be 32and 32characters respectively at most.");}
     }
 

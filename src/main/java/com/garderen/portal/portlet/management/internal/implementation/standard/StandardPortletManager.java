@@ -57,7 +57,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
 
   //<editor-fold desc="Instance Fields">
 
-  static Class class$com$vignette$portal$portlet$management$internal$implementation$standard$StandardPortletManager;
+  static Class standardPortletManagerClass;
   /**
    * Assigned once in the static block at the end of the class.
    */
@@ -133,8 +133,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
     strategiesList.add(portletManagementSizeBasedStrategy);
     // Cache misses are loaded through this source, keyed by (UID, friendlyID).
     CacheDataSource portletCacheDataSource = new PortletCacheDataSource(this);
-    Cache portletCache = cacheFactory.createCache("Portlet", strategiesList, portletCacheDataSource);
-    return portletCache;
+    return cacheFactory.createCache("Portlet", strategiesList, portletCacheDataSource);
   }
 
   private Cache initializePortletUIDCache() throws CacheException, NamingException {
@@ -148,8 +147,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
     CacheDataSource portletUIDCacheDataSource = new PortletUIDCacheDataSource(this);
     // This cache is named separately from the "Portlet" cache so that the two keep separate
     // entries.
-    Cache portletUIDCache = cacheFactory.createCache("PortletspIDToUIDCache", strategiesList, portletUIDCacheDataSource);
-    return portletUIDCache;
+    return cacheFactory.createCache("PortletspIDToUIDCache", strategiesList, portletUIDCacheDataSource);
   }
 
   //</editor-fold>
@@ -596,12 +594,11 @@ public final class StandardPortletManager implements PortletManagerInternal {
         if(portletUID == null && portletFriendlyID == null) {
           throw new CacheException("PortletManager.load(Object). Both elements of the cache key are null. Cannot go to the DB.");
         }
-        // The UID takes precedence. 0 is passed when looking up by UID and 1 when looking up by
-        // friendlyID.
+        // The UID takes precedence over the friendlyID.
         if(portletUID != null) {
-          portlet = StandardPortlet.getPortletByID(portletUID, 0);
+          portlet = StandardPortlet.getPortletByID(portletUID, StandardPortlet.IDTYPE_UID);
         } else {
-          portlet = StandardPortlet.getPortletByID(portletFriendlyID, 1);
+          portlet = StandardPortlet.getPortletByID(portletFriendlyID, StandardPortlet.IDTYPE_FRIENDLY_ID);
         }
       } catch (PortletException pe) {
         throw new CacheException(pe);
@@ -677,7 +674,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
 
   //<editor-fold desc="Static Initialization Block">
 
-  static Class class$(String name) {
+  static Class classForName(String name) {
     // A missing class is turned into NoClassDefFoundError.
     try {
       return Class.forName(name);
@@ -688,7 +685,7 @@ public final class StandardPortletManager implements PortletManagerInternal {
 
   static {
     // Creates the logger for this class, tagged with the package name.
-    LOG = new LogWrapper(class$com$vignette$portal$portlet$management$internal$implementation$standard$StandardPortletManager == null ? (class$com$vignette$portal$portlet$management$internal$implementation$standard$StandardPortletManager = class$("com.garderen.portal.portlet.management.internal.implementation.standard.StandardPortletManager")) : class$com$vignette$portal$portlet$management$internal$implementation$standard$StandardPortletManager, "com.garderen.portal.portlet.management.internal.implementation.standard");
+    LOG = new LogWrapper(standardPortletManagerClass == null ? (standardPortletManagerClass = classForName("com.garderen.portal.portlet.management.internal.implementation.standard.StandardPortletManager")) : standardPortletManagerClass, "com.garderen.portal.portlet.management.internal.implementation.standard");
   }
 
   //</editor-fold>

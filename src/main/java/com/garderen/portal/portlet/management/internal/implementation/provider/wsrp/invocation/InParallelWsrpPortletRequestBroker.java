@@ -20,6 +20,7 @@ import com.garderen.portal.portlet.management.external.invocationspi.PortletRend
 import com.garderen.portal.portlet.management.external.invocationspi.PreferenceScope;
 import com.garderen.portal.portlet.management.internal.implementation.provider.wsrp.WsrpPortletSpiImpl;
 import com.garderen.portal.portlet.management.internal.implementation.provider.wsrp.WsrpPortletTypeSpiImpl;
+import com.garderen.portal.portlet.management.internal.managementspi.extension.wsrp.WsrpPortletApplicationSpi;
 import com.garderen.portal.portlet.wsrpconsumer.external.PortletDriverImpl;
 import com.garderen.portal.portlet.wsrpconsumer.external.RemotePortlet;
 import com.garderen.portal.portlet.wsrpconsumer.external.WsrpConsumer;
@@ -95,7 +96,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
             
             int job_termination_method = jobTicket.getTerminationMethod();
             // 5: the job completed
-            if( job_termination_method == 5 ) 
+            if( job_termination_method == Ticket.COMPLETED ) 
             {
                 // May throw the persistence, invocation or unavailable error recorded by the
                 // worker instead of returning markup.
@@ -103,7 +104,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
             }
             
             // 1 and 2: the job was stopped, reported as a timeout
-            if( job_termination_method == 1 || job_termination_method == 2 ) 
+            if( job_termination_method == Ticket.TIMED_OUT || job_termination_method == Ticket.TIMED_OUT_INTERRUPTED ) 
             {
                 StringBuffer message = 
                     new StringBuffer( "WSRP Portlet with ID, " );
@@ -113,7 +114,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
             }
             
             // 4: the job ended with a throwable
-            if( job_termination_method == 4 ) 
+            if( job_termination_method == Ticket.THROWABLE ) 
             {
                 StringBuffer message = 
                     new StringBuffer( "WSRP Portlet with ID, " );
@@ -132,7 +133,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
             }
             
             // 3: the job was interrupted
-            if( job_termination_method == 3 ) 
+            if( job_termination_method == Ticket.INTERRUPTED ) 
             {
                 StringBuffer message = 
                     new StringBuffer( "WSRP Portlet with ID, " );
@@ -221,7 +222,7 @@ class InParallelWsrpPortletRequestBroker implements WsrpPortletRequestBroker
                     // A new driver is built for every attempt.
                     PortletDriver portletDriver = getDriver( currentPortlet );
                     // In order to forward cookies transparently, we need to make the request object available to the handler.
-                    if( this.wsrpPortlet.getWsrpPortletApplication().getProducerType() == 1 )
+                    if( this.wsrpPortlet.getWsrpPortletApplication().getProducerType() == WsrpPortletApplicationSpi.PRODUCER_TYPE_BUILDER )
                     {
                         // Set only for producer type 1, just before getMarkup, so the handler can
                         // read this request's cookies during that call.
