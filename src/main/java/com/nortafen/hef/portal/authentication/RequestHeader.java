@@ -147,9 +147,14 @@ public class RequestHeader implements SSOClass {
 				System.out.println("RequestHeader/setProperties: RequestHeader SSO valid IPs are "
 					+ ssoIPMgr.getIPString());
 		}
-		else
+		else if ((SESSION == headerType) || (ATTRIBUTE == headerType))
 		{
 				System.out.println("RequestHeader/setProperties: RequestHeader SSO all IPs are valid");
+		}
+		else
+		{
+				System.out.println("RequestHeader/setProperties: No RequestHeader source IP property [" + PROPERTY_SSO_REQUEST_HEADER_IP + "] for a value that any client can send; RequestHeader SSO disabled");
+				return false;
 		}
 
 		return true;

@@ -3,6 +3,7 @@ package com.nortafen.hef.portal.authentication;
 import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.answers;
 import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.fake;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.Answer;
 import com.ixrotia.common.website.InitUtils;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -54,5 +56,17 @@ public class SSOManagerTest {
 
         assertEquals("nina", ((SessionInfo) attributes.get("ixrotia_session_info")).getUser().getProperty("logon"));
         assertEquals("true", attributes.get(SSOManager.SSO_AUTHENTICATED_SESSION_KEY));
+    }
+
+    /**
+     * A header, parameter or cookie can come from any client, so the RequestHeader provider is not
+     * taken without the addresses of the front ends that set it.
+     */
+    @Test
+    public void aHeaderIsNotTrustedWithoutTheFrontEndsAddresses() {
+        Properties properties = new Properties();
+        properties.setProperty("com.nortafen.hef.sso.RequestHeader.name", "X-Remote-User");
+        properties.setProperty("com.nortafen.hef.sso.RequestHeader.type", "HEADER");
+        assertFalse(new RequestHeader().setProperties(properties));
     }
 }
