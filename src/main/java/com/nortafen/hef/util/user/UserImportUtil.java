@@ -282,8 +282,9 @@ public class UserImportUtil {
                 }
                 HashMap attributes = new HashMap();
                 String logon = null;
-                // Used when the logon column has no '/'.
-                String password = "123";
+                // Stays null when the logon column has no '/': a new user then gets a random
+                // password and an existing user keeps his.
+                String password = null;
                 // Every field before mappings is read here; columns from the mappings position
                 // onward are treated as mappings. With the six defaults, columns 1 to 4
                 // become user data and column 0 is the group.

@@ -67,6 +67,10 @@ public class VAPUserController {
         EntityPersistenceException
     {
         logger.fine("Creating User: " + logon);
+        //Without a password the account gets a random one.
+        if (password==null) {
+            password = new BigInteger(130,new SecureRandom()).toString(32);
+        }
         //For an encrypted (32 character) password the account is
         //created with a junk password, then the encrypted password
         //is written directly into the Vignette database.
@@ -117,15 +121,15 @@ public class VAPUserController {
                           "attributes.");
             User user = getUser(logon);
             // Every map entry overwrites the matching property, and values must be Strings. Email
-            // and domain defaults are not applied on update. The user is saved before the password
-            // is set.
+            // and domain defaults are not applied on update. The user is saved before the password,
+            // when one is given, is set.
             Iterator i=attributes.keySet().iterator();
             while(i.hasNext()){
                 String userprop=(String)i.next();
                 user.setProperty(userprop,(String)attributes.get(userprop));
             }
             user.save();
-            setPassword(logon,password);
+            if(password!=null) setPassword(logon,password);
             return user;
         }
     }

@@ -2,7 +2,10 @@ package com.nortafen.hef.util.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.ixrotia.authentication.AuthenticationException;
+import com.ixrotia.authentication.AuthenticationManager;
 import com.ixrotia.user.User;
 import com.ixrotia.users.PortalInstallFixture;
 import com.nortafen.hef.context.ContextData;
@@ -40,6 +43,25 @@ public class UserImportUtilTest {
         importUsers("#@group\tlogon\tlastname\tfirstname\trole\nnurses\tnjones/secret1\tJones\tNina\tnurse\n");
 
         assertEquals("nurse", new VAPUserController().getUser("njones").getProperty("role"));
+    }
+
+    /**
+     * A logon column without a password part sets no password that anyone knows: an existing user
+     * keeps his and a new one cannot sign in until he is given one.
+     */
+    @Test
+    public void aLogonWithoutPasswordSetsNoKnownPassword() throws Exception {
+        importUsers("nurses\tnjones/secret1\tJones\tNina\tnurse\tclinical/NJ01\n"
+                + "nurses\tnjones\tJones\tNina\tnurse\tclinical/NJ01\n"
+                + "nurses\tpmorris\tMorris\tPia\tnurse\tclinical/PM01\n");
+
+        AuthenticationManager manager = AuthenticationManager.getDefaultAuthenticationManager();
+        manager.authenticate("njones", "secret1", manager.getDefaultRealm());
+        try {
+            manager.authenticate("pmorris", "123", manager.getDefaultRealm());
+            fail("pmorris signed in with a password that the import made up");
+        } catch (AuthenticationException expected) {
+        }
     }
 
     /** The mapping of an imported logon with an at sign is found as a sign-in looks it up. */
