@@ -1,6 +1,7 @@
 package com.ixrotia.template.servlet;
 
 import com.ixrotia.servlets.ServletUtils;
+import com.ixrotia.template.TemplateUtils;
 import com.garderen.portal.log.LogWrapper;
 
 import java.io.IOException;
@@ -83,7 +84,9 @@ public class CSSServlet extends HttpServlet {
 
         if (cssPath != null) {
             final int lastSlash = cssPath.lastIndexOf('/');
-            if (lastSlash > 1)  {
+            // only a path inside the templates folder, where the styles keep their CSS, is usable
+            if (lastSlash > 1 && cssPath.startsWith("/" + TemplateUtils.getTemplatesDefaultRelativePath() + "/")
+                    && cssPath.indexOf("/../") == -1)  {
                 cssFile = cssPath.substring(0, lastSlash);
             }
         }

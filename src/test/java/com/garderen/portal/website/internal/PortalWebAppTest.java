@@ -238,6 +238,9 @@ public class PortalWebAppTest {
             // The system's default theme (install/system/theme_descriptor.xml) gives the values.
             assertTrue(css, css.contains("font-family: Verdana, Arial, Helvetica, sans-serif;"));
             assertTrue(css, css.contains("border-color: #cccccc;"));
+            // A path outside the templates folder, where the styles keep their CSS, gets the same CSS.
+            String outside = get("/css/WEB-INF/web.xml/portal1.css", null);
+            assertTrue(outside, outside.startsWith("200 text/css") && outside.contains("a:link") && !outside.contains("<web-app"));
         }
 
         @Test
