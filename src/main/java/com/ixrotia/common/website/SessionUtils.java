@@ -57,10 +57,10 @@ public class SessionUtils
     StringBuffer buff = new StringBuffer(dump.length() + 20);
     if (!StringUtils.isEmpty(dump)) {
       // Each newline starts a new HTML line, so a value whose toString spans several lines spreads
-      // over several <br> lines. An empty dump gives an empty string.
+      // over several <br> lines, each escaped as HTML text. An empty dump gives an empty string.
       StringTokenizer tokenizer = new StringTokenizer(dump, "\n");
       while (tokenizer.hasMoreElements()) {
-        buff.append(tokenizer.nextElement()).append("<br>\n");
+        buff.append(StringUtils.encodeXMLText(tokenizer.nextToken())).append("<br>\n");
       }
     } 
     
@@ -97,7 +97,7 @@ public class SessionUtils
     StringBuffer buff = new StringBuffer(1024);
     Enumeration e = getSessionValues(session);
     while (e.hasMoreElements()) {
-      buff.append(e.nextElement().toString()).append("<br>\n");
+      buff.append(StringUtils.encodeXMLText(e.nextElement().toString())).append("<br>\n");
     }
     
     return buff.toString();

@@ -135,6 +135,12 @@ public class SystemPagesInJetty {
         return out + (rest ? "[rest of the page]" : "");
     }
 
+    /** The session's dump as HTML (SessionUtils), after the request chose its context (`epi_context`). */
+    public static String sessionDump(HttpServletRequest request) {
+        SessionUtils.getContext(request.getSession(), request);
+        return SessionUtils.getSessionDumpAsHtml(request.getSession());
+    }
+
     private static final String WARD_A = "/site/mensah-a.example.org/";
 
     private static String recordsOfWardA;
@@ -242,5 +248,13 @@ public class SystemPagesInJetty {
         assertEquals("[rest of the page]", call(SystemPagesInJetty.class, "tagPage", "tag=error"));
         String help = call(SystemPagesInJetty.class, "tagPage", "tag=help");
         assertTrue(help, help.contains("index.jsp?epi-content=LOGIN") && !help.endsWith("[rest of the page]"));
+    }
+
+    /** A context named with an ampersand, which the session keeps, shows as text in the session's HTML dump. */
+    @Test
+    public void sessionDumpShowsTheContextAsText() {
+        PortalWebAppTest.cookie = null;
+        String dump = call(SystemPagesInJetty.class, "sessionDump", "epi_context=R%26D");
+        assertTrue(dump, dump.contains("epi:session:epi_context -&gt; {R&amp;D}<br>"));
     }
 }
