@@ -31,6 +31,10 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
      * getOutputStream, getContent and getBytes throw IllegalStateException.
      */
     private boolean disabled = false;
+	/**
+	 * Set once getWriter or getOutputStream has handed out the writer or the stream.
+	 */
+	private boolean writerOrStreamObtained = false;
 	private BufferingServletOutputStream bufferingOutputStream;
 	private BufferingPrintWriter bufferingWriter;
 	private String contentType;
@@ -68,6 +72,7 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
 			throw new IllegalStateException("This response can no longer be written to");
 		}
 
+		this.writerOrStreamObtained = true;
 		return this.bufferingWriter;
 	}
 
@@ -84,6 +89,7 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
 			throw new IllegalStateException("This response can no longer be written to");
 		}
 
+		this.writerOrStreamObtained = true;
 		return this.bufferingOutputStream;
 	}
 
@@ -158,7 +164,7 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
 	 * The content type may include the type of character encoding used, for example, text/html; charset=ISO-8859-1.
      * 
      * The content type is only taken over while neither the buffering output stream nor the
-     * buffering writer exists; otherwise this method does nothing.
+     * buffering writer has been obtained; otherwise this method does nothing.
      * 
      * If a character encoding is set within the content type, it replaces the current character encoding.
      * If none is set within the content type, the previous character encoding is kept.
@@ -168,7 +174,7 @@ public class BufferingHttpServletResponseWrapper extends HttpServletResponseWrap
      */
 	public void setContentType(String contentType)
 	{
-		if (this.bufferingOutputStream != null || this.bufferingWriter != null)
+		if (this.writerOrStreamObtained)
 		{
 			return;
 		}

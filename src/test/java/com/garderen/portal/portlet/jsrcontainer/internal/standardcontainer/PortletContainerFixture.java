@@ -49,6 +49,8 @@ public final class PortletContainerFixture {
     public static final HttpSession portletAppSession = session(new HashMap(), "session2");
     /** The request of the last JSP include, with what the portlet put in it for its JSP. */
     public static HttpServletRequest jspRequest;
+    /** The response of the last JSP include. */
+    public static ServletResponse jspResponse;
     /** The window state of the next requests. */
     public static String windowState = "normal";
     /** The preferences that the portlets set, by window and name. */
@@ -97,6 +99,7 @@ public final class PortletContainerFixture {
                         }, (ServletResponse) include[1]);
                     else {
                         jspRequest = (HttpServletRequest) include[0];
+                        jspResponse = (ServletResponse) include[1];
                         ((ServletResponse) include[1]).getWriter().print("[" + args[0] + "]");
                     }
                     return null;

@@ -79,7 +79,13 @@ public class PortletContainerTest {
     @Test
     public void consolePreviewsAPortlet() throws Exception {
         Portlet portlet = PortletManager.getInstance().createPortlet((PortletType) portletTypes().get("Portal Module"));
-        HttpServletRequest request = servletRequest(Collections.singletonMap("javax.portlet.tpst", new String[] {portlet.getUID()}), new HashMap());
+        assertEquals("[/jsp/bean/view.jsp]", preview(servletRequest(Collections.singletonMap("javax.portlet.tpst", new String[] {portlet.getUID()}), new HashMap())));
+        // The portlet's JSP sees the content type that the portlet set before it (HEFPortlet.include).
+        assertEquals("text/html", PortletContainerFixture.jspResponse.getContentType());
+    }
+
+    /** The console's preview of the request, with what the console's Controller leaves for it; answers its output. */
+    private static String preview(HttpServletRequest request) throws Exception {
         SessionUtils.setCurrentUser(request.getSession(), UserManager.getInstance().getGuestUser());
         ControlUtils.setCurrentAdminURL(request, new AdminURLImpl());
         ControlUtils.setCurrentAdminRequest(request, new AdminRequestImpl(request));
@@ -87,7 +93,7 @@ public class PortletContainerTest {
         PortletInvocationServlet servlet = new PortletInvocationServlet();
         servlet.init();
         servlet.service(request, servletResponse(out));
-        assertEquals("[/jsp/bean/view.jsp]", out.toString());
+        return out.toString();
     }
 
     /** A portlet exported to an archive, deleted, and imported back as the console's import does. */
