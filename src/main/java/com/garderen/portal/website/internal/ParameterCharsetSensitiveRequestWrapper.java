@@ -2,6 +2,7 @@ package com.garderen.portal.website.internal;
 
 import com.ixrotia.common.website.CharacterEncodingUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -21,9 +22,13 @@ public class ParameterCharsetSensitiveRequestWrapper extends HttpServletRequestW
 {
 	/**
 	 * Request attribute under which the converted map is shared, so every wrapper around the same
-	 * request reuses the first conversion.
+	 * request reuses the first conversion while the request's parameters stay the same.
 	 */
 	private static final String CACHED_PROCESSES_PARAMETERS_ATTR_NAME = "com.garderen.portlet.cachedprocessesparameters";
+	/**
+	 * Request attribute holding a copy of the raw parameters that the shared map was converted from.
+	 */
+	private static final String CACHED_RAW_PARAMETERS_ATTR_NAME = "com.garderen.portlet.cachedrawparameters";
 	private Map processedParameters;
 	
 	/**
@@ -60,12 +65,17 @@ public class ParameterCharsetSensitiveRequestWrapper extends HttpServletRequestW
 		if (this.processedParameters == null)
 		{
 			HttpServletRequest servletRequest = (HttpServletRequest)getRequest();
-			// Another wrapper of this request may already have converted the parameters.
-			this.processedParameters = (Map)servletRequest.getAttribute(CACHED_PROCESSES_PARAMETERS_ATTR_NAME);
+			Map rawParameters = servletRequest.getParameterMap();
+			// Another wrapper of this request may already have converted the parameters. A forward
+			// or include that changed them since, such as one with added query parameters, has
+			// them converted again.
+			if (sameParameters(rawParameters, (Map)servletRequest.getAttribute(CACHED_RAW_PARAMETERS_ATTR_NAME)))
+			{
+				this.processedParameters = (Map)servletRequest.getAttribute(CACHED_PROCESSES_PARAMETERS_ATTR_NAME);
+			}
 			
 			if (this.processedParameters == null)
 			{
-				Map rawParameters = servletRequest.getParameterMap();
 				// A plain HashMap shared through the attribute, so changes made by any caller are
 				// seen by every wrapper of this request.
 				this.processedParameters = new HashMap(rawParameters.size());
@@ -90,10 +100,32 @@ public class ParameterCharsetSensitiveRequestWrapper extends HttpServletRequestW
 				
 				// Stored even when there are no parameters, so an empty map is reused too.
 				servletRequest.setAttribute(CACHED_PROCESSES_PARAMETERS_ATTR_NAME, this.processedParameters);
+				servletRequest.setAttribute(CACHED_RAW_PARAMETERS_ATTR_NAME, new HashMap(rawParameters));
 			}
 		}
 		
 		return this.processedParameters;
+	}
+	
+	/**
+	 * Whether the raw parameters have the same names and values as the cached copy; false when
+	 * there is no copy.
+	 */
+	private static boolean sameParameters(Map rawParameters, Map cachedRawParameters)
+	{
+		if (cachedRawParameters == null || cachedRawParameters.size() != rawParameters.size())
+		{
+			return false;
+		}
+		for (Iterator rawParameterIterator = rawParameters.entrySet().iterator(); rawParameterIterator.hasNext();)
+		{
+			Map.Entry nextRawParameter = (Map.Entry)rawParameterIterator.next();
+			if (!Arrays.equals((String[])nextRawParameter.getValue(), (String[])cachedRawParameters.get(nextRawParameter.getKey())))
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	/**

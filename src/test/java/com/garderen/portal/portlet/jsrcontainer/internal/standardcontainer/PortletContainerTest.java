@@ -84,6 +84,22 @@ public class PortletContainerTest {
         assertEquals("text/html", PortletContainerFixture.jspResponse.getContentType());
     }
 
+    /**
+     * The request of a preview that a forward gave a render parameter of the portlet, after the
+     * portlet's parameters were read before the forward: the portlet's JSP sees the parameter.
+     */
+    @Test
+    public void consolePreviewsAPortletWithTheParameterThatAForwardAdded() throws Exception {
+        Portlet portlet = PortletManager.getInstance().createPortlet((PortletType) portletTypes().get("Portal Module"));
+        Map attributes = new HashMap();
+        Map parameters = new HashMap(Collections.singletonMap("javax.portlet.tpst", new String[] {portlet.getUID()}));
+        preview(servletRequest(parameters, attributes));
+        Map forwarded = new HashMap(parameters);
+        forwarded.put("javax.portlet.prp_" + portlet.getUID() + "_ward", new String[] {"46"});
+        preview(servletRequest(forwarded, attributes));
+        assertEquals("46", PortletContainerFixture.jspRequest.getParameter("ward"));
+    }
+
     /** The console's preview of the request, with what the console's Controller leaves for it; answers its output. */
     private static String preview(HttpServletRequest request) throws Exception {
         SessionUtils.setCurrentUser(request.getSession(), UserManager.getInstance().getGuestUser());
