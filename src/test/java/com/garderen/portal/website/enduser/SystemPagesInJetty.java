@@ -7,6 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garderen.portal.website.admin.external.control.AdminRequest;
+import com.garderen.portal.website.admin.external.control.AdminResponse;
+import com.garderen.portal.website.admin.external.display.DisplayState;
+import com.garderen.portal.website.admin.internal.control.AdminRequestImpl;
+import com.garderen.portal.website.admin.internal.control.AdminURLImpl;
+import com.garderen.portal.website.admin.internal.control.ControlUtils;
+import com.garderen.portal.website.admin.taglib.InitDisplayTag;
 import com.garderen.portal.website.enduser.components.MenuItemRedirectionAction;
 import com.garderen.portal.website.enduser.internal.PortalContextImpl;
 import com.garderen.portal.website.enduser.internal.PortalRequestImpl;
@@ -112,6 +119,15 @@ public class SystemPagesInJetty {
         return "";
     }
 
+    /** A page of the request in the container's JSP runtime. */
+    private static PageContext page(HttpServletRequest request) {
+        ServletConfig config = (ServletConfig) Proxy.newProxyInstance(ServletConfig.class.getClassLoader(), new Class[] {ServletConfig.class},
+            (proxy, method, args) -> method.getName().equals("getServletContext") ? request.getSession().getServletContext() : null);
+        return JspFactory.getDefaultFactory().getPageContext(new HttpServlet() {
+            public ServletConfig getServletConfig() { return config; }
+        }, request, null, null, true, 8192, true);
+    }
+
     /** One handler for every page, as the container's tag pool hands one out again. */
     private static final ErrorTag pooledErrorTag = new ErrorTag();
 
@@ -120,11 +136,7 @@ public class SystemPagesInJetty {
      * in the container's JSP runtime; answers what the tag wrote, and whether the rest of the page followed.
      */
     public static String tagPage(HttpServletRequest request) throws Exception {
-        ServletConfig config = (ServletConfig) Proxy.newProxyInstance(ServletConfig.class.getClassLoader(), new Class[] {ServletConfig.class},
-            (proxy, method, args) -> method.getName().equals("getServletContext") ? request.getSession().getServletContext() : null);
-        PageContext page = JspFactory.getDefaultFactory().getPageContext(new HttpServlet() {
-            public ServletConfig getServletConfig() { return config; }
-        }, request, null, null, true, 8192, true);
+        PageContext page = page(request);
         StringWriter out = new StringWriter();
         page.pushBody(out);
         Tag tag = "error".equals(request.getParameter("tag")) ? (Tag) pooledErrorTag : new HelpAccessControlTag();
@@ -139,6 +151,35 @@ public class SystemPagesInJetty {
     public static String sessionDump(HttpServletRequest request) {
         SessionUtils.getContext(request.getSession(), request);
         return SessionUtils.getSessionDumpAsHtml(request.getSession());
+    }
+
+    /** The display state of a console display, as the console's request gives it. */
+    private static final DisplayState displayState = new DisplayState() {
+        public void update(AdminRequest request, AdminResponse response) {
+        }
+    };
+
+    /**
+     * A console page of a display with a state, with the tag `initDisplay` (admin.tld) around its body, in the container's
+     * JSP runtime; answers whether its variable `displayState`, read from the page as the runtime reads it, holds the
+     * state in the body and after the tag.
+     */
+    public static String initDisplayPage(HttpServletRequest request) throws Exception {
+        SessionUtils.setCurrentUser(request.getSession(), com.ixrotia.user.UserManager.getInstance().getGuestUser());
+        ControlUtils.setCurrentAdminURL(request, new AdminURLImpl());
+        ControlUtils.setCurrentAdminRequest(request, new AdminRequestImpl(request) {
+            public DisplayState getDisplayState() {
+                return displayState;
+            }
+        });
+        PageContext page = page(request);
+        InitDisplayTag tag = new InitDisplayTag();
+        tag.setPageContext(page);
+        tag.doStartTag();
+        boolean inBody = page.findAttribute("displayState") == displayState;
+        tag.doAfterBody();
+        tag.doEndTag();
+        return inBody + " " + (page.findAttribute("displayState") == displayState);
     }
 
     private static final String WARD_A = "/site/mensah-a.example.org/";
@@ -256,5 +297,12 @@ public class SystemPagesInJetty {
         PortalWebAppTest.cookie = null;
         String dump = call(SystemPagesInJetty.class, "sessionDump", "epi_context=R%26D");
         assertTrue(dump, dump.contains("epi:session:epi_context -&gt; {R&amp;D}<br>"));
+    }
+
+    /** The variable displayState that the console's tag initDisplay gives a page still holds the display's state after the tag. */
+    @Test
+    public void initDisplayKeepsTheDisplayStateForTheRestOfThePage() {
+        PortalWebAppTest.cookie = null;
+        assertEquals("true true", call(SystemPagesInJetty.class, "initDisplayPage", null));
     }
 }

@@ -121,14 +121,14 @@ public class InitDisplayTag extends BodyTagSupport {
     }
 
     /**
-     * Runs after the body and before doEndTag. The attributes stop being visible to the rest of
-     * the page, and tags in the body reach the objects through this tag's getters instead.
+     * Runs after the body and before doEndTag. The three nested attributes stop being visible to
+     * the rest of the page, and tags in the body reach the objects through this tag's getters
+     * instead. displayState stays, as its AT_BEGIN variable is read again from it after the tag.
      */
     public int doAfterBody() {
         pageContext.removeAttribute("adminContext", PageContext.PAGE_SCOPE);
         pageContext.removeAttribute("adminRequest", PageContext.PAGE_SCOPE);
         pageContext.removeAttribute("displayResponse", PageContext.PAGE_SCOPE);
-        pageContext.removeAttribute("displayState", PageContext.PAGE_SCOPE);
 
         return SKIP_BODY;
     }
