@@ -1,5 +1,7 @@
 package com.ixrotia.template.servlet;
 
+import com.ixrotia.common.AuthorizationDictionary;
+import com.ixrotia.common.website.AuthorizationUtils;
 import com.ixrotia.common.website.SessionUtils;
 import com.ixrotia.deployment.AbstractComponentArchive;
 import com.ixrotia.deployment.AbstractComponentResource;
@@ -99,14 +101,15 @@ public class TemplateDownloader extends HttpServlet {
   		return user;
   	}
 
+  	// a file is served only to a user for whom its style or template is visible, as the console lists them
   	private boolean validateUserOfStyle(Template template, Style style, Entity user) {
-  		return true;
+  		return AuthorizationUtils.isAuthorized(style, user, AuthorizationDictionary.SYSTEM_CONTEXT, "visible");
   	}
   	private boolean validateUserOfStyleSecondaryFile(Template template, Style style, Entity user) {
-  		return true;
+  		return AuthorizationUtils.isAuthorized(style, user, AuthorizationDictionary.SYSTEM_CONTEXT, "visible");
   	}
   	private boolean validateUserOfTemplate(Template template, Entity user) {
-  		return true;
+  		return AuthorizationUtils.isAuthorized(template, user, AuthorizationDictionary.SYSTEM_CONTEXT, "visible");
   	}
 
 

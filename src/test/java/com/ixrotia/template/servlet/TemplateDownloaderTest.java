@@ -7,9 +7,14 @@ import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontaine
 
 import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture;
 import com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.Answer;
+import com.ixrotia.authorization.AuthorizationManager;
+import com.ixrotia.authorization.Principal;
+import com.ixrotia.common.AuthorizationDictionary;
 import com.ixrotia.deployment.ComponentDeploymentManager;
 import com.ixrotia.deployment.file.FileComponentArchiveCarrier;
 import com.ixrotia.system.SystemManager;
+import com.ixrotia.template.Style;
+import com.ixrotia.template.TemplateManager;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.ByteArrayOutputStream;
@@ -83,6 +88,14 @@ public class TemplateDownloaderTest {
         parameters.put("templateUID", new String[] {TYPE});
         parameters.put("styleUID", new String[] {STYLE});
         parameters.put("userUID", new String[] {ann.getUniqueID()});
+        // A style not visible to the user is refused, then served once it is made visible to her.
+        StringWriter refused = new StringWriter();
+        new TemplateDownloader().doGet(PortletContainerFixture.servletRequest(parameters, new HashMap()),
+            (HttpServletResponse) fake(HttpServletResponse.class, answers(new Object[] {"getWriter", new PrintWriter(refused)})));
+        assertTrue(refused.toString(), refused.toString().contains("You are not permitted to retrieve this file"));
+        Style style = TemplateManager.getInstance().getTemplateByID(TYPE).getStyleByID(STYLE);
+        AuthorizationManager.getAuthorizationManager().grant(style, (Principal) com.ixrotia.user.UserManager.getInstance().getObjectFromUID(ann.getUniqueID()),
+            style.getAuthorizationSpace("std").getPermissionByID("visible"), AuthorizationDictionary.SYSTEM_CONTEXT);
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new TemplateDownloader().doGet(PortletContainerFixture.servletRequest(parameters, new HashMap()),
             (HttpServletResponse) fake(HttpServletResponse.class, answers(new Object[] {

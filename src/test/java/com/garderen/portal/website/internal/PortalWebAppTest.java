@@ -258,6 +258,7 @@ public class PortalWebAppTest {
         public void templateDownloaderReturnsAShippedStyleFile() {
             cookie = null;
             get("/console/", null);
+            get("/console/c_id.vgn_system_component/a_id.a_login/", "logon=admin&password=secret");
             String file = get("/binary/com.ixrotia.template.servlet.TemplateDownloader?command=c2&templateUID=7a1c0e52b94f4d3a8e6f20c5d1b7a901"
                     + "&styleUID=7a1c0e52b94f4d3a8e6f20c5d1b7a902", null);
             assertEquals("200 application/unknown\n" + LOGIN_JSP, file);
