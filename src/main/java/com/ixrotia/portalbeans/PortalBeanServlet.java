@@ -1,12 +1,14 @@
 package com.ixrotia.portalbeans;
 
 import com.ixrotia.common.website.EndUserUtils;
+import com.ixrotia.common.website.EntityUtils;
 import com.ixrotia.common.website.SessionUtils;
 import com.ixrotia.components.PortalServicesComponent;
 import com.ixrotia.entity.Entity;
 import com.ixrotia.servlets.stackable.ServletDispatcherServlet;
 import com.ixrotia.servlets.stackable.ServletRegistrationException;
 import com.ixrotia.uid.UIDException;
+import com.ixrotia.user.User;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -67,9 +69,11 @@ public class PortalBeanServlet extends HttpServlet {
                     Entity currentLoggedOnUser = SessionUtils.getCurrentUser(req.getSession());
                     // get a fake page context for this request
                     FakePageContext pageContext = getFakePageContext(req, res);
-                    // check access to this module
+                    // check access to this module; the console's preview flag counts only for a console user
                     try {
-                        if ("true".equalsIgnoreCase(req.getParameter(ADMIN_PREVIEW_FLAG_PARAM_NAME))
+                        if (("true".equalsIgnoreCase(req.getParameter(ADMIN_PREVIEW_FLAG_PARAM_NAME)) && currentLoggedOnUser != null
+                                && (EntityUtils.isSystemAdminUser(currentLoggedOnUser)
+                                    || EndUserUtils.canUserAccessSiteConsole((User) currentLoggedOnUser, EndUserUtils.getSite(pageContext))))
                                 || EndUserUtils.isEnabled(pageContext, pbean)) {
                             // create the portal page context which we will be servicing
                             PortalPageContext portalPageContext = psc.getPortalPageContext(viewID, currentLoggedOnUser, pageContext);

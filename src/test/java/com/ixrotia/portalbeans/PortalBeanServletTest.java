@@ -105,6 +105,11 @@ public class PortalBeanServletTest {
         String path = "/" + bean.getUID() + "/MY_PORTAL_VIEW/";
 
         assertEquals("error 404", get(servlet, path));
+        // The console's preview flag does not open the module to a user who is no console user.
+        HashMap preview = new HashMap();
+        preview.put(PortalBeanServlet.ADMIN_PREVIEW_FLAG_PARAM_NAME, new String[] {"true"});
+        assertEquals("error 404", get(servlet, PortletContainerFixture.servletRequest(preview,
+            answers(new Object[] {"portalContext", fake(PortalContext.class, answers(new Object[] {"getCurrentSite", site}))})), path));
         // A module's permissions are its portlet's: the module is registered as a portlet, and
         // enabled for the user.
         PortalBeanRegistry.getInstance().registerPortalBean(bean);
