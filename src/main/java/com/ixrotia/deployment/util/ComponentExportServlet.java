@@ -137,12 +137,13 @@ public class ComponentExportServlet extends HttpServlet {
         HttpSession session = request.getSession();
         boolean authorized = false;
         User user = null;
+        Site site = null;
         // request.getSession() with no argument creates a session when needed. Without a current
         // user, authorized stays false and the request is refused.
         if (session != null) {
             user = SessionUtils.getCurrentUser(session);
             String siteUID = SessionUtils.getSiteID(session, request);
-            Site site = SiteManager.getInstance().getSite(siteUID);
+            site = SiteManager.getInstance().getSite(siteUID);
             if (user != null){
                 // Allowed users are system administrators, or users with site console access to
                 // the site tied to this session and request.
@@ -162,6 +163,18 @@ public class ComponentExportServlet extends HttpServlet {
         // response then ends with no body.
         if ((objectList == null) || (objectList.isEmpty())) {
             return;
+        }
+        // A user who is not a system administrator may export only the session's site and the
+        // objects that site holds; any other requested object refuses the request with status 403.
+        if (!EntityUtils.isSystemAdminUser(user)) {
+            for (Iterator i = objectList.iterator(); i.hasNext();) {
+                Object o = i.next();
+                if ((o instanceof UniquelyIdentifiable) && !site.getUID().equals(((UniquelyIdentifiable)o).getUID())
+                        && !site.contains(((UniquelyIdentifiable)o).getUID())) {
+                    response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+                    return;
+                }
+            }
         }
         // User has successfully authenticated and the objects to export have been resolved -
         // produce the archive.
