@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garderen.portal.cache.CacheFactory;
 import com.garderen.portal.naming.PortalInitialContext;
+import com.ixrotia.deployment.ImportException;
+import com.ixrotia.dom.DOMUtils;
 import com.ixrotia.segment.internal.Condition;
 import com.ixrotia.segment.internal.PropertyDescriptor;
 import com.ixrotia.segment.internal.cps.SegmentManagerImpl;
+import com.ixrotia.segment.internal.deployment.XMLSegmentImporter;
 import com.ixrotia.segment.internal.deployment.expression.EqualsEvaluator;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.user.User;
@@ -59,6 +63,30 @@ public class SegmentManagerTest {
         assertFalse(read.contains((User) users.getObjectFromUID(parisian)));
         assertArrayEquals(new String[] {"bostonians"}, new SegmentManagerImpl().getFriendlyIDOfSegmentsForUser(bostonian));
         assertArrayEquals(new String[0], new SegmentManagerImpl().getFriendlyIDOfSegmentsForUser(parisian));
+    }
+
+    /** A segment's archive (its segment element) imports a value of a plain type, and no other. */
+    @Test
+    public void anImportedSegmentTakesOnlyValuesOfPlainTypes() throws Exception {
+        PortalInstallFixture.installTables();
+        SystemManager.startSystemInitialization();
+        SystemManager.getSystemManager().waitForInitialization();
+        String xml = "<segment><uid>%s</uid><friendly-id>%s</friendly-id><title>Bostonians</title><description>Boston</description>"
+            + "<created-date>0</created-date><criteria><evaluation-mode>all</evaluation-mode><condition-list><condition><expression-uid>" + IS
+            + "</expression-uid><property-descriptor><type>com.ixrotia.user.User</type><property-id>city</property-id></property-descriptor>"
+            + "<configuration><key-value-pair><key>value</key><value type=\"%s\">boston</value></key-value-pair></configuration>"
+            + "</condition></condition-list></criteria></segment>";
+        XMLSegmentImporter importer = new XMLSegmentImporter();
+        importer.importObject(DOMUtils.getXMLDocumentFromText(String.format(xml, "4b1e2d3c5a6f47089a1b2c3d4e5f6a7b", "imported",
+            "java.lang.String")).getDocumentElement());
+        assertTrue(SegmentManager.getInstance().getSegmentByFriendlyID("imported")
+            .contains((User) com.ixrotia.user.UserManager.getInstance().getObjectFromUID(user("ines", "Boston"))));
+        try {
+            importer.importObject(DOMUtils.getXMLDocumentFromText(String.format(xml, "4b1e2d3c5a6f47089a1b2c3d4e5f6a7c", "buffered",
+                "java.lang.StringBuffer")).getDocumentElement());
+            fail("a value of another type was imported");
+        } catch (ImportException expected) {
+        }
     }
 
     @Test

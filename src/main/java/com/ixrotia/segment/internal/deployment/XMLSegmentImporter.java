@@ -10,6 +10,7 @@ import com.ixrotia.segment.internal.SegmentException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -372,12 +373,22 @@ private static final com.garderen.portal.log.LogWrapper LOG = new com.garderen.p
 	}
 
 	/*
+	 * The types that a value is imported as: a String, a Date, a number or a boolean.
+	 */
+	private static final List VALUE_TYPES = Arrays.asList(new String[] {"java.lang.String", "java.util.Date", "java.lang.Boolean",
+		"java.lang.Byte", "java.lang.Short", "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double",
+		"java.math.BigInteger", "java.math.BigDecimal"});
+
+	/*
 	 * Imports and returns the value from the specified XML node.
 	 */
 	Object importValue(Node valueNode) throws ImportException {
 		Object theValue = (Object) valueNode.getFirstChild().getNodeValue();
 		String clazzName = valueNode.getAttributes().getNamedItem("type").getNodeValue();
 		Constructor constructor = null;
+		if (!VALUE_TYPES.contains(clazzName)) {
+			throw new ImportException(new StringBuffer().append("Value of unknown type \"").append(clazzName).append("\"").toString());
+		}
 		try {
 			Class clazz = Class.forName(clazzName);
 			Class argTypes[] = null;
