@@ -56,7 +56,7 @@ public abstract class AbstractSync implements Sync {
 
     protected void notifyOfAvailability() {
         synchronized (this) {
-            notify();
+            notifyAll();
         }
     }
 

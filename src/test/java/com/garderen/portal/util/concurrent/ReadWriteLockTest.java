@@ -3,6 +3,10 @@ package com.garderen.portal.util.concurrent;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
 import org.junit.Test;
 
 public class ReadWriteLockTest {
@@ -21,6 +25,48 @@ public class ReadWriteLockTest {
         };
         t.start();
         return t;
+    }
+
+    private interface Acquiring {
+        void acquire() throws InterruptedException;
+    }
+
+    /** Starts a thread that takes a lock and keeps it. */
+    private static Thread holding(final Acquiring lock) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    lock.acquire();
+                } catch (InterruptedException e) {
+                    // ends the thread
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    /** Readers that wait for a writer all run once it lets go, though none of them lets go. */
+    @Test
+    public void everyWaitingReaderRunsWhenTheWriterReleases() throws Exception {
+        ReadWriteLock lock = new WriterPreferenceReadWriteLock();
+        com.ixrotia.common.internal.ReadWriteLock other = new com.ixrotia.common.internal.WriterPreferenceReadWriteLock();
+        lock.writeLock().acquire();
+        other.writeLock().acquire();
+        List readers = Arrays.asList(holding(lock.readLock()::acquire), holding(lock.readLock()::acquire),
+            holding(other.readLock()::acquire), holding(other.readLock()::acquire));
+        Thread.sleep(200);
+        for (Iterator i = readers.iterator(); i.hasNext();) {
+            assertTrue("a reader waits for the writer", ((Thread) i.next()).isAlive());
+        }
+        lock.writeLock().release();
+        other.writeLock().release();
+        for (Iterator i = readers.iterator(); i.hasNext();) {
+            Thread reader = (Thread) i.next();
+            reader.join(2000);
+            assertFalse("a reader still waits", reader.isAlive());
+        }
     }
 
     @Test

@@ -114,10 +114,11 @@ public abstract class AbstractSync implements Sync {
   }
 
   /**
-   * notify wakes at most one thread waiting on this Sync's monitor.
+   * notifyAll wakes every thread waiting on this Sync's monitor, so that all readers that may now
+   * run do; each checks again before it runs.
    */
   protected void notifyOfAvailability(){
-    synchronized (this) { notify();}
+    synchronized (this) { notifyAll();}
   }
 
   /** Determine if this Sync's state is reenterant **/
