@@ -77,29 +77,23 @@ public final class JsrPortletExportState implements Serializable
 		{
 			// Portlet not found; it is created below
 		}
-		finally
+		// Reached once the old portlet is gone or was never there; a PortletPersistenceException
+		// from getPortlet or delete leaves before anything is imported over it.
+		PortletTypeSpi portletTypeSpi = getJsrPortletType(this.appName, this.typeName);
+		portletSpi = portletManagerSpi.importPortlet(this.portletID, portletTypeSpi);
+	
+		if(this.byteArrayView == null)
 		{
-			// In every case if the code falls here, there must be a porlet spi and preferences associated
-			// with the portlet spi
-			PortletTypeSpi portletTypeSpi = getJsrPortletType(this.appName, this.typeName);
-			// Because this is a finally block, the import also runs when getPortlet or delete
-			// throws PortletPersistenceException. That exception is rethrown afterwards unless the
-			// import itself throws.
-			portletSpi = portletManagerSpi.importPortlet(this.portletID, portletTypeSpi);
-		
-			if(this.byteArrayView == null)
-			{
-				// If we have NULL then we should treat it a simple "create" call and not import it
-				PreferencesSystemFactory preferencesSystemFactory = PreferencesSystemFactory.getInstance();
-				PreferencesSystem preferencesSystem = preferencesSystemFactory.getPreferencesSystem();
-				preferencesSystem.createPreferences(this.portletID, null);
-			}
-			else
-			{
-				// There was state associated with this portlet so we should import it
-				PreferencesSystem preferencesSystem = PreferencesSystemFactory.getInstance().getPreferencesSystem();
-				preferencesSystem.importPreferences(this.portletID, this.byteArrayView);
-			}
+			// If we have NULL then we should treat it a simple "create" call and not import it
+			PreferencesSystemFactory preferencesSystemFactory = PreferencesSystemFactory.getInstance();
+			PreferencesSystem preferencesSystem = preferencesSystemFactory.getPreferencesSystem();
+			preferencesSystem.createPreferences(this.portletID, null);
+		}
+		else
+		{
+			// There was state associated with this portlet so we should import it
+			PreferencesSystem preferencesSystem = PreferencesSystemFactory.getInstance().getPreferencesSystem();
+			preferencesSystem.importPreferences(this.portletID, this.byteArrayView);
 		}
 		return portletSpi;
 	}
