@@ -140,7 +140,7 @@ public class WsrpPortletRenderTest {
 
     /**
      * The page's resource link, as the portal serves it under /binary, answers with the producer's
-     * resource.
+     * resource; a resource on another host is not fetched.
      */
     @Test
     public void resourceServletProxiesTheProducersResource() throws Exception {
@@ -167,6 +167,16 @@ public class WsrpPortletRenderTest {
         new WsrpResourceURLServlet().service((HttpServletRequest) requestAnswers.get("getHttpServletRequest"),
             (HttpServletResponse) fake(HttpServletResponse.class, response));
         assertTrue(body.toString("UTF-8"), body.toString("UTF-8").startsWith("div.greeting {"));
+
+        // the same resource named by a host that no consumed producer has is not fetched
+        body.reset();
+        StringWriter error = new StringWriter();
+        response.put("getWriter", new PrintWriter(error));
+        parameters.put("resourceURL", ((String) parameters.get("resourceURL")).replace("//localhost:", "//127.0.0.1:"));
+        new WsrpResourceURLServlet().service((HttpServletRequest) requestAnswers.get("getHttpServletRequest"),
+            (HttpServletResponse) fake(HttpServletResponse.class, response));
+        assertEquals("", body.toString("UTF-8"));
+        assertTrue(error.toString(), error.toString().contains("The asset requested is currently unavailable."));
     }
 
     /**

@@ -4,6 +4,8 @@ import com.ixrotia.common.website.HtmlUtils;
 import com.ixrotia.servlets.stackable.ServletDispatcherServlet;
 import com.ixrotia.servlets.stackable.ServletRegistrationException;
 import com.garderen.portal.log.LogWrapper;
+import com.garderen.portal.portlet.management.internal.implementation.provider.wsrp.WsrpPortletApplicationManagerSpiImpl;
+import com.garderen.portal.portlet.management.internal.implementation.provider.wsrp.WsrpPortletApplicationSpiImpl;
 import com.garderen.portal.portlet.wsrpconsumer.internal.URLRewriterImpl;
 import com.garderen.portal.rsm.ByteToStringConverter;
 import com.garderen.portal.rsm.RemoteRequest;
@@ -37,7 +39,7 @@ import org.apache.wsrp4j.consumer.URLGenerator;
 
 /**
  * WsrpResourceURLServlet is used to proxy the requests for resources
- * (images, CSS, etc) used by remote portlets.
+ * (images, CSS, etc) used by remote portlets, from the hosts of the consumed producers.
  */
 public class WsrpResourceURLServlet extends HttpServlet {
 
@@ -69,6 +71,12 @@ public class WsrpResourceURLServlet extends HttpServlet {
         try {
             // create a RemoteSessionRequest for the resource URL
             URL urlToRequest = new URL(resourceURL);
+            // only a resource on the host of a consumed producer is fetched
+            if (!isOnProducerHost(urlToRequest)) {
+                LOG.warning("The portlet resource, " + resourceURL + ", is not on the host of a consumed producer.");
+                displayResourceError(servletRequest, servletResponse);
+                return;
+            }
             HttpRemoteSession remoteSession = (HttpRemoteSession) RemoteSessionFactory.createRemoteSession("http");
             String remoteSessionID = servletRequest.getParameter(REMOTE_SESSION_ID_PARAM_NAME);
             if (remoteSessionID != null) {
@@ -161,6 +169,20 @@ public class WsrpResourceURLServlet extends HttpServlet {
             LOG.error(errorMessage.toString(), exception);
             displayResourceError(servletRequest, servletResponse);
         }
+    }
+
+    /**
+     * Tells whether the URL names the host of a consumed producer's markup service.
+     */
+    private static boolean isOnProducerHost(URL url) throws MalformedURLException {
+        Iterator applications = WsrpPortletApplicationManagerSpiImpl.getInstance().getList(null, true, null, 100);
+        while (applications.hasNext()) {
+            URL producer = new URL(((WsrpPortletApplicationSpiImpl) applications.next()).getMarkupInterfaceEndpoint());
+            if (producer.getHost().equalsIgnoreCase(url.getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
