@@ -238,6 +238,9 @@ public class PortalWebAppTest {
             // The system's default theme (install/system/theme_descriptor.xml) gives the values.
             assertTrue(css, css.contains("font-family: Verdana, Arial, Helvetica, sans-serif;"));
             assertTrue(css, css.contains("border-color: #cccccc;"));
+            // A path outside the templates folder, where the styles keep their CSS, gets the same CSS.
+            String outside = get("/css/WEB-INF/web.xml/portal1.css", null);
+            assertTrue(outside, outside.startsWith("200 text/css") && outside.contains("a:link") && !outside.contains("<web-app"));
         }
 
         @Test
@@ -255,6 +258,7 @@ public class PortalWebAppTest {
         public void templateDownloaderReturnsAShippedStyleFile() {
             cookie = null;
             get("/console/", null);
+            get("/console/c_id.vgn_system_component/a_id.a_login/", "logon=admin&password=secret");
             String file = get("/binary/com.ixrotia.template.servlet.TemplateDownloader?command=c2&templateUID=7a1c0e52b94f4d3a8e6f20c5d1b7a901"
                     + "&styleUID=7a1c0e52b94f4d3a8e6f20c5d1b7a902", null);
             assertEquals("200 application/unknown\n" + LOGIN_JSP, file);

@@ -79,7 +79,29 @@ public class PortletContainerTest {
     @Test
     public void consolePreviewsAPortlet() throws Exception {
         Portlet portlet = PortletManager.getInstance().createPortlet((PortletType) portletTypes().get("Portal Module"));
-        HttpServletRequest request = servletRequest(Collections.singletonMap("javax.portlet.tpst", new String[] {portlet.getUID()}), new HashMap());
+        assertEquals("[/jsp/bean/view.jsp]", preview(servletRequest(Collections.singletonMap("javax.portlet.tpst", new String[] {portlet.getUID()}), new HashMap())));
+        // The portlet's JSP sees the content type that the portlet set before it (HEFPortlet.include).
+        assertEquals("text/html", PortletContainerFixture.jspResponse.getContentType());
+    }
+
+    /**
+     * The request of a preview that a forward gave a render parameter of the portlet, after the
+     * portlet's parameters were read before the forward: the portlet's JSP sees the parameter.
+     */
+    @Test
+    public void consolePreviewsAPortletWithTheParameterThatAForwardAdded() throws Exception {
+        Portlet portlet = PortletManager.getInstance().createPortlet((PortletType) portletTypes().get("Portal Module"));
+        Map attributes = new HashMap();
+        Map parameters = new HashMap(Collections.singletonMap("javax.portlet.tpst", new String[] {portlet.getUID()}));
+        preview(servletRequest(parameters, attributes));
+        Map forwarded = new HashMap(parameters);
+        forwarded.put("javax.portlet.prp_" + portlet.getUID() + "_ward", new String[] {"46"});
+        preview(servletRequest(forwarded, attributes));
+        assertEquals("46", PortletContainerFixture.jspRequest.getParameter("ward"));
+    }
+
+    /** The console's preview of the request, with what the console's Controller leaves for it; answers its output. */
+    private static String preview(HttpServletRequest request) throws Exception {
         SessionUtils.setCurrentUser(request.getSession(), UserManager.getInstance().getGuestUser());
         ControlUtils.setCurrentAdminURL(request, new AdminURLImpl());
         ControlUtils.setCurrentAdminRequest(request, new AdminRequestImpl(request));
@@ -87,7 +109,7 @@ public class PortletContainerTest {
         PortletInvocationServlet servlet = new PortletInvocationServlet();
         servlet.init();
         servlet.service(request, servletResponse(out));
-        assertEquals("[/jsp/bean/view.jsp]", out.toString());
+        return out.toString();
     }
 
     /** A portlet exported to an archive, deleted, and imported back as the console's import does. */
