@@ -56,6 +56,7 @@ public class SQLPermissionContext implements PermissionContext {
         int len = getPermissions().length;
         Permission[] newPermissions = new Permission[len + 1];
         System.arraycopy(permissions, 0, newPermissions, 0, len);
+        newPermissions[len] = permission;
         permissions = newPermissions;
         Hashtable map = getHash();
         map.put(permission.getID(), permission);
