@@ -21,7 +21,7 @@ public class AndEntityPropertyFilter implements EntityPropertyFilter {
      * invocations of their {@link EntityPropertyFilter#accept(EntityProperty) accept} method to 
      * <code>true</code> or <code>false</code>.
      */
-    private AndEntityPropertyFilter(Collection filtersToAnd) {
+    public AndEntityPropertyFilter(Collection filtersToAnd) {
         // The collection is kept as given. It must not be null, because accept iterates it.
         this.filtersToAnd = filtersToAnd;
     }

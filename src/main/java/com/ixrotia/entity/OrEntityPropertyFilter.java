@@ -14,7 +14,7 @@ public class OrEntityPropertyFilter implements EntityPropertyFilter {
    * The collection is kept by reference, not copied, so later changes to it change what this
    * filter accepts.
    */
-  private OrEntityPropertyFilter(Collection filtersToOr) {
+  public OrEntityPropertyFilter(Collection filtersToOr) {
     this.filtersToOr = filtersToOr;
   }
 
