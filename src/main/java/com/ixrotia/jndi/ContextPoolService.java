@@ -354,8 +354,9 @@ public class ContextPoolService extends GenericService implements ContextPool {
                                     throw new NamingException("ContextPoolService.getContext: failed again exist !");
                                 // Retries once with retry set to false, so a second failed test
                                 // throws instead of recursing further. The failed context has
-                                // already been handed back as bad.
-                                con = getContext(timeout, lease, false);
+                                // already been handed back as bad. The retry gets only the
+                                // time left before this call's deadline.
+                                con = getContext(timeout - System.currentTimeMillis(), lease, false);
                             }
                         return con;
                     }
