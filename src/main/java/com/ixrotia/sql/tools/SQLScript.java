@@ -1405,13 +1405,14 @@ public class SQLScript {
   }
 
   /**
-   * Lines are joined with no separator, so "select *" and "from t" become "select *from t". A line
-   * break in the command never acts as whitespace.
+   * Lines are joined with a line break, so "select *" and "from t" become "select *\nfrom t".
    */
   public String getSQL() {
     StringBuffer sql = new StringBuffer();
     for (Enumeration e = buf.elements(); e.hasMoreElements();) {
       String line = (String) e.nextElement();
+      if (sql.length() > 0)
+        sql.append('\n');
       sql.append(line);
     }
 
