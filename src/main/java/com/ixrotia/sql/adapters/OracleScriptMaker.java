@@ -10,7 +10,6 @@ import com.ixrotia.sql.schema.Table;
 import com.ixrotia.sql.schema.TableBuilder;
 import com.ixrotia.sql.schema.changes.ColumnAlteredChange;
 import com.garderen.portal.log.LogWrapper;
-import com.garderen.portal.util.StringUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -286,13 +285,10 @@ public class OracleScriptMaker extends GenericScriptMaker {
 		return sql;
 	}
     /**
-     * Only blank text is passed to the superclass; other text is returned as given.
+     * Every text, blank or not, is quoted by the superclass.
      */
     protected String quote(String s) {
-		if(StringUtils.isEmptyIgnoreWhitespace(s)){
-			s = super.quote(s);
-		}
-		return s;
+		return super.quote(s);
 	}
 
     /**

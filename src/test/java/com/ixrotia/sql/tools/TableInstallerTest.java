@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotia.common.Props;
+import com.ixrotia.sql.adapters.OracleScriptMaker;
+import com.ixrotia.sql.schema.Column;
+import com.ixrotia.sql.schema.ColumnBuilder;
+import com.ixrotia.sql.schema.ColumnType;
+import com.ixrotia.sql.schema.changes.ChangeTolerences;
+import com.ixrotia.sql.schema.changes.ColumnAlteredChange;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.ByteArrayOutputStream;
@@ -94,6 +100,19 @@ public class TableInstallerTest {
         String text = install("jdbc:hsqldb:mem:lob", "<schema><table name=\"Files\">"
                 + "<column name=\"data\" type=\"longvarbinary\" size=\"2G\"/></table></schema>", false);
         assertTrue(text, text.contains("done installing tables"));
+    }
+
+    @Test
+    public void oracleUpgradeQuotesAChangedTextDefault() {
+        ColumnBuilder column = new ColumnBuilder();
+        column.setName("title");
+        column.setType(ColumnType.VARCHAR);
+        column.setSize(10);
+        Column old = column.getColumn();
+        column.setDefault("none");
+        String sql = new OracleScriptMaker().makeModifyColumnStatement("Notes",
+                new ColumnAlteredChange(old, column.getColumn(), new ChangeTolerences()));
+        assertTrue(sql, sql.contains(" default('none')"));
     }
 
     @Test
