@@ -1,15 +1,18 @@
 package com.ixrotia.sql.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotia.common.Props;
 import com.ixrotia.sql.adapters.OracleScriptMaker;
 import com.ixrotia.sql.schema.Column;
+import com.ixrotia.sql.schema.ConnectionConfig;
 import com.ixrotia.sql.schema.ColumnBuilder;
 import com.ixrotia.sql.schema.ColumnType;
 import com.ixrotia.sql.schema.changes.ChangeTolerences;
 import com.ixrotia.sql.schema.changes.ColumnAlteredChange;
+import com.ixrotia.sql.schema.conversions.ConversionManager;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +26,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -113,6 +117,17 @@ public class TableInstallerTest {
         String sql = new OracleScriptMaker().makeModifyColumnStatement("Notes",
                 new ColumnAlteredChange(old, column.getColumn(), new ChangeTolerences()));
         assertTrue(sql, sql.contains(" default('none')"));
+    }
+
+    @Test
+    public void upgradeFromAVersionHoldingZeroZeroRunsItsOwnConversions() throws Exception {
+        File file = File.createTempFile("conversion", ".xml", new File(PortalInstallFixture.start(), "system/dbSetup"));
+        Files.write(file.toPath(), ("<!DOCTYPE conversions SYSTEM \"conversion.dtd\"><conversions><conversion from=\"10.0.1\" to=\"10.1\">"
+                + "<validator name=\"v\" code=\"no.such.Validator\"/></conversion></conversions>").getBytes("UTF-8"));
+        ConversionManager manager = new ConversionManager(Collections.singletonMap("default",
+                new ConnectionConfig("jdbc:hsqldb:mem:conversion", DRIVER, "sa", "")));
+        manager.init(file.getPath(), "10.0.1");
+        assertFalse(manager.executeValidation());
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.ixrotia.deployment.DeploymentUtils;
 import com.ixrotia.sql.schema.ConnectionConfig;
 import com.ixrotia.system.SystemManager;
 import com.garderen.portal.log.LogWrapper;
-import com.garderen.portal.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,8 +68,8 @@ public class ConversionManager {
   private ConversionBox getRequiredBox(final LinkedList conversions, String fromVersion) {
     ConversionBox box = new ConversionBox();
 
-    // Any version equal to or containing "0.0", such as "2.0.0", is looked up as "3.0".
-    if ("0.0".equals(fromVersion) || StringUtils.contains(fromVersion, "0.0"))
+    // Only the version "0.0" is looked up as "3.0"; "10.0.1" or "2.10.0" keep their own box.
+    if ("0.0".equals(fromVersion))
       fromVersion = "3.0";
 
     ConversionBox bx;
