@@ -54,8 +54,8 @@ public class Cookie
 	/**
 	 * The string must not be null. A leading "Set-Cookie:" is dropped, ignoring case. Tokens are
 	 * split on ';', and attribute names are matched ignoring case. An attribute with
-	 * an empty value keeps the field's default. Every other token is read as name=value, and a
-	 * later pair overwrites an earlier one.
+	 * an empty value keeps the field's default. The first other token is read as name=value; any
+	 * later one (HttpOnly, Max-Age, SameSite and the like) is ignored.
 	 */
 	public void parseSetCookie( String cookie_string, String mydomain )
 	{
@@ -65,6 +65,7 @@ public class Cookie
 			cookie_string = cookie_string.substring( "SET-COOKIE:".length() );
 		}
 		StringTokenizer tokens = new StringTokenizer( cookie_string, ";" );
+		boolean pair_read = false;
 		while ( tokens.hasMoreTokens() )
 		{
 			String token = tokens.nextToken().trim();
@@ -111,8 +112,9 @@ public class Cookie
 			{
 				secure = true;
 			}
-			else
+			else if ( !pair_read )
 			{
+				pair_read = true;
 				int eq_index = token.indexOf( '=' );
 				if ( eq_index == token.length() )
 				{
