@@ -504,10 +504,10 @@ public class FileUtils
                 b = ' ';
             }
             // Runs of spaces collapse to one. Other bytes below ' ' (tabs, line feeds, and every
-            // negative byte) are dropped, as is everything from 'z' upward, so only ' ' through
-            // 'y' are kept.
+            // negative byte) are dropped, as is everything above 'z', so only ' ' through 'z' are
+            // kept.
             if ((b == ' ') && (b == last)) {
-            } else if ((b < ' ') || (b >= 'z')) {
+            } else if ((b < ' ') || (b > 'z')) {
             } else {
                 result.append((char) b);
                 // Only kept bytes update `last`, so spaces on either side of dropped bytes still
