@@ -162,8 +162,8 @@ public class Grouper implements Serializable
                 }
                 // The destination group is created when absent; a source group without the item
                 // leaves everything unchanged.
-                destGroup.put(itemKey, item);
                 srcGroup.remove(itemKey);
+                destGroup.put(itemKey, item);
             }
         }
     }
