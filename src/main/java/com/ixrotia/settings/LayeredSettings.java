@@ -185,6 +185,12 @@ public class LayeredSettings extends GenericSettings {
         LayeredSettings clone = null;
         synchronized ( this ) {
         	clone = (LayeredSettings)super.clone();
+        	// The clone gets its own top layer, so clear and putAll below leave this one's layers
+        	// as they are.
+        	clone._topSettings = (Settings)((GenericSettings)_topSettings).clone();
+        	List settingsList = new ArrayList( _settingsList );
+        	settingsList.set( 0, clone._topSettings );
+        	clone._settingsList = Collections.unmodifiableList( settingsList );
         	clone.clear();
         	clone.putAll( this );
         }

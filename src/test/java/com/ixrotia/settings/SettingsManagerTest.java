@@ -10,6 +10,7 @@ import com.ixrotia.uid.UIDRegistry;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -71,5 +72,18 @@ public class SettingsManagerTest {
         assertEquals("C:\\temp\\new", read.getSetting("folder"));
         assertEquals("line one\nline two", read.getSetting("note"));
         assertEquals("c", read.getSetting("a=b"));
+    }
+
+    @Test
+    public void aCopyOfLayeredSettingsLeavesTheLayersAsTheyAre() throws Exception {
+        PortalInstallFixture.start();
+        Settings top = new TransientSettings(), base = new TransientSettings();
+        top.setSetting("colour", "blue");
+        base.setSetting("size", "large");
+        Settings copy = (Settings) new LayeredSettings(Arrays.asList(top, base)).clone();
+
+        assertEquals("large", copy.getSetting("size"));
+        assertNull(top.getSetting("size"));
+        assertEquals("blue", top.getSetting("colour"));
     }
 }
