@@ -40,6 +40,6 @@ public class SettingsRuntimeException extends WrapperRuntimeException {
      * @param ex The nested exception.
      */
     public SettingsRuntimeException(String message, RuntimeException ex) {
-        super(message);
+        super(message, ex);
     }
 }
