@@ -38,8 +38,8 @@ public class NamespaceRegistry {
     }
     
     public void addMapping(String ns, String uri) throws SOAPException {
-        // curr is null when there doesn't already exist a mapping for "ns"
-        String curr = getURI(ns);
+        // curr is null when this scope has no mapping for "ns" yet; one in a parent is shadowed
+        String curr = (String) nsToURI.get(ns);
         if (curr == null || curr.equals(uri)) {
             // If one URI gets two prefixes, the reverse map keeps the later prefix.
             uriToNS.put(uri, ns);

@@ -5,6 +5,7 @@ import com.ixrotia.dom.SAXUtils;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.Stack;
 
 import org.xml.sax.AttributeList;
 import org.xml.sax.DocumentHandler;
@@ -26,6 +27,8 @@ public class SAXHandler implements DocumentHandler {
   private HeaderDoneListener headerDoneListener;
   
   private NamespaceRegistry nsToURI = new NamespaceRegistry();
+  /** The enclosing elements' scopes, restored as each element ends. */
+  private Stack scopes = new Stack();
   
   private StringBuffer charBuffer = null;
   private boolean needsCharBuffer = false;
@@ -96,10 +99,12 @@ public class SAXHandler implements DocumentHandler {
    }
    try {
       // The first pass registers xmlns: declarations before anything is resolved, so the element
-      // and its own attributes can use prefixes declared on it.
+      // and its own attributes can use prefixes declared on it. They go in a scope of the element's
+      // own, so they hold only inside it and may rebind a prefix bound outside it.
+      scopes.push(nsToURI);
+      nsToURI = new NamespaceRegistry(nsToURI);
       int neededAttributeSize = attrs.getLength();
       String defaultURI = nsToURI.getCurrentURI();
-      // FIXME There's no way to deal with overwritten namespaces.
       for (int i = 0; i < attrs.getLength(); i++) {
         String attrName = attrs.getName(i);
         // A default "xmlns" attribute with no colon sets the namespace for this unprefixed element;
@@ -167,6 +172,7 @@ public class SAXHandler implements DocumentHandler {
     QName elementQName = nsToURI.resolveFromName(name, 
               nsToURI.popCurrentURI());
     currentAssociationHandler.endElement(this, elementQName, nsToURI);
+    nsToURI = (NamespaceRegistry) scopes.pop();
     // The buffer is cleared only after the translator's endElement, so the element text is
     // readable there through getElementContents.
     charBuffer = null;

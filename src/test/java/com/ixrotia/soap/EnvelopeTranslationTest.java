@@ -113,4 +113,11 @@ public class EnvelopeTranslationTest {
         assertEquals("ida", back.getHeader().getParameter(new QName("urn:x", "user")));
         assertEquals("no such module", back.getBody().getFault().getFaultString());
     }
+
+    @Test
+    public void siblingsAndChildrenMayBindOnePrefixToOtherURIs() throws Exception {
+        Envelope back = parse(OPEN + "<Header><x:trace xmlns:x=\"urn:a\" xsi:type=\"x:unknown\"><x:a xmlns:x=\"urn:c\">1</x:a></x:trace>"
+            + "<x:user xmlns:x=\"urn:b\" xsi:type=\"xsd:string\">ida</x:user></Header>" + FAULT);
+        assertEquals("ida", back.getHeader().getParameter(new QName("urn:b", "user")));
+    }
 }
