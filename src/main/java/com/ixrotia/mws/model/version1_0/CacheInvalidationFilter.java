@@ -3,6 +3,7 @@ package com.ixrotia.mws.model.version1_0;
 import com.ixrotia.mws.model.Identifyable;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Represents constraints for determining what data should be invalidated.
@@ -47,15 +48,14 @@ public class CacheInvalidationFilter implements Serializable, Identifyable {
 	private String specialistKeyFilter;
 
 	/** The cached object ID, reset whenever a filter changes. */
-	private transient Integer intKey;
+	private transient Object intKey;
 
 	/**
 	 * Creates a new instance.
 	 */
 	public CacheInvalidationFilter() {
 
-		// Every filter starts as CONTEXT_INSENSITIVE ("all"). A new filter therefore sets no bits,
-		// and objectID gives 0.
+		// Every filter starts as CONTEXT_INSENSITIVE ("all").
 		beanFilter = CONTEXT_INSENSITIVE;
 		userFilter = CONTEXT_INSENSITIVE ;
 		localeFilter = CONTEXT_INSENSITIVE ;
@@ -190,23 +190,12 @@ public class CacheInvalidationFilter implements Serializable, Identifyable {
      * object instance uniquely within the context of its class.
      */
 	public Object objectID() {
-		// Builds a bit mask with one bit per filter that equals CONTEXT_SENSITIVE exactly. "all",
-		// specific IDs and null all add 0, so the range is 0 to 127. Example: user and view set to
-		// "this" give 1 + 8 = 9.
+		// The key lists every filter value in a fixed order, so two filters share it only when all
+		// their values are equal, specific IDs included. A null filter stays null in the list.
 		if (null == intKey) {
-			int hKey = 0;
-			
-			// equals is called on the constant, so a null filter does not throw. Filters that
-			// differ only in specific IDs get the same key.
-			hKey += CONTEXT_SENSITIVE.equals(userFilter) ? 1 : 0;
-			hKey += CONTEXT_SENSITIVE.equals(beanFilter) ? 2 : 0;
-			hKey += CONTEXT_SENSITIVE.equals(localeFilter) ? 4 : 0;
-			hKey += CONTEXT_SENSITIVE.equals(viewFilter) ? 8 : 0;
-			hKey += CONTEXT_SENSITIVE.equals(domainFilter) ? 16 : 0;
-			hKey += CONTEXT_SENSITIVE.equals(documentTypeFilter) ? 32 : 0;
-			hKey += CONTEXT_SENSITIVE.equals(specialistKeyFilter) ? 64 : 0;
-			// Boxed once and reused until a setter clears it.
-			intKey = new Integer(hKey);
+			// Built once and reused until a setter clears it.
+			intKey = Arrays.asList(new String[] {userFilter, beanFilter, localeFilter, viewFilter,
+				domainFilter, documentTypeFilter, specialistKeyFilter});
 		}
 		return intKey;
 	}

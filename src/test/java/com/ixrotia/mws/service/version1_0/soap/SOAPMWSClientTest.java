@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixrotia.mws.model.PropertySet;
+import com.ixrotia.mws.model.version1_0.CacheInvalidationFilter;
+import com.ixrotia.mws.model.version1_0.CacheInvalidationSet;
 import com.ixrotia.mws.model.version1_0.ConfigurationDescriptorRequest;
 import com.ixrotia.mws.model.version1_0.ConfigurationDescriptorResponse;
 import com.ixrotia.mws.model.version1_0.ParameterSet;
@@ -67,6 +69,17 @@ public class SOAPMWSClientTest {
         String html = v.getContent().getData();
         assertTrue(html, html.contains("<dt>q</dt><dd>a&lt;b</dd>"));
         assertTrue(html, html.contains("<dt>color</dt><dd>blue</dd>"));
+    }
+
+    @Test
+    public void filtersForTwoUsersAreBothKept() {
+        CacheInvalidationSet set = new CacheInvalidationSet();
+        for (String user : new String[] {"12", "34"}) {
+            CacheInvalidationFilter filter = new CacheInvalidationFilter();
+            filter.setUserFilter(user);
+            set.addCacheFilter(filter);
+        }
+        assertEquals(2, set.getCacheFilters().length);
     }
 
     @Test
