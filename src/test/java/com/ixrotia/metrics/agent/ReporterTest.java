@@ -18,6 +18,7 @@ import java.util.Map;
 
 import javax.management.Attribute;
 import javax.management.AttributeList;
+import javax.management.ObjectName;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -66,6 +67,10 @@ public class ReporterTest {
         MetricsAgent.getInstance();
         MetricsManager.getInstance().getSessionMonitor().record((ServletContext) container(ServletContext.class),
                 (HttpServletRequest) container(HttpServletRequest.class));
+
+        // The installation bean names the container that served it, as the session bean does.
+        assertEquals("Test container/1.0", MetricsAgent.getInstance().getMBeanServer().getAttribute(
+                new ObjectName("MetricsConfig:name=Installation"), "ServletEngine"));
 
         MetricsReport report = Reporter.getMetricsReport();
         MetricsReportElement cluster = (MetricsReportElement) report.get(0);

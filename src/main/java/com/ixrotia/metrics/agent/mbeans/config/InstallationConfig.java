@@ -10,6 +10,7 @@ import com.ixrotia.jdbc.ConnectionPoolManager;
 import com.ixrotia.jdbc.TimeoutException;
 import com.ixrotia.metrics.MetricsLogSignature;
 import com.ixrotia.metrics.MetricsLogSignatureException;
+import com.ixrotia.metrics.agent.mbeans.monitor.SessionManager;
 import com.ixrotia.metrics.data.DateMetricsLogElement;
 import com.ixrotia.metrics.data.MetricsLogElement;
 import com.ixrotia.metrics.data.OverwrittenIntMetricsLogElement;
@@ -32,8 +33,9 @@ import javax.management.AttributeList;
 
 /**
  * MBean for installation-wide facts, all under one namespace and keyed by the serial number.
- * Values are read once at construction. Afterwards only the license status changes, through
- * license change events.
+ * Values are read once at construction, but the servlet engine, which is known only once the
+ * session manager has recorded a request, is read when first asked for. Afterwards only the
+ * license status changes, through license change events.
  */
 public class InstallationConfig implements InstallationConfigMBean, PropertyChangeListener {
 
@@ -172,7 +174,7 @@ public class InstallationConfig implements InstallationConfigMBean, PropertyChan
          element = createStringMetricsLogElement(ATTRIBUTES[5], osVersion);
          elements.add(element);
       }
-      if (servletEngine != null) {
+      if (getServletEngine() != null) {
          element = createStringMetricsLogElement(ATTRIBUTES[6], servletEngine);
          elements.add(element);
       }
@@ -243,6 +245,9 @@ public class InstallationConfig implements InstallationConfigMBean, PropertyChan
    }
 
    public String getServletEngine() {
+      if (servletEngine == null) {
+         servletEngine = SessionManager.getInstance().getServletEngine();
+      }
       return servletEngine;
    }
 
