@@ -177,7 +177,19 @@ public class MetaStoreEdit {
 		new_folder_menu=menu_item;
 		menu_item.addActionListener(new ActionListener() {
 			public void actionPerformed( ActionEvent e ) {
-				System.exit( 0 );
+				// The path is created under the selected folder, or from the root when it starts
+				// with "/"; missing folders on the way are created too.
+				TreeNode item=getSelectedNode();
+				if (item instanceof FolderNode) {
+					String path=JOptionPane.showInputDialog(frame, "Enter the path of the new folder:",
+						"New Path", JOptionPane.PLAIN_MESSAGE);
+					if (!StringUtils.isEmpty(path)) {
+						FolderNode folder_node=(FolderNode)item;
+						folder_node.folder.createFolder(path);
+						folder_node.reset();
+						tree_model.reload(item);
+					}
+				}
 			}
 		});
 
