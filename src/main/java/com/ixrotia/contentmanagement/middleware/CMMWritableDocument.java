@@ -220,6 +220,9 @@ class CMMWritableDocument extends CMMDocument implements WritableDocument {
 				else if ("date_imported".equals(propertyID))
 					((WritableAttributable) document).setDateImported(context,(Date)value);
 					
+				else if ("date_modified".equals(propertyID))
+					((WritableAttributable) document).setDateModified(context,(Date)value);
+					
 				else if ("description".equals(propertyID))
 					((WritableAttributable) document).setDescription(context,(String)value);
 					
