@@ -1,13 +1,22 @@
 package com.ixrotia.contentmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.ixrotia.authentication.AuthenticationManager;
 import com.ixrotia.common.internal.AdminTool;
+import com.ixrotia.contentmanagement.connectors.ConnectorContext;
+import com.ixrotia.contentmanagement.connectors.file.FileSystemConnector;
+import com.ixrotia.contentmanagement.connectors.search.Indexable;
 import com.ixrotia.contentmanagement.servlet.ContentDeliveryServlet;
+import com.ixrotia.indexing.IndexingException;
 import com.ixrotia.indexing.SearchEngine;
 import com.ixrotia.indexing.SearchQuery;
+import com.ixrotia.services.ServiceManager;
 import com.ixrotia.system.SystemManager;
+import com.ixrotia.user.SystemUserGroupManager;
+import com.ixrotia.user.User;
+import com.ixrotia.user.UserManager;
 import com.ixrotia.users.PortalInstallFixture;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -100,6 +109,18 @@ public class RunIndexerTest {
         SearchEngine engine = ContentManager.getIndexingEngine();
         for (long end = System.currentTimeMillis() + 60000; hits(engine, "zebra") == 0 && System.currentTimeMillis() < end;)
             Thread.sleep(500);
+        // A document that is gone by the time it is indexed fails as an indexing error.
+        FileSystemConnector connector = (FileSystemConnector) ServiceManager.getServiceManager("contentmanagementconnector").getServiceByID("files");
+        ConnectorContext context = connector.createContext((User) SystemUserGroupManager.getInstance().getAdminSystemUserGroup()
+            .getChildren(UserManager.getInstance().getUserEntityType(), true).iterator().next());
+        Files.write(new File(files, "gone.html").toPath(), "<html><body>Gone</body></html>".getBytes("UTF-8"));
+        Indexable gone = (Indexable) connector.getDocument(context, "/gone.html");
+        new File(files, "gone.html").delete();
+        try {
+            gone.index(context);
+            fail();
+        } catch (IndexingException expected) {
+        }
         server.stop(0);
 
         assertEquals(1, hits(engine, "zebra"));

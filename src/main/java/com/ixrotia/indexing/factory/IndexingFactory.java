@@ -381,11 +381,12 @@ public class IndexingFactory {
 				ConnectorContext ctx = getConnectorContext((Connector)obj);
 				ConnectorDocument cDoc = getConnectorDocument((Connector)obj, ctx, indexID);
 				
-				URL streamURL = null;
+				// A document that cannot be loaded keeps the link its entry came with.
+				URL streamURL = entry.getLink();
 				
 				if (cDoc instanceof ContentURLAwareDocument)
 					streamURL = ((ContentURLAwareDocument)cDoc).getContentURL(ctx, null, 3); 
-				else
+				else if (cDoc != null)
 					streamURL = cDoc.getContentURL(ctx, null);
 
 				entry.setLink(streamURL);
