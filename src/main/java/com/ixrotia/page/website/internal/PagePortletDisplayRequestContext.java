@@ -71,6 +71,8 @@ public class PagePortletDisplayRequestContext extends PagePortletRequestContext
         Page page = pageRequestContext.getPage();
 
         Map createdPortletRequestData = new HashMap();
+        // The same request data keyed by portlet UID, to find the target that the URI names.
+        Map portletRequestDataByUID = new HashMap();
 
         // Unlike the action context, request data is built for every portlet entry on the page,
         // not just those named in the URI. A portlet placed in more than one entry keeps only the
@@ -86,13 +88,14 @@ public class PagePortletDisplayRequestContext extends PagePortletRequestContext
                                              this.requestURIContext, portalContext);
 
             createdPortletRequestData.put(nextPortlet, pagePortletRequestData);
+            portletRequestDataByUID.put(nextPortlet.getUID(), pagePortletRequestData);
         }
 
         // The target data stays null when the URI names no target portlet.
         String targetUID = this.requestURIContext.getTargetPortletUID();
         if (targetUID != null) {
             this.portletRequestDataOfTarget =
-                (PortletRequestData)createdPortletRequestData.get(targetUID);
+                (PortletRequestData)portletRequestDataByUID.get(targetUID);
         } else {
             this.portletRequestDataOfTarget = null;
         }
