@@ -39,6 +39,8 @@ import com.garderen.portal.naming.PortalInitialContext;
 import com.garderen.portal.portlet.management.external.Portlet;
 import com.garderen.portal.portlet.management.external.PortletPermission;
 import com.garderen.portal.portlet.management.external.PortletPersistenceException;
+import com.garderen.portal.portlet.management.external.PortletResourceNotFoundException;
+import com.garderen.portal.portlet.management.external.extension.jsr.JsrPortletManager;
 import com.garderen.portal.util.StringUtils;
 
 import java.util.ArrayList;
@@ -347,6 +349,8 @@ public class TeamSpaceImpl extends Site implements TeamSpace
     Portlet portlet = null;
     try
     {
+      // The team space's own copy of the template, bound to this site.
+      portlet = JsrPortletManager.getInstance().getPortlet(portletTemplate).duplicate(this).getPortlet();
       UIDRegistry.getInstance().setVisible(portlet, false);
       add(portlet);
       //Grant default permissions (set up rights based on who has rights when
@@ -406,6 +410,14 @@ public class TeamSpaceImpl extends Site implements TeamSpace
       throw new TeamSpaceException(e);
     }
     catch (UIDException e)
+    {
+      throw new TeamSpaceException(e);
+    }
+    catch (PortletPersistenceException e)
+    {
+      throw new TeamSpaceException(e);
+    }
+    catch (PortletResourceNotFoundException e)
     {
       throw new TeamSpaceException(e);
     }
