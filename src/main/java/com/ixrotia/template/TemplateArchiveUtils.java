@@ -298,7 +298,8 @@ public class TemplateArchiveUtils {
 		
 		LOG.info("TemplateArchiveUtils.addPrimaryFileToStyleArchive: templateUID[" + templateUID + "],styleUID[" + styleUID + "],file[" + newPrimaryName + "].");
 		try {
-			
+			// The new file is opened first, so a missing file leaves the style as it was.
+			fileStream = new FileInputStream(fileAsset);
 			SQLStyle style = getSQLStyle(templateUID, styleUID);
 			String curPrimaryName = style.getPrimaryFilename();
 
@@ -308,8 +309,8 @@ public class TemplateArchiveUtils {
 			boolean applyHeaderChanged = (applyHeader != style.applyHeader());	
 			if (primaryNameChanged) {
 				LOG.info("TemplateArchiveUtils.addPrimaryFileToStyleArchive: style primary file changes from [" + curPrimaryName + "] to [" + newPrimaryName + "].");
-				// The old primary resource is removed first. If it is not in the archive, the
-				// private remove throws, and nothing after this point runs.
+				// The old primary resource is removed before the record changes. If it is not in
+				// the archive, the private remove throws, and nothing after this point runs.
 				if (curPrimaryName != null) {
 					removeFileAssetFromStyleArchive(style, curPrimaryName);					
 				}
@@ -318,13 +319,10 @@ public class TemplateArchiveUtils {
 				LOG.info("TemplateArchiveUtils.addPrimaryFileToStyleArchive: apply template header option changes from [" + style.applyHeader() + "] to [" + applyHeader + "].");				
 			}
 			
-			// The record is saved before the new file is opened. If the file is missing, the
-			// record already names newPrimaryName, but no content has been deployed for it.
 			style.setApplyHeader(applyHeader);			
 			style.setPrimaryFilename(newPrimaryName);
 			style.save();
 			
-			fileStream = new FileInputStream(fileAsset);
 			addFileAssetToStyleArchive(style, fileStream, newPrimaryName);		
 			// Replacing content under the same name with the same header option leaves the
 			// descriptor untouched.

@@ -2,6 +2,7 @@ package com.ixrotia.template.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.answers;
 import static com.garderen.portal.portlet.jsrcontainer.internal.standardcontainer.PortletContainerFixture.fake;
 
@@ -14,7 +15,9 @@ import com.ixrotia.deployment.ComponentDeploymentManager;
 import com.ixrotia.deployment.file.FileComponentArchiveCarrier;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.template.Style;
+import com.ixrotia.template.TemplateArchiveUtils;
 import com.ixrotia.template.TemplateManager;
+import com.ixrotia.template.TemplateStoreException;
 import com.ixrotia.users.PortalInstallFixture;
 
 import java.io.ByteArrayOutputStream;
@@ -100,6 +103,19 @@ public class TemplateDownloaderTest {
         new TemplateDownloader().doGet(PortletContainerFixture.servletRequest(parameters, new HashMap()),
             (HttpServletResponse) fake(HttpServletResponse.class, answers(new Object[] {
                 "getWriter", new PrintWriter(new StringWriter()),
+                "getOutputStream", new ServletOutputStream() {
+                    public void write(int b) { bytes.write(b); }
+                }})));
+        assertEquals("<p>memo</p>", bytes.toString("UTF-8"));
+        // A new primary file that cannot be opened leaves the style's primary file deployed.
+        try {
+            TemplateArchiveUtils.addPrimaryFileToStyleArchive(TYPE, STYLE, new File(tmp.getRoot(), "absent.jsp"));
+            fail();
+        } catch (TemplateStoreException expected) {
+        }
+        bytes.reset();
+        new TemplateDownloader().doGet(PortletContainerFixture.servletRequest(parameters, new HashMap()),
+            (HttpServletResponse) fake(HttpServletResponse.class, answers(new Object[] {"getWriter", new PrintWriter(new StringWriter()),
                 "getOutputStream", new ServletOutputStream() {
                     public void write(int b) { bytes.write(b); }
                 }})));
