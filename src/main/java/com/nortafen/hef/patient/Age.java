@@ -26,9 +26,10 @@ public class Age implements Comparable {
 		if (value != null) {
 			ageString = value;
 			// The letters are tested in the order Y, M, D, H, and the first one found past index 0
-			// wins. The trimmed text before it must parse as an integer, e.g. "11 hours" gives 11
-			// "H". Otherwise parseInt throws NumberFormatException.
-			if (value.toUpperCase().indexOf("Y") > 0) {
+			// wins, except that the Y of "days" is not taken for years. The trimmed text before it
+			// must parse as an integer, e.g. "11 hours" gives 11 "H" and "10 days" gives 10 "d".
+			// Otherwise parseInt throws NumberFormatException.
+			if (value.toUpperCase().indexOf("Y") > 0 && value.toUpperCase().indexOf("D") < 0) {
 				unit  = "y";
 				ageValue = Integer.parseInt((value.substring(0,value.toUpperCase().indexOf("Y"))).trim());
 			} else if (value.toUpperCase().indexOf("M") > 0) {
