@@ -66,7 +66,8 @@ public class PortalColumnSetting
             }
             else
             {
-                settingsFolder = view.getBean().getAdminFolder().getFolder(COLUMN_SPEC_FOLDER_NAME);
+                // No admin space either, so there is no column spec and the defaults are used.
+                settingsFolder = null;
             }
         }
         PortalColumn[] tempcolumns = getPortalColumns(settingsFolder);
@@ -208,8 +209,12 @@ public class PortalColumnSetting
     public static PortalColumn[] readConstrainedColumns(GenericBeanView view)
     {
         MetaStoreFolder settingsFolder = null;
-        settingsFolder = view.getBean().getAdminFolder().getFolder(
-                CONSTRAINED_COLUMN_SPEC_FOLDER_NAME);
+        // Without an admin space no column is constrained.
+        MetaStoreFolder adminFolder = view.getBean().getAdminFolder();
+        if (adminFolder != null)
+        {
+            settingsFolder = adminFolder.getFolder(CONSTRAINED_COLUMN_SPEC_FOLDER_NAME);
+        }
         return getPortalColumns(settingsFolder);
     }
 
