@@ -112,12 +112,16 @@ public class FilePreferences extends AbstractPreferences {
 	}
 
 	/**
-	 * Deletes both the admin and the user preferences files.
+	 * Deletes the current mode's preferences file: the admin file in admin mode, the user file
+	 * otherwise.
 	 */
 	protected void deleteFiles() {
-		// Both files are deleted whatever the mode; the loaded maps are left as they are.
-		mAdminPrefsFile.delete();
-		mUserPrefsFile.delete();
+		// The loaded maps are left as they are.
+		if (getMode() == PortalModule.ADMIN_MODE) {
+			mAdminPrefsFile.delete();
+		} else {
+			mUserPrefsFile.delete();
+		}
 	}
 
 }
