@@ -208,7 +208,7 @@ public class DBPreferences extends AbstractPreferences {
 	 *            Module Id to remove admin preferences from and vary for each
 	 *            module.
 	 */
-	private void cleanAdminPreferences(String moduleid) {
+	private void cleanAdminPreferences(String moduleid) throws IOException {
 		if (moduleid != null) {
 			updatePreferences(
 					"delete from AdminPreferences where moduleId = ?",
@@ -229,7 +229,7 @@ public class DBPreferences extends AbstractPreferences {
 	 *            if none.
 	 * 
 	 */
-	private void savePreferences(Map map, String moduleid, String userid) {
+	private void savePreferences(Map map, String moduleid, String userid) throws IOException {
 		// Only names in the map are written; rows for names no longer in the map stay in the
 		// table.
 		Set keys = map.keySet();
@@ -312,12 +312,13 @@ public class DBPreferences extends AbstractPreferences {
 							+ " DBPreferences class ").append(
 					ex.getLocalizedMessage()).toString();
 			mLogger.log(Level.SEVERE, msg, ex);
+			throw new IOException(msg, ex);
 		} finally {
 			finalStatement(st, conn);
 		}
 	}
 
-	private void cleanUserPreferences(String moduleid, String userid) {
+	private void cleanUserPreferences(String moduleid, String userid) throws IOException {
 		if (moduleid != null && userid != null) {
 			updatePreferences(
 					"delete from UserPreferences where moduleId = ? and username = ?",
@@ -325,15 +326,15 @@ public class DBPreferences extends AbstractPreferences {
 		}
 	}
 
-	private void saveAdminPreferences(Map map, String moduleid) {
+	private void saveAdminPreferences(Map map, String moduleid) throws IOException {
 		savePreferences(map, moduleid, null);
 	}
 	
-	private void saveUserPreferences(Map map, String moduleid, String userid) {
+	private void saveUserPreferences(Map map, String moduleid, String userid) throws IOException {
 		savePreferences(map, moduleid, userid);
 	}
 
-	private void updatePreferences(String sqlString, String[] params) {
+	private void updatePreferences(String sqlString, String[] params) throws IOException {
 		Connection conn = null;
 		PreparedStatement s = null;
 		try {
@@ -348,6 +349,7 @@ public class DBPreferences extends AbstractPreferences {
 							+ "getAdminPreferences() DBPreferences class ")
 					.append(ex.getLocalizedMessage()).toString();
 			mLogger.log(Level.SEVERE, msg, ex);
+			throw new IOException(msg, ex);
 		} finally {
 			finalStatement(s, conn);
 		}

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import com.nortafen.hef.portal.PortalModule;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.sql.Connection;
 
+import org.hsqldb.jdbc.JDBCDataSource;
 import org.junit.Test;
 
 /**
@@ -33,5 +36,19 @@ public class PreferencesStoreTest {
 		assertEquals("10", new FilePreferences(PortalModule.EDIT_MODE, admin, user).getValue("suspendTimeout", null));
 		admin.delete();
 		folder.delete();
+	}
+
+	/** A value that the database refuses, one longer than its column, fails the save instead of passing for saved. */
+	@Test(expected = IOException.class)
+	public void databaseErrorFailsTheSave() throws Exception {
+		JDBCDataSource db = new JDBCDataSource();
+		db.setUrl("jdbc:hsqldb:mem:preferences");
+		Connection c = db.getConnection();
+		c.createStatement().execute("create table AdminPreferences (moduleid varchar(255), pref_name varchar(255), pref_value varchar(255))");
+		c.close();
+		DBPreferences.dataSource = db;
+		PreferencesI prefs = new DBPreferences(PortalModule.ADMIN_MODE, null, "hefadmin.example.org");
+		prefs.setValue("hmi_web_server_URL", "http://hmi.example.org/" + new String(new char[300]).replace('\0', 'x'));
+		prefs.store();
 	}
 }
