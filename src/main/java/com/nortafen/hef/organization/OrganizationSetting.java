@@ -633,9 +633,9 @@ public class OrganizationSetting
     // return the remembered default station for this facility
     public String getDefaultStation(String facility)
     {
-        // Valid only after a readAdminStations call on this instance has recorded at least one
-        // default; until then defaultStations is null.
-        return defaultStations.getProperty(facility);
+        // Null until a readAdminStations call on this instance has recorded a default for this
+        // facility.
+        return defaultStations == null ? null : defaultStations.getProperty(facility);
     }
     
     
