@@ -112,6 +112,19 @@ public class ActiveParticipant  {
 			xml.append(UserID);
 		xml.append("\"");
 
+		// Omitted when null or empty, and not escaped here either.
+		if ( AlternativeUserID != null && !AlternativeUserID.equals("") ){
+			xml.append(" AlternativeUserID=\"");
+			xml.append(AlternativeUserID);
+			xml.append("\"");
+		}
+
+		if ( UserName != null && !UserName.equals("") ){
+			xml.append(" UserName=\"");
+			xml.append(UserName);
+			xml.append("\"");
+		}
+
 		if ( NetworkAccessPointTypeCode != null && !NetworkAccessPointTypeCode.equals("") ){
 			xml.append(" NetworkAccessPointTypeCode=\"");
 			xml.append(NetworkAccessPointTypeCode);
