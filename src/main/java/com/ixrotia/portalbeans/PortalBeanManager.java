@@ -2258,7 +2258,11 @@ public class PortalBeanManager
 
         public Filter getCreatedDateFilter( Date creationDate )
         {
-            return new MultiFilter( new Filter[] { new PortalBeanCreatedDateLowerFilter( creationDate ), new PortalBeanCreatedDateLowerFilter( creationDate ) }, 2 );
+            // Created after the start of that day and before the start of the next one
+            GregorianCalendar nextDay = new GregorianCalendar();
+            nextDay.setTime( PortalBeanCreatedDateLowerFilter.getStartOfDate( creationDate ) );
+            nextDay.add( Calendar.DAY_OF_MONTH, 1 );
+            return new MultiFilter( new Filter[] { new PortalBeanCreatedDateLowerFilter( creationDate ), new SQLFilter( "created_date", 4, nextDay.getTime(), 3 ) }, 2 );
         }
 
         // Excludes beans of the hidden categories

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ixrotia.metastore.MetaStore;
 import com.ixrotia.portalbeans.internal.MetaStoreUserSettingsCleaner;
 import com.ixrotia.system.SystemManager;
 import com.ixrotia.users.PortalInstallFixture;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +24,8 @@ import org.junit.Test;
 /**
  * The maintenance tools of modules in the started system: PortalBeanDuplicator copies a module
  * under a new identity with its admin folder; MetaStoreUserSettingsCleaner deletes the users'
- * empty settings folders and keeps those that hold something.
+ * empty settings folders and keeps those that hold something. The list generator finds modules by
+ * the day they were created.
  */
 public class PortalBeanToolsTest {
 
@@ -55,5 +64,24 @@ public class PortalBeanToolsTest {
         assertNotNull(store.getFolder("/users/user_2/"));
         assertNotNull(store.getFolder("/users/user_3/notes/"));
         assertNull(store.getFolder("/users/user_3/empty/"));
+    }
+
+    @Test
+    public void modulesListedByCreationDateAreThoseOfThatDay() throws Exception {
+        PortalBean today = PortalBeanManager.createFromDescriptorID("hef_sso_toolbar");
+        PortalBean later = PortalBeanManager.createFromDescriptorID("hef_sso_toolbar");
+        Connection con = PortalBeanDBManager.getConnectionPool().getConnection();
+        PreparedStatement stmt = con.prepareStatement("UPDATE PortalBeans SET created_date=? WHERE another_id=?");
+        stmt.setTimestamp(1, new Timestamp(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
+        stmt.setString(2, later.getUID());
+        assertEquals(1, stmt.executeUpdate());
+        stmt.close();
+        PortalBeanDBManager.getConnectionPool().returnConnection(con);
+
+        PortalBeanListGenerator generator = PortalBeanManager.getPortalBeanListGenerator();
+        List listed = generator.getList("sort_by_title", true,
+            Collections.singletonList(generator.getCreatedDateFilter(new Date())), 100).nextPage();
+        assertTrue(listed.contains(PortalBeanManager.getBeanByUID(today.getUID())));
+        assertFalse(listed.contains(PortalBeanManager.getBeanByUID(later.getUID())));
     }
 }
