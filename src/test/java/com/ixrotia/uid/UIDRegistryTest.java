@@ -13,16 +13,23 @@ import com.ixrotia.settings.Settings;
 import com.ixrotia.settings.SettingsManager;
 import com.ixrotia.site.Site;
 import com.ixrotia.site.SiteManager;
+import com.ixrotia.jdbc.ConnectionPool;
 import com.ixrotia.system.SystemManager;
+import com.ixrotia.uid.internal.SQLDBManager;
+import com.ixrotia.uid.internal.UIDPersistenceException;
 import com.ixrotia.uid.internal.alias.AliasException;
 import com.ixrotia.uid.internal.alias.AliasManager;
 import com.ixrotia.users.PortalInstallFixture;
+
+import java.lang.reflect.Proxy;
+import java.sql.SQLException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The UID registry and the alias manager of the started system.
+ * The UID registry and the alias manager of the started system, and the registry's database
+ * manager when the database refuses a connection.
  */
 public class UIDRegistryTest {
 
@@ -75,5 +82,22 @@ public class UIDRegistryTest {
         assertEquals(page.getUID(), aliases.getUIDFromAlias(null, "Pages", "home"));
         aliases.deleteAlias(null, "Pages", page.getUID());
         assertNull(page.getFriendlyID(null));
+    }
+
+    @Test
+    public void aRefusedConnectionIsReportedAsTheRegistrysOwnError() throws Exception {
+        SQLDBManager db = new SQLDBManager((ConnectionPool) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {ConnectionPool.class}, (proxy, method, args) -> { throw new SQLException("refused"); }));
+        try {
+            db.save("uid-1", "Pages");
+            fail();
+        } catch (UIDPersistenceException e) {
+        }
+        try {
+            db.getUniquelyIdentifiable("uid-1");
+            fail();
+        } catch (UIDNotFoundException e) {
+            assertEquals("uid-1", e.getSource().getUID());
+        }
     }
 }

@@ -97,7 +97,7 @@ public class SQLDBManager implements DBManager {
         String insertSQL = "INSERT INTO UIDRegistry (uniqueid, uidtype, is_system, is_visible) VALUES (?, ?, ?, ?)";
         String updateSQL = "UPDATE UIDRegistry SET uidtype = ?, is_system = ?, is_visible = ? WHERE uniqueid = ?";
 
-        // getConnection returns null when the pool throws or times out.
+        // getConnection returns null when the pool times out, and throws when the pool fails.
         con = getConnection();
         // build the insert statement
         try {
@@ -378,8 +378,8 @@ public class SQLDBManager implements DBManager {
         if (!batch.isEmpty()) {
             // build the delete statements
             con = getConnection();
-            // If no connection could be obtained, the batch is not processed and no exception is
-            // thrown. Every item keeps successfulOperation false.
+            // If the pool timed out, the batch is not processed and no exception is thrown. Every
+            // item keeps successfulOperation false.
             if (con != null) {
                 try {
                     // All deletes in the batch commit or roll back together.
@@ -569,7 +569,7 @@ public class SQLDBManager implements DBManager {
     throws UIDNotFoundException
     {
         // A missing row and a SQL failure both surface as UIDNotFoundException. Both carry the
-        // requested UID and type, and the SQL failure also carries its SQLException.
+        // requested UID and type, and the SQL failure, the pool's included, also carries its cause.
         UniquelyIdentifiableMemento result = null;
         Connection con = null;
         try {
@@ -581,7 +581,7 @@ public class SQLDBManager implements DBManager {
                 uide.setSourceUIDType(uidType);
                 throw uide;
             }
-        } catch (SQLException sqle) {
+        } catch (SQLException | UIDPersistenceException sqle) {
             UIDNotFoundException uide = new UIDNotFoundException(sqle);
             uide.setSourceUID(uid);
             uide.setSourceUIDType(uidType);
@@ -655,13 +655,15 @@ public class SQLDBManager implements DBManager {
     }
 
     /**
-     * Returns null on failure. A SQLException is dropped silently; a timeout is logged.
+     * A SQLException from the pool is thrown as a UIDPersistenceException. Returns null on a
+     * timeout, which is logged.
      */
-    private Connection getConnection() {
+    private Connection getConnection() throws UIDPersistenceException {
         Connection connection = null;
         try {
             connection = pool.getConnection();
         } catch (SQLException e) {
+            throw new UIDPersistenceException(e);
         } catch (TimeoutException t) {
             LOG.error("Timed out trying to get database connection.", t);
         }
