@@ -1,6 +1,7 @@
 package com.ixrotia.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrotia.common.WebUtils;
@@ -12,6 +13,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -19,8 +22,9 @@ import org.junit.Test;
 
 /**
  * Events logged through the event log manager are written by the default FileEventLog into the
- * event directory; once the log is closed, its transmitter posts the closed ".event" file to the
- * event.transmit.url (here a receiver on this machine) and moves it into the archive directory.
+ * event directory; closing the log closes its file and stops its transmitter, and the next log's
+ * transmitter posts the closed ".event" file to the event.transmit.url (here a receiver on this
+ * machine) and moves it into the archive directory.
  */
 public class EventLogManagerTest {
 
@@ -47,11 +51,21 @@ public class EventLogManagerTest {
         System.setProperty("event.transmit.url", "http://localhost:" + http.getAddress().getPort() + "/receive");
         System.setProperty("event.transmit.interval.seconds", "1");
 
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         EventLogManager.logEvent("EventLogManagerTest", EventLogManager.MODULE_USED_EVENT, "portlet 7");
         EventLogManager.logEvent("EventLogManagerTest", EventLogManager.EMPTY_MSG_EVENT, "only this");
+        Set<Thread> schedulers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        schedulers.removeAll(before);
+        schedulers.removeIf(thread -> !thread.getName().equals("TaskScheduler thread"));
+        assertEquals(1, schedulers.size());
         EventLogManager.shutdown();
+        for (Thread thread : schedulers) {
+            thread.join(5000);
+            assertFalse(thread.getName() + " still runs after the log is closed", thread.isAlive());
+        }
 
-        // The transmitter's scheduler looks again about 30 seconds after each poll.
+        // The next log's transmitter sends the closed file at once.
+        EventLogManager.logEvent("EventLogManagerTest", EventLogManager.EMPTY_MSG_EVENT, "next start");
         String post = posted.poll(90, TimeUnit.SECONDS);
         assertTrue(post, post.startsWith("path=") && post.contains(".event&data="));
         String data = WebUtils.decodeURL(post.substring(post.indexOf("&data=") + 6));
@@ -61,7 +75,8 @@ public class EventLogManagerTest {
             Thread.sleep(100);
         assertEquals(1, archive.list().length);
         assertTrue(archive.list()[0].endsWith(".event"));
-        assertEquals(0, dir.list((d, name) -> name.endsWith(".event") || name.endsWith(".out")).length);
+        assertEquals(0, dir.list((d, name) -> name.endsWith(".event")).length);
+        EventLogManager.shutdown();
         http.stop(0);
     }
 }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Date;
 import java.util.Vector;
 
 /**
@@ -101,11 +102,13 @@ public class FileTransmitter implements Transmitter, DirectTask {
         }
 
         // The task is local and is not stored in the task field. Scheduling is the last step, so
-        // it only runs once every check above has passed.
+        // it only runs once every check above has passed. The scheduler is kept so shutdown(), and
+        // a repeated init(), can stop it.
         SingleTask task = new SingleTask(this);
         task.setLaunchStyle(Task.LAUNCH_IN_NEW_THREAD);
         task.getSchedule().setInterval((int)pollingIntervalSecs, Schedule.SECONDS);
-        TaskScheduler		tsk = new TaskScheduler(task);
+        shutdown();
+        tsk = new TaskScheduler(task);
         tsk.start();
     }
 
@@ -147,6 +150,11 @@ public class FileTransmitter implements Transmitter, DirectTask {
 
     public void shutdown() {
         LOG.debug("FileTransmitter.shutdown()");
+        // Ends the scheduler at once, also when it is waiting for the next poll.
+        if (null != tsk) {
+            tsk.setRunUntilTime(new Date(0));
+            tsk.interrupt();
+        }
     }
 
 
@@ -209,6 +217,7 @@ public class FileTransmitter implements Transmitter, DirectTask {
     FilenameFilter filter;
     URL destinationURL;
     SingleTask task;
+    TaskScheduler tsk;
     
     File arcDirectory;
 }
