@@ -106,15 +106,16 @@ class SQLDBManager implements DBManager {
                 repository.addVetoableChangeListener(this);
                 stmt.setString(1, repository.getUID());
                 stmt.setString(2, repository.getTitle());
-                // A failing row is logged and skipped instead of aborting the batch. Rows already
-                // inserted stay in the transaction.
+                // A failing row is logged and aborts the batch: the outer handler rolls back the
+                // rows already inserted and reports the failure.
                 try {
                     rowCount += stmt.executeUpdate();
                 } catch (SQLException ex) {
-                    // Log the error and continue with the next repository.
+                    // Log the error and hand it on.
                     LOG.error("[Repository] [Persistence] Cannot create repository " +
                             repository.getUID() + " with title " +
                             repository.getTitle(), ex);
+                    throw ex;
                 }
             }
 

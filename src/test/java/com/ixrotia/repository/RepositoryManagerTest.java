@@ -13,19 +13,24 @@ import com.ixrotia.system.SystemManager;
 import com.ixrotia.uid.UIDRegistry;
 import com.ixrotia.users.PortalInstallFixture;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Repositories of the started system: a page added to one and shared with another is read back
- * once the repository caches are cleared.
+ * once the repository caches are cleared; one that cannot be stored is reported, not created.
  */
 public class RepositoryManagerTest {
 
-    @Test
-    public void sharedPageIsReadBack() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         PortalInstallFixture.installTables();
         SystemManager.startSystemInitialization();
         SystemManager.getSystemManager().waitForInitialization();
+    }
+
+    @Test
+    public void sharedPageIsReadBack() throws Exception {
         RepositoryManager manager = RepositoryManager.getInstance();
         Repository source = manager.createRepository("Source");
         Repository target = manager.createRepository("Target");
@@ -51,5 +56,18 @@ public class RepositoryManagerTest {
         }
         UIDRegistry.getInstance().deregisterUID(page);
         assertFalse(manager.contains(page));
+    }
+
+    /** A title longer than its column is not stored, and the caller is told so. */
+    @Test
+    public void aRepositoryThatCannotBeStoredIsNotCreated() throws Exception {
+        StringBuilder title = new StringBuilder();
+        while (title.length() < 300)
+            title.append("Shared documents of the clinic ");
+        try {
+            RepositoryManager.getInstance().createRepository(title.toString());
+            fail("the row was not stored");
+        } catch (CannotCreateRepositoryException e) {
+        }
     }
 }
