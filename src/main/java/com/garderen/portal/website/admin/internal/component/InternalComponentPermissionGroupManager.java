@@ -38,7 +38,8 @@ public class InternalComponentPermissionGroupManager {
 
     /**
      * Holds a single entry under CACHE_KEY: the whole sorted group list. It stays null if the
-     * CacheFactory lookup or the cache creation fails.
+     * CacheFactory lookup or the cache creation fails; the list is then read from the metastore on
+     * each call, and there is nothing to invalidate.
      */
     protected Cache permissionGroupCache;
     protected static final String CACHE_REGION_ID = "ComponentRegistry.permissiongroup.cache";
@@ -144,7 +145,9 @@ public class InternalComponentPermissionGroupManager {
         try {
             // On a miss the cache calls the data source's load, so this read can go to the
             // metastore.
-            list = (List) permissionGroupCache.get(CACHE_KEY);
+            list = (List) (permissionGroupCache == null
+                    ? new ComponentPermissionGroupCacheDataSource().load(CACHE_KEY, null)
+                    : permissionGroupCache.get(CACHE_KEY));
         } catch (CacheException e) {
             LOG.debug(
                 "InternalComponentPermissionGroupManager could not retrieve permission group list from cache",
@@ -235,7 +238,8 @@ public class InternalComponentPermissionGroupManager {
             try {
                 // Invalidation comes after every property is set, so a reload sees the complete
                 // group.
-                permissionGroupCache.invalidate(CACHE_KEY);
+                if (permissionGroupCache != null)
+                    permissionGroupCache.invalidate(CACHE_KEY);
             } catch (CacheException ce) {
                 // A failure is only logged, and the cached list can lack the new group until the
                 // entry expires.
@@ -271,7 +275,8 @@ public class InternalComponentPermissionGroupManager {
             // still mean the group is gone, if invalidation failed.
             folder.delete();
             try {
-                permissionGroupCache.invalidate(CACHE_KEY);
+                if (permissionGroupCache != null)
+                    permissionGroupCache.invalidate(CACHE_KEY);
                 success = true;
             } catch (CacheException ce) {
                 LOG.debug(
@@ -316,7 +321,8 @@ public class InternalComponentPermissionGroupManager {
             // The document name is the component id, and getComponents reads these names back.
             folder.createDocument(componentID);
             try {
-                permissionGroupCache.invalidate(CACHE_KEY);
+                if (permissionGroupCache != null)
+                    permissionGroupCache.invalidate(CACHE_KEY);
             } catch (CacheException ce) {
                 LOG.debug(
                     "InternalComponentPermissionGroupManager could not invalidate permission group cache",
@@ -357,7 +363,8 @@ public class InternalComponentPermissionGroupManager {
                 
                 document.delete();
                 try {
-                    permissionGroupCache.invalidate(CACHE_KEY);
+                    if (permissionGroupCache != null)
+                        permissionGroupCache.invalidate(CACHE_KEY);
                 } catch (CacheException ce) {
                     LOG.debug(
                         "InternalComponentPermissionGroupManager could not invalidate permission group cache",

@@ -3,7 +3,9 @@ package com.garderen.portal.website.admin.internal.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.garderen.portal.naming.external.PortalInitialContextProxy;
 import com.garderen.portal.website.admin.external.component.ComponentException;
 import com.garderen.portal.website.admin.external.component.ComponentUninstaller;
 import com.garderen.portal.website.admin.external.utils.ComponentUndeployUtil;
@@ -26,12 +28,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
+import javax.naming.NameNotFoundException;
 import javax.tools.ToolProvider;
 
 /**
  * An admin component archive deployed into the started system registers its component;
- * ComponentUndeployUtil undeploys it again. The tool shuts the system down, after which this JVM
- * deploys no more archives: the tests run in name order.
+ * ComponentUndeployUtil undeploys it again. Permission groups are kept without a cache too. The
+ * tool shuts the system down, after which this JVM deploys no more archives: the tests run in
+ * name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdminComponentDeploymentTest {
@@ -73,6 +77,18 @@ public class AdminComponentDeploymentTest {
 
         ComponentUndeployUtil.main(new String[] {"componentID:" + ID});
         assertNull(ComponentDeploymentManager.getInstance().getDeployedComponentArchive("Admin Component", ID));
+    }
+
+    /** Runs first: the group manager is first used on a thread whose context source serves no cache factory. */
+    @Test
+    public void aPermissionGroupIsAddedAndFoundWithoutACache() throws Exception {
+        PortalInitialContextProxy.provideInitialContextProxy(name -> {
+            throw new NameNotFoundException(name);
+        });
+        InternalComponentPermissionGroupManager groups = InternalComponentPermissionGroupManager.getInstance();
+        PortalInitialContextProxy.clearInitialContextProxy();
+        assertTrue(groups.addComponentPermissionGroup("notes", "Notes", "notes", "notes.title", 1f));
+        assertEquals(1f, groups.getComponentPermissionGroup("notes").getWeight(), 0f);
     }
 
     /** Runs after the test above has shut the system down: its component was deployed before. */
