@@ -1094,6 +1094,11 @@ public class WebData {
                 request_properties);
         InputStream input_stream = null;
 
+        // getConnection gives no connection for an invalid response code or an interrupted thread.
+        if (url_connection == null) {
+            return null;
+        }
+
         try {
             input_stream = url_connection.getInputStream();
         } catch (UnknownHostException e) {

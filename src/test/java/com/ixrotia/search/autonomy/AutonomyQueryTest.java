@@ -1,6 +1,7 @@
 package com.ixrotia.search.autonomy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ixrotia.common.WebUtils;
 import com.ixrotia.search.ResultSet;
@@ -64,6 +65,35 @@ public class AutonomyQueryTest {
             restored.setQueryString(query.getQueryString());
             assertEquals(3, restored.getPage());
             assertEquals(query.getQueryString(), restored.getQueryString());
+        } finally {
+            server.close();
+        }
+    }
+
+    /** A server that does not answer in HTTP gives no catalogs and no results, and no crash. */
+    @Test
+    public void aServerThatDoesNotAnswerInHttpGivesNoResults() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = server.accept();
+                        socket.getInputStream().read(new byte[4096]);
+                        socket.getOutputStream().write("not a web server\r\n\r\n".getBytes("UTF-8"));
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        try {
+            AutonomySearchEngine engine = new AutonomySearchEngine();
+            engine.setEngineURL("http://localhost:" + server.getLocalPort());
+            assertNull(engine.getCatalogs());
+            AutonomyQuery query = (AutonomyQuery) engine.createQuery();
+            query.setQueryText("fish");
+            assertNull(query.execute());
         } finally {
             server.close();
         }
