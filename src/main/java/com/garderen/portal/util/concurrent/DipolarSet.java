@@ -1,5 +1,6 @@
 package com.garderen.portal.util.concurrent;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
@@ -189,9 +190,9 @@ public class DipolarSet implements Set {
 
         while (change != changeCount) {
             change = changeCount;
-            // The wrapper makes Iterator.remove throw UnsupportedOperationException; iteration is
-            // over the set external at call time, without a lock.
-            retVal = Collections.unmodifiableSet(external).iterator();
+            // The fixed-size list makes Iterator.remove throw UnsupportedOperationException;
+            // iteration is over a copy of the set at call time, so later writes leave it alone.
+            retVal = Arrays.asList(toArray()).iterator();
         }
         return retVal;
     }

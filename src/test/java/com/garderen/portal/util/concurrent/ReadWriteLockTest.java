@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -100,5 +101,19 @@ public class ReadWriteLockTest {
         lock.writeLock().release();
         other.join(2000);
         assertFalse(other.isAlive());
+    }
+
+    /** A set's reader goes on through its iterator while a writer adds an element. */
+    @Test
+    public void dipolarSetIteratorOutlivesALaterAdd() throws Exception {
+        DipolarSet set = new DipolarSet(new HashSet(), new HashSet());
+        set.add("a");
+        set.add("b");
+        Iterator i = set.iterator();
+        i.next();
+        set.add("c");
+        i.next();
+        assertFalse(i.hasNext());
+        assertTrue(set.contains("c"));
     }
 }
