@@ -465,8 +465,9 @@ public class StringMatcher {
 				next_offset = ends_before_end;
 			}
 			else if (use_ends_with && use_ends_before) {
-				// offset is left unchanged here, so calling again reaches the same place.
-				return false;
+				// ends_before comes before the end of ends_with, so it ends the match: first wins.
+				match_end = ends_before_start;
+				next_offset = ends_before_end;
 			}
 
 			// Equality counts as a match: the forbidden text may begin exactly where the match
