@@ -38,8 +38,8 @@ public class SortTableModel extends AbstractTableModel implements
      */
     public SortTableModel(TableModel model) {
         mModel = model;
-        // The map is sized from the source row count at construction, while getRowCount reads the
-        // source live, so the source must not change its row count afterwards.
+        // The map is sized from the source row count at construction, and getRowCount reads the
+        // map, so rows the source adds afterwards are not shown.
         mRows = new Row[mModel.getRowCount()];
         for (int i = 0; i < mRows.length; i++) {
             mRows[i] = new Row();
@@ -160,10 +160,10 @@ public class SortTableModel extends AbstractTableModel implements
      * Overridden from AbstractTableModel.
      * </p>
      * 
-     * @return the number of rows from the source model
+     * @return the number of source rows in the sorted map
      */
     public int getRowCount() {
-        return mModel.getRowCount();
+        return mRows.length;
     }
 
     /**
