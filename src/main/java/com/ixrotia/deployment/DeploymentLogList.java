@@ -121,8 +121,9 @@ public class DeploymentLogList extends ArrayList implements Serializable {
     	
 		for (Iterator i = iterator(); i.hasNext();) {
 			DeploymentLog log = (DeploymentLog) i.next();
-			// Matching ignores case, and every entry here needs a non-null component ID.
-			if (log.getComponentID().equalsIgnoreCase(componentID))
+			// Matching ignores case; an entry with no component ID, such as one logged without an
+			// archive, matches no ID.
+			if (componentID != null && componentID.equalsIgnoreCase(log.getComponentID()))
 				result.add(log);
 		}
 		
