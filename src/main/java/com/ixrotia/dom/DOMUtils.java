@@ -2414,11 +2414,11 @@ public class DOMUtils
 	 * Returns the first node the path selects, or null when none is selected or the path fails to
 	 * evaluate.
 	 */
-	public static DocumentFragment select(Node node, String path)
+	public static Node select(Node node, String path)
 	{
 		try
 		{
-			return (DocumentFragment) XPathAPI.selectSingleNode(node, path);
+			return XPathAPI.selectSingleNode(node, path);
 		}
 		catch (TransformerException ex)
 		{

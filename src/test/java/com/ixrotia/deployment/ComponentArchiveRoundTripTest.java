@@ -45,6 +45,7 @@ public class ComponentArchiveRoundTripTest {
         doc.appendChild(detail);
         new ThemeDeploymentManager().addConfigurationToNode(archive, detail);
         Element theme = (Element) detail.getElementsByTagName("theme").item(0);
+        assertEquals(theme, DOMUtils.select(detail, "theme"));
         assertEquals("standard", DOMUtils.getChildValue(theme, "friendly-id"));
         Element font = (Element) theme.getElementsByTagName("font").item(0);
         assertEquals("font.body.face", DOMUtils.getChildValue(font, "name"));
