@@ -359,16 +359,15 @@ public class MetaStoreConfigurationValidator {
 
                 for (int j = 0; j < mounts.getPropertySet().length; j++) {
                     PropertySet mount = mounts.getPropertySet(j);
-                    // Null mount entries are skipped.
+                    // Null mount entries are skipped. Each mount has keys of its own: the first keeps
+                    // the plain service ID, later ones add their index, such as "ms1:1".
+                    String mountKey = serviceID + (j == 0 ? "" : ":" + j);
                     if (mount != null) {
                         if (isDistributing) {
                             Property propertyID = mount.get("id");
                             if (propertyID != null && propertyID instanceof ServiceProperty) {
                                 String mountPointID = ((ServiceProperty) propertyID).getServiceID();
-                                // One key per service ID, so with several mounts each one
-                                // overwrites the value and the last matching mount is what gets
-                                // compared.
-                                settings.setSetting(DISTRIBUTING_METASTORE_ID_PREFIX + serviceID, mountPointID);
+                                settings.setSetting(DISTRIBUTING_METASTORE_ID_PREFIX + mountKey, mountPointID);
                             }
                         } else {
                             Property propertyID = mount.get("id");
@@ -379,8 +378,8 @@ public class MetaStoreConfigurationValidator {
                             if (propertyID != null && propertyPath != null && propertyID instanceof ServiceProperty && propertyPath instanceof ValueProperty) {
                                 String mountPointID = ((ServiceProperty) propertyID).getServiceID();
                                 String mountPointPath = (String) ((ValueProperty) propertyPath).getValue();
-                                settings.setSetting(MOUNTING_METASTORE_ID_PREFIX + serviceID, mountPointID);
-                                settings.setSetting(MOUNTING_METASTORE_PATH_PREFIX + serviceID, mountPointPath);
+                                settings.setSetting(MOUNTING_METASTORE_ID_PREFIX + mountKey, mountPointID);
+                                settings.setSetting(MOUNTING_METASTORE_PATH_PREFIX + mountKey, mountPointPath);
                             }
                         }
                     }

@@ -1,11 +1,14 @@
 package com.ixrotia.metastore.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.ixrotia.metastore.MetaStore;
 import com.ixrotia.metastore.MetaStoreFolder;
+import com.ixrotia.metastore.extended.MetaStoreConfigurationTracker;
 import com.ixrotia.metastore.extended.MetaStoreConfigurationValidator;
+import com.ixrotia.services.ServiceConfiguration;
 import com.ixrotia.settings.Settings;
 import com.ixrotia.settings.SettingsManager;
 import com.ixrotia.users.PortalInstallFixture;
@@ -46,5 +49,34 @@ public class MetaStoreExportImportTest {
         MetaStoreFolder read = MetaStore.getDefaultMetaStore().getFolder("/roundtrip");
         assertEquals("admin", read.getStringProperty("owner"));
         assertEquals("kept by the export", read.getDocument("readme").getText());
+    }
+
+    @Test
+    public void aChangedMountBeforeTheLastIsAConfigurationChange() throws Exception {
+        PortalInstallFixture.start();
+        PortalInstallFixture.installTables();
+        ImportExportUtils.startVAP();
+        // The default metastore is configured as a mounting one with two mounts.
+        ServiceConfiguration config = MetaStoreConfigurationTracker.getInstance().getDefaultMetaStoreConfiguration();
+        Settings stored = SettingsManager.getInstance().getSettings(config.getServiceKey());
+        String implID = stored.setSetting("implID", "com.ixrotia.metastore.mounting");
+        String[] keys = {".default_store", ".mount.0.id", ".mount.0.path", ".mount.1.id", ".mount.1.path"};
+        String[] values = {"store", "a", "/a", "b", "/b"};
+        for (int i = 0; i < keys.length; i++)
+            stored.setSetting(keys[i], values[i]);
+        stored.save();
+        MetaStoreConfigurationValidator validator = new MetaStoreConfigurationValidator();
+        validator.markConfigurationAsGood();
+        stored.setSetting(".mount.0.path", "/c");
+        stored.save();
+        try {
+            assertFalse(validator.validateConfiguration());
+        } finally {
+            stored.setSetting("implID", implID);
+            for (int i = 0; i < keys.length; i++)
+                stored.removeSetting(keys[i]);
+            stored.save();
+            validator.markConfigurationAsGood();
+        }
     }
 }
