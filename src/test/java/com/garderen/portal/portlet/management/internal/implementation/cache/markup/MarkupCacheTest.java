@@ -2,8 +2,13 @@ package com.garderen.portal.portlet.management.internal.implementation.cache.mar
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import com.garderen.portal.naming.external.PortalInitialContextProxy;
+import com.garderen.portal.portlet.management.internal.implementation.cache.markup.implementation.MarkupCacheImpl;
 import com.ixrotia.users.PortalInstallFixture;
+
+import javax.naming.NamingException;
 
 import org.junit.Test;
 
@@ -48,5 +53,16 @@ public class MarkupCacheTest {
         cache.put("window3", new Markup(markup("")), 30 * 24 * 60 * 60);
 
         assertEquals(markup("&w2=b"), cache.get("window3", "&w2=b").getMarkup());
+    }
+
+    /** A cache whose factory cannot be looked up fails when made, not on every later get. */
+    @Test
+    public void markupCacheWithoutItsFactoryIsNotMade() {
+        PortalInitialContextProxy.provideInitialContextProxy(name -> { throw new NamingException(name); });
+        try {
+            assertThrows(IllegalStateException.class, () -> new MarkupCacheImpl().get("window4", ""));
+        } finally {
+            PortalInitialContextProxy.clearInitialContextProxy();
+        }
     }
 }

@@ -85,8 +85,10 @@ public class MarkupCacheImpl implements MarkupCache {
 			LOG.debug("MarkupCacheImpl: cache expiration(" + MARKUP_CACHE_EXPIRATION + ")");
 		} catch (NamingException nex) {
 			LOG.error("Cannot initialize manager because the cache could not be looked up.", nex);
+			throw new IllegalStateException("markup cache unavailable", nex);
 		} catch (CacheException e) {
 			LOG.debug("Cannot initialize manager because the cache specified already exists. " + e);
+			throw new IllegalStateException("markup cache unavailable", e);
 		}
 	}
 	
