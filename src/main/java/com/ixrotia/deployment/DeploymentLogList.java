@@ -3,6 +3,7 @@ package com.ixrotia.deployment;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -83,9 +84,10 @@ public class DeploymentLogList extends ArrayList implements Serializable {
 	 * @return a new map of the messages in this List
 	 */
 	public Map getStatusLogs() {
-		// Keys are component types in natural sort order. Each value is a list of that type's logs
-		// in list order.
-		Map result = new TreeMap();
+		// Keys are component types in natural sort order, with logs that have no type, such as one
+		// logged without an archive, first under a null key. Each value is a list of that type's
+		// logs in list order.
+		Map result = new TreeMap(Comparator.nullsFirst(Comparator.naturalOrder()));
 
 		for (Iterator i = iterator(); i.hasNext();) {
 			DeploymentLog log = (DeploymentLog) i.next();

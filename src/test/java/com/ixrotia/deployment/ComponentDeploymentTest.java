@@ -36,10 +36,11 @@ public class ComponentDeploymentTest {
         ComponentDeploymentManager manager = ComponentDeploymentManager.getInstance();
         manager.add(new FileComponentArchiveCarrier(car));
         // the same archive added again updates its stored row, and its logs are found by its ID
-        // beside an entry logged without an archive
+        // and its status logs by type beside a failure logged without an archive
         DeploymentLogList logs = manager.add(new FileComponentArchiveCarrier(car));
-        logs.add(new DeploymentLog(DeploymentLogger.WARNING, (AbstractComponentArchive) null, null));
+        logs.add(new DeploymentLog(DeploymentLogger.FAILURE, (AbstractComponentArchive) null, null));
         assertEquals(logs.size() - 1, logs.getLogsByComponentID(THEME.toUpperCase()).size());
+        assertEquals(1, ((List) logs.getStatusLogs().get(null)).size());
         List stored = manager.getMatchingComponentArchives(new DescriptorID("Themes", THEME));
         assertEquals(1, stored.size());
         assertTrue(((AbstractComponentArchive) stored.get(0)).isDeployed());
