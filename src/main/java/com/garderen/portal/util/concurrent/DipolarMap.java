@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -116,8 +118,21 @@ public class DipolarMap implements Map {
      * Lock Free Read
      */
     public Set keySet() {
-        // The view wraps whichever map is external now and does not follow later swaps.
-        return Collections.unmodifiableSet(external.keySet());
+        int change = -1;
+        Set retVal = null;
+
+        while (change != changeCount) {
+            change = changeCount;
+            // A copy of the keys external holds now, so later writes leave an iteration alone.
+            try {
+                retVal = new LinkedHashSet(external.keySet());
+            } catch (ConcurrentModificationException ex) {
+                if (change == changeCount) {
+                    throw ex;
+                }
+            }
+        }
+        return Collections.unmodifiableSet(retVal);
     }
 
     /**
@@ -187,7 +202,21 @@ public class DipolarMap implements Map {
      * Lock Free Read
      */
     public Set entrySet() {
-        return Collections.unmodifiableSet(external.entrySet());
+        int change = -1;
+        Set retVal = null;
+
+        while (change != changeCount) {
+            change = changeCount;
+            // Entries copied like keySet's keys, so later writes change neither them nor the set.
+            try {
+                retVal = new LinkedHashMap(external).entrySet();
+            } catch (ConcurrentModificationException ex) {
+                if (change == changeCount) {
+                    throw ex;
+                }
+            }
+        }
+        return Collections.unmodifiableSet(retVal);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -115,5 +116,22 @@ public class ReadWriteLockTest {
         i.next();
         assertFalse(i.hasNext());
         assertTrue(set.contains("c"));
+    }
+
+    /** A map's reader goes on through its keys and entries while a writer puts a new key. */
+    @Test
+    public void dipolarMapViewsOutliveALaterPut() throws Exception {
+        DipolarMap map = new DipolarMap(new HashMap(), new HashMap());
+        map.put("a", "1");
+        map.put("b", "2");
+        Iterator keys = map.keySet().iterator();
+        Iterator entries = map.entrySet().iterator();
+        keys.next();
+        entries.next();
+        map.put("c", "3");
+        keys.next();
+        entries.next();
+        assertFalse(keys.hasNext() || entries.hasNext());
+        assertTrue(map.keySet().contains("c"));
     }
 }
