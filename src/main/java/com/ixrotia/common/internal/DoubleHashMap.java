@@ -77,8 +77,7 @@ public class DoubleHashMap implements DoubleMap, Serializable {
 	public boolean isEmpty(Object key1) {
 		Map map = (Map) data.get(key1);
 		if (map == null) {
-			// An absent key1 gives false here, while size(key1) gives 0.
-			return false;
+			return true;
 		} else {
 			return map.isEmpty();
 		}

@@ -140,7 +140,7 @@ public class TripleHashMap implements TripleMap, Serializable
 		DoubleMap doubleMap = (DoubleMap)data.get(key1);
 		if (doubleMap == null)
 		{
-			return false;
+			return true;
 		}
 		else
 		{
@@ -153,7 +153,7 @@ public class TripleHashMap implements TripleMap, Serializable
 		DoubleMap doubleMap = (DoubleMap)data.get(key1);
 		if (doubleMap == null)
 		{
-			return false;
+			return true;
 		}
 		else
 		{
