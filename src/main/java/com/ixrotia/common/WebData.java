@@ -1491,14 +1491,15 @@ public class WebData {
             // The flag tested here is the static one that every getWebData call overwrites before
             // starting its fetcher. It therefore reflects the most recent call on any thread.
             // Direct getConnection callers get whatever was last set, which is true by default.
-            if (WebData.follow_redirects && redirect) {
+            // Only a 3xx status redirects; the Location of a 201 Created names the new resource.
+            if (WebData.follow_redirects && redirect && (response_code / 100 == 3)) {
                 // This runs before the recursion so that an Authorization header is not carried to
                 // a different scheme, host or port. The caller's table itself is never modified.
                 request_properties = propertiesForRedirect(request_url, url,
                         request_properties);
 
                 // After a 301, 302 or 303 the follow-up request is a GET, so do_post is false on
-                // the next pass and params_stream is not written. Any other status carrying a
+                // the next pass and params_stream is not written. Any other 3xx status carrying a
                 // Location header repeats the original method and body.
                 if ((response_code == HttpURLConnection.HTTP_MOVED_TEMP) || (response_code == HttpURLConnection.HTTP_MOVED_PERM)
                         || (response_code == HttpURLConnection.HTTP_SEE_OTHER)) {
