@@ -66,6 +66,8 @@ public class WebData {
     private static CookieState cookieState;
     private Hashtable proxy_versions;
     private static boolean follow_redirects;
+    /** Redirects followed for one request; the last redirect response is returned after that. */
+    private static final int MAX_REDIRECTS = 20;
     private Hashtable headers;
     public static final int INITIAL_BUFFER_SIZE = 16384;
     public static final int BUFFER_INCREMENT = 2048;
@@ -1146,12 +1148,12 @@ public class WebData {
         // Empty params use the shared EMPTY_STREAMABLE, which writes no bytes.
         if (StringUtils.isEmpty(params_string)) {
             return getConnection(url, request_method_name, EMPTY_STREAMABLE,
-                    cookie_state, request_properties);
+                    cookie_state, request_properties, 0);
         } else {
             WebDataStreamable streamable = new WebDataStreamableString(
                     "application/x-www-form-urlencoded", params_string);
             return getConnection(url, request_method_name, streamable,
-                    cookie_state, request_properties);
+                    cookie_state, request_properties, 0);
         }
     }
 
@@ -1159,12 +1161,12 @@ public class WebData {
             WebDataStreamable params_stream, CookieState cookie_state,
             Hashtable request_properties) {
         return getConnection(url, "POST", params_stream, cookie_state,
-                request_properties);
+                request_properties, 0);
     }
 
     private static URLConnection getConnection(URL url,
             String request_method_name, WebDataStreamable params_stream,
-            CookieState cookie_state, Hashtable request_properties) {
+            CookieState cookie_state, Hashtable request_properties, int redirects) {
         // Check for the possibility of morphing the URL ...
         url = WebData.morph(url);
 
@@ -1492,7 +1494,8 @@ public class WebData {
             // starting its fetcher. It therefore reflects the most recent call on any thread.
             // Direct getConnection callers get whatever was last set, which is true by default.
             // Only a 3xx status redirects; the Location of a 201 Created names the new resource.
-            if (WebData.follow_redirects && redirect && (response_code / 100 == 3)) {
+            if (WebData.follow_redirects && redirect && (response_code / 100 == 3)
+                    && (redirects < MAX_REDIRECTS)) {
                 // This runs before the recursion so that an Authorization header is not carried to
                 // a different scheme, host or port. The caller's table itself is never modified.
                 request_properties = propertiesForRedirect(request_url, url,
@@ -1506,12 +1509,12 @@ public class WebData {
                     LOG.debug("[WebData] redirecting with GET");
 
                     return getConnection(url, "GET", params_stream,
-                            cookie_state, request_properties);
+                            cookie_state, request_properties, redirects + 1);
                 } else {
                     LOG.debug("[WebData] redirecting with same method.");
 
                     return getConnection(url, request_method_name,
-                            params_stream, cookie_state, request_properties);
+                            params_stream, cookie_state, request_properties, redirects + 1);
                 }
             }
         } catch (NoRouteToHostException e) {
