@@ -76,11 +76,10 @@ public class UserManagerValidator {
     }
 
     /**
-     * fileName must not be null, because new File(null) throws NullPointerException. This means an
-     * unset authenticator or entity management property stops runTests with an exception rather
-     * than returning false.
+     * A null fileName, from an unset property, counts as a missing file.
      */
     private static boolean testFile(final String fileName) {
+        if (fileName == null) { return false; }
         File file = new File(fileName);
         if (file.exists()) { return true; }
         return false;

@@ -33,4 +33,21 @@ public class UserManagerValidatorTest {
         assertTrue(text, text.contains("- Users test passed") && text.contains("- Groups test passed"));
         assertFalse(text, text.contains("Exception") || text.contains("--> ERROR"));
     }
+
+    @Test
+    public void unsetAuthenticatorFileIsReportedAsMissing() throws Exception {
+        PortalInstallFixture.installTables();
+        UserManagerValidator validator = new UserManagerValidator();
+        String authFile = System.clearProperty("authentication.default.configfile");
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(report, true));
+        try {
+            assertFalse(validator.runTests());
+        } finally {
+            System.setOut(out);
+            System.setProperty("authentication.default.configfile", authFile);
+        }
+        assertTrue(report.toString("UTF-8"), report.toString("UTF-8").contains("Authenticator file \"null\" doesn't exists !"));
+    }
 }
