@@ -25,6 +25,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.Statement;
 import java.text.NumberFormat;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -900,10 +901,8 @@ public class SQLScript {
       throw new RuntimeException("not connected");
     }
 
-    String sql = getSQL();
-
     debug("creating statement");
-    PreparedStatement s = connection.prepareStatement(sql);
+    Statement s = connection.createStatement();
     showWarnings(s.getWarnings());
     s.clearWarnings();
 
@@ -1076,11 +1075,12 @@ public class SQLScript {
     return s;
   }
 
-  void go(PreparedStatement s, boolean printResults, String[] resultTypes)
+  void go(Statement s, boolean printResults, String[] resultTypes)
       throws SQLException, IOException {
     debug("calling execute");
 
-    boolean resultSetIsNext = s.execute();
+    // A plain Statement from gonow executes the typed SQL as it is, without preparing it.
+    boolean resultSetIsNext = (s instanceof PreparedStatement) ? ((PreparedStatement) s).execute() : s.execute(getSQL());
     int rowcount;
     showWarnings(s.getWarnings());
     s.clearWarnings();

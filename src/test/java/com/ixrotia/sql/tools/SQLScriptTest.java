@@ -23,4 +23,14 @@ public class SQLScriptTest {
         script.runInteractive();
         assertTrue(text.toString(), text.toString().contains("ID\n---\n7\n"));
     }
+
+    @Test
+    public void gonowRunsSqlThatCannotBePrepared() throws Exception {
+        StringWriter text = new StringWriter();
+        SQLScript script = new SQLScript(new BufferedReader(new StringReader("create table t (id int)\ngo\n"
+                + "insert into t values (7); insert into t values (8)\ngonow\nselect count(*) as n from t\ngo\n")), new PrintWriter(text, true));
+        script.connect("jdbc:hsqldb:mem:sqlscriptnow", "sa", "");
+        script.runInteractive();
+        assertTrue(text.toString(), text.toString().contains("N\n---\n2\n"));
+    }
 }
