@@ -182,7 +182,7 @@ public class Task extends Thread {
         // clears it.
         isRunning = true;
         try {
-            if (launchAsNewThread()) {
+            if (launchAsNewThread() || (launchStyle == LAUNCH_IN_SYSTEM_THREAD)) {
                 // The Task is wrapped in a new Thread rather than started itself. execute() then
                 // returns true without waiting for the subtasks.
                 new Thread(this).start();

@@ -1,6 +1,7 @@
 package com.ixrotia.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import java.util.Calendar;
@@ -43,8 +44,10 @@ public class ScheduleTest {
     @Test
     public void taskSchedulerRunsASingleTaskUntilItsRepetitionsAreDone() throws Exception {
         final int[] runs = new int[1];
+        final Thread[] ranOn = new Thread[1];
         SingleTask task = new SingleTask(new DirectTask() {
             public boolean doTask() {
+                ranOn[0] = Thread.currentThread();
                 runs[0]++;
                 return true;
             }
@@ -53,9 +56,11 @@ public class ScheduleTest {
         task.getSchedule().setInterval(20, Schedule.MILLISECONDS);
         task.getSchedule().numRepetitions = 2;
         TaskScheduler scheduler = new TaskScheduler(task);
+        scheduler.setPauseWhileWaitingForTask(10);
         scheduler.start();
         scheduler.join(5000);
         assertEquals(2, runs[0]);
+        assertNotSame("the system-thread style runs the task on a thread of its own", scheduler, ranOn[0]);
         assertEquals(false, scheduler.isAlive());
     }
 }
