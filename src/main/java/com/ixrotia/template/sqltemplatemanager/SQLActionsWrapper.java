@@ -449,10 +449,11 @@ public class SQLActionsWrapper {
 	public List getActionsList() {
 		if (this.actionsList == null) {
 			// Loads from the database only while the list is null. A list passed in through a
-			// constructor is used as given.
+			// constructor is used as given. If loading fails, an empty list is returned and the
+			// list stays unloaded, so save() writes nothing and a later call loads again.
 			loadActionsListForActionsConfig();
 		}
-		return actionsList;
+		return actionsList != null ? actionsList : new ArrayList();
 	}
 
 	/**
@@ -461,7 +462,7 @@ public class SQLActionsWrapper {
 	protected void addActionConfigToTheList(ActionConfig actConfig) {
 		if (actConfig != null) {
 			// May load the stored list first, so the new entry is appended after the existing
-			// ones.
+			// ones. If that load fails, the entry is not kept.
 			getActionsList().add(actConfig);
 		}
 	}
