@@ -550,10 +550,10 @@ public class SerializedSQLMap implements PersistenceMap {
 		
 	/**
 	 * The pool is picked once from the page.connectionpool property, and an empty value or
-	 * "default" means the default pool. Returns null on timeout or SQL error; create throws on
-	 * that, while the other operations silently skip the database.
+	 * "default" means the default pool. A timeout or SQL error is thrown as an SQLException, which
+	 * every operation reports as a MapException.
 	 */
-	protected Connection getConnection() {
+	protected Connection getConnection() throws SQLException {
 		if (pool == null) {
             String systemProperty = System.getProperty("page.connectionpool", "default");
             if ((systemProperty.equalsIgnoreCase("default")) || (systemProperty.length() == 0))
@@ -569,6 +569,7 @@ public class SerializedSQLMap implements PersistenceMap {
 		} catch (SQLException e) {
 			LOG.error("SQLMap: getting connection: "+e);
 		}
+		if (null == c) throw new SQLException("Cannot get database connection");
 		return c;
 	}
 	
