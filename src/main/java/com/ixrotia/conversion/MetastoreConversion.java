@@ -1054,8 +1054,9 @@ public class MetastoreConversion implements Upgradable {
         String indexName = rs.getString("INDEX_NAME");
         if (columnName != null ) {
           if (columnName.equalsIgnoreCase("path") && indexName != null) {
-           // Uses the table.index form of DROP INDEX.
-           String dropIndexSQL = "DROP INDEX Folders." + indexName;
+           // SQL Server takes the table.index form of DROP INDEX, the other databases the index
+           // name alone.
+           String dropIndexSQL = (sqlConnection instanceof MSSQLServerConnection) ? "DROP INDEX Folders." + indexName : "DROP INDEX " + indexName;
 	   stmt.executeUpdate(dropIndexSQL);
           }
         }
