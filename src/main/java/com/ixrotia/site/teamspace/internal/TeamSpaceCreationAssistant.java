@@ -195,9 +195,9 @@ public class TeamSpaceCreationAssistant extends SiteCreationAssistant {
         s.save();
 
       } catch (SettingsException e) {
-        LOG.warning("Failed to disable guest access for unregisterd users for team space " + title);
+        throw new CannotCreateSiteException("Failed to disable guest access for unregisterd users for team space " + title, e);
       } catch (UIDException e) {
-        LOG.warning("Failed to disable guest access for unregisterd users for team space " + title);
+        throw new CannotCreateSiteException("Failed to disable guest access for unregisterd users for team space " + title, e);
       }
 
       // announce the new team space
