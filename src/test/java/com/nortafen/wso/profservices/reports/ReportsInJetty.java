@@ -150,6 +150,13 @@ public class ReportsInJetty {
         assertTrue(usage, usage.contains("<TD class=\"StyleClass\" ALIGN=LEFT>23</TD> <TD class=\"StyleClass\" ALIGN=LEFT>0</TD>"));
     }
 
+    /** Days back that are no number leave the report as it was and lead back to it. */
+    @Test
+    public void theUsageReportKeepsItsDaysForDaysBackThatAreNoNumber() throws Exception {
+        String page = edit("Usage Report", "days_back=ten");
+        assertTrue(page, page.contains("Sign-ins of the last 30 days: 0,"));
+    }
+
     /**
      * In the container: the site Reports (reports.example.org), enabled and letting registered users
      * in, with the page Reports (the four reports, each granted to the site's admin group) and the

@@ -16,13 +16,18 @@ public class UsageInfoProcessEditView extends GenericBeanView {
 	}
 
 	/**
-	 * A non-numeric value throws NumberFormatException here. A valid value is written to both the
-	 * folder and the session, so the display view picks it up at once.
+	 * A non-numeric value is ignored. A valid value is written to both the folder and the
+	 * session, so the display view picks it up at once.
 	 */
 	public void pageStart() {
 		String dayStr = request("days_back");
 		if (dayStr != null && !dayStr.equals("")) { //not assigned or blank
-			Integer db = new Integer(dayStr);
+			Integer db;
+			try {
+				db = new Integer(dayStr);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			
 			MetaStoreFolder folder = getFolder();
 			folder.setIntegerProperty("daysBack", db);
