@@ -262,7 +262,7 @@ public class BeanPortlet extends HEFPortlet {
      * Adds the portalInfo from PortletRequest to the PortalModuleHelper
      */
     protected void processPortalInfo(PortalModuleHelper helper, RenderRequest request){
-    	portalInfo = PortalInfo.getPortalInfo(request.getPortletSession());
+    	PortalInfo portalInfo = this.portalInfo = PortalInfo.getPortalInfo(request.getPortletSession());
 	    if(portalInfo != null){
 	        	//set the PortalInfo to helpers for page data need
 	        	helper.setNodeList(portalInfo.getPageNodes());
@@ -285,7 +285,7 @@ public class BeanPortlet extends HEFPortlet {
      * Adds the portalInfo from PortletSession to the PortalModuleHelper
      */
     protected void processPortalInfo(PortalModuleHelper helper, PortletSession session){
-        portalInfo = PortalInfo.getPortalInfo(session);
+        PortalInfo portalInfo = this.portalInfo = PortalInfo.getPortalInfo(session);
         if(portalInfo != null){
                 //set the PortalInfo to helpers for page data need
                 helper.setNodeList(portalInfo.getPageNodes());

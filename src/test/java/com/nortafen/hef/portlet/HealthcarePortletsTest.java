@@ -31,12 +31,17 @@ import com.nortafen.wso.profservices.reports.ReportDatabase;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import javax.portlet.PortletSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,6 +109,31 @@ public class HealthcarePortletsTest {
 		signInPage();
 		assertSame(hppContext, portletAppSession.getAttribute(HPPContext.SESSION_NAME));
 		assertSame(portalInfo, portletAppSession.getAttribute(PortalInfo.SESSION_NAME));
+	}
+
+	/** One portlet serves all users: another user's request that comes while a helper is filled leaves it its own user. */
+	@Test
+	public void beanPortletFillsEachHelperWithItsOwnUser() {
+		final BeanPortlet portlet = new BeanPortlet();
+		final PortletSession other = session("tanaka");
+		PortalModuleHelper helper = new PortalModuleHelper() {
+			public void setNodeList(List list) {
+				portlet.processPortalInfo(new PortalModuleHelper(), other);
+			}
+		};
+		portlet.processPortalInfo(helper, session("okafor"));
+		assertEquals("okafor", helper.userId);
+	}
+
+	private static PortletSession session(String user) {
+		final PortalInfo info = new PortalInfo();
+		info.setCurrentUser(new PortalUser(user, user));
+		return (PortletSession) Proxy.newProxyInstance(PortletSession.class.getClassLoader(), new Class[] {PortletSession.class},
+			new InvocationHandler() {
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					return "getAttribute".equals(method.getName()) ? info : null;
+				}
+			});
 	}
 
 	/**
