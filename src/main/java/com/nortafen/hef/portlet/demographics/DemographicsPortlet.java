@@ -21,7 +21,9 @@ public class DemographicsPortlet extends com.nortafen.hef.portlet.BeanPortlet
 		  {
 			DemographicsHelper helper = (DemographicsHelper)getHelper(this, request, response);
 			processPortalInfo(helper, request);
-			// The site id is set only when processPortalInfo left portalInfo non-null.
+			// This request's own PortalInfo, which processPortalInfo left in its session; the site
+			// id is set only when there is one.
+			com.nortafen.hef.portal.PortalInfo portalInfo = com.nortafen.hef.portal.PortalInfo.getPortalInfo(request.getPortletSession());
 			if(portalInfo!=null){
 			helper.setSiteID(portalInfo.getSiteId());
 			}
